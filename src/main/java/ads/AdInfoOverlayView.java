@@ -1,0 +1,255 @@
+package ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.TranslateAnimation;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import ads.nativead.ImageBundle;
+
+import app.util3.DensityUtil;
+import app.util3.ThreadUtil;
+
+/**
+ * Ad info badge. The icon is always shown; the first tap slides out a text label, which collapses
+ * again after 2 s. A tap while the label is shown passes the view's tag to clickListener.
+ */
+public class AdInfoOverlayView extends FrameLayout implements View.OnClickListener {
+    public BeaconDetector clickListener;
+    public boolean darkTheme;
+    public LinearLayout backgroundLayout;
+    public LinearLayout expandedLayout;
+    public ImageBundle iconBitmapHolder;
+    public TextView labelView;
+    public ImageView iconView;
+    /**
+     * Focus and clicks are disabled for the length of the collapse, so a tap cannot start an
+     * expansion midway.
+     */
+    public android.view.animation.Animation.AnimationListener collapseListener = new android.view.animation.Animation.AnimationListener() {
+        @Override
+        public void onAnimationStart(Animation animation) {
+            AdInfoOverlayView.this.setFocusable(false);
+            AdInfoOverlayView.this.setClickable(false);
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            AdInfoOverlayView.this.expandedLayout.setVisibility(View.GONE);
+            LinearLayout linearLayout = AdInfoOverlayView.this.backgroundLayout;
+            AdInfoOverlayView adInfoOverlayView = AdInfoOverlayView.this;
+            // When the label hides, the icon background goes back to the shape with one rounded
+            // corner.
+            linearLayout.setBackgroundDrawable(createCornerBackground(adInfoOverlayView));
+            AdInfoOverlayView.this.setFocusable(true);
+            AdInfoOverlayView.this.setClickable(true);
+        }
+    };
+    public android.view.animation.Animation.AnimationListener detachListener = new android.view.animation.Animation.AnimationListener() {
+        @Override
+        public void onAnimationStart(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            // Type 0 is absolute and type 1 is relative to self, so this slides the label right by
+            // its own width. The 1 ms duration makes the collapse effectively instant.
+            TranslateAnimation translateAnimation = new TranslateAnimation(0, 0.0f, 1, 1.0f, 0, 0.0f, 0, 0.0f);
+            translateAnimation.setDuration(1);
+            translateAnimation.setInterpolator(new DecelerateInterpolator());
+            translateAnimation.setAnimationListener(collapseListener);
+            // setAnimation only attaches the animation, so it runs on the label's next draw, then
+            // hides it through collapseListener.
+            expandedLayout.setAnimation(translateAnimation);
+        }
+    };
+    public android.view.animation.Animation.AnimationListener expandListener = new android.view.animation.Animation.AnimationListener() {
+        @Override
+        public void onAnimationStart(Animation animation) {
+            try {
+                if (darkTheme) {
+                    // 0xCC alpha is 204/255, about 80 % opaque. A parse failure leaves the
+                    // previous background in place.
+                    backgroundLayout.setBackgroundColor(Color.parseColor("#CC000000"));
+                } else {
+                    backgroundLayout.setBackgroundColor(Color.parseColor("#CCFFFFFF"));
+                }
+                // While the label is out, the label takes the rounded shape and the icon
+                // background a flat colour.
+                expandedLayout.setBackgroundDrawable(createCornerBackground(AdInfoOverlayView.this));
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            // collapse the label again after it has been shown for a while
+            ThreadUtil.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    // Runs 2000 ms after the slide-in ends, then slides out over 300 ms.
+                    TranslateAnimation translateAnimation = new TranslateAnimation(0, 0.0f, 1, 1.0f, 0, 0.0f, 0, 0.0f);
+                    translateAnimation.setDuration(300);
+                    translateAnimation.setInterpolator(new DecelerateInterpolator());
+                    translateAnimation.setAnimationListener(collapseListener);
+                    expandedLayout.startAnimation(translateAnimation);
+                }
+            }, 2000);
+        }
+    };
+
+    public AdInfoOverlayView(Context context, String str, String str2, BeaconDetector clickListener) {
+        this(context, str, str2, clickListener, false);
+    }
+
+    public AdInfoOverlayView(Context context, String str, String str2, BeaconDetector clickListener, boolean z) {
+        super(context);
+        this.clickListener = clickListener;
+        this.darkTheme = z;
+        buildLayout(context, str, str2);
+    }
+
+    /**
+     * Root row: a wrapper holding the label, then the icon background. The label starts GONE.
+     */
+    private void buildLayout(Context context, String str, String str2) {
+        StateListDrawable stateListDrawable = new StateListDrawable();
+        try {
+            stateListDrawable.addState(new int[]{16842919}, new ColorDrawable(Color.parseColor("#401987E5")));
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
+        // The foreground is set even if the colour failed to parse, leaving an empty state list.
+        setForeground(stateListDrawable);
+        setOnClickListener(this);
+        // The second string becomes this view's tag, and onClick reports it.
+        setTag(str2);
+        LinearLayout linearLayout = new LinearLayout(context);
+        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
+        LayoutParams layoutParams = new LayoutParams(-1, -1);
+        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
+        addView(linearLayout, layoutParams);
+        LinearLayout linearLayout2 = new LinearLayout(context);
+        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-2, -1);
+        linearLayout.addView(linearLayout2, layoutParams2);
+        this.expandedLayout = new LinearLayout(context);
+        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-2, -1);
+        this.expandedLayout.setOrientation(LinearLayout.VERTICAL);
+        this.expandedLayout.setVisibility(GONE);
+        this.expandedLayout.setPadding(DensityUtil.dpToPx(context, 4), 0, DensityUtil.dpToPx(context, 2), 0);
+        // 16 is vertical centring.
+        this.expandedLayout.setGravity(16);
+        linearLayout2.addView(this.expandedLayout, layoutParams3);
+        this.labelView = new TextView(context);
+        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-2, -1);
+        this.expandedLayout.addView(this.labelView, layoutParams4);
+        // Unit 1 is dp, so the 11-unit text does not follow the user's font scale.
+        this.labelView.setTextSize(1, 11.0f);
+        if (this.darkTheme) {
+            // -1 is opaque white and -16777216 (0xFF000000) is opaque black.
+            this.labelView.setTextColor(-1);
+        } else {
+            this.labelView.setTextColor(-16777216);
+        }
+        this.labelView.setText(str);
+        this.iconBitmapHolder = new ImageBundle();
+        this.backgroundLayout = new LinearLayout(context);
+        LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(-2, -1);
+        this.backgroundLayout.setOrientation(LinearLayout.VERTICAL);
+        this.backgroundLayout.setGravity(16);
+        this.backgroundLayout.setPadding(DensityUtil.dpToPx(context, 2), DensityUtil.dpToPx(context, 1), DensityUtil.dpToPx(context, 2), DensityUtil.dpToPx(context, 1));
+        LinearLayout linearLayout3 = this.backgroundLayout;
+        linearLayout3.setBackgroundDrawable(getCornerBackgroundPattern());
+        linearLayout.addView(this.backgroundLayout, layoutParams5);
+        this.iconView = new ImageView(context);
+        // The icon is a 13 dp square.
+        int dpToPx = DensityUtil.dpToPx(context, 13);
+        LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(dpToPx, dpToPx);
+        if (this.darkTheme) {
+            this.iconView.setImageBitmap(this.iconBitmapHolder.getImarkDarkImage());
+        } else {
+            this.iconView.setImageBitmap(this.iconBitmapHolder.getImarkImage());
+        }
+        this.backgroundLayout.addView(this.iconView, layoutParams6);
+    }
+
+    private GradientDrawable getCornerBackgroundPattern() {
+        GradientDrawable gradientDrawable = new GradientDrawable();
+        // Radii pairs run top-left, top-right, bottom-right, bottom-left, so only the bottom-left
+        // corner is rounded, by 10 px.
+        gradientDrawable.setCornerRadii(new float[]{0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 10.0f, 10.0f});
+        try {
+            if (this.darkTheme) {
+                gradientDrawable.setColor(Color.parseColor("#CC000000"));
+            } else {
+                gradientDrawable.setColor(Color.parseColor("#CCFFFFFF"));
+            }
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
+        return gradientDrawable;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // A tap on a collapsed badge only expands it. The listener fires only for taps while the
+        // label is showing.
+        if (this.expandedLayout.getVisibility() == GONE) {
+            TranslateAnimation translateAnimation = new TranslateAnimation(1, 1.0f, 0, 0.0f, 0, 0.0f, 0, 0.0f);
+            translateAnimation.setDuration(300);
+            translateAnimation.setInterpolator(new DecelerateInterpolator());
+            translateAnimation.setAnimationListener(expandListener);
+            // The animation is attached before making the label visible, so it plays on the first
+            // draw of the label.
+            this.expandedLayout.setAnimation(translateAnimation);
+            this.expandedLayout.setVisibility(View.VISIBLE);
+            return;
+        }
+        if (this.clickListener != null) {
+            // The click source is this view, so the tag is the string set in buildLayout.
+            this.clickListener.detect((String) view.getTag());
+        }
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A zero-length animation attached to a visible label ends in detachListener, which queues
+        // the collapse. The badge then comes back collapsed when reattached.
+        if (this.expandedLayout.getVisibility() == VISIBLE) {
+            TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, 0.0f, 0.0f, 0.0f);
+            translateAnimation.setDuration(0);
+            translateAnimation.setAnimationListener(this.detachListener);
+            this.expandedLayout.setAnimation(translateAnimation);
+        }
+    }
+
+    /**
+     * Static accessor used by the anonymous listeners.
+     */
+    static GradientDrawable createCornerBackground(AdInfoOverlayView adInfoOverlayView) {
+        return adInfoOverlayView.getCornerBackgroundPattern();
+    }
+}

@@ -1,0 +1,9 @@
+package ajax;
+
+import android.graphics.Bitmap;
+
+/**
+ * Receives the decoded image, or null when the body could not be decoded.
+ */
+public interface BitmapCallback extends AjaxCallback<Bitmap> {
+}

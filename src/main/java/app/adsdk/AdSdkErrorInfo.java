@@ -1,0 +1,21 @@
+package app.adsdk;
+
+public class AdSdkErrorInfo {
+    private int code = -1;
+    private String message = null;
+
+    public AdSdkErrorInfo(int i, String msg) {
+        this.code = i;
+        this.message = msg;
+    }
+
+    public int getCode() {
+        return this.code;
+    }
+
+
+    @Override
+    public String toString() {
+        return "YJAdSdkErrorInfo{Code=" + this.code + ", Message='" + this.message + "'}";
+    }
+}

@@ -1,0 +1,118 @@
+package app.beacon4;
+
+import java.util.List;
+import java.util.Observable;
+
+import jp.co.weltalin.android.apps.navi.utility.DebugLog;
+import app.settings2.GuidanceSettings;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class GuidanceStatus {
+    private static final boolean defaultFlag = false;
+    private static boolean isContractantEnabled;
+    private static boolean isGuidanceEnabled;
+    public static final GuidanceStatus INSTANCE;
+    private static final String app = "Android";
+    private static final int contractantIndex = 0;
+    private static final String contractantKey = "contractant";
+    private static final String guidanceKey = "guidance";
+    private static final int guidanceIndex = 1;
+
+    private GuidanceStatus() {
+    }
+
+    public final boolean isContractantEnabled() {
+        return isContractantEnabled;
+    }
+
+    public final boolean isGuidanceEnabled() {
+        return isGuidanceEnabled;
+    }
+
+    /**
+     * Both entries are required, index 0 for contractant and 1 for guidance, so the list needs at
+     * least two elements. A null list changes nothing but still notifies observers.
+     */
+    public final void updateFromOsSupport(List<GuidanceSettings.OsSupport> list) {
+        if (list != null) {
+            // A flag counts as enabled when its source value is false.
+            isContractantEnabled = list.get(contractantIndex).contractant == defaultFlag;
+            isGuidanceEnabled = list.get(guidanceIndex).guidance == defaultFlag;
+        }
+        ChangeNotifier.INSTANCE.getInstance().notifyChanged();
+    }
+
+    /**
+     * A null object only notifies observers. If reading fails with a JSONException, both flags
+     * stay as they were and nothing is notified.
+     */
+    public final void updateFromJson(JSONObject jSONObject) {
+        JSONObject jSONObject2;
+        boolean z;
+        boolean z2 = true;
+        try {
+            JSONArray jSONArray = jSONObject != null ? jSONObject.getJSONArray(app) : null;
+            if (jSONArray == null) {
+                ChangeNotifier.INSTANCE.getInstance().notifyChanged();
+                return;
+            }
+            jSONObject2 = jSONArray.getJSONObject(contractantIndex);
+            if (jSONObject2 != null) {
+                z = jSONObject2.getBoolean(contractantKey);
+            } else {
+                // A missing entry counts as true, which leaves the feature disabled after the
+                // inversion below.
+                z = !defaultFlag;
+            }
+            JSONObject jSONObject3 = jSONArray.getJSONObject(guidanceIndex);
+            if (jSONObject3 != null) {
+                z2 = jSONObject3.getBoolean(guidanceKey);
+            } else if (defaultFlag) {
+                z2 = defaultFlag;
+            }
+            // Both flags are assigned only after both entries are read, so a failure partway
+            // leaves neither one changed.
+            isContractantEnabled = z == defaultFlag;
+            isGuidanceEnabled = z2 == defaultFlag;
+            ChangeNotifier.INSTANCE.getInstance().notifyChanged();
+        } catch (JSONException e) {
+            DebugLog.logInfo(e);
+        }
+    }
+
+    static {
+        // Both flags start disabled until one of the update methods runs.
+        GuidanceStatus guidanceStatus = new GuidanceStatus();
+        INSTANCE = guidanceStatus;
+        isGuidanceEnabled = false;
+        isContractantEnabled = false;
+    }
+
+    /**
+     * Observers registered here are told after every update attempt, including ones that change
+     * nothing.
+     */
+    public static final class ChangeNotifier extends Observable {
+
+        private static ChangeNotifier customInstance;
+        public static final ChangeNotifier INSTANCE = new ChangeNotifier();
+
+        private ChangeNotifier() {
+        }
+
+        public final ChangeNotifier getInstance() {
+            ChangeNotifier notifier = customInstance;
+            return notifier == null ? INSTANCE : notifier;
+        }
+
+        public final void notifyChanged() {
+            // Observable only notifies once it has been marked changed, so setChanged must come
+            // first.
+            super.setChanged();
+            super.notifyObservers();
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.codec;
+
+/**
+ * Implementations pair encode with decode, each taking and returning a String.
+ */
+public interface Cipher2 {
+    String encode(final String str);
+
+    String decode(final String str);
+}

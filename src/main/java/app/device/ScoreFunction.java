@@ -1,0 +1,7 @@
+package app.device;
+
+public interface ScoreFunction {
+
+	double compute(int x, double s);
+	
+}

@@ -1,0 +1,33 @@
+package app.emg.repository
+
+import androidx.lifecycle.w_2
+import app.emg.data.ResponseLoader
+import app.emg.model.EmergencyBundle
+import app.log2.Logger
+import app.log2.LoggerHolder
+import java.util.concurrent.Executor
+import java.util.concurrent.Executors
+
+/**
+ * Loads run one at a time on the executor, which is a single thread by default.
+ */
+class EmgRepository(
+    private val fetcher: ResponseLoader<String, EmergencyBundle>,
+    private val executor: Executor = Executors.newSingleThreadExecutor(),
+    private val logger: Logger = LoggerHolder.getInstance().getLogger()
+) {
+    private val liveData: w_2<EmergencyBundle> = object : w_2<EmergencyBundle>() {
+        // Every k call queues a fresh load. A failed load is logged and nothing is passed to m.
+        override fun k() {
+            executor.execute {
+                try {
+                    m(fetcher.load())
+                } catch (e: Exception) {
+                    logger.error("exception in " + this::class.java.simpleName, e)
+                }
+            }
+        }
+    }
+
+    fun getLiveData(): w_2<EmergencyBundle> = liveData
+}

@@ -1,0 +1,21 @@
+package app.navi.bridge;
+
+public class RouteLink implements Cloneable {
+    public Intersection route;
+    public int index;
+
+    public RouteLink() {
+        this.route = null;
+        this.index = -1;
+    }
+
+    @Override
+    public Object clone() {
+        try {
+            Object obj = super.clone();
+            return obj;
+        } catch (CloneNotSupportedException e) {
+            return null;
+        }
+    }
+}

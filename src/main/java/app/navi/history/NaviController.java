@@ -1,0 +1,1124 @@
+package app.navi.history;
+
+import android.app.backup.BackupManager;
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.Observable;
+import java.util.Observer;
+import java.util.Set;
+
+import app.beacon4.ContractResponse;
+import navi.settings2.DefaultNaviSettings;
+import navi.settings2.MapDimensionSettings;
+import app.domain.DomainRegistry;
+import navi.settings.NaviSettings;
+import navi.settings.SafetyDriveModeConfig;
+import jp.co.weltalin.android.apps.mic.navi.model.NavigationVoiceVolume;
+import jp.co.weltalin.android.apps.mic.navi.model.VehicleCategory;
+import jp.co.weltalin.android.apps.mic.navi.model.VehicleClassification;
+import jp.co.weltalin.android.apps.mic.navi.model.VehicleWeight;
+import jp.co.weltalin.android.apps.mic.navi.naviwrapper.YNNaviWrapper;
+import jp.co.weltalin.android.apps.navi.NaviApplication;
+import jp.co.weltalin.android.apps.navi.constant.enums.DestinationInfoType;
+import jp.co.weltalin.android.apps.navi.constant.enums.LocationType;
+import jp.co.weltalin.android.apps.navi.constant.enums.MapDimensionMode;
+import jp.co.weltalin.android.apps.navi.domain.model.ColorScheme;
+import jp.co.weltalin.android.apps.navi.domain.model.DisplayMode;
+import jp.co.weltalin.android.apps.navi.domain.model.DriveMode;
+import jp.co.weltalin.android.apps.navi.domain.model.IconType;
+import jp.co.weltalin.android.apps.navi.domain.model.MapAzimuthMode;
+import jp.co.weltalin.android.apps.navi.map.LatLng;
+import jp.co.weltalin.android.apps.navi.map.MapGestureListener;
+import jp.co.weltalin.android.apps.navi.model.GuideLocationModel;
+import jp.co.weltalin.android.apps.navi.model.HistoryLocation;
+import jp.co.weltalin.android.apps.navi.model.LocationModel;
+import jp.co.weltalin.android.apps.navi.model.MyRouteDataModel;
+import jp.co.weltalin.android.apps.navi.model.SearchParams;
+import jp.co.weltalin.android.apps.navi.preference.helper.AbTestPreferences;
+import jp.co.weltalin.android.apps.navi.preference.helper.AnalyzeDrivePreferenceHelper;
+import jp.co.weltalin.android.apps.navi.preference.helper.AppInfoPreferenceHelper;
+import jp.co.weltalin.android.apps.navi.preference.helper.ConfigurationDataPreferenceHelper;
+import jp.co.weltalin.android.apps.navi.preference.helper.DestinationHistoryPreferences;
+import jp.co.weltalin.android.apps.navi.preference.helper.InsuranceSettingPreferenceHelper;
+import jp.co.weltalin.android.apps.navi.preference.helper.MenuCheckPreferenceHelper;
+import jp.co.weltalin.android.apps.navi.preference.helper.MyRoutePreferences;
+import jp.co.weltalin.android.apps.navi.preference.helper.NaviDriveConfigPreferenceHelper;
+import jp.co.weltalin.android.apps.navi.preference.helper.NormalDriveConfigPreferenceHelper;
+import jp.co.weltalin.android.apps.navi.preference.helper.PreferenceHelperFactory;
+import jp.co.weltalin.android.apps.navi.preference.helper.PushPreferenceHelper;
+import jp.co.weltalin.android.apps.navi.preference.helper.SafetyDriveConfigStore;
+import jp.co.weltalin.android.apps.navi.preference.helper.SavedLocationStore;
+import jp.co.weltalin.android.apps.navi.preference.helper.WidgetLocationStore;
+import jp.co.weltalin.android.apps.navi.preference.helper.YconnectStateStore;
+import jp.co.weltalin.android.apps.navi.preference.helper.YjAgreementStore;
+import jp.co.weltalin.android.apps.navi.ui.driveRecord.DriveScoreConfig;
+import jp.co.weltalin.android.apps.navi.ui.routeSelect.ConditionTab;
+import jp.co.weltalin.android.apps.navi.ui.routeSelect.RouteCondition;
+import jp.co.weltalin.android.apps.navi.ui.selectCarIcon.CarIconMode;
+import jp.co.weltalin.android.apps.navi.utility.DebugLog;
+import app.keystore.LocalKeyStore;
+import app.observable.LocationObservable;
+import app.navi.NaviStateHub;
+import app.settings.DisplaySettings;
+import app.settings.MapViewState;
+import app.settings.VehicleClassSetting;
+import store.ApplicationConfig;
+import store.PointsStore;
+import navi.model.CongestionInfo;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class NaviController extends SettingsBase
+        implements MapGestureListener, Observer {
+
+    private final NormalDriveConfigPreferenceHelper mapPreferences;
+
+    private final NaviDriveConfigPreferenceHelper drivePreferences;
+
+    private final SafetyDriveConfigStore carPreferences;
+
+    private final YconnectStateStore displayPreferences;
+
+    private final YjAgreementStore screenPreferences;
+
+    private final MenuCheckPreferenceHelper sessionPreferences;
+
+    private final AnalyzeDrivePreferenceHelper trafficPreferences;
+
+    private final AppInfoPreferenceHelper userPreferences;
+
+    private final PushPreferenceHelper favoritePreferences;
+
+    private final InsuranceSettingPreferenceHelper placePreferences;
+
+    private final ConfigurationDataPreferenceHelper routePreferences;
+
+    private final AbTestPreferences destinationPreferences;
+
+    private final WidgetLocationStore backupPreferences;
+
+    private final SavedLocationStore routeRepository;
+
+    private final MyRoutePreferences myRouteRepository;
+
+    private final DestinationHistoryPreferences routeHistoryRepository;
+
+    private final ApplicationConfig settings2;
+
+    /**
+     * Set once by init. Every static accessor dereferences it, so calling one before init throws
+     * NullPointerException.
+     */
+    public static NaviController instance;
+
+    /**
+     * Always overwritten in the constructor with the stored latest position.
+     */
+    private double latitude = 35.681382;
+
+    private double longitude = 139.766084;
+
+    private float heading = 0.0f;
+
+    /**
+     * Starts false, so no gesture callback persists tilt or zoom until setMapGesturesEnabled(true)
+     * is called.
+     */
+    private boolean mapGesturesEnabled = false;
+
+    public NaviController(Context context) {
+        // Uses the DomainRegistry singleton for the stores.
+        this(context, DomainRegistry.getInstance());
+    }
+
+    /**
+     * Field initializers run before the constructor body whatever their position in the file, so
+     * this null never replaces the constructor's assignment.
+     */
+    private Context appContext = null;
+
+    /**
+     * Builds a snapshot from the singleton, so init must have run first. Outside NORMAL mode, a
+     * target zoom of 1.0 or less is raised by one. NAVI with a stored zoom of 0.5 gives 1.5, and
+     * 1.0 gives 2.0. NORMAL with 0.5 stays at 0.5. Modes other than NORMAL and NAVI get a target
+     * of 15.0, so the raise never applies to them.
+     */
+    public static MapViewState getMapViewState() {
+        double zoom = NaviController.getTargetZoom();
+        if (zoom <= 1.0 && NaviController.instance.getDriveMode() != DriveMode.NORMAL) {
+            zoom = zoom + 1.0;
+        }
+        return new MapViewState(NaviController.instance.latitude,
+                                NaviController.instance.longitude,
+                                NaviController.instance.heading,
+                                NaviController.instance.getMapAzimuthMode(),
+                                zoom,
+                                NaviController.instance.getMapDimensionMode(),
+                                NaviController.instance.getCurrentZoom(),
+                                NaviController.instance.settings2.colorScheme()
+                                        .get(),
+                                NaviController.instance.settings2.showTraffic()
+                                        .get());
+    }
+
+    /**
+     * Only NORMAL and NAVI keep an elevation. Any other mode is treated as flat.
+     */
+    private float getCurrentZoom() {
+        if (this.getDriveMode() == DriveMode.NORMAL) {
+            return this.mapPreferences.getMapElevation();
+        }
+        if (this.getDriveMode() == DriveMode.NAVI) {
+            return this.drivePreferences.getMapElevation();
+        }
+        return 0.0f;
+    }
+
+    /**
+     * Modes other than NORMAL and NAVI fall back to zoom 15.0.
+     */
+    private static double getTargetZoom() {
+        if (NaviController.instance.getDriveMode() == DriveMode.NORMAL) {
+            return NaviController.instance.mapPreferences.getMapZoomLevel();
+        }
+        if (NaviController.instance.getDriveMode() == DriveMode.NAVI) {
+            return NaviController.instance.drivePreferences.getMapZoomLevel();
+        }
+        return 15.0d;
+    }
+
+    public static boolean isMyRouteSaved() {
+        return NaviController.instance.routeRepository.restoreDomicile();
+    }
+
+    public static boolean isSessionActive() {
+        return NaviController.instance.backupPreferences.restoreLastLocation();
+    }
+
+    public static boolean isRouteDataReady() {
+        return NaviController.instance.routeRepository.restoreParkingInfo();
+    }
+
+    public static boolean isRouteCacheValid() {
+        return NaviController.instance.routeRepository.restoreWorkplace();
+    }
+
+    /**
+     * Only the first call creates the instance. Later calls ignore their context.
+     */
+    public static void init(final Context appContext) {
+        if (NaviController.instance == null) {
+            NaviController.instance = new NaviController(appContext);
+        }
+    }
+
+    /**
+     * Values are passed by position, so their order must match the DisplaySettings constructor.
+     * Each value comes from the source read on its own line.
+     */
+    public DisplaySettings buildSettingsSnapshot() {
+        final MapAzimuthMode azimuthMode = settings2.azimuthMode().get();
+        final boolean showCompass = settings2.compassVisible().get();
+        final ColorScheme colorTheme = settings2.colorScheme().get();
+        final boolean showTollWay = settings2.hideRoutes().get();
+        final boolean tiltGesture = settings2.tiltEnabled().get();
+        final boolean rotateGesture = settings2.rotateEnabled().get();
+        final VehicleClassification vehicleClass = settings2.vehicleClassification()
+                .get();
+        final VehicleWeight vehicleWeight = settings2.vehicleWeight().get();
+        final VehicleCategory vehicleCategory = settings2.vehicleCategory().get();
+        final DisplayMode displayMode = settings2.displayMode().get();
+        final boolean autoZoom = mapPreferences.isEnableNormalDriveGuidance();
+        final NavigationVoiceVolume voiceVolume = settings2.voiceVolume().get();
+        final boolean nightMode = drivePreferences.isEnableBackgroundVoice();
+        final boolean trafficInfo = drivePreferences.isEnableRecoveryReroute();
+        final boolean showRouteLine = drivePreferences.isEnableEtc();
+        final boolean showCongestion = drivePreferences.isEnableSmartIc();
+        final boolean showSpeedLimit = drivePreferences.isEnableSkewer();
+        final boolean showLaneInfo = drivePreferences.isEnableVoiceJumpsMannerMode();
+        final CarIconMode carIconMode = CarIconMode.fromValue(settings2.carIcon().get());
+        final boolean showTraffic = settings2.showTraffic().get();
+        final boolean showCrossing = drivePreferences.isEnableVoiceGuidanceJoin();
+        final boolean showLandmark = drivePreferences.isEnableSpeedWarning();
+        final SafetyDriveModeConfig mapStyle = this.carPreferences.getSafetyDriveConfig();
+        final boolean showBuildings = settings2.showRouteLine().get();
+        final boolean showSpeedLabel = settings2.showLandmark().get();
+        final boolean showWaypoints = settings2.showBuildings().get();
+        final DisplaySettings displaySettings = new DisplaySettings(azimuthMode,
+                                                                    showCompass,
+                                                                    colorTheme,
+                                                                    showTollWay,
+                                                                    tiltGesture,
+                                                                    rotateGesture,
+                                                                    vehicleClass,
+                                                                    vehicleWeight,
+                                                                    vehicleCategory,
+                                                                    autoZoom,
+                                                                    voiceVolume,
+                                                                    nightMode,
+                                                                    trafficInfo,
+                                                                    showRouteLine,
+                                                                    showCongestion,
+                                                                    showSpeedLimit,
+                                                                    showLaneInfo,
+                                                                    displayMode,
+                                                                    carIconMode,
+                                                                    showTraffic,
+                                                                    showCrossing,
+                                                                    showLandmark,
+                                                                    showBuildings,
+                                                                    showSpeedLabel,
+                                                                    showWaypoints);
+        // The map style is not a constructor argument and must be set separately.
+        displaySettings.setMapStyle(mapStyle);
+        return displaySettings;
+    }
+
+    /**
+     * Writes only the NAVI zoom, whatever the current drive mode.
+     */
+    public boolean applyZoomLevel(final double zoom) {
+        return drivePreferences.setMapZoomLevel(zoom);
+    }
+
+    public jp.co.weltalin.android.apps.navi.ui.selectCarIcon.CarIconMode getCarIcon() {
+        return CarIconMode.fromValue(settings2.carIcon().get());
+    }
+
+    public void setDestinationName(final String destinationName) {
+        destinationPreferences.setUserId(destinationName);
+    }
+
+    /**
+     * Returns null when no text is stored, or when building the response throws any exception,
+     * which is swallowed here.
+     */
+    public ContractResponse parseRouteJson() {
+        final String routeJson = this.getRouteJsonText();
+        if (routeJson == null) {
+            return null;
+        }
+        ContractResponse response = null;
+        try {
+            response = new ContractResponse(new JSONObject(routeJson));
+        } catch (Exception ignored) {
+        }
+        return response;
+    }
+
+
+    /**
+     * Returns false without writing when params, its config or the destination is null. When
+     * locationModels is given it must be non-empty. The last entry names the destination, and
+     * entry i names stopover i. Example: two stopovers and three models give the stopovers names 0
+     * and 1 and the destination name 2. Stopovers without a matching model get an empty name.
+     */
+    public boolean saveRoute(final YNNaviWrapper.RouteRestoreParams params,
+                             final ArrayList<LocationModel> locationModels) {
+        if (params == null || params.config == null || params.config.destination == null) {
+            return false;
+        }
+        String dest_name = "";
+        if (locationModels != null) {
+            dest_name = locationModels.get(locationModels.size() - 1).getName();
+        }
+        final YNNaviWrapper.RouteDetail route = params.config;
+        final YNNaviWrapper.GeoPoint destination = route.destination;
+        final YNNaviWrapper.GeoPoint[] stopovers = route.stopovers;
+        final ArrayList<LocationModel> waypoints = new ArrayList<>();
+        final LocationType wayType = LocationType.PREFERENCE;
+        if (stopovers != null) {
+            for (int i = 0; i < stopovers.length; i += 1) {
+                String stop_name = "";
+                if (locationModels != null && locationModels.size() > i) {
+                    stop_name = locationModels.get(i).getName();
+                }
+                waypoints.add(new LocationModel(stopovers[i].latitude,
+                                                stopovers[i].longitude,
+                                                stop_name,
+                                                null,
+                                                null,
+                                                null,
+                                                wayType,
+                                                null));
+            }
+        }
+        // The destination is always appended last, after all stopovers, and every entry uses the
+        // PREFERENCE type.
+        waypoints.add(new LocationModel(destination.latitude,
+                                        destination.longitude,
+                                        dest_name,
+                                        null,
+                                        null,
+                                        null,
+                                        wayType,
+                                        null));
+        // Short-circuit evaluation stores the condition set only if the destinations were saved
+        // first.
+        return this.routeRepository.saveDestinations(waypoints) && this.isRouteValid(
+                params.config.conditionSet);
+    }
+
+    public String getRouteJsonText() {
+        return this.placePreferences.getInsuranceStatus();
+    }
+
+    public boolean checkRouteCondition(final CongestionInfo model) {
+        return this.routeRepository.saveParkingInfo(model);
+    }
+
+    public ArrayList<LocationModel> getSavedLocations() {
+        return this.routeRepository.getDestinations();
+    }
+
+    public boolean isPlaceSaved(final String text) {
+        return this.placePreferences.setRiskEstimationParameter(text);
+    }
+
+    public ArrayList<HistoryLocation> getFavorites(final int limit) {
+        return this.routeHistoryRepository.getRecentDestinations(limit);
+    }
+
+    public boolean isRouteValid(final String text) {
+        return this.routePreferences.setRouteSelectConditionSet(text);
+    }
+
+    public DestinationInfoType getDestinationInfoType() {
+        return this.drivePreferences.getDestinationInfoType();
+    }
+
+    /**
+     * Short-circuit evaluation writes the tab only if writing the condition set succeeded.
+     */
+    public boolean isRouteSelectionValid(final RouteCondition condition) {
+        return this.routePreferences.setRouteSelectConditionSet(condition.conditionSet) &&
+               this.routePreferences.setRouteSelectConditionTab(condition.tab.type);
+    }
+
+    public GuideLocationModel getRouteRecord() {
+        return this.routeRepository.getDomicile();
+    }
+
+    public boolean isConditionTabValid(final ConditionTab tab) {
+        return this.routePreferences.setRouteSelectConditionTab(tab.type);
+    }
+
+    public String getPlaceJson() {
+        return this.placePreferences.getDriveDetectorParameter();
+    }
+
+    /**
+     * A null setting writes nothing and returns false. The classification is written even if the
+     * later ETC write fails.
+     */
+    public boolean applyVehicleSnapshot(final VehicleClassSetting vehicleClassSetting) {
+        if (vehicleClassSetting == null) {
+            return false;
+        }
+        this.settings2.vehicleClassification()
+                .set(vehicleClassSetting.getVehicleClass());
+        return this.drivePreferences.setEnableEtc(vehicleClassSetting.getEnabled());
+    }
+
+    public boolean isTrafficEnabled() {
+        return this.trafficPreferences.isNewRecordFlag();
+    }
+
+    public boolean isPlaceSet(final String text) {
+        return this.placePreferences.setSonpoToken(text);
+    }
+
+    /**
+     * NORMAL reads settings2 and NAVI reads the drive store. Other modes get the default, which is
+     * never persisted.
+     */
+    public MapAzimuthMode getMapAzimuthMode() {
+        switch (this.getDriveMode()) {
+            case NAVI:
+                return this.drivePreferences.getAzimuthMode();
+            case NORMAL:
+                return this.settings2.azimuthMode()
+                        .get();
+            default:
+                return DefaultNaviSettings.DEFAULT;
+        }
+    }
+
+    public boolean setDriveModeFlag(final boolean b) {
+        return this.drivePreferences.setDriveModeFlag(b);
+    }
+
+    public boolean deleteRoute(final GuideLocationModel guideLocationModel) {
+        return this.routeRepository.saveWorkplace(guideLocationModel);
+    }
+
+    /**
+     * Other modes get the default dimension mode, which is not persisted.
+     */
+    public MapDimensionMode getMapDimensionMode() {
+        switch (this.getDriveMode()) {
+            case NAVI:
+                return this.drivePreferences.getDimensionMode();
+            case NORMAL:
+                return this.mapPreferences.getDimensionMode();
+            default:
+                return MapDimensionSettings.DEFAULT;
+        }
+    }
+
+    public boolean setTrafficFlag(final boolean newResultFlag) {
+        return this.trafficPreferences.setNewResultFlag(newResultFlag);
+    }
+
+    public boolean setTrafficLevel(final int runDistance) {
+        return this.trafficPreferences.setRunDistance(runDistance);
+    }
+
+    public void clearFavorites() {
+        this.favoritePreferences.markGetUserTopics();
+    }
+
+    public String getDestinationName() {
+        return this.destinationPreferences.getUserId();
+    }
+
+    public boolean setTrafficAlert(final boolean fromDestination) {
+        return this.trafficPreferences.setNewRecordFlag(fromDestination);
+    }
+
+    public ArrayList<MyRouteDataModel> getMyRoutes(final int limit) {
+        return this.myRouteRepository.getRecentRoutes(limit);
+    }
+
+    public boolean isSessionRunning() {
+        return this.sessionPreferences.resetMyRoute();
+    }
+
+    public NaviSettings buildVehicleParams() {
+        final boolean compassVisible = this.settings2.compassVisible()
+                .get();
+        final VehicleClassification vehicleClass = this.settings2.vehicleClassification()
+                .get();
+        final VehicleWeight vehicleWeight = this.settings2.vehicleWeight().get();
+        final VehicleCategory vehicleCategory = this.settings2.vehicleCategory()
+                .get();
+        final boolean isNormalDriveGuide = this.mapPreferences.isEnableNormalDriveGuidance();
+        final NavigationVoiceVolume navigationVoiceVolume = this.settings2.voiceVolume()
+                .get();
+        final boolean backgroundVoice = this.drivePreferences.isEnableBackgroundVoice();
+        final boolean recoveryReroute = this.drivePreferences.isEnableRecoveryReroute();
+        final boolean smartIc = this.drivePreferences.isEnableSmartIc();
+        final boolean enableVoiceJumpsMannerMode = this.drivePreferences.isEnableVoiceJumpsMannerMode();
+        final boolean enableVoiceGuidanceJoin = this.drivePreferences.isEnableVoiceGuidanceJoin();
+        final boolean enableSpeedWarning = this.drivePreferences.isEnableSpeedWarning();
+        final SafetyDriveModeConfig safetyDriveConfig = this.carPreferences.getSafetyDriveConfig();
+        return new NaviSettings(compassVisible,
+                                vehicleClass,
+                                vehicleWeight,
+                                vehicleCategory,
+                                isNormalDriveGuide,
+                                navigationVoiceVolume,
+                                backgroundVoice,
+                                recoveryReroute,
+                                smartIc,
+                                enableVoiceJumpsMannerMode,
+                                enableVoiceGuidanceJoin,
+                                enableSpeedWarning,
+                                safetyDriveConfig);
+    }
+
+    public void addFavoriteIds(final Set<String> pushTopicSet) {
+        this.favoritePreferences.setPushTopicSet(pushTopicSet);
+    }
+
+    public CongestionInfo getRouteCondition() {
+        return this.routeRepository.getParkingInfo();
+    }
+
+    public boolean isDriveLogEnabled() {
+        return this.drivePreferences.isShowCaution();
+    }
+
+    public String getPlaceText() {
+        return this.placePreferences.getRiskEstimationParameter();
+    }
+
+    public void removeFavoriteIds(final Set<String> addSubscription) {
+        this.favoritePreferences.addSubscription(addSubscription);
+    }
+
+    public RouteCondition getRouteSelection() {
+        final ConditionTab tab = this.getConditionTab();
+        final String text = this.routePreferences.getRouteSelectConditionSet();
+        return new RouteCondition(tab, text);
+    }
+
+    /**
+     * Moves to the next DestinationInfoType constant and wraps from the last back to the first.
+     * For constants A, B and C, a stored C becomes A. If the stored value matches no constant,
+     * null is passed to the setter.
+     */
+    public boolean switchDestinationInfoType() {
+        final DestinationInfoType destinationInfoType = this.drivePreferences.getDestinationInfoType();
+        DestinationInfoType destinationInfoType2 = null;
+        final DestinationInfoType[] values = DestinationInfoType.values();
+        for (int i = 0; i < values.length; i += 1) {
+            if (destinationInfoType == values[i]) {
+                if (i == values.length - 1) {
+                    destinationInfoType2 = values[0];
+                } else {
+                    destinationInfoType2 = values[i + 1];
+                }
+            }
+        }
+        return this.drivePreferences.setDestinationInfoType(destinationInfoType2);
+    }
+
+    public ConditionTab getConditionTab() {
+        return ConditionTab.tab(this.routePreferences.getRouteSelectConditionTab());
+    }
+
+    public void updateFavoriteIds(final Set<String> removeSubscription) {
+        this.favoritePreferences.removeSubscription(removeSubscription);
+    }
+
+    public VehicleClassSetting buildVehicleSnapshot() {
+        final VehicleClassification vehicleClass = this.settings2.vehicleClassification()
+                .get();
+        final boolean enableEtc = this.drivePreferences.isEnableEtc();
+        return new VehicleClassSetting(vehicleClass, enableEtc);
+    }
+
+    public void addFavorite(final HistoryLocation historyLocation) {
+        this.routeHistoryRepository.addDestination(historyLocation);
+    }
+
+    public SafetyDriveModeConfig getCarSettings() {
+        return this.carPreferences.getSafetyDriveConfig();
+    }
+
+    /**
+     * A null route is ignored.
+     */
+    public void addMyRoute(final MyRouteDataModel myRouteDataModel) {
+        if (myRouteDataModel != null) {
+            this.myRouteRepository.addRoute(myRouteDataModel);
+        }
+    }
+
+    public String getPlaceRecord() {
+        return this.placePreferences.getSonpoToken();
+    }
+
+    public boolean hasRouteData() {
+        return this.routeRepository.clearDestinations();
+    }
+
+    public GuideLocationModel getRouteRecordCopy() {
+        return this.routeRepository.getWorkplace();
+    }
+
+    /**
+     * Returns the application context of the stored context, or null when none was given.
+     */
+    @Override
+    Context getContext() {
+        return this.appContext == null ? null : this.appContext.getApplicationContext();
+    }
+
+    /**
+     * A null location is ignored.
+     */
+    public void removeFavorite(final HistoryLocation historyLocation) {
+        if (historyLocation != null) {
+            this.routeHistoryRepository.removeDestination(historyLocation);
+        }
+    }
+
+    public boolean hasRouteHistory() {
+        return this.routeRepository.hasDomicile();
+    }
+
+    /**
+     * A null route is ignored.
+     */
+    public void removeMyRoute(final MyRouteDataModel myRouteDataModel) {
+        if (myRouteDataModel != null) {
+            this.myRouteRepository.removeRoute(myRouteDataModel);
+        }
+    }
+
+    /**
+     * Flushes the sync manager first. The result reflects only whether parking info exists, not
+     * whether the flush succeeded.
+     */
+    public boolean saveAll() {
+        DomainRegistry.getInstance()
+                .getSyncManager()
+                .flush();
+        return this.routeRepository.hasParkingInfo();
+    }
+
+    public boolean isRouteCompleted() {
+        return this.routeRepository.hasWorkplace();
+    }
+
+    public boolean isGuidanceActive() {
+        // Writes false to the caution flag and returns the store's result.
+        return this.drivePreferences.setShowCaution(false);
+    }
+
+    /**
+     * Persists the last known position and azimuth and stops observing navigation state.
+     */
+    public void saveLatestPosition() {
+        this.routePreferences.setLatestPositionLatitude(this.latitude);
+        this.routePreferences.setLatestPositionLongitude(this.longitude);
+        this.routePreferences.setLatestAzimuth(this.heading);
+        // Once removed, update() stops receiving positions, so the in-memory position stays at the
+        // values just saved.
+        NaviStateHub.getInstance()
+                .removeNaviSessionObserver(this);
+    }
+
+    public int getVoiceVolumeIndex() {
+        return this.drivePreferences.getVoiceVolume();
+    }
+
+    public void resetPushTopics() {
+        this.favoritePreferences.resetPushTopicSet();
+    }
+
+    public void resetSubscriptions() {
+        this.favoritePreferences.resetSubscriptions();
+    }
+
+    public boolean isBackgroundVoiceEnabled() {
+        return this.drivePreferences.isEnableBackgroundVoice();
+    }
+
+    public void resetUserTopics() {
+        this.favoritePreferences.resetUserTopics();
+    }
+
+    /**
+     * Requests at most one entry, which is enough to tell whether any exist.
+     */
+    public boolean hasNoFavorites() {
+        return this.getFavorites(1).size() == 0;
+    }
+
+    public boolean setTrafficRunning(final boolean analyzeSatisfied) {
+        return this.trafficPreferences.setAnalyzeSatisfied(analyzeSatisfied);
+    }
+
+    public boolean isDomicileRegistered() {
+        return this.routeRepository.isDomicileRegistered();
+    }
+
+    public boolean setUserJsonText(final String appInfo) {
+        return this.userPreferences.setAppInfo(appInfo);
+    }
+
+    public boolean isEtcEnabled() {
+        return this.drivePreferences.isEnableEtc();
+    }
+
+    public boolean setUserJsonTimestamp(final long timestamp) {
+        return this.userPreferences.setAppInfoTimestamp(timestamp);
+    }
+
+    public boolean getDisplayFlag() {
+        return this.displayPreferences.isCookieIssued();
+    }
+
+    /**
+     * Returns false without writing anything when the snapshot is null. The settings2 values and
+     * the landmark reset are written unconditionally before any store result is checked. The
+     * chained store writes then stop at the first one that returns false. A failure part way
+     * through therefore leaves earlier values written and later ones unchanged. The map style must
+     * be non-null, because its getters are called directly.
+     */
+    public boolean applySettingsSnapshot(final DisplaySettings displaySettings) {
+        if (displaySettings == null) {
+            return false;
+        }
+        this.settings2.compassVisible()
+                .set(displaySettings.isCompassVisible());
+        this.settings2.colorScheme()
+                .set(displaySettings.getColorScheme());
+        this.settings2.hideRoutes()
+                .set(displaySettings.isHideRoutes());
+        this.settings2.tiltEnabled()
+                .set(displaySettings.isTiltEnabled());
+        this.settings2.rotateEnabled()
+                .set(displaySettings.isRotateEnabled());
+        this.settings2.vehicleClassification()
+                .set(displaySettings.getVehicleClassification());
+        this.settings2.voiceVolume()
+                .set(displaySettings.getVoiceVolume());
+        this.settings2.vehicleWeight()
+                .set(displaySettings.getVehicleWeight());
+        this.settings2.vehicleCategory()
+                .set(displaySettings.getVehicleCategory());
+        this.settings2.displayMode()
+                .set(displaySettings.getDisplayMode());
+        this.settings2.showTraffic()
+                .set(displaySettings.isShowTraffic());
+        this.settings2.showBuildings()
+                .set(displaySettings.isShowBuildings());
+        // Passing a snapshot with the landmark flag off also clears the stored drive record values
+        // inside resetAppState, not only the flag.
+        this.resetAppState(displaySettings.isShowLandmark());
+        // Voice stays enabled unless the chosen volume is the muted one.
+        return this.saveMapAzimuthMode(displaySettings.getAzimuthMode())
+               && this.mapPreferences.setEnableNormalDriveGuidance(displaySettings.isNormalDriveGuidance())
+               && this.drivePreferences.setEnableVoice(displaySettings.getVoiceVolume().getIndexValue()
+                                                       != NavigationVoiceVolume.NOVOLUME.getIndexValue())
+               && this.drivePreferences.setVoiceVolume(displaySettings.getVoiceVolume().getIndexValue())
+               && this.drivePreferences.setEnableBackgroundVoice(displaySettings.isBackgroundVoice())
+               && this.drivePreferences.setEnableRecoveryReroute(displaySettings.isRecoveryReroute())
+               && this.drivePreferences.setEnableEtc(displaySettings.isEtc())
+               && this.drivePreferences.setEnableSmartIc(displaySettings.isSmartIc())
+               && this.drivePreferences.setEnableSkewer(displaySettings.isSkewer())
+               && this.drivePreferences.setEnableVoiceJumpsMannerMode(displaySettings.isVoiceJumpsMannerMode())
+               && this.drivePreferences.setEnableVoiceGuidanceJoin(displaySettings.isVoiceGuidanceJoin())
+               && this.drivePreferences.setEnableSpeedWarning(displaySettings.isSpeedWarning())
+               && this.carPreferences.setSensitivity(displaySettings.getMapStyle().getSensitivity())
+               && this.carPreferences.setVibration(displaySettings.getMapStyle().getVibration())
+               && this.carPreferences.setMode(displaySettings.getMapStyle().getMode())
+               && this.carPreferences.setSound(displaySettings.getMapStyle().getSound())
+               && this.carPreferences.setDisplay(displaySettings.getMapStyle().getDisplay());
+    }
+
+    public boolean isMenuChecked() {
+        // Only a stored state of exactly 1 counts as checked.
+        return this.sessionPreferences.getMenuCheckState() == 1;
+    }
+
+    /**
+     * Choosing a car icon also switches the icon type to CAR_ICON. A null mode writes nothing.
+     */
+    public boolean setCarIcon(final CarIconMode carIconMode) {
+        if (carIconMode == null) {
+            return false;
+        }
+        this.settings2.iconType()
+                .set(IconType.CAR_ICON);
+        this.settings2.carIcon()
+                .set(carIconMode.getValue());
+        return true;
+    }
+
+    public boolean isParkingInfoRegistered() {
+        return this.routeRepository.isParkingInfoRegistered();
+    }
+
+    public boolean setRouteJsonText(final String text) {
+        return this.placePreferences.setInsuranceStatus(text);
+    }
+
+    @Override
+    public void onTouch() {
+    }
+
+    @Override
+    public void onTouchMove(final LatLng latLng, final double n, final double n2, final double n3) {
+    }
+
+    @Override
+    public void onSingleTap(final LatLng latLng) {
+    }
+
+    public void setMapGesturesEnabled(boolean enabled) {
+        this.mapGesturesEnabled = enabled;
+    }
+
+    @Override
+    public void onLongPress(final LatLng latLng) {
+    }
+
+    /**
+     * Ignored unless gestures were enabled, and only NORMAL and NAVI modes are stored. A tilt
+     * above 5.0 switches to 3D and stores the tilt as the elevation: 12.5 gives 3D with elevation
+     * 12.5. A tilt of 5.0 or less switches to 2D and leaves the stored elevation as it was.
+     */
+    @Override
+    public void onTilted(double value) {
+        if (!mapGesturesEnabled) return;
+        if (getDriveMode() == DriveMode.NORMAL) {
+            if (value > 5.0) {
+                mapPreferences.setDimensionMode(MapDimensionMode.THREE_DIMENSIONS);
+                mapPreferences.setMapElevation((float) value);
+            }
+            else {
+                mapPreferences.setDimensionMode(MapDimensionMode.TWO_DIMENSIONS);
+            }
+        }
+        else if (getDriveMode() == DriveMode.NAVI) {
+            if (value > 5.0) {
+                drivePreferences.setDimensionMode(MapDimensionMode.THREE_DIMENSIONS);
+                drivePreferences.setMapElevation((float) value);
+            }
+            else {
+                drivePreferences.setDimensionMode(MapDimensionMode.TWO_DIMENSIONS);
+            }
+        }
+    }
+
+    /**
+     * The NORMAL zoom is written in every mode. In NAVI mode the NAVI zoom is written as well, so
+     * both stay equal after a NAVI gesture.
+     */
+    @Override
+    public void onZoomChange(final double mapZoomLevel) {
+        if (!mapGesturesEnabled) return;
+        mapPreferences.setMapZoomLevel(mapZoomLevel);
+        if (getDriveMode() == DriveMode.NAVI) {
+            drivePreferences.setMapZoomLevel(mapZoomLevel);
+        }
+    }
+
+    public boolean containsAllFavorites(final Set<String> set, final Set<String> set2) {
+        return this.favoritePreferences.needsPushUpdate(set, set2);
+    }
+
+    /**
+     * A null departure writes nothing and returns false.
+     */
+    public boolean hasTrafficData(final String departure) {
+        boolean b = false;
+        if (departure != null) {
+            b = this.trafficPreferences.setDeparture(departure);
+        }
+        return b;
+    }
+
+    public boolean isRouteGuidanceStarted() {
+        return drivePreferences.isEnableSkewer();
+    }
+
+    /**
+     * A null destination writes nothing and returns false.
+     */
+    public boolean hasTrafficDataFor(final String destination) {
+        boolean b = false;
+        if (destination != null) {
+            b = this.trafficPreferences.setDestination(destination);
+        }
+        return b;
+    }
+
+    public boolean isNaviFinished() {
+        return this.drivePreferences.isEnableSuspendNavi();
+    }
+
+    public boolean isRouteRecordValid(final GuideLocationModel guideLocationModel) {
+        return this.routeRepository.saveDomicile(guideLocationModel);
+    }
+
+    public boolean isNaviPaused() {
+        return drivePreferences.isEnableVoice();
+    }
+
+    public boolean isPlaceSetFor(final String driveDetectorParameter) {
+        return this.placePreferences.setDriveDetectorParameter(driveDetectorParameter);
+    }
+
+    public boolean isNaviStarted() {
+        return drivePreferences.isEnableVoiceGuidanceJoin();
+    }
+
+    /**
+     * When the flag is false, the drive record values are reset before the flag is written. The
+     * counts become -1, the stage and grade take DriveScoreConfig's unknown and missing values,
+     * and the point count becomes 0. The backup service is then told the data changed. The flag
+     * itself is written in both cases, and the method always returns true.
+     */
+    public boolean resetAppState(final boolean showLandmark) {
+        if (!showLandmark) {
+            // Clears the stored drive record values and notifies the backup service.
+            final PointsStore pointsStore = DomainRegistry.getInstance()
+                    .getStores()
+                    .getPointsStore();
+            final DriveScoreConfig dr = DriveScoreConfig.INSTANCE;
+            pointsStore.pointBalance()
+                    .set(-1);
+            this.settings2.badgeCount()
+                    .set(-1);
+            this.settings2.stageCount()
+                    .set(-1);
+            this.settings2.levelCount()
+                    .set(-1);
+            this.settings2.gradeCount()
+                    .set(-1);
+            this.settings2.stageLabel()
+                    .set(dr.getStageUnknown()
+                                 .getValue());
+            this.settings2.scoreIcon()
+                    .set(dr.getGradeMissing()
+                                 .getIcon());
+            this.settings2.gradeValue()
+                    .set(dr.getGradeMissing()
+                                 .getGrade());
+            this.settings2.savedGradeValue()
+                    .set(dr.getGradeMissing()
+                                 .getGrade());
+            pointsStore.pointCount()
+                    .set(0);
+            new BackupManager(appContext).dataChanged();
+        }
+        this.settings2.showLandmark()
+                .set(showLandmark);
+        return true;
+    }
+
+    public boolean isRouteSetup() {
+        return this.routeRepository.isWorkplaceRegistered();
+    }
+
+    public boolean setRouteAutoStart(boolean flag) {
+        return this.drivePreferences.setEnableSkewer(flag);
+    }
+
+    /**
+     * Only LocationObservable updates are used. A null position keeps the previous coordinates,
+     * but the azimuth is still taken. These fields are kept only in memory until
+     * saveLatestPosition writes them.
+     */
+    @Override
+    public void update(final Observable observable, final Object arg) {
+        if (observable instanceof LocationObservable) {
+            final LocationObservable locationObservable = (LocationObservable) observable;
+            final LatLng latLng = locationObservable.getLatLng();
+            if (latLng != null) {
+                this.latitude = latLng.latitude;
+                this.longitude = latLng.longitude;
+            }
+            this.heading = locationObservable.getAzimuth();
+        }
+    }
+
+    public boolean isTrafficRunning() {
+        return this.trafficPreferences.isAnalyzeSatisfied();
+    }
+
+    public boolean setRouteListFlag(boolean flag) {
+        return this.screenPreferences.setYjAgreementDisplayed(flag);
+    }
+
+    public int getTrafficLevel() {
+        return this.trafficPreferences.getCarType();
+    }
+
+    public boolean isSearchParamsValid(final SearchParams frequencies) {
+        return this.placePreferences.setFrequencies(frequencies);
+    }
+
+    public int getTrafficCount() {
+        return this.trafficPreferences.getRunDistance();
+    }
+
+    public boolean setDisplayFlag(boolean flag) {
+        return this.displayPreferences.setCookieIssued(flag);
+    }
+
+    public String getUserJsonText() {
+        return this.userPreferences.getAppInfo();
+    }
+
+    /**
+     * In NORMAL mode the result is always true, since the settings2 write reports nothing. Other
+     * modes write nothing and return false.
+     */
+    public boolean setMapAzimuthMode2(final MapAzimuthMode azimuthMode) {
+        switch (this.getDriveMode()) {
+            case NAVI:
+                return this.drivePreferences.setAzimuthMode(azimuthMode);
+            case NORMAL:
+                this.settings2.azimuthMode()
+                        .set(azimuthMode);
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * Returns null when the stored text is not valid JSON. The parse error is logged.
+     */
+    public JSONObject getUserJsonObject() {
+        try {
+            return new JSONObject(this.getUserJsonText());
+        }
+        catch (JSONException ex) {
+            DebugLog.logException(ex);
+            return null;
+        }
+    }
+
+    /**
+     * Modes other than NAVI and NORMAL write nothing and return false.
+     */
+    public boolean setMapDimensionMode(final MapDimensionMode dimensionMode) {
+        switch (this.getDriveMode()) {
+            case NAVI:
+                return this.drivePreferences.setDimensionMode(dimensionMode);
+            case NORMAL:
+                return this.mapPreferences.setDimensionMode(dimensionMode);
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * The context's application context must be a NaviApplication, otherwise the cast throws
+     * ClassCastException. All stores are created before the stored position is read. Registration
+     * as an observer comes last, so a location update arriving during construction cannot be
+     * overwritten by the stored values.
+     */
+    public NaviController(final Context context, final DomainRegistry domainRegistry) {
+        this.appContext = context;
+        final LocalKeyStore keystore = ((NaviApplication) context.getApplicationContext()).getComponent();
+        final PreferenceHelperFactory preferenceHelperFactory = new PreferenceHelperFactory(context, keystore);
+        this.settings2 = domainRegistry.getStores()
+                .getApplicationConfig();
+        this.mapPreferences = preferenceHelperFactory.createNormalDriveConfigPreferenceHelper();
+        this.drivePreferences = preferenceHelperFactory.createNaviDriveConfigPreferenceHelper();
+        this.carPreferences = preferenceHelperFactory.createSafetyDriveConfigStore();
+        this.displayPreferences = preferenceHelperFactory.createYconnectStateStore();
+        this.screenPreferences = preferenceHelperFactory.createYjAgreementStore();
+        preferenceHelperFactory.createPreinstallRedirectPreferenceHelper();
+        preferenceHelperFactory.createPreinstallMultiagreementPreferenceHelper();
+
+        this.sessionPreferences = preferenceHelperFactory.createMenuCheckPreferenceHelper();
+        this.trafficPreferences = preferenceHelperFactory.createAnalyzeDrivePreferenceHelper();
+        this.userPreferences = preferenceHelperFactory.createAppInfoPreferenceHelper();
+        preferenceHelperFactory.createCampaignPreferenceHelper();
+        this.favoritePreferences = preferenceHelperFactory.createPushPreferenceHelper();
+        this.placePreferences = preferenceHelperFactory.createInsuranceSettingPreferenceHelper();
+        this.routePreferences = preferenceHelperFactory.createConfigurationDataPreferenceHelper();
+        this.destinationPreferences = preferenceHelperFactory.createAbTestPreferences();
+        this.backupPreferences = preferenceHelperFactory.createWidgetLocationStore();
+        this.routeRepository = preferenceHelperFactory.createSavedLocationStore();
+        this.myRouteRepository = preferenceHelperFactory.createMyRoutePreferences();
+        this.routeHistoryRepository = preferenceHelperFactory.createDestinationHistoryPreferences();
+
+        // These overwrite the field defaults, so the defaults only matter if this lookup is
+        // removed.
+        this.latitude = this.routePreferences.getLatestPositionLatitude();
+        this.longitude = this.routePreferences.getLatestPositionLongitude();
+        this.heading = this.routePreferences.getLatestAzimuth();
+        // The only place the observer is added. After saveLatestPosition removes it, this instance
+        // no longer receives location updates, because init never builds a second instance.
+        NaviStateHub.getInstance()
+                .addNaviSessionObserver(this);
+    }
+
+    @Override
+    public void onRotate(double degree) {
+    }
+
+}

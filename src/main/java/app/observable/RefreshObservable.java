@@ -1,0 +1,9 @@
+package app.observable;
+
+import java.util.Observable;
+
+public class RefreshObservable extends Observable {
+    public void refresh() {
+        setChanged();
+    }
+}

@@ -1,0 +1,6 @@
+package app.observable;
+
+import java.util.Observable;
+
+public class SignalObservable extends Observable {
+}

@@ -1,0 +1,10 @@
+package app.observable;
+
+import java.util.Observable;
+
+public class StateObservable extends Observable {
+    public void refresh() {
+        this.setChanged();
+    }
+
+}

@@ -1,0 +1,29 @@
+package app.util3;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.IOException;
+
+public final class Base64Bitmap {
+    /**
+     * Returns null when decoding fails or the bytes are not a decodable image.
+     */
+    public static Bitmap decodeBitmap(String str) {
+        byte[] image = decodeBase64(str);
+        if (image == null) {
+            return null;
+        }
+        return BitmapFactory.decodeByteArray(image, 0, image.length);
+    }
+
+    public static byte[] decodeBase64(String str) {
+        try {
+            return NaviEvent.decode(str);
+        } catch (IOException | IllegalArgumentException e) {
+            // Decoding failures are logged as warnings and become null instead of propagating.
+            AdLogger.warnWithThrowable("Failed to decode string to Base64 byte[]", e);
+            return null;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package app.voice2;
+
+public interface VoiceRecognizerFactory {
+    AudioStream create();
+}

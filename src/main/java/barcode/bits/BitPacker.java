@@ -1,0 +1,50 @@
+package barcode.bits;
+
+import com.google.zxing.common.BitArray;
+
+import java.util.List;
+
+final class BitPacker {
+    /**
+     * Packs 12 bits per character, most significant bit first. The first pair contributes only its
+     * right character, so n pairs give 2n-1 characters.
+     */
+    static BitArray packBits(List<ExpandedPair> pairs) {
+        int pairs2 = (pairs.size() << 1) - 1;
+        if (pairs.get(pairs.size() - 1).getRightChar() == null) {
+            // Example: three pairs whose last lacks a right character give 4 characters, which is
+            // 48 bits.
+            pairs2--;
+        }
+        BitArray binaryBits = new BitArray(pairs2 * 12);
+        int offset = 0;
+        // Requires a non-empty list whose first pair has a right character.
+        int leadPair = pairs.get(0).getRightChar().getValue();
+        for (int index = 11; index >= 0; index--) {
+            if (((1 << index) & leadPair) != 0) {
+                binaryBits.set(offset);
+            }
+            offset++;
+        }
+        for (int index = 1; index < pairs.size(); index++) {
+            ExpandedPair pair = pairs.get(index);
+            int rightQuartet = pair.getLeftChar().getValue();
+            for (int index2 = 11; index2 >= 0; index2--) {
+                if (((1 << index2) & rightQuartet) != 0) {
+                    binaryBits.set(offset);
+                }
+                offset++;
+            }
+            if (pair.getRightChar() != null) {
+                int rightQuartet2 = pair.getRightChar().getValue();
+                for (int index3 = 11; index3 >= 0; index3--) {
+                    if (((1 << index3) & rightQuartet2) != 0) {
+                        binaryBits.set(offset);
+                    }
+                    offset++;
+                }
+            }
+        }
+        return binaryBits;
+    }
+}

@@ -1,0 +1,8 @@
+package jp.co.garmeno.pasrhsrvr;
+
+public final class R {
+
+    private R() {
+
+    }
+}

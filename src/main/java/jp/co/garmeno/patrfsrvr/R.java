@@ -1,0 +1,8 @@
+package jp.co.garmeno.patrfsrvr;
+
+public final class R {
+
+    private R() {
+
+    }
+}

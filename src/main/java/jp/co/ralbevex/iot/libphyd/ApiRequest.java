@@ -1,0 +1,32 @@
+package jp.co.ralbevex.iot.libphyd;
+
+/**
+ * Holds either text or bytes; the getter for the other kind returns null.
+ */
+public class ApiRequest {
+    private byte[] bytes = null;
+    private String text = null;
+
+     enum ValueType {
+        String,
+        Bytes
+    }
+
+    ApiRequest(String str) {
+        ValueType type = ValueType.String;
+        this.text = str;
+    }
+
+    ApiRequest(byte[] bArr) {
+        ValueType type = ValueType.Bytes;
+        this.bytes = bArr;
+    }
+
+    byte[] getBytes() {
+        return this.bytes;
+    }
+
+    String getText() {
+        return this.text;
+    }
+}

@@ -1,0 +1,314 @@
+package jp.co.ralbevex.iot.libphyd;
+
+import android.content.Context;
+
+import java.util.UUID;
+
+/**
+ * Thin wrapper over SdkManager. Each public method passes its arguments to one core call and maps
+ * the returned int through LibErrorCode.of. What a method does is what that core call does,
+ * whatever the method is named.
+ */
+public class PHYDSDKManager {
+    private final SdkManager core;
+    private BeaconDetector callback;
+    /**
+     * Adapter that is handed to the core. Each method checks callback for null because setCallback
+     * stores it only after registration succeeds. Events that arrive before then are dropped.
+     */
+    private SdkManager.EventListener2 coreListener = new SdkManager.EventListener2() {
+        @Override
+        public void onStartTimeUpdated(int tm_mday, int tm_mon, UUID driveUuid, long timestamp) {
+            if (callback != null) {
+                callback.onStartTimeUpdated(tm_mday, tm_mon, driveUuid, timestamp);
+            }
+        }
+
+        @Override
+        public void onDetectionStopped() {
+            if (callback != null) {
+                callback.onDetectionStopped();
+            }
+        }
+
+        @Override
+        public void onTimeout() {
+            if (callback != null) {
+                callback.onTimeout();
+            }
+        }
+
+        @Override
+        public void onDriveStarted() {
+            if (callback != null)
+                callback.onDriveStarted();
+        }
+
+        @Override
+        public void onDriveDetected() {
+            if (callback != null) {
+                callback.onDriveDetected();
+            }
+        }
+
+        @Override
+        public void onMeasurementStopped(int error, UUID driveUuid) {
+            if (callback != null)
+                callback.onMeasurementStopped(LibErrorCode.of(error), driveUuid);
+        }
+
+        @Override
+        public void onMeasurementStarted(int error, UUID driveUuid) {
+            if (callback != null)
+                callback.onMeasurementStarted(LibErrorCode.of(error), driveUuid);
+        }
+
+        @Override
+        public void onPostProcessFinished(int error, UUID driveUuid) {
+            if (callback != null)
+                callback.onPostProcessFinished(LibErrorCode.of(error), driveUuid);
+        }
+
+        @Override
+        public void onMeasurementCanceled(int error, UUID driveUuid) {
+            if (callback != null)
+                callback.onMeasurementCanceled(LibErrorCode.of(error), driveUuid);
+        }
+
+        @Override
+        public void onSummaryUpdated(int error, UUID driveUuid, String result) {
+            if (callback != null)
+                callback.onSummaryUpdated(LibErrorCode.of(error), driveUuid, result);
+        }
+
+        @Override
+        public void onStatusError(int error) {
+            if (callback != null) {
+                callback.onStatusError(LibErrorCode.of(error));
+            }
+        }
+
+        @Override
+        public void onBehaviorError(int error, UUID driveUuid) {
+            if (callback != null) {
+                callback.onBehaviorError(LibErrorCode.of(error), driveUuid);
+            }
+        }
+
+        // Result, route and risk point events are not forwarded to BeaconDetector, and the core
+        // always gets 0 back.
+        @Override
+        public int onResultReady(UUID driveUuid, String error) {
+            return 0;
+        }
+
+        @Override
+        public int onRouteUpdated(UUID driveUuid, String error) {
+            return 0;
+        }
+
+        @Override
+        public int onRiskPointUpdated(UUID driveUuid, String error) {
+            return 0;
+        }
+    };
+
+    public PHYDSDKManager() {
+        this.core = new SdkManager();
+    }
+
+    public LibErrorCode getStatus() {
+        return LibErrorCode.of(this.core.cancelMeasurement2());
+    }
+
+    public LibErrorCode getFlags(boolean[] arr) {
+        return LibErrorCode.of(this.core.checkRemainData(arr));
+    }
+
+    public LibErrorCode start() {
+        return LibErrorCode.of(this.core.clearAllData());
+    }
+
+    public LibErrorCode removeUploads(UUID[] uuid) {
+        return LibErrorCode.of(this.core.getDriveLogFiles(uuid));
+    }
+
+    /**
+     * serverEnv must be non-null. Its id, not its ordinal, goes to the core.
+     */
+    public LibErrorCode initialize(int s, String str1, String str2, EnvironmentCode serverEnv, Context context) {
+        return LibErrorCode.of(this.core.initialize(s, str1, str2, serverEnv.id, context));
+    }
+
+    public LibErrorCode stop() {
+        return LibErrorCode.of(this.core.processRemainData2());
+    }
+
+    public LibErrorCode setLimits(int start, int end) {
+        return LibErrorCode.of(this.core.setBeaconCapacitance(start, end));
+    }
+
+    public LibErrorCode setPath(String cachePath) {
+        return LibErrorCode.of(this.core.setEncryptKey2(cachePath));
+    }
+
+    /**
+     * The adapter is registered first. The callback field changes only on NO_ERROR, so a failed
+     * call keeps the previous callback. Passing null leaves the adapter registered but stops all
+     * forwarding.
+     */
+    public LibErrorCode setCallback(BeaconDetector callback) {
+        LibErrorCode ret = LibErrorCode.of(this.core.setListener2(this.coreListener));
+        if (ret == LibErrorCode.NO_ERROR) {
+            this.callback = callback;
+        }
+        return ret;
+    }
+
+    /**
+     * contractMode must be non-null and only its id reaches the core. The key and IV arrays pass
+     * through as given.
+     */
+    public LibErrorCode registerContract(ContractMode contractMode, String contractId, String str3, boolean arg5, byte[] dataKey, byte[] dataIv) {
+        return LibErrorCode.of(core.startMeasurement(contractMode.id, contractId, str3, arg5, dataKey, dataIv));
+    }
+
+    public LibErrorCode deleteArchive(UUID managedUui) {
+        return LibErrorCode.of(this.core.startPostProcess2(managedUui));
+    }
+
+    public LibErrorCode reset() {
+        return LibErrorCode.of(this.core.stopMeasurement2());
+    }
+
+    public LibErrorCode finish() {
+        return LibErrorCode.of(this.core.terminate());
+    }
+
+    public LibErrorCode cancelUpload(UUID uuid) {
+        return LibErrorCode.of(this.core.cancelUpload(uuid));
+    }
+    public LibErrorCode cancelDownload(UUID uuid) {
+        return LibErrorCode.of(this.core.uploadResponseDrivingResult(uuid));
+    }
+
+    public interface BeaconDetector {
+        void onStartTimeUpdated(int tm_mday, int tm_mon, UUID driveUuid, long timestamp);
+
+        void onDetectionStopped();
+
+        void onTimeout();
+
+        void onDriveStarted();
+
+        void onDriveDetected();
+
+        void onSummaryUpdated(LibErrorCode error, UUID driveUuid, String result);
+
+        void onPostProcessFinished(LibErrorCode error, UUID driveUuid);
+
+        void onMeasurementCanceled(LibErrorCode error, UUID driveUuid);
+
+        void onMeasurementStarted(LibErrorCode e, UUID driveUuid);
+
+        void onStatusError(LibErrorCode error);
+
+        void onBehaviorError(LibErrorCode error, UUID driveUuid);
+
+        void onMeasurementStopped(LibErrorCode error, UUID driveUuid);
+    }
+
+    /**
+     * The core receives these ids, so keep the numbers fixed when renaming or reordering
+     * constants.
+     */
+    public enum ContractMode {
+        YAHOO_UNCONTRACT(0),
+        YAHOO_CONTRACT(1);
+
+        final int id;
+
+        ContractMode(int id) {
+            this.id = id;
+        }
+    }
+
+    /**
+     * As with ContractMode, the id is what the core sees, so reordering constants must not change
+     * these numbers.
+     */
+    public enum EnvironmentCode {
+        DEV(594),
+        QA(595),
+        IT(596),
+        ST(597),
+        PROD(10000);
+
+        final int id;
+
+        EnvironmentCode(int id) {
+            this.id = id;
+        }
+    }
+
+    public enum MeasurementStatus {
+        NOPROGRESS(0),
+        INPROGRESS(1);
+
+        final int id;
+
+        MeasurementStatus(int id) {
+            this.id = id;
+        }
+        /**
+         * Linear search by id. It returns null when no constant matches, so callers must check.
+         */
+        public static MeasurementStatus of(int id) {
+            MeasurementStatus[] values = values();
+            for (MeasurementStatus type : values) {
+                if (type.id == id) {
+                    return type;
+                }
+            }
+            return null;
+        }
+    }
+
+    public enum LibErrorCode {
+        NO_ERROR(0),
+        LIB_INTERNAL_ERROR(1),
+        PARAMETER_ERROR(2),
+        EXIST_REMAIN_DATA(3),
+        DETECT_BEHAVIOR_ERROR(4),
+        ABS_TIME_INIT_ERROR(5),
+        FILE_ACCESS_ERROR(6),
+        INPUT_SENSOR_ERROR(7),
+        REMAIN_TIME_ERROR(8),
+        NOT_EXIST_FILE(9),
+        NOT_EXIST_PARAMETER_ERROR(10),
+        API_SEQUENCE_ERROR(11),
+        NOT_EXIST_ENCRYPT_KEY(12);
+
+        final int id;
+
+        LibErrorCode(int id) {
+            this.id = id;
+        }
+
+        /**
+         * Every LibErrorCode in this class comes from here. A core code outside 0 to 12 becomes
+         * null rather than an exception.
+         */
+        public static LibErrorCode of(int id) {
+            LibErrorCode[] values = values();
+            for (LibErrorCode type : values) {
+                if (type.id == id) {
+                    return type;
+                }
+            }
+            return null;
+        }
+    }
+
+
+}

@@ -1,0 +1,9 @@
+package jp.co.ralbevex.iot.libphyd;
+
+/**
+ * Empty resource holder; the private constructor prevents any instance.
+ */
+public final class R$drawable {
+    private R$drawable() {
+    }
+}

@@ -1,0 +1,8 @@
+package jp.co.ralbevex.iot.phydsdk.beacon;
+
+/**
+ * Holds no members; the private constructor blocks any instantiation.
+ */
+public final class R$interpolator {
+    private R$interpolator() {}
+}

@@ -1,0 +1,9 @@
+package jp.co.weltalin.android.ads;
+
+/**
+ * Final with only a private constructor, so it can never be instantiated.
+ */
+public final class R$integer {
+    private R$integer() {
+    }
+}

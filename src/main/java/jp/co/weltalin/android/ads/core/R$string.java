@@ -1,0 +1,9 @@
+package jp.co.weltalin.android.ads.core;
+
+/**
+ * Holds no members; the private constructor blocks creating instances of it.
+ */
+public final class R$string {
+
+    private R$string() {}
+}

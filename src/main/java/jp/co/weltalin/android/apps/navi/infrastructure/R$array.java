@@ -1,0 +1,8 @@
+package jp.co.weltalin.android.apps.navi.infrastructure;
+
+public final class R$array {
+    /**
+     * Private constructor blocks instances. The class declares no other members.
+     */
+    private R$array() {}
+}

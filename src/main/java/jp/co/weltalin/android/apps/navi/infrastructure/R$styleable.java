@@ -1,0 +1,8 @@
+package jp.co.weltalin.android.apps.navi.infrastructure;
+
+public final class R$styleable {
+    /**
+     * Private constructor keeps this empty holder class from being instantiated.
+     */
+    private R$styleable() {}
+}

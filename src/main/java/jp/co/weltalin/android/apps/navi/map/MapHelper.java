@@ -1,0 +1,7 @@
+package jp.co.weltalin.android.apps.navi.map;
+
+/**
+ * マップ関連のヘルパー<br>
+ */
+public final class MapHelper {
+}

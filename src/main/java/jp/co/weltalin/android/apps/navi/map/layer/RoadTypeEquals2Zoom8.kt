@@ -1,0 +1,15 @@
+package jp.co.weltalin.android.apps.navi.map.layer
+
+import com.mapbox.maps.extension.style.expressions.generated.Expression
+import fg.SingleArgFunction
+import kotlin.jvm.internal.Lambda
+
+internal object /* synthetic */ RoadTypeEquals2Zoom8 : Lambda<Unit>(1), SingleArgFunction {
+    fun invoke(builder: Expression.ExpressionBuilder) {
+        builder.get("road")
+        // Typed equality: only the string "2" matches, not the number 2.
+        builder.literal("2")
+    }
+
+    override fun invoke(p1: Any?) = invoke(builder = p1 as Expression.ExpressionBuilder)
+}

@@ -1,0 +1,15 @@
+package jp.co.weltalin.android.apps.navi.map.layer
+
+import com.mapbox.maps.extension.style.expressions.generated.Expression
+import fg.SingleArgFunction
+import kotlin.jvm.internal.Lambda
+
+internal object /* synthetic */ ZoomAtMost8Road2Clause : Lambda<Unit>(1), SingleArgFunction {
+    fun invoke(builder: Expression.ExpressionBuilder) {
+        // Zoom is fractional, so 8.0 passes and 8.1 fails the inclusive test.
+        builder.zoom()
+        builder.literal(8L)
+    }
+
+    override fun invoke(p1: Any?) = invoke(builder = p1 as Expression.ExpressionBuilder)
+}

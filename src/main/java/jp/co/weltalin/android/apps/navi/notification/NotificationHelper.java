@@ -1,0 +1,95 @@
+package jp.co.weltalin.android.apps.navi.notification;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import androidx.core.app.NotificationCompat;
+
+import app.notification.NotificationBuilderFactory;
+import app.navi.history.SettingsBase;
+import app.navi.history.NaviController;
+import beacon2.LogHelper;
+
+import jp.co.weltalin.android.apps.navi.MainActivity;
+import jp.co.weltalin.android.apps.navi.R;
+
+public class NotificationHelper {
+    /**
+     * Posts a GENERAL-channel notification that opens MainActivity with id str3, scenario str4 and
+     * remind flag str5 as extras.
+     */
+    static void showNotificationById(Context context, String str, String str2, String str3, String str4, String str5) {
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.putExtra("send", "notification");
+        intent.putExtra("id", str3);
+        intent.putExtra("scenario", str4);
+        intent.putExtra("remote_push", "remopu");
+        intent.putExtra("remind_push", str5);
+        // FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT
+        PendingIntent activity = PendingIntent.getActivity(context, 10001, intent, 201326592);
+        Bitmap decodeResource = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
+        NotificationCompat.Builder builder = new NotificationBuilderFactory(context).createBuilder(NaviNotificationChannel.GENERAL);
+        builder.i(activity);
+        builder.k(str);
+        builder.j(str2);
+        builder.x(R.drawable.ic_notification);
+        builder.setLargeIcon(decodeResource);
+        builder.E(System.currentTimeMillis());
+        builder.f(true);
+        builder.s(false);
+        builder.u(0);
+        // Both variants post with notification id 1, so each new notification replaces the one
+        // shown.
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+        Notification b = builder.b();
+        if (notificationManager != null) {
+            notificationManager.notify(1, b);
+        }
+    }
+
+    static void showNotificationByScheme(Context context, String str, String str2, String str3, String str4, String str5) {
+        if (str3 != null) {
+            if (str3.startsWith("yjcarnavi://") || str3.startsWith("http://") || str3.startsWith("https://")) {
+                Intent intent = new Intent(context, MainActivity.class);
+                intent.putExtra("send", "notification");
+                intent.putExtra("scheme", str3);
+                intent.putExtra("scenario", str4);
+                intent.putExtra("remote_push", "remopu");
+                intent.putExtra("remind_push", str5);
+                // FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT
+                PendingIntent activity = PendingIntent.getActivity(context, 10002, intent, 201326592);
+                Bitmap decodeResource = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
+                NotificationCompat.Builder builder = new NotificationBuilderFactory(context).createBuilder(NaviNotificationChannel.GENERAL);
+                builder.i(activity);
+                builder.k(str);
+                builder.j(str2);
+                builder.x(R.drawable.ic_notification);
+                builder.setLargeIcon(decodeResource);
+                builder.E(System.currentTimeMillis());
+                builder.f(true);
+                builder.s(false);
+                builder.u(0);
+                NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+                Notification b = builder.b();
+                if (notificationManager != null) {
+                    notificationManager.notify(1, b);
+                }
+            }
+        }
+    }
+
+    /**
+     * Logs only when getZoomLevel() is positive; zero or negative sends no event.
+     */
+    public static void reportRemindCount(Context context) {
+        SettingsBase settingsVar = new NaviController(context);
+        if (settingsVar.getZoomLevel() > 0) {
+            LogHelper.logTopEventParams(context, "remindpu", "set", String.valueOf(settingsVar.getZoomLevel()));
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package jp.co.weltalin.android.apps.navi.ui.driveRecord;
+
+/**
+ * パーミッションリクエストの結果返却用コールバック
+ */
+public interface SingleGrantCallback {
+
+    /**
+     * パーミッションが取得済みの場合に処理を行う
+     */
+    void onGranted();
+}

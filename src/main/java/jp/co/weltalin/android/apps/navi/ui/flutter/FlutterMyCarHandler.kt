@@ -1,0 +1,265 @@
+package jp.co.weltalin.android.apps.navi.ui.flutter
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import jp.co.weltalin.android.apps.navi.MainActivity
+import jp.co.weltalin.android.apps.navi.NaviFragments
+import jp.co.weltalin.android.apps.navi.R
+import jp.co.weltalin.android.apps.navi.constant.enums.WebViewType
+import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager
+import jp.co.weltalin.android.apps.navi.ui.components.ThreeButtonsDialog
+import jp.co.weltalin.android.apps.navi.ui.flutter.FlutterMessages.ClickLogMessage
+import jp.co.weltalin.android.apps.navi.ui.flutter.FlutterMessages.ContactUrlMessage
+import jp.co.weltalin.android.apps.navi.ui.flutter.FlutterMessages.NativeTopApi
+import jp.co.weltalin.android.apps.navi.ui.flutter.FlutterMessages.OnPanelOpenMessage
+import jp.co.weltalin.android.apps.navi.ui.flutter.FlutterMessages.OpenNotifyUrlMessage
+import jp.co.weltalin.android.apps.navi.ui.flutter.FlutterMessages.ParkingStateMessage
+import jp.co.weltalin.android.apps.navi.ui.view.HomeRegisterToolChip
+import app.login2.LoginLauncher
+import app.navi.history.NaviController
+
+class FlutterMyCarHandler(private val activity: MainActivity?) : NativeTopApi {
+
+    override fun sendClickLog(y: ClickLogMessage?) {
+        activity?.actionLogger?.apply {
+            sendClickWithLabel("", y?.sec, y?.slk, y?.pos)
+        }
+    }
+
+    /**
+     * マイカー登録ボタンの処理を行う。
+     */
+    override fun registerMyCar() {
+        if (activity == null) return
+        activity.actionLogger.apply {
+            sendClickWithLabel("", "", "", "")
+        }
+
+        if (activity.isLoggedIn()) {
+            // ログイン状態の場合はマイカー登録ページを表示
+            activity.apply {
+                setupWebView(WebViewType.STANDARD, 0, null, "https://garage.example/?from=navi&key=regist&navi_posi=bottomsheet")
+                showFragment(UIFragmentManager.UIFragmentType.COMMON_WEB_VIEW)
+            }
+        } else {
+            // ログイン状態でない場合はログイン認証ページへ誘導
+            LoginLauncher().launchSsoLogin(activity)
+        }
+    }
+
+    override fun showMyCarRegisterPage() {
+        if (activity == null) return
+        activity.actionLogger.apply {
+            sendClickWithLabel("", "", "", "")
+        }
+
+        NaviFragments.setTopBottomSheetState(false)
+        activity.apply {
+            setupWebView(WebViewType.STANDARD, 0, activity.getString(R.string.common_titlebar_title_web), "https://garage.example/?from=navi&key=regist&navi_posi=bottomsheet")
+            showFragment(UIFragmentManager.UIFragmentType.COMMON_WEB_VIEW)
+        }
+    }
+
+    override fun showMyCarCoupon(z: ContactUrlMessage?) {
+        if (activity == null) return
+        activity.actionLogger.apply {
+            sendClickWithLabel("", "", "", "")
+        }
+
+        NaviFragments.setTopBottomSheetState(false)
+        activity.apply {
+            setupWebView(WebViewType.STANDARD, 0, activity.getString(R.string.common_titlebar_title_web), z?.url)
+            showFragment(UIFragmentManager.UIFragmentType.COMMON_WEB_VIEW)
+        }
+    }
+
+    override fun openCampaignUrl(z: ContactUrlMessage?) {
+        if (activity == null) return
+        activity.actionLogger.apply {
+            sendClickWithLabel("", "", "", "")
+        }
+
+        NaviFragments.setTopBottomSheetState(false)
+        z?.url?.also {
+            activity.openExternalUrl(it)
+        }
+    }
+
+    override fun showMyGarage() {
+        if (activity == null) return
+        activity.actionLogger.apply {
+            sendClickWithLabel("", "", "", "")
+        }
+
+        NaviFragments.setTopBottomSheetState(false)
+        activity.showFragment(UIFragmentManager.UIFragmentType.MY_GARAGE)
+    }
+
+    override fun showMyCarAccidentContactCall(z: ContactUrlMessage?) {
+        if (activity == null) return
+        activity.actionLogger.apply {
+            sendClickWithLabel("", "", "mycinsnm", "")
+        }
+
+        NaviFragments.setTopBottomSheetState(false)
+        val phoneNumber = z?.accidentContact
+
+        // 事故時連絡先がない場合はWebViewを開く
+        if (phoneNumber.isNullOrEmpty()) {
+            activity.apply {
+                // WebViewを開く
+                setupWebView(WebViewType.STANDARD, 0, getString(R.string.common_titlebar_title_web), z?.url)
+                showFragment(UIFragmentManager.UIFragmentType.COMMON_WEB_VIEW)
+            }
+            return
+        }
+
+        // ダイアログ表示する
+        showPhoneDialog(activity, phoneNumber)
+    }
+
+    override fun showEditMyCarImage(z: ContactUrlMessage?) {
+        if (activity == null) return
+        activity.actionLogger.apply {
+            sendClickWithLabel("", "", "", "")
+        }
+
+        NaviFragments.setTopBottomSheetState(false)
+        activity.apply {
+            setupWebView(WebViewType.STANDARD, 0, activity.getString(R.string.common_titlebar_title_web), z?.url)
+            showFragment(UIFragmentManager.UIFragmentType.COMMON_WEB_VIEW)
+        }
+    }
+
+    override fun showEditMyCarInsurance(z: ContactUrlMessage?) {
+        if (activity == null) return
+        activity.actionLogger.apply {
+            sendClickWithLabel("", "", "mycinsdt", "")
+        }
+
+        NaviFragments.setTopBottomSheetState(false)
+        activity.apply {
+            setupWebView(WebViewType.STANDARD, 0, activity.getString(R.string.common_titlebar_title_web), z?.url)
+            showFragment(UIFragmentManager.UIFragmentType.COMMON_WEB_VIEW)
+        }
+    }
+
+    override fun showEditMyCarOil(z: ContactUrlMessage?) {
+        if (activity == null) return
+        activity.actionLogger.apply {
+            sendClickWithLabel("", "", "", "")
+        }
+
+        NaviFragments.setTopBottomSheetState(false)
+        activity.apply {
+            setupWebView(WebViewType.STANDARD, 0, activity.getString(R.string.common_titlebar_title_web), z?.url)
+            showFragment(UIFragmentManager.UIFragmentType.COMMON_WEB_VIEW)
+        }
+    }
+
+    override fun showEditMyCarInspection(z: ContactUrlMessage?) {
+        if (activity == null) return
+        activity.actionLogger.apply {
+            sendClickWithLabel("", "", "", "")
+        }
+
+        NaviFragments.setTopBottomSheetState(false)
+        activity.apply {
+            setupWebView(WebViewType.STANDARD, 0, activity.getString(R.string.common_titlebar_title_web), z?.url)
+            showFragment(UIFragmentManager.UIFragmentType.COMMON_WEB_VIEW)
+        }
+    }
+
+    override fun getParkingState(): ParkingStateMessage {
+        return ParkingStateMessage().apply { isParking = NaviController.Companion.isParking() }
+    }
+
+    override fun openOrbisDescriptionScreen() {
+        TODO("Not yet implemented")
+    }
+
+    override fun openNotifyUrl(w: OpenNotifyUrlMessage?) {
+        if (activity == null) return
+        activity.actionLogger.sendEvent("bottom_sheet_notify_link", hashMapOf("event" to "click"))
+
+        NaviFragments.setTopBottomSheetState(false)
+        w?.apply {
+            url?.also {
+                if (it.startsWith("https://")) {
+                    activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it)))
+                } else {
+                    openUrlInBrowser(it)
+                }
+            }
+        }
+    }
+
+    // MainActivityにURLを渡して開く
+    private fun openUrlInBrowser(url: String) {
+        if (activity != null) {
+            val intent = Intent(activity, MainActivity::class.java)
+            intent.action = Intent.ACTION_VIEW
+            intent.data = Uri.parse(url)
+            activity.startActivity(intent)
+        }
+    }
+
+    override fun onPanelOpen(x: OnPanelOpenMessage?) {
+        if (activity == null) return
+        // 登録有無を送る
+        if (x?.isRegistered == true) {
+            activity.actionLogger.sendEvent("bottom_sheet_open", hashMapOf("" to "registered", "type" to "myc_registered"))
+        } else {
+            activity.actionLogger.sendEvent("bottom_sheet_open", hashMapOf("" to "unregistered", "type" to "myc_unregistered"))
+        }
+    }
+
+    override fun onPanelBeginOpen() {
+        activity?.findViewById<HomeRegisterToolChip>(R.id.home_register_tool_chip)?.apply {
+            visibility = View.GONE
+        }
+    }
+
+    override fun onPanelClose() {
+        if (activity == null) return
+        activity.findViewById<HomeRegisterToolChip>(R.id.home_register_tool_chip).apply {
+            if (!shouldShowRegisterBubble()) return
+            if (!showedSnackBar) return
+            if (!deviceCheckCompleted) return
+            if (activity.isRegisterChipSuppressed()) return
+            if (activity.isRegisterChipBlocked()) return
+            visibility = View.VISIBLE
+        }
+    }
+
+    companion object {
+        private fun copyPhoneNumber(activity: MainActivity, phoneNumber: String, view: View) {
+            val clipboardManager = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            clipboardManager.setPrimaryClip(ClipData.newPlainText("", phoneNumber))
+        }
+
+        private fun dialPhoneNumber(activity: MainActivity, phoneNumber: String, view: View) {
+            activity.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("" + phoneNumber)))
+        }
+    }
+
+    private fun showPhoneDialog(activity: MainActivity, phoneNumber: String) {
+        ThreeButtonsDialog(activity).apply {
+            val copyListener = View.OnClickListener { v -> copyPhoneNumber(activity, phoneNumber, v) }
+            val dialListener = View.OnClickListener { v -> dialPhoneNumber(activity, phoneNumber, v) }
+            setDialogBase(
+                1,
+                activity.getString(R.string.my_garage_accident_contact_dial, phoneNumber),
+                activity.getString(R.string.my_garage_accident_contact_btn_copy),
+                activity.getString(R.string.my_garage_accident_contact_btn_call),
+                activity.getString(R.string.my_garage_accident_contact_btn_cancel),
+                null, copyListener, dialListener
+            )
+            dialog?.show()
+        }
+    }
+}

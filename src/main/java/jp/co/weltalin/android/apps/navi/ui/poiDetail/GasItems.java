@@ -1,0 +1,79 @@
+package jp.co.weltalin.android.apps.navi.ui.poiDetail;
+
+import java.util.ArrayList;
+
+/**
+ * Seven entries: six header sections, then one ViewItemGroup of the twelve ViewFactory rows.
+ */
+class GasItems extends ArrayList<PoiDetailView> {
+    final PoiDetailView images;
+    final PoiDetailView oilPrice;
+    final PoiDetailView visibility;
+    final PoiDetailView officialSite;
+    final PoiDetailView shareUrl;
+    final PoiDetailView copyright;
+    final ViewFactory brandName;
+    final ViewFactory selfGasStation;
+    final ViewFactory creditCardFlag;
+    final ViewFactory vehicleInspection;
+    final ViewFactory haveParking;
+    final ViewFactory driveThrough;
+    final ViewFactory businessHour;
+    final ViewFactory businessHoliday;
+    final ViewFactory businessHourComment;
+    final ViewFactory address;
+    final ViewFactory telephone;
+    final ViewFactory evCharger;
+
+    /**
+     * Parameters are positional and mostly of one type, so a swapped argument still compiles. Keep
+     * the order PoiDetailItems uses.
+     */
+    GasItems(PoiDetailView images,
+             PoiDetailView oilPrice,
+             PoiDetailView visibility,
+             PoiDetailView officialSite,
+             PoiDetailView shareUrl,
+             PoiDetailView copyright,
+             ViewFactory brandName,
+             ViewFactory selfGasStation,
+             ViewFactory creditCardFlag,
+             ViewFactory vehicleInspection,
+             ViewFactory haveParking,
+             ViewFactory driveThrough,
+             ViewFactory businessHour,
+             ViewFactory businessHoliday,
+             ViewFactory businessHourComment,
+             ViewFactory address,
+             ViewFactory telephone,
+             ViewFactory evCharger
+    ) {
+        this.images = images;
+        this.oilPrice = oilPrice;
+        this.visibility = visibility;
+        this.officialSite = officialSite;
+        this.shareUrl = shareUrl;
+        this.copyright = copyright;
+        this.brandName = brandName;
+        this.selfGasStation = selfGasStation;
+        this.creditCardFlag = creditCardFlag;
+        this.vehicleInspection = vehicleInspection;
+        this.haveParking = haveParking;
+        this.driveThrough = driveThrough;
+        this.businessHour = businessHour;
+        this.businessHoliday = businessHoliday;
+        this.businessHourComment = businessHourComment;
+        this.address = address;
+        this.telephone = telephone;
+        this.evCharger = evCharger;
+        // The group comes last because GasItemList reads the fields above through this, and any
+        // field still unset would enter it as null.
+        add(images);
+        add(oilPrice);
+        add(visibility);
+        add(officialSite);
+        add(shareUrl);
+        add(copyright);
+        add(new ViewItemGroup(new GasItemList(this)));
+    }
+}

@@ -1,0 +1,29 @@
+package jp.co.weltalin.android.haas.domain
+
+import android.content.Context
+import jp.co.weltalin.android.haas.HaasJobScheduler
+import jp.co.weltalin.android.haas.core.util.SdkLog
+import jp.co.weltalin.android.haas.core.util.hasL
+import jp.co.weltalin.android.haas.service.SendLastLocationJobService
+
+class LastLocationJobFacade(context: Context) : JobFacade(context) {
+    /**
+     * Any lastLocationSendEnabled value other than 1, or no login, cancels the job.
+     */
+    private fun needSchedule(isLoggedIn: Boolean, params: HaasJobScheduler.LaunchOptions): Boolean {
+        return hasL() && isLoggedIn && params.lastLocationSendEnabled == 1
+    }
+    internal fun schedule(isLoggedIn: Boolean, params: HaasJobScheduler.LaunchOptions) {
+        if (needSchedule(isLoggedIn, params)) {
+            SdkLog.debug(TAG, "schedule")
+            // This id must match the one in cancelJob so the else branch removes this job.
+            scheduleJob(
+                    1734930007,
+                    SendLastLocationJobService::class.java,
+                    HaasJobScheduler.SEND_LAST_LOCATION_JOB_INTERVAL)
+        } else {
+            SdkLog.debug(TAG, "cancel")
+            cancelJob(1734930007)
+        }
+    }
+}

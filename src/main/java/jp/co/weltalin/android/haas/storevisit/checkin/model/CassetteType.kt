@@ -1,0 +1,10 @@
+package jp.co.weltalin.android.haas.storevisit.checkin.model
+
+/**
+ * value holds the lowercase string form of each type.
+ */
+internal enum class CassetteType(val value: String) {
+    Experiment("experiment"),
+
+    Super("super"),
+}

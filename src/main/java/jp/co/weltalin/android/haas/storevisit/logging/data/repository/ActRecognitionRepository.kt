@@ -1,0 +1,18 @@
+package jp.co.weltalin.android.haas.storevisit.logging.data.repository
+
+import android.content.Context
+import com.google.android.gms.location.d_2
+import jp.co.weltalin.android.haas.storevisit.logging.data.database.ActRecognitionTable
+
+class ActRecognitionRepository(context: Context) {
+    private val dataSource = LocalActRecognitionDataSource(context)
+
+    fun addData(event: d_2) {
+        dataSource.addData(event)
+    }
+
+    /**
+     * Returns null when no row matches or when the database call does not succeed.
+     */
+    suspend fun getData(time: Long): ActRecognitionTable? = dataSource.getData(time)
+}

@@ -1,0 +1,13 @@
+package jp.co.weltalin.android.haas.storevisit.polygon.model
+
+/**
+ * Plain value holder; equality compares all six fields exactly.
+ */
+internal data class GpsData(
+    val time: Long,
+    val lat: Double,
+    val lng: Double,
+    val accuracy: Float,
+    val altitude: Double,
+    val speed: Float
+)

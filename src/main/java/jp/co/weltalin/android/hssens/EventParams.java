@@ -1,0 +1,7 @@
+package jp.co.weltalin.android.hssens;
+
+/**
+ * ParamMap subtype with no members of its own. All its behaviour comes from ParamMap.
+ */
+public class EventParams extends ParamMap {
+}

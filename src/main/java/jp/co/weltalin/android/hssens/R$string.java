@@ -1,0 +1,9 @@
+package jp.co.weltalin.android.hssens;
+
+/**
+ * Empty resource holder. The private constructor prevents any instantiation.
+ */
+public final class R$string {
+    private R$string() {
+    }
+}

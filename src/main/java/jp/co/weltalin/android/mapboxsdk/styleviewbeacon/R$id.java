@@ -1,0 +1,8 @@
+package jp.co.weltalin.android.mapboxsdk.styleviewbeacon;
+
+/**
+ * Resource id holder with no entries; the private constructor prevents instantiation.
+ */
+public final class R$id {
+    private R$id(){}
+}

@@ -1,0 +1,8 @@
+package jp.co.weltalin.android.mfn;
+
+/**
+ * Resource id holder with no entries; the private constructor prevents instantiation.
+ */
+public final class R$style {
+    private R$style(){}
+}

@@ -1,0 +1,9 @@
+package jp.co.weltalin.android.navi.wrapper;
+
+/**
+ * Holds only static members. The private constructor prevents instances.
+ */
+public final class R$raw {
+    private R$raw() {
+    }
+}

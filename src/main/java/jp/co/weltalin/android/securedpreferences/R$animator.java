@@ -1,0 +1,9 @@
+package jp.co.weltalin.android.securedpreferences;
+
+public final class R$animator {
+    /**
+     * Private constructor keeps this holder class from being instantiated.
+     */
+    private R$animator() {}
+   
+}

@@ -1,0 +1,9 @@
+package jp.co.weltalin.android.velvovik2.recognizer;
+
+public final class R$style {
+   /**
+    * The private constructor keeps this empty holder class from being instantiated.
+    */
+   private R$style() {
+   }
+}

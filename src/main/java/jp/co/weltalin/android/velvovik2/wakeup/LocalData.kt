@@ -1,0 +1,7 @@
+package jp.co.weltalin.android.velvovik2.wakeup
+
+/**
+ * ウェイクアップエンジンが扱うローカルデータ
+ * @property resourcePath アセットファイルの入っているパス
+ */
+internal data class LocalData(val resourcePath: String)

@@ -1,0 +1,9 @@
+package jp.co.weltalin.android.velvovik2.wakeup;
+
+public final class R$color {
+    /**
+     * The private constructor keeps this empty holder class from being instantiated.
+     */
+    private R$color() {
+    }
+}

@@ -1,0 +1,10 @@
+package jp.co.weltalin.flutter_navi_sdk;
+
+/**
+ * Holds no members; the private constructor keeps it from ever being instantiated.
+ */
+public final class R$color {
+
+    private R$color() {
+    }
+}

@@ -1,0 +1,8 @@
+package jp.co.weltalin.yconnect.sso
+
+/**
+ * Each constant carries its lowercase string form in value.
+ */
+internal enum class AmrValues(val value: String) {
+    SWK("swk")
+}

@@ -1,0 +1,16 @@
+package platform;
+
+import io.flutter.embedding.engine.FlutterJNI;
+import io.flutter.embedding.engine.systemchannels.b_2;
+
+/**
+ * Keyed string store that also takes a FlutterJNI and a channel.
+ */
+public interface PlatformHandler {
+    void clear();
+    void put(int key, String data);
+    String get(int key, String fallback);
+    boolean contains(int key, String matcher);
+    void attach(FlutterJNI jni);
+    void setChannel(b_2 channel);
+}

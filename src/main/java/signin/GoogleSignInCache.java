@@ -1,0 +1,93 @@
+package signin;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
+import common.AppLogger;
+
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+import org.json.JSONException;
+
+/**
+ * Reads the cached Google sign-in account from its own preferences file. One process-wide instance
+ * is kept.
+ */
+public class GoogleSignInCache {
+    private static GoogleSignInCache instance;
+    private static final Lock instanceLock = new ReentrantLock();
+    private final Lock lock = new ReentrantLock();
+    private final SharedPreferences preferences;
+
+    GoogleSignInCache(Context context) {
+        this.preferences = context.getSharedPreferences("com.google.android.gms.signin", 0);
+    }
+
+    /**
+     * Creates the single instance lazily under instanceLock. Later calls return the first instance
+     * and ignore their own context.
+     */
+    public static GoogleSignInCache getInstance(Context context) {
+        AppLogger.checkNotNull(context);
+        instanceLock.lock();
+        try {
+            if (instance == null) {
+                // The application context is stored, so the singleton does not retain an Activity.
+                instance = new GoogleSignInCache(context.getApplicationContext());
+            }
+            GoogleSignInCache googleSignInCache = instance;
+            return googleSignInCache;
+        } finally {
+            instanceLock.unlock();
+        }
+    }
+
+    /**
+     * Joins two parts with a colon, e.g. ("googleSignInAccount", "abc") gives
+     * "googleSignInAccount:abc". A null part appears as "null".
+     */
+    private static final String buildKey(String str, String str2) {
+        StringBuilder sb = new StringBuilder(String.valueOf(str).length() + 1 + String.valueOf(str2).length());
+        sb.append(str);
+        sb.append(":");
+        sb.append(str2);
+        return sb.toString();
+    }
+
+    /**
+     * Two lookups: the default-account entry names the per-account entry to read. Returns null
+     * when no default is stored, its entry is absent, or its JSON cannot be parsed.
+     */
+    public GoogleSignInAccount getSignInAccount() {
+        GoogleSignInAccount googleSignInAccount = null;
+        String stored = getStoredString("defaultGoogleSignInAccount");
+        if (!TextUtils.isEmpty(stored)) {
+            String storedString = getStoredString(buildKey("googleSignInAccount", stored));
+            if (storedString != null) {
+                try {
+                    googleSignInAccount = GoogleSignInAccount.E(storedString);
+                } catch (JSONException e) {
+                    // an unreadable stored account is treated as absent
+                }
+            }
+        }
+        return googleSignInAccount;
+    }
+
+    /**
+     * Reads are serialized by the per-instance lock. Returns null for an absent key.
+     */
+    protected final String getStoredString(String str) {
+        this.lock.lock();
+        try {
+            String string = this.preferences.getString(str, null);
+            return string;
+        } finally {
+            this.lock.unlock();
+        }
+    }
+}
