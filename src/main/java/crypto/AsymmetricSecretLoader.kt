@@ -26,8 +26,8 @@ internal class AsymmetricSecretLoader(
             when (val result = keyStore.getKeyPair(KEY_PAIR_ALIAS)) {
                 is Result2.Success -> {
                     val key = KeyPairData(
-                        publicKey = result.data.public,
-                        privateKey = result.data.private
+                        publicKey = result.getValue().public,
+                        privateKey = result.getValue().private
                     )
                     // The pair exists but no secret is stored for it, so a new secret is generated
                     // and stored with this pair.
@@ -35,7 +35,7 @@ internal class AsymmetricSecretLoader(
                 }
 
                 is Result2.Empty -> {
-                    LogDispatcher.instance.logMessage(TAG, "Reset: failed to load keypair.")
+                    LogDispatcher.logMessage(TAG, "Reset: failed to load keypair.")
                     // The alias is deleted first so that createSecret can generate a new pair
                     // under the same name.
                     keyStore.deleteAlias(KEY_PAIR_ALIAS)
@@ -43,7 +43,7 @@ internal class AsymmetricSecretLoader(
                 }
 
                 is Result2.Failure -> {
-                    LogDispatcher.instance.logMessage(TAG, "Failed: failed to load keypair.")
+                    LogDispatcher.logMessage(TAG, "Failed: failed to load keypair.")
                     plainSecretLoader.provideKey(context)
                 }
             }
@@ -56,7 +56,7 @@ internal class AsymmetricSecretLoader(
     fun createSecret(context: Context): SecretKey {
         // The previously stored secret is reset before a new one is issued, so the old one cannot
         // be loaded afterwards.
-        SecretKeyStore.reset(context)
+        SecretKeyStore.wipe(context)
         PreferenceStateStore(context).markAllKeys()
         val secret = CryptoKeys.generateAesKey()
         // Until this thread finishes, no secret is stored. If it fails, the returned secret is
@@ -66,7 +66,7 @@ internal class AsymmetricSecretLoader(
                 val pair = keyStore.generateKeyPair(context, KEY_PAIR_ALIAS)
                 factory.store(context, KeyPairConverter.convert(pair), secret)
             } catch (e: Exception) {
-                LogDispatcher.instance.logError(TAG, "failed to generate keypair", e)
+                LogDispatcher.logError(TAG, "failed to generate keypair", e)
             }
         }
         return secret

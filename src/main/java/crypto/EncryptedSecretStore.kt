@@ -25,7 +25,7 @@ internal class EncryptedSecretStore {
         return SecretKeyStore(
             context = context,
             encrypter = encrypter,
-            alias = CodecProvider.codec
+            obfuscator = CodecProvider.codec
         ).loadSecretKey()
     }
 
@@ -33,7 +33,7 @@ internal class EncryptedSecretStore {
         SecretKeyStore(
             context = context,
             encrypter = encrypter,
-            alias = CodecProvider.codec
+            obfuscator = CodecProvider.codec
         ).saveSecretKey(secret)
     }
 }

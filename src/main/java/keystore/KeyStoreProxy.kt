@@ -50,7 +50,7 @@ class KeyStoreProxy(private val provider: String) {
 			val privateKey: PrivateKey = (keyStore.getKey(alias, null) as? PrivateKey ?: return Result2.Empty())
 			Result2.Success(KeyPair(publicKey, privateKey))
 		} catch (e: Exception) {
-			LogDispatcher.logger.logError(TAG, "failed to get public key or private key.", e)
+			LogDispatcher.logError(TAG, "failed to get public key or private key.", e)
 			when (e) {
 				is UnrecoverableEntryException -> Result2.Empty()
 				else -> Result2.Failure()

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.util.Base64
 import app.codec.Cipher2
-import crypto.Encrypter
+import encryption.Encrypter
 import java.nio.charset.Charset
 
 /**

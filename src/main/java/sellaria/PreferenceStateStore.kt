@@ -11,7 +11,7 @@ import app.codec.CodecProvider
  */
 class PreferenceStateStore(
     context: Context,
-    private val obfuscator : Cipher2 = CodecProvider.getCodec()
+    private val obfuscator : Cipher2 = CodecProvider.codec
 ) {
     /**
      * The file name is fixed, so every instance shares the same flags.

@@ -3,7 +3,7 @@ package sellaria
 import android.content.Context
 import android.content.SharedPreferences
 import app.codec.Cipher2
-import crypto.Encrypter
+import encryption.Encrypter
 import app.logging.LogDispatcher
 import javax.crypto.SecretKey
 import javax.crypto.spec.SecretKeySpec
@@ -46,7 +46,7 @@ class SecretKeyStore(
             SecretKeySpec(decoded, 0, decoded.size, "AES")
         } catch (ex: Exception) {
             // Any exception during decryption is logged and then handled like a null result.
-            LogDispatcher.instance.logError(
+            LogDispatcher.logError(
                 "SecretPreferences",
                 "failed to decrypt data. All data will be wiped",
                 ex

@@ -4,7 +4,7 @@ import android.content.SharedPreferences
 import android.content.SharedPreferences.Editor
 import android.util.Base64
 import app.codec.Cipher2
-import crypto.Encrypter
+import encryption.Encrypter
 import java.nio.charset.Charset
 
 /**

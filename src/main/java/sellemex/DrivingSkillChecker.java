@@ -230,12 +230,12 @@ public class DrivingSkillChecker {
 		if (postureState.update(t, x, y, z)) {
 			// A posture change consumes this sample, so it is not fed to the detector; clearStats
 			// resets only the tracked averages.
-			postureState.commit();
-			log("//postureChange!\t" + postureState.getChangeCount() + "\t" + format(t));
+			postureState.reset();
+			log("//postureChange!\t" + postureState.getStableCount() + "\t" + format(t));
 			posture.clearStats();
 			return;
 		}
-		posture.update(t, x, y, z, postureState.getOrientation());
+		posture.update(t, x, y, z, postureState.getSlowValue());
 		// States 3 and 4 mean statistics were just computed in this call, so the checks below run
 		// once per interval, not once per sample.
 		if (posture.getState() == 4 || posture.getState() == 3) {
@@ -259,7 +259,7 @@ public class DrivingSkillChecker {
 					+ getUpScore(25) + "\t" + getDownScore(25) + "\t" + getLeftRightScore(25) + "\t" + getLevelScore(25) + "\t" + getTotalScore(100));
 			// Cells beyond ±2 mean an average of at least 0.075 in magnitude on that axis.
 			if (getCellX() > 2 || getCellX() < -2 || getCellY() > 2 || getCellY() < -2) {
-				logMessage(format(t) + "\t" + getCellX() + "\t" + getCellY() + "\t" + tracker.getX(0) + "\t" + tracker.getY(0));
+				logMessage(format(t) + "\t" + getCellX() + "\t" + getCellY() + "\t" + tracker.getLat2(0) + "\t" + tracker.getLon2(0));
 			}
 		}
 	}
@@ -276,16 +276,16 @@ public class DrivingSkillChecker {
 	public void onLocationSample(double t, double ignored, double x, double y, double speed) {
 		// A negative speed or a time not after the last fix is rejected before the tracker
 		// changes.
-		if (speed < 0. || tracker.getLastTime() >= t) return;
+		if (speed < 0. || tracker.getTime() >= t) return;
 
 		// Converts m/s to km/h; 10 m/s becomes 36.
 		double speedKmh = speed * 3.6;
 		double sigma = tracker.update(t, x, y);
 		speedFilter.push(speedKmh, sigma);
 		double filtered = filteredSpeed = speedFilter.filter(speedKmh);
-		segment.update(t, filtered);
-		lateralValue = segment.getAcceleration();
-		longitudinalValue = segment.getSpeed();
+		segment.add(t, filtered);
+		lateralValue = segment.getSlope();
+		longitudinalValue = segment.getEstimate();
 		posture.applyAcceleration(t, lateralValue);
 		// 記録中は走行距離を積算する
 		if (recording) {
@@ -305,7 +305,7 @@ public class DrivingSkillChecker {
 		lastX = x;
 		log("//REAL_LOG_LOC\t" + format(t) + "\t" + x + "\t" + y + "\t" + speedKmh + "\t" + sigma + "\t" + speedFilter.getMinimum() + "\t" + filteredSpeed + "\t"
 				+ longitudinalValue + "\t" + lateralValue + "\t" + posture.classifyPosture(lateralValue) + "\t" + getCellX() + "\t" + isStable());
-		notifyFrame(t, longitudinalValue, lateralValue, postureState.getChangeCount());
+		notifyFrame(t, longitudinalValue, lateralValue, postureState.getStableCount());
 	}
 
 	/**
@@ -343,11 +343,11 @@ public class DrivingSkillChecker {
 
 	// 姿勢変化の回数
 	public int getPostureChangeCount() {
-		return postureState.getChangeCount();
+		return postureState.getStableCount();
 	}
 
 	public String describeLevel() {
-		return levelCheck.describe();
+		return levelCheck.describeCounts();
 	}
 
 	public String describeOverVth() {
@@ -398,7 +398,7 @@ public class DrivingSkillChecker {
 	 * レベルの点数を満点maxで取得する
 	 */
 	public int getLevelScore(int max) {
-		return (int)Math.round(levelCheck.score(stableDistance) * max / 100.0);
+		return (int)Math.round(levelCheck.computeResidual(stableDistance) * max / 100.0);
 	}
 
 	/**
@@ -434,7 +434,7 @@ public class DrivingSkillChecker {
 	}
 
 	public boolean isSegmentActive(double t) {
-		return segment.isActive(t);
+		return segment.isNear(t);
 	}
 
 	// 走行距離がlimit未満か?
