@@ -37,7 +37,8 @@ class SecuredPreferencesEditor(
      * Removes all values from the backing store when committed.
      */
     override fun clear(): Editor {
-        return delegate.clear()
+        delegate.clear()
+        return this
     }
 
     /**
@@ -55,7 +56,8 @@ class SecuredPreferencesEditor(
         // Booleans and numbers are all stored as encrypted strings, e.g. true is stored as the
         // encryption of "true", so the getters read them with getString and parse the decrypted
         // text.
-        return delegate.putString(realKey, value.toString().encrypt())
+        delegate.putString(realKey, value.toString().encrypt())
+        return this
     }
 
     /**
@@ -63,7 +65,8 @@ class SecuredPreferencesEditor(
      */
     override fun putFloat(key: String, value: Float): Editor {
         val realKey = obfuscator.encode(key)
-        return delegate.putString(realKey, value.toString().encrypt())
+        delegate.putString(realKey, value.toString().encrypt())
+        return this
     }
 
     /**
@@ -71,7 +74,8 @@ class SecuredPreferencesEditor(
      */
     override fun putInt(key: String, value: Int): Editor {
         val realKey = obfuscator.encode(key)
-        return delegate.putString(realKey, value.toString().encrypt())
+        delegate.putString(realKey, value.toString().encrypt())
+        return this
     }
 
     /**
@@ -79,7 +83,8 @@ class SecuredPreferencesEditor(
      */
     override fun putLong(key: String, value: Long): Editor {
         val realKey = obfuscator.encode(key)
-        return delegate.putString(realKey, value.toString().encrypt())
+        delegate.putString(realKey, value.toString().encrypt())
+        return this
     }
 
     /**
@@ -90,7 +95,8 @@ class SecuredPreferencesEditor(
         val realKey = obfuscator.encode(key)
         // A null from encrypt() is passed on as well, and the backing editor treats a null string
         // as a removal of the key.
-        return delegate.putString(realKey, value?.encrypt())
+        delegate.putString(realKey, value?.encrypt())
+        return this
     }
 
     /**
@@ -100,10 +106,12 @@ class SecuredPreferencesEditor(
     override fun putStringSet(key: String, values: MutableSet<String>?): Editor {
         val realKey = obfuscator.encode(key)
         if (values == null) {
-            return delegate.putStringSet(realKey, null)
+            delegate.putStringSet(realKey, null)
+            return this
         }
         // Members are encrypted one by one, and the getter decrypts them one by one as well.
-        return delegate.putStringSet(realKey, values.map { it.encrypt() }.toMutableSet())
+        delegate.putStringSet(realKey, values.map { it.encrypt() }.toMutableSet())
+        return this
     }
 
     /**
@@ -111,7 +119,8 @@ class SecuredPreferencesEditor(
      */
     override fun remove(key: String): Editor {
         // Removal encodes the key the same way the puts do, so it reaches the stored entry.
-        return delegate.remove(obfuscator.encode(key))
+        delegate.remove(obfuscator.encode(key))
+        return this
     }
 
     /**

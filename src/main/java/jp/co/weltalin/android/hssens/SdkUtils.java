@@ -183,7 +183,7 @@ class SdkUtils {
 	        EventParams errorParams = new EventParams();
 	        errorParams.putParam("_err_mtd", methodName);
 	        errorParams.putParam("_err_st", throwStr);
-	        smartSensor.logEvent3("smartsensor_exception", 2080370568L, errorParams);
+	        smartSensor.logEvent("smartsensor_exception", 2080370568L, errorParams);
         }
     }
 
@@ -417,7 +417,7 @@ class SdkUtils {
 			}
 			// The app-supplied agent is appended first, then the SDK name and display version.
 			userAgent += (isNotEmpty(HSSensCore.getInstance().getUserAgent()) ? " " + HSSensCore.getInstance().getUserAgent() : "");
-			userAgent += " YSmartSensor/" + HSmartSensor.getDispayVersion();
+			userAgent += " YSmartSensor/" + HSmartSensor.getVersion();
 		}
 		return userAgent;
 	}
