@@ -22,16 +22,16 @@ public final class BufferDatabase_Impl extends BufferDatabase {
     public void clearAllTables() {
         // Room forbids this blocking work on the main thread.
         super.assertNotMainThread();
-        a1.g_2 db = super.getOpenHelper().S();
+        androidx.sqlite.db.SupportSQLiteDatabase db = super.getOpenHelper().getWritableDatabase();
         try {
             super.beginTransaction();
-            db.k("DELETE FROM `logs`");
+            db.execSQL("DELETE FROM `logs`");
             super.setTransactionSuccessful();
         } finally {
             super.endTransaction();
-            db.U("PRAGMA wal_checkpoint(FULL)").close();
-            if (!db.k0()) {
-                db.k("VACUUM");
+            db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!db.inTransaction()) {
+                db.execSQL("VACUUM");
             }
         }
     }
@@ -43,27 +43,27 @@ public final class BufferDatabase_Impl extends BufferDatabase {
     }
 
     @Override // androidx.room.RoomDatabase
-    protected a1.h_2 createOpenHelper(DatabaseConfiguration configuration) {
+    protected androidx.sqlite.db.SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
         // Version 1 here must match the database version. Any schema change needs a new version
         // and a migration.
         RoomOpenHelper openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
             @Override // androidx.room.RoomOpenHelper.Delegate
-            public void createAllTables(a1.g_2 db) {
+            public void createAllTables(androidx.sqlite.db.SupportSQLiteDatabase db) {
                 // AUTOINCREMENT keeps ids from being reused after deletes. The index speeds
                 // lookups by process_state.
-                db.k("CREATE TABLE IF NOT EXISTS `logs` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `log` TEXT, `process_state` INTEGER NOT NULL, `created_date` INTEGER NOT NULL)");
-                db.k("CREATE INDEX IF NOT EXISTS `index_logs_process_state` ON `logs` (`process_state`)");
-                db.k("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `logs` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `log` TEXT, `process_state` INTEGER NOT NULL, `created_date` INTEGER NOT NULL)");
+                db.execSQL("CREATE INDEX IF NOT EXISTS `index_logs_process_state` ON `logs` (`process_state`)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // This hash must equal the identity hash passed to RoomOpenHelper below. Room
                 // compares them when the database is opened.
-                db.k("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '3003e619953ce889cb0bdb74ebb65db9')");
+                db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '3003e619953ce889cb0bdb74ebb65db9')");
             }
 
             @Override // androidx.room.RoomOpenHelper.Delegate
-            public void dropAllTables(a1.g_2 db) {
+            public void dropAllTables(androidx.sqlite.db.SupportSQLiteDatabase db) {
                 // Runs on destructive migration. Callbacks are notified only after the table has
                 // been dropped.
-                db.k("DROP TABLE IF EXISTS `logs`");
+                db.execSQL("DROP TABLE IF EXISTS `logs`");
                 List list = BufferDatabase_Impl.this.mCallbacks;
                 if (list != null) {
                     int size = list.size();
@@ -74,7 +74,7 @@ public final class BufferDatabase_Impl extends BufferDatabase {
             }
 
             @Override // androidx.room.RoomOpenHelper.Delegate
-            protected void onCreate(a1.g_2 db) {
+            protected void onCreate(androidx.sqlite.db.SupportSQLiteDatabase db) {
                 List list = BufferDatabase_Impl.this.mCallbacks;
                 if (list != null) {
                     int size = list.size();
@@ -85,7 +85,7 @@ public final class BufferDatabase_Impl extends BufferDatabase {
             }
 
             @Override // androidx.room.RoomOpenHelper.Delegate
-            public void onOpen(a1.g_2 db) {
+            public void onOpen(androidx.sqlite.db.SupportSQLiteDatabase db) {
                 // Set before tracker setup and callbacks so they see the open database.
                 BufferDatabase_Impl.this.mDatabase = db;
                 BufferDatabase_Impl.this.internalInitInvalidationTracker(db);
@@ -99,28 +99,28 @@ public final class BufferDatabase_Impl extends BufferDatabase {
             }
 
             @Override // androidx.room.RoomOpenHelper.Delegate
-            public void onPreMigrate(a1.g_2 db) {
-                y0.c_2.b(db);
+            public void onPreMigrate(androidx.sqlite.db.SupportSQLiteDatabase db) {
+                androidx.room.util.DBUtil.dropFtsSyncTriggers(db);
             }
 
             @Override // androidx.room.RoomOpenHelper.Delegate
-            public void onPostMigrate(a1.g_2 db) {
+            public void onPostMigrate(androidx.sqlite.db.SupportSQLiteDatabase db) {
             }
 
             @Override // androidx.room.RoomOpenHelper.Delegate
-            protected RoomOpenHelper.ValidationResult onValidateSchema(a1.g_2 db) {
+            protected RoomOpenHelper.ValidationResult onValidateSchema(androidx.sqlite.db.SupportSQLiteDatabase db) {
                 // Must mirror createAllTables exactly. log is the only nullable column, and id is
                 // primary key position 1.
                 HashMap hashMap = new HashMap(4);
-                hashMap.put("id", new y0.g_2.a_2("id", "INTEGER", true, 1, null, 1));
-                hashMap.put("log", new y0.g_2.a_2("log", "TEXT", false, 0, null, 1));
-                hashMap.put("process_state", new y0.g_2.a_2("process_state", "INTEGER", true, 0, null, 1));
-                hashMap.put("created_date", new y0.g_2.a_2("created_date", "INTEGER", true, 0, null, 1));
+                hashMap.put("id", new androidx.room.util.TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+                hashMap.put("log", new androidx.room.util.TableInfo.Column("log", "TEXT", false, 0, null, 1));
+                hashMap.put("process_state", new androidx.room.util.TableInfo.Column("process_state", "INTEGER", true, 0, null, 1));
+                hashMap.put("created_date", new androidx.room.util.TableInfo.Column("created_date", "INTEGER", true, 0, null, 1));
                 HashSet hashSet = new HashSet(0);
                 HashSet hashSet2 = new HashSet(1);
-                hashSet2.add(new y0.g_2.d_2("index_logs_process_state", false, Arrays.asList("process_state"), Arrays.asList("ASC")));
-                y0.g_2 expected = new y0.g_2("logs", hashMap, hashSet, hashSet2);
-                y0.g_2 found = y0.g_2.a(db, "logs");
+                hashSet2.add(new androidx.room.util.TableInfo.Index("index_logs_process_state", false, Arrays.asList("process_state"), Arrays.asList("ASC")));
+                androidx.room.util.TableInfo expected = new androidx.room.util.TableInfo("logs", hashMap, hashSet, hashSet2);
+                androidx.room.util.TableInfo found = androidx.room.util.TableInfo.read(db, "logs");
                 if (expected.equals(found)) {
                     return new RoomOpenHelper.ValidationResult(true, null);
                 }
@@ -128,18 +128,18 @@ public final class BufferDatabase_Impl extends BufferDatabase {
                 return new RoomOpenHelper.ValidationResult(false, "logs(jp.co.weltalin.android.yas.core.BufferLogs).\n Expected:\n" + expected + "\n Found:\n" + found);
             }
         }, "3003e619953ce889cb0bdb74ebb65db9", "372ae7a7567db603edca64abe8850816");
-        a1.h_2.b_2 helperConfiguration = a1.h_2.b_2.a(configuration.context).c(configuration.name).b(openHelper).a();
-        return configuration.sqliteOpenHelperFactory.a(helperConfiguration);
+        androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration helperConfiguration = androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(openHelper).build();
+        return configuration.sqliteOpenHelperFactory.create(helperConfiguration);
     }
 
     @Override // androidx.room.RoomDatabase
-    public List<x0.b_2> getAutoMigrations(Map<Class<? extends x0.a_2>, x0.a_2> map) {
+    public List<androidx.room.migration.Migration> getAutoMigrations(Map<Class<? extends androidx.room.migration.AutoMigrationSpec>, androidx.room.migration.AutoMigrationSpec> map) {
         // No automatic migrations are declared.
-        return Arrays.asList(new x0.b_2[0]);
+        return Arrays.asList(new androidx.room.migration.Migration[0]);
     }
 
     @Override // androidx.room.RoomDatabase
-    public Set<Class<? extends x0.a_2>> getRequiredAutoMigrationSpecs() {
+    public Set<Class<? extends androidx.room.migration.AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
         return new HashSet();
     }
 

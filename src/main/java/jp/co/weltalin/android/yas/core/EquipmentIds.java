@@ -8,7 +8,6 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
-import jp.co.weltalin.android.customlog.CustomLogPvRequest;
 
 class EquipmentIds {
 
@@ -97,7 +96,7 @@ class EquipmentIds {
         try {
             // The class is referenced directly, but the constructor and method are found by
             // reflection, so a missing constructor or method gives null.
-            Class<?> requestClass = CustomLogPvRequest.class;
+            Class<?> requestClass = Class.forName("jp.co.weltalin.android.customlog.CustomLogPvRequest");
             Constructor<?> constructor = requestClass.getConstructor(Context.class);
             Object pvRequest = constructor.newInstance(context);
             Method method = requestClass.getDeclaredMethod("getEICookie");

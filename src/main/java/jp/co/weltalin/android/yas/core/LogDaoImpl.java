@@ -90,7 +90,7 @@ public final class LogDaoImpl extends LogDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.B0();
+            _statement.release();
         }
     }
 
@@ -118,7 +118,7 @@ public final class LogDaoImpl extends LogDao {
         }
         this.__db.beginTransaction();
         try {
-            _stmt.p();
+            _stmt.executeUpdateDelete();
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
@@ -134,10 +134,10 @@ public final class LogDaoImpl extends LogDao {
         this.__db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-            final int _cursorIndexOfLog = CursorUtil.e(_cursor, "log");
-            final int _cursorIndexOfProcessState = CursorUtil.e(_cursor, "process_state");
-            final int _cursorIndexOfCreatedDate = CursorUtil.e(_cursor, "created_date");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfLog = CursorUtil.getColumnIndexOrThrow(_cursor, "log");
+            final int _cursorIndexOfProcessState = CursorUtil.getColumnIndexOrThrow(_cursor, "process_state");
+            final int _cursorIndexOfCreatedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "created_date");
             // Columns are located by name, so this does not depend on column order in the table.
             final List<LogEntry> _result = new ArrayList<LogEntry>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -162,7 +162,7 @@ public final class LogDaoImpl extends LogDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.B0();
+            _statement.release();
         }
     }
 
@@ -192,7 +192,7 @@ public final class LogDaoImpl extends LogDao {
         }
         this.__db.beginTransaction();
         try {
-            _stmt.p();
+            _stmt.executeUpdateDelete();
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
@@ -233,7 +233,7 @@ public final class LogDaoImpl extends LogDao {
         }
         this.__db.beginTransaction();
         try {
-            _stmt.p();
+            _stmt.executeUpdateDelete();
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();

@@ -54,7 +54,7 @@ class LogDatabase {
         }
         database = (BufferDatabase) Room
                 .databaseBuilder(context, BufferDatabase.class, "yasbuffer")
-                .d();
+                .build();
         dao = database.getLogDao();
     }
 

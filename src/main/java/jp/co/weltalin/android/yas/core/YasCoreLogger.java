@@ -223,7 +223,7 @@ class YasCoreLogger implements CoreLogger {
         if (database == null) {
             return;
         }
-        List<LogEntry> logEntries = database.getLogs(new ArrayList<>());
+        List<LogEntry> logEntries = database.fetchLogs(new ArrayList<>(), null, null, false);
         if (logEntries == null || logEntries.size() == 0) {
             return;
         }
