@@ -213,7 +213,7 @@ public class Tracker {
      * @return Device id.
      */
     public String getDeviceId(Context context) {
-        return TelveVelSync.getHashedAdId(context);
+        return new TelveVelSync().getHashedAdId(context);
     }
 
     /**
