@@ -8,6 +8,7 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
+import jp.co.weltalin.android.customlog.CustomLogPvRequest;
 
 class EquipmentIds {
 
@@ -96,7 +97,7 @@ class EquipmentIds {
         try {
             // The class is referenced directly, but the constructor and method are found by
             // reflection, so a missing constructor or method gives null.
-            Class<?> requestClass = Class.forName("jp.co.weltalin.android.customlog.CustomLogPvRequest");
+            Class<?> requestClass = CustomLogPvRequest.class;
             Constructor<?> constructor = requestClass.getConstructor(Context.class);
             Object pvRequest = constructor.newInstance(context);
             Method method = requestClass.getDeclaredMethod("getEICookie");
