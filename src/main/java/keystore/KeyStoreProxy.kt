@@ -37,7 +37,7 @@ class KeyStoreProxy(private val provider: String) {
 			alias,
 			PURPOSE_ENCRYPT or PURPOSE_DECRYPT)
 			.setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_RSA_PKCS1)
-			.setCertificateSubject(X500Principal("" + context.packageName))
+			.setCertificateSubject(X500Principal("CN=" + context.packageName))
 			.setBlockModes(KeyProperties.BLOCK_MODE_ECB)
 			.setUserAuthenticationRequired(false)
 			.build())
