@@ -33,6 +33,11 @@ public class Tracker {
     private long lastSendTime = -1;
 
     /**
+     * Site id that describes the app, sent with every data point.
+     */
+    private String siteId = "YOUR_SITE_ID";
+
+    /**
      * UserAgent buffer.
      */
     private UserAgent buffer = new UserAgent();
@@ -254,7 +259,7 @@ public class Tracker {
      *            Is debug enabled?
      */
     public void trackEvent(Context context, String event, boolean debug) {
-        String siteId = "YOUR_SITE_ID";
+        String siteId = this.siteId;
         // No page View type
         String pageType = "nopv";
         // Event's name goes into the page name field
@@ -281,10 +286,20 @@ public class Tracker {
      */
     public void trackPageView(Context context, String pageType,
             String pageName, boolean immediate, boolean debug) {
-        String siteId = "YOUR_SITE_ID";
+        String siteId = this.siteId;
         // The caller's pageType goes into the page name slot, and pageName goes into the
         // description slot.
         send(context, siteId, "pv", pageType, pageName, immediate, debug);
+    }
+
+    /**
+     * Sets the site id that describes the app.
+     *
+     * @param siteId
+     *            The site id.
+     */
+    public void setSiteId(String siteId) {
+        this.siteId = siteId;
     }
 
     /**

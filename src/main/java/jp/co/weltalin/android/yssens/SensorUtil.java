@@ -33,4 +33,8 @@ class SensorUtil {
     static void log(String message) {
         Log.d(TAG, message);
     }
+
+    static void logWarning(String message) {
+        Log.w(TAG, message);
+    }
 }

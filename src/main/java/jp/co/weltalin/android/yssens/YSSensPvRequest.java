@@ -6,11 +6,11 @@ import android.os.Build;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
-import pv.library.core.api.PvLibrary;
+import app.tracking.Tracker;
 
 public class YSSensPvRequest {
 
-	private final PvLibrary yjPvLibrary = PvLibrary.getInstance();
+	private final Tracker yjPvLibrary = Tracker.getInstance();
 	private Context mContext            = null;
 	private boolean test                = false;
 
@@ -67,7 +67,7 @@ public class YSSensPvRequest {
 			return;
 		}
 		try {
-			yjPvLibrary.generateTelveVel(mContext, telvevel, test);
+			yjPvLibrary.trackEvent(mContext, telvevel, test);
 		}
 		catch (Throwable throwable) {
 			StringWriter sw = new StringWriter();
@@ -92,11 +92,11 @@ public class YSSensPvRequest {
 		}
 
 		try {
-			telvevel = yjPvLibrary.getTelvevel();
+			telvevel = yjPvLibrary.getSessionId();
 
 			// Falls back to the stored value when none is held in memory.
 			if (telvevel == null) {
-				telvevel = yjPvLibrary.loadTelvevel(mContext);
+				telvevel = yjPvLibrary.getAppVersion(mContext);
 			}
 		}
 		catch (Throwable throwable) {
@@ -150,7 +150,7 @@ public class YSSensPvRequest {
 		try {
 			// Every request carries the test flag fixed at construction; environment changes made
 			// later are not picked up.
-			yjPvLibrary.pvRequest(mContext, url, referrer, sync, test);
+			yjPvLibrary.trackPageView(mContext, url, referrer, sync, test);
 		}
 		catch (Throwable throwable) {
 			StringWriter sw = new StringWriter();
@@ -174,7 +174,7 @@ public class YSSensPvRequest {
 		try {
 			// The listener goes straight to the library, which calls requestFailed; that converts
 			// the error and calls requestFail.
-			yjPvLibrary.setPvRequestListener(listener);
+			yjPvLibrary.setListener(listener);
 		}
 		catch (Throwable throwable) {
 			StringWriter sw = new StringWriter();
@@ -196,7 +196,7 @@ public class YSSensPvRequest {
 		}
 
 		try {
-			yjPvLibrary.startTelvevelSync(mContext);
+			yjPvLibrary.pauseSession(mContext);
 		}
 		catch (Throwable throwable) {
 			StringWriter sw = new StringWriter();
@@ -217,7 +217,7 @@ public class YSSensPvRequest {
 		}
 
 		try {
-			yjPvLibrary.stopTelvevelSync(mContext);
+			yjPvLibrary.stopSession(mContext);
 		}
 		catch (Throwable throwable) {
 			StringWriter sw = new StringWriter();

@@ -1,11 +1,11 @@
 package jp.co.weltalin.android.yssens;
 
-import pv.library.core.api.PvErrorInfo;
+import app.tracking.TrackingError;
 
 /** エラー情報を格納するクラスです。
  *
  */
-public class YSSensPvRequestErrorInfo extends PvErrorInfo {
+public class YSSensPvRequestErrorInfo extends TrackingError {
 
 	public YSSensPvRequestErrorInfo() {
 		// Placeholder code 0 and empty message; fromYJPvErrorInfo overwrites code, message and
@@ -16,7 +16,7 @@ public class YSSensPvRequestErrorInfo extends PvErrorInfo {
 	/** PvErrorInfo -> YSSensPvRequestErrorInfo
 	 * @return YSSensPvRequestErrorInfo
 	 */
-	static YSSensPvRequestErrorInfo fromYJPvErrorInfo(PvErrorInfo yjerrorInfo) {
+	static YSSensPvRequestErrorInfo fromYJPvErrorInfo(TrackingError yjerrorInfo) {
 		YSSensPvRequestErrorInfo ysSensPvRequestErrorInfo = new YSSensPvRequestErrorInfo();
 		// yjerrorInfo must be non-null; a null argument throws NullPointerException here.
 		ysSensPvRequestErrorInfo.setErrorCode(yjerrorInfo.getErrorCode());

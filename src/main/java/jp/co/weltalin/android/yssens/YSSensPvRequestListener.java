@@ -1,12 +1,12 @@
 package jp.co.weltalin.android.yssens;
 
-import pv.library.core.api.PvErrorInfo;
-import pv.library.core.api.PvRequestListener;
+import app.tracking.TrackingError;
+import app.tracking.TrackerListener;
 
 /** PVリクエストの結果を取得するListenerです。
  *
  */
-public abstract class YSSensPvRequestListener implements PvRequestListener {
+public abstract class YSSensPvRequestListener implements TrackerListener {
 
 	/** 送信開始時に呼び出されます。
 	 *
@@ -30,7 +30,7 @@ public abstract class YSSensPvRequestListener implements PvRequestListener {
      * subclasses implement requestFail instead.
      */
     @Override
-    public void requestFailed(PvErrorInfo err) {
+    public void requestFailed(TrackingError err) {
         // error
         requestFail(YSSensPvRequestErrorInfo.fromYJPvErrorInfo(err));
     }
