@@ -37,4 +37,12 @@ class SensorUtil {
     static void logWarning(String message) {
         Log.w(TAG, message);
     }
+
+    static void logError(String method, Throwable t) {
+        Log.e(TAG, method, t);
+    }
+
+    static String stackTraceToString(Throwable t) {
+        return Log.getStackTraceString(t);
+    }
 }
