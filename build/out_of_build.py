@@ -29,6 +29,7 @@ def main():
     kept = read_list()
     entries = {} if '--retry' in sys.argv else dict(kept)
     write_list(entries)
+    retried = False
     for round_no in range(1, 60):
         run = subprocess.run(['mvn', '-q', '-B', 'compile'], capture_output=True, text=True)
         text = re.sub(r'\x1b\[[0-9;]*m', '', run.stdout + run.stderr)
@@ -37,8 +38,12 @@ def main():
         if run.returncode == 0:
             return 0
         if not failing:
-            print(text[-3000:])
-            return 1
+            if retried:
+                print(text[-3000:])
+                return 1
+            retried = True
+            continue
+        retried = False
         for path in failing:
             entries[path] = kept.get(path, path)
         write_list(entries)

@@ -1,7 +1,8 @@
 """Unpacks the AARs that Maven copied into target/aar-files, for a build with no Android plug-in.
 
 Each AAR's res/, AndroidManifest.xml and R.txt go to target/aar/NAME/ (aapt links them); the classes
-of its classes.jar and libs/*.jar go into target/classes, where both compilers and the tests find them.
+of its classes.jar and libs/*.jar go into target/aar-classes, which the build copies into a fresh
+target/classes, where both compilers and the tests find them.
 Writes target/aar-packages.txt: the packages of the AARs that have resources, for aapt's
 --extra-packages, so that each gets its R class.
 """
@@ -12,7 +13,7 @@ import sys
 import zipfile
 
 target = sys.argv[1]
-files, out, classes = (os.path.join(target, d) for d in ('aar-files', 'aar', 'classes'))
+files, out, classes = (os.path.join(target, d) for d in ('aar-files', 'aar', 'aar-classes'))
 packages = set()
 for name in sorted(os.listdir(files)):
     if not name.endswith('.aar'):
