@@ -18,8 +18,8 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 
-import tasks.OnFailureListener;
-import tasks.OnSuccessListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -334,7 +334,7 @@ public class PALocLocation implements LocationListener{
                     return;
                 }
                 request.setPriority(100);
-                m_locationRequest.C(1000L);
+                m_locationRequest.setInterval(1000L);
 
                 // This result arrives asynchronously, after init() has returned. A failure only
                 // marks GPS as disabled.

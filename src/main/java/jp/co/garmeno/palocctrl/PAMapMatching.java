@@ -89,6 +89,10 @@ public final class PAMapMatching  {
 		MAP_MATCH_DEBUG_UNKNOWN
 	}
 
+	Context getContext() {
+		return mContext_;
+	}
+
 	protected void debugSetVehicleInfo(VEHICLE_LOG_DATA data) {
 		this.set_car_speed(data.speed);
 	}

@@ -218,6 +218,7 @@ public class PAGID_GUIDANCE_TASK_STATE_DETAIL
 	public PAGID_ADF_LINK adfLink;
 	public PAGID_NOWEXTINFO nowPosExtInfo;
 	public PAGID_POI_INFO nextPOIInfo;
+	public int nextPOIDistance;
 	public PAGID_SECTIONINFO nextTunnelInfo;
 	public PAGID_SECTIONINFO nextRailwayInfo;
 	public PAGID_SECTIONINFO nextStopInfo;
