@@ -395,8 +395,8 @@ public class PAMapViewScroll extends PAMapView {
 	
 		                return true;
 					}
-					catch (Throwable e2) {
-						e2.printStackTrace();
+					catch (Throwable t) {
+						t.printStackTrace();
 					}
 	
 	                return true;
@@ -819,8 +819,8 @@ public class PAMapViewScroll extends PAMapView {
 	
 		                return true;
 					}
-					catch (Throwable e2) {
-						e2.printStackTrace();
+					catch (Throwable t) {
+						t.printStackTrace();
 					}
 	
 	                return true;
@@ -1223,8 +1223,8 @@ public class PAMapViewScroll extends PAMapView {
 	
 		                return true;
 					}
-					catch (Throwable e2) {
-						e2.printStackTrace();
+					catch (Throwable t) {
+						t.printStackTrace();
 					}
 	
 	                return true;
