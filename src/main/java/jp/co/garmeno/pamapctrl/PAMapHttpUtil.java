@@ -28,12 +28,16 @@ class PAMapHttpUtil {
 			// The client takes whole seconds; a part-second wait is rounded up.
 			int timeoutSec = waitMS <= 0 ? 0 : (waitMS + 999) / 1000;
 
-			// The URL's own port, or -1 for the scheme's default.
+			// The client takes the port apart from the URL: the URL's own port, or -1 for the
+			// scheme's default.
 			int port = -1;
 			try {
 				port = java.net.URI.create(target).getPort();
 			} catch (IllegalArgumentException e) {
 				port = -1;
+			}
+			if (-1 != port) {
+				target = target.replaceFirst("^(https?://[^/:]+):\\d+", "$1");
 			}
 
 			PAHttpResponse response;
