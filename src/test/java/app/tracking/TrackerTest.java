@@ -72,4 +72,17 @@ public class TrackerTest {
         tracker.setListener(null);
         assertEquals(TrackingError.CSC_URL_NOT_EXIST_ERROR, errors.get(0).getErrorCode());
     }
+
+    @Test
+    public void throttledPageViewsGoOutOncePerFiveSeconds() throws Exception {
+        server = new LoopbackLogServer();
+        System.setProperty(TrackingTask.URL_PROPERTY, server.baseUrl() + "/csc");
+        Tracker tracker = Tracker.getInstance();
+        tracker.trackPageView(RuntimeEnvironment.getApplication(), "top", null, true, false);
+        tracker.trackPageView(RuntimeEnvironment.getApplication(), "search", null, true, false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(server.takeRequest(20));
+        assertEquals(null, server.takeRequest(2));
+    }
 }

@@ -64,4 +64,23 @@ public class CustomLogSenderTest {
         assertEquals("fastest", page.getString("route"));
         assertEquals("apps.navi", page.getString("service"));
     }
+
+    @Test
+    public void logsWaitForADestination() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CustomLogger logger = CustomLogger.getInstance();
+        if (!logger.isStarted()) {
+            assertTrue(logger.start(app, new Properties()));
+        }
+        new CustomLogSender(app).logEvent("reroute", null);
+        // No log server is named yet, so the log stays queued.
+        assertFalse(logger.flush());
+
+        server = new LoopbackLogServer();
+        System.setProperty(CustomLogConfig.ENDPOINT_PROPERTY, server.baseUrl() + "/customlog");
+        assertTrue(logger.flush());
+        LoopbackLogServer.Request request = server.takeRequest(20);
+        assertNotNull(request);
+        assertTrue(request.body, request.body.contains("reroute"));
+    }
 }
