@@ -1,8 +1,8 @@
 package app.beacon3;
 
 import org.altbeacon.beacon.Beacon;
-import org.altbeacon.beacon.c_2;
+import org.altbeacon.beacon.BeaconDataNotifier;
 
 public interface BeaconDataCallback {
-    void onFailure(Beacon beacon, c_2 callback);
+    void onFailure(Beacon beacon, BeaconDataNotifier callback);
 }

@@ -3,7 +3,7 @@ package app.beacon3;
 import android.os.Handler;
 
 import org.altbeacon.beacon.Beacon;
-import org.altbeacon.beacon.c_2;
+import org.altbeacon.beacon.BeaconDataNotifier;
 import org.altbeacon.beacon.client.DataProviderException;
 
 public class ConfigErrorCallback implements BeaconDataCallback {
@@ -12,11 +12,11 @@ public class ConfigErrorCallback implements BeaconDataCallback {
     }
 
     @Override
-    public void onFailure(final Beacon beacon, final c_2 callback) {
+    public void onFailure(final Beacon beacon, final BeaconDataNotifier callback) {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                callback.a(null, null, new DataProviderException("You need to configure a beacon data service to use this feature."));
+                callback.beaconDataUpdate(null, null, new DataProviderException("You need to configure a beacon data service to use this feature."));
             }
         });
     }

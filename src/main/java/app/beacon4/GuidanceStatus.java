@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Observable;
 
 import jp.co.weltalin.android.apps.navi.utility.DebugLog;
-import app.settings2.GuidanceSettings;
+import app.settings2.AppSettingsData;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -36,11 +36,11 @@ public final class GuidanceStatus {
      * Both entries are required, index 0 for contractant and 1 for guidance, so the list needs at
      * least two elements. A null list changes nothing but still notifies observers.
      */
-    public final void updateFromOsSupport(List<GuidanceSettings.OsSupport> list) {
+    public final void updateFromOsSupport(List<AppSettingsData.OS> list) {
         if (list != null) {
             // A flag counts as enabled when its source value is false.
-            isContractantEnabled = list.get(contractantIndex).contractant == defaultFlag;
-            isGuidanceEnabled = list.get(guidanceIndex).guidance == defaultFlag;
+            isContractantEnabled = list.get(contractantIndex).getContractant() == defaultFlag;
+            isGuidanceEnabled = list.get(guidanceIndex).getGuidance() == defaultFlag;
         }
         ChangeNotifier.INSTANCE.getInstance().notifyChanged();
     }

@@ -102,7 +102,7 @@ class BackupRestoreManager {
         return decryptFromFile;
     }
 
-    Map<DataType, ArrayList<BackupContainer>> restoreAll(UUID uUId) {
+    Map<DataType, ArrayList<BackupContainer>> restoreAll(UUID uUId) throws SdkException {
         checkInitialized();
         HashMap hashMap = new HashMap();
         for (DataType dataType : DataType.values()) {
@@ -115,7 +115,7 @@ class BackupRestoreManager {
         return hashMap;
     }
 
-    void clearAllData() {
+    void clearAllData() throws SdkException {
         checkInitialized();
         Logger.debug("BackupRestoreManager: clearAllData");
         FileUtils.deleteRecursively(new File(this.rootDir));
@@ -126,7 +126,7 @@ class BackupRestoreManager {
      * The UUID directory is first renamed into TOBEREMOVED and then deleted, so an interrupted
      * delete leaves its remains there for clearToBeRemoved rather than under rootDir.
      */
-    void clearData(UUID uUId) {
+    void clearData(UUID uUId) throws SdkException {
         checkInitialized();
         Logger.debug("BackupRestoreManager: clearData uuid=" + uUId);
         File file = new File(FileUtils.addTrailingSlash(this.rootDir) + "TOBEREMOVED");

@@ -3,7 +3,7 @@ package jp.co.ralbevex.iot.libphyd;
 import java.util.HashMap;
 import java.util.Map;
 
-import util.EncryptKeyPair;
+import jp.co.ralbevex.iot.libphyd.KeyUtils.EncryptKeyPair;
 
 public class Config {
     static {

@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import app.sensor.LocationAdapter;
 import app.sensor.SensorAdapter;
 import app.sensor.SensorContextWrapper;
-import sensor.SensorHandle;
+import app.sensor.SensorToken;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,8 +62,8 @@ public class MainProcessor2 implements SdkController {
   private SensorBuffer sensorBuffer = new SensorBuffer();
   private SensorAdapter sensorManager;
   private LocationAdapter locationManager;
-  private SensorHandle accelerometer;
-  private SensorHandle gyroscope;
+  private SensorToken accelerometer;
+  private SensorToken gyroscope;
 
   public MainProcessor2(Context context) {
     platformHelper = new SensorContextWrapper(context);
@@ -290,8 +290,8 @@ public class MainProcessor2 implements SdkController {
     if (this.nativeInstance != 0L) {
       PostProcessResult result = this.getPostProcessResult();
       if (result != null) {
-        int typeOfData = result.getTypeFlags();
-        String errorJsonString = result.getString(ResultDataType.ERROR_JSON);
+        int typeOfData = result.getTypes();
+        String errorJsonString = result.getData(ResultDataType.ERROR_JSON);
         Logger.debug("errorJsonString: result=" + errorJsonString);
         // An error ends dispatch for this result and frees it. Without a listener the error is not
         // delivered and the other fields are still read.
@@ -302,7 +302,7 @@ public class MainProcessor2 implements SdkController {
           return numsOfData;
         }
 
-        String eventJsonString = result.getString(ResultDataType.EVENT_JSON);
+        String eventJsonString = result.getData(ResultDataType.EVENT_JSON);
         Logger.debug("eventJsonString: result=" + eventJsonString);
         if (!TextUtils.isEmpty(eventJsonString) && this.listener != null) {
           this.listener.onMessage(eventJsonString);
@@ -311,21 +311,21 @@ public class MainProcessor2 implements SdkController {
 
         HashMap<ResultDataType, ApiRequest> resultData = new HashMap<>();
 
-        String statsJson = result.getString(ResultDataType.STATS_JSON);
+        String statsJson = result.getData(ResultDataType.STATS_JSON);
         if (!TextUtils.isEmpty(statsJson)) {
           Logger.debug("statsJson: " + statsJson);
           resultData.put(ResultDataType.STATS_JSON, (new ApiRequest(statsJson)));
           ++numsOfData;
         }
 
-        String summaryJson = result.getString(ResultDataType.SUMMARY_JSON);
+        String summaryJson = result.getData(ResultDataType.SUMMARY_JSON);
         if (!TextUtils.isEmpty(summaryJson)) {
           Logger.debug("summaryJson: " + summaryJson);
           resultData.put(ResultDataType.SUMMARY_JSON, (new ApiRequest(summaryJson)));
           ++numsOfData;
         }
 
-        String routeJson = result.getString(ResultDataType.ROUTE_JSON);
+        String routeJson = result.getData(ResultDataType.ROUTE_JSON);
         // Route, risk-point and geo entries are added when their type flag is set even if the
         // string is empty, so a listener can receive an entry with empty content; stats and
         // summary need text.
@@ -335,14 +335,14 @@ public class MainProcessor2 implements SdkController {
           ++numsOfData;
         }
 
-        String riskPointJson = result.getString(ResultDataType.RISK_POINT_JSON);
+        String riskPointJson = result.getData(ResultDataType.RISK_POINT_JSON);
         if (!TextUtils.isEmpty(riskPointJson) || (ResultDataType.RISK_POINT_JSON.getValue() & typeOfData) != 0) {
           Logger.debug("riskPointJson: " + riskPointJson);
           resultData.put(ResultDataType.RISK_POINT_JSON, (new ApiRequest(riskPointJson)));
           ++numsOfData;
         }
 
-        byte[] seriesSensorNDJson = result.getBytes(ResultDataType.SERIES_SENSOR_ND_JSON);
+        byte[] seriesSensorNDJson = result.getBinaryData(ResultDataType.SERIES_SENSOR_ND_JSON);
         // The sensor series is raw bytes and is sent only when non-empty; it has no flag fallback.
         if (seriesSensorNDJson != null && seriesSensorNDJson.length > 0) {
           Logger.debug("seriesSensorNDJson Length: " + seriesSensorNDJson.length);
@@ -350,7 +350,7 @@ public class MainProcessor2 implements SdkController {
           ++numsOfData;
         }
 
-        String seriesGeoNDJson = result.getString(ResultDataType.SERIES_GEO_ND_JSON);
+        String seriesGeoNDJson = result.getData(ResultDataType.SERIES_GEO_ND_JSON);
         if (!TextUtils.isEmpty(seriesGeoNDJson) || (typeOfData & ResultDataType.SERIES_GEO_ND_JSON.getValue()) != 0) {
           Logger.debug("seriesGeoNDJson: " + seriesGeoNDJson);
           resultData.put(ResultDataType.SERIES_GEO_ND_JSON, (new ApiRequest(seriesGeoNDJson)));
@@ -381,8 +381,8 @@ public class MainProcessor2 implements SdkController {
     if (this.nativeInstance != 0L) {
       ProcessResult result = this.getProcessResult();
       if (result != null) {
-        int typeOfData = result.getTypeFlags();
-        String errorJsonString = result.getString(ResultDataType.ERROR_JSON);
+        int typeOfData = result.getTypes();
+        String errorJsonString = result.getData(ResultDataType.ERROR_JSON);
         Logger.debug("errorJsonString: result=" + errorJsonString);
         if (!TextUtils.isEmpty(errorJsonString) && this.listener != null) {
           this.listener.onError(errorJsonString);
@@ -391,7 +391,7 @@ public class MainProcessor2 implements SdkController {
           return numsOfData;
         }
 
-        String eventJsonString = result.getString(ResultDataType.EVENT_JSON);
+        String eventJsonString = result.getData(ResultDataType.EVENT_JSON);
         Logger.debug("eventJsonString: result=" + eventJsonString);
         if (!TextUtils.isEmpty(eventJsonString) && this.listener != null) {
           this.listener.onMessage(eventJsonString);
@@ -400,42 +400,42 @@ public class MainProcessor2 implements SdkController {
 
         HashMap<ResultDataType, ApiRequest> resultData = new HashMap<>();
 
-        String statsJson = result.getString(ResultDataType.STATS_JSON);
+        String statsJson = result.getData(ResultDataType.STATS_JSON);
         if (!TextUtils.isEmpty(statsJson)) {
           Logger.debug("statsJson: " + statsJson);
           resultData.put(ResultDataType.STATS_JSON, (new ApiRequest(statsJson)));
           ++numsOfData;
         }
 
-        String summaryJson = result.getString(ResultDataType.SUMMARY_JSON);
+        String summaryJson = result.getData(ResultDataType.SUMMARY_JSON);
         if (!TextUtils.isEmpty(summaryJson)) {
           Logger.debug("summaryJson: " + summaryJson);
           resultData.put(ResultDataType.SUMMARY_JSON, (new ApiRequest(summaryJson)));
           ++numsOfData;
         }
 
-        String routeJson = result.getString(ResultDataType.ROUTE_JSON);
+        String routeJson = result.getData(ResultDataType.ROUTE_JSON);
         if (!TextUtils.isEmpty(routeJson) || (ResultDataType.ROUTE_JSON.getValue() & typeOfData) != 0) {
           Logger.debug("routeJson: " + routeJson);
           resultData.put(ResultDataType.ROUTE_JSON, (new ApiRequest(routeJson)));
           ++numsOfData;
         }
 
-        String riskPointJson = result.getString(ResultDataType.RISK_POINT_JSON);
+        String riskPointJson = result.getData(ResultDataType.RISK_POINT_JSON);
         if (!TextUtils.isEmpty(riskPointJson) || (ResultDataType.RISK_POINT_JSON.getValue() & typeOfData) != 0) {
           Logger.debug("riskPointJson: " + riskPointJson);
           resultData.put(ResultDataType.RISK_POINT_JSON, (new ApiRequest(riskPointJson)));
           ++numsOfData;
         }
 
-        byte[] seriesSensorNDJson = result.getBytes(ResultDataType.SERIES_SENSOR_ND_JSON);
+        byte[] seriesSensorNDJson = result.getBinaryData(ResultDataType.SERIES_SENSOR_ND_JSON);
         if (seriesSensorNDJson != null && seriesSensorNDJson.length > 0) {
           Logger.debug("seriesSensorNDJson length: " + seriesSensorNDJson.length);
           resultData.put(ResultDataType.SERIES_SENSOR_ND_JSON, (new ApiRequest(seriesSensorNDJson)));
           ++numsOfData;
         }
 
-        String seriesGeoNDJson = result.getString(ResultDataType.SERIES_GEO_ND_JSON);
+        String seriesGeoNDJson = result.getData(ResultDataType.SERIES_GEO_ND_JSON);
         if (!TextUtils.isEmpty(seriesGeoNDJson) || (typeOfData & ResultDataType.SERIES_GEO_ND_JSON.getValue()) != 0) {
           Logger.debug("seriesGeoNDJson: " + seriesGeoNDJson);
           resultData.put(ResultDataType.SERIES_GEO_ND_JSON, (new ApiRequest(seriesGeoNDJson)));
@@ -606,7 +606,7 @@ public class MainProcessor2 implements SdkController {
     this.sensorBuffer.startNewBatch();
 
     // use for getting location callback.
-    if (androidx.core.content.a_2.a(this.platformHelper, "android.permission.ACCESS_FINE_LOCATION")
+    if (androidx.core.content.ContextCompat.checkSelfPermission(this.platformHelper, "android.permission.ACCESS_FINE_LOCATION")
             == 0) {
       Logger.debug("starting(core)... ACCESS_FINE_LOCATION is GRANTED");
       this.locationManager = (LocationAdapter) this.platformHelper.getSystemService("location");

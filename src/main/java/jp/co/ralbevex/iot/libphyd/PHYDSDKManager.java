@@ -18,47 +18,47 @@ public class PHYDSDKManager {
      */
     private SdkManager.EventListener2 coreListener = new SdkManager.EventListener2() {
         @Override
-        public void onStartTimeUpdated(int tm_mday, int tm_mon, UUID driveUuid, long timestamp) {
+        public void onDrivingScore(int tm_mday, int tm_mon, UUID driveUuid, long timestamp) {
             if (callback != null) {
                 callback.onStartTimeUpdated(tm_mday, tm_mon, driveUuid, timestamp);
             }
         }
 
         @Override
-        public void onDetectionStopped() {
+        public void onDriveLogCreated() {
             if (callback != null) {
                 callback.onDetectionStopped();
             }
         }
 
         @Override
-        public void onTimeout() {
+        public void onMeasurementTimeout() {
             if (callback != null) {
                 callback.onTimeout();
             }
         }
 
         @Override
-        public void onDriveStarted() {
+        public void onSecondStatusEvent() {
             if (callback != null)
                 callback.onDriveStarted();
         }
 
         @Override
-        public void onDriveDetected() {
+        public void onFirstStatusEvent() {
             if (callback != null) {
                 callback.onDriveDetected();
             }
         }
 
         @Override
-        public void onMeasurementStopped(int error, UUID driveUuid) {
+        public void onStopMeasurement(int error, UUID driveUuid) {
             if (callback != null)
                 callback.onMeasurementStopped(LibErrorCode.of(error), driveUuid);
         }
 
         @Override
-        public void onMeasurementStarted(int error, UUID driveUuid) {
+        public void onStartMeasurement(int error, UUID driveUuid) {
             if (callback != null)
                 callback.onMeasurementStarted(LibErrorCode.of(error), driveUuid);
         }
@@ -70,26 +70,26 @@ public class PHYDSDKManager {
         }
 
         @Override
-        public void onMeasurementCanceled(int error, UUID driveUuid) {
+        public void onCancelMeasurement(int error, UUID driveUuid) {
             if (callback != null)
                 callback.onMeasurementCanceled(LibErrorCode.of(error), driveUuid);
         }
 
         @Override
-        public void onSummaryUpdated(int error, UUID driveUuid, String result) {
+        public void onStats(int error, UUID driveUuid, String result) {
             if (callback != null)
                 callback.onSummaryUpdated(LibErrorCode.of(error), driveUuid, result);
         }
 
         @Override
-        public void onStatusError(int error) {
+        public void onProcessRemainDataFinished(int error) {
             if (callback != null) {
                 callback.onStatusError(LibErrorCode.of(error));
             }
         }
 
         @Override
-        public void onBehaviorError(int error, UUID driveUuid) {
+        public void onMeasurementError(int error, UUID driveUuid) {
             if (callback != null) {
                 callback.onBehaviorError(LibErrorCode.of(error), driveUuid);
             }
@@ -98,17 +98,17 @@ public class PHYDSDKManager {
         // Result, route and risk point events are not forwarded to BeaconDetector, and the core
         // always gets 0 back.
         @Override
-        public int onResultReady(UUID driveUuid, String error) {
+        public int onSummary(UUID driveUuid, String error) {
             return 0;
         }
 
         @Override
-        public int onRouteUpdated(UUID driveUuid, String error) {
+        public int onRoute(UUID driveUuid, String error) {
             return 0;
         }
 
         @Override
-        public int onRiskPointUpdated(UUID driveUuid, String error) {
+        public int onRiskPoint(UUID driveUuid, String error) {
             return 0;
         }
     };
@@ -186,7 +186,7 @@ public class PHYDSDKManager {
     }
 
     public LibErrorCode cancelUpload(UUID uuid) {
-        return LibErrorCode.of(this.core.cancelUpload(uuid));
+        return LibErrorCode.of(this.core.uploadResponseDriveLogFile(uuid));
     }
     public LibErrorCode cancelDownload(UUID uuid) {
         return LibErrorCode.of(this.core.uploadResponseDrivingResult(uuid));

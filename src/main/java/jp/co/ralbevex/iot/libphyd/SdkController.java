@@ -37,5 +37,5 @@ public interface SdkController {
 
     void setListener(Listener listener);
 
-    void start();
+    void start2();
 }

@@ -66,6 +66,7 @@ final class SdkManager {
 
     class DrivingContext implements SdkController.Listener {
         final UUID uuid;
+        final SdkManager sdkManager = SdkManager.this;
 
         private final Context context;
         private SdkController processor;
@@ -1006,7 +1007,7 @@ final class SdkManager {
          * JSON stops the rest of the array.
          */
         @Override
-        public void onStatusChanged(final String statusJson) {
+        public void onMessage(final String statusJson) {
             if (notificationHandler != null) {
                 notificationHandler.post(new Runnable() {
                     @Override
@@ -1049,7 +1050,7 @@ final class SdkManager {
          * results from this call are discarded.
          */
         @Override
-        public void onResult(final Map<ResultDataType, ResultData> results) {
+        public void onResult(final Map<ResultDataType, ApiRequest> results) {
             if (backupThread != null) {
                 new Handler(backupThread.getLooper()).post(new Runnable() {
                     @Override
@@ -1072,8 +1073,8 @@ final class SdkManager {
 
                         if (results.containsKey(ResultDataType.SERIES_SENSOR_ND_JSON)) {
                             try {
-                                storage.backupData(DataType.SERIES_SENSOR, uuid,
-                                        results.get(ResultDataType.SERIES_SENSOR_ND_JSON).getRawData());
+                                storage.backup(DataType.SERIES_SENSOR, uuid,
+                                        results.get(ResultDataType.SERIES_SENSOR_ND_JSON).getBytes());
                             } catch (SdkException ignore) {
                             }
                         }
@@ -1107,14 +1108,14 @@ final class SdkManager {
         }
 
         @Override
-        public void onStopped(boolean success, boolean isCancel, boolean waitForStop, boolean isSync) {
+        public void onStatusChanged(boolean success, boolean isCancel, boolean waitForStop, boolean isSync) {
             SdkException se = success
                     ? new SdkException(ErrorCode2.NO_ERROR)
                     : new SdkException(ErrorCode2.LIB_INTERNAL_ERROR);
             // Posted to the backup looper behind any result writes queued by onResult, so the stop
             // is handled only after those writes. backupThread must still be alive at this point,
             // since it is dereferenced without a check.
-            new Handler(backupThread.getLooper()).post(new StopResultTask(this, se, isCancel, waitForStop));
+            new Handler(backupThread.getLooper()).post(new PostHandlerTask(this, se, isCancel, waitForStop));
         }
 
         @Override
@@ -1146,7 +1147,7 @@ final class SdkManager {
          * notifyStartFailed, which calls onStartMeasurement.
          */
         @Override
-        public void onStarted(boolean success) {
+        public void onStateChanged(boolean success) {
             SdkException se;
             if (success) {
                 se = new SdkException(ErrorCode2.NO_ERROR);
@@ -1352,7 +1353,7 @@ final class SdkManager {
 
             busy = false;
 
-            storage.initialize();
+            storage.clearToBeRemoved();
 
         } catch (SdkException e) {
             return e.getErrorCode().id;

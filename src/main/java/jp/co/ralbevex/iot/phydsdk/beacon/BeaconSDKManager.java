@@ -15,21 +15,21 @@ import android.os.PowerManager;
 import java.util.Collection;
 import java.util.List;
 
-import beacon.BeaconInfo;
+import app.beacon.HexCodePair;
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.BeaconParser;
 import org.altbeacon.beacon.Identifier;
 import org.altbeacon.beacon.Region;
-import org.altbeacon.beacon.a_2;
-import org.altbeacon.beacon.i_2;
+import org.altbeacon.beacon.BeaconConsumer;
+import org.altbeacon.beacon.RangeNotifier;
 
 /**
  * Wraps the AltBeacon scanner for two flows: startScan, a one-shot timed scan, and startSearch, a
  * long-running search in BeaconSearchService. The same callback serves both; the started flag
  * guards only the search flow.
  */
-public class BeaconSDKManager implements a_2, BeaconManager2.BeaconEventListener {
+public class BeaconSDKManager implements BeaconConsumer, BeaconManager2.BeaconEventListener {
     private Context context;
     private BeaconManager beaconManager;
 
@@ -93,8 +93,8 @@ public class BeaconSDKManager implements a_2, BeaconManager2.BeaconEventListener
                             Identifier.parse("D7CD9E7B-882F-4C13-B0ED-1CA3886E8421"), null, null);
 
                     // Undoes the g0 call that e() makes on a region with the same name and UUID.
-                    beaconManager.i0(myRegion);
-                    beaconManager.k0(this);
+                    beaconManager.stopRangingBeaconsInRegion(myRegion);
+                    beaconManager.unbind(this);
                 }
                 beaconFound = false;
             } catch (Exception e) {
@@ -106,7 +106,7 @@ public class BeaconSDKManager implements a_2, BeaconManager2.BeaconEventListener
     }
 
     @Override
-    public void onScanTimeout(BeaconInfo beaconInfo) {
+    public void onScanTimeout(HexCodePair beaconInfo) {
         // restartCount is only ever incremented, so at most two timeouts per instance re-report
         // the beacon. Every later timeout falls through to onIdle.
         if (2 > restartCount){
@@ -132,7 +132,7 @@ public class BeaconSDKManager implements a_2, BeaconManager2.BeaconEventListener
     }
 
     @Override
-    public void onConnecting(BeaconInfo beaconInfo) {
+    public void onConnecting(HexCodePair beaconInfo) {
         callback.onDeviceDisconnected(beaconInfo);
     }
 
@@ -144,27 +144,27 @@ public class BeaconSDKManager implements a_2, BeaconManager2.BeaconEventListener
     }
 
     @Override
-    public void e(){
+    public void onBeaconServiceConnect(){
         try {
             Region myRegion = new Region("TargetBeacon",
                     Identifier.parse("D7CD9E7B-882F-4C13-B0ED-1CA3886E8421"), null, null);
 
-            beaconManager.g0(myRegion);
+            beaconManager.startRangingBeaconsInRegion(myRegion);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        beaconManager.W();
+        beaconManager.removeAllRangeNotifiers();
         // Every beacon in a batch is reported, so one batch can call onDeviceConnected several
         // times. Setting beaconFound keeps the timeout from reporting null.
-        beaconManager.f(new i_2() {
+        beaconManager.addRangeNotifier(new RangeNotifier() {
             @Override
-            public void a(Collection<Beacon> collection, Region region) {
+            public void didRangeBeaconsInRegion(Collection<Beacon> collection, Region region) {
                 for (Beacon beacon : collection) {
                     if (callback != null && beacon.getId2().toString() != null && beacon.getId3().toString() != null) {
                         beaconFound = true;
-                        BeaconInfo beaconInfo = new BeaconInfo(
+                        HexCodePair beaconInfo = new HexCodePair(
                                 beacon.getId2().toString(), beacon.getId3().toString());
 
                         callback.onDeviceConnected(beaconInfo);
@@ -175,7 +175,7 @@ public class BeaconSDKManager implements a_2, BeaconManager2.BeaconEventListener
     }
 
     @Override
-    public void onLinkLost(BeaconInfo beaconInfo) {
+    public void onLinkLost(HexCodePair beaconInfo) {
         // Clears the shared flag before notifying, so a later region entry can be reported again.
         BeaconSearchService.found = false;
         callback.onDeviceFound(beaconInfo);
@@ -228,7 +228,7 @@ public class BeaconSDKManager implements a_2, BeaconManager2.BeaconEventListener
             return LibErrorCode.ARGUMENT;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (androidx.core.content.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return LibErrorCode.LOCATION_PERMISSION_DENIED;
             }
         }
@@ -252,14 +252,14 @@ public class BeaconSDKManager implements a_2, BeaconManager2.BeaconEventListener
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
-                beaconManager = BeaconManager.B(context);
+                beaconManager = BeaconManager.getInstanceForApplication(context);
                 // The parser list is cleared before adding, so repeated startScan calls do not
                 // stack duplicate parsers.
-                beaconManager.s().clear();
+                beaconManager.getBeaconParsers().clear();
                 BeaconParser beaconParser = new BeaconParser().
                         setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24");
-                beaconManager.s().add(beaconParser);
-                beaconManager.j(this);
+                beaconManager.getBeaconParsers().add(beaconParser);
+                beaconManager.bind(this);
 
             } catch (Exception e) {
                 return LibErrorCode.GENERIC;
@@ -293,17 +293,17 @@ public class BeaconSDKManager implements a_2, BeaconManager2.BeaconEventListener
     }
 
     /**
-     * Accepts 1 to 10 BeaconInfo entries. Permission, location and Bluetooth failures are returned
+     * Accepts 1 to 10 HexCodePair entries. Permission, location and Bluetooth failures are returned
      * as codes. A bad list or an already-running search is reported through callback.onScanError
      * while the method returns OK.
      */
-    public LibErrorCode startSearch(List<BeaconInfo> beaconInfoList, String notificationTitle, int notificationImgResource, String notificationText, String channelName) {
+    public LibErrorCode startSearch(List<HexCodePair> beaconInfoList, String notificationTitle, int notificationImgResource, String notificationText, String channelName) {
 
         if (callback == null)
             return LibErrorCode.NOT_INITIALIZED;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (androidx.core.content.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 callback.onScanError(LibErrorCode.LOCATION_PERMISSION_DENIED);
                 return LibErrorCode.LOCATION_PERMISSION_DENIED;
             }

@@ -7,20 +7,20 @@ import android.os.IBinder;
 
 import java.util.Collection;
 
-import beacon.BeaconInfo;
+import app.beacon.HexCodePair;
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.BeaconParser;
 import org.altbeacon.beacon.Identifier;
 import org.altbeacon.beacon.Region;
-import org.altbeacon.beacon.a_2;
-import org.altbeacon.beacon.i_2;
+import org.altbeacon.beacon.BeaconConsumer;
+import org.altbeacon.beacon.RangeNotifier;
 
 /**
  * Runs the timed scan on API levels below 26. The callback is static because it is handed over
  * from start() before the service instance exists.
  */
-public class BeaconScanService extends Service implements a_2 {
+public class BeaconScanService extends Service implements BeaconConsumer {
     private static BeaconCallback callback;
     private BeaconManager beaconManager;
     private boolean beaconFound = false;
@@ -45,18 +45,18 @@ public class BeaconScanService extends Service implements a_2 {
     }
 
     @Override
-    public void e(){
-        beaconManager.W();
+    public void onBeaconServiceConnect(){
+        beaconManager.removeAllRangeNotifiers();
         // Each detected beacon is reported, and beaconFound is set so onDestroy does not report
         // null.
-        beaconManager.f(new i_2() {
+        beaconManager.addRangeNotifier(new RangeNotifier() {
             @Override
-            public void a(Collection<Beacon> collection, Region region) {
+            public void didRangeBeaconsInRegion(Collection<Beacon> collection, Region region) {
 
                 for (Beacon beacon : collection) {
                     if (callback != null && beacon.getId2().toString() != null && beacon.getId3().toString() != null) {
                         beaconFound = true;
-                        BeaconInfo beaconInfo = new BeaconInfo(
+                        HexCodePair beaconInfo = new HexCodePair(
                                 beacon.getId2().toString(), beacon.getId3().toString());
 
                         BeaconScanService.callback.onDeviceConnected(beaconInfo);
@@ -70,7 +70,7 @@ public class BeaconScanService extends Service implements a_2 {
         try {
             Region myRegion = new Region("TargetBeacon",
                     Identifier.parse("D7CD9E7B-882F-4C13-B0ED-1CA3886E8421"), null, null);
-            beaconManager.g0(myRegion);
+            beaconManager.startRangingBeaconsInRegion(myRegion);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -86,13 +86,13 @@ public class BeaconScanService extends Service implements a_2 {
         try {
             Region myRegion = new Region("TargetBeacon",
                     Identifier.parse("D7CD9E7B-882F-4C13-B0ED-1CA3886E8421"), null, null);
-            beaconManager.i0(myRegion);
+            beaconManager.stopRangingBeaconsInRegion(myRegion);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        beaconManager.W();
-        beaconManager.k0(this);
+        beaconManager.removeAllRangeNotifiers();
+        beaconManager.unbind(this);
 
         // Reports null when no beacon was seen during this service's lifetime, which is how a
         // timeout without a result reaches the caller below API 26.
@@ -106,13 +106,13 @@ public class BeaconScanService extends Service implements a_2 {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // This is called on every start. The parser list is not cleared here.
-        beaconManager = BeaconManager.B(this);
+        beaconManager = BeaconManager.getInstanceForApplication(this);
         BeaconParser beaconParser = new BeaconParser().
                 setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24");
-        beaconManager.s().add(beaconParser);
+        beaconManager.getBeaconParsers().add(beaconParser);
 
         try {
-            beaconManager.j(this);
+            beaconManager.bind(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -23,24 +23,24 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import beacon.BeaconInfo;
-import beacon.RegionListener;
+import app.beacon.HexCodePair;
+import app.beacon.BeaconRegionListener;
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.BeaconParser;
 import org.altbeacon.beacon.Identifier;
 import org.altbeacon.beacon.Region;
-import org.altbeacon.beacon.a_2;
-import org.altbeacon.beacon.h_2;
-import org.altbeacon.beacon.i_2;
+import org.altbeacon.beacon.BeaconConsumer;
+import org.altbeacon.beacon.MonitorNotifier;
+import org.altbeacon.beacon.RangeNotifier;
 
 /**
  * Long-running search. Its configuration lives in static fields set by startSearch, because the
  * service instance is created later by the system.
  */
-public class BeaconSearchService extends Service implements a_2 {
-    private static RegionListener regionListener;
-    private static List<BeaconInfo> messages;
+public class BeaconSearchService extends Service implements BeaconConsumer {
+    private static BeaconRegionListener regionListener;
+    private static List<HexCodePair> messages;
     private static BeaconCallback callback;
     private static boolean failed;
     private static boolean started;
@@ -161,7 +161,7 @@ public class BeaconSearchService extends Service implements a_2 {
     }
 
     @Override
-    public void e(){
+    public void onBeaconServiceConnect(){
 
         BeaconSDKManager.LibErrorCode reason = BeaconSDKManager.LibErrorCode.OK;
         // detector is set only by startSearch. Without it the service broadcasts the restart
@@ -179,7 +179,7 @@ public class BeaconSearchService extends Service implements a_2 {
             // One pending event per message region plus one for the alert region. For example, 3
             // messages give 4.
             pendingEvents = messages.size() + 1;
-            for (BeaconInfo message : messages) {
+            for (HexCodePair message : messages) {
 
                 // The counter gives each message region a distinct name. If Identifier.parse
                 // rejects a code, the catch reports GENERIC, and regions added before it stay in
@@ -189,14 +189,14 @@ public class BeaconSearchService extends Service implements a_2 {
                         Identifier.parse(message.firstCode),
                         Identifier.parse(message.secondCode));
 
-                beaconManager.f0(messageRegion);
+                beaconManager.startMonitoringBeaconsInRegion(messageRegion);
                 regions.add(messageRegion);
                 count++;
             }
 
             Region alertRegion = new Region("alert_unique_id",
                     Identifier.parse("A7CD9E7B-882F-4C13-B0ED-1CA3886E8421"), null, null);
-            beaconManager.f0(alertRegion);
+            beaconManager.startMonitoringBeaconsInRegion(alertRegion);
             regions.add(alertRegion);
 
 
@@ -210,10 +210,10 @@ public class BeaconSearchService extends Service implements a_2 {
             failed = true;
         }
 
-        beaconManager.V();
-        beaconManager.e(new h_2() {
+        beaconManager.removeAllMonitorNotifiers();
+        beaconManager.addMonitorNotifier(new MonitorNotifier() {
             @Override
-            public void a(Region region) {
+            public void didEnterRegion(Region region) {
 
                 if (regionListener != null) {
                     regionListener.onRegionEnter(region);
@@ -224,7 +224,7 @@ public class BeaconSearchService extends Service implements a_2 {
                 if (region.getId1().toString().toUpperCase().equals("A7CD9E7B-882F-4C13-B0ED-1CA3886E8421")) {
 
                     try {
-                        beaconManager.g0(region);
+                        beaconManager.startRangingBeaconsInRegion(region);
                         // Stored so cleanup can call i0 on it if no exit arrives first.
                         alertRegion = region;
                     } catch (RemoteException e) {
@@ -241,14 +241,14 @@ public class BeaconSearchService extends Service implements a_2 {
             }
 
             @Override
-            public void c(Region region) {
+            public void didExitRegion(Region region) {
                 if (regionListener != null) {
                     regionListener.onRegionExit(region);
                 }
 
                 if (region.getId1().toString().toUpperCase().equals("A7CD9E7B-882F-4C13-B0ED-1CA3886E8421")) {
                     try {
-                        beaconManager.i0(region);
+                        beaconManager.stopRangingBeaconsInRegion(region);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -257,7 +257,7 @@ public class BeaconSearchService extends Service implements a_2 {
             }
 
             @Override
-            public void b(int i, Region region) {
+            public void didDetermineStateForRegion(int i, Region region) {
                 if (regionListener != null) {
                     regionListener.onStateChanged(region, i);
                 }
@@ -274,12 +274,12 @@ public class BeaconSearchService extends Service implements a_2 {
             }
         });
 
-        beaconManager.W();
-        beaconManager.f(new i_2() {
+        beaconManager.removeAllRangeNotifiers();
+        beaconManager.addRangeNotifier(new RangeNotifier() {
             @Override
-            public void a(Collection<Beacon> collection, Region region) {
+            public void didRangeBeaconsInRegion(Collection<Beacon> collection, Region region) {
                 for (Beacon beacon : collection) {
-                    BeaconInfo beaconInfo = new BeaconInfo(
+                    HexCodePair beaconInfo = new HexCodePair(
                             beacon.getId2().toString(), beacon.getId3().toString());
                     callback.onDeviceLost(beaconInfo);
                 }
@@ -295,22 +295,22 @@ public class BeaconSearchService extends Service implements a_2 {
     }
 
     public void configureScanner() {
-        beaconManager = BeaconManager.B(this);
-        beaconManager.s().clear();
+        beaconManager = BeaconManager.getInstanceForApplication(this);
+        beaconManager.getBeaconParsers().clear();
         BeaconParser beaconParser = new BeaconParser().
                 setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24");
 
-        beaconManager.s().add(beaconParser);
+        beaconManager.getBeaconParsers().add(beaconParser);
         try {
             // b0 may throw IllegalStateException. It is ignored so the rest of the configuration
             // still runs.
-            beaconManager.b0(false);
+            beaconManager.setEnableScheduledScanJobs(false);
         } catch (IllegalStateException e) {
         }
 
-        beaconManager.a0(1100L);
-        beaconManager.Z(60000l);
-        beaconManager.j(this);
+        beaconManager.setBackgroundScanPeriod(1100L);
+        beaconManager.setBackgroundBetweenScanPeriod(60000l);
+        beaconManager.bind(this);
     }
 
     public void cleanup() {
@@ -322,11 +322,11 @@ public class BeaconSearchService extends Service implements a_2 {
         try {
 
             for (Region region : regions) {
-                beaconManager.h0(region);
+                beaconManager.stopMonitoringBeaconsInRegion(region);
             }
 
             if (this.alertRegion != null) {
-                beaconManager.i0(this.alertRegion);
+                beaconManager.stopRangingBeaconsInRegion(this.alertRegion);
                 this.alertRegion = null;
             }
 
@@ -338,10 +338,10 @@ public class BeaconSearchService extends Service implements a_2 {
         regions.clear();
 
         if (beaconManager != null) {
-            beaconManager.V();
-            beaconManager.W();
-            beaconManager.k0(this);
-            beaconManager.o();
+            beaconManager.removeAllMonitorNotifiers();
+            beaconManager.removeAllRangeNotifiers();
+            beaconManager.unbind(this);
+            beaconManager.shutdownIfIdle();
         }
         // Skipped once a start result or a start error has already been reported through
         // onScanError.
@@ -352,14 +352,14 @@ public class BeaconSearchService extends Service implements a_2 {
 
     private void reportRegion(Region region) {
 
-        BeaconInfo beaconInfo = new BeaconInfo(region.getId2().toString(), region.getId3().toString());
+        HexCodePair beaconInfo = new HexCodePair(region.getId2().toString(), region.getId3().toString());
         detector.connect(beaconInfo);
     }
 
     /**
      * Needs startSearch to have created detector first.
      */
-    public static void reportBeacon(BeaconInfo message) {
+    public static void reportBeacon(HexCodePair message) {
         detector.connect(message);
     }
 
@@ -376,7 +376,7 @@ public class BeaconSearchService extends Service implements a_2 {
     }
 
     private static boolean hasLocationPermission(Context context) {
-        if (androidx.core.content.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
         return isLocationEnabled(context);
@@ -396,7 +396,7 @@ public class BeaconSearchService extends Service implements a_2 {
      */
     private Notification createNotification() {
         if (TextUtils.isEmpty(channelName)) {
-            channelName = getString(R.string.a);
+            channelName = getString(R$string.beacon_string);
         }
         Notification notification;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -420,7 +420,7 @@ public class BeaconSearchService extends Service implements a_2 {
     }
 
 
-    public static void startSearch(Context context, BeaconCallback causeListener, BeaconManager2.BeaconEventListener eventListener, List<BeaconInfo> beaconInfoList, String notificationTitle, int notificationIcon, String notificationText, String channelName) {
+    public static void startSearch(Context context, BeaconCallback causeListener, BeaconManager2.BeaconEventListener eventListener, List<HexCodePair> beaconInfoList, String notificationTitle, int notificationIcon, String notificationText, String channelName) {
         // The static fields are written before the permission checks, so a failed start still
         // replaces the previous configuration and detector.
         started = true;
