@@ -230,12 +230,15 @@ JNIEXPORT void JNICALL Java_jp_co_ralbevex_iot_libphyd_MainProcessor2_processNat
         p->loc++;
         if (!p->detected && v[1] >= 10.0 / 3.6) { p->detected = 1; event = 1; }
     }
-    Result *r = result_new();
-    char buf[256];
-    snprintf(buf, sizeof buf, "{\"accelerometer\":%ld,\"gyroscope\":%ld,\"location\":%ld}", p->accel, p->gyro, p->loc);
-    result_put(r, T_STATS, buf);
-    if (event) result_put(r, T_EVENT, "[{\"id\":0,\"data\":{\"status\":true}}]");
-    queue_push(&p->process, r);
+    /* an empty batch gives no result */
+    if (rows(env, accel) + rows(env, gyro) + rows(env, location) > 0) {
+        Result *r = result_new();
+        char buf[256];
+        snprintf(buf, sizeof buf, "{\"accelerometer\":%ld,\"gyroscope\":%ld,\"location\":%ld}", p->accel, p->gyro, p->loc);
+        result_put(r, T_STATS, buf);
+        if (event) result_put(r, T_EVENT, "[{\"id\":0,\"data\":{\"status\":true}}]");
+        queue_push(&p->process, r);
+    }
     pthread_mutex_unlock(&p->lock);
 }
 
@@ -264,6 +267,8 @@ JNIEXPORT void JNICALL Java_jp_co_ralbevex_iot_libphyd_MainProcessor2_stopNative
         result_put(r, T_ROUTE, buf);
         snprintf(buf, sizeof buf, "{\"riskPoints\":%ld}", p->harsh);
         result_put(r, T_RISK, buf);
+        snprintf(buf, sizeof buf, "{\"accelerometer\":%ld,\"gyroscope\":%ld,\"location\":%ld}", p->accel, p->gyro, p->loc);
+        result_put(r, T_STATS, buf);
         queue_push(&p->post, r);
     }
     pthread_mutex_unlock(&p->lock);

@@ -1,0 +1,106 @@
+package jp.co.ralbevex.iot.libphyd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PHYDSDKManagerTest {
+
+    /** Records what the SDK reports, in order. */
+    static class Recorder implements PHYDSDKManager.BeaconDetector {
+        final List<String> events = new ArrayList<>();
+        UUID drive;
+        int score = -1;
+
+        public void onStartTimeUpdated(int rank, int score, UUID uuid, long duration) { this.score = score; events.add("score"); }
+        public void onDetectionStopped() { events.add("logCreated"); }
+        public void onTimeout() { events.add("timeout"); }
+        public void onDriveStarted() { events.add("second"); }
+        public void onDriveDetected() { events.add("first"); }
+        public void onSummaryUpdated(PHYDSDKManager.LibErrorCode e, UUID uuid, String stats) { events.add("stats " + e); }
+        public void onPostProcessFinished(PHYDSDKManager.LibErrorCode e, UUID uuid) { events.add("postProcessed " + e); }
+        public void onMeasurementCanceled(PHYDSDKManager.LibErrorCode e, UUID uuid) { events.add("canceled " + e); }
+        public void onMeasurementStarted(PHYDSDKManager.LibErrorCode e, UUID uuid) { drive = uuid; events.add("started " + e); }
+        public void onStatusError(PHYDSDKManager.LibErrorCode e) { events.add("remainDone " + e); }
+        public void onBehaviorError(PHYDSDKManager.LibErrorCode e, UUID uuid) { events.add("error " + e); }
+        public void onMeasurementStopped(PHYDSDKManager.LibErrorCode e, UUID uuid) { events.add("stopped " + e); }
+    }
+
+    private PHYDSDKManager initialized(Recorder recorder) {
+        TestAndroidKeyStore.install();
+        Context context = RuntimeEnvironment.getApplication();
+        File dir = context.getFilesDir();
+        // a device with 4 MB free on both folders
+        ShadowStatFs.registerStats(dir + "/TmpInsuranceDir", 1000, 1000, 1000);
+        ShadowStatFs.registerStats(dir + "/SharedInsuranceDir", 1000, 1000, 1000);
+        PHYDSDKManager sdk = new PHYDSDKManager();
+        assertEquals(PHYDSDKManager.LibErrorCode.NO_ERROR, sdk.initialize(300, dir + "/TmpInsuranceDir",
+                dir + "/SharedInsuranceDir", PHYDSDKManager.EnvironmentCode.PROD, context));
+        assertEquals(PHYDSDKManager.LibErrorCode.NO_ERROR, sdk.setCallback(recorder));
+        return sdk;
+    }
+
+    @Test
+    public void measuresADriveAndScoresItAfterThePostProcess() {
+        Recorder recorder = new Recorder();
+        PHYDSDKManager sdk = initialized(recorder);
+        boolean[] remain = new boolean[1];
+        assertEquals(PHYDSDKManager.LibErrorCode.NO_ERROR, sdk.getFlags(remain));
+
+        String device = "{\"os\":\"Android\",\"osVersion\":\"15\",\"model\":\"robolectric\",\"appVersion\":\"1.0\"}";
+        assertEquals(PHYDSDKManager.LibErrorCode.NO_ERROR, sdk.registerContract(
+                PHYDSDKManager.ContractMode.YAHOO_UNCONTRACT, "{}", device, false, new byte[0], new byte[0]));
+        ShadowLooper.idleMainLooper();
+        assertEquals("started NO_ERROR", recorder.events.get(0));
+        assertNotNull(recorder.drive);
+
+        // stop: the core drains the native results on the main looper, writes them on its backup
+        // thread and reports the stop back on the main looper
+        assertEquals(PHYDSDKManager.LibErrorCode.NO_ERROR, sdk.reset());
+        awaitEvent(recorder, "stopped NO_ERROR");
+
+        assertEquals(PHYDSDKManager.LibErrorCode.NO_ERROR, sdk.deleteArchive(recorder.drive));
+        awaitEvent(recorder, "postProcessed NO_ERROR");
+        assertEquals(100, recorder.score);
+        assertEquals(PHYDSDKManager.LibErrorCode.NO_ERROR, sdk.finish());
+    }
+
+    @Test
+    public void refusesToMeasureBeforeTheLeftoverDrivesAreChecked() {
+        PHYDSDKManager sdk = initialized(new Recorder());
+        assertEquals(PHYDSDKManager.LibErrorCode.API_SEQUENCE_ERROR, sdk.registerContract(
+                PHYDSDKManager.ContractMode.YAHOO_CONTRACT, "{}", "{}", false, new byte[0], new byte[0]));
+        assertEquals(PHYDSDKManager.LibErrorCode.NO_ERROR, sdk.finish());
+    }
+
+    private static void awaitEvent(Recorder recorder, String event) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!recorder.events.contains(event) && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(recorder.events + " lacks " + event, recorder.events.contains(event));
+    }
+}
