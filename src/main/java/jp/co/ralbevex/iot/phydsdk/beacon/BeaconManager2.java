@@ -5,6 +5,7 @@ import android.content.Context;
 
 import app.beacon.HexCodePair;
 import no.nordicsemi.android.dfu.DfuProgressListener;
+import no.nordicsemi.android.dfu.DfuServiceListenerHelper;
 
 public class BeaconManager2 {
 
@@ -33,7 +34,7 @@ public class BeaconManager2 {
      * is passed on as a percentage.
      */
     BeaconManager2(Context context, BeaconCallback callback, BeaconEventListener handler) {
-        new DfuProgressListener() {
+        DfuServiceListenerHelper.registerProgressListener(context, new DfuProgressListener() {
             @Override
             public void onDeviceConnecting(String deviceAddress) {
             }
@@ -94,7 +95,7 @@ public class BeaconManager2 {
                     BeaconManager2.this.callback.onDfuResult(BeaconSDKManager.LibErrorCode.GENERIC);
                 }
             }
-        };
+        });
         this.context = context;
         this.callback = callback;
         this.listener = handler;
