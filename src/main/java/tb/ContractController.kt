@@ -1,4 +1,4 @@
-package tb
+package app.beacon4
 
 import android.annotation.SuppressLint
 import android.app.NotificationManager
@@ -11,12 +11,12 @@ import android.os.Looper
 import android.text.TextUtils
 import android.util.Base64
 import android.view.View
-import ah.EventBus
+import org.greenrobot.eventbus.EventBus
 import app.notification.NotificationBuilderFactory
 import app.domain.DomainRegistry
 import app.navi.history.NaviController
 import app.log.VersionInfo
-import hb.ApplicationConfig
+import store.ApplicationConfig
 import beacon2.ActionLogger
 import beacon2.LogHelper
 import java.io.File
@@ -37,7 +37,7 @@ import org.json.JSONObject
 import navi.settings2.ReleaseConfig
 
 @SuppressLint("StaticFieldLeak")
-object ContractController : PHYDSDKManager.b_2 {
+object DriveInsuranceManager : PHYDSDKManager.BeaconDetector {
 
     var isConnected = false
     private var dirsReady = false
@@ -85,7 +85,7 @@ object ContractController : PHYDSDKManager.b_2 {
 
     private fun isSdkReady(): Boolean {
         val flags = BooleanArray(1) { false }
-        sdkManager.c(flags)
+        sdkManager.getFlags(flags)
         return flags[0]
     }
 
@@ -95,7 +95,7 @@ object ContractController : PHYDSDKManager.b_2 {
         }
         uiUpdate = updateUi
         sessionPending = true
-        sdkManager.d()
+        sdkManager.start()
         if (uiUpdate == true) {
             activity?.runOnUiThread({ notifyMainActivity() })
         }
@@ -142,13 +142,13 @@ object ContractController : PHYDSDKManager.b_2 {
                         resume()
                         return
                     }
-                    preferenceManager.isPlaceDefined(body)
+                    preferenceManager.setRouteJsonText(body)
                     code = contractResponse.getActiveStatus()
                     latch.countDown()
                 }
 
                 override fun onError() {
-                    val status = preferenceManager.loadContractStatus()
+                    val status = preferenceManager.parseRouteJson()
                     code = status.getActiveStatus()
                     latch.countDown()
                 }
@@ -188,8 +188,8 @@ object ContractController : PHYDSDKManager.b_2 {
         val manager = sdkManager
         val sharedDir = sharedDirPath
         val code = PHYDSDKManager.EnvironmentCode.PROD
-        manager.f(300, tmpDir, sharedDir, code, context)
-        manager.j(this)
+        manager.initialize(300, tmpDir, sharedDir, code, context)
+        manager.setCallback(this)
         dirsReady = true
     }
 
@@ -203,20 +203,20 @@ object ContractController : PHYDSDKManager.b_2 {
 
             override fun onUnavailable() {
                 if (isSdkReady() == true) {
-                    sdkManager.g()
+                    sdkManager.stop()
                 } else {
                     startDrivingIdUpload()
                 }
             }
         }
         if (isConnected == true) {
-            sdkManager.m()
+            sdkManager.reset()
         } else {
             listener?.onUnavailable()
         }
     }
 
-    override fun b() {
+    override fun onDetectionStopped() {
         if (sessionPending == true) {
             return
         }
@@ -275,7 +275,7 @@ object ContractController : PHYDSDKManager.b_2 {
      * @return なし
      */
     private fun requestContractData(listener: InsuranceServerManager.ResponseListener?) {
-        val status = preferenceManager.loadContractStatus() ?: return
+        val status = preferenceManager.parseRouteJson() ?: return
         val contract = status.getActiveContract()
         val parameterId = contract?.getParameterId()
         if (parameterId == null) {
@@ -390,7 +390,7 @@ object ContractController : PHYDSDKManager.b_2 {
         manager.notify(7, notification)
     }
 
-    private fun uploadContractStatus() {
+    fun uploadContractStatus() {
         if (contractMode != CONTRACT_MODE.CONTRACT) {
             return
         }
@@ -416,7 +416,7 @@ object ContractController : PHYDSDKManager.b_2 {
                     if (body == null) {
                         return
                     }
-                    sdkManager.i(body)
+                    sdkManager.setPath(body)
                 }
 
                 override fun onError() {
@@ -540,7 +540,7 @@ object ContractController : PHYDSDKManager.b_2 {
                 sdkMode = PHYDSDKManager.ContractMode.YAHOO_CONTRACT
                 drivePayload = driveParameter
                 riskPayload = riskParameter
-                val beaconMm = BeaconCallbackDispatcher.instance.getCurrentInfo()?.toHexString()
+                val beaconMm = BeaconCallbackDispatcher.currentInfo?.toHexString()
                 user = "{ \"beaconMm\":\"" + beaconMm + "\"," +
                         "\"mdid\":\"" + preferenceManager.getPlaceRecord() + "\"}"
             }
@@ -567,7 +567,7 @@ object ContractController : PHYDSDKManager.b_2 {
     }
 
     private fun stopDetection() {
-        sdkManager.g()
+        sdkManager.stop()
     }
 
     private fun postContractSession(
@@ -596,7 +596,7 @@ object ContractController : PHYDSDKManager.b_2 {
         driveDetectorParameter: ByteArray,
         riskEsiParam: ByteArray
     ) {
-        sdkManager.k(
+        sdkManager.registerContract(
             mode,
             user,
             device,
@@ -619,13 +619,13 @@ object ContractController : PHYDSDKManager.b_2 {
     }
 
     private fun startDetection() {
-        sdkManager.m()
+        sdkManager.reset()
     }
 
     fun resetState() {
         isConnected = false
         dirsReady = false
-        sdkManager.n()
+        sdkManager.finish()
     }
 
     /**
@@ -634,12 +634,12 @@ object ContractController : PHYDSDKManager.b_2 {
      * 未アップロードのdrivingIDを最大20個取得して順にアップロードし、null要素に達するか停止が要求された時点で終了します。
      * drivingIDのアップロードには正常時20001が返却され、アップロード済みのdrivingIDは除外されます。
      */
-    private fun startDrivingIdUpload() {
+    fun startDrivingIdUpload() {
         if (stopRequested == true) {
             return
         }
         val uuids = arrayOfNulls<UUID>(20)
-        sdkManager.e(uuids)
+        sdkManager.removeUploads(uuids)
         Timer().schedule(
             object : TimerTask() {
                 override fun run() {
@@ -666,7 +666,7 @@ object ContractController : PHYDSDKManager.b_2 {
                                             response.code()
                                         ) == 20001
                                     ) {
-                                        sdkManager.o(uuid)
+                                        sdkManager.cancelUpload(uuid)
                                     } else {
                                         stopSession()
                                         task.cancel()
@@ -691,9 +691,9 @@ object ContractController : PHYDSDKManager.b_2 {
         )
     }
 
-    private fun stopSession() {
+    fun stopSession() {
         if (sessionPending == true) {
-            sdkManager.d()
+            sdkManager.start()
             if (uiUpdate == true) {
                 activity?.runOnUiThread({ notifyMainActivityOnUi() })
             }
@@ -709,7 +709,7 @@ object ContractController : PHYDSDKManager.b_2 {
      */
     fun requestContractMode(mode: CONTRACT_MODE) {
         if (isConnected == true) return
-        val instance = GuidanceStatus.instance
+        val instance = GuidanceStatus.INSTANCE
         if ((instance.isContractantEnabled() && instance.isGuidanceEnabled()) == true) {
             return
         }
@@ -737,7 +737,7 @@ object ContractController : PHYDSDKManager.b_2 {
         }
     }
 
-    override fun c() {
+    override fun onTimeout() {
         listener = object : LocalListener {
             override fun onAvailable() {}
             override fun onUnavailable() {
@@ -749,31 +749,31 @@ object ContractController : PHYDSDKManager.b_2 {
         refreshContractMode(contractMode)
     }
 
-    override fun d() {
+    override fun onDriveStarted() {
         refreshContractMode(contractMode)
     }
 
-    override fun e() {
+    override fun onDriveDetected() {
         refreshContractMode(contractMode)
     }
 
-    override fun f(code: PHYDSDKManager.LibErrorCode, drivingId: UUID, filePath: String?) {
+    override fun onSummaryUpdated(code: PHYDSDKManager.LibErrorCode, drivingId: UUID, filePath: String?) {
         if (code != PHYDSDKManager.LibErrorCode.NO_ERROR) {
             return
         }
         reportForbiddenHistogram(context, filePath)
-        sdkManager.p(drivingId)
+        sdkManager.cancelDownload(drivingId)
     }
 
-    override fun g(code: PHYDSDKManager.LibErrorCode, drivingId: UUID) {
+    override fun onPostProcessFinished(code: PHYDSDKManager.LibErrorCode, drivingId: UUID) {
         listener?.onUnavailable()
     }
 
-    override fun h(code: PHYDSDKManager.LibErrorCode, drivingId: UUID) {
+    override fun onMeasurementCanceled(code: PHYDSDKManager.LibErrorCode, drivingId: UUID) {
         refreshContractMode(contractMode)
     }
 
-    override fun i(code: PHYDSDKManager.LibErrorCode, drivingId: UUID) {
+    override fun onMeasurementStarted(code: PHYDSDKManager.LibErrorCode, drivingId: UUID) {
         if (code == PHYDSDKManager.LibErrorCode.NO_ERROR) {
             isConnected = true
             uploadContractStatus()
@@ -791,19 +791,19 @@ object ContractController : PHYDSDKManager.b_2 {
         }
     }
 
-    override fun j(code: PHYDSDKManager.LibErrorCode) {
+    override fun onStatusError(code: PHYDSDKManager.LibErrorCode) {
         listener?.onAvailable()
         listener = null
     }
 
-    override fun k(code: PHYDSDKManager.LibErrorCode, drivingId: UUID) {
-        sdkManager.b()
+    override fun onBehaviorError(code: PHYDSDKManager.LibErrorCode, drivingId: UUID) {
+        sdkManager.getStatus()
     }
 
-    override fun l(code: PHYDSDKManager.LibErrorCode, drivingId: UUID) {
+    override fun onMeasurementStopped(code: PHYDSDKManager.LibErrorCode, drivingId: UUID) {
         if (code == PHYDSDKManager.LibErrorCode.NO_ERROR) {
             isConnected = false
-            sdkManager.l(drivingId)
+            sdkManager.deleteArchive(drivingId)
             scheduleTimeout()
             if (contractMode == CONTRACT_MODE.CONTRACT) {
                 showNotification(
@@ -814,7 +814,7 @@ object ContractController : PHYDSDKManager.b_2 {
         }
     }
 
-    override fun a(result: Int, coef: Int, drivingId: UUID, time: Long) {
+    override fun onStartTimeUpdated(result: Int, coef: Int, drivingId: UUID, time: Long) {
         timer.cancel()
         if (applicationConfig.enableDriveRecord().get() == true) {
             val score = if (ReleaseConfig.isDebugSigned(activity)) {
@@ -833,11 +833,11 @@ object ContractController : PHYDSDKManager.b_2 {
 
     fun updateDriveScore(lower: Int, upper: Int) {
         if (isConnected == true) {
-            sdkManager.h(lower, upper)
+            sdkManager.setLimits(lower, upper)
         }
     }
 
-    override fun finalize() {
+    fun finalize() {
         listener = object : LocalListener {
             override fun onAvailable() {
             }
@@ -847,7 +847,7 @@ object ContractController : PHYDSDKManager.b_2 {
             }
         }
         if (isConnected == true) {
-            sdkManager.m()
+            sdkManager.reset()
         } else {
             listener?.onUnavailable()
         }

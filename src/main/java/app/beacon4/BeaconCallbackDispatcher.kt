@@ -110,7 +110,7 @@ object BeaconCallbackDispatcher : BeaconListener {
      */
     fun syncBeacons() {
         beaconRepository?.let {
-            val beaconList = it.parseRouteJson().beaconList
+            val beaconList = it.parseRouteJson().getBeacons()
             startScanning(beaconList)
         }
     }
@@ -133,67 +133,67 @@ object BeaconCallbackDispatcher : BeaconListener {
     }
 
     /**
-     * Clears connection state; unlike d, no BeaconStatusObservable notice is sent.
+     * Clears connection state; unlike onDeviceDisconnected, no BeaconStatusObservable notice is sent.
      */
-    override fun a(infoModel: HexCodePair) {
+    override fun onDeviceFound(infoModel: HexCodePair) {
         currentInfo = null
         contractActive = false
         DriveInsuranceManager.refreshContractMode(CONTRACT_MODE.CONTRACT)
-        listener?.a(infoModel)
+        listener?.onDeviceFound(infoModel)
     }
 
-    override fun b(infoModel: HexCodePair?) {
-        listener?.b(infoModel)
+    override fun onDeviceConnected(infoModel: HexCodePair?) {
+        listener?.onDeviceConnected(infoModel)
     }
 
     /**
      * dispatchError runs first and may already call the listener's specific handler, so one error
      * reaches the listener twice.
      */
-    override fun c(errorCode: BeaconSDKManager.LibErrorCode) {
+    override fun onScanError(errorCode: BeaconSDKManager.LibErrorCode) {
         dispatchError(errorCode)
-        listener?.c(errorCode)
+        listener?.onScanError(errorCode)
     }
 
-    override fun d(infoModel: HexCodePair) {
+    override fun onDeviceDisconnected(infoModel: HexCodePair) {
         // 接続情報・ステータスを変更
         currentInfo = infoModel
         contractActive = true
         BeaconStatusObservable.getInstance().notifyChanged()
         DriveInsuranceManager.requestContractMode(CONTRACT_MODE.CONTRACT)
-        listener?.d(infoModel)
+        listener?.onDeviceDisconnected(infoModel)
     }
 
-    override fun e(version: String, errorCode: BeaconSDKManager.LibErrorCode) {
+    override fun onVersion(version: String, errorCode: BeaconSDKManager.LibErrorCode) {
         dispatchError(errorCode)
-        listener?.e(version, errorCode)
+        listener?.onVersion(version, errorCode)
     }
 
-    override fun f(errorCode: BeaconSDKManager.LibErrorCode) {
+    override fun onDfuResult(errorCode: BeaconSDKManager.LibErrorCode) {
         dispatchError(errorCode)
-        listener?.f(errorCode)
+        listener?.onDfuResult(errorCode)
     }
 
-    override fun g(infoModel: HexCodePair) {
-        listener?.g(infoModel)
+    override fun onDeviceLost(infoModel: HexCodePair) {
+        listener?.onDeviceLost(infoModel)
     }
 
-    override fun h(deviceId: Int, platformId: Int) {
+    override fun onDeviceInfo(deviceId: Int, platformId: Int) {
         DriveInsuranceManager.updateDriveScore(deviceId, platformId)
-        listener?.h(deviceId, platformId)
+        listener?.onDeviceInfo(deviceId, platformId)
     }
 
-    override fun i(errorCode: BeaconSDKManager.LibErrorCode) {
+    override fun onConnectError(errorCode: BeaconSDKManager.LibErrorCode) {
         dispatchError(errorCode)
-        listener?.i(errorCode)
+        listener?.onConnectError(errorCode)
     }
 
-    override fun j() {
-        listener?.j()
+    override fun onNotify() {
+        listener?.onNotify()
     }
 
-    override fun k(progress: Int) {
-        listener?.k(progress)
+    override fun onDfuProgress(progress: Int) {
+        listener?.onDfuProgress(progress)
     }
 
     override fun onStoragePermissionDenied() {

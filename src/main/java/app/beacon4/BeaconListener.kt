@@ -2,42 +2,42 @@ package app.beacon4
 
 import app.beacon.HexCodePair
 import jp.co.ralbevex.iot.phydsdk.beacon.BeaconSDKManager
-import jp.co.ralbevex.iot.phydsdk.beacon.c_2
+import jp.co.ralbevex.iot.phydsdk.beacon.BeaconCallback
 
 /**
  * ビーコンイベントのリスナーインターフェース
  *
  * SDKのコールバックに加えて、エラーコードごとのコールバックを定義します。
  */
-interface BeaconListener : c_2 {
+interface BeaconListener : BeaconCallback {
     /**
-     * No body here, so every implementer must provide this and d; all other callbacks default to
+     * No body here, so every implementer must provide this and onDeviceDisconnected; all other callbacks default to
      * doing nothing.
      */
-    override fun a(infoModel: HexCodePair)
+    override fun onDeviceFound(infoModel: HexCodePair)
 
     /**
-     * Only b receives a nullable HexCodePair.
+     * Only onDeviceConnected receives a nullable HexCodePair.
      */
-    override fun b(infoModel: HexCodePair?) {}
+    override fun onDeviceConnected(infoModel: HexCodePair?) {}
 
-    override fun c(errorCode: BeaconSDKManager.LibErrorCode) {}
+    override fun onScanError(errorCode: BeaconSDKManager.LibErrorCode) {}
 
-    override fun d(infoModel: HexCodePair)
+    override fun onDeviceDisconnected(infoModel: HexCodePair)
 
-    override fun e(version: String, errorCode: BeaconSDKManager.LibErrorCode) {}
+    override fun onVersion(version: String, errorCode: BeaconSDKManager.LibErrorCode) {}
 
-    override fun f(errorCode: BeaconSDKManager.LibErrorCode) {}
+    override fun onDfuResult(errorCode: BeaconSDKManager.LibErrorCode) {}
 
-    override fun g(infoModel: HexCodePair) {}
+    override fun onDeviceLost(infoModel: HexCodePair) {}
 
-    override fun h(deviceId: Int, platformId: Int) {}
+    override fun onDeviceInfo(deviceId: Int, platformId: Int) {}
 
-    override fun i(errorCode: BeaconSDKManager.LibErrorCode) {}
+    override fun onConnectError(errorCode: BeaconSDKManager.LibErrorCode) {}
 
-    override fun j() {}
+    override fun onNotify() {}
 
-    override fun k(progress: Int) {}
+    override fun onDfuProgress(progress: Int) {}
 
     /**
      * ストレージ権限がない（ファイル書き込み権限）

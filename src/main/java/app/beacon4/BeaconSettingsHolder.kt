@@ -44,7 +44,7 @@ object BeaconSettingsHolder {
     /**
      * 設定情報を適用するメソッド
      */
-    fun applyConfig(menuPr: AppSettingsData.MenuPr?) {
+    fun applyConfig(menuPr: AppSettingsData.MenuPR?) {
         // A null menuPr leaves status and items unchanged, but observers are still notified.
         menuPr?.let {
             status = it.count

@@ -57,7 +57,7 @@ internal class ContractResponse(mResponse:JSONObject) {
 
     fun getActiveContract(): Contract? {
         // 最後にレゾルブしたビーコン情報を取得
-        val info: HexCodePair? = BeaconCallbackDispatcher.getCurrentInfo()
+        val info: HexCodePair? = BeaconCallbackDispatcher.currentInfo
         for (contract in contracts) {
             for (beacon in contract.beacons) {
                 // If several contracts list the beacon, the first in response order wins.
@@ -74,7 +74,7 @@ internal class ContractResponse(mResponse:JSONObject) {
         // 一致するビーコンが無い場合は3を返す
         var result: Int = 3
         // 最後にレゾルブしたビーコン情報を取得
-        val info: HexCodePair? = BeaconCallbackDispatcher.getCurrentInfo()
+        val info: HexCodePair? = BeaconCallbackDispatcher.currentInfo
         // Unlike getActiveContract, the last matching contract sets the status.
         contracts.forEach contractLoop@{contract ->
             contract.beacons.forEach beaconLoop@{beacon ->

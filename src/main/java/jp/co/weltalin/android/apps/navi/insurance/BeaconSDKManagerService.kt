@@ -17,19 +17,19 @@ class BeaconSDKManagerService : Service() {
     private lateinit var mResource: Resources
 
     private fun readVersionInfo(): String {
-        return mBeaconSDKManager.versionInfo
+        return mBeaconSDKManager.version
     }
 
     /**
      * Each SDK call's return code is passed to dispatchError; terminateSdk does not do this.
      */
     private fun initializeSdk() {
-        val ret = mBeaconSDKManager.m(BeaconCallbackDispatcher, baseContext)
+        val ret = mBeaconSDKManager.initialize(BeaconCallbackDispatcher, baseContext)
         BeaconCallbackDispatcher.dispatchError(ret)
     }
 
     private fun scanBeacons() {
-        val ret = mBeaconSDKManager.n(0)
+        val ret = mBeaconSDKManager.startScan(0)
         BeaconCallbackDispatcher.dispatchError(ret)
     }
 
@@ -39,17 +39,17 @@ class BeaconSDKManagerService : Service() {
         val title = mResource.getString(R.string.all_jpn_ntfc_bl_nt)
         val notice = mResource.getString(R.string.all_jpn_ntfc_cont_nt)
         val message = mResource.getString(R.string.all_jpn_ntfc_plz_stp)
-        val ret = mBeaconSDKManager.o(codes, title, R.drawable.g_fdo_ar_l, notice, message)
+        val ret = mBeaconSDKManager.startSearch(codes, title, R.drawable.g_fdo_ar_l, notice, message)
         BeaconCallbackDispatcher.dispatchError(ret)
     }
 
     private fun stopBeacons() {
-        val ret = mBeaconSDKManager.p()
+        val ret = mBeaconSDKManager.stopSearch()
         BeaconCallbackDispatcher.dispatchError(ret)
     }
 
     private fun terminateSdk() {
-        mBeaconSDKManager.r()
+        mBeaconSDKManager.stop()
     }
 
     override fun onCreate() {

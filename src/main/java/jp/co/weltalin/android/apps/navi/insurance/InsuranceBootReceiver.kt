@@ -64,7 +64,7 @@ class InsuranceBootReceiver : BroadcastReceiver(), Observer {
         // check contractant
         val status = session?.parseRouteJson()
         // A null status or activeStatus 4 ends the sync before the SDK is started.
-        if (status == null || status.activeStatus == 4) {
+        if (status == null || status.getActiveStatus() == 4) {
             return
         }
 
@@ -120,7 +120,7 @@ class InsuranceBootReceiver : BroadcastReceiver(), Observer {
     override fun onReceive(context: Context, intent: Intent) {
         this.context = context
         this.session = NaviController(context)
-        GuidanceStatus.ChangeNotifier.getInstance().addObserver(this)
+        GuidanceStatus.ChangeNotifier.INSTANCE.getInstance().addObserver(this)
         AjaxRequests.execJsonUrl(context, "https://static.example/dl/carnavi/appsettings_v1.json", AppSettingsCallback())
     }
 
@@ -131,16 +131,16 @@ class InsuranceBootReceiver : BroadcastReceiver(), Observer {
     override fun update(observable: Observable, arg: Any?) {
         if (observable is GuidanceStatus.ChangeNotifier) {
             loadAppUrls()
-            DriveInsuranceManager.setStopRequested(GuidanceStatus.isContractantEnabled())
+            DriveInsuranceManager.stopRequested = GuidanceStatus.INSTANCE.isContractantEnabled()
         }
-        GuidanceStatus.ChangeNotifier.getInstance().deleteObserver(this)
+        GuidanceStatus.ChangeNotifier.INSTANCE.getInstance().deleteObserver(this)
     }
 
     companion object
 
     class AppSettingsCallback : JsonCallback {
         override fun onCallbackAjax(obj: JSONObject?, exp: kotlin.Exception?, setting: AjaxConfig?) {
-            GuidanceStatus.loadFromJson(obj)
+            GuidanceStatus.INSTANCE.updateFromJson(obj)
         }
 
         override fun onCancelledAjax(setting: AjaxConfig) {
@@ -160,15 +160,15 @@ class InsuranceBootReceiver : BroadcastReceiver(), Observer {
                     val res = ContractResponse(JSONObject(body))
                     // A reply without contracts shows the default error, resumes the manager and
                     // skips the beacon sync.
-                    if (res.isContractsNull) {
+                    if (res.isContractsNull()) {
                         this.manager.showDefaultError()
                         DriveInsuranceManager.resume()
                         return
                     }
-                    receiver.session?.isPlaceDefined(body)
+                    receiver.session?.setRouteJsonText(body)
                     // Beacons are initialized and synced only while isContractantEnabled is false;
                     // the same rule applies in onError.
-                    if (!GuidanceStatus.isContractantEnabled()) {
+                    if (!GuidanceStatus.INSTANCE.isContractantEnabled()) {
                         BeaconCallbackDispatcher.initializeService()
                         BeaconCallbackDispatcher.syncBeacons()
                     }
@@ -185,7 +185,7 @@ class InsuranceBootReceiver : BroadcastReceiver(), Observer {
             // On error nothing happens when no route status can be parsed.
             if (receiver.session?.parseRouteJson() == null) {
                 return
-            } else if (!GuidanceStatus.isContractantEnabled()) {
+            } else if (!GuidanceStatus.INSTANCE.isContractantEnabled()) {
                 BeaconCallbackDispatcher.initializeService()
                 BeaconCallbackDispatcher.syncBeacons()
             }

@@ -94,7 +94,7 @@ class GoodDriveConnectFragment : AbstractUIFragment(), Observer {
     private fun initBeaconState() {
         mBeaconState = ConnectionStateHolder(mView, INDEX_BEACON)
         val beaconCallbackDispatcher = BeaconCallbackDispatcher
-        mBeaconState.isEnabled = beaconCallbackDispatcher.isContractActive
+        mBeaconState.isEnabled = beaconCallbackDispatcher.contractActive
 
         beaconCallbackDispatcher.setListener(object : BeaconListener {
             override fun onDeviceFound(infoModel: HexCodePair) {
@@ -145,7 +145,7 @@ class GoodDriveConnectFragment : AbstractUIFragment(), Observer {
         dialog.setOnRightClickListener {
             // If either guidance or contractant status is active, the running session is stopped.
             // Otherwise only the contract status is uploaded. The screen is popped in both cases.
-            if (GuidanceStatus.isContractantEnabled || GuidanceStatus.isGuidanceEnabled) {
+            if (GuidanceStatus.INSTANCE.isContractantEnabled || GuidanceStatus.INSTANCE.isGuidanceEnabled) {
                 DriveInsuranceManager.stopSession()
             } else {
                 DriveInsuranceManager.uploadContractStatus()
@@ -245,24 +245,24 @@ class GoodDriveConnectFragment : AbstractUIFragment(), Observer {
         initBeaconState()
         // The listener reads mBeaconState when it fires, so it uses whichever holder is current at
         // that time.
-        mBluetoothState.enableIcon.f(object : Animator.AnimatorListener {
+        mBluetoothState.enableIcon.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
-                mBeaconState.enableIcon.p()
+                mBeaconState.enableIcon.playAnimation()
             }
 
-            override fun onAnimationEnd(animation: Animator) = mBluetoothState.enableIcon.p()
+            override fun onAnimationEnd(animation: Animator) = mBluetoothState.enableIcon.playAnimation()
             override fun onAnimationCancel(animation: Animator) {}
             override fun onAnimationRepeat(animation: Animator) {}
         })
-        mBeaconState.enableIcon.p()
-        mBluetoothState.enableIcon.p()
+        mBeaconState.enableIcon.playAnimation()
+        mBluetoothState.enableIcon.playAnimation()
 
         // First render, once both holders exist.
         updateState()
 
         // An already active contractant status shows the emergency dialog as soon as the view is
         // created.
-        if (GuidanceStatus.isContractantEnabled) {
+        if (GuidanceStatus.INSTANCE.isContractantEnabled) {
             showEmergencyDialog()
         }
 
@@ -285,7 +285,7 @@ class GoodDriveConnectFragment : AbstractUIFragment(), Observer {
         super.onResume()
         // The beacon service is initialised and synced on every resume, but only while contractant
         // status is inactive.
-        if (!GuidanceStatus.isContractantEnabled) {
+        if (!GuidanceStatus.INSTANCE.isContractantEnabled) {
             with(BeaconCallbackDispatcher) {
                 initializeService()
                 syncBeacons()
@@ -297,19 +297,19 @@ class GoodDriveConnectFragment : AbstractUIFragment(), Observer {
         super.onStart()
         // Observers are registered only while the fragment is started, so update never runs before
         // onStart or after onStop.
-        GuidanceStatus.ChangeNotifier.getInstance().addObserver(this)
+        GuidanceStatus.ChangeNotifier.INSTANCE.getInstance().addObserver(this)
         BeaconCallbackDispatcher.BeaconStatusObservable.getInstance().addObserver(this)
     }
 
     override fun onStop() {
         BeaconCallbackDispatcher.BeaconStatusObservable.getInstance().deleteObserver(this)
-        GuidanceStatus.ChangeNotifier.getInstance().deleteObserver(this)
+        GuidanceStatus.ChangeNotifier.INSTANCE.getInstance().deleteObserver(this)
         super.onStop()
     }
 
     override fun update(observable: Observable?, obj: Any?) {
         if (observable is GuidanceStatus.ChangeNotifier) {
-            if (GuidanceStatus.isContractantEnabled) {
+            if (GuidanceStatus.INSTANCE.isContractantEnabled) {
                 showEmergencyDialog()
             }
         } else if (observable is BeaconCallbackDispatcher.BeaconStatusObservable) {
