@@ -1,9 +1,9 @@
 package app.beacon4
 
+import android.app.AlertDialog
 import android.view.View
 import jp.co.weltalin.android.apps.navi.MainActivityHolder
 import jp.co.weltalin.android.apps.navi.R
-import jp.co.weltalin.android.apps.navi.ui.components.SimpleDialog
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.FormBody
@@ -152,26 +152,24 @@ object InsuranceServerManager {
         showErrorDialog(null, null)
     }
 
-    /** The connection error dialog: left button cancels, right button retries. */
+    /** The connection error dialog: the negative button cancels, the positive one retries. */
     fun showErrorDialog(onCancel: View.OnClickListener?, onRetry: View.OnClickListener?) {
         val activity = MainActivityHolder.getMainActivity() ?: return
         activity.runOnUiThread {
-            val dialog = SimpleDialog(activity)
-            dialog.setTitleText(activity.getString(R.string.insurance_error_title))
-            dialog.addComment(activity.getString(R.string.insurance_error_message))
-            dialog.setLeftButtonText(activity.getString(R.string.bt_msg_000004))
-            dialog.setOnLeftClickListener { view ->
-                onCancel?.onClick(view)
-                dialog.dismiss()
-            }
+            val builder = AlertDialog.Builder(activity)
+                .setTitle(R.string.insurance_error_title)
+                .setMessage(R.string.insurance_error_message)
+                .setNegativeButton(R.string.bt_msg_000004) { dialog, _ ->
+                    onCancel?.onClick(null)
+                    dialog.dismiss()
+                }
             if (onRetry != null) {
-                dialog.setRightButtonText(activity.getString(R.string.insurance_error_retry))
-                dialog.setOnRightClickListener { view ->
-                    onRetry.onClick(view)
+                builder.setPositiveButton(R.string.insurance_error_retry) { dialog, _ ->
+                    onRetry.onClick(null)
                     dialog.dismiss()
                 }
             }
-            dialog.show(activity.supportFragmentManager, "InsuranceServerError")
+            builder.show()
         }
     }
 
