@@ -3,9 +3,13 @@ package jp.co.ralbevex.iot.libphyd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -18,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +90,41 @@ public class PHYDSDKManagerTest {
     }
 
     @Test
+    public void harshAccelerationsLowerTheScore() {
+        Application app = RuntimeEnvironment.getApplication();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
+        Recorder recorder = new Recorder();
+        PHYDSDKManager sdk = initialized(recorder);
+        sdk.getFlags(new boolean[1]);
+        String device = "{\"os\":\"Android\",\"osVersion\":\"15\",\"model\":\"robolectric\",\"appVersion\":\"1.0\"}";
+        sdk.registerContract(PHYDSDKManager.ContractMode.YAHOO_UNCONTRACT, "{}", device, false, new byte[0], new byte[0]);
+        ShadowLooper.idleMainLooper();
+
+        // gravity, two jolts of 15 m/s2 with gravity between them: two harsh accelerations
+        float[] magnitudes = {9.8f, 15f, 9.8f, 15f, 9.8f};
+        for (int i = 0; i < magnitudes.length; i++) {
+            SensorEvent event = SensorEventBuilder.newBuilder()
+                    .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
+                    .setValues(new float[] {0f, 0f, magnitudes[i]}).setTimestamp(i * 20_000_000L).build();
+            shadowOf(sensors).sendSensorEventToListeners(event);
+        }
+        // the processor hands its batches to the core once a second, on its own thread
+        for (int i = 0; i < 5; i++) {
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            sleep(100);
+        }
+
+        sdk.reset();
+        awaitEvent(recorder, "stopped NO_ERROR");
+        sdk.deleteArchive(recorder.drive);
+        awaitEvent(recorder, "postProcessed NO_ERROR");
+        assertEquals(90, recorder.score);
+        sdk.finish();
+    }
+
+    @Test
     public void refusesToMeasureBeforeTheLeftoverDrivesAreChecked() {
         PHYDSDKManager sdk = initialized(new Recorder());
         assertEquals(PHYDSDKManager.LibErrorCode.API_SEQUENCE_ERROR, sdk.registerContract(
@@ -91,15 +132,19 @@ public class PHYDSDKManagerTest {
         assertEquals(PHYDSDKManager.LibErrorCode.NO_ERROR, sdk.finish());
     }
 
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static void awaitEvent(Recorder recorder, String event) {
         long end = System.currentTimeMillis() + 10_000;
         while (!recorder.events.contains(event) && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep(20);
         }
         assertTrue(recorder.events + " lacks " + event, recorder.events.contains(event));
     }
