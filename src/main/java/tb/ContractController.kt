@@ -31,10 +31,10 @@ import jp.co.weltalin.android.apps.navi.insurance.CONTRACT_MODE
 import jp.co.weltalin.android.apps.navi.notification.NaviNotificationChannel
 import jp.co.weltalin.android.apps.navi.ui.driveRecord.DriveRecordFragment
 import jp.co.weltalin.android.apps.navi.ui.driveRecord.DriveScoreConfig
-import jp.co.weltalin.android.apps.navi.utility.TextFileUtils
+import jp.co.weltalin.android.apps.navi.utility.FileUtils2
 import okhttp3.Response
 import org.json.JSONObject
-import navi.settings2.ReleaseConfig
+import navi.settings2.DebugBuildChecker
 
 @SuppressLint("StaticFieldLeak")
 object DriveInsuranceManager : PHYDSDKManager.BeaconDetector {
@@ -345,7 +345,7 @@ object DriveInsuranceManager : PHYDSDKManager.BeaconDetector {
     }
 
     private fun reportForbiddenHistogram(context: Context, filePath: String?) {
-        val json = TextFileUtils.readTextFile(filePath)
+        val json = FileUtils2.readTextFile(filePath)
         if (TextUtils.isEmpty(json)) {
             return
         }
@@ -817,7 +817,7 @@ object DriveInsuranceManager : PHYDSDKManager.BeaconDetector {
     override fun onStartTimeUpdated(result: Int, coef: Int, drivingId: UUID, time: Long) {
         timer.cancel()
         if (applicationConfig.enableDriveRecord().get() == true) {
-            val score = if (ReleaseConfig.isDebugSigned(activity)) {
+            val score = if (DebugBuildChecker.isDebugSigned(activity)) {
                 val debugEnabled = applicationConfig.enableDebugDriveRecord().get() == true
                 if (debugEnabled) applicationConfig.debugDriveScore().get() else coef
             } else {
