@@ -19,6 +19,10 @@ import java.util.Collections;
 import java.util.List;
 
 import app.beacon.HexCodePair;
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.Identifier;
+import org.altbeacon.beacon.Region;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -116,5 +120,36 @@ public class BeaconSDKManagerTest {
                 .getNotificationChannel("BEACON_SEARCH");
         assertEquals("Beacon search", channel.getName().toString());
         assertEquals(10, shadowOf(service).getLastForegroundNotificationId());
+    }
+
+    @Test
+    public void searchReportsRangedBeaconsInTheAlertRegionAsLost() throws Exception {
+        grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT);
+        bluetoothOn();
+        shadowOf((PowerManager) app().getSystemService(Context.POWER_SERVICE))
+                .setIgnoringBatteryOptimizations(app().getPackageName(), true);
+        Recorder recorder = new Recorder();
+        BeaconSDKManager sdk = new BeaconSDKManager();
+        sdk.initialize(recorder, app());
+        sdk.startSearch(Collections.singletonList(new HexCodePair("1", "10")), "title",
+                android.R.drawable.ic_dialog_info, "text", "channel");
+        BeaconSearchService service = Robolectric.buildService(BeaconSearchService.class,
+                shadowOf(app()).getNextStartedService()).create().startCommand(0, 1).get();
+        // the scanner is configured 2 s after the service starts; AltBeacon then reports the
+        // connection
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        service.onBeaconServiceConnect();
+        assertEquals("scanError OK", recorder.events.get(recorder.events.size() - 1));
+
+        BeaconManager beacons = BeaconManager.getInstanceForApplication(app());
+        Region alert = new Region("alert_unique_id",
+                Identifier.parse("A7CD9E7B-882F-4C13-B0ED-1CA3886E8421"), null, null);
+        beacons.getMonitoringNotifiers().iterator().next().didEnterRegion(alert);
+        Beacon beacon = new Beacon.Builder().setId1("A7CD9E7B-882F-4C13-B0ED-1CA3886E8421")
+                .setId2("1").setId3("10").build();
+        beacons.getRangingNotifiers().iterator().next().didRangeBeaconsInRegion(
+                Collections.singletonList(beacon), alert);
+        assertEquals("lost 0001000a", recorder.events.get(recorder.events.size() - 1));
     }
 }
