@@ -37,7 +37,9 @@ for name in sorted(os.listdir(files)):
                 if entry == 'classes.jar' or (entry.startswith('libs/') and entry.endswith('.jar')):
                     with zipfile.ZipFile(io.BytesIO(aar.read(entry))) as jar:
                         for member in jar.namelist():
-                            if member.endswith('.class') and not member.startswith('META-INF/'):
+                            # .kotlin_module files let Kotlin find the AARs' top-level functions
+                            if (member.endswith('.class') and not member.startswith('META-INF/')) \
+                                    or member.endswith('.kotlin_module'):
                                 jar.extract(member, classes)
             os.makedirs(dest, exist_ok=True)
             open(stamp, 'w').close()

@@ -11,14 +11,14 @@ abstract class LifeCycleObservableActivity : AppCompatActivity() {
     /**
      * リスナーリスト
      */
-    private val observers: MutableList<NaviEvent> = ArrayList()
+    private val observers: MutableList<LifecycleCallbacks> = ArrayList()
 
     /**
      * ライフサイクル監視用のリスナーを設定します。
      *
      * @param observer リスナーイベント
      */
-    open fun addObserver2(observer: NaviEvent) {
+    open fun addObserver2(observer: LifecycleCallbacks) {
         // Duplicates are not rejected, so an observer added twice is notified twice for each
         // event.
         observers.add(observer)
@@ -29,7 +29,7 @@ abstract class LifeCycleObservableActivity : AppCompatActivity() {
      *
      * @param observer リスナーイベント
      */
-    open fun removeObserver(observer: NaviEvent) {
+    open fun removeObserver(observer: LifecycleCallbacks) {
         // Only the first matching entry is removed. An observer that is not in the list is
         // ignored.
         observers.remove(observer)
@@ -44,7 +44,7 @@ abstract class LifeCycleObservableActivity : AppCompatActivity() {
     protected fun replaceLifecycle(id: Int, fragment: Fragment) {
         // The fragment is tagged with its class name, so findFragmentByTag with that same name
         // finds it again.
-        lifecycleScope.i {
+        lifecycleScope.launchWhenResumed {
             supportFragmentManager
                 .beginTransaction()
                 .replace(id, fragment, fragment.javaClass.name)

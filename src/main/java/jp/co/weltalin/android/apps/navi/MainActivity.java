@@ -1,0 +1,198 @@
+package jp.co.weltalin.android.apps.navi;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.Nullable;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
+
+/**
+ * The launcher activity. It holds the map, the screen (UI) fragment shown over it with a back stack
+ * of the screens opened on top of one another, the banners, the side menu in a drawer, and the
+ * state of route search and guidance that the screens share.
+ */
+public class MainActivity extends LifeCycleObservableActivity {
+
+    /** The container of the screen (UI) fragments. */
+    public static final int UI_FRAGMENT_CONTAINER = R.id.ui_fragment_container;
+
+    private DrawerLayout mDrawerLayout;
+    private View mCoverView;
+
+    /** Guidance is running (from startNavigation until stopNavi). */
+    private boolean mNaviRunning = false;
+    /** A route search is required before the next guidance (the route points changed). */
+    private boolean mRouteSearchRequired = false;
+    /** A route calculation was asked for and has not been answered yet. */
+    private boolean mRouteCalcPending = false;
+    /** Index of the route point (departure, via points, destination) being edited. */
+    private int mTargetPointIndex = 0;
+    /** Start time of the guidance chosen on the route select screen (epoch millis, 0 = now). */
+    private long mNaviStartTime = 0;
+    /** Distance left to the destination in metres; negative when not known. */
+    private double mRemainingDistance = -1.;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
+        mCoverView = findViewById(R.id.main_cover_view);
+    }
+
+    /* ==============================
+     *     Screen (UI) fragments
+     * ============================== */
+
+    /**
+     * Shows the fragment over the current screen; popFragment() goes back to the current one.
+     */
+    public void showFragment(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction()
+                .replace(UI_FRAGMENT_CONTAINER, fragment, fragment.getClass().getName())
+                .addToBackStack(fragment.getClass().getName())
+                .commit();
+    }
+
+    /**
+     * Replaces the current screen with the fragment, leaving the back stack as it is.
+     */
+    public void changeFragment(Fragment fragment) {
+        replaceLifecycle(UI_FRAGMENT_CONTAINER, fragment);
+    }
+
+    /**
+     * Goes back to the screen under the current one, if there is one.
+     */
+    public void popFragment() {
+        if (canPopFragment()) {
+            getSupportFragmentManager().popBackStack();
+        }
+    }
+
+    public boolean canPopFragment() {
+        return getSupportFragmentManager().getBackStackEntryCount() > 0;
+    }
+
+    /**
+     * The screen (UI) fragment now shown, or null before the first one.
+     */
+    @Nullable
+    public Fragment getCurrentFragment() {
+        return getSupportFragmentManager().findFragmentById(UI_FRAGMENT_CONTAINER);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!isDrawerClosed()) {
+            closeDrawer();
+            return;
+        }
+        FragmentManager manager = getSupportFragmentManager();
+        if (manager.getBackStackEntryCount() > 0) {
+            manager.popBackStack();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    /* ==============================
+     *        Menu and overlay
+     * ============================== */
+
+    public void openMenu() {
+        mDrawerLayout.openDrawer(GravityCompat.START);
+    }
+
+    public void closeDrawer() {
+        mDrawerLayout.closeDrawer(GravityCompat.START);
+    }
+
+    public boolean isDrawerClosed() {
+        return !mDrawerLayout.isDrawerOpen(GravityCompat.START);
+    }
+
+    /**
+     * Shows or hides the cover drawn over the screen while the bottom navigation is open.
+     */
+    public void setOverlayVisible(boolean visible) {
+        mCoverView.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public boolean isForeground() {
+        return getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED);
+    }
+
+    public boolean isBackground() {
+        return !getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
+    }
+
+    /* ==============================
+     *     Route search and guidance
+     * ============================== */
+
+    /**
+     * Starts guidance on the searched route.
+     * @return false when guidance is already running
+     */
+    public boolean startNavigation() {
+        if (mNaviRunning) {
+            return false;
+        }
+        mNaviRunning = true;
+        return true;
+    }
+
+    /**
+     * Stops guidance and forgets the distance left and any pending route calculation.
+     */
+    public void stopNavi() {
+        mNaviRunning = false;
+        mRouteCalcPending = false;
+        mRemainingDistance = -1.;
+    }
+
+    public boolean isNaviRunning() {
+        return mNaviRunning;
+    }
+
+    public boolean isNavigating() {
+        return mNaviRunning;
+    }
+
+    public void setRouteSearchRequired(boolean required) {
+        mRouteSearchRequired = required;
+    }
+
+    public void setRouteCalcPending(boolean pending) {
+        mRouteCalcPending = pending;
+    }
+
+    public boolean isRouteCalcPending() {
+        return mRouteCalcPending;
+    }
+
+    public void setTargetPointIndex(int index) {
+        mTargetPointIndex = index;
+    }
+
+    public void setNaviStartTime(long naviStartTime) {
+        mNaviStartTime = naviStartTime;
+    }
+
+    public long getNaviStartTime() {
+        return mNaviStartTime;
+    }
+
+    public void setRemainingDistance(double remainingDistance) {
+        mRemainingDistance = remainingDistance;
+    }
+
+    public double getRemainingDistance() {
+        return mRemainingDistance;
+    }
+}

@@ -1,0 +1,72 @@
+package jp.co.weltalin.android.apps.navi;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // NaviApplication is not in the build yet
+public class MainActivityTest {
+
+    private MainActivity launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+    }
+
+    @Test
+    public void launchesWithMapScreenContainersAndClosedMenu() {
+        MainActivity activity = launch();
+        assertNotNull(activity.findViewById(R.id.map_fragment));
+        assertNotNull(activity.findViewById(R.id.ui_fragment_container));
+        assertNotNull(activity.findViewById(R.id.banner_fragment));
+        assertTrue(activity.isDrawerClosed());
+        assertTrue(activity.isForeground());
+        assertFalse(activity.isNaviRunning());
+    }
+
+    @Test
+    public void showFragmentStacksAndPopFragmentGoesBack() {
+        MainActivity activity = launch();
+        Fragment first = new Fragment();
+        Fragment second = new Fragment();
+        activity.changeFragment(first);
+        ShadowLooper.idleMainLooper();
+        assertSame(first, activity.getCurrentFragment());
+        assertFalse(activity.canPopFragment());
+
+        activity.showFragment(second);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertSame(second, activity.getCurrentFragment());
+        assertTrue(activity.canPopFragment());
+
+        activity.popFragment();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertSame(first, activity.getCurrentFragment());
+        assertFalse(activity.canPopFragment());
+    }
+
+    @Test
+    public void startNavigationRefusesWhileRunningAndStopNaviEndsIt() {
+        MainActivity activity = launch();
+        assertTrue(activity.startNavigation());
+        assertFalse(activity.startNavigation());
+        assertTrue(activity.isNavigating());
+        activity.stopNavi();
+        assertFalse(activity.isNaviRunning());
+        assertNull(activity.getCurrentFragment());
+    }
+}
