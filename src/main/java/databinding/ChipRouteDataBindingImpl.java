@@ -61,14 +61,14 @@ public class ChipRouteDataBindingImpl extends ChipRouteDataBinding  {
         this.mboundView0 = (android.widget.RelativeLayout) bindings[0];
         this.mboundView0.setTag(null);
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             dirtyFlags = 0x1L;
         }
-        B();
+        requestRebind();
     }
 
 

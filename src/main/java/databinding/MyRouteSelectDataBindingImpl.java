@@ -75,7 +75,7 @@ public class MyRouteSelectDataBindingImpl extends MyRouteSelectDataBinding  {
         this.mboundView0.setTag(null);
         this.secondButton.setTag(null);
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 
     @Override
@@ -86,18 +86,18 @@ public class MyRouteSelectDataBindingImpl extends MyRouteSelectDataBinding  {
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        // Property id 1 is reported to observers before B() runs.
+        // Property id 1 is reported to observers before requestRebind() runs.
         notifyPropertyChanged(1);
-        super.B();
+        super.requestRebind();
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             // Assigns rather than ORs, so a pending 0x1 bit is replaced. 0x2 alone still passes
             // the 0x3 mask in executeBindings.
             dirtyFlags = 0x2L;
         }
-        B();
+        requestRebind();
     }
 
 

@@ -12,7 +12,7 @@ public class ViewFlipperDataBindingImpl extends ViewFlipperDataBinding  {
     private static final SparseIntArray viewsWithIds = null;
 
     /**
-     * Starts at -1 so hasPendingBindings reports true before the first markDirty or
+     * Starts at -1 so hasPendingBindings reports true before the first invalidateAll or
      * executeBindings.
      */
     private long dirtyFlags = -1;
@@ -27,20 +27,31 @@ public class ViewFlipperDataBindingImpl extends ViewFlipperDataBinding  {
             );
         this.flipper.setTag(null);
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             dirtyFlags = 0x1L;
         }
-        B();
+        requestRebind();
     }
 
 
     /**
      * The layout has no variables, so executing only clears the dirty state.
      */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
     @Override
     protected void executeBindings() {
         synchronized(this) {
