@@ -6,9 +6,8 @@ import android.os.Build
 import jp.co.weltalin.android.apps.navi.deviceCheck.dialog.FineLocationPermissionDialogFragment
 import jp.co.weltalin.android.apps.navi.utility.DebugLog
 
-object LocationPermission {
+// Top-level functions: Java callers reach them through LocationPermissionKt.
     /** Android 12 以降で ACCESS_COARSE_LOCATION のみ許可されているときに false */
-    @JvmStatic
     fun isFineLocationNotNeeded(mainActivity: MainActivity): Boolean {
         // True when coarse location is granted but fine location is not. This is only checked on
         // Android 12 (S) and later. Below S the method returns true regardless.
@@ -19,7 +18,6 @@ object LocationPermission {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.S || !hasCoarseOnly
     }
 
-    @JvmStatic
     fun showFineLocationPermissionDialog(mainActivity: MainActivity) {
         val fm = mainActivity.supportFragmentManager
         // The tag is the class's simple name. An existing fragment with that tag means the dialog
@@ -31,12 +29,11 @@ object LocationPermission {
             // Adding a fragment after the activity's state is saved throws IllegalStateException.
             // That case is logged, and the dialog is not shown.
             FineLocationPermissionDialogFragment().apply {
-                fm.m()
+                fm.beginTransaction()
                     .add(this, FineLocationPermissionDialogFragment::class.simpleName)
-                    .g()
+                    .commit()
             }
         } catch (e: IllegalStateException) {
             DebugLog.logException(e)
         }
     }
-}

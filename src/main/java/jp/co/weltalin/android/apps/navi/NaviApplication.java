@@ -51,12 +51,12 @@ public class NaviApplication extends Application {
 
     private void initPushNotifications(final Context ctx) {
         final PushConfig config = new PushConfig();
-        config.b = "YOUR_PUSH_APP_ID";
-        config.d = "YOUR_YAHOO_CLIENT_ID";
-        config.e = "prod2";
-        config.c = PushConfig.AuthType.NO_AUTH;
-        config.p = PushConfig.ColoType.FIRST;
-        jp.co.weltalin.pushpf.a_2.e().i(ctx, config);
+        config.consumerUri = "YOUR_PUSH_APP_ID";
+        config.appKey = "YOUR_YAHOO_CLIENT_ID";
+        config.appSecret = "prod2";
+        config.authType = PushConfig.AuthType.NO_AUTH;
+        config.coloType = PushConfig.ColoType.FIRST;
+        jp.co.weltalin.pushpf.PushManager.getInstance().initialize(ctx, config);
     }
 
     private void initPicasso() {
@@ -66,7 +66,7 @@ public class NaviApplication extends Application {
 
         Picasso picasso = new Picasso.Builder(this).downloader(okHttpDownloader).build();
         if (AppEnvironment.isDebugApp(getApplicationContext())) {
-            picasso.n(true);
+            picasso.setIndicatorsEnabled(true);
         }
         try {
             Picasso.setSingletonInstance(picasso);

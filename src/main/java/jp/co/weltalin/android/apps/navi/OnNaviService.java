@@ -202,10 +202,10 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
         public void run() {
             if (!destroyed) {
                 if (lastPosition != null && currentPosition != null) {
-                    long step = GeoUtils.distance(currentPosition, lastPosition);
+                    long step = GeoUtils.roundedDistance(currentPosition, lastPosition);
                     long sinceCheckpoint = 0L;
                     if (positionThirtySecondsAgo != null) {
-                        sinceCheckpoint = GeoUtils.distance(currentPosition, positionThirtySecondsAgo);
+                        sinceCheckpoint = GeoUtils.roundedDistance(currentPosition, positionThirtySecondsAgo);
                     }
                     // Two totals are compared. One is the checkpoint total plus the straight-line
                     // distance from the position of up to 30 s ago; the other is the running total
@@ -349,11 +349,11 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
             return;
         }
         AjaxConfig request = APIReverseGeocoder.API.createDefaultSetting();
-        request.put("lat", "" + position.latitude);
-        request.put("lon", "" + position.longitude);
-        request.put("results", "1");
-        request.put("output", "json");
-        AjaxRequests.request(this, request, new JsonCallback() {
+        request.addQueryParam("lat", "" + position.latitude);
+        request.addQueryParam("lon", "" + position.longitude);
+        request.addQueryParam("results", "1");
+        request.addQueryParam("output", "json");
+        AjaxRequests.execJson(this, request, new JsonCallback() {
             @Override
             public void onCallbackAjax(JSONObject object, Exception exception, AjaxConfig config) {
                 if (object == null) {
@@ -545,12 +545,12 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
             finishSkillCheck();
         } else {
             AjaxConfig request = APIReverseGeocoder.API.createDefaultSetting();
-            request.put("lat", "" + position.latitude);
-            request.put("lon", "" + position.longitude);
-            request.put("results", "1");
-            request.put("output", "json");
+            request.addQueryParam("lat", "" + position.latitude);
+            request.addQueryParam("lon", "" + position.longitude);
+            request.addQueryParam("results", "1");
+            request.addQueryParam("output", "json");
             naviController.setEndAddress("");
-            AjaxRequests.request(this, request, new JsonCallback() {
+            AjaxRequests.execJson(this, request, new JsonCallback() {
                 @Override
                 public void onCallbackAjax(JSONObject object, Exception exception, AjaxConfig config) {
                     if (object != null) {
@@ -687,7 +687,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
         // was opened from the running notice.
         PendingIntent activity = PendingIntent.getActivity(this, 10005, intent, 201326592);
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), 2131231269);
-        NotificationCompat.Builder builder = new NotificationBuilderFactory(this).create(NaviNotificationChannel.NAVI);
+        NotificationCompat.Builder builder = new NotificationBuilderFactory(this).createBuilder(NaviNotificationChannel.NAVI);
         builder.setContentIntent(activity);
         builder.setContentTitle(title);
         builder.setContentText(text);
@@ -895,16 +895,16 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
      */
     private void requestGoalAddress(LatLng position) {
         AjaxConfig request = APIReverseGeocoder.API.createDefaultSetting();
-        request.put("lat", "" + position.latitude);
-        request.put("lon", "" + position.longitude);
-        request.put("results", "1");
-        request.put("output", "json");
+        request.addQueryParam("lat", "" + position.latitude);
+        request.addQueryParam("lon", "" + position.longitude);
+        request.addQueryParam("results", "1");
+        request.addQueryParam("output", "json");
         // The values are restored in the callback because the navigation state is reset meanwhile.
         final long savedStartTime = naviStartTime;
         final int savedMileage = this.mileage;
         final PointsStore savedStore = pointsStore;
         final String fallbackAddress = getResources().getString(2131755383);
-        AjaxRequests.request(this, request, new JsonCallback() {
+        AjaxRequests.execJson(this, request, new JsonCallback() {
             @Override
             public void onCallbackAjax(JSONObject object, Exception exception, AjaxConfig config) {
                 if (object != null) {
@@ -983,11 +983,11 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
             return;
         }
         AjaxConfig request = APIReverseGeocoder.API.createDefaultSetting();
-        request.put("lat", "" + position.latitude);
-        request.put("lon", "" + position.longitude);
-        request.put("results", "1");
-        request.put("output", "json");
-        AjaxRequests.request(this, request, new JsonCallback() {
+        request.addQueryParam("lat", "" + position.latitude);
+        request.addQueryParam("lon", "" + position.longitude);
+        request.addQueryParam("results", "1");
+        request.addQueryParam("output", "json");
+        AjaxRequests.execJson(this, request, new JsonCallback() {
             @Override
             public void onCallbackAjax(JSONObject object, Exception exception, AjaxConfig config) {
                 if (object == null) {
@@ -1166,7 +1166,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
         } else {
             prefCode = "";
         }
-        endTrafficBytes = TrafficMonitor.Companion.getInstance(getApplicationContext()).getTotalBytes();
+        endTrafficBytes = TrafficMonitor.Companion.obtain(getApplicationContext()).getTotalBytes();
         // 26 key/value pairs, each key directly before its value.
         String[] params = new String[52];
         params[0] = "navitime";
@@ -1539,7 +1539,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
                     startSkillCheck();
                     // The start byte count pairs with the one taken in logNavigationEnd for
                     // "ntwrk".
-                    startTrafficBytes = TrafficMonitor.Companion.getInstance(getApplicationContext()).getTotalBytes();
+                    startTrafficBytes = TrafficMonitor.Companion.obtain(getApplicationContext()).getTotalBytes();
                     driveRecordPending = true;
                 } else if (command.equals("running_service")) {
                     runningService();
