@@ -1,11 +1,15 @@
 package jp.co.weltalin.android.apps.navi;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
 import androidx.annotation.Nullable;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
@@ -31,6 +35,10 @@ public class MainActivity extends LifeCycleObservableActivity {
     private boolean mRouteCalcPending = false;
     /** Index of the route point (departure, via points, destination) being edited. */
     private int mTargetPointIndex = 0;
+    /** Departure or arrival time chosen for the route search (epoch millis, 0 = now). */
+    private long mRouteTime = 0;
+    /** Drive mode (the simplified screen while driving) is on. */
+    private boolean mDriveMode = false;
     /** Start time of the guidance chosen on the route select screen (epoch millis, 0 = now). */
     private long mNaviStartTime = 0;
     /** Distance left to the destination in metres; negative when not known. */
@@ -123,6 +131,30 @@ public class MainActivity extends LifeCycleObservableActivity {
         mCoverView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
+    /**
+     * Hides the cover and dismisses the dialogs shown over the screen, before the app is sent to
+     * another screen from outside (an intent or a notification).
+     */
+    public void dismissOverlays() {
+        setOverlayVisible(false);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment) {
+                ((DialogFragment) fragment).dismissAllowingStateLoss();
+            }
+        }
+    }
+
+    /**
+     * Opens the URL in the browser (or the app that answers it).
+     */
+    public void openExternalUrl(String url) {
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            // Nothing on the device opens this URL.
+        }
+    }
+
     public boolean isForeground() {
         return getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED);
     }
@@ -164,8 +196,35 @@ public class MainActivity extends LifeCycleObservableActivity {
         return mNaviRunning;
     }
 
+    /**
+     * Marks that the route points changed, so the route is searched again. The screens call it
+     * under several names.
+     */
     public void setRouteSearchRequired(boolean required) {
         mRouteSearchRequired = required;
+    }
+
+    public void setRouteSearchFlag(boolean required) {
+        setRouteSearchRequired(required);
+    }
+
+    public void setRouteUpdated(boolean updated) {
+        setRouteSearchRequired(updated);
+    }
+
+    public void setRouteChanged(boolean changed) {
+        setRouteSearchRequired(changed);
+    }
+
+    /**
+     * Forgets the route being prepared: its pending search, the point being edited and the time.
+     */
+    public void clearRouteState() {
+        mRouteSearchRequired = false;
+        mRouteCalcPending = false;
+        mTargetPointIndex = 0;
+        mRouteTime = 0;
+        mNaviStartTime = 0;
     }
 
     public void setRouteCalcPending(boolean pending) {
@@ -178,6 +237,35 @@ public class MainActivity extends LifeCycleObservableActivity {
 
     public void setTargetPointIndex(int index) {
         mTargetPointIndex = index;
+    }
+
+    public void setSelectedPointIndex(int index) {
+        setTargetPointIndex(index);
+    }
+
+    public void setRouteTime(long routeTime) {
+        mRouteTime = routeTime;
+    }
+
+    public void setRouteTimeMillis(long routeTime) {
+        setRouteTime(routeTime);
+    }
+
+    public long getRouteTime() {
+        return mRouteTime;
+    }
+
+    public boolean isDriveMode() {
+        return mDriveMode;
+    }
+
+    /**
+     * Turns drive mode on or off.
+     * @param enabled drive mode on
+     * @param byUser the user asked for it (not restored from the settings)
+     */
+    public void setDriveModeService(boolean enabled, boolean byUser) {
+        mDriveMode = enabled;
     }
 
     public void setNaviStartTime(long naviStartTime) {

@@ -1,8 +1,8 @@
 package jp.co.weltalin.android.apps.navi;
 
-import io.reactivex.t_2;
+import io.reactivex.Scheduler;
 import app.schedule.MainThreadSchedulers;
-import scheduling.SchedulerProvider;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Scheduler accessors: primary is the computation pool, secondary is I/O, tertiary is the main
@@ -10,15 +10,15 @@ import scheduling.SchedulerProvider;
  */
 public class RxSources {
 
-    public static t_2 getPrimaryStream() {
-        return SchedulerProvider.computation();
+    public static Scheduler getPrimaryStream() {
+        return Schedulers.computation();
     }
 
-    public static t_2 getSecondaryStream() {
-        return SchedulerProvider.io();
+    public static Scheduler getSecondaryStream() {
+        return Schedulers.io();
     }
 
-    public static t_2 getTertiaryStream() {
+    public static Scheduler getTertiaryStream() {
         return MainThreadSchedulers.getMainThreadScheduler();
     }
 }
