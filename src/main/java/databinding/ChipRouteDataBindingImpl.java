@@ -76,6 +76,17 @@ public class ChipRouteDataBindingImpl extends ChipRouteDataBinding  {
      * No variables are bound, so this only clears the dirty state.
      */
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // This layout declares no variables.
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         synchronized(this) {
             dirtyFlags = 0x0L;

@@ -102,6 +102,21 @@ public class MyRouteSelectDataBindingImpl extends MyRouteSelectDataBinding  {
 
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // Variable id 1 is routeSelect, the id notified by setRouteSelect.
+        if (1 == variableId) {
+            setRouteSelect((MyRouteSelectFragment.ButtonHandler) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         // Snapshot and clear under the lock, so a handler set while bindings run raises a fresh

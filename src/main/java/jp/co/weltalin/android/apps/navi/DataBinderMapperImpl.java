@@ -7,6 +7,7 @@ import databinding.MyRouteSelectDataBindingImpl;
 import databinding.ProgressBarDataBindingImpl;
 import databinding.ViewFlipperDataBindingImpl;
 
+import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -130,6 +131,23 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
     }
     return null;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    return InnerBrLookup.sKeys.get(localId);
+  }
+
+  /**
+   * Names of the binding variables by id: 0 is every variable, 1 the route select handler.
+   */
+  private static class InnerBrLookup {
+    static final SparseArray<String> sKeys = new SparseArray<String>(2);
+
+    static {
+      sKeys.put(0, "_all");
+      sKeys.put(1, "routeSelect");
+    }
   }
 
   @Override
