@@ -14,6 +14,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
 
+import java.util.ArrayDeque;
+
+import app.database.AreaPair;
+import jp.co.weltalin.android.apps.navi.constant.enums.RouteTimeType;
+import jp.co.weltalin.android.apps.navi.ui.keywordSelect.SearchOptions;
+
 /**
  * The launcher activity. It holds the map, the screen (UI) fragment shown over it with a back stack
  * of the screens opened on top of one another, the banners, the side menu in a drawer, and the
@@ -37,6 +43,14 @@ public class MainActivity extends LifeCycleObservableActivity {
     private int mTargetPointIndex = 0;
     /** Departure or arrival time chosen for the route search (epoch millis, 0 = now). */
     private long mRouteTime = 0;
+    /** Whether the route time is the departure, the arrival or now. */
+    private RouteTimeType mRouteTimeType = RouteTimeType.CURRENT;
+    /** Options of the keyword search (history, suggestions) that the next search screen uses. */
+    private SearchOptions mSearchOptions = null;
+    /** Areas chosen so far while drilling down the address lists (prefecture, city, ...). */
+    private final ArrayDeque<AreaPair> mAddressAreas = new ArrayDeque<>();
+    /** The address lists start again from the top the next time they are shown. */
+    private boolean mAddressSelectReset = false;
     /** Drive mode (the simplified screen while driving) is on. */
     private boolean mDriveMode = false;
     /** Start time of the guidance chosen on the route select screen (epoch millis, 0 = now). */
@@ -224,6 +238,7 @@ public class MainActivity extends LifeCycleObservableActivity {
         mRouteCalcPending = false;
         mTargetPointIndex = 0;
         mRouteTime = 0;
+        mRouteTimeType = RouteTimeType.CURRENT;
         mNaviStartTime = 0;
     }
 
@@ -253,6 +268,87 @@ public class MainActivity extends LifeCycleObservableActivity {
 
     public long getRouteTime() {
         return mRouteTime;
+    }
+
+    public void setRouteTimeType(RouteTimeType routeTimeType) {
+        mRouteTimeType = routeTimeType;
+    }
+
+    public RouteTimeType getRouteTimeType() {
+        return mRouteTimeType;
+    }
+
+    /* ==============================
+     *     Keyword and address search
+     * ============================== */
+
+    public void setSearchOptions(SearchOptions searchOptions) {
+        mSearchOptions = searchOptions;
+    }
+
+    public void setKeywordSelectCondition(SearchOptions searchOptions) {
+        setSearchOptions(searchOptions);
+    }
+
+    public SearchOptions getKeywordSelectCondition() {
+        return mSearchOptions;
+    }
+
+    /**
+     * Goes one level down the address lists with the chosen area.
+     */
+    public void pushAddressArea(AreaPair area) {
+        mAddressAreas.push(area);
+    }
+
+    public void setSelectedArea(AreaPair area) {
+        pushAddressArea(area);
+    }
+
+    /**
+     * The area chosen last, or null at the top of the address lists.
+     */
+    public AreaPair getAddressArea() {
+        return mAddressAreas.peek();
+    }
+
+    public AreaPair getAreaPair() {
+        return getAddressArea();
+    }
+
+    public AreaPair getSelectedArea() {
+        return getAddressArea();
+    }
+
+    public AreaPair getDomicileAreaPair() {
+        return getAddressArea();
+    }
+
+    /**
+     * Goes one level back up the address lists.
+     */
+    public void popSelectedArea() {
+        mAddressAreas.poll();
+    }
+
+    public void popSelectedAddress() {
+        popSelectedArea();
+    }
+
+    public void resetAddressSelect() {
+        mAddressAreas.clear();
+    }
+
+    public void clearAddressSelectHistory() {
+        resetAddressSelect();
+    }
+
+    public void setAddressSelectReset(boolean reset) {
+        mAddressSelectReset = reset;
+    }
+
+    public boolean isAddressSelectReset() {
+        return mAddressSelectReset;
     }
 
     public boolean isDriveMode() {

@@ -11,6 +11,8 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
+import app.database.AreaPair;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,5 +70,19 @@ public class MainActivityTest {
         activity.stopNavi();
         assertFalse(activity.isNaviRunning());
         assertNull(activity.getCurrentFragment());
+    }
+
+    @Test
+    public void addressListsGoDownAndBackUpTheChosenAreas() {
+        MainActivity activity = launch();
+        AreaPair prefecture = new AreaPair("13", null);
+        AreaPair city = new AreaPair("13101", null);
+        activity.pushAddressArea(prefecture);
+        activity.pushAddressArea(city);
+        assertSame(city, activity.getAreaPair());
+        activity.popSelectedArea();
+        assertSame(prefecture, activity.getAddressArea());
+        activity.resetAddressSelect();
+        assertNull(activity.getSelectedArea());
     }
 }
