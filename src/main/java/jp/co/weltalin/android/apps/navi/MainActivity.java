@@ -51,6 +51,10 @@ public class MainActivity extends LifeCycleObservableActivity {
     private final ArrayDeque<AreaPair> mAddressAreas = new ArrayDeque<>();
     /** The address lists start again from the top the next time they are shown. */
     private boolean mAddressSelectReset = false;
+    /** Horizontal scroll of the keyword search's category bar, kept across its screens. */
+    private int mScrollX = 0;
+    /** The settings screen scrolls back to where it was when it is shown again. */
+    private boolean mRestoreConfigScroll = false;
     /** Drive mode (the simplified screen while driving) is on. */
     private boolean mDriveMode = false;
     /** Start time of the guidance chosen on the route select screen (epoch millis, 0 = now). */
@@ -292,6 +296,22 @@ public class MainActivity extends LifeCycleObservableActivity {
 
     public SearchOptions getKeywordSelectCondition() {
         return mSearchOptions;
+    }
+
+    public void setScrollPosition(int scrollX) {
+        mScrollX = scrollX;
+    }
+
+    public int getSavedScrollX() {
+        return mScrollX;
+    }
+
+    public void setShouldRestoreConfigScroll(boolean restore) {
+        mRestoreConfigScroll = restore;
+    }
+
+    public boolean shouldRestoreConfigScroll() {
+        return mRestoreConfigScroll;
     }
 
     /**
