@@ -1,7 +1,7 @@
 package event
 
 import androidx.lifecycle.Observer
-import functions.SingleArgFunction
+import kotlin.jvm.functions.Function1
 
 /**
  * Observer for [OnceValue]s. [onEventUnhandledContent] is only called with the value
@@ -10,7 +10,7 @@ import functions.SingleArgFunction
  * [T] is the type of value expected.
  */
 class EventObserver<T>(
-    private val onEventUnhandledContent: SingleArgFunction<T, Unit>
+    private val onEventUnhandledContent: Function1<T, Unit>
 ) : Observer<OnceValue<out T>> {
 
     override fun onChanged(event: OnceValue<out T>?) {

@@ -1,11 +1,11 @@
 package event
 
-import androidx.lifecycle.w_2
+import androidx.lifecycle.MutableLiveData
 
-fun <T> w_2<OnceValue<UiState<T>>>.postLoading() = postValue(UiState.loading())
+fun <T> MutableLiveData<OnceValue<UiState<T>>>.postLoading() = postValue(UiState.loading())
 
-fun <T> w_2<OnceValue<UiState<T>>>.postSuccess(value: T) = postValue(UiState.success(value))
+fun <T> MutableLiveData<OnceValue<UiState<T>>>.postSuccess(value: T) = postValue(UiState.success(value))
 
-fun <T> w_2<OnceValue<UiState<T>>>.postError(exception: Throwable) = postValue(UiState.error(exception))
+fun <T> MutableLiveData<OnceValue<UiState<T>>>.postError(exception: Throwable) = postValue(UiState.error(exception))
 
-fun <T> w_2<OnceValue<T>>.postValue(value: T) = m(OnceValue(value))
+fun <T> MutableLiveData<OnceValue<T>>.postValue(value: T) = postValue(OnceValue(value))

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
-import common.AppLogger;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -32,7 +32,7 @@ public class GoogleSignInCache {
      * and ignore their own context.
      */
     public static GoogleSignInCache getInstance(Context context) {
-        AppLogger.checkNotNull(context);
+        Preconditions.checkNotNull(context);
         instanceLock.lock();
         try {
             if (instance == null) {
@@ -69,7 +69,7 @@ public class GoogleSignInCache {
             String storedString = getStoredString(buildKey("googleSignInAccount", stored));
             if (storedString != null) {
                 try {
-                    googleSignInAccount = GoogleSignInAccount.E(storedString);
+                    googleSignInAccount = GoogleSignInAccount.zab(storedString);
                 } catch (JSONException e) {
                     // an unreadable stored account is treated as absent
                 }

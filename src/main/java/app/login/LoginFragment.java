@@ -86,7 +86,7 @@ public class LoginFragment extends androidx.fragment.app.FragmentActivity {
         // resumeTimers acts on the timers shared by every WebView in the process, so a throwaway
         // instance is enough.
         WebView dummy = new WebView(this);
-        jp.co.weltalin.yconnect.data.util.a_2.j(dummy, true);
+        jp.co.weltalin.yconnect.data.util.WebViewUtils.applyDefaults(dummy, true);
         dummy.resumeTimers();
     }
 }

@@ -33,7 +33,7 @@ import app.network2.UserAgentBuilder;
 
 import jp.co.weltalin.yconnect.YJLoginManager;
 import jp.co.weltalin.yconnect.core.oauth2.AuthorizationException;
-import jp.co.weltalin.yconnect.data.util.a_2;
+import jp.co.weltalin.yconnect.data.util.WebViewUtils;
 import jp.co.weltalin.yconnect.data.util.c_2;
 import jp.co.weltalin.yconnect.sdk.R;
 import jp.co.weltalin.yconnect.sso.LinearLayoutWithListener;
@@ -233,7 +233,7 @@ public class LoginWebController {
             return;
         }
 
-        a_2.j(webView, true);
+        WebViewUtils.applyDefaults(webView, true);
 
         layout = activity.findViewById(R.id.e);
         if(layout == null) {
@@ -252,7 +252,7 @@ public class LoginWebController {
                 }, 200);
             }
         });
-        a_2.j(webView, true);
+        WebViewUtils.applyDefaults(webView, true);
         webView.resumeTimers();
         webView.requestFocus(View.FOCUS_DOWN);
         webView.getSettings().setUseWideViewPort(false);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.webkit.WebView;
 
-import jp.co.weltalin.yconnect.data.util.a_2;
+import jp.co.weltalin.yconnect.data.util.WebViewUtils;
 
 public class UserAgentBuilder {
 
@@ -14,7 +14,7 @@ public class UserAgentBuilder {
      */
     public static String getUserAgent(Context context) {
         WebView webView = new WebView(context);
-        a_2.j(webView, true);
+        WebViewUtils.applyDefaults(webView, true);
         String userAgent = webView.getSettings().getUserAgentString();
 
         StringBuilder sb = new StringBuilder();

@@ -55,7 +55,7 @@ public class ProgressDialog2 extends AlertDialog {
         View content = inflater.inflate(R.layout.progress_dialog, null);
         progressBar = content.findViewById(R.id.progress_bar);
         messageView = content.findViewById(R.id.progress_message);
-        g(content);
+        setView(content);
 
         // Applied before super.onCreate runs. If the layout lacks either view, the message simply
         // stays pending.

@@ -1,6 +1,6 @@
 package jp.co.weltalin.yconnect.sso
 
-import androidx.lifecycle.w_2
+import androidx.lifecycle.MutableLiveData
 import jp.co.weltalin.yconnect.core.ult.UltLinkData
 
 /**
@@ -10,28 +10,28 @@ import jp.co.weltalin.yconnect.core.ult.UltLinkData
  */
 internal class SSOEventDispatcher(
     var listener: SSOLoginListener? = null,
-    val liveData: w_2<Map<String, Any>> = w_2()
+    val liveData: MutableLiveData<Map<String, Any>> = MutableLiveData()
 ) {
     fun notifyIssueCookieFailure(error: IssueCookieError) {
         listener?.onIssueCookieError(error)
     }
 
     fun notifyLoginFailure(loginTypeDetail: SSOLoginTypeDetail) {
-        liveData.m(
+        liveData.postValue(
             mapOf("event" to "onLoginFailure", "login_type_detail" to loginTypeDetail)
         )
         listener?.onLoginTypeSelected(loginTypeDetail)
     }
 
     fun notifyLogoutFailure() {
-        liveData.m(
+        liveData.postValue(
             mapOf("event" to "onLogoutFailure")
         )
         listener?.onFinish()
     }
 
     fun notifySwitchFailure(error: SwitchAccountError) {
-        liveData.m(
+        liveData.postValue(
             mapOf("event" to "onSwitchFailure", "error" to error)
         )
         listener?.onSwitchAccountError(error)
@@ -45,14 +45,14 @@ internal class SSOEventDispatcher(
     }
 
     fun notifyLoginSuccess(loginTypeDetail: SSOLoginTypeDetail) {
-        liveData.m(
+        liveData.postValue(
             mapOf("event" to "onLoginSuccess", "login_type_detail" to loginTypeDetail)
         )
         listener?.onLoginTypeStart(loginTypeDetail)
     }
 
     fun notifyLoginSuccessForWebView(loginTypeDetail: SSOLoginTypeDetail, serviceUrl: String) {
-        liveData.m(
+        liveData.postValue(
             mapOf(
                 "event" to "onLoginSuccessForWebView",
                 "login_type_detail" to loginTypeDetail,
@@ -63,14 +63,14 @@ internal class SSOEventDispatcher(
     }
 
     fun notifyLogoutSuccess() {
-        liveData.m(
+        liveData.postValue(
             mapOf("event" to "onLogoutSuccess")
         )
         listener?.onCancel()
     }
 
     fun notifySwitchSuccess() {
-        liveData.m(
+        liveData.postValue(
             mapOf("event" to "onSwitchSuccess")
         )
         listener?.onDialogShown()

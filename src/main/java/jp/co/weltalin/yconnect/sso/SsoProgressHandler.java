@@ -49,9 +49,9 @@ public class SsoProgressHandler extends Handler {
                 args.putString("Message", message);
                 progressDialog = SSODialogFragment.newInstance();
                 progressDialog.setArguments(args);
-                FragmentTransaction transaction = fm.m();
+                FragmentTransaction transaction = fm.beginTransaction();
                 transaction.add(progressDialog, "progress");
-                transaction.g();
+                transaction.commitAllowingStateLoss();
                 break;
             }
             // プログレス非表示

@@ -44,9 +44,9 @@ public class ConfirmDialogFragment extends DialogFragment {
         AlertDialog.Builder builder =
             new AlertDialog.Builder(getActivity());
         builder
-                .p("ブラウザーもログインしますか？")
-                .i("アプリとブラウザーどちらも便利に利用できます。")
-                .d(true)
+                .setTitle("ブラウザーもログインしますか？")
+                .setMessage("アプリとブラウザーどちらも便利に利用できます。")
+                .setCancelable(true)
                 .setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -62,7 +62,7 @@ public class ConfirmDialogFragment extends DialogFragment {
                         return false;
                     }
                 })
-                .m("はい", new DialogInterface.OnClickListener() {
+                .setPositiveButton("はい", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The listener is responsible for dismissing the dialog.
@@ -71,7 +71,7 @@ public class ConfirmDialogFragment extends DialogFragment {
                         }
                     }
                 })
-                .j("キャンセル", new DialogInterface.OnClickListener() {
+                .setNegativeButton("キャンセル", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (listener != null) {
@@ -79,7 +79,7 @@ public class ConfirmDialogFragment extends DialogFragment {
                         }
                     }
                 });
-        return builder.a();
+        return builder.create();
     }
 
     @Override
