@@ -1,7 +1,6 @@
 package event
 
 import androidx.lifecycle.Observer
-import kotlin.jvm.functions.Function1
 
 /**
  * Observer for [OnceValue]s. [onEventUnhandledContent] is only called with the value
@@ -10,7 +9,7 @@ import kotlin.jvm.functions.Function1
  * [T] is the type of value expected.
  */
 class EventObserver<T>(
-    private val onEventUnhandledContent: Function1<T, Unit>
+    private val onEventUnhandledContent: (T) -> Unit
 ) : Observer<OnceValue<out T>> {
 
     override fun onChanged(event: OnceValue<out T>?) {

@@ -6,13 +6,13 @@ import auth.AuthorizationRequest
 import jp.co.weltalin.yconnect.YJLoginManager
 import jp.co.weltalin.yconnect.core.http.HttpParameters
 import jp.co.weltalin.yconnect.data.util.PKCEUtil
-import jp.co.weltalin.yconnect.data.util.c_2
-import jp.co.weltalin.yconnect.data.util.d_2
+import jp.co.weltalin.yconnect.data.util.LoginDataUtil
+import jp.co.weltalin.yconnect.data.util.StateNonceGenerator
 import jp.co.weltalin.yconnect.sso.AmrValues
 import jp.co.weltalin.yconnect.sso.PassportFlowType
 import jp.co.weltalin.yconnect.sso.ResponseMode
 import jp.co.weltalin.yconnect.sso.SSOLoginTypeDetail
-import jp.co.weltalin.yconnect.sso.u_2
+import jp.co.weltalin.yconnect.sso.UuidGenerator
 
 /**
  * ログインURLを生成するためのクラス
@@ -76,8 +76,8 @@ object LoginUrlBuilder {
         val loginManager = YJLoginManager.getInstance()
 
         val request = AuthorizationRequest("https://yjapp.auth.login.weltalin.co.jp/yconnect/v2/authorization",
-                loginManager.h())
-        request.setCustomUriScheme(loginManager.j())
+                loginManager.getClientId())
+        request.setCustomUriScheme(loginManager.getCustomUriScheme())
         request.setResponseType("code id_token")
         request.addParameter("display", "inapp")
         request.addParameter("prompt", prompt)
@@ -89,35 +89,35 @@ object LoginUrlBuilder {
         }
 
         // snonceが未設定なら生成する
-        if (TextUtils.isEmpty(loginManager.q())) {
-            loginManager.d0(u_2.a())
+        if (TextUtils.isEmpty(loginManager.getNonce())) {
+            loginManager.setNonce(UuidGenerator.generate())
         }
         // Once set, the same snonce is reused by every later call.
-        request.addParameter("snonce", loginManager.q())
+        request.addParameter("snonce", loginManager.getNonce())
 
         // This resets the stored value first. If no challenge can be produced, the request goes
         // without code_challenge and no earlier verifier is left stored.
-        loginManager.X("")
+        loginManager.setCodeVerifier("")
         val pkceUtil = PKCEUtil.Companion
-        val codeVerifier = pkceUtil.b()
+        val codeVerifier = pkceUtil.createCodeVerifier()
         if (!TextUtils.isEmpty(codeVerifier)) {
-            val codeChallenge = pkceUtil.a(codeVerifier)
+            val codeChallenge = pkceUtil.createCodeChallenge(codeVerifier)
             if (!TextUtils.isEmpty(codeChallenge)) {
                 // The verifier is stored only when a non-empty challenge exists, so both are sent
                 // or neither is.
-                loginManager.X(codeVerifier)
+                loginManager.setCodeVerifier(codeVerifier)
                 request.addParameter("code_challenge", codeChallenge)
                 request.addParameter("code_challenge_method", "S256")
             }
         }
 
         // The value of r() is sent with "a" appended.
-        request.addParameter("sdk", YJLoginManager.r() + "a")
+        request.addParameter("sdk", YJLoginManager.getVersion() + "a")
 
         request.addParameter("login_type_detail", loginTypeDetail.value)
-        request.addParameter("scope", loginManager.o())
+        request.addParameter("scope", loginManager.getScope())
 
-        if (loginManager.g()) {
+        if (loginManager.isCarrierLogin()) {
             request.addParameter("c_auth", "1")
         }
 
@@ -138,17 +138,17 @@ object LoginUrlBuilder {
         }
 
         // stateとnonceを生成してリクエストに設定し、保存する
-        val stateNonceGenerator = d_2()
-        val state = stateNonceGenerator.c()
-        val nonce = stateNonceGenerator.b()
+        val stateNonceGenerator = StateNonceGenerator()
+        val state = stateNonceGenerator.createState()
+        val nonce = stateNonceGenerator.createNonce()
 
         request.setState(state)
         request.addParameter("nonce", nonce)
 
         // Each call replaces the state and nonce in the request with newly generated ones and then
         // stores them.
-        c_2.d(state)
-        c_2.c(nonce)
+        LoginDataUtil.setState(state)
+        LoginDataUtil.setNonce(nonce)
 
         return request.generateAuthorizationUri()
     }

@@ -34,12 +34,12 @@ import app.network2.UserAgentBuilder;
 import jp.co.weltalin.yconnect.YJLoginManager;
 import jp.co.weltalin.yconnect.core.oauth2.AuthorizationException;
 import jp.co.weltalin.yconnect.data.util.WebViewUtils;
-import jp.co.weltalin.yconnect.data.util.c_2;
+import jp.co.weltalin.yconnect.data.util.LoginDataUtil;
 import jp.co.weltalin.yconnect.sdk.R;
 import jp.co.weltalin.yconnect.sso.LinearLayoutWithListener;
 import jp.co.weltalin.yconnect.sso.api.authorization.AuthorizationResult;
-import jp.co.weltalin.yconnect.sso.q_2;
-import jp.co.weltalin.yconnect.sso.r_2;
+import jp.co.weltalin.yconnect.sso.SsoProgressHandler;
+import jp.co.weltalin.yconnect.sso.SslErrorPolicy;
 
 /**
  * Runs the login page inside the given activity. A redirect to the custom scheme becomes success
@@ -53,7 +53,7 @@ public class LoginWebController {
     private WebView webView;
 
     private YJLoginManager loginManager;
-    private q_2 dialogHelper = new q_2();
+    private SsoProgressHandler dialogHelper = new SsoProgressHandler();
 
     private Activity activity;
 
@@ -90,12 +90,12 @@ public class LoginWebController {
      */
     private void cleanup() {
         if(layout != null) {
-            layout.a();
+            layout.clearRotateListener();
         }
 
         callback = null;
         activity = null;
-        dialogHelper.d(null);
+        dialogHelper.setActivity(null);
     }
 
     /**
@@ -206,7 +206,7 @@ public class LoginWebController {
      */
     public LoginWebController(FragmentActivity activity) {
         this.activity = activity;
-        dialogHelper.d(activity);
+        dialogHelper.setActivity(activity);
     }
     /**
      * Must run on the main thread. Every early failure reports through failWithError and returns
@@ -243,8 +243,8 @@ public class LoginWebController {
         }
 
         // After a rotation, timers are resumed 200 ms later on the main looper.
-        layout.setRotateListener(new LinearLayoutWithListener.a_2() {
-            public void a(boolean bool) {
+        layout.setRotateListener(new LinearLayoutWithListener.RotateListener() {
+            public void onRotate(boolean bool) {
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     public void run() {
                         webView.resumeTimers();
@@ -283,13 +283,13 @@ public class LoginWebController {
              * URLのデータからトークン取得
              **/
             public void onPageStarted(WebView webview, String url, Bitmap favicon) {
-                String customUriScheme = loginManager.j();
+                String customUriScheme = loginManager.getCustomUriScheme();
 
                 if (customUriScheme != null && url.startsWith(customUriScheme)) {
                     if (!finished) {
                         finished = true;
                         try {
-                            String state = c_2.b();
+                            String state = LoginDataUtil.getState();
                             AuthorizationResult authorizationResult = LoginFragment.parseAuthorizationResult(Uri.parse(url), customUriScheme, state);
                             succeed(authorizationResult);
                         } catch (AuthorizationException ex) {
@@ -308,14 +308,14 @@ public class LoginWebController {
                     return true;
                 }
 
-                String customUriScheme = loginManager.j();
+                String customUriScheme = loginManager.getCustomUriScheme();
 
                 if (customUriScheme != null && url.startsWith(customUriScheme)) {
                     String TAG = LoginWebController.TAG;
                     Logger.debug(TAG, "URI is customUriScheme.");
                     finished = true;
                     try {
-                        String state = c_2.b();
+                        String state = LoginDataUtil.getState();
                         AuthorizationResult authorizationResult = LoginFragment.parseAuthorizationResult(Uri.parse(url), customUriScheme, state);
                         succeed(authorizationResult);
                     } catch (AuthorizationException ex) {
@@ -371,8 +371,8 @@ public class LoginWebController {
              * SSLエラー時の検知
              **/
             public void onReceivedSslError(WebView webView, SslErrorHandler sslerrorhandler, SslError sslError) {
-                // When r_2.a returns true, the error is left to it and no error screen is shown.
-                if (r_2.a(sslerrorhandler)) {
+                // When SslErrorPolicy.isSslErrorIgnored returns true, the error is left to it and no error screen is shown.
+                if (SslErrorPolicy.isSslErrorIgnored(sslerrorhandler)) {
                     return;
                 }
 

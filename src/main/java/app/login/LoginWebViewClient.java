@@ -14,13 +14,13 @@ import app.util.Logger;
 
 import jp.co.weltalin.yconnect.YJLoginManager;
 import jp.co.weltalin.yconnect.core.oauth2.AuthorizationException;
-import jp.co.weltalin.yconnect.data.util.c_2;
+import jp.co.weltalin.yconnect.data.util.LoginDataUtil;
 import jp.co.weltalin.yconnect.sso.api.authorization.AuthorizationResult;
-import jp.co.weltalin.yconnect.sso.r_2;
+import jp.co.weltalin.yconnect.sso.SslErrorPolicy;
 
 /**
  * Reports at most one outcome of a hidden login page. A redirect to the custom scheme succeeds. A
- * load error, an SSL error not taken by r_2.a, or 10 seconds without a result fails.
+ * load error, an SSL error not taken by SslErrorPolicy.isSslErrorIgnored, or 10 seconds without a result fails.
  */
 class LoginWebViewClient extends WebViewClient {
     private static final String TAG = LoginWebViewClient.class.getSimpleName();
@@ -64,7 +64,7 @@ class LoginWebViewClient extends WebViewClient {
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        String customUriScheme = loginManager.j();
+        String customUriScheme = loginManager.getCustomUriScheme();
 
         // The same redirect can reach onPageStarted more than once. finished makes only the first
         // report.
@@ -72,7 +72,7 @@ class LoginWebViewClient extends WebViewClient {
             if (!finished) {
                 finished = true;
                 try {
-                    String state = c_2.b();
+                    String state = LoginDataUtil.getState();
                     AuthorizationResult result = LoginFragment.parseAuthorizationResult(Uri.parse(url), customUriScheme, state);
                     this.notifySuccess(result);
                 } catch (AuthorizationException e) {
@@ -91,8 +91,8 @@ class LoginWebViewClient extends WebViewClient {
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
         if (finished) return;
-        // When r_2.a returns true, the error is left to it and no failure is reported.
-        if (r_2.a(handler)) {
+        // When SslErrorPolicy.isSslErrorIgnored returns true, the error is left to it and no failure is reported.
+        if (SslErrorPolicy.isSslErrorIgnored(handler)) {
             return;
         }
         notifyFailure(null);

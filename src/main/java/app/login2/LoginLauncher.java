@@ -24,38 +24,38 @@ public class LoginLauncher {
     }
 
     public void launchLoginWeb(Activity activity) {
-        loginManager.a0(false);
-        loginManager.f(true);
-        loginManager.d(activity, 212);
+        loginManager.setCarrierLogin(false);
+        loginManager.setNotifyLogin(true);
+        loginManager.startChromeZeroTapLogin(activity, 212);
     }
 
     public void launchAppLogin(Activity activity) {
-        loginManager.a0(true);
-        loginManager.m0(activity, 206);
+        loginManager.setCarrierLogin(true);
+        loginManager.startIssueRefreshTokenForResult(activity, 206);
     }
 
     public void launchSsoLogin(Activity activity) {
-        loginManager.a0(true);
-        loginManager.R(activity, 200);
+        loginManager.setCarrierLogin(true);
+        loginManager.startZeroTapLogin(activity, 200);
     }
 
     public void launchSsoSignup(Activity activity) {
-        loginManager.a0(true);
-        loginManager.R(activity, 211);
+        loginManager.setCarrierLogin(true);
+        loginManager.startZeroTapLogin(activity, 211);
     }
 
     public void launchLoginForResult(Activity activity) {
-        loginManager.i0(activity, 201, true);
+        loginManager.startSelectAccountLogin(activity, 201);
     }
 
     public void launchOneTapLogin(Activity activity) {
-        loginManager.J(activity, 201);
+        loginManager.startOneTapLoginViewForResult(activity, 201);
     }
 
     public void launchLoginLegacy(Activity activity) {
-        loginManager.a0(false);
-        loginManager.f(true);
-        loginManager.m0(activity, 209);
+        loginManager.setCarrierLogin(false);
+        loginManager.setNotifyLogin(true);
+        loginManager.startIssueRefreshTokenForResult(activity, 209);
     }
 
 }

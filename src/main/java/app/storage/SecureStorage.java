@@ -24,11 +24,11 @@ import javax.crypto.BadPaddingException;
 import jp.co.weltalin.yconnect.YJLoginManager;
 import jp.co.weltalin.yconnect.core.oidc.UserInfoObject;
 import jp.co.weltalin.yconnect.core.oidc.idtoken.IdTokenException;
-import jp.co.weltalin.yconnect.core.ult.c_2;
+import jp.co.weltalin.yconnect.core.ult.UltTracker;
 import jp.co.weltalin.yconnect.data.storage.AccountKeyMap;
 import jp.co.weltalin.yconnect.data.storage.FidoLogList;
-import jp.co.weltalin.yconnect.data.util.b_2;
-import jp.co.weltalin.yconnect.data.util.e_2;
+import jp.co.weltalin.yconnect.data.util.CryptoUtil;
+import jp.co.weltalin.yconnect.data.util.YidChecker;
 import jp.co.weltalin.yconnect.security.keystore.YConnectSecureException;
 
 import app.keystore2.SecureCipher;
@@ -171,7 +171,7 @@ public final class SecureStorage {
         // Looking up the account store may create an account key for an unknown YID.
         TokenStore store = getAccountStore(context, yid);
         byte[] secretKey = getSecretKeyBytes(context);
-        AccessToken token = store.getAccessToken();
+        AccessToken token = store.loadTokens();
 
         if (token == null) {
             return null;
@@ -179,7 +179,7 @@ public final class SecureStorage {
 
         String accessToken;
         try {
-            accessToken = b_2.c(token.getToken(), secretKey);
+            accessToken = CryptoUtil.decrypt(token.getToken(), secretKey);
         } catch (BadPaddingException e) {
             Logger.warn(TAG, "Failed to load AccessToken. Secret key is invalid.");
             // A BadPaddingException is taken to mean the secret key no longer matches. The session
@@ -196,7 +196,7 @@ public final class SecureStorage {
         // a null refresh token stays null.
         if (refreshToken != null) {
             try {
-                refreshToken = b_2.c(refreshToken, secretKey);
+                refreshToken = CryptoUtil.decrypt(refreshToken, secretKey);
             } catch (BadPaddingException e) {
                 Logger.warn(TAG, "Failed to load AccessToken. Secret key is invalid.");
                 deleteAccessToken(context, yid);
@@ -217,7 +217,7 @@ public final class SecureStorage {
      * @param yid YID
      * @return FIDOのログ
      */
-    public synchronized FidoLogList.a_2 getFidoLogEntry(Context context, String yid) {
+    public synchronized FidoLogList.FidoLog getFidoLogEntry(Context context, String yid) {
         String savedAccountKey = getSavedAccountKey(context, yid);
         FidoLogList fidoLogList = loadFidoLogList(context);
         if (fidoLogList == null) {
@@ -323,7 +323,7 @@ public final class SecureStorage {
 
         byte[] secretKey = getSecretKeyBytes(context);
         try {
-            refreshToken = b_2.c(refreshToken, secretKey);
+            refreshToken = CryptoUtil.decrypt(refreshToken, secretKey);
         } catch (BadPaddingException e) {
             Logger.warn(TAG, "Failed to load IdTokenString. Secret key is invalid.");
             // On failure this clears the ID token string of the current login YID, which may not
@@ -352,7 +352,7 @@ public final class SecureStorage {
         }
 
         try {
-            yid = b_2.c(yid, secretKey);
+            yid = CryptoUtil.decrypt(yid, secretKey);
         } catch (BadPaddingException e) {
             Logger.warn(TAG, "Failed to load login yid. Secret key is invalid.");
             return null;
@@ -445,7 +445,7 @@ public final class SecureStorage {
         byte[] secretKey = getSecretKeyBytes(context);
 
         try {
-            userInfoObjectString = b_2.c(userInfoObjectString, secretKey);
+            userInfoObjectString = CryptoUtil.decrypt(userInfoObjectString, secretKey);
         } catch (BadPaddingException e) {
             Logger.warn(TAG, "Failed to load UserInfo. Secret key is invalid.");
             // User info that fails to decrypt is deleted so the failure is not repeated.
@@ -473,7 +473,7 @@ public final class SecureStorage {
 
         byte[] secretKey = getSecretKeyBytes(context);
         try {
-            xToken = b_2.c(xToken, secretKey);
+            xToken = CryptoUtil.decrypt(xToken, secretKey);
         } catch (BadPaddingException e) {
             Logger.warn(TAG, "Failed to load v1SharedIdToken. Secret key is invalid.");
             // Only the V1 shared token is removed. The secret key and other values are left alone.
@@ -501,7 +501,7 @@ public final class SecureStorage {
 
         byte[] secretKey = getSecretKeyBytes(context);
         try {
-            xToken = b_2.c(xToken, secretKey);
+            xToken = CryptoUtil.decrypt(xToken, secretKey);
         } catch (BadPaddingException e) {
             Logger.warn(TAG, "Failed to load v2SharedIdToken. Secret key is invalid.");
             // Only the V2 shared token is removed. The secret key and other values are left alone.
@@ -650,7 +650,7 @@ public final class SecureStorage {
         if (!CollectionUtils.isEmpty(loginYidList)) {
             for (String yid : loginYidList) {
                 TokenStore store = getYidStoreForLookup(context, yid);
-                store.clear();
+                store.clearAll();
             }
         }
     }
@@ -689,20 +689,20 @@ public final class SecureStorage {
 
         TokenStore store = getAccountStore(context, yid);
         byte[] secretKey = getSecretKeyBytes(context);
-        String accessToken = b_2.g(token.getToken(), secretKey);
+        String accessToken = CryptoUtil.encrypt(token.getToken(), secretKey);
         String refreshToken = token.getRefreshToken();
         long expiration = token.getExpiration();
 
         // An empty refresh token is stored as null rather than as an encrypted empty string. This
         // matches the null check in getAccessTokenForYid.
         if (!TextUtils.isEmpty(refreshToken)) {
-            refreshToken = b_2.g(refreshToken, secretKey);
+            refreshToken = CryptoUtil.encrypt(refreshToken, secretKey);
         } else {
             refreshToken = null;
         }
 
         AccessToken savedToken = new AccessToken(accessToken, expiration, refreshToken);
-        store.saveAccessToken(savedToken);
+        store.saveTokens(savedToken);
     }
 
     /**
@@ -746,9 +746,9 @@ public final class SecureStorage {
         TokenStore store = getAccountStore(context, yid);
         byte[] secretKey = getSecretKeyBytes(context);
 
-        idTokenString = b_2.g(idTokenString, secretKey);
+        idTokenString = CryptoUtil.encrypt(idTokenString, secretKey);
 
-        store.saveIdTokenString(idTokenString);
+        store.saveRefreshToken(idTokenString);
     }
 
     /**
@@ -765,7 +765,7 @@ public final class SecureStorage {
         }
 
         TokenStore store = getAccountStore(context, yid);
-        store.deleteIdToken();
+        store.clearRefreshToken();
     }
 
     /**
@@ -783,7 +783,7 @@ public final class SecureStorage {
         PreferenceStore store = getCryptoStore(context);
         byte[] secretKey = getSecretKeyBytes(context);
 
-        yid = b_2.g(yid, secretKey);
+        yid = CryptoUtil.encrypt(yid, secretKey);
 
         store.saveEncryptedLoginYid(yid);
     }
@@ -820,7 +820,7 @@ public final class SecureStorage {
 
         TokenStore store = getAccountStore(context, yid);
 
-        store.deleteIdTokenString();
+        store.clearRefreshToken();
     }
 
     /**
@@ -838,9 +838,9 @@ public final class SecureStorage {
             return;
         }
 
-        // When e_2.b returns a value, that value replaces yid. The later comparison with the login
+        // When YidChecker.find returns a value, that value replaces yid. The later comparison with the login
         // YID then uses it.
-        String searchYid = e_2.b(getLoginYidList(context), yid); 
+        String searchYid = YidChecker.find(getLoginYidList(context), yid); 
         if (searchYid != null) {
             String amap = getAccountKeyMapString(context);
             AccountKeyMap loginYIDAccountKey = new AccountKeyMap(amap);
@@ -892,7 +892,7 @@ public final class SecureStorage {
         // Works on the comma-separated list format that migrateVersion3 uses, not on the account
         // key map that deleteLoginYid edits.
         List<String> loginYIDList = getLoginYidList(context);
-        String searchYid = e_2.b(loginYIDList, yid);
+        String searchYid = YidChecker.find(loginYIDList, yid);
         if (searchYid != null) {
             loginYIDList.remove(searchYid);
             yid = searchYid;
@@ -927,7 +927,7 @@ public final class SecureStorage {
         }
 
         TokenStore store = getAccountStore(context, yid);
-        store.deleteUserInfo();
+        store.clearExtra();
     }
 
     /**
@@ -950,8 +950,8 @@ public final class SecureStorage {
         TokenStore store = getAccountStore(context, yid);
         byte[] secretKey = getSecretKeyBytes(context);
 
-        String userInfoObject = b_2.g(new Gson().toJson(userInfo), secretKey);
-        store.saveExtra(userInfoObject);
+        String userInfoObject = CryptoUtil.encrypt(new Gson().toJson(userInfo), secretKey);
+        store.saveExtraValue(userInfoObject);
     }
 
     /**
@@ -1008,7 +1008,7 @@ public final class SecureStorage {
         }
 
         byte[] secretKey = getSecretKeyBytes(context);
-        xToken = b_2.g(xToken, secretKey);
+        xToken = CryptoUtil.encrypt(xToken, secretKey);
 
         getCryptoStore(context).saveV1SharedIdToken(xToken);
     }
@@ -1022,14 +1022,14 @@ public final class SecureStorage {
         String base64EncryptedSecretKey;
         byte[] secretKey = getSecretKeyBytes(context);
         try {
-            base64EncryptedSecretKey = b_2.h(secretKey, cipher);
+            base64EncryptedSecretKey = CryptoUtil.wrapKey(secretKey, cipher);
         } catch (YConnectSecureException e) {
             Logger.error(TAG, "Failed to encrypt the SecretKey.");
-            String clientId = YJLoginManager.getInstance().h();
-            // The error event goes to c_2 only when a client id is available. Otherwise it is only
+            String clientId = YJLoginManager.getInstance().getClientId();
+            // The error event goes to UltTracker only when a client id is available. Otherwise it is only
             // logged.
             if (!TextUtils.isEmpty(clientId)) {
-                new c_2(context, clientId).a("encryptLocaleKey_error", e.getMessage()
+                new UltTracker(context, clientId).sendLog("encryptLocaleKey_error", e.getMessage()
                 );
             }
             // Any previously stored KeyStore copy is removed on failure, so canUseKeyStore returns
@@ -1055,7 +1055,7 @@ public final class SecureStorage {
         }
 
         byte[] secretKey = getSecretKeyBytes(context);
-        xToken = b_2.g(xToken, secretKey);
+        xToken = CryptoUtil.encrypt(xToken, secretKey);
 
         getCryptoStore(context).saveV2SharedIdToken(xToken);
     }
@@ -1067,7 +1067,7 @@ public final class SecureStorage {
      * @param yid YID
      * @param fidoLog FIDOのログ
      */
-    public synchronized void saveFidoLog(Context context, String yid, FidoLogList.a_2 fidoLog) {
+    public synchronized void saveFidoLog(Context context, String yid, FidoLogList.FidoLog fidoLog) {
         String savedAccountKey = getSavedAccountKey(context, yid);
         FidoLogList fidoLogList = loadFidoLogList(context);
         if(fidoLogList == null) {
@@ -1093,7 +1093,7 @@ public final class SecureStorage {
             AccountKeyMap ykaMap = new AccountKeyMap(amap);
             // The stored spelling of the YID is used for the lookup, so a YID in different case
             // can map to an existing entry.
-            String searchYid = e_2.b(ykaMap.getLoginYIDList(), yid);
+            String searchYid = YidChecker.find(ykaMap.getLoginYIDList(), yid);
             String savedAccountKey = ykaMap.getAccountKey(searchYid);
             // A lookup for a YID with no account key creates one and saves the map. A plain read
             // through any per-YID getter can therefore add a YID and evict the eldest one.
@@ -1171,17 +1171,17 @@ public final class SecureStorage {
                     store.deleteV2SharedIdToken();
                     store.deleteKeyStoreSecretKey();
                     store.deleteLoginYidList();
-                    String clientId = YJLoginManager.getInstance().h();
+                    String clientId = YJLoginManager.getInstance().getClientId();
                     if (!TextUtils.isEmpty(clientId)) {
-                        new c_2(context, clientId).a("getSecretKey_error", e.getMessage()
+                        new UltTracker(context, clientId).sendLog("getSecretKey_error", e.getMessage()
                         );
                     }
                     // A fresh key is cached before the save is tried. If the save below throws,
                     // the exception is ignored and this key lives only in the cache until
                     // clearSecretKeyCache or the process ends.
-                    secretKeyCache = jp.co.weltalin.yconnect.data.cipher.b_2.c();
+                    secretKeyCache = CryptoUtil.generateKey();
                     try {
-                        store.saveKeyStoreSecretKey(b_2.h(secretKeyCache,
+                        store.saveKeyStoreSecretKey(CryptoUtil.wrapKey(secretKeyCache,
                                 secureCipher));
                     } catch (YConnectSecureException ignore) {
                     }
@@ -1190,19 +1190,19 @@ public final class SecureStorage {
             }
 
             // This also runs when the KeyStore path was skipped, either below API 23 or when
-            // canUseKeyStore is false. In that case the stored string goes through b_2.b instead.
+            // canUseKeyStore is false. In that case the stored string goes through CryptoUtil.decodeKey instead.
             if (secretKey == null) {
-                secretKey = b_2.b(localEncryptedSecretKey);
+                secretKey = CryptoUtil.decodeKey(localEncryptedSecretKey);
             }
         }
 
         if (secretKey == null) {
-            secretKey = jp.co.weltalin.yconnect.data.cipher.b_2.c();
+            secretKey = CryptoUtil.generateKey();
             // Only below API 23 is a newly generated key written here. On newer systems this
             // method leaves it in the cache only, and encryptSecretKeyWithKeyStore is what stores
             // it.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                store.saveSecretKey(b_2.f(secretKey));
+                store.saveSecretKey(CryptoUtil.encodeKey(secretKey));
             }
         }
 
@@ -1235,9 +1235,9 @@ public final class SecureStorage {
             TokenStore store2 = getYidStore(context, deprecatedYid);
             store2.migrateFromLegacy(context, deprecatedStore, secretKey);
 
-            // The legacy list is written as two parts from the pair returned by b_2.e.
-            b_2.a_2 pair = b_2.e(deprecatedYid, secretKey);
-            store.saveLegacyLoginYidList(pair.d(), pair.c());
+            // The legacy list is written as two parts from the pair returned by CryptoUtil.encryptWithIv.
+            CryptoUtil.Encrypted pair = CryptoUtil.encryptWithIv(deprecatedYid, secretKey);
+            store.saveLegacyLoginYidList(pair.getValue(), pair.getIv());
         }
         store.migrateFromLegacyStore(context, deprecatedStore, secretKey);
     }
@@ -1293,8 +1293,8 @@ public final class SecureStorage {
             // removed from the comma-separated list by deleteLoginYidEntry.
             for (String yid : loginYidList) {
                 TokenStore tokenStore = new TokenStore(context, yid);
-                if (tokenStore.hasDefaultData()) {
-                    tokenStore.migrateDefaultData(secretKey);
+                if (!tokenStore.hasNoRefreshToken()) {
+                    tokenStore.clearLegacyKeys(secretKey);
                     targetYid = yid;
                     break;
                 }
@@ -1306,7 +1306,7 @@ public final class SecureStorage {
         store.migrateToVersion4(secretKey);
         // The shared "default_yid" store is cleared only after its contents have been moved and
         // the version advanced.
-        new TokenStore(context, "default_yid").clear();
+        new TokenStore(context, "default_yid").clearAll();
     }
 
     private void migrateVersion4(Context context) {
@@ -1317,7 +1317,7 @@ public final class SecureStorage {
         if (loginYidList != null) {
             for (String yid : loginYidList) {
                 TokenStore tokenStore = new TokenStore(context, yid);
-                tokenStore.upgradeFormat();
+                tokenStore.clearAllKeys();
             }
         }
         store.migrateToVersion5();
@@ -1397,7 +1397,7 @@ public final class SecureStorage {
         }
 
         try {
-            decrypted = b_2.c(encryptedLoginYidList, secretKey);
+            decrypted = CryptoUtil.decrypt(encryptedLoginYidList, secretKey);
         } catch (BadPaddingException e) {
             Logger.warn(TAG, "Failed to load yid list. Secret key is invalid.");
             return null;
@@ -1419,7 +1419,7 @@ public final class SecureStorage {
         PreferenceStore store = getCryptoStore(context);
         byte[] secretKey = getSecretKeyBytes(context);
 
-        ykaString = b_2.g(ykaString, secretKey);
+        ykaString = CryptoUtil.encrypt(ykaString, secretKey);
 
         store.saveEncryptedLoginYidList(ykaString);
     }
@@ -1438,7 +1438,7 @@ public final class SecureStorage {
         // YIDs are joined with commas, which loadYidList splits on. A YID containing a comma would
         // not read back as one entry.
         String loginYidString = TextUtils.join(",", loginYidList);
-        loginYidString = b_2.g(loginYidString, secretKey);
+        loginYidString = CryptoUtil.encrypt(loginYidString, secretKey);
 
         store.saveEncryptedLoginYidList(loginYidString);
     }
@@ -1455,7 +1455,7 @@ public final class SecureStorage {
         }
 
         try {
-            decrypted = b_2.c(encryptedLoginYidList, secretKey);
+            decrypted = CryptoUtil.decrypt(encryptedLoginYidList, secretKey);
         } catch (BadPaddingException e) {
             Logger.warn(TAG, "Failed to load yid list. Secret key is invalid.");
             return null;
@@ -1500,7 +1500,7 @@ public final class SecureStorage {
         }
 
         try {
-            decrypted = b_2.a(encryptedLoginYidList, iv, secretKey);
+            decrypted = CryptoUtil.decrypt(encryptedLoginYidList, iv, secretKey);
         } catch (BadPaddingException e) {
             return null;
         }
@@ -1519,6 +1519,14 @@ public final class SecureStorage {
      * @param context コンテキスト
      * @return ターゲットとなるデータ構造バージョン
      */
+    public boolean isV2TokenUpdated(Context context) {
+        return getCryptoStore(context).isV2TokenUpdated();
+    }
+
+    public void setV2TokenUpdated(Context context, boolean updated) {
+        getCryptoStore(context).setV2TokenUpdated(updated);
+    }
+
     public int getTargetVersion(Context context) {
         return getCryptoStore(context).getTargetVersion();
     }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import javax.crypto.BadPaddingException;
 
-import jp.co.weltalin.yconnect.data.util.b_2;
+import jp.co.weltalin.yconnect.data.util.CryptoUtil;
 
 /**
  * Shared Preferencesのキーと値を保存する基底クラス
@@ -37,7 +37,7 @@ public abstract class PrefsStore {
 
         // 復号した値を暗号化し、保存する
         if (decrypted != null && encryption_key != null) {
-            putString(encryptedKey, b_2.g(decrypted, encryption_key));
+            putString(encryptedKey, CryptoUtil.encrypt(decrypted, encryption_key));
         }
     }
 
@@ -94,7 +94,7 @@ public abstract class PrefsStore {
         String decrypted = null;
 
         try {
-            decrypted = b_2.a(encrypted, iv, encryptionKey);
+            decrypted = CryptoUtil.decrypt(encrypted, iv, encryptionKey);
         } catch (BadPaddingException e) {
             // 復号に失敗した場合はnullを返す
         }
@@ -127,9 +127,9 @@ public abstract class PrefsStore {
             // If an iv exists but no encrypted value does, the old-key value is copied unchanged
             // alongside that iv.
             if (!TextUtils.isEmpty(encrypted) && TextUtils.isEmpty(iv_nonce)) {
-                b_2.a_2 encryptResult = b_2.e(encrypted, encryptionKey);
-                iv_nonce = encryptResult.c();
-                encrypted = encryptResult.d();
+                CryptoUtil.Encrypted encryptResult = CryptoUtil.encryptWithIv(encrypted, encryptionKey);
+                iv_nonce = encryptResult.getIv();
+                encrypted = encryptResult.getValue();
             }
         }
 

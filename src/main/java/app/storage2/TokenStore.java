@@ -4,11 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import auth.AccessToken;
+import app.token.AccessToken;
 
 import javax.crypto.BadPaddingException;
 
-import jp.co.weltalin.yconnect.data.util.b_2;
+import jp.co.weltalin.yconnect.data.util.CryptoUtil;
+import jp.co.weltalin.yconnect.data.util.DeviceUtil;
 
 /**
  * 認証に使われるキーや値を保持する
@@ -80,16 +81,16 @@ public class TokenStore extends PrefsStore {
      * persist only when the caller applies it.
      */
     private void saveDeviceKeys(Context cont,byte[] key,SharedPreferences.Editor editor){
-        String device_id = jp.co.weltalin.yconnect.data.util.a_2.f(cont);
+        String device_id = DeviceUtil.getDeviceId(cont);
         if(TextUtils.isEmpty(device_id)) {return;}
 
-        b_2.a_2 encrypted = b_2.e(device_id, key);
+        CryptoUtil.Encrypted encrypted = CryptoUtil.encryptWithIv(device_id, key);
         // ivとキーの保存
         String iv_device_key = "d7e83e28a04b537e64424546b14caf9b67bad2f28dabce68116e0d372319fa00";
         String device_key = "a82d98fdc9e6d4512035f81e8a10974358d08a2b0df3884a9350ec57af1b0fac";
 
-        editor.putString(device_key, encrypted.c());
-        editor.putString(iv_device_key, encrypted.d());
+        editor.putString(device_key, encrypted.getValue());
+        editor.putString(iv_device_key, encrypted.getIv());
     }
 
     /**
@@ -158,7 +159,7 @@ public class TokenStore extends PrefsStore {
         editor.putString(accessTokenKey, token.getAccessToken());
         editor.putLong(expKey, token.getExpiration());
 
-        String idTokenString = token.getIdToken();
+        String idTokenString = token.getRefreshToken();
         // An empty id token keeps the previously stored one rather than clearing it.
         if (!TextUtils.isEmpty(idTokenString)) {
             editor.putString(idTokenKey, idTokenString);
@@ -302,7 +303,7 @@ public class TokenStore extends PrefsStore {
         if(!TextUtils.isEmpty(userId)){
             String iv = getStringWithFallback(this, userId_iv, "iv_id_token");
             try {
-                userId = b_2.a(userId, iv, encryption_key);
+                userId = CryptoUtil.decrypt(userId, iv, encryption_key);
             } catch (BadPaddingException e) {
                 return null;
             }

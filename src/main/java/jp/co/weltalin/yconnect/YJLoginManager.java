@@ -6,19 +6,20 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.webkit.CookieManager;
 
 import androidx.lifecycle.LiveData;
 
 import app.idtoken.IdToken;
-import app.keystore2.SecureCipherManager;
 import app.network2.LoginUrl;
+import app.keystore2.SecureCipherManager;
 import app.storage.SecureStorage;
 import app.util.CollectionUtils;
 import util.IdTokenParser;
 import app.util.Logger;
 import util.TimeUtils;
 
-import token.AccessToken;
+import app.token.AccessToken;
 import token.TokenRequest;
 
 import java.util.LinkedList;
@@ -84,6 +85,7 @@ public class YJLoginManager {
     private String customUriScheme;
     private String clientId;
     public String loginHint;
+    private String codeVerifier;
     private LocalAuthenticationPromotionOptions localAuthenticationPromotionOptions;
     private boolean notifyLogin;
     private boolean enableChromeZeroTapLogin;
@@ -116,8 +118,8 @@ public class YJLoginManager {
 
         // Login is refused when disabled for this YID. On a secure device, it also needs secure
         // login enabled. On a device that is not secure, the first condition alone decides.
-        return !loginUrl.isLoginDisabled()
-                && (!YJLoginManager.isDeviceSecure(mThisContext) || loginUrl.isSecureLoginEnabled());
+        return !loginUrl.hasCrumb()
+                && (!YJLoginManager.isDeviceSecure(mThisContext) || loginUrl.isKeepAlive());
     }
 
     /**
@@ -138,7 +140,7 @@ public class YJLoginManager {
     /**
      * This returns the SDK version constant, which is sent with every token refresh request.
      */
-    public static String r() {
+    public static String getVersion() {
         return VERSION;
     }
 
@@ -208,7 +210,7 @@ public class YJLoginManager {
      */
     static public boolean isValidYid(String strYdsid) {
         LoginUrl oLoginUrl = new LoginUrl(strYdsid);
-        return oLoginUrl.isValid();
+        return oLoginUrl.isLoginPage();
     }
 
     /**
@@ -234,7 +236,7 @@ public class YJLoginManager {
 
         final Context mThisContext = context.getApplicationContext();
 
-        IdToken idToken = SecureStorage.getInstance().getIdToken(mThisContext);
+        IdToken idToken = SecureStorage.getInstance().getCurrentIdToken(mThisContext);
         long clock = TimeUtils.getCurrentTime();
 
         // A missing ID token returns false without an expiry check. Expiry is judged against
@@ -303,7 +305,7 @@ public class YJLoginManager {
         Context mThisContext = context.getApplicationContext();
 
         // AccessTokenを取得
-        AccessToken accessToken = SecureStorage.getInstance().getAccessToken(mThisContext, yid);
+        AccessToken accessToken = SecureStorage.getInstance().getAccessTokenForYid(mThisContext, yid);
 
         // The stored token for yid is returned as is, even if expired. Use refreshAccessToken to
         // get a refreshed value.
@@ -321,7 +323,7 @@ public class YJLoginManager {
      */
     public String getCurrentIdToken(final Context context) {
         Context thisContext = context.getApplicationContext();
-        return SecureStorage.getInstance().getIdTokenString(thisContext);
+        return SecureStorage.getInstance().getCurrentIdTokenString(thisContext);
 
     }
 
@@ -336,7 +338,7 @@ public class YJLoginManager {
      */
     public UserInfoObject getCurrentUserInfo(final Context context) {
         Context thisContext = context.getApplicationContext();
-        return SecureStorage.getInstance().getUserInfo(thisContext);
+        return SecureStorage.getInstance().getCurrentUserInfo(thisContext);
 
 
     }
@@ -352,7 +354,7 @@ public class YJLoginManager {
      */
     public String getCurrentYid(final Context context) {
         Context mThisContext = context.getApplicationContext();
-        return SecureStorage.getInstance().getCurrentYid(mThisContext);
+        return SecureStorage.getInstance().getLoginYid(mThisContext);
     }
 
     /**
@@ -413,7 +415,7 @@ public class YJLoginManager {
 
         // The match ignores case, so "Abc" logs out the current "abc". yid must not be null. A
         // null current YID never matches and falls through to the other branches.
-        boolean isCurrentYid = yid.equalsIgnoreCase(dataManager.getCurrentYid(mThisContext));
+        boolean isCurrentYid = yid.equalsIgnoreCase(dataManager.getLoginYid(mThisContext));
 
         // For the current YID, local credentials are deleted and the logout time is recorded only
         // after LogoutHelper reports success. On failure, nothing local is removed.
@@ -423,15 +425,15 @@ public class YJLoginManager {
                 @Override
                 public void onSuccess() {
                     // 端末内の対象YIDの認証情報を破棄
-                    dataManager.deleteProfileToken(mThisContext, yid);
-                    dataManager.deleteCredentials(mThisContext, yid);
+                    dataManager.deleteAccountData(mThisContext, yid);
+                    dataManager.deleteLoginYid(mThisContext, yid);
 
                     AppLoginDataStore appLoginDataStore = new AppLoginDataStore(context);
 
                     // The logout time is stored as a decimal millisecond string, and
                     // getElapsedLoginSeconds parses it back with Long.parseLong.
                     String logoutMillis = String.valueOf(System.currentTimeMillis());
-                    appLoginDataStore.setLogoutTime(logoutMillis);
+                    appLoginDataStore.setLastLogoutTime(logoutMillis);
 
                     if (callback != null) {
                         callback.onSuccess();
@@ -449,8 +451,8 @@ public class YJLoginManager {
             // ログイン中のYIDではない
 
             // 端末内の対象YIDの認証情報を破棄
-            dataManager.deleteProfileToken(mThisContext, yid);
-            dataManager.deleteCredentials(context, yid);
+            dataManager.deleteAccountData(mThisContext, yid);
+            dataManager.deleteLoginYid(context, yid);
 
             if (callback != null) {
                 // コールバック
@@ -488,7 +490,7 @@ public class YJLoginManager {
     synchronized public String refreshCurrentAccessToken(final Context context) {
         Context mThisContext = context.getApplicationContext();
 
-        String targetYid = SecureStorage.getInstance().getCurrentYid(mThisContext);
+        String targetYid = SecureStorage.getInstance().getLoginYid(mThisContext);
 
         // ログインしていない場合はAccessTokenは取得しない
         if (targetYid == null) {
@@ -541,14 +543,14 @@ public class YJLoginManager {
         }
 
         // 現在保有しているAccessTokenを取得
-        AccessToken curToken = dataManager.getAccessToken(mThisContext, strTargetYid);
+        AccessToken curToken = dataManager.getAccessTokenForYid(mThisContext, strTargetYid);
 
-        // forceRefresh skips only the needsRefresh test. With no stored token, the method still
+        // forceRefresh skips only the isAccessTokenExpiringSoon test. With no stored token, the method still
         // returns null.
         if (curToken == null) {
             // 保有しているトークンがない
             return null;
-        } else if (!forceRefresh && !TokenExpiryChecker.needsRefresh(curToken)) {
+        } else if (!forceRefresh && !TokenExpiryChecker.isAccessTokenExpiringSoon(curToken)) {
             // トークンがリフレッシュを必要としていない場合は保有しているトークンをそのまま返す
             return curToken.getAccessToken();
         }
@@ -556,7 +558,7 @@ public class YJLoginManager {
         // リフレッシュトークンを利用してのトークン取得
         String refreshToken = curToken.getRefreshToken();
         String tokenUrl = "https://yjapp.auth.login.weltalin.co.jp/yconnect/v2/token";
-        TokenRequest request = new TokenRequest(mThisContext, tokenUrl, refreshToken, clientId, r());
+        TokenRequest request = new TokenRequest(mThisContext, tokenUrl, refreshToken, clientId, getVersion());
         AccessToken accessToken;
         long clock;
 
@@ -638,7 +640,7 @@ public class YJLoginManager {
      */
     public void saveUserInfo(Context context, UserInfoObject object) {
         final Context mThisContext = context.getApplicationContext();
-        SecureStorage.getInstance().saveUserInfo(mThisContext, object);
+        SecureStorage.getInstance().saveCurrentUserInfo(mThisContext, object);
     }
 
     /**
@@ -711,7 +713,7 @@ public class YJLoginManager {
 
         long loginTimeSec;
 
-        String promotionLogoutTimeMs = appLoginDataStore.getLogoutTime();
+        String promotionLogoutTimeMs = appLoginDataStore.getLastLogoutTime();
 
         // A null, empty or whitespace-only value counts as no logout record. Any other value must
         // parse as a long, or Long.parseLong throws NumberFormatException.
@@ -734,7 +736,7 @@ public class YJLoginManager {
                 String logoutMillis = String.valueOf(System.currentTimeMillis());
                 // This writes the cleared time, not the logout time, despite the variable name.
                 // getStoredElapsedSeconds reads it back.
-                appLoginDataStore.setClearedTime(logoutMillis);
+                appLoginDataStore.setPromotionDialogTime(logoutMillis);
             }
 
             loginTimeSec = storeLoginTimeSec;
@@ -750,7 +752,7 @@ public class YJLoginManager {
     public void setPromotionViewInfo(PromotionViewConfig config) {
 
             // config must not be null. Only its CustomizeViewInfo is kept.
-            this.promotionViewInfo = config.getCustomizeViewInfo();
+            this.promotionViewInfo = config.getViewInfo();
 
     }
 
@@ -765,7 +767,7 @@ public class YJLoginManager {
         Context mThisContext = context.getApplicationContext();
         AppLoginDataStore appLoginDataStore = new AppLoginDataStore(mThisContext);
 
-        String promotionLogoutTimeMs = appLoginDataStore.getClearedTime();
+        String promotionLogoutTimeMs = appLoginDataStore.getPromotionDialogTime();
         // A null or blank cleared time gives 0, which getElapsedLoginSeconds treats as nothing
         // stored.
         if (promotionLogoutTimeMs != null && promotionLogoutTimeMs.trim().length() != 0) {
@@ -843,13 +845,13 @@ public class YJLoginManager {
         // The data version is compared only while the v2 update flag is unset. Once the flag is
         // set, the stored version is never checked here.
         if (!isv2Token) {
-            int dataStorageVersion = securePrefManager.getDataVersion(mThisContext);
-            int latestDataStorageVersion = securePrefManager.getLatestDataVersion(mThisContext);
+            int dataStorageVersion = securePrefManager.getCurrentVersion(mThisContext);
+            int latestDataStorageVersion = securePrefManager.getTargetVersion(mThisContext);
 
             // DataManagerのバージョンが最新ではない場合、トークンとデータを削除してエラーを投げる
             if (dataStorageVersion < latestDataStorageVersion) {
-                securePrefManager.cleanAllYidToken(context);
-                securePrefManager.cleanup();
+                securePrefManager.clearAllTokens(context);
+                securePrefManager.clearSecretKeyCache();
 
                 throw new YJLoginException("update_error", "failed to update DataManager.");
             }
@@ -913,6 +915,31 @@ public class YJLoginManager {
         setPromotionView(intent);
 
         return intent;
+    }
+
+    /**
+     * Whether the web view holds the sign-in server's login cookie (N), which a token request
+     * without user interaction needs.
+     */
+    public static boolean hasNCookie(Context context) {
+        String cookies = CookieManager.getInstance().getCookie("https://login.weltalin.co.jp/");
+        if (cookies == null) {
+            return false;
+        }
+        for (String cookie : cookies.split(";")) {
+            if (cookie.trim().startsWith("N=")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void setCodeVerifier(String codeVerifier) {
+        this.codeVerifier = codeVerifier;
+    }
+
+    public String getCodeVerifier() {
+        return codeVerifier;
     }
 
     public String getNonce() {
@@ -1050,11 +1077,11 @@ public class YJLoginManager {
         sdkInitialized = true;
 
         final SecureStorage dataManager = SecureStorage.getInstance();
-        dataManager.init(mThisContext);
+        dataManager.migrateData(mThisContext);
 
         // The KeyStore key is created on a background thread, and only on API level 23 and above
         // when no secret key is stored yet. initialize returns without waiting for it.
-        if (Build.VERSION.SDK_INT >= 23 && !dataManager.hasSecretKey(context)) {
+        if (Build.VERSION.SDK_INT >= 23 && !dataManager.canUseKeyStore(context)) {
             // Android6.0以上 かつ キーが保存されていない場合、別スレッドでKeyStoreキーを生成する
 
             Thread thread = new Thread(new Runnable() {
@@ -1067,7 +1094,7 @@ public class YJLoginManager {
                     SecureCipherManager.getInstance(context);
                     long stopTime = SystemClock.elapsedRealtime();
                     Logger.info(TAG, "Generate KeyStore key. Generate time is " + (stopTime - startTime) + "[ms]");
-                    SecureStorage.getInstance().encryptSecretKey(context);
+                    SecureStorage.getInstance().encryptSecretKeyWithKeyStore(context);
                 }
             });
 

@@ -29,8 +29,8 @@ class AccountManagementWebActivity : FragmentActivity(R.layout.activity_account_
     @SuppressLint("SetJavaScriptEnabled")
     private fun setupWebView() {
         // Defaults are applied before the settings below so these explicit values win.
-        WebViewUtils.applyDefaults(findViewById<WebView>(R.id.account_management_web_view), true)
-        val webView = findViewById<WebView>(R.id.account_management_web_view)
+        WebViewUtils.applyDefaults(findViewById<WebView>(R.id.account_management_web_view)!!, true)
+        val webView = findViewById<WebView>(R.id.account_management_web_view)!!
         webView.apply {
             scrollBarStyle = View.SCROLLBARS_INSIDE_OVERLAY
             settings.javaScriptEnabled = true
@@ -41,7 +41,7 @@ class AccountManagementWebActivity : FragmentActivity(R.layout.activity_account_
             loadUrl("https://account.edit.weltalin.co.jp/manage_auth_device")
             webViewClient = object : WebViewClient() {
                 override fun onReceivedSslError(view: WebView, handler: SslErrorHandler, error: SslError) {
-                    SslErrorPolicy.onReceivedSslError(handler)
+                    SslErrorPolicy.isSslErrorIgnored(handler)
                 }
 
                 override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
@@ -79,7 +79,7 @@ class AccountManagementWebActivity : FragmentActivity(R.layout.activity_account_
 
     override fun onResume() {
         super.onResume()
-        val webView = findViewById<WebView>(R.id.account_management_web_view)
+        val webView = findViewById<WebView>(R.id.account_management_web_view)!!
         // WebView timers are process-wide and may have been paused elsewhere, so they are resumed
         // here.
         webView.resumeTimers()
@@ -94,7 +94,7 @@ class AccountManagementWebActivity : FragmentActivity(R.layout.activity_account_
                 finish()
                 return
             }
-            val result = LoginResult.fromIntent(data)
+            val result = LoginResult.parseResult(data)
             if (result == null) {
                 finish()
                 return
@@ -107,7 +107,7 @@ class AccountManagementWebActivity : FragmentActivity(R.layout.activity_account_
                     val loginSuccess = result
                     // Without a service URL the current page stays as it is.
                     if (loginSuccess.serviceUrl != null) {
-                        val webView = findViewById<WebView>(R.id.account_management_web_view)
+                        val webView = findViewById<WebView>(R.id.account_management_web_view)!!
                         webView.loadUrl(loginSuccess.serviceUrl)
                     }
                     return

@@ -3,6 +3,6 @@ package jp.co.weltalin.yconnect.sso
 /**
  * Each constant carries its lowercase string form in value.
  */
-internal enum class AmrValues(val value: String) {
+enum class AmrValues(val value: String) {
     SWK("swk")
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import app.customtabs.CustomTabsHelper;
 import app.customtabs.WarmUpListener;
-import jp.co.weltalin.yconnect.data.util.SsoUtils;
+import jp.co.weltalin.yconnect.data.util.LoginDataUtil;
 import app.login.LoginUrlBuilder;
 import app.network2.NetworkUtils;
 import app.util.Logger;
@@ -84,8 +84,8 @@ public class ChromeZeroTapLoginActivity extends SSOLoginBaseActivity {
     @Override
     public void onLoginError(final YJLoginException exception) {
         // On any login error, saved SSO data is cleared before finishing.
-        if (SsoUtils.hasSavedSsoData(getApplicationContext())) {
-            SsoUtils.clearSavedSsoData(getApplicationContext());
+        if (LoginDataUtil.hasSavedData(getApplicationContext())) {
+            LoginDataUtil.clearSavedData(getApplicationContext());
         }
         finishLogin(true, false);
     }

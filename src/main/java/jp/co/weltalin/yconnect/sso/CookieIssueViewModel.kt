@@ -3,8 +3,10 @@ package jp.co.weltalin.yconnect.sso
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.w_2
-import event.LiveDataEvents
+import androidx.lifecycle.MutableLiveData
+import event.postError
+import event.postLoading
+import event.postSuccess
 import event.OnceValue
 import event.UiState
 import java.util.concurrent.Executor
@@ -22,12 +24,12 @@ internal class CookieIssueViewModel(app: Application) : AndroidViewModel(app) {
         private fun runIssueCookie(viewModel: CookieIssueViewModel) {
             // Loading is posted before the work, so observers always see Loading followed by
             // Success or Error.
-            LiveDataEvents.postLoading(viewModel.resultLiveData)
+            viewModel.resultLiveData.postLoading()
             try {
                 CookieIssuer.issueCookieIfNeeded(viewModel.getApplication<Application>())
-                LiveDataEvents.postSuccess(viewModel.resultLiveData, Unit)
+                viewModel.resultLiveData.postSuccess(Unit)
             } catch (e: Exception) {
-                LiveDataEvents.postError(viewModel.resultLiveData, e)
+                viewModel.resultLiveData.postError(e)
             }
         }
     }
@@ -36,7 +38,7 @@ internal class CookieIssueViewModel(app: Application) : AndroidViewModel(app) {
      * A single thread runs requests one at a time in submission order.
      */
     private val executor: Executor = Executors.newSingleThreadExecutor()
-    private val resultLiveData = w_2<OnceValue<UiState<Unit>>>()
+    private val resultLiveData = MutableLiveData<OnceValue<UiState<Unit>>>()
 
     /** 処理結果取得用のLiveData */
     val result: LiveData<OnceValue<UiState<Unit>>>

@@ -1,7 +1,7 @@
 package jp.co.weltalin.yconnect.sso
 
 import android.content.Context
-import idtoken.IdToken
+import app.idtoken.IdToken
 import jp.co.weltalin.yconnect.YJLoginManager
 import jp.co.weltalin.yconnect.core.oidc.idtoken.IdTokenException
 import jp.co.weltalin.yconnect.data.util.LoginDataUtil

@@ -22,8 +22,8 @@ internal class DialogHolder(private val activity: FragmentActivity, val dialogTa
         dialog!!.arguments = Bundle().apply {
             putString("Message", "読み込み中...")
         }
-        activity.supportFragmentManager.m()
+        activity.supportFragmentManager.beginTransaction()
             .add(dialog!!, dialogTag)
-            .g()
+            .commitAllowingStateLoss()
     }
 }

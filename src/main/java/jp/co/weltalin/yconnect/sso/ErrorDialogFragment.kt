@@ -98,9 +98,9 @@ class ErrorDialogFragment : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val activity = activity ?: throw IllegalStateException("Activity can be null")
         val builder = AlertDialog.Builder(activity)
-        builder.p(errorDialogConfig.title)
-        builder.i(errorDialogConfig.message)
-        builder.m(errorDialogConfig.positiveButtonText) { _, id ->
+        builder.setTitle(errorDialogConfig.title)
+        builder.setMessage(errorDialogConfig.message)
+        builder.setPositiveButton(errorDialogConfig.positiveButtonText) { _, id ->
             listener.get()?.onPositiveClick(this)
             // dismissAllowingStateLoss lets the click close the dialog even after the host has
             // saved its state.
@@ -108,7 +108,7 @@ class ErrorDialogFragment : DialogFragment() {
         }
         // The negative button is added only when its text is non-null.
         errorDialogConfig.negativeButtonText?.let {
-            builder.j(it) { _, id ->
+            builder.setNegativeButton(it) { _, id ->
                 listener.get()?.onNegativeClick(this)
                 dismissAllowingStateLoss()
             }
@@ -130,9 +130,9 @@ class ErrorDialogFragment : DialogFragment() {
                 args.putParcelable(ERROR_DIALOG_CONFIG_KEY, errorDialogConfig)
                 arguments = args
             }
-            fragmentManager.m().apply {
-                d(fragment, tag)
-                g()
+            fragmentManager.beginTransaction().apply {
+                add(fragment, tag)
+                commitAllowingStateLoss()
             }
         }
     }

@@ -21,28 +21,28 @@ class IssueCookieActivity : FragmentActivity() {
         super.onCreate(savedInstanceState)
 
         viewModel = ViewModelProvider(this).get(CookieIssueViewModel::class.java)
-        viewModel.result.i(
+        viewModel.result.observe(
             this,
             EventObserver {
                 when (it) {
-                    is UiState.Loading -> {
+                    is UiState.Loading<*> -> {
                         dialogFragment = SSODialogFragment.newInstance()
                         dialogFragment!!.arguments = Bundle().apply {
                             putString("Message", "通信中...")
                         }
-                        supportFragmentManager.m().apply {
-                            d(dialogFragment!!, "jp.co.weltalin.yconnect.sso.IssueCookieActivity.dialog")
-                            g()
+                        supportFragmentManager.beginTransaction().apply {
+                            add(dialogFragment!!, "jp.co.weltalin.yconnect.sso.IssueCookieActivity.dialog")
+                            commitAllowingStateLoss()
                         }
                     }
-                    is UiState.Success -> {
+                    is UiState.Success<*> -> {
                         // dialogFragment is null if Loading was never observed by this instance,
                         // so dismissal is skipped rather than failing.
                         dialogFragment?.dismissAllowingStateLoss()
                         loginManager.notification?.notifyLoginStart()
                         finish()
                     }
-                    is UiState.Error -> {
+                    is UiState.Error<*> -> {
                         dialogFragment?.dismissAllowingStateLoss()
                         val throwable = it.exception
                         Logger.error("IssueCookieActivity", throwable.message)

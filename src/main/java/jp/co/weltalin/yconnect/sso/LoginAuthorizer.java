@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.loader.app.LoaderManager;
 
-import token.AccessToken;
+import app.token.AccessToken;
 
 import jp.co.weltalin.yconnect.YJLoginManager;
 import jp.co.weltalin.yconnect.core.oidc.idtoken.IdTokenException;
@@ -18,7 +18,7 @@ import jp.co.weltalin.yconnect.sso.api.authorization.AuthorizationResult;
 
 import authorization.AuthorizationCallback;
 import authorization.TokenLoader;
-import idtoken.IdToken;
+import app.idtoken.IdToken;
 import app.login.LoginCallback;
 import app.login.LoginFragment;
 import app.login.LoginUrlBuilder;
@@ -104,7 +104,7 @@ public class LoginAuthorizer implements LoginCallback, AuthorizationCallback {
     }
 
     @Override
-    public void onAuthorized(final AuthorizationResult authResult) {
+    public void onSuccess(final AuthorizationResult authResult) {
         Logger.debug(logTag, "Authorization success.");
 
         if (webLoginTask != null) {
@@ -134,7 +134,7 @@ public class LoginAuthorizer implements LoginCallback, AuthorizationCallback {
 
         TokenLoader accessTokenTask = new TokenLoader(appContext, this);
         LoaderManager loaderManager = LoaderManager.getInstance(activity);
-        loaderManager.d(0, args, accessTokenTask);
+        loaderManager.restartLoader(0, args, accessTokenTask);
     }
 
     @Override

@@ -28,7 +28,7 @@ import account.AccountDeleter;
 import account.AccountLookup;
 import account.AccountLookupListener;
 import jp.co.weltalin.yconnect.YJLoginManager;
-import jp.co.weltalin.yconnect.data.util.SsoUtils;
+import jp.co.weltalin.yconnect.data.util.LoginDataUtil;
 import jp.co.weltalin.yconnect.sdk.R;
 import logout.LogoutCallback;
 import model.LabeledRecord;
@@ -112,7 +112,7 @@ public class OneTapLoginViewActivity extends FragmentActivity implements Account
             return;
         }
 
-        SsoUtils.configureWebView(webView, true);
+        LoginDataUtil.configureWebView(webView, true);
         webView.clearCache(true);
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webView.setWebViewClient(webViewClient);
@@ -142,10 +142,10 @@ public class OneTapLoginViewActivity extends FragmentActivity implements Account
                     // out. Both logout outcomes open OneTapLoginActivity.
                     case "delete": {
                         AlertDialog.Builder builder = new AlertDialog.Builder(OneTapLoginViewActivity.this);
-                        builder.p("確認").i(
+                        builder.setTitle("確認").setMessage(
                                 "端末に保存されているログイン情報が削除されます。\n"
                                 + "Yahoo! JAPAN提供アプリでログインする際に再度IDおよびパスワードの入力が求められます。")
-                                .m( "削除する", new DialogInterface.OnClickListener() {
+                                .setPositiveButton( "削除する", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(final DialogInterface dialog, final int which) {
                                         final AccountDeleter accountDeleter = new AccountDeleter(getApplicationContext());
@@ -169,12 +169,12 @@ public class OneTapLoginViewActivity extends FragmentActivity implements Account
                                         });
                                     }
                                 })
-                                .k("キャンセル", new DialogInterface.OnClickListener() {
+                                .setNegativeButton("キャンセル", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(final DialogInterface dialog, final int which) {}
                                 })
-                                .d(true)
-                                .a().show();
+                                .setCancelable(true)
+                                .create().show();
                         break;
                     }
                     // "true" and "false" answer the alert(isSet) sent on back: "true" toggles the

@@ -1,7 +1,7 @@
 package jp.co.weltalin.yconnect.sso
 
 /** パスキー連携ログインのflow種別 */
-internal enum class PassportFlowType(val value: String) {
+enum class PassportFlowType(val value: String) {
     /**
      * value holds each flow's string; change it only with its receiver.
      */

@@ -1,7 +1,7 @@
 package jp.co.weltalin.yconnect.sso
 
 /** response_modeパラメータ */
-internal enum class ResponseMode(val value: String) {
+enum class ResponseMode(val value: String) {
     /**
      * JSON is the only mode; value is the parameter string.
      */

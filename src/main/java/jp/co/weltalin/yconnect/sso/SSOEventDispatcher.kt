@@ -112,4 +112,12 @@ internal class SSOEventDispatcher(
     fun setLoading(isLoading: Boolean) {
         listener?.onLoadingChanged(isLoading)
     }
+
+    fun onBrowserSyncFailure(isCancel: Boolean) {
+        if (isCancel) notifyLoginCancel() else notifyLoginFailure(SSOLoginTypeDetail.BROWSER_LOGIN_SYNC)
+    }
+
+    fun onBrowserSyncSuccess() {
+        notifyLoginSuccess(SSOLoginTypeDetail.BROWSER_LOGIN_SYNC)
+    }
 }

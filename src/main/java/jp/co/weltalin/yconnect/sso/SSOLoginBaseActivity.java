@@ -11,7 +11,7 @@ import jp.co.weltalin.yconnect.core.ult.YConnectUlt;
 import jp.co.weltalin.yconnect.data.util.LoginDataUtil;
 import jp.co.weltalin.yconnect.sdk.R;
 
-import idtoken.IdToken;
+import app.idtoken.IdToken;
 import statusbar.StatusBarColorHelper;
 import app.storage.SecureStorage;
 import app.util.Logger;

@@ -57,7 +57,7 @@ public class ShowPromotionViewActivity extends Activity {
             return;
         }
 
-        loginManager.getNotification().sendClickLog(service, section, "0");
+        loginManager.getNotification().sendUltClick(service, section, "0");
     }
 
     /**
@@ -88,7 +88,7 @@ public class ShowPromotionViewActivity extends Activity {
         linkDataList.add(contentsLinkData);
 
         // altTag送信
-        loginManager.getNotification().sendViewLog(pixelEnl, linkDataList);
+        loginManager.getNotification().sendUltLinks(pixelEnl, linkDataList);
 
     }
 

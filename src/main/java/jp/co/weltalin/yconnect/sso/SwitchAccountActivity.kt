@@ -28,17 +28,17 @@ internal class SwitchAccountActivity : FragmentActivity() {
             this,
             EventObserver { state ->
                 when (state) {
-                    is UiState.Loading -> {
+                    is UiState.Loading<*> -> {
                         dialogFragment = SSODialogFragment.newInstance()
                         dialogFragment!!.arguments = Bundle().apply {
                             putString("Message", "通信中...")
                         }
-                        supportFragmentManager.m()
+                        supportFragmentManager.beginTransaction()
                             .add(dialogFragment!!, "jp.co.weltalin.yconnect.sso.SwitchAccountActivity.dialog")
-                            .g()
+                            .commitAllowingStateLoss()
                     }
 
-                    is UiState.Success -> {
+                    is UiState.Success<*> -> {
                         // dismissAllowingStateLoss does not throw if the activity state was
                         // already saved.
                         dialogFragment?.dismissAllowingStateLoss()
@@ -46,7 +46,7 @@ internal class SwitchAccountActivity : FragmentActivity() {
                         finish()
                     }
 
-                    is UiState.Error -> {
+                    is UiState.Error<*> -> {
                         dialogFragment?.dismissAllowingStateLoss()
                         val error = state.exception
                         Logger.error(TAG, error.message)

@@ -2,7 +2,7 @@ package jp.co.weltalin.yconnect.sso;
 
 import android.content.Context;
 
-import accesstoken.AccessToken;
+import app.token.AccessToken;
 
 import app.idtoken.IdToken;
 

@@ -12,7 +12,7 @@ import jp.co.weltalin.yconnect.data.util.LoginDataUtil;
 import app.customtabs.CustomTabsHelper;
 import app.customtabs.WarmUpListener;
 import app.login.LoginUrlBuilder;
-import utility.NetworkUtils;
+import app.network2.NetworkUtils;
 import model.LabeledRecord;
 import userinfo.UserInfoCallback;
 import userinfo.UserInfoLoader;

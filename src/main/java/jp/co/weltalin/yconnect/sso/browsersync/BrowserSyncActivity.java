@@ -294,10 +294,10 @@ public class BrowserSyncActivity extends FragmentActivity implements BrowserSync
                 }
             }
 
-            FragmentTransaction transaction = getSupportFragmentManager().m();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             ConfirmDialogFragment dialog = ConfirmDialogFragment.newInstance();
             transaction.add(dialog, "jp.co.weltalin.yconnect.sso.browsersync.dialog");
-            transaction.g();
+            transaction.commitAllowingStateLoss();
         }
     }
 

@@ -23,7 +23,7 @@ internal class ShowLogoutDialogActivity : FragmentActivity(), LogoutListener {
         dialog.enableLoginAnotherAccount(enableLoginAnotherAccount)
         supportFragmentManager.beginTransaction().let {
             it.add(dialog, "dialog")
-            it.g()
+            it.commitAllowingStateLoss()
         }
     }
 

@@ -29,9 +29,9 @@ public class TokenRefreshFailureDialogFragment : DialogFragment() {
          */
         @JvmStatic
         fun showAllowingStateLoss(fm: FragmentManager) {
-            fm.m()
+            fm.beginTransaction()
                 .add(TokenRefreshFailureDialogFragment(), TAG)
-                .g()
+                .commitAllowingStateLoss()
         }
     }
 

@@ -1,8 +1,8 @@
 package jp.co.weltalin.yconnect.sso.fido.response
 
 import android.util.Base64
-import credential.AjaxParams
-import credential.EventSender
+import com.google.android.gms.fido.fido2.api.common.PublicKeyCredentialRpEntity
+import com.google.android.gms.fido.fido2.api.common.PublicKeyCredentialUserEntity
 import com.google.android.gms.fido.fido2.api.common.AttestationConveyancePreference
 import com.google.android.gms.fido.fido2.api.common.AuthenticatorSelectionCriteria
 import com.google.android.gms.fido.fido2.api.common.PublicKeyCredentialCreationOptions
@@ -16,7 +16,7 @@ import kotlinx.serialization.Serializable
  * that carries no options still deserializes.
  */
 @Serializable
-class AttestationOptionsResponse(
+internal class AttestationOptionsResponse(
     private val status: String,
     private val errorMessage: String,
     private val rp: Rp? = null,
@@ -44,11 +44,11 @@ class AttestationOptionsResponse(
         }
 
         // The id is the UTF-8 bytes of the string as received.
-        val user = EventSender(
-            /* id = */ user!!.getId().encodeToByteArray(),
-            /* name = */ user.getName(),
+        val user = PublicKeyCredentialUserEntity(
+            /* id = */ user!!.id.encodeToByteArray(),
+            /* name = */ user.name,
             /* icon = */ null,
-            /* displayName = */ user.getDisplayName()
+            /* displayName = */ user.displayName
         )
 
         // Ids are decoded as URL-safe base64 with no padding and no line wraps. A malformed id
@@ -64,21 +64,21 @@ class AttestationOptionsResponse(
 
         // timeout is divided by 1000 before being set as seconds, so 60000.0 becomes 60.0.
         return PublicKeyCredentialCreationOptions.Builder()
-            .g(
-                AjaxParams(
-                    /* id = */ rp!!.getId(),
-                    /* name = */ rp.getName(),
+            .setRp(
+                PublicKeyCredentialRpEntity(
+                    /* id = */ rp!!.id,
+                    /* name = */ rp.name,
                     /* icon = */ null
                 )
             )
-            .i(user)
+            .setUser(user)
             .setChallenge(challenge!!.encodeToByteArray())
             .setParameters(pubKeyCredParams)
             .setTimeoutSeconds(timeout!! / 1000)
             .setExcludeList(excludeCredentials)
             .setAuthenticatorSelection(
                 AuthenticatorSelectionCriteria.Builder()
-                    .b(authenticatorSelection!!.getAuthenticatorAttachment())
+                    .setAttachment(authenticatorSelection!!.getAuthenticatorAttachment())
                     .build()
             )
             .setAttestationConveyancePreference(attestation)

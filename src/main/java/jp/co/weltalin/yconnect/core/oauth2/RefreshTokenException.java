@@ -1,0 +1,20 @@
+package jp.co.weltalin.yconnect.core.oauth2;
+
+import jp.co.weltalin.yconnect.core.api.ApiClientException;
+
+/**
+ * A token refresh that failed: the OAuth error, its description and the SDK's error code.
+ */
+public class RefreshTokenException extends ApiClientException {
+
+    private final String code;
+
+    public RefreshTokenException(String error, String errorDescription, String code) {
+        super(error, errorDescription);
+        this.code = code;
+    }
+
+    public String getCode() {
+        return code;
+    }
+}

@@ -1,0 +1,7 @@
+package userinfo;
+
+/** Told when the sign-in record is stored. */
+public interface UserInfoSaveCallback {
+
+    void onSaved();
+}
