@@ -1,0 +1,53 @@
+package jp.co.weltalin.yconnect.sso;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import jp.co.weltalin.yconnect.YJLoginManager;
+import jp.co.weltalin.yconnect.sso.logout.LogoutDialogFragment;
+import jp.co.weltalin.yconnect.sso.logout.LogoutInvisibleActivity;
+import jp.co.weltalin.yconnect.sso.logout.ShowLogoutDialogActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // NaviApplication is not in the build yet
+public class LogoutDialogTest {
+
+    @Test
+    public void logoutButtonOfTheDialogStartsTheLogout() {
+        Application app = RuntimeEnvironment.getApplication();
+        YJLoginManager manager = YJLoginManager.getInstance();
+        manager.initialize(app, "client", "yj-test");
+        Intent intent = manager.createShowLogoutDialogIntent(app, true);
+
+        ShowLogoutDialogActivity activity =
+                Robolectric.buildActivity(ShowLogoutDialogActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        LogoutDialogFragment fragment = (LogoutDialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertNotNull(fragment);
+        AlertDialog dialog = (AlertDialog) fragment.getDialog();
+        assertEquals("別のIDでログイン", dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LogoutInvisibleActivity.class.getName(), started.getComponent().getClassName());
+    }
+}

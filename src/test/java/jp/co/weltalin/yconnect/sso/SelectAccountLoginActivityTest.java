@@ -1,0 +1,45 @@
+package jp.co.weltalin.yconnect.sso;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import jp.co.weltalin.yconnect.YJLoginManager;
+import jp.co.weltalin.yconnect.data.util.LoginDataUtil;
+import jp.co.weltalin.yconnect.sdk.R;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // NaviApplication is not in the build yet
+public class SelectAccountLoginActivityTest {
+
+    @Test
+    public void opensTheAuthorizationPageWithStatePkceAndClient() {
+        YJLoginManager.getInstance().initialize(RuntimeEnvironment.getApplication(), "client", "yj-test");
+
+        SelectAccountLoginActivity activity =
+                Robolectric.buildActivity(SelectAccountLoginActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        WebView webView = activity.findViewById(R.id.m);
+        assertNotNull(webView);
+        Uri uri = Uri.parse(shadowOf(webView).getLastLoadedUrl());
+        assertTrue(uri.getPath().endsWith("/yconnect/v2/authorization"));
+        assertTrue("client".equals(uri.getQueryParameter("client_id")));
+        assertTrue("select_account".equals(uri.getQueryParameter("prompt")));
+        assertTrue("yj-test:/".equals(uri.getQueryParameter("redirect_uri")));
+        assertTrue(LoginDataUtil.getState().equals(uri.getQueryParameter("state")));
+        assertTrue("S256".equals(uri.getQueryParameter("code_challenge_method")));
+    }
+}
