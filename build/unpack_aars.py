@@ -18,7 +18,7 @@ for name in sorted(os.listdir(files)):
     if not name.endswith('.aar'):
         continue
     dest = os.path.join(out, name[:-4])
-    stamp = os.path.join(dest, '.unpacked')
+    stamp = os.path.join(dest, '.unpacked-2')
     with zipfile.ZipFile(os.path.join(files, name)) as aar:
         manifest = aar.read('AndroidManifest.xml').decode('utf-8', 'replace')
         names = aar.namelist()
@@ -38,6 +38,9 @@ for name in sorted(os.listdir(files)):
                     with zipfile.ZipFile(io.BytesIO(aar.read(entry))) as jar:
                         for member in jar.namelist():
                             if member.endswith('.class') and not member.startswith('META-INF/'):
+                                jar.extract(member, classes)
+                            elif member.startswith('META-INF/') and member.endswith('.kotlin_module'):
+                                # Kotlin finds top-level functions (viewModelScope, ...) through these
                                 jar.extract(member, classes)
             os.makedirs(dest, exist_ok=True)
             open(stamp, 'w').close()
