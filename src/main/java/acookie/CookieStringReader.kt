@@ -22,12 +22,12 @@ internal class CookieStringReader(
     override fun getCookie(): CookieStringOutput {
         val context = appContext.context
         if (context != null) {
-            appPref.UsePref(context, "YJACOOKIELIBRARY", 0)
-            val name = appPref.GetString(context, "ACOOKIE_NAME", null)
+            appPref.initialize(context, "YJACOOKIELIBRARY", 0)
+            val name = appPref.getString(context, "ACOOKIE_NAME", null)
             // A missing or empty name or value yields null rather than a partial string. For name
             // "A" and value "xyz" the result is "A=xyz".
             return if (!name.isNullOrEmpty()) {
-                val value = appPref.GetString(context, "ACOOKIE_VALUE", null)
+                val value = appPref.getString(context, "ACOOKIE_VALUE", null)
                 if (!value.isNullOrEmpty()) {
                     CookieStringOutput("$name=$value")
                 } else {

@@ -24,9 +24,9 @@ class CookieValueReader(
         // A null context gives the same null output as an absent value, so callers cannot tell
         // them apart.
         return if (context != null) {
-            appPref.UsePref(context, "YJACOOKIELIBRARY", 0)
+            appPref.initialize(context, "YJACOOKIELIBRARY", 0)
             // Returns null when ACOOKIE_VALUE has never been stored.
-            val acookieValue = appPref.GetString(context, "ACOOKIE_VALUE", null)
+            val acookieValue = appPref.getString(context, "ACOOKIE_VALUE", null)
             GetValueOutput(acookieValue)
         } else {
             GetValueOutput(null)

@@ -22,7 +22,7 @@ class TokenProvider : AuthTokenSource {
             accessToken = appLoginExplicit.javaClass.getMethod("getAccessToken", Context::class.java)
                 .invoke(appLoginExplicit, context) as String?
         } catch (e: ReflectiveOperationException) {
-            if (CookieLogger.isDebug) {
+            if (CookieLogger.debugEnabled) {
                 Log.d("YJACookieLibrary", "Failed to get accessToken")
             }
         }
@@ -35,13 +35,13 @@ class TokenProvider : AuthTokenSource {
     override fun isTokenExpired(context: Context): Boolean {
         var isAccessTokenExpired = false
         try {
-            val FLAG_DEFAULT = YJLoginManager.c
+            val FLAG_DEFAULT = YJLoginManager.NO_FLAGS
             val clazz = YJLoginManager::class.java.kotlin
             val instance = clazz.java.getMethod("getInstance").invoke(null)
             isAccessTokenExpired = instance.javaClass.getMethod("isAccessTokenExpired", Context::class.java)
                 .invoke(instance, context) as Boolean
         } catch (e: ReflectiveOperationException) {
-            if (CookieLogger.isDebug) {
+            if (CookieLogger.debugEnabled) {
                 Log.d("YJACookieLibrary", "Failed to get token expire")
             }
         }
