@@ -26,15 +26,15 @@ class CookieSetCallback(
 ) : ACookieCallback {
 
     override fun onSuccess(response: ACookieResponse) {
-        store.appPref.UsePref(request.context, "YJACOOKIELIBRARY", 0)
-        store.appPref.PutInt(request.context, "TYPE", request.type)
-        store.appPref.PutString(request.context, "GAID", gaid)
-        store.appPref.PutBoolean(request.context, "OPTOUT", optOut)
+        store.appPref.initialize(request.context, "YJACOOKIELIBRARY", 0)
+        store.appPref.putInt(request.context, "TYPE", request.type)
+        store.appPref.putString(request.context, "GAID", gaid)
+        store.appPref.putBoolean(request.context, "OPTOUT", optOut)
 
         // When preId is null, nothing is written to ACOOKIE_PRE_ID.
         response.preId?.let {
-            store.preIdPref.UsePref(request.context, "YJACOOKIELIBRARY", 0)
-            store.preIdPref.PutString(request.context, "ACOOKIE_PRE_ID", it)
+            store.preIdPref.initialize(request.context, "YJACOOKIELIBRARY", 0)
+            store.preIdPref.putString(request.context, "ACOOKIE_PRE_ID", it)
         }
 
         // Every response field is forwarded unchecked, and each may be null.
@@ -47,11 +47,11 @@ class CookieSetCallback(
         )
     }
 
-    override fun onFailure(response: ACookieResponse?, error: ACookieError) {
+    override fun onError(response: ACookieResponse?, error: ACookieError) {
         val errorMessage = "Failed to request A-Cookie. httpCode=${error.httpResponseCode}, httpMsg=${error.httpMessage}, aagCode=${error.aagResponseCode}, aagMsg=${error.aagMessage}"
         Log.w("YJACookieLibrary", errorMessage)
 
-        store.appPref.PutInt(request.context, "TYPE", request.type)
+        store.appPref.putInt(request.context, "TYPE", request.type)
 
         // restoreCookies runs on failure only for request types 1 and 2.
         if (request.type == 1 || request.type == 2) {
@@ -62,24 +62,24 @@ class CookieSetCallback(
         if (error.httpResponseCode != -1) {
             // No response, or no expire in it, stores the current timestamp instead.
             val expire = response?.expire ?: TimeUtil.timestamp()
-            store.appPref.PutLong(request.context, "EXPIRE", expire)
+            store.appPref.putLong(request.context, "EXPIRE", expire)
         }
 
         response?.preId?.let {
-            store.preIdPref.UsePref(request.context, "YJACOOKIELIBRARY", 0)
-            store.preIdPref.PutString(request.context, "ACOOKIE_PRE_ID", it)
+            store.preIdPref.initialize(request.context, "YJACOOKIELIBRARY", 0)
+            store.preIdPref.putString(request.context, "ACOOKIE_PRE_ID", it)
         }
     }
 
-    override fun onResponse(response: ACookieResponse) {
-        store.appPref.UsePref(request.context, "YJACOOKIELIBRARY", 0)
-        store.appPref.PutString(request.context, "TYPE", null)
-        store.appPref.PutString(request.context, "GAID", gaid)
-        store.appPref.PutBoolean(request.context, "OPTOUT", optOut)
+    override fun onPending(response: ACookieResponse) {
+        store.appPref.initialize(request.context, "YJACOOKIELIBRARY", 0)
+        store.appPref.putString(request.context, "TYPE", null)
+        store.appPref.putString(request.context, "GAID", gaid)
+        store.appPref.putBoolean(request.context, "OPTOUT", optOut)
 
         response.preId?.let {
-            store.preIdPref.UsePref(request.context, "YJACOOKIELIBRARY", 0)
-            store.preIdPref.PutString(request.context, "ACOOKIE_PRE_ID", it)
+            store.preIdPref.initialize(request.context, "YJACOOKIELIBRARY", 0)
+            store.preIdPref.putString(request.context, "ACOOKIE_PRE_ID", it)
         }
 
         store.saveCookies(

@@ -45,7 +45,7 @@ internal object CookieUtils {
      *
      * JSON文字列からクッキーリストを生成する。
      */
-    fun parseCookieList(cookies: String?): List<String> {
+    fun parseCookieList(cookies: String?): MutableList<String> {
         // Null or empty input returns an empty list without parsing.
         if (cookies.isNullOrEmpty()) return mutableListOf()
         val cookieList = mutableListOf<String>()

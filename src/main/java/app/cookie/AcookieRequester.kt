@@ -53,7 +53,7 @@ class AcookieRequester : AckRequest {
         val fetcher = RequestFetcher()
         val parser = ResponseParser()
 
-        if (CookieLogger.isDebug) {
+        if (CookieLogger.debugEnabled) {
             Log.d("YJACookieLibrary", "A-Cookie request.")
         }
 
@@ -74,7 +74,7 @@ class AcookieRequester : AckRequest {
         }
 
         val httpResponseLog = "httpCode=${response.code()}, httpMessage=${response.message()}"
-        if (CookieLogger.isDebug) {
+        if (CookieLogger.debugEnabled) {
             Log.d("YJACookieLibrary", httpResponseLog)
         }
 
@@ -82,7 +82,7 @@ class AcookieRequester : AckRequest {
         // and parsing.
         val body = response.body()?.string()
         val responseLog = "response: $body"
-        if (CookieLogger.isDebug) {
+        if (CookieLogger.debugEnabled) {
             Log.d("YJACookieLibrary", responseLog)
         }
 
@@ -168,7 +168,7 @@ class AcookieRequester : AckRequest {
         }
 
         val aagInfo = "aagCode=${aagResponse.responseCode}, aagMessage=${aagResponse.message}"
-        if (CookieLogger.isDebug) {
+        if (CookieLogger.debugEnabled) {
             Log.d("YJACookieLibrary", aagInfo)
         }
 
@@ -250,33 +250,33 @@ class AcookieRequester : AckRequest {
 
             val urlString = "$url${appId}$device&priority=$priority&output=json"
             builder.url(urlString)
-            CookieLogger.logRequest("Request URL: $urlString")
+            CookieLogger.log("Request URL: $urlString")
 
             builder.addHeader("Host", domain)
-            CookieLogger.logRequest("Host: $domain")
+            CookieLogger.log("Host: $domain")
 
             var ua = WebSettings.getDefaultUserAgent(context) + " YJACookie-ANDROID/1.7.0"
             builder.addHeader("User-Agent", ua)
-            CookieLogger.logRequest("User-Agent: $ua")
+            CookieLogger.log("User-Agent: $ua")
 
             builder.addHeader("X-Ysma-Appname", context.packageName)
-            CookieLogger.logRequest("X-Ysma-Appname: ${context.packageName}")
+            CookieLogger.log("X-Ysma-Appname: ${context.packageName}")
 
             // A null cookie is still sent, as an empty header.
             val acookieHeaderValue = acookie ?: ""
             builder.addHeader("X-Z-YahooJ-A-Cookie", acookieHeaderValue)
-            CookieLogger.logRequest("X-Z-YahooJ-A-Cookie: $acookieHeaderValue")
+            CookieLogger.log("X-Z-YahooJ-A-Cookie: $acookieHeaderValue")
 
             if (preAckId != null) {
                 builder.addHeader("X-YahooJ-A-Cookie-Pre-ID", preAckId)
-                CookieLogger.logRequest("X-YahooJ-A-Cookie-Pre-ID: ${preAckId}")
+                CookieLogger.log("X-YahooJ-A-Cookie-Pre-ID: ${preAckId}")
             }
 
             builder.addHeader("X-Ysma-Ifa", gaid)
-            CookieLogger.logRequest("X-Ysma-Ifa: $gaid")
+            CookieLogger.log("X-Ysma-Ifa: $gaid")
 
             builder.addHeader("X-Ysma-Optout", optOut.toString())
-            CookieLogger.logRequest("X-Ysma-Optout: $optOut")
+            CookieLogger.log("X-Ysma-Optout: $optOut")
 
             // The negation of absentAppId, so Authorization is sent only with the elookup path.
             if (!(test && absentAckId) && !accessToken.isNullOrEmpty()) {
@@ -284,7 +284,7 @@ class AcookieRequester : AckRequest {
                 builder.addHeader("Authorization", auth)
                 // For a 40-character token the log shows the first 12 characters of "Bearer
                 // <token>" padded with '*' to 28 characters.
-                CookieLogger.logRequest("Authorization: ${auth.take(12).padEnd(accessToken.length - 12, '*')}")
+                CookieLogger.log("Authorization: ${auth.take(12).padEnd(accessToken.length - 12, '*')}")
             }
 
             // Stays empty when the package lookup fails or versionName is null.
@@ -292,23 +292,23 @@ class AcookieRequester : AckRequest {
             try {
                 val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
                 if (packageInfo.versionName != null) {
-                    appVersionName = packageInfo.versionName
+                    appVersionName = packageInfo.versionName ?: ""
                 }
             } catch (e: PackageManager.NameNotFoundException) {
             }
             builder.addHeader("X-Ysma-Appversion", appVersionName)
             val appVersionLog = "X-Ysma-Appversion: $appVersionName"
-            if (CookieLogger.isDebug) {
+            if (CookieLogger.debugEnabled) {
                 Log.d("YJACookieLibrary", appVersionLog)
             }
 
             builder.addHeader("X-Ysma-SDKversion", "1.7.0")
-            if (CookieLogger.isDebug) {
+            if (CookieLogger.debugEnabled) {
                 Log.d("YJACookieLibrary", "X-Ysma-SDKversion: 1.7.0")
             }
 
             builder.addHeader("X-Ysma-OS", "Android")
-            if (CookieLogger.isDebug) {
+            if (CookieLogger.debugEnabled) {
                 Log.d("YJACookieLibrary", "X-Ysma-OS: Android")
             }
 
@@ -319,13 +319,13 @@ class AcookieRequester : AckRequest {
             }
             builder.addHeader("X-Ysma-OSversion", osVersion)
             val osVersionLog = "X-Ysma-OSversion: $osVersion"
-            if (CookieLogger.isDebug) {
+            if (CookieLogger.debugEnabled) {
                 Log.d("YJACookieLibrary", osVersionLog)
             }
 
             builder.addHeader("X-Ysma-Device", Build.MODEL)
             val deviceLog = "X-Ysma-Device: ${Build.MODEL}"
-            if (CookieLogger.isDebug) {
+            if (CookieLogger.debugEnabled) {
                 Log.d("YJACookieLibrary", deviceLog)
             }
 
@@ -338,7 +338,7 @@ class AcookieRequester : AckRequest {
 
             val endTime = SystemClock.uptimeMillis()
             val requestTimeLog = "Request time: ${endTime - startTime} ms"
-            if (CookieLogger.isDebug) {
+            if (CookieLogger.debugEnabled) {
                 Log.d("YJACookieLibrary", requestTimeLog)
             }
 

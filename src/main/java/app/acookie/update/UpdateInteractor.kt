@@ -23,7 +23,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-internal class UpdateInteractor(
+class UpdateInteractor(
     val appContext: AppContextHolder
     , val ackRequest: AckRequest
     , val appPref: AppPreferences
@@ -39,12 +39,12 @@ internal class UpdateInteractor(
 ) : UpdateHandler {
     override fun handle() {
         // With no context, nothing is scheduled.
-        val context: Context = appContext.get() ?: return
+        val context: Context = appContext.context ?: return
 
         // XXX Run in the background so as not to block the UI thread.
         GlobalScope.launch {
             // XXX Reset the library flag.
-            appPref.putInt(context, "YJACOOKIELIBRARY", 0)
+            appPref.initialize(context, "YJACOOKIELIBRARY", 0)
 
             delay(2000)
 
@@ -63,7 +63,7 @@ internal class UpdateInteractor(
                 if (System.currentTimeMillis() / 1000 <= expire) {
                     val message = "No request required."
 
-                    if (CookieLogger.isDebugEnabled) {
+                    if (CookieLogger.debugEnabled) {
                         Log.d("YJACookieLibrary", message)
                     }
                     return@launch
@@ -71,8 +71,8 @@ internal class UpdateInteractor(
             }
 
             /*** Part 1 Priority Queueing */
-            val accessToken: String? = loginAccessToken.getToken(context)
-            val isDisabledLoginAndGaid = loginAccessToken.isDisabled(context)
+            val accessToken: String? = loginAccessToken.accessToken(context)
+            val isDisabledLoginAndGaid = loginAccessToken.isTokenExpired(context)
 
             val isGaidUnchanged = !currentGaid.isNullOrEmpty() && currentGaid == registeredGaid
             val isOptOutUnchanged = currentOptOut != null && currentOptOut == registeredOptOut
@@ -101,11 +101,11 @@ internal class UpdateInteractor(
             // loop below resets the priority to -1 after each element.
             if (requestingPriority.current() > el.priority) {
                 val message = "Canceled new request because of priority."
-                if (CookieLogger.isDebugEnabled) {
+                if (CookieLogger.debugEnabled) {
                     Log.d("YJACookieLibrary", message)
                 }
             } else {
-                reqQueue.add(el)
+                reqQueue.offer(el)
 
                 // Only a caller that finds no request running drains the queue; any other caller
                 // just leaves its element queued for the running loop.
@@ -131,8 +131,8 @@ internal class UpdateInteractor(
                                 return@request
                             }
                             // XXX Reset the library flag.
-                            appPref.putInt(element.context, "YJACOOKIELIBRARY", 0)
-                            preIdPref.putInt(element.context, "YJACOOKIELIBRARY", 0)
+                            appPref.initialize(element.context, "YJACOOKIELIBRARY", 0)
+                            preIdPref.initialize(element.context, "YJACOOKIELIBRARY", 0)
 
                             val yid = appPref.getString(element.context, "ACOOKIE_VALUE", "")
                             val preId = preIdPref.getString(element.context, "ACOOKIE_PRE_ID", null)
@@ -142,12 +142,12 @@ internal class UpdateInteractor(
                             val gaidOptOut = gaidInfo.getOptOut(element.context) ?: false
 
                             // XXX Skip the access token when login is disabled.
-                            val sToken = if (loginAccessToken.isDisabled(element.context)) null else loginAccessToken.getToken(element.context)
+                            val sToken = if (loginAccessToken.isTokenExpired(element.context)) null else loginAccessToken.accessToken(element.context)
 
                             val debugEnabled = isDebug.isEnabled()
                             val loginAuthDisabled = isDisabledLoginAuthWhenDebug.isDisabled()
 
-                            ackRequest.send(element.context, yid, preId, gaid, gaidOptOut, sToken, element.type, element.priority, debugEnabled, loginAuthDisabled, CookieSetCallback(this@UpdateInteractor, element, gaid, gaidOptOut))
+                            ackRequest.request(element.context, yid, preId, gaid, gaidOptOut, sToken, element.type, element.priority, debugEnabled, loginAuthDisabled, CookieSetCallback(this@UpdateInteractor, element, gaid, gaidOptOut))
                         }
 
                         // Runs after every element, including one skipped by the return above.
@@ -157,7 +157,7 @@ internal class UpdateInteractor(
                     }
                 } else {
                     val message = "Canceled new request because another request exists."
-                    if (CookieLogger.isDebugEnabled) {
+                    if (CookieLogger.debugEnabled) {
                         Log.d("YJACookieLibrary", message)
                     }
                 }
