@@ -26,19 +26,20 @@ class FileStoreCookieCallback(
 ) : ACookieCallback {
 
     override fun onSuccess(response: ACookieResponse) {
-        store.appPref.UsePref(request.context, "YJACOOKIELIBRARY", 0)
-        store.appPref.PutInt(request.context, "TYPE", request.type)
-        store.appPref.PutString(request.context, "GAID", gaid)
-        store.appPref.PutBoolean(request.context, "OPTOUT", optOut)
+        store.appPref.initialize(request.context, "YJACOOKIELIBRARY", 0)
+        store.appPref.putInt(request.context, "TYPE", request.type)
+        store.appPref.putString(request.context, "GAID", gaid)
+        store.appPref.putBoolean(request.context, "OPTOUT", optOut)
 
         // A null preId leaves ACOOKIE_PRE_ID unwritten.
         response.preId?.let {
-            store.preIdPref.UsePref(request.context, "YJACOOKIELIBRARY", 0)
-            store.preIdPref.PutString(request.context, "ACOOKIE_PRE_ID", it)
+            store.preIdPref.initialize(request.context, "YJACOOKIELIBRARY", 0)
+            store.preIdPref.putString(request.context, "ACOOKIE_PRE_ID", it)
         }
 
         // Name, value, webview and expire are forwarded as they are, and each may be null.
-        store.saveCookies(
+        AcookieUpdater.saveCookies(
+            store,
             request.context,
             response.name,
             response.value,
@@ -47,11 +48,11 @@ class FileStoreCookieCallback(
         )
     }
 
-    override fun onFailure(response: ACookieResponse?, error: ACookieError) {
+    override fun onError(response: ACookieResponse?, error: ACookieError) {
         val errorMessage = "Failed to request A-Cookie. httpCode=${error.httpResponseCode}, httpMsg=${error.httpMessage}, aagCode=${error.aagResponseCode}, aagMsg=${error.aagMessage}"
         Log.w("YJACookieLibrary", errorMessage)
 
-        store.appPref.PutInt(request.context, "TYPE", request.type)
+        store.appPref.putInt(request.context, "TYPE", request.type)
 
         // Only request types 1 and 2 call restoreCookies on failure. Other types skip it.
         if (request.type == 1 || request.type == 2) {
@@ -63,27 +64,28 @@ class FileStoreCookieCallback(
         if (error.httpResponseCode != -1) {
             // Without a response or its expire, the current timestamp is stored as EXPIRE.
             val expire = response?.expire ?: TimeUtil.timestamp()
-            store.appPref.PutLong(request.context, "EXPIRE", expire)
+            store.appPref.putLong(request.context, "EXPIRE", expire)
         }
 
         response?.preId?.let {
-            store.preIdPref.UsePref(request.context, "YJACOOKIELIBRARY", 0)
-            store.preIdPref.PutString(request.context, "ACOOKIE_PRE_ID", it)
+            store.preIdPref.initialize(request.context, "YJACOOKIELIBRARY", 0)
+            store.preIdPref.putString(request.context, "ACOOKIE_PRE_ID", it)
         }
     }
 
-    override fun onResponse(response: ACookieResponse) {
-        store.appPref.UsePref(request.context, "YJACOOKIELIBRARY", 0)
-        store.appPref.PutString(request.context, "TYPE", null)
-        store.appPref.PutString(request.context, "GAID", gaid)
-        store.appPref.PutBoolean(request.context, "OPTOUT", optOut)
+    override fun onPending(response: ACookieResponse) {
+        store.appPref.initialize(request.context, "YJACOOKIELIBRARY", 0)
+        store.appPref.putString(request.context, "TYPE", null)
+        store.appPref.putString(request.context, "GAID", gaid)
+        store.appPref.putBoolean(request.context, "OPTOUT", optOut)
 
         response.preId?.let {
-            store.preIdPref.UsePref(request.context, "YJACOOKIELIBRARY", 0)
-            store.preIdPref.PutString(request.context, "ACOOKIE_PRE_ID", it)
+            store.preIdPref.initialize(request.context, "YJACOOKIELIBRARY", 0)
+            store.preIdPref.putString(request.context, "ACOOKIE_PRE_ID", it)
         }
 
-        store.saveCookies(
+        AcookieUpdater.saveCookies(
+            store,
             request.context,
             response.name,
             response.value,

@@ -16,17 +16,17 @@ import acookie.RequestPriority
 import acookie.RequestQueueElement
 import acookie.RequestingFlag
 import acookie.TimeUtil
-import acookie.UpdateInteractor
+import acookie.UpdateHandler
 import android.content.Context
 import android.util.Log
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-internal class AcookieUpdater(
+class AcookieUpdater(
     private val appContext: AppContextHolder,
     private val ackRequest: AckRequest,
-	private val appPref: AppPreferences,
-    private val preIdPref: AppPreferences,
+	val appPref: AppPreferences,
+    val preIdPref: AppPreferences,
 	private val wvCookie: CookieWriter,
 	private val reqQueue: ElementQueue,
     private val gaidInfo: GaidInfo,
@@ -35,16 +35,16 @@ internal class AcookieUpdater(
 	private val loginAccessToken: AuthTokenSource,
 	private val isDebug: DebugFlag,
 	private val isDisabledLoginAuthWhenDebug: LoginAuthDisabledFlag
-) : UpdateInteractor {
+) : UpdateHandler {
 
 	override fun handle() {
-		val context = appContext.get() ?: return
+		val context = appContext.context ?: return
 
 		GlobalScope.launch {
-			appPref.open(context, "YJACOOKIELIBRARY", Context.MODE_PRIVATE)
+			appPref.initialize(context, "YJACOOKIELIBRARY", Context.MODE_PRIVATE)
 
-			val accessToken = loginAccessToken.getAccessToken(context)
-			val isLoginUser = loginAccessToken.isLoginUser(context)
+			val accessToken = loginAccessToken.accessToken(context)
+			val isLoginUser = loginAccessToken.isTokenExpired(context)
 			// 2 when there is no access token, 0 for a login user, 1 when a token exists without a
 			// login user.
 			val requestType = when {
@@ -56,9 +56,9 @@ internal class AcookieUpdater(
 			val element = RequestQueueElement(context, requestType, 1)
 			// A priority of -1 means idle. A new request, always priority 1, is dropped only when
 			// the running request's priority is higher.
-			if (requestingPriority.get() > element.priority) {
+			if (requestingPriority.current() > element.priority) {
 				val msg = "Canceled new request because of priority."
-				if (CookieLogger.isEnabled) {
+				if (CookieLogger.debugEnabled) {
 					Log.d(LOG_TAG, msg)
 				}
 				return@launch
@@ -86,27 +86,27 @@ internal class AcookieUpdater(
                         continue
                     }
 
-                    appPref.open(queueElement.context, "YJACOOKIELIBRARY", Context.MODE_PRIVATE)
-                    preIdPref.open(queueElement.context, "YJACOOKIELIBRARY", Context.MODE_PRIVATE)
+                    appPref.initialize(queueElement.context, "YJACOOKIELIBRARY", Context.MODE_PRIVATE)
+                    preIdPref.initialize(queueElement.context, "YJACOOKIELIBRARY", Context.MODE_PRIVATE)
                     val acookieValue = appPref.getString(queueElement.context, "ACOOKIE_VALUE", "")
                     val preIdValue = preIdPref.getString(queueElement.context, "ACOOKIE_PRE_ID", null)
 
                     // With no GAID an empty string is sent, and opt-out defaults to false.
                     val gaid = gaidInfo.getGaid(queueElement.context) ?: ""
-                    val optOut = gaidInfo.isOptOut(queueElement.context) ?: false
+                    val optOut = gaidInfo.getOptOut(queueElement.context) ?: false
 
                     // Only a non-login user sends the access token here; a login user sends null.
-                    encodeAcookieValue = if (loginAccessToken.isLoginUser(queueElement.context)) null else loginAccessToken.getAccessToken(queueElement.context)
+                    encodeAcookieValue = if (loginAccessToken.isTokenExpired(queueElement.context)) null else loginAccessToken.accessToken(queueElement.context)
 
                     ackRequest.request(queueElement.context, acookieValue, preIdValue, gaid, optOut
-                        , encodeAcookieValue, queueElement.type, queueElement.priority, isDebug.get(), isDisabledLoginAuthWhenDebug.get()
+                        , encodeAcookieValue, queueElement.type, queueElement.priority, isDebug.isEnabled(), isDisabledLoginAuthWhenDebug.isDisabled()
                         , FileStoreCookieCallback(this@AcookieUpdater, queueElement, gaid, optOut))
                     requestingPriority.set(-1)
                     isRequesting.set(false)
                 }
             } else {
                 val msg = "Canceled new request because another request exists."
-                if (CookieLogger.isEnabled) {
+                if (CookieLogger.debugEnabled) {
                     Log.d(LOG_TAG, msg)
                 }
             }
@@ -117,7 +117,7 @@ internal class AcookieUpdater(
      * Clears the stored name and value, removes every recorded cookie from the writer, then
      * forgets the list. A removal that throws is only logged.
      */
-    private fun restoreCookies(context: Context) {
+    fun restoreCookies(context: Context) {
         appPref.putString(context, "ACOOKIE_NAME", null)
         appPref.putString(context, "ACOOKIE_VALUE", null)
 
@@ -200,12 +200,12 @@ internal class AcookieUpdater(
                 acookieUpdater.storeAcookie(context, acookieName, acookieValue, cookies)
                 var cookieExpireDate = expireDate
                 if (cookieExpireDate == null) {
-                    cookieExpireDate = TimeUtil.calcExpireTime() //set default next update time
+                    cookieExpireDate = TimeUtil.getTime() //set default next update time
                 }
                 acookieUpdater.appPref.putLong(context, "EXPIRE", cookieExpireDate)
             } catch (e: Exception) {
                 acookieUpdater.restoreCookies(context)
-                acookieUpdater.appPref.putLong(context, "EXPIRE", TimeUtil.calcExpireTime())
+                acookieUpdater.appPref.putLong(context, "EXPIRE", TimeUtil.getTime())
             }
         }
     }
