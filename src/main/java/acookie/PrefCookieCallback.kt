@@ -28,15 +28,15 @@ class PrefCookieCallback(
     override fun onSuccess(response: ACookieResponse) {
         // Both preference objects are set up with the same name and mode 0 before each batch of
         // writes.
-        store.appPref.UsePref(request.context, "YJACOOKIELIBRARY", 0)
-        store.appPref.PutInt(request.context, "TYPE", request.type)
-        store.appPref.PutString(request.context, "GAID", gaid)
-        store.appPref.PutBoolean(request.context, "OPTOUT", optOut)
+        store.appPref.initialize(request.context, "YJACOOKIELIBRARY", 0)
+        store.appPref.putInt(request.context, "TYPE", request.type)
+        store.appPref.putString(request.context, "GAID", gaid)
+        store.appPref.putBoolean(request.context, "OPTOUT", optOut)
 
         // A null preId writes nothing here, so the stored ACOOKIE_PRE_ID is not touched.
         response.preId?.let {
-            store.preIdPref.UsePref(request.context, "YJACOOKIELIBRARY", 0)
-            store.preIdPref.PutString(request.context, "ACOOKIE_PRE_ID", it)
+            store.preIdPref.initialize(request.context, "YJACOOKIELIBRARY", 0)
+            store.preIdPref.putString(request.context, "ACOOKIE_PRE_ID", it)
         }
 
         // Name, value, webview and expire are passed on unchecked, and any of them may be null.
@@ -49,11 +49,11 @@ class PrefCookieCallback(
         )
     }
 
-    override fun onFailure(response: ACookieResponse?, error: ACookieError) {
+    override fun onError(response: ACookieResponse?, error: ACookieError) {
         val errorMessage = "Failed to request A-Cookie. httpCode=${error.httpResponseCode}, httpMsg=${error.httpMessage}, aagCode=${error.aagResponseCode}, aagMsg=${error.aagMessage}"
         Log.w("YJACookieLibrary", errorMessage)
 
-        store.appPref.PutInt(request.context, "TYPE", request.type)
+        store.appPref.putInt(request.context, "TYPE", request.type)
 
         // Only request types 1 and 2 clear the stored cookies on failure.
         if (request.type == 1 || request.type == 2) {
@@ -65,24 +65,24 @@ class PrefCookieCallback(
         if (error.httpResponseCode != -1) {
             // Uses the current timestamp when there is no response or it has no expire.
             val expire = response?.expire ?: TimeUtil.timestamp()
-            store.appPref.PutLong(request.context, "EXPIRE", expire)
+            store.appPref.putLong(request.context, "EXPIRE", expire)
         }
 
         response?.preId?.let {
-            store.preIdPref.UsePref(request.context, "YJACOOKIELIBRARY", 0)
-            store.preIdPref.PutString(request.context, "ACOOKIE_PRE_ID", it)
+            store.preIdPref.initialize(request.context, "YJACOOKIELIBRARY", 0)
+            store.preIdPref.putString(request.context, "ACOOKIE_PRE_ID", it)
         }
     }
 
-    override fun onResponse(response: ACookieResponse) {
-        store.appPref.UsePref(request.context, "YJACOOKIELIBRARY", 0)
-        store.appPref.PutString(request.context, "TYPE", null)
-        store.appPref.PutString(request.context, "GAID", gaid)
-        store.appPref.PutBoolean(request.context, "OPTOUT", optOut)
+    override fun onPending(response: ACookieResponse) {
+        store.appPref.initialize(request.context, "YJACOOKIELIBRARY", 0)
+        store.appPref.putString(request.context, "TYPE", null)
+        store.appPref.putString(request.context, "GAID", gaid)
+        store.appPref.putBoolean(request.context, "OPTOUT", optOut)
 
         response.preId?.let {
-            store.preIdPref.UsePref(request.context, "YJACOOKIELIBRARY", 0)
-            store.preIdPref.PutString(request.context, "ACOOKIE_PRE_ID", it)
+            store.preIdPref.initialize(request.context, "YJACOOKIELIBRARY", 0)
+            store.preIdPref.putString(request.context, "ACOOKIE_PRE_ID", it)
         }
 
         store.storeCookiesWithExpiry(

@@ -15,11 +15,10 @@ import app.cookie.WebCookieStore;
 import app.cookie.CookieConfig;
 import app.cookie.CookieParser;
 import app.cookie.CookieLogger;
-import acookie.RouteSummary;
-import acookie.UpdateUseCase;
-import acookie.AcookieUpdateUseCase;
-import acookie.CookieWriter;
-import acookie.DefaultCookieWriter;
+import acookie.InitUseCase;
+import acookie.UpdateHandler;
+import acookie.CookieValueReader;
+import acookie.CookieValueSource;
 import acookie.CookieStringReader;
 import acookie.CookieStringSource;
 
@@ -48,10 +47,10 @@ public final class ServiceRegistry {
 
     public static final ServiceRegistry instance;
 
-    public static final RouteSummary firstService;
-    public static final UpdateUseCase secondService;
-    public static final AcookieUpdateUseCase thirdService;
-    public static final CookieWriter fourthService;
+    public static final InitUseCase firstService;
+    public static final UpdateHandler secondService;
+    public static final UpdateHandler thirdService;
+    public static final CookieValueSource fourthService;
     public static final CookieStringSource fifthService;
 
     static {
@@ -85,8 +84,8 @@ public final class ServiceRegistry {
         thirdService = new AcookieUpdater(firstKey, secondKey, thirdKey, fourthKey, fifthKey, sixthKey,
             seventhKey, eighthKey, ninthKey, tenthKey, tweelfthKey, thirteenthKey);
 
-        // Writer and reader share firstKey and thirdKey, so both work on the same PrefsStore.
-        fourthService = new DefaultCookieWriter(firstKey, thirdKey);
+        // The value reader and the string reader share firstKey and thirdKey, so both work on the same PrefsStore.
+        fourthService = new CookieValueReader(firstKey, thirdKey);
         fifthService = new CookieStringReader(firstKey, thirdKey);
     }
 }
