@@ -3,6 +3,11 @@ package jp.co.weltalin.yconnect.sso.fido
 import android.content.Context
 import android.content.Intent
 import android.util.Base64
+import com.google.android.gms.fido.Fido
+import com.google.android.gms.fido.fido2.Fido2ApiClient
+import com.google.android.gms.fido.fido2.api.common.AuthenticatorAssertionResponse
+import com.google.android.gms.fido.fido2.api.common.AuthenticatorAttestationResponse
+import com.google.android.gms.fido.fido2.api.common.AuthenticatorErrorResponse
 
 object Fido2Helper {
     /**
@@ -20,8 +25,8 @@ object Fido2Helper {
         )
     }
 
-    fun getFido2Client(context: Context): s3.a_2 {
-        return r3.a_2.a(context)
+    fun getFido2Client(context: Context): Fido2ApiClient {
+        return Fido.getFido2ApiClient(context)
     }
 
     /**
@@ -36,13 +41,13 @@ object Fido2Helper {
      * Call only after getResponseType returned RESPONSE.
      */
     fun getAssertionResponse(data: Intent): AuthenticatorAssertion {
-        val authenticatorAssertionResponse: t3.b_2 = t3.b_2.u(
-            data.getByteArrayExtra("FIDO2_RESPONSE_EXTRA")
+        val authenticatorAssertionResponse: AuthenticatorAssertionResponse = AuthenticatorAssertionResponse.deserializeFromBytes(
+            data.getByteArrayExtra("FIDO2_RESPONSE_EXTRA")!!
         )
-        val keyId = encodeBase64(authenticatorAssertionResponse.w())
-        val signature = encodeBase64(authenticatorAssertionResponse.x())
-        val authenticatorData = encodeBase64(authenticatorAssertionResponse.v())
-        val clientDataJSON = encodeBase64(authenticatorAssertionResponse.s())
+        val keyId = encodeBase64(authenticatorAssertionResponse.keyHandle)
+        val signature = encodeBase64(authenticatorAssertionResponse.signature)
+        val authenticatorData = encodeBase64(authenticatorAssertionResponse.authenticatorData)
+        val clientDataJSON = encodeBase64(authenticatorAssertionResponse.clientDataJSON)
 
         return AuthenticatorAssertion(keyId, signature, authenticatorData, clientDataJSON)
     }
@@ -51,13 +56,13 @@ object Fido2Helper {
      * The !! throws NullPointerException when the response extra is absent.
      */
     fun getAttestationResponse(data: Intent): AuthenticatorAttestation {
-        val authenticatorAttestationResponse = t3.c_2.u(
+        val authenticatorAttestationResponse = AuthenticatorAttestationResponse.deserializeFromBytes(
             data.getByteArrayExtra("FIDO2_RESPONSE_EXTRA")!!
         )
 
-        val keyId = encodeBase64(authenticatorAttestationResponse.w())
-        val clientDataJSON = encodeBase64(authenticatorAttestationResponse.s())
-        val attestationObject = encodeBase64(authenticatorAttestationResponse.v())
+        val keyId = encodeBase64(authenticatorAttestationResponse.keyHandle)
+        val clientDataJSON = encodeBase64(authenticatorAttestationResponse.clientDataJSON)
+        val attestationObject = encodeBase64(authenticatorAttestationResponse.attestationObject)
 
         return AuthenticatorAttestation(keyId, clientDataJSON, attestationObject)
     }
@@ -65,8 +70,8 @@ object Fido2Helper {
     /**
      * The !! throws NullPointerException when the error extra is absent.
      */
-    fun getFido2Error(data: Intent): com.google.android.gms.fido.fido2.api.common.b_2 {
-        return com.google.android.gms.fido.fido2.api.common.b_2.u(
+    fun getFido2Error(data: Intent): AuthenticatorErrorResponse {
+        return AuthenticatorErrorResponse.deserializeFromBytes(
             data.getByteArrayExtra("FIDO2_ERROR_EXTRA")!!
         )
     }

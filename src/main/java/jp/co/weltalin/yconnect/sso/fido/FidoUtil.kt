@@ -8,7 +8,7 @@ import kotlinx.coroutines.tasks.await
 import log.LogSender
 import model.LabeledRecord
 import app.storage.SecureStorage
-import util.DarkModeUtil
+import util.TimeUtils
 import app.util.Logger
 
 object FidoUtil {
@@ -19,7 +19,7 @@ object FidoUtil {
         val yJLoginManager = YJLoginManager.getInstance()
         // If the awaited task fails, await throws instead of returning false, so the exception
         // reaches the caller.
-        if (!Fido2Helper.getFido2Client(context).d().await()) {
+        if (!Fido2Helper.getFido2Client(context).isUserVerifyingPlatformAuthenticatorAvailable().await()) {
             Logger.log(TAG, "[isVerifyAvailable] authenticator not available ")
             return false
         }
@@ -48,7 +48,7 @@ object FidoUtil {
             return false
         }
         // 生体認証の設定をしていない場合は表示しない
-        if (!Fido2Helper.getFido2Client(context).d().await()) {
+        if (!Fido2Helper.getFido2Client(context).isUserVerifyingPlatformAuthenticatorAvailable().await()) {
             Logger.log(TAG, "[isPromotionTarget] authenticator not available.")
             return false
         }
@@ -75,7 +75,7 @@ object FidoUtil {
             return false
         }
 
-        val now = DarkModeUtil.getCurrentTime()
+        val now = TimeUtils.getCurrentTime()
         // 推奨した時間が設定されている場合は、最後に推奨した時間を保存した時間から一定時間経過するまでは出さない
         val promotionInterval =
             if (yJLoginManager.getLocalAuthenticationPromotionOptions()
@@ -109,7 +109,7 @@ object FidoUtil {
         val secureStorage = SecureStorage.getInstance()
         val yid = secureStorage.getLoginYid(applicationContext) ?: return
         val fidoLog = secureStorage.getFidoLogEntry(applicationContext, yid)
-        val now = DarkModeUtil.getCurrentTime()
+        val now = TimeUtils.getCurrentTime()
 
         val updatedFidoLog = when {
             fidoLog == null -> FidoLogList.FidoLog(now, now).apply {

@@ -47,7 +47,7 @@ internal class AttestationOptionsResponse(
         val user = PublicKeyCredentialUserEntity(
             /* id = */ user!!.id.encodeToByteArray(),
             /* name = */ user.name,
-            /* icon = */ null,
+            /* icon = */ "",
             /* displayName = */ user.displayName
         )
 
