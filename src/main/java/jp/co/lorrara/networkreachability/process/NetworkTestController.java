@@ -28,7 +28,7 @@ import jp.co.lorrara.networkreachability.task.SendLogTask;
 import jp.co.lorrara.networkreachability.task.SingleLocationTask;
 import jp.co.lorrara.networkreachability.task.SpeedMeasureTask;
 import jp.co.lorrara.networkreachability.task.StoppableTask;
-import jp.co.lorrara.networkreachability.task.TelephonyInfoCollector;
+import jp.co.lorrara.networkreachability.task.NavigationDispatcher;
 import jp.co.lorrara.networkreachability.task.ThroughputTask;
 import jp.co.lorrara.networkreachability.task.ThroughputTestTask;
 import jp.co.lorrara.networkreachability.task.UserCountryTask;
@@ -113,7 +113,7 @@ public class NetworkTestController implements SingleLocationTask.Callback2, User
     mandatoryTasks.add(new UserCountryTask(this.context, this));
     mandatoryTasks.add(new DeviceInfoCollector(this.context, this.params, this));
     mandatoryTasks.add(new WifiScanTask(this.context, this.params));
-    mandatoryTasks.add(new TelephonyInfoCollector(this.context, this.params, this));
+    mandatoryTasks.add(new NavigationDispatcher(this.context, this.params, this));
     mandatoryTasks.add(new PowerStateTask(this.context, this.params, this));
     Context locationContext = this.context;
     Map<String, Object> resultMap = this.params;
@@ -238,7 +238,6 @@ public class NetworkTestController implements SingleLocationTask.Callback2, User
    * A null value, a disabled server, or a denial that matches this action stops the session.
    * Otherwise authentication counts as one mandatory completion.
    */
-  @Override
   public void onAuthenticationResult(
       Boolean appRequired, Boolean throughputRequired, Boolean serverEnable) {
     String result = LOG_TAG;
@@ -270,7 +269,6 @@ public class NetworkTestController implements SingleLocationTask.Callback2, User
     stopTasks(false);
   }
 
-  @Override
   public void onThroughputResult(boolean requirementsSatisfied) {
     if (requirementsSatisfied) {
       DebugLog
@@ -310,7 +308,7 @@ public class NetworkTestController implements SingleLocationTask.Callback2, User
           continue;
         }
         task.stopped = true;
-        task.stop();
+        task.releaseResource();
       }
       this.controller.tasks.clear();
       ExecutorService executor = this.controller.executor;

@@ -96,7 +96,7 @@ public class NetworkTestingJobService extends JobService implements NetworkTestC
             if (AppPrefs.isSessionExpired(getApplicationContext())) {
                 AppPrefs.setMaxBackgroundInOneSession(getApplicationContext(), 1);
             } else {
-                int maxInOneSession = new PreferenceHelper(getApplicationContext()).preference.getInt("pref_key_maxbackground_in_onesession", 0);
+                int maxInOneSession = new PreferenceHelper(getApplicationContext()).preferences.getInt("pref_key_maxbackground_in_onesession", 0);
                 if (maxInOneSession > 60) {
                     DebugLog.debug(logTag, "Background logging is skipped");
                     stop = true;

@@ -36,7 +36,7 @@ public class ServiceScheduler {
         PreferenceHelper pref = new PreferenceHelper(context);
         // The preference is in minutes. The default of 30 gives 30 * 60 * 1000 = 1,800,000 ms,
         // computed as an int.
-        int interval = pref.preference.getInt("pref_log_interval_key", 30) * 60 * 1000;
+        int interval = pref.preferences.getInt("pref_log_interval_key", 30) * 60 * 1000;
         if (CommonUtils.isApi21OrLater) {
             if (AppPrefs.isNetworkTestEnabled(context)) {
                 // The network period is one minute shorter and the throughput period one minute

@@ -161,7 +161,7 @@ public class DeviceInfoCollector extends StoppableTask {
         // Without ACCESS_NETWORK_STATE, or when no value comes back, mobileDataOffFlag is left
         // out. API 26 and up ask TelephonyManager; older versions call getMobileDataEnabled by
         // name.
-        if (androidx.core.content.e_2.b(this.context, Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 mobileDataValue = telephonyManager.isDataEnabled();
@@ -312,7 +312,7 @@ public class DeviceInfoCollector extends StoppableTask {
 
         // データセーバーモード
         Integer dataSaverMode = null;
-        if (androidx.core.content.e_2.b(this.context, Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED) {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm != null && Build.VERSION.SDK_INT >= 24) {
                 // Whitelisted counts as 0, the same as data saver off. An unknown status, or an

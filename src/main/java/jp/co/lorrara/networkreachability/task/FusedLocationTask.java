@@ -98,25 +98,25 @@ public class FusedLocationTask extends SingleLocationTask {
             //otherwise balanced power accuracy (102) with ACCESS_COARSE_LOCATION
             if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION")
                     == PackageManager.PERMISSION_GRANTED) {
-                locationRequest = LocationRequest.s();
-                locationRequest.C(TimeUnit.SECONDS.toMillis(60));
-                locationRequest.B(TimeUnit.SECONDS.toMillis(30));
-                locationRequest.D(TimeUnit.SECONDS.toMillis(120));
-                locationRequest.E(100);
+                locationRequest = LocationRequest.create();
+                locationRequest.setInterval(TimeUnit.SECONDS.toMillis(60));
+                locationRequest.setFastestInterval(TimeUnit.SECONDS.toMillis(30));
+                locationRequest.setMaxWaitTime(TimeUnit.SECONDS.toMillis(120));
+                locationRequest.setPriority(100);
             } else if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION")
                     == PackageManager.PERMISSION_GRANTED) {
-                locationRequest = LocationRequest.s();
-                locationRequest.C(TimeUnit.SECONDS.toMillis(60));
-                locationRequest.B(TimeUnit.SECONDS.toMillis(30));
-                locationRequest.D(TimeUnit.SECONDS.toMillis(120));
-                locationRequest.E(102);
+                locationRequest = LocationRequest.create();
+                locationRequest.setInterval(TimeUnit.SECONDS.toMillis(60));
+                locationRequest.setFastestInterval(TimeUnit.SECONDS.toMillis(30));
+                locationRequest.setMaxWaitTime(TimeUnit.SECONDS.toMillis(120));
+                locationRequest.setPriority(102);
             }
 
             if (locationRequest != null) {
                 DebugLog.debug(TAG3, String.format(Locale.getDefault(), "Interval:%d FastestInterval:%d " +
                                 "MaxWaitTime:%d SmallestDisplacement:%f Priority: %d",
-                        locationRequest.w(), locationRequest.v(), locationRequest.x(), locationRequest.z(),
-                        locationRequest.y()));
+                        locationRequest.getInterval(), locationRequest.getFastestInterval(), locationRequest.getMaxWaitTime(), locationRequest.getSmallestDisplacement(),
+                        locationRequest.getPriority()));
             }else{
                 msg = "Missing ACCESS_COARSE_LOCATION and ACCESS_FINE_LOCATION permission";
                 DebugLog.error(TAG3, msg);

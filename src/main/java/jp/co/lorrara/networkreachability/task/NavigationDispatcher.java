@@ -57,7 +57,7 @@ import jp.co.lorrara.networkreachability.utils.bandsTables.BandEntry;
 import jp.co.lorrara.networkreachability.utils.bandsTables.LteBandTable;
 import jp.co.lorrara.networkreachability.utils.bandsTables.NrBandTable;
 import jp.co.lorrara.networkreachability.utils.bandsTables.UmtsBandTable;
-import localbroadcast.LocalBroadcastRelay;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class NavigationDispatcher extends StoppableTask {
     /**
@@ -122,7 +122,7 @@ public class NavigationDispatcher extends StoppableTask {
             // before that point is dropped.
             mCellInfoReceiver = new CellInfoUpdateReceiver();
             IntentFilter filter = new IntentFilter(CELL_INFO_ACTION);
-            LocalBroadcastRelay.getInstance(context).registerReceiver(mCellInfoReceiver, filter);
+            LocalBroadcastManager.getInstance(context).registerReceiver(mCellInfoReceiver, filter);
         }
 
         // On a thread without a looper no handler is created, so reset broadcasts are never acted
@@ -192,8 +192,8 @@ public class NavigationDispatcher extends StoppableTask {
         if (telephonyManager == null) {
             return;
         }
-        if (androidx.core.content.e_2.b(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
-                androidx.core.content.e_2.b(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
+                androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         try {
@@ -233,7 +233,7 @@ public class NavigationDispatcher extends StoppableTask {
         public void onCellLocationChanged(CellLocation location) {
             // Without the ACCESS_FINE_LOCATION grant the event is ignored before any state is
             // touched.
-            if (androidx.core.content.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
 
@@ -784,8 +784,8 @@ public class NavigationDispatcher extends StoppableTask {
                             BandEntry machedBand = null;
                             // The first table entry whose inclusive [minChannel, maxChannel] range
                             // holds the EARFCN wins. No match leaves bands null.
-                            for (BandEntry entry : new LteBandTable().entries) {
-                                if (entry.minChannel <= arfcn && entry.maxChannel >= arfcn) {
+                            for (BandEntry entry : new LteBandTable().bands) {
+                                if (entry.channelStart <= arfcn && entry.channelEnd >= arfcn) {
                                     machedBand = entry;
                                     break;
                                 }
@@ -835,8 +835,8 @@ public class NavigationDispatcher extends StoppableTask {
                             arfcn = c.getCellIdentity().getUarfcn();
                             if (arfcn != null) {
                                 BandEntry machedBand = null;
-                                for (BandEntry entry : new UmtsBandTable().entries) {
-                                    if (entry.minChannel <= arfcn && entry.maxChannel >= arfcn) {
+                                for (BandEntry entry : new UmtsBandTable().bands) {
+                                    if (entry.channelStart <= arfcn && entry.channelEnd >= arfcn) {
                                         machedBand = entry;
                                         break;
                                     }
@@ -1534,7 +1534,7 @@ public class NavigationDispatcher extends StoppableTask {
         if (telephonyManager != null) {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    if (androidx.core.content.e_2.b(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         if (telephonyCallback == null) {
                             // Only the variants chosen when targetSdkVersion is at least S
                             // implement DisplayInfoListener.
@@ -1560,8 +1560,8 @@ public class NavigationDispatcher extends StoppableTask {
                     events |= PhoneStateListener.LISTEN_SERVICE_STATE;
                     events |= PhoneStateListener.LISTEN_SIGNAL_STRENGTHS;
 
-                    if (androidx.core.content.e_2.b(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-                            androidx.core.content.e_2.b(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                            androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         events |= PhoneStateListener.LISTEN_CELL_LOCATION;
                     }
 
@@ -1577,7 +1577,7 @@ public class NavigationDispatcher extends StoppableTask {
                 if (_ex.getCause() != null) {
                     tr = _ex.getCause();
                 }
-                if (DebugLog.settings.enabled) {
+                if (DebugLog.INSTANCE.enabled) {
                     Log.e(LOG_TAG, Log.getStackTraceString(tr));
                 }
             }
@@ -1676,7 +1676,7 @@ public class NavigationDispatcher extends StoppableTask {
 
         // The reflective query runs only when the MODIFY_PHONE_STATE check returns
         // PERMISSION_GRANTED. Otherwise the value stays null and networkMode is not written.
-        Integer networkTypeAllowed = androidx.core.content.e_2.b(context, Manifest.permission.MODIFY_PHONE_STATE) != PackageManager.PERMISSION_GRANTED ? null :
+        Integer networkTypeAllowed = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.MODIFY_PHONE_STATE) != PackageManager.PERMISSION_GRANTED ? null :
                 ReflectUtil.callIntMethod(TelephonyManager.class, "getPreferredNetworkType",
                 telephonyManager, Integer.MAX_VALUE);
 
@@ -1724,7 +1724,7 @@ public class NavigationDispatcher extends StoppableTask {
      * connection of type NETWORK_TYPE_UNKNOWN, or a connection of any other kind, also gives 0.
      */
     public final int getNetworkTypeCode(int networkType) {
-        if (androidx.core.content.e_2.b(context, Manifest.permission.ACCESS_NETWORK_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_NETWORK_STATE) != PackageManager.PERMISSION_GRANTED) {
             return 0;
         }
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -1829,7 +1829,7 @@ public class NavigationDispatcher extends StoppableTask {
 
         if (mCellInfoReceiver != null) {
             if (context != null) {
-                LocalBroadcastRelay.getInstance(context).unregisterReceiver(mCellInfoReceiver);
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(mCellInfoReceiver);
                 mCellInfoReceiver = null;
             }
         }

@@ -24,8 +24,9 @@ import javax.net.ssl.SSLException;
 
 import jp.co.lorrara.networkreachability.utils.CommonUtils;
 import jp.co.lorrara.networkreachability.utils.DebugLog;
+import jp.co.lorrara.networkreachability.utils.ServerSettings;
 import jp.co.lorrara.networkreachability.utils.PreferenceHelper;
-import w0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Latency Task.
@@ -72,8 +73,8 @@ public class NetworkTestTask extends StoppableTask {
         String errorCode = DEFAULT_ERROR_CODE;
 
         //Notify CellInfo
-        Intent intent = new Intent(TelephonyInfoCollector.CELL_INFO_ACTION);
-        a_2.b(context).e(intent);
+        Intent intent = new Intent(NavigationDispatcher.CELL_INFO_ACTION);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
         // Permission check
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.INTERNET)
@@ -104,7 +105,7 @@ public class NetworkTestTask extends StoppableTask {
 
         URL url = null;
         try {
-            url = new URL(latencyUrl);
+            url = new URL(ServerSettings.url(context, latencyUrl));
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -345,8 +346,8 @@ public class NetworkTestTask extends StoppableTask {
         DebugLog.debug(tag, String.format("StatusCode=%d, Latency=%d", responseCode, responseRunTime));
 
         //Notify CellInfo
-        Intent intentAfterTest = new Intent(TelephonyInfoCollector.CELL_INFO_ACTION);
-        a_2.b(context).e(intentAfterTest);
+        Intent intentAfterTest = new Intent(NavigationDispatcher.CELL_INFO_ACTION);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intentAfterTest);
 
 
         // wait before recording the end network state

@@ -18,6 +18,7 @@ import java.util.zip.GZIPOutputStream;
 
 import jp.co.lorrara.networkreachability.utils.AppPrefs;
 import jp.co.lorrara.networkreachability.utils.DebugLog;
+import jp.co.lorrara.networkreachability.utils.ServerSettings;
 import jp.co.lorrara.networkreachability.utils.PreferenceHelper;
 
 /**
@@ -42,7 +43,7 @@ public class SendLogTask extends StoppableTask {
         String authentication = AppPrefs.getAuthentication(context);
         String appoptioninfo = new PreferenceHelper(context).preferences.getString("pref_key_speed_send_log_appptioninfo", "");
         String agoopdevicekey = new PreferenceHelper(context).preferences.getString("pref_key_lorrara_device_key", null);
-        String urlSpec = String.format("%s%s", "https://log.examplecorp.example/mobile", "/log/action");
+        String urlSpec = ServerSettings.url(context, String.format("%s%s", "https://log.examplecorp.example/mobile", "/log/action"));
         HttpURLConnection conn = null;
         GZIPOutputStream gzos;
         FileInputStream fis = null;

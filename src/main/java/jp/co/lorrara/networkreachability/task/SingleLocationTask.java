@@ -200,7 +200,7 @@ public abstract class SingleLocationTask extends StoppableTask {
         Float speed = null;
         if (location != null) {
 
-            boolean hasPermission = (androidx.core.content.e_2.b(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+            boolean hasPermission = (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
             // With the permission granted, a FusedLocationTask and provider "fused", this gives
             // "HPLfused".
             gpsType = (hasPermission ? "HP" : "LP") + (this instanceof FusedLocationTask ? "L" : "") + location.getProvider();

@@ -43,12 +43,12 @@ public class SpeedMeasureTask extends StoppableTask {
             return;
         }
         DebugLog.debug(TAG, "run");
-        // An intent with TaskBroadcasts.ACTION is sent before the measurement and again after it.
-        w0.a_2.b(context).e(new Intent(TaskBroadcasts.ACTION));
+        // An intent with NavigationDispatcher.CELL_INFO_ACTION is sent before the measurement and again after it.
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(NavigationDispatcher.CELL_INFO_ACTION));
 
         // Without INTERNET permission the task ends before any snapshot, so resultMap stays
         // unchanged.
-        if (androidx.core.content.e_2.b(context, Manifest.permission.INTERNET)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.INTERNET)
                 != PackageManager.PERMISSION_GRANTED) {
             DebugLog.error(TAG, "INTERNET permission is required.");
             return;
@@ -87,7 +87,7 @@ public class SpeedMeasureTask extends StoppableTask {
                 }
             }
         }
-        w0.a_2.b(context).e(new Intent(TaskBroadcasts.ACTION));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(NavigationDispatcher.CELL_INFO_ACTION));
 
         try {
             // Waits 3000 ms before the end snapshot; an interrupt only shortens the wait.

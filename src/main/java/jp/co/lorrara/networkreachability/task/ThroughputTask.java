@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import androidx.core.content.e_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.Map;
 
@@ -49,8 +49,8 @@ public class ThroughputTask extends StoppableTask {
             return;
         }
         DebugLog.debug(TAG, "run");
-        w0.a_2.b(context).e(new Intent(NavigationDispatcher.CELL_INFO_ACTION));
-        int permission = e_2.b(context, Manifest.permission.INTERNET);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(NavigationDispatcher.CELL_INFO_ACTION));
+        int permission = ContextCompat.checkSelfPermission(context, Manifest.permission.INTERNET);
         if (permission != PackageManager.PERMISSION_GRANTED) {
             DebugLog.error(TAG, "INTERNET permission is required.");
             // Returning here leaves resultMap with neither start nor end keys.
@@ -83,7 +83,7 @@ public class ThroughputTask extends StoppableTask {
                 }
             }
         }
-        w0.a_2.b(context).e(new Intent(NavigationDispatcher.CELL_INFO_ACTION));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(NavigationDispatcher.CELL_INFO_ACTION));
         try {
             // Three-second wait before the end snapshot. An interrupt cuts the wait short and is
             // swallowed, and the end state is still recorded.

@@ -15,6 +15,7 @@ import org.json.JSONObject;
 import jp.co.lorrara.networkreachability.process.NetworkTestController;
 import jp.co.lorrara.networkreachability.utils.AppPrefs;
 import jp.co.lorrara.networkreachability.utils.DebugLog;
+import jp.co.lorrara.networkreachability.utils.ServerSettings;
 
 /**
  * Get user's country
@@ -35,7 +36,7 @@ public class UserCountryTask extends StoppableTask {
         Boolean isJapan = null;
         final String authentication = AppPrefs.getAuthentication(this.context);
         try {
-            URL url = new URL("https://api.geoip.example/v1/geoip/is-eu");
+            URL url = new URL(ServerSettings.url(this.context, "https://api.geoip.example/v1/geoip/is-eu"));
             urlConnection = (HttpURLConnection) url.openConnection();
 
             urlConnection.setRequestMethod("GET");

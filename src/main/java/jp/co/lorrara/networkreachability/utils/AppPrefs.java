@@ -21,7 +21,7 @@ public class AppPrefs {
         PreferenceHelper mPreferenceHelper = new PreferenceHelper(context);
         String authentication = null;
         try {
-            authentication = mPreferenceHelper.mPreferences.getString("pref_key_lorrara_authentication", null);
+            authentication = mPreferenceHelper.preferences.getString("pref_key_lorrara_authentication", null);
             if (!TextUtils.isEmpty(authentication)) {
                 // Must equal the key in setAuthentication, or previously stored values decode to
                 // wrong text.
@@ -38,7 +38,7 @@ public class AppPrefs {
         // Reached when nothing is stored, or when decoding yields empty text. An absent preference
         // returns the default string.
         if (TextUtils.isEmpty(authentication)) {
-            authentication = mPreferenceHelper.mPreferences.getString("pref_key_lorrara_authentication", "DEFAULT_AUTHENTICATION_PLACEHOLDER");
+            authentication = mPreferenceHelper.preferences.getString("pref_key_lorrara_authentication", "DEFAULT_AUTHENTICATION_PLACEHOLDER");
         }
         return authentication;
     }
@@ -51,7 +51,7 @@ public class AppPrefs {
         PreferenceHelper helper = new PreferenceHelper(context);
         // An expiry of 0 means it was never set, and the value never expires. On expiry, the
         // country, the JP flag and the shared expiry key are removed together.
-        long limitTime = helper.mPreferences.getLong("pref_key_user_country_expire", 0);
+        long limitTime = helper.preferences.getLong("pref_key_user_country_expire", 0);
         if (limitTime != 0 && limitTime < System.currentTimeMillis()) {
             helper.removePreference("pref_key_user_iso_country");
             helper.removePreference("pref_key_user_country_expire");
@@ -59,9 +59,9 @@ public class AppPrefs {
         }
 
         String country = null;
-        if (helper.mPreferences.contains("pref_key_user_iso_country")) {
+        if (helper.preferences.contains("pref_key_user_iso_country")) {
             // The default is unused here, because contains() was checked first.
-            country = helper.mPreferences.getString("pref_key_user_iso_country", "UNKNOW");
+            country = helper.preferences.getString("pref_key_user_iso_country", "UNKNOW");
         }
         return country;
     }
@@ -72,7 +72,7 @@ public class AppPrefs {
      * @param context Context
      */
     public static boolean isStartAlarm(Context context) {
-        return new PreferenceHelper(context).mPreferences.getBoolean("pref_is_start_alarm", false);
+        return new PreferenceHelper(context).preferences.getBoolean("pref_is_start_alarm", false);
     }
 
     /**
@@ -83,8 +83,8 @@ public class AppPrefs {
         PreferenceHelper mPreferenceHelper = new PreferenceHelper(context);
         Boolean isBgTest = null;
         // null means never set, which is different from false.
-        if (mPreferenceHelper.mPreferences.contains("pref_key_enable_background_logging_test")) {
-            isBgTest = mPreferenceHelper.mPreferences.getBoolean("pref_key_enable_background_logging_test", true);
+        if (mPreferenceHelper.preferences.contains("pref_key_enable_background_logging_test")) {
+            isBgTest = mPreferenceHelper.preferences.getBoolean("pref_key_enable_background_logging_test", true);
         }
         return isBgTest;
     }
@@ -98,7 +98,7 @@ public class AppPrefs {
         // pref_key_switch_expire is set to the end of today. pref_key_session_expire itself is not
         // changed here.
         PreferenceHelper helper = new PreferenceHelper(context);
-        long limitTime = helper.mPreferences.getLong("pref_key_session_expire", 0);
+        long limitTime = helper.preferences.getLong("pref_key_session_expire", 0);
         if (limitTime == 0 || limitTime < System.currentTimeMillis()) {
             Calendar calendar = new GregorianCalendar();
             calendar.set(Calendar.HOUR_OF_DAY, 23);
@@ -118,7 +118,7 @@ public class AppPrefs {
      */
     public static boolean isNetworkTestEnabled(Context context) {
         // Defaults to enabled when unset, unlike the throughput and cleansing switches.
-        return new PreferenceHelper(context).mPreferences.getBoolean("pref_key_enable_network_test", true);
+        return new PreferenceHelper(context).preferences.getBoolean("pref_key_enable_network_test", true);
     }
 
     /**
@@ -126,7 +126,7 @@ public class AppPrefs {
      * @return The function about switch throughput excute or not
      */
     public static boolean isThroughputTestEnabled(Context context) {
-        return new PreferenceHelper(context).mPreferences.getBoolean("pref_key_enable_throughput_test", false);
+        return new PreferenceHelper(context).preferences.getBoolean("pref_key_enable_throughput_test", false);
     }
 
     /**
@@ -134,7 +134,7 @@ public class AppPrefs {
      * @return true if cleansing logs are excluded
      */
     public static boolean isCleansingLogsExcluded(Context context) {
-        return new PreferenceHelper(context).mPreferences.getBoolean("pref_key_exclude_cleansing_logs", false);
+        return new PreferenceHelper(context).preferences.getBoolean("pref_key_exclude_cleansing_logs", false);
     }
 
     /**
@@ -144,7 +144,7 @@ public class AppPrefs {
     public static Boolean isCurrentCountryJp(Context context) {
         // Same expiry handling as getUserIsoCountry, since both read pref_key_user_country_expire.
         PreferenceHelper helper = new PreferenceHelper(context);
-        long limitTime = helper.mPreferences.getLong("pref_key_user_country_expire", 0);
+        long limitTime = helper.preferences.getLong("pref_key_user_country_expire", 0);
         if (limitTime != 0 && limitTime < System.currentTimeMillis()) {
             helper.removePreference("pref_key_user_iso_country");
             helper.removePreference("pref_key_user_country_expire");
@@ -152,8 +152,8 @@ public class AppPrefs {
         }
 
         Boolean isJP = null;
-        if (helper.mPreferences.contains("pref_current_country_is_jp")) {
-            isJP = helper.mPreferences.getBoolean("pref_current_country_is_jp", true);
+        if (helper.preferences.contains("pref_current_country_is_jp")) {
+            isJP = helper.preferences.getBoolean("pref_current_country_is_jp", true);
         }
         return isJP;
     }

@@ -27,7 +27,7 @@ public class DebugLog {
         }
         WeakReference<Context> contextWeakRef = new WeakReference<>(context);
         PreferenceHelper prefs = new PreferenceHelper(contextWeakRef.get());
-        INSTANCE.enabled = prefs.mPreferences.getBoolean("pref_key_enable_console_logs_output", false);
+        INSTANCE.enabled = prefs.preferences.getBoolean("pref_key_enable_console_logs_output", false);
     }
 
     public static void debug(String tag, String msg) {

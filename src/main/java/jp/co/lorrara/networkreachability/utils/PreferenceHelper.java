@@ -18,11 +18,11 @@ public class PreferenceHelper {
      */
     public static final String TAG = "d";
 
-    public final SharedPreferences mPreferences;
+    public final SharedPreferences preferences;
 
     public PreferenceHelper(Context context) {
         // A null context throws.
-        mPreferences = context.getSharedPreferences("jp.co.lorrara.sdk.preference", Context.MODE_PRIVATE);
+        preferences = context.getSharedPreferences("jp.co.lorrara.sdk.preference", Context.MODE_PRIVATE);
     }
 
     /**
@@ -91,7 +91,7 @@ public class PreferenceHelper {
         Map<String, ?> defaultPrefs = mDefaultSettings.getAll();
         // Snapshot taken before the loop. Writes made in the loop do not change it, but a key can
         // occur only once in the map.
-        Map<String, ?> currentPrefs = mPreferences.getAll();
+        Map<String, ?> currentPrefs = preferences.getAll();
         for (Map.Entry<String, ?> item : defaultPrefs.entrySet()) {
             if (!keys.contains(item.getKey())) {
                 continue;
@@ -152,7 +152,7 @@ public class PreferenceHelper {
      */
     public void removePreference(String key) {
         try {
-            SharedPreferences.Editor editor = mPreferences.edit();
+            SharedPreferences.Editor editor = preferences.edit();
             editor.remove(key);
             editor.apply();
         } catch (Exception e) {
@@ -168,7 +168,7 @@ public class PreferenceHelper {
         try {
             // apply() updates memory at once and writes to disk in the background, so disk errors
             // are not seen here.
-            SharedPreferences.Editor editor = mPreferences.edit();
+            SharedPreferences.Editor editor = preferences.edit();
             editor.putInt(key, value);
             editor.apply();
         } catch (Exception e) {
@@ -182,7 +182,7 @@ public class PreferenceHelper {
      */
     public void putLong(String key, long value) {
         try {
-            SharedPreferences.Editor editor = mPreferences.edit();
+            SharedPreferences.Editor editor = preferences.edit();
             editor.putLong(key, value);
             editor.apply();
         } catch (Exception e) {
@@ -196,7 +196,7 @@ public class PreferenceHelper {
      */
     public void putString(String key, String value) {
         try {
-            SharedPreferences.Editor editor = mPreferences.edit();
+            SharedPreferences.Editor editor = preferences.edit();
             editor.putString(key, value);
             editor.apply();
         } catch (Exception e) {
@@ -210,7 +210,7 @@ public class PreferenceHelper {
      */
     public void putBoolean(String key, boolean value) {
         try {
-            SharedPreferences.Editor editor = mPreferences.edit();
+            SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean(key, value);
             editor.apply();
         } catch (Exception e) {
