@@ -101,11 +101,12 @@ public class NetworkTestTask extends StoppableTask {
             }
         }
 
+        latencyUrl = ServerSettings.url(context, latencyUrl);
         DebugLog.debug(TAG, latencyUrl);
 
         URL url = null;
         try {
-            url = new URL(ServerSettings.url(context, latencyUrl));
+            url = new URL(latencyUrl);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }

@@ -1,0 +1,195 @@
+package jp.co.lorrara.networkreachability;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.os.PersistableBundle;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Constructor;
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.co.lorrara.networkreachability.receiver.ForwardLocalBroadcastReceiver;
+import jp.co.lorrara.networkreachability.service.NetworkTestingJobService;
+import jp.co.lorrara.networkreachability.service.NetworkTestingService;
+import jp.co.lorrara.networkreachability.stub.LocalLorraraServer;
+import jp.co.lorrara.networkreachability.utils.AppPrefs;
+import jp.co.lorrara.networkreachability.utils.PreferenceHelper;
+import jp.co.lorrara.networkreachability.utils.ServerSettings;
+
+/** The SDK's services, receivers and schedules, as HaaS starts them and Android runs them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // NaviApplication is not in the build yet
+public class ReachabilityJobsTest {
+    private Application app;
+    private LocalLorraraServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = (Application) androidx.test.core.app.ApplicationProvider.getApplicationContext();
+        server = new LocalLorraraServer();
+        new PreferenceHelper(app).putString(ServerSettings.KEY_SERVER_BASE_URL, server.baseUrl());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.close();
+    }
+
+    private void grantLocation() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+    }
+
+    private JobScheduler jobScheduler() {
+        return (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+    }
+
+    @Test
+    public void backgroundLogPeriodicSchedulesTheJobServiceAndStopCancelsIt() {
+        grantLocation();
+        NetworkConnectivity.initializeSdk(app, new NetworkConnectivity.Configuration(
+                NetworkConnectivity.LoggingType.Both, NetworkConnectivity.GroundType.Background));
+        assertEquals("navi-lorrara", AppPrefs.getAuthentication(app)); // ag.ak from the manifest
+
+        NetworkConnectivity.logPeriodic(30);
+
+        JobInfo network = jobScheduler().getPendingJob(889001);
+        assertNotNull(network);
+        assertEquals(NetworkTestingJobService.class.getName(), network.getService().getClassName());
+        assertEquals("ACTION_NOTIFICATION_ALARM_NETWORK", network.getExtras().getString("ACTION_KEY"));
+        assertEquals(29 * 60 * 1000L, network.getIntervalMillis());
+        assertNotNull(jobScheduler().getPendingJob(889003));
+
+        NetworkConnectivity.stopLogPeriodic();
+        assertTrue(jobScheduler().getAllPendingJobs().isEmpty());
+        assertFalse(AppPrefs.isStartAlarm(app));
+    }
+
+    @Test
+    public void logPeriodicWithoutBackgroundLocationSchedulesNothing() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        NetworkConnectivity.initializeSdk(app, new NetworkConnectivity.Configuration(
+                NetworkConnectivity.LoggingType.Network, NetworkConnectivity.GroundType.Background));
+
+        NetworkConnectivity.logPeriodic(30);
+
+        assertTrue(jobScheduler().getAllPendingJobs().isEmpty());
+    }
+
+    @Test
+    public void bootCompletedReschedulesTheJobsOfAStartedSdk() {
+        new NetworkConnectivity.Configuration(NetworkConnectivity.LoggingType.Network,
+                NetworkConnectivity.GroundType.Background).save(app);
+        AppPrefs.setStartAlarm(app, true);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(jobScheduler().getPendingJob(889001));
+    }
+
+    @Test
+    public void forwardLocalBroadcastReceiverRelaysToLocalReceivers() {
+        List<Intent> received = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent);
+            }
+        }, new IntentFilter("jp.co.lorrara.TEST"));
+
+        app.sendBroadcast(new Intent("jp.co.lorrara.TEST").setClass(app, ForwardLocalBroadcastReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, received.size());
+    }
+
+    @Test
+    public void testingServiceStartsASessionForTheAlarmActionAndStopsItOnDestroy() {
+        grantLocation();
+        ServiceController<NetworkTestingService> controller = Robolectric.buildService(NetworkTestingService.class,
+                new Intent(app, NetworkTestingService.class).setAction("ACTION_NOTIFICATION_ALARM_NETWORK"));
+        NetworkTestingService service = controller.create().startCommand(0, 1).get();
+
+        assertNotNull(service.testProcess);
+        assertEquals(12, service.testProcess.testType);
+        assertTrue(service.testProcess.running.get());
+        assertEquals(1, new PreferenceHelper(app).preferences.getInt("pref_key_maxbackground_in_onesession", 0));
+
+        controller.destroy();
+        assertFalse(service.testProcess.running.get());
+    }
+
+    @Test
+    public void testingServiceWithoutLocationPermissionStartsNoSession() {
+        NetworkTestingService service = Robolectric.buildService(NetworkTestingService.class,
+                new Intent(app, NetworkTestingService.class).setAction("ACTION_NOTIFICATION_ALARM_NETWORK"))
+                .create().startCommand(0, 1).get();
+
+        assertNull(service.testProcess);
+    }
+
+    @Test
+    public void jobServiceRunsOneSessionAtATimeAndStopsIt() throws Exception {
+        grantLocation();
+        NetworkTestingJobService service = Robolectric.setupService(NetworkTestingJobService.class);
+
+        assertTrue(service.onStartJob(jobParameters(889003, "ACTION_NOTIFICATION_ALARM_THROUGHPUT")));
+        assertFalse(service.onStartJob(jobParameters(889001, "ACTION_NOTIFICATION_ALARM_NETWORK")));
+        assertEquals(1, service.runningJobs.size());
+        assertEquals(35, service.runningJobs.get(0).second.testType);
+
+        assertFalse(service.onStopJob(jobParameters(889003, "ACTION_NOTIFICATION_ALARM_THROUGHPUT")));
+        assertTrue(service.runningJobs.isEmpty());
+    }
+
+    /** JobParameters has no public constructor: build one with empty values, then set its id and extras. */
+    private static JobParameters jobParameters(int jobId, String action) throws Exception {
+        Constructor<?> constructor = JobParameters.class.getDeclaredConstructors()[0];
+        constructor.setAccessible(true);
+        Class<?>[] types = constructor.getParameterTypes();
+        Object[] args = new Object[types.length];
+        for (int i = 0; i < types.length; i++) {
+            if (types[i] == int.class) {
+                args[i] = 0;
+            } else if (types[i] == boolean.class) {
+                args[i] = false;
+            } else if (types[i] == long.class) {
+                args[i] = 0L;
+            }
+        }
+        JobParameters params = (JobParameters) constructor.newInstance(args);
+        PersistableBundle extras = new PersistableBundle();
+        extras.putString("ACTION_KEY", action);
+        ReflectionHelpers.setField(params, "jobId", jobId);
+        ReflectionHelpers.setField(params, "extras", extras);
+        return params;
+    }
+}
