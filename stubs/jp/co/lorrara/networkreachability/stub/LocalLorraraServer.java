@@ -27,6 +27,7 @@ import java.util.zip.GZIPInputStream;
  * <li>POST .../up: takes the upload; GET .../test.gif and .../latency_test/...: a small body</li>
  * <li>GET /speed/parameter?country=CC: the speed parameters of a country, pointing here</li>
  * <li>GET /v1/geoip/is-eu: {"countryIsoCode": country}</li>
+ * <li>GET /v1/authentication: whether logging and both tests are enabled (loggingEnabled), and country</li>
  * <li>POST /mobile/log/action: takes a log (gzip is unpacked) and answers logStatus (201)</li>
  * </ul>
  * Every request is kept in requests().
@@ -57,6 +58,7 @@ public class LocalLorraraServer implements AutoCloseable {
     public volatile int downloadSize = 512 * 1024;
     public volatile int logStatus = 201;
     public volatile String country = "JP";
+    public volatile boolean loggingEnabled = true;
     /** Lower speed limit (Mbps) of the parameters served; above the measured speed, the SDK measures again by file download. */
     public volatile String lowerLimitSpeed = "0.1";
 
@@ -130,11 +132,14 @@ public class LocalLorraraServer implements AutoCloseable {
         } else if ("POST".equals(request.method) && pathOnly.endsWith("/up")) {
             write(out, 200, "text/plain", new byte[0]);
         } else if (pathOnly.endsWith("/down") || pathOnly.endsWith("/download")) {
-            write(out, 200, "application/octet-stream", new byte[downloadSize]);
+            writeSlowly(out, downloadSize);
         } else if (pathOnly.endsWith("/test.gif") || pathOnly.contains("/latency_test/")) {
             write(out, 200, "image/gif", new byte[43]);
         } else if (pathOnly.endsWith("/geoip/is-eu")) {
             write(out, 200, "application/json", ("{\"countryIsoCode\":\"" + country + "\"}").getBytes(StandardCharsets.UTF_8));
+        } else if (pathOnly.endsWith("/v1/authentication")) {
+            write(out, 200, "application/json", ("{\"isNetworkTest\":true,\"isThroughputTest\":true,\"isAvailable\":"
+                    + loggingEnabled + ",\"currentIsoCc\":\"" + country + "\"}").getBytes(StandardCharsets.UTF_8));
         } else if (pathOnly.endsWith("/speed/parameter")) {
             String cc = path.contains("country=") ? path.substring(path.indexOf("country=") + 8) : "JP";
             write(out, 200, "application/json", speedParameters(cc).getBytes(StandardCharsets.UTF_8));
@@ -173,6 +178,23 @@ public class LocalLorraraServer implements AutoCloseable {
         out.write(head.getBytes(StandardCharsets.ISO_8859_1));
         out.write(body);
         out.flush();
+    }
+
+    /** The download body in 16 KB pieces 2 ms apart, so a measurement never takes zero time. */
+    private static void writeSlowly(OutputStream out, int size) throws IOException {
+        out.write(("HTTP/1.1 200 X\r\nContent-Type: application/octet-stream\r\nContent-Length: " + size
+                + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+        byte[] piece = new byte[16 * 1024];
+        for (int sent = 0; sent < size; sent += piece.length) {
+            out.write(piece, 0, Math.min(piece.length, size - sent));
+            out.flush();
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
     }
 
     private static byte[] readBody(InputStream in, Map<String, String> headers) throws IOException {

@@ -172,7 +172,12 @@ public class ReachabilityJobsTest {
 
     /** JobParameters has no public constructor: build one with empty values, then set its id and extras. */
     private static JobParameters jobParameters(int jobId, String action) throws Exception {
-        Constructor<?> constructor = JobParameters.class.getDeclaredConstructors()[0];
+        Constructor<?> constructor = null;
+        for (Constructor<?> c : JobParameters.class.getDeclaredConstructors()) {
+            if (constructor == null || c.getParameterCount() > constructor.getParameterCount()) {
+                constructor = c; // the full one, not the Parcel one
+            }
+        }
         constructor.setAccessible(true);
         Class<?>[] types = constructor.getParameterTypes();
         Object[] args = new Object[types.length];

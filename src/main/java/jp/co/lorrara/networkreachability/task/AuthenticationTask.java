@@ -16,6 +16,7 @@ import jp.co.lorrara.networkreachability.process.NetworkTestController;
 import jp.co.lorrara.networkreachability.utils.AppPrefs;
 import jp.co.lorrara.networkreachability.utils.DebugLog;
 import jp.co.lorrara.networkreachability.utils.PreferenceHelper;
+import jp.co.lorrara.networkreachability.utils.ServerSettings;
 
 /**
  * サーバーから各テストタイプの許可有無を取得する
@@ -88,7 +89,7 @@ public class AuthenticationTask extends StoppableTask {
         String senderToken = AppPrefs.getAuthentication(context);
         HttpURLConnection connection = null;
         try {
-            URL url = new URL("https://api.service.example/v1/authentication");
+            URL url = new URL(ServerSettings.url(context, "https://api.service.example/v1/authentication"));
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(10000);
