@@ -41,7 +41,7 @@ public final class FakeAndroidKeyStore extends Provider {
         put("KeyGenerator.AES", AesGenerator.class.getName());
     }
 
-    static void install() {
+    public static void install() {
         ENTRIES.clear();
         if (Security.getProvider("AndroidKeyStore") == null) {
             Security.addProvider(new FakeAndroidKeyStore());

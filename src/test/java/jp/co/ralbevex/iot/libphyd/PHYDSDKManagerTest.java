@@ -51,7 +51,7 @@ public class PHYDSDKManagerTest {
     }
 
     private PHYDSDKManager initialized(Recorder recorder) {
-        TestAndroidKeyStore.install();
+        crypto.FakeAndroidKeyStore.install();
         Context context = RuntimeEnvironment.getApplication();
         File dir = context.getFilesDir();
         // a device with 4 MB free on both folders
