@@ -277,7 +277,7 @@ object DriveInsuranceManager : PHYDSDKManager.BeaconDetector {
     private fun requestContractData(listener: InsuranceServerManager.ResponseListener?) {
         val status = preferenceManager.parseRouteJson() ?: return
         val contract = status.getActiveContract()
-        val parameterId = contract?.getParameterId()
+        val parameterId = contract?.parameterId
         if (parameterId == null) {
             return
         }
