@@ -111,12 +111,12 @@ class InsuranceConsentFragment : AbstractUIFragment(), YConnectListener, Permiss
             object : InsuranceServerManager.ResponseListener {
                 override fun onResponse(response: Response) {
                     super.onResponse(response)
-                    val jsonString: String? = response.body?.string()
+                    val jsonString: String? = response.body()?.string()
                     if (jsonString == null) {
                         onError()
                         return
                     }
-                    when (insuranceServerManager.parseResultCode(jsonString, response.code)) {
+                    when (insuranceServerManager.parseResultCode(jsonString, response.code())) {
                         20001 -> {
                             // セッションIDをDB保存
                             save(NaviController.instance, insuranceServerManager.getSessionId())
@@ -152,12 +152,12 @@ class InsuranceConsentFragment : AbstractUIFragment(), YConnectListener, Permiss
             DomainRegistry.ensureInstance().loginService.accessToken.token,
             object : InsuranceServerManager.ResponseListener {
                 override fun onResponse(response: Response) {
-                    val jsonString: String? = response.body?.string()
+                    val jsonString: String? = response.body()?.string()
                     if (jsonString == null) {
                         onError()
                         return
                     }
-                    when (insuranceServerManager.parseResultCode(jsonString, response.code)) {
+                    when (insuranceServerManager.parseResultCode(jsonString, response.code())) {
                         20001 -> {
                             // 契約情報が無い場合
                             if (ContractResponse(JSONObject(jsonString)).isContractsNull()) {
@@ -165,7 +165,7 @@ class InsuranceConsentFragment : AbstractUIFragment(), YConnectListener, Permiss
                                 return
                             }
                             val itemDao: NaviController = NaviController.instance
-                            itemDao.isPlaceDefined(jsonString)
+                            itemDao.setRouteJsonText(jsonString)
                             activity?.runOnUiThread {
                                 activity.onInsuranceContractUpdated()
                             }
@@ -297,7 +297,7 @@ class InsuranceConsentFragment : AbstractUIFragment(), YConnectListener, Permiss
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         if (this@InsuranceConsentFragment.activity != null) {
                             // 未許可の場合
-                            if (androidx.core.content.a_2.a(
+                            if (androidx.core.content.ContextCompat.checkSelfPermission(
                                     requireActivity(),
                                     Manifest.permission.ACCESS_BACKGROUND_LOCATION
                                 )
@@ -311,12 +311,12 @@ class InsuranceConsentFragment : AbstractUIFragment(), YConnectListener, Permiss
                                         311
                                     )
                                     fragmentManager
-                                        .m()
-                                        .d(
+                                        .beginTransaction()
+                                        .add(
                                             dialogFragment,
                                             "background_location_permission_dialog_fragment_device_check"
                                         )
-                                        .g()
+                                        .commit()
                                 } catch (e: IllegalStateException) {
                                     DebugLog.logException(e)
                                 }
