@@ -16,6 +16,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.PersistableBundle;
 
@@ -31,7 +33,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import org.json.JSONObject;
+
 import java.lang.reflect.Constructor;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -145,6 +150,62 @@ public class ReachabilityJobsTest {
 
         controller.destroy();
         assertFalse(service.testProcess.running.get());
+    }
+
+    /** The app's listener class named to the SDK; the session's log records are sent to it. */
+    public static class LogListener extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+        }
+    }
+
+    @Test
+    public void testingServiceSessionMeasuresAndHandsItsRecordsToTheAppsListener() throws Exception {
+        grantLocation();
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        new NetworkConnectivity.Configuration(NetworkConnectivity.LoggingType.Network,
+                NetworkConnectivity.GroundType.Background).save(app);
+        new PreferenceHelper(app).putString("pref_on_network_connectivity_listener_key", LogListener.class.getName());
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)); // as a device always has
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+
+        NetworkTestingService service = Robolectric.buildService(NetworkTestingService.class,
+                new Intent(app, NetworkTestingService.class).setAction("ACTION_NOTIFICATION_ALARM_NETWORK"))
+                .create().startCommand(0, 1).get();
+
+        // the location task listens on the session's worker thread: give it a fix, then let its 1 s pass
+        long deadline = System.currentTimeMillis() + 10000;
+        while (shadowOf(locationManager).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty()
+                && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(35.68);
+        fix.setLongitude(139.76);
+        fix.setAccuracy(10f);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+
+        // two latency tests (3 s wait each, 2 s apart), a record each, then SendLogTask; then the service stops
+        deadline = System.currentTimeMillis() + 30000;
+        while (!shadowOf(service).isStoppedBySelf() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        List<JSONObject> records = new ArrayList<>();
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            String json = intent.getStringExtra(NetworkConnectivity.KEY_ON_NETWORK_CONNECTIVITY_LISTENER_JSON_STRING);
+            if (json != null) {
+                records.add(new JSONObject(json));
+            }
+        }
+        assertEquals(2, records.size()); // the primary (12) and the secondary (20) latency test
+        assertEquals(200, records.get(0).getInt("responseCode"));
+        assertTrue(records.get(0).toString(), records.get(0).toString().contains("35.68"));
+        assertTrue(server.requests().stream().anyMatch(r -> r.path.equals("/test.gif")));
     }
 
     @Test
