@@ -782,7 +782,7 @@ public class NavigationDispatcher extends StoppableTask {
                         arfcn = c.getCellIdentity().getEarfcn();
                         if (arfcn != null) {
                             BandEntry machedBand = null;
-                            // The first table entry whose inclusive [minChannel, maxChannel] range
+                            // The first table entry whose inclusive [channelStart, channelEnd] range
                             // holds the EARFCN wins. No match leaves bands null.
                             for (BandEntry entry : new LteBandTable().bands) {
                                 if (entry.channelStart <= arfcn && entry.channelEnd >= arfcn) {
