@@ -138,4 +138,22 @@ public class ReachabilityRulesTest {
         NetworkConnectivity.stopLogPeriodic();
         assertTrue(PeriodicScheduler.executors.isEmpty());
     }
+
+    @Test
+    public void logOnceRunsANetworkTestAndSkipsACallWithinTenSeconds() throws Exception {
+        NetworkConnectivity.initializeSdk(app, new NetworkConnectivity.Configuration(
+                NetworkConnectivity.LoggingType.Network, NetworkConnectivity.GroundType.Foreground));
+
+        NetworkConnectivity.logOnce();
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!PeriodicScheduler.handler.hasMessages(100) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+        }
+        assertTrue(PeriodicScheduler.handler.hasMessages(100)); // a network test is due on the main thread
+        PeriodicScheduler.handler.removeMessages(100);
+
+        NetworkConnectivity.logOnce();
+        Thread.sleep(300);
+        assertFalse(PeriodicScheduler.handler.hasMessages(100));
+    }
 }
