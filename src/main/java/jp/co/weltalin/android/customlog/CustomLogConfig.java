@@ -47,7 +47,6 @@ class CustomLogConfig extends Observable {
     private boolean consoleLogging = false;
     private boolean logReport = false;
     private boolean compression = false;
-    private boolean secureTransport = true;
     private long flushIntervalSeconds = 10;
     private int maxBufferRows = 100;
     private String accessToken = null;
@@ -71,7 +70,6 @@ class CustomLogConfig extends Observable {
             consoleLogging = flag(config, CustomLogger.CONFIG_KEY_CONSOLE_LOG, consoleLogging);
             logReport = flag(config, CustomLogger.CONFIG_KEY_LOG_REPORT, logReport);
             compression = flag(config, CustomLogger.CONFIG_KEY_COMPRESSION, compression);
-            secureTransport = flag(config, CustomLogger.CONFIG_KEY_SECURE_TRANSPORT, secureTransport);
             flushIntervalSeconds = number(config, CustomLogger.CONFIG_KEY_FLUSH_INTERVAL_SECONDS, flushIntervalSeconds);
             maxBufferRows = (int) number(config, CustomLogger.CONFIG_KEY_MAX_DATABASE_BUFFER_ROWS, maxBufferRows);
         }
