@@ -1,7 +1,5 @@
 package pdf417;
 
-import barcode.decode.DecodedData;
-
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.ChecksumException;
@@ -12,14 +10,15 @@ import com.google.zxing.Reader;
 import com.google.zxing.Result;
 import com.google.zxing.ResultMetadataType;
 import com.google.zxing.ResultPoint;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.pdf417.PDF417ResultMetadata;
+import com.google.zxing.pdf417.decoder.PDF417ScanningDecoder;
+import com.google.zxing.pdf417.detector.Detector;
+import com.google.zxing.pdf417.detector.PDF417DetectorResult;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-
-import pdf417.decoder.ScanDecoder;
-import pdf417.detector.BarcodeDetector;
-import pdf417.detector.DetectionResult;
 
 /**
  * This implementation can detect and decode PDF417 codes in an image.
@@ -54,19 +53,19 @@ public final class Pdf417Reader implements Reader {
     private static Result[] decodeAll(BinaryBitmap image, Map<DecodeHintType,?> hints,
         boolean multiple) throws ChecksumException, FormatException, NotFoundException {
         List<Result> results = new ArrayList<Result>();
-        DetectionResult detectorResult = BarcodeDetector.detect(image, hints, multiple);
+        PDF417DetectorResult detectorResult = Detector.detect(image, hints, multiple);
         // Each point set is decoded in turn. A FormatException or ChecksumException from any set
         // propagates and discards the results already built. Indices 4 to 7 go to the decoder, and
         // all eight feed the width bounds.
         for (ResultPoint[] points : detectorResult.getPoints()) {
-            DecodedData decoderResult = ScanDecoder.decode(detectorResult.getBits(), points[4], points[5], points[6], points[7],
+            DecoderResult decoderResult = PDF417ScanningDecoder.decode(detectorResult.getBits(), points[4], points[5], points[6], points[7],
                 minWidth(points), maxWidth(points));
             Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(), points,
                     BarcodeFormat.PDF_417);
-            result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, decoderResult.getErrorCorrectionLevel());
-            // Extra metadata must be a BeaconCallback or null; any other type throws
+            result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, decoderResult.getECLevel());
+            // Extra metadata must be a PDF417ResultMetadata or null; any other type throws
             // ClassCastException here.
-            BeaconCallback beaconCallback = (BeaconCallback) decoderResult.getExtraMetadata();
+            PDF417ResultMetadata beaconCallback = (PDF417ResultMetadata) decoderResult.getOther();
             if (beaconCallback != null) {
                 result.putMetadata(ResultMetadataType.PDF417_EXTRA_METADATA, beaconCallback);
             }
@@ -86,11 +85,11 @@ public final class Pdf417Reader implements Reader {
     }
 
     /**
-     * Absolute difference of the c() values, truncated to int. A missing point counts as 0, so it
+     * Absolute difference of the x values, truncated to int. A missing point counts as 0, so it
      * never raises the maximum.
      */
     private static int distance(ResultPoint a, ResultPoint b) {
-        return (a == null || b == null) ? 0 : (int) Math.abs(a.c() - b.c());
+        return (a == null || b == null) ? 0 : (int) Math.abs(a.getX() - b.getX());
     }
 
     /**
@@ -107,7 +106,7 @@ public final class Pdf417Reader implements Reader {
      * 0.
      */
     private static int distanceOrMax(ResultPoint a, ResultPoint b) {
-        return (a == null || b == null) ? Integer.MAX_VALUE : (int) Math.abs(a.c() - b.c());
+        return (a == null || b == null) ? Integer.MAX_VALUE : (int) Math.abs(a.getX() - b.getX());
     }
 
     @Override

@@ -4,7 +4,7 @@ package barcode.decode;
  * Thresholds each 8x8 block of pixels against the mean of the 5x5 grid of block black points
  * around it. The result is built once per instance and cached.
  */
-public final class AdaptiveBinarizer extends BaseBinarizer {
+public final class AdaptiveBinarizer extends com.google.zxing.common.GlobalHistogramBinarizer {
 
     private static final int BLOCK_SIZE = 8;
     private static final int MIN_DYNAMIC_RANGE = 24;
@@ -23,7 +23,7 @@ public final class AdaptiveBinarizer extends BaseBinarizer {
      * Converts the luminance source to a bitmap object through thresholding.
      */
     @Override
-    public com.google.zxing.common.BitMatrix getBlackMatrix() {
+    public com.google.zxing.common.BitMatrix getBlackMatrix() throws com.google.zxing.NotFoundException {
         com.google.zxing.common.BitMatrix matrix = cachedMatrix;
         if (matrix != null) {
             return matrix;
@@ -171,7 +171,7 @@ public final class AdaptiveBinarizer extends BaseBinarizer {
     }
 
     /**
-     * Each pixel whose luminance is at or below threshold is passed to matrix.l at its image
+     * Each pixel whose luminance is at or below threshold is set in matrix at its image
      * coordinates. Overlapping edge blocks are visited twice.
      */
     private static void fillBlock(byte[] luminances, int xStart, int yStart, int threshold,
@@ -180,7 +180,7 @@ public final class AdaptiveBinarizer extends BaseBinarizer {
         for (int y = 0; y < BLOCK_SIZE; y++, offset += width) {
             for (int x = 0; x < BLOCK_SIZE; x++) {
                 if ((luminances[offset + x] & 0xFF) <= threshold) {
-                    matrix.l(xStart + x, yStart + y);
+                    matrix.set(xStart + x, yStart + y);
                 }
             }
         }
