@@ -2,15 +2,16 @@ package push;
 
 import af.PushDeviceInfo;
 import af.PushLogger;
-import af.PushResponse;
 
 import android.content.Context;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.l_2;
+import com.google.firebase.iid.InstanceIdResult;
 
-import f4.e_2;
-import f4.j_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+import common.SubscriptionResponse;
 
 import java.io.IOException;
 
@@ -65,7 +66,7 @@ public class PushRegistrar {
             // The client gets the stored URI right away, which is "" if nothing is stored yet.
             pushClient.setConsumerUri(getConsumerUri());
 
-            firebaseInstance = FirebaseInstanceId.j();
+            firebaseInstance = FirebaseInstanceId.getInstance();
         }
     }
 
@@ -82,10 +83,10 @@ public class PushRegistrar {
             // value after the wait means failure.
             consumerUri = null;
             tokenReady = false;
-            firebaseInstance.k()
-                    .addOnCompleteListener(new e_2<l_2>() {
+            firebaseInstance.getInstanceId()
+                    .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                         @Override
-                        public void onComplete(j_2<l_2> task) {
+                        public void onComplete(Task<InstanceIdResult> task) {
                             synchronized (lock) {
                                 try {
                                     if (!task.isSuccessful()) {
@@ -98,7 +99,7 @@ public class PushRegistrar {
                                     }
 
                                     // Get new Instance ID token
-                                    consumerUri = task.getResult().a();
+                                    consumerUri = task.getResult().getToken();
                                 } catch (Exception e) {
                                     PushLogger.warning(TAG, "FCM Error: getToken throws unhandled exception: " + e.getMessage());
                                 }
@@ -213,7 +214,7 @@ public class PushRegistrar {
                 // fcmToken keeps the token fetched before the call below; isFcmTokenCurrent
                 // compares against it.
                 fcmToken = fetchFcmToken();
-                firebaseInstance.f();
+                firebaseInstance.deleteInstanceId();
             } catch (IOException e) {
                 PushLogger.warning(TAG, "FCM Unregister Error: " + e.getMessage());
                 throw new PushException(e);
@@ -257,7 +258,7 @@ public class PushRegistrar {
                 pushClient.updateConsumerUri(registrationId, currentConsumerUri);
                 PushLogger.info(TAG, "Consumeruri has been updated on PushPF.");
             } catch (PushException e) {
-                PushResponse pushResponse = e.response;
+                SubscriptionResponse pushResponse = e.response;
 
                 if (pushResponse == null) {
                     PushLogger.error(TAG, "UpdateToken failed: " + e.getMessage());

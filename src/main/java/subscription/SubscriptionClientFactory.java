@@ -43,18 +43,18 @@ public final class SubscriptionClientFactory {
             return null;
         }
 
-        if (conf.prodId == null) {
+        if (conf.consumerUri == null) {
             PushLog.error(tag, "ProdId of PushConfig must not be null.");
             return null;
         }
 
-        if (conf.appTarget == null) {
+        if (conf.appSecret == null) {
             PushLog.error(tag, "AppTarget of PushConfig must not be null.");
             return null;
         }
 
         // Only 0 is rejected. The value becomes the page size and limit in getSubscriptions.
-        if (conf.resultNumber == 0) {
+        if (conf.maxRetry == 0) {
             PushLog.error(tag, "resultNumber of PushConfig must not be 0.");
             return null;
         }
@@ -81,14 +81,14 @@ public final class SubscriptionClientFactory {
                 PushLog.error(tag, "Please set auth type with PushConfig.AuthType.");
                 return null;
         }
-        client.setProdId(conf.prodId);
-        client.setTarget(conf.appTarget);
+        client.setProdId(conf.consumerUri);
+        client.setTarget(conf.appSecret);
         // setColoType and setSegmentType each rebuild the static URLs, so the final URLs follow
         // conf and not the FIRST/PROD defaults used during construction. Because the URLs are
         // static, this also changes them for clients created earlier.
         client.setColoType(conf.coloType);
         client.setSegmentType(conf.segmentType);
-        client.setResultNumber(conf.resultNumber);
+        client.setResultNumber(conf.maxRetry);
 
         PushLog.info(tag, "SubscriptionClient build complete.");
 

@@ -1,23 +1,23 @@
 package jp.co.weltalin.pushpf.util;
 
-import common.DarkModeUtil;
+import common.SubscriptionResponse;
 
 /**
  * response is set only by the two constructors that take one; every other constructor leaves it
  * null.
  */
 public class PushException extends Exception {
-    public final DarkModeUtil response;
+    public final SubscriptionResponse response;
 
     public PushException() {
         response = null;
     }
 
-    public PushException(DarkModeUtil response) {
+    public PushException(SubscriptionResponse response) {
         this.response = response;
     }
 
-    public PushException(String detailMessage, DarkModeUtil response) {
+    public PushException(String detailMessage, SubscriptionResponse response) {
         super(detailMessage);
         this.response = response;
     }
