@@ -18,7 +18,7 @@ import java.util.Locale
  * null.
  */
 class EmgJsonParser(
-    private val logger: Logger = LoggerHolder.getInstance().getLogger()
+    private val logger: Logger = LoggerHolder.instance.logger
 ) : ThrowingFunction<String, EmergencyBundle> {
 
     override fun apply(input: String): EmergencyBundle {
@@ -31,7 +31,7 @@ class EmgJsonParser(
             )
         } catch (e: Exception) {
             // The raw input travels with the exception.
-            throw EmgException.parseFailed(input, e)
+            throw EmgException.formatError(input, e)
         }
     }
 

@@ -15,7 +15,7 @@ class HttpDataSource(context: Context, private val url: String) : ThrowingSuppli
     private var client: OkHttpClient? = null
 
     override fun get(): String {
-        val logger = LoggerHolder.getInstance().getLogger()
+        val logger = LoggerHolder.instance.logger
         // The client is built on first use and reused afterwards, sharing its connections and
         // cache.
         val client = client ?: buildClient(cacheDir).also { this.client = it }
@@ -28,9 +28,9 @@ class HttpDataSource(context: Context, private val url: String) : ThrowingSuppli
             if (!response.isSuccessful) {
                 val statusCode = response.code()
                 logger.debug("HTTP request failed or empty body, status code: $statusCode")
-                throw EmgException.requestFailed(statusCode, null)
+                throw EmgException.networkError(statusCode, null)
             }
-            val body = response.body() ?: throw EmgException.requestFailed(response.code(), null)
+            val body = response.body() ?: throw EmgException.networkError(response.code(), null)
             // Reads the entire body into memory as one string.
             val result = body.string()
             logger.info("HTTP request success: $url")
@@ -39,7 +39,7 @@ class HttpDataSource(context: Context, private val url: String) : ThrowingSuppli
             return result
         } catch (e: Exception) {
             logger.error("Network Request Failed", e)
-            throw EmgException.requestFailed(0, e)
+            throw EmgException.networkError(0, e)
         }
     }
 

@@ -12,7 +12,7 @@ class ResponseLoader<S, R>(
      * wrapped, so callers catch a single type.
      */
     fun load(): R {
-        var logger = LoggerHolder.getInstance().getLogger()
+        var logger = LoggerHolder.instance.logger
         try {
             var source = dataSource.get()
             // Logs the whole fetched source text.
@@ -25,7 +25,7 @@ class ResponseLoader<S, R>(
             if (e is EmgException) {
                 throw e
             }
-            throw EmgException.wrap(e)
+            throw EmgException.unknownError(e)
         }
     }
 }

@@ -11,13 +11,13 @@ class TimestampStore(private val preferences: SharedPreferences) {
      * Returns 0 when nothing was saved under this info's date key.
      */
     fun getTimestamp(result: EmergencyInfo): Long =
-        preferences.getLong(result.getDateKey(), 0L)
+        preferences.getLong(result.dateKey, 0L)
 
     /**
      * Overwrites any earlier value for the key. apply writes asynchronously and reports no
      * failure.
      */
     fun saveTimestamp(type: EmergencyInfo) {
-        preferences.edit().putLong(type.getDateKey(), type.getDate()).apply()
+        preferences.edit().putLong(type.dateKey, type.date).apply()
     }
 }

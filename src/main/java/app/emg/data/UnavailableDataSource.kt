@@ -7,5 +7,5 @@ class UnavailableDataSource(context: Context) : ThrowingSupplier<String> {
     /**
      * Always throws, so every load through this source fails as unavailable.
      */
-    override fun get(): String = throw EmgException.unavailable()
+    override fun get(): String = throw EmgException.developOnlyError()
 }

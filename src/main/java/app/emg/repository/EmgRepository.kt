@@ -1,6 +1,6 @@
 package app.emg.repository
 
-import androidx.lifecycle.w_2
+import androidx.lifecycle.LiveData
 import app.emg.data.ResponseLoader
 import app.emg.model.EmergencyBundle
 import app.log2.Logger
@@ -14,14 +14,14 @@ import java.util.concurrent.Executors
 class EmgRepository(
     private val fetcher: ResponseLoader<String, EmergencyBundle>,
     private val executor: Executor = Executors.newSingleThreadExecutor(),
-    private val logger: Logger = LoggerHolder.getInstance().getLogger()
+    private val logger: Logger = LoggerHolder.instance.logger
 ) {
-    private val liveData: w_2<EmergencyBundle> = object : w_2<EmergencyBundle>() {
-        // Every k call queues a fresh load. A failed load is logged and nothing is passed to m.
-        override fun k() {
+    private val liveData: LiveData<EmergencyBundle> = object : LiveData<EmergencyBundle>() {
+        // Every onActive call queues a fresh load. A failed load is logged and nothing is posted.
+        override fun onActive() {
             executor.execute {
                 try {
-                    m(fetcher.load())
+                    postValue(fetcher.load())
                 } catch (e: Exception) {
                     logger.error("exception in " + this::class.java.simpleName, e)
                 }
@@ -29,5 +29,5 @@ class EmgRepository(
         }
     }
 
-    fun getLiveData(): w_2<EmergencyBundle> = liveData
+    fun getLiveData(): LiveData<EmergencyBundle> = liveData
 }

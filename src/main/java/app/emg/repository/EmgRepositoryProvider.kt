@@ -28,7 +28,7 @@ object EmgRepositoryProvider {
         repository = EmgRepository(
             ResponseLoader(
                 if (directory) UnavailableDataSource(context)
-                else HttpDataSource(context, "https://templa.yahooapis.jp/v1/data/emg?appid=YOUR_APP_ID"),
+                else HttpDataSource(context, System.getProperty("emg.url", "https://templa.yahooapis.jp/v1/data/emg?appid=YOUR_APP_ID")),
                 EmgJsonParser()
             )
         )

@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.callbacks.SpotCallback
 import com.squareup.picasso.Picasso
-import functions.SingleArgFunction
+import kotlin.jvm.functions.Function1
 import app.emg.data.TimestampStore
 import jp.co.weltalin.android.appnativeemg.R
 import app.log2.LoggerHolder
@@ -28,15 +28,15 @@ class Emg1View @JvmOverloads constructor(
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
 
     private val history = TimestampStore(context)
-    private val logger = LoggerHolder.logger
+    private val logger = LoggerHolder.instance.logger
 
     private var listener: SpotCallback? = null
-    private var closeListener:SingleArgFunction<in EmergencyInfo, Unit>?=null
+    private var closeListener:Function1<in EmergencyInfo, Unit>?=null
 
     /**
      * A null info, or one that is not newer than the stored timestamp, hides the view.
      */
-    fun bind(info: EmergencyInfo.Earthquake?) {
+    fun bind(info: EmergencyInfo.SeismicAlert?) {
         if (info != null && info.isNewerThan(history)) {
             visibility = View.VISIBLE
             findViewById<TextView>(R.id.emg1_seismic_intensity).text = info.maxSeismicIntensity
@@ -96,7 +96,7 @@ class Emg1View @JvmOverloads constructor(
         this.listener = listener
     }
 
-    fun setOnCloseListener(listener: SingleArgFunction<in EmergencyInfo, Unit>?) {
+    fun setOnCloseListener(listener: Function1<in EmergencyInfo, Unit>?) {
         closeListener = listener
     }
 

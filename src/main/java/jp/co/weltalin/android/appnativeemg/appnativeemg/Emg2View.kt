@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import app.callbacks.SpotCallback
 import com.squareup.picasso.Picasso
-import functions.SingleArgFunction
+import kotlin.jvm.functions.Function1
 import app.emg.data.TimestampStore
 import jp.co.weltalin.android.appnativeemg.R
 import app.log2.LoggerHolder
@@ -23,15 +23,15 @@ class Emg2View @JvmOverloads constructor(
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
 
     private val history = TimestampStore(context)
-    private val logger = LoggerHolder.logger
+    private val logger = LoggerHolder.instance.logger
 
     private var listener: SpotCallback? = null
-    private var closeListener: SingleArgFunction<in EmergencyInfo, Unit>? = null
+    private var closeListener: Function1<in EmergencyInfo, Unit>? = null
 
     /**
      * Hidden when info is null or not newer than the stored timestamp.
      */
-    fun bind(info: EmergencyInfo.Evacuation?) {
+    fun bind(info: EmergencyInfo.EvacuationAlert?) {
         if (info != null && info.isNewerThan(history)) {
             visibility = View.VISIBLE
 
@@ -97,7 +97,7 @@ class Emg2View @JvmOverloads constructor(
         this.listener = listener
     }
 
-    fun setOnCloseListener(listener: SingleArgFunction<in EmergencyInfo, Unit>?) {
+    fun setOnCloseListener(listener: Function1<in EmergencyInfo, Unit>?) {
         closeListener = listener
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import app.callbacks.SpotCallback
-import functions.SingleArgFunction
+import kotlin.jvm.functions.Function1
 import app.emg.data.TimestampStore
 import jp.co.weltalin.android.appnativeemg.R
 import app.log2.LoggerHolder
@@ -26,12 +26,12 @@ class Emg3View @JvmOverloads constructor(
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
 
     private val history = TimestampStore(context)
-    private val logger = LoggerHolder.logger
+    private val logger = LoggerHolder.instance.logger
 
     private var listener: SpotCallback? = null
-    private var closeListener:SingleArgFunction<in EmergencyInfo, Unit>? = null
+    private var closeListener:Function1<in EmergencyInfo, Unit>? = null
 
-    fun bind(info: EmergencyInfo.News?) {
+    fun bind(info: EmergencyInfo.NewsAlert?) {
         // Hidden when info is null or not newer than the stored timestamp.
         if (info != null && info.isNewerThan(history)) {
             visibility = View.VISIBLE
@@ -100,7 +100,7 @@ class Emg3View @JvmOverloads constructor(
         this.listener = listener
     }
 
-    fun setOnCloseListener(listener: SingleArgFunction<in EmergencyInfo, Unit>?) {
+    fun setOnCloseListener(listener: Function1<in EmergencyInfo, Unit>?) {
         closeListener = listener
     }
 

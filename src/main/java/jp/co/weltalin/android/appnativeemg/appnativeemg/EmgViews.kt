@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import app.callbacks.SpotCallback
-import functions.SingleArgFunction
+import kotlin.jvm.functions.Function1
 import jp.co.weltalin.android.appnativeemg.R
 import app.emg.model.EmergencyBundle
 import app.emg.model.EmergencyInfo
@@ -57,7 +57,7 @@ class EmgViews @JvmOverloads constructor(
      * Children read their listeners when clicked, so these setters may be called before or after
      * bind.
      */
-    fun setCloseListener(listener: SingleArgFunction<in EmergencyInfo, Unit>?){
+    fun setCloseListener(listener: Function1<in EmergencyInfo, Unit>?){
         emg1View.setOnCloseListener(listener)
         emg2View.setOnCloseListener(listener)
         emg3View.setOnCloseListener(listener)
