@@ -141,27 +141,27 @@ class AccountManagementActivity : FragmentActivity(R.layout.activity_account_man
     }
 
     private fun showRegisteredState() {
-        val button = findViewById<Button>(R.id.register_button)
+        val button = findViewById<Button>(R.id.register_button)!!
         button.visibility = View.GONE
-        val status = findViewById<TextView>(R.id.setting_status_text)
+        val status = findViewById<TextView>(R.id.setting_status_text)!!
         status.text = "設定済み"
         sendUltPageView("account_management_registered")
         settingStatus = SettingStatus.REGISTERED
     }
 
     private fun showUnregisteredState() {
-        val button = findViewById<Button>(R.id.register_button)
+        val button = findViewById<Button>(R.id.register_button)!!
         button.visibility = View.VISIBLE
-        val status = findViewById<TextView>(R.id.setting_status_text)
+        val status = findViewById<TextView>(R.id.setting_status_text)!!
         status.text = "未設定"
         sendUltPageView("account_management_unregistered")
         settingStatus = SettingStatus.UNREGISTERED
     }
 
     private fun showFailedState() {
-        val button = findViewById<Button>(R.id.register_button)
+        val button = findViewById<Button>(R.id.register_button)!!
         button.visibility = View.VISIBLE
-        val status = findViewById<TextView>(R.id.setting_status_text)
+        val status = findViewById<TextView>(R.id.setting_status_text)!!
         status.text = "認証失敗"
         sendUltPageView("account_management_failed")
         settingStatus = SettingStatus.FAILURE
@@ -189,7 +189,7 @@ class AccountManagementActivity : FragmentActivity(R.layout.activity_account_man
             }
             101 -> {
                 // Registration result. A missing result is treated as a retryable failure.
-                val result = LoginResult.fromIntent(data)
+                val result = LoginResult.parseResult(data)
                 if (result == null) {
                     FidoErrorDialogs.showRegisterRetry(supportFragmentManager, TAG, 200)
                     return
@@ -203,40 +203,40 @@ class AccountManagementActivity : FragmentActivity(R.layout.activity_account_man
                     if (error is FidoRegisterException) {
                         // Re-login comes first. A successful token issue (103) restarts
                         // registration automatically.
-                        if (error.isLoginRequired) {
+                        if (error.isLoginRequired()) {
                             startRefreshTokenIssue()
                             return
                         }
                         // The server already holds a registration, so the screen shows the
                         // registered state.
-                        if (error.isAlreadyCompleted) {
+                        if (error.isAlreadyCompleted()) {
                             showRegisteredState()
                             return
                         }
                         // A user cancel shows nothing.
-                        if (error.isCancel) {
+                        if (error.isCancel()) {
                             return
                         }
-                        if (error.isRegisteredNumberLimit) {
+                        if (error.isRegisteredNumberLimit()) {
                             FidoErrorDialogs.showRegisterLimitError(
                                 supportFragmentManager,
                                 TAG,
                                 200
                             )
-                        } else if (error.isNotAvailable) {
+                        } else if (error.isNotAvailable()) {
                             FidoErrorDialogs.showBiometricSetupError(
                                 supportFragmentManager,
                                 TAG,
                                 205
                             )
-                        } else if (error.isNoBiometricsPrompt && CustomTabsHelper.isCustomTabsSupported(
+                        } else if (error.isNoBiometricsPrompt() && CustomTabsHelper.isCustomTabsSupported(
                                 applicationContext
                             )
                         ) {
                             FidoErrorDialogs.showDeviceListRetry(supportFragmentManager, TAG, 204)
-                        } else if (error.isTimedOut) {
+                        } else if (error.isTimedOut()) {
                             FidoErrorDialogs.showRetryError(supportFragmentManager, TAG, 206)
-                        } else if (error.isActivityDestroyed) {
+                        } else if (error.isActivityDestroyed()) {
                             FidoErrorDialogs.showCredentialAccessError(
                                 supportFragmentManager,
                                 TAG,
@@ -255,7 +255,7 @@ class AccountManagementActivity : FragmentActivity(R.layout.activity_account_man
             102 -> {
                 // The sign result decides the displayed state. A missing result shows "failed",
                 // not "unregistered".
-                val result = LoginResult.fromIntent(data)
+                val result = LoginResult.parseResult(data)
                 if (result == null) {
                     showFailedState()
                     return
@@ -267,7 +267,7 @@ class AccountManagementActivity : FragmentActivity(R.layout.activity_account_man
                 if (result is LoginResult.Failure) {
                     val error = result.error
                     if (error is FidoSignException) {
-                        if (error.isNotAvailable) {
+                        if (error.isNotAvailable()) {
                             // Uses dialog code 202, so any answer closes the screen.
                             FidoErrorDialogs.showBiometricSetupError(
                                 supportFragmentManager,
@@ -276,7 +276,7 @@ class AccountManagementActivity : FragmentActivity(R.layout.activity_account_man
                             )
                             return
                         }
-                        if (error.isUnregistered) {
+                        if (error.isUnregistered()) {
                             showUnregisteredState()
                             return
                         }
@@ -362,11 +362,11 @@ class AccountManagementActivity : FragmentActivity(R.layout.activity_account_man
     override fun onResume() {
         super.onResume()
         // Listeners are reattached on every resume.
-        findViewById<TextView>(R.id.device_list_link)
+        findViewById<TextView>(R.id.device_list_link)!!
             .setOnClickListener { onDeviceListClick(it) }
-        findViewById<TextView>(R.id.help_link)
+        findViewById<TextView>(R.id.help_link)!!
             .setOnClickListener { onHelpClick(it) }
-        findViewById<Button>(R.id.register_button)
+        findViewById<Button>(R.id.register_button)!!
             .setOnClickListener { onRegisterClick(it) }
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import network.NetworkUtils
+import app.network2.NetworkUtils
 import jp.co.weltalin.yconnect.YJLoginManager
 import jp.co.weltalin.yconnect.core.ult.UltLinkData
 import jp.co.weltalin.yconnect.core.ult.YConnectUlt
@@ -54,7 +54,7 @@ class FidoPromotionStartFragment : Fragment() {
 
         notifyShowPromotionView()
 
-        requireView().findViewById<Button>(R.id.h).setOnClickListener {
+        requireView().findViewById<Button>(R.id.h)!!.setOnClickListener {
             // The button is disabled first, so it stays locked for a second even when the
             // network-error path below returns early.
             checkRepeate(it)
@@ -73,7 +73,7 @@ class FidoPromotionStartFragment : Fragment() {
             requireActivity().startActivityForResult(intent, 100)
         }
 
-        requireView().findViewById<TextView>(R.id.f).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.f)!!.setOnClickListener {
             checkRepeate(it)
             notifyClickLink(closeLinkData)
             requireActivity().finish()

@@ -8,6 +8,7 @@ import androidx.lifecycle.viewModelScope
 import app.util.Logger
 import event.OnceValue
 import event.UiState
+import jp.co.weltalin.yconnect.data.util.LoginDataUtil
 import event.postError
 import event.postLoading
 import event.postSuccess
@@ -30,7 +31,9 @@ class FidoPromotionViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch {
             mutableResult.postLoading()
             runCatching {
-                FidoRepository.requestPassportFor(session, state, scheme, clientId)
+                FidoRepository.continueAuthorizationFromSession(
+                    session, state, LoginDataUtil.getNonce() ?: "", LoginDataUtil.getLoginData(getApplication()) ?: ""
+                )
             }.onSuccess { authResult ->
                 mutableResult.postSuccess(authResult.serviceUrl)
             }.onFailure { e ->

@@ -78,7 +78,7 @@ class FidoRegisterActivity : SSOLoginBaseActivity() {
         // When true, the outcome goes back to the caller through LoginResult. When false, the
         // login flow is ended here.
         if (isHandleActivityResult) {
-            LoginResult.setSuccessResult(this, serviceUrl)
+            LoginResult.sendSuccess(this, serviceUrl)
         } else {
             finishLoginWithMessage(true, true, serviceUrl)
         }
@@ -86,12 +86,12 @@ class FidoRegisterActivity : SSOLoginBaseActivity() {
 
     private fun handleError(throwable: Throwable) {
         // An already-completed registration still updates the log before the failure is reported.
-        if (throwable is FidoRegisterException && throwable.isAlreadyCompleted) {
+        if (throwable is FidoRegisterException && throwable.isAlreadyCompleted()) {
             FidoUtil.updateAndShareFidoLog(applicationContext, 0L)
         }
 
         if (isHandleActivityResult) {
-            LoginResult.setFailureResult(this, throwable)
+            LoginResult.sendFailure(this, throwable)
         } else {
             finishLogin(true, false)
         }
@@ -109,7 +109,7 @@ class FidoRegisterActivity : SSOLoginBaseActivity() {
         }
 
         // The client id must be set here; a null value throws.
-        viewModel.requestAttestationResult(
+        viewModel.register(
             loginManager.clientId!!,
             AppInfoUtil.getPackageName(applicationContext),
             resultCode,
@@ -136,28 +136,28 @@ class FidoRegisterActivity : SSOLoginBaseActivity() {
         serviceUrl = intent.getStringExtra("service_url")
         isHandleActivityResult = intent.getBooleanExtra("is_handle_activity_result", false)
 
-        fidoViewModel!!.pendingIntentLiveData.observe(this, EventObserver { result: UiState<PendingIntent?> ->
-            if (result is UiState.Loading) {
+        fidoViewModel!!.pendingIntentLiveData.observe(this, EventObserver { result: UiState<PendingIntent> ->
+            if (result is UiState.Loading<PendingIntent>) {
                 progressHelper?.showDialog()
-            } else if (result is UiState.Success) {
+            } else if (result is UiState.Success<PendingIntent>) {
                 progressHelper?.dismissDialog()
                 // Success must carry a non-null PendingIntent; a null value throws here.
                 startIntentSender(result.value!!)
-            } else if (result is UiState.Error) {
+            } else if (result is UiState.Error<PendingIntent>) {
                 Logger.error(TAG, result.exception.message)
                 progressHelper?.dismissDialog()
                 handleError(result.exception)
             }
         })
 
-        fidoViewModel!!.resultLiveData.observe(this, EventObserver { authUri: UiState<Uri?> ->
-            if (authUri is UiState.Loading) {
+        fidoViewModel!!.resultLiveData.observe(this, EventObserver { authUri: UiState<Uri> ->
+            if (authUri is UiState.Loading<Uri>) {
                 progressHelper?.showDialog()
-            } else if (authUri is UiState.Success) {
+            } else if (authUri is UiState.Success<Uri>) {
                 // The progress dialog stays up at this point. The login callbacks above dismiss
                 // it.
                 handleUri(authUri.value!!)
-            } else if (authUri is UiState.Error) {
+            } else if (authUri is UiState.Error<Uri>) {
                 Logger.error(TAG, authUri.exception.message)
                 progressHelper?.dismissDialog()
                 handleError(authUri.exception)

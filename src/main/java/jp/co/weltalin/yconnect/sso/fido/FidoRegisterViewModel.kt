@@ -19,6 +19,7 @@ import event.postLoading
 import event.postSuccess
 import app.util.Logger
 import jp.co.weltalin.yconnect.sso.PassportFlowType
+import jp.co.weltalin.yconnect.data.util.StateNonceGenerator
 import jp.co.weltalin.yconnect.sso.fido.request.AttestationOptionsRequest
 import jp.co.weltalin.yconnect.sso.fido.request.AttestationResultRequest
 import jp.co.weltalin.yconnect.sso.fido.request.CredentialInfo
@@ -106,12 +107,11 @@ class FidoRegisterViewModel(app: Application) : AndroidViewModel(app) {
             // Any failure reading the attestation response is reported as SYSTEM_ERROR.
             throw FidoRegisterException(error = FidoRegisterError.SYSTEM_ERROR)
         }
-        val attestationObject = authenticatorAttestationResponse.credentialId
+        val attestationObject = authenticatorAttestationResponse.attestationObject
         val credentialId = authenticatorAttestationResponse.credentialId
         val clientDataJson = authenticatorAttestationResponse.clientDataJson
-        val clientExtensionResults = authenticatorAttestationResponse.clientExtensionResults
-        val credentialInfoResponse = CredentialInfoResponse(clientDataJson, clientExtensionResults)
-        val credentialInfo = CredentialInfo(attestationObject = attestationObject, credentialId = credentialId, response = credentialInfoResponse)
+        val credentialInfoResponse = CredentialInfoResponse(clientDataJson, attestationObject)
+        val credentialInfo = CredentialInfo(id = credentialId, rawId = credentialId, response = credentialInfoResponse)
         // The device model is sent as the display name of the registered key.
         val dispName = Build.MODEL
 
@@ -180,7 +180,7 @@ class FidoRegisterViewModel(app: Application) : AndroidViewModel(app) {
             // Session
             session = try {
                 // userId is passed as the access token.
-                FidoRepository.requestSession(cookie = cookie, flowType = PassportFlowType.REG, ru = redirectUri, accessToken = userId)
+                FidoRepository.fetchSession(state = StateNonceGenerator().createState(), type = PassportFlowType.REG, nonce = StateNonceGenerator().createNonce(), cookie = cookie)
             } catch (e: Throwable) {
                 Logger.e(TAG, e.message)
 
@@ -192,7 +192,7 @@ class FidoRegisterViewModel(app: Application) : AndroidViewModel(app) {
             // AttestationOptions
             val attestationOptionsRequest = AttestationOptionsRequest(session = session!!, ckey = clientId)
             val attestationOptionsResponse = try {
-                FidoRepository.requestAttestationOptions(attestationOptionsRequest, userId)
+                FidoRepository.fetchAttestationOptions(attestationOptionsRequest, userId)
             } catch (e: Throwable) {
                 Logger.e(TAG, e.message)
 
@@ -203,7 +203,7 @@ class FidoRegisterViewModel(app: Application) : AndroidViewModel(app) {
             // Only CHALLENGE_CREATE_OK continues. Any other status ends the flow, including
             // B_LIMIT_OVER_REGKEY, which is handled only in the result step and here falls to
             // SYSTEM_ERROR.
-            when (attestationOptionsResponse.status) {
+            when (attestationOptionsResponse.getStatus()) {
                 PassportStatusCode.CHALLENGE_CREATE_OK.raw -> {
                     // Continue
                 }

@@ -59,24 +59,24 @@ class FidoSignActivity : SSOLoginBaseActivity(), ErrorDialogFragment.ErrorDialog
 
         viewModel!!.signPendingIntent.observe(this, EventObserver {
             when (it) {
-                is UiState.Loading -> loadingIndicator?.showDialog()
-                is UiState.Success -> {
+                is UiState.Loading<PendingIntent> -> loadingIndicator?.showDialog()
+                is UiState.Success<PendingIntent> -> {
                     // The indicator is dismissed before the FIDO screen covers this activity.
                     loadingIndicator?.dismissDialog()
                     startSignIntent(it.value)
                 }
-                is UiState.Error -> {
+                is UiState.Error<PendingIntent> -> {
                     Logger.error(logTag, it.exception.message)
                     loadingIndicator?.dismissDialog()
                     handleError(it.exception)
                 }
             }
         })
-        viewModel!!.signUri.observe(this, EventObserver {
+        viewModel!!.signUriLiveData.observe(this, EventObserver {
             when (it) {
-                is UiState.Loading -> loadingIndicator?.showDialog()
-                is UiState.Success -> onCallbackUri(it.value)
-                is UiState.Error -> {
+                is UiState.Loading<Uri> -> loadingIndicator?.showDialog()
+                is UiState.Success<Uri> -> onCallbackUri(it.value)
+                is UiState.Error<Uri> -> {
                     Logger.error(logTag, it.exception.message)
                     loadingIndicator?.dismissDialog()
                     handleError(it.exception)
@@ -144,7 +144,7 @@ class FidoSignActivity : SSOLoginBaseActivity(), ErrorDialogFragment.ErrorDialog
         }
         // FIDOのエラーハンドリング
         if (handlesActivityResult) {
-            LoginResult.sendError(this, error)
+            LoginResult.sendFailure(this, error)
         } else {
             finishLogin(true, false)
         }

@@ -18,6 +18,7 @@ import event.postError
 import event.postLoading
 import event.postSuccess
 import jp.co.weltalin.yconnect.sso.PassportFlowType
+import jp.co.weltalin.yconnect.data.util.StateNonceGenerator
 import jp.co.weltalin.yconnect.sso.fido.request.AssertionInfo
 import jp.co.weltalin.yconnect.sso.fido.request.AssertionInfoResponse
 import jp.co.weltalin.yconnect.sso.fido.request.AssertionOptionsRequest
@@ -106,7 +107,7 @@ class FidoSignViewModel(
             // NOT_ALLOWED_ERR splits on isNoCredentialAllowed into a cancel result or a
             // not-allowed result.
             ErrorCode.NOT_ALLOWED_ERR -> {
-                if (isNoCredentialAllowed(fidoError)) {
+                if (fidoError.isNoCredentialAllowed()) {
                     FidoSignError.SIGN_CANCEL_ERROR
                 } else {
                     FidoSignError.SIGN_NOT_ALLOWED_ERROR
@@ -140,7 +141,7 @@ class FidoSignViewModel(
 
         val assertionResultRequest = AssertionResultRequest(
             credInfo = AssertionInfo(
-                keyId = assertionResponse.keyId,
+                id = assertionResponse.keyId,
                 response = AssertionInfoResponse(
                     clientDataJSON = assertionResponse.clientDataJSON,
                     authenticatorData = assertionResponse.authenticatorData,
@@ -158,9 +159,9 @@ class FidoSignViewModel(
 
         // Only B_BROWSER_AUTH_OK yields a URI. Any other status, including CHALLENGE_CREATE_OK, is
         // an error.
-        return when (assertionResultResponse.status) {
+        return when (assertionResultResponse.getStatus()) {
             PassportStatusCode.B_BROWSER_AUTH_OK.raw -> {
-                Uri.parse(assertionResultResponse.url)
+                Uri.parse(assertionResultResponse.getUrl())
             }
             PassportStatusCode.F_INVALID_COOKIE.raw -> {
                 throw FidoSignException(FidoSignError.INVALID_COOKIE_ERROR)
@@ -189,7 +190,7 @@ class FidoSignViewModel(
             val fido2Client = Fido2Helper.getFido2Client(context)
 
             // FIDOが利用可能かどうか判定
-            val isAvailable = fido2Client.isUserVerifyingPlatformAuthenticatorAvailable.await()
+            val isAvailable = fido2Client.isUserVerifyingPlatformAuthenticatorAvailable().await()
             // Availability is checked before login, so a device without a user-verifying platform
             // authenticator reports NOT_AVAILABLE_ERROR even when logged out.
             if (!isAvailable) {
@@ -208,10 +209,10 @@ class FidoSignViewModel(
                 // assertion options, option parsing, then pending intent.
                 FidoRepository
                     .fetchSession(
-                        cookie = cookie,
-                        flowType = PassportFlowType.AUTH,
-                        loginSsxToken = sessionToken,
-                        cKey = cKey
+                        state = StateNonceGenerator().createState(),
+                        type = PassportFlowType.AUTH,
+                        nonce = StateNonceGenerator().createNonce(),
+                        cookie = cookie
                     )
             } catch (throwable: Throwable) {
                 Logger.error(TAG, throwable.message)
@@ -222,10 +223,10 @@ class FidoSignViewModel(
             // 署名用のチャレンジを含むアサーションオプションを取得
             val assertionOptionsRequest = AssertionOptionsRequest(
                 session = session,
-                clientId = clientId
+                ckey = clientId
             )
             val assertionOptionsResponse = try {
-                FidoRepository.requestAssertionOptions(assertionOptionsRequest, cKey)
+                FidoRepository.fetchAssertionOptions(assertionOptionsRequest, cKey)
             } catch (throwable: Throwable) {
                 Logger.error(TAG, throwable.message)
                 mutablePendingIntent.postError(FidoSignException(FidoSignError.FETCH_ASSERTION_OPTIONS_ERROR))
