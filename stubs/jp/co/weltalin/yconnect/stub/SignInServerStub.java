@@ -58,6 +58,13 @@ public final class SignInServerStub implements AutoCloseable {
         expiresIn = seconds;
     }
 
+    /** An authorization code for the user, as the authorization endpoint would redirect with it. */
+    public String issueCode(String user) {
+        String code = "code-" + UUID.randomUUID();
+        codes.put(code, user);
+        return code;
+    }
+
     /** A refresh token for the user, as a sign-in would have issued it. */
     public String issueRefreshToken(String user) {
         String token = "rt-" + UUID.randomUUID();
