@@ -18,6 +18,8 @@ import org.robolectric.annotation.Config;
 
 import android.webkit.WebViewClient;
 
+import app.storage.SecureStorage;
+
 import jp.co.weltalin.yconnect.YJLoginManager;
 import jp.co.weltalin.yconnect.core.http.YConnectServer;
 import jp.co.weltalin.yconnect.stub.SignInServerStub;
@@ -53,7 +55,7 @@ public class SelectAccountLoginActivityTest {
         try (SignInServerStub server = new SignInServerStub()) {
             YConnectServer.setBaseUrl(server.baseUrl());
             YJLoginManager.getInstance().initialize(app, "client", "yj-test");
-            app.storage.SecureStorage.getInstance().clearAllTokens(app);
+            SecureStorage.getInstance().clearAllTokens(app);
             assertTrue(!YJLoginManager.isLoggedInSimple(app));
 
             SelectAccountLoginActivity activity =
