@@ -34,6 +34,11 @@ public class IssueCookieTest {
 
     @Before
     public void setUp() throws Exception {
+        // The lifecycle library keeps the first Application it saw; each test has a new one.
+        java.lang.reflect.Field factory =
+                androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
         server = new SignInServerStub();
         YConnectServer.setBaseUrl(server.baseUrl());
         app = RuntimeEnvironment.getApplication();
