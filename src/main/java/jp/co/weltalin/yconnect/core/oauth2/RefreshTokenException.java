@@ -17,4 +17,14 @@ public class RefreshTokenException extends ApiClientException {
     public String getCode() {
         return code;
     }
+
+    /**
+     * Whether only a new sign-in helps: the server refused the refresh token, or the ID token
+     * has expired. A network failure does not count.
+     */
+    public boolean needsLogin() {
+        String error = getError();
+        return "invalid_grant".equals(error) || "expired_idToken".equals(error)
+                || "invalid_token".equals(error) || "login_required".equals(error);
+    }
 }
