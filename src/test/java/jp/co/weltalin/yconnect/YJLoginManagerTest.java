@@ -83,6 +83,7 @@ public class YJLoginManagerTest {
             fail("expected RefreshTokenException");
         } catch (RefreshTokenException e) {
             assertEquals("invalid_grant", e.getError());
+            assertTrue(e.needsLogin());
         }
     }
 }
