@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,11 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import app.storage.SecureStorage;
 import app.token.AccessToken;
 import jp.co.weltalin.yconnect.core.http.YConnectServer;
 import jp.co.weltalin.yconnect.core.oauth2.RefreshTokenException;
 import jp.co.weltalin.yconnect.stub.SignInServerStub;
+import logout.LogoutCallback;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // NaviApplication is not in the build yet
@@ -85,5 +89,27 @@ public class YJLoginManagerTest {
             assertEquals("invalid_grant", e.getError());
             assertTrue(e.needsLogin());
         }
+    }
+
+    @Test
+    public void logoutSignsTheCurrentUserOut() {
+        storeSession("goro", server.issueRefreshToken("goro"));
+        final boolean[] done = new boolean[1];
+
+        manager.logoutYid(app, "goro", new LogoutCallback() {
+            @Override
+            public void onSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(done[0]);
+        assertNull(manager.getCurrentYid(app));
+        assertFalse(YJLoginManager.isLoggedInSimple(app));
     }
 }
