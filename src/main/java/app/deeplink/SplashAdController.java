@@ -38,7 +38,7 @@ public class SplashAdController {
         // Post-increment allows requests while the count is 0, 1 or 2, so there are at most three
         // attempts before the default image is used. A successful load resets the count to 0.
         if(retryCount ++ < 3) {
-            AjaxRequests.execBitmapUrl(context, ad.btnImageUrl, new AdLoadCallback(context, ad));
+            AjaxRequests.execBitmapUrl(context, ad.getBtnImageUrl(), new AdLoadCallback(context, ad));
         } else {
             // 通信上限を超えたのでデフォルト画像をセット
             splashImage = UiUtils.getDrawableBitmap(context, 2131230909);
@@ -108,15 +108,15 @@ public class SplashAdController {
             return;
         }
 
-        adId = ad.lpUrl;
-        adName = ad.searchKeyword;
-        adUrl = ad.searchBoxWord;
+        adId = ad.getLpUrl();
+        adName = ad.getSearchKeyword();
+        adUrl = ad.getSearchBoxWord();
         // Only the splash image drives completion. The banner and logo loads below are not awaited
         // and are never retried.
         loadSplashAd(activity, ad);
 
         AjaxRequests.execBitmapUrl(activity,
-                ad.pinImageUrl,
+                ad.getPinImageUrl(),
                 new BitmapCallback() {
             @Override
             public void onCallbackAjax(Bitmap bitmap, Exception e,
@@ -134,7 +134,7 @@ public class SplashAdController {
         });
         
         AjaxRequests.execBitmapUrl(activity,
-                ad.pinImageSelectedUrl,
+                ad.getPinImageSelectedUrl(),
                 new BitmapCallback() {
             @Override
             public void onCallbackAjax(Bitmap bitmap, Exception e,
