@@ -15,13 +15,13 @@ object FlutterEngineManager {
     @JvmStatic
     fun initialize(context: Context) {
         engineGroup = FlutterEngineGroup(context)
-        engine = engineGroup?.createAndRunEngine(context, dart.DartExecutor.DartEntrypoint.createDefault())
+        engine = engineGroup?.createAndRunEngine(context, io.flutter.embedding.engine.dart.DartExecutor.DartEntrypoint.createDefault())
     }
 
     @JvmStatic
     fun reset(context: Context) {
         engine?.destroy()
-        engine = engineGroup?.createAndRunEngine(context, dart.DartExecutor.DartEntrypoint.createDefault())
+        engine = engineGroup?.createAndRunEngine(context, io.flutter.embedding.engine.dart.DartExecutor.DartEntrypoint.createDefault())
     }
 
     fun getEngine() = engine

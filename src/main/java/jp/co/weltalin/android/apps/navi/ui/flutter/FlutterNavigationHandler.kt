@@ -12,11 +12,11 @@ import jp.co.weltalin.android.apps.navi.constant.enums.WebViewType
 import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager
 import jp.co.weltalin.android.apps.navi.ui.components.SimpleDialog
 import jp.co.weltalin.android.apps.navi.ui.components.ThreeButtonsDialog
-import jp.co.weltalin.android.apps.navi.ui.flutter.FlutterMessages.MyGarageClickLogMessage
-import jp.co.weltalin.android.apps.navi.ui.flutter.FlutterMessages.MyGarageContactUrlMessage
-import jp.co.weltalin.android.apps.navi.ui.flutter.FlutterMessages.NativeMyGarageApi
-import jp.co.weltalin.android.apps.navi.ui.flutter.FlutterMessages.SendEventLogMessage
-import jp.co.weltalin.android.apps.navi.ui.flutter.FlutterMessages.ShowWebViewMessage
+import jp.co.weltalin.android.apps.navi.ui.flutter.PigeonMessages.MyGarageClickLogMessage
+import jp.co.weltalin.android.apps.navi.ui.flutter.PigeonMessages.MyGarageContactUrlMessage
+import jp.co.weltalin.android.apps.navi.ui.flutter.PigeonMessages.NativeMyGarageApi
+import jp.co.weltalin.android.apps.navi.ui.flutter.PigeonMessages.SendEventLogMessage
+import jp.co.weltalin.android.apps.navi.ui.flutter.PigeonMessages.ShowWebViewMessage
 import app.login2.LoginLauncher
 
 class FlutterNavigationHandler(private val activity: MainActivity?) : NativeMyGarageApi {

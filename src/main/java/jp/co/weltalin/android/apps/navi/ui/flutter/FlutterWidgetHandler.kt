@@ -7,11 +7,11 @@ import navi.settings2.DebugBuildChecker
 import jp.co.weltalin.android.apps.navi.MainActivity
 import jp.co.weltalin.android.apps.navi.constant.enums.WebViewType
 import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager
-import jp.co.weltalin.android.apps.navi.ui.flutter.FlutterMessages.ConfigMessage
-import jp.co.weltalin.android.apps.navi.ui.flutter.FlutterMessages.NativeAppApi
-import jp.co.weltalin.android.apps.navi.ui.flutter.FlutterMessages.OpenWebViewMessage
-import jp.co.weltalin.android.apps.navi.ui.flutter.FlutterMessages.SetBottomSheetActionMessage
-import jp.co.weltalin.android.apps.navi.ui.flutter.FlutterMessages.SetOverlayInfoMessage
+import jp.co.weltalin.android.apps.navi.ui.flutter.PigeonMessages.ConfigMessage
+import jp.co.weltalin.android.apps.navi.ui.flutter.PigeonMessages.NativeAppApi
+import jp.co.weltalin.android.apps.navi.ui.flutter.PigeonMessages.OpenWebViewMessage
+import jp.co.weltalin.android.apps.navi.ui.flutter.PigeonMessages.SetBottomSheetActionMessage
+import jp.co.weltalin.android.apps.navi.ui.flutter.PigeonMessages.SetOverlayInfoMessage
 import jp.co.weltalin.android.apps.navi.utility.UiUtils
 
 /**
