@@ -18,6 +18,7 @@ public class PAVoiceConnectionTest {
 
     @Test
     public void recordsTheLastDownloadedVoiceAndReadsAnEmptyNameAsNone() {
+        System.loadLibrary("pagidctrl"); // the navi wrapper loads it before it starts the voice connection
         PAVoiceConnection connection = new PAVoiceConnection(RuntimeEnvironment.getApplication());
         connection.start();
 
