@@ -35,13 +35,13 @@ import jp.co.garmeno.patrfsrvr.PATrafficConnectionListener;
 import jp.co.weltalin.android.apps.mic.navi.voice.YNTYPE_DIRECTION;
 import jp.co.weltalin.android.apps.mic.navi.voice.YNTYPE_PHRASE;
 import navidata.LinkId;
-import navidata.NaviLocation;
 import navidata.NaviNotice;
 import navidata.SpeedLimitInfo;
 import speech.PhraseText;
-import jp.co.weltalin.android.apps.mic.navi.naviwrapper.SoundSynthesizer;
 import navi.voice.SpeechListener;
 import app.navi.bridge.FlagState;
+import app.navi.bridge.RouteLink;
+import app.navi.bridge.RouteSection;
 import app.navi.bridge.GeoBox;
 import app.navi.bridge.GuidanceBuffer;
 import app.navi.bridge.Intersection;
@@ -67,14 +67,11 @@ import jp.co.garmeno.pagidctrl.struct.PAGID_NOWEXTINFO;
 import jp.co.weltalin.android.apps.mic.navi.voice.YNTYPE_ROAD;
 import android.content.SharedPreferences;
 import android.util.Base64;
-import bridge.MatchedLocation;
 import bridge.NowPositionInfo;
 import java.util.UUID;
 import jp.co.garmeno.pagidctrl.struct.PAGID_POI_INFO;
 import app.log.AppLog;
 import navi.voice.TextInfo;
-import bridge.RouteLink;
-import bridge.RouteSection;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -83,10 +80,8 @@ import java.util.concurrent.TimeUnit;
 import jp.co.weltalin.android.apps.mic.navi.voice.YNTYPE_TRAFFICINFO;
 import jp.co.garmeno.pagidctrl.PARteTrfConfig;
 import app.navi.bridge.RerouteOption;
-import bridge.LocationInfo;
 import app.navi.bridge.TextSymbols;
 import bridge.Zone30Info;
-import speech.SpeechEngine;
 import jp.co.weltalin.android.apps.mic.navi.voice.YN_AUDIO_MODE;
 import app.navi.bridge.RouteResult;
 import jp.co.garmeno.pagidctrl.PARouteRecvInfo;
@@ -118,10 +113,10 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                YNNaviWrapper.this.handleBroadcast();
+                YNNaviWrapper.this.deleteMapCacheAsync();
                 return;
             } catch (Exception e) {
-                YNNaviWrapper.this.logException(e);
+                YNNaviWrapper.this.reportError(e);
                 throw e;
             }
         }
@@ -377,7 +372,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         OffRoute,
         OnRoute
     }
-    private static final YNNaviWrapperEvent UNKNOWN_EVENT = new YNNaviWrapperEvent(YNNaviWrapperEventType.Unknown);
+    private static final NaviEvent UNKNOWN_EVENT = new NaviEvent(YNNaviWrapperEventType.Unknown);
     private static YNNaviWrapper instance = null;
     private static int locationInterval = 500;
     private InitializedListener initListener;
@@ -490,7 +485,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
     private List<RouteSummary> routeSummaries = new ArrayList<>();
     private EventReceiver connectivityReceiver = null;
     private IntentFilter intentFilter = null;
-    private final HashMap<Long, YNNaviWrapperEvent> pendingEvents = new HashMap<>();
+    private final HashMap<Long, NaviEvent> pendingEvents = new HashMap<>();
     private boolean debugLogEnabled = false;
     private PAMapMatching.MAP_MATCH_DEBUG_LOG mapMatchDebugLog = PAMapMatching.MAP_MATCH_DEBUG_LOG.MAP_MATCH_DEBUG_OFF;
     private File logFile = null;
@@ -499,9 +494,9 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
     private ScheduledFuture<?> matchingFuture = null;
     private ScheduledExecutorService matchingExecutor = null;
     private MatchingTask matchingTask = null;
-    private NaviLocation lastSentLocation = null;
+    private GeoBox lastSentLocation = null;
     private int locationCount = 0;
-    private NaviLocation simulationLocation = null;
+    private GeoBox simulationLocation = null;
     private long lastUpdateTime = 0L;
     private boolean released = false;
 
@@ -764,7 +759,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         if (regulationInfo == null) {
             regulationInfo = new RegulationInfo();
         }
-        copyRegulationInfo(regulationInfo, reginfo);
+        fillRegulationInfo(regulationInfo, reginfo);
     }
 
     private boolean isValidLink(PAGID_ADF_LINK link) {
@@ -1085,7 +1080,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
      * intersection phrases.
      */
     private YNTYPE_PHRASE toCrossPhrase(int crossCode, PAGuidanceInfo info) {
-        int cross = clearRerouteFlag(crossCode);
+        int cross = clearExtendedFlag(crossCode);
         YNTYPE_PHRASE phrase = null;
         if (cross != 23) {
             if (cross == 26 || cross == 101) {
@@ -1257,7 +1252,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             // Cross type 8 marks a via point. The running totals are copied into the next slot, so
             // each slot is cumulative from the start, not per section. With section distances 100,
             // 200 (via) and 300, slot 0 ends at 300 and slot 1 at 600.
-            if (clearRerouteFlag(point.crossType) == 8) {
+            if (clearExtendedFlag(point.crossType) == 8) {
                 if (idx == 5) {
                     return false;
                 }
@@ -1424,7 +1419,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         out.endDistance = sectioninfo.endDistance;
         out.endLatitude = sectioninfo.endLatitude;
         out.endLongitude = sectioninfo.endLongitude;
-        out.delta = calcDelta(out.startDistance, out.endDistance);
+        out.delta = difference(out.startDistance, out.endDistance);
         return out;
     }
 
@@ -1448,7 +1443,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             return list;
         }
         PAGID_SECTIONINFO routeTunnel = info.getTunnelInfoAtIndex(point.index);
-        point.delta = calcDelta(routeTunnel.startDistance, routeTunnel.endDistance);
+        point.delta = difference(routeTunnel.startDistance, routeTunnel.endDistance);
         list.add(point);
         int remaining = getRemainingDistance(info, guidance);
         if (remaining == -1) {
@@ -1610,7 +1605,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                 routeCalc.setRouteRequest(request);
             } else {
                 passCount = guidanceInfo.travelDistance.passNum;
-                int crossCode = clearRerouteFlag(guidanceInfo.nextPointCrossType);
+                int crossCode = clearExtendedFlag(guidanceInfo.nextPointCrossType);
                 // When the next point is a via point, queued speech is cleared so that older
                 // prompts are not spoken after it.
                 if (8 == crossCode) {
@@ -1941,14 +1936,14 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             while (true) {
                 if (nextPointIndex < size) {
                     RouteSection section = (RouteSection) routeData.points.get(nextPointIndex).clone();
-                    if (toCrossKind(section.crossType) != 101) {
+                    if (clearExtendedFlag(section.crossType) != 101) {
                         // The next point's own section is not added, since the engine's
                         // nextPointDistance already reaches it.
                         if (nextPointIndex > pointInfo.nextPointIndex) {
                             nextPointDistance += section.distance;
                             nextPointTime += section.time;
                         }
-                        HighwayNodeType nodeType = getHighwayNodeType(section);
+                        HighwayNodeType nodeType = classifyHighwayPoint(section);
                         if (nodeType == HighwayNodeType.HwyFacility || nodeType == HighwayNodeType.HwyExit) {
                             section.distance = nextPointDistance;
                             section.time = nextPointTime;
@@ -1966,7 +1961,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                 }
                 // A list made of one entry of cross kind 8 is emptied, so no guide is returned for
                 // it.
-                if (highwayPoints.size() == 1 && toCrossKind(highwayPoints.get(0).crossType) == 8) {
+                if (highwayPoints.size() == 1 && clearExtendedFlag(highwayPoints.get(0).crossType) == 8) {
                     highwayPoints.clear();
                 }
                 if (highwayPoints.size() > 0) {
@@ -1976,7 +1971,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                         // pass point nor HwyNone. That node becomes the current point, shown with
                         // distance and time -1.
                         for (int j = firstIndex - 1; j >= 0; j--) {
-                            HighwayNodeType nodeType = getHighwayNodeType(cachedRoute = (RouteSection) routeData.points.get(j).clone());
+                            HighwayNodeType nodeType = classifyHighwayPoint(cachedRoute = (RouteSection) routeData.points.get(j).clone());
                             if (nodeType != HighwayNodeType.HwyPassPoint && nodeType != HighwayNodeType.HwyNone) {
                                 RouteSection previous = cachedRoute;
                                 previous.distance = -1;
@@ -2065,7 +2060,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                     currentLinkKind = matchingInfo.link_kind;
                     return;
                 }
-                if (soundEngineType() != YN_SOUND_ENGINE_TYPE.YN_SOUND_ENGINE_SYNTHESIS) {
+                if (activeSoundEngine() != YN_SOUND_ENGINE_TYPE.YN_SOUND_ENGINE_SYNTHESIS) {
                     return;
                 }
                 if (limitSpeedNoticeEnabled && canSpeak()) {
@@ -2092,7 +2087,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
     }
 
     private boolean isSpecialCross(PARoutePoint point) {
-        int crossKind = toCrossKind(point.crossType);
+        int crossKind = clearExtendedFlag(point.crossType);
         // Returns true only for cross kinds 0, 1, 9–11, 17–21, 23 and 26.
         if (crossKind != 0 && crossKind != 1 && crossKind != 23 && crossKind != 26) {
             switch (crossKind) {
@@ -2209,7 +2204,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
 
     private int validCarType(int carType) {
         // Invalid car types fall back to 8389631, the same value the fields default to.
-        if (isValidCarType(carType)) {
+        if (isSupportedCarType(carType)) {
             return carType;
         }
         return 8389631;
@@ -2297,7 +2292,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                 break;
             case PHRASE_NOTIFY_JUNCTION_LEFT:
             case PHRASE_NOTIFY_JUNCTION_RIGHT:
-                handleJunctionNotice(distance);
+                checkJuncture(distance);
                 break;
             case PHRASE_NOTIFY_JUNCTION_MAIN_LEFT:
             case PHRASE_NOTIFY_JUNCTION_MAIN_RIGHT:
@@ -2364,10 +2359,10 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         request.goalPoint.range = goalPoint.distance;
         request.useSmartIC = useSmartIc;
         request.jamEnable = jamEnable;
-        request.routeJamSource = toJamSource(accuracyLevel);
+        request.routeJamSource = toThreeOrSix(accuracyLevel);
         request.regEnable = regEnable;
-        request.routeRegSource = toRegSource(accuracyLevel);
-        request.linkEnable = combineStatus(regEnable, jamEnable);
+        request.routeRegSource = toOneOrFour(accuracyLevel);
+        request.linkEnable = twoIfEitherThree(regEnable, jamEnable);
         request.infoJam = 12;
         request.trfSource = trafficSource;
         request.trfReg = trafficRegulation;
@@ -2388,7 +2383,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
     }
 
     private void updateGuidancePhrase(PAGuidanceInfo guideInfo) {
-        if (soundEngineType() == YN_SOUND_ENGINE_TYPE.YN_SOUND_ENGINE_NONE) {
+        if (activeSoundEngine() == YN_SOUND_ENGINE_TYPE.YN_SOUND_ENGINE_NONE) {
             return;
         }
         if (guideInfo == null) {
@@ -2550,24 +2545,24 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         
         request.goalPoint.latitude = data.destination.latitude;
         request.goalPoint.longitude = data.destination.longitude;
-        request.goalPoint.attitude = sanitizeLevel012(data.destination.attitude);
+        request.goalPoint.attitude = filterZeroToTwo(data.destination.attitude);
         request.goalPoint.range = data.destination.distance;
         request.useSmartIC = data.useSmartIc ? 1 : 0;
-        request.jamEnable = sanitizeRoadMode(data.jamEnable);
+        request.jamEnable = sanitizeZeroOrThree(data.jamEnable);
         // accuracy feeds both routeJamSource and routeRegSource.
-        request.routeJamSource = mapSpeedClass(data.accuracy);
-        request.regEnable = sanitizeStatus03(data.priority);
-        request.routeRegSource = toDriveMode(data.accuracy);
+        request.routeJamSource = toThreeOrSix(data.accuracy);
+        request.regEnable = filterZeroOrThree(data.priority);
+        request.routeRegSource = toOneOrFour(data.accuracy);
         // This must follow the two assignments above, because it combines the already sanitized
         // regEnable and jamEnable.
-        request.linkEnable = combineStatus(request.regEnable, request.jamEnable);
+        request.linkEnable = twoIfEitherThree(request.regEnable, request.jamEnable);
         request.infoJam = 12;
-        request.trfSource = sanitizeCode023(data.jamEnable2);
-        request.trfReg = sanitizeToggle(data.calcType);
+        request.trfSource = filterZeroTwoOrThree(data.jamEnable2);
+        request.trfReg = filterZeroOrOne(data.calcType);
         request.carType = validCarType(data.carType);
         // intervalSec and ADFEnable are forced to 0 whatever the config holds.
         request.intervalSec = 0;
-        request.useMultipleRoute = sanitizeToggleDefault(data.guidanceLevel);
+        request.useMultipleRoute = filterBinaryDefaultOne(data.guidanceLevel);
         request.timeKind = data.timeKind;
         request.baseTime = data.timestamp;
         request.ADFEnable = 0;
@@ -2655,10 +2650,10 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                     item.latitude = data.jamPoints[i].latitude;
                     item.longitude = data.jamPoints[i].longitude;
                     item.range = data.jamPoints[i].distance;
-                    item.attitude = sanitizeLevel012(data.jamPoints[i].attitude);
+                    item.attitude = filterZeroToTwo(data.jamPoints[i].attitude);
                     // The sanitized level and the sanitized flag bits share the attitude field,
                     // combined with OR.
-                    item.attitude |= sanitizeMaskBits(data.jamPoints[i].attitudeFlags);
+                    item.attitude |= filterSixteenOrThirtyTwo(data.jamPoints[i].attitudeFlags);
                     items.add(item);
                 }
             }
@@ -2807,7 +2802,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         item.laneInfo = toTravelDistanceInfo(info.travelDistance);
         item.count = info.nextPointDistance;
         item.index = info.nextPointTime;
-        item.distance = clearRerouteFlag(info.nextPointCrossType);
+        item.distance = clearExtendedFlag(info.nextPointCrossType);
         item.crossIndex = toDirectionIndex(info.nextPointDirectionType);
         item.latitude = info.nextPointLatitude;
         item.longitude = info.nextPointLongitude;
@@ -2820,7 +2815,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         
         // These two calls are made for their side effects and come after the fields are copied.
         parseSapaDetail(info.nextPointSapaDetail);
-        hasRerouteFlag(info.nextPointCrossType);
+        hasExtendedFlag(info.nextPointCrossType);
         return item;
     }
 
@@ -2967,7 +2962,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             }
         }
         
-        int roadType = clearRerouteFlag(lastInfo.nextPointCrossType);
+        int roadType = clearExtendedFlag(lastInfo.nextPointCrossType);
         if (roadType == 8) {
             PAGuidanceInfo.PAGID_TRAVEL_DISTANCE distance = lastInfo.travelDistance;
             if (distance != null) {
@@ -3047,7 +3042,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
      * distance is then used in place of the next point distance.
      */
     private void fillVoiceRequest(PAGuidanceInfo info, VoiceGuidanceInfo item) {
-        int crossType = clearRerouteFlag(info.nextPointCrossType);
+        int crossType = clearExtendedFlag(info.nextPointCrossType);
         item.road = isPointVisible(crossType, info.hwyFlag) ? YNTYPE_ROAD.ROAD_HIGHWAY : YNTYPE_ROAD.ROAD_COMMON;
         if (info.nextPointIndex != -1) {
             item.distance = info.nextPointDistance;
@@ -3090,9 +3085,9 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         // which becomes 50.
         probeLocation.speed = (int)(latest.speed * 3600.0 / 1000.0);
         probeLocation.accuracy = latest.haccuracy;
-        probeLocation.mapmatch_status = toRouteStatus(latest.match_sts);
-        probeLocation.link_kind = mapTypeCode(latest.link_kind);
-        probeLocation.road_kind = validateSignal(latest.road_kind);
+        probeLocation.mapmatch_status = zeroOrTwo(latest.match_sts);
+        probeLocation.link_kind = filterZeroToNineOrFifteen(latest.link_kind);
+        probeLocation.road_kind = filterKnownType(latest.road_kind);
         probeLocation.gps_latitude = latest.gps_latitude;
         probeLocation.gps_longitude = latest.gps_longitude;
         probeLocation.gps_course = latest.gps_course;
@@ -3199,7 +3194,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         if (routePoint.distance <= 200) {
             if (this.probeEnabled) {
                 long l = getSynthesisPhraseId(YNTYPE_PHRASE.PHRASE_NOTIFY_RAILWAY);
-                this.eventMap.put(l, new DistanceEvent(YNNaviWrapperEventType.Railway));
+                this.eventMap.put(l, new NaviEvent(YNNaviWrapperEventType.Railway));
             }
             this.nodeFix = ((RoutePoint) routePoint.clone());
         }
@@ -3247,7 +3242,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         ms.status = this.attitude;
         // Several fields are reused under other names: index holds the tunnel value, distance the
         // GPS speed and order the road kind.
-        ms.count = sanitizeFlag01(this.matchingInfo.parallel_status);
+        ms.count = filterZeroOrOne(this.matchingInfo.parallel_status);
         ms.flag = this.matchingInfo.gps_sts;
         ms.index = this.matchingInfo.tunnel;
         ms.distance = this.matchingInfo.gps_speed;
@@ -3290,14 +3285,14 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                 VoiceGuidanceInfo regulationInfo = toRegulationInfo(regInfo);
                 if(regulationInfo != null) {
                     long l = getRequestPhraseId(YNTYPE_PHRASE.PHRASE_TRAFFICINFO_RESTRICTION, regulationInfo);
-                    this.eventMap.put(l, new DistanceEvent(YNNaviWrapperEventType.Restriction));
+                    this.eventMap.put(l, new NaviEvent(YNNaviWrapperEventType.Restriction));
                 }
-                updateRegInfo(regInfo);
+                updateRegulationInfo(regInfo);
                 return true;
             }
             return false;
         }
-        updateRegInfo(regInfo);
+        updateRegulationInfo(regInfo);
         return true;
     }
 
@@ -3379,7 +3374,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         if(routePoint.speed <= 60 && this.linkChanged != false) {
             if(this.bicycleModeEnabled != false) {
                 long l = getSynthesisPhraseId(YNTYPE_PHRASE.PHRASE_NOTIFY_STOP_POINT);
-                this.eventMap.put(l, new DistanceEvent(YNNaviWrapperEventType.StopPoint));
+                this.eventMap.put(l, new NaviEvent(YNNaviWrapperEventType.StopPoint));
             }
             this.lastRerouteCheck = ((RoutePoint)routePoint.clone());
         }
@@ -3437,7 +3432,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         // 0 means nothing was queued, either because the text is null or empty or because the
         // engine is not the synthesis type.
         if(text != null && !text.equals("")) {
-            if(soundEngineType() != YN_SOUND_ENGINE_TYPE.YN_SOUND_ENGINE_SYNTHESIS)
+            if(activeSoundEngine() != YN_SOUND_ENGINE_TYPE.YN_SOUND_ENGINE_SYNTHESIS)
                 return 0L;
             id = this.voiceEngine.speak(text);
         }
@@ -3517,7 +3512,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
     }
 
     private void handleGuidanceRegulation(PAGuidanceInfo guidanceInfo) {
-        if (soundEngineType() == YN_SOUND_ENGINE_TYPE.YN_SOUND_ENGINE_NONE)
+        if (activeSoundEngine() == YN_SOUND_ENGINE_TYPE.YN_SOUND_ENGINE_NONE)
             return;
         if (guidanceInfo == null)
             return;
@@ -3608,14 +3603,14 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                 // next update.
                 if (l == 0L)
                     return;
-                this.eventMap.put(l, new DistanceEvent(YNNaviWrapperEventType.Zone30IN));
+                this.eventMap.put(l, new NaviEvent(YNNaviWrapperEventType.Zone30IN));
             }
             this.zone30State = Zone30State.Zone30_IN;
         } else {
             // Likewise only IN to OUT is announced, never NONE to OUT.
             if (this.zone30State == Zone30State.Zone30_IN && this.zone30OutNoticeEnabled) {
                 long l = getSynthesisPhraseId(YNTYPE_PHRASE.PHRASE_NOTIFY_ZONE30_OUT);
-                this.eventMap.put(l, new DistanceEvent(YNNaviWrapperEventType.Zone30OUT));
+                this.eventMap.put(l, new NaviEvent(YNNaviWrapperEventType.Zone30OUT));
             }
             this.zone30State = Zone30State.Zone30_OUT;
         }
@@ -3719,7 +3714,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
 	}
 
 	private void onGuidanceUpdate(PAGuidanceInfo prevGuide, PAGuidanceInfo newGuide, GuidanceSnapshot snapshot) {
-		if (soundEngineType() != YN_SOUND_ENGINE_TYPE.YN_SOUND_ENGINE_SYNTHESIS) {
+		if (activeSoundEngine() != YN_SOUND_ENGINE_TYPE.YN_SOUND_ENGINE_SYNTHESIS) {
 			return;
 		}
 		if (!this.autoZoomEnabled) {
@@ -3741,7 +3736,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
 		if (point == null) {
 			return false;
 		}
-		int crossType = clearRerouteFlag(point.limit);
+		int crossType = clearExtendedFlag(point.limit);
 		if (crossType != 0 && crossType != 1) {
 			if (crossType != 16 && crossType != 26) {
 				if (crossType == 101) {
@@ -3801,7 +3796,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
 		item.linkIndex = index;
 		// Both limit and enabled come from crossType: limit with the reroute flag cleared, enabled
 		// telling whether the flag was set.
-		item.limit = clearRerouteFlag(point.crossType);
+		item.limit = clearExtendedFlag(point.crossType);
 		item.passIndex = toDirectionIndex(point.directionType);
 		item.distance = point.latitude;
 		item.time = point.longitude;
@@ -3815,7 +3810,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
 		item.priority = point.sectionTime;
 		item.option = parseSapaDetail(point.sapaDetail);
 		item.label = point.illustrationName;
-		item.enabled = hasRerouteFlag(point.crossType);
+		item.enabled = hasExtendedFlag(point.crossType);
 		return item;
 	}
 
@@ -3935,10 +3930,10 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
 			int d = info.distance;
 			int remaining = start.remainingDistance;
 			if ((remaining != -1 ? remaining - (start.endDistance - d) : d) > limit) {
-				// info is replaced here, so from now on it holds whatever phrase() fills in from
+				// info is replaced here, so from now on it holds whatever tunnelPhrase() fills in from
 				// guideList, not the last collected point.
 				info = new VoiceGuidanceInfo();
-				phrase = phrase(guideList, info);
+				phrase = tunnelPhrase(guideList, info);
 				// A straight-ahead intersection phrase is dropped when a tunnel exit will be
 				// announced.
 				if (exitInfo != null && phrase == YNTYPE_PHRASE.PHRASE_NOTIFY_TUNNEL_INTERSECTION_STRAIGHT) {
@@ -4130,7 +4125,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
 	 */
 	private YNTYPE_PHRASE getNextPhrase(PAGuidanceInfo guideInfo) {
 		YNTYPE_PHRASE phrase;
-		int type = clearRerouteFlag(guideInfo.nextPointCrossType);
+		int type = clearExtendedFlag(guideInfo.nextPointCrossType);
 		if (type == 9) {
 			phrase = toJunctionPhrase(guideInfo.nextPointDirectionType);
 		} else if (type == 26) {
@@ -4480,13 +4475,13 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
 
     private boolean announceNextPoint(PAGuidanceInfo info)
     {
-        YN_SOUND_ENGINE_TYPE engineType = soundEngineType();
+        YN_SOUND_ENGINE_TYPE engineType = activeSoundEngine();
         if (engineType == YN_SOUND_ENGINE_TYPE.YN_SOUND_ENGINE_NONE)
             return false;
         // Returns true without speaking when the next point index equals cachedIndex.
         if (info.nextPointIndex == cachedIndex)
             return true;
-        YNTYPE_PHRASE phrase = crossingPhrase(clearRerouteFlag(info.nextPointCrossType), info);
+        YNTYPE_PHRASE phrase = crossingPhrase(clearExtendedFlag(info.nextPointCrossType), info);
         if (phrase == null)
             return false;
         VoiceGuidanceInfo voiceInfo = new VoiceGuidanceInfo();
@@ -4599,7 +4594,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
      */
     private HighwayNodeType classifyHighwayPoint(RouteSection section)
     {
-        switch(clearRerouteFlag(section.type))
+        switch(clearExtendedFlag(section.type))
         {
         case 0:
             if (section.name != null && !section.name.equals(""))
@@ -4654,7 +4649,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
 
     private boolean isPointVisible(int type, boolean has3Points)
     {
-        int rawType = clearRerouteFlag(type);
+        int rawType = clearExtendedFlag(type);
         // Types 8, 10, 23, 100 and 101 show only when has3Points is true; other listed types
         // always show; unlisted types never do.
         switch(rawType)
@@ -4991,7 +4986,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
 
         // A failed time fill or a different number of pass points ends the check without any
         // callback.
-        if (!fillRouteTimes(route, newRouteDistanceInfo, newRouteTimeInfo))
+        if (!fillRouteTotals(route, newRouteDistanceInfo, newRouteTimeInfo))
             return false;
 
         if (newRouteTimeInfo.passNum != paGuidanceInfo.travelTime.passNum)
@@ -5225,7 +5220,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         int maxDistance = 350;
         // The lookahead window is 350 on ordinary roads and 1200 on a highway, unless the next
         // guidance point's cleared crossType is 11.
-        if (paGuidanceInfo.hwyFlag && clearRerouteFlag(startPoint.crossType) != 11) {
+        if (paGuidanceInfo.hwyFlag && clearExtendedFlag(startPoint.crossType) != 11) {
             maxDistance = 1200;
         }
 
@@ -5243,7 +5238,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             if (accumulated > maxDistance)
                 break;
 
-            inHighway = isPointVisible(clearRerouteFlag(point.crossType), paGuidanceInfo.hwyFlag);
+            inHighway = isPointVisible(clearExtendedFlag(point.crossType), paGuidanceInfo.hwyFlag);
             YNTYPE_PHRASE phrase = toPhrase(point, inHighway);
             if (phrase != null) {
                 result = phrase;
@@ -5283,15 +5278,15 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         // field by field.
         currentSection.latitude = routeConfig.goalPoint.latitude;
         currentSection.longitude = routeConfig.goalPoint.longitude;
-        currentSection.level = sanitizeLevel012(routeConfig.goalPoint.level);
+        currentSection.level = filterZeroToTwo(routeConfig.goalPoint.level);
         currentSection.angle = routeConfig.goalPoint.angle;
         countA = routeConfig.optionEnabled ? 1 : 0;
-        countB = sanitizeRoadMode(routeConfig.roadMode);
-        countC = sanitizeStatus03(routeConfig.status);
-        countD = sanitizeCode023(routeConfig.code);
-        defaultRoadType = sanitizeToggle(routeConfig.roadType);
-        accuracyLevel = sanitizeMatchSts(routeConfig.accuracyLevel);
-        carType = sanitizeMaskBits(routeConfig.carType);
+        countB = sanitizeZeroOrThree(routeConfig.roadMode);
+        countC = filterZeroOrThree(routeConfig.status);
+        countD = filterZeroTwoOrThree(routeConfig.code);
+        defaultRoadType = filterZeroOrOne(routeConfig.roadType);
+        accuracyLevel = filterOneOrTwo(routeConfig.accuracyLevel);
+        carType = validCarType(routeConfig.carType);
 
         if (routeConfig.startPoint != null) {
             courseAngle = routeConfig.startPoint.angle;
@@ -5312,8 +5307,8 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                     // code are sanitized in place, so the caller's array sees the changes. Null
                     // entries are skipped.
                     candidateLinks.add(routeConfig.viaPoints[i]);
-                    candidateLinks.get(candidateLinks.size() - 1).level = sanitizeLevel012(routeConfig.viaPoints[i].level);
-                    candidateLinks.get(candidateLinks.size() - 1).code = sanitizeViaCode(routeConfig.viaPoints[i].code);
+                    candidateLinks.get(candidateLinks.size() - 1).level = filterZeroToTwo(routeConfig.viaPoints[i].level);
+                    candidateLinks.get(candidateLinks.size() - 1).code = filterSixteenOrThirtyTwo(routeConfig.viaPoints[i].code);
                 }
             }
         }
@@ -5373,7 +5368,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             return null;
 
         YNTYPE_PHRASE result = null;
-        int crossType = clearRerouteFlag(point.crossType);
+        int crossType = clearExtendedFlag(point.crossType);
 
         // crossType 0 and 1 both map to the highway intersection phrase. Types 16, 26 and 9 return
         // at once, so they get no phrase even when the direction is a turn.
@@ -5979,11 +5974,11 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             status.linkList = buildRoutePoints(null, guidanceInfo);
             status.matchState = buildNextPoi(guidanceInfo);
             status.condition = buildZone30Info(guidanceInfo);
-            status.firstSegment = toRoutePoint(guidanceInfo.nextRailwayInfo);
-            status.lastSegment = toRoutePoint(guidanceInfo.nextStopInfo);
+            status.firstSegment = toSectionPoint(guidanceInfo.nextRailwayInfo);
+            status.lastSegment = toSectionPoint(guidanceInfo.nextStopInfo);
             updateLinkFix(status.lastSegment);
-            status.detail = toDetail(guidanceInfo.nextZone30Info);
-            status.guideInfo = toSpeedHolder(guidanceInfo.nextSpeedInfo);
+            status.detail = toRouteData(guidanceInfo.nextZone30Info);
+            status.guideInfo = toSpeedInfo(guidanceInfo.nextSpeedInfo);
 
             String version = truncateToFive(guidanceInfo.getADFDataVersion());
             zone30Name = version;
@@ -6055,7 +6050,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
      */
     public boolean setAudioMode(YN_AUDIO_MODE audioMode, YNSoundEngineSilentMode silentMode) {
 
-        YN_SOUND_ENGINE_TYPE soundEngine = currentSoundEngine();
+        YN_SOUND_ENGINE_TYPE soundEngine = activeSoundEngine();
 
         if (soundEngine == YN_SOUND_ENGINE_TYPE.YN_SOUND_ENGINE_NONE)
             return false;
@@ -6071,7 +6066,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                 return false;
 
             int audioCode = audioModeToCode(audioMode);
-            int silentCode = silentModeValue(silentMode);
+            int silentCode = toSilentModeValue(silentMode);
 
             if (audioCode == -1 || silentCode == -1)
                 return false;
@@ -6589,7 +6584,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                 }
             }
         } catch (Exception e) {
-            this.reportException(e);
+            this.reportError(e);
             // The exception is reported and then rethrown, so the caller still sees the failure.
             throw e;
         }
@@ -6732,9 +6727,9 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             this.routeCache = (RouteConfig)cfg.clone();
             // guidanceLevel decides minLevel, and so whether didRecvRouteData builds the six-entry
             // list or a single route.
-            this.minLevel = request.useMultipleRoute = this.sanitizeToggleDefault(cfg.guidanceLevel);
+            this.minLevel = request.useMultipleRoute = this.filterBinaryDefaultOne(cfg.guidanceLevel);
             this.startAttitude = request.startPoint.attitude;
-            this.accuracyLevel = this.sanitizeMatchSts(cfg.accuracy);
+            this.accuracyLevel = this.filterOneOrTwo(cfg.accuracy);
             // endPoint receives the request's start point and direction, not the destination.
             this.endPoint.latitude = request.startPoint.latitude;
             this.endPoint.longitude = request.startPoint.longitude;
@@ -7008,7 +7003,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                     // mapped to Goal, so onUtteranceFinish reports the arrival.
                     if (matchingInfo.tunnel != 1) {
                         long utteranceId = getSynthesisPhraseId(YNTYPE_PHRASE.PHRASE_NOTIFY_GOAL);
-                        eventMap.put(utteranceId, new DistanceEvent(YNNaviWrapperEventType.Goal));
+                        eventMap.put(utteranceId, new NaviEvent(YNNaviWrapperEventType.Goal));
                     }
 
                     if (logEnabled) {
@@ -7178,7 +7173,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
 
     @Override
     public void onUtteranceFinish(long utteranceId) {
-        DistanceEvent mapInfo = unknownEvent;
+        NaviEvent mapInfo = unknownEvent;
 
         // The entry is removed here, so each id reports its mapped event only once. Ids that are
         // unknown or already finished get unknownEvent.
@@ -7192,7 +7187,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
 
     @Override
     public void onUtteranceStart(long utteranceId, int byteOffset) {
-        DistanceEvent mapInfo = unknownEvent;
+        NaviEvent mapInfo = unknownEvent;
 
         if(eventMap.containsKey(utteranceId)) {
             mapInfo = eventMap.get(utteranceId);
@@ -7749,7 +7744,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                     // this.matchingInfo, so this copy must stay ahead of it.
                     matching_info.copy(this.matchingInfo);
                     PAGID_LOCATION location = toGuidanceLocation(matching_info);
-                    this.matchingStatus = toMatchingStatus(matching_info.match_sts);
+                    this.matchingStatus = matchingStatusOf(matching_info.match_sts);
                     YNGuidanceStatus status = this.guidanceStatus;
                     if (status != YNGuidanceStatus.RouteGuide) {
                         // Outside route guidance, the engine is updated only for a matched fix
@@ -8751,7 +8746,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         // The phrase is worked out before the engine check, but nothing is stored unless a speech
         // engine is set. Only the synthesis engine returns an id; with any other engine every
         // event goes in under key 0 and replaces the one stored there before.
-        int nextPointRoadKindAndLinkType = clearRerouteFlag(pAGuidanceInfo.nextPointCrossType);
+        int nextPointRoadKindAndLinkType = clearExtendedFlag(pAGuidanceInfo.nextPointCrossType);
         int nextPointDistance = pAGuidanceInfo.nextPointDistance;
         YNTYPE_PHRASE phraseType = getPhrase(nextPointRoadKindAndLinkType, pAGuidanceInfo);
         YN_SOUND_ENGINE_TYPE voiceEngineType = getSoundEngineType();
@@ -8878,7 +8873,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             return 0;
         }
 
-        if (false == isErrorCode(phone)) {
+        if (false == isCode10000To10003(phone)) {
             return 0;
         }
 
@@ -9143,7 +9138,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
 
         // With no sound engine nothing is recorded. With synthesis, the speaker's id becomes the
         // mPhraseEvents key.
-        final YN_SOUND_ENGINE_TYPE enginetype = currentSoundEngine();
+        final YN_SOUND_ENGINE_TYPE enginetype = activeSoundEngine();
         if (YN_SOUND_ENGINE_TYPE.YN_SOUND_ENGINE_NONE == enginetype) {
             return 0;
         }
@@ -9157,7 +9152,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
     }
 
     public YNMapMatchDebugLog getMapMatchDebugLog() {
-        return toYNMapMatchDebugLog(mMapMatchDebugLog);
+        return convertMapMatchDebugLog(mMapMatchDebugLog);
     }
 
     public boolean startMapMatching() {
@@ -9168,7 +9163,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
     }
 
     public void setSpeechVolume(final int volume) {
-        final YN_SOUND_ENGINE_TYPE enginetype = currentSoundEngine();
+        final YN_SOUND_ENGINE_TYPE enginetype = activeSoundEngine();
         if (YN_SOUND_ENGINE_TYPE.YN_SOUND_ENGINE_NONE == enginetype) {
             return;
         }
