@@ -67,7 +67,6 @@ import jp.co.garmeno.pagidctrl.struct.PAGID_NOWEXTINFO;
 import jp.co.weltalin.android.apps.mic.navi.voice.YNTYPE_ROAD;
 import android.content.SharedPreferences;
 import android.util.Base64;
-import bridge.NowPositionInfo;
 import java.util.UUID;
 import jp.co.garmeno.pagidctrl.struct.PAGID_POI_INFO;
 import app.log.AppLog;
@@ -87,8 +86,6 @@ import app.navi.bridge.RouteResult;
 import jp.co.garmeno.pagidctrl.PARouteRecvInfo;
 import navi.voice.ResourceCopier;
 import java.util.Date;
-import model.PoiLink;
-import model.PoiSection;
 import model.RouteSummary;
 import jp.co.garmeno.pagidctrl.struct.PAGID_SIM_LOCATION;
 import java.util.Arrays;
@@ -739,8 +736,8 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         short count = buffer.getShort();
         for (int index = 0; index < count; index++) {
             GuidePoint guidePoint = new GuidePoint();
-            readPointData(buffer, pointFormat, guidePoint);
-            readPointFlags(buffer, flagFormat, guidePoint);
+            parseCoordinate(buffer, pointFormat, guidePoint);
+            readGuideLongitude(buffer, flagFormat, guidePoint);
             list.add(guidePoint);
         }
         return list;
@@ -1165,7 +1162,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                 lastNonStraight.copyTo(out);
                 return YNTYPE_PHRASE.PHRASE_NOTIFY_TUNNEL_INTERSECTION;
             }
-            if (mergeRoadNames(list, out)) {
+            if (mergeCommonNames(list, out)) {
                 out.direction = YNTYPE_DIRECTION.DIRECTION_UNKNOWN;
                 out.distance = lastNonStraight.distance;
                 return YNTYPE_PHRASE.PHRASE_NOTIFY_TUNNEL_INTERSECTION;
@@ -1626,22 +1623,22 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                 snapshot.subNextPoint = toGuidePoint(subGuidanceInfo);
             }
             snapshot.nextPoint = toGuidePoint(guidanceInfo);
-            snapshot.highwayGuide = buildHighwayInfo(guidanceInfo, subGuidanceInfo);
+            snapshot.highwayGuide = getHighwayGuide(guidanceInfo, subGuidanceInfo);
             findNextSection(guidanceInfo);
             snapshot.regulations = buildRegulationList(routeInfo2, guidanceInfo);
             snapshot.jams = buildJamList(routeInfo2, guidanceInfo);
             snapshot.tunnels = tunnelPoints(routeInfo, guidanceInfo);
             getRemainingDistance(routeInfo, guidanceInfo);
-            snapshot.zone30Flag = buildZone30Info(guidanceInfo);
+            snapshot.zone30Flag = buildNowPositionInfo(guidanceInfo);
             snapshot.railway = toSectionPoint(guidanceInfo.nextRailwayInfo);
             snapshot.stop = toSectionPoint(guidanceInfo.nextStopInfo);
-            updateLinkFix(snapshot.stop);
+            updateStopPoint(snapshot.stop);
             snapshot.zone30Point = toRouteData(guidanceInfo.nextZone30Info);
             snapshot.speedInfo = toSpeedInfo(guidanceInfo.nextSpeedInfo);
             callback.onNaviStatus(snapshot);
             boolean wasLoaded = dataLoaded;
             updateGuidance(guidanceInfo, subGuidanceInfo, snapshot);
-            if (isTrafficOrJam() && regulationFilterOn) {
+            if (isMatchedOnRoad() && regulationFilterOn) {
                 checkRegulations(snapshot.regulations);
             }
             // cachedIndex follows the next guide point only outside tunnels and while gps_sts is
@@ -1665,8 +1662,8 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
     private boolean limitSpeedNoticeEnabled = false;
 
     private RouteData routeData = null;
-    private List<RouteSection> highwayPoints = null;
-    private RouteSection cachedRoute = null;
+    private List<RouteParams> highwayPoints = null;
+    private RouteParams cachedRoute = null;
     private int lastDirectionIndex = -1;
     private int currentSpeedLimit = -1;
     private int currentLinkKind = -1;
@@ -1786,7 +1783,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         public int endIndex = -1;
         public boolean isHighway = false;
         public List<GuidePoint> guidePoints = null;
-        public List<RouteSection> points = null;
+        public List<RouteParams> points = null;
         public String routeName = "";
         public List<JamInfo2> jamList = null;
         public int totalDistance = 0;
@@ -1794,15 +1791,15 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         public int type = 0;
         public int startIndex = -1;
         public boolean valid = false;
-        public List<RouteSection> sections = null;
+        public List<RouteParams> sections = null;
         public String routeId = "";
         public List<JamInfo2> jams = null;
     }
 
     public static class HighwayGuideResult {
-        public List<RouteSection> points = null;
-        public RouteSection current = null;
-        public List<RouteSection> sections = null;
+        public List<RouteParams> points = null;
+        public RouteParams current = null;
+        public List<RouteParams> sections = null;
     }
 
     private static String joinSegments(String[] segments) {
@@ -1856,7 +1853,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         // Leaving the highway, or having no next point, drops the cache so the next highway
         // stretch is collected from scratch.
         if (!guideInfo.hwyFlag) {
-            List<RouteSection> list = highwayPoints;
+            List<RouteParams> list = highwayPoints;
             if (list != null) {
                 list.clear();
                 highwayPoints = null;
@@ -1865,7 +1862,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             return null;
         }
         if (pointInfo.nextPointIndex == -1) {
-            List<RouteSection> list = highwayPoints;
+            List<RouteParams> list = highwayPoints;
             if (list != null) {
                 list.clear();
                 highwayPoints = null;
@@ -1873,31 +1870,31 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             }
             return null;
         }
-        List<RouteSection> list = highwayPoints;
+        List<RouteParams> list = highwayPoints;
         int i = 0;
         if (list != null) {
             int size = list.size();
             if (size > 0) {
-                List<RouteSection> points = highwayPoints;
-                int lastPointIndex = points.get(points.size() - 1).pointIndex;
+                List<RouteParams> points = highwayPoints;
+                int lastPointIndex = points.get(points.size() - 1).linkIndex;
                 // While the next point is still inside the cached list, the list is trimmed rather
                 // than rebuilt. The last entry dropped becomes cachedRoute, with distance and time
                 // -1 marking it as passed.
                 if (pointInfo.nextPointIndex <= lastPointIndex) {
                     while (highwayPoints.size() > 0) {
-                        if (highwayPoints.get(0).pointIndex < pointInfo.nextPointIndex) {
-                            RouteSection passed = (RouteSection) highwayPoints.get(0).clone();
+                        if (highwayPoints.get(0).linkIndex < pointInfo.nextPointIndex) {
+                            RouteParams passed = (RouteParams) highwayPoints.get(0).clone();
                             cachedRoute = passed;
-                            passed.distance = -1;
-                            passed.time = -1;
+                            passed.mode = -1;
+                            passed.priority = -1;
                             highwayPoints.remove(0);
                             continue;
                         }
-                        int firstIndex = highwayPoints.get(0).pointIndex;
+                        int firstIndex = highwayPoints.get(0).linkIndex;
                         int nextPointIndex = pointInfo.nextPointIndex;
                         if (firstIndex == nextPointIndex) {
-                            highwayPoints.get(0).distance = pointInfo.nextPointDistance;
-                            highwayPoints.get(0).time = pointInfo.nextPointTime;
+                            highwayPoints.get(0).mode = pointInfo.nextPointDistance;
+                            highwayPoints.get(0).priority = pointInfo.nextPointTime;
                             break;
                         }
                         int nextPointDistance = pointInfo.nextPointDistance;
@@ -1906,13 +1903,13 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                         // index 4 and 300 m away, and sections 5 and 6 of 500 m and 800 m, an
                         // entry at index 6 gets 1600 m. Later entries keep their distance from the
                         // preceding entry.
-                        for (int j = nextPointIndex + 1; j <= highwayPoints.get(0).pointIndex; j++) {
-                            RouteSection section = routeData.points.get(j);
-                            nextPointDistance += section.distance;
-                            nextPointTime += section.time;
+                        for (int j = nextPointIndex + 1; j <= highwayPoints.get(0).linkIndex; j++) {
+                            RouteParams section = routeData.points.get(j);
+                            nextPointDistance += section.mode;
+                            nextPointTime += section.priority;
                         }
-                        highwayPoints.get(0).distance = nextPointDistance;
-                        highwayPoints.get(0).time = nextPointTime;
+                        highwayPoints.get(0).mode = nextPointDistance;
+                        highwayPoints.get(0).priority = nextPointTime;
                         break;
                     }
                 } else {
@@ -1935,18 +1932,18 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             int nextPointIndex = pointInfo.nextPointIndex;
             while (true) {
                 if (nextPointIndex < size) {
-                    RouteSection section = (RouteSection) routeData.points.get(nextPointIndex).clone();
-                    if (clearExtendedFlag(section.crossType) != 101) {
+                    RouteParams section = (RouteParams) routeData.points.get(nextPointIndex).clone();
+                    if (clearExtendedFlag(section.limit) != 101) {
                         // The next point's own section is not added, since the engine's
                         // nextPointDistance already reaches it.
                         if (nextPointIndex > pointInfo.nextPointIndex) {
-                            nextPointDistance += section.distance;
-                            nextPointTime += section.time;
+                            nextPointDistance += section.mode;
+                            nextPointTime += section.priority;
                         }
                         HighwayNodeType nodeType = classifyHighwayPoint(section);
                         if (nodeType == HighwayNodeType.HwyFacility || nodeType == HighwayNodeType.HwyExit) {
-                            section.distance = nextPointDistance;
-                            section.time = nextPointTime;
+                            section.mode = nextPointDistance;
+                            section.priority = nextPointTime;
                             highwayPoints.add(section);
                             nextPointDistance = 0;
                             nextPointTime = 0;
@@ -1961,21 +1958,21 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                 }
                 // A list made of one entry of cross kind 8 is emptied, so no guide is returned for
                 // it.
-                if (highwayPoints.size() == 1 && clearExtendedFlag(highwayPoints.get(0).crossType) == 8) {
+                if (highwayPoints.size() == 1 && clearExtendedFlag(highwayPoints.get(0).limit) == 8) {
                     highwayPoints.clear();
                 }
                 if (highwayPoints.size() > 0) {
-                    int firstIndex = highwayPoints.get(0).pointIndex;
+                    int firstIndex = highwayPoints.get(0).linkIndex;
                     if (firstIndex > 0) {
                         // Walks back from the first entry to the nearest node that is neither a
                         // pass point nor HwyNone. That node becomes the current point, shown with
                         // distance and time -1.
                         for (int j = firstIndex - 1; j >= 0; j--) {
-                            HighwayNodeType nodeType = classifyHighwayPoint(cachedRoute = (RouteSection) routeData.points.get(j).clone());
+                            HighwayNodeType nodeType = classifyHighwayPoint(cachedRoute = (RouteParams) routeData.points.get(j).clone());
                             if (nodeType != HighwayNodeType.HwyPassPoint && nodeType != HighwayNodeType.HwyNone) {
-                                RouteSection previous = cachedRoute;
-                                previous.distance = -1;
-                                previous.time = -1;
+                                RouteParams previous = cachedRoute;
+                                previous.mode = -1;
+                                previous.priority = -1;
                                 break;
                             }
                         }
@@ -1985,10 +1982,10 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                     if (firstIndex != 0 && cachedRoute != null) {
                         break;
                     }
-                    RouteSection first = (RouteSection) routeData.points.get(0).clone();
+                    RouteParams first = (RouteParams) routeData.points.get(0).clone();
                     cachedRoute = first;
-                    first.distance = -1;
-                    first.time = -1;
+                    first.mode = -1;
+                    first.priority = -1;
                 }
                 break;
             }
@@ -1997,11 +1994,11 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             result = new HighwayGuideResult();
             result.points = new ArrayList<>();
             for (; i < highwayPoints.size(); i++) {
-                result.points.add((RouteSection) highwayPoints.get(i).clone());
+                result.points.add((RouteParams) highwayPoints.get(i).clone());
             }
-            RouteSection previous = cachedRoute;
+            RouteParams previous = cachedRoute;
             if (previous != null) {
-                result.current = (RouteSection) previous.clone();
+                result.current = (RouteParams) previous.clone();
             }
         }
         return result;
@@ -2125,14 +2122,14 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         return instance;
     }
 
-    private VoiceGuidanceInfo toGuideInfo(RouteSection section, boolean emitAllPhrases) {
+    private VoiceGuidanceInfo toGuideInfo(RouteParams section, boolean emitAllPhrases) {
         // Missing or empty names become "", so the text fields are never null. Road names are
         // added only when emitAllPhrases is set and buildRoadNames returns a result.
         if (section == null) {
             return null;
         }
         VoiceGuidanceInfo guideInfo = new VoiceGuidanceInfo();
-        guideInfo.direction = toDirection(section.direction);
+        guideInfo.direction = toDirection(section.passIndex);
         if (section.from == null || section.from.equals("")) {
             guideInfo.name = "";
         } else {
@@ -2262,14 +2259,14 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             if (latitude != 999999.0d && (longitude = origin.longitude) != 999999.0d) {
                 request.startPoint.latitude = latitude;
                 request.startPoint.longitude = longitude;
-                request.startPoint.attitude = toAttitude(origin.attitude);
+                request.startPoint.attitude = filterZeroToTwo(origin.attitude);
                 request.startPoint.range = config.origin.distance;
                 request.direction = -1.0d;
             } else {
                 request.startPoint.latitude = currentLocation2.latitude;
                 request.startPoint.longitude = currentLocation2.longitude;
                 request.direction = currentLocation2.course;
-                request.startPoint.attitude = toAttitude(origin.attitude);
+                request.startPoint.attitude = filterZeroToTwo(origin.attitude);
                 request.startPoint.range = startRange;
             }
         }
@@ -2846,7 +2843,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         PAGID_NOWEXTINFO extInfo = info.nowPosExtInfo;
         if (extInfo != null) {
             updateZone30(extInfo.zone30Status);
-            handleLinkChange(info.nowPosExtInfo.limitSpeed);
+            handleSpeedLimit(info.nowPosExtInfo.limitSpeed);
         }
     }
     
@@ -2943,7 +2940,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         boolean isActive = false;
         // On the last guidance leg playGuidance is skipped, so isActive stays false.
         if (lastInfo.lastGuidanceFlag == false) {
-            isActive = playGuidance(lastInfo);
+            isActive = announceNextPoint(lastInfo);
         }
 
         // A distance event and a direction callback happen only when guidance played and the
@@ -2970,7 +2967,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                 if (passDistances != null) {
                     // Only the first pass distance is reported, so the array must hold at least
                     // one entry when present.
-                    notifyPassPointDistance(passDistances[0]);
+                    checkAroundViaPoint(passDistances[0]);
                 }
             }
         }
@@ -2979,11 +2976,11 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             if (!isActive) {
                 // The destination distance is reported only on the last leg and only when nothing
                 // was played. travelDistance must then be non-null.
-                notifyDestinationDistance(lastInfo.travelDistance.destinationDistance);
+                checkAroundGoal(lastInfo.travelDistance.destinationDistance);
             }
         }
         
-        if (isTrafficOrJam()) {
+        if (isMatchedOnRoad()) {
             handleGuidanceRegulation(lastInfo);
         }
         
@@ -2994,7 +2991,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         PAGID_NOWEXTINFO extInfo = lastInfo.nowPosExtInfo;
         if (extInfo != null) {
             updateZone30(extInfo.zone30Status);
-            handleLinkChange(lastInfo.nowPosExtInfo.limitSpeed);
+            handleSpeedLimit(lastInfo.nowPosExtInfo.limitSpeed);
         }
     }
     
@@ -3120,7 +3117,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
     private String stateText = "";
     private boolean zone30InNoticeEnabled = false;
     private boolean zone30OutNoticeEnabled = false;
-    private RouteSection cachedSection = null;
+    private RouteParams cachedSection = null;
     private boolean firstFix = true;
     private RegulationInfo currentRegulation = null;
     private RoutePoint lastRerouteCheck = null;
@@ -3280,7 +3277,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         // be announced (within 5000 m with exit notices on). Otherwise false is returned and
         // currentRegulation is left unchanged. Every other regulation is recorded without being
         // announced.
-        if(regInfo.distance >= 100 && isRestrictedSource(regInfo.regSource) != false) {
+        if(regInfo.distance >= 100 && matchesSoundMode(regInfo.regSource) != false) {
             if(regInfo.distance <= 5000 && this.exitNoticeEnabled != false) {
                 VoiceGuidanceInfo regulationInfo = toRegulationInfo(regInfo);
                 if(regulationInfo != null) {
@@ -3580,9 +3577,9 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         routeData.    totalTime = info.totalTime;
         routeData.    carbonDioxide = info.getCarbonDioxide();
         routeData.    endIndex = info.getFuelConsumption();
-        routeData.    guidePoints = parseGuideList(info.routeData);
+        routeData.    guidePoints = parseGuidePoints(info.routeData);
         routeData.     points = getCrossPoints(info);
-        routeData.    segments = buildRoutePoints(info);
+        routeData.    segments = tunnelPointList(info);
         if (info.routeJam != null)
             routeData.jamList = parseJamInfo(info.routeJam);
         return routeData;
@@ -3616,16 +3613,16 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         }
     }
 
-    private NowPositionInfo buildNowPositionInfo(PAGuidanceInfo info) {
+    private FlagState buildNowPositionInfo(PAGuidanceInfo info) {
         if (info != null && info.nowPosExtInfo != null) {
-            NowPositionInfo nowPositionInfo = new NowPositionInfo();
+            FlagState nowPositionInfo = new FlagState();
             PAGID_NOWEXTINFO nowPosExtInfo = info.nowPosExtInfo;
             if (nowPosExtInfo.zone30Status != 0) {
-                nowPositionInfo.inZone30 = true;
+                nowPositionInfo.flag = true;
             } else {
-                nowPositionInfo.inZone30 = false;
+                nowPositionInfo.flag = false;
             }
-            nowPositionInfo.limitSpeed = nowPosExtInfo.limitSpeed;
+            nowPositionInfo.code = nowPosExtInfo.limitSpeed;
             return nowPositionInfo;
         }
         return null;
@@ -4481,7 +4478,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         // Returns true without speaking when the next point index equals cachedIndex.
         if (info.nextPointIndex == cachedIndex)
             return true;
-        YNTYPE_PHRASE phrase = crossingPhrase(clearExtendedFlag(info.nextPointCrossType), info);
+        YNTYPE_PHRASE phrase = toCrossPhrase(clearExtendedFlag(info.nextPointCrossType), info);
         if (phrase == null)
             return false;
         VoiceGuidanceInfo voiceInfo = new VoiceGuidanceInfo();
@@ -4592,9 +4589,9 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
      * Types 0, 23 and 17 to 20 count as facilities only when the section has a non-empty name;
      * unlisted types give HwyNone.
      */
-    private HighwayNodeType classifyHighwayPoint(RouteSection section)
+    private HighwayNodeType classifyHighwayPoint(RouteParams section)
     {
-        switch(clearExtendedFlag(section.type))
+        switch(clearExtendedFlag(section.limit))
         {
         case 0:
             if (section.name != null && !section.name.equals(""))
@@ -5502,7 +5499,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
     private boolean requestPending = false;
     private String currentRouteId = "";
     private PAGuidanceInfo lastGuidanceInfo = null;
-    private List<RouteSection> sectionList = null;
+    private List<RouteParams> sectionList = null;
     private int routeStatus = -1;
     private int requestInterval = 2000;
     private NamePair nameData = new NamePair();
@@ -5770,7 +5767,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
     }
 
     // 次に案内が必要なセクションを、距離・時間を積算して返す
-    private RouteSection findNextSection(PAGuidanceInfo info) {
+    private RouteParams findNextSection(PAGuidanceInfo info) {
 
         RouteData data = this.routeData;
         if (data == null) {
@@ -5790,11 +5787,11 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         // The cache is keyed by nextPointIndex. A clone is returned so that callers changing
         // distance or time cannot alter the cached copy.
         if (info.nextPointIndex == this.cachedIndex && this.cachedSection != null) {
-            return (RouteSection) this.cachedSection.clone();
+            return (RouteParams) this.cachedSection.clone();
         }
 
         int length = data.points.size();
-        RouteSection result = null;
+        RouteParams result = null;
         int distance = 0;
         int time = 0;
 
@@ -5803,13 +5800,13 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         // guidance give 600 m. If no section needs guidance, result is a clone of the final
         // section with its own unsummed values. If nextPointIndex + 1 >= size, result is null.
         for (int ii = info.nextPointIndex + 1; ii < length; ii++) {
-            result = (RouteSection) this.routeData.points.get(ii).clone();
-            distance += result.distance;
-            time += result.time;
+            result = (RouteParams) this.routeData.points.get(ii).clone();
+            distance += result.mode;
+            time += result.priority;
 
             if (needsGuidance(result)) {
-                result.distance = distance;
-                result.time = time;
+                result.mode = distance;
+                result.priority = time;
                 break;
             }
         }
@@ -5818,7 +5815,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         if (result == null) {
             this.cachedSection = null;
         } else {
-            this.cachedSection = (RouteSection) result.clone();
+            this.cachedSection = (RouteParams) result.clone();
         }
 
         return result;
@@ -5971,12 +5968,12 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
 
             status = new GuidanceSnapshot();
             status.currentPoint = toGuidePoint(guidanceInfo);
-            status.linkList = buildRoutePoints(null, guidanceInfo);
+            status.linkList = tunnelPointList(null, guidanceInfo);
             status.matchState = buildNextPoi(guidanceInfo);
-            status.condition = buildZone30Info(guidanceInfo);
+            status.condition = buildNowPositionInfo(guidanceInfo);
             status.firstSegment = toSectionPoint(guidanceInfo.nextRailwayInfo);
             status.lastSegment = toSectionPoint(guidanceInfo.nextStopInfo);
-            updateLinkFix(status.lastSegment);
+            updateStopPoint(status.lastSegment);
             status.detail = toRouteData(guidanceInfo.nextZone30Info);
             status.guideInfo = toSpeedInfo(guidanceInfo.nextSpeedInfo);
 
@@ -6829,7 +6826,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         // An active guidance is paused before switching routes. guidanceActive2 is then kept from
         // the first start and not overwritten.
         if (this.guidanceStatus == YNGuidanceStatus.RouteGuide) {
-            this.pauseGuidance();
+            this.pauseNavi();
             wasGuiding = true;
         }
         this.searchingNewRoute = false;
@@ -7292,7 +7289,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         }
 
         //メーカーID
-        String maker = getVendorName();
+        String maker = getProviderName();
         if(maker == null){
             AppLog.printInfo("プローブ", "プローブエンジン初期化失敗：メーカーID取得できないため");
             return false;
@@ -7469,7 +7466,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             AppLog.printInfo("交通情報", "初期化失敗：ユーザーID取得できないため");
             return false;
         }
-        String maker = getVendorName();
+        String maker = getProviderName();
         if(maker == null){
             AppLog.printInfo("交通情報", "初期化失敗：メーカーID取得できないため");
             return false;
@@ -7639,7 +7636,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         return false;
     }
 
-    public boolean sendPoiInfo(ArrayList<PoiSection> arrayList) {
+    public boolean sendPoiInfo(ArrayList<RouteSection> arrayList) {
         // Returns false for a null or empty list, when there is no guidance engine, or when no
         // section qualifies.
         if (arrayList != null && arrayList.size() != 0) {
@@ -7648,9 +7645,9 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             }
             List<PAGID_POI_INFO> poiInfos = new ArrayList<>();
             for (int i = 0; i < arrayList.size(); i++) {
-                PoiSection section = arrayList.get(i);
+                RouteSection section = arrayList.get(i);
                 if (section != null) {
-                    ArrayList<PoiLink> links = section.links;
+                    ArrayList<RouteLink> links = section.links;
                     // A section qualifies only if it has at least one link and its normalized name
                     // equals zone30Name. Only its first link is passed on.
                     if (links != null && links.size() != 0 && normalizeName(section.name).equals(this.zone30Name)) {
@@ -7723,7 +7720,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                     int lastGps = this.lastGpsEnabled;
                     int gpsEnabled = matching_info.gps_enabled;
                     if (lastGps != gpsEnabled) {
-                        this.callback.onGpsStatusChanged(lastGps, gpsEnabled);
+                        this.callback.onProgress(lastGps, gpsEnabled);
                         this.lastGpsEnabled = matching_info.gps_enabled;
                     }
                 }
@@ -7758,7 +7755,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                             }
                         }
                         MatchingState state = buildMatchingState();
-                        this.callback.onMatchingStateUpdated(state);
+                        this.callback.onLaneInfo(state);
                     } else {
                         // In route guidance the engine is fed only when the current position is
                         // valid and horizontal accuracy is in (0, 100]. A reading of 0 or -1
@@ -7794,7 +7791,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                                                 if (this.isAltMode) {
                                                     stopAltMode();
                                                 }
-                                                startTraffic();
+                                                startTrafficEngine();
                                             }
                                         } else if (mode == 2 && this.announceDistance > 0) {
                                             if (this.trafficStarted) {
@@ -7810,19 +7807,19 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                                         engineUpdated = true;
                                     } else {
                                         state = buildMatchingState();
-                                        this.callback.onMatchingStateUpdated(state);
+                                        this.callback.onLaneInfo(state);
                                     }
                                 } else {
                                     state = buildMatchingState();
-                                    this.callback.onMatchingStateUpdated(state);
+                                    this.callback.onLaneInfo(state);
                                 }
                             } else {
                                 state = buildMatchingState();
-                                this.callback.onMatchingStateUpdated(state);
+                                this.callback.onLaneInfo(state);
                             }
                         } else {
                             state = buildMatchingState();
-                            this.callback.onMatchingStateUpdated(state);
+                            this.callback.onLaneInfo(state);
                         }
                     }
                     // The probe gets this fix only when no engine update was made for it, so each
@@ -8406,7 +8403,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         route.origin.latitude = 999999.0;
         route.origin.longitude = 999999.0;
         route.origin.attitude = 0;
-        return startRouteWithConfig(route);
+        return startRoute(route);
     }
 
     private void startRouteCalc(RouteConfig plan, PAGID_RTECALC_REQUEST request) {
@@ -8498,13 +8495,13 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
     private void setAccessIds() {
         // If the user id or maker id is null, neither component gets an access id. setAccessID
         // failures are only logged.
-        String userID = getUserID();
+        String userID = getProbeUserId();
         if (userID == null) {
             AppLog.printInfo("setAccessID_common", "getUserID:ユーザーID取得失敗");
             return;
         }
         AppLog.printInfo("sokou", "UserID:" + userID);
-        String makerID = getMakerID();
+        String makerID = getProviderName();
         if (makerID == null) {
             AppLog.printInfo("setAccessID_common", "getMakerID：メーカーID取得失敗");
             return;
@@ -8748,7 +8745,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         // event goes in under key 0 and replaces the one stored there before.
         int nextPointRoadKindAndLinkType = clearExtendedFlag(pAGuidanceInfo.nextPointCrossType);
         int nextPointDistance = pAGuidanceInfo.nextPointDistance;
-        YNTYPE_PHRASE phraseType = getPhrase(nextPointRoadKindAndLinkType, pAGuidanceInfo);
+        YNTYPE_PHRASE phraseType = toCrossPhrase(nextPointRoadKindAndLinkType, pAGuidanceInfo);
         YN_SOUND_ENGINE_TYPE voiceEngineType = getSoundEngineType();
         if (voiceEngineType == YN_SOUND_ENGINE_TYPE.YN_SOUND_ENGINE_NONE) {
             return;
@@ -9056,7 +9053,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         mRouteInfo = null;
         mRouteInfoTrafficInfo = null;
         mRouteData = null;
-        clearRoute();
+        resetRoute();
         mRouteLinkCandidateList = null;
         mEndPoint = null;
         mCurrentlyRouteLink = null;
@@ -9246,7 +9243,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
     public RoutePair getRoutePair() {
         RoutePair pair = new RoutePair();
         // Settings are filled only when a route config exists; otherwise both fields stay null.
-        if ((pair.config = getRouteConfig()) != null) {
+        if ((pair.config = getGuideSnapshot()) != null) {
             pair.options = getGuidanceSettings();
         }
         return pair;
@@ -9308,8 +9305,8 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         if (null != mMapMatching) {
             mMapMatching.stop();
         }
-        stopRouteGuidance();
-        stopRoadGuidance();
+        stopGuidance();
+        stopRoadGuide();
         stopProbe();
         stopTrafficDownload();
         mNavigating = true;
@@ -9354,12 +9351,12 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             // guidance and also sets both link-change flags.
             if (kind == 21 && mGuideStatus == YNGuidanceStatus.RoadGuide_ON) {
                 if (null != mListener) {
-                    mListener.onRoadGuidePoint(value);
+                    mListener.onVoiceVolumeChanged(value);
                 }
             }
             if (kind == 23 && mGuideStatus != YNGuidanceStatus.RoadGuide_OFF) {
                 if (null != mListener) {
-                    mListener.onLinkChange();
+                    mListener.onStart();
                 }
                 mPreviousLinkChange = true;
                 mLinkChange = true;
