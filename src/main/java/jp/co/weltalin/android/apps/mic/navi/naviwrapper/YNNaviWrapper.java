@@ -45,7 +45,6 @@ import app.navi.bridge.RouteSection;
 import app.navi.bridge.GeoBox;
 import app.navi.bridge.GuidanceBuffer;
 import app.navi.bridge.Intersection;
-import bridge.RouteData;
 import app.navi.bridge.RouteHolder;
 import app.navi.bridge.RouteHolderWrapper;
 import app.navi.bridge.RoutePoint;
@@ -62,7 +61,6 @@ import android.text.TextUtils;
 import jp.co.garmeno.pagidctrl.struct.PAGID_RTECALC_POINT;
 import android.graphics.Bitmap;
 import app.navi.bridge.DirectionFilter;
-import bridge.RouteDetail;
 import jp.co.garmeno.pagidctrl.struct.PAGID_NOWEXTINFO;
 import jp.co.weltalin.android.apps.mic.navi.voice.YNTYPE_ROAD;
 import android.content.SharedPreferences;
@@ -80,13 +78,11 @@ import jp.co.weltalin.android.apps.mic.navi.voice.YNTYPE_TRAFFICINFO;
 import jp.co.garmeno.pagidctrl.PARteTrfConfig;
 import app.navi.bridge.RerouteOption;
 import app.navi.bridge.TextSymbols;
-import bridge.Zone30Info;
 import jp.co.weltalin.android.apps.mic.navi.voice.YN_AUDIO_MODE;
 import app.navi.bridge.RouteResult;
 import jp.co.garmeno.pagidctrl.PARouteRecvInfo;
 import navi.voice.ResourceCopier;
 import java.util.Date;
-import model.RouteSummary;
 import jp.co.garmeno.pagidctrl.struct.PAGID_SIM_LOCATION;
 import java.util.Arrays;
 import java.util.concurrent.Executors;
@@ -956,19 +952,6 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
     }
 
     public static class GuidanceSnapshot {
-        public GuidePoint2 nextPoint = null;
-        public GuidePoint2 subNextPoint = null;
-        public HighwayGuideResult highwayGuide = null;
-        public List<RegulationInfo> regulations = null;
-        public List<JamInfo> jams = null;
-        public List<RoutePoint> tunnels = null;
-        public RouteHolder routeHolder = null;
-        public ArrayList<Intersection> intersections = null;
-        public FlagState zone30Flag = null;
-        public RoutePoint railway = null;
-        public RoutePoint stop = null;
-        public RouteData zone30Point = null;
-        public RouteHolderWrapper speedInfo = null;
         public GuidePoint2 currentPoint = null;
         public GuidePoint2 endInfo = null;
         public HighwayGuideResult groups = null;
@@ -980,33 +963,8 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         public FlagState condition = null;
         public RoutePoint firstSegment = null;
         public RoutePoint lastSegment = null;
-        public RouteDetail detail = null;
+        public app.navi.bridge.RouteData detail = null;
         public RouteHolderWrapper guideInfo = null;
-
-        {
-            currentPoint = null;
-            endInfo = null;
-            groups = null;
-            matchingInfos = null;
-            branchPoints = null;
-            linkList = null;
-            matchState = null;
-            adfBlocks = null;
-            condition = null;
-            firstSegment = null;
-            lastSegment = null;
-            detail = null;
-            guideInfo = null;
-
-        }
-        public GuidePoint2 current = null;
-        public GuidePoint2 next = null;
-        public List<RoutePoint> points = null;
-        public FlagState flagState = null;
-        public RoutePoint startPoint = null;
-        public RoutePoint endPoint = null;
-        public RouteSummary summary = null;
-        public RouteHolderWrapper holderWrapper = null;
     }
 
     public static class Coordinate2 {
@@ -1180,7 +1138,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             return null;
         }
         RouteHolderWrapper wrapper = new RouteHolderWrapper();
-        wrapper.data = new RouteData();
+        wrapper.holder = new app.navi.bridge.RouteData();
         return wrapper;
     }
 
@@ -1351,14 +1309,14 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         return started;
     }
 
-    private RouteData toRouteData(PAGID_POINTINFO pointinfo) {
+    private app.navi.bridge.RouteData toRouteData(PAGID_POINTINFO pointinfo) {
         if (pointinfo == null) {
             return null;
         }
         if (pointinfo.latitude == 999999.0d || pointinfo.longitude == 999999.0d) {
             return null;
         }
-        return new RouteData();
+        return new app.navi.bridge.RouteData();
     }
 
     /**
@@ -1620,26 +1578,26 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             GuidanceSnapshot snapshot = new GuidanceSnapshot();
             // A sub next point is reported only when it differs from the main next point.
             if (guidanceInfo.nextPointIndex != subGuidanceInfo.nextPointIndex) {
-                snapshot.subNextPoint = toGuidePoint(subGuidanceInfo);
+                snapshot.endInfo = toGuidePoint(subGuidanceInfo);
             }
-            snapshot.nextPoint = toGuidePoint(guidanceInfo);
-            snapshot.highwayGuide = getHighwayGuide(guidanceInfo, subGuidanceInfo);
+            snapshot.currentPoint = toGuidePoint(guidanceInfo);
+            snapshot.groups = getHighwayGuide(guidanceInfo, subGuidanceInfo);
             findNextSection(guidanceInfo);
-            snapshot.regulations = buildRegulationList(routeInfo2, guidanceInfo);
-            snapshot.jams = buildJamList(routeInfo2, guidanceInfo);
-            snapshot.tunnels = tunnelPoints(routeInfo, guidanceInfo);
+            snapshot.matchingInfos = buildRegulationList(routeInfo2, guidanceInfo);
+            snapshot.branchPoints = buildJamList(routeInfo2, guidanceInfo);
+            snapshot.linkList = tunnelPoints(routeInfo, guidanceInfo);
             getRemainingDistance(routeInfo, guidanceInfo);
-            snapshot.zone30Flag = buildNowPositionInfo(guidanceInfo);
-            snapshot.railway = toSectionPoint(guidanceInfo.nextRailwayInfo);
-            snapshot.stop = toSectionPoint(guidanceInfo.nextStopInfo);
-            updateStopPoint(snapshot.stop);
-            snapshot.zone30Point = toRouteData(guidanceInfo.nextZone30Info);
-            snapshot.speedInfo = toSpeedInfo(guidanceInfo.nextSpeedInfo);
+            snapshot.condition = buildNowPositionInfo(guidanceInfo);
+            snapshot.firstSegment = toSectionPoint(guidanceInfo.nextRailwayInfo);
+            snapshot.lastSegment = toSectionPoint(guidanceInfo.nextStopInfo);
+            updateStopPoint(snapshot.lastSegment);
+            snapshot.detail = toRouteData(guidanceInfo.nextZone30Info);
+            snapshot.guideInfo = toSpeedInfo(guidanceInfo.nextSpeedInfo);
             callback.onNaviStatus(snapshot);
             boolean wasLoaded = dataLoaded;
             updateGuidance(guidanceInfo, subGuidanceInfo, snapshot);
             if (isMatchedOnRoad() && regulationFilterOn) {
-                checkRegulations(snapshot.regulations);
+                checkRegulations(snapshot.matchingInfos);
             }
             // cachedIndex follows the next guide point only outside tunnels and while gps_sts is
             // not 2. Otherwise the old index is kept.
@@ -2220,7 +2178,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             return null;
         }
         Intersection linkInfo = new Intersection();
-        linkInfo.meshNo = toMeshNo(nativeLink.meshNo);
+        linkInfo.meshId = toHexCode(nativeLink.meshNo);
         linkInfo.startNode = nativeLink.startNode;
         linkInfo.endNode = nativeLink.endNode;
         linkInfo.length = nativeLink.length;
@@ -3402,7 +3360,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         final double latitude = nextPOIInfo.latitude;
         final double logitude = nextPOIInfo.longitude;
         rd.route = new Intersection();
-        rd.route.mesh = toMeshId(guidanceInfo.nextPOIInfo.meshCode);
+        rd.route.meshId = toHexCode(guidanceInfo.nextPOIInfo.meshCode);
         rd.route.startNode = guidanceInfo.nextPOIInfo.startNode;
         rd.route.endNode = guidanceInfo.nextPOIInfo.endNode;
         return rd;
@@ -3997,7 +3955,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
 		}
 		PAGID_POI_INFO poiInfo = new PAGID_POI_INFO();
 		poiInfo.POI_ID = section.sectionId;
-		poiInfo.meshCode = toMeshCode(link.route.meshId);
+		poiInfo.meshCode = fromHexCode(link.route.meshId);
 		poiInfo.latitude = section.startLatitude;
 		poiInfo.longitude = section.startLongitude;
 		if (forward) {
@@ -8892,7 +8850,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                 if (null == mGuidanceBuffer) {
                     mGuidanceBuffer = new GuidanceBuffer();
                 }
-                mGuidanceBuffer.trafficRequestUrlSet = result;
+                mGuidanceBuffer.routeTrafficUrl = result;
                 return result;
             }
         }
