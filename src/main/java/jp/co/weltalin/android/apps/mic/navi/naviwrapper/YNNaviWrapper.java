@@ -461,7 +461,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
     private int overSpeedCount = 0;
     private ArrayList<RoutePosition> viaPoints = null;
     private ArrayList<RoutePosition> passedViaPoints = null;
-    private RoutePosition goalPoint = null;
+    private Coordinate2 goalPoint = null;
     private boolean useHighway = true;
     private int routeCondition = 1;
     private int carType = 8389631;
@@ -1367,14 +1367,14 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             return null;
         }
         RoutePoint out = new RoutePoint();
-        out.index = sectioninfo.index;
-        out.startDistance = sectioninfo.startDistance;
-        out.startLatitude = sectioninfo.startLatitude;
-        out.startLongitude = sectioninfo.startLongitude;
-        out.endDistance = sectioninfo.endDistance;
-        out.endLatitude = sectioninfo.endLatitude;
-        out.endLongitude = sectioninfo.endLongitude;
-        out.delta = difference(out.startDistance, out.endDistance);
+        out.section = sectioninfo.index;
+        out.linkIndex = sectioninfo.startDistance;
+        out.minLatitude = sectioninfo.startLatitude;
+        out.minLongitude = sectioninfo.startLongitude;
+        out.shapeIndex = sectioninfo.endDistance;
+        out.latitude = sectioninfo.endLatitude;
+        out.longitude = sectioninfo.endLongitude;
+        out.vertexIndex = difference(out.linkIndex, out.shapeIndex);
         return out;
     }
 
@@ -1393,12 +1393,12 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         List<RoutePoint> list = new ArrayList<>();
         // When the route does not know this tunnel index, the guidance tunnel is returned alone
         // with its own delta.
-        if (info == null || point.index >= info.getTunnelInfoNum()) {
+        if (info == null || point.section >= info.getTunnelInfoNum()) {
             list.add(point);
             return list;
         }
-        PAGID_SECTIONINFO routeTunnel = info.getTunnelInfoAtIndex(point.index);
-        point.delta = difference(routeTunnel.startDistance, routeTunnel.endDistance);
+        PAGID_SECTIONINFO routeTunnel = info.getTunnelInfoAtIndex(point.section);
+        point.vertexIndex = difference(routeTunnel.startDistance, routeTunnel.endDistance);
         list.add(point);
         int remaining = getRemainingDistance(info, guidance);
         if (remaining == -1) {
@@ -1413,11 +1413,11 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             if (section == null) {
                 break;
             }
-            if (section.startDistance != -1) {
-                section.startDistance -= remaining;
+            if (section.linkIndex != -1) {
+                section.linkIndex -= remaining;
             }
-            if (section.endDistance != -1) {
-                section.endDistance -= remaining;
+            if (section.shapeIndex != -1) {
+                section.shapeIndex -= remaining;
             }
             list.add(section);
         }
@@ -2132,7 +2132,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         // The current course is passed as the heading only while map matching reports status 0.
         // Otherwise -1 is sent.
         if (matchingInfo.match_sts == 0) {
-            request.direction = currentLocation2.course;
+            request.direction = currentLocation2.accuracy;
         } else {
             request.direction = -1.0d;
         }
@@ -2202,7 +2202,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                     if (info != null) {
                         currentLocation2.latitude = info.latitude;
                         currentLocation2.longitude = info.longitude;
-                        currentLocation2.course = normalizeCourse(info.course);
+                        currentLocation2.accuracy = normalizeCourse(info.course);
                     }
                 }
             }
@@ -2223,7 +2223,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             } else {
                 request.startPoint.latitude = currentLocation2.latitude;
                 request.startPoint.longitude = currentLocation2.longitude;
-                request.direction = currentLocation2.course;
+                request.direction = currentLocation2.accuracy;
                 request.startPoint.attitude = filterZeroToTwo(origin.attitude);
                 request.startPoint.range = startRange;
             }
@@ -3137,16 +3137,16 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             return;
         }
         // A distance of -1 means there is no railway point ahead.
-        if (routePoint.distance == -1)
+        if (routePoint.linkIndex == -1)
             return;
         // Skip a point already announced
-        if (this.nodeFix != null && this.nodeFix.isClose(routePoint))
+        if (this.nodeFix != null && this.nodeFix.samePosition(routePoint))
             return;
         if (this.attitude == 1)
             return;
         // Within 200 m the point is remembered even when probe is off, so the same crossing is not
         // evaluated again.
-        if (routePoint.distance <= 200) {
+        if (routePoint.linkIndex <= 200) {
             if (this.probeEnabled) {
                 long l = getSynthesisPhraseId(YNTYPE_PHRASE.PHRASE_NOTIFY_RAILWAY);
                 this.eventMap.put(l, new NaviEvent(YNNaviWrapperEventType.Railway));
@@ -3326,7 +3326,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
 
         // Recorded only at 60 or below and after a link change. As with the railway notice, the
         // point is kept whether or not a phrase was queued.
-        if(routePoint.speed <= 60 && this.linkChanged != false) {
+        if(routePoint.linkIndex <= 60 && this.linkChanged != false) {
             if(this.bicycleModeEnabled != false) {
                 long l = getSynthesisPhraseId(YNTYPE_PHRASE.PHRASE_NOTIFY_STOP_POINT);
                 this.eventMap.put(l, new NaviEvent(YNNaviWrapperEventType.StopPoint));
@@ -3808,9 +3808,9 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
 					// only up to the start of the second link. Highway points within 800 and
 					// normal-road points within 350 give the near-exit phrase. Points of road type
 					// None within 800 are skipped.
-					if (offset > start.endDistance) {
-						if (!point.enabled && (snapshot.linkList.size() <= 1 || offset <= snapshot.linkList.get(1).startDistance)) {
-							int remaining = offset - start.endDistance;
+					if (offset > start.shapeIndex) {
+						if (!point.enabled && (snapshot.linkList.size() <= 1 || offset <= snapshot.linkList.get(1).linkIndex)) {
+							int remaining = offset - start.shapeIndex;
 							if (roadType == RoadType.Highway) {
 								if (remaining <= 800) {
 									phrase2 = point.limit == 11 ? YNTYPE_PHRASE.PHRASE_NOTIFY_TUNNEL_EXIT_NEAR_TUNNELEXIT : YNTYPE_PHRASE.PHRASE_NOTIFY_TUNNEL_INTERSECTION_NEAR_TUNNELEXIT;
@@ -3868,12 +3868,12 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
 		int threshold = 200;
 		if (exitInfo != null) {
 			int d = exitInfo.distance;
-			int remaining = start.remainingDistance;
+			int remaining = start.linkIndex;
 			// A known remaining distance of -1 means unknown, so the raw offset is used instead.
 			// Otherwise the distance is counted from the current position: remaining 500,
 			// endDistance 1000, d 900 gives 500 - (1000 - 900) = 400, which is over 200, so the
 			// exit announcement is kept.
-			if ((remaining != -1 ? remaining - (start.endDistance - d) : d) <= 200) {
+			if ((remaining != -1 ? remaining - (start.shapeIndex - d) : d) <= 200) {
 				exitInfo = null;
 			}
 		}
@@ -3883,8 +3883,8 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
 			// road needs more than 100.
 			int limit = info.road != YNTYPE_ROAD.ROAD_HIGHWAY ? 100 : threshold;
 			int d = info.distance;
-			int remaining = start.remainingDistance;
-			if ((remaining != -1 ? remaining - (start.endDistance - d) : d) > limit) {
+			int remaining = start.linkIndex;
+			if ((remaining != -1 ? remaining - (start.shapeIndex - d) : d) > limit) {
 				// info is replaced here, so from now on it holds whatever tunnelPhrase() fills in from
 				// guideList, not the last collected point.
 				info = new VoiceGuidanceInfo();
@@ -4923,15 +4923,15 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         if (paGuidanceInfo.travelDistance.passNum != 0) {
             threshold = paGuidanceInfo.travelDistance.passDistance[0];
             AppLog.printInfo("REROUTE_OPTIMUM", "passDistance:" + threshold);
-            rerouteOption.cause = YNOptimumRerouteNG_Couse.Distance_UnderThreshold_PassPoint;
+            rerouteOption.course = YNOptimumRerouteNG_Couse.Distance_UnderThreshold_PassPoint;
         } else {
             threshold = paGuidanceInfo.travelDistance.destinationDistance;
             AppLog.printInfo("REROUTE_OPTIMUM", "destinationDistance:" + threshold);
-            rerouteOption.cause = YNOptimumRerouteNG_Couse.Distance_UnderThreshold_Destination;
+            rerouteOption.course = YNOptimumRerouteNG_Couse.Distance_UnderThreshold_Destination;
         }
         if (threshold < distanceThreshold) {
-            rerouteOption.accepted = false;
-            rerouteOption.difference = threshold;
+            rerouteOption.enabled = false;
+            rerouteOption.startIndex = threshold;
             callback.onRoute(rerouteOption);
             return false;
         }
@@ -4952,31 +4952,31 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             AppLog.printInfo("REROUTE_OPTIMUM", "目的地時間差:" + threshold);
             AppLog.printInfo("REROUTE_OPTIMUM", "paGuidanceInfo.travelTime.destinationTime:" + paGuidanceInfo.travelTime.destinationTime);
             AppLog.printInfo("REROUTE_OPTIMUM", "ynTravelTime.iDestinationTime:" + newRouteTimeInfo.destinationTime);
-            rerouteOption.cause = YNOptimumRerouteNG_Couse.Time_UnderThreshold_Destination;
+            rerouteOption.course = YNOptimumRerouteNG_Couse.Time_UnderThreshold_Destination;
         } else {
             threshold = paGuidanceInfo.travelTime.passTime[0] - newRouteTimeInfo.passTime[0];
             AppLog.printInfo("REROUTE_OPTIMUM", "経由地時間差:" + threshold);
-            rerouteOption.cause = YNOptimumRerouteNG_Couse.Time_UnderThreshold_PassPoint;
+            rerouteOption.course = YNOptimumRerouteNG_Couse.Time_UnderThreshold_PassPoint;
         }
         // The value compared here is the current route's time minus the new route's time, so a
         // positive value means the new route is faster. For example, 3000 − 2300 = 700 is at least
         // 600 and goes on to the safety check, while 3000 − 2500 = 500 is reported as rejected.
         if (threshold >= offRoadLimitMs) {
-            rerouteOption.difference = 0;
-            rerouteOption.cause = YNOptimumRerouteNG_Couse.NONE;
+            rerouteOption.startIndex = 0;
+            rerouteOption.course = YNOptimumRerouteNG_Couse.NONE;
             isOptimum = checkRerouteNeeded(paGuidanceInfo, route, rerouteOption);
             AppLog.printInfo("REROUTE_OPTIMUM", "安全判定:" + isOptimum);
-            rerouteOption.accepted = isOptimum;
+            rerouteOption.enabled = isOptimum;
             if (isOptimum) {
-                rerouteOption.cause = YNOptimumRerouteNG_Couse.NONE;
-                rerouteOption.difference = threshold;
-            } else if (rerouteOption.cause == YNOptimumRerouteNG_Couse.NONE) {
+                rerouteOption.course = YNOptimumRerouteNG_Couse.NONE;
+                rerouteOption.startIndex = threshold;
+            } else if (rerouteOption.course == YNOptimumRerouteNG_Couse.NONE) {
                 // nothing to report
                 return isOptimum;
             }
         } else {
-            rerouteOption.accepted = false;
-            rerouteOption.difference = threshold;
+            rerouteOption.enabled = false;
+            rerouteOption.startIndex = threshold;
         }
 
         callback.onRoute(rerouteOption);
@@ -5075,7 +5075,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         if (rerouteCheck == null)
             return false;
 
-        if (rerouteCheck.distance == -1)
+        if (rerouteCheck.linkIndex == -1)
             return false;
 
         if (lastRerouteCheck != null && lastRerouteCheck.samePosition(rerouteCheck))
@@ -5099,7 +5099,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             // A check within 5 of the next guidance point's distance, or at its exact coordinate,
             // is stored as the last check. The same position is then rejected early on the next
             // call.
-            int diff = Math.abs(guidanceInfo.nextPointDistance - rerouteCheck.distance);
+            int diff = Math.abs(guidanceInfo.nextPointDistance - rerouteCheck.linkIndex);
             if ((guidanceInfo.nextPointLatitude == rerouteCheck.latitude
                     && guidanceInfo.nextPointLongitude == rerouteCheck.longitude)
                     || diff <= 5) {
@@ -7688,12 +7688,12 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                 // lastSimLocation below. The engine, listener and probe hear nothing, and
                 // matchingInfo speed and match_sts are forced to -1 and 0.
                 if (!simulating && !isLocationOverridden()) {
-                    GeoBox geoBox = this.currentLocation;
+                    GeoBox geoBox = this.currentLocation2;
                     geoBox.latitude = matching_info.latitude;
                     geoBox.longitude = matching_info.longitude;
                     // Courses outside 0..360 become -1. NaN also becomes -1, because both
                     // comparisons fail.
-                    geoBox.course = normalizeCourse(matching_info.course);
+                    geoBox.accuracy = normalizeCourse(matching_info.course);
                     this.tollWayType = toTollWayType(matching_info.toll_way);
                     // The accuracy check in the route-guidance branch reads haccuracy from
                     // this.matchingInfo, so this copy must stay ahead of it.
@@ -7719,7 +7719,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                         // valid and horizontal accuracy is in (0, 100]. A reading of 0 or -1
                         // counts as unknown. Every rejected case reports the matching state to the
                         // listener instead.
-                        GeoBox routeLocation = this.currentLocation;
+                        GeoBox routeLocation = this.currentLocation2;
                         MatchingState state;
                         if (routeLocation != null) {
                             double latitude = routeLocation.latitude;
@@ -7790,7 +7790,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                 GeoBox simLocation = this.lastSimLocation;
                 simLocation.latitude = matching_info.latitude;
                 simLocation.longitude = matching_info.longitude;
-                simLocation.course = matching_info.course;
+                simLocation.accuracy = matching_info.course;
                 this.simTollWayType = toTollWayType(matching_info.toll_way);
                 MATCHING_INFO current = this.matchingInfo;
                 current.speed = -1.0d;
