@@ -34,10 +34,6 @@ import jp.co.garmeno.patrfsrvr.PATrafficConnection;
 import jp.co.garmeno.patrfsrvr.PATrafficConnectionListener;
 import jp.co.weltalin.android.apps.mic.navi.voice.YNTYPE_DIRECTION;
 import jp.co.weltalin.android.apps.mic.navi.voice.YNTYPE_PHRASE;
-import navidata.LinkId;
-import navidata.NaviNotice;
-import navidata.SpeedLimitInfo;
-import speech.PhraseText;
 import navi.voice.SpeechListener;
 import app.navi.bridge.FlagState;
 import app.navi.bridge.RouteLink;
@@ -86,7 +82,6 @@ import java.util.Date;
 import jp.co.garmeno.pagidctrl.struct.PAGID_SIM_LOCATION;
 import java.util.Arrays;
 import java.util.concurrent.Executors;
-import app.navi.bridge.JamSegment;
 import jp.co.weltalin.android.navi.wrapper.R;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
@@ -137,8 +132,8 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         public int roadType = -1;
         public int cause = -1;
         public int lane = -1;
-        public RegulationDetail startDetail = null;
-        public RegulationDetail endDetail = null;
+        public ExtraInfo startDetail = null;
+        public ExtraInfo endDetail = null;
 
         /**
          * Shallow copy, so startDetail and endDetail are shared with the original. The class
@@ -270,7 +265,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
     public static class GuidePoint {
         public boolean closed;
         public boolean passed;
-        public PointData point = new PointData();
+        public Coordinate point = new Coordinate();
         public boolean valid = false;
         public Coordinate coordinate = new Coordinate();
         public boolean hasTraffic = false;
@@ -289,7 +284,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
     }
 
     public static class RouteSummary {
-        public List<NaviNotice> notices;
+        public List<RouteParams> notices;
         public int distance = 0;
         public int time = 0;
         public int toll = 0;
@@ -298,9 +293,9 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         public int endIndex = -1;
         public boolean selected = false;
         public List<GuidePoint> guidePoints = null;
-        public List<NaviRoad> roads = null;
+        public List<RouteParams> roads = null;
         public String routeId = "";
-        public List<RouteExtra> extras = null;
+        public List<JamInfo2> extras = null;
     }
 
     public static class RouteRequest implements Cloneable {
@@ -385,7 +380,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
     private int remainTime = 0;
     private int totalDistance = 0;
     private int totalTime = 0;
-    private LinkId currentLinkId = new LinkId(-1);
+    private DirectionFilter currentLinkId = new DirectionFilter(-1);
     private final MATCHING_INFO matchingInfo = new MATCHING_INFO();
     private final MATCHING_INFO previousMatchingInfo = new MATCHING_INFO();
 
@@ -417,9 +412,9 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
     private PARouteInfo previousRouteInfo = null;
     private RouteSummary currentRoute = null;
     private PAGuidanceInfo guidanceInfo = null;
-    private List<NaviRoad> roads = null;
-    private NaviRoad currentRoad = null;
-    private NaviRoad nextRoad = null;
+    private List<RouteParams> roads = null;
+    private RouteParams currentRoad = null;
+    private RouteParams nextRoad = null;
     private boolean firstGuidance = true;
     private boolean arrived = false;
     private boolean nearGoal = false;
@@ -430,11 +425,11 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
     private JamInfo jamInfo = null;
     private RegulationInfo regulationInfo = null;
     private RegulationInfo previousRegulationInfo = null;
-    private NaviNotice previousNotice = null;
-    private NaviNotice currentNotice = null;
+    private RouteParams previousNotice = null;
+    private RouteParams currentNotice = null;
     private boolean noticeAnnounced = false;
     private boolean noticeUpdated = false;
-    private NaviNotice pendingNotice = null;
+    private RouteParams pendingNotice = null;
     private int noticeIndex = -1;
     private int noticeDistance = -1;
     private PAPROBE_LOCATION_INFO probeLocation = null;
@@ -452,7 +447,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
     private boolean zone30Notified = false;
     private String zone30Name = "";
     private Zone30State zone30State = Zone30State.Zone30_NONE;
-    private SpeedLimitInfo speedLimitInfo = new SpeedLimitInfo();
+    private FlagState speedLimitInfo = new FlagState();
     private RoadNameInfo roadNameInfo = new RoadNameInfo();
     private int speedLimit = 0;
     private double currentSpeed = 0.0;
@@ -486,7 +481,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
     private int zoomLevel = 14;
     private ScheduledFuture<?> matchingFuture = null;
     private ScheduledExecutorService matchingExecutor = null;
-    private MatchingTask matchingTask = null;
+    private TimerTask matchingTask = null;
     private GeoBox lastSentLocation = null;
     private int locationCount = 0;
     private GeoBox simulationLocation = null;
@@ -499,7 +494,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
     private YNNaviWrapper() {}
 
     // Collects the words shared by every phrase (or all words when none is shared) into the target.
-    private boolean mergeCommonNames(List<PhraseText> list, PhraseText target) {
+    private boolean mergeCommonNames(List<VoiceGuidanceInfo> list, VoiceGuidanceInfo target) {
         // Words are counted per occurrence, so a word repeated inside one phrase adds more than
         // one to its count. Example: prefixes "A B" and "A C" give A=2, B=1, C=1 against a total
         // of 2, so only "A" is added. Prefixes "A" and "B" share nothing, so "A B" is added.
@@ -515,8 +510,8 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             int prefixTotal = list.size();
             int suffixTotal = list.size();
             for (int index = 0; index < list.size(); index++) {
-                if (list.get(index).prefix != null && !list.get(index).prefix.equals("")) {
-                    String[] words = list.get(index).prefix.split(" ");
+                if (list.get(index).extra != null && !list.get(index).extra.equals("")) {
+                    String[] words = list.get(index).extra.split(" ");
                     for (int wordIndex = 0; wordIndex < words.length; wordIndex++) {
                         Integer count = (Integer) prefixCounts.get(words[wordIndex]);
                         Integer newCount = count == null ? new Integer(1) : Integer.valueOf(count.intValue() + 1);
@@ -525,8 +520,8 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                 } else {
                     prefixTotal--;
                 }
-                if (list.get(index).suffix != null && !list.get(index).suffix.equals("")) {
-                    String[] words = list.get(index).suffix.split(" ");
+                if (list.get(index).sound != null && !list.get(index).sound.equals("")) {
+                    String[] words = list.get(index).sound.split(" ");
                     for (int wordIndex = 0; wordIndex < words.length; wordIndex++) {
                         Integer count = (Integer) suffixCounts.get(words[wordIndex]);
                         Integer newCount = count == null ? new Integer(1) : Integer.valueOf(count.intValue() + 1);
@@ -540,42 +535,42 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                 for (Map.Entry entry : (Set<Map.Entry>) prefixCounts.entrySet()) {
                     if (((Integer) entry.getValue()).intValue() == prefixTotal) {
                         // New words are appended after whatever the target already holds,
-                        // separated by one space. target.prefix and target.suffix must be
+                        // separated by one space. target.extra and target.sound must be
                         // non-null.
-                        if (!target.prefix.equals("")) {
-                            target.prefix = target.prefix + " ";
+                        if (!target.extra.equals("")) {
+                            target.extra = target.extra + " ";
                         }
-                        target.prefix = target.prefix + (String) entry.getKey();
+                        target.extra = target.extra + (String) entry.getKey();
                     }
                 }
             } else {
                 for (Map.Entry entry : (Set<Map.Entry>) prefixCounts.entrySet()) {
-                    if (!target.prefix.equals("")) {
-                        target.prefix = target.prefix + " ";
+                    if (!target.extra.equals("")) {
+                        target.extra = target.extra + " ";
                     }
-                    target.prefix = target.prefix + (String) entry.getKey();
+                    target.extra = target.extra + (String) entry.getKey();
                 }
             }
             if (suffixCounts.containsValue(suffixTotal)) {
                 for (Map.Entry entry : (Set<Map.Entry>) suffixCounts.entrySet()) {
                     if (((Integer) entry.getValue()).intValue() == suffixTotal) {
-                        if (!target.suffix.equals("")) {
-                            target.suffix = target.suffix + " ";
+                        if (!target.sound.equals("")) {
+                            target.sound = target.sound + " ";
                         }
-                        target.suffix = target.suffix + (String) entry.getKey();
+                        target.sound = target.sound + (String) entry.getKey();
                     }
                 }
             } else {
                 for (Map.Entry entry : (Set<Map.Entry>) suffixCounts.entrySet()) {
-                    if (!target.suffix.equals("")) {
-                        target.suffix = target.suffix + " ";
+                    if (!target.sound.equals("")) {
+                        target.sound = target.sound + " ";
                     }
-                    target.suffix = target.suffix + (String) entry.getKey();
+                    target.sound = target.sound + (String) entry.getKey();
                 }
             }
             // This is also true when the target already held text before the call, even if no word
             // was added.
-            if (!target.prefix.equals("") || !target.suffix.equals("")) {
+            if (!target.extra.equals("") || !target.sound.equals("")) {
                 merged = true;
             }
         }
@@ -638,12 +633,12 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         info.roadType = jaminfo.roadType;
     }
 
-    private void updateNotice(NaviNotice notice) {
+    private void updateNotice(RouteParams notice) {
         // Every call clears noticeUpdated except one that gets a different notice with priority 0
         // or below. That case keeps the current notice and leaves both flags as they were.
         // noticeAnnounced is cleared when the notice goes away or is replaced, unless
         // noticeUpdated was set before the call.
-        NaviNotice current = this.currentNotice;
+        RouteParams current = this.currentNotice;
         if (current == null && notice == null) {
             if (!noticeUpdated) {
                 noticeAnnounced = false;
@@ -653,7 +648,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         }
         // A first notice is stored without clearing noticeAnnounced.
         if (current == null) {
-            this.currentNotice = (NaviNotice) notice.clone();
+            this.currentNotice = (RouteParams) notice.clone();
             noticeUpdated = false;
             return;
         }
@@ -665,13 +660,13 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             noticeUpdated = false;
             return;
         }
-        if (current.isSame(notice)) {
+        if (current.isSameAs(notice)) {
             noticeUpdated = false;
             return;
         }
         // Only a positive priority can replace a notice that is already held.
         if (notice.priority > 0) {
-            this.currentNotice = (NaviNotice) notice.clone();
+            this.currentNotice = (RouteParams) notice.clone();
             if (!noticeUpdated) {
                 noticeAnnounced = false;
             }
@@ -822,12 +817,12 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
     }
 
     // Classifies a road by its kind code.
-    private RoadCategory getRoadCategory(NaviRoad road) {
+    private RoadCategory getRoadCategory(RouteParams road) {
         RoadCategory category = RoadCategory.None;
         if (road == null) {
             return category;
         }
-        int kind = road.roadKind;
+        int kind = road.limit;
         // Kinds 0, 1 and 11 are Highway. Kinds 17 to 19 are Highway unless roadSubKind is 3, which
         // gives None. Kinds 8 to 10, 20, 23, 26, 100, 101 and 9999 are None. Every other kind is
         // Normal.
@@ -848,7 +843,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                         case 17:
                         case 18:
                         case 19:
-                            if (road.roadSubKind != 3) {
+                            if (road.passIndex != 3) {
                                 category = RoadCategory.Highway;
                             }
                             return category;
@@ -3655,7 +3650,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
 	public static class LinkInfo {
 		public String name = "";
 		public int count = 0;
-		public SapaFacility[] facilities = null;
+		public Node2[] facilities = null;
         public Node2[] nodes = null;
 	}
 
@@ -6735,7 +6730,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         if (this.guidanceStatus != YNGuidanceStatus.RouteGuide) return false;
         this.routeCountEnabled = true;
         this.routeCount = n;
-        PairValue value = this.buildRoutingParams(7);
+        NamePair value = this.buildRoutingParams(7);
         this.applyRouteRequestUrl(value);
         PAGID_RTECALC_REQUEST request = new PAGID_RTECALC_REQUEST();
         this.fillStartPoint(request);
@@ -6875,7 +6870,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                 this.clearRerouteCount();
             }
             if (this.routeCount > 0) {
-                PairValue value = this.buildRoutingParams(7);
+                NamePair value = this.buildRoutingParams(7);
                 this.applyRouteRequestUrl(value);
             }
         }
