@@ -578,34 +578,34 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
     }
 
     // Parses "name,count,entry,entry,..."; returns null on malformed input.
-    private NameList parseNameList(String text) {
-        NameList result = null;
+    private LinkInfo parseNameList(String text) {
+        LinkInfo result = null;
         if (text != null && !text.equals("")) {
             try {
-                NameList nameList = new NameList();
+                LinkInfo linkInfo = new LinkInfo();
                 // split drops trailing empty strings, so "name," gives one part and returns a list
                 // with count 0 and null entries.
                 String[] parts = text.split(",");
-                nameList.name = parts[0];
+                linkInfo.name = parts[0];
                 if (parts.length == 1) {
-                    return nameList;
+                    return linkInfo;
                 }
                 // A non-numeric count ends in the catch, and the result is null.
                 int count = Integer.parseInt(parts[1]);
-                nameList.count = count;
+                linkInfo.count = count;
                 // A count of 0 leaves entries null rather than an empty array.
                 if (count == 0) {
-                    return nameList;
+                    return linkInfo;
                 }
                 // The array size comes from the count field, not from the number of parts. Fewer
                 // entries leave trailing nulls. More entries overflow the array, and the catch
                 // turns that into null, as does a negative count. Example: "X,2,a,b" fills both
                 // slots, while "X,1,a,b" returns null.
-                nameList.entries = new NameEntry[count];
+                linkInfo.nodes = new Node2[count];
                 for (int index = 2; index < parts.length; index++) {
-                    nameList.entries[index - 2] = parseNameEntry(parts[index]);
+                    linkInfo.nodes[index - 2] = parseHexKey(parts[index]);
                 }
-                result = nameList;
+                result = linkInfo;
             } catch (Exception e) {}
         }
         return result;
@@ -2227,7 +2227,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         if (!TextUtils.isEmpty(config.extReg)) {
             request.ext_reg = config.extReg;
         }
-        return fillRouteOptions(config, request);
+        return fillRouteRequest2(config, request);
     }
 
     private void handlePhraseNotice(int distance) {
@@ -2770,7 +2770,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
     }
 
     private void speakDirection(PAGuidanceInfo info) {
-        YNTYPE_DIRECTION direction = toDirection(info.nextPointDirectionType);
+        YNTYPE_DIRECTION direction = convertDirection(info.nextPointDirectionType);
         callback.onDirectionChanged(direction);
     }
     
@@ -2900,7 +2900,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         // stored filter accepts the direction. When nothing played, the synthesis queues are
         // emptied so no stale phrase is spoken.
         if (isActive) {
-            YNTYPE_DIRECTION dir = toDirection(lastInfo.nextPointDirectionType);
+            YNTYPE_DIRECTION dir = convertDirection(lastInfo.nextPointDirectionType);
             if (currentLocation.matchesDirection(dir)) {
                 setDistanceEvent(lastInfo);
                 speakDirection(lastInfo);
@@ -2970,7 +2970,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         location.latitude = latitude;
         location.longitude = longitude;
         location.direction = validDirection;
-        location.isToll = convertDirection(tollType);
+        location.isToll = toTollWayType(tollType);
         return location;
     }
     
@@ -3000,7 +3000,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         else {
             item.distance = info.travelDistance.destinationDistance;
         }
-        item.direction = toDirection(info.nextPointDirectionType);
+        item.direction = convertDirection(info.nextPointDirectionType);
         item.name = info.nextPointCrossName;
         item.nextName = info.nextPointCrossKana;
         item.exitName = info.nextPointRouteName;
@@ -3650,7 +3650,6 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
 	public static class LinkInfo {
 		public String name = "";
 		public int count = 0;
-		public Node2[] facilities = null;
         public Node2[] nodes = null;
 	}
 
@@ -3798,7 +3797,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
 					if (i > startIndex) {
 						offset += point.mode;
 					}
-					RoadType roadType = toRoadType(point);
+					RoadCategory roadType = getRoadCategory(point);
 					// Past endDistance, only points without the reroute flag are considered, and
 					// only up to the start of the second link. Highway points within 800 and
 					// normal-road points within 350 give the near-exit phrase. Points of road type
@@ -3806,7 +3805,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
 					if (offset > start.shapeIndex) {
 						if (!point.enabled && (snapshot.linkList.size() <= 1 || offset <= snapshot.linkList.get(1).linkIndex)) {
 							int remaining = offset - start.shapeIndex;
-							if (roadType == RoadType.Highway) {
+							if (roadType == RoadCategory.Highway) {
 								if (remaining <= 800) {
 									phrase2 = point.limit == 11 ? YNTYPE_PHRASE.PHRASE_NOTIFY_TUNNEL_EXIT_NEAR_TUNNELEXIT : YNTYPE_PHRASE.PHRASE_NOTIFY_TUNNEL_INTERSECTION_NEAR_TUNNELEXIT;
 									guide2 = toGuideInfo(point, true);
@@ -3814,7 +3813,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
 									exitInfo = null;
 									break;
 								}
-							} else if (roadType != RoadType.Normal) {
+							} else if (roadType != RoadCategory.Normal) {
 								if (remaining <= 800) {
 									i++;
 									continue;
@@ -3829,14 +3828,14 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
 						}
 						exitInfo = null;
 					} else {
-						if (!point.enabled || roadType == RoadType.None) {
+						if (!point.enabled || roadType == RoadCategory.None) {
 							i++;
 							continue;
 						}
 						if (point.limit != 11) {
 							info = toGuideInfo(point, true);
 							if (info != null) {
-								if (roadType == RoadType.Highway) {
+								if (roadType == RoadCategory.Highway) {
 									info.road = YNTYPE_ROAD.ROAD_HIGHWAY;
 								} else {
 									info.road = YNTYPE_ROAD.ROAD_COMMON;
@@ -4107,7 +4106,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
 				}
 				list.items = new LinkInfo[count];
 				for (int i = 2; i < parts.length; i++) {
-					list.items[i - 2] = parseLinkInfo(parts[i]);
+					list.items[i - 2] = parseNameList(parts[i]);
 				}
 				result = list;
 			} catch (Exception e) {
@@ -4176,13 +4175,13 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
 		// Routing parameters 8 or 1 are applied before the calculation is requested, and 7 only
 		// after it.
 		if (this.hasGuidance) {
-			applyRouteRequestUrl(buildRoutingParams(8));
+			applyRouteRequestUrl(buildRequestUrl(8));
 		} else if (this.recalcFlag) {
-			applyRouteRequestUrl(buildRoutingParams(1));
+			applyRouteRequestUrl(buildRequestUrl(1));
 		}
 		this.routeCalc.requestRouteCalc(false);
 		if (this.countE > 0) {
-			applyRouteRequestUrl(buildRoutingParams(7));
+			applyRouteRequestUrl(buildRequestUrl(7));
 		}
 		resetPaused();
 		return true;
@@ -6224,17 +6223,17 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         }
 
         // The given pair is stored before the engine call, so it is kept even if setting it fails.
-        if (this.nameData == null) {
-            this.nameData = new NamePair();
+        if (this.requestUrl == null) {
+            this.requestUrl = new NamePair();
         }
-        this.nameData.url = nameTable.url;
-        this.nameData.query = nameTable.query;
+        this.requestUrl.url = nameTable.url;
+        this.requestUrl.query = nameTable.query;
 
         boolean result;
         // When countE is positive, the URL pair at index 7 is applied instead of the one passed
         // in.
         if (this.countE > 0) {
-            result = applyRouteRequestUrl(urlPairAt(7));
+            result = applyRouteRequestUrl(buildRequestUrl(7));
         } else {
             result = this.routeCalc.setRouteRequestUrl(nameTable.url, nameTable.query);
         }
@@ -6621,10 +6620,10 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         // is active.
         PAGID_RTECALC_REQUEST request = new PAGID_RTECALC_REQUEST();
         this.routeCalc.getRouteRequest(request);
-        this.applyRouteRequestUrl(this.buildRoutingParams(cfg.avoidFlags));
+        this.applyRouteRequestUrl(this.buildRequestUrl(cfg.avoidFlags));
         this.routeCalcStarted = this.routeCalc.startWithRequest(request);
         if (this.routeCount > 0) {
-            this.applyRouteRequestUrl(this.buildRoutingParams(7));
+            this.applyRouteRequestUrl(this.buildRequestUrl(7));
         }
         // If the background calculation cannot start, guidance is restarted and the restore
         // reports failure. The route was already loaded into map matching and the engine at this
@@ -6730,7 +6729,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         if (this.guidanceStatus != YNGuidanceStatus.RouteGuide) return false;
         this.routeCountEnabled = true;
         this.routeCount = n;
-        NamePair value = this.buildRoutingParams(7);
+        NamePair value = this.buildRequestUrl(7);
         this.applyRouteRequestUrl(value);
         PAGID_RTECALC_REQUEST request = new PAGID_RTECALC_REQUEST();
         this.fillStartPoint(request);
@@ -6870,7 +6869,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                 this.clearRerouteCount();
             }
             if (this.routeCount > 0) {
-                NamePair value = this.buildRoutingParams(7);
+                NamePair value = this.buildRequestUrl(7);
                 this.applyRouteRequestUrl(value);
             }
         }
@@ -7569,7 +7568,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
     private boolean navigating = false;
     private boolean isRunning = false;
     private int updateInterval = 600;
-    private RequestUrl requestUrl = new RequestUrl();
+    private NamePair requestUrl = new NamePair();
     private int counter = 0;
     private SimulationTask simulationTask = null;
     private int simTollWayType = 0;
@@ -7623,21 +7622,21 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
      * Returns null when there is no stored request or its url is empty. Otherwise it returns a new
      * object, so the appended routing type never accumulates on the stored request.
      */
-    RequestUrl buildRequestUrl(int routingType) {
-        RequestUrl current = this.requestUrl;
+    NamePair buildRequestUrl(int routingType) {
+        NamePair current = this.requestUrl;
         if (current != null) {
             String url = current.url;
             if (url != null && !url.equals("")) {
-                RequestUrl result = new RequestUrl();
-                RequestUrl source = this.requestUrl;
+                NamePair result = new NamePair();
+                NamePair source = this.requestUrl;
                 result.url = source.url;
                 // A null params on the stored request is replaced with "" so the concatenation
                 // below never yields "null". For example, params "a=1" with routingType 2 gives
                 // "a=1&routing_type=2".
-                if (source.params == null) {
-                    source.params = "";
+                if (source.query == null) {
+                    source.query = "";
                 }
-                result.params = this.requestUrl.params + routingTypeParam(routingType);
+                result.query = this.requestUrl.query + routingTypeParam(routingType);
                 return result;
             }
         }
@@ -8365,7 +8364,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         // calc connection.
         applyConditions(plan.conditionString, request);
         logRouteRequest(request);
-        NamePair routingParams = buildRoutingParams(plan.avoidFlags);
+        NamePair routingParams = buildRequestUrl(plan.avoidFlags);
         applyRouteRequestUrl(routingParams);
         boolean ok = mPARouteCalcConnection.startWithRequest(request);
         // Set whether or not the request was accepted. On failure the plan, highway flag, update
@@ -8569,7 +8568,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         }
         point.road = cond ? YNTYPE_ROAD.ROAD_HIGHWAY : YNTYPE_ROAD.ROAD_COMMON;
         point.distance = distance;
-        point.direction = toDirection(routePoint.directionType);
+        point.direction = convertDirection(routePoint.directionType);
         point.name = routePoint.crossName;
         point.nextName = routePoint.crossKana;
         point.exitName = routePoint.routeName;
