@@ -2013,10 +2013,10 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                 if (activeSoundEngine() != YN_SOUND_ENGINE_TYPE.YN_SOUND_ENGINE_SYNTHESIS) {
                     return;
                 }
-                if (limitSpeedNoticeEnabled && canSpeak()) {
+                if (limitSpeedNoticeEnabled && voiceEngine.isSpeaking()) {
                     VoiceGuidanceInfo guideInfo = new VoiceGuidanceInfo();
-                    guideInfo.limitSpeed = speedLimit;
-                    long id = voiceEngine.speak(YNTYPE_PHRASE.PHRASE_NOTIFY_LIMIT_SPEED, guideInfo);
+                    guideInfo.speed = speedLimit;
+                    long id = voiceEngine.speakGuidance(YNTYPE_PHRASE.PHRASE_NOTIFY_LIMIT_SPEED, guideInfo);
                     if (id == 0L) {
                         return;
                     }
@@ -3418,7 +3418,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
     }
 
     private boolean initVoiceEngine(String phraseDir, String modelName, byte[] phraseXml,
-                                    byte[] guideText, byte[] dictText, byte[] accentText, boolean isBicycle) {
+                                    byte[] guideText, byte[] dictText, byte[][] accentText, boolean isBicycle) {
         if (this.voiceEngine == null)
             this.voiceEngine = new GuidanceSpeaker();
         try {
@@ -3435,7 +3435,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             TextInfo info = new TextInfo();
             // The bicycle phrase file is chosen here, and the flag set below is its inverse.
             String phraseXmlName = isBicycle ? "/phrase_bicycle.xml" : "/phrase.xml";
-            setLFlag(!isBicycle);
+            this.voiceEngine.setAudioEnabled(!isBicycle);
             info.label = phraseDir + phraseXmlName;
             info.reading = voiceName;
             info.pronunciation = phraseDir;
@@ -4206,7 +4206,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
 		sb.append(",").append(request.goalPoint.longitude);
 		sb.append(",").append(request.goalPoint.attitude);
 		for (int i = 0; i < 4; i++) {
-			sb.append(",").append(formatPointValues(this.routeCalc.getPassPoints(), i));
+			sb.append(",").append(joinPointField(this.routeCalc.getPassPoints(), i));
 		}
 		sb.append(",").append(request.useSmartIC);
 		sb.append(",").append(request.direction);
@@ -4320,7 +4320,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             resetGuidanceState();
             this.resetRoute();
             if (!keepRegulation)
-                this.resetRegulation();
+                this.clearNextRegulation();
             matchingInfo.match_sts = 0;
 
             // The scheduler and task are rebuilt when any of the three is missing.
@@ -4440,12 +4440,12 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         if (nextPhrase == null)
         {
             if (engineType == YN_SOUND_ENGINE_TYPE.YN_SOUND_ENGINE_SYNTHESIS)
-                voiceEngine.speakPhrase(phrase, voiceInfo);
+                voiceEngine.speakGuidance(phrase, voiceInfo);
         }
         else if (engineType == YN_SOUND_ENGINE_TYPE.YN_SOUND_ENGINE_SYNTHESIS)
         {
             // the following phrase is spoken together with this one
-            voiceEngine.speakPhrases(phrase, voiceInfo, nextPhrase, nextVoiceInfo);
+            voiceEngine.appendContinuous(phrase, voiceInfo, nextPhrase, nextVoiceInfo);
         }
         // True even when the engine type is not synthesis and nothing was spoken; false only for
         // no engine or no phrase.
@@ -4473,7 +4473,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         catch (Exception e)
         {
             e.printStackTrace();
-            AppLog.error("\u4ea4\u901a\u60c5\u5831", "\u4f8b\u5916\u767a\u751f\uff1astartTrafficEngine");
+            AppLog.printWarning("\u4ea4\u901a\u60c5\u5831", "\u4f8b\u5916\u767a\u751f\uff1astartTrafficEngine");
             return false;
         }
     }
@@ -4708,7 +4708,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             return null;
         // Stays null when nothing is visible, so callers get null rather than an empty list.
         List<JamInfo> result = null;
-        if (isJamVisible(firstJam.course))
+        if (isJamSourceEnabled(firstJam.course))
         {
             result = new ArrayList<>();
             result.add(firstJam);
@@ -4730,7 +4730,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             // A conversion failure ends the scan; entries already collected are kept.
             if (jam == null)
                 return result;
-            if (isJamVisible(jam.course))
+            if (isJamSourceEnabled(jam.course))
             {
                 if (result == null)
                 {
@@ -4778,7 +4778,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         }
         // Matching and traffic are shut down before the engine stops; route data is dropped only
         // afterwards.
-        this.releaseMatching();
+        this.stopTimer();
         this.stopTraffic();
         this.stopTrafficDownload();
         guidanceEngine.stop();
@@ -4827,7 +4827,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         if (firstReg == null)
             return null;
         List<RegulationInfo> result = null;
-        if (isRegulationVisible(firstReg.course))
+        if (matchesSoundMode(firstReg.course))
         {
             result = new ArrayList<>();
             result.add(firstReg);
@@ -4845,7 +4845,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             RegulationInfo reg = buildRegulationInfo(routeInfo.getRegInfoAtIndex(i));
             if (reg == null)
                 return result;
-            if (isRegulationVisible(reg.course))
+            if (matchesSoundMode(reg.course))
             {
                 if (result == null)
                 {
@@ -5127,7 +5127,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             currentLocation2.longitude = lastSimLocation.longitude;
             currentLocation2.speed = lastSimLocation.speed;
             attitude = cacheCount;
-            resetRegulation();
+            clearNextRegulation();
         }
 
         // The flag is cleared before the resets, so a repeated call returns at the first guard.
@@ -6828,7 +6828,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             this.guidanceEngine.setGuideEventMode(2);
             this.resetGuidanceState();
             this.resetRoute();
-            this.resetRegulation();
+            this.clearNextRegulation();
             // With enabled set, the standard start phrase is queued; an ETC-only variant is used
             // when the route is ETC-only. Otherwise name2 is spoken, if present. The phrase id is
             // mapped to NaviStart so the event fires when that speech is handled.
@@ -6962,7 +6962,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                     // the finished route. onReroute fires only after that restart.
                     resetGuidanceState();
                     resetRoute();
-                    resetRegulation();
+                    clearNextRegulation();
 
                     matchingStatus = YNMatchingStatus.OnRoad;
                     restartGuidance();
@@ -7147,7 +7147,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                 mapInfo.checked = true;
 
                 if(mapInfo.dirty){
-                    cancelUtterance(utteranceId);
+                    voiceEngine.setDelay(utteranceId);
                 }
             }
         }
@@ -7563,7 +7563,6 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         return true;
     }
     private static int delayMs = 500;
-    private EtcOnlyGate etcOnlyGate = null;
     private int tollWayType = 0;
     private boolean navigating = false;
     private boolean isRunning = false;
@@ -8125,7 +8124,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                     guidanceEngine.resetSimulationLocation();
                     resetRoute();
                     resetGuidanceState();
-                    resetRegulation();
+                    clearNextRegulation();
                     pushRouteToEngines();
                     resetRouteRequest();
                 }
@@ -8173,22 +8172,6 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         public String url = "";
         public String params = "";
     }
-    private InitializedListener mInitializedListener;
-    private Context mContext = null;
-    private NaviWrapperListener mListener = null;
-
-    private PAMapMatching mPAMapMatching = null;
-    private PAGuidanceEngine mPAGuidanceEngine = null;
-    private PARouteCalcConnection mPARouteCalcConnection = null;
-    private GuidanceSpeaker mSpeechViaCruiseAgent = null;
-    private PATrafficConnection mPATrafficConnection = null;
-    private EtcOnlyGate mEtcOnlyGate = null;
-
-    private boolean mInitialized = false;
-    /**
-     * Road guidance and route guidance exclude each other; see startRoadGuide.
-     */
-    private YNGuidanceStatus mCurrentGuidanceStatus = YNGuidanceStatus.RoadGuide_OFF;
     private int mPrevIndexForward = 0;
 
     private GeoBox prevLocation = null;
@@ -8196,8 +8179,6 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
     private boolean mEnableHighwayGuidance = false;
     private RouteConfig mCurrentPlan = null;
     private boolean mUpdateMLFlag = false;
-    private PARouteInfo mPaRouteInfo = null;
-    private RouteData mRouteData = null;
     private boolean mNeedSomeGuide = false;
     private boolean mNeedMapMatchingNext = false;
 
@@ -8217,8 +8198,6 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
 
     private String mAltID = "";
 
-    private Zone30State mZone30State = Zone30State.Zone30_NONE;
-
     private ArrayList<Coordinate2> mMapMatchingCorrectRouteList = null;
     private Coordinate2 mMapMatchingCorrectLocation = null;
     private int mDefaultRouteGuideLevel = 1;
@@ -8229,8 +8208,6 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
 
     private int mTargetIndex = 0;
 
-    private IntentFilter mIntentFilter = null;
-
     /**
      * Keyed by the id the speech engine returns from onDistance.
      */
@@ -8239,9 +8216,6 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
     private boolean KVLDEBUG = false;
 
     private int mSimulOffsetDistance = 14;
-    private ScheduledFuture<?> mGuideTask = null;
-    private ScheduledExecutorService mScheduleService = null;
-    private SimulationTask mSimulationTask = null;
     private GeoBox mSimulOffset = null;
 
     private int getRemainingDistance(PARouteInfo route, PAGuidanceInfo guide) {
@@ -8281,27 +8255,27 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
     private boolean startRoadGuide() {
         // Road guidance never replaces an active route guidance; false is returned and the status
         // is kept. If it is already on, true is returned without restarting.
-        if (mCurrentGuidanceStatus == YNGuidanceStatus.RouteGuide) {
+        if (guidanceStatus == YNGuidanceStatus.RouteGuide) {
             return false;
         }
 
-        if (mCurrentGuidanceStatus == YNGuidanceStatus.RoadGuide_ON) {
+        if (guidanceStatus == YNGuidanceStatus.RoadGuide_ON) {
             return true;
         }
         boolean res = false;
-        if (mPAMapMatching != null) {
+        if (mapMatching != null) {
             // The map-matching route is cleared before the engine starts without route info. The
             // event mode is set only after a successful start. With no engine, false is returned
             // and the status is unchanged.
-            mPAMapMatching.setRouteData(null);
+            mapMatching.setRouteData(null);
         }
-        if (mPAGuidanceEngine != null) {
-            res = mPAGuidanceEngine.startWithRouteInfo(null);
+        if (guidanceEngine != null) {
+            res = guidanceEngine.startWithRouteInfo(null);
             if (res) {
-                mCurrentGuidanceStatus = YNGuidanceStatus.RoadGuide_ON;
-                mPAGuidanceEngine.setGuideEventMode(2);
+                guidanceStatus = YNGuidanceStatus.RoadGuide_ON;
+                guidanceEngine.setGuideEventMode(2);
             } else {
-                mCurrentGuidanceStatus = YNGuidanceStatus.RoadGuide_OFF;
+                guidanceStatus = YNGuidanceStatus.RoadGuide_OFF;
             }
         }
         return res;
@@ -8309,11 +8283,11 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
 
     private boolean requestTrafficDownload(double latitude, double longitude) {
         // True means the download was requested, not that it finished.
-        if (!mTrfFlag || mPATrafficConnection == null) {
+        if (!mTrfFlag || trafficConnection == null) {
             return false;
         }
-        mPATrafficConnection.setLocation(latitude, longitude);
-        mPATrafficConnection.download();
+        trafficConnection.setLocation(latitude, longitude);
+        trafficConnection.download();
         return true;
     }
 
@@ -8331,8 +8305,8 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
 
     private void initScheduler() {
         // A single-thread executor runs scheduled simulation steps one at a time, in order.
-        mSimulationTask = new SimulationTask();
-        mScheduleService = Executors.newSingleThreadScheduledExecutor();
+        simulationTask = new SimulationTask();
+        scheduler = Executors.newSingleThreadScheduledExecutor();
     }
 
     private boolean rerouteCurrent() {
@@ -8366,7 +8340,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         logRouteRequest(request);
         NamePair routingParams = buildRequestUrl(plan.avoidFlags);
         applyRouteRequestUrl(routingParams);
-        boolean ok = mPARouteCalcConnection.startWithRequest(request);
+        boolean ok = routeCalc.startWithRequest(request);
         // Set whether or not the request was accepted. On failure the plan, highway flag, update
         // flag and target index are cleared, but this flag stays set.
         mOnthefarnessway = true;
@@ -8386,9 +8360,9 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
 
     private boolean initialize(Context context, NaviWrapperListener listener) {
         // A second call returns true at once and ignores the new context and listener.
-        // mInitialized is set only on success, so the native libraries are loaded again on every
+        // initialized is set only on success, so the native libraries are loaded again on every
         // call until then, even when context or listener is null.
-        if (mInitialized) {
+        if (initialized) {
             return true;
         }
         System.loadLibrary("pamapsrvr");
@@ -8405,41 +8379,41 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             return false;
         }
 
-        mContext = context;
-        mListener = listener;
+        context = context;
+        callback = listener;
 
-        if (mPAMapMatching == null) {
-            mPAMapMatching = new PAMapMatching(mContext);
+        if (mapMatching == null) {
+            mapMatching = new PAMapMatching(context);
         }
-        if (mPAGuidanceEngine == null) {
-            mPAGuidanceEngine = new PAGuidanceEngine(mContext);
+        if (guidanceEngine == null) {
+            guidanceEngine = new PAGuidanceEngine(context);
         }
         // The guidance engine and route calc connection report back to this object; map matching
         // and traffic are not hooked up here.
-        mPAGuidanceEngine.listener_ = this;
-        if (mPARouteCalcConnection == null) {
-            mPARouteCalcConnection = new PARouteCalcConnection(mContext);
+        guidanceEngine.listener_ = this;
+        if (routeCalc == null) {
+            routeCalc = new PARouteCalcConnection(context);
         }
-        mPARouteCalcConnection.listener_ = this;
-        if (mPAMapMatching != null && mPAGuidanceEngine != null && mPARouteCalcConnection != null) {
-            mPaRouteInfo = new PARouteInfo();
-            mRouteData = new RouteData();
+        routeCalc.listener_ = this;
+        if (mapMatching != null && guidanceEngine != null && routeCalc != null) {
+            routeInfo = new PARouteInfo();
+            routeData = new RouteData();
             mMapMatchingCorrectRouteList = new ArrayList<>();
             prevLocation = new GeoBox();
             mSimulOffset = new GeoBox();
             mMapMatchingCorrectLocation = new Coordinate2();
-            mPAGuidanceEngine.setHWInstitutionGuidanceEnable(9);
+            guidanceEngine.setHWInstitutionGuidanceEnable(9);
             registerMapVerReceiver();
-            mEtcOnlyGate = new EtcOnlyGate(mContext.getResources().getString(R.string.a), Arrays.asList(mContext.getResources().getStringArray(R.array.a)));
+            highwayNameChecker = new EtcOnlyGate(context.getResources().getString(R.string.a), Arrays.asList(context.getResources().getStringArray(R.array.a)));
             // Marked initialized before access ids are set, so a failure in setAccessIds does not
             // change the result, and the listener is told either way.
-            mInitialized = true;
+            initialized = true;
 
             setAccessIds();
-            if (mInitializedListener != null) {
-                mInitializedListener.onInitialized();
+            if (initListener != null) {
+                initListener.onInitialized();
             }
-            return mInitialized;
+            return initialized;
         }
         return false;
     }
@@ -8458,10 +8432,10 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             AppLog.printInfo("setAccessID_common", "getMakerID：メーカーID取得失敗");
             return;
         }
-        if (mPAMapMatching != null && !mPAMapMatching.setAccessID(userID, makerID, "")) {
+        if (mapMatching != null && !mapMatching.setAccessID(userID, makerID, "")) {
             AppLog.printInfo("setAccessID_common", "setAccessID_common：m_mapMatching.setAccessID失敗");
         }
-        if (mPAGuidanceEngine != null && !mPAGuidanceEngine.setAccessID(userID, makerID, "")) {
+        if (guidanceEngine != null && !guidanceEngine.setAccessID(userID, makerID, "")) {
             AppLog.printInfo("setAccessID_common", "setAccessID_common：m_guidanceEngine.setAccessID失敗");
         }
     }
@@ -8504,7 +8478,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
     }
 
     private boolean updateTrafficInfo() {
-        if (mPaRouteInfo == null) {
+        if (routeInfo == null) {
             return false;
         }
 
@@ -8514,7 +8488,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             stopTrafficDownload();
         }
 
-        PARteTrfConfig trafficConfig = createTrafficConfig(mPaRouteInfo);
+        PARteTrfConfig trafficConfig = createTrafficConfig(routeInfo);
         boolean result = startTrafficDownload(trafficConfig);
         mAltDownload = result;
         return result;
@@ -8578,10 +8552,10 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
     }
 
     private boolean startTrafficDownload(PARteTrfConfig config) {
-        if (mPARouteCalcConnection == null || config == null) {
+        if (routeCalc == null || config == null) {
             return false;
         }
-        return mPARouteCalcConnection.startTrfDownload(config);
+        return routeCalc.startTrfDownload(config);
     }
 
     private VoiceGuidanceInfo toRegulationInfo(PAGID_GUIDEINFO_REGINFO reginfo) {
@@ -8705,7 +8679,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         try {
             long id = 0;
             if (voiceEngineType == YN_SOUND_ENGINE_TYPE.YN_SOUND_ENGINE_SYNTHESIS) {
-                id = mSpeechViaCruiseAgent.onDistance(nextPointDistance, pAGuidanceInfo);
+                id = voiceEngine.onDistance(nextPointDistance, pAGuidanceInfo);
             }
             switch (phraseType) {
                 case PHRASE_NOTIFY_INTERSECTION:
@@ -8747,47 +8721,23 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             AppLog.printInfo("ERROR", "PhraseManager.setDistance:Exception");
         }
     }
-
-    private static YNNaviWrapper INSTANCE = null;
-
-    // クラス定義
-    private PAMapMatching mMapMatching = null;
-    private PAGuidanceEngine mGuidanceEngine = null;
-    private PARouteCalcConnection mRouteCalcConnection = null;
-    private GuidanceSpeaker mTtsPhraseManager = null;
-    private PAProbeConnection mProbeConnection = null;
-    private PATrafficConnection mTrafficConnection = null;
-    private YNGuidanceStatus mGuideStatus = YNGuidanceStatus.RoadGuide_OFF;
-    private GeoBox mEndPoint = null;
     private Timer mRecvFailedResetTimer = null;
-    private boolean mNavigating = false;
-    private boolean mVoiceEnabled = false;
-    private YN_SOUND_ENGINE_TYPE mSoundEngineType = YN_SOUND_ENGINE_TYPE.YN_SOUND_ENGINE_NONE;
     private boolean mIsGuidancing = false;
-
-    // 定義
-    private PARouteInfo mRouteInfo = null;
     private PARouteInfo mRouteInfoTrafficInfo = null;
     private boolean mFirstFirstFlag = true;
     private boolean mFirstAnnounceFlag = false;
     private boolean mExistRegulation = false;
     private boolean mGuideStarted = false;
     private int CurrentOriginIndex = -1;
-    private JamInfo mJamInfo = null;
     private RoutePoint mRecalcJamGPSPoint = null;
     private boolean mLinkChange = false;
     private boolean mPreviousLinkChange = false;
-    private PAPROBE_LOCATION_INFO mProbeLocationInfo = null;
-    private boolean mProbeStartedFlag = false;
     private boolean mTrafficRequesting = false;
-    private GuidanceBuffer mGuidanceBuffer = new GuidanceBuffer();
     private int mTimeout_count_in_calcing = 0;
     private ArrayList<Coordinate2> mRouteLinkCandidateList = null;
     private Coordinate2 mCurrentlyRouteLink = null;
     private final String[] CONDITION_NULL = {"", "", "", "", "", ""};
     private boolean mAutoRecalc = true;
-    private int mTrafficCalcAccuracy = 2;
-    private boolean mRouteCalcStarted = false;
     private int mRouteDataIndexLast = 0;
 
     /**
@@ -8795,18 +8745,9 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
      */
     private List<RouteData> mRouteDataList = new ArrayList<RouteData>();
 
-    private EventReceiver mEventReceiver = null;
-
     private final HashMap<Long, NaviEvent> mPhraseEvents = new HashMap<Long, NaviEvent>();
 
     private boolean mInitCompleted = false;
-    private PAMapMatching.MAP_MATCH_DEBUG_LOG mMapMatchDebugLog = PAMapMatching.MAP_MATCH_DEBUG_LOG.MAP_MATCH_DEBUG_OFF;
-
-    // ログファイル
-    private File mLogFile = null;
-
-    private ScheduledFuture<?> mScheduledFuture = null;
-    private ScheduledExecutorService mScheduler = null;
     private int mRetryCount = 0;
     private GeoBox mStartPoint = null;
 
@@ -8814,11 +8755,11 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
      * 音声案内を再生する。
      */
     public long speakFreePhrase(String userdata, int phone, boolean repeatOnce, String originUserdata) {
-        if (mSoundEngineType != YN_SOUND_ENGINE_TYPE.YN_SOUND_ENGINE_SYNTHESIS) {
+        if (soundEngineType != YN_SOUND_ENGINE_TYPE.YN_SOUND_ENGINE_SYNTHESIS) {
             return 0;
         }
 
-        if (null == mTtsPhraseManager || false == mTtsPhraseManager.isSpeaking() || null == userdata || userdata.equals("")) {
+        if (null == voiceEngine || false == voiceEngine.isSpeaking() || null == userdata || userdata.equals("")) {
             return 0;
         }
 
@@ -8826,7 +8767,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             return 0;
         }
 
-        final long msgid = mTtsPhraseManager.speakWithConfig(userdata, phone, repeatOnce);
+        final long msgid = voiceEngine.speakWithConfig(userdata, phone, repeatOnce);
         final NaviEvent event = new NaviEvent(YNNaviWrapperEventType.FreePhrase, originUserdata);
         mPhraseEvents.put(msgid, event);
 
@@ -8837,14 +8778,14 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         // Ignored until initialized, and an empty or null url returns false without contacting the
         // traffic connection. The result is also kept in the guidance buffer, which is recreated
         // if missing.
-        if (null != pair && mInitialized && null != mTrafficConnection) {
+        if (null != pair && initialized && null != trafficConnection) {
             String url = pair.url;
             if (null != url && !url.equals("")) {
-                boolean result = mTrafficConnection.setTrafficRequestUrl(pair.url, pair.query);
-                if (null == mGuidanceBuffer) {
-                    mGuidanceBuffer = new GuidanceBuffer();
+                boolean result = trafficConnection.setTrafficRequestUrl(pair.url, pair.query);
+                if (null == guidanceBuffer) {
+                    guidanceBuffer = new GuidanceBuffer();
                 }
-                mGuidanceBuffer.routeTrafficUrl = result;
+                guidanceBuffer.routeTrafficUrl = result;
                 return result;
             }
         }
@@ -8876,83 +8817,83 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
      * calculation was started. The guidance engine is stopped only when some guidance is on.
      */
     public void destroy() {
-        if (null != mEventReceiver && null != mContext) {
+        if (null != eventReceiver && null != context) {
             try {
-                mContext.unregisterReceiver(mEventReceiver);
+                context.unregisterReceiver(eventReceiver);
             } catch (Exception e) {
                 AppLog.printInfo("onDestory", "失敗：m_context.unregisterReceiver");
             }
-            mEventReceiver = null;
-            mIntentFilter = null;
+            eventReceiver = null;
+            intentFilter = null;
         }
 
-        if (mMapMatching != null) {
+        if (mapMatching != null) {
             try {
                 // 終期化処理
-                mMapMatching.stop();
-                mMapMatching.term();
+                mapMatching.stop();
+                mapMatching.term();
             } catch (Exception e) {
                 AppLog.printInfo("onDestory", "失敗：m_mapMatching.term()");
             }
-            mMapMatching = null;
+            mapMatching = null;
         }
 
-        if (null != mRouteCalcConnection) {
+        if (null != routeCalc) {
             /** ルート利用トラフィック停止 */
             if (mTrafficRequesting) {
                 stopTrafficDownload();
             }
             /** ルート案内中なら案内終了 */
-            if (YNGuidanceStatus.RouteGuide == mGuideStatus && true == mRouteCalcStarted) {
+            if (YNGuidanceStatus.RouteGuide == guidanceStatus && true == routeCalcStarted) {
                 try {
-                    mRouteCalcConnection.stop();
+                    routeCalc.stop();
                 } catch (Exception e) {
                     AppLog.printInfo("onDestory", "失敗：m_routeCalcConnection.stop()");
                 }
-                mRouteCalcStarted = false;
+                routeCalcStarted = false;
             }
 
             try {
-                mRouteCalcConnection.close();
+                routeCalc.close();
             } catch (Exception e) {
                 AppLog.printInfo("onDestory", "失敗：m_routeCalcConnection.close()");
             }
-            mRouteCalcConnection = null;
+            routeCalc = null;
         }
-        if (null != mGuidanceEngine) {
-            if (YNGuidanceStatus.RoadGuide_OFF != mGuideStatus) {
+        if (null != guidanceEngine) {
+            if (YNGuidanceStatus.RoadGuide_OFF != guidanceStatus) {
                 try {
-                    mGuidanceEngine.stop();
+                    guidanceEngine.stop();
                 } catch (Exception e) {
                     AppLog.printInfo("onDestory", "失敗：m_guidanceEngine.stop()");
                 }
             }
 
             try {
-                mGuidanceEngine.close();
+                guidanceEngine.close();
             } catch (Exception e) {
                 AppLog.printInfo("onDestory", "失敗：m_guidanceEngine.close()");
             }
-            mGuidanceEngine = null;
+            guidanceEngine = null;
         }
-        mProbeLocationInfo = null;
-        if (null != mProbeConnection) {
+        probeLocation = null;
+        if (null != probeConnection) {
             try {
-                mProbeConnection.destruct();
+                probeConnection.destruct();
             } catch (Exception e) {
                 AppLog.printInfo("onDestory", "失敗：m_probeConnection.destruct()");
             }
-            mProbeConnection = null;
+            probeConnection = null;
         }
 
-        if (null != mTrafficConnection) {
+        if (null != trafficConnection) {
             try {
-                mTrafficConnection.stop();
-                mTrafficConnection.destruct();
+                trafficConnection.stop();
+                trafficConnection.destruct();
             } catch (Exception e) {
                 AppLog.printInfo("onDestory", "失敗：m_trafficConnection.destruct()");
             }
-            mTrafficConnection = null;
+            trafficConnection = null;
         }
 
         if (null != mRecvFailedResetTimer) {
@@ -8964,54 +8905,54 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             mRecvFailedResetTimer = null;
         }
 
-        if (null != mTtsPhraseManager) {
+        if (null != voiceEngine) {
             // The speaker is shut down only while isSpeaking() is true; otherwise the reference is
             // just dropped.
-            if (true == mTtsPhraseManager.isSpeaking()) {
+            if (true == voiceEngine.isSpeaking()) {
                 try {
-                    mTtsPhraseManager.shutdown();
+                    voiceEngine.shutdown();
                 } catch (Exception e) {
                     AppLog.printInfo("onDestory", "失敗：m_ynTtsPhraseManager.destroy()");
                 }
             }
-            mTtsPhraseManager = null;
+            voiceEngine = null;
         }
 
-        if (null != mScheduler) {
+        if (null != scheduler) {
             try {
-                mScheduler.shutdown();
+                scheduler.shutdown();
             } catch (Exception e) {
                 AppLog.printInfo("onDestory", "失敗：m_simulationScheduler.shutdown()");
             }
-            mScheduledFuture = null;
+            scheduledTask = null;
         }
 
         // ExecutorService.shutdown has no further effect on an already shut-down executor. This
         // block only clears the reference.
-        if (null != mScheduler) {
+        if (null != scheduler) {
             try {
-                mScheduler.shutdown();
+                scheduler.shutdown();
             } catch (Exception e) {
                 AppLog.printInfo("onDestory", "失敗：m_simulationScheduler.shutdown()");
             }
-            mScheduler = null;
+            scheduler = null;
         }
 
-        if (null != mSimulationTask) {
-            mSimulationTask = null;
+        if (null != simulationTask) {
+            simulationTask = null;
         }
 
         // 定義
-        mRouteInfo = null;
+        routeInfo = null;
         mRouteInfoTrafficInfo = null;
-        mRouteData = null;
+        routeData = null;
         resetRoute();
         mRouteLinkCandidateList = null;
-        mEndPoint = null;
+        endPoint = null;
         mCurrentlyRouteLink = null;
         // Clears the static reference as well, so the next access builds a new wrapper.
-        INSTANCE = null;
-        mInitialized = false;
+        instance = null;
+        initialized = false;
     }
 
     /**
@@ -9019,7 +8960,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
      * @param msgid 案内ID
      */
     public void markEventDirty(long msgid) {
-        if (null == mTtsPhraseManager || false == mTtsPhraseManager.isSpeaking()) {
+        if (null == voiceEngine || false == voiceEngine.isSpeaking()) {
             return;
         }
         final NaviEvent event = mPhraseEvents.get(msgid);
@@ -9029,7 +8970,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                 return;
             }
         }
-        mTtsPhraseManager.setDelay(msgid);
+        voiceEngine.setDelay(msgid);
     }
 
     /**
@@ -9050,12 +8991,12 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
     }
 
     public boolean resumeMapMatching() {
-        if (null == mMapMatching) {
+        if (null == mapMatching) {
             return false;
         }
         // The engine is resumed before the map version check is requested.
-        mMapMatching.onResume();
-        mMapMatching.requestMapVersionCheck();
+        mapMatching.onResume();
+        mapMatching.requestMapVersionCheck();
         return true;
     }
 
@@ -9092,7 +9033,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             return 0;
         }
         if (YN_SOUND_ENGINE_TYPE.YN_SOUND_ENGINE_SYNTHESIS == enginetype) {
-            msgid = mTtsPhraseManager.speakPhraseText(userdata, phase, repeatOnce);
+            msgid = voiceEngine.speakPhraseText(userdata, phase, repeatOnce);
         }
 
         mPhraseEvents.put(msgid, event);
@@ -9101,14 +9042,14 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
     }
 
     public YNMapMatchDebugLog getMapMatchDebugLog() {
-        return convertMapMatchDebugLog(mMapMatchDebugLog);
+        return convertMapMatchDebugLog(mapMatchDebugLog);
     }
 
     public boolean startMapMatching() {
-        if (null == mMapMatching) {
+        if (null == mapMatching) {
             return false;
         }
-        return mMapMatching.start(this);
+        return mapMatching.start(this);
     }
 
     public void setSpeechVolume(final int volume) {
@@ -9117,18 +9058,18 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             return;
         }
         if (YN_SOUND_ENGINE_TYPE.YN_SOUND_ENGINE_SYNTHESIS == enginetype) {
-            if (null == mTtsPhraseManager)
+            if (null == voiceEngine)
                 return;
             // Only 1, 2 and 3 change the speed; any other value leaves it unchanged.
             switch (volume) {
             case 1:
-                mTtsPhraseManager.setSpeed(15);
+                voiceEngine.setSpeed(15);
                 break;
             case 2:
-                mTtsPhraseManager.setSpeed(80);
+                voiceEngine.setSpeed(80);
                 break;
             case 3:
-                mTtsPhraseManager.setSpeed(100);
+                voiceEngine.setSpeed(100);
                 break;
             }
         }
@@ -9136,20 +9077,20 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
 
     public void loadGpsLog(String path) {
 
-        if (null == mMapMatching) {
-            if (mListener != null) {
-                mListener.onSoundState(false);
+        if (null == mapMatching) {
+            if (callback != null) {
+                callback.onSoundState(false);
             }
             return;
         }
 
         // Navigation is stopped before the load file is set, so playback does not mix with live
         // guidance.
-        if (mNavigating) {
+        if (navigating) {
             stopNavigating();
         }
 
-        mMapMatching.setLoadFileGpsLogging(path);
+        mapMatching.setLoadFileGpsLogging(path);
 
         // The handler binds to the Looper of the calling thread, so this method must run on a
         // thread that has one. The listener callback then arrives there and never on the worker
@@ -9157,8 +9098,8 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         final Handler handler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                if (YNNaviWrapper.this.mListener != null) {
-                    YNNaviWrapper.this.mListener.onSoundState(msg.what != 0);
+                if (YNNaviWrapper.this.callback != null) {
+                    YNNaviWrapper.this.callback.onSoundState(msg.what != 0);
                 }
                 return true;
             }
@@ -9170,8 +9111,8 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                 PAMapMatching.MAP_MATCH_DEBUG_LOG log = PAMapMatching.MAP_MATCH_DEBUG_LOG.MAP_MATCH_DEBUG_LOAD;
                 // On success the listener gets onSoundState(true), and false otherwise. The mode
                 // field is written from this worker thread.
-                if (mMapMatching.setLocationDebugLogging(log)) {
-                    mMapMatchDebugLog = log;
+                if (mapMatching.setLocationDebugLogging(log)) {
+                    mapMatchDebugLog = log;
                     handler.sendEmptyMessage(1);
                 } else {
                     handler.sendEmptyMessage(0);
@@ -9182,11 +9123,11 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
     }
 
     public boolean forceProbeUpload() {
-        if (null == mProbeConnection)
+        if (null == probeConnection)
             return false;
-        if (!mProbeStartedFlag)
+        if (!probeStarted)
             return false;
-        if (false == mProbeConnection.forceUpload()) {
+        if (false == probeConnection.forceUpload()) {
             return false;
         }
         return true;
@@ -9202,31 +9143,31 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
     }
 
     public boolean startSaveGpsLog() {
-        if (null == mMapMatching) {
+        if (null == mapMatching) {
             return false;
         }
         // getExternalFilesDir returns null when shared storage is unavailable, and then logging is
         // not switched on.
-        File dir = mContext.getExternalFilesDir("default");
+        File dir = context.getExternalFilesDir("default");
         if (null == dir) {
             return false;
         }
-        mMapMatching.setSaveDirGpsLogging(dir.getAbsolutePath());
+        mapMatching.setSaveDirGpsLogging(dir.getAbsolutePath());
         PAMapMatching.MAP_MATCH_DEBUG_LOG log = PAMapMatching.MAP_MATCH_DEBUG_LOG.MAP_MATCH_DEBUG_SAVE;
         // The recorded mode changes only if the engine accepts it.
-        if (mMapMatching.setLocationDebugLogging(log)) {
-            mMapMatchDebugLog = log;
+        if (mapMatching.setLocationDebugLogging(log)) {
+            mapMatchDebugLog = log;
             return true;
         }
         return false;
     }
 
     public void destroyTts() {
-        if (null == mTtsPhraseManager)
+        if (null == voiceEngine)
             return;
         // The reference is kept, so later checks still see a speaker object after shutdown.
         try {
-            mTtsPhraseManager.shutdown();
+            voiceEngine.shutdown();
         } catch (Exception e) {
             AppLog.printInfo("ERROR", "失敗：m_ynTtsPhraseManager.destroy()");
         }
@@ -9235,43 +9176,43 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
     public boolean createLogFile() {
         // Only the path is chosen here; no file is created. Names have one-second resolution, so
         // two calls within the same second produce the same path.
-        File dir = mContext.getExternalFilesDir("matching");
+        File dir = context.getExternalFilesDir("matching");
         if (null == dir) {
             return false;
         }
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.getDefault());
-        mLogFile = new File(dir, "mmi_" + format.format(new Date()) + ".txt");
+        logFile = new File(dir, "mmi_" + format.format(new Date()) + ".txt");
         return true;
     }
 
     public void pauseNavi() {
-        if (!mInitialized) {
+        if (!initialized) {
             return;
         }
         // The flag is set once all guidance has stopped, so a second call returns early without
         // stopping anything again.
-        if (true == mNavigating) {
+        if (true == navigating) {
             return;
         }
         setGuidanceActive(false);
-        if (null != mMapMatching) {
-            mMapMatching.stop();
+        if (null != mapMatching) {
+            mapMatching.stop();
         }
         stopGuidance();
         stopRoadGuide();
         stopProbe();
         stopTrafficDownload();
-        mNavigating = true;
+        navigating = true;
     }
 
     public boolean calcRouteWithVoice(RouteConfig config) {
         // The voice flag stays set even when calcRoute returns false.
-        mVoiceEnabled = true;
+        voiceEnabled = true;
         return calcRoute(config);
     }
 
     public boolean recalcRoute() {
-        if (null == mRouteCalcConnection) {
+        if (null == routeCalc) {
             return false;
         }
         // Automatic recalculation is turned off and the timeout counter reset before the request
@@ -9280,20 +9221,20 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         mTimeout_count_in_calcing = 0;
         PAGID_RTECALC_REQUEST request = new PAGID_RTECALC_REQUEST();
         fillRouteRequest(request);
-        mRouteCalcConnection.setRouteRequest(request);
+        routeCalc.setRouteRequest(request);
         return true;
     }
 
     public boolean startProbe() {
-        if (null == mProbeConnection) {
-            mProbeStartedFlag = false;
+        if (null == probeConnection) {
+            probeStarted = false;
             return false;
         }
         // Repeated calls leave a running probe alone. The stored result gates forceProbeUpload.
-        if (mProbeStartedFlag) {
-            return mProbeStartedFlag;
+        if (probeStarted) {
+            return probeStarted;
         }
-        return mProbeStartedFlag = mProbeConnection.start(3, 300);
+        return probeStarted = probeConnection.start(3, 300);
     }
 
     @Override
@@ -9301,14 +9242,14 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         try {
             // Kind 21 is forwarded only under road guidance. Kind 23 is forwarded under any active
             // guidance and also sets both link-change flags.
-            if (kind == 21 && mGuideStatus == YNGuidanceStatus.RoadGuide_ON) {
-                if (null != mListener) {
-                    mListener.onVoiceVolumeChanged(value);
+            if (kind == 21 && guidanceStatus == YNGuidanceStatus.RoadGuide_ON) {
+                if (null != callback) {
+                    callback.onVoiceVolumeChanged(value);
                 }
             }
-            if (kind == 23 && mGuideStatus != YNGuidanceStatus.RoadGuide_OFF) {
-                if (null != mListener) {
-                    mListener.onStart();
+            if (kind == 23 && guidanceStatus != YNGuidanceStatus.RoadGuide_OFF) {
+                if (null != callback) {
+                    callback.onStart();
                 }
                 mPreviousLinkChange = true;
                 mLinkChange = true;
@@ -9337,7 +9278,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             Bitmap bmp = null;
             try {
                 if (status == 0) {
-                    byte[] data = mGuidanceEngine.getResourceData(arg0, resourceID);
+                    byte[] data = guidanceEngine.getResourceData(arg0, resourceID);
                     if (data != null) {
                         try {
                             bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
@@ -9346,7 +9287,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                         }
                     }
                 }
-                mListener.onMapImage(bmp);
+                callback.onMapImage(bmp);
             } catch (Exception e) {
                 reportError(e);
                 throw e;
