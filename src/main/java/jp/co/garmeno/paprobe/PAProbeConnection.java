@@ -96,12 +96,26 @@ public class PAProbeConnection {
 		}
 	}
 
-	/** Uploads what has been collected, now. */
-	public void forceUpload() {
+	/**
+	 * Starts collecting: a position is recorded every intervalSec seconds and the collected
+	 * positions are uploaded every uploadSec seconds (the navi wrapper starts it with 3 and 300).
+	 */
+	public boolean start(int intervalSec, int uploadSec) {
 		try {
-			nativeProbeForceUpload();
+			return RET_OK == nativeProbeStart(intervalSec, uploadSec);
 		} catch (Throwable e) {
 			e.printStackTrace();
+			return false;
+		}
+	}
+
+	/** Uploads what has been collected, now; false when the upload could not be started. */
+	public boolean forceUpload() {
+		try {
+			return RET_OK == nativeProbeForceUpload();
+		} catch (Throwable e) {
+			e.printStackTrace();
+			return false;
 		}
 	}
 
@@ -167,7 +181,8 @@ public class PAProbeConnection {
 	private native int nativeProbeSetAccessID(String id, String maker, String password);
 	private native int nativeProbeSetLocation(PAPROBE_LOCATION_INFO info);
 	private native int nativeProbeSetUserEvents(byte[] events);
-	private native void nativeProbeForceUpload();
+	private native int nativeProbeStart(int intervalSec, int uploadSec);
+	private native int nativeProbeForceUpload();
 	private native void nativeProbeStop();
 	private native void nativeProbeTerminate();
 }

@@ -82,7 +82,7 @@ import java.util.Date;
 import jp.co.garmeno.pagidctrl.struct.PAGID_SIM_LOCATION;
 import java.util.Arrays;
 import java.util.concurrent.Executors;
-import jp.co.weltalin.android.navi.wrapper.R;
+import jp.co.weltalin.android.apps.navi.R;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Message;
@@ -3602,7 +3602,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             jam.category = (bvalue & 0x30) >> 4;
             // Records with an unknown category, and records with no points, are dropped rather
             // than returned with empty fields.
-            if(!isValidLevel(jam.category))
+            if(!isJamSourceEnabled(jam.category))
                 continue;
 
             jam.level = bvalue & 3;
@@ -4463,7 +4463,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         {
             PATRF_REQUEST request = buildTrafficRequest();
             // setLocation takes longitude first.
-            trafficConnection.setLocation(currentLocation2.longitude, currentLocation2.latitude);
+            trafficConnection.setLocation(currentLocation2.latitude, currentLocation2.longitude);
             trafficConnection.start(request);
             // Set only after start returns, so a throwing start leaves the flag false and a later
             // call retries.
@@ -5520,9 +5520,9 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                     request.conditionStr[loop] = "";
 
                 if (conditions != null)
-                    request.conditionStr[0] = normalizeCondition(conditions);
+                    request.conditionStr[0] = normalizeRoadType(conditions);
                 else
-                    request.conditionStr[0] = normalizeCondition("");
+                    request.conditionStr[0] = normalizeRoadType("");
 
                 currentRouteId = request.conditionStr[0];
 
@@ -5920,7 +5920,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
 
             status = new GuidanceSnapshot();
             status.currentPoint = toGuidePoint(guidanceInfo);
-            status.linkList = tunnelPointList(null, guidanceInfo);
+            status.linkList = tunnelPoints(null, guidanceInfo);
             status.matchState = buildNextPoi(guidanceInfo);
             status.condition = buildNowPositionInfo(guidanceInfo);
             status.firstSegment = toSectionPoint(guidanceInfo.nextRailwayInfo);
@@ -6446,7 +6446,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                         boolean restarted = false;
                         if (this.matchingInfo.match_sts == 2 && this.startAttitude != 0) {
                             this.pendingAttitude = this.startAttitude;
-                            restarted = this.startReroute(true);
+                            restarted = this.startRouteCalc(true);
                             this.retrying = restarted;
                         }
                         if (!restarted) {
@@ -6476,7 +6476,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                     this.routeData = this.buildRouteSummary(routeInfo);
                     if (calcType == YNRouteCalcType.Calc_Reroute) {
                         if (this.updateAreaOnReroute) {
-                            this.updateTrafficPosition(this.currentLocation2.longitude, this.currentLocation2.latitude);
+                            this.setTrafficLocation(this.currentLocation2.latitude, this.currentLocation2.longitude);
                         }
                         this.rerouteRequested = false;
                     } else if (calcType == YNRouteCalcType.Calc_Reroute_Reg) {
@@ -6704,12 +6704,12 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         // Nothing happens unless the wrapper was initialized and paused. paused is cleared only
         // after all restarts.
         if (!this.paused) return;
-        this.setActive(true);
+        this.setGuidanceActive(true);
         if (this.mapMatching != null) {
             this.mapMatching.start(this);
         }
         this.requestRoute2();
-        this.startLocationUpdates();
+        this.startProbe();
         if (this.guidanceStatus == YNGuidanceStatus.RouteGuide) {
             if (this.guidanceMode == 1 && this.announceDistance > 0) {
                 this.startTrafficEngine();
@@ -6752,7 +6752,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         if (this.routeCache == null) {
             return false;
         }
-        String condStr = this.normalizeRouteName(opts.name);
+        String condStr = this.normalizeRoadType(opts.name);
         PARouteInfo info = this.routeCalc.getRouteInfoWithStr(condStr);
         // A missing route undoes the search. The calculation is stopped and road guidance is
         // restarted if it was on, unless route guidance is already running; in that case it
@@ -6852,7 +6852,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             // a positive announce distance; otherwise the mode is forced to 0.
             if (this.guidanceMode == 1 && this.announceDistance > 0) {
                 if (this.startTrafficEngine()) {
-                    this.updateTrafficPosition(this.currentLocation2.longitude, this.currentLocation2.latitude);
+                    this.setTrafficLocation(this.currentLocation2.latitude, this.currentLocation2.longitude);
                 }
             } else if (this.guidanceMode == 2 && this.announceDistance > 0) {
                 if (this.updateTrafficInfo()) {
@@ -6983,7 +6983,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         try{
             // Updates are ignored while road guidance is RoadGuide_OFF.
             if (guidanceStatus == YNGuidanceStatus.RouteGuide) {
-                updateRouteGuidance(engine);
+                handleEngineUpdate(engine);
 
             } else if (guidanceStatus == YNGuidanceStatus.RoadGuide_ON) {
                 updateGuidance(engine);
@@ -7601,7 +7601,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                     ArrayList<RouteLink> links = section.links;
                     // A section qualifies only if it has at least one link and its normalized name
                     // equals zone30Name. Only its first link is passed on.
-                    if (links != null && links.size() != 0 && normalizeName(section.name).equals(this.zone30Name)) {
+                    if (links != null && links.size() != 0 && truncateToFive(section.name).equals(this.zone30Name)) {
                         PAGID_POI_INFO poiInfo = buildPoiInfo(section, section.links.get(0), true);
                         if (poiInfo != null) {
                             poiInfos.add(poiInfo);
@@ -7663,7 +7663,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         try {
             // 999999.0 marks an invalid coordinate.
             if (matching_info.latitude != 999999.0d && matching_info.longitude != 999999.0d) {
-                recordMatchingInfo(matching_info);
+                logMapMatching(matching_info);
                 if (isGpsStatusValid(matching_info.gps_enabled)) {
                     // lastGpsEnabled starts at -1, so the first fix with a GPS status of 0 or 1
                     // always fires onGpsStatusChanged. Other status values are ignored and leave
@@ -7680,7 +7680,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                 // During simulation, or while the location is overridden, live fixes only update
                 // lastSimLocation below. The engine, listener and probe hear nothing, and
                 // matchingInfo speed and match_sts are forced to -1 and 0.
-                if (!simulating && !isLocationOverridden()) {
+                if (!simulating && !hasStartPoint()) {
                     GeoBox geoBox = this.currentLocation2;
                     geoBox.latitude = matching_info.latitude;
                     geoBox.longitude = matching_info.longitude;
@@ -7691,7 +7691,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                     // The accuracy check in the route-guidance branch reads haccuracy from
                     // this.matchingInfo, so this copy must stay ahead of it.
                     matching_info.copy(this.matchingInfo);
-                    PAGID_LOCATION location = toGuidanceLocation(matching_info);
+                    PAGID_LOCATION location = toLocation(matching_info);
                     this.matchingStatus = matchingStatusOf(matching_info.match_sts);
                     YNGuidanceStatus status = this.guidanceStatus;
                     if (status != YNGuidanceStatus.RouteGuide) {
@@ -7737,10 +7737,10 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                                                 // Once traffic has started, later fixes only run the
                                                 // route proximity check. The start itself happens on
                                                 // the first qualifying fix.
-                                                checkRouteProximity(longitude, latitude);
+                                                setTrafficLocation(latitude, longitude);
                                             } else {
                                                 if (this.isAltMode) {
-                                                    stopAltMode();
+                                                    stopTrafficDownload();
                                                 }
                                                 startTrafficEngine();
                                             }
@@ -8113,7 +8113,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                 // A result of 0 gives the next simulated point. Match status is forced to 0 so the
                 // engine treats it as on-road.
                 if (simulationNextLocation == 0) {
-                    checkRouteProximity(simLocation.longitude, simLocation.latitude);
+                    setTrafficLocation(simLocation.latitude, simLocation.longitude);
                     matchingInfo.match_sts = 0;
                     PAGID_LOCATION location = createLocation(simLocation.longitude, simLocation.latitude, simLocation.direction, tollWayType);
                     if (location != null) {
@@ -8404,7 +8404,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             mMapMatchingCorrectLocation = new Coordinate2();
             guidanceEngine.setHWInstitutionGuidanceEnable(9);
             registerMapVerReceiver();
-            highwayNameChecker = new EtcOnlyGate(context.getResources().getString(R.string.a), Arrays.asList(context.getResources().getStringArray(R.array.a)));
+            highwayNameChecker = new EtcOnlyGate(context.getResources().getString(R.string.etc_only_gate_kana), Arrays.asList(context.getResources().getStringArray(R.array.etc_only_gate_names)));
             // Marked initialized before access ids are set, so a failure in setAccessIds does not
             // change the result, and the listener is told either way.
             initialized = true;
@@ -8650,7 +8650,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
 
         // The lastDetail check comes first. Road type 1 looks at regCode only, road type 2 at both
         // codes, and any other value never matches.
-        if (!isDetailAllowed(regulationInfo.lastDetail)) {
+        if (!matchesSoundMode(regulationInfo.lastDetail)) {
             return false;
         }
 
@@ -9087,7 +9087,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         // Navigation is stopped before the load file is set, so playback does not mix with live
         // guidance.
         if (navigating) {
-            stopNavigating();
+            stopGuidance();
         }
 
         mapMatching.setLoadFileGpsLogging(path);
@@ -9200,7 +9200,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         }
         stopGuidance();
         stopRoadGuide();
-        stopProbe();
+        flushProbeData();
         stopTrafficDownload();
         navigating = true;
     }
@@ -9208,7 +9208,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
     public boolean calcRouteWithVoice(RouteConfig config) {
         // The voice flag stays set even when calcRoute returns false.
         voiceEnabled = true;
-        return calcRoute(config);
+        return startRoute(config);
     }
 
     public boolean recalcRoute() {
@@ -9220,7 +9220,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         mAutoRecalc = false;
         mTimeout_count_in_calcing = 0;
         PAGID_RTECALC_REQUEST request = new PAGID_RTECALC_REQUEST();
-        fillRouteRequest(request);
+        fillStartPoint(request);
         routeCalc.setRouteRequest(request);
         return true;
     }
@@ -9293,5 +9293,44 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                 throw e;
             }
         }
+    }
+
+    /** Marks guidance as running or paused (pauseNavi clears it, resumeNavigation sets it). */
+    private void setGuidanceActive(boolean active) {
+        this.guidanceActive = active;
+    }
+
+    /** Leaves the multi-route count of setRouteCount, so later searches return one route. */
+    private void clearRerouteCount() {
+        this.routeCountEnabled = false;
+        this.routeCount = 0;
+    }
+
+    /** Enters alt mode: live traffic stops and the traffic along the current route is downloaded. */
+    private void startAltMode() {
+        stopTraffic();
+        this.isAltMode = startTrafficDownload(createTrafficConfig(this.routeInfo));
+    }
+
+    /**
+     * Requests a route from the current position under the given conditions (a route config, when
+     * given, adds its goal and options); 0 once requested, -1 when the request can't be built.
+     */
+    private long startRouteCalcFull(String conditions, int from, boolean reroute, RouteConfig config) {
+        if (this.routeCalc == null) {
+            return -1;
+        }
+        PAGID_RTECALC_REQUEST request = new PAGID_RTECALC_REQUEST();
+        fillStartPoint(request);
+        if (config != null && !fillRouteRequest2(config, request)) {
+            return -1;
+        }
+        if (!applyConditions(conditions, request)) {
+            return -1;
+        }
+        this.routeCalc.setRouteRequest(request);
+        updateStartLocation(reroute);
+        this.routeCalc.requestRouteCalc(reroute);
+        return 0;
     }
 }
