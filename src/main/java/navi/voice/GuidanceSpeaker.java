@@ -494,7 +494,7 @@ public class GuidanceSpeaker implements TtsEventListener {
                 );
             }
         } else if (phr == YNTYPE_PHRASE.PHRASE_NOTIFY_INTERSECTION_HIGHWAY ||
-                (phr == YNTYPE_PHRASE.PHRASE_NOTIFY_TUNNEL_INTERSECTION && vgi.roadType == YNTYPE_ROAD.ROAD_HIGHWAY)
+                (phr == YNTYPE_PHRASE.PHRASE_NOTIFY_TUNNEL_INTERSECTION && vgi.road == YNTYPE_ROAD.ROAD_HIGHWAY)
         ) {
             Pattern pt = Pattern.compile("(ＪＣＴ|ｊｃｔ|JCT|jct)$");
             Matcher mt = pt.matcher(vgi.nextName);
@@ -519,7 +519,7 @@ public class GuidanceSpeaker implements TtsEventListener {
             mt = pt.matcher(vgi.name);
             if (!mt.find()) vgi.name += "料金所";
         } else if (phr == YNTYPE_PHRASE.PHRASE_NOTIFY_INTERSECTION ||
-                (phr == YNTYPE_PHRASE.PHRASE_NOTIFY_TUNNEL_INTERSECTION && vgi.roadType == YNTYPE_ROAD.ROAD_COMMON)) {
+                (phr == YNTYPE_PHRASE.PHRASE_NOTIFY_TUNNEL_INTERSECTION && vgi.road == YNTYPE_ROAD.ROAD_COMMON)) {
             Pattern pt = Pattern.compile("コミュニティ[^ー]");
             Matcher mt = pt.matcher(vgi.nextName);
             if (mt.find()) vgi.nextName = vgi.nextName.replaceAll("コミュニティ", "コミュニティー");
@@ -1029,7 +1029,7 @@ public class GuidanceSpeaker implements TtsEventListener {
                     }
                 }
                 // Stored so onDistance can pick the highway or common-road default windows.
-                this.roadType = vgi.roadType;
+                this.roadType = vgi.road;
                 this.prepared = true;
             } else {
                 return -1;

@@ -9,15 +9,15 @@ class EtcOnlyGate(private val etcOnlyGateKana: String, private val etcOnlyGateNa
     }
 
     fun isEtcOnlyRoute(routeInfo: YNNaviWrapper.RouteData): Boolean {
-        if (routeInfo.routePointInfo.isEmpty()) {
+        if (routeInfo.points.isEmpty()) {
             return false
         }
 
-        for (routePoint in routeInfo.routePointInfo) {
+        for (routePoint in routeInfo.points) {
             // Names are compared with the 料金所 text removed, so list entries must omit it.
-            val crossName = routePoint.strCrossName?.replace("料金所", "", false)
+            val crossName = routePoint.from?.replace("料金所", "", false)
 
-            val crossNameKana = routePoint.strCrossNameKana
+            val crossNameKana = routePoint.to
             // A single point with a matching kana ending and a listed name makes the whole route
             // return true.
             if (crossNameKana?.endsWith(etcOnlyGateKana) == true && crossName != null) {

@@ -50,7 +50,7 @@ object NaviFacade {
     fun getNavi(): YNNaviWrapper? = navi
 
     @JvmStatic
-    fun getRestoreParams(): YNNaviWrapper.RouteRestoreParams? = navi?.routeRestoreParams
+    fun getRestoreParams(): YNNaviWrapper.RoutePair? = navi?.routePair
 
     @JvmStatic
     fun getAdfVersion(): String? = navi?.adfVersion
@@ -62,7 +62,7 @@ object NaviFacade {
      * Returns an empty string when the SDK is not initialised.
      */
     @JvmStatic
-    fun getSdkVersion(): String = navi?.sdkReleaseDate ?: ""
+    fun getSdkVersion(): String = navi?.version ?: ""
 
     // ── init / credentials ────────────────────────────────────────────────────
 
@@ -84,13 +84,13 @@ object NaviFacade {
         buildQuery("", w.adfVersion)
 
         val probe = YNNaviWrapper.NamePair()
-        probe.url = urls?.probeUrl
+        probe.url = urls?.getProbeUrl()
         probe.query = buildQuery("", null)
         val traffic = YNNaviWrapper.NamePair()
-        traffic.url = urls?.trafficUrl
+        traffic.url = urls?.getTrafficUrl()
         traffic.query = buildQuery("", null)
         val vics = YNNaviWrapper.NamePair()
-        vics.url = urls?.vicsUrl
+        vics.url = urls?.getVicsUrl()
         vics.query = buildQuery("", null)
 
         // Returns before any endpoint is initialised if a URL is missing, but the security key set
@@ -142,7 +142,7 @@ object NaviFacade {
         val adfVersion = w.adfVersion
         // The same pair is registered as data URL and, possibly blanked, as ADF link URL
         val dataUrl = YNNaviWrapper.NamePair()
-        dataUrl.url = urls?.mapMatchUrl
+        dataUrl.url = urls?.getMapMatchUrl()
         dataUrl.query = buildQuery(token, adfVersion)
         w.setDataUrl(dataUrl)
         w.setBicycleMode(maskValues)
@@ -156,30 +156,30 @@ object NaviFacade {
         w.setAdfLinkUrl(dataUrl)
 
         // Guidance / illust / route
-        w.setGuidanceDataUrl(YNNaviWrapper.NamePair().apply { url = urls?.guideInfoUrl; query = buildQuery(token, null) })
+        w.setGuidanceDataUrl(YNNaviWrapper.NamePair().apply { url = urls?.getGuideInfoUrl(); query = buildQuery(token, null) })
 
-        val routeURL = YNNaviWrapper.NamePair().apply { url = urls?.naviUrl; query = buildQuery(token, null) }
+        val routeURL = YNNaviWrapper.NamePair().apply { url = urls?.getNaviUrl(); query = buildQuery(token, null) }
         // Only the route query carries extraParams, e.g. extra "foo=bar" gives
         // "token=t&appid=…&navidata=1&foo=bar".
         if (extraParams.isNotEmpty()) routeURL.query = "${routeURL.query}&${extraParams}"
         w.setRouteUrl(routeURL)
 
-        w.setIllustUrl(YNNaviWrapper.NamePair().apply { url = urls?.guideImgUrl; query = buildQuery(token, null) })
+        w.setIllustUrl(YNNaviWrapper.NamePair().apply { url = urls?.getGuideImgUrl(); query = buildQuery(token, null) })
 
         // Version / traffic / vics / probe / route-traffic
-        w.setDataVersionUrl(YNNaviWrapper.NamePair().apply { url = urls?.mapVerUrl; query = buildQuery(token, adfVersion) })
+        w.setDataVersionUrl(YNNaviWrapper.NamePair().apply { url = urls?.getMapVerUrl(); query = buildQuery(token, adfVersion) })
 
-        if (maskValues) w.setTrafficUrl(YNNaviWrapper.NamePair().apply { url = " "; query = " " })
-        else w.setTrafficUrl(YNNaviWrapper.NamePair().apply { url = urls?.trafficUrl; query = buildQuery(token, null) })
+        if (maskValues) w.setTrafficRequestUrl(YNNaviWrapper.NamePair().apply { url = " "; query = " " })
+        else w.setTrafficRequestUrl(YNNaviWrapper.NamePair().apply { url = urls?.getTrafficUrl(); query = buildQuery(token, null) })
 
         if (maskValues) w.setVicsUrl(YNNaviWrapper.NamePair().apply { url = " "; query = " " })
-        else w.setVicsUrl(YNNaviWrapper.NamePair().apply { url = urls?.vicsUrl; query = buildQuery(token, null) })
+        else w.setVicsUrl(YNNaviWrapper.NamePair().apply { url = urls?.getVicsUrl(); query = buildQuery(token, null) })
 
         if (maskValues) w.setProbeUrl(YNNaviWrapper.NamePair().apply { url = " "; query = " " })
-        else w.setProbeUrl(YNNaviWrapper.NamePair().apply { url = urls?.probeUrl; query = buildQuery(token, adfVersion) })
+        else w.setProbeUrl(YNNaviWrapper.NamePair().apply { url = urls?.getProbeUrl(); query = buildQuery(token, adfVersion) })
 
         if (maskValues) w.setRouteTrafficUrl(YNNaviWrapper.NamePair().apply { url = " "; query = " " })
-        else w.setRouteTrafficUrl(YNNaviWrapper.NamePair().apply { url = urls?.routeTrfUrl; query = buildQuery(token, adfVersion) })
+        else w.setRouteTrafficUrl(YNNaviWrapper.NamePair().apply { url = urls?.getRouteTrfUrl(); query = buildQuery(token, adfVersion) })
 
         return true
     }
@@ -198,7 +198,7 @@ object NaviFacade {
      * Defaults to a 10000 timeout, asynchronous, with no HMAC key.
      */
     private fun queryNaviData(token: String?, timeout: Int = 10000, async: Boolean = true, hmacKey: String? = null): Long =
-        navi?.queryNaviData(token, timeout, async, hmacKey) ?: 0
+        navi?.speakFreePhrase(token, timeout, async, hmacKey) ?: 0
 
     // ── settings apply ────────────────────────────────────────────────────────
 
@@ -206,22 +206,22 @@ object NaviFacade {
     fun applyNaviSettings(p: NaviSettings?) {
         if (p == null) return
         val w = navi ?: return
-        w.setSafetyMode(p.safetyMode)
+        w.setAutoZoomEnabled(p.isSafetyModeEnabled())
         // Guide and arrow flags are always cleared, whatever the settings say.
-        w.setGuideFlag(false)
-        w.setArrowFlag(false)
-        w.setSafetyCameraDisp(p.safetyCameraDisp)
-        w.setTtsSafety(p.ttsSafetySet)
+        w.setDebugMode(false)
+        w.setGuidanceSuspended(false)
+        w.setBicycleModeEnabled(p.isSafetyCameraEnabled())
+        w.setProbeEnabled(p.isSafetyVoiceEnabled())
     }
 
     @JvmStatic
     fun resetNaviSettings() {
         val w = navi ?: return
-        w.setSafetyMode(false)
-        w.setGuideFlag(false)
-        w.setArrowFlag(false)
-        w.setSafetyCameraDisp(false)
-        w.setTtsSafety(false)
+        w.setAutoZoomEnabled(false)
+        w.setDebugMode(false)
+        w.setGuidanceSuspended(false)
+        w.setBicycleModeEnabled(false)
+        w.setProbeEnabled(false)
     }
 
     @JvmStatic
@@ -230,23 +230,23 @@ object NaviFacade {
         val w = navi ?: return false
 
         // Route mode starts navigation. Otherwise pending probe data is flushed.
-        if (p.routeMode) w.startNavigation() else w.flushProbeData()
-        w.setRoadGuideEnabled(p.freeOrTollRoad)
-        w.setVoiceEnabled(p.realPhrase)
-        w.setVoiceVolume(p.phraseVolume.indexValue)
+        if (p.isRouteEnabled()) w.startProbe() else w.flushProbeData()
+        w.setRoadGuideEnabled(p.isTollEnabled())
+        w.setVoiceEnabled(p.isVoiceEnabled())
+        w.setSpeechVolume(p.getVoiceVolume().indexValue)
         // The audio mode is always volume-down. Only the silent mode follows autoFlag.
-        if (p.autoFlag) w.setAudioMode(YN_AUDIO_MODE.YN_AUDIOMODE_WITH_VOLUMEDOWN, YNNaviWrapper.YNSoundEngineSilentMode.YN_SILENTMODE_FORCE)
+        if (p.getAutoRouteEnabled()) w.setAudioMode(YN_AUDIO_MODE.YN_AUDIOMODE_WITH_VOLUMEDOWN, YNNaviWrapper.YNSoundEngineSilentMode.YN_SILENTMODE_FORCE)
         else            w.setAudioMode(YN_AUDIO_MODE.YN_AUDIOMODE_WITH_VOLUMEDOWN, YNNaviWrapper.YNSoundEngineSilentMode.YN_SILENTMODE_NORMAL)
-        w.setHighlightEnabled(p.highlightMode)
+        w.setHighlightEnabled(p.isHighwayEnabled())
         return true
     }
 
     @JvmStatic
     fun applyPartialSettings(config: NaviSettings) {
         val w = navi ?: return
-        w.setVoiceEnabled(config.realPhrase)
-        w.setVoiceVolume(config.phraseVolume.indexValue)
-        if (config.autoFlag) w.setAudioMode(YN_AUDIO_MODE.YN_AUDIOMODE_WITH_VOLUMEDOWN, YNNaviWrapper.YNSoundEngineSilentMode.YN_SILENTMODE_FORCE)
+        w.setVoiceEnabled(config.isVoiceEnabled())
+        w.setSpeechVolume(config.getVoiceVolume().indexValue)
+        if (config.getAutoRouteEnabled()) w.setAudioMode(YN_AUDIO_MODE.YN_AUDIOMODE_WITH_VOLUMEDOWN, YNNaviWrapper.YNSoundEngineSilentMode.YN_SILENTMODE_FORCE)
         else                 w.setAudioMode(YN_AUDIO_MODE.YN_AUDIOMODE_WITH_VOLUMEDOWN, YNNaviWrapper.YNSoundEngineSilentMode.YN_SILENTMODE_NORMAL)
     }
 
@@ -254,7 +254,7 @@ object NaviFacade {
 
     @JvmStatic
     fun playPhrase(name: String?, phrase: YNTYPE_PHRASE?, highPriority: Boolean = true): Long =
-        navi?.playPhrase(name, phrase, highPriority) ?: 0
+        navi?.speakRoadGuidePhrase(name, phrase, highPriority) ?: 0
 
     @JvmStatic
     fun setSoundEngine(
@@ -270,7 +270,7 @@ object NaviFacade {
         // Switching to the type already active returns true and leaves the engine as it is.
         if (typeNext == current) return true
         // The synthesis engine is released before any switch away from it.
-        if (current == YN_SOUND_ENGINE_TYPE.YN_SOUND_ENGINE_SYNTHESIS) w.releaseSoundEngine()
+        if (current == YN_SOUND_ENGINE_TYPE.YN_SOUND_ENGINE_SYNTHESIS) w.destroyTts()
         return when (typeNext) {
             // If initSoundEngine throws, setSoundEngineType is skipped and false is returned, even
             // though the old engine may already have been released.
@@ -294,5 +294,5 @@ object NaviFacade {
     fun clearPendingLocation() { navi?.clearPendingLocation() }
 
     @JvmStatic
-    fun setSessionTimeout(timeoutMs: Long) { navi?.setSessionTimeout(timeoutMs) }
+    fun setSessionTimeout(timeoutMs: Long) { navi?.setUpdateInterval(timeoutMs.toInt()) }
 }
