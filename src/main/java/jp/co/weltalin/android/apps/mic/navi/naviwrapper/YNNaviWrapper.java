@@ -8379,7 +8379,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             return false;
         }
 
-        context = context;
+        this.context = context;
         callback = listener;
 
         if (mapMatching == null) {
@@ -8399,8 +8399,8 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             routeInfo = new PARouteInfo();
             routeData = new RouteData();
             mMapMatchingCorrectRouteList = new ArrayList<>();
-            prevLocation = new GeoBox();
-            mSimulOffset = new GeoBox();
+            endPoint = new GeoBox();
+            lastSimLocation = new GeoBox();
             mMapMatchingCorrectLocation = new Coordinate2();
             guidanceEngine.setHWInstitutionGuidanceEnable(9);
             registerMapVerReceiver();
