@@ -1,0 +1,78 @@
+package jp.co.weltalin.android.apps.mic.navi.naviwrapper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.navi.bridge.RouteResult;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // NaviApplication is not in the build yet
+public class YNNaviWrapperTest {
+
+    // The wrapper is a singleton, so one recording listener serves every test of the sandbox.
+    private static final List<Object[]> routesCalculated = new ArrayList<>();
+    private static final NaviWrapperListener listener = (NaviWrapperListener) Proxy.newProxyInstance(
+            NaviWrapperListener.class.getClassLoader(), new Class<?>[] {NaviWrapperListener.class},
+            (proxy, method, args) -> {
+                if (method.getName().equals("onRouteCalculated")) {
+                    routesCalculated.add(args);
+                }
+                return null;
+            });
+
+    private YNNaviWrapper navi;
+
+    @Before
+    public void setUp() {
+        routesCalculated.clear();
+        navi = YNNaviWrapper.getInstance(RuntimeEnvironment.getApplication(), listener);
+    }
+
+    @Test
+    public void routeSearchThroughTheEngineReportsWhenNoRouteIsFound() {
+        YNNaviWrapper.RouteConfig config = new YNNaviWrapper.RouteConfig();
+        config.destination = new YNNaviWrapper.Coordinate2();
+        config.destination.latitude = 35.681;
+        config.destination.longitude = 139.767;
+
+        assertTrue(navi.startRoute(config));
+        // The engine answers through its listener; its stand-in has no map data, so no route.
+        navi.didRecvRouteData(0);
+
+        assertEquals(1, routesCalculated.size());
+        Object[] call = routesCalculated.get(0);
+        assertNotEquals(YN_ROUTECALC_STATUS.OK, ((RouteResult) call[0]).status);
+        assertNull(call[1]);
+        assertEquals(YNNaviWrapper.YNRouteCalcType.Calc_New, call[2]);
+    }
+
+    @Test
+    public void routeSearchNeedsADestination() {
+        assertFalse(navi.startRoute(new YNNaviWrapper.RouteConfig()));
+    }
+
+    @Test
+    public void roadGuidanceStartsOnceAndStartsAgainAfterStop() {
+        assertTrue(navi.setRoadGuideEnabled(true));
+        // Already on: the wrapper answers without starting the engine a second time.
+        assertTrue(navi.setRoadGuideEnabled(true));
+        assertTrue(navi.setRoadGuideEnabled(false));
+        assertTrue(navi.setRoadGuideEnabled(true));
+        assertTrue(navi.setRoadGuideEnabled(false));
+    }
+}
