@@ -36,7 +36,7 @@ public class NaviController {
 
     public YNNaviWrapper.YNMapMatchDebugLog getMatchDebugLog() {
         if (naviWrapper != null) {
-            return naviWrapper.defaultConditions();
+            return naviWrapper.getMapMatchDebugLog();
         }
         return YNNaviWrapper.YNMapMatchDebugLog.ynMapMatchDebugUnknown;
     }
@@ -148,7 +148,7 @@ public class NaviController {
     public void restartNavi(Context context) {
         if (DebugBuildChecker.hasDebugSignature(context)) {
             if (naviWrapper != null) {
-                naviWrapper.restartNavi();
+                naviWrapper.restartGuidance();
             }
         }
     }
@@ -232,7 +232,7 @@ public class NaviController {
     public void toggleDebug(Context context) {
         if (DebugBuildChecker.isDebugVariant(context)) {
             if (naviWrapper != null) {
-                naviWrapper.restartGuidance2();
+                naviWrapper.enableLocationDebugLog();
             }
         }
     }

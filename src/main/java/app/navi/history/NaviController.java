@@ -315,7 +315,7 @@ public class NaviController extends SettingsBase
      * entry i names stopover i. Example: two stopovers and three models give the stopovers names 0
      * and 1 and the destination name 2. Stopovers without a matching model get an empty name.
      */
-    public boolean saveRoute(final YNNaviWrapper.RouteRestoreParams params,
+    public boolean saveRoute(final YNNaviWrapper.RoutePair params,
                              final ArrayList<LocationModel> locationModels) {
         if (params == null || params.config == null || params.config.destination == null) {
             return false;
@@ -324,9 +324,9 @@ public class NaviController extends SettingsBase
         if (locationModels != null) {
             dest_name = locationModels.get(locationModels.size() - 1).getName();
         }
-        final YNNaviWrapper.RouteDetail route = params.config;
-        final YNNaviWrapper.GeoPoint destination = route.destination;
-        final YNNaviWrapper.GeoPoint[] stopovers = route.stopovers;
+        final YNNaviWrapper.RouteConfig route = params.config;
+        final YNNaviWrapper.Coordinate2 destination = route.destination;
+        final YNNaviWrapper.Coordinate2[] stopovers = route.jamPoints;
         final ArrayList<LocationModel> waypoints = new ArrayList<>();
         final LocationType wayType = LocationType.PREFERENCE;
         if (stopovers != null) {

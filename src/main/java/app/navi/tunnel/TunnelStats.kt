@@ -298,7 +298,7 @@ object TunnelStats {
         if (!initialized) {
             val rentry = guidanceInfo.linkList?.get(0) ?: return false
 
-            val rbegin = rentry.startDistance
+            val rbegin = rentry.linkIndex
             // Initialization happens only when the first link starts within [0, 100). Otherwise
             // nothing is tracked and the next call retries.
             if (rbegin < 0 || rbegin >= 100) {
@@ -306,7 +306,7 @@ object TunnelStats {
             }
 
             if (tunnelLength < 0) {
-                val rend = rentry.endDistance
+                val rend = rentry.shapeIndex
                 if (rbegin >= 0 && rend >= 0) {
                     // For example, a link from 40 to 1240 gives a length of 1200.
                     tunnelLength = rend - rbegin

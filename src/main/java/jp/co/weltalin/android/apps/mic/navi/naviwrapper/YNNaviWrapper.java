@@ -5225,20 +5225,20 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
 
         // goalPoint must be non-null, and currentSection must already exist, because it is written
         // field by field.
-        currentSection.latitude = routeConfig.goalPoint.latitude;
-        currentSection.longitude = routeConfig.goalPoint.longitude;
-        currentSection.level = filterZeroToTwo(routeConfig.goalPoint.level);
-        currentSection.angle = routeConfig.goalPoint.angle;
-        countA = routeConfig.optionEnabled ? 1 : 0;
-        countB = sanitizeZeroOrThree(routeConfig.roadMode);
-        countC = filterZeroOrThree(routeConfig.status);
-        countD = filterZeroTwoOrThree(routeConfig.code);
-        defaultRoadType = filterZeroOrOne(routeConfig.roadType);
-        accuracyLevel = filterOneOrTwo(routeConfig.accuracyLevel);
+        currentSection.latitude = routeConfig.destination.latitude;
+        currentSection.longitude = routeConfig.destination.longitude;
+        currentSection.level = filterZeroToTwo(routeConfig.destination.level);
+        currentSection.angle = routeConfig.destination.angle;
+        countA = routeConfig.useSmartIc ? 1 : 0;
+        countB = sanitizeZeroOrThree(routeConfig.jamEnable);
+        countC = filterZeroOrThree(routeConfig.priority);
+        countD = filterZeroTwoOrThree(routeConfig.jamEnable2);
+        defaultRoadType = filterZeroOrOne(routeConfig.calcType);
+        accuracyLevel = filterOneOrTwo(routeConfig.accuracy);
         carType = validCarType(routeConfig.carType);
 
-        if (routeConfig.startPoint != null) {
-            courseAngle = routeConfig.startPoint.angle;
+        if (routeConfig.origin != null) {
+            courseAngle = routeConfig.origin.angle;
         }
 
         // The list is reused across calls and emptied first, so via points never build up from
@@ -5249,15 +5249,15 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             candidateLinks.clear();
         }
 
-        if (routeConfig.viaPoints != null) {
-            for (int i = 0; i < routeConfig.viaPoints.length; i++) {
-                if (routeConfig.viaPoints[i] != null) {
+        if (routeConfig.jamPoints != null) {
+            for (int i = 0; i < routeConfig.jamPoints.length; i++) {
+                if (routeConfig.jamPoints[i] != null) {
                     // The caller's via-point objects are stored as they are, and their level and
                     // code are sanitized in place, so the caller's array sees the changes. Null
                     // entries are skipped.
-                    candidateLinks.add(routeConfig.viaPoints[i]);
-                    candidateLinks.get(candidateLinks.size() - 1).level = filterZeroToTwo(routeConfig.viaPoints[i].level);
-                    candidateLinks.get(candidateLinks.size() - 1).code = filterSixteenOrThirtyTwo(routeConfig.viaPoints[i].code);
+                    candidateLinks.add(routeConfig.jamPoints[i]);
+                    candidateLinks.get(candidateLinks.size() - 1).level = filterZeroToTwo(routeConfig.jamPoints[i].level);
+                    candidateLinks.get(candidateLinks.size() - 1).code = filterSixteenOrThirtyTwo(routeConfig.jamPoints[i].code);
                 }
             }
         }
