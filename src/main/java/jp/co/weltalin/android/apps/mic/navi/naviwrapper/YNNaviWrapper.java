@@ -118,46 +118,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
 
     public static class RegulationInfo implements Cloneable {
         public int distance = 0;
-        public int length = 0;
-        /**
-         * The coordinate defaults lie outside every valid latitude and longitude, so an unfilled
-         * position cannot pass for a real one.
-         */
-        public double startLatitude = 999999.0;
-        public double startLongitude = 999999.0;
-        public double endLatitude = 999999.0;
-        public double endLongitude = 999999.0;
-        public int type = -1;
-        public int source = -1;
-        public int roadType = -1;
-        public int cause = -1;
-        public int lane = -1;
-        public ExtraInfo startDetail = null;
-        public ExtraInfo endDetail = null;
-
-        /**
-         * Shallow copy, so startDetail and endDetail are shared with the original. The class
-         * implements Cloneable, so the null branch is never taken.
-         */
-        @Override
-        public Object clone() {
-            try {
-                return super.clone();
-            } catch (CloneNotSupportedException e) {
-                return null;
-            }
-        }
-        public int kind = 0;
-        /**
-         * -1 marks unset indexes, times and day of week.
-         */
-        public int startIndex = -1;
-        public int endIndex = -1;
-        public int startTime = -1;
-        public int endTime = -1;
-        public int dayOfWeek = -1;
-        public YNNaviWrapper.ExtraInfo startInfo = null;
-        public YNNaviWrapper.ExtraInfo endInfo = null;
+        public int endIndex = 0;
         /**
          * 999999.0 lies outside any valid latitude or longitude, so it cannot be mistaken for a
          * real position.
@@ -173,34 +134,18 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         public int lastDetail = -1;
         public ExtraInfo startPoint = null;
         public ExtraInfo endPoint = null;
-        public int kindCode = -1;
-        public int detailCode = -1;
-        public int levelCode = -1;
-        public int extraCode = -1;
-        public int course = -1;
-        public ExtraInfo startExtra;
-        public ExtraInfo endExtra;
 
-        public RegulationInfo() {
-            kind = 0;
-            distance = 0;
-            startLatitude = 999999;
-            startLongitude = 999999;
-            endLatitude = 999999;
-            endLongitude = 999999;
-            regCode = -1;
-            regDetailCode = -1;
-            causeCode = -1;
-            startTime = -1;
-            endTime = -1;
-            startExtra = null;
-            endExtra = null;
+        /**
+         * Shallow copy: startPoint and endPoint are shared with the original.
+         */
+        @Override
+        public Object clone() {
+            try {
+                return super.clone();
+            }catch (CloneNotSupportedException e) {
+                return null;
+            }
         }
-        public int subType = 0;
-        public int linkIndex = -1;
-        public int startDistance = -1;
-        public int endDistance = -1;
-        public int code = -1;
     }
 
     public static class JamInfo implements Cloneable {
@@ -4827,7 +4772,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         if (firstReg == null)
             return null;
         List<RegulationInfo> result = null;
-        if (matchesSoundMode(firstReg.course))
+        if (matchesSoundMode(firstReg.lastDetail))
         {
             result = new ArrayList<>();
             result.add(firstReg);
@@ -4845,7 +4790,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             RegulationInfo reg = buildRegulationInfo(routeInfo.getRegInfoAtIndex(i));
             if (reg == null)
                 return result;
-            if (matchesSoundMode(reg.course))
+            if (matchesSoundMode(reg.lastDetail))
             {
                 if (result == null)
                 {
@@ -5401,10 +5346,10 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
 
         // Coordinates and both regulation codes are compared. The distance, cause and times are
         // ignored.
-        return (reginfo.regStartLatitude != newRegulationInfo.startLatitude
-                || reginfo.regStartLongitude != newRegulationInfo.startLongitude
-                || reginfo.regEndLatitude != newRegulationInfo.endLatitude
-                || reginfo.regEndLongitude != newRegulationInfo.endLongitude
+        return (reginfo.regStartLatitude != newRegulationInfo.regStartLatitude
+                || reginfo.regStartLongitude != newRegulationInfo.regStartLongitude
+                || reginfo.regEndLatitude != newRegulationInfo.regEndLatitude
+                || reginfo.regEndLongitude != newRegulationInfo.regEndLongitude
                 || reginfo.regCode != newRegulationInfo.regCode
                 || reginfo.regDetailCode != newRegulationInfo.regDetailCode);
     }
@@ -5441,10 +5386,10 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         if (regulationInfo == null)
             return true;
 
-        return (regulationInfo.startLatitude != newRegulationInfo.startLatitude
-                || regulationInfo.startLongitude != newRegulationInfo.startLongitude
-                || regulationInfo.endLatitude != newRegulationInfo.endLatitude
-                || regulationInfo.endLongitude != newRegulationInfo.endLongitude
+        return (regulationInfo.regStartLatitude != newRegulationInfo.regStartLatitude
+                || regulationInfo.regStartLongitude != newRegulationInfo.regStartLongitude
+                || regulationInfo.regEndLatitude != newRegulationInfo.regEndLatitude
+                || regulationInfo.regEndLongitude != newRegulationInfo.regEndLongitude
                 || regulationInfo.regCode != newRegulationInfo.regCode
                 || regulationInfo.regDetailCode != newRegulationInfo.regDetailCode);
     }
