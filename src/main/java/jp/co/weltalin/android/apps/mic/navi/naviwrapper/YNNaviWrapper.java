@@ -148,33 +148,9 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         }
     }
 
-    public static class JamInfo implements Cloneable {
-        public int jamLevel;
-        public int roadType;
+    public static class JamInfo implements Cloneable
+    {
         public int distance = 0;
-        public int jamLength = 0;
-        public double jamStartLatitude = 999999.0;
-        public double jamStartLongitude = 999999.0;
-        public double jamEndLatitude = 999999.0;
-        public double jamEndLongitude = 999999.0;
-        public int jamSource = -1;
-
-        /**
-         * The class implements Cloneable, so the catch never runs and a copy is always returned.
-         */
-        @Override
-        public Object clone() {
-            try {
-                return super.clone();
-            } catch (CloneNotSupportedException e) {
-                return null;
-            }
-        }
-        public int gpsStatus = 0;
-        public int course = -1;
-
-        public int fromIndex;
-        public int endIndex;
         public int length = 0;
         /**
          * 999999.0 marks an unset coordinate, the same value startSimulation tests for.
@@ -183,23 +159,26 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         public double startLongitude = 999999.0;
         public double endLatitude = 999999.0;
         public double endLongitude = 999999.0;
-        public int kind;
-        public int level;
-        public int time;
+        public int course = -1;
+        public int fromIndex;
+        public int endIndex;
 
-        public JamInfo() {
-            kind = 0;
-            distance = 0;
-            startLatitude = 999999;
-            startLongitude = 999999;
-            endLatitude = 999999;
-            endLongitude = 999999;
-            level = -1;
+        /**
+         * All fields are primitives, so the shallow copy is fully independent.
+         */
+        @Override
+        public Object clone()
+        {
+            try
+            {
+                return super.clone();
+            }
+            catch (CloneNotSupportedException e)
+            {
+                // Not reached, since the class implements Cloneable.
+                return null;
+            }
         }
-        public int startDistance;
-        public int type = 0;
-        public int subType = 0;
-        public int linkIndex = -1;
     }
 
     public static class RoadNameInfo {
@@ -568,14 +547,14 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         }
         JamInfo info = jamInfo;
         info.distance = jaminfo.distance;
-        info.jamLength = jaminfo.jamLength;
-        info.jamStartLatitude = jaminfo.jamStartLatitude;
-        info.jamStartLongitude = jaminfo.jamStartLongitude;
-        info.jamEndLatitude = jaminfo.jamEndLatitude;
-        info.jamEndLongitude = jaminfo.jamEndLongitude;
-        info.jamLevel = jaminfo.jamLevel;
-        info.jamSource = jaminfo.jamSource;
-        info.roadType = jaminfo.roadType;
+        info.length = jaminfo.jamLength;
+        info.startLatitude = jaminfo.jamStartLatitude;
+        info.startLongitude = jaminfo.jamStartLongitude;
+        info.endLatitude = jaminfo.jamEndLatitude;
+        info.endLongitude = jaminfo.jamEndLongitude;
+        info.fromIndex = jaminfo.jamLevel;
+        info.course = jaminfo.jamSource;
+        info.endIndex = jaminfo.roadType;
     }
 
     private void updateNotice(RouteParams notice) {
@@ -2797,11 +2776,11 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         item.distance = info.distance;
         // gpsStatus receives jamLength and course receives jamSource. fromIndex and endIndex stay
         // 0.
-        item.gpsStatus = info.jamLength;
-        item.jamStartLatitude = info.jamStartLatitude;
-        item.jamStartLongitude = info.jamStartLongitude;
-        item.jamEndLatitude = info.jamEndLatitude;
-        item.jamEndLongitude = info.jamEndLongitude;
+        item.length = info.jamLength;
+        item.startLatitude = info.jamStartLatitude;
+        item.startLongitude = info.jamStartLongitude;
+        item.endLatitude = info.jamEndLatitude;
+        item.endLongitude = info.jamEndLongitude;
         item.course = info.jamSource;
         return item;
     }
