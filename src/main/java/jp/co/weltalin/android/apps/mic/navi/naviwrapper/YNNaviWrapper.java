@@ -909,28 +909,18 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         public double direction = 0.0d;
     }
 
-    /**
-     * -1 marks unknown speed, direction, accuracy, altitude, tunnel and link index.
-     */
     public static class MatchingState {
         public double latitude = 999999.0;
         public double longitude = 999999.0;
-        public double speed = -1.0;
-        public double direction = -1.0;
         public double accuracy = -1.0;
-        public int gpsStatus = 0;
-        public int roadType = 0;
-        public int linkType = 0;
-        public int tunnel = -1;
-        public double altitude = -1.0;
-        public double routeDistance = 999999.0;
-        public int linkIndex = -1;
+        public double speed = -1.0;
         public double accuracy2 = -1.0;
         public int status = 0;
         public int count = 0;
         public int flag = 0;
         public int index;
         public double distance;
+        public double altitude;
         public int order;
 
         public MatchingState() {
@@ -940,12 +930,6 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             altitude = 999999.0;
             order = -1;
         }
-        public int flags;
-        public double course = -1.0d;
-        public int gpsEnabled = 0;
-        public int tollWay = 0;
-        public double offset;
-        public int roadClass;
     }
 
     /**
@@ -1085,10 +1069,10 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         }
         int tunnelState = getTunnelState(info);
         if (tunnelState == 1) {
-            state.tunnel = 1;
+            state.index = 1;
             matchingInfo.tunnel = 1;
         } else if (tunnelState == 0) {
-            state.tunnel = 0;
+            state.index = 0;
             matchingInfo.tunnel = 0;
         }
     }
