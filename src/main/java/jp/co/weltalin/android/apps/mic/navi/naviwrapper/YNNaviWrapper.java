@@ -187,16 +187,10 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
     }
 
     public static class GuidePoint {
-        public boolean closed;
-        public boolean passed;
-        public Coordinate point = new Coordinate();
-        public boolean valid = false;
-        public Coordinate coordinate = new Coordinate();
-        public boolean hasTraffic = false;
+        public boolean hasTraffic;
+        public boolean hasHighBit;
+        public YNNaviWrapper.Coordinate coordinate = new YNNaviWrapper.Coordinate();
         public boolean isClosed = false;
-        public boolean hasHighBit = false;
-        public boolean enabled;
-        public boolean arrived;
     }
 
     public static class NameEntry {}
