@@ -829,39 +829,15 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
     private boolean initialized2 = false;
 
     public static class RouteDistanceInfo {
-        public int totalDistance = 0;
-        public int sectionCount = 0;
-        public int[] sectionDistances = null;
-        public int destinationDistance;
-        public int passNum;
-        public int[] passDistance;
-
-        public RouteDistanceInfo() {
-            destinationDistance = 0;
-            passNum = 0;
-            passDistance = null;
-        }
-        public int total = 0;
-        public int count = 0;
-        public int[] values = null;
+        public int destinationDistance = 0;
+        public int passNum = 0;
+        public int[] passDistance = null;
     }
 
     public static class RouteTimeInfo {
-        public int totalTime = 0;
-        public int sectionCount = 0;
-        public int[] sectionTimes = null;
-        public int destinationTime;
-        public int passNum;
-        public int[] passTime;
-
-        public RouteTimeInfo() {
-            destinationTime = 0;
-            passNum = 0;
-            passTime = null;
-        }
-        public int total = 0;
-        public int count = 0;
-        public int[] values = null;
+        public int destinationTime = 0;
+        public int passNum = 0;
+        public int[] passTime = null;
     }
 
     public static class GuidanceSnapshot {
@@ -879,28 +855,17 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         public app.navi.bridge.RouteData detail = null;
         public RouteHolderWrapper guideInfo = null;
     }
-
+    
+    /**
+     * A latitude or longitude of 999999.0 marks an unset coordinate, and createLocation rejects
+     * it.
+     */
     public static class Coordinate2 {
         public double latitude = 999999.0;
         public double longitude = 999999.0;
-        public int pointType = 0;
-        public int index = 0;
-        public double distance = 0.0d;
         public int attitude = 0;
         public int attitudeFlags = 0;
-        public int level;
-        public int code;
-        public double angle;
-
-        public Coordinate2() {
-            latitude = 999999;
-            longitude = 999999;
-            level = 0;
-            code = 0;
-            angle = 0;
-        }
-        public int type = 0;
-        public double direction = 0.0d;
+        public double distance = 0.0;
     }
 
     public static class MatchingState {
@@ -1121,12 +1086,12 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         distTotals[segment] = 0;
         timeTotals[segment] = 0;
         RouteDistanceInfo distOut = distInfo;
-        distOut.sectionCount = segment;
-        timeInfo.sectionCount = segment;
-        distOut.totalDistance = info.totalDistance;
-        distOut.sectionDistances = distTotals;
-        timeInfo.totalTime = info.totalTime;
-        timeInfo.sectionTimes = timeTotals;
+        distOut.passNum = segment;
+        timeInfo.passNum = segment;
+        distOut.destinationDistance = info.totalDistance;
+        distOut.passDistance = distTotals;
+        timeInfo.destinationTime = info.totalTime;
+        timeInfo.passTime = timeTotals;
         return true;
     }
 
@@ -1566,66 +1531,6 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                 return null;
             }
         }
-        public String errorMessage = "";
-        public Coordinate2 startPoint;
-        public Coordinate2 goalPoint;
-        public Coordinate2[] viaPoints;
-        public boolean optionEnabled;
-        public int roadMode;
-        public int status;
-        public int code;
-        public int roadType;
-        public int version;
-        public String name;
-        public int count;
-        public long time;
-        public int accuracyLevel;
-        public int option;
-
-        public RouteConfig() {
-            startPoint = null;
-            goalPoint = null;
-            viaPoints = null;
-            optionEnabled = false;
-            roadMode = 0;
-            status = 0;
-            code = 0;
-            roadType = 1;
-            carType = 8389631;
-            enabled = true;
-            version = 1;
-            name = "";
-            count = 0;
-            time = 0;
-            accuracyLevel = 2;
-            option = 0;
-            errorMessage = "";
-        }
-        public Coordinate2 start = null;
-        public Coordinate2 goal = null;
-        public Coordinate2[] waypoints = null;
-        public boolean useHighway = false;
-        public int searchMode = 0;
-        public int avoidMode = 0;
-        public int condition = 0;
-        public int routeCount = 1;
-        public boolean useTraffic = true;
-        public int vehicleClass = 1;
-        public String fuelCondition = "";
-        public int timeType = 0;
-        public String requestId = "";
-        public Coordinate2[] auxpoints = null;
-        public int jamReserve0 = 0;
-        public int jamReserve1 = 0;
-        public int jamkind = 1;
-        public int mil = 8389631;
-        public boolean internal = true;
-        public int originType = 1;
-        public int options = 0;
-        public long identifier = 0;
-        public int trafficCalcAccuracy = 2;
-        public int avoid = 0;
-        public String error = "";
     }
 
     public static class RouteData {
@@ -5129,8 +5034,8 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         // field by field.
         currentSection.latitude = routeConfig.destination.latitude;
         currentSection.longitude = routeConfig.destination.longitude;
-        currentSection.level = filterZeroToTwo(routeConfig.destination.level);
-        currentSection.angle = routeConfig.destination.angle;
+        currentSection.attitude = filterZeroToTwo(routeConfig.destination.attitude);
+        currentSection.distance = routeConfig.destination.distance;
         countA = routeConfig.useSmartIc ? 1 : 0;
         countB = sanitizeZeroOrThree(routeConfig.jamEnable);
         countC = filterZeroOrThree(routeConfig.priority);
@@ -5140,7 +5045,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         carType = validCarType(routeConfig.carType);
 
         if (routeConfig.origin != null) {
-            courseAngle = routeConfig.origin.angle;
+            courseAngle = routeConfig.origin.distance;
         }
 
         // The list is reused across calls and emptied first, so via points never build up from
@@ -5158,8 +5063,8 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                     // code are sanitized in place, so the caller's array sees the changes. Null
                     // entries are skipped.
                     candidateLinks.add(routeConfig.jamPoints[i]);
-                    candidateLinks.get(candidateLinks.size() - 1).level = filterZeroToTwo(routeConfig.jamPoints[i].level);
-                    candidateLinks.get(candidateLinks.size() - 1).code = filterSixteenOrThirtyTwo(routeConfig.jamPoints[i].code);
+                    candidateLinks.get(candidateLinks.size() - 1).attitude = filterZeroToTwo(routeConfig.jamPoints[i].attitude);
+                    candidateLinks.get(candidateLinks.size() - 1).attitudeFlags = filterSixteenOrThirtyTwo(routeConfig.jamPoints[i].attitudeFlags);
                 }
             }
         }
