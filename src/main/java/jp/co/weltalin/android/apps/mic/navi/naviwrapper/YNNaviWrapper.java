@@ -1546,20 +1546,11 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         public List<RouteParams> points = null;
         public String routeName = "";
         public List<JamInfo2> jamList = null;
-        public int totalDistance = 0;
-        public int tollFee = 0;
-        public int type = 0;
-        public int startIndex = -1;
-        public boolean valid = false;
-        public List<RouteParams> sections = null;
-        public String routeId = "";
-        public List<JamInfo2> jams = null;
     }
 
     public static class HighwayGuideResult {
         public List<RouteParams> points = null;
         public RouteParams current = null;
-        public List<RouteParams> sections = null;
     }
 
     private static String joinSegments(String[] segments) {
@@ -2215,29 +2206,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         public GuidanceInfo guidance = null;
         public Bitmap icon = null;
         public RouteTimeInfo roadInfo = null;
-        public RouteDistanceInfo laneInfo = null;                     // 車線情報
-
-        public int totalTime = 0;
-        public int totalDistance = 0;
-        /**
-         * The distance starts at 9999 and the coordinates at 999999 until they are filled.
-         */
-        public int guideLength = 9999;
-        public boolean valid = false;
-        public RouteTimeInfo timeInfo = null;
-        public RouteDistanceInfo distanceInfo = null;
-        public int time = 0;
-        /**
-         * 9999 is the starting remainingDistance before any real value is set. As with the
-         * coordinates, it should not be read as a measured distance.
-         */
-        public int remainingDistance = 9999;
-        public int type = -1;
-        public String name = "";
-        public String description = "";
-        public GuidanceInfo guidanceInfo = null;
-        public Bitmap image = null;
-        public boolean displayed = false;
+        public RouteDistanceInfo laneInfo = null;
     }
 
     public static class NamePair {
@@ -2253,8 +2222,6 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
     public static class LaneInfo {
         public boolean isEnabled = false;
         public int goDirection = 0;
-        public boolean recommended = false;
-        public int direction = 0;
     }
     
     public static class GuidanceInfo {
@@ -2263,10 +2230,6 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         public int count = 0;
         public int limitedLaneCount;
         public LaneInfo[] laneDetails = null;
-        public int flags;
-        public int type = 0;
-        public int index = 0;
-        public LaneInfo[] lanes = null;
     }
     
     /**
@@ -2899,7 +2862,6 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         public List<Coordinate> points = null;
         public int level = 3;
         public int category = -1;
-        public int index = -1;
     }
 
     public static class Coordinate {
@@ -3464,9 +3426,6 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
 		public int id = 0;
 		public int itemCount = 0;
 		public LinkInfo[] items = null;
-        public int type = 0;
-        public int count = 0;
-        public LinkInfo[] links = null;
 	}
 
 	private void onGuidanceUpdate(PAGuidanceInfo prevGuide, PAGuidanceInfo newGuide, GuidanceSnapshot snapshot) {
@@ -4067,13 +4026,6 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         public boolean isAvoidToll = false;
         public boolean isAvoidHighway = false;
         public int sortOrder = 0;
-        public String routeId = "";
-        public boolean voiceEnabled = true;
-        public String label = "";
-        public int mode = 0;
-        public boolean trafficEnabled = false;
-        public boolean simulation = false;
-        public int guidanceMode = 0;
     }
 
     public static class Node2
@@ -6106,7 +6058,6 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
     public static class RoutePair {
         public RouteConfig config = null;
         public GuidanceSettings options = null;
-        public GuidanceSettings settings = null;
     }
 
     public enum YNRouteCalcType {
