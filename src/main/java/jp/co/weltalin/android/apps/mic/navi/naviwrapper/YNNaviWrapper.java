@@ -653,7 +653,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
     }
 
     private boolean isDemoOrSimulation() {
-        return demoMode || simulationMode;
+        return demoMode || logEnabled;
     }
 
     private void updateRegulationInfo(PAGID_GUIDEINFO_REGINFO reginfo) {
@@ -2997,7 +2997,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             return false;
         // A regulation at 100 m or more from a restricted source is only recorded when it can also
         // be announced (within 5000 m with exit notices on). Otherwise false is returned and
-        // currentRegulation is left unchanged. Every other regulation is recorded without being
+        // regulationInfo is left unchanged. Every other regulation is recorded without being
         // announced.
         if(regInfo.distance >= 100 && matchesSoundMode(regInfo.regSource) != false) {
             if(regInfo.distance <= 5000 && this.exitNoticeEnabled != false) {
@@ -3243,14 +3243,14 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                 handleJamInfo(guidanceInfo.nextJamInfo);
             return;
         } else if (guidanceInfo.nextJamInfo == null) {
-            if (isRegChanged(currentRegulation, guidanceInfo.nextRegInfo))
+            if (isRegChanged(regulationInfo, guidanceInfo.nextRegInfo))
                 handleRegulation(guidanceInfo.nextRegInfo);
             return;
         } else {
             // On equal distances the regulation wins. At most one announcement is made per call;
             // the other item is only tried when the first has not changed.
             if (guidanceInfo.nextRegInfo.distance <= guidanceInfo.nextJamInfo.distance) {
-                if (isRegChanged(currentRegulation, guidanceInfo.nextRegInfo)) {
+                if (isRegChanged(regulationInfo, guidanceInfo.nextRegInfo)) {
                     handleRegulation(guidanceInfo.nextRegInfo);
                 } else if (isJamChanged(guidanceInfo.nextJamInfo)) {
                     handleJamInfo(guidanceInfo.nextJamInfo);
@@ -3259,7 +3259,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             } else {
                 if (isJamChanged(guidanceInfo.nextJamInfo)) {
                     handleJamInfo(guidanceInfo.nextJamInfo);
-                } else if (isRegChanged(currentRegulation, guidanceInfo.nextRegInfo)) {
+                } else if (isRegChanged(regulationInfo, guidanceInfo.nextRegInfo)) {
                     handleRegulation(guidanceInfo.nextRegInfo);
                 }
                 return;
@@ -4083,11 +4083,11 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             matchingInfo.match_sts = 0;
 
             // The scheduler and task are rebuilt when any of the three is missing.
-            if (this.scheduledTask == null || this.scheduler == null || this.guideTimerTask == null)
+            if (this.scheduledTask == null || this.scheduler == null || this.simulationTask == null)
                 initScheduler();
             // The first tick comes after 1000 ms, then one every defaultDelayMs; at the default
             // 500 ms the task runs at 1.0 s, 1.5 s, 2.0 s and so on, twice a second.
-            scheduledTask = scheduler.scheduleAtFixedRate(guideTimerTask, 1000L, defaultDelayMs, TimeUnit.MILLISECONDS);
+            scheduledTask = scheduler.scheduleAtFixedRate(simulationTask, 1000L, defaultDelayMs, TimeUnit.MILLISECONDS);
             return true;
         }
         catch (Exception e)
@@ -4262,18 +4262,18 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
 
         // Pass points are copied only when there are 1 to 15 of them; 16 or more give a null
         // jamPoints, the same as an empty list, so the snapshot then holds no intermediate points.
-        if (passPoints.size() > 0 && passPoints.size() <= 15)
+        if (candidateLinks.size() > 0 && candidateLinks.size() <= 15)
         {
-            conf.jamPoints = new Coordinate2[passPoints.size()];
-            for (int i = 0; i < passPoints.size(); ++i)
+            conf.jamPoints = new Coordinate2[candidateLinks.size()];
+            for (int i = 0; i < candidateLinks.size(); ++i)
             {
-                // Each point is copied, so later changes to passPoints do not reach the snapshot.
+                // Each point is copied, so later changes to candidateLinks do not reach the snapshot.
                 conf.jamPoints[i] = new Coordinate2();
-                conf.jamPoints[i].latitude = passPoints.get(i).latitude;
-                conf.jamPoints[i].longitude = passPoints.get(i).longitude;
-                conf.jamPoints[i].attitude = passPoints.get(i).attitude;
-                conf.jamPoints[i].attitudeFlags = passPoints.get(i).attitudeFlags;
-                conf.jamPoints[i].distance = passPoints.get(i).distance;
+                conf.jamPoints[i].latitude = candidateLinks.get(i).latitude;
+                conf.jamPoints[i].longitude = candidateLinks.get(i).longitude;
+                conf.jamPoints[i].attitude = candidateLinks.get(i).attitude;
+                conf.jamPoints[i].attitudeFlags = candidateLinks.get(i).attitudeFlags;
+                conf.jamPoints[i].distance = candidateLinks.get(i).distance;
             }
         }
         else
@@ -6251,7 +6251,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                     // matching and the guidance engine, report, then push the last known position.
                     // Guidance then re-evaluates against the new route without waiting for the
                     // next fix.
-                    if (!this.simulating) {
+                    if (!this.logEnabled) {
                         this.resetGuidanceState();
                         this.resetRoute();
                         this.mapMatching.setRouteData(routeInfo.routeData);
@@ -6421,7 +6421,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         if (cfg.destination == null) return false;
         if (cfg.jamPoints != null && cfg.jamPoints.length > 15) return false;
         if (this.routeCalc == null) return false;
-        if (this.simulating) {
+        if (this.logEnabled) {
             this.cancelPendingReroute(false, true);
         }
         this.searchingNewRoute = true;
@@ -7433,7 +7433,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                         this.lastGpsEnabled = matching_info.gps_enabled;
                     }
                 }
-                boolean simulating = this.simulationMode;
+                boolean simulating = this.logEnabled;
                 boolean engineUpdated = false;
                 // During simulation, or while the location is overridden, live fixes only update
                 // lastSimLocation below. The engine, listener and probe hear nothing, and
@@ -7865,7 +7865,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         public void run() {
             // Each tick does nothing unless the engine and route connection exist, simulation is
             // on and route guidance is active.
-            if (guidanceEngine != null && routeCalc != null && simulationMode && guidanceStatus == YNGuidanceStatus.RouteGuide) {
+            if (guidanceEngine != null && routeCalc != null && logEnabled && guidanceStatus == YNGuidanceStatus.RouteGuide) {
                 PAGID_SIM_LOCATION simLocation = new PAGID_SIM_LOCATION();
                 int simulationNextLocation = guidanceEngine.getSimulationNextLocation(simLocation);
                 // A result of 0 gives the next simulated point. Match status is forced to 0 so the
@@ -8448,30 +8448,30 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                     // 4000 m before a highway intersection gives DistanceOther, but before an
                     // ordinary intersection it gives DistanceFarGeneral.
                     if (nextPointDistance >= 3000) {
-                        mEventMap.put(id, new NaviEvent(YNNaviWrapperEventType.DistanceFarGeneral));
+                        eventMap.put(id, new NaviEvent(YNNaviWrapperEventType.DistanceFarGeneral));
                     } else {
-                        mEventMap.put(id, new NaviEvent(YNNaviWrapperEventType.DistanceOther));
+                        eventMap.put(id, new NaviEvent(YNNaviWrapperEventType.DistanceOther));
                     }
                     break;
                 }
                 case PHRASE_NOTIFY_INTERSECTION_HIGHWAY: {
                     if (nextPointDistance >= 5000) {
-                        mEventMap.put(id, new NaviEvent(YNNaviWrapperEventType.DistanceFarHighway));
+                        eventMap.put(id, new NaviEvent(YNNaviWrapperEventType.DistanceFarHighway));
                     } else {
-                        mEventMap.put(id, new NaviEvent(YNNaviWrapperEventType.DistanceOther));
+                        eventMap.put(id, new NaviEvent(YNNaviWrapperEventType.DistanceOther));
                     }
                     break;
                 }
                 case PHRASE_NOTIFY_EXIT_HIGHWAY: {
                     if (nextPointDistance >= 3000) {
-                        mEventMap.put(id, new NaviEvent(YNNaviWrapperEventType.DistanceFarHighway));
+                        eventMap.put(id, new NaviEvent(YNNaviWrapperEventType.DistanceFarHighway));
                     } else {
-                        mEventMap.put(id, new NaviEvent(YNNaviWrapperEventType.DistanceOther));
+                        eventMap.put(id, new NaviEvent(YNNaviWrapperEventType.DistanceOther));
                     }
                     break;
                 }
                 default: {
-                    mEventMap.put(id, new NaviEvent(YNNaviWrapperEventType.DistanceOther));
+                    eventMap.put(id, new NaviEvent(YNNaviWrapperEventType.DistanceOther));
                     break;
                 }
             }
@@ -8527,7 +8527,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
 
         final long msgid = voiceEngine.speakWithConfig(userdata, phone, repeatOnce);
         final NaviEvent event = new NaviEvent(YNNaviWrapperEventType.FreePhrase, originUserdata);
-        mPhraseEvents.put(msgid, event);
+        eventMap.put(msgid, event);
 
         return msgid;
     }
@@ -8721,7 +8721,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         if (null == voiceEngine || false == voiceEngine.isSpeaking()) {
             return;
         }
-        final NaviEvent event = mPhraseEvents.get(msgid);
+        final NaviEvent event = eventMap.get(msgid);
         if (null != event) {
             event.dirty = true;
             if (!event.checked) {
@@ -8785,7 +8785,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         }
 
         // With no sound engine nothing is recorded. With synthesis, the speaker's id becomes the
-        // mPhraseEvents key.
+        // eventMap key.
         final YN_SOUND_ENGINE_TYPE enginetype = activeSoundEngine();
         if (YN_SOUND_ENGINE_TYPE.YN_SOUND_ENGINE_NONE == enginetype) {
             return 0;
@@ -8794,7 +8794,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             msgid = voiceEngine.speakPhraseText(userdata, phase, repeatOnce);
         }
 
-        mPhraseEvents.put(msgid, event);
+        eventMap.put(msgid, event);
 
         return msgid;
     }
@@ -9009,8 +9009,8 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                 if (null != callback) {
                     callback.onStart();
                 }
-                mPreviousLinkChange = true;
-                mLinkChange = true;
+                linkChangedPrev = true;
+                linkChanged = true;
             }
         } catch (Exception e) {
             reportError(e);
