@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.navi.bridge.RouteResult;
+import jp.co.garmeno.pagidctrl.PAGuidanceEngine;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,11 +27,14 @@ public class YNNaviWrapperTest {
 
     // The wrapper is a singleton, so one recording listener serves every test of the sandbox.
     private static final List<Object[]> routesCalculated = new ArrayList<>();
+    private static final List<Object> statuses = new ArrayList<>();
     private static final NaviWrapperListener listener = (NaviWrapperListener) Proxy.newProxyInstance(
             NaviWrapperListener.class.getClassLoader(), new Class<?>[] {NaviWrapperListener.class},
             (proxy, method, args) -> {
                 if (method.getName().equals("onRouteCalculated")) {
                     routesCalculated.add(args);
+                } else if (method.getName().equals("onNaviStatus")) {
+                    statuses.add(args[0]);
                 }
                 return null;
             });
@@ -40,6 +44,7 @@ public class YNNaviWrapperTest {
     @Before
     public void setUp() {
         routesCalculated.clear();
+        statuses.clear();
         navi = YNNaviWrapper.getInstance(RuntimeEnvironment.getApplication(), listener);
     }
 
@@ -74,5 +79,19 @@ public class YNNaviWrapperTest {
         assertTrue(navi.setRoadGuideEnabled(false));
         assertTrue(navi.setRoadGuideEnabled(true));
         assertTrue(navi.setRoadGuideEnabled(false));
+    }
+
+    @Test
+    public void guidanceUpdatesReachTheListenerOnlyWhileRoadGuidanceIsOn() {
+        PAGuidanceEngine engine = new PAGuidanceEngine(RuntimeEnvironment.getApplication());
+
+        assertTrue(navi.setRoadGuideEnabled(true));
+        navi.guidanceUpdate(engine);
+        assertEquals(1, statuses.size());
+
+        assertTrue(navi.setRoadGuideEnabled(false));
+        navi.guidanceUpdate(engine);
+        assertEquals(1, statuses.size());
+        engine.close();
     }
 }
