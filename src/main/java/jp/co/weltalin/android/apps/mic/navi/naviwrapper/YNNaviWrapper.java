@@ -8575,13 +8575,13 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
      * calculation was started. The guidance engine is stopped only when some guidance is on.
      */
     public void destroy() {
-        if (null != eventReceiver && null != context) {
+        if (null != connectivityReceiver && null != context) {
             try {
-                context.unregisterReceiver(eventReceiver);
+                context.unregisterReceiver(connectivityReceiver);
             } catch (Exception e) {
                 AppLog.printInfo("onDestory", "失敗：m_context.unregisterReceiver");
             }
-            eventReceiver = null;
+            connectivityReceiver = null;
             intentFilter = null;
         }
 
