@@ -37,7 +37,7 @@ class KeyStoreProxy(private val provider: String) {
 			alias,
 			PURPOSE_ENCRYPT or PURPOSE_DECRYPT)
 			.setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_RSA_PKCS1)
-			.setCertificateSubject(X500Principal("" + context.packageName))
+			.setCertificateSubject(X500Principal("CN=" + context.packageName))
 			.setBlockModes(KeyProperties.BLOCK_MODE_ECB)
 			.setUserAuthenticationRequired(false)
 			.build())
@@ -50,7 +50,7 @@ class KeyStoreProxy(private val provider: String) {
 			val privateKey: PrivateKey = (keyStore.getKey(alias, null) as? PrivateKey ?: return Result2.Empty())
 			Result2.Success(KeyPair(publicKey, privateKey))
 		} catch (e: Exception) {
-			LogDispatcher.logger.logError(TAG, "failed to get public key or private key.", e)
+			LogDispatcher.logError(TAG, "failed to get public key or private key.", e)
 			when (e) {
 				is UnrecoverableEntryException -> Result2.Empty()
 				else -> Result2.Failure()
