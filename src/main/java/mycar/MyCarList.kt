@@ -1,7 +1,7 @@
 package mycar
 
-import app.settings2.AppConfig.MyCarInfo.BaseFuel.BasedFuel
-import app.settings2.AppConfig.MyCarInfo.BaseFuel.BasedFuel.FuelEfficiency
+import app.settings2.AppSettingsData.MyCarInfo.BaseFuel.FuelInfo
+import app.settings2.AppSettingsData.MyCarInfo.BaseFuel.FuelInfo.FuelItem
 import app.settings2.AppSettings
 import jp.co.weltalin.android.apps.mic.navi.model.VehicleCategory
 import jp.co.weltalin.android.apps.mic.navi.model.VehicleClassification
@@ -175,7 +175,7 @@ class MyCarList(response: Response?) {
       val baseFuel = myCarInfo?.baseFuel
       val category = this.vehicleCategory
       val categoryValue = if (category != null) category.getValueForWrapper() else null
-      var basedFuel: BasedFuel? = null
+      var basedFuel: FuelInfo? = null
       if (categoryValue == VehicleCategory.GASOLINE_CAR.getValueForWrapper()) {
         basedFuel = baseFuel?.gasoline
       } else if (categoryValue == VehicleCategory.DIESEL_CAR.getValueForWrapper()) {
@@ -185,7 +185,7 @@ class MyCarList(response: Response?) {
       }
       val weight = this.firstVehicleWeight
       val weightValue = if (weight != null) weight.getValueForWrapper() else null
-      var efficiency: FuelEfficiency? = null
+      var efficiency: FuelItem? = null
       if (weightValue == VehicleWeight.UNDER_ONE.getValueForWrapper()) {
         efficiency = basedFuel?.underOne
       } else if (weightValue == VehicleWeight.UNDER_ONE_HALF.getValueForWrapper()) {

@@ -259,7 +259,7 @@ object MyCarManager {
 
     fun hasMyCar(): Boolean {
         val cachedMyCarList = this.myCarInfo ?: return false
-        return cachedMyCarList.totalResults >= 1
+        return cachedMyCarList.getTotalResultsValue() >= 1
     }
 
     fun hasAnyContent(): Boolean {
