@@ -1,6 +1,6 @@
 package app.api;
 
-import io.reactivex.u_2;
+import io.reactivex.Single;
 
 import java.util.Map;
 
@@ -17,6 +17,6 @@ public interface JarticConditionApi {
      * parameter.
      */
     @GET
-    u_2<JarticConditionJson> fetchJarticCondition(@Url String url, @Query("output") String output,
+    Single<JarticConditionJson> fetchJarticCondition(@Url String url, @Query("output") String output,
                                                   @QueryMap Map<String, String> boundingBoxParams);
 }

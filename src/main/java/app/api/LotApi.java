@@ -1,6 +1,6 @@
 package app.api;
 
-import io.reactivex.u_2;
+import io.reactivex.Single;
 
 import jp.co.weltalin.android.apps.navi.domain.api.json.CheckLotJson;
 import jp.co.weltalin.android.apps.navi.domain.api.json.GrantLotJson;
@@ -18,7 +18,7 @@ public interface LotApi {
      * The endpoint URL is supplied per call; campaign_id goes in the query string.
      */
     @GET
-    u_2<CheckLotJson> fetchCheckLot(
+    Single<CheckLotJson> fetchCheckLot(
             @Url String webUrl,
             @Query("campaign_id") String campaignId);
 
@@ -27,7 +27,7 @@ public interface LotApi {
      */
     @POST
     @FormUrlEncoded
-    u_2<GrantLotJson> grantLot(
+    Single<GrantLotJson> grantLot(
             @Url String webUrl,
             @Field("campaign_id") String campaignId,
             @Field("lot_id") String lotId,

@@ -1,6 +1,6 @@
 package app.api;
 
-import io.reactivex.u_2;
+import io.reactivex.Single;
 
 import jp.co.weltalin.android.apps.navi.domain.api.json.ReverseGeoCorderJson;
 
@@ -15,7 +15,7 @@ public interface ReverseGeocoderApi {
      * formatting and precision.
      */
     @GET
-    u_2<ReverseGeoCorderJson> fetchReverseGeocode(
+    Single<ReverseGeoCorderJson> fetchReverseGeocode(
             @Url String webUrl,
             @Query("appid") String appId,
             @Query("lat") String latitude,

@@ -35,8 +35,8 @@ internal class LoginAuthenticator(private val loginService: NavIntentData) : Aut
         if (c) {
             try {
                 // Blocks the calling thread until the login completion finishes.
-                loginService.getCompletion().await()
-                return response.request.newBuilder()
+                loginService.getCompletion().blockingAwait()
+                return response.request().newBuilder()
                     .header("Authorization", loginService.authorizedHeader)
                     .build()
             } catch (e: RuntimeException) {

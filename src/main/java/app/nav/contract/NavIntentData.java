@@ -2,8 +2,9 @@ package app.nav.contract;
 
 import android.app.Activity;
 
-import io.reactivex.m_2;
-import io.reactivex.u_2;
+import io.reactivex.Observable;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import jp.co.weltalin.android.apps.navi.domain.auth.LoginEvent;
 
@@ -22,11 +23,13 @@ public interface NavIntentData {
 
     String getToken();
 
-    u_2<String> getTokenStream();
+    String getAuthorizedHeader();
+
+    Single<String> getTokenStream();
 
     AccessToken getRepository();
 
     void performLogin(final Activity activity);
-    m_2<LoginEvent> getLoginEvents();
-    io.reactivex.a_2 getCompletion();
+    Observable<LoginEvent> getLoginEvents();
+    Completable getCompletion();
 }

@@ -13,7 +13,7 @@ import app.domain.DomainRegistry;
 import app.navi.history.NaviController;
 import push.PushReceiver;
 import settings.SettingsSnapshot;
-import store.StoredValue;
+import storage.Preference;
 import app.log.VersionInfo;
 import jp.co.weltalin.android.apps.navi.DarkModeUtil;
 import jp.co.weltalin.android.apps.navi.connection.specific.APINotification;
@@ -89,7 +89,7 @@ public class AlarmReceiver extends PushReceiver {
                         if (androidMax == -1 || androidMax >= ver) {
                             if (androidMin == -1 || ver >= androidMin) {
                                 // Skip a scenario that has already been delivered.
-                                StoredValue<String> remindScenario = DomainRegistry.getInstance().getServiceC().getServiceB().getServiceD();
+                                Preference<String> remindScenario = DomainRegistry.getInstance().getServiceLocator().getSearchService().remindScenario();
                                 // Only the last scenario is stored, so A, B, A delivers all three.
                                 // A missing _scenario_id is "", so such pushes dedupe against each
                                 // other.

@@ -1,0 +1,16 @@
+package storage;
+
+/**
+ * Counter of the promotion notifications already shown.
+ */
+public class PromoCounterStore {
+    private final PreferenceStore store;
+
+    public PromoCounterStore(StoreFactory factory) {
+        this.store = factory.open("promo_counter");
+    }
+
+    public Preference<Integer> promoCount() {
+        return store.intPreference("promo_count", 0);
+    }
+}
