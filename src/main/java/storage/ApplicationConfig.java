@@ -51,4 +51,9 @@ public class ApplicationConfig {
     public Preference<Long> myCarBubbleClosedTime() {
         return store.longPreference("my_car_bubble_closed_time", 0L);
     }
+
+    /** Notices updated before this time (seconds) count as outdated. */
+    public Preference<Long> getCutoffTime() {
+        return store.longPreference("notification_cutoff_time", 0L);
+    }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.util.Collection;
 import java.util.List;
 
 class DbOpenHelper extends SQLiteOpenHelper {
@@ -31,7 +32,7 @@ class DbOpenHelper extends SQLiteOpenHelper {
 	public void onCreate(final SQLiteDatabase db) {
 
 		// Tables are created in registry order, and each table's statements run in list order.
-		List<Migration> tables = registry.getTables();
+		Collection<Migration> tables = registry.getTables();
 
 		for (Migration table : tables) {
 			List<String> statements = table.getCreateStatements();
@@ -50,7 +51,7 @@ class DbOpenHelper extends SQLiteOpenHelper {
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int iNewVersion) {
-		List<Migration> tables = registry.getTables();
+		Collection<Migration> tables = registry.getTables();
 
 		for (Migration table : tables) {
 			List<String> statements = table.getUpgradeStatements(oldVersion, iNewVersion);

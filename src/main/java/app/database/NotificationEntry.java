@@ -116,7 +116,7 @@ public class NotificationEntry {
 	public boolean isOutdated(Context context) {
 		// Dividing and multiplying by 1000 truncates the current time to whole seconds.
 		long iCurrentTimeLimit = System.currentTimeMillis() / 1000;
-		long iConstraintTimeLimit = (Long) DomainRegistry.getInstance().getConfig().getNotificationConfig().getCutoffTime().get();
+		long iConstraintTimeLimit = (Long) DomainRegistry.getInstance().getServiceLocator().getCacheService().getCutoffTime().get();
 
 		Calendar oCalNow = Calendar.getInstance();
 		oCalNow.setTime(new Date(iCurrentTimeLimit * 1000));

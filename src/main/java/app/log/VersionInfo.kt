@@ -23,7 +23,7 @@ object VersionInfo {
             return context.packageManager.getPackageInfo(
                 context.packageName,
                 PackageManager.GET_META_DATA
-            ).versionName
+            ).versionName ?: ""
         } catch (e: PackageManager.NameNotFoundException) {
             AppLog.logException(e)
         }

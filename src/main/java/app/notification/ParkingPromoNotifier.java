@@ -15,7 +15,7 @@ import androidx.core.app.NotificationCompat;
 
 import app.domain.DomainRegistry;
 import app.plugin.AdModule;
-import app.settings.PromoCounterStore;
+import storage.PromoCounterStore;
 import beacon2.LogHelper;
 import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.R;
@@ -48,7 +48,7 @@ public class ParkingPromoNotifier implements AdModule {
     @Override
     public boolean isAvailable(Context context) {
         PromoCounterStore store =
-                DomainRegistry.getInstance().getSettings().getPromoCounterStore();
+                DomainRegistry.getInstance().getServiceLocator().getUserService();
         // At or above the limit, it returns before building anything or changing the count.
         if (((Integer) store.promoCount().get()).intValue() >= promoLimit) {
             return false;

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.domain.DomainRegistry;
 import app.nav.callback.NavCallback;
 import app.navi.history.NaviController;
-import app.settings.ApplicationConfig;
+import storage.ApplicationConfig;
 import jp.co.weltalin.android.apps.navi.connection.specific.AppInfo;
 import jp.co.weltalin.android.apps.navi.map.LatLng;
 import navi.model.CongestionInfo;
@@ -32,7 +32,7 @@ public class PromoCoordinator implements NavCallback {
         // Without parking place info the limit is 0, which blocks the notification for any stored
         // count of 0 or more.
         if (appInfo.getAppinfoParkingPlace() != null) {
-            promoTime = appInfo.getAppinfoParkingPlace().getPromoLimit();
+            promoTime = appInfo.getAppinfoParkingPlace().getCount();
         } else {
             promoTime = 0;
         }
@@ -78,7 +78,7 @@ public class PromoCoordinator implements NavCallback {
                 LocalDateTime.now(), isTracking);
         controller.checkRouteCondition(startInfo);
         // 記録後に設定フラグを更新する
-        ApplicationConfig config = DomainRegistry.getInstance().getSettings().getApplicationConfig();
+        ApplicationConfig config = DomainRegistry.getInstance().getServiceLocator().getCacheService();
         // The flags change only after the record has been passed to the controller.
         config.parkingPlacePending().set(false);
         config.parkingPlaceRecorded().set(true);

@@ -30,11 +30,11 @@ public class DriveResultReceiver extends BroadcastReceiver {
             String location = intent.getStringExtra("location");
             String title = context.getResources().getString(R.string.DRIVE_PUSH_TITLE, location);
             String description = context.getResources().getString(R.string.DRIVE_PUSH_DESCRIPTION);
-            notificationBuilder.k(title).j(description).x(R.drawable.ic_sys_notice_white).i(contentIntent).f(true);
+            notificationBuilder.setContentTitle(title).setContentText(description).setSmallIcon(R.drawable.ic_sys_notice_white).setContentIntent(contentIntent).setAutoCancel(true);
             if (notificationManager != null) {
                 // Id 1 is also used by LocalPushWorker, so either notification replaces the other.
                 // The log is sent only when a notification is posted.
-                notificationManager.notify(1, notificationBuilder.b());
+                notificationManager.notify(1, notificationBuilder.build());
                 LogHelper.logTopEventParams(context, "drlog_push", "push", "view");
             }
         }

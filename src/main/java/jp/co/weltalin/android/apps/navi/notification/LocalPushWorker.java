@@ -33,8 +33,8 @@ public class LocalPushWorker extends Worker {
     public ListenableWorker.Result doWork() {
         try {
             if (new NaviController(getApplicationContext()).getDriveMode() == DriveMode.NAVI) {
-                // Result.e() is returned on every path, including this skip and caught exceptions.
-                return ListenableWorker.Result.e();
+                // Result.success() is returned on every path, including this skip and caught exceptions.
+                return ListenableWorker.Result.success();
             }
             Data data = getInputData();
             String id = data.getString("id");
@@ -44,7 +44,7 @@ public class LocalPushWorker extends Worker {
         } catch (Exception e) {
             DebugLog.logException(e);
         }
-        return ListenableWorker.Result.e();
+        return ListenableWorker.Result.success();
     }
 
     private void showLocalNotification(Context context, String pushId, String title, String description, String noticeId) {
@@ -59,17 +59,17 @@ public class LocalPushWorker extends Worker {
         PendingIntent pi = PendingIntent.getActivity(context, 10012, activityIntent, 201326592);
         Bitmap image = BitmapFactory.decodeResource(context.getResources(), 2131231269);
         NotificationCompat.Builder builder = new NotificationBuilderFactory(context).createBuilder(NaviNotificationChannel.GENERAL);
-        builder.i(pi);
-        builder.k(title);
-        builder.j(description);
-        builder.x(R.drawable.ic_sys_notice_white);
+        builder.setContentIntent(pi);
+        builder.setContentTitle(title);
+        builder.setContentText(description);
+        builder.setSmallIcon(R.drawable.ic_sys_notice_white);
         builder.setLargeIcon(image);
-        builder.E(System.currentTimeMillis());
-        builder.f(true);
-        builder.s(false);
-        builder.u(0);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setAutoCancel(true);
+        builder.setOngoing(false);
+        builder.setPriority(0);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         if (notificationManager != null) {
             // Id 1 is shared with DriveResultReceiver, so a new local push replaces that
             // notification and vice versa.

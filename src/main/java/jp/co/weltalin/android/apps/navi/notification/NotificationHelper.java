@@ -34,19 +34,19 @@ public class NotificationHelper {
         PendingIntent activity = PendingIntent.getActivity(context, 10001, intent, 201326592);
         Bitmap decodeResource = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
         NotificationCompat.Builder builder = new NotificationBuilderFactory(context).createBuilder(NaviNotificationChannel.GENERAL);
-        builder.i(activity);
-        builder.k(str);
-        builder.j(str2);
-        builder.x(R.drawable.ic_notification);
+        builder.setContentIntent(activity);
+        builder.setContentTitle(str);
+        builder.setContentText(str2);
+        builder.setSmallIcon(R.drawable.ic_notification);
         builder.setLargeIcon(decodeResource);
-        builder.E(System.currentTimeMillis());
-        builder.f(true);
-        builder.s(false);
-        builder.u(0);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setAutoCancel(true);
+        builder.setOngoing(false);
+        builder.setPriority(0);
         // Both variants post with notification id 1, so each new notification replaces the one
         // shown.
         NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
-        Notification b = builder.b();
+        Notification b = builder.build();
         if (notificationManager != null) {
             notificationManager.notify(1, b);
         }
@@ -65,17 +65,17 @@ public class NotificationHelper {
                 PendingIntent activity = PendingIntent.getActivity(context, 10002, intent, 201326592);
                 Bitmap decodeResource = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
                 NotificationCompat.Builder builder = new NotificationBuilderFactory(context).createBuilder(NaviNotificationChannel.GENERAL);
-                builder.i(activity);
-                builder.k(str);
-                builder.j(str2);
-                builder.x(R.drawable.ic_notification);
+                builder.setContentIntent(activity);
+                builder.setContentTitle(str);
+                builder.setContentText(str2);
+                builder.setSmallIcon(R.drawable.ic_notification);
                 builder.setLargeIcon(decodeResource);
-                builder.E(System.currentTimeMillis());
-                builder.f(true);
-                builder.s(false);
-                builder.u(0);
+                builder.setWhen(System.currentTimeMillis());
+                builder.setAutoCancel(true);
+                builder.setOngoing(false);
+                builder.setPriority(0);
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
-                Notification b = builder.b();
+                Notification b = builder.build();
                 if (notificationManager != null) {
                     notificationManager.notify(1, b);
                 }
