@@ -24,7 +24,7 @@ public class ProviderFactory implements DomainRegistry.Factory<ServiceLocator> {
      * The context and mode given to the constructor are passed through unchanged.
      */
     @Override
-    public ServiceLocator create2() {
+    public ServiceLocator create() {
         // Every call builds a fresh PreferenceProvider. A caller that needs one shared instance
         // must keep it.
         return new PreferenceProvider(context, mode);

@@ -2,7 +2,7 @@ package navi.model;
 
 import android.text.TextUtils;
 
-import app.account.LoginService;
+import app.nav.contract.NavIntentData;
 import app.domain.DomainRegistry;
 
 /**
@@ -28,8 +28,8 @@ public class AccessToken {
     public String getValidToken() {
         String result = "";
         try {
-            LoginService loginService = DomainRegistry.getInstance()
-                    .getLoginService();
+            NavIntentData loginService = DomainRegistry.getInstance()
+                    .getNavIntentData();
 
             if (null != token
                     && loginService.isLoggedIn()) {
