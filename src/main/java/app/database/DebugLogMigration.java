@@ -27,7 +27,7 @@ public class DebugLogMigration implements Migration {
             this.put("vsp", 0x0000000000000003l);
         }};
 
-        new LogTable(naviDatabase, schema, typeColumn.getName(), typeColumn.getName(), -1);
+        new HistoryTable2(naviDatabase, schema, typeColumn.getName(), typeColumn.getName(), -1);
     }
 
     @Override

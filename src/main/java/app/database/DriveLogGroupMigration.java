@@ -56,7 +56,7 @@ public class DriveLogGroupMigration implements Migration {
                 contentColumn,
                 timeColumn);
 
-        new LogTable(naviDatabase, schema, titleColumn.getName(), timeColumn.getName(), -1);
+        new HistoryTable2(naviDatabase, schema, titleColumn.getName(), timeColumn.getName(), -1);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package meta.types;
 
-import typeinfo.TypeEntry;
 
 /**
  * A node of a type tree with its type, parent and child entries.
@@ -13,5 +12,5 @@ public interface TypeNode {
     TypeNode getParent();
 
     // 子ノードを取得
-    TypeEntry[] getChildren();
+    TypeNode[] getChildren();
 }

@@ -1,6 +1,6 @@
 package reactive.disposables;
 
-import reactive.core.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Represents a container for disposables that can be added or removed individually.
