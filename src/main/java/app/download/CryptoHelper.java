@@ -7,8 +7,8 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import encoding.ByteDecoder;
-import encoding.HexDecoder;
+import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.Hex;
 
 import jp.co.weltalin.android.apps.navi.utility.DebugLog;
 
@@ -26,15 +26,15 @@ public class CryptoHelper {
     public static byte[] decrypt(byte[] data) {
         byte[] resultData = null;
         try {
-            data = ByteDecoder.decode(data);
+            data = Base64.decodeBase64(data);
 
             byte[] aesIv = Arrays.copyOfRange(data, 0, 16);
             byte[] crypted = Arrays.copyOfRange(data, 16, data.length);
 
             deriveKeys(aesIv);
 
-            byte[] keyBuf = HexDecoder.decode(CryptoHelper.aesKey.toCharArray());
-            byte[] ivBuf = HexDecoder.decode(CryptoHelper.aesIv.toCharArray());
+            byte[] keyBuf = Hex.decodeHex(CryptoHelper.aesKey.toCharArray());
+            byte[] ivBuf = Hex.decodeHex(CryptoHelper.aesIv.toCharArray());
 
             SecretKeySpec secretKey = new SecretKeySpec(keyBuf, "AES");
             IvParameterSpec ivParameterSpec = new IvParameterSpec(ivBuf);
@@ -59,7 +59,7 @@ public class CryptoHelper {
             fullKey += keys[0];
 
             for (int i = 1; i < 3; i++) {
-                byte[] salt = concat(HexDecoder.decode(keys[i - 1].toCharArray()), derivedKeySalt);
+                byte[] salt = concat(Hex.decodeHex(keys[i - 1].toCharArray()), derivedKeySalt);
                 keys[i] = sha256Hex(salt);
                 fullKey += keys[i];
             }

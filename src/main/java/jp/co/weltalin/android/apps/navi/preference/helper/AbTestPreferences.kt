@@ -14,7 +14,7 @@ class AbTestPreferences(context: Context) : BasePreferenceHelper() {
     }
 
     fun setUserId(id : String) : Boolean {
-        return putString2(prefs, USER_ID_KEY, id)
+        return putString(prefs, USER_ID_KEY, id)
     }
 
     companion object {
