@@ -12,14 +12,14 @@ import navi.model.SetOptimizer;
 import ajax.AjaxConfig;
 import ajax.AjaxRequests;
 import ajax.JsonCallback;
-import service.ServiceCompleter;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Refreshes push topics from the saved route. Every path, including both async callbacks, must end
- * in ServiceCompleter.complete(intent).
+ * in WakefulBroadcastReceiver.completeWakefulIntent(intent).
  */
 public class UpdateService extends IntentService {
     public UpdateService() {
@@ -58,7 +58,7 @@ public class UpdateService extends IntentService {
         NaviController controller = new NaviController(getApplicationContext());
         DisplaySettings ds = controller.buildSettingsSnapshot();
         if (ds == null) {
-            ServiceCompleter.complete(intent);
+            WakefulBroadcastReceiver.completeWakefulIntent(intent);
             return;
         }
         // Defaults are applied only when neither speedometer nor traffic jam is on.
@@ -69,7 +69,7 @@ public class UpdateService extends IntentService {
         // With tilt and rotate both off there is nothing to sync, so finish without touching push
         // topics.
         if (!ds.getTiltEnabled() && !ds.getRotateEnabled()) {
-            ServiceCompleter.complete(intent);
+            WakefulBroadcastReceiver.completeWakefulIntent(intent);
             return;
         }
         GuideLocationModel record = controller.getRouteRecord();
@@ -84,11 +84,11 @@ public class UpdateService extends IntentService {
                 config.addQueryParam("lat", Double.toString(record.getGuideLat()));
                 config.addQueryParam("lon", Double.toString(record.getGuideLng()));
                 config.addQueryParam("output", "json");
-                AjaxRequests.requestJson(getApplicationContext(), config, new JsonCallback() {
+                AjaxRequests.execJson(getApplicationContext(), config, new JsonCallback() {
                     @Override
                     public void onCallbackAjax(JSONObject json, Exception error, AjaxConfig config) {
                         if (json == null) {
-                            ServiceCompleter.complete(intent);
+                            WakefulBroadcastReceiver.completeWakefulIntent(intent);
                             return;
                         }
                         String codeString;
@@ -103,7 +103,7 @@ public class UpdateService extends IntentService {
                             // If any step of Feature[0].Property.AddressElement[0].Code is absent,
                             // the sync still runs with the fallback code "00".
                             updateService.showNotification(footerText, "00", pickup);
-                            ServiceCompleter.complete(intent);
+                            WakefulBroadcastReceiver.completeWakefulIntent(intent);
                             return;
                         }
                         // Re-reads the stored record and sets the resolved code on it before
@@ -112,12 +112,12 @@ public class UpdateService extends IntentService {
                         recordCopy.setGuideText(codeString);
                         controller.isRouteRecordValid(recordCopy);
                         updateService.showNotification(footerText, codeString, pickup);
-                        ServiceCompleter.complete(intent);
+                        WakefulBroadcastReceiver.completeWakefulIntent(intent);
                     }
 
                     @Override
                     public void onCancelledAjax(AjaxConfig config) {
-                        ServiceCompleter.complete(intent);
+                        WakefulBroadcastReceiver.completeWakefulIntent(intent);
                     }
                 });
                 // Completion is left to the callback; returning here keeps the intent from being
@@ -125,11 +125,11 @@ public class UpdateService extends IntentService {
                 return;
             }
             showNotification(footerText, record.getGuideText(), pickup);
-            ServiceCompleter.complete(intent);
+            WakefulBroadcastReceiver.completeWakefulIntent(intent);
             return;
         }
         showNotification("", "00", pickup);
-        ServiceCompleter.complete(intent);
+        WakefulBroadcastReceiver.completeWakefulIntent(intent);
     }
 
     @Override

@@ -32,7 +32,7 @@ import ads.nativead.NativeAdData;
 
 import beacon2.LogHelper;
 
-import browser.CustomTabIntent;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.R;
@@ -330,7 +330,7 @@ public class AdDialogFragment extends DialogFragment implements SplashAdControll
      */
     private void showLandingPage(Activity activity, String url) {
         if (!TextUtils.isEmpty(url)) {
-            CustomTabIntent customTabIntent = new CustomTabIntent.CustomTabIntentBuilder().setOption(true).build();
+            CustomTabsIntent customTabIntent = new CustomTabsIntent.Builder().setShowTitle(true).build();
             String packageName = CustomTabsHelper.findChromePackage(activity);
             if (!TextUtils.isEmpty(packageName)) {
                 customTabIntent.intent.setPackage(packageName);
