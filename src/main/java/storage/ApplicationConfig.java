@@ -1,5 +1,14 @@
 package storage;
 
+import jp.co.weltalin.android.apps.mic.navi.model.NavigationVoiceVolume;
+import jp.co.weltalin.android.apps.mic.navi.model.VehicleCategory;
+import jp.co.weltalin.android.apps.mic.navi.model.VehicleClassification;
+import jp.co.weltalin.android.apps.mic.navi.model.VehicleWeight;
+import jp.co.weltalin.android.apps.navi.domain.model.ColorScheme;
+import jp.co.weltalin.android.apps.navi.domain.model.DisplayMode;
+import jp.co.weltalin.android.apps.navi.domain.model.IconType;
+import jp.co.weltalin.android.apps.navi.domain.model.MapAzimuthMode;
+
 /**
  * The app's own settings and flags.
  */
@@ -55,5 +64,133 @@ public class ApplicationConfig {
     /** Notices updated before this time (seconds) count as outdated. */
     public Preference<Long> getCutoffTime() {
         return store.longPreference("notification_cutoff_time", 0L);
+    }
+
+    // map display
+    public Preference<MapAzimuthMode> azimuthMode() {
+        return new EnumPreference<>(store, "azimuth_mode", MapAzimuthMode.class, MapAzimuthMode.HEADING_UP);
+    }
+
+    public Preference<ColorScheme> colorScheme() {
+        return new EnumPreference<>(store, "color_scheme", ColorScheme.class, ColorScheme.DAYTIME);
+    }
+
+    public Preference<DisplayMode> displayMode() {
+        return new EnumPreference<>(store, "display_mode", DisplayMode.class, DisplayMode.AUTO);
+    }
+
+    public Preference<IconType> iconType() {
+        return new EnumPreference<>(store, "icon_type", IconType.class, IconType.values()[0]);
+    }
+
+    public Preference<Integer> carIcon() {
+        return store.intPreference("car_icon", 0);
+    }
+
+    public Preference<Boolean> compassVisible() {
+        return store.booleanPreference("compass_visible", true);
+    }
+
+    public Preference<Boolean> hideRoutes() {
+        return store.booleanPreference("hide_routes", false);
+    }
+
+    public Preference<Boolean> tiltEnabled() {
+        return store.booleanPreference("tilt_enabled", true);
+    }
+
+    public Preference<Boolean> rotateEnabled() {
+        return store.booleanPreference("rotate_enabled", true);
+    }
+
+    public Preference<Boolean> showTraffic() {
+        return store.booleanPreference("show_traffic", true);
+    }
+
+    public Preference<Boolean> showRouteLine() {
+        return store.booleanPreference("show_route_line", true);
+    }
+
+    public Preference<Boolean> showLandmark() {
+        return store.booleanPreference("show_landmark", true);
+    }
+
+    public Preference<Boolean> showBuildings() {
+        return store.booleanPreference("show_buildings", true);
+    }
+
+    // vehicle and voice
+    public Preference<VehicleClassification> vehicleClassification() {
+        return new EnumPreference<>(store, "vehicle_classification", VehicleClassification.class, VehicleClassification.STANDARD);
+    }
+
+    public Preference<VehicleWeight> vehicleWeight() {
+        return new EnumPreference<>(store, "vehicle_weight", VehicleWeight.class, VehicleWeight.UNDER_ONE);
+    }
+
+    public Preference<VehicleCategory> vehicleCategory() {
+        return new EnumPreference<>(store, "vehicle_category", VehicleCategory.class, VehicleCategory.GASOLINE_CAR);
+    }
+
+    public Preference<NavigationVoiceVolume> voiceVolume() {
+        return new EnumPreference<>(store, "voice_volume", NavigationVoiceVolume.class, NavigationVoiceVolume.MEDIUMVOLUME);
+    }
+
+    // drive record
+    public Preference<Boolean> enableDriveRecord() {
+        return driveRecordEnabled();
+    }
+
+    public Preference<Integer> score() {
+        return store.intPreference("score", -1);
+    }
+
+    public Preference<Integer> previousScore() {
+        return store.intPreference("previous_score", -1);
+    }
+
+    public Preference<Integer> accelScore() {
+        return store.intPreference("accel_score", -1);
+    }
+
+    public Preference<Integer> decelScore() {
+        return store.intPreference("decel_score", -1);
+    }
+
+    public Preference<Integer> cornerScore() {
+        return store.intPreference("corner_score", -1);
+    }
+
+    public Preference<Integer> handleScore() {
+        return store.intPreference("handle_score", -1);
+    }
+
+    public Preference<Integer> driveInsuranceScore() {
+        return store.intPreference("drive_insurance_score", -1);
+    }
+
+    public Preference<Integer> userStage() {
+        return store.intPreference("user_stage", 0);
+    }
+
+    public Preference<Integer> badgeCount() {
+        return store.intPreference("badge_count", -1);
+    }
+
+    public Preference<Integer> stageCount() {
+        return store.intPreference("stage_count", -1);
+    }
+
+    public Preference<Integer> levelCount() {
+        return store.intPreference("level_count", -1);
+    }
+
+    public Preference<Integer> gradeCount() {
+        return store.intPreference("grade_count", -1);
+    }
+
+    /** Metres driven over all drives, as the menu shows it. */
+    public Preference<Integer> totalDistance() {
+        return store.intPreference("total_distance", -1);
     }
 }
