@@ -1,6 +1,7 @@
 package jp.co.weltalin.android.apps.navi.connection.specific;
 
-import jp.co.weltalin.android.apps.navi.h0.ApiRequest;
+import ajax.AjaxConfig;
+import app.settings2.AppUrlProvider;
 
 public enum APIRoadwayArea {
     API;
@@ -10,18 +11,18 @@ public enum APIRoadwayArea {
     private static final String ROADWAY_AREA_KEY = "roadway_area";
     private String mUrl = null;
 
-    public ApiRequest createDefaultSetting() {
+    public AjaxConfig createDefaultSetting() {
         // Resolved once and cached in the enum singleton, so later changes to the roadway_area
         // setting are ignored.
         if (mUrl == null) {
-            mUrl = AppSettings.getInstance().getString(ROADWAY_AREA_KEY);
+            mUrl = AppUrlProvider.getInstance().buildUrl(ROADWAY_AREA_KEY);
             // Only a null setting falls back to the default endpoint.
             if (mUrl == null) {
                 mUrl = ROADWAY_AREA_DEFAULT_URL;
             }
         }
-        ApiRequest api = new ApiRequest(mUrl);
-        api.addParameter("appid", ROADWAY_AREA_APPID);
+        AjaxConfig api = new AjaxConfig(mUrl);
+        api.addQueryParam("appid", ROADWAY_AREA_APPID);
         return api;
     }
 }

@@ -1,23 +1,23 @@
 package jp.co.weltalin.android.apps.navi.domain.repository.mapper.exception;
 
-import model.NetworkUtils;
+import jp.co.weltalin.android.apps.navi.domain.api.json.GrantLotErrorJson;
 
 public class GrantLotException extends RuntimeException {
-    private NetworkUtils mError;
+    private GrantLotErrorJson mError;
 
-    public GrantLotException(final NetworkUtils error) {
+    public GrantLotException(final GrantLotErrorJson error) {
         super();
         this.mError = error;
     }
 
     /**
-     * Reads FaultCode from the stored error. A null error makes this throw.
+     * Reads the code of the stored error. A null error makes this throw.
      */
     public String getCode() {
-        return mError.FaultCode;
+        return mError.getError().getCode();
     }
 
-    public NetworkUtils getError() {
+    public GrantLotErrorJson getError() {
         return mError;
     }
 }
