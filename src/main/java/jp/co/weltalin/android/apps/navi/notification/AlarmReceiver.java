@@ -12,7 +12,7 @@ import beacon2.ActionLogger;
 import app.domain.DomainRegistry;
 import app.navi.history.NaviController;
 import push.PushReceiver;
-import settings.SettingsSnapshot;
+import app.settings.DisplaySettings;
 import storage.Preference;
 import app.log.VersionInfo;
 import jp.co.weltalin.android.apps.navi.DarkModeUtil;
@@ -66,7 +66,7 @@ public class AlarmReceiver extends PushReceiver {
         // relayed.
         try {
             NaviController controller = new NaviController(context);
-            SettingsSnapshot settings = controller.buildSettingsSnapshot();
+            DisplaySettings settings = controller.buildSettingsSnapshot();
             if (settings != null) {
                 if (!settings.isTiltAndRotateDisabled()) {
                     Bundle bundle = intent.getExtras();
