@@ -1,6 +1,7 @@
 package jp.co.weltalin.android.apps.navi.connection.specific;
 
-import jp.co.weltalin.android.apps.navi.net.ImageRequest;
+import ajax.AjaxConfig;
+import app.settings2.AppUrlProvider;
 
 /**
  * 運転評価AnalyzeDriveScoreServer接続管理クラス
@@ -25,14 +26,14 @@ public enum APIAnalyzeDriveScoreServer {
 
     private String mUrl = null;
 
-    public ImageRequest createSetting(String url) {
+    public AjaxConfig createSetting(String url) {
 
         mUrl = url;
 
         // URLとAPPIDを設定した設定情報を構築して返却する
-        ImageRequest dataSetting = new ImageRequest(mUrl);
+        AjaxConfig dataSetting = new AjaxConfig(mUrl);
 
-        dataSetting.addParameter("appid", DRIVESCORELOG_INFO_APPID);
+        dataSetting.addQueryParam("appid", DRIVESCORELOG_INFO_APPID);
 
         return dataSetting;
     }
@@ -41,7 +42,7 @@ public enum APIAnalyzeDriveScoreServer {
      * AppConfigから利用URLを取得する
      */
     public String getHistoryEntryPoint() {
-        mUrl = AppConfig.getInstance().getValue(DRIVE_CHECK_HISTORY_KEY);
+        mUrl = AppUrlProvider.getInstance().buildUrl(DRIVE_CHECK_HISTORY_KEY);
         if (mUrl == null) {
             mUrl = DRIVESCORELOG_DEFAULT_URL + "/history";
         }
@@ -49,7 +50,7 @@ public enum APIAnalyzeDriveScoreServer {
         return mUrl;
     }
     public String getMyhistoryEntryPoint() {
-        mUrl = AppConfig.getInstance().getValue(DRIVE_CHECK_MYHISTORY_KEY);
+        mUrl = AppUrlProvider.getInstance().buildUrl(DRIVE_CHECK_MYHISTORY_KEY);
         if (mUrl == null) {
             mUrl = DRIVESCORELOG_DEFAULT_URL + "/myhistory";
         }

@@ -1,5 +1,7 @@
 package jp.co.weltalin.android.apps.navi.connection.specific;
 
+import app.settings2.AppUrlProvider;
+
 /**
  * 決済機能バックエンドAuthServer接続管理クラス
  */
@@ -22,7 +24,7 @@ public enum  APIPurchase {
     public String getEntryPoint() {
         if(mUrl == null) {
             // AppConfigから利用URLを取得する
-            mUrl = AppConfig.getInstance().getValue(PURCHASE_KEY);
+            mUrl = AppUrlProvider.getInstance().buildUrl(PURCHASE_KEY);
             if(mUrl == null) {
                 mUrl = PURCHASE_DEFAULT_URL;
             }
