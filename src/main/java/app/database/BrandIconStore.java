@@ -5,7 +5,7 @@ import java.util.List;
 
 import jp.co.weltalin.android.apps.navi.database.DatabaseDatumType;
 import jp.co.weltalin.android.apps.navi.ui.brandIconConfig.BrandIcon;
-import jp.co.weltalin.android.apps.navi.utility.AppLogger;
+import jp.co.weltalin.android.apps.navi.utility.DebugLog;
 
 /**
  * ブランドIconの選択状態を保持するテーブル
@@ -263,7 +263,7 @@ public class BrandIconStore implements Migration {
                 } catch (NumberFormatException e) {
                     // The table was already cleared at this point. Rows for earlier icons stay
                     // written and the remaining icons are not written.
-                    AppLogger.clearLog();
+                    DebugLog.clearLog();
                     return false;
                 }
             }

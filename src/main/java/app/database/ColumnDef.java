@@ -3,7 +3,7 @@ package app.database;
 import java.util.regex.Pattern;
 
 import jp.co.weltalin.android.apps.navi.database.DatabaseDatumType;
-import jp.co.weltalin.android.apps.navi.utility.AppLogger;
+import jp.co.weltalin.android.apps.navi.utility.DebugLog;
 import jp.co.weltalin.android.apps.navi.utility.UiUtils;
 
 /**
@@ -33,8 +33,8 @@ public class ColumnDef {
             this.type = type;
         } else {
             this.type = DatabaseDatumType.INT;
-            AppLogger.logInfoMessage("DatabaseDatumType \u304cnull: INT \u3067\u52d5\u304b\u3057\u307e\u3059");
-            AppLogger.logException(new Throwable());
+            DebugLog.logInfoMessage("DatabaseDatumType \u304cnull: INT \u3067\u52d5\u304b\u3057\u307e\u3059");
+            DebugLog.logException(new Throwable());
         }
         
         // 命名規則違反対策
@@ -42,8 +42,8 @@ public class ColumnDef {
             this.name = name;
         } else {
             this.name = "_" + UiUtils.md5String(name);
-            AppLogger.logInfoMessage("\u547d\u540d\u898f\u5247\u9055\u53cd: \u30cf\u30c3\u30b7\u30e5\u5316\u3057\u305f\u5225\u540d\u306b\u5909\u63db\u3057\u307e\u3059");
-            AppLogger.logException(new Throwable());
+            DebugLog.logInfoMessage("\u547d\u540d\u898f\u5247\u9055\u53cd: \u30cf\u30c3\u30b7\u30e5\u5316\u3057\u305f\u5225\u540d\u306b\u5909\u63db\u3057\u307e\u3059");
+            DebugLog.logException(new Throwable());
         }
     }
     

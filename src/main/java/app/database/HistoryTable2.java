@@ -9,7 +9,7 @@ import java.util.Date;
 import java.util.List;
 
 import jp.co.weltalin.android.apps.navi.database.DatabaseDatumType;
-import jp.co.weltalin.android.apps.navi.utility.AppLogger;
+import jp.co.weltalin.android.apps.navi.utility.DebugLog;
 
 /**
  * 履歴テーブルクラス
@@ -178,7 +178,7 @@ public class HistoryTable2 {
                             whereArgList.add(String.valueOf(row.getString(col)));
                             break;
                         default:
-                            AppLogger.logInfoMessage("unknown type");
+                            DebugLog.logInfoMessage("unknown type");
                             break;
                     }
                 }
@@ -254,7 +254,7 @@ public class HistoryTable2 {
                             whereArgList.add(String.valueOf(row.getString(col)));
                             break;
                         default:
-                            AppLogger.logInfoMessage("unknown type");
+                            DebugLog.logInfoMessage("unknown type");
                             break;
                     }
                 }

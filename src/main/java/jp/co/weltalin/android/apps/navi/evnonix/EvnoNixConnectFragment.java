@@ -52,7 +52,7 @@ import jp.co.weltalin.android.apps.navi.ui.config.FragmentSpec;
 import jp.co.weltalin.android.apps.navi.ui.config.StateDispatcher;
 import jp.co.weltalin.android.apps.navi.ui.config.ValueConfigItem;
 import jp.co.weltalin.android.apps.navi.ui.driveRecord.PermissionCallback;
-import jp.co.weltalin.android.apps.navi.utility.AppLogger;
+import jp.co.weltalin.android.apps.navi.utility.DebugLog;
 
 /**
  * Settings screen for the remocon connection. Every list change goes through mHandler via
@@ -184,13 +184,13 @@ public class EvnoNixConnectFragment extends AbstractUIFragment implements EvnoNi
 
                     // Discards every row and rebuilds the list from scratch.
                     case 512:
-                        AppLogger.writeDebug("evnonix", "PXP_READY_MSG");
+                        DebugLog.writeDebug("evnonix", "PXP_READY_MSG");
 
                         removeAllDeviceItemRows();
                         break;
 
                     case 515:
-                        AppLogger.writeDebug("evnonix", "PXP_CONNECTING_MSG");
+                        DebugLog.writeDebug("evnonix", "PXP_CONNECTING_MSG");
 
                         EvnoNixState.connecting = true;
 
@@ -206,7 +206,7 @@ public class EvnoNixConnectFragment extends AbstractUIFragment implements EvnoNi
                     // failure afterwards. One second later, 536 adds the stored device as a
                     // connected row.
                     case 514:
-                        AppLogger.writeDebug("evnonix", "PXP_REFRESH_MSG");
+                        DebugLog.writeDebug("evnonix", "PXP_REFRESH_MSG");
 
                         EvnoNixState.connecting = false;
 
@@ -216,13 +216,13 @@ public class EvnoNixConnectFragment extends AbstractUIFragment implements EvnoNi
                         break;
 
                     case 517:
-                        AppLogger.writeDebug("evnonix", "PXP_DISCONNECTED_MSG");
+                        DebugLog.writeDebug("evnonix", "PXP_DISCONNECTED_MSG");
 
                         removeDeviceItemRow(deviceName, deviceAddr);
                         break;
 
                     case 520:
-                        AppLogger.writeDebug("evnonix", "PXP_DEVICE_LOAD_MSG");
+                        DebugLog.writeDebug("evnonix", "PXP_DEVICE_LOAD_MSG");
 
                         if (EvnoNixState.connected) {
                             addDeviceItemRow(deviceName, deviceAddr, EvnoNixConnectDeviceItem.ConnectStatus.CONNECTED);
@@ -274,7 +274,7 @@ public class EvnoNixConnectFragment extends AbstractUIFragment implements EvnoNi
                     // Sent by onBluetoothDeviceFound for each new address. The row always starts
                     // as UNCONNECTED.
                     case 513: // 検索時に来るっぽい
-                        AppLogger.writeDebug("evnonix", "found ble device");
+                        DebugLog.writeDebug("evnonix", "found ble device");
 
                         if (EvnoNixState.firstPaired){   //ペアリング済みデバイスがない場合
                             addDeviceItemRow(deviceName, deviceAddr, EvnoNixConnectDeviceItem.ConnectStatus.UNCONNECTED);
@@ -291,14 +291,14 @@ public class EvnoNixConnectFragment extends AbstractUIFragment implements EvnoNi
                     // Posted 5 s after autoReconnect finds a stored device that is not connected.
                     // It connects and arms the 60 s timeout.
                     case 531:
-                        AppLogger.writeDebug("evnonix","Auto ReConnect_____");
+                        DebugLog.writeDebug("evnonix","Auto ReConnect_____");
 
                         onConnectDevice(EvnoNixDevice.deviceAddress);
                         startConnectTimeOutTimer();
                         break;
 
                     case 532:
-                        AppLogger.writeDebug("evnonix","Auto Search");
+                        DebugLog.writeDebug("evnonix","Auto Search");
                         onStartLeDiscovery(false);
 
                         break;
@@ -325,7 +325,7 @@ public class EvnoNixConnectFragment extends AbstractUIFragment implements EvnoNi
         }
         timeConnectTimeOut = null;
         taskConnectTimeOut = null;
-        AppLogger.writeDebug("evnonix", "cancelConnectTimeOutTimer");
+        DebugLog.writeDebug("evnonix", "cancelConnectTimeOutTimer");
     }
 
     private void cancelScanTimeOut() {
@@ -337,7 +337,7 @@ public class EvnoNixConnectFragment extends AbstractUIFragment implements EvnoNi
         }
         timeScan  = null;
         taskScan = null;
-        AppLogger.writeDebug("evnonix", "cancelScan");
+        DebugLog.writeDebug("evnonix", "cancelScan");
     }
 
     /**
@@ -351,7 +351,7 @@ public class EvnoNixConnectFragment extends AbstractUIFragment implements EvnoNi
             return;
         }
 
-        AppLogger.writeDebug("evnonix","endSearch");
+        DebugLog.writeDebug("evnonix","endSearch");
 
         if (EvnoNixState.connected) {
             mHandler.removeMessages(536);
@@ -407,11 +407,11 @@ public class EvnoNixConnectFragment extends AbstractUIFragment implements EvnoNi
         }
 
         if (mBtAdapter.isEnabled()) {
-            AppLogger.writeDebug("evnonix", "gg bluetooth enabled");
+            DebugLog.writeDebug("evnonix", "gg bluetooth enabled");
             startFinderService();
             mIsSuccessInitBluetooth = true;
         } else {
-            AppLogger.writeDebug("evnonix", "gg bluetooth not enabled");
+            DebugLog.writeDebug("evnonix", "gg bluetooth not enabled");
             showBTOffDialog();
             changeSwitchOff();
         }
@@ -486,12 +486,12 @@ public class EvnoNixConnectFragment extends AbstractUIFragment implements EvnoNi
                     // new 60 s connect attempt.
                     if (EvnoNixState.connecting == true) {
                         if (address.equals(mConnectingDeviceAddress)) {
-                            AppLogger.writeDebug("evnonix", "接続中デバイスなので何もしない");
+                            DebugLog.writeDebug("evnonix", "接続中デバイスなので何もしない");
                             return;
                         }
                     } else if (EvnoNixState.connected == true) {
                         if (address.equals(EvnoNixDevice.deviceAddress)) {
-                            AppLogger.writeDebug("evnonix", "既に接続済みなので何もしない");
+                            DebugLog.writeDebug("evnonix", "既に接続済みなので何もしない");
                             return;
                         }
                     }
@@ -598,9 +598,9 @@ public class EvnoNixConnectFragment extends AbstractUIFragment implements EvnoNi
             mPairingDevice.clear();
         }
 
-        AppLogger.writeDebug("evnonix", "onStartLeDiscovery 1");
+        DebugLog.writeDebug("evnonix", "onStartLeDiscovery 1");
         mFinderManager.startLeDiscovery();
-        AppLogger.writeDebug("evnonix", "onStartLeDiscovery 2");
+        DebugLog.writeDebug("evnonix", "onStartLeDiscovery 2");
 
         // Every start arms the 120 s scan timeout, which replaces any one already pending.
         startScanTimeOut();
@@ -685,11 +685,11 @@ public class EvnoNixConnectFragment extends AbstractUIFragment implements EvnoNi
         taskConnectTimeOut = new ConnectTimeOutTask();
         timeConnectTimeOut.schedule(taskConnectTimeOut, CONNECTING_TIME_OUT_MILLIS);
 
-        AppLogger.writeDebug("evnonix","startConnectTime");
+        DebugLog.writeDebug("evnonix","startConnectTime");
     }
 
     private void startFinderService() {
-        AppLogger.writeDebug("evnonix", "start service");
+        DebugLog.writeDebug("evnonix", "start service");
 
         final MainActivity mainActivity = getMainActivity();
         if (mainActivity == null) {
@@ -707,7 +707,7 @@ public class EvnoNixConnectFragment extends AbstractUIFragment implements EvnoNi
         // 120 * 1000L = 120000 ms. The L keeps the product a long.
         timeScan.schedule(taskScan, 120 * 1000L);
 
-        AppLogger.writeDebug("evnonix", "startScanTimeOut");
+        DebugLog.writeDebug("evnonix", "startScanTimeOut");
     }
 
     private void startSearch() {
@@ -791,22 +791,22 @@ public class EvnoNixConnectFragment extends AbstractUIFragment implements EvnoNi
 
         // 端末にペアリング済みのデバイスがあるかないか
         if (!EvnoNixDevice.deviceName.equals("")) {
-            AppLogger.writeDebug("evnonix", "Found Paired Device: " + EvnoNixDevice.deviceName);
+            DebugLog.writeDebug("evnonix", "Found Paired Device: " + EvnoNixDevice.deviceName);
 
             EvnoNixState.firstPaired = false; // ペアリング済みデバイスあり
             mPairingDevice.add(EvnoNixDevice.deviceAddress);
 
-            AppLogger.writeDebug("evnonix", "bleDevcieConnected " + EvnoNixState.connected);
+            DebugLog.writeDebug("evnonix", "bleDevcieConnected " + EvnoNixState.connected);
 
             if (EvnoNixState.connected) {
                 updateUiMessage(EvnoNixDevice.deviceName, EvnoNixDevice.deviceAddress, "", 514);
             } else {
                 updateUiMessage(EvnoNixDevice.deviceName, EvnoNixDevice.deviceAddress, "", 515);
-                AppLogger.writeDebug("evnonix","Auto Reconnecting...");
+                DebugLog.writeDebug("evnonix","Auto Reconnecting...");
                 mHandler.sendEmptyMessageDelayed(531, 5000);
             }
         } else {
-            AppLogger.writeDebug("evnonix","There is no paired device");
+            DebugLog.writeDebug("evnonix","There is no paired device");
 
             EvnoNixState.firstPaired = true; // ペアリング済みデバイスなし
         }
@@ -848,7 +848,7 @@ public class EvnoNixConnectFragment extends AbstractUIFragment implements EvnoNi
         if (!mPairingDevice.contains(device.getAddress())) {
             mPairingDevice.add(device.getAddress());
 
-            AppLogger.writeDebug("evnonix", "Found Device: " + device.getName() + "   addr: " + device.getAddress());
+            DebugLog.writeDebug("evnonix", "Found Device: " + device.getName() + "   addr: " + device.getAddress());
 
             updateUiMessage(device.getName(), device.getAddress(), "Car", 513);
         }
@@ -862,7 +862,7 @@ public class EvnoNixConnectFragment extends AbstractUIFragment implements EvnoNi
             if (mLeDiscovery) {
                 onStartLeDiscovery(false);
             } else {
-                AppLogger.writeDebug("evnonix", "Finish startDiscovery");
+                DebugLog.writeDebug("evnonix", "Finish startDiscovery");
             }
         }
     }
@@ -878,7 +878,7 @@ public class EvnoNixConnectFragment extends AbstractUIFragment implements EvnoNi
      */
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        AppLogger.writeDebug("evnonix", "onCreateview");
+        DebugLog.writeDebug("evnonix", "onCreateview");
         super.onCreate(savedInstanceState);
 
         final MainActivity mainActivity = getMainActivity();
@@ -888,7 +888,7 @@ public class EvnoNixConnectFragment extends AbstractUIFragment implements EvnoNi
             return mView;
         }
 
-        AppLogger.writeDebug("evnonix", "mDevicePath: " + EvnoNixDevice.filePath);
+        DebugLog.writeDebug("evnonix", "mDevicePath: " + EvnoNixDevice.filePath);
 
         EvnoNixDevice.filePath = mainActivity.getFilesDir().getPath() + "/device";
         mFinderManager = EvnoNixManager.getInstance();
@@ -921,7 +921,7 @@ public class EvnoNixConnectFragment extends AbstractUIFragment implements EvnoNi
 
     @Override
     public void onDestroy() {
-        AppLogger.writeDebug("evnonix","onDestroy()");
+        DebugLog.writeDebug("evnonix","onDestroy()");
         super.onDestroy();
         // Detach so the manager no longer calls into this destroyed fragment.
         mFinderManager.cancelConnectDevice();
@@ -967,7 +967,7 @@ public class EvnoNixConnectFragment extends AbstractUIFragment implements EvnoNi
 
     @Override
     public void onPause() {
-        AppLogger.writeDebug("evnonix","onPause()");
+        DebugLog.writeDebug("evnonix","onPause()");
         final MainActivity mainActivity = getMainActivity();
         if (mainActivity != null) {
             // Undoes the registration made in onResume. The field is set to null so the receiver
@@ -986,7 +986,7 @@ public class EvnoNixConnectFragment extends AbstractUIFragment implements EvnoNi
 
         super.onResume();
 
-        AppLogger.writeDebug("evnonix","onResume()");
+        DebugLog.writeDebug("evnonix","onResume()");
 
         EvnoNixState.searchStopped = false;
 
@@ -1001,19 +1001,19 @@ public class EvnoNixConnectFragment extends AbstractUIFragment implements EvnoNi
         // 端末にペアリング済デバイスがあるかないか
         if (!EvnoNixDevice.deviceName.equals("")) {
             if (EvnoNixState.connected) {
-                AppLogger.writeDebug("evnonix", "refresh ui デバイス名：" + EvnoNixDevice.deviceName);
-                AppLogger.writeDebug("evnonix", "refresh ui アドレス名：" + EvnoNixDevice.deviceAddress);
+                DebugLog.writeDebug("evnonix", "refresh ui デバイス名：" + EvnoNixDevice.deviceName);
+                DebugLog.writeDebug("evnonix", "refresh ui アドレス名：" + EvnoNixDevice.deviceAddress);
                 updateUiMessage(EvnoNixDevice.deviceName, EvnoNixDevice.deviceAddress, "", 520);
-                AppLogger.writeDebug("evnonix", "PXP_REFRESH_MSG");
+                DebugLog.writeDebug("evnonix", "PXP_REFRESH_MSG");
             } else {
-                AppLogger.writeDebug("evnonix", "refresh ui デバイス名：" + EvnoNixDevice.deviceName);
-                AppLogger.writeDebug("evnonix", "refresh ui アドレス名：" + EvnoNixDevice.deviceAddress);
+                DebugLog.writeDebug("evnonix", "refresh ui デバイス名：" + EvnoNixDevice.deviceName);
+                DebugLog.writeDebug("evnonix", "refresh ui アドレス名：" + EvnoNixDevice.deviceAddress);
                 // The stored device is not connected, so it is shown as CONNECTING and a connect
                 // attempt starts. Its address is added to the seen list so discovery does not add
                 // it a second time.
                 updateUiMessage(EvnoNixDevice.deviceName, EvnoNixDevice.deviceAddress, "", 515);
 
-                AppLogger.writeDebug("evnonix", "onResume_onConnectDevice");
+                DebugLog.writeDebug("evnonix", "onResume_onConnectDevice");
 
                 onConnectDevice(EvnoNixDevice.deviceAddress);
 
@@ -1021,7 +1021,7 @@ public class EvnoNixConnectFragment extends AbstractUIFragment implements EvnoNi
                 mPairingDevice.add(EvnoNixDevice.deviceAddress);
             }
         } else {
-            AppLogger.writeDebug("evnonix", "No Paired Device");
+            DebugLog.writeDebug("evnonix", "No Paired Device");
             EvnoNixState.firstPaired = true; // 端末にペアリング済デバイスがない
         }
 
@@ -1063,10 +1063,10 @@ public class EvnoNixConnectFragment extends AbstractUIFragment implements EvnoNi
 
     @Override
     public void onServiceIsReady() {
-        AppLogger.writeDebug("evnonix", "onServiceIsReady");
+        DebugLog.writeDebug("evnonix", "onServiceIsReady");
 
         mFinderManager.setMainHandler(mHandler);
-        AppLogger.writeDebug("jdoe","Global.isFirstPaired = " + EvnoNixState.firstPaired);
+        DebugLog.writeDebug("jdoe","Global.isFirstPaired = " + EvnoNixState.firstPaired);
 
         onStopBLeDiscovery();
         onStartLeDiscovery(false);
@@ -1076,7 +1076,7 @@ public class EvnoNixConnectFragment extends AbstractUIFragment implements EvnoNi
     @Override
     public void onStart(){
         super.onStart();
-        AppLogger.writeDebug("evnonix", "onStart()");
+        DebugLog.writeDebug("evnonix", "onStart()");
     }
 
     public void removeAllDeviceItemRows() {
@@ -1240,7 +1240,7 @@ public class EvnoNixConnectFragment extends AbstractUIFragment implements EvnoNi
         public void run() {
             try {
                 if( !EvnoNixState.connected ){
-                    AppLogger.writeDebug("evnonix", "ConnectTimeOut");
+                    DebugLog.writeDebug("evnonix", "ConnectTimeOut");
 
                     onStopBLeDiscovery();
 

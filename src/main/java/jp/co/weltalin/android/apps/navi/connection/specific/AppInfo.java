@@ -17,7 +17,7 @@ import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.model.SearchParams;
 import jp.co.weltalin.android.apps.navi.ui.normalDrive.VoiceNaviConfigList;
 import jp.co.weltalin.android.apps.navi.ui.parkingPlace.AppealCountConfig;
-import jp.co.weltalin.android.apps.navi.utility.AppLogger;
+import jp.co.weltalin.android.apps.navi.utility.DebugLog;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -79,10 +79,10 @@ public enum AppInfo {
         JSONArray list = jsonObject.getJSONArray("Urls");
         for (int i = 0, len = list.length(); i < len; ++i) {
             JSONObject item = list.getJSONObject(i);
-            AppLogger.writeDebug("appinfotest", item.toString());
+            DebugLog.writeDebug("appinfotest", item.toString());
             mApiMap.put(item.getString("Type"), item.getString("Url"));
         }
-        AppLogger.writeDebug("appinfotest", mApiMap.toString());
+        DebugLog.writeDebug("appinfotest", mApiMap.toString());
     }
 
     /**
@@ -168,7 +168,7 @@ public enum AppInfo {
                         item.getString("description"),
                         item.getString("notice_id"));
             } catch (Exception e) {
-                AppLogger.logException(e);
+                DebugLog.logException(e);
             }
         }
     }
@@ -186,7 +186,7 @@ public enum AppInfo {
      * steps after the loop. Settings already applied are kept.
      */
     public void set(Context context, JSONObject result, boolean isCacheRecovery) {
-        AppLogger.writeDebug("devlog", "AppInfo 設定 " + (isCacheRecovery ? "キャッシュ" : "APIアクセス"));
+        DebugLog.writeDebug("devlog", "AppInfo 設定 " + (isCacheRecovery ? "キャッシュ" : "APIアクセス"));
 
         try {
             JSONArray resultArray = result.getJSONArray("Result");
@@ -234,7 +234,7 @@ public enum AppInfo {
                 NaviController.instance.setStorageLimit(System.currentTimeMillis() / 1000);
             }
         } catch (JSONException e) {
-            AppLogger.logException(e);
+            DebugLog.logException(e);
         }
 
     }
@@ -275,7 +275,7 @@ public enum AppInfo {
                 }
             }
         } catch (Exception e) {
-            AppLogger.logException(e);
+            DebugLog.logException(e);
         }
         return null;
     }
@@ -336,7 +336,7 @@ public enum AppInfo {
                 }
             }
         } catch (JSONException e) {
-            AppLogger.logException(e);
+            DebugLog.logException(e);
         }
     }
 }

@@ -41,7 +41,7 @@ import jp.co.weltalin.android.apps.navi.DarkModeUtil;
 import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.R;
 import jp.co.weltalin.android.apps.navi.notification.NaviNotificationChannel;
-import jp.co.weltalin.android.apps.navi.utility.AppLogger;
+import jp.co.weltalin.android.apps.navi.utility.DebugLog;
 
 /**
  * Background service that keeps one GATT connection to the stored car kit. It reconnects on link
@@ -103,7 +103,7 @@ public class FinderService_GG extends Service implements EvnoNixManager.EvnoNixC
         Message msg = Message.obtain(settingHandler, id);
         msg.setData(b);
         msg.sendToTarget();
-        AppLogger.writeDebug("evnonix_dev", "sendSettingMessage");
+        DebugLog.writeDebug("evnonix_dev", "sendSettingMessage");
     }
 
     /**
@@ -190,7 +190,7 @@ public class FinderService_GG extends Service implements EvnoNixManager.EvnoNixC
      * Description: 0.5秒后连接
      */
     private void schedulePopConnect(BluetoothDevice device) {
-        AppLogger.writeDebug("evnonix", "startPopConnect 1");
+        DebugLog.writeDebug("evnonix", "startPopConnect 1");
         connectTimer = new Timer();
         connectTask = new PopConnectTask(device);
         // First attempt after 500 ms, then every 10000 ms until cancelConnect. Each call makes a
@@ -203,7 +203,7 @@ public class FinderService_GG extends Service implements EvnoNixManager.EvnoNixC
      * Description: 5秒后连接
      */
     private void schedulePopConnectDelayed(BluetoothDevice device) {
-        AppLogger.writeDebug("evnonix", "startPopConnect 2");
+        DebugLog.writeDebug("evnonix", "startPopConnect 2");
         connectTimer = new Timer();
         connectTask = new PopConnectTask(device);
         connectTimer.schedule(connectTask, 5000, 10000);
@@ -231,7 +231,7 @@ public class FinderService_GG extends Service implements EvnoNixManager.EvnoNixC
             bluetoothGatt.disconnect();
             bluetoothGatt.close();
             gattIdle = true;
-            AppLogger.writeDebug("evnonix", "GATT CLOSE");
+            DebugLog.writeDebug("evnonix", "GATT CLOSE");
         }
     }
 
@@ -245,7 +245,7 @@ public class FinderService_GG extends Service implements EvnoNixManager.EvnoNixC
         @Override
         public void run() {
             try {
-                AppLogger.writeDebug("evnonix", "mBluetoothGatt = " + bluetoothGatt);
+                DebugLog.writeDebug("evnonix", "mBluetoothGatt = " + bluetoothGatt);
                 // Connect only when no attempt is pending. gattIdle is cleared before connectGatt,
                 // so later 10 s ticks of the same timer skip until closeGatt, Bluetooth turning
                 // on, or onDestroy sets it back to true. This runs on the Timer thread.
@@ -254,9 +254,9 @@ public class FinderService_GG extends Service implements EvnoNixManager.EvnoNixC
                     // autoConnect false asks for a direct connection attempt instead of waiting in
                     // the background.
                     bluetoothGatt = device.connectGatt(context, false, gattCallback);
-                    AppLogger.writeDebug("evnonix", "接続処理　device = " + device.getName() + "(" + device.getAddress() + ")" + "run mBluetoothGatt = " + bluetoothGatt);
+                    DebugLog.writeDebug("evnonix", "接続処理　device = " + device.getName() + "(" + device.getAddress() + ")" + "run mBluetoothGatt = " + bluetoothGatt);
                 } else {
-                    AppLogger.writeDebug("evnonix", "接続処理のスキップ");
+                    DebugLog.writeDebug("evnonix", "接続処理のスキップ");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -265,7 +265,7 @@ public class FinderService_GG extends Service implements EvnoNixManager.EvnoNixC
     }
 
     public void onDeviceConnected(BluetoothDevice device) {
-        AppLogger.writeDebug("evnonix", "Constant.BLECONNECT addr: " + device.getAddress());
+        DebugLog.writeDebug("evnonix", "Constant.BLECONNECT addr: " + device.getAddress());
         // Stops the reconnect timer so no further connectGatt calls are made. It also resets the
         // flags so the next link loss is reported again.
         cancelConnect();
@@ -282,16 +282,16 @@ public class FinderService_GG extends Service implements EvnoNixManager.EvnoNixC
     }
 
     public void onDeviceDisconnected(BluetoothDevice device) {
-        AppLogger.writeDebug("evnonix", "Constant.BLEDISCONNECT addr: " + device.getAddress());
+        DebugLog.writeDebug("evnonix", "Constant.BLEDISCONNECT addr: " + device.getAddress());
     }
 
     public void onDeviceLinkLoss(BluetoothDevice device) {
-        AppLogger.writeDebug("evnonix", "Constant.BLELINKLOSS addr: " + device.getAddress());
+        DebugLog.writeDebug("evnonix", "Constant.BLELINKLOSS addr: " + device.getAddress());
 
         // A link loss reported while a connect is in progress is ignored entirely, and the flags
         // are left as they are.
         if (EvnoNixState.connecting) {
-            AppLogger.writeDebug("evnonix", "Connecting  LLS");
+            DebugLog.writeDebug("evnonix", "Connecting  LLS");
             return;
         }
 
@@ -307,7 +307,7 @@ public class FinderService_GG extends Service implements EvnoNixManager.EvnoNixC
 
             // Device not removed
             if (!EvnoNixState.removed) {
-                AppLogger.writeDebug("evnonix", "onConnectDeviceDelay_QQQQQQQQQQQQ");
+                DebugLog.writeDebug("evnonix", "onConnectDeviceDelay_QQQQQQQQQQQQ");
                 // Finder service is ready to reconnect after bonded device linkloss
                 EvnoNixDevice.deviceReady = true;
 
@@ -316,7 +316,7 @@ public class FinderService_GG extends Service implements EvnoNixManager.EvnoNixC
 
                 if (mainHandler != null) {
                     if (EvnoNixState.connecting) {
-                        AppLogger.writeDebug("evnonix", "Connecting, don't show linkloss");
+                        DebugLog.writeDebug("evnonix", "Connecting, don't show linkloss");
                     } else {
                         sendMainMessage(EvnoNixDevice.deviceName, EvnoNixDevice.deviceAddress, "Car", 517);
                     }
@@ -339,20 +339,20 @@ public class FinderService_GG extends Service implements EvnoNixManager.EvnoNixC
                         notificationManager.cancel(3);
                     }
                 }
-                AppLogger.writeDebug("evnonix", "Notify LLS and Reconnect");
+                DebugLog.writeDebug("evnonix", "Notify LLS and Reconnect");
             } else {
                 //塞车设备已解绑,不需要做提示和重连
-                AppLogger.writeDebug("evnonix", "Removed");
+                DebugLog.writeDebug("evnonix", "Removed");
             }
         }
         //多余的LLS
         else {
-            AppLogger.writeDebug("evnonix", "Already notify, do nothing");
+            DebugLog.writeDebug("evnonix", "Already notify, do nothing");
         }
     }
 
     public void onDeviceRefresh(BluetoothDevice connectedDevice) {
-        AppLogger.writeDebug("evnonix", "Constant.BLEREFRESH addr: " + connectedDevice.getAddress());
+        DebugLog.writeDebug("evnonix", "Constant.BLEREFRESH addr: " + connectedDevice.getAddress());
         // Starts a chain: readDescriptor here, then onDescriptorRead calls enableNotification,
         // which writes the descriptor. Issuing the write from the read callback keeps only one
         // GATT request outstanding.
@@ -365,18 +365,18 @@ public class FinderService_GG extends Service implements EvnoNixManager.EvnoNixC
         // The device is saved only on the first refresh of each connection, and only when its
         // address differs from the stored one.
         if (!EvnoNixState.refreshOne) {
-            AppLogger.writeDebug("evnonix", "Device.bleRefreshOne=false");
+            DebugLog.writeDebug("evnonix", "Device.bleRefreshOne=false");
             EvnoNixState.refreshOne = true;
             if (!connectedDevice.getAddress().equals(EvnoNixDevice.deviceAddress)) {
                 //保存连接过的设备信息
-                AppLogger.writeDebug("evnonix", "接続したデバイスの情報を保存");
-                AppLogger.writeDebug("carkti", "接続デバイス名：" + connectedDevice.getName() + " デバイスのアドレス:" + connectedDevice.getAddress());
+                DebugLog.writeDebug("evnonix", "接続したデバイスの情報を保存");
+                DebugLog.writeDebug("carkti", "接続デバイス名：" + connectedDevice.getName() + " デバイスのアドレス:" + connectedDevice.getAddress());
                 EvnoNixDevice.saveDevice(connectedDevice.getName(), connectedDevice.getAddress());
             }
         }
 
         // 重连
-        AppLogger.writeDebug("evnonix", "RECONNECT");
+        DebugLog.writeDebug("evnonix", "RECONNECT");
 
         // In dark mode a toast is shown instead of the status-bar notification.
         if (DarkModeUtil.state.isEnabled()) {
@@ -388,7 +388,7 @@ public class FinderService_GG extends Service implements EvnoNixManager.EvnoNixC
 
     @Override
     public IBinder onBind(Intent intent) {
-        AppLogger.writeDebug("evnonix", "onBind");
+        DebugLog.writeDebug("evnonix", "onBind");
         return null;
     }
 
@@ -397,7 +397,7 @@ public class FinderService_GG extends Service implements EvnoNixManager.EvnoNixC
      */
     @Override
     public void onCreate() {
-        AppLogger.writeDebug("evnonix", "FinderService_onCreate");
+        DebugLog.writeDebug("evnonix", "FinderService_onCreate");
         super.onCreate();
         context = this;
 
@@ -421,14 +421,14 @@ public class FinderService_GG extends Service implements EvnoNixManager.EvnoNixC
      */
     @Override
     public void cancelConnect() {
-        AppLogger.writeDebug("evnonix", "onCancelConnectDevice");
+        DebugLog.writeDebug("evnonix", "onCancelConnectDevice");
         if (connectTimer != null) {
-            AppLogger.writeDebug("evnonix", "onCancelConnectDevice timeConnect.cancel()");
+            DebugLog.writeDebug("evnonix", "onCancelConnectDevice timeConnect.cancel()");
             connectTimer.cancel();
         }
 
         if (connectTask != null) {
-            AppLogger.writeDebug("evnonix", "onCancelConnectDevice taskConnect.cancel()");
+            DebugLog.writeDebug("evnonix", "onCancelConnectDevice taskConnect.cancel()");
             connectTask.cancel();
         }
 
@@ -441,7 +441,7 @@ public class FinderService_GG extends Service implements EvnoNixManager.EvnoNixC
      */
     @Override
     public void stopLeDiscovery() {
-        AppLogger.writeDebug("evnonix", "onStopLeDiscovery");
+        DebugLog.writeDebug("evnonix", "onStopLeDiscovery");
         if (bluetoothAdapter != null) {
             bluetoothAdapter.stopLeScan(leScanCallback);
         }
@@ -452,7 +452,7 @@ public class FinderService_GG extends Service implements EvnoNixManager.EvnoNixC
      */
     @Override
     public void onDestroy() {
-        AppLogger.writeDebug("evnonix", "onDestroy");
+        DebugLog.writeDebug("evnonix", "onDestroy");
         // Order matters: the timer is cancelled before the connection is closed. Closing sets
         // gattIdle, and a pending task would otherwise reconnect.
         super.onDestroy();
@@ -477,7 +477,7 @@ public class FinderService_GG extends Service implements EvnoNixManager.EvnoNixC
                 bluetoothGatt.disconnect();
                 bluetoothGatt.close();
                 gattIdle = true;
-                AppLogger.writeDebug("evnonix", "GATT CLOSE");
+                DebugLog.writeDebug("evnonix", "GATT CLOSE");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -489,7 +489,7 @@ public class FinderService_GG extends Service implements EvnoNixManager.EvnoNixC
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        AppLogger.writeDebug("evnonix", "onStartCommand");
+        DebugLog.writeDebug("evnonix", "onStartCommand");
 
         if (evnoNixManager != null) {
             evnoNixManager.notifyServiceIsReady();
@@ -507,7 +507,7 @@ public class FinderService_GG extends Service implements EvnoNixManager.EvnoNixC
      * Description: Device reconnection
      */
     public void autoReconnect() {
-        AppLogger.writeDebug("evnonix", "【GG autoReconnect】autoReconnectきたよ");
+        DebugLog.writeDebug("evnonix", "【GG autoReconnect】autoReconnectきたよ");
 
         // The path must be set before loadDevice reads from it.
         EvnoNixDevice.filePath = getFilesDir().getPath() + "/" + "device";
@@ -515,18 +515,18 @@ public class FinderService_GG extends Service implements EvnoNixManager.EvnoNixC
 
         // An empty name means no device is stored.
         if (!EvnoNixDevice.deviceName.equals("")) {
-            AppLogger.writeDebug("evnonix", "【GG autoReconnect】Found Paired Device: " + EvnoNixDevice.deviceName);
+            DebugLog.writeDebug("evnonix", "【GG autoReconnect】Found Paired Device: " + EvnoNixDevice.deviceName);
             EvnoNixState.noPairedDevice = false;
 
-            AppLogger.writeDebug("evnonix", "【GG autoReconnect】bleDevcieConnected " + EvnoNixState.connected);
+            DebugLog.writeDebug("evnonix", "【GG autoReconnect】bleDevcieConnected " + EvnoNixState.connected);
             if (!EvnoNixState.connected) {
-                AppLogger.writeDebug("evnonix", "【GG autoReconnect】Auto Reconnecting...");
+                DebugLog.writeDebug("evnonix", "【GG autoReconnect】Auto Reconnecting...");
                 evnoNixManager.connectDevice(EvnoNixDevice.deviceAddress);
                 // Scanning is stopped once a reconnect has been requested.
                 stopLeDiscovery();
             }
         } else {
-            AppLogger.writeDebug("evnonix", "GG There is no paired device");
+            DebugLog.writeDebug("evnonix", "GG There is no paired device");
             EvnoNixState.noPairedDevice = true;
         }
     }
@@ -541,15 +541,15 @@ public class FinderService_GG extends Service implements EvnoNixManager.EvnoNixC
                 BluetoothGattCharacteristic characteristic,
                 int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                AppLogger.writeDebug("evnonix", "onCharacteristicRead####### UUID #######" + characteristic.getUuid());
+                DebugLog.writeDebug("evnonix", "onCharacteristicRead####### UUID #######" + characteristic.getUuid());
             }
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt,
                                           BluetoothGattCharacteristic characteristic, int status) {
-            AppLogger.writeDebug("evnonix", "onCharacteristicWrite::" + status);
-            AppLogger.writeDebug("evnonix", "onCharacteristicWrite:uuid:" + characteristic.getUuid().toString());
+            DebugLog.writeDebug("evnonix", "onCharacteristicWrite::" + status);
+            DebugLog.writeDebug("evnonix", "onCharacteristicWrite:uuid:" + characteristic.getUuid().toString());
 
         }
 
@@ -561,15 +561,15 @@ public class FinderService_GG extends Service implements EvnoNixManager.EvnoNixC
         public void onConnectionStateChange(
                 final BluetoothGatt gatt, int status, int newState) {
 
-            AppLogger.writeDebug("evnonix", "gatt = " + gatt + ", status = " + status + ", newState = " + newState);
+            DebugLog.writeDebug("evnonix", "gatt = " + gatt + ", status = " + status + ", newState = " + newState);
 
             // Status is checked before newState. Statuses 133 and 257 are treated as link loss
             // whatever the new state is. Only 133 and plain disconnects honour bleExit.
             if (status == 133) {
-                AppLogger.writeDebug("evnonix", "133きた");
+                DebugLog.writeDebug("evnonix", "133きた");
                 status133Count++;
                 if (EvnoNixState.bleExit) {
-                    AppLogger.writeDebug("evnonix", "onConnectionStateChange - (Global.bleExit)");
+                    DebugLog.writeDebug("evnonix", "onConnectionStateChange - (Global.bleExit)");
                     return;
                 }
 
@@ -578,14 +578,14 @@ public class FinderService_GG extends Service implements EvnoNixManager.EvnoNixC
                     onDeviceLinkLoss(gatt.getDevice());
                 }
             } else if (status == 257) {
-                AppLogger.writeDebug("evnonix", "257きた");
+                DebugLog.writeDebug("evnonix", "257きた");
                 status257Count++;
                 // Link loss notify
                 if (gatt != null) {
                     onDeviceLinkLoss(gatt.getDevice());
                 }
             } else if (newState == BluetoothGatt.STATE_CONNECTED) {
-                AppLogger.writeDebug("evnonix", "onConnectionStateChange - STATE_CONNECTED");
+                DebugLog.writeDebug("evnonix", "onConnectionStateChange - STATE_CONNECTED");
                 // Failure counters restart from zero on every successful connection.
                 status133Count = 0;
                 status257Count = 0;
@@ -597,9 +597,9 @@ public class FinderService_GG extends Service implements EvnoNixManager.EvnoNixC
                     gatt.discoverServices();
                 }
             } else if (newState == BluetoothGatt.STATE_DISCONNECTED) {
-                AppLogger.writeDebug("evnonix", "onConnectionStateChange - STATE_DISCONNECTED");
+                DebugLog.writeDebug("evnonix", "onConnectionStateChange - STATE_DISCONNECTED");
                 if (EvnoNixState.bleExit) {
-                    AppLogger.writeDebug("evnonix", "onConnectionStateChange - (Global.bleExit)");
+                    DebugLog.writeDebug("evnonix", "onConnectionStateChange - (Global.bleExit)");
                     return;
                 }
 
@@ -614,7 +614,7 @@ public class FinderService_GG extends Service implements EvnoNixManager.EvnoNixC
         public void onCharacteristicChanged(
                 BluetoothGatt gatt,
                 BluetoothGattCharacteristic characteristic) {
-            AppLogger.writeDebug("evnonix", "onCharacteristicChanged UUID: " + characteristic.getUuid());
+            DebugLog.writeDebug("evnonix", "onCharacteristicChanged UUID: " + characteristic.getUuid());
             // Notifications are dropped until this service has opened a GATT connection. closeGatt
             // does not clear the field, so they are not dropped after a close.
             if (bluetoothGatt == null) return;
@@ -627,20 +627,20 @@ public class FinderService_GG extends Service implements EvnoNixManager.EvnoNixC
                 if (settingHandler != null) {
                     sendSettingMessage(EvnoNixDevice.deviceName, EvnoNixDevice.deviceAddress, data, 535);
                 }
-                AppLogger.writeDebug("evnonix", "onCharacteristicChanged=>" + data);
+                DebugLog.writeDebug("evnonix", "onCharacteristicChanged=>" + data);
             }
         }
 
         @Override
         public void onDescriptorRead(BluetoothGatt gatt,
                                      BluetoothGattDescriptor descriptor, int status) {
-            AppLogger.writeDebug("evnonix", "onDescriptorRead: " + descriptor.getUuid());
+            DebugLog.writeDebug("evnonix", "onDescriptorRead: " + descriptor.getUuid());
             BluetoothGattCharacteristic characteristic = descriptor.getCharacteristic();
             // Remembers the characteristic whose descriptor was read last.
             lastCharacteristic = characteristic;
             // Enables notification on whichever characteristic owns the descriptor that was read,
             // whatever the read status.
-            AppLogger.writeDebug("evnonix", "onDescriptorRead: " + enableNotification(true, characteristic));
+            DebugLog.writeDebug("evnonix", "onDescriptorRead: " + enableNotification(true, characteristic));
         }
 
         @Override
@@ -650,13 +650,13 @@ public class FinderService_GG extends Service implements EvnoNixManager.EvnoNixC
 
         @Override
         public void onReliableWriteCompleted(BluetoothGatt gatt, int status) {
-            AppLogger.writeDebug("evnonix", "onReliableWriteCompleted: " + status);
+            DebugLog.writeDebug("evnonix", "onReliableWriteCompleted: " + status);
         }
 
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                AppLogger.writeDebug("evnonix", "onServicesDiscovered");
+                DebugLog.writeDebug("evnonix", "onServicesDiscovered");
                 onDeviceRefresh(gatt.getDevice());
             }
         }
@@ -666,14 +666,14 @@ public class FinderService_GG extends Service implements EvnoNixManager.EvnoNixC
      * Description: Enable or disable notification of a characteristic
      */
     public boolean enableNotification(boolean enable, BluetoothGattCharacteristic characteristic) {
-        AppLogger.writeDebug("evnonix", "enableNotification getWriteType=" + characteristic.getWriteType());
+        DebugLog.writeDebug("evnonix", "enableNotification getWriteType=" + characteristic.getWriteType());
         if (bluetoothGatt == null) {
-            AppLogger.writeDebug("evnonix", "enableNotification-(mBluetoothGatt == null)");
+            DebugLog.writeDebug("evnonix", "enableNotification-(mBluetoothGatt == null)");
             return false;
         }
 
         if (!bluetoothGatt.setCharacteristicNotification(characteristic, enable)) {
-            AppLogger.writeDebug("evnonix", "enableNotification-(setCharacteristicNotification == null)");
+            DebugLog.writeDebug("evnonix", "enableNotification-(setCharacteristicNotification == null)");
             return false;
         }
 
@@ -681,7 +681,7 @@ public class FinderService_GG extends Service implements EvnoNixManager.EvnoNixC
         // notifications stay enabled locally but the device is not told.
         BluetoothGattDescriptor clientConfig = characteristic.getDescriptor(EvnoNixUuids.descriptorUuid);
         if (clientConfig == null) {
-            AppLogger.writeDebug("evnonix", "enableNotification-(clientConfig == null)");
+            DebugLog.writeDebug("evnonix", "enableNotification-(clientConfig == null)");
             return false;
         }
 
@@ -707,26 +707,26 @@ public class FinderService_GG extends Service implements EvnoNixManager.EvnoNixC
         // missing, so no read is issued.
         BluetoothGattService service = bluetoothGatt.getService(EvnoNixUuids.carServiceUuid);
         if (service == null) {
-            AppLogger.writeDebug("evnonix", "Notice-Tx power service not found!");
+            DebugLog.writeDebug("evnonix", "Notice-Tx power service not found!");
             return;
         }
 
         BluetoothGattCharacteristic BtPowerLevel = service.getCharacteristic(EvnoNixUuids.characteristicUuid);
         if (BtPowerLevel == null) {
-            AppLogger.writeDebug("evnonix", "Notice-(BtPowerLevel==null)");
+            DebugLog.writeDebug("evnonix", "Notice-(BtPowerLevel==null)");
             return;
         }
 
         BluetoothGattDescriptor mTxPowerccc = BtPowerLevel.getDescriptor(EvnoNixUuids.descriptorUuid);
         if (mTxPowerccc == null) {
-            AppLogger.writeDebug("evnonix", "Notice-(mTxPowerccc == null)");
+            DebugLog.writeDebug("evnonix", "Notice-(mTxPowerccc == null)");
             return;
         }
 
         // A false return means the read was not queued, so notification is never enabled for this
         // connection.
         if (bluetoothGatt.readDescriptor(mTxPowerccc) == false) {
-            AppLogger.writeDebug("evnonix", "Notice-readDescriptor() is failed");
+            DebugLog.writeDebug("evnonix", "Notice-readDescriptor() is failed");
         }
     }
 
@@ -734,7 +734,7 @@ public class FinderService_GG extends Service implements EvnoNixManager.EvnoNixC
      * Description: Bluetooth LE scan state broadcast
      */
     public void onDiscoveryStateChanged(boolean enabled) {
-        AppLogger.writeDebug("evnonix", "onBluetoothDiscoveryStateChanged enabled: " + enabled);
+        DebugLog.writeDebug("evnonix", "onBluetoothDiscoveryStateChanged enabled: " + enabled);
         if (evnoNixManager != null) {
             evnoNixManager.notifyBluetoothDiscoveryStateChanged(enabled);
         }
@@ -744,7 +744,7 @@ public class FinderService_GG extends Service implements EvnoNixManager.EvnoNixC
      * Description: Bluetooth state change broadcast
      */
     public void onBluetoothStateChanged(int state) {
-        AppLogger.writeDebug("evnonix", "onBluetoothStateChanged state: " + state);
+        DebugLog.writeDebug("evnonix", "onBluetoothStateChanged state: " + state);
         // When Bluetooth comes back on, the old connection is disconnected but not closed. Marking
         // it idle lets the next timer tick open a new one.
         if (state == BluetoothAdapter.STATE_ON) {
@@ -760,7 +760,7 @@ public class FinderService_GG extends Service implements EvnoNixManager.EvnoNixC
     private BroadcastReceiver stateReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            AppLogger.writeDebug("evnonix", "action = " + action);
+            DebugLog.writeDebug("evnonix", "action = " + action);
             // Any failure, including a null action or a bad rssi string, is only logged.
             try {
                 if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
@@ -773,7 +773,7 @@ public class FinderService_GG extends Service implements EvnoNixManager.EvnoNixC
                     onDiscoveryStateChanged(false);
                 } else if (action.equals(BluetoothDevice.ACTION_BOND_STATE_CHANGED)) {
                     int bondState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
-                    AppLogger.writeDebug("evnonix", "BOND State: " + bondState);
+                    DebugLog.writeDebug("evnonix", "BOND State: " + bondState);
                 } else if (action.equals("com.vencer.ble.action.refresh")) {
                     BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     onDeviceRefresh(device);
@@ -811,7 +811,7 @@ public class FinderService_GG extends Service implements EvnoNixManager.EvnoNixC
      */
     @Override
     public void startLeDiscovery() {
-        AppLogger.writeDebug("evnonix", "onStartLeDiscovery");
+        DebugLog.writeDebug("evnonix", "onStartLeDiscovery");
 
         if (bluetoothAdapter != null) {
             // Stopping first means the callback is never registered twice; each call restarts the
@@ -826,7 +826,7 @@ public class FinderService_GG extends Service implements EvnoNixManager.EvnoNixC
      */
     @Override
     public void removeDevice(String address) {
-        AppLogger.writeDebug("evnonix", "onRemoveDevice : " + address);
+        DebugLog.writeDebug("evnonix", "onRemoveDevice : " + address);
         // removed is set before closing, so a link loss raised by the disconnect is logged as
         // removed and does not reconnect or notify.
         EvnoNixState.removed = true;
@@ -849,7 +849,7 @@ public class FinderService_GG extends Service implements EvnoNixManager.EvnoNixC
      */
     @Override
     public void setMainHandler(Handler handler) {
-        AppLogger.writeDebug("evnonix", "onSetMainHandler");
+        DebugLog.writeDebug("evnonix", "onSetMainHandler");
         mainHandler = handler;
     }
 
@@ -876,7 +876,7 @@ public class FinderService_GG extends Service implements EvnoNixManager.EvnoNixC
      */
     @Override
     public void setSettingHandler(Handler handler) {
-        AppLogger.writeDebug("evnonix", "onSetSettingHandler");
+        DebugLog.writeDebug("evnonix", "onSetSettingHandler");
         settingHandler = handler;
     }
 }
