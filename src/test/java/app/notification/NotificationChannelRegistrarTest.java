@@ -32,4 +32,16 @@ public class NotificationChannelRegistrarTest {
             assertEquals(info.getChannelName(context), channel.getName().toString());
         }
     }
+
+    @Test
+    public void buildersCarryTheIdOfARegisteredChannel() {
+        Context context = RuntimeEnvironment.getApplication();
+        new NotificationChannelRegistrar(context).createAllChannels();
+
+        String channelId = new NotificationBuilderFactory(context)
+                .createBuilder(NaviNotificationChannel.DRIVE_MEASURE).build().getChannelId();
+        assertEquals("measure", channelId);
+        NotificationManager manager = context.getSystemService(NotificationManager.class);
+        assertEquals("measure", manager.getNotificationChannel(channelId).getId());
+    }
 }
