@@ -16,7 +16,7 @@ public class ChildrenAlphaProperty extends Property<ViewGroup, Float> {
     @Override
     public Float get(ViewGroup viewGroup) {
         // With no tag yet set, the group reports fully opaque (1.0) without looking at any child.
-        Object tag = viewGroup.getTag(R.id.N);
+        Object tag = viewGroup.getTag(R.id.mtrl_internal_children_alpha_tag);
         if (tag != null) {
             return (Float) tag;
         }
@@ -27,7 +27,7 @@ public class ChildrenAlphaProperty extends Property<ViewGroup, Float> {
     public void set(ViewGroup viewGroup, Float f) {
         // The tag is written first, so get() returns the value even for a group with no children.
         // Children added later do not receive this alpha.
-        viewGroup.setTag(R.id.N, Float.valueOf(f.floatValue()));
+        viewGroup.setTag(R.id.mtrl_internal_children_alpha_tag, Float.valueOf(f.floatValue()));
         int childCount = viewGroup.getChildCount();
         for (int i = 0; i < childCount; i++) {
             viewGroup.getChildAt(i).setAlpha(f.floatValue());

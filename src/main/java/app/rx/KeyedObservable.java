@@ -1,8 +1,8 @@
 package app.rx;
 
-import io.reactivex.g_2;
+import io.reactivex.Observable;
 
-public abstract class KeyedObservable<K, T> extends g_2<T> {
+public abstract class KeyedObservable<K, T> extends Observable<T> {
     final K key;
 
     protected KeyedObservable(K key) {

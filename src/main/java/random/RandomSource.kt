@@ -1,0 +1,18 @@
+package random
+
+/**
+ * A kotlin.random.Random drawing from a java.util.Random that subclasses supply.
+ */
+abstract class RandomSource : kotlin.random.Random() {
+    abstract val random: java.util.Random
+
+    // The upper bitCount bits of one int; 0 when bitCount is 0.
+    override fun nextBits(bitCount: Int): Int = random.nextInt().ushr(32 - bitCount) and (-bitCount).shr(31)
+    override fun nextInt(): Int = random.nextInt()
+    override fun nextInt(until: Int): Int = random.nextInt(until)
+    override fun nextLong(): Long = random.nextLong()
+    override fun nextBoolean(): Boolean = random.nextBoolean()
+    override fun nextDouble(): Double = random.nextDouble()
+    override fun nextFloat(): Float = random.nextFloat()
+    override fun nextBytes(array: ByteArray): ByteArray = array.also { random.nextBytes(it) }
+}
