@@ -1,14 +1,16 @@
 package flutter.display;
 
-/** Host that a {@link NaviEvent} renderer can be attached to. */
+import io.flutter.embedding.engine.renderer.FlutterRenderer;
+
+/** Host that a {@link FlutterRenderer} renderer can be attached to. */
 public interface FlutterRendererHost {
   /**
-   * Get the {@link NaviEvent} implementation currently attached to this host.
+   * Get the {@link FlutterRenderer} implementation currently attached to this host.
    */
-  NaviEvent getAttachedRenderer();
+  FlutterRenderer getAttachedRenderer();
 
-  /** Attach a {@link NaviEvent} implementation to this host. */
-  void attachRenderer(NaviEvent naviEvent);
+  /** Attach a {@link FlutterRenderer} implementation to this host. */
+  void attachRenderer(FlutterRenderer naviEvent);
 
   /**
    * Pause rendering on this host.
@@ -16,7 +18,7 @@ public interface FlutterRendererHost {
   void pause();
 
   /**
-   * Detaches the attached {@link NaviEvent} implementation from this host.
+   * Detaches the attached {@link FlutterRenderer} implementation from this host.
    */
   void detachRenderer();
 }

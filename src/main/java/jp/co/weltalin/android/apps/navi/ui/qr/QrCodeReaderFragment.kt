@@ -32,7 +32,7 @@ import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager
 import jp.co.weltalin.android.apps.navi.ui.components.SimpleAppBar
 import jp.co.weltalin.android.apps.navi.ui.components.SimpleDialog
 import jp.co.weltalin.android.apps.navi.utility.DebugLog
-import multi.MultiBarcodeReader
+import com.google.zxing.multi.qrcode.QRCodeMultiReader
 import app.scan.CameraPreview
 import app.scan.CarInspectionQrData
 import app.scan.QrCodeReadListener
@@ -378,10 +378,10 @@ class QrCodeReaderFragment : AbstractUIFragment(), QrCodeReadListener {
         val currentActivity: FragmentActivity? = this.activity
         if (currentActivity != null) {
             val builder = AlertDialog.Builder(currentActivity)
-            builder.f(17301543)
-            builder.o(R.string.qrcode_permission_title)
-            builder.h(R.string.qrcode_permission_comment)
-            builder.j(
+            builder.setIcon(17301543)
+            builder.setTitle(R.string.qrcode_permission_title)
+            builder.setMessage(R.string.qrcode_permission_comment)
+            builder.setPositiveButton(
                 "設定"
             ) { _: DialogInterface?, _: Int ->
                 val intent =
@@ -389,10 +389,10 @@ class QrCodeReaderFragment : AbstractUIFragment(), QrCodeReadListener {
                 intent.data = Uri.fromParts("package", context?.packageName, null)
                 startActivity(intent)
             }
-            builder.m(
+            builder.setNegativeButton(
                 "OK"
             ) { _: DialogInterface?, _: Int -> }
-            builder.q()
+            builder.show()
         }
     }
 
@@ -485,7 +485,7 @@ class QrCodeReaderFragment : AbstractUIFragment(), QrCodeReadListener {
         try {
             // A frame can hold several codes, so each decoded result goes through process() on its
             // own. A null array means nothing is processed.
-            val results: Array<Result>? = MultiBarcodeReader().decodeMultiple(binaryImage, hint)
+            val results: Array<Result>? = QRCodeMultiReader().decodeMultiple(binaryImage, hint)
             results?.forEach { result -> process(result) }
         } catch (e: NotFoundException) {
             // no QR code in this frame
