@@ -14,10 +14,10 @@ object DefaultAudioRecordFactory : AudioRecordFactory {
      */
     override fun createAudioRecord(audioConfig: AudioConfig): AudioRecord =
         AudioRecord(
-            audioConfig.getAudioSource(),
-            audioConfig.getSampleRate().value,
-            audioConfig.getChannelConfig(),
-            audioConfig.getBytesPerSample(),
-            audioConfig.getBufferSize()
+            audioConfig.audioSource,
+            audioConfig.sampleRate.value,
+            audioConfig.channelConfig,
+            audioConfig.bytesPerSample,
+            audioConfig.bufferSize
         )
 }

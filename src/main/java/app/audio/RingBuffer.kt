@@ -2,7 +2,6 @@ package app.audio
 
 import java.nio.BufferOverflowException
 import java.nio.ByteBuffer
-import math.range.OffsetRange
 
 /** RingBuffer using a ByteBuffer as backing store. */
 class RingBuffer private constructor(
@@ -59,14 +58,14 @@ class RingBuffer private constructor(
             poolBuffer: ByteBuffer,
             wrapped: Boolean,
             isDataAvailable: Boolean
-        ): OffsetRange {
+        ): IntRange {
             // Capacity 10, write at 7, read at 3: range -3..4, or -6..4 once wrapped. Read at 6,
             // write at 2: -4..6.
             return if (isBehind(readBuffer.position(), poolBuffer.position(), isDataAvailable)) {
                 val p1 = readBuffer.position() + if (wrapped) poolBuffer.remaining() else 0
-                OffsetRange(-p1, poolBuffer.position() - readBuffer.position())
+                IntRange(-p1, poolBuffer.position() - readBuffer.position())
             }
-            else OffsetRange(-(readBuffer.position() - poolBuffer.position()), readBuffer.remaining() + poolBuffer.position())
+            else IntRange(-(readBuffer.position() - poolBuffer.position()), readBuffer.remaining() + poolBuffer.position())
         }
         private fun clampPosition(
             newPos: Int,

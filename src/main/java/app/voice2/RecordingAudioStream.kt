@@ -16,7 +16,7 @@ import java.util.concurrent.ExecutorService
 open class RecordingAudioStream(
         private val context: Context,
         private val voiceRecorder: AudioRecorder,
-        private val buffer: RingBuffer = createBuffer(voiceRecorder.config),
+        private val buffer: RingBuffer = createBuffer(voiceRecorder.audioConfig),
         override var onOpened: () -> Unit = {},
         override var onClosed: () -> Unit = {}
 ) : AudioStream {
@@ -24,7 +24,7 @@ open class RecordingAudioStream(
     // A null buffer falls back to the default ring buffer sized from audioConfig.
     constructor(context: Context, audioConfig: AudioConfig, executorService: ExecutorService, buffer: RingBuffer?) : this(
         context,
-        AudioRecorder(config = audioConfig, executor = executorService, audioFocus = AudioFocusHelper(context)),
+        AudioRecorder(audioConfig = audioConfig, executor = executorService, audioFocusController = AudioFocusHelper(context)),
         buffer ?: createBuffer(audioConfig)
     )
 
@@ -32,7 +32,7 @@ open class RecordingAudioStream(
         // Uses the same helper as AudioConfig.minBufferSize, with 20_000 in the pitchTime
         // position.
         private fun createBuffer(audioConfig: AudioConfig): RingBuffer {
-            return RingBuffer.factory.create(
+            return RingBuffer.allocate(
                 AudioUtils.computeBufferSize(audioConfig.sampleRate.value, audioConfig.sampleBit.value, 20_000)
             )
         }
@@ -45,7 +45,7 @@ open class RecordingAudioStream(
     var listener: AudioListener? = null
     private var error: Throwable? = null
 
-    override val format: AudioStream.Format = AudioStream.Format(voiceRecorder.config.sampleRate, voiceRecorder.config.sampleBit)
+    override val format: AudioStream.Format = AudioStream.Format(voiceRecorder.audioConfig.sampleRate, voiceRecorder.audioConfig.sampleBit)
 
     override fun read(dist: ByteBuffer, offset: Int, length: Int): Int {
         // error is written from the recorder callback. Copying it to a local lets it be thrown, so
@@ -54,7 +54,7 @@ open class RecordingAudioStream(
         if (error != null) {
             throw error
         }
-        return buffer.inputStream.read(dist)
+        return buffer.reader.read(dist)
     }
 
     override fun close() {
@@ -90,7 +90,7 @@ open class RecordingAudioStream(
     }
 
     override fun skip(count: Int) {
-        buffer.inputStream.skip(-count)
+        buffer.reader.seek(-count)
     }
 
     override fun checkPermission() {

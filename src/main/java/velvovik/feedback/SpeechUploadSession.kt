@@ -2,7 +2,7 @@ package velvovik.feedback
 
 import app.navi.net.ResultCallback
 import app.navi.net.VoiceLogUploader
-import app.navi.net.interceptor.HeaderInterceptor
+import http.HttpClient
 import app.navi.voicelog.VoiceLogParams
 import audio.encode.AudioEncoder2
 import audio.encode.FlacEncoder
@@ -31,7 +31,7 @@ class SpeechUploadSession(
         userDevice: UserDevice
     ):this(
             apiCaller = VoiceLogUploader(
-                HeaderInterceptor(
+                HttpClient(
                     headers = UserAgentHeaders.buildHeaders(userDevice)
                 ),
                 url

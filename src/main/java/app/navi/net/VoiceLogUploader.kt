@@ -1,6 +1,6 @@
 package app.navi.net
 
-import app.navi.http.HttpClient
+import http.HttpClient
 import app.navi.voicelog.VoiceLogParams
 
 internal class VoiceLogUploader(
@@ -15,7 +15,7 @@ internal class VoiceLogUploader(
             // otherwise underflow.
             it.rewind()
             it.get(data)
-            httpClient.post(params.toApiRequest().toString(), url, data)
+            httpClient.postBytes(params.toApiRequest().toString(), url, data)
         }
     }
 }

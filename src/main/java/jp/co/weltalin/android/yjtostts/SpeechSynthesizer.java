@@ -364,10 +364,10 @@ public class SpeechSynthesizer {
             includeProsody = 1;
         }
         SpeechSettings settings = new SpeechSettings(text);
-        if (settings.setVoiceType(voiceType) != 0) {
+        if (settings.setVolume(voiceType) != 0) {
             throw new YJToSpeakException(-1);
         }
-        if (settings.setInputMode(includeProsody) != 0) {
+        if (settings.setMode(includeProsody) != 0) {
             throw new YJToSpeakException(-1);
         }
 

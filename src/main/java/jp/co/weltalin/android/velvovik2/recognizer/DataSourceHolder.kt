@@ -7,19 +7,19 @@ internal class DataSourceHolder(
     private val dataSourceFactory: VoiceRecognizerFactory
 ) {
 
-    private var dataSource: AudioStream? = null
+    private var source: AudioStream? = null
 
     /**
      * Creates on first call and caches it; after clear() the next call creates a fresh one.
      */
-    fun getDataSource(): AudioStream =
-        dataSource ?: dataSourceFactory.create().also { setDataSource(it) }
+    val dataSource: AudioStream
+        get() = source ?: dataSourceFactory.create().also { setDataSource(it) }
 
     fun setDataSource(dataSource: AudioStream) {
-        this.dataSource = dataSource
+        this.source = dataSource
     }
 
     fun clear() {
-        this.dataSource = null
+        this.source = null
     }
 }

@@ -2,9 +2,9 @@ package jp.co.weltalin.android.velvovik2.recognizer
 
 import android.content.Context
 import androidx.core.content.ContextCompat
-import term.TermIdRepository
+import termid.TermIdRepository
 import app.util2.AudioUtils
-import util.DeviceInfo
+import app.util2.DeviceInfo
 import util.SilenceDetector
 import app.voice2.AudioConfig
 import app.voice2.AudioStream
@@ -25,16 +25,16 @@ class RecognizerController(
     private val voiceRecognizerService: AudioRecognizer,
     private val callbackExecutor: Executor,
 ) {
-    internal var listener: RecognizerCallback? = null
-    internal var stateListener: RecognizerStateListener? = null
-    internal var resultListener: RecognizerResultListener? = null
-    internal var volumeListener: VolumeListener? = null
+    var listener: RecognizerCallback? = null
+    var stateListener: RecognizerStateListener? = null
+    var resultListener: RecognizerResultListener? = null
+    var volumeListener: VolumeListener? = null
     private var task: SingleThreadExecutionTask? = null
-    internal val config: RecognizerConfig = voiceRecognizerService.config
+    val config: RecognizerConfig = voiceRecognizerService.config
     private val executor = Executors.newSingleThreadExecutor()
     internal val sourceProvider = DataSourceHolder(dataSourceFactory)
 
-    val isRunning get() = task?.isRunning ?: false
+    val isRunning get() = task?.isRunning() ?: false
 
     @Synchronized
     fun cancel() {
@@ -90,7 +90,7 @@ class RecognizerController(
 
         private fun handleFailure(state: SingleThreadExecutionTask.StateHolder, e: Throwable) {
             // Only these four states produce an error callback; any other state ends silently.
-            when (state.state) {
+            when (state.getState()) {
                 SingleThreadExecutionTask.State.New,
                 SingleThreadExecutionTask.State.Running,
                 SingleThreadExecutionTask.State.Stopped,
@@ -112,7 +112,7 @@ class RecognizerController(
         private fun Throwable.toRecognizerException(): RecognizerException {
             return when (this) {
                 is NetworkException -> RecognizerException.ServerException(statusCode, this)
-                else -> RecognizerException.ServerException(throwable = this)
+                else -> RecognizerException.ServerException(cause = this)
             }
         }
 
@@ -135,7 +135,7 @@ class RecognizerController(
 
             // Stop processing once the silence detector has timed out
             if (silenceDetector.isSilenceTimeout) {
-                if (state.state == SingleThreadExecutionTask.State.Running) {
+                if (state.getState() == SingleThreadExecutionTask.State.Running) {
                     callbackExecutor.execute {
                         listener?.onStart()
                     }
@@ -149,7 +149,7 @@ class RecognizerController(
             volumeListener?.notifyVolumeChanged(buffer)
             // Results are delivered only while Running; in any other state the chunk is consumed
             // and finishing is left to onFinish.
-            return if (state.state == SingleThreadExecutionTask.State.Running) {
+            return if (state.getState() == SingleThreadExecutionTask.State.Running) {
                 if (result.isPhraseStarted)
                     stateListener?.onStop()
                 if (result.isPhraseEnded) {
@@ -190,7 +190,7 @@ class RecognizerController(
             openedDataSource.close()
 
             // Only a stopped task flushes a final result; a canceled one ends without it.
-            if (state.state == SingleThreadExecutionTask.State.Stopped) {
+            if (state.getState() == SingleThreadExecutionTask.State.Stopped) {
                 notifyFinalResult(recognizerExecutor.finishRecognition())
             }
             // Close failures are swallowed so onRecognizeFinish is always sent.
@@ -232,11 +232,11 @@ class RecognizerController(
                 AudioStreamFactoryImpl(context, audioConfig),
                 RecognizerImpl(
                     applicationData = applicationData,
-                    config = recognizerConfig,
-                    encoderFactory = SpeexEncoder.FACTORY,
-                    apiCallerProvider = VoiceApiCallerProvider(userDevice = userDevice),
-                    termRepo = TermIdRepository(context),
-                    feedbackClient = FeedbackClient(userDevice = userDevice),
+                    recognizerConfig = recognizerConfig,
+                    encoderFactory = SpeexEncoder.factory,
+                    apiCallerFactory = VoiceApiCallerProvider(userDevice = userDevice),
+                    termIdRepository = TermIdRepository(context),
+                    feedbackLoggerFactory = FeedbackClient(userDevice = userDevice),
                     userDevice = userDevice,
                 ),
                 callbackExecutor = ContextCompat.getMainExecutor(context)

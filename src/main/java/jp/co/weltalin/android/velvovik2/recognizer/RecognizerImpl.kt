@@ -3,7 +3,7 @@ package jp.co.weltalin.android.velvovik2.recognizer
 import app.json.AppInfo2
 import app.json.AudioFormat
 import app.json.ConfigApiParams
-import json.DeviceInfo
+import app.json.DeviceInfo
 import app.json.RecognizerConf
 import app.json.RecognizerRequestConfig
 import app.util2.AudioUtils
@@ -23,6 +23,7 @@ import results.NBestResult
 import jp.co.weltalin.android.velvovik2.recognizer.vo.SampleBit
 import jp.co.weltalin.android.velvovik2.recognizer.vo.SampleRate
 import java.nio.ByteBuffer
+import jp.co.weltalin.android.velvovik2.recognizer.AudioRecognizer.RecognizerSession
 
 internal class RecognizerImpl(
     private var applicationData: ApplicationData,
@@ -53,18 +54,18 @@ internal class RecognizerImpl(
             val response = apiCaller.sendAudio(voiceDataParams)
 
             // Logs the raw input buffer, not the encoded one, and only after sendAudio returns.
-            feedbackLogger.record(buff)
+            feedbackLogger.write(buff)
 
             // Only the first result in the response is turned into a RecognizeResult.
-            return toRecognizeResult(response.getResults().firstOrNull(), resultFilter)
+            return toRecognizeResult(response.results.firstOrNull(), resultFilter)
         }
 
         override fun finishRecognition(): RecognizeResult =
-            toRecognizeResult(apiCaller.terminate().getResults().firstOrNull(), resultFilter)
+            toRecognizeResult(apiCaller.terminate().results.firstOrNull(), resultFilter)
 
         override fun close() {
             apiCaller.close()
-            feedbackLogger.close()
+            feedbackLogger.send()
             encoder.release()
         }
 
@@ -77,28 +78,28 @@ internal class RecognizerImpl(
          * A null apiResult gives empty text, null lists and finished = false.
          */
         private fun toRecognizeResult(apiResult: RecognizeApiResult?, checker: VoiceActivityChecker): RecognizeResult {
-            val transcript = apiResult?.getTranscript()
-            val nBestResults = transcript?.getResults()?.map {
-                NBestResult(it.getText(), it.getPron(), it.getConfidence())
+            val transcript = apiResult?.transcript
+            val nBestResults = transcript?.results?.map {
+                NBestResult(it.text, it.pron, it.confidence)
             }
             // Only the tokens of the first detail result are kept.
-            val detailResults = transcript?.getDetailResults()
+            val detailResults = transcript?.detailResults
                 ?.firstOrNull()
-                ?.getTokens()
+                ?.tokens
                 ?.map {
-                    DetailResult(it.getWord(), it.getPron(), it.getStartTime(), it.getEndTime())
+                    DetailResult(it.word, it.pron, it.startTime, it.endTime)
                 }
             val text = transcript
-                ?.getResults()
+                ?.results
                 ?.firstOrNull()
-                ?.getText()
+                ?.text
                 ?: ""
             // Stays null when absent, unlike text, which falls back to an empty string.
             val filteredResult = transcript
-                ?.getFilteredResults()
+                ?.filteredResults
                 ?.firstOrNull()
-                ?.getText()
-            val finished = apiResult?.isFinished() ?: false
+                ?.text
+            val finished = apiResult?.isFinished ?: false
             val phraseStarted = checker.containsStartPointDetection(apiResult)
             val phraseEnded = checker.containsEndPointDetection(apiResult)
 
@@ -124,10 +125,10 @@ internal class RecognizerImpl(
         val encoder = encoderFactory.createEncoder(sampleRate, sampleBit, channels)
         val configResult = apiCaller.sendRequest(createRequest(sampleRate))
         // Stores the returned term id, so later requests send it instead of "*".
-        termIdRepository.setTermId(configResult.getTermId())
-        val feedbackLogger = feedbackLoggerFactory.create(
+        termIdRepository.setTermId(configResult.termId)
+        val feedbackLogger = feedbackLoggerFactory.createSession(
             sampleRate,
-            configResult.getUttId(),
+            configResult.uttId,
             AudioUtils.calcBufferSize(sampleRate.value, sampleBit.value, getConfig().bufferSize * 2) /* int16 == short */
         )
         return RecognitionSession(apiCaller, feedbackLogger, encoder)
@@ -151,22 +152,22 @@ internal class RecognizerImpl(
      */
     private fun createRequest(rate: SampleRate): ConfigApiParams {
         // 音声エンコードのフォーマットを渡す。
-        val format = AudioFormat(encoderFactory.getCodec(), rate)
+        val format = AudioFormat(encoderFactory.codec, rate)
 
         // App情報
         val appInfo = AppInfo2(
-            appName = applicationData.name,
-            appVersion = applicationData.version,
-            libVersion = "1.0.1"
+            applicationData.name,
+            applicationData.version,
+            "1.0.1"
         )
 
         // デバイス情報 (追加設定は検証のみ行い、値はnullで渡す)
         val deviceInfo = DeviceInfo(
-            osName = userDevice.getName(),
-            osVersion = userDevice.getOsVersion(),
-            termId = termIdRepository.getTermId() ?: "*",
-            accessLine = userDevice.getAccessLine().value,
-            additionalInfo = getConfig().getAdditionalConfig()?.let { it.validate(); null }
+            userDevice.name,
+            userDevice.osVersion,
+            termIdRepository.getTermId() ?: "*",
+            userDevice.accessLine.value,
+            getConfig().getAdditionalConfig()?.let { it.validate(); null }
         )
 
         // recognizerConf
@@ -185,8 +186,8 @@ internal class RecognizerImpl(
 
         val requestConfig = RecognizerRequestConfig(
             audioFormat = format,
-            appInfo = appInfo,
-            deviceInfo = deviceInfo,
+            application = appInfo,
+            device = deviceInfo,
             recognizerConf = recognizerConf
         )
 

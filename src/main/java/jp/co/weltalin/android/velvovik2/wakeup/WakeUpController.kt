@@ -9,20 +9,20 @@ internal class WakeUpController(
     private val resume: () -> Unit
 ) {
 
-    val listener = dataSource.format
+    val format = dataSource.format
 
     private fun registerStartCallbacks() {
         // On open, pause runs and the close hook is switched to resume, so resume fires only after
         // an open.
-        dataSource.setOnOpened {
+        dataSource.onOpened = {
             pause.invoke()
-            dataSource.setOnClosed {
+            dataSource.onClosed = {
                 resume.invoke()
             }
         }
         // Until the stream opens, a close does nothing, replacing any resume hook left by
         // registerStopCallbacks.
-        dataSource.setOnClosed { }
+        dataSource.onClosed = { }
     }
 
     fun setParameter(vadWindowMs: Int) {
@@ -38,8 +38,8 @@ internal class WakeUpController(
      */
     fun registerStopCallbacks() {
         // From now on, any close resumes and a later open no longer pauses.
-        dataSource.setOnClosed { resume.invoke() }
-        dataSource.setOnOpened { }
+        dataSource.onClosed = { resume.invoke() }
+        dataSource.onOpened = { }
     }
 
     fun start() {

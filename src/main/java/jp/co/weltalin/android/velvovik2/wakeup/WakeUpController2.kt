@@ -12,10 +12,11 @@ import jp.co.weltalin.android.velvovik2.recognizer.DataSourceHolder
 import jp.co.weltalin.android.velvovik2.recognizer.PermissionNotGrantedException
 import jp.co.weltalin.android.velvovik2.recognizer.RecognizerController
 import jp.co.weltalin.android.velvovik2.recognizer.VolumeListener
+import jp.co.weltalin.android.velvovik2.recognizer.VolumeListener.Companion.notifyVolumeChanged
 import jp.co.weltalin.android.velvovik2.recognizer.task.SingleThreadExecutionTask
 import jp.co.weltalin.android.velvovik2.recognizer.task.SingleThreadExecutionTask.State
 import app.util2.AudioUtils
-import util.ErrorReporter
+import reporting.ErrorReporter
 
 class WakeUpController2(
   private val dataSourceFactory: VoiceRecognizerFactory,
@@ -114,7 +115,7 @@ class WakeUpController2(
      * Errors arriving in any state not listed here are dropped without reaching resultListener.
      */
     private fun notifyError(holder: SingleThreadExecutionTask.StateHolder, e: Throwable) {
-      when (holder.state) {
+      when (holder.getState()) {
         State.New,
         State.Running,
         State.Paused,
@@ -169,10 +170,10 @@ class WakeUpController2(
       // Detection is skipped when rounding leaves no whole frame.
       if (frames.remaining() == 0) return true
       val wakeUpResult: WakeUpResult = wakeUpService.openRecognizer(frames)
-      audioSink?.run { notifyVolume(frames) }
+      audioSink?.run { notifyVolumeChanged(frames) }
       if (wakeUpResult.isWakeUp) {
         // Keywords are reported only while Running, and a null keyword is reported as "".
-        if (state.state == State.Running) {
+        if (state.getState() == State.Running) {
           resultListener?.onKeyword(wakeUpResult.keyword ?: "")
         }
         // Without a recognizer, detection keeps going after a wake-up.
@@ -232,7 +233,7 @@ class WakeUpController2(
           AudioStreamFactoryImpl(context = context, audioConfig = audioConfig),
           NativeWakeUpEngine(
             LocalData(AssetExtractor.extract(context)),
-            wakeUpConfig = wakeUpConfig
+            config = wakeUpConfig
           )
         )
       } catch (e: Exception) {

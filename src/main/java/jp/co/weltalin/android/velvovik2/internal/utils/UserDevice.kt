@@ -1,12 +1,12 @@
 package jp.co.weltalin.android.velvovik2.internal.utils
 
-internal interface UserDevice {
+interface UserDevice {
 
-    fun getOsVersion(): String
+    val osVersion: String
 
-    fun getName(): String
+    val name: String
 
-    fun getAccessLine(): AccessLine
+    val accessLine: AccessLine
 
     /**
      * The value string, not the enum name, goes into the device info request.

@@ -4,7 +4,7 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import reporting.ErrorReporter
 
-internal class SingleThreadExecutionTask(
+class SingleThreadExecutionTask(
     private val executor: ExecutorService
 ) {
 

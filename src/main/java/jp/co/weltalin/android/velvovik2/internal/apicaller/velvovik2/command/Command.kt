@@ -3,7 +3,7 @@ package jp.co.weltalin.android.velvovik2.internal.apicaller.velvovik2.command
 /**
  * Each constant carries its own lowercase string, separate from the constant name.
  */
-internal enum class Command(val command: String) {
+enum class Command(val command: String) {
     Terminate("terminate"),
     Close("close");
 }
