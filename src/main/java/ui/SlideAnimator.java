@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Interpolator;
 
-import jp.co.weltalin.android.voice.ui.R;
+import jp.co.weltalin.android.apps.navi.R;
 
 public class SlideAnimator {
     private final float slideDistance;

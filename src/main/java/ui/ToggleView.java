@@ -8,7 +8,7 @@ import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.Switch;
 
-import jp.co.weltalin.android.voice.ui.R;
+import jp.co.weltalin.android.apps.navi.R;
 import jp.co.weltalin.android.voice.ui.VoiceConfig;
 import jp.co.weltalin.android.voice.ui.internal.VoiceUiPreferences;
 
@@ -39,7 +39,7 @@ public class ToggleView extends FrameLayout {
         // switch fires nothing.
         toggle.setOnCheckedChangeListener((buttonView, isChecked) ->
                 onToggleChanged(context, buttonView, isChecked));
-        toggle.setChecked(config.isLogStoreEnabled());
+        toggle.setChecked(new VoiceUiPreferences(context).isLogStoreEnabled());
     }
 
     private void notifyBackButtonClick(View v) {

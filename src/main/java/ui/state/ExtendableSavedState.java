@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import savedstate.AbsSavedState;
-import collection.ArrayMap;
+import androidx.customview.view.AbsSavedState;
+import androidx.collection.ArrayMap;
 
 /**
  * Saved state that carries extra Bundles keyed by string, alongside the wrapped superclass state.

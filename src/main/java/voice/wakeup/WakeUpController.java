@@ -9,7 +9,7 @@ import java.util.concurrent.Executor;
 import app.voice2.AudioConfig;
 import jp.co.weltalin.android.voice.ui.AppCredentials;
 import jp.co.weltalin.android.voice.ui.VoiceScreen;
-import jp.co.weltalin.android.voice.ui.internal.VoiceUiListener;
+import jp.co.weltalin.android.voice.ui.internal.VoiceUiEventListener;
 import jp.co.weltalin.android.voice.ui.internal.VoiceUiPreferences;
 import jp.co.weltalin.android.velvovik2.wakeup.WakeUpConfig;
 import jp.co.weltalin.android.velvovik2.wakeup.WakeUpController2;
@@ -31,6 +31,7 @@ public class WakeUpController {
     private WakeUpListener listener = DEFAULT_LISTENER;
     private final WakeUpController2 wakeUpEngine;
     private VoiceScreen voiceScreen;
+    private final Context context;
 
     /**
      * コンストラクタ
@@ -72,7 +73,7 @@ public class WakeUpController {
         bindVoiceScreen2(voiceScreen, createScreenListener());
     }
 
-    public void bindVoiceScreen2(VoiceScreen voiceScreen, VoiceUiListener listener) {
+    public void bindVoiceScreen2(VoiceScreen voiceScreen, VoiceUiEventListener listener) {
         // Binding is refused while the engine runs, because the engine's recognizer is replaced
         // below.
         if (isListening()) {
@@ -81,14 +82,14 @@ public class WakeUpController {
         this.voiceScreen = voiceScreen;
         final boolean doSuspendWakeUp = false;
         voiceScreen.setTextInputListener(listener);
-        wakeUpEngine.setRecognizer(this.voiceScreen.getRecognizer().getRecognizerCore(), doSuspendWakeUp);
+        wakeUpEngine.setRecognizer(this.voiceScreen.getRecognizer().getRecognizer(), doSuspendWakeUp);
     }
 
     /**
      * ウェイクアップが動作中なら停止し、後で再開するリスナーを生成する。
      */
-    public VoiceUiListener createScreenListener() {
-        return new VoiceUiListener() {
+    public VoiceUiEventListener createScreenListener() {
+        return new VoiceUiEventListener() {
             // Only a stop made by this listener in onEnd leads to a restart in onConfigured.
             private Boolean wasRunning = false;
             @Override
@@ -113,7 +114,7 @@ public class WakeUpController {
             @Override
             public void onConfigured(VoiceUiPreferences config) {
                 if (wasRunning) {
-                    wakeUpEngine.start5();
+                    wakeUpEngine.start();
                 }
             }
         };
@@ -168,10 +169,10 @@ public class WakeUpController {
 
     public void destroy() {
         if (voiceScreen != null) {
-            voiceScreen.getConfig().setLogStoreEnabled(options.isEnabled());
+            new VoiceUiPreferences(context).setLogStoreEnabled(options.isEnabled());
         }
         options.getData();
-        wakeUpEngine.start5();
+        wakeUpEngine.start();
     }
 
     public void resume() {
@@ -183,6 +184,7 @@ public class WakeUpController {
      * setListener or bindVoiceScreen still takes effect.
      */
     public WakeUpController(Context context, AppCredentials credentials, Executor executor)  {
+        this.context = context;
         options = createOptions(context);
         wakeUpEngine = createWakeUpEngine(context, new WakeUpErrorListener() {
             @Override

@@ -1,13 +1,15 @@
 package voice.wakeup;
 
+import result.VoiceResult;
+
 public class WakeUpOptions {
     /**
      * Enabled until setEnabled changes it; the setter returns this for chaining.
      */
     private boolean enabled = true;
-    private NaviEvent event;
+    private VoiceResult event;
 
-    public NaviEvent getData() {
+    public VoiceResult getData() {
         return event;
     }
 

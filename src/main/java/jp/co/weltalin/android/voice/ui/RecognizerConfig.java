@@ -12,10 +12,10 @@ import kotlin.Pair;
  * copy made from one.
  */
 public class RecognizerConfig implements Parcelable {
-  private RecognizerParams.Filter filter;
-  private RecognizerParams.Mode mode;
-  private RecognizerParams.Domain domain;
-  private RecognizerParams.NgMaskedMode ngMaskedMode;
+  private RecognizerParams$Filter filter;
+  private RecognizerParams$Mode mode;
+  private RecognizerParams$Domain domain;
+  private RecognizerParams$NgMaskedMode ngMaskedMode;
   /**
    * Defaults to 0 until setMaxResults is called.
    */
@@ -25,25 +25,25 @@ public class RecognizerConfig implements Parcelable {
   private List<Pair<String, String>> customWords = null;
 
   RecognizerConfig() {
-    filter = RecognizerParams.Filter.SENTENCE;
-    mode = RecognizerParams.Mode.PHRASE;
-    domain = RecognizerParams.Domain.SEARCH;
-    ngMaskedMode = RecognizerParams.NgMaskedMode.NONE;
+    filter = RecognizerParams$Filter.SENTENCE;
+    mode = RecognizerParams$Mode.PHRASE;
+    domain = RecognizerParams$Domain.SEARCH;
+    ngMaskedMode = RecognizerParams$NgMaskedMode.NONE;
   }
 
-  RecognizerParams.Domain getDomain() {
+  RecognizerParams$Domain getDomain() {
     return domain;
   }
 
-  RecognizerParams.Filter getFilter() {
+  RecognizerParams$Filter getFilter() {
     return filter;
   }
 
-  RecognizerParams.Mode getMode() {
+  RecognizerParams$Mode getMode() {
     return mode;
   }
 
-  RecognizerParams.NgMaskedMode getNgMaskedMode() {
+  RecognizerParams$NgMaskedMode getNgMaskedMode() {
     return ngMaskedMode;
   }
 
@@ -63,11 +63,11 @@ public class RecognizerConfig implements Parcelable {
     return continuous;
   }
 
-  void setDomain(RecognizerParams.Domain domain) {
+  void setDomain(RecognizerParams$Domain domain) {
     this.domain = domain;
   }
 
-  void setFilter(RecognizerParams.Filter filter) {
+  void setFilter(RecognizerParams$Filter filter) {
     this.filter = filter;
   }
 
@@ -101,19 +101,19 @@ public class RecognizerConfig implements Parcelable {
     int filterOrdinal = in.readInt();
     filter = filterOrdinal == -1
         ? null
-        : RecognizerParams.Filter.values()[filterOrdinal];
+        : RecognizerParams$Filter.values()[filterOrdinal];
     int modeOrdinal = in.readInt();
     mode = modeOrdinal == -1
         ? null
-        : RecognizerParams.Mode.values()[modeOrdinal];
+        : RecognizerParams$Mode.values()[modeOrdinal];
     int domainOrdinal = in.readInt();
     domain = domainOrdinal == -1
         ? null
-        : RecognizerParams.Domain.values()[domainOrdinal];
+        : RecognizerParams$Domain.values()[domainOrdinal];
     int maskedOrdinal = in.readInt();
     ngMaskedMode = maskedOrdinal == -1
         ? null
-        : RecognizerParams.NgMaskedMode.values()[maskedOrdinal];
+        : RecognizerParams$NgMaskedMode.values()[maskedOrdinal];
     continuous = in.readByte() != 0;
     punctuation = in.readByte() != 0;
     maxResults = in.readInt();

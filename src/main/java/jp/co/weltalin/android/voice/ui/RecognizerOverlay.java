@@ -16,18 +16,21 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.core.math.MathUtils;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Random;
 
 import display.DrawableTint;
+import jp.co.weltalin.android.apps.navi.R;
 import display.OrientationLock;
 import display.ViewSpacing;
+import jp.co.weltalin.android.voice.ui.internal.VoiceUiPreferences;
 import jp.co.weltalin.android.voice.ui.internal.view.BeatingView;
 import jp.co.weltalin.android.voice.ui.internal.view.RevealAnimationLayout;
-import result.NaviEvent;
-import result.PendingResult;
+import result.VoiceResult;
 import ui.AnimationEndCallback;
 import ui.SlideAnimator;
 import ui.ToggleView;
@@ -104,7 +107,7 @@ class RecognizerOverlay {
   private final float slideOffset;
   private final SlideAnimator logoAnimator;
   private VoiceConfig style;
-  private PendingResult pendingResult = null;
+  private VoiceResult pendingResult = null;
   private ToggleView backPopup;
   private OverlayListener overlayListener = EMPTY_OVERLAY_LISTENER;
   private VisibilityListener visibilityListener = EMPTY_VISIBILITY_LISTENER;
@@ -121,21 +124,21 @@ class RecognizerOverlay {
     ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
     // The decor view is passed only so layout params resolve. The view is not attached here,
     // because showWindow adds it to the WindowManager.
-    rootView = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.d, decor, false);
-    revealLayout = rootView.findViewById(R.id.o);
-    inputText = rootView.findViewById(R.id.n);
-    beatingView = rootView.findViewById(R.id.a);
-    horizontalScroll = rootView.findViewById(R.id.u);
-    scrollView = rootView.findViewById(R.id.j);
-    resultContainer = rootView.findViewById(R.id.t);
-    suggestionContainer = rootView.findViewById(R.id.h);
-    bottomBar = rootView.findViewById(R.id.r);
-    logoIcon = rootView.findViewById(R.id.s);
-    keyboardIcon = rootView.findViewById(R.id.k);
-    clearIcon = rootView.findViewById(R.id.c);
-    doneIcon = rootView.findViewById(R.id.q);
-    hintLabel = rootView.findViewById(R.id.m);
-    closeButton = rootView.findViewById(R.id.b);
+    rootView = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.voice_ui_overlay, decor, false);
+    revealLayout = rootView.findViewById(R.id.voice_ui_reveal_layout);
+    inputText = rootView.findViewById(R.id.voice_ui_input_text);
+    beatingView = rootView.findViewById(R.id.voice_ui_beating_view);
+    horizontalScroll = rootView.findViewById(R.id.voice_ui_horizontal_scroll);
+    scrollView = rootView.findViewById(R.id.voice_ui_scroll);
+    resultContainer = rootView.findViewById(R.id.voice_ui_result_container);
+    suggestionContainer = rootView.findViewById(R.id.voice_ui_suggestion_container);
+    bottomBar = rootView.findViewById(R.id.voice_ui_bottom_bar);
+    logoIcon = rootView.findViewById(R.id.voice_ui_logo);
+    keyboardIcon = rootView.findViewById(R.id.voice_ui_keyboard);
+    clearIcon = rootView.findViewById(R.id.voice_ui_clear);
+    doneIcon = rootView.findViewById(R.id.voice_ui_done);
+    hintLabel = rootView.findViewById(R.id.voice_ui_hint_label);
+    closeButton = rootView.findViewById(R.id.voice_ui_close);
     closeButton.setOnClickListener(this::onBackClicked);
     beatingView.setOnClickListener(this::onMicClicked);
     bottomBar.setOnClickListener(this::onClearClicked);
@@ -146,7 +149,7 @@ class RecognizerOverlay {
     // style given at construction.
     addResultItems();
     addSuggestionItems();
-    slideOffset = activity.getResources().getDimension(R.dimen.a);
+    slideOffset = activity.getResources().getDimension(R.dimen.voice_ui_slide_offset);
     windowManager = activity.getWindowManager();
     logoAnimator = new SlideAnimator(activity);
     // The root must hold focus for onKey to receive the back key while the overlay is in the
@@ -160,7 +163,7 @@ class RecognizerOverlay {
    * True when the hint no longer matches the style's hint text, or when any text has been set.
    */
   private boolean hasUserInput() {
-    boolean hintChanged = !TextUtils.equals(inputText.getHint(), style.getHintText(activity));
+    boolean hintChanged = !TextUtils.equals(inputText.getHint(), style.resolveHintText(activity));
     boolean gotRecognition = !TextUtils.isEmpty(inputText.getText());
     return hintChanged || gotRecognition;
   }
@@ -246,13 +249,13 @@ class RecognizerOverlay {
   }
 
   private void resetViews() {
-    style.applyInitialHint(inputText);
+    style.applyHintText(inputText);
     inputText.setText("");
     beatingView.resetToIdle();
     beatingView.setVisibility(View.VISIBLE);
     bottomBar.setVisibility(View.INVISIBLE);
     keyboardIcon.setVisibility(View.INVISIBLE);
-    if (style.showsClearIcon()) {
+    if (style.isHintEnabled()) {
       clearIcon.setVisibility(View.VISIBLE);
     }
     doneIcon.setVisibility(View.INVISIBLE);
@@ -271,9 +274,9 @@ class RecognizerOverlay {
    */
   private void addResultItems() {
     LayoutInflater inflater = activity.getLayoutInflater();
-    int totalRows = style.getMaxRecognizedItems() + style.getMaxCandidateItems();
+    int totalRows = style.getMaxItems() + style.getMinItems();
     for (int i = 0; i < totalRows; i++) {
-      View rowView = inflater.inflate(R.layout.b, resultContainer, false);
+      View rowView = inflater.inflate(R.layout.voice_ui_result_row, resultContainer, false);
       ResultItemHolder holder = new ResultItemHolder(rowView);
       rowView.setOnClickListener(v -> onItemClicked(holder, v));
       resultItems.add(holder);
@@ -282,9 +285,9 @@ class RecognizerOverlay {
 
   private void addSuggestionItems() {
     LayoutInflater inflater = activity.getLayoutInflater();
-    int totalCandidates = style.getSuggestionItemCount();
+    int totalCandidates = style.getMaxRows();
     for (int i = 0; i < totalCandidates; i++) {
-      View suggestionView = inflater.inflate(R.layout.a, suggestionContainer, false);
+      View suggestionView = inflater.inflate(R.layout.voice_ui_karaoke_hint, suggestionContainer, false);
       KaraokeHintHolder holder = new KaraokeHintHolder(suggestionView);
       suggestionItems.add(holder);
     }
@@ -313,7 +316,7 @@ class RecognizerOverlay {
       scrollView.scrollTo(0, 0);
     }
     if (hasUserInput()) {
-      style.applyResultHint(inputText);
+      style.applyFooterHint(inputText);
       inputText.setText("");
       slideInView(inputText);
     }
@@ -335,7 +338,7 @@ class RecognizerOverlay {
       }
       ResultItemHolder lastItem = last(resultItems);
       if (lastItem != null) {
-        int spacing = activity.getResources().getDimensionPixelSize(R.dimen.a);
+        int spacing = activity.getResources().getDimensionPixelSize(R.dimen.voice_ui_slide_offset);
         ViewSpacing.setStartMargin(lastItem.getRoot(), spacing);
       }
       showResultItems();
@@ -343,7 +346,7 @@ class RecognizerOverlay {
   }
 
   void onRecognitionEnd() {
-    style.applyFinishHint(inputText);
+    style.applyCancelHint(inputText);
     showIdleState();
   }
 
@@ -354,7 +357,7 @@ class RecognizerOverlay {
   private void showWindow() {
     if (!isShowing()) {
       WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-      params.copyFrom(style.getWindowLayoutParams());
+      params.copyFrom(style.getLayoutParams());
       windowManager.addView(rootView, params);
       savedOrientation = activity.getRequestedOrientation();
       OrientationLock.lockOrientation(activity);
@@ -365,26 +368,26 @@ class RecognizerOverlay {
 
   private void applyStyle() {
     beatingView.setConfig(style);
-    rootView.setBackgroundColor(style.getBackgroundColor());
-    DrawableTint.tint(logoIcon.getDrawable(), style.getLogoColor());
-    DrawableTint.tint(closeButton.getDrawable(), style.getIconColor());
-    DrawableTint.tint(clearIcon.getDrawable(), style.getIconColor());
-    DrawableTint.tint(doneIcon.getDrawable(), style.getIconColor());
-    DrawableTint.tint(keyboardIcon.getDrawable(), style.getIconColor());
+    rootView.setBackgroundColor(style.getOverlayColor());
+    DrawableTint.tint(logoIcon.getDrawable(), style.getPrimaryColor());
+    DrawableTint.tint(closeButton.getDrawable(), style.getButtonColor());
+    DrawableTint.tint(clearIcon.getDrawable(), style.getButtonColor());
+    DrawableTint.tint(doneIcon.getDrawable(), style.getButtonColor());
+    DrawableTint.tint(keyboardIcon.getDrawable(), style.getButtonColor());
     inputText.setHintTextColor(style.getHintTextColor());
-    inputText.setTextColor(style.getTextColor());
+    inputText.setTextColor(style.getInputTextColor());
     inputText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, style.getTextSize());
-    inputText.setGravity(style.getTextGravity());
-    hintLabel.setTextColor(style.getLabelTextColor());
+    inputText.setGravity(style.getGravity());
+    hintLabel.setTextColor(style.getSecondaryHintColor());
     // These casts require GradientDrawable backgrounds on the bar and on each row. Any other
     // drawable type throws ClassCastException.
     GradientDrawable barBg = (GradientDrawable) bottomBar.getBackground();
-    barBg.setColor(style.getBarColor());
+    barBg.setColor(style.getAccentColor());
     for (ResultItemHolder item : resultItems) {
       GradientDrawable itemBg = (GradientDrawable) item.getRoot().getBackground();
-      itemBg.setColor(style.getItemBackgroundColor());
-      item.getTextView().setTextColor(style.getItemTextColor());
-      item.getIcon().setColorFilter(style.getItemIconColor());
+      itemBg.setColor(style.getSecondaryColor());
+      item.getTextView().setTextColor(style.getInputHintColor());
+      item.getIcon().setColorFilter(style.getHighlightColor());
     }
   }
 
@@ -394,13 +397,13 @@ class RecognizerOverlay {
   private void showInputState() {
     beatingView.setVisibility(View.INVISIBLE);
     bottomBar.setVisibility(View.VISIBLE);
-    if (style.showsKeyboardIcon()) {
+    if (style.isKeyboardEnabled()) {
       keyboardIcon.setVisibility(View.VISIBLE);
     }
-    if (style.showsDoneIcon()) {
+    if (style.isFullscreenEnabled()) {
       clearIcon.setVisibility(View.INVISIBLE);
       doneIcon.setVisibility(View.VISIBLE);
-    } else if (style.showsClearIcon()) {
+    } else if (style.isHintEnabled()) {
       clearIcon.setVisibility(View.VISIBLE);
     }
     hintLabel.setVisibility(View.VISIBLE);
@@ -411,7 +414,7 @@ class RecognizerOverlay {
    * Capped by the style maximum. For example, 5 recognized texts with a max of 3 yields 3.
    */
   private int countRecognizedItems() {
-    return Math.min(style.getMaxRecognizedItems(), recognizedTexts.size());
+    return Math.min(style.getMaxItems(), recognizedTexts.size());
   }
 
   private void fadeIn(View view) {
@@ -428,7 +431,7 @@ class RecognizerOverlay {
   }
 
   private int countSuggestionItems() {
-    return Math.min(style.getMaxCandidateItems(), candidateTexts.size());
+    return Math.min(style.getMinItems(), candidateTexts.size());
   }
 
   /**
@@ -484,7 +487,7 @@ class RecognizerOverlay {
    */
   private void dismissBackPopup() {
     if (backPopup != null) {
-      style.getSettings().setBackPopupChecked(backPopup.isChecked());
+      new VoiceUiPreferences(activity).setLogStoreEnabled(backPopup.isChecked());
       rootView.removeView(backPopup);
       backPopup = null;
       actionListener.perform();
@@ -506,10 +509,10 @@ class RecognizerOverlay {
     for (int i = 0; i < totalItems; i++) {
       ResultItemHolder item = resultItems.get(i);
       if (i < recognizedCount) {
-        item.getIcon().setImageResource(R.drawable.b);
+        item.getIcon().setImageResource(R.drawable.voice_ui_item_recognized);
         item.getTextView().setText(pickRandom(recognized));
       } else {
-        item.getIcon().setImageResource(R.drawable.a);
+        item.getIcon().setImageResource(R.drawable.voice_ui_item_candidate);
         item.getTextView().setText(pickRandom(suggestions));
       }
     }
@@ -529,7 +532,7 @@ class RecognizerOverlay {
     // 1 before the clamp.
     float normalized = level / 10000f;
     float curved = applyCurve(normalized);
-    float clamped = g0.a_2.a(curved, 0f, 1f);
+    float clamped = MathUtils.clamp(curved, 0f, 1f);
     beatingView.boostPulse(clamped);
   }
 
@@ -550,7 +553,7 @@ class RecognizerOverlay {
     candidateTexts.addAll(texts);
   }
 
-  void handleResult(NaviEvent naviEvent) {
+  void handleResult(VoiceResult naviEvent) {
     if (hasPendingResult()) {
       throw null;
     }
@@ -558,7 +561,7 @@ class RecognizerOverlay {
   }
 
   void showHint() {
-    style.applyPromptHint(inputText);
+    style.applyExampleHint(inputText);
     slideInView(inputText);
   }
 
@@ -588,7 +591,7 @@ class RecognizerOverlay {
   }
 
   void onRecognitionStart() {
-    style.applyStartHint(inputText);
+    style.applyTitleHint(inputText);
     showIdleState();
   }
 
@@ -678,8 +681,8 @@ class RecognizerOverlay {
 
     ResultItemHolder(View root) {
       this.root = root;
-      this.icon = root.findViewById(R.id.f);
-      this.textView = root.findViewById(R.id.v);
+      this.icon = root.findViewById(R.id.voice_ui_row_icon);
+      this.textView = root.findViewById(R.id.voice_ui_row_text);
     }
 
     ImageView getIcon() {

@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import jp.co.weltalin.android.apps.navi.R;
+
 /**
  * Options for the voice screen, passed between components as a Parcelable. Setters return this so
  * calls can be chained. Getters return the stored values without checks.
@@ -115,27 +117,27 @@ public class VoiceConfig implements android.os.Parcelable {
         this.minItems = 1;
         this.maxRows = 5;
         this.ngMaskedConfig = new RecognizerConfig();
-        this.primaryColor = colors.resolve(R.color.b);
-        this.secondaryColor = colors.resolve(R.color.i);
+        this.primaryColor = colors.resolve(R.color.voice_ui_primary);
+        this.secondaryColor = colors.resolve(R.color.voice_ui_secondary);
         this.overlayColor = colors.resolve(android.R.color.white);
         this.textSize = colors.resolve(android.R.color.white);
-        this.buttonColor = colors.resolve(R.color.a);
-        this.accentColor = colors.resolve(R.color.c);
-        this.hintTextColor = colors.resolve(R.color.k);
-        this.secondaryHintColor = colors.resolve(R.color.k);
-        this.inputTextColor = colors.resolve(R.color.j);
-        this.highlightColor = colors.resolve(R.color.l);
-        this.inputHintColor = colors.resolve(R.color.j);
-        this.footerColor = colors.resolve(R.color.f);
-        this.titleColor = colors.resolve(R.color.g);
-        this.exampleColor = colors.resolve(R.color.e);
-        this.cancelColor = colors.resolve(R.color.d);
-        this.hintBackgroundColor = colors.resolve(R.color.h);
-        this.cancelHintRes = R.string.a;
-        this.titleHintRes = R.string.c;
-        this.footerHintRes = R.string.d;
-        this.hintRes = R.string.b;
-        this.exampleHintRes = R.string.e;
+        this.buttonColor = colors.resolve(R.color.voice_ui_button);
+        this.accentColor = colors.resolve(R.color.voice_ui_accent);
+        this.hintTextColor = colors.resolve(R.color.voice_ui_hint_text);
+        this.secondaryHintColor = colors.resolve(R.color.voice_ui_hint_text);
+        this.inputTextColor = colors.resolve(R.color.voice_ui_input_text);
+        this.highlightColor = colors.resolve(R.color.voice_ui_highlight);
+        this.inputHintColor = colors.resolve(R.color.voice_ui_input_text);
+        this.footerColor = colors.resolve(R.color.voice_ui_footer);
+        this.titleColor = colors.resolve(R.color.voice_ui_title);
+        this.exampleColor = colors.resolve(R.color.voice_ui_example);
+        this.cancelColor = colors.resolve(R.color.voice_ui_cancel);
+        this.hintBackgroundColor = colors.resolve(R.color.voice_ui_hint_background);
+        this.cancelHintRes = R.string.voice_ui_cancel_hint;
+        this.titleHintRes = R.string.voice_ui_title_hint;
+        this.footerHintRes = R.string.voice_ui_footer_hint;
+        this.hintRes = R.string.voice_ui_hint;
+        this.exampleHintRes = R.string.voice_ui_example_hint;
         // getIdentifier returns 0 when no raw resource has that name. A missing jingle therefore
         // leaves its id at 0 instead of failing here.
         this.startJingleId = raw.resolve("voice_ui_jingle_start");
@@ -171,6 +173,11 @@ public class VoiceConfig implements android.os.Parcelable {
         return s;
     }
 
+    /** The hint the input field shows first: the explicit text, else the string resource. */
+    String resolveHintText(Context context) {
+        return this.hintText != null ? this.hintText : context.getString(this.hintRes);
+    }
+
     void applyExampleHint(TextView view) {
         this.applyHint(view, this.exampleHintRes, this.exampleHintText);
     }
@@ -195,7 +202,7 @@ public class VoiceConfig implements android.os.Parcelable {
         return this.overlayColor;
     }
 
-    public RecognizerParams.NgMaskedMode getNgMaskedMode() {
+    public RecognizerParams$NgMaskedMode getNgMaskedMode() {
         return this.ngMaskedConfig.getNgMaskedMode();
     }
 
@@ -273,7 +280,7 @@ public class VoiceConfig implements android.os.Parcelable {
         return this;
     }
 
-    public VoiceConfig setDomain(RecognizerParams.Domain domain) {
+    public VoiceConfig setDomain(RecognizerParams$Domain domain) {
         this.ngMaskedConfig.setDomain(domain);
         return this;
     }
@@ -291,7 +298,7 @@ public class VoiceConfig implements android.os.Parcelable {
 
     }
 
-    public VoiceConfig setFilter(RecognizerParams.Filter filter) {
+    public VoiceConfig setFilter(RecognizerParams$Filter filter) {
         this.ngMaskedConfig.setFilter(filter);
         return this;
     }

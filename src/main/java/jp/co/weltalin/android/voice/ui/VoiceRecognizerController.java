@@ -7,9 +7,7 @@ import jp.co.weltalin.android.velvovik2.recognizer.ApplicationData;
 import jp.co.weltalin.android.velvovik2.recognizer.RecognizeResult;
 import jp.co.weltalin.android.velvovik2.recognizer.RecognizerController;
 import jp.co.weltalin.android.velvovik2.recognizer.RecognizerException;
-import jp.co.weltalin.android.velvovik2.recognizer.RecognizerListener;
 import jp.co.weltalin.android.velvovik2.recognizer.RecognizerStateListener;
-import voiceconfig.RecognizerOptions;
 
 /**
  * Wraps one recognizer that is created lazily through the factory. Any public method creates it
@@ -59,7 +57,7 @@ public class VoiceRecognizerController {
                 settings);
 
         // Every final event reports onRecognizeFinish before its specific outcome.
-        recognizer.setListener(new RecognizerListener() {
+        recognizer.setListener(new jp.co.weltalin.android.velvovik2.recognizer.RecognizerCallback() {
             @Override public void onStart() {
                 callback.onRecognizeFinish();
                 callback.onRecognizeComplete();
@@ -125,7 +123,7 @@ public class VoiceRecognizerController {
      */
     private void applyParams(RecognizerController recognizer,
             RecognizerConfig settings) {
-        RecognizerOptions config = recognizer
+        config.RecognizerConfig config = recognizer
                 .getConfig();
         config.setMaxResults(settings
                 .getMaxResults());

@@ -192,7 +192,7 @@ public class VoiceScreen {
         } else {
             // Both checks above throw instead of returning silently. startRecognitionWithoutCheck
             // skips them.
-            this.startWith(RecognizerOverlay::beginRecognition);
+            this.startWith(RecognizerOverlay::resetToHint);
         }
     }
 
@@ -445,7 +445,7 @@ public class VoiceScreen {
                 // example checks run on this path.
                 if(!VoiceScreen.this.controller.isRecognizing()) {
                     VoiceScreen.this.controller.start();
-                    VoiceScreen.this.getOrCreateScreen().beginRecognition();
+                    VoiceScreen.this.getOrCreateScreen().resetToHint();
                     VoiceScreen.this.scheduleTimeouts();
                 }
             }
@@ -508,7 +508,7 @@ public class VoiceScreen {
         String screenText;
         String resultText;
 
-        RecognitionText(RecognizeResult partial, RecognizerParams.NgMaskedMode result) {
+        RecognitionText(RecognizeResult partial, RecognizerParams$NgMaskedMode result) {
             String filtered;
             // When no filtered text is present the raw result is used, so every mode then yields
             // raw text for both fields.

@@ -9,8 +9,7 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 
-import jp.co.weltalin.android.voice.ui.R$dimen;
-import jp.co.weltalin.android.voice.ui.R$id;
+import jp.co.weltalin.android.apps.navi.R;
 import jp.co.weltalin.android.voice.ui.VoiceConfig;
 
 import display.DrawableTint;
@@ -30,8 +29,8 @@ class PulseHelper {
     PulseHelper(View view, VoiceConfig voiceConfig) {
         this.view = view;
         this.theme = voiceConfig;
-        this.icon = (ImageView) view.findViewById(R$id.pulse_icon);
-        this.radius = view.getContext().getResources().getDimension(R$dimen.pulse_radius);
+        this.icon = (ImageView) view.findViewById(R.id.pulse_icon);
+        this.radius = view.getContext().getResources().getDimension(R.dimen.pulse_radius);
     }
 
     private void invalidateOnUpdate(ValueAnimator valueAnimator) {
@@ -46,7 +45,7 @@ class PulseHelper {
         if (this.animator != null) {
             this.icon.animate().cancel();
             this.icon.setAlpha(1.0f);
-            DrawableTint.tint(this.icon.getDrawable(), this.theme.getIconColor());
+            DrawableTint.tint(this.icon.getDrawable(), this.theme.getButtonColor());
             this.animator.cancel();
             this.animator = null;
         }
@@ -92,13 +91,13 @@ class PulseHelper {
         });
         this.paint.setAntiAlias(true);
         this.paint.setStyle(Paint.Style.FILL);
-        this.paint.setColor(this.theme.getPulseColor());
-        DrawableTint.tint(this.icon.getDrawable(), this.theme.getPulseColor());
+        this.paint.setColor(this.theme.getAccentColor());
+        DrawableTint.tint(this.icon.getDrawable(), this.theme.getAccentColor());
         this.icon.setAlpha(0.0f);
         this.icon.animate().alpha(1.0f).setDuration(500).setListener(new AnimatorListenerAdapter() {
             @Override // android.animation.Animator.AnimatorListener
             public void onAnimationEnd(Animator animator) {
-                DrawableTint.tint(PulseHelper.this.icon.getDrawable(), PulseHelper.this.theme.getIconColor());
+                DrawableTint.tint(PulseHelper.this.icon.getDrawable(), PulseHelper.this.theme.getButtonColor());
                 // The pulse starts only if the view is still attached and stop() has not cleared
                 // the animator.
                 if (PulseHelper.this.view.getWindowToken() != null) {
