@@ -37,7 +37,9 @@ class HttpClient(private val headers: Map<String, String> = emptyMap()) {
             }
             connection.outputStream.use { it.write(requestBytes) }
             val status = connection.responseCode
-            connection.headerFields["Set-Cookie"]?.forEach { keepCookie(it) }
+            connection.headerFields
+                .filterKeys { it != null && it.equals("Set-Cookie", ignoreCase = true) }
+                .values.flatten().forEach { keepCookie(it) }
             if (status !in 200..299) {
                 throw HttpException(status, connection.errorStream?.let { readText(it) })
             }
