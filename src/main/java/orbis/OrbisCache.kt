@@ -1,6 +1,6 @@
 package orbis
 
-import ixranix.SecureRandomFactory
+import ixranix.xorWowRandom
 import java.util.Collections
 import java.util.Date
 import org.json.JSONArray
@@ -137,7 +137,7 @@ object OrbisCache {
                 return data.getString("intOrbisKey").toInt()
             } catch (e: JSONException) {
                 // The fallback is random on every call, so the same doc can return different keys.
-                return SecureRandomFactory.create(System.currentTimeMillis() + Runtime.getRuntime()
+                return xorWowRandom(System.currentTimeMillis() + Runtime.getRuntime()
                         .freeMemory()).nextInt()
             }
         }

@@ -3,9 +3,8 @@ package app.voice
 import android.app.Activity
 import android.graphics.Color
 import android.view.Gravity
-import jp.co.weltalin.android.voice.ui.RecognizerParams
-import jp.co.weltalin.android.voice.ui.a_2
-import jp.co.weltalin.android.voice.ui.z_2
+import jp.co.weltalin.android.voice.ui.AppCredentials
+import jp.co.weltalin.android.voice.ui.VoiceScreen
 
 public object VoiceScreenFactory {
 
@@ -14,7 +13,7 @@ public object VoiceScreenFactory {
      */
     @JvmStatic public fun createDefaultVoiceScreen(
         activity: Activity,
-        applicationData: a_2
+        applicationData: AppCredentials
     ) = createVoiceScreen( activity, applicationData )
 
     /**
@@ -22,37 +21,37 @@ public object VoiceScreenFactory {
      */
     @JvmStatic public fun createVoiceScreen(
         activity: Activity,
-        applicationData: a_2,
+        applicationData: AppCredentials,
         enableMiniFooter: Boolean = true
-    ): z_2
+    ): VoiceScreen
     {
         // ボイススクリーン
-        val screen = z_2( activity, applicationData, 10000 )
+        val screen = VoiceScreen( activity, applicationData, 10000 )
 
         // 表示設定
-        screen.u().apply {
+        screen.getConfig().apply {
 
             // 除外フィルタとして NUMBER 指定
-            d0( RecognizerParams.Filter.NUMBER )
+            setFilter( jp.co.weltalin.android.voice.ui.`RecognizerParams$Filter`.NUMBER )
 
-            g0( false )
-            i0( false )
-            e0( false )
+            setHintEnabled( false )
+            setSoundEnabled( false )
+            setFullscreenEnabled( false )
 
-            b0( 60000L )
+            setRecognitionTimeout( 60000L )
 
             //背景色を透明にする
-            n0( Color.alpha( 0 ) )
-            f0( Color.WHITE )
-            q0( Color.alpha( 0 ) )
-            p0( 16f )
+            setSecondaryColor( Color.alpha( 0 ) )
+            setInputTextColor( Color.WHITE )
+            setHighlightColor( Color.alpha( 0 ) )
+            setMarginDp( 16f )
             //ダイアログ部分を透過
-            a0( 0xA0000000.toInt() )
+            setOverlayColor( 0xA0000000.toInt() )
 
-            o0( Gravity.CENTER )
-            l0( false )
-            r0( enableMiniFooter )
-            h0( "" )
+            setGravity( Gravity.CENTER )
+            setVibrationEnabled( false )
+            setAnimationEnabled( enableMiniFooter )
+            setHintText( "" )
         }
 
         return screen

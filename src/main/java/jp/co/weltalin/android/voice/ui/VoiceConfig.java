@@ -376,6 +376,16 @@ public class VoiceConfig implements android.os.Parcelable {
         return this.primaryColor;
     }
 
+    public VoiceConfig setOverlayColor(int overlayColor) {
+        this.overlayColor = overlayColor;
+        return this;
+    }
+
+    public VoiceConfig setSecondaryColor(int secondaryColor) {
+        this.secondaryColor = secondaryColor;
+        return this;
+    }
+
     public VoiceConfig setSecondaryHintColor(int inputHintColor) {
         this.secondaryHintColor = inputHintColor;
         return this;
