@@ -115,7 +115,7 @@ public class RecognizerControllerTest {
     }
 
     /** 0.3 s of silence, 1 s of a 440 Hz tone, then silence: 16 kHz 16-bit PCM. */
-    static class ToneStream implements AudioStream {
+    public static class ToneStream implements AudioStream {
         private Function0<Unit> onOpened = () -> Unit.INSTANCE;
         private Function0<Unit> onClosed = () -> Unit.INSTANCE;
         private long sample;
