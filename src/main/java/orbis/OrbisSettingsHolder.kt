@@ -36,7 +36,7 @@ object OrbisSettingsHolder {
     /**
      * Only the first two phrases are read; a missing one gives a null item.
      */
-    class OrbisSettingSet(list: List<AppSettingsData.VoiceNaviPoiV2.VoiceNaviDetails.VoiceNaviPhrase>?) {
+    class OrbisSettingSet(list: List<AppSettingsData.VoiceNaviPoiV2.Details.Item>?) {
         val primary = OrbisSettingItem.Factory.create(list?.getOrNull(0))
         val secondary = OrbisSettingItem.Factory.create(list?.getOrNull(1))
 
@@ -46,7 +46,7 @@ object OrbisSettingsHolder {
             var label: String = ""
 
             companion object Factory {
-                fun create(phrase: AppSettingsData.VoiceNaviPoiV2.VoiceNaviDetails.VoiceNaviPhrase?): OrbisSettingItem? {
+                fun create(phrase: AppSettingsData.VoiceNaviPoiV2.Details.Item?): OrbisSettingItem? {
                     phrase ?: return null
                     val item = OrbisSettingItem()
                     item.label = phrase.phrase.orEmpty()
