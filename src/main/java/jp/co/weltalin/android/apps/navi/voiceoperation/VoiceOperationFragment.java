@@ -279,7 +279,7 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 			if((mYJToSpeak != null) && (mReplyDetail != null)) {
 				mYJToSpeak.setFocusHint(AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 				mYJToSpeak.setEmphasis(100);
-				if(mYJToSpeak.speak(mReplyDetail.text, 10000) == 0L) {
+				if(mYJToSpeak.speakText(mReplyDetail.text, 10000) == 0L) {
 					finishToSpeak();
 				}
 
@@ -999,7 +999,7 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 
 			VoiceConfig voiceConfig = mVoiceScreen.getConfig();
 			if(mVersionName != null) {
-				mVoiceScreen.setAppId(mVUIAppScenario + ".confirm", mVersionName);
+				mVoiceScreen.setCredentials(mVUIAppScenario + ".confirm", mVersionName);
 				mVoiceScreenWakeUp.setAppId(mVUIAppScenario + ".confirm", mVersionName);
 
 				switch(mode) {
@@ -1029,7 +1029,7 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 					break;
 					default: {
 						voiceConfig.setHintRes(R.string.voice_head_line_no_review);
-						mVoiceScreen.setAppId(mVUIAppScenario, mVersionName);
+						mVoiceScreen.setCredentials(mVUIAppScenario, mVersionName);
 						mVoiceScreenWakeUp.setAppId(mVUIAppScenario, mVersionName);
 					}
 				}
@@ -2115,7 +2115,7 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 
 		MainActivity mainActivity = getMainActivity();
 		if((mVoiceScreen != null) && (mVoiceScreenWakeUp != null) && (mainActivity != null)) {
-			mVoiceScreen.setAppId("YOUR_VUI_APP_ID", mVersionName);
+			mVoiceScreen.setCredentials("YOUR_VUI_APP_ID", mVersionName);
 			mVoiceScreenWakeUp.setAppId("YOUR_VUI_APP_ID", mVersionName);
 			if(isSelectingRoute()) {
 				mVoiceScreen.getConfig().setHintRes(R.string.voice_head_line_for_keyword_select);
@@ -2125,7 +2125,7 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 			mVoiceScreen.getConfig().setLayoutParams(VoiceWindowParams.createVoiceWindowParams(mainActivity));
 		}
 		startVoiceOperation();
-		DebugLog.logError("" + wakeUpResult.getKeyword());
+		DebugLog.logError("" + wakeUpResult.getText());
 	}
 
 	@Override
