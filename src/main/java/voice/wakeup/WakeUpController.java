@@ -154,7 +154,7 @@ public class WakeUpController {
         return controller;
     }
 
-    public void start(String appId, String appSecret) {
+    public void setAppId(String appId, String appSecret) {
         AppCredentials credentials = new AppCredentials(appId, appSecret);
         onStartRequested(credentials);
     }
@@ -167,7 +167,7 @@ public class WakeUpController {
         this.listener = listener == null ? DEFAULT_LISTENER : listener;
     }
 
-    public void destroy() {
+    public void start() {
         if (voiceScreen != null) {
             new VoiceUiPreferences(context).setLogStoreEnabled(options.isEnabled());
         }
@@ -175,7 +175,7 @@ public class WakeUpController {
         wakeUpEngine.start();
     }
 
-    public void resume() {
+    public void stop() {
         wakeUpEngine.stop();
     }
 
