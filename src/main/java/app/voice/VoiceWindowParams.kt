@@ -19,7 +19,7 @@ public object VoiceWindowParams {
         val height: Int = ( activity.resources.displayMetrics.densityDpi * 1.4 ).toInt()
         if ( activity.findViewById<View>( R.id.easyAccessView ) != null ) {
             // 簡易アクセスビューがある場合は mapView の高さを基準に配置
-            val y: Int = ( -214* activity.resources.displayMetrics.density ).toInt() + activity.findViewById<View>( R.id.mapView ).height - ( 15 * activity.resources.displayMetrics.density ).toInt()
+            val y: Int = ( -214* activity.resources.displayMetrics.density ).toInt() + activity.findViewById<View>( R.id.mapView )!!.height - ( 15 * activity.resources.displayMetrics.density ).toInt()
 
             return WindowManager.LayoutParams( size.x, height, 0, y, WindowManager.LayoutParams.TYPE_APPLICATION, 0, PixelFormat.TRANSLUCENT )
         } else {
