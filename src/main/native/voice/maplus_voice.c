@@ -5,7 +5,9 @@
  * voice.dat and info.dat each start with the 4 bytes "MVD1", followed by records of
  * int32 code, int32 subCode, int32 length (little-endian) and length bytes
  * (a WAV clip in voice.dat, its UTF-8 text in info.dat). Sub-codes are 0-based positions.
- * One pack is held per mode (0..2). Errors: -13 file missing or not in this format.
+ * One pack is held, the last one set; the mode of the readers (0: avoiding reads, 1: rotating
+ * reads, as MaplusVoiceCtrl uses them) only has to be valid. Errors: -13 file missing or not in
+ * this format.
  * Built by the "voice-native" step of pom.xml with gcc for this machine.
  */
 #include <jni.h>
@@ -25,8 +27,8 @@ typedef struct {
     int count;
 } Table;
 
-static Table voices[3];
-static Table texts[3];
+static Table voices[1];
+static Table texts[1];
 
 static void clearTable(Table *table) {
     for (int i = 0; i < table->count; i++) {
@@ -105,6 +107,9 @@ static int validMode(jint mode) {
     return mode >= 0 && mode < 3;
 }
 
+/* the pack every mode reads */
+#define PACK 0
+
 #define MV(name) Java_jp_co_cysaren_maplusvoicelib_MaplusVoiceCtrl_##name
 
 JNIEXPORT jint JNICALL MV(MvInitialize)(JNIEnv *env, jobject self) {
@@ -112,10 +117,8 @@ JNIEXPORT jint JNICALL MV(MvInitialize)(JNIEnv *env, jobject self) {
 }
 
 JNIEXPORT jint JNICALL MV(MvFinalize)(JNIEnv *env, jobject self) {
-    for (int i = 0; i < 3; i++) {
-        clearTable(&voices[i]);
-        clearTable(&texts[i]);
-    }
+    clearTable(&voices[PACK]);
+    clearTable(&texts[PACK]);
     return 0;
 }
 
@@ -125,9 +128,9 @@ JNIEXPORT jint JNICALL MV(MvSetVoiceFile)(JNIEnv *env, jobject self, jint mode, 
     }
     char *voice = toPath(env, voicePath);
     char *info = toPath(env, infoPath);
-    int ret = loadTable(voice, &voices[mode]);
+    int ret = loadTable(voice, &voices[PACK]);
     if (ret == 0) {
-        ret = loadTable(info, &texts[mode]);
+        ret = loadTable(info, &texts[PACK]);
     }
     free(voice);
     free(info);
@@ -160,8 +163,8 @@ JNIEXPORT jint JNICALL MV(MvGetVoiceDataCnt)(JNIEnv *env, jobject self, jint mod
         return 0;
     }
     int count = 0;
-    for (int i = 0; i < voices[mode].count; i++) {
-        if (voices[mode].records[i].code == code) {
+    for (int i = 0; i < voices[PACK].count; i++) {
+        if (voices[PACK].records[i].code == code) {
             count++;
         }
     }
@@ -174,9 +177,9 @@ JNIEXPORT jint JNICALL MV(MvGetVoiceDataSize)(JNIEnv *env, jobject self, jint mo
         return -13;
     }
     int size = 0;
-    for (int i = 0; i < voices[mode].count; i++) {
-        if (voices[mode].records[i].code == code && voices[mode].records[i].length > size) {
-            size = voices[mode].records[i].length;
+    for (int i = 0; i < voices[PACK].count; i++) {
+        if (voices[PACK].records[i].code == code && voices[PACK].records[i].length > size) {
+            size = voices[PACK].records[i].length;
         }
     }
     return size;
@@ -191,14 +194,14 @@ static jint copyRecord(JNIEnv *env, const Record *record, jbyteArray buffer, jin
 }
 
 JNIEXPORT jint JNICALL MV(MvGetVoiceData)(JNIEnv *env, jobject self, jint mode, jint code, jint subCode, jbyteArray buffer, jint bufferSize) {
-    return validMode(mode) ? copyRecord(env, find(&voices[mode], code, subCode), buffer, bufferSize) : -1;
+    return validMode(mode) ? copyRecord(env, find(&voices[PACK], code, subCode), buffer, bufferSize) : -1;
 }
 
 JNIEXPORT jint JNICALL MV(MvGetTextDataSize)(JNIEnv *env, jobject self, jint mode, jint code, jint subCode) {
-    const Record *record = validMode(mode) ? find(&texts[mode], code, subCode) : NULL;
+    const Record *record = validMode(mode) ? find(&texts[PACK], code, subCode) : NULL;
     return record != NULL ? record->length : 0;
 }
 
 JNIEXPORT jint JNICALL MV(MvGetTextData)(JNIEnv *env, jobject self, jint mode, jint code, jint subCode, jbyteArray buffer, jint bufferSize) {
-    return validMode(mode) ? copyRecord(env, find(&texts[mode], code, subCode), buffer, bufferSize) : -1;
+    return validMode(mode) ? copyRecord(env, find(&texts[PACK], code, subCode), buffer, bufferSize) : -1;
 }

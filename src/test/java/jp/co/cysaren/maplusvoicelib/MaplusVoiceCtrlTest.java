@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
@@ -18,6 +19,10 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.co.cysaren.maplusvoicelib.util.AudioCtrl;
 
 /** Voice packs read through MaplusVoiceCtrl and the native stand-in of libMaplusVoice. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +68,27 @@ public class MaplusVoiceCtrlTest {
             assertEquals(244, voice.length);
         }
         ctrl.release();
+    }
+
+    @Test
+    public void playsAClipFromThePackAndReportsItsStartAndEnd() throws Exception {
+        MaplusVoiceCtrl ctrl = new MaplusVoiceCtrl();
+        assertEquals(0, ctrl.setVoiceFile(0, writePack(), null));
+        VoiceData voice = new VoiceData();
+        assertEquals(0, ctrl.readNextVoice(7, voice));
+
+        AudioCtrl player = AudioCtrl.getInstance();
+        player.init(RuntimeEnvironment.getApplication());
+        List<String> events = new ArrayList<>();
+        player.setListener(new AudioCtrl.PlayListener() {
+            @Override public void onPlayResult(int code, int ercd, AudioCtrl.AC_NOTIFY notify) { events.add(code + " " + notify); }
+            @Override public void onSubCodeInfo(int offset, int[] subcode) { events.add("sub " + subcode[0]); }
+        });
+        player.enqueue(1, 7, voice.data, voice.length, 0);
+        player.playAll();
+
+        assertEquals(List.of("7 START", "sub 1", "7 SUCCESS"), events);
+        assertEquals(AudioCtrl.PLAY_STATUS.STOP, player.getPlayStatus());
     }
 
     @Test
