@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import jp.co.weltalin.android.apps.navi.R$styleable;
+import jp.co.weltalin.android.apps.navi.R;
 
 /**
  * フットメニューの定義クラス
@@ -53,7 +53,7 @@ public class ButtonBottomBar extends LinearLayout {
         rightIconButton = view.findViewById(2131297137);
 
         // レイアウト(layout.xml)で設定されたattrsを読み込む. 初期設定値
-        TypedArray ta = context.obtainStyledAttributes(attrs, R$styleable.a);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ButtonBottomBar);
         // Pattern first, then height, then labels, so explicit XML attributes override what the
         // pattern set. Absent attributes leave the pattern's values: height -1 hits the default
         // branch, and a null label is ignored by the label setters.

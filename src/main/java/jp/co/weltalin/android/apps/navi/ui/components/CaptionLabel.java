@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import jp.co.weltalin.android.apps.navi.R$styleable;
+import jp.co.weltalin.android.apps.navi.R;
 import jp.co.weltalin.android.apps.navi.utility.LayoutUtils;
 
 /**
@@ -55,7 +55,7 @@ public class CaptionLabel extends LinearLayout {
      */
     private void readAttributes(AttributeSet attrs) {
         TypedArray ta = context.getTheme().obtainStyledAttributes(
-                attrs, R$styleable.b, 0, 0);
+                attrs, R.styleable.CaptionLabel, 0, 0);
         try {
             mainText = ta.getString(4);
             captionText = ta.getString(3);

@@ -7,9 +7,9 @@ import android.util.AttributeSet;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.widget.u_2;
+import androidx.appcompat.widget.AppCompatCheckBox;
 
-import jp.co.weltalin.android.apps.navi.R$styleable;
+import jp.co.weltalin.android.apps.navi.R;
 
 /**
  * Frame holding a checkbox. Its enabled and checked state are forwarded to the checkbox, and the
@@ -17,7 +17,7 @@ import jp.co.weltalin.android.apps.navi.R$styleable;
  */
 public class CheckableFrame extends FrameLayout {
 
-    private u_2 checkBox;
+    private AppCompatCheckBox checkBox;
 
     public CheckableFrame(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -29,12 +29,12 @@ public class CheckableFrame extends FrameLayout {
 
         // The checkbox receives the same XML attributes as the frame. Its id is derived from the
         // frame's id; for example, frame id 10 gives 20, and View.NO_ID (-1) gives -2.
-        checkBox = new u_2(context, attrs);
+        checkBox = new AppCompatCheckBox(context, attrs);
         checkBox.setId(getId() * 2);
         setColor(context);
         addView(checkBox);
 
-        final TypedArray a = context.obtainStyledAttributes(attrs, R$jp.co.weltalin.android.apps.navi.ui.components.CheckableFrame);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CheckableFrame);
         try {
             // Read after the checkbox exists, because setEnabled and setChecked forward to it.
             setEnabled(a.getBoolean(0, true));

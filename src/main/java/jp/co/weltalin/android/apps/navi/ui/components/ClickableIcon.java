@@ -12,9 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.mapbox.maps.R;
 
-import jp.co.weltalin.android.apps.navi.R$styleable;
+import jp.co.weltalin.android.apps.navi.R;
 
 public class ClickableIcon extends LinearLayout {
 
@@ -40,7 +39,7 @@ public class ClickableIcon extends LinearLayout {
                 (int) getResources().getDimension(2131165726),
                 (int) getResources().getDimension(2131165727));
 
-        TypedArray ta = this.context.obtainStyledAttributes(attrs, R$styleable.c);
+        TypedArray ta = this.context.obtainStyledAttributes(attrs, R.styleable.ClickableIcon);
         int resId;
         try {
             setEnabled(ta.getBoolean(0, true));

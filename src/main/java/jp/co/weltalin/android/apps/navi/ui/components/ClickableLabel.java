@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import jp.co.weltalin.android.apps.navi.R$styleable;
+import jp.co.weltalin.android.apps.navi.R;
 
 public class ClickableLabel extends LinearLayout {
 
@@ -46,7 +46,7 @@ public class ClickableLabel extends LinearLayout {
      */
     private void readAttributes(AttributeSet attrs) {
         TypedArray ta = context.getTheme().obtainStyledAttributes(
-                attrs, R$styleable.d, 0, 0);
+                attrs, R.styleable.ClickableLabel, 0, 0);
         try {
             text = ta.getString(5);
             mode = ta.getInt(8, 0);

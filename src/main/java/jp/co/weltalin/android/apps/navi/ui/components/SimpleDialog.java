@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.weltalin.android.haas.R;
+import jp.co.weltalin.android.apps.navi.R;
 
 /**
  * Builds its Dialog once, in the constructor, and hands that same instance to the fragment through
@@ -81,7 +81,7 @@ public class SimpleDialog extends DialogFragment {
         // Android only accepts requestFeature before setContentView.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(2131493228);
-        mTextView = (SimpleLabel) dialog.findViewById(com.mapbox.maps.R.id.title);
+        mTextView = (SimpleLabel) dialog.findViewById(R.id.title);
         mTextScroll = (SimpleLabel) dialog.findViewById(R.id.text_scroll);
         mCommentList = dialog.findViewById(R.id.comment_list);
         mControlList = dialog.findViewById(R.id.control_list);

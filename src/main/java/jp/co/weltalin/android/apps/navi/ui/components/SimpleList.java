@@ -46,7 +46,7 @@ public class SimpleList extends LinearLayout {
     }
 
     private void readAttributes(AttributeSet attrs) {
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.t, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SimpleList, 0, 0);
 
         try {
             this.mode = a.getInt(0, -1);

@@ -37,7 +37,7 @@ public class SimpleListBar extends LinearLayout {
         View v = layoutInflater.inflate(2131493233, this);
         this.iconLabel = (IconLabel) v.findViewById(2131297964);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.u);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SimpleListBar);
 
         try {
 

@@ -53,7 +53,7 @@ public class SimpleSnackBar extends LinearLayout {
         View forBackground = v.findViewById(R.id.frame_container);
         forBackground.setBackground(this.background);
 
-        TypedArray a = this.context.obtainStyledAttributes(attrs, R.styleable.v);
+        TypedArray a = this.context.obtainStyledAttributes(attrs, R.styleable.SimpleSnackBar);
 
         try {
 

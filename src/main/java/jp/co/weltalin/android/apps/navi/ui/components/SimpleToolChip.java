@@ -72,7 +72,7 @@ public class SimpleToolChip extends LinearLayout {
         forBackground.setBackground(this.background);
 
 
-        TypedArray a = this.context.obtainStyledAttributes(attrs, R.styleable.y);
+        TypedArray a = this.context.obtainStyledAttributes(attrs, R.styleable.SimpleToolChip);
 
         try {
 

@@ -66,7 +66,7 @@ public class StandardInputbox extends LinearLayout {
      * @param attrs
      */
     private void readAttributes(AttributeSet attrs) {
-        TypedArray a = this.context.getTheme().obtainStyledAttributes(attrs, R.styleable.z, 0, 0);
+        TypedArray a = this.context.getTheme().obtainStyledAttributes(attrs, R.styleable.StandardInputbox, 0, 0);
 
         try {
             setIcons(

@@ -10,7 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.appcompat.widget.g_2;
+import androidx.appcompat.widget.AppCompatCheckBox;
 
 import jp.co.weltalin.android.apps.navi.R;
 
@@ -23,7 +23,7 @@ public class SwitchRowView extends FrameLayout {
     private Context context;
 
     private SwitchCompat switchView;
-    private g_2 checkBoxView;
+    private AppCompatCheckBox checkBoxView;
     private CompoundButton currentView;
 
     public SwitchRowView(final Context context, AttributeSet attrs) {
@@ -36,7 +36,7 @@ public class SwitchRowView extends FrameLayout {
         // Both buttons are built up front from the same XML attributes, so changing appearance
         // keeps their tints and state.
         switchView = new SwitchCompat(this.context, attrs);
-        checkBoxView = new g_2(this.context, attrs);
+        checkBoxView = new AppCompatCheckBox(this.context, attrs);
 
         // Child ids derive from this view's id so they stay distinct from each other; id 5 gives
         // switch 10 and checkbox 11.

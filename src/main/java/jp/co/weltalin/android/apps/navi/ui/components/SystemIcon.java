@@ -12,9 +12,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.mapbox.maps.R;
 
-import jp.co.weltalin.android.apps.navi.R$styleable;
+import jp.co.weltalin.android.apps.navi.R;
 
 /**
  * Icon view whose image, size preset and tint can come from XML attributes; the 9-patch view from
@@ -36,7 +35,7 @@ public class SystemIcon extends LinearLayout {
         int resId = -1;
         int tint = -1;
 
-        final TypedArray a = context.obtainStyledAttributes(attrs, R$jp.co.weltalin.android.apps.navi.ui.components.SystemIcon);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SystemIcon);
         try {
             // Size preset defaults to 1; setSize also applies the matching layout params right
             // away.

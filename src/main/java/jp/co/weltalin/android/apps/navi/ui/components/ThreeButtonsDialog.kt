@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.view.Window
 import android.view.WindowManager
-import jp.co.weltalin.android.haas.R
+import jp.co.weltalin.android.apps.navi.R
 
 /**
  * DialogFragmentクラス。３つのボタンを表示するバージョン

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import jp.co.weltalin.android.apps.navi.R$styleable;
+import jp.co.weltalin.android.apps.navi.R;
 
 /**
  * Header bar with a title and optional left and right icon buttons, configured from XML
@@ -37,7 +37,7 @@ public class TitleSubHeader extends LinearLayout {
     private void readAttributes(AttributeSet attrs) {
 
         final TypedArray a = context.getTheme().obtainStyledAttributes(
-                attrs, R$jp.co.weltalin.android.apps.navi.ui.components.TitleSubHeader, 0, 0);
+                attrs, R.styleable.TitleSubHeader, 0, 0);
 
         try {
             // Mode 0 uses the plain theme color; any other value takes the other branch in

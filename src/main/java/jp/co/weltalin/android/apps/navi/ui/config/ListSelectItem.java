@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.mapbox.maps.R;
+import jp.co.weltalin.android.apps.navi.R;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.mapbox.maps.R;
+import jp.co.weltalin.android.apps.navi.R;
 
 import jp.co.weltalin.android.apps.navi.ui.myrouteDetail.MyRouteDetailFragment;
 

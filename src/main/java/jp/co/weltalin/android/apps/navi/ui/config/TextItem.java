@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.mapbox.maps.R;
+import jp.co.weltalin.android.apps.navi.R;
 
 /**
  * Read-only row showing a title and a text value.

@@ -22,7 +22,7 @@ import ajax.AjaxRequests
 import ajax.BitmapCallback
 import beacon2.LogHelper
 import jp.co.weltalin.android.apps.navi.MainActivity
-import jp.co.weltalin.android.haas.R
+import jp.co.weltalin.android.apps.navi.R
 import jp.co.weltalin.android.apps.navi.constant.enums.WebViewType
 import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager
 import jp.co.weltalin.android.apps.navi.ui.view.PressAnimationButton

@@ -11,7 +11,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 
 import databinding.LinearLayoutDataBinding
-import jp.co.weltalin.android.haas.R
+import jp.co.weltalin.android.apps.navi.R
 
 /**
  * Base for the pages shown inside ReviewAppealLaunchedDialogFragment. binding stays null until

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 
 import jp.co.weltalin.android.apps.navi.MainActivity
-import jp.co.weltalin.android.haas.R
+import jp.co.weltalin.android.apps.navi.R
 
 /**
  * First page of the review dialog.
@@ -28,7 +28,7 @@ class ReviewAppealImpressionFragment:ReviewAppealBaseFragment() {
                 val transaction = parentFragmentManager.beginTransaction()
 
                 val storeFragment = ReviewAppealStoreFragment()
-                transaction.n(jp.co.weltalin.android.haas.R.id.container, storeFragment, storeFragment.tag).f()
+                transaction.n(R.id.container, storeFragment, storeFragment.tag).f()
             }
 
             // Closes the dialog and notifies MainActivity. Any other host type throws

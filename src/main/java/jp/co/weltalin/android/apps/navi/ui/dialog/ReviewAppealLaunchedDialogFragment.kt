@@ -10,7 +10,7 @@ import android.view.Window
 
 import androidx.fragment.app.DialogFragment
 
-import jp.co.weltalin.android.haas.R
+import jp.co.weltalin.android.apps.navi.R
 
 /**
  * レビュー掲載コールDialogFragment
@@ -49,7 +49,7 @@ class ReviewAppealLaunchedDialogFragment : DialogFragment() {
 
         val fragment = ReviewAppealImpressionFragment()
         val childTransaction = childFragmentManager.beginTransaction()
-        childTransaction.m(jp.co.weltalin.android.haas.R.id.container, fragment).f()
+        childTransaction.m(R.id.container, fragment).f()
     }
 
     /**

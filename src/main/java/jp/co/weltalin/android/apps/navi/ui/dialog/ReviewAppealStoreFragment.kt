@@ -6,7 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 
 import jp.co.weltalin.android.apps.navi.MainActivity
-import jp.co.weltalin.android.haas.R
+import jp.co.weltalin.android.apps.navi.R
 
 /**
  * Second page, asking for a store review.

@@ -14,7 +14,7 @@ import android.widget.TimePicker;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.mapbox.maps.R;
+import jp.co.weltalin.android.apps.navi.R;
 
 import java.util.Calendar;
 
@@ -155,7 +155,7 @@ public class StartGoalTimeDialogFragment extends DialogFragment implements View.
      */
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         if (getActivity() != null) {
-            getActivity().setTheme(jp.co.weltalin.android.haas.R.style.AppBaseTheme);
+            getActivity().setTheme(R.style.AppBaseTheme);
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         final String tag = getTag();

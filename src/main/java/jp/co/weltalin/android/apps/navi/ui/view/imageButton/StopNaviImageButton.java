@@ -288,7 +288,7 @@ public class StopNaviImageButton extends AnimatedImageButton
             });
             // This id is looked up through the map library's R class. It must exist in
             // alert_dialog_stop_navigation, or findViewById returns null here.
-            dialog.findViewById(com.mapbox.maps.R.id.end).setOnClickListener((view) -> {
+            dialog.findViewById(R.id.end).setOnClickListener((view) -> {
                 if (getActivity() instanceof MainActivity) {
                     ((MainActivity) getActivity()).stopNavi();
                     ((MainActivity) getActivity()).changeUIFragment(UIFragmentManager.DEFAULT_START_UI_FRAGMENT_TYPE);
