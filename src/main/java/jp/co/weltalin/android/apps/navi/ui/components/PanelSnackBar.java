@@ -15,7 +15,7 @@ import android.widget.TextView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import ah.c_2;
+import org.greenrobot.eventbus.EventBus;
 import app.ui.SnackBarShownEvent;
 import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.R;
@@ -87,7 +87,7 @@ public class PanelSnackBar extends LinearLayout {
         startAnimation(animation);
         this.setVisibility(GONE);
         // An event is posted on every hide, even if the bar was already gone.
-        c_2.c().i(new SnackBarShownEvent());
+        EventBus.getDefault().post(new SnackBarShownEvent());
     }
 
     public void show() {

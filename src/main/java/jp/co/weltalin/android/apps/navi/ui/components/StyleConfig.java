@@ -50,6 +50,8 @@ public class StyleConfig {
     private SettingRowView colorTheme;
     private int count;
     private int iconPadding;
+    private int itemMode;
+    private int mode;
 
     public StyleConfig() {
         initDefaults();
@@ -90,6 +92,16 @@ public class StyleConfig {
         chips = null;
         editable = true;
 
+    }
+
+    /** Stamped by SimpleList.setAdapter from the list's item mode. */
+    public void setItemMode(int itemMode) {
+        this.itemMode = itemMode;
+    }
+
+    /** Stamped by SimpleList.setAdapter from the list's mode. */
+    public void setMode(int mode) {
+        this.mode = mode;
     }
 
     public void setTitleText(String title) {
