@@ -133,11 +133,11 @@ public class CaptionLabel extends LinearLayout {
      * カラーを適用
      */
     private void applyColors() {
-        mainColor = this.getResources().getColor(ThemeUtils.resolveThemeAttr(2130969552, context));
+        mainColor = this.getResources().getColor(ThemeUtils.resolveThemeAttr(R.attr.uikit_attr_03d0, context));
         // The sub color uses the same theme attribute as the main color, with an alpha from an
         // integer resource.
         subColor = ThemeUtils.withAlpha(
-                this.getResources().getColor(ThemeUtils.resolveThemeAttr(2130969552, context)),
+                this.getResources().getColor(ThemeUtils.resolveThemeAttr(R.attr.uikit_attr_03d0, context)),
                 this.getResources().getInteger(2131361806));
         mainTextView.setTextColor(mainColor);
         for (int i = 0; i < subCount; i++) {

@@ -50,8 +50,8 @@ public class CheckableFrame extends FrameLayout {
      * entry.
      */
     private void setColor(Context context) {
-        int colorTheme = ThemeUtils.resolveThemeAttr(2130969645, context);
-        int colorId = ThemeUtils.resolveThemeAttr(2130969552, context);
+        int colorTheme = ThemeUtils.resolveThemeAttr(R.attr.uikit_attr_042d, context);
+        int colorId = ThemeUtils.resolveThemeAttr(R.attr.uikit_attr_03d0, context);
         int alpha = getResources().getInteger(2131361806);
         checkBox.setSupportButtonTintList(new ColorStateList(
                 new int[][]{
@@ -62,7 +62,7 @@ public class CheckableFrame extends FrameLayout {
                         ThemeUtils.withAlpha(getResources().getColor(colorId), alpha),
                         getResources().getColor(colorTheme)
                 }));
-        checkBox.setBackgroundResource(ThemeUtils.resolveThemeAttr(2130968747, context));
+        checkBox.setBackgroundResource(ThemeUtils.resolveThemeAttr(R.attr.uikit_attr_00ab, context));
     }
 
     public void setChecked(boolean checked) {

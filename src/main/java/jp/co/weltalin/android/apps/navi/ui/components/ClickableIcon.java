@@ -198,24 +198,24 @@ public class ClickableIcon extends LinearLayout {
                 label.setTextColor(getResources().getColor(2131099864));
                 return;
             case 0:
-                colorAttr1 = 2130969549;
-                colorAttr2 = 2130969549;
+                colorAttr1 = R.attr.uikit_attr_03cd;
+                colorAttr2 = R.attr.uikit_attr_03cd;
                 break;
             case 1:
-                colorAttr1 = 2130969550;
-                colorAttr2 = 2130969550;
+                colorAttr1 = R.attr.uikit_attr_03ce;
+                colorAttr2 = R.attr.uikit_attr_03ce;
                 break;
             case 2:
-                colorAttr1 = 2130969552;
-                colorAttr2 = 2130969552;
+                colorAttr1 = R.attr.uikit_attr_03d0;
+                colorAttr2 = R.attr.uikit_attr_03d0;
                 break;
             case 3:
-                colorAttr1 = 2130969645;
-                colorAttr2 = 2130969552;
+                colorAttr1 = R.attr.uikit_attr_042d;
+                colorAttr2 = R.attr.uikit_attr_03d0;
                 break;
             case 4:
-                colorAttr1 = 2130969542;
-                colorAttr2 = 2130969542;
+                colorAttr1 = R.attr.uikit_attr_03c6;
+                colorAttr2 = R.attr.uikit_attr_03c6;
                 break;
             default:
                 return;

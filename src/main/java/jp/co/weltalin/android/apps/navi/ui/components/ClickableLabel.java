@@ -77,25 +77,25 @@ public class ClickableLabel extends LinearLayout {
     private void applyTextColor() {
         switch (color) {
             case 5:
-                textColor = this.getResources().getColor(ThemeUtils.resolveThemeAttr(2130969550, context));
+                textColor = this.getResources().getColor(ThemeUtils.resolveThemeAttr(R.attr.uikit_attr_03ce, context));
                 break;
             case 4:
-                textColor = this.getResources().getColor(ThemeUtils.resolveThemeAttr(2130969549, context));
+                textColor = this.getResources().getColor(ThemeUtils.resolveThemeAttr(R.attr.uikit_attr_03cd, context));
                 break;
             case 3:
                 textColor = ThemeUtils.withAlpha(
-                        this.getResources().getColor(ThemeUtils.resolveThemeAttr(2130969552, context)),
+                        this.getResources().getColor(ThemeUtils.resolveThemeAttr(R.attr.uikit_attr_03d0, context)),
                         this.getResources().getInteger(2131361806));
                 break;
             case 2:
-                textColor = this.getResources().getColor(ThemeUtils.resolveThemeAttr(2130968616, context));
+                textColor = this.getResources().getColor(ThemeUtils.resolveThemeAttr(R.attr.uikit_attr_0028, context));
                 break;
             case 1:
-                textColor = this.getResources().getColor(ThemeUtils.resolveThemeAttr(2130969645, context));
+                textColor = this.getResources().getColor(ThemeUtils.resolveThemeAttr(R.attr.uikit_attr_042d, context));
                 break;
             default:
                 // Covers color 0 and any unknown value.
-                textColor = this.getResources().getColor(ThemeUtils.resolveThemeAttr(2130969552, context));
+                textColor = this.getResources().getColor(ThemeUtils.resolveThemeAttr(R.attr.uikit_attr_03d0, context));
                 break;
         }
         textView.setTextColor(textColor);

@@ -142,101 +142,101 @@ public class IconButton extends LinearLayout {
         switch (colorIndex) {
             case 0:
                 if (status == Status.OFF) {
-                    iconTint = 2130969549;
-                    primaryColor = 2130969607;
+                    iconTint = R.attr.uikit_attr_03cd;
+                    primaryColor = R.attr.uikit_attr_0407;
                 } else {
-                    iconTint = 2130969607;
-                    primaryColor = 2130969549;
+                    iconTint = R.attr.uikit_attr_0407;
+                    primaryColor = R.attr.uikit_attr_03cd;
                 }
-                onSecondaryColor = 2130969607;
+                onSecondaryColor = R.attr.uikit_attr_0407;
                 break;
 
             case 1:
                 if (status == Status.OFF) {
-                    iconTint = 2130969549;
+                    iconTint = R.attr.uikit_attr_03cd;
                     backgroundTransparent = getResources().getInteger(R.integer.icon_button_transparent);
                 } else {
-                    iconTint = 2130969607;
+                    iconTint = R.attr.uikit_attr_0407;
                     // For example, if icon_button_transparent were 30, backgroundTransparent
                     // becomes 30 when OFF, and when ON the icon alpha is (100 - 30) / 100 = 0.7.
                     transparent = 100 - getResources().getInteger(R.integer.icon_button_transparent);
                 }
-                primaryColor = 2130969549;
-                onSecondaryColor = 2130969549;
+                primaryColor = R.attr.uikit_attr_03cd;
+                onSecondaryColor = R.attr.uikit_attr_03cd;
                 break;
 
             case 2:
                 if (status == Status.OFF) {
-                    iconTint = 2130969550;
-                    primaryColor = 2130969645;
+                    iconTint = R.attr.uikit_attr_03ce;
+                    primaryColor = R.attr.uikit_attr_042d;
                 } else {
-                    iconTint = 2130969645;
-                    primaryColor = 2130969550;
+                    iconTint = R.attr.uikit_attr_042d;
+                    primaryColor = R.attr.uikit_attr_03ce;
                 }
-                onSecondaryColor = 2130969645;
+                onSecondaryColor = R.attr.uikit_attr_042d;
                 break;
 
             case 3:
                 if (status == Status.OFF) {
-                    iconTint = 2130969645;
-                    primaryColor = 2130969762;
+                    iconTint = R.attr.uikit_attr_042d;
+                    primaryColor = R.attr.uikit_attr_04a2;
                 } else {
-                    iconTint = 2130969762;
-                    primaryColor = 2130969645;
+                    iconTint = R.attr.uikit_attr_04a2;
+                    primaryColor = R.attr.uikit_attr_042d;
                 }
-                onSecondaryColor = 2130969552;
+                onSecondaryColor = R.attr.uikit_attr_03d0;
                 break;
 
             case 4:
                 if (status == Status.OFF) {
-                    iconTint = 2130969552;
-                    primaryColor = 2130969762;
+                    iconTint = R.attr.uikit_attr_03d0;
+                    primaryColor = R.attr.uikit_attr_04a2;
                 } else {
-                    iconTint = 2130969762;
-                    primaryColor = 2130969552;
+                    iconTint = R.attr.uikit_attr_04a2;
+                    primaryColor = R.attr.uikit_attr_03d0;
                 }
-                onSecondaryColor = 2130969552;
+                onSecondaryColor = R.attr.uikit_attr_03d0;
                 break;
 
             case 5:
                 if (status == Status.OFF) {
-                    iconTint = 2130969645;
-                    primaryColor = 2130969552;
+                    iconTint = R.attr.uikit_attr_042d;
+                    primaryColor = R.attr.uikit_attr_03d0;
                     backgroundTransparent = getResources().getInteger(R.integer.icon_button_transparent);
                 } else {
-                    iconTint = 2130969762;
-                    primaryColor = 2130969645;
+                    iconTint = R.attr.uikit_attr_04a2;
+                    primaryColor = R.attr.uikit_attr_042d;
                     transparent = 100 - getResources().getInteger(R.integer.icon_button_transparent);
                 }
-                onSecondaryColor = 2130969552;
+                onSecondaryColor = R.attr.uikit_attr_03d0;
                 break;
 
             case 6:
                 if (status == Status.OFF) {
-                    iconTint = 2130969552;
+                    iconTint = R.attr.uikit_attr_03d0;
                     backgroundTransparent = getResources().getInteger(R.integer.icon_button_transparent);
                 } else {
-                    iconTint = 2130969762;
+                    iconTint = R.attr.uikit_attr_04a2;
                     transparent = 100 - getResources().getInteger(R.integer.icon_button_transparent);
                 }
-                primaryColor = 2130969552;
-                onSecondaryColor = 2130969552;
+                primaryColor = R.attr.uikit_attr_03d0;
+                onSecondaryColor = R.attr.uikit_attr_03d0;
                 break;
 
             case 7:
                 if (status == Status.OFF) {
-                    iconTint = 2130969552;
+                    iconTint = R.attr.uikit_attr_03d0;
                     backgroundTransparent = getResources().getInteger(R.integer.icon_button_transparent);
                     // Case 7 swaps the two values between states: OFF also dims the icon with
                     // icon_button_transparent_19, while ON uses that value for the background.
                     transparent = getResources().getInteger(R.integer.icon_button_transparent_19);
                 } else {
-                    iconTint = 2130969762;
+                    iconTint = R.attr.uikit_attr_04a2;
                     transparent = 100 - getResources().getInteger(R.integer.icon_button_transparent);
                     backgroundTransparent = getResources().getInteger(R.integer.icon_button_transparent_19);
                 }
-                primaryColor = 2130969552;
-                onSecondaryColor = 2130969552;
+                primaryColor = R.attr.uikit_attr_03d0;
+                onSecondaryColor = R.attr.uikit_attr_03d0;
                 break;
 
             case 8:
@@ -247,20 +247,20 @@ public class IconButton extends LinearLayout {
                 }
                 // Case 8 keeps the same tint and primary color in both states; only the
                 // transparencies differ.
-                iconTint = 2130969549;
-                primaryColor = 2130969549;
-                onSecondaryColor = 2130969552;
+                iconTint = R.attr.uikit_attr_03cd;
+                primaryColor = R.attr.uikit_attr_03cd;
+                onSecondaryColor = R.attr.uikit_attr_03d0;
                 break;
 
             case 9:
                 if (status == Status.OFF) {
-                    iconTint = 2130969542;
-                    primaryColor = 2130968616;
+                    iconTint = R.attr.uikit_attr_03c6;
+                    primaryColor = R.attr.uikit_attr_0028;
                 } else {
-                    iconTint = 2130968616;
-                    primaryColor = 2130969542;
+                    iconTint = R.attr.uikit_attr_0028;
+                    primaryColor = R.attr.uikit_attr_03c6;
                 }
-                onSecondaryColor = 2130969552;
+                onSecondaryColor = R.attr.uikit_attr_03d0;
                 break;
 
             // どれにも当てはまらない場合は何もしない

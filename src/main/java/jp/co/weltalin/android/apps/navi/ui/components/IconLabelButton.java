@@ -168,48 +168,48 @@ public class IconLabelButton extends LinearLayout {
         // fields. Index 1 and any unknown index share the default colors.
         switch (colorIndex) {
             case 0:
-                icon = 2130969549;
-                background = 2130969607;
-                text = 2130969549;
+                icon = R.attr.uikit_attr_03cd;
+                background = R.attr.uikit_attr_0407;
+                text = R.attr.uikit_attr_03cd;
                 break;
 
             case 2:
-                icon = 2130969645;
-                background = 2130969552;
-                text = 2130969645;
+                icon = R.attr.uikit_attr_042d;
+                background = R.attr.uikit_attr_03d0;
+                text = R.attr.uikit_attr_042d;
                 translucentBackground = true;
                 break;
 
             case 3:
-                icon = 2130969552;
-                background = 2130969552;
-                text = 2130969552;
+                icon = R.attr.uikit_attr_03d0;
+                background = R.attr.uikit_attr_03d0;
+                text = R.attr.uikit_attr_03d0;
                 translucentBackground = true;
                 break;
 
             case 4:
-                icon = 2130969542;
-                background = 2130968616;
-                text = 2130969542;
+                icon = R.attr.uikit_attr_03c6;
+                background = R.attr.uikit_attr_0028;
+                text = R.attr.uikit_attr_03c6;
                 break;
 
             case 5:
-                icon = 2130969645;
-                background = 2130969762;
-                text = 2130969645;
+                icon = R.attr.uikit_attr_042d;
+                background = R.attr.uikit_attr_04a2;
+                text = R.attr.uikit_attr_042d;
                 break;
 
             case 6:
-                icon = 2130969552;
-                background = 2130969762;
-                text = 2130969552;
+                icon = R.attr.uikit_attr_03d0;
+                background = R.attr.uikit_attr_04a2;
+                text = R.attr.uikit_attr_03d0;
                 break;
 
             case 1:
             default:
-                icon = 2130969550;
-                background = 2130969645;
-                text = 2130969550;
+                icon = R.attr.uikit_attr_03ce;
+                background = R.attr.uikit_attr_042d;
+                text = R.attr.uikit_attr_03ce;
                 break;
         }
 

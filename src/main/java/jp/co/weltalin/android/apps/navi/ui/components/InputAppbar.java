@@ -89,7 +89,7 @@ public class InputAppbar extends RelativeLayout {
         // One drawable instance backs both badges, so a change to its colour or radius shows on
         // both.
         GradientDrawable circle = new GradientDrawable();
-        int colorRes = getResources().getColor(ThemeUtils.resolveThemeAttr(2130969559, context));
+        int colorRes = getResources().getColor(ThemeUtils.resolveThemeAttr(R.attr.uikit_attr_03d7, context));
         circle.setColor(colorRes);
         circle.setShape(GradientDrawable.RECTANGLE);
         float radius = getResources().getDimension(2131165722);

@@ -31,7 +31,7 @@ public class InputboxAdapter extends ArrayAdapter {
      * dimension, and every other type selects the other.
      */
     private void applyRowStyle(LinearLayout rowLayout, int rowType) {
-        rowLayout.setBackgroundColor(context.getResources().getColor(ThemeUtils.resolveThemeAttr(2130969762, context)));
+        rowLayout.setBackgroundColor(context.getResources().getColor(ThemeUtils.resolveThemeAttr(jp.co.weltalin.android.apps.navi.R.attr.uikit_attr_04a2, context)));
         switch (rowType) {
             case 1:
                 rowLayout.setMinimumHeight(context.getResources().getDimensionPixelSize(2131165780));

@@ -147,33 +147,33 @@ public class ItemListAdapter extends ArrayAdapter<StyleConfig> {
         switch (item.getSpacing()) {
             case 1:
                 item.setCount(0);
-                item.setSelectedIndex(2130969552);
-                item.setMaxCount(2130969552);
+                item.setSelectedIndex(R.attr.uikit_attr_03d0);
+                item.setMaxCount(R.attr.uikit_attr_03d0);
                 item.setOpacity(context.getResources().getInteger(R.integer.opacity_secondary_icon));
                 break;
             case 2:
-                item.setCount(2130969762);
-                item.setSelectedIndex(2130969645);
-                item.setMaxCount(2130969645);
+                item.setCount(R.attr.uikit_attr_04a2);
+                item.setSelectedIndex(R.attr.uikit_attr_042d);
+                item.setMaxCount(R.attr.uikit_attr_042d);
                 item.setOpacity(100.f);
                 primary = false;
                 break;
             case 3:
-                item.setCount(2130969762);
-                item.setSelectedIndex(2130969552);
+                item.setCount(R.attr.uikit_attr_04a2);
+                item.setSelectedIndex(R.attr.uikit_attr_03d0);
                 item.setMaxCount(-1);
                 item.setOpacity(context.getResources().getInteger(R.integer.opacity_secondary_icon));
                 break;
             case 4:
                 item.setCount(0);
-                item.setSelectedIndex(2130969552);
+                item.setSelectedIndex(R.attr.uikit_attr_03d0);
                 item.setMaxCount(-1);
                 item.setOpacity(100.f);
                 break;
             default:
-                item.setCount(2130969762);
-                item.setSelectedIndex(2130969552);
-                item.setMaxCount(2130969552);
+                item.setCount(R.attr.uikit_attr_04a2);
+                item.setSelectedIndex(R.attr.uikit_attr_03d0);
+                item.setMaxCount(R.attr.uikit_attr_03d0);
                 item.setOpacity(context.getResources().getInteger(R.integer.opacity_secondary_icon));
                 break;
         }
@@ -189,8 +189,8 @@ public class ItemListAdapter extends ArrayAdapter<StyleConfig> {
         GradientDrawable pressed = new GradientDrawable();
         pressed.setColor(ThemeUtils.withAlpha(context.getResources().getColor(ThemeUtils.resolveThemeAttr(item.getSelectedIndex(), context)), context.getResources().getInteger(R.integer.opacity_ripple_default)));
         GradientDrawable checked = new GradientDrawable();
-        int accent = context.getResources().getColor(ThemeUtils.resolveThemeAttr(2130969645, context));
-        checked.setColor(ThemeUtils.withAlpha(context.getResources().getColor(ThemeUtils.resolveThemeAttr(2130969645, context)), context.getResources().getInteger(R.integer.opacity_ripple_checked)));
+        int accent = context.getResources().getColor(ThemeUtils.resolveThemeAttr(R.attr.uikit_attr_042d, context));
+        checked.setColor(ThemeUtils.withAlpha(context.getResources().getColor(ThemeUtils.resolveThemeAttr(R.attr.uikit_attr_042d, context)), context.getResources().getInteger(R.integer.opacity_ripple_checked)));
         StateListDrawable ripple_derivative = new StateListDrawable();
         // StateListDrawable uses the first state that matches, so pressed wins over selected, and
         // the last entry covers every unselected row.
@@ -208,7 +208,7 @@ public class ItemListAdapter extends ArrayAdapter<StyleConfig> {
                 },
                 new int[]{
                         context.getResources().getColor(ThemeUtils.resolveThemeAttr(item.getSelectedIndex(), context)),
-                        context.getResources().getColor(ThemeUtils.resolveThemeAttr(2130969645, context)),
+                        context.getResources().getColor(ThemeUtils.resolveThemeAttr(R.attr.uikit_attr_042d, context)),
                 }
         );
         titleText.setTextColor(colors);
@@ -224,7 +224,7 @@ public class ItemListAdapter extends ArrayAdapter<StyleConfig> {
                             },
                             new int[]{
                                     context.getResources().getColor(ThemeUtils.resolveThemeAttr(item.getMaxCount(), context)),
-                                    context.getResources().getColor(ThemeUtils.resolveThemeAttr(2130969645, context)),
+                                    context.getResources().getColor(ThemeUtils.resolveThemeAttr(R.attr.uikit_attr_042d, context)),
                             }
                     ),
                     new StateAlphas(
@@ -313,7 +313,7 @@ public class ItemListAdapter extends ArrayAdapter<StyleConfig> {
                 // accent tint at full alpha, and the previously selected row goes back to its own
                 // item's tint and opacity.
                 if (view.isSelected() && ViewFinder.findViewCached(view, R.id.navi_state_guide_setting) != null) {
-                    int tintColor = ThemeUtils.resolveThemeAttr(2130969645, context);
+                    int tintColor = ThemeUtils.resolveThemeAttr(R.attr.uikit_attr_042d, context);
                     if (selectedView != null && selectedPosition >= 0) {
                         ((SystemIcon) ViewFinder.findViewCached(view, R.id.navi_state_guide_setting)).setTint(tintColor);
                         ((SystemIcon) ViewFinder.findViewCached(view, R.id.navi_state_guide_setting)).setAlpha(1.f);
@@ -346,7 +346,7 @@ public class ItemListAdapter extends ArrayAdapter<StyleConfig> {
         View.OnFocusChangeListener focusChangeListener = new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
-                int tintColor = ThemeUtils.resolveThemeAttr(2130969645, context);
+                int tintColor = ThemeUtils.resolveThemeAttr(R.attr.uikit_attr_042d, context);
 
                 ListView listView = (ListView) view;
                 View header = listView.getChildAt(0);
@@ -680,7 +680,7 @@ public class ItemListAdapter extends ArrayAdapter<StyleConfig> {
                 item.setSpacing(0);
                 item.setPaddingTop(1);
                 item.setPaddingBottom(2131821804);
-                item.setPaddingLeft(2130969552);
+                item.setPaddingLeft(R.attr.uikit_attr_03d0);
                 // For example, an opacity resource of 60 gives a scale of 0.6f, used as the alpha
                 // of the slot 7 label.
                 item.setScale(context.getResources().getInteger(R.integer.opacity_secondary_icon) / 100.f);
@@ -694,7 +694,7 @@ public class ItemListAdapter extends ArrayAdapter<StyleConfig> {
                 item.setSpacing(0);
                 item.setPaddingTop(1);
                 item.setPaddingBottom(2131821804);
-                item.setPaddingLeft(2130969552);
+                item.setPaddingLeft(R.attr.uikit_attr_03d0);
                 item.setScale(context.getResources().getInteger(R.integer.opacity_secondary_icon) / 100.f);
                 break;
             case 12:
@@ -827,7 +827,7 @@ public class ItemListAdapter extends ArrayAdapter<StyleConfig> {
         listView = parent;
         StyleConfig item = getItem(position);
         if (convertView == null) {
-            int dividerColor = ThemeUtils.resolveThemeAttr(2130969552, context);
+            int dividerColor = ThemeUtils.resolveThemeAttr(R.attr.uikit_attr_03d0, context);
             float dividerOpacity = context.getResources().getInteger(R.integer.opacity_divider) / 100.f;
             convertView = LayoutInflater.from(getContext()).inflate(layoutResId, null);
             View view = convertView;

@@ -39,7 +39,7 @@ public class LabelAdapter extends ArrayAdapter {
             LinearLayout sectionLayout = (LinearLayout) ViewFinder.findViewCached(convertView, 2131296658);
             int colorId;
             // The background and text color are applied even when the item is null.
-            colorId = ThemeUtils.resolveThemeAttr(2130969762, context);
+            colorId = ThemeUtils.resolveThemeAttr(jp.co.weltalin.android.apps.navi.R.attr.uikit_attr_04a2, context);
             sectionLayout.setBackgroundColor(context.getResources().getColor(colorId));
             if (labelItem != null) {
                 if (labelItem.getText() != null) {
@@ -55,7 +55,7 @@ public class LabelAdapter extends ArrayAdapter {
 
             // Set after setTextAppearance so the theme color replaces any color that the style
             // sets.
-            colorId = ThemeUtils.resolveThemeAttr(2130969552, context);
+            colorId = ThemeUtils.resolveThemeAttr(jp.co.weltalin.android.apps.navi.R.attr.uikit_attr_03d0, context);
             sectionText.setTextColor(context.getResources().getColor(colorId));
         }
         return convertView;

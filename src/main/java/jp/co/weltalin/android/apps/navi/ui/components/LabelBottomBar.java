@@ -45,21 +45,21 @@ public class LabelBottomBar extends LinearLayout {
      * The pattern argument is ignored; every caller gets the same background and colours.
      */
     private void setColors(int pattern) {
-        int backgroundRes = 2130969762;
+        int backgroundRes = R.attr.uikit_attr_04a2;
 
         int background = getResources().getColor(ThemeUtils.resolveThemeAttr(backgroundRes, context));
-        textColor = iconColor = 2130969645;
+        textColor = iconColor = R.attr.uikit_attr_042d;
         setBackgroundColor(background);
     }
 
     public void hide() {
-        Animation animation = AnimationUtils.loadAnimation(context,2130771980);
+        Animation animation = AnimationUtils.loadAnimation(context,R.anim.uikit_anim_000c);
         startAnimation(animation);
         this.setVisibility(GONE);
     }
 
     public void show() {
-        Animation animation = AnimationUtils.loadAnimation(context,2130771981);
+        Animation animation = AnimationUtils.loadAnimation(context,R.anim.uikit_anim_000d);
         startAnimation(animation);
         this.setVisibility(VISIBLE);
     }

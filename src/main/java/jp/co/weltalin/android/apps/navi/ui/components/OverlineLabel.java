@@ -82,9 +82,9 @@ public class OverlineLabel extends LinearLayout {
     private void applyTexts() {
         captionTextView.setText(caption);
         captionTextView.setAlpha(0.66f);
-        captionTextView.setTextColor(getResources().getColor(ThemeUtils.resolveThemeAttr(2130969552, context)));
+        captionTextView.setTextColor(getResources().getColor(ThemeUtils.resolveThemeAttr(R.attr.uikit_attr_03d0, context)));
         mainTextView.setText(mainText);
-        mainTextView.setTextColor(getResources().getColor(ThemeUtils.resolveThemeAttr(2130969552, context)));
+        mainTextView.setTextColor(getResources().getColor(ThemeUtils.resolveThemeAttr(R.attr.uikit_attr_03d0, context)));
     }
 
     private void applyAppearance() {

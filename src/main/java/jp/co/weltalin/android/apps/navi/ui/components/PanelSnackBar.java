@@ -83,7 +83,7 @@ public class PanelSnackBar extends LinearLayout {
     }
 
     public void hide() {
-        Animation animation = AnimationUtils.loadAnimation(context,2130772004);
+        Animation animation = AnimationUtils.loadAnimation(context,R.anim.uikit_anim_0024);
         startAnimation(animation);
         this.setVisibility(GONE);
         // An event is posted on every hide, even if the bar was already gone.
@@ -91,7 +91,7 @@ public class PanelSnackBar extends LinearLayout {
     }
 
     public void show() {
-        Animation animation = AnimationUtils.loadAnimation(context,2130772005);
+        Animation animation = AnimationUtils.loadAnimation(context,R.anim.uikit_anim_0025);
         startAnimation(animation);
         this.setVisibility(VISIBLE);
     }
@@ -127,23 +127,23 @@ public class PanelSnackBar extends LinearLayout {
 
         switch (patternIndex) {
             case 0:
-                backgroundRes = 2130969607;
-                labelRes = 2130969549;
-                labelBoldRes = 2130969549;
+                backgroundRes = R.attr.uikit_attr_0407;
+                labelRes = R.attr.uikit_attr_03cd;
+                labelBoldRes = R.attr.uikit_attr_03cd;
                 clickableLabelModeLeft = 4;
                 clickableLabelModeRight = 4;
                 break;
             case 1:
-                backgroundRes = 2130969762;
-                labelRes = 2130969552;
-                labelBoldRes = 2130969552;
+                backgroundRes = R.attr.uikit_attr_04a2;
+                labelRes = R.attr.uikit_attr_03d0;
+                labelBoldRes = R.attr.uikit_attr_03d0;
                 clickableLabelModeLeft = 3;
                 clickableLabelModeRight = 1;
                 break;
             case 2:
-                backgroundRes = 2130969646;
-                labelRes = 2130969550;
-                labelBoldRes = 2130969550;
+                backgroundRes = R.attr.uikit_attr_042e;
+                labelRes = R.attr.uikit_attr_03ce;
+                labelBoldRes = R.attr.uikit_attr_03ce;
                 clickableLabelModeLeft = 5;
                 clickableLabelModeRight = 5;
                 break;

@@ -43,7 +43,7 @@ public class RowAdapter extends ArrayAdapter<RowItem> {
         TextView fourthText = (TextView) ViewFinder.findViewCached(view, 2131298111);
 
         if (rowItem.getType() != 1) {
-            colorId = ThemeUtils.resolveThemeAttr(2130969762, context);
+            colorId = ThemeUtils.resolveThemeAttr(jp.co.weltalin.android.apps.navi.R.attr.uikit_attr_04a2, context);
             shopLayout.setBackgroundColor(context.getResources().getColor(colorId));
 
             firstText.setColor(3);
@@ -51,16 +51,16 @@ public class RowAdapter extends ArrayAdapter<RowItem> {
                 thirdText.setColor(3);
             }
             if (rowItem.isSecondVisible()) {
-                colorId = ThemeUtils.resolveThemeAttr(2130969552, context);
+                colorId = ThemeUtils.resolveThemeAttr(jp.co.weltalin.android.apps.navi.R.attr.uikit_attr_03d0, context);
                 secondText.setTextColor(ThemeUtils.withAlpha(context.getResources().getColor(colorId), context.getResources().getInteger(2131361806)));
             }
             if (rowItem.isThirdVisible()) {
-                colorId = ThemeUtils.resolveThemeAttr(2130969552, context);
+                colorId = ThemeUtils.resolveThemeAttr(jp.co.weltalin.android.apps.navi.R.attr.uikit_attr_03d0, context);
                 fourthText.setTextColor(ThemeUtils.withAlpha(context.getResources().getColor(colorId), context.getResources().getInteger(2131361806)));
             }
 
         } else {
-            colorId = ThemeUtils.resolveThemeAttr(2130969762, context);
+            colorId = ThemeUtils.resolveThemeAttr(jp.co.weltalin.android.apps.navi.R.attr.uikit_attr_04a2, context);
             shopLayout.setBackgroundColor(context.getResources().getColor(colorId));
 
             firstText.setColor(2);
@@ -68,11 +68,11 @@ public class RowAdapter extends ArrayAdapter<RowItem> {
                 thirdText.setColor(2);
             }
             if (rowItem.isSecondVisible()) {
-                colorId = ThemeUtils.resolveThemeAttr(2130969550, context);
+                colorId = ThemeUtils.resolveThemeAttr(jp.co.weltalin.android.apps.navi.R.attr.uikit_attr_03ce, context);
                 secondText.setTextColor(ThemeUtils.withAlpha(context.getResources().getColor(colorId), context.getResources().getInteger(2131361806)));
             }
             if (rowItem.isThirdVisible()) {
-                colorId = ThemeUtils.resolveThemeAttr(2130969550, context);
+                colorId = ThemeUtils.resolveThemeAttr(jp.co.weltalin.android.apps.navi.R.attr.uikit_attr_03ce, context);
                 fourthText.setTextColor(ThemeUtils.withAlpha(context.getResources().getColor(colorId), context.getResources().getInteger(2131361806)));
             }
         }

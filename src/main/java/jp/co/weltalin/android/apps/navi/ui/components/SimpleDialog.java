@@ -95,7 +95,7 @@ public class SimpleDialog extends DialogFragment {
         gradientDrawable.setCornerRadius(mLayout.getResources().getDimensionPixelSize(2131165364));
         // The colour is resolved from a theme attribute against mContext, so this must run after
         // setTheme above.
-        gradientDrawable.setColor(mLayout.getResources().getColor(ThemeUtils.resolveThemeAttr(2130969762, mContext)));
+        gradientDrawable.setColor(mLayout.getResources().getColor(ThemeUtils.resolveThemeAttr(R.attr.uikit_attr_04a2, mContext)));
         mLayout.setBackground(gradientDrawable);
         // 投影の付加
         WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();

@@ -54,8 +54,8 @@ public class SimpleHandle extends RelativeLayout {
         Drawable handle = getResources().getDrawable(2131231250);
         Drawable handlebody = getResources().getDrawable(2131231249);
 
-        int barColor = getResources().getColor(ThemeUtils.resolveThemeAttr(2130969762, _context));
-        int handleBodyColor = ThemeUtils.withAlpha(getResources().getColor(ThemeUtils.resolveThemeAttr(2130969552, _context)), _context.getResources().getInteger(2131361803));
+        int barColor = getResources().getColor(ThemeUtils.resolveThemeAttr(R.attr.uikit_attr_04a2, _context));
+        int handleBodyColor = ThemeUtils.withAlpha(getResources().getColor(ThemeUtils.resolveThemeAttr(R.attr.uikit_attr_03d0, _context)), _context.getResources().getInteger(2131361803));
 
         handle.setColorFilter(barColor, PorterDuff.Mode.SRC_ATOP);
         setBackground(handle);

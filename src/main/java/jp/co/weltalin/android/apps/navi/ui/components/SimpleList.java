@@ -73,7 +73,7 @@ public class SimpleList extends LinearLayout {
      * Apply background.
      */
     private void applyBackground(){
-        int colorId = ThemeUtils.resolveThemeAttr(2130969762, this.context);
+        int colorId = ThemeUtils.resolveThemeAttr(R.attr.uikit_attr_04a2, this.context);
         this.itemMode = 1;
         this.container.setBackgroundColor(getResources().getColor(colorId));
     }

@@ -59,9 +59,9 @@ public class SimpleListBar extends LinearLayout {
      * @param pattern
      */
     private void setColors(int pattern) {
-        int colorId = ThemeUtils.resolveThemeAttr(2130969762, this.context);
-        this.textColor = 2130969645;
-        this.iconColor = 2130969645;
+        int colorId = ThemeUtils.resolveThemeAttr(R.attr.uikit_attr_04a2, this.context);
+        this.textColor = R.attr.uikit_attr_042d;
+        this.iconColor = R.attr.uikit_attr_042d;
 
         setBackgroundColor(getResources().getColor(colorId));
     }

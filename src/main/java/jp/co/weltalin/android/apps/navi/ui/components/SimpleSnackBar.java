@@ -139,30 +139,30 @@ public class SimpleSnackBar extends LinearLayout {
      */
     public void setColors(int pattern){
 
-        int textColor = 2130969550;
+        int textColor = R.attr.uikit_attr_03ce;
         int iconColor = 5;
         int background;
 
         switch (pattern) {
             case 0:
-                textColor = 2130969549;
+                textColor = R.attr.uikit_attr_03cd;
                 iconColor = 4;
-                background = 2130969607;
+                background = R.attr.uikit_attr_0407;
                 break;
             case 1:
-                textColor = 2130969552;
+                textColor = R.attr.uikit_attr_03d0;
                 iconColor = 1;
-                background = 2130969762;
+                background = R.attr.uikit_attr_04a2;
                 break;
             case 2:
-                textColor = 2130969550;
+                textColor = R.attr.uikit_attr_03ce;
                 iconColor = 5;
-                background = 2130969646;
+                background = R.attr.uikit_attr_042e;
                 break;
             case 3:
-                textColor = 2130969550;
+                textColor = R.attr.uikit_attr_03ce;
                 iconColor = 5;
-                background = 2130969067;
+                background = R.attr.uikit_attr_01eb;
                 break;
             default:
                 return;

@@ -128,36 +128,36 @@ public class SimpleToolChip extends LinearLayout {
 
     public void setColors(int pattern) {
 
-        int textColor = 2130969550;
+        int textColor = R.attr.uikit_attr_03ce;
         int iconColor = 3;
-        int toolBackground = 2130969762;
+        int toolBackground = R.attr.uikit_attr_04a2;
 
         // Patterns 0–4 set every value. Any other pattern returns and keeps the previous colors.
         switch (pattern) {
             case 0:
-                textColor = 2130969549;
+                textColor = R.attr.uikit_attr_03cd;
                 iconColor = 0;
-                toolBackground = 2130969607;
+                toolBackground = R.attr.uikit_attr_0407;
                 break;
             case 1:
-                textColor = 2130969550;
+                textColor = R.attr.uikit_attr_03ce;
                 iconColor = 1;
-                toolBackground = 2130969645;
+                toolBackground = R.attr.uikit_attr_042d;
                 break;
             case 2:
-                textColor = 2130969645;
+                textColor = R.attr.uikit_attr_042d;
                 iconColor = 3;
-                toolBackground = 2130969762;
+                toolBackground = R.attr.uikit_attr_04a2;
                 break;
             case 3:
-                textColor = 2130969552;
+                textColor = R.attr.uikit_attr_03d0;
                 iconColor = 2;
-                toolBackground = 2130969762;
+                toolBackground = R.attr.uikit_attr_04a2;
                 break;
             case 4:
-                textColor = 2130969550;
+                textColor = R.attr.uikit_attr_03ce;
                 iconColor = 1;
-                toolBackground = 2130969646;
+                toolBackground = R.attr.uikit_attr_042e;
                 break;
             default:
                 return;

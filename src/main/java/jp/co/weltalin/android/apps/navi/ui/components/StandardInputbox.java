@@ -199,27 +199,27 @@ public class StandardInputbox extends LinearLayout {
             case 1:
                 iconColorBehavior = 2;
                 backgroundColor = ThemeUtils.withAlpha(
-                        getResources().getColor(ThemeUtils.resolveThemeAttr(2130969552, this.context)),
+                        getResources().getColor(ThemeUtils.resolveThemeAttr(R.attr.uikit_attr_03d0, this.context)),
                         getResources().getInteger(2131361803));
                 borderColor = ThemeUtils.withAlpha(
-                        getResources().getColor(ThemeUtils.resolveThemeAttr(2130969552, this.context)),
+                        getResources().getColor(ThemeUtils.resolveThemeAttr(R.attr.uikit_attr_03d0, this.context)),
                         getResources().getInteger(2131361795));
-                textColor = getResources().getColor(ThemeUtils.resolveThemeAttr(2130969552, this.context));
+                textColor = getResources().getColor(ThemeUtils.resolveThemeAttr(R.attr.uikit_attr_03d0, this.context));
 
-                iconColor = ThemeUtils.resolveThemeAttr(2130969552, this.context);
+                iconColor = ThemeUtils.resolveThemeAttr(R.attr.uikit_attr_03d0, this.context);
 
                 // The integer resource is a percentage. For example, 60 gives alpha 0.6.
                 iconAlpha = getResources().getInteger(2131361806) / 100f;
                 break;
             case 2:
                 iconColorBehavior = 0;
-                backgroundColor = getResources().getColor(ThemeUtils.resolveThemeAttr(2130969607, this.context));
+                backgroundColor = getResources().getColor(ThemeUtils.resolveThemeAttr(R.attr.uikit_attr_0407, this.context));
                 borderColor = ThemeUtils.withAlpha(
-                        getResources().getColor(ThemeUtils.resolveThemeAttr(2130969549, this.context)),
+                        getResources().getColor(ThemeUtils.resolveThemeAttr(R.attr.uikit_attr_03cd, this.context)),
                         getResources().getInteger(2131361795));
-                textColor = getResources().getColor(ThemeUtils.resolveThemeAttr(2130969549, this.context));
+                textColor = getResources().getColor(ThemeUtils.resolveThemeAttr(R.attr.uikit_attr_03cd, this.context));
 
-                iconColor = ThemeUtils.resolveThemeAttr(2130969549, this.context);
+                iconColor = ThemeUtils.resolveThemeAttr(R.attr.uikit_attr_03cd, this.context);
 
                 iconAlpha = getResources().getInteger(2131361806) / 100f;
                 break;
@@ -247,13 +247,13 @@ public class StandardInputbox extends LinearLayout {
                 break;
             default:
                 iconColorBehavior = 2;
-                backgroundColor = getResources().getColor(ThemeUtils.resolveThemeAttr(2130969762, this.context));
+                backgroundColor = getResources().getColor(ThemeUtils.resolveThemeAttr(R.attr.uikit_attr_04a2, this.context));
                 borderColor = ThemeUtils.withAlpha(
-                        getResources().getColor(ThemeUtils.resolveThemeAttr(2130969552, this.context)),
+                        getResources().getColor(ThemeUtils.resolveThemeAttr(R.attr.uikit_attr_03d0, this.context)),
                         getResources().getInteger(2131361795));
-                textColor = getResources().getColor(ThemeUtils.resolveThemeAttr(2130969552, this.context));
+                textColor = getResources().getColor(ThemeUtils.resolveThemeAttr(R.attr.uikit_attr_03d0, this.context));
 
-                iconColor = ThemeUtils.resolveThemeAttr(2130969552, this.context);
+                iconColor = ThemeUtils.resolveThemeAttr(R.attr.uikit_attr_03d0, this.context);
 
                 iconAlpha = getResources().getInteger(2131361806) / 100f;
 

@@ -134,7 +134,7 @@ class TabAppBar : ConstraintLayout {
                 this.option2Icon?.setColors(0)
                 this.option3Icon?.setColors(0)
                 this.option4Icon?.setColors(0)
-                this.titleLabel?.setTextColor(2130969549)
+                this.titleLabel?.setTextColor(R.attr.uikit_attr_03cd)
                 resources.getColor(ThemeUtils.resolveThemeAttr(R.attr.colorPrimary, context))
             }
             Color.COLOR_SECONDARY_VARIANT -> {
@@ -142,7 +142,7 @@ class TabAppBar : ConstraintLayout {
                 this.option2Icon?.setColors(1)
                 this.option3Icon?.setColors(1)
                 this.option4Icon?.setColors(1)
-                this.titleLabel?.setTextColor(2130969550)
+                this.titleLabel?.setTextColor(R.attr.uikit_attr_03ce)
                 resources.getColor(ThemeUtils.resolveThemeAttr(R.attr.colorSecondaryVariant, context))
             }
             else -> {
@@ -150,7 +150,7 @@ class TabAppBar : ConstraintLayout {
                 this.option2Icon?.setColors(2)
                 this.option3Icon?.setColors(2)
                 this.option4Icon?.setColors(2)
-                this.titleLabel?.setTextColor(2130969552)
+                this.titleLabel?.setTextColor(R.attr.uikit_attr_03d0)
                 resources.getColor(ThemeUtils.resolveThemeAttr(R.attr.colorSurface, context))
             }
         }

@@ -74,19 +74,19 @@ public class TitleSubHeader extends LinearLayout {
         // A nonzero mode passes alpha 0 to withAlpha.
         if (backgroundMode != 0) {
             int alpha0 = 0;
-            colorId = ThemeUtils.withAlpha(getResources().getColor(ThemeUtils.resolveThemeAttr(2130969762, context)), alpha0);
+            colorId = ThemeUtils.withAlpha(getResources().getColor(ThemeUtils.resolveThemeAttr(R.attr.uikit_attr_04a2, context)), alpha0);
             setRightButtonColor(7);
             setLeftButtonColor(7);
 
         } else {
 
-            colorId = getResources().getColor(ThemeUtils.resolveThemeAttr(2130969762, context));
+            colorId = getResources().getColor(ThemeUtils.resolveThemeAttr(R.attr.uikit_attr_04a2, context));
             setRightButtonColor(7);
             setLeftButtonColor(7);
         }
         headerLayout.setBackgroundColor(colorId);
 
-        titleLabel.setTextColor(2130969552);
+        titleLabel.setTextColor(R.attr.uikit_attr_03d0);
     }
 
 
