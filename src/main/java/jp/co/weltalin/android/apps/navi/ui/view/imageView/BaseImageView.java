@@ -15,6 +15,10 @@ public abstract class BaseImageView extends ImageView {
         super(context, attrs);
     }
 
+    public BaseImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
     /**
      * Returns null when the context is not a MainActivity itself, for example a wrapped context or
      * a layout preview.
