@@ -21,7 +21,7 @@ public final class CrashReporter {
         final String message = aLogMessage;
         // Null messages are dropped and never sent to Crashlytics.
         if (null != message) {
-            FirebaseCrashlytics.getInstance().c(message);
+            FirebaseCrashlytics.getInstance().log(message);
         }
     }
 

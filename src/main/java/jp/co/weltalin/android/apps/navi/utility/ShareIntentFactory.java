@@ -27,7 +27,7 @@ public class ShareIntentFactory {
 
         // アプリ独自のInitialIntentを追加
         Intent clipBoardIntent = new Intent(context, ClipBoardActivity.class);
-        clipBoardIntent.putExtra(ClipBoardActivity.EXTRA_TEXT, text);
+        clipBoardIntent.putExtra(ClipBoardActivity.CLIP_TEXT_KEY, text);
         // The package name tells the chooser where to resolve the icon resource. The label and
         // icon are what the extra entry shows.
         LabeledIntent chooserLabeledIntent = new LabeledIntent(clipBoardIntent,

@@ -18,7 +18,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
 
-import resources.DrawableUtil;
+import androidx.appcompat.content.res.AppCompatResources;
 
 public class UiUtils {
 
@@ -80,7 +80,7 @@ public class UiUtils {
         Bitmap result = null;
 
         // Drawableを取得
-        Drawable drawable = DrawableUtil.getDrawable(aContext, aID);
+        Drawable drawable = AppCompatResources.getDrawable(aContext, aID);
 
         // Bitmapの場合
         if (drawable instanceof BitmapDrawable) {
