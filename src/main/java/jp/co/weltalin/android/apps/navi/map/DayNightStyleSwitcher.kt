@@ -3,7 +3,7 @@ package jp.co.weltalin.android.apps.navi.map
 import android.os.Handler
 import android.os.Looper
 import com.mapbox.maps.MapboxMap
-import com.mapbox.maps.extension.style.layers.LayerUtils
+import com.mapbox.maps.extension.style.layers.getLayer
 import com.mapbox.maps.extension.style.layers.generated.BackgroundLayer
 import com.mapbox.maps.extension.style.layers.generated.FillLayer
 import com.mapbox.maps.extension.style.layers.generated.LineLayer
@@ -38,9 +38,9 @@ class DayNightStyleSwitcher(scene: Scene, situation: Situation) :
             // keeps its style.
             val suffixId = layerInfo.id + buildLayerSuffix()
 
-            val suffixLayer = LayerUtils.getLayer(style, suffixId) ?: return@forEach
+            val suffixLayer = style.getLayer(suffixId) ?: return@forEach
 
-            val layer = LayerUtils.getLayer(style, id)
+            val layer = style.getLayer(id)
             // Copies are posted to the main looper, so this returns before any style changes. id,
             // layer and suffixLayer are captured for each layer.
             Handler(Looper.getMainLooper()).post {

@@ -1,13 +1,12 @@
 package jp.co.weltalin.android.apps.navi.map.layer
 
 import com.mapbox.maps.extension.style.expressions.generated.Expression
-import fg.SingleArgFunction
 import kotlin.jvm.internal.Lambda
 
 /**
  * Wraps RoadType2Zoom12Match in "all"; features pass only when both inner conditions are true.
  */
-internal object /* synthetic */ ExcludeRoadType2Zoom12 : Lambda<Unit>(1), SingleArgFunction {
+internal object /* synthetic */ ExcludeRoadType2Zoom12 : Lambda<Unit>(1), (Any?) -> Unit {
     fun invoke(builder: Expression.ExpressionBuilder) {
         builder.all(RoadType2Zoom12Match)
     }

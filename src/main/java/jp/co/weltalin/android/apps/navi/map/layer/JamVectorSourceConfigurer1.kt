@@ -2,7 +2,6 @@ package jp.co.weltalin.android.apps.navi.map.layer
 
 import com.mapbox.maps.extension.style.sources.TileSet
 import com.mapbox.maps.extension.style.sources.generated.VectorSource
-import fg.SingleArgFunction
 import kotlin.jvm.internal.Lambda
 
 /**
@@ -10,7 +9,7 @@ import kotlin.jvm.internal.Lambda
  */
 internal class /* synthetic */ JamVectorSourceConfigurer1(
     private val layers: JamInfoLayers
-) : Lambda<Unit>(1), SingleArgFunction {
+) : Lambda<Unit>(1), (Any?) -> Unit {
     fun configureVectorSource(builder: VectorSource.Builder) {
         // Declares TileJSON 2.1.0 with exactly one tile URL, resolved on each call rather than at
         // construction.

@@ -1,10 +1,9 @@
 package jp.co.weltalin.android.apps.navi.map.layer
 
 import com.mapbox.maps.extension.style.expressions.generated.Expression
-import function.SingleArgFunction
 
 /** ズームレベルに応じて値を線形補間するインターポレーション */
-internal object JamWidthInterpolation : SingleArgFunction<Expression.InterpolatorBuilder, Unit> {
+internal object JamWidthInterpolation : (Expression.InterpolatorBuilder) -> Unit {
 
     fun applyInterpolation(builder: Expression.InterpolatorBuilder) {
         // The interpolation type must come before the input and the stops.

@@ -1,10 +1,9 @@
 package jp.co.weltalin.android.apps.navi.map.layer
 
 import com.mapbox.maps.extension.style.expressions.generated.Expression
-import function.SingleArgFunction
 
 /** zoom 22 => -8 */
-internal object JamWidthStop22 : SingleArgFunction<Expression.ExpressionBuilder, Unit> {
+internal object JamWidthStop22 : (Expression.ExpressionBuilder) -> Unit {
     override fun invoke(builder: Expression.ExpressionBuilder) {
         builder.literal(22L)
         builder.literal(-8.0)

@@ -1,10 +1,9 @@
 package jp.co.weltalin.android.apps.navi.map.layer
 
 import com.mapbox.maps.extension.style.expressions.generated.Expression
-import function.SingleArgFunction
 
 /** zoom 9 => 0 */
-internal object JamWidthStopZero : SingleArgFunction<Expression.ExpressionBuilder, Unit> {
+internal object JamWidthStopZero : (Expression.ExpressionBuilder) -> Unit {
     override fun invoke(builder: Expression.ExpressionBuilder) {
         // This stop has the same values as JamWidthStop9.
         builder.literal(9L)

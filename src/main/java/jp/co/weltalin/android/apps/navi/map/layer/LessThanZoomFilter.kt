@@ -1,10 +1,9 @@
 package jp.co.weltalin.android.apps.navi.map.layer
 
 import com.mapbox.maps.extension.style.expressions.generated.Expression
-import function.SingleArgFunction
 
 /** 否定条件の中で使うzoomのlt比較 */
-internal object LessThanZoomFilter : SingleArgFunction<Expression.ExpressionBuilder, Unit> {
+internal object LessThanZoomFilter : (Expression.ExpressionBuilder) -> Unit {
     override fun invoke(builder: Expression.ExpressionBuilder) {
         builder.lt(ZoomSevenExpression)
     }

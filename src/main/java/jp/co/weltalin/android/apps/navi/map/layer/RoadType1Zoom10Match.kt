@@ -1,10 +1,9 @@
 package jp.co.weltalin.android.apps.navi.map.layer
 
 import com.mapbox.maps.extension.style.expressions.generated.Expression
-import fg.SingleArgFunction
 import kotlin.jvm.internal.Lambda
 
-internal object /* synthetic */ RoadType1Zoom10Match : Lambda<Unit>(1), SingleArgFunction {
+internal object /* synthetic */ RoadType1Zoom10Match : Lambda<Unit>(1), (Any?) -> Unit {
     fun invoke(builder: Expression.ExpressionBuilder) {
         // The equality clause compares the "road" property against the string "1".
         builder.eq(RoadTypeEquals1Zoom10)

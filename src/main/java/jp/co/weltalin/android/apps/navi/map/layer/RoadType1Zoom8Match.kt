@@ -1,10 +1,9 @@
 package jp.co.weltalin.android.apps.navi.map.layer
 
 import com.mapbox.maps.extension.style.expressions.generated.Expression
-import fg.SingleArgFunction
 import kotlin.jvm.internal.Lambda
 
-internal object /* synthetic */ RoadType1Zoom8Match : Lambda<Unit>(1), SingleArgFunction {
+internal object /* synthetic */ RoadType1Zoom8Match : Lambda<Unit>(1), (Any?) -> Unit {
     fun invoke(builder: Expression.ExpressionBuilder) {
         // Road must equal the string "1"; other values, or a missing property, fail.
         builder.eq(RoadTypeEquals1Zoom8)

@@ -1,10 +1,9 @@
 package jp.co.weltalin.android.apps.navi.map.layer
 
 import com.mapbox.maps.extension.style.expressions.generated.Expression
-import fg.SingleArgFunction
 import kotlin.jvm.internal.Lambda
 
-internal object /* synthetic */ RoadType2Zoom12Match : Lambda<Unit>(1), SingleArgFunction {
+internal object /* synthetic */ RoadType2Zoom12Match : Lambda<Unit>(1), (Any?) -> Unit {
     fun invoke(builder: Expression.ExpressionBuilder) {
         // Matches road "2"; road "1" features are left to the other filters.
         builder.eq(RoadTypeEquals2Zoom12)

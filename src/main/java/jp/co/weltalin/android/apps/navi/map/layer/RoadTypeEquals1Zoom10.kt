@@ -1,10 +1,9 @@
 package jp.co.weltalin.android.apps.navi.map.layer
 
 import com.mapbox.maps.extension.style.expressions.generated.Expression
-import fg.SingleArgFunction
 import kotlin.jvm.internal.Lambda
 
-internal object /* synthetic */ RoadTypeEquals1Zoom10 : Lambda<Unit>(1), SingleArgFunction {
+internal object /* synthetic */ RoadTypeEquals1Zoom10 : Lambda<Unit>(1), (Any?) -> Unit {
     fun invoke(builder: Expression.ExpressionBuilder) {
         builder.get("road")
         // Compared as a string; a feature whose road value is numeric 1 does not match.

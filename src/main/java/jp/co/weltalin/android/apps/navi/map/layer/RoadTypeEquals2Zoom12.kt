@@ -1,10 +1,9 @@
 package jp.co.weltalin.android.apps.navi.map.layer
 
 import com.mapbox.maps.extension.style.expressions.generated.Expression
-import fg.SingleArgFunction
 import kotlin.jvm.internal.Lambda
 
-internal object /* synthetic */ RoadTypeEquals2Zoom12 : Lambda<Unit>(1), SingleArgFunction {
+internal object /* synthetic */ RoadTypeEquals2Zoom12 : Lambda<Unit>(1), (Any?) -> Unit {
     fun invoke(builder: Expression.ExpressionBuilder) {
         builder.get("road")
         // String literal "2"; equality against a numeric 2 would be false.

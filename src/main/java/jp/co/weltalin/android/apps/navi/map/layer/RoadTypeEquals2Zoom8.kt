@@ -1,10 +1,9 @@
 package jp.co.weltalin.android.apps.navi.map.layer
 
 import com.mapbox.maps.extension.style.expressions.generated.Expression
-import fg.SingleArgFunction
 import kotlin.jvm.internal.Lambda
 
-internal object /* synthetic */ RoadTypeEquals2Zoom8 : Lambda<Unit>(1), SingleArgFunction {
+internal object /* synthetic */ RoadTypeEquals2Zoom8 : Lambda<Unit>(1), (Any?) -> Unit {
     fun invoke(builder: Expression.ExpressionBuilder) {
         builder.get("road")
         // Typed equality: only the string "2" matches, not the number 2.

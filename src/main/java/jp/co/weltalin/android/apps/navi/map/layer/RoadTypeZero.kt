@@ -1,10 +1,9 @@
 package jp.co.weltalin.android.apps.navi.map.layer
 
 import com.mapbox.maps.extension.style.expressions.generated.Expression
-import function.SingleArgFunction
 
 /** road属性が"0"であるかの比較 */
-internal object RoadTypeZero : SingleArgFunction<Expression.ExpressionBuilder, Unit> {
+internal object RoadTypeZero : (Expression.ExpressionBuilder) -> Unit {
     override fun invoke(builder: Expression.ExpressionBuilder) {
         // The road value is compared as the string "0". A numeric road value of 0 would not be
         // equal to it.

@@ -1,10 +1,9 @@
 package jp.co.weltalin.android.apps.navi.map.layer
 
 import com.mapbox.maps.extension.style.expressions.generated.Expression
-import function.SingleArgFunction
 
 /** road属性"0"かつzoomが6以下の場合に対象として判定するexpression */
-internal object RoadTypeZeroAtLowZoom : SingleArgFunction<Expression.ExpressionBuilder, Unit> {
+internal object RoadTypeZeroAtLowZoom : (Expression.ExpressionBuilder) -> Unit {
     override fun invoke(builder: Expression.ExpressionBuilder) {
         // These two comparisons are meant as sibling operands of the enclosing all(). Both must
         // hold for a feature to match.

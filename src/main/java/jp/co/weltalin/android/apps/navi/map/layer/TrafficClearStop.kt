@@ -1,10 +1,9 @@
 package jp.co.weltalin.android.apps.navi.map.layer
 
 import com.mapbox.maps.extension.style.expressions.generated.Expression
-import function.SingleArgFunction
 
 /** 渋滞（0） => トランスペアレント */
-internal object TrafficClearStop : SingleArgFunction<Expression.ExpressionBuilder, Unit> {
+internal object TrafficClearStop : (Expression.ExpressionBuilder) -> Unit {
     override fun invoke(builder: Expression.ExpressionBuilder) {
         // The match label is a string, so it pairs only with a traffic value of "0" given as a
         // string.

@@ -1,11 +1,10 @@
 package jp.co.weltalin.android.apps.navi.map.layer
 
 import com.mapbox.maps.extension.style.expressions.generated.Expression
-import function.SingleArgFunction
 
 /** 渋滞情報に応じて色を変化させるexpression */
 internal class TrafficColorMatch(private val layers: JamInfoLayers) :
-    SingleArgFunction<Expression.ExpressionBuilder, Unit> {
+    (Expression.ExpressionBuilder) -> Unit {
     override fun invoke(builder: Expression.ExpressionBuilder) {
         // In a match the input comes first, then label/output pairs, then one fallback. Moving any
         // of these lines changes what each value means.

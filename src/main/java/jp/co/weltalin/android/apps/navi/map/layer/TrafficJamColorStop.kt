@@ -1,12 +1,11 @@
 package jp.co.weltalin.android.apps.navi.map.layer
 
 import com.mapbox.maps.extension.style.expressions.generated.Expression
-import function.SingleArgFunction
 import jp.co.weltalin.android.apps.navi.R
 
 /** 渋滞（3）=> 対応するリソース色 */
 internal class TrafficJamColorStop(private val layers: JamInfoLayers) :
-    SingleArgFunction<Expression.ExpressionBuilder, Unit> {
+    (Expression.ExpressionBuilder) -> Unit {
     override fun invoke(builder: Expression.ExpressionBuilder) {
         builder.literal("3")
         // The label "3" must stay unique within the match, because repeated labels make the match

@@ -1,10 +1,9 @@
 package jp.co.weltalin.android.apps.navi.map.layer
 
 import com.mapbox.maps.extension.style.expressions.generated.Expression
-import fg.SingleArgFunction
 import kotlin.jvm.internal.Lambda
 
-internal object /* synthetic */ UnknownRoadZoom10Match : Lambda<Unit>(1), SingleArgFunction {
+internal object /* synthetic */ UnknownRoadZoom10Match : Lambda<Unit>(1), (Any?) -> Unit {
     fun invoke(builder: Expression.ExpressionBuilder) {
         // Road value and zoom limit are built as separate operand pairs; each pair becomes one
         // condition.

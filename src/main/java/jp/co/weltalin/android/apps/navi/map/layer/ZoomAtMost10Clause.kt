@@ -1,10 +1,9 @@
 package jp.co.weltalin.android.apps.navi.map.layer
 
 import com.mapbox.maps.extension.style.expressions.generated.Expression
-import fg.SingleArgFunction
 import kotlin.jvm.internal.Lambda
 
-internal object /* synthetic */ ZoomAtMost10Clause : Lambda<Unit>(1), SingleArgFunction {
+internal object /* synthetic */ ZoomAtMost10Clause : Lambda<Unit>(1), (Any?) -> Unit {
     /**
      * Zoom is fractional and the check is inclusive: 10.0 passes, 10.5 fails.
      */

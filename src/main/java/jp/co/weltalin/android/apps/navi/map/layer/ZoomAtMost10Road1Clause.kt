@@ -1,10 +1,9 @@
 package jp.co.weltalin.android.apps.navi.map.layer
 
 import com.mapbox.maps.extension.style.expressions.generated.Expression
-import fg.SingleArgFunction
 import kotlin.jvm.internal.Lambda
 
-internal object /* synthetic */ ZoomAtMost10Road1Clause : Lambda<Unit>(1), SingleArgFunction {
+internal object /* synthetic */ ZoomAtMost10Road1Clause : Lambda<Unit>(1), (Any?) -> Unit {
     /**
      * Any argument other than an ExpressionBuilder, null included, makes the untyped invoke's cast
      * throw.

@@ -1,10 +1,9 @@
 package jp.co.weltalin.android.apps.navi.map.layer
 
 import com.mapbox.maps.extension.style.expressions.generated.Expression
-import fg.SingleArgFunction
 import kotlin.jvm.internal.Lambda
 
-internal object /* synthetic */ ZoomAtMost12Clause : Lambda<Unit>(1), SingleArgFunction {
+internal object /* synthetic */ ZoomAtMost12Clause : Lambda<Unit>(1), (Any?) -> Unit {
     fun invoke(builder: Expression.ExpressionBuilder) {
         // Inclusive upper bound: zoom 12.0 passes, 12.01 does not.
         builder.zoom()

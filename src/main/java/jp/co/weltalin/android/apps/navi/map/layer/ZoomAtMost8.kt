@@ -1,10 +1,9 @@
 package jp.co.weltalin.android.apps.navi.map.layer
 
 import com.mapbox.maps.extension.style.expressions.generated.Expression
-import function.SingleArgFunction
 
 /** zoomが8以下を判定するexpression */
-internal object ZoomAtMost8 : SingleArgFunction<Expression.ExpressionBuilder, Unit> {
+internal object ZoomAtMost8 : (Expression.ExpressionBuilder) -> Unit {
     override fun invoke(builder: Expression.ExpressionBuilder) {
         builder.zoom()
         builder.literal(8L)

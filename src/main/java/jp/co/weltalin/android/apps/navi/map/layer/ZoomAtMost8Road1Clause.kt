@@ -1,10 +1,9 @@
 package jp.co.weltalin.android.apps.navi.map.layer
 
 import com.mapbox.maps.extension.style.expressions.generated.Expression
-import fg.SingleArgFunction
 import kotlin.jvm.internal.Lambda
 
-internal object /* synthetic */ ZoomAtMost8Road1Clause : Lambda<Unit>(1), SingleArgFunction {
+internal object /* synthetic */ ZoomAtMost8Road1Clause : Lambda<Unit>(1), (Any?) -> Unit {
     fun invoke(builder: Expression.ExpressionBuilder) {
         // Inclusive bound: zoom 8.0 passes, 8.5 fails once compared with <=.
         builder.zoom()

@@ -1,10 +1,9 @@
 package jp.co.weltalin.android.apps.navi.map.layer
 
 import com.mapbox.maps.extension.style.expressions.generated.Expression
-import fg.SingleArgFunction
 import kotlin.jvm.internal.Lambda
 
-internal object /* synthetic */ ZoomAtMost8Road2Clause : Lambda<Unit>(1), SingleArgFunction {
+internal object /* synthetic */ ZoomAtMost8Road2Clause : Lambda<Unit>(1), (Any?) -> Unit {
     fun invoke(builder: Expression.ExpressionBuilder) {
         // Zoom is fractional, so 8.0 passes and 8.1 fails the inclusive test.
         builder.zoom()
