@@ -6,7 +6,12 @@ package com.mapbox.maps
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.FrameLayout
+import com.mapbox.bindgen.Expected
+import com.mapbox.geojson.Feature
+import com.mapbox.geojson.FeatureCollection
 import com.mapbox.geojson.Point
+import com.mapbox.maps.extension.style.sources.generated.GeoJsonSource
+import kotlin.math.hypot
 import kotlin.math.PI
 import kotlin.math.atan
 import kotlin.math.exp
@@ -15,6 +20,11 @@ import kotlin.math.pow
 import kotlin.math.tan
 
 class MapboxMap internal constructor(private val view: MapView) {
+    companion object {
+        /** How far from a feature's point, in pixels, a query still finds it. */
+        const val TAP_TOLERANCE = 24.0
+    }
+
     private var currentStyle: Style? = null
     private var bounds: CameraBoundsOptions = CameraBoundsOptions.Builder().build()
 
@@ -65,6 +75,34 @@ class MapboxMap internal constructor(private val view: MapView) {
         val (cx, cy) = project(cameraState.center)
         val (px, py) = project(point)
         return ScreenCoordinate(px - cx + view.width / 2.0, py - cy + view.height / 2.0)
+    }
+
+    /** Answers at once, top layer first. */
+    fun queryRenderedFeatures(geometry: RenderedQueryGeometry, options: RenderedQueryOptions,
+                              callback: QueryFeaturesCallback) {
+        val style = currentStyle
+        if (style == null) {
+            callback.run(Expected.error("Style is not loaded"))
+            return
+        }
+        val found = ArrayList<QueriedFeature>()
+        val at = geometry.screenCoordinate
+        for (layer in style.layers.asReversed()) {
+            if (options.layerIds != null && layer.layerId !in options.layerIds) continue
+            if (layer.properties["visibility"] == "none") continue
+            val source = style.sources[layer.sourceId] as? GeoJsonSource ?: continue
+            val data = source.data ?: continue
+            val features = runCatching { FeatureCollection.fromJson(data).features() }
+                .getOrNull() ?: listOfNotNull(runCatching { Feature.fromJson(data) }.getOrNull())
+            for (feature in features) {
+                val point = feature.geometry() as? Point ?: continue
+                val pixel = pixelForCoordinate(point)
+                if (hypot(pixel.x - at.x, pixel.y - at.y) <= TAP_TOLERANCE) {
+                    found.add(QueriedFeature(feature, source.sourceId, null, null))
+                }
+            }
+        }
+        callback.run(Expected.value(found))
     }
 
     fun coordinateForPixel(pixel: ScreenCoordinate): Point {

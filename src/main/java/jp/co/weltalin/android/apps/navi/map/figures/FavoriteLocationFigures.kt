@@ -34,8 +34,8 @@ import jp.co.weltalin.android.apps.navi.ui.favoriteLocation.FavoriteKeeper
 import jp.co.weltalin.android.apps.navi.utility.UiUtils
 import kotlin.math.floor
 import kotlin.math.pow
-import maputil.findStyleLayer
-import maputil.queryRenderedFeaturesAtPoint
+import app.map.findStyleLayer
+import app.map.queryRenderedFeaturesAtPoint
 
 /**
  * Shows favorites near the camera center as icons with name labels. Both layers read the shared

@@ -16,7 +16,7 @@ import com.mapbox.maps.extension.style.sources.generated.geoJsonSource
 import jp.co.weltalin.android.apps.navi.R
 import jp.co.weltalin.android.apps.navi.model.PersonalLocation
 import jp.co.weltalin.android.apps.navi.utility.getDrawableBitmap
-import mapstyle.addImages
+import app.map.addImages
 
 class RegisterLocationFigures(private val symbolLayer: SymbolLayer, private val mapboxMap: MapboxMap?, private val context: Context?) {
     /**

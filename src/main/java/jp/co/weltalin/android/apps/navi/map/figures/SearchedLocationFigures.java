@@ -23,7 +23,7 @@ import jp.co.weltalin.android.apps.navi.map.LatLng;
 import jp.co.weltalin.android.apps.navi.model.SearchedLocation;
 import jp.co.weltalin.android.apps.navi.utility.UiUtils;
 import app.map.MapUtilsKt;
-import mapstyle.PinStyles;
+import app.map.StyleRegistry;
 
 /**
  * All searched markers share the given layer and the single source "searched_location_source".
@@ -71,7 +71,7 @@ public class SearchedLocationFigures
          * unique locations also share one image name, so only one unique icon can be shown at a
          * time.
          */
-        private PinStyles.BitmapStyle unique_pin_data = null;
+        private StyleRegistry.BitmapStyle unique_pin_data = null;
 
         private SearchedLocationMarkerType(int resourceId) {
             mResouceId = resourceId;
@@ -81,11 +81,11 @@ public class SearchedLocationFigures
             return mResouceId;
         }
 
-        public PinStyles.BitmapStyle getUniquePinData() {
+        public StyleRegistry.BitmapStyle getUniquePinData() {
             return unique_pin_data;
         }
 
-        public void setUniquePinData(PinStyles.BitmapStyle pinData) {
+        public void setUniquePinData(StyleRegistry.BitmapStyle pinData) {
             unique_pin_data = pinData;
         }
 

@@ -15,7 +15,7 @@ import com.mapbox.maps.extension.style.sources.generated.geoJsonSource
 import jp.co.weltalin.android.apps.navi.R
 import jp.co.weltalin.android.apps.navi.model.SelectedRegisterLocationModel
 import jp.co.weltalin.android.apps.navi.utility.UiUtils
-import maputil.addImages
+import app.map.addImages
 
 /**
  * Draws one marker for a selected registered location, using the given symbol layer over the fixed

@@ -19,8 +19,8 @@ import com.mapbox.maps.extension.style.sources.addSource
 import com.mapbox.maps.extension.style.sources.generated.vectorSource
 import com.mapbox.maps.extension.style.sources.getSource
 
-import maps.addImages
-import maps.queryRenderedFeaturesAtPoint
+import app.map.addImages
+import app.map.queryRenderedFeaturesAtPoint
 
 import jp.co.weltalin.android.apps.navi.MainActivity
 import jp.co.weltalin.android.apps.navi.MapFacade
