@@ -27,4 +27,7 @@ abstract class Layer(val layerId: String, val sourceId: String?) {
     fun maxZoom(maxZoom: Double) = set("maxzoom", maxZoom)
     fun sourceLayer(sourceLayer: String) = set("source-layer", sourceLayer)
     fun filter(filter: Expression) = set("filter", filter)
+
+    /** The filter as set, or null. */
+    val filter: Expression? get() = properties["filter"] as? Expression
 }
