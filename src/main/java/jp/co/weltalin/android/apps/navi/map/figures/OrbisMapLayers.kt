@@ -18,7 +18,6 @@ import com.mapbox.maps.extension.style.sources.addSource
 import com.mapbox.maps.extension.style.sources.generated.GeoJsonSource
 import com.mapbox.maps.extension.style.sources.generated.geoJsonSource
 import com.mapbox.maps.extension.style.sources.getSourceAs
-import mathutil.MathUtils
 import orbis.OrbisCache
 import jp.co.weltalin.android.apps.navi.MainActivity
 import jp.co.weltalin.android.apps.navi.R
@@ -84,8 +83,8 @@ class OrbisMapLayers(private val map: MapboxMap, private val activity: MainActiv
         // Twelve angles, 0 to 330, the same set bearingBucket can return. Each angle gets a large
         // and a small key, such as "directIcon_90_l".
         for (i in 0..359 step 30) {
-            val direct_l = UiUtils.getBitmapFromDrawable(activity, R.drawable.orbis_icon_direct_big)
-            val direct_s = UiUtils.getBitmapFromDrawable(activity, R.drawable.orbis_icon_direct_small)
+            val direct_l = UiUtils.getDrawableBitmap(activity, R.drawable.orbis_icon_direct_big)
+            val direct_s = UiUtils.getDrawableBitmap(activity, R.drawable.orbis_icon_direct_small)
 
             // 方向アイコンを回転させる
             val matrix = Matrix().also {
@@ -112,8 +111,8 @@ class OrbisMapLayers(private val map: MapboxMap, private val activity: MainActiv
         val style = map.style ?: return
 
         val icons = HashMap<String, Bitmap>()
-        icons["orbisIcon_s"] = UiUtils.getBitmapFromDrawable(activity, R.drawable.ic_orbis_s)
-        icons["orbisIcon_l"] = UiUtils.getBitmapFromDrawable(activity, R.drawable.ic_orbis_l)
+        icons["orbisIcon_s"] = UiUtils.getDrawableBitmap(activity, R.drawable.ic_orbis_s)
+        icons["orbisIcon_l"] = UiUtils.getDrawableBitmap(activity, R.drawable.ic_orbis_l)
 
         style.addImages(icons)
     }
@@ -125,7 +124,7 @@ class OrbisMapLayers(private val map: MapboxMap, private val activity: MainActiv
         // Rounds to the nearest 30 degrees and wraps 360 to 0, matching the icon keys from
         // addDirectIcons. Example: 350 / 30.0 = 11.67, rounds to 12, 12 % 12 = 0, giving "0"; 100
         // gives 3.33, then 3, then "90".
-        val roundDirect = MathUtils.round(direction / 30.0) % 12 * 30
+        val roundDirect = Math.round(direction / 30.0) % 12 * 30
         return roundDirect.toString()
     }
 

@@ -152,9 +152,7 @@ internal class JamInfoLayers(
         // Line and icon layers share the source id "traffic_all", and the source is added only if
         // missing. Whichever of this method or addIconLayerNow runs first decides the tile URL
         // config, and the other's source object is dropped.
-        val sourceJamLines = vectorSource("traffic_all") {
-            MakiJamTileUrl.Config(this@JamInfoLayers)
-        }
+        val sourceJamLines = vectorSource("traffic_all", JamVectorSourceConfigurer1(this@JamInfoLayers))
 
         if (style.getSource("traffic_all") == null) {
             style.addSource(sourceJamLines)
@@ -295,9 +293,7 @@ internal class JamInfoLayers(
             // style が nullable のため
             return
         }
-        val sourceJamIcon = vectorSource("traffic_all") {
-            MakiJamIconTileUrl.Config(this@JamInfoLayers)
-        }
+        val sourceJamIcon = vectorSource("traffic_all", JamVectorSourceConfigurer2(this@JamInfoLayers))
 
         if (style.getSource("traffic_all") == null) {
             style.addSource(sourceJamIcon)
@@ -487,6 +483,12 @@ internal class JamInfoLayers(
     override fun onRotate(value: Double) {}
 
     companion object {
+        /** The traffic tile URL, for the source configurers. */
+        fun resolveUrl(layers: JamInfoLayers): String = layers.getTrafficUrl()
+
+        /** A colour resource's value (0 without an activity), for the traffic colour stops. */
+        fun resolveColor(layers: JamInfoLayers, colorId: Int): Int = layers.getColor(colorId)
+
         private val ICON_IMAGE_MAP: HashMap<String, Int> = object : HashMap<String, Int>() {
             init {
                 put("1900100000", R.drawable.jam_maki_icon_major_closure_24)
