@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import jp.co.weltalin.android.apps.navi.R$styleable;
+import jp.co.weltalin.android.apps.navi.R;
 import jp.co.weltalin.android.apps.navi.utility.LayoutUtils;
 
 /**
@@ -55,7 +55,7 @@ public class CaptionLabel extends LinearLayout {
      */
     private void readAttributes(AttributeSet attrs) {
         TypedArray ta = context.getTheme().obtainStyledAttributes(
-                attrs, R$styleable.b, 0, 0);
+                attrs, R.styleable.CaptionLabel, 0, 0);
         try {
             mainText = ta.getString(4);
             captionText = ta.getString(3);
@@ -133,11 +133,11 @@ public class CaptionLabel extends LinearLayout {
      * カラーを適用
      */
     private void applyColors() {
-        mainColor = this.getResources().getColor(ThemeUtils.resolveThemeAttr(2130969552, context));
+        mainColor = this.getResources().getColor(ThemeUtils.resolveThemeAttr(R.attr.uikit_attr_03d0, context));
         // The sub color uses the same theme attribute as the main color, with an alpha from an
         // integer resource.
         subColor = ThemeUtils.withAlpha(
-                this.getResources().getColor(ThemeUtils.resolveThemeAttr(2130969552, context)),
+                this.getResources().getColor(ThemeUtils.resolveThemeAttr(R.attr.uikit_attr_03d0, context)),
                 this.getResources().getInteger(2131361806));
         mainTextView.setTextColor(mainColor);
         for (int i = 0; i < subCount; i++) {
