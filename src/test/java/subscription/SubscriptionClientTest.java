@@ -1,0 +1,71 @@
+package subscription;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import java.util.Map;
+
+import jp.co.weltalin.pushpf.PushConfig;
+import jp.co.weltalin.pushpf.util.PushException;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import push.stub.PushServerStub;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SubscriptionClientTest {
+    private PushServerStub server;
+    private SubscriptionClient client;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new PushServerStub();
+        System.setProperty("pushpf.endpoint", server.endpoint());
+        PushConfig config = new PushConfig();
+        config.consumerUri = "navi-push";
+        config.appKey = "client";
+        config.appSecret = "prod2";
+        config.authType = PushConfig.AuthType.NO_AUTH;
+        client = SubscriptionClientFactory.create(ApplicationProvider.<Application>getApplicationContext(), config);
+        client.setConsumerUri("fcm-token-1");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("pushpf.endpoint");
+        server.close();
+    }
+
+    @Test
+    public void topicsAreReadAndUpdatedOnTheServer() throws Exception {
+        server.subscribe("fcm-token-1", "fav-1", true);
+        server.subscribe("fcm-token-1", "fav-2", false);
+        assertEquals(Map.of("fav-1", true, "fav-2", false), client.getSubscriptions());
+
+        client.updateTopicFlag(true, null, "fav-1,fav-2", "fav-3");
+        assertEquals(Map.of("fav-3", true), client.getSubscriptions());
+    }
+
+    @Test
+    public void unknownOldTokenComesBackAsNoRecord() {
+        try {
+            client.updateConsumerUri("fcm-token-2", "fcm-token-0");
+            fail();
+        } catch (PushException e) {
+            assertNotNull(e.response);
+            assertEquals(-1009, e.response.code);
+            assertEquals(404, e.response.statusCode);
+        }
+    }
+}
