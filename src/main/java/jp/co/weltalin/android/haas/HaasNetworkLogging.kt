@@ -45,7 +45,7 @@ object HaasNetworkLogging {
             // status stays NOT_INITIALIZED, so start, startOneTime and updateLoginState do
             // nothing, although the type and ground above are already stored.
             val cls = LorraraReceiver::class.java.canonicalName ?: return@also
-            it.initialize(cls, type = type.value, ground = ground.value, isDebug = isDebug)
+            it.initialize(cls, networkLoggingType = type.value, networkLoggingGround = ground.value, throughputLoggingEnabled = isDebug)
             lorraraRunningStatus = LorraraRunningStatus.INITIALIZED
         }
     }

@@ -20,7 +20,7 @@ internal class SdkPreferences(context: Context) : BasePreferences() {
             Context.MODE_PRIVATE
         )
 
-    override fun getPreference(): SharedPreferences {
+    fun getPreference(): SharedPreferences {
         return preference
     }
 

@@ -12,7 +12,7 @@ internal class KeyVersionPreferences(
     /**
      * All instances share one preference file. Only the key argument separates their entries.
      */
-    override val preference: SharedPreferences =
+    val preference: SharedPreferences =
         context.getSharedPreferences(PREFERENCE_KEY, Context.MODE_PRIVATE)
 
     var keyVersion: String? by TimedStringPrefs(

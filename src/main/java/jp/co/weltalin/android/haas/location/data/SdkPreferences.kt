@@ -11,7 +11,7 @@ internal class SdkPreferences(context: Context) : BasePreferences() {
     /**
      * A dedicated preference file; renaming it drops the stored counter and timestamp.
      */
-    override val preference: SharedPreferences = context.getSharedPreferences("haas-sdk-location", Context.MODE_PRIVATE)
+    val preference: SharedPreferences = context.getSharedPreferences("haas-sdk-location", Context.MODE_PRIVATE)
 
     /**
      * 送信回数カウンタ

@@ -33,7 +33,7 @@ internal class SaveLocationUseCase(
         // EventStarted is always the first status reported, before either early exit.
         state.changeStatus(HaasSaveStatusType.EventStarted)
 
-        val sendDataCount = preferences.getSendDataCount()
+        val sendDataCount = preferences.sendDataCount
         // Once 12 sends have been counted, the run stops with EventLimit and never reports
         // EventFinished.
         if (sendDataCount >= 12) {

@@ -77,18 +77,15 @@ interface HaasSdkHaasState: BaseHaasSdkState {
          * These overloads differ only by status type, so a call with a bare null would be
          * ambiguous and needs a typed value.
          */
-        fun onChanged(id: Int, service: BaseServiceType?, status: HaasLastLocationStatusType?, time: Date)
-        fun onChanged(id: Int, service: BaseServiceType?, status: HaasSaveStatusType?, time: Date)
-        fun onChanged(id: Int, service: BaseServiceType?, status: HaasSendStatusType?, time: Date)
-        fun onChanged(id: Int, service: BaseServiceType?, status: HaasSecureSendStatusType?, time: Date)
-        fun onChanged(id: Int, service: BaseServiceType?, status: HaasSensorEventSaveStatusType?, time: Date)
-        fun onChanged(id: Int, service: BaseServiceType?, status: HaasSensorEventStatusType?, time: Date)
-        fun onChanged(id: Int, service: BaseServiceType?, status: HaasSurroundingStatusType?, time: Date)
-        fun onChanged(id: Int, service: BaseServiceType?, status: HaasUserBasicInfoStatusType?, time: Date)
-        /**
-         * sendLocation always passes a non-null date, though the parameter allows null.
-         */
-        fun onSentLocation(id: Int, service: BaseServiceType?, locationCreatedAt: Date?, time: Date)
+        fun onChanged(id: Int, service: BaseServiceType, status: HaasLastLocationStatusType, time: Date)
+        fun onChanged(id: Int, service: BaseServiceType, status: HaasSaveStatusType, time: Date)
+        fun onChanged(id: Int, service: BaseServiceType, status: HaasSendStatusType, time: Date)
+        fun onChanged(id: Int, service: BaseServiceType, status: HaasSecureSendStatusType, time: Date)
+        fun onChanged(id: Int, service: BaseServiceType, status: HaasSensorEventSaveStatusType, time: Date)
+        fun onChanged(id: Int, service: BaseServiceType, status: HaasSensorEventStatusType, time: Date)
+        fun onChanged(id: Int, service: BaseServiceType, status: HaasSurroundingStatusType, time: Date)
+        fun onChanged(id: Int, service: BaseServiceType, status: HaasUserBasicInfoStatusType, time: Date)
+        fun onSentLocation(id: Int, service: BaseServiceType, locationCreatedAt: Date, time: Date)
     }
     //  共同イベントリスナー
     val listener: HaasSdkHaasStateListener?

@@ -7,10 +7,10 @@ import jp.co.weltalin.android.haas.core.util.BaseServiceType
 
 interface HaasSdkSvState : BaseHaasSdkState {
     val listener: HaasSdkSvStateListener?
-    var svSaveStatus: SvSaveStatusType
-    var svSurroundingStatus: SvSurroundingStatusType
-    var svPolygonStatusType: SvPolygonStatusType
-    var svSendStatus: SvSendStatusType
+    var svSaveStatus: SvSaveStatusType?
+    var svSurroundingStatus: SvSurroundingStatusType?
+    var svPolygonStatusType: SvPolygonStatusType?
+    var svSendStatus: SvSendStatusType?
     var svSendSuccessAny: Boolean
 
     /**

@@ -31,7 +31,7 @@ class SavePointUseCase(
 
         state.changeStatus(SvSaveStatusType.EventStarted)
 
-        val sendDataCount = preference.getSendDataCount()
+        val sendDataCount = preference.sendDataCount
         // This is the same threshold of 300 sent points as in SendPointUseCase. At or above it,
         // nothing is saved.
         if (sendDataCount >= 300) {

@@ -26,7 +26,7 @@ class SendPointUseCase(context: Context, private val state: HaasSdkSvState) :
         SdkLog.debug(TAG, "execute")
         state.changeStatus(SvSendStatusType.EventStarted)
 
-        val sendDataCount = preference.getSendDataCount()
+        val sendDataCount = preference.sendDataCount
         // The count grows by one per successful request below, so once it reaches 300 nothing more
         // is sent.
         if (sendDataCount >= 300) {
@@ -76,8 +76,8 @@ class SendPointUseCase(context: Context, private val state: HaasSdkSvState) :
             state.sendPoint(Date(point.time))
             if (result) {
                 pointRepository.updateSendTime(oneDayAgo, point.time)
-                val sendDataCount = preference.getSendDataCount()
-                preference.setSendDataCount(sendDataCount + 1)
+                val sendDataCount = preference.sendDataCount
+                preference.sendDataCount = sendDataCount + 1
                 SdkLog.debug(TAG, "request succeeded.")
                 state.changeStatus(SvSendStatusType.EventSent)
             } else {

@@ -21,7 +21,7 @@ internal class SdkPreferences(context: Context) : BasePreferences() {
         private const val SEND_COUNT = "send_count"
     }
 
-    override val preference: SharedPreferences =
+    val preference: SharedPreferences =
         context.getSharedPreferences("haas-sdk-storevisit-polygon", Context.MODE_PRIVATE)
 
     /**

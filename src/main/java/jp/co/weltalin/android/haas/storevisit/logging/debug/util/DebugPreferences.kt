@@ -10,7 +10,7 @@ class DebugPreferences(
     private val preference =
         context.getSharedPreferences("haas-sdk-storevisit", Context.MODE_PRIVATE)
 
-    override fun getPreference(): SharedPreferences {
+    fun getPreference(): SharedPreferences {
         return preference
     }
 
