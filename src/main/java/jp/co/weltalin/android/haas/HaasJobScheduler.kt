@@ -23,7 +23,7 @@ import kotlinx.coroutines.withContext
 /**
  * Haasのジョブをスケジューリングするためのクラスです。
  */
-internal class HaasJobScheduler private constructor(context: Context) {
+class HaasJobScheduler private constructor(context: Context) {
     internal val context: Context = context
     private var sdkPreferences: SdkPreferences = SdkPreferences(context)
 

@@ -7,7 +7,7 @@ import retrofit2.Response
 internal object ForceStopApi : ForceStopApiProtocol {
     private const val URL = "https://config.example/force_stop/"
 
-    override fun getAsync(ifModifiedSince: String): Deferred<Response<ForceStopApiResponse>> {
+    override fun getAsync(ifModifiedSince: String?): Deferred<Response<ForceStopApiResponse>> {
         // URL keeps its trailing slash so the relative path in ForceStopApiProtocol resolves
         // beneath force_stop/.
         return ApiBuilder.build(URL).create(ForceStopApiProtocol::class.java).getAsync(ifModifiedSince)

@@ -11,6 +11,6 @@ internal interface ForceStopApiProtocol {
      */
     @GET("v1/force_stop_android.json")
     fun getAsync(
-        @Header("If-Modified-Since") ifModifiedSince: String
+        @Header("If-Modified-Since") ifModifiedSince: String?
     ): Deferred<Response<ForceStopApiResponse>>
 }

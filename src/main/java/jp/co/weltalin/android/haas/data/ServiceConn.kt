@@ -90,13 +90,13 @@ internal class ServiceConn: ServiceConnection {
                         packageName = b.getString("package_name") ?: "",
                         sdkVersionCode = b.getLong("sdk_version_code"),
                         isLoggedIn = b.getBoolean("is_logged_in"),
-                        isLocationPermissionGranted = b.getBoolean("location_permission_granted"),
-                        isCoarseLocationPermissionGranted = b.getBoolean("coarse_location_permission_granted"),
-                        isFineLocationPermissionGranted = b.getBoolean("fine_location_permission_granted"),
-                        isBackgroundLocationPermissionGranted = b.getBoolean("background_location_permission_granted"),
-                        isLocationOptinGranted = b.getBoolean("location_optin_not granted"),
+                        locationPermissionGranted = b.getBoolean("location_permission_granted"),
+                        coarseLocationPermissionGranted = b.getBoolean("coarse_location_permission_granted"),
+                        fineLocationPermissionGranted = b.getBoolean("fine_location_permission_granted"),
+                        backgroundLocationPermissionGranted = b.getBoolean("background_location_permission_granted"),
+                        locationOptInNotGranted = b.getBoolean("location_optin_not granted"),
                         lastScheduledTime = b.getLong("last_scheduled_time"),
-                        launchOptions = HaasJobScheduler.LaunchOptions().apply {
+                        options = HaasJobScheduler.LaunchOptions().apply {
                             // 3 is used when the reply omits the key.
                             haasEnabled = b.getInt("haas_enabled", 3)
                             storeVisitEnabled = b.getInt("sv_enabled", 3)
@@ -120,11 +120,11 @@ internal class ServiceConn: ServiceConnection {
         private fun notifyMessageReceived(status: AppStatus?) {
             // offer throws after close(); runCatching drops the reply instead of crashing the
             // handler.
-            ref.get()?.channelForAppStatus?.runCatching { offer(status) }
+            ref.get()?.channelForAppStatus?.runCatching { trySend(status) }
         }
 
         private fun notifyMessageReceived() {
-            ref.get()?.channelForJob?.runCatching { offer(Unit) }
+            ref.get()?.channelForJob?.runCatching { trySend(Unit) }
         }
 
     }

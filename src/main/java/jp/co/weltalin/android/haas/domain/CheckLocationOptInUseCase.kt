@@ -81,7 +81,7 @@ class CheckLocationOptInUseCase(
                     state.changeStatus(CheckLocationOptInStatusType.NotGranted)
                     OptInState.DISABLED
                 }
-                prefs.isOptInEnabled = optInState
+                prefs.setOptInEnabled(optInState)
                 return optin
             } else {
                 val code = response.code()
@@ -99,7 +99,7 @@ class CheckLocationOptInUseCase(
             }
         } else {
             // Inside the wait window, the stored state decides and no request is made.
-            return prefs.isOptInEnabled == OptInState.ENABLED
+            return prefs.isOptInEnabled() == OptInState.ENABLED
         }
     }
 
@@ -168,7 +168,7 @@ class CheckLocationOptInUseCase(
         }
     }
 
-    private fun isLocationOptInAllowed(prefs: SdkPreferences) = when (prefs.isOptInEnabled) {
+    private fun isLocationOptInAllowed(prefs: SdkPreferences) = when (prefs.isOptInEnabled()) {
         OptInState.ENABLED -> true
         // An expired state is treated like a refusal.
         OptInState.DISABLED, OptInState.EXPIRED -> false

@@ -133,8 +133,8 @@ class JobAppSelector(
         // The request counts as met only on an exact match, so one FOREGROUND app more or fewer
         // than requested fails.
         return FeatureRequest(
-            isAnyTime = enabled.any { it == FeatureExecuteType.BACKGROUND },
-            inUseCount = enabled.count { it == FeatureExecuteType.FOREGROUND }
+            background = enabled.any { it == FeatureExecuteType.BACKGROUND },
+            foreground = enabled.count { it == FeatureExecuteType.FOREGROUND }
         ) == request
     }
 
@@ -158,8 +158,8 @@ class JobAppSelector(
         val orderRequests = appsByFeature.map {
             val isAnyTime = it.middle.isNotEmpty() || it.high.isNotEmpty()
             FeatureRequest(
-                isAnyTime = isAnyTime,
-                inUseCount = if (isAnyTime) 0 else it.low.size
+                background = isAnyTime,
+                foreground = if (isAnyTime) 0 else it.low.size
             )
         }
 
@@ -171,7 +171,7 @@ class JobAppSelector(
         var bestMetAnyTime = Int.MAX_VALUE
         // 要件一致数が多く、アプリ数・常時実行数が少ない組み合わせを選ぶ
         (0..candidate.size).forEach {
-            for (apps in permutation(list = candidate, n = it)) {
+            for (apps in permutation(list = candidate, k = it)) {
                 val storeVisitAppExecuteType = getExecuteType(apps, appsByFeature[indexStoreVisit])
                 val haasAppExecuteType = getExecuteType(apps, appsByFeature[indexHaas])
                 val sensorAppExecuteType = getExecuteType(apps, appsByFeature[indexSensor])
@@ -293,6 +293,44 @@ class JobAppSelector(
                 // Matching uses contains, not equality, and the first enum entry in declaration
                 // order wins. Unknown packages get Int.MAX_VALUE and sort last.
                 return values().find { packageName.contains(it.packageName) }?.priority ?: Int.MAX_VALUE
+            }
+        }
+    }
+}
+
+private const val TAG = "JobAppSelector"
+
+/**
+ * 任意の長さ k の組み合わせを返す関数。
+ */
+fun <T> combination(selected: List<T> = listOf(), list: List<T>, k: Int): Sequence<List<T>> =
+        sequence {
+            // k 0 yields the picks once. Each pick only looks past its own index, so order is kept
+            // and nothing repeats. For [a,b,c] with k 2: [a,b],[a,c],[b,c].
+            if (k == 0) {
+                yield(selected)
+            } else {
+                list.forEachIndexed { index, x ->
+                    yieldAll(combination(
+                            selected + x,
+                            list.drop(index + 1),
+                            k - 1)
+                    )
+                }
+            }
+        }
+
+// 順列 n要素 R : n! / (n-r)! を返す関数。
+/**
+ * 任意の長さ k の順列を返す関数。
+ */
+fun <T> permutation(selected: List<T> = listOf(), list: List<T>, k: Int): Sequence<List<T>> = sequence {
+    // Only the chosen index is removed, so every ordering appears. [a,b,c] with k 2 gives 6 lists.
+    when (k) {
+        0 -> yield(selected)
+        else -> {
+            list.forEachIndexed { int, x ->
+                yieldAll(permutation(selected + x, (list.take(int) + list.drop(int + 1)), k - 1))
             }
         }
     }

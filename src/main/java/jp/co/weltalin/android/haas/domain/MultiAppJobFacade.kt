@@ -66,7 +66,7 @@ internal class MultiAppJobFacade(context: Context, private val preferences: SdkP
             isJobRunning(1734931000).not() -> true
             params.storeVisitEnabled != preferences.isStoreVisitEnabled -> true
             params.haasEnabled != preferences.isHaasEnabled -> true
-            params.storeVisitSendOptions != preferences.getStoreVisitSendOption() -> true
+            params.storeVisitSendOptions != preferences.storeVisitSendOption -> true
             params.sensorDataRetrieveEnabled != preferences.isSensorEnabled -> true
             params.serviceKey != preferences.serviceKey -> true
             isLoginStateChanged -> true
@@ -86,7 +86,7 @@ internal class MultiAppJobFacade(context: Context, private val preferences: SdkP
     private fun backgroundLocationEnabled(): Boolean {
         // Either coarse or fine access is enough, but background access is always required as
         // well.
-        return (isCoarseLocationGranted(context) || isFineLocationGranted(context)) && isBackgroundLocationGranted(context)
+        return (context.isCoarseLocationGranted() || context.isFineLocationGranted()) && context.isBackgroundLocationGranted()
     }
 
     private fun toggleLaunchTrigger(haasEnabled: Boolean, svEnabled: Boolean) {
@@ -120,13 +120,13 @@ internal class MultiAppJobFacade(context: Context, private val preferences: SdkP
     }
 
     internal val accessBackgroundLocation: Int
-        get() = accessBackgroundLocation(context)
+        get() = context.accessBackgroundLocation()
 
     internal val accessCoarseLocation: Int
-        get() = accessCoarseLocation(context)
+        get() = context.accessCoarseLocation()
 
     internal val accessFineLocation: Int
-        get() = accessFineLocation(context)
+        get() = context.accessFineLocation()
 
     internal fun rescheduleJob() {
         SdkLog.debug(TAG, "reschedule Job.")
@@ -141,7 +141,7 @@ internal class MultiAppJobFacade(context: Context, private val preferences: SdkP
         builder.setPersisted(true)
         builder.setRequiresCharging(false)
         builder.setRequiresDeviceIdle(false)
-        jobScheduler.schedule(builder.build())
+        getJobScheduler().schedule(builder.build())
     }
 
     internal suspend fun schedule(params: HaasJobScheduler.LaunchOptions, isLoginStateChanged: Boolean) {

@@ -6,7 +6,7 @@ import jp.co.weltalin.android.haas.model.FeatureAppsPriority
 /**
  * センサーAPI提供モジュール用のセレクタクラスです。
  */
-internal class SensorSelector : JobAppSelector.Selector {
+class SensorSelector : JobAppSelector.Selector {
 
     override fun isEnabled(app: AppStatus): Boolean {
         // Only the value 1 counts as enabled.

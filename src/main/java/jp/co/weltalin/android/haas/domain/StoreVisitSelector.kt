@@ -21,9 +21,9 @@ open class StoreVisitSelector : JobAppSelector.Selector {
         // The three permission lists pass through unchanged; all is not used, and subclasses may
         // override this.
         return FeatureAppsPriority(
-            anyTimeFineAccessApps = anyTimeFine,
-            anyTimeCoarseAccessApps = anyTimeCoarse,
-            onlyInUseFineAccessApps = onlyInUse
+            high = anyTimeFine,
+            middle = anyTimeCoarse,
+            low = onlyInUse
         )
     }
 }

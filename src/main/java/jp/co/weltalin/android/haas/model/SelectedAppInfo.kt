@@ -5,7 +5,7 @@ import jp.co.weltalin.android.haas.HaasJobScheduler
 /**
  * Bundles a package name with its launch options and execution type.
  */
-internal data class SelectedAppInfo(
+data class SelectedAppInfo(
     val packageName: String,
     val options: HaasJobScheduler.LaunchOptions,
     val executeType: FeatureExecuteType

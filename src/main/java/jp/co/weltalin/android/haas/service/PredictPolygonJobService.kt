@@ -39,11 +39,11 @@ class PredictPolygonJobService : JobService() {
         super.onCreate()
         // All three use cases share this one state instance.
         state = HaasSdkState(
-            serviceType = ServiceType.PredictPolygonJobService,
-            stateListener = HaasJobScheduler.stateListener
+            service = ServiceType.PredictPolygonJobService,
+            listener = HaasJobScheduler.stateListener
         )
         polygonState = HaasSdkSvPolygonState(
-            logListener = HaasJobScheduler.polygonLogListener
+            listener = HaasJobScheduler.polygonLogListener
         )
         checkForceStopUseCase = CheckForceStopUseCase(
             context = applicationContext,
@@ -72,8 +72,8 @@ class PredictPolygonJobService : JobService() {
             // The force-stop check runs before the opt-in check, and the access token is read only
             // after both pass.
             checkForceStopUseCase.invoke(
-                coroutineScope = ioScope,
-                featureType = FeatureType.SV_POLYGON,
+                scope = ioScope,
+                params = FeatureType.SV_POLYGON,
             ) { isForceStopped ->
                 SdkLog.debug(TAG, "isForceStopped = $isForceStopped")
                 if (!isForceStopped) {

@@ -11,7 +11,7 @@ import jp.co.weltalin.yconnect.core.oauth2.RefreshTokenException
  */
 fun isLoggedIn(context: Context): Boolean {
     return try {
-        YJLoginManager.t(context)
+        YJLoginManager.isLoggedIn(context)
     } catch (e: Exception) {
         false
     }
@@ -19,7 +19,7 @@ fun isLoggedIn(context: Context): Boolean {
 fun getGuid(context: Context): String? {
     getAccessToken(context)?.let { accessToken ->
         try {
-            return YJLoginManager.getInstance().U(accessToken).e()
+            return YJLoginManager.getInstance().fetchUserInfoByAccessToken(accessToken).sub
         } catch (e: ApiClientException) {
             return null
         }
@@ -32,7 +32,7 @@ fun getAccessToken(context: Context): String? {
             try {
                 // A RefreshTokenException that needs login cancels scheduled jobs and returns
                 // null; other refresh failures are ignored and the stored token is still returned.
-                ylm.O(context)
+                ylm.refreshCurrentAccessToken(context)
             } catch (e: RefreshTokenException) {
                 if (e.needsLogin()) {
                     HaasJobScheduler.getInstance(context).cancelInternal()
@@ -40,14 +40,14 @@ fun getAccessToken(context: Context): String? {
                 }
             }
         }
-        return ylm.C(context)
+        return ylm.getCurrentAccessToken(context)
     }
 }
 internal fun isRefreshTokenExpired(context: Context): Boolean {
     YJLoginManager.getInstance().let { ylm ->
         if (ylm.isAccessTokenExpired(context)) {
             try {
-                ylm.O(context)
+                ylm.refreshCurrentAccessToken(context)
             } catch (e: RefreshTokenException) {
                 if (e.needsLogin()) {
                     return true
@@ -57,3 +57,13 @@ internal fun isRefreshTokenExpired(context: Context): Boolean {
         return false
     }
 }
+
+/** The same calls with the context as receiver, the form some services use. */
+fun Context.getAccessToken(): String? = getAccessToken(this)
+
+fun Context.isLoggedIn(): Boolean = isLoggedIn(this)
+
+internal fun Context.isRefreshTokenExpired(): Boolean = isRefreshTokenExpired(this)
+
+/** The sign-in server refused the refresh token itself (OAuth "invalid_grant"): only a new login helps. */
+private fun RefreshTokenException.needsLogin(): Boolean = error == "invalid_grant"

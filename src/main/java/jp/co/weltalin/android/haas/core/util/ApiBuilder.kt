@@ -1,7 +1,7 @@
 package jp.co.weltalin.android.haas.core.util
 
 import okhttp3.OkHttpClient
-import q7.a_2
+import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory
 import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
 
@@ -13,7 +13,7 @@ internal class ApiBuilder private constructor() {
     companion object {
         inline fun build(
             baseUrl: String,
-            block: (OkHttpClient.Builder.() -> Unit)? = null
+            noinline block: (OkHttpClient.Builder.() -> Unit)? = null
         ): Retrofit {
             val client = OkHttpClient.Builder().apply {
                 NetworkLoggingInterceptor().also { addNetworkInterceptor(it) }
@@ -22,12 +22,24 @@ internal class ApiBuilder private constructor() {
                 block?.invoke(this)
             }.build()
             return Retrofit.Builder().baseUrl(
-                if (baseUrl.endsWith("/")) baseUrl else ("$baseUrl/")
+                serverUrl(if (baseUrl.endsWith("/")) baseUrl else ("$baseUrl/"))
             ).addConverterFactory(
                 MoshiConverterFactory.create(OBJECT_MAPPER)
             ).addCallAdapterFactory(
-                a_2.a.a()
+                CoroutineCallAdapterFactory()
             ).client(client).build()
         }
+
+        /**
+         * The setting `haas.api.url` (a system property: scheme, host and port) points every SDK
+         * server at another host, such as the stand-in on this machine; the path stays.
+         */
+        fun serverUrl(url: String): String {
+            val server = System.getProperty(SERVER_URL_SETTING)?.trimEnd('/') ?: return url
+            val path = url.substringAfter("://").substringAfter('/', "")
+            return "$server/$path"
+        }
+
+        const val SERVER_URL_SETTING = "haas.api.url"
     }
 }

@@ -14,9 +14,9 @@ internal class NetworkLoggingInterceptor : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
-        SdkLog.debug(TAG, "${request.method} ${request.url}")
+        SdkLog.debug(TAG, "${request.method()} ${request.url()}")
         val response = chain.proceed(request)
-        SdkLog.debug(TAG, "${response.code}")
+        SdkLog.debug(TAG, "${response.code()}")
         return response
     }
 }

@@ -13,7 +13,7 @@ internal class LocalForceStopDataSource(val context: Context) {
         // Fresh for one hour after the last check. A null stored response also returns null, which
         // sends the repository to the network.
         if (System.currentTimeMillis() - preferences.lastForceStopCheckedTime <= TIMEOUT_FORCE_STOP_CHECK) {
-            return preferences.forceStopJson
+            return preferences.getForceStopJson()
         }
         return null
     }

@@ -13,16 +13,16 @@ internal class NetworkForceStopDataSource(val context: Context) {
     suspend fun get() : ForceStopApiResponse? {
         // With no cached body, the Last-Modified value is dropped. The request then asks for a
         // full body, since a 304 would leave nothing to return.
-        if (preferences.forceStopJson == null) {
+        if (preferences.getForceStopJson() == null) {
             preferences.forceStopLastModifiedHeader = null
         }
         val (code, lastModified, json) = getForceStop(preferences.forceStopLastModifiedHeader)
         // Any non-200 code, including 304, errors and 0 for a thrown request, keeps the cached
         // response.
-        val response = if (code == 200) json else preferences.forceStopJson
+        val response = if (code == 200) json else preferences.getForceStopJson()
         // Stored even when null, so a failed request clears the header.
         preferences.forceStopLastModifiedHeader = lastModified
-        preferences.forceStopJson = response
+        preferences.setForceStopJson(response)
         preferences.lastForceStopCheckedTime = System.currentTimeMillis()
         return response
     }

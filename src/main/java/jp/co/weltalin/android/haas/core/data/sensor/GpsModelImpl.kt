@@ -37,7 +37,7 @@ internal class GpsModelImpl(context: Context, private val request: LocationReque
      * Each result is sent from a new coroutine in the scope, so nothing is sent until setScope has
      * been called. Null results and results with NaN values are dropped.
      */
-    override fun onLocationResult(locationResult: LocationResult?) {
+    override fun onLocationResult(locationResult: LocationResult) {
         SdkLog.debug(TAG, "onLocationResult $locationResult")
 
         scope?.launch {
@@ -66,7 +66,7 @@ internal class GpsModelImpl(context: Context, private val request: LocationReque
         val ch = Channel<LocationResult>(Channel.CONFLATED)
         channel = ch
 
-        fusedLocationProviderClient.requestLocationUpdates(this.request, this, null)
+        fusedLocationProviderClient.requestLocationUpdates(this.request, this, android.os.Looper.getMainLooper())
         return ch
     }
 

@@ -33,7 +33,7 @@ internal object DBExecutor {
                     MIGRATION_1_TO_2(context)
                 ).addMigrations(
                     MIGRATION_2_TO_3
-                ).g().build()
+                ).fallbackToDestructiveMigration().build()
                 return sdkDatabase!!
             }
         }

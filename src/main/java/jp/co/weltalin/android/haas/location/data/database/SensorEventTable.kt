@@ -8,13 +8,13 @@ import androidx.room.PrimaryKey
  * The nullable fields default to 0, not null, unless null is passed.
  */
 @Entity(tableName = "sensor_event_table")
-internal data class SensorEventTable(
+data class SensorEventTable(
     @PrimaryKey(autoGenerate = true) val id: Int = 0,
     @ColumnInfo(name = "bt") val batteryTemperature: Int? = 0,
     @ColumnInfo(name = "atm") val pressure: Float? = 0F,
-    @ColumnInfo(name = "ts") val timestamp: Long = 0,
+    @ColumnInfo(name = "timestamp") val timestamp: Long = 0,
     @ColumnInfo(name = "pver") val playServiceVer: String? = null,
-    @ColumnInfo(name = "st") val status: Int = SensorEventSendStatus.STORE.value
+    @ColumnInfo(name = "status") val status: Int = SensorEventSendStatus.STORE.value
 ) {
     /**
      * Values are stored as raw ints in column st, so renumbering breaks existing rows; new rows

@@ -41,9 +41,9 @@ internal class LocalLocationDataSource(private val context: Context) {
                 // kv stores the key version the text was encoded with, so rows can still be
                 // matched to their key later.
                 HaasGpsTable(
-                    text = encryptedData.text,
-                    ts = location.time,
-                    kv = encryptedData.keyVersion
+                    data = encryptedData.text,
+                    time = location.time,
+                    keyVersion = encryptedData.keyVersion
                 )
             }.toTypedArray()
             it.haasGpsDao.insertAll(*data)

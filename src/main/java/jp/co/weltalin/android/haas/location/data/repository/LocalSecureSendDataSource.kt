@@ -36,9 +36,9 @@ internal class LocalSecureSendDataSource(
                     // expire is Location.time converted from milliseconds to whole seconds, e.g.
                     // 1700000000123 ms becomes 1700000000; time keeps the raw milliseconds.
                     SecuredHaasGpsTable(
-                        text = result.text,
-                        accuracy = it.accuracy,
-                        expire = it.time / 1000,
+                        g = result.text,
+                        acc = it.accuracy,
+                        ts = it.time / 1000,
                         time = it.time,
                         keyVersion = result.keyVersion
                     )

@@ -34,11 +34,11 @@ class NetworkSensorEventDataSource(
                 item.batteryTemperature,
                 item.pressure,
                 datalakeTimestamp,
-                customLoggerTelvevel.telvevel,
+                customLoggerTelvevel.getTelvevel(),
                 ver,
                 packageName
             )
-            DataLakeDataSet(sensorData = sensorData)
+            DataLakeDataSet(data = sensorData)
         }
         return SensorDataStorageSendData(sensorList, TOKEN)
     }

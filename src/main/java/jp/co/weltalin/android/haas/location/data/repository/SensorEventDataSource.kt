@@ -54,7 +54,7 @@ class SensorEventDataSource(private val context: Context, private val state: Haa
         // aborting the insert.
         val psVersion = runCatching {
             val packageInfo = context.packageManager.getPackageInfo("com.google.android.gms", 0)
-            var version = packageInfo.versionName
+            var version = packageInfo.versionName!!
 
             // Keeps only the text before the first "(", so "1.2.3 (abc)" becomes "1.2.3". An index
             // of 0 or -1 leaves the name unchanged.
@@ -75,7 +75,7 @@ class SensorEventDataSource(private val context: Context, private val state: Haa
                 batteryTemperature = batteryTemperature?.battery_temperature,
                 pressure = pressure?.pressure,
                 timestamp = Date().time,
-                psVersion = psVersion,
+                playServiceVer = psVersion,
             )
 
             sensorEventDao.insertAll(sensorEvent)
@@ -116,7 +116,7 @@ class SensorEventDataSource(private val context: Context, private val state: Haa
         // EventCompleted after 60 s.
         try {
             withTimeout(TEMPERATURE_TIMEOUT_MSEC) {
-                SdkLog.debug(tag = TAG, message = "get sensor event data...")
+                SdkLog.debug(tag = TAG, msg = "get sensor event data...")
                 state.changeStatus(HaasSensorEventStatusType.EventStarted)
 
                 sensorEventModel = BatteryTemperatureModelImpl(context = context)

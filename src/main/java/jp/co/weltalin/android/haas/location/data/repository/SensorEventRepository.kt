@@ -18,11 +18,11 @@ class SensorEventRepository(context: Context, state: HaasSdkHaasState) {
     private val networkDataSource = NetworkSensorEventDataSource(context, state)
 
     suspend fun addData(batteryTemperature: BatteryTemperatureData) {
-        localDataSource.addData(batteryTemperatureData = batteryTemperature)
+        localDataSource.addData(batteryTemperature = batteryTemperature)
     }
 
     suspend fun addData(pressure: PressureData) {
-        localDataSource.addData(pressureData = pressure)
+        localDataSource.addData(pressure = pressure)
     }
 
     suspend fun cleanOldData() {

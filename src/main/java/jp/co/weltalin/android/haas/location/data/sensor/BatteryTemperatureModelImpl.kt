@@ -66,9 +66,9 @@ internal class BatteryTemperatureModelImpl(private var context: Context) : Broad
             return
         }
         runCatching {
-            val data = BatteryTemperatureData(temperature = temp)
+            val data = BatteryTemperatureData(battery_temperature = temp)
             // onReceive cannot suspend, so offer is used; it returns false instead of waiting.
-            channel?.offer(data)
+            channel?.trySend(data)
         }.onFailure {
             when (it) {
                 is ClosedSendChannelException -> {

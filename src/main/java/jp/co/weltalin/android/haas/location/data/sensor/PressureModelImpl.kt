@@ -80,7 +80,7 @@ internal class PressureModelImpl(
                     val data = PressureData(pressure = data[0])
                     // Non-suspending send; a value is dropped when no consumer is waiting on the
                     // rendezvous channel.
-                    channel?.offer(data)
+                    channel?.trySend(data)
                 }.onFailure {
                     when (it) {
                         is ClosedSendChannelException -> {

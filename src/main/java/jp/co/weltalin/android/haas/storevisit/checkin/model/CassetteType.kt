@@ -3,7 +3,7 @@ package jp.co.weltalin.android.haas.storevisit.checkin.model
 /**
  * value holds the lowercase string form of each type.
  */
-internal enum class CassetteType(val value: String) {
+enum class CassetteType(val value: String) {
     Experiment("experiment"),
 
     Super("super"),

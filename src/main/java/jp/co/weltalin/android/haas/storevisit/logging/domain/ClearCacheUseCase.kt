@@ -32,7 +32,7 @@ class ClearCacheUseCase(@SuppressLint("StaticFieldLeak") val context: Context) :
         }
 
         // remove myspot json strings
-        preference.setMyspotJsonString(null)
+        preference.myspotJsonString = null
     }
 
     companion object {

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.Flow
  * Stored GPS rows hold the strings made by encrypt; decrypt returns null when a string cannot be
  * read back.
  */
-interface LocationRepository {
+internal interface LocationRepository {
 
     suspend fun getData(): List<GpsTable>
     suspend fun getData(limit: Int): List<GpsTable>

@@ -20,7 +20,7 @@ internal class PoiResultRepository(context: Context) {
      * Serializes the result to JSON before handing it to the local source, which holds the key
      * used to encrypt it.
      */
-    fun encrypt(result: PredictResult): EncryptedData {
+    fun encrypt(result: PredictResult): EncryptedData? {
         val json = ADAPTER.toJson(result)
         return localDataSource.encrypt(json)
     }

@@ -20,7 +20,7 @@ internal class PoiShapeRepository(private val context: Context) {
     private val localDataSource = LocalPoiShapeDataSource(context, SdkPreferences(context))
     private val networkDataSource = NetworkPoiShapeDataSource()
     private val installedYahooApps: List<String> by lazy {
-        getInstalledYahooApps(context)
+        context.getInstalledYahooApps()
     }
 
     private suspend fun fetchFromNetwork(coord: MeshCoord): PoiShapeResponse? {

@@ -58,7 +58,7 @@ internal class PredictionRepository(private val state: HaasSdkSvState) {
             // On equal areas the first entry found wins.
             val max = intersect.maxByOrNull { it.value.area }
             if (max == null || max.value.area == 0.0) {
-                PredictResult("", p = 0.0)
+                PredictResult("", accuracy = 0.0)
             } else {
                 // Share of the accuracy circle covered by the best shape, capped at 1.0; an
                 // overlap of 30% gives p = 0.3.

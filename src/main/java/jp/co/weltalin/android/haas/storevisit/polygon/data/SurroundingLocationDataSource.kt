@@ -20,8 +20,8 @@ internal class SurroundingLocationDataSource constructor(context: Context) {
 
     init {
         val request = LocationRequest().apply {
-            E(105)
-            B(TimeUnit.MINUTES.toMillis(3))
+            priority = 105
+            interval = TimeUnit.MINUTES.toMillis(3)
         }
         gpsModel = GpsModelImpl(context, request)
     }
@@ -49,7 +49,7 @@ internal class SurroundingLocationDataSource constructor(context: Context) {
                 while (true) {
                     // A missing or too inaccurate location is sent as null
                     send(
-                        gpsChannel.poll()
+                        gpsChannel.tryReceive().getOrNull()
                             ?.takeIf { it.lastLocation.accuracy <= MAX_ACCURACY }
                     )
                     ticker.receive()

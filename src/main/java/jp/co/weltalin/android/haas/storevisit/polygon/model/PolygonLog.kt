@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonClass
 import jp.co.weltalin.android.haas.core.util.OBJECT_MAPPER
 
 @JsonClass(generateAdapter = false)
-internal sealed class PolygonLog {
+sealed class PolygonLog {
 
     abstract val time: Long
     /**

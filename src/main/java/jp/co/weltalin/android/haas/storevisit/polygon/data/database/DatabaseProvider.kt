@@ -226,7 +226,7 @@ internal class DatabaseProvider : ContentProvider() {
             }
         }
         // For lat "35.6" and lng "139.7", the name is the MD5 of "35.6,139.7" followed by ".gz".
-        val name = (lat + "," + lng).md5() + ".gz"
+        val name = md5(lat + "," + lng) + ".gz"
         return File(dir, name)
     }
 
