@@ -128,8 +128,8 @@ class HaasJobScheduler private constructor(context: Context) {
         if (serviceKey.isNotEmpty()) {
             val configMap = Properties()
             configMap.setProperty("CONFIG_KEY_APP_SPACEID", "12345678")
-            HSmartSensor.getInstance().start3(context, configMap)
-            HSmartSensor.getInstance().setBatchParam2("service", serviceKey)
+            HSmartSensor.getInstance().start(context, configMap)
+            HSmartSensor.getInstance().setBatchParam("service", serviceKey)
         } else {
             throw IllegalStateException("HAAS SDKのschedule()ではserviceKeyは必須項目です。設定してください。")
         }

@@ -94,11 +94,11 @@ internal class MessengerService : Service() {
                         putBoolean(EXTRA_BACKGROUND_LOCATION_PERMISSION_GRANTED, isBackgroundLocationPermissionGranted)
                         // True only for DISABLED; every other opt-in state reports false.
                         putBoolean(EXTRA_LOCATION_OPTIN_NOT_GRANTED, preferences.isOptInEnabled() == OptInState.DISABLED)
-                        putInt(EXTRA_HAAS_ENABLED, preferences.isHaasEnabled())
-                        putInt(EXTRA_SV_ENABLED, preferences.isStoreVisitEnabled())
-                        putInt(EXTRA_SENSOR_ENABLED, preferences.isSensorEnabled())
-                        putStringMap(EXTRA_SV_SEND_OPTION, preferences.getStoreVisitSendOption())
-                        putLong(EXTRA_LAST_SCHEDULED_TIME, preferences.getLastScheduledTime())
+                        putInt(EXTRA_HAAS_ENABLED, preferences.isHaasEnabled)
+                        putInt(EXTRA_SV_ENABLED, preferences.isStoreVisitEnabled)
+                        putInt(EXTRA_SENSOR_ENABLED, preferences.isSensorEnabled)
+                        putStringMap(EXTRA_SV_SEND_OPTION, preferences.storeVisitSendOption)
+                        putLong(EXTRA_LAST_SCHEDULED_TIME, preferences.lastScheduledTime)
                     }
 
                     sendReplyMessage(msg, newMsg)

@@ -40,7 +40,7 @@ class SavePointJobService : JobService() {
 
     override fun onCreate() {
         super.onCreate()
-        state = HaasSdkState(type = ServiceType.SavePointJobService, listener = HaasJobScheduler.stateListener)
+        state = HaasSdkState(service = ServiceType.SavePointJobService, listener = HaasJobScheduler.stateListener)
         checkForceStopUseCase = CheckForceStopUseCase(context = applicationContext, state = state)
         checkLocationOptInUseCase = CheckLocationOptInUseCase(context = applicationContext, state = state)
         savePointUseCase = SavePointUseCase(context = applicationContext, state = state)

@@ -41,8 +41,8 @@ internal class SendLocationJobService : JobService() {
         super.onCreate()
         prefs = SdkPreferences(applicationContext)
         state = HaasSdkState(
-            serviceType = ServiceType.SendLocationJobService,
-            stateListener = HaasJobScheduler.getStateListener()
+            service = ServiceType.SendLocationJobService,
+            listener = HaasJobScheduler.stateListener
         )
         checkForceStopUseCase = CheckForceStopUseCase(applicationContext, state)
         checkLocationOptInUseCase = CheckLocationOptInUseCase(applicationContext, state)

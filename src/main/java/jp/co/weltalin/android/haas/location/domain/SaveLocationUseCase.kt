@@ -16,7 +16,7 @@ import jp.co.weltalin.android.haas.location.util.HaasSdkHaasState
  * @param state the state of Haas SDK
  * @see jp.co.weltalin.android.haas.core.domain.UseCase
  */
-internal class SaveLocationUseCase(
+class SaveLocationUseCase(
     private val context: Context,
     private val state: HaasSdkHaasState
 ) : UseCase<Unit, Unit>() {
@@ -42,7 +42,7 @@ internal class SaveLocationUseCase(
         }
 
         // Disabled location also ends the run without EventFinished.
-        if (!isLocationEnabled(context)) {
+        if (!context.isLocationEnabled()) {
             state.changeStatus(HaasSaveStatusType.LocationDisabled)
             SdkLog.debug(TAG, "location disabled.")
             return
