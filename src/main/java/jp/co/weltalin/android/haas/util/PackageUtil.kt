@@ -31,7 +31,7 @@ private fun isYahooAppSignature(context: Context, packageName: String): Boolean 
             // Only the first signer's certificate is hashed.
             val signature = context.packageManager.getPackageInfo(
                             packageName, PackageManager.GET_SIGNATURES)
-                            .signatures[0]
+                            .signatures!![0]
                             .toByteArray()
             val digest = MessageDigest.getInstance("SHA-256").digest(signature)
             // Uppercase hex, two digits per byte, so the 32-byte SHA-256 digest becomes 64

@@ -41,7 +41,7 @@ private fun Context.isYahooAppSignature(packageName: String): Boolean {
         // Only signatures[0] is hashed; the digest is rendered as uppercase hex to match the
         // constant.
         return packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES)
-            .signatures[0].toByteArray()
+            .signatures!![0].toByteArray()
             .let {
                 MessageDigest.getInstance("SHA-256")
                     .digest(it)

@@ -3,7 +3,6 @@ package jp.co.weltalin.android.haas.storevisit.common.model
 import android.bluetooth.le.ScanResult
 import android.os.SystemClock
 
-import encoding.ByteEncoder
 
 /**
  * Null on an empty list. The value is the last element's time in list order.
@@ -25,7 +24,7 @@ val ScanResult.unixTime: Long
     }
 
 val ScanResult.adv: String
-    get() = this.scanRecord?.bytes?.let { ByteEncoder.encode(it) } ?: ""
+    get() = this.scanRecord?.bytes?.let { it.joinToString("") { b -> "%02x".format(b) } } ?: ""
 
 fun List<ScanResult>.toStringList(): ArrayList<String> {
     val list = ArrayList<String>()

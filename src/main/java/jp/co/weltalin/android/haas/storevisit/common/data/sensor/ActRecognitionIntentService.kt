@@ -71,11 +71,11 @@ internal class ActRecognitionIntentService : IntentService("ActRecognitionIntent
         // Intents without a transition result are ignored and nothing is saved.
         if (ActivityTransitionResult.hasResult(intent).not()) return
 
-        val result = ActivityTransitionResult.extractResult(intent)
+        val result = intent?.let { ActivityTransitionResult.extractResult(it) }
         // A null result or event list means no events are saved.
-        val events = result?.u()
+        val events = result?.transitionEvents
         events?.forEach { event ->
-            SdkLog.debug(TAG, "transitionEvents. ${event.s()}, ${event.v()}, ${System.currentTimeMillis()}")
+            SdkLog.debug(TAG, "transitionEvents. ${event.activityType}, ${event.transitionType}, ${System.currentTimeMillis()}")
             // データを保存する
             saveActivityTransition(event)
         }
@@ -97,20 +97,20 @@ internal class ActRecognitionIntentService : IntentService("ActRecognitionIntent
          */
         fun buildTransitionRequest(): ActivityTransitionRequest {
             val transitions = mutableListOf<ActivityTransition>()
-            transitions += ActivityTransition.Builder().c(DetectedActivity.IN_VEHICLE)
-                .b(ActivityTransition.ACTIVITY_TRANSITION_ENTER).a()
-            transitions += ActivityTransition.Builder().c(DetectedActivity.ON_BICYCLE)
-                .b(ActivityTransition.ACTIVITY_TRANSITION_ENTER).a()
-            transitions += ActivityTransition.Builder().c(DetectedActivity.RUNNING)
-                .b(ActivityTransition.ACTIVITY_TRANSITION_ENTER).a()
-            transitions += ActivityTransition.Builder().c(DetectedActivity.WALKING)
-                .b(ActivityTransition.ACTIVITY_TRANSITION_ENTER).a()
-            transitions += ActivityTransition.Builder().c(DetectedActivity.STILL)
-                .b(ActivityTransition.ACTIVITY_TRANSITION_ENTER).a()
-            transitions += ActivityTransition.Builder().c(DetectedActivity.ON_FOOT)
-                .b(ActivityTransition.ACTIVITY_TRANSITION_ENTER).a()
-            transitions += ActivityTransition.Builder().c(DetectedActivity.STILL)
-                .b(ActivityTransition.ACTIVITY_TRANSITION_EXIT).a()
+            transitions += ActivityTransition.Builder().setActivityType(DetectedActivity.IN_VEHICLE)
+                .setActivityTransition(ActivityTransition.ACTIVITY_TRANSITION_ENTER).build()
+            transitions += ActivityTransition.Builder().setActivityType(DetectedActivity.ON_BICYCLE)
+                .setActivityTransition(ActivityTransition.ACTIVITY_TRANSITION_ENTER).build()
+            transitions += ActivityTransition.Builder().setActivityType(DetectedActivity.RUNNING)
+                .setActivityTransition(ActivityTransition.ACTIVITY_TRANSITION_ENTER).build()
+            transitions += ActivityTransition.Builder().setActivityType(DetectedActivity.WALKING)
+                .setActivityTransition(ActivityTransition.ACTIVITY_TRANSITION_ENTER).build()
+            transitions += ActivityTransition.Builder().setActivityType(DetectedActivity.STILL)
+                .setActivityTransition(ActivityTransition.ACTIVITY_TRANSITION_ENTER).build()
+            transitions += ActivityTransition.Builder().setActivityType(DetectedActivity.ON_FOOT)
+                .setActivityTransition(ActivityTransition.ACTIVITY_TRANSITION_ENTER).build()
+            transitions += ActivityTransition.Builder().setActivityType(DetectedActivity.STILL)
+                .setActivityTransition(ActivityTransition.ACTIVITY_TRANSITION_EXIT).build()
             return ActivityTransitionRequest(transitions)
         }
     }

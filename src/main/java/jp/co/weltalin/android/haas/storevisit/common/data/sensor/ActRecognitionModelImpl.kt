@@ -59,7 +59,7 @@ internal class ActRecognitionModelImpl(
         // removeActivityTransitionUpdates
         ActivityRecognition
             .getClient(context)
-            .b(getPendingIntent())
+            .removeActivityTransitionUpdates(getPendingIntent())
             .addOnSuccessListener {
                 SdkLog.debug(TAG, "removeActivityTransitionUpdates success.")
             }

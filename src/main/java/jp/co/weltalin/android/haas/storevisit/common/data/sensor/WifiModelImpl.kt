@@ -8,7 +8,7 @@ import android.content.IntentFilter
 import android.net.wifi.ScanResult
 import android.net.wifi.WifiManager
 import jp.co.weltalin.android.haas.core.util.SdkLog
-import jp.co.weltalin.android.haas.storevisit.common.model.getUnixTime
+import jp.co.weltalin.android.haas.storevisit.common.model.unixTime
 import jp.co.weltalin.android.haas.storevisit.logging.data.SdkPreferences
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
@@ -59,8 +59,8 @@ internal class WifiModelImpl(private val context: Context) : BroadcastReceiver()
      * 全てのWIFI dataが前回保存時刻より新しい場合にtrue
      */
     private fun isNotCachedData(wifi: List<ScanResult>): Boolean {
-        val lastSavedTimestamp = SdkPreferences(context).getLastSavedTimestamp()
-        return wifi.all { lastSavedTimestamp < it.getUnixTime() }
+        val lastSavedTimestamp = SdkPreferences(context).lastSavedTimestamp
+        return wifi.all { lastSavedTimestamp < it.unixTime }
     }
 
     /*
