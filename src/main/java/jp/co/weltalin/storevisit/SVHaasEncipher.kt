@@ -5,6 +5,7 @@ import jp.co.weltalin.storevisit.entity.TrackingDataEntity
 import jp.co.weltalin.storevisit.entity.TrackingDataJsonAdapter
 import jp.co.weltalin.storevisit.entity.Validator
 import jp.co.weltalin.storevisit.extention.concat
+import jp.co.weltalin.storevisit.extention.concat
 import jp.co.weltalin.storevisit.extention.gzipBase64
 import jp.co.weltalin.storevisit.extention.ungzipBase64
 
@@ -28,7 +29,7 @@ object SVHaasEncipher {
         Validator.validate(input)
         val json = (trackingDataAdapter ?: TrackingDataJsonAdapter.trackingDataAdapter)
             .toJson(input)
-        val encodingString = json.gzipBase64()
+        val encodingString = gzipBase64(json)
         // エンコード後の文字列を300文字ごとに分割する
         mutableListOf<String>().apply {
             // Splits into 300-character chunks; the range includes count / 300, so a length of 600
@@ -63,10 +64,10 @@ object SVHaasEncipher {
         trackingDataAdapter: JsonAdapter<TrackingDataEntity>? = null
     ): TrackingDataEntity = runCatching {
         // Chunks must be joined in their original order before decoding.
-        val encodingString = input.concat()
+        val encodingString = concat(input)
         (trackingDataAdapter ?: TrackingDataJsonAdapter.trackingDataAdapter)
             .fromJson(
-                encodingString.ungzipBase64()
+                ungzipBase64(encodingString)
             )?.also {
                 Validator.validate(it)
             } ?: throw SVEncipherError()

@@ -70,13 +70,13 @@ internal class CheckInJobService : JobService() {
         val cassette = toCassette(params.extras.getString(EXTRA_CASSETTE))
 
         checkInUseCase.invoke(
-            coroutineScope = ioScope,
-            parameter = CheckInUseCaseParameter(
+            scope = ioScope,
+            params = CheckInUseCaseParameter(
                 gid = gid,
                 floor = floor,
                 position = position,
                 accessToken = accessToken,
-                isSendEnabled = isSendEnabled,
+                sendToServer = isSendEnabled,
                 cassette = cassette,
             ),
         ) {

@@ -78,15 +78,14 @@ class LorraraSendJobIntentService : JobIntentService() {
                                 val serviceKey = prefs.serviceKey.orEmpty()
                                 SendLorraraUseCase(applicationContext, haasSdkState)
                                     .invoke(ioScope, SendLorraraUseCaseParameter(serviceKey, intent)) { isSuccess ->
-                                        HaasNetworkLogging.setLorraraRunningStatus(
+                                        HaasNetworkLogging.lorraraRunningStatus =
                                             if (isSuccess) LorraraRunningStatus.SENT else LorraraRunningStatus.SEND_FAILED
-                                        )
                                     }.join()
                             } else {
                                 // Without location opt-in, Lorrara is stopped and its status
                                 // recorded as STOPPED.
                                 StopLorraraUseCase().invoke(ioScope, Unit) {
-                                    HaasNetworkLogging.setLorraraRunningStatus(LorraraRunningStatus.STOPPED)
+                                    HaasNetworkLogging.lorraraRunningStatus = LorraraRunningStatus.STOPPED
                                 }.join()
                             }
                         }.join()

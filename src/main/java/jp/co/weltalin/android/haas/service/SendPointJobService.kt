@@ -82,8 +82,8 @@ internal class SendPointJobService : JobService() {
                 }
 
                 sendPointUseCase(
-                    scope = ioScope, SendPointUseCaseParameter(params = options),
-                    completion = {
+                    scope = ioScope, SendPointUseCaseParameter(option = options),
+                    callback = {
                         jobFinished(params, false)
                     }
                 )

@@ -10,7 +10,7 @@ import jp.co.weltalin.android.haas.storevisit.common.util.SvSaveStatusType
 import jp.co.weltalin.android.haas.storevisit.common.util.SvSendStatusType
 import jp.co.weltalin.android.haas.storevisit.common.util.SvSurroundingStatusType
 
-class HaasSdkCheckinState(override val service: CheckinServiceType, override val listener: HaasSdkStateListener?)
+class HaasSdkCheckinState(override val service: CheckinServiceType, override val listener: HaasSdkStateListener? = null)
     : HaasSdkSvState {
         /**
          * nextInt(8999) gives 0..8998, so the id is always four digits, 1000..9998, and two

@@ -58,7 +58,7 @@ class SavePointUseCase(
             val historyId = pointRepository.addData(it)
 
             // The timestamp is set after each addData, so it marks the most recent saved point.
-            SdkPreferences(context).setLastSavedTimestamp(System.currentTimeMillis())
+            SdkPreferences(context).lastSavedTimestamp = System.currentTimeMillis()
             SdkLog.debug(TAG, "data saved. historyId=$historyId")
             state.changeStatus(SvSaveStatusType.EventSaved)
         }

@@ -7,7 +7,7 @@ import jp.co.weltalin.android.haas.storevisit.checkin.data.network.CheckInApi
 import jp.co.weltalin.android.haas.storevisit.checkin.data.network.CheckInApiPostParameter
 import jp.co.weltalin.android.haas.storevisit.checkin.model.CassetteType
 import jp.co.weltalin.android.haas.storevisit.common.model.PointData
-import jp.co.weltalin.android.haas.storevisit.common.model.getAdv
+import jp.co.weltalin.android.haas.storevisit.common.model.adv
 import kotlin.math.round
 
 internal class NetworkPointDataSource {
@@ -44,8 +44,8 @@ internal class NetworkPointDataSource {
             // For example, a latitude of 35.68127 × 1000 is 35681.27, which rounds to 35681 and
             // becomes 35.681. Without GPS data nothing is sent and null is returned.
             CheckInApiPostParameter.Sensor.GPS(
-                latitude = round(it.lastLocation.latitude.times(1000)).div(1000),
-                longitude = round(it.lastLocation.longitude.times(1000)).div(1000),
+                lat = round(it.lastLocation.latitude.times(1000)).div(1000),
+                lng = round(it.lastLocation.longitude.times(1000)).div(1000),
                 accuracy = it.lastLocation.accuracy,
                 altitude = it.lastLocation.altitude
             )
@@ -65,21 +65,21 @@ internal class NetworkPointDataSource {
         val ble = data.ble?.map {
             CheckInApiPostParameter.Sensor.Ble(
                 name = it.device.name ?: "",
-                mac = it.device.address,
+                bssid = it.device.address,
                 rssi = it.rssi,
-                adv = getAdv(it)
+                adv = it.adv
             )
         } ?: emptyList()
 
         val report = CheckInApiPostParameter(
-            pointId = pointId.toString(),
+            uuid = pointId.toString(),
             gid = gid,
             device = device,
             option = option,
             timestamp = data.createTime.div(1000),
             sensor = CheckInApiPostParameter.Sensor(
                 gps = gps,
-                press = press,
+                pressure = press,
                 wifi = wifi,
                 ble = ble
             ),
