@@ -59,10 +59,13 @@ internal fun isRefreshTokenExpired(context: Context): Boolean {
 }
 
 /** The same calls with the context as receiver, the form some services use. */
+@JvmName("accessTokenOf")
 fun Context.getAccessToken(): String? = getAccessToken(this)
 
+@JvmName("isLoggedInOn")
 fun Context.isLoggedIn(): Boolean = isLoggedIn(this)
 
+@JvmName("isRefreshTokenExpiredOn")
 internal fun Context.isRefreshTokenExpired(): Boolean = isRefreshTokenExpired(this)
 
 /** The sign-in server refused the refresh token itself (OAuth "invalid_grant"): only a new login helps. */
