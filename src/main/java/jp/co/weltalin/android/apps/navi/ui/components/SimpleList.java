@@ -46,7 +46,7 @@ public class SimpleList extends LinearLayout {
     }
 
     private void readAttributes(AttributeSet attrs) {
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.t, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SimpleList, 0, 0);
 
         try {
             this.mode = a.getInt(0, -1);
@@ -73,7 +73,7 @@ public class SimpleList extends LinearLayout {
      * Apply background.
      */
     private void applyBackground(){
-        int colorId = ThemeUtils.resolveThemeAttr(2130969762, this.context);
+        int colorId = ThemeUtils.resolveThemeAttr(R.attr.uikit_attr_04a2, this.context);
         this.itemMode = 1;
         this.container.setBackgroundColor(getResources().getColor(colorId));
     }
