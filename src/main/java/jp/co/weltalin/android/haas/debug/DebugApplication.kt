@@ -11,8 +11,8 @@ class DebugApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         context = applicationContext
-        HaasJobScheduler.setStateListener(HaasLogManager.listener)
-        HaasJobScheduler.setPolygonLogListener(HaasPolygonLogManager.listener)
+        HaasJobScheduler.stateListener = HaasLogManager.listener
+        HaasJobScheduler.polygonLogListener = HaasPolygonLogManager.listener
     }
 
     companion object {

@@ -51,13 +51,13 @@ class ConfirmHaasFragment : Fragment() {
         val haasSendCount = result.haasSendCount
 
         // These counts are for yesterday only; tapping opens the hourly history.
-        requireView().findViewById<TextView>(R.id.recentSaveLogText).text =
+        requireView().findViewById<TextView>(R.id.recentSaveLogText)!!.text =
             "取得回数：" + "sv=" + svSaveCount + ", haas=" + haasSaveCount
-        requireView().findViewById<TextView>(R.id.recentSaveLogText).setOnClickListener(showSaveAlert())
-        requireView().findViewById<TextView>(R.id.recentSendLogText).text =
+        requireView().findViewById<TextView>(R.id.recentSaveLogText)!!.setOnClickListener(showSaveAlert())
+        requireView().findViewById<TextView>(R.id.recentSendLogText)!!.text =
             "送信回数：" + "sv=" + svSendCount + ", haas=" + haasSendCount
-        requireView().findViewById<TextView>(R.id.recentSendLogText).setOnClickListener(showSendAlert())
-        requireView().findViewById<TextView>(R.id.filterButton).setOnClickListener(
+        requireView().findViewById<TextView>(R.id.recentSendLogText)!!.setOnClickListener(showSendAlert())
+        requireView().findViewById<TextView>(R.id.filterButton)!!.setOnClickListener(
             showHaasLogFilter { pattern ->
 
                 updateList(pattern)
@@ -195,7 +195,7 @@ class ConfirmHaasFragment : Fragment() {
             // Takes the first 8 characters of the GUID, or of the exception message when reading
             // it failed. A null value shows eight dashes instead.
             val guidText = guid?.substring(0..7) ?: "--------"
-            requireView().findViewById<TextView>(R.id.guidText).text = guidText
+            requireView().findViewById<TextView>(R.id.guidText)!!.text = guidText
         }
     }
 
@@ -203,13 +203,13 @@ class ConfirmHaasFragment : Fragment() {
         // A fresh adapter is set on each call, so a new filter replaces the list instead of
         // appending to it.
         val adapter = HaasLogAdapter(requireContext())
-        requireView().findViewById<ListView>(R.id.listView).adapter = adapter
+        requireView().findViewById<ListView>(R.id.listView)!!.adapter = adapter
         val data = HaasLogManager.loadData()
         data.forEach { log ->
             if (filteredPattern.isEmpty() || filteredPattern.any { log.contains(it) }) {
                 adapter.add(HaasLogAdapter.HaasLogData(log))
                 // Keeps the list scrolled to the newest added entry.
-                requireView().findViewById<ListView>(R.id.listView).setSelection(adapter.count - 1)
+                requireView().findViewById<ListView>(R.id.listView)!!.setSelection(adapter.count - 1)
             }
         }
     }

@@ -63,7 +63,7 @@ class HaasLogAdapter(val context: Context) : BaseAdapter() {
             // gives the row the parent's layout params.
             view = layoutInflater.inflate(android.R.layout.simple_list_item_1, parent, false)
             holder = HaasLogAdapter.ViewHolder()
-            holder.textView = view.findViewById(android.R.id.text1)
+            holder.textView = view.findViewById<TextView>(android.R.id.text1)!!
             view.tag = holder
         } else {
             view = convertView

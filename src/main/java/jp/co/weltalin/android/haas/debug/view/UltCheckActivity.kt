@@ -18,23 +18,23 @@ class UltCheckActivity : Activity() {
 
         // A missing "logger_type" extra is passed as null to the format string rather than
         // failing.
-        findViewById<TextView>(R.id.loggerType).text = getString(
+        findViewById<TextView>(R.id.loggerType)!!.text = getString(
             R.string.logger_type,
             intent.getStringExtra("logger_type"),
         )
 
-        findViewById<TextView>(R.id.userAgent).text =
-            getString(R.string.useragent, ReflectionLoggerUserAgent(this).userAgent)
+        findViewById<TextView>(R.id.userAgent)!!.text =
+            getString(R.string.useragent, ReflectionLoggerUserAgent(this).getUserAgent())
 
-        findViewById<TextView>(R.id.telvevel).text =
-            getString(R.string.telvevel, ReflectionLoggerTelveVel(this).telvevel)
+        findViewById<TextView>(R.id.telvevel)!!.text =
+            getString(R.string.telvevel, ReflectionLoggerTelveVel(this).getTelvevel())
 
         // Each tap sends another fixed "test1" event beacon, with nothing to stop repeats. It uses
         // the application context rather than this activity.
-        findViewById<Button>(R.id.doEventBeacon).setOnClickListener {
+        findViewById<Button>(R.id.doEventBeacon)!!.setOnClickListener {
             ReflectionLoggerEvent(DebugApplication.context).doEventBeacon(
                 "test1",
-                mapOf("aaaaa" to "bbbbb"),
+                hashMapOf("aaaaa" to "bbbbb"),
             )
         }
     }

@@ -20,13 +20,13 @@ internal class ConfirmMyspotDialog : DialogFragment() {
             .inflate(R.layout.dialog_myspot, null)
         // The texts and the toggle label are read only once, here. Each confirmed action dismisses
         // this dialog instead of refreshing them.
-        view.findViewById<TextView>(R.id.myspotList).text =
+        view.findViewById<TextView>(R.id.myspotList)!!.text =
             dataSource.getMyspot().joinToString("\n")
-        view.findViewById<TextView>(R.id.lastUpdated)
+        view.findViewById<TextView>(R.id.lastUpdated)!!
             .text = dataSource.getMyspotTimeString()
 
         // Deleting also resets myspotTime, which ends a disabled state.
-        view.findViewById<Button>(R.id.deleteAllButton).setOnClickListener {
+        view.findViewById<Button>(R.id.deleteAllButton)!!.setOnClickListener {
             showConfirmDialog(
                 title = "マイスポットを削除しますか？",
                 callback = {
@@ -39,11 +39,11 @@ internal class ConfirmMyspotDialog : DialogFragment() {
                 }
             )
         }
-        view.findViewById<Button>(R.id.myspotAddButton).setOnClickListener {
+        view.findViewById<Button>(R.id.myspotAddButton)!!.setOnClickListener {
             try {
-                val lat = view.findViewById<EditText>(R.id.myspotLatEdit).text.toString().toDouble()
-                val lon = view.findViewById<EditText>(R.id.myspotLonEdit).text.toString().toDouble()
-                val threshold = view.findViewById<EditText>(R.id.myspotThresholdEdit).text.toString()
+                val lat = view.findViewById<EditText>(R.id.myspotLatEdit)!!.text.toString().toDouble()
+                val lon = view.findViewById<EditText>(R.id.myspotLonEdit)!!.text.toString().toDouble()
+                val threshold = view.findViewById<EditText>(R.id.myspotThresholdEdit)!!.text.toString()
                     .toInt()
                 showConfirmDialog(
                     title = "緯度=$lat, 経度=$lon, 閾値=$threshold \nを追加しますか？",
@@ -57,10 +57,10 @@ internal class ConfirmMyspotDialog : DialogFragment() {
                     }
                 )
             } catch (e: Exception) {
-                view.findViewById<Button>(R.id.myspotAddButton).error = "数字を入力"
+                view.findViewById<Button>(R.id.myspotAddButton)!!.error = "数字を入力"
             }
         }
-        view.findViewById<Button>(R.id.myspotButton).let {
+        view.findViewById<Button>(R.id.myspotButton)!!.let {
             it.text =
                 getString(if (dataSource.isMyspotDisabled()) R.string.enable_myspot else R.string.disable_myspot)
             it.setOnClickListener {
