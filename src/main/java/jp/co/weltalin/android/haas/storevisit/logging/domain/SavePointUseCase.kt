@@ -31,7 +31,7 @@ class SavePointUseCase(
 
         state.changeStatus(SvSaveStatusType.EventStarted)
 
-        val sendDataCount = preference.getSendDataCount()
+        val sendDataCount = preference.sendDataCount
         // This is the same threshold of 300 sent points as in SendPointUseCase. At or above it,
         // nothing is saved.
         if (sendDataCount >= 300) {
@@ -58,7 +58,7 @@ class SavePointUseCase(
             val historyId = pointRepository.addData(it)
 
             // The timestamp is set after each addData, so it marks the most recent saved point.
-            SdkPreferences(context).setLastSavedTimestamp(System.currentTimeMillis())
+            SdkPreferences(context).lastSavedTimestamp = System.currentTimeMillis()
             SdkLog.debug(TAG, "data saved. historyId=$historyId")
             state.changeStatus(SvSaveStatusType.EventSaved)
         }
