@@ -3,7 +3,7 @@ package jp.co.weltalin.android.apps.navi;
 import android.app.Application;
 import android.content.Context;
 
-import analytics.AnalyticsLoggerKt;
+import analytics.AnalyticsLogger;
 import app.nav.callback.NavCallback;
 import app.nav.contract.NavIntentData;
 import app.domain.DomainRegistry;
@@ -12,7 +12,7 @@ import environment.AppEnvironment;
 import app.experiment.ExperimentManager;
 import init.InitHelper;
 import app.keystore.LocalKeyStore;
-import keystore.SdkInitializer;
+import app.keystore.SecurityProviderInstaller;
 import login.LoginNavIntentData;
 import logging.CrashLogger;
 import app.notification.NotificationChannelRegistrar;
@@ -76,7 +76,7 @@ public class NaviApplication extends Application {
     }
 
     private void initSdk() {
-        SdkInitializer.initialize(getApplicationContext());
+        SecurityProviderInstaller.installIfNeeded(getApplicationContext());
     }
 
     public HaasJobScheduler.LaunchOptions createLaunchOptions() {
@@ -121,7 +121,7 @@ public class NaviApplication extends Application {
 
         CrashLogger.init(this);
         LogHelper.initLogger(this);
-        AnalyticsLoggerKt.initLogging(this);
+        AnalyticsLogger.initLogging(this);
 
         NavIntentData loginData = new LoginNavIntentData(this, YJLoginManager.getInstance(), "YOUR_YAHOO_CLIENT_ID", getString(R.string.yahoo_application_key), getString(R.string.yahoo_access_key));
         String userAgent = UserAgentProvider.getUserAgent(getApplicationContext());
