@@ -7,7 +7,8 @@ import io.reactivex.Scheduler;
 
 import java.util.concurrent.Callable;
 
-import app.rx.plugins.SchedulerHooks;
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public final class MainThreadSchedulers
 {
@@ -17,7 +18,7 @@ public final class MainThreadSchedulers
      * build the main-thread Handler.
      */
     private static final Scheduler scheduler
-        = SchedulerHooks.initScheduler(new Callable<Scheduler>()
+        = RxAndroidPlugins.initMainThreadScheduler(new Callable<Scheduler>()
         {
 
             @Override
@@ -33,14 +34,14 @@ public final class MainThreadSchedulers
     {
         // Each call passes the stored scheduler through the hook again instead of returning the
         // field directly.
-        return SchedulerHooks.onScheduler(scheduler);
+        return RxAndroidPlugins.onMainThreadScheduler(scheduler);
     }
 
     // Holder class so the main thread scheduler is created only when first needed.
     private static final class MainThreadHolder
     {
 
-        static final Scheduler scheduler = new HandlerScheduler(new Handler(Looper.getMainLooper()));
+        static final Scheduler scheduler = AndroidSchedulers.from(Looper.getMainLooper());
 
     }
 }
