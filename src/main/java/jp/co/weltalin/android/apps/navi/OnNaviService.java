@@ -53,7 +53,7 @@ import route.RouteLink;
 import classifier.svm.Logger;
 import classifier.svm.ModelListener;
 import classifier.svm.ScaledModel;
-import vsp.VspEngine;
+import classifier.svm.StopDetector;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -394,7 +394,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
     }
 
     /**
-     * Toggles recording: a second call while recording turns it off. start_navi and
+     * Starts recording with cleared totals; a second call while recording keeps the totals. start_navi and
      * start_drive_mode both call it.
      */
     private void startSkillCheck() {
@@ -402,9 +402,9 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
             skillChecker = new DrivingSkillChecker();
         }
         if (!skillChecker.isRecording()) {
-            skillChecker.setRecording(true);
+            skillChecker.startRecording(true);
         } else {
-            skillChecker.setRecording(false);
+            skillChecker.startRecording(false);
         }
     }
 
@@ -443,7 +443,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
                         public void run() {
                             recordVspLocation();
                             double now = System.currentTimeMillis() / 1000.0;
-                            double estimate = VspHolder.getEngine().estimate(now);
+                            double estimate = SingletonHolder.getInstance().estimateSpeed(now);
                             boolean positioned;
                             boolean unknownRoad;
                             double vspValue;
@@ -612,9 +612,9 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
         vspRunning = false;
         cancelVspTimer();
         unregisterSensor();
-        VspHolder.getEngine().stop();
-        VspHolder.getEngine().reset();
-        VspHolder.getEngine().release();
+        SingletonHolder.getInstance().stop();
+        SingletonHolder.getInstance().clearLogger();
+        SingletonHolder.getInstance().clearListener();
         NaviStateHub.getInstance().removeGuidanceObserver(this);
         NaviStateHub.getInstance().removeLocationObserver(this);
         NaviStateHub.getInstance().removeMatchingObserver(this);
@@ -753,13 +753,13 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
     private void saveDriveScore() {
         if ((Boolean) config.driveRecordEnabled().get() && skillChecker.isRecording()) {
             try {
-                int total = skillChecker.scoreTotal(100);
-                int accel = skillChecker.scoreRise(25);
-                int decel = skillChecker.scoreFall(25);
-                int corner = skillChecker.scoreCorner(25);
-                int handle = skillChecker.scoreSteer(25);
+                int total = skillChecker.getTotalScore(100);
+                int accel = skillChecker.getUpScore(25);
+                int decel = skillChecker.getDownScore(25);
+                int corner = skillChecker.getLeftRightScore(25);
+                int handle = skillChecker.getLevelScore(25);
                 // Drives that are too short are not scored.
-                if (skillChecker.isDistanceShorterThan(1000.0)) {
+                if (skillChecker.isDistanceBelow(1000.0)) {
                     total = -4;
                     accel = -4;
                     handle = -4;
@@ -826,16 +826,16 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
                 try {
                     FileInputStream modelStream = OnNaviService.this.openFileInput("vsp.model");
                     FileInputStream rangeStream = OnNaviService.this.openFileInput("vsp.range");
-                    VspHolder.getEngine().loadModel(new BufferedReader(new InputStreamReader(modelStream, "UTF-8")),
+                    SingletonHolder.getInstance().loadModel(new BufferedReader(new InputStreamReader(modelStream, "UTF-8")),
                             new BufferedReader(new InputStreamReader(rangeStream, "UTF-8")));
                 } catch (IOException e) {
-                    VspHolder.getEngine().loadModel(null, null);
+                    SingletonHolder.getInstance().loadModel(null, null);
                 }
                 if (vspLogEnabled) {
-                    VspHolder.getEngine().setLogger(service);
+                    SingletonHolder.getInstance().setLogger(service);
                 }
-                VspHolder.getEngine().setModelListener(service);
-                VspHolder.getEngine().start();
+                SingletonHolder.getInstance().setListener(service);
+                SingletonHolder.getInstance().start();
             }
         }).start();
     }
@@ -855,11 +855,11 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
         double latitude = position.latitude;
         double longitude = position.longitude;
         if (positionStatus == 1) {
-            if (VspHolder.getEngine() != null) {
-                VspHolder.getEngine().addLocation(now, date.getTime() / 1000.0, latitude, longitude, locationAccuracy);
+            if (SingletonHolder.getInstance() != null) {
+                SingletonHolder.getInstance().onLocationUpdate(now, date.getTime() / 1000.0, latitude, longitude, locationAccuracy);
                 DrivingSkillChecker checker = skillChecker;
                 if (checker != null) {
-                    checker.addLocation(now, -1.0, latitude, longitude, locationAccuracy);
+                    checker.onLocationSample(now, -1.0, latitude, longitude, locationAccuracy);
                 }
                 if (vspLogEnabled) {
                     log(String.format("%f\tLOC\t%f,%f,%f,%d,%f,%d", Double.valueOf(now), Double.valueOf(now),
@@ -948,7 +948,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
         naviController.setDriveModeFlag(false);
         DrivingSkillChecker checker = skillChecker;
         if (checker != null && !checker.isRecording()) {
-            skillChecker.setRecording(false);
+            skillChecker.startRecording(false);
         }
         YNNaviWrapper.getInstance(getApplicationContext(), NaviStateHub.getInstance()).setVoiceEnabled(true);
         BeaconLogger.INSTANCE.logNavigationPause(new Date());
@@ -1057,7 +1057,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
                 // Totals are updated before the short-drive check, so short drives still add to
                 // them. Short drives skip the new-record flag, badges and the backup request.
                 pointsStore.updateTotals();
-                if (skillChecker.isDistanceShorterThan(1000.0)) {
+                if (skillChecker.isDistanceBelow(1000.0)) {
                     driveRecordPending = false;
                     logDriveRun(driveMinutes, mileage);
                     return;
@@ -1488,20 +1488,20 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        if (event.sensor.getType() == 1 && VspHolder.getEngine() != null) {
+        if (event.sensor.getType() == 1 && SingletonHolder.getInstance() != null) {
             float[] values = event.values;
             // Accelerations in units of standard gravity.
             double x = values[0] / 9.80665F;
             double y = values[1] / 9.80665F;
             double z = values[2] / 9.80665F;
             long currentTimeMillis = System.currentTimeMillis();
-            VspEngine engine = VspHolder.getEngine();
+            StopDetector engine = SingletonHolder.getInstance();
             // Same seconds clock as the location samples, so engine inputs line up.
             double time = currentTimeMillis / 1000.0;
-            engine.addAcceleration(time, x, y, z);
+            engine.onPostureUpdate(time, x, y, z);
             DrivingSkillChecker checker = skillChecker;
             if (checker != null) {
-                checker.addAcceleration(time, x, y, z);
+                checker.onPostureSample(time, x, y, z);
             }
             if (vspLogEnabled) {
                 log(String.format("%f\tACC\t%f,%f,%f,%f", Double.valueOf(time), Double.valueOf(time), Double.valueOf(x),
@@ -1535,7 +1535,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
                         destinationIndex = 0;
                     }
                     startNavi(voiceEnabled);
-                    DriveInsuranceManager.INSTANCE.startContractMode(CONTRACT_MODE.UN_CONTRACT);
+                    DriveInsuranceManager.INSTANCE.requestContractMode(CONTRACT_MODE.UN_CONTRACT);
                     startSkillCheck();
                     // The start byte count pairs with the one taken in logNavigationEnd for
                     // "ntwrk".
@@ -1617,7 +1617,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
                         naviController.setRecordable(false);
                         naviStartTime = new Date().getTime();
                         startMileageTracking(naviController.getTrafficLevel(), 2);
-                        DriveInsuranceManager.INSTANCE.startContractMode(CONTRACT_MODE.UN_CONTRACT);
+                        DriveInsuranceManager.INSTANCE.requestContractMode(CONTRACT_MODE.UN_CONTRACT);
                         startSkillCheck();
                         driveRecordPending = true;
                     }
@@ -1711,8 +1711,8 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
             }
             YNNaviWrapper.GuidanceSnapshot current = guidance;
             if (current != null) {
-                List<YNNaviWrapper.JamSection> jams = current.jams;
-                if (jams != null && jams.size() > 0 && guidance.jams.get(0).length > 0) {
+                List<YNNaviWrapper.JamInfo> jams = current.branchPoints;
+                if (jams != null && jams.size() > 0 && guidance.branchPoints.get(0).length > 0) {
                     setRunJam(true);
                 }
             }
