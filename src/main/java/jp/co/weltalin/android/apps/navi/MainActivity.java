@@ -351,6 +351,14 @@ public class MainActivity extends LifeCycleObservableActivity {
         mAddressAreas.poll();
     }
 
+    public void setSelectedAddress(AreaPair area) {
+        pushAddressArea(area);
+    }
+
+    public AreaPair getSelectedAddress() {
+        return getAddressArea();
+    }
+
     public void popSelectedAddress() {
         popSelectedArea();
     }
