@@ -157,6 +157,11 @@ public class ApplicationConfig {
         return store.intPreference("decel_score", -1);
     }
 
+    /** Debug builds score drives with the debug scores of PointsStore while this is on (OnNaviService). */
+    public Preference<Boolean> debugScoreEnabled() {
+        return store.booleanPreference("debug_score_enabled", false);
+    }
+
     public Preference<Integer> cornerScore() {
         return store.intPreference("corner_score", -1);
     }

@@ -46,14 +46,13 @@ import observable.RerouteResultObservable;
 import observable.RouteCalcObservable;
 import observable.VoiceDirectionObservable;
 import observable.WaypointPassedObservable;
-import preference.ApplicationConfig;
-import preference.PointsStore;
+import storage.ApplicationConfig;
+import storage.PointsStore;
 import route.RerouteResult;
 import route.RouteLink;
 import classifier.svm.Logger;
 import classifier.svm.ModelListener;
 import classifier.svm.ScaledModel;
-import classifier.svm.StopDetector;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -154,7 +153,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
         @Override
         public void run() {
             if (inBackground && naviWrapper != null) {
-                naviWrapper.speak(OnNaviService.this.getResources().getString(2131755820), 10001, true);
+                naviWrapper.speakFreePhrase(OnNaviService.this.getResources().getString(2131755820), 10001, true, null);
             }
         }
     };
@@ -176,7 +175,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
     private final UIFragmentManager fragmentManager = UIFragmentManager.INSTANCE;
     private boolean inBackground = false;
     private NaviController naviController = null;
-    private PointsStore pointsStore = DomainRegistry.getInstance().getPreferences().getPointsStore();
+    private PointsStore pointsStore = DomainRegistry.getInstance().getServiceLocator().getTrafficService();
     private LatLng currentPosition = null;
     private LatLng stayCheckPosition = null;
     private LatLng stopCheckPosition = null;
@@ -185,7 +184,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
     private YNNaviWrapper.YNMatchingStatus matchingStatus = null;
     private LocationObservable locationObservable = null;
     private DrivingSkillChecker skillChecker = null;
-    private ApplicationConfig config = DomainRegistry.getInstance().getPreferences().getApplicationConfig();
+    private ApplicationConfig config = DomainRegistry.getInstance().getServiceLocator().getCacheService();
     private SensorManager sensorManager = null;
     private LatLng lastPosition = null;
     private LatLng positionThirtySecondsAgo = null;
@@ -262,8 +261,8 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
                 if (currentPosition != null && stayCheckPosition != null
                         && GeoUtils.distance(currentPosition, stayCheckPosition) < 100L) {
                     if (naviWrapper != null) {
-                        naviWrapper.speak("\u4e00\u5b9a\u6642\u9593\u79fb\u52d5\u304c\u306a\u304b\u3063\u305f\u305f\u3081\u6848\u5185\u3092\u7d42\u4e86\u3057\u307e\u3059",
-                                10001, true);
+                        naviWrapper.speakFreePhrase("\u4e00\u5b9a\u6642\u9593\u79fb\u52d5\u304c\u306a\u304b\u3063\u305f\u305f\u3081\u6848\u5185\u3092\u7d42\u4e86\u3057\u307e\u3059",
+                                10001, true, null);
                         finishService();
                     }
                     // Shown even when naviWrapper is null, as a non-foreground notice with id 2.
@@ -449,7 +448,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
                             double vspValue;
                             // Positioned (status 1) or in a tunnel: the estimate is used, with 0
                             // replaced by 0.01. Otherwise a road type above 150 or unknown (-1)
-                            // forces 0.01. A raw 0.0 reaches setVspValue only when not positioned,
+                            // forces 0.01. A raw 0.0 reaches setVehicleSpeed only when not positioned,
                             // outside a tunnel and on a known road type of 150 or less.
                             if (positionStatus != 1) {
                                 if (tunnelState != 1) {
@@ -498,7 +497,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
                                     detector.reset();
                                 }
                             }
-                            naviWrapper.setVspValue(vspValue);
+                            naviWrapper.setVehicleSpeed(vspValue);
                         }
                     });
                 }
@@ -959,7 +958,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
      * sent even if building the JSON fails.
      */
     private void saveLastDriveResult(String endPoint) {
-        if ((Boolean) DomainRegistry.getInstance().getPreferences().getApplicationConfig().driveRecordEnabled().get()
+        if ((Boolean) DomainRegistry.getInstance().getServiceLocator().getCacheService().driveRecordEnabled().get()
                 && naviStartTime != -1L) {
             int driveMinutes = (int) ((new Date().getTime() - naviStartTime) / 60000L);
             JSONObject object = new JSONObject();
@@ -1039,7 +1038,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
      * afterwards.
      */
     private void saveDriveRecord(String endPoint) {
-        if ((Boolean) DomainRegistry.getInstance().getPreferences().getApplicationConfig().driveRecordEnabled().get()
+        if ((Boolean) DomainRegistry.getInstance().getServiceLocator().getCacheService().driveRecordEnabled().get()
                 && naviStartTime != -1L && driveRecordPending) {
             if (skillChecker == null) {
                 AppLogger.logException(new Throwable("\u8d70\u884c\u8ddd\u96e2\u3092\u8a08\u308bAPI\u306fNULL\u306b\u306a\u3063\u3066\u3057\u307e\u3046\u3002"));
@@ -1691,14 +1690,14 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
                 if (!arrivalEstimated) {
                     arrivalEstimated = true;
                     long now = new Date().getTime();
-                    long remainingMillis = guidance.summary.remainingTime.value * 1000;
+                    long remainingMillis = guidance.currentPoint.roadInfo.destinationTime * 1000;
                     estimatedArrival = new Date(now + remainingMillis);
                 }
-                remainingDistance = guidance.summary.remainingDistance.value;
+                remainingDistance = guidance.currentPoint.laneInfo.destinationDistance;
             }
             YNNaviWrapper.GuidanceSnapshot snapshot = guidance;
             if (snapshot != null) {
-                onHighway = snapshot.highway != null;
+                onHighway = snapshot.groups != null;
             }
             // Reset on every guidance update, so a snapshot without links leaves the road type
             // unknown (-1) for the VSP rules.
@@ -1722,13 +1721,13 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
                 if (shownType != null) {
                     switch (shownType) {
                         case NAVI_GENERAL_ROAD:
-                            if (guidance.highway != null) {
+                            if (guidance.groups != null) {
                                 fragmentManager.getNewInstance(getTollRoadFragmentType());
                             }
                             break;
                         case NAVI_TOLL_ROAD:
                         case NAVI_TOLL_ROAD_ON_SKEWER:
-                            if (guidance.highway == null) {
+                            if (guidance.groups == null) {
                                 fragmentManager.getNewInstance(UIFragmentManager.UIFragmentType.NAVI_GENERAL_ROAD);
                             }
                             break;

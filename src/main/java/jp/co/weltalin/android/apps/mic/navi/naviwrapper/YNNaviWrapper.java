@@ -4522,7 +4522,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         }
     }
 
-    private void stopGuidance()
+    public void stopGuidance()
     {
         if (guidanceStatus != YNGuidanceStatus.RouteGuide)
         {
