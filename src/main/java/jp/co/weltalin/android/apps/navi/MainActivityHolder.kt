@@ -9,8 +9,8 @@ open class MainActivityHolder {
          * Both references are held statically until replaced or set to null. The getters return
          * null before initialize is called.
          */
-        private var mainActivity: MainActivity? = null
-        private var preferenceManager: NaviController? = null
+        internal var mainActivity: MainActivity? = null
+        internal var preferenceManager: NaviController? = null
 
         @JvmStatic
         fun initialize(activity: MainActivity, preferenceManager: NaviController) {
