@@ -46,14 +46,13 @@ import observable.RerouteResultObservable;
 import observable.RouteCalcObservable;
 import observable.VoiceDirectionObservable;
 import observable.WaypointPassedObservable;
-import preference.ApplicationConfig;
-import preference.PointsStore;
+import storage.ApplicationConfig;
+import storage.PointsStore;
 import route.RerouteResult;
 import route.RouteLink;
 import classifier.svm.Logger;
 import classifier.svm.ModelListener;
 import classifier.svm.ScaledModel;
-import vsp.VspEngine;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -154,7 +153,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
         @Override
         public void run() {
             if (inBackground && naviWrapper != null) {
-                naviWrapper.speak(OnNaviService.this.getResources().getString(2131755820), 10001, true);
+                naviWrapper.speakFreePhrase(OnNaviService.this.getResources().getString(2131755820), 10001, true, null);
             }
         }
     };
@@ -176,7 +175,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
     private final UIFragmentManager fragmentManager = UIFragmentManager.INSTANCE;
     private boolean inBackground = false;
     private NaviController naviController = null;
-    private PointsStore pointsStore = DomainRegistry.getInstance().getPreferences().getPointsStore();
+    private PointsStore pointsStore = DomainRegistry.getInstance().getServiceLocator().getTrafficService();
     private LatLng currentPosition = null;
     private LatLng stayCheckPosition = null;
     private LatLng stopCheckPosition = null;
@@ -185,7 +184,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
     private YNNaviWrapper.YNMatchingStatus matchingStatus = null;
     private LocationObservable locationObservable = null;
     private DrivingSkillChecker skillChecker = null;
-    private ApplicationConfig config = DomainRegistry.getInstance().getPreferences().getApplicationConfig();
+    private ApplicationConfig config = DomainRegistry.getInstance().getServiceLocator().getCacheService();
     private SensorManager sensorManager = null;
     private LatLng lastPosition = null;
     private LatLng positionThirtySecondsAgo = null;
@@ -262,8 +261,8 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
                 if (currentPosition != null && stayCheckPosition != null
                         && GeoUtils.distance(currentPosition, stayCheckPosition) < 100L) {
                     if (naviWrapper != null) {
-                        naviWrapper.speak("\u4e00\u5b9a\u6642\u9593\u79fb\u52d5\u304c\u306a\u304b\u3063\u305f\u305f\u3081\u6848\u5185\u3092\u7d42\u4e86\u3057\u307e\u3059",
-                                10001, true);
+                        naviWrapper.speakFreePhrase("\u4e00\u5b9a\u6642\u9593\u79fb\u52d5\u304c\u306a\u304b\u3063\u305f\u305f\u3081\u6848\u5185\u3092\u7d42\u4e86\u3057\u307e\u3059",
+                                10001, true, null);
                         finishService();
                     }
                     // Shown even when naviWrapper is null, as a non-foreground notice with id 2.
@@ -394,7 +393,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
     }
 
     /**
-     * Toggles recording: a second call while recording turns it off. start_navi and
+     * Starts recording with cleared totals; a second call while recording keeps the totals. start_navi and
      * start_drive_mode both call it.
      */
     private void startSkillCheck() {
@@ -402,9 +401,9 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
             skillChecker = new DrivingSkillChecker();
         }
         if (!skillChecker.isRecording()) {
-            skillChecker.setRecording(true);
+            skillChecker.startRecording(true);
         } else {
-            skillChecker.setRecording(false);
+            skillChecker.startRecording(false);
         }
     }
 
@@ -443,13 +442,13 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
                         public void run() {
                             recordVspLocation();
                             double now = System.currentTimeMillis() / 1000.0;
-                            double estimate = VspHolder.getEngine().estimate(now);
+                            double estimate = SingletonHolder.getInstance().estimateSpeed(now);
                             boolean positioned;
                             boolean unknownRoad;
                             double vspValue;
                             // Positioned (status 1) or in a tunnel: the estimate is used, with 0
                             // replaced by 0.01. Otherwise a road type above 150 or unknown (-1)
-                            // forces 0.01. A raw 0.0 reaches setVspValue only when not positioned,
+                            // forces 0.01. A raw 0.0 reaches setVehicleSpeed only when not positioned,
                             // outside a tunnel and on a known road type of 150 or less.
                             if (positionStatus != 1) {
                                 if (tunnelState != 1) {
@@ -498,7 +497,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
                                     detector.reset();
                                 }
                             }
-                            naviWrapper.setVspValue(vspValue);
+                            naviWrapper.setVehicleSpeed(vspValue);
                         }
                     });
                 }
@@ -612,9 +611,9 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
         vspRunning = false;
         cancelVspTimer();
         unregisterSensor();
-        VspHolder.getEngine().stop();
-        VspHolder.getEngine().reset();
-        VspHolder.getEngine().release();
+        SingletonHolder.getInstance().stop();
+        SingletonHolder.getInstance().clearLogger();
+        SingletonHolder.getInstance().clearListener();
         NaviStateHub.getInstance().removeGuidanceObserver(this);
         NaviStateHub.getInstance().removeLocationObserver(this);
         NaviStateHub.getInstance().removeMatchingObserver(this);
@@ -753,13 +752,13 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
     private void saveDriveScore() {
         if ((Boolean) config.driveRecordEnabled().get() && skillChecker.isRecording()) {
             try {
-                int total = skillChecker.scoreTotal(100);
-                int accel = skillChecker.scoreRise(25);
-                int decel = skillChecker.scoreFall(25);
-                int corner = skillChecker.scoreCorner(25);
-                int handle = skillChecker.scoreSteer(25);
+                int total = skillChecker.getTotalScore(100);
+                int accel = skillChecker.getUpScore(25);
+                int decel = skillChecker.getDownScore(25);
+                int corner = skillChecker.getLeftRightScore(25);
+                int handle = skillChecker.getLevelScore(25);
                 // Drives that are too short are not scored.
-                if (skillChecker.isDistanceShorterThan(1000.0)) {
+                if (skillChecker.isDistanceBelow(1000.0)) {
                     total = -4;
                     accel = -4;
                     handle = -4;
@@ -826,16 +825,16 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
                 try {
                     FileInputStream modelStream = OnNaviService.this.openFileInput("vsp.model");
                     FileInputStream rangeStream = OnNaviService.this.openFileInput("vsp.range");
-                    VspHolder.getEngine().loadModel(new BufferedReader(new InputStreamReader(modelStream, "UTF-8")),
+                    SingletonHolder.getInstance().loadModel(new BufferedReader(new InputStreamReader(modelStream, "UTF-8")),
                             new BufferedReader(new InputStreamReader(rangeStream, "UTF-8")));
                 } catch (IOException e) {
-                    VspHolder.getEngine().loadModel(null, null);
+                    SingletonHolder.getInstance().loadModel(null, null);
                 }
                 if (vspLogEnabled) {
-                    VspHolder.getEngine().setLogger(service);
+                    SingletonHolder.getInstance().setLogger(service);
                 }
-                VspHolder.getEngine().setModelListener(service);
-                VspHolder.getEngine().start();
+                SingletonHolder.getInstance().setListener(service);
+                SingletonHolder.getInstance().start();
             }
         }).start();
     }
@@ -855,11 +854,11 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
         double latitude = position.latitude;
         double longitude = position.longitude;
         if (positionStatus == 1) {
-            if (VspHolder.getEngine() != null) {
-                VspHolder.getEngine().addLocation(now, date.getTime() / 1000.0, latitude, longitude, locationAccuracy);
+            if (SingletonHolder.getInstance() != null) {
+                SingletonHolder.getInstance().onLocationUpdate(now, date.getTime() / 1000.0, latitude, longitude, locationAccuracy);
                 DrivingSkillChecker checker = skillChecker;
                 if (checker != null) {
-                    checker.addLocation(now, -1.0, latitude, longitude, locationAccuracy);
+                    checker.onLocationSample(now, -1.0, latitude, longitude, locationAccuracy);
                 }
                 if (vspLogEnabled) {
                     log(String.format("%f\tLOC\t%f,%f,%f,%d,%f,%d", Double.valueOf(now), Double.valueOf(now),
@@ -948,7 +947,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
         naviController.setDriveModeFlag(false);
         DrivingSkillChecker checker = skillChecker;
         if (checker != null && !checker.isRecording()) {
-            skillChecker.setRecording(false);
+            skillChecker.startRecording(false);
         }
         YNNaviWrapper.getInstance(getApplicationContext(), NaviStateHub.getInstance()).setVoiceEnabled(true);
         BeaconLogger.INSTANCE.logNavigationPause(new Date());
@@ -959,7 +958,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
      * sent even if building the JSON fails.
      */
     private void saveLastDriveResult(String endPoint) {
-        if ((Boolean) DomainRegistry.getInstance().getPreferences().getApplicationConfig().driveRecordEnabled().get()
+        if ((Boolean) DomainRegistry.getInstance().getServiceLocator().getCacheService().driveRecordEnabled().get()
                 && naviStartTime != -1L) {
             int driveMinutes = (int) ((new Date().getTime() - naviStartTime) / 60000L);
             JSONObject object = new JSONObject();
@@ -1039,7 +1038,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
      * afterwards.
      */
     private void saveDriveRecord(String endPoint) {
-        if ((Boolean) DomainRegistry.getInstance().getPreferences().getApplicationConfig().driveRecordEnabled().get()
+        if ((Boolean) DomainRegistry.getInstance().getServiceLocator().getCacheService().driveRecordEnabled().get()
                 && naviStartTime != -1L && driveRecordPending) {
             if (skillChecker == null) {
                 AppLogger.logException(new Throwable("\u8d70\u884c\u8ddd\u96e2\u3092\u8a08\u308bAPI\u306fNULL\u306b\u306a\u3063\u3066\u3057\u307e\u3046\u3002"));
@@ -1057,7 +1056,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
                 // Totals are updated before the short-drive check, so short drives still add to
                 // them. Short drives skip the new-record flag, badges and the backup request.
                 pointsStore.updateTotals();
-                if (skillChecker.isDistanceShorterThan(1000.0)) {
+                if (skillChecker.isDistanceBelow(1000.0)) {
                     driveRecordPending = false;
                     logDriveRun(driveMinutes, mileage);
                     return;
@@ -1488,20 +1487,20 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        if (event.sensor.getType() == 1 && VspHolder.getEngine() != null) {
+        if (event.sensor.getType() == 1 && SingletonHolder.getInstance() != null) {
             float[] values = event.values;
             // Accelerations in units of standard gravity.
             double x = values[0] / 9.80665F;
             double y = values[1] / 9.80665F;
             double z = values[2] / 9.80665F;
             long currentTimeMillis = System.currentTimeMillis();
-            VspEngine engine = VspHolder.getEngine();
+            StopDetector engine = SingletonHolder.getInstance();
             // Same seconds clock as the location samples, so engine inputs line up.
             double time = currentTimeMillis / 1000.0;
-            engine.addAcceleration(time, x, y, z);
+            engine.onPostureUpdate(time, x, y, z);
             DrivingSkillChecker checker = skillChecker;
             if (checker != null) {
-                checker.addAcceleration(time, x, y, z);
+                checker.onPostureSample(time, x, y, z);
             }
             if (vspLogEnabled) {
                 log(String.format("%f\tACC\t%f,%f,%f,%f", Double.valueOf(time), Double.valueOf(time), Double.valueOf(x),
@@ -1535,7 +1534,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
                         destinationIndex = 0;
                     }
                     startNavi(voiceEnabled);
-                    DriveInsuranceManager.INSTANCE.startContractMode(CONTRACT_MODE.UN_CONTRACT);
+                    DriveInsuranceManager.INSTANCE.requestContractMode(CONTRACT_MODE.UN_CONTRACT);
                     startSkillCheck();
                     // The start byte count pairs with the one taken in logNavigationEnd for
                     // "ntwrk".
@@ -1617,7 +1616,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
                         naviController.setRecordable(false);
                         naviStartTime = new Date().getTime();
                         startMileageTracking(naviController.getTrafficLevel(), 2);
-                        DriveInsuranceManager.INSTANCE.startContractMode(CONTRACT_MODE.UN_CONTRACT);
+                        DriveInsuranceManager.INSTANCE.requestContractMode(CONTRACT_MODE.UN_CONTRACT);
                         startSkillCheck();
                         driveRecordPending = true;
                     }
@@ -1691,14 +1690,14 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
                 if (!arrivalEstimated) {
                     arrivalEstimated = true;
                     long now = new Date().getTime();
-                    long remainingMillis = guidance.summary.remainingTime.value * 1000;
+                    long remainingMillis = guidance.currentPoint.roadInfo.destinationTime * 1000;
                     estimatedArrival = new Date(now + remainingMillis);
                 }
-                remainingDistance = guidance.summary.remainingDistance.value;
+                remainingDistance = guidance.currentPoint.laneInfo.destinationDistance;
             }
             YNNaviWrapper.GuidanceSnapshot snapshot = guidance;
             if (snapshot != null) {
-                onHighway = snapshot.highway != null;
+                onHighway = snapshot.groups != null;
             }
             // Reset on every guidance update, so a snapshot without links leaves the road type
             // unknown (-1) for the VSP rules.
@@ -1711,8 +1710,8 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
             }
             YNNaviWrapper.GuidanceSnapshot current = guidance;
             if (current != null) {
-                List<YNNaviWrapper.JamSection> jams = current.jams;
-                if (jams != null && jams.size() > 0 && guidance.jams.get(0).length > 0) {
+                List<YNNaviWrapper.JamInfo> jams = current.branchPoints;
+                if (jams != null && jams.size() > 0 && guidance.branchPoints.get(0).length > 0) {
                     setRunJam(true);
                 }
             }
@@ -1722,13 +1721,13 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
                 if (shownType != null) {
                     switch (shownType) {
                         case NAVI_GENERAL_ROAD:
-                            if (guidance.highway != null) {
+                            if (guidance.groups != null) {
                                 fragmentManager.getNewInstance(getTollRoadFragmentType());
                             }
                             break;
                         case NAVI_TOLL_ROAD:
                         case NAVI_TOLL_ROAD_ON_SKEWER:
-                            if (guidance.highway == null) {
+                            if (guidance.groups == null) {
                                 fragmentManager.getNewInstance(UIFragmentManager.UIFragmentType.NAVI_GENERAL_ROAD);
                             }
                             break;
