@@ -40,7 +40,7 @@ object BeaconSender {
 
       // Uses TaskExecutor while it is running; if it is stopped or rejects the task, a new thread
       // still sends the beacon.
-      val thread = if (TaskExecutor.instance.isRunning()) {
+      val thread = if (TaskExecutor.isRunning) {
         try {
           TaskExecutor.submit(runnable)
           // Returning here skips thread.start(), because the executor now owns the run.
@@ -57,8 +57,8 @@ object BeaconSender {
 
     companion object {
       fun sendRequest(data: BeaconRequestData) {
-        val logger = Logger.instance
-        logger.info("[ START BEACON REQUEST ]")
+        val logger = Logger
+        logger.debug("[ START BEACON REQUEST ]")
         // A random "r" query parameter makes every request URL differ, so no cached response is
         // reused.
         val url = if (data.cacheBusterEnabled) {
@@ -78,7 +78,7 @@ object BeaconSender {
         if (httpResponse?.statusCode == 200) {
           data.listener?.onSuccess()
         } else {
-          logger.logWarn("beacon request failed")
+          logger.warn("beacon request failed")
           data.listener?.onFailure()
         }
       }
@@ -89,12 +89,12 @@ object BeaconSender {
         if (requestData.url.isBlank()) {
           return null
         }
-        val logger = Logger.instance
+        val logger = Logger
         val url = try {
           URL(requestData.url)
         } catch (e: MalformedURLException) {
-          logger.logError("Invalid request URL : ${requestData.url}")
-          logger.logError(e.toString())
+          logger.error("Invalid request URL : ${requestData.url}")
+          logger.error(e.toString())
           return null
         }
         val connection: HttpURLConnection = try {
@@ -104,20 +104,20 @@ object BeaconSender {
             url.openConnection() as HttpURLConnection
           }
         } catch (e: IOException) {
-          logger.logError("Failed to create connect instance")
-          logger.logError(e.toString())
+          logger.error("Failed to create connect instance")
+          logger.error(e.toString())
           return null
         }
 
-        logger.info("[ START HTTP REQUEST ]")
-        logger.info("Request URL : " + requestData.url)
-        logger.info("[ HTTP HEADER ]")
-        val headers = requestData.headers
+        logger.debug("[ START HTTP REQUEST ]")
+        logger.debug("Request URL : " + requestData.url)
+        logger.debug("[ HTTP HEADER ]")
+        val headers = requestData.header
         if (headers != null) {
           for ((key, value) in headers) {
             connection.setRequestProperty(key, value)
             // Only header names are logged, so values such as cookies stay out of the log.
-            logger.info("$key : (hidden)")
+            logger.debug("$key : (hidden)")
           }
         }
         connection.requestMethod = "GET"
@@ -129,28 +129,28 @@ object BeaconSender {
         try {
           connection.connect()
         } catch (e: IOException) {
-          logger.logWarn("Failed to connect")
-          logger.logWarn(e.toString())
+          logger.warn("Failed to connect")
+          logger.warn(e.toString())
         }
 
-        logger.info("[ HTTP RESPONSE ]")
+        logger.debug("[ HTTP RESPONSE ]")
         // -1 marks an unreadable status, which sendRequest treats as failure.
         val responseCode = try {
           connection.responseCode
         } catch (e: IOException) {
-          logger.logWarn("Failed to get status code")
-          logger.logWarn(e.toString())
+          logger.warn("Failed to get status code")
+          logger.warn(e.toString())
           -1
         }
-        logger.info("HTTP Response Code : $responseCode")
+        logger.debug("HTTP Response Code : $responseCode")
         val responseMessage: String? = try {
           connection.responseMessage
         } catch (e: IOException) {
-          logger.logWarn("Failed to get message")
-          logger.logWarn(e.toString())
+          logger.warn("Failed to get message")
+          logger.warn(e.toString())
           null
         }
-        logger.info("HTTP Response Message : $responseMessage")
+        logger.debug("HTTP Response Message : $responseMessage")
 
         val responseHeaders = HashMap<String, String>()
         // The status line is listed under a null key, so it is skipped.
@@ -175,16 +175,16 @@ object BeaconSender {
           }
           builder.toString()
         } catch (e: IOException) {
-          logger.logWarn("Invalid Response Body")
-          logger.logWarn(e.toString())
+          logger.warn("Invalid Response Body")
+          logger.warn(e.toString())
           null
         } finally {
           try {
             // A failure to close is only logged and does not change the result.
             reader?.close()
           } catch (e: IOException) {
-            logger.logWarn("Failed to close reader")
-            logger.logWarn(e.toString())
+            logger.warn("Failed to close reader")
+            logger.warn(e.toString())
           }
         }
 

@@ -1,6 +1,7 @@
 package beacon
 
 import android.text.TextUtils
+import app.util3.UrlChecker
 import yjad.util.UserAgent
 
 /**
@@ -26,7 +27,7 @@ class CookieHeaders(url: String?, agentKey: String?, agentValue: String?) {
     private var userAgent: String? = null
 
     init {
-        enabled = UrlChecker.isCookieTargetUrl(url)
+        enabled = UrlChecker.isOwnDomainUrl(url)
         if (agentKey != null && agentValue != null) {
             // There is no User-Agent header unless both agentKey and agentValue are given.
             userAgent = UserAgent.getUserAgentFor(agentValue, agentKey)

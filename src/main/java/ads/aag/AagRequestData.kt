@@ -1,6 +1,7 @@
 package ads.aag
 
 import android.content.Context
+import ads.request.AdRequestListener
 
 data class AagRequestData (
                            val context:Context,
@@ -14,5 +15,5 @@ data class AagRequestData (
                            val optoutFromService:Boolean?,
                            val targetEndPoint:String?,
                            val isDebug: Boolean,
-                           val listener: AagListener?
+                           val listener: AdRequestListener?
 ) {}

@@ -18,8 +18,8 @@ class AagResponseParser {
                 value = jsonObject.getInt(key)
             }
         } catch (e: JSONException) {
-            Logger.w("Failed to parse response : $key")
-            Logger.w(e.toString())
+            Logger.warn("Failed to parse response : $key")
+            Logger.warn(e.toString())
         }
         return value
     }
@@ -31,8 +31,8 @@ class AagResponseParser {
                 array = jsonObject.getJSONArray(key)
             }
         } catch (e: JSONException) {
-            Logger.w("Failed to parse response : $key")
-            Logger.w(e.toString())
+            Logger.warn("Failed to parse response : $key")
+            Logger.warn(e.toString())
         }
         return array
     }
@@ -41,8 +41,8 @@ class AagResponseParser {
         return try {
             jsonArray.getString(index)
         } catch (e: JSONException) {
-            Logger.w("Failed to parse response $key[$index]")
-            Logger.w(e.toString())
+            Logger.warn("Failed to parse response $key[$index]")
+            Logger.warn(e.toString())
             null
         }
     }
@@ -54,8 +54,8 @@ class AagResponseParser {
                 value = jsonObject.getString(key)
             }
         } catch (e: JSONException) {
-            Logger.w("Failed to parse response : $key")
-            Logger.w(e.toString())
+            Logger.warn("Failed to parse response : $key")
+            Logger.warn(e.toString())
         }
         return value
     }

@@ -53,10 +53,10 @@ class AdFetcher {
         val httpRequest = HttpRequest2(requestUrl, headers, requestData.listener)
         val httpResponse = HttpClient().execute(httpRequest)
         if (httpResponse == null) {
-            Logger.v("Failed to HTTP Request")
+            Logger.debug("Failed to HTTP Request")
             // A transport failure reports both codes as 0. HTTP errors pass the real status
             // instead.
-            requestData.listener?.onError(0, 0, "Failed to HTTP Request")
+            requestData.listener?.onRequestError(0, 0, "Failed to HTTP Request")
             return
         }
 
@@ -64,19 +64,19 @@ class AdFetcher {
         val statusCode = httpResponse.statusCode
         if (statusCode != 200) {
             val msg = "HTTP status code is $statusCode"
-            Logger.w(msg)
-            requestData.listener?.onError(statusCode, 0, msg)
+            Logger.warn(msg)
+            requestData.listener?.onRequestError(statusCode, 0, msg)
             return
         }
 
         // 5. レスポンス解析・パース
-        Logger.i("[ AAG RESPONSE BODY ]")
+        Logger.debug("[ AAG RESPONSE BODY ]")
         val responseBody = httpResponse.body
         // A blank body is treated like a missing one and gets the same "null" message.
         if (responseBody.isNullOrBlank()) {
             val msg = "AAG responseBody is null"
-            Logger.w(msg)
-            requestData.listener?.onError(statusCode, 0, msg)
+            Logger.warn(msg)
+            requestData.listener?.onRequestError(statusCode, 0, msg)
             return
         }
 
@@ -85,25 +85,25 @@ class AdFetcher {
             parsed = AagResponseParser().parse(responseBody)
         } catch (e: Throwable) {
             val msg = "Failed to parse AD JSON : $e"
-            Logger.w(msg)
-            requestData.listener?.onError(statusCode, 0, msg)
+            Logger.warn(msg)
+            requestData.listener?.onRequestError(statusCode, 0, msg)
             return
         }
 
         if (parsed == null) {
             val msg = "Failed to parse AD JSON : parser result is null"
-            Logger.w(msg)
-            requestData.listener?.onError(statusCode, 0, msg)
+            Logger.warn(msg)
+            requestData.listener?.onRequestError(statusCode, 0, msg)
             return
         }
 
-        Logger.i("AAG Response Code : ${parsed.responseCode}")
-        Logger.i("AAG Response Message : " + (parsed.message ?: ""))
+        Logger.debug("AAG Response Code : ${parsed.responseCode}")
+        Logger.debug("AAG Response Message : " + (parsed.message ?: ""))
 
         // レスポンスヘッダー処理
-        Logger.i("[ AAG RESPONSE HEADER ]")
+        Logger.debug("[ AAG RESPONSE HEADER ]")
         val bc2Header = httpResponse.headers["X-Ysma-Bc2"]
-        Logger.i("X-Ysma-Bc2 : $bc2Header")
+        Logger.debug("X-Ysma-Bc2 : $bc2Header")
 
         // A-Cookieライブラリからリフレクションで値を取得（失敗時はnull）
         val aCookieValue: String? = runCatching {
@@ -112,7 +112,7 @@ class AdFetcher {
             method.invoke(null) as? String
         }.getOrNull()
         if (aCookieValue != null && aCookieValue.isNotBlank()) {
-            Logger.i("( Set A-Cookie to AAG Response : $aCookieValue )")
+            Logger.debug("( Set A-Cookie to AAG Response : $aCookieValue )")
         }
 
         val yc = httpResponse.headers["X-Ysma-Yc"]
@@ -122,8 +122,8 @@ class AdFetcher {
         if (yc != null && tc != null) {
             ycTcHeader = yc
             ycTcValue = tc
-            Logger.i("X-Ysma-Yc : $ycTcHeader")
-            Logger.i("X-Ysma-Tc : $ycTcValue")
+            Logger.debug("X-Ysma-Yc : $ycTcHeader")
+            Logger.debug("X-Ysma-Tc : $ycTcValue")
         } else {
             ycTcHeader = null
             ycTcValue = null
@@ -135,8 +135,8 @@ class AdFetcher {
         // codes, after the headers above have already been logged.
         if (responseCode != 20000) {
             val msg = "AAG ResponseCode is $responseCode"
-            Logger.w(msg)
-            requestData.listener?.onError(statusCode, responseCode, msg)
+            Logger.warn(msg)
+            requestData.listener?.onRequestError(statusCode, responseCode, msg)
             return
         }
 
@@ -165,15 +165,15 @@ class AdFetcher {
             parsed.latencyLogUrl
         )
 
-        Logger.i("[ AAG RESPONSE BODY ]")
-        Logger.i("Ad Unit ID : ${parsed.adUnitId}")
-        Logger.i("Ad Type : ${parsed.adType}")
-        Logger.i("Status : ${parsed.status}")
-        Logger.i("Ad JSON : ${parsed.adJsonString}")
-        Logger.i("Ad Num : ${parsed.adNum}")
-        Logger.i("Mimps : ${parsed.mimpsList}")
+        Logger.debug("[ AAG RESPONSE BODY ]")
+        Logger.debug("Ad Unit ID : ${parsed.adUnitId}")
+        Logger.debug("Ad Type : ${parsed.adType}")
+        Logger.debug("Status : ${parsed.status}")
+        Logger.debug("Ad JSON : ${parsed.adJsonString}")
+        Logger.debug("Ad Num : ${parsed.adNum}")
+        Logger.debug("Mimps : ${parsed.mimpsList}")
 
         // 8. 成功コールバック
-        requestData.listener?.onSuccess(adResponse)
+        requestData.listener?.onResponse(adResponse)
     }
 }

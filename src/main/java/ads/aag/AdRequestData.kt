@@ -1,6 +1,7 @@
 package ads.aag
 
 import android.content.Context
+import ads.request.AdRequestListener
 
 /**
  * 広告リクエストのパラメータをまとめたデータクラス。
@@ -17,5 +18,5 @@ data class AdRequestData(
     val optoutFromService: Boolean?,
     val targetEndPoint: String?,
     val isDebug: Boolean,
-    val listener: AagListener?
+    val listener: AdRequestListener?
 )

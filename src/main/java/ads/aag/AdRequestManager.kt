@@ -31,7 +31,7 @@ class AdRequestManager {
                 executeRequest(requestData)
             }
 
-            if (yjad.util.TaskExecutor.isRunning()) {
+            if (yjad.util.TaskExecutor.isRunning) {
                 // Locking the map makes cancel-then-replace atomic per adUnitId. A newer request
                 // interrupts the older one, and AdFetcher detects that through
                 // Thread.interrupted().
@@ -39,7 +39,7 @@ class AdRequestManager {
                     manager.cancelPendingRequest(requestData.adUnitId)
                     try {
                         manager.pendingRequests!![requestData.adUnitId] =
-                            yjad.util.TaskExecutor.submit(task)
+                            yjad.util.TaskExecutor.submit(task)!!
                     } catch (e: RejectedExecutionException) {
                         // A rejected submit falls back to a plain thread. That thread is not
                         // stored in the map, so a later request cannot cancel it.

@@ -26,7 +26,7 @@ class RequestHeaders {
     }
 
     // Network type codes: "10" Wi-Fi, "22" mobile LTE, "21" other mobile
-    private fun getNetworkType(context: Context):String? {
+    internal fun getNetworkType(context: Context):String? {
         val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         var networkResult: String? = null
         val activeNetwork:NetworkInfo? = connectivityManager.activeNetworkInfo

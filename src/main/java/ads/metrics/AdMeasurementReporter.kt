@@ -7,7 +7,7 @@ import ads.aag.AdResponse
 import ads.nativead.NativeAdData
 import app.util3.ThreadUtil
 import http.HttpSender
-import http.Response
+import http.HttpResponse2
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -105,18 +105,18 @@ class AdMeasurementReporter(context: Context, adUnitId: String) {
             if (json == null || json.isBlank()) return@Runnable
             val headers: MutableMap<String?, String?> = HashMap<String?, String?>()
             headers.put("Content-Type", "application/json")
-            val res: Response? = HttpSender.sendWithTag(
+            val res: HttpResponse2? = HttpSender.sendWithTag(
                 latencyData.context, 2, url, headers, json
             )
             if (res == null) {
                 Logger.error("Failed to HTTP Request")
             } else {
-                Logger.info("HTTP status code is " + res.getStatusCode())
+                Logger.debug("HTTP status code is " + res.getStatusCode())
             }
         }
         // Falls back to a new thread when the executor is down or refuses the task, so the report
         // is still attempted.
-        if (TaskExecutor.isRunning()) {
+        if (TaskExecutor.isRunning) {
             try {
                 TaskExecutor.submit(task)
             } catch (e: RejectedExecutionException) {
@@ -164,7 +164,7 @@ class AdMeasurementReporter(context: Context, adUnitId: String) {
             dataJson.put("device", Build.MODEL)
             dataJson.put(
                 "network",
-                NetworkUtils.getNetworkType(latencyData.context) ?: ""
+                ads.aag.RequestHeaders().getNetworkType(latencyData.context) ?: ""
             )
             // Unlike the other fields, a missing ad unit ID falls back to the text "null" rather
             // than empty.

@@ -24,7 +24,7 @@ object YJACookieLibrary {
     fun init(applicationContext: Context, isDebug: Boolean = false,
              isDisabledLoginAuthWhenDebug: Boolean = false) {
         val initInput = InitInput(applicationContext, isDebug, isDisabledLoginAuthWhenDebug)
-        ServiceRegistry.prepareService.initailize(initInput)
+        ServiceRegistry.firstService.initailize(initInput)
     }
 
     /**
@@ -32,7 +32,7 @@ object YJACookieLibrary {
      */
     @JvmStatic
     fun update() {
-        ServiceRegistry.startService.update()
+        ServiceRegistry.secondService.handle()
     }
 
     /**
@@ -40,23 +40,23 @@ object YJACookieLibrary {
      */
     @JvmStatic
     fun updateForcibly() {
-        ServiceRegistry.checkLoginAuthService.update()
+        ServiceRegistry.thirdService.handle()
     }
 
     /**
      * Returns the value held by the value service.
      */
     @JvmStatic
-    fun getValue(): String {
+    fun getValue(): String? {
         // Each call fetches from the service again; the result is not cached here.
-        return ServiceRegistry.valueService.fetch().value
+        return ServiceRegistry.fourthService.getValue().value
     }
 
     /**
      * Returns the value held by the value-with-name service.
      */
     @JvmStatic
-    fun getValueWithName(): String {
-        return ServiceRegistry.valueWithNameService.fetch().value
+    fun getValueWithName(): String? {
+        return ServiceRegistry.fifthService.getCookie().value
     }
 }
