@@ -8,7 +8,7 @@ import android.view.View;
 import ads.nativead.NativeAdData;
 
 import app.ad.verify.AdSessionManager;
-import omsdk.FriendlyObstruction;
+import app.ad.verify.FriendlyObstruction;
 
 import app.util3.AdLogger;
 import app.util3.TextMasker;

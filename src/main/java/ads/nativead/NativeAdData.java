@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import app.ad.verify.AdFlag;
+import app.ad.verify.FriendlyObstruction;
 import app.ad.verify.AdSessionHolder;
 import app.ad.verify.VerificationScript;
 
@@ -83,12 +83,12 @@ public class NativeAdData {
     /**
      * Null and empty arrays return immediately.
      */
-    public void noteFlags(AdFlag[] flags) {
-        new HashSet<AdFlag>();
+    public void noteFlags(FriendlyObstruction[] flags) {
+        new HashSet<FriendlyObstruction>();
         if (flags == null || flags.length == 0) {
             return;
         }
-        for (AdFlag flag : flags) {
+        for (FriendlyObstruction flag : flags) {
         }
     }
 

@@ -470,7 +470,7 @@ public abstract class NativeAdLoader {
                         adIterator = adList.iterator();
 
                         // If AD units for VAST exist.
-                        String vastAdUnitId = StringConstants.EMPTY_STRING;
+                        String vastAdUnitId = StringConstants.defaultString;
                         boolean needToHandleVast = false;
                         for (NativeAdData adData : adList) {
                             if (!TextUtils.isEmpty(adData.getVastXml())) {

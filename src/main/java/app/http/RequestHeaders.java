@@ -49,7 +49,7 @@ public class RequestHeaders {
     }
 
     private static boolean hasContent(String url) {
-        return UrlChecker.isYahooJapanUrl(url);
+        return UrlChecker.isOwnDomainUrl(url);
     }
 
     private String buildCookieHeader() {

@@ -3,7 +3,6 @@ package app.util3;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import java.io.IOException;
 
 public final class Base64Bitmap {
     /**
@@ -19,8 +18,8 @@ public final class Base64Bitmap {
 
     public static byte[] decodeBase64(String str) {
         try {
-            return NaviEvent.decode(str);
-        } catch (IOException | IllegalArgumentException e) {
+            return android.util.Base64.decode(str, android.util.Base64.DEFAULT);
+        } catch (IllegalArgumentException e) {
             // Decoding failures are logged as warnings and become null instead of propagating.
             AdLogger.warnWithThrowable("Failed to decode string to Base64 byte[]", e);
             return null;

@@ -11,7 +11,7 @@ public final class DensityUtil {
         if (dp <= 0) {
             return -1;
         }
-        float density = BeaconCallback.getDensity(context);
+        float density = context.getResources().getDisplayMetrics().density;
         if (Float.compare(density, 0.0F) <= 0) {
             return -1;
         }

@@ -1,5 +1,7 @@
 package app.ad.verify;
 
+import com.iab.omid.library.yahoocorpjp.adsession.AdEvents;
+import com.iab.omid.library.yahoocorpjp.adsession.AdSession;
 import com.iab.omid.library.yahoocorpjp.adsession.media.MediaEvents;
 
 /**
@@ -8,27 +10,27 @@ import com.iab.omid.library.yahoocorpjp.adsession.media.MediaEvents;
  */
 @SuppressWarnings("deprecation")
 public class AdSessionHolder {
-    private i7.b_2 adSession;
-    private i7.a_2 adEvents;
+    private AdSession adSession;
+    private AdEvents adEvents;
 
     public AdSessionHolder() {
         adSession = null;
         adEvents = null;
     }
 
-    public i7.a_2 getAdEvents() {
+    public AdEvents getAdEvents() {
         return adEvents;
     }
 
-    public i7.b_2 getAdSession() {
+    public AdSession getAdSession() {
         return adSession;
     }
 
-    public void setAdEvents(i7.a_2 adEvents) {
+    public void setAdEvents(AdEvents adEvents) {
         this.adEvents = adEvents;
     }
 
-    public void setAdSession(i7.b_2 adSession) {
+    public void setAdSession(AdSession adSession) {
         this.adSession = adSession;
     }
 

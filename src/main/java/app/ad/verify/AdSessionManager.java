@@ -5,9 +5,16 @@ import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.iab.omid.library.yahoocorpjp.Omid;
+import com.iab.omid.library.yahoocorpjp.adsession.AdEvents;
+import com.iab.omid.library.yahoocorpjp.adsession.AdSession;
+import com.iab.omid.library.yahoocorpjp.adsession.AdSessionConfiguration;
+import com.iab.omid.library.yahoocorpjp.adsession.AdSessionContext;
 import com.iab.omid.library.yahoocorpjp.adsession.CreativeType;
 import com.iab.omid.library.yahoocorpjp.adsession.ImpressionType;
 import com.iab.omid.library.yahoocorpjp.adsession.Owner;
+import com.iab.omid.library.yahoocorpjp.adsession.Partner;
+import com.iab.omid.library.yahoocorpjp.adsession.VerificationScriptResource;
 import com.iab.omid.library.yahoocorpjp.adsession.media.MediaEvents;
 
 import java.net.MalformedURLException;
@@ -25,8 +32,8 @@ import app.util3.AdLogger;
 public final class AdSessionManager {
 
 	// Returns null when not activated, and an empty list when every entry was skipped.
-	private static List<i7.f_2> createVerificationScriptResources(List<VerificationScript> verificationScriptList) {
-		List<i7.f_2> verificationScriptResources = new ArrayList<>();
+	private static List<VerificationScriptResource> createVerificationScriptResources(List<VerificationScript> verificationScriptList) {
+		List<VerificationScriptResource> verificationScriptResources = new ArrayList<>();
 		if (!isActivated()) {
 			return null;
 		}
@@ -41,17 +48,17 @@ public final class AdSessionManager {
 				URL url = new URL(script.getUrl());
 				String vendorKey = script.getVendorKey();
 				String params = script.getParameters();
-				i7.f_2 resource;
+				VerificationScriptResource resource;
 				// When parameters are empty, only the URL is passed on. The vendor key is used
 				// only together with parameters.
 				if (TextUtils.isEmpty(params)) {
 					if (TextUtils.isEmpty(vendorKey)) {
-						resource = i7.f_2.b(url);
+						resource = VerificationScriptResource.createVerificationScriptResourceWithoutParameters(url);
 					} else {
-						resource = i7.f_2.b(url);
+						resource = VerificationScriptResource.createVerificationScriptResourceWithoutParameters(url);
 					}
 				} else {
-					resource = i7.f_2.a(vendorKey, url, params);
+					resource = VerificationScriptResource.createVerificationScriptResourceWithParameters(vendorKey, url, params);
 				}
 				verificationScriptResources.add(resource);
 			}
@@ -73,7 +80,7 @@ public final class AdSessionManager {
 			return false;
 		}
 		if (holder.getAdSession() != null) {
-			holder.getAdSession().b();
+			holder.getAdSession().finish();
 			holder.setAdSession(null);
 		}
 		holder.setAdEvents(null);
@@ -94,13 +101,13 @@ public final class AdSessionManager {
 			AdLogger.error("The supplied OM SDK session's ad event is null.");
 			return false;
 		}
-		i7.a_2 adEvents = sessionHolder.getAdEvents();
+		AdEvents adEvents = sessionHolder.getAdEvents();
 		try {
 			// Only non-video ads get the extra call before b().
 			if (!isVideoAd) {
-				adEvents.c();
+				adEvents.loaded();
 			}
-			adEvents.b();
+			adEvents.impressionOccurred();
 		} catch (IllegalStateException e) {
 			logException(e, "sending impression");
 			return false;
@@ -118,7 +125,7 @@ public final class AdSessionManager {
 	public static synchronized boolean activate(Context context) {
 		// An active SDK returns true before the context is checked, so a null context only fails
 		// the first activation.
-		if (g7.a_2.b()) {
+		if (Omid.isActive()) {
 			AdLogger.debug("OM SDK has already been activated.");
 			return true;
 		}
@@ -128,7 +135,7 @@ public final class AdSessionManager {
 			return false;
 		}
 		try {
-			g7.a_2.a(context);
+			Omid.activate(context);
 		} catch (IllegalArgumentException e) {
 			logException(e, "checking OM SDK Activate status");
 			AdLogger.error("Failed to activate OM SDK.");
@@ -156,7 +163,7 @@ public final class AdSessionManager {
 
 	// Every measurement method checks this first, and logs it when it is false.
 	private static boolean isActivated() {
-		boolean ret = g7.a_2.b();
+		boolean ret = Omid.isActive();
 		if (!ret) {
 			AdLogger.error("Measurement method called before OM SDK activation.");
 		}
@@ -192,17 +199,17 @@ public final class AdSessionManager {
 			return null;
 		}
 
-		i7.c_2 adSessionConfiguration = createAdSessionConfiguration(targetView, isJavaScript, isVideo);
+		AdSessionConfiguration adSessionConfiguration = createAdSessionConfiguration(targetView, isJavaScript, isVideo);
 		if (adSessionConfiguration == null) {
 			AdLogger.error("OM SDK RegisterView failed due to the failure of AdSessionConfiguration creation.");
 			return null;
 		}
 
 		try {
-			i7.d_2 adSessionContext;
+			AdSessionContext adSessionContext;
 			// The partner name is fixed. Only the version comes from the caller, and it must be
 			// non-empty.
-			i7.e_2 partner = i7.e_2.a("Yahoocorpjp", partnerVersion);
+			Partner partner = Partner.createPartner("Yahoocorpjp", partnerVersion);
 
 			// The WebView path ignores verificationScriptList and accountId. The native path needs
 			// a non-empty script list.
@@ -221,9 +228,9 @@ public final class AdSessionManager {
 			}
 
 			AdSessionHolder sessionHolder = new AdSessionHolder();
-			i7.b_2 adSession = i7.b_2.a(adSessionConfiguration, adSessionContext);
+			AdSession adSession = AdSession.createAdSession(adSessionConfiguration, adSessionContext);
 
-			adSession.c(targetView);
+			adSession.registerAdView(targetView);
 			sessionHolder.setAdSession(adSession);
 
 			// Varargs are null only when a null array is passed explicitly. Passing no arguments
@@ -246,7 +253,7 @@ public final class AdSessionManager {
 		}
 	}
 
-	private static i7.d_2 createNativeAdSessionContext(i7.e_2 partner, List<VerificationScript> verificationScriptList,
+	private static AdSessionContext createNativeAdSessionContext(Partner partner, List<VerificationScript> verificationScriptList,
 			String customReferenceData, String contentUrl, String accountId) {
 		if (!isActivated()) {
 			return null;
@@ -260,29 +267,29 @@ public final class AdSessionManager {
 		}
 
 		try {
-			List<i7.f_2> verificationScriptResourceList = createVerificationScriptResources(verificationScriptList);
+			List<VerificationScriptResource> verificationScriptResourceList = createVerificationScriptResources(verificationScriptList);
 			AdLogger.debug("OM SDK CreateNativeAdSessionContext complete.");
-			return i7.d_2.b(partner, accountId, verificationScriptResourceList, customReferenceData, contentUrl);
+			return AdSessionContext.createNativeAdSessionContext(partner, accountId, verificationScriptResourceList, contentUrl, customReferenceData);
 		} catch (IllegalArgumentException e) {
 			logException(e, "creating native ad session");
 			return null;
 		}
 	}
 
-	private static i7.d_2 createWebViewAdSessionContext(i7.e_2 partner, WebView targetWebView,
+	private static AdSessionContext createWebViewAdSessionContext(Partner partner, WebView targetWebView,
 			String customReferenceData, String contentUrl) {
 		if (!isActivated()) {
 			return null;
 		}
 		try {
-			return i7.d_2.a(partner, targetWebView, customReferenceData, contentUrl);
+			return AdSessionContext.createHtmlAdSessionContext(partner, targetWebView, contentUrl, customReferenceData);
 		} catch (IllegalArgumentException e) {
 			logException(e, "creating web view ad session context");
 			return null;
 		}
 	}
 
-	private static i7.c_2 createAdSessionConfiguration(View targetView, boolean isJavaScript, boolean isVideo) {
+	private static AdSessionConfiguration createAdSessionConfiguration(View targetView, boolean isJavaScript, boolean isVideo) {
 		if (!isActivated()) {
 			return null;
 		}
@@ -306,7 +313,7 @@ public final class AdSessionManager {
 				creativeType = CreativeType.NATIVE_DISPLAY;
 			}
 
-			return i7.c_2.a(creativeType, ImpressionType.BEGIN_TO_RENDER, impressionOwner, videoEventOwner, false);
+			return AdSessionConfiguration.createAdSessionConfiguration(creativeType, ImpressionType.BEGIN_TO_RENDER, impressionOwner, videoEventOwner, false);
 		} catch (IllegalArgumentException e) {
 			logException(e, "creating ad session configuration");
 			return null;
@@ -350,7 +357,7 @@ public final class AdSessionManager {
 		}
 
 		try {
-			sessionHolder.getAdSession().d();
+			sessionHolder.getAdSession().removeAllFriendlyObstructions();
 		} catch (IllegalArgumentException e) {
 			logException(e, "removing all friendlyObstructions");
 			return false;
@@ -373,7 +380,7 @@ public final class AdSessionManager {
 
 		try {
 			if (sessionHolder.getAdSession() != null) {
-				sessionHolder.getAdSession().c(targetView);
+				sessionHolder.getAdSession().registerAdView(targetView);
 
 				if (removeAllFriendlyObstructions(sessionHolder)) {
 					AdLogger.debug("All added FriendlyObstructions has been removed before OM SDK resume.");
@@ -410,7 +417,7 @@ public final class AdSessionManager {
 		if (!isSessionValid(holder)) {
 			return null;
 		}
-		i7.b_2 adSession = holder.getAdSession();
+		AdSession adSession = holder.getAdSession();
 		try {
 			// Media events are made before the ad events and before adSession.e(). Keep this
 			// order.
@@ -419,10 +426,10 @@ public final class AdSessionManager {
 				holder.setMediaEvents(mediaEvents);
 				AdLogger.debug("OM SDK createMediaEvents complete.");
 			}
-			holder.setAdEvents(i7.a_2.a(adSession));
+			holder.setAdEvents(AdEvents.createAdEvents(adSession));
 
 			// If this throws, the holder keeps the events already set on it, but null is returned.
-			adSession.e();
+			adSession.start();
 		} catch (IllegalArgumentException e) {
 			logException(e, "starting ad session");
 			return null;

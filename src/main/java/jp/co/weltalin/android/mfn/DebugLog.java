@@ -55,6 +55,18 @@ class DebugLog {
         }
     }
 
+    static void error(final String msg) {
+        if (DebugLog.enabled) {
+            DebugLog.logger.log(msg, null, MFNDebugLogger.LogLevel.Critical);
+        }
+    }
+
+    static void error(final String msg, final Throwable tr) {
+        if (DebugLog.enabled) {
+            DebugLog.logger.log(msg, tr, MFNDebugLogger.LogLevel.Critical);
+        }
+    }
+
     static class LogcatLogger implements MFNDebugLogger {
         /**
          * Timestamp.toString gives yyyy-mm-dd hh:mm:ss.fffffffff, so lines read like "<timestamp>

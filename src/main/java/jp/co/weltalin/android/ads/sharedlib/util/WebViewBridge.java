@@ -3,6 +3,8 @@ package jp.co.weltalin.android.ads.sharedlib.util;
 import android.webkit.JavascriptInterface;
 
 import org.json.JSONException;
+import app.util3.AdLogger;
+import app.util3.JsonUtils;
 import org.json.JSONObject;
 
 public class WebViewBridge {
@@ -27,18 +29,18 @@ public class WebViewBridge {
     {
         if(listener == null)
         {
-            BridgeLog.log("WebViewBridgeListener is null.");
+            AdLogger.debug("WebViewBridgeListener is null.");
             return;
         }
         try
         {
             JSONObject param = new JSONObject(json);
-            String method = JsonUtils.getString(param, "command");
-            JSONObject params = JsonUtils.getJSONObject(param, "params");
+            String method = JsonUtils.optString(param, "command");
+            JSONObject params = JsonUtils.optJSONObject(param, "params");
             // A message without a command is dropped.
             if(method == null)
             {
-                BridgeLog.log("Command passed from JavaScript is null.");
+                AdLogger.debug("Command passed from JavaScript is null.");
                 return;
             }
 
@@ -46,12 +48,12 @@ public class WebViewBridge {
         }
         catch(JSONException e)
         {
-            BridgeLog.log("Failed to parse WebViewBridge JSON.");
+            AdLogger.debug("Failed to parse WebViewBridge JSON.");
         }
         catch(Exception e)
         {
             // Also catches failures thrown by the listener, so none reach the calling JavaScript.
-            BridgeLog.log("Error occurred at WebViewBridge.");
+            AdLogger.debug("Error occurred at WebViewBridge.");
         }
     }
 }
