@@ -39,14 +39,14 @@ class EndpointResolver {
         return if(isProduction) "" else ""
     }
 
-    // betaのエンドポイントを取得
+    // betaのエンドポイントを取得 (the setting aag.endpoint names the ad server)
     private fun getProductionEndpoint(isProduction: Boolean):String {
-        return if(isProduction) "" else ""
+        return System.getProperty("aag.endpoint", "")
     }
 
-    //デフォルトのエンドポイントを取得
+    //デフォルトのエンドポイントを取得 (the setting aag.endpoint names the ad server)
     private fun getDefaultEndpoint(isProduction: Boolean):String {
-        return if(isProduction) "" else ""
+        return System.getProperty("aag.endpoint", "")
     }
 
     companion object {

@@ -70,7 +70,7 @@ class QueryBuilder {
         var encoded: String? = null
         try {
             encoded = URLEncoder.encode(string, "UTF-8")
-            encoded = encoded.replace("+", "%20").replace("*", "").replace("", "~")
+            encoded = encoded.replace("+", "%20").replace("*", "%2A").replace("%7E", "~")
         } catch (e: UnsupportedEncodingException) {
             Logger.error("Failed to encode params in UTF-8 : $string")
         }
