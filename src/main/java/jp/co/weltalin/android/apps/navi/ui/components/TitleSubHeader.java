@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import jp.co.weltalin.android.apps.navi.R$styleable;
+import jp.co.weltalin.android.apps.navi.R;
 
 /**
  * Header bar with a title and optional left and right icon buttons, configured from XML
@@ -37,7 +37,7 @@ public class TitleSubHeader extends LinearLayout {
     private void readAttributes(AttributeSet attrs) {
 
         final TypedArray a = context.getTheme().obtainStyledAttributes(
-                attrs, R$jp.co.weltalin.android.apps.navi.ui.components.TitleSubHeader, 0, 0);
+                attrs, R.styleable.TitleSubHeader, 0, 0);
 
         try {
             // Mode 0 uses the plain theme color; any other value takes the other branch in
@@ -74,19 +74,19 @@ public class TitleSubHeader extends LinearLayout {
         // A nonzero mode passes alpha 0 to withAlpha.
         if (backgroundMode != 0) {
             int alpha0 = 0;
-            colorId = ThemeUtils.withAlpha(getResources().getColor(ThemeUtils.resolveThemeAttr(2130969762, context)), alpha0);
+            colorId = ThemeUtils.withAlpha(getResources().getColor(ThemeUtils.resolveThemeAttr(R.attr.uikit_attr_04a2, context)), alpha0);
             setRightButtonColor(7);
             setLeftButtonColor(7);
 
         } else {
 
-            colorId = getResources().getColor(ThemeUtils.resolveThemeAttr(2130969762, context));
+            colorId = getResources().getColor(ThemeUtils.resolveThemeAttr(R.attr.uikit_attr_04a2, context));
             setRightButtonColor(7);
             setLeftButtonColor(7);
         }
         headerLayout.setBackgroundColor(colorId);
 
-        titleLabel.setTextColor(2130969552);
+        titleLabel.setTextColor(R.attr.uikit_attr_03d0);
     }
 
 
