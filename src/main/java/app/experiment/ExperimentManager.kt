@@ -29,7 +29,7 @@ public object ExperimentManager {
      * 実験結果を取得
      */
     public fun <B> resolveExperiment( experiment: Experiment<B> ): B
-            = experiment.fromResult( MFN.experiment( context, experiment.id ).a()?.b() )
+            = experiment.getBucket( MFN.experiment( context, experiment.id ).get()?.bucketId )
 
     /**
      * ユーザー識別用のID

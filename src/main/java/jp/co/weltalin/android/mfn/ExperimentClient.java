@@ -135,10 +135,10 @@ final class ExperimentClient {
                         // キャッシュに保存
                         for (ExperimentResult r : results.getExperiments()) {
                             // Results without a bucket are not saved.
-                            if (ExperimentResult.getBucket(r) == null) {
+                            if (r.getBucketId() == null) {
                                 continue;
                             }
-                            CacheStorage.save(context, r, userId, env);
+                            CacheStorage.put(context, r, userId, env);
                         }
                     } catch (JSONException e) {
                         // A malformed body is only logged. Results saved before the failure stay

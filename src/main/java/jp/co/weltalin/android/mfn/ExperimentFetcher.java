@@ -55,9 +55,9 @@ public final class ExperimentFetcher {
 
         DebugLog.info(String.format("キャッシュに %s が存在しません。APIサーバにリクエストします。", this.experimentId));
         List<String> experimentIds = Arrays.asList(new String[]{this.experimentId});
-        ApiRequest request = ApiRequest.create(this.env, this.params, experimentIds, CallbackUtils.getAppVersion(context));
+        ExperimentRequest request = ExperimentRequest.create(this.env, this.params, experimentIds, CallbackUtils.getAppVersion(context));
         // 無効なパラメータだったら JSONに変換できないのでnullになる
-        JSONObject requestJson = ApiRequest.toJson(request);
+        JSONObject requestJson = ExperimentRequest.toJson(request);
 
         // A request that cannot be built as JSON is not sent at all.
         if (requestJson == null) {

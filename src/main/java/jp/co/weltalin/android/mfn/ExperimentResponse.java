@@ -36,7 +36,7 @@ final class ExperimentResponse {
             JSONArray results = jsonObject.getJSONArray("experiments");
             List<ExperimentResult> experiments = new ArrayList<>();
             for (int i = 0; i < results.length(); i++) {
-                experiments.add(ExperimentResult.parse(results.getJSONObject(i)));
+                experiments.add(ExperimentResult.fromJson(results.getJSONObject(i)));
             }
             return new ExperimentResponse(experiments);
         } catch (Exception ignore) {

@@ -161,7 +161,7 @@ public final class MFN {
 
         // Removes duplicates and keeps first-seen order, e.g. [a, b, a] becomes [a, b].
         List<String> refinedExperimentIdList = new ArrayList<>(new LinkedHashSet<>(experimentIdList));
-        CacheStorage.init(context);
+        CacheStorage.clearExpired(context);
         /*
          * 以下条件の場合リクエストを抑止する。
          * - 環境が本番
@@ -177,7 +177,7 @@ public final class MFN {
             }
             // In production, ids that already have a cached result are not requested again.
             if (env == Env.Production &&
-                    CacheStorage.load(context, id, env) != null
+                    CacheStorage.get(context, id, env) != null
             ) {
                 itr.remove();
             }
@@ -256,15 +256,15 @@ public final class MFN {
             if (experimentId.length() == 0) {
                 continue;
             }
-            ExperimentResult result = CacheStorage.load(context, experimentId, env);
+            ExperimentResult result = CacheStorage.get(context, experimentId, env);
             if (result == null) {
                 continue;
             }
             // Only cached results with status "200" are listed, and a null value is written as
             // "id=".
             if (result.getStatus().equals("200")) {
-                if (result.getValue() != null) {
-                    sb.append(experimentId + "=" + result.getValue() + "&");
+                if (result.getBucketId() != null) {
+                    sb.append(experimentId + "=" + result.getBucketId() + "&");
                 } else {
                     sb.append(experimentId + "=&");
                 }
