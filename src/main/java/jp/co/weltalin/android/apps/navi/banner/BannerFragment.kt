@@ -202,11 +202,10 @@ class BannerFragment : BaseMainFragment() {
     ): View {
         _binding = DataBindingUtil.inflate<ViewFlipperDataBinding>(
             inflater,
-            R.layout.view_flipper_data,
+            R.layout.banner_fragment,
             container,
             false
         )
-        binding.fragment = this
         // The banner starts hidden even when children are added later. Only setVisible(true) makes
         // the root visible.
         setVisible(false)
