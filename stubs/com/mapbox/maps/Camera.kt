@@ -38,9 +38,6 @@ class CameraOptions private constructor(
     }
 }
 
-fun CameraState.toCameraOptions(anchor: ScreenCoordinate? = null): CameraOptions =
-    CameraOptions.Builder().center(center).padding(padding).anchor(anchor)
-        .zoom(zoom).bearing(bearing).pitch(pitch).build()
 
 /** South-west and north-east corners. */
 class CoordinateBounds(val southwest: Point, val northeast: Point) {
@@ -51,6 +48,16 @@ class CoordinateBounds(val southwest: Point, val northeast: Point) {
             maxOf(northeast.latitude(), other.northeast.latitude()))
     )
 
+    fun north(): Double = northeast.latitude()
+    fun south(): Double = southwest.latitude()
+    fun east(): Double = northeast.longitude()
+    fun west(): Double = southwest.longitude()
+
+    /** True when the two boxes share any point. */
+    fun intersects(other: CoordinateBounds, wrappedCoordinates: Boolean): Boolean =
+        other.west() <= east() && other.east() >= west() &&
+            other.south() <= north() && other.north() >= south()
+
     fun contains(point: Point, wrappedCoordinates: Boolean): Boolean =
         point.latitude() in southwest.latitude()..northeast.latitude() &&
             point.longitude() in southwest.longitude()..northeast.longitude()
@@ -58,6 +65,10 @@ class CoordinateBounds(val southwest: Point, val northeast: Point) {
     companion object {
         @JvmStatic
         fun singleton(point: Point) = CoordinateBounds(point, point)
+
+        /** The smallest box holding both points. */
+        @JvmStatic
+        fun hull(a: Point, b: Point) = singleton(a).extend(singleton(b))
     }
 }
 

@@ -105,6 +105,16 @@ class MapboxMap internal constructor(private val view: MapView) {
         callback.run(Expected.value(found))
     }
 
+    /** The box that the view shows for the camera given (its unset values as they stand). */
+    fun coordinateBoundsForCamera(camera: CameraOptions): CoordinateBounds {
+        val saved = cameraState
+        setCamera(camera)
+        val a = coordinateForPixel(ScreenCoordinate(0.0, 0.0))
+        val b = coordinateForPixel(ScreenCoordinate(view.width.toDouble(), view.height.toDouble()))
+        cameraState = saved
+        return CoordinateBounds.hull(a, b)
+    }
+
     fun coordinateForPixel(pixel: ScreenCoordinate): Point {
         val (cx, cy) = project(cameraState.center)
         val x = cx + pixel.x - view.width / 2.0

@@ -100,6 +100,7 @@ class Expression private constructor(
         @JvmStatic fun eq(block: ExpressionBuilder.() -> Unit) = ExpressionBuilder("==").apply(block).build()
         @JvmStatic fun neq(vararg expressions: Expression) = Expression("!=", expressions.toList())
         @JvmStatic fun gte(vararg expressions: Expression) = Expression(">=", expressions.toList())
+        @JvmStatic fun lte(vararg expressions: Expression) = Expression("<=", expressions.toList())
         @JvmStatic fun lt(vararg expressions: Expression) = Expression("<", expressions.toList())
         @JvmStatic fun match(vararg expressions: Expression) = Expression("match", expressions.toList())
         @JvmStatic fun match(block: ExpressionBuilder.() -> Unit) = ExpressionBuilder("match").apply(block).build()
