@@ -99,10 +99,10 @@ object LayoutUtils {
         // The layout params must be MarginLayoutParams; any other type throws ClassCastException.
         val params = view.layoutParams as ViewGroup.MarginLayoutParams
         params.setMargins(
-            UiUtils.dpToPx(startDp, context),
-            UiUtils.dpToPx(topDp, context),
-            UiUtils.dpToPx(endDp, context),
-            UiUtils.dpToPx(bottomDp, context)
+            UiUtils.dpToPx(startDp.toFloat(), context),
+            UiUtils.dpToPx(topDp.toFloat(), context),
+            UiUtils.dpToPx(endDp.toFloat(), context),
+            UiUtils.dpToPx(bottomDp.toFloat(), context)
         )
         // Reassigning the params requests a new layout so the margins take effect.
         view.layoutParams = params

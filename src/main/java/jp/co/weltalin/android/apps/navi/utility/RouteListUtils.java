@@ -39,7 +39,7 @@ public class RouteListUtils {
                     boolean isDuplicate = true;
 
                     for (int k = 0; k < tmpRouteArray.get(i).points.size(); k++){
-                        if(!tmpRouteArray.get(i).points.get(k).isSamePoint(tmpRouteArray.get(j).points.get(k))){
+                        if(!tmpRouteArray.get(i).points.get(k).isSameAs(tmpRouteArray.get(j).points.get(k))){
 
                             isDuplicate = false;
                             break;
