@@ -149,4 +149,26 @@ public class MessageDialogsTest {
         assertEquals("market://details?id=jp.co.weltalin.android.apps.navi", started.getDataString());
         assertFalse(dialog.isShowing());
     }
+
+    @Test
+    public void networkErrorIsASimpleDialogWhoseButtonsReportWithTheTag() {
+        NetworkErrorDialogFragment fragment = new NetworkErrorDialogFragment();
+        Recorder recorder = new Recorder();
+        fragment.setDialogListener(recorder);
+        AppCompatActivity host = activity();
+        fragment.show(host.getSupportFragmentManager(), "route_retry");
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog dialog = fragment.getDialog();
+
+        jp.co.weltalin.android.apps.navi.ui.components.SimpleLabel title = dialog.findViewById(R.id.title);
+        assertEquals(host.getString(R.string.nyi_dialog_title), title.getText());
+        assertFalse(shadowOf(dialog).isCancelable());
+        jp.co.weltalin.android.apps.navi.ui.components.ClickableLabel retry = dialog.findViewById(R.id.right_button);
+        retry.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        // The left button carries the positive result, the right one the negative.
+        assertEquals("route_retry", recorder.negative);
+        assertNull(recorder.positive);
+        assertFalse(dialog.isShowing());
+    }
 }
