@@ -56,6 +56,13 @@ public class WidgetsTest {
                 c -> new LabelBottomBar(c, null), c -> new OverlineLabel(c, null), c -> new SimpleButton(c, null),
                 c -> new SimpleDivider(c, null), c -> new SimpleHandle(c, null), c -> new SimpleListBar(c, null),
                 c -> new StandardInputbox(c, null), c -> new SwitchRowView(c, null), c -> new SystemIcon(c, null),
+                c -> new SimpleAppBar(c, null), c -> new SimpleLabel(c, null), c -> new SimpleChip(c, null),
+                c -> new SimpleSnackBar(c, null), c -> new SimpleToolChip(c, null), c -> new PanelSnackBar(c, null),
+                c -> new CaptionLabel(c, null), c -> new SettingRowView(c, null), c -> new TitleSubHeader(c, null),
+                c -> new SimpleList(c, null), c -> new TabAppBar(c, null),
+                c -> new jp.co.weltalin.android.apps.navi.ui.expansion_components.VariableLinesLabel(c, null),
+                c -> new jp.co.weltalin.android.apps.navi.ui.expansion_components.MultipleSnackBar(c, null),
+                c -> new jp.co.weltalin.android.apps.navi.ui.expansion_components.ClickableMultipleLabel(c, null),
         };
         StringBuilder failures = new StringBuilder();
         for (Factory factory : factories) {
