@@ -12,8 +12,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 
-import compat.IconDrawables
-import res.DrawableUtil
+import androidx.core.content.res.ResourcesCompat
 import jp.co.weltalin.android.apps.navi.R
 
 class FloatingInputBar @JvmOverloads constructor(
@@ -29,7 +28,7 @@ class FloatingInputBar @JvmOverloads constructor(
     }
 
     private fun setIconResource(resId: Int) {
-        val drawable = IconDrawables.getDrawable(resources, resId, null)
+        val drawable = ResourcesCompat.getDrawable(resources, resId, null)
         // A null drawable leaves the current icon unchanged.
         if (drawable != null) {
             val iconView = findViewById<AppCompatImageView>(R.id.menu_and_back_icon)
@@ -40,10 +39,10 @@ class FloatingInputBar @JvmOverloads constructor(
     fun applyTheme() {
         // Each call reloads backgrounds and colors from resources, so it can be called again to
         // refresh them.
-        findViewById<ConstraintLayout>(R.id.floating_input_bar).background = DrawableUtil.getDrawable(context, R.drawable.bg_floating_input_bar)
+        findViewById<ConstraintLayout>(R.id.floating_input_bar).background = ContextCompat.getDrawable(context, R.drawable.bg_floating_input_bar)
 
         // インプットボックスの背景
-        findViewById<View>(R.id.input_box).background = DrawableUtil.getDrawable(context, R.drawable.bg_gray_bright_blue_40dp)
+        findViewById<View>(R.id.input_box).background = ContextCompat.getDrawable(context, R.drawable.bg_gray_bright_blue_40dp)
 
         // アイコンのtint
         val colorFilter = PorterDuffColorFilter(

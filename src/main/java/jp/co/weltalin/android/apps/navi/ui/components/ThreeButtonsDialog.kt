@@ -1,5 +1,6 @@
 package jp.co.weltalin.android.apps.navi.ui.components
 
+import android.app.Dialog
 import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -25,7 +26,7 @@ class ThreeButtonsDialog : SimpleDialog {
      * stays registered.
      */
     class DecorLayoutListener(
-        private val dialog: SimpleDialog.ThemedDialog,
+        private val dialog: Dialog,
         private val owner: ThreeButtonsDialog
     ) : ViewTreeObserver.OnGlobalLayoutListener {
 
@@ -59,7 +60,7 @@ class ThreeButtonsDialog : SimpleDialog {
         // lookup below resolves against it.
         mContext.setTheme(R.style.AppTheme)
 
-        val dialog = SimpleDialog.ThemedDialog(mContext)
+        val dialog = ThemedDialog(mContext)
         dialog.window?.requestFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_3buttons)
 

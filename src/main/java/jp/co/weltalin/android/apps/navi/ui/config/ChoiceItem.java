@@ -13,6 +13,7 @@ import jp.co.weltalin.android.apps.navi.R;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * 選択肢型の値を取る設定項目クラス
@@ -45,7 +46,7 @@ public class ChoiceItem<T> extends ValueConfigItem<T> {
      * @param listeners   値が設定されるたびに、値が0以外かどうかを通知するコールバック
      */
     public ChoiceItem(String title, String summary, int iconResId,
-                      String description, LinkedHashMap<T, String> options,
+                      String description, Map<T, String> options,
                       T initValue, Context context,
                       StateDispatcher<Boolean, ?>... listeners) {
         this.title = title;
@@ -60,7 +61,7 @@ public class ChoiceItem<T> extends ValueConfigItem<T> {
     }
 
     public ChoiceItem(String title, String summary, int iconResId,
-                      String description, LinkedHashMap<T, String> options,
+                      String description, Map<T, String> options,
                       T initValue, Context context) {
         this.title = title;
         this.summary = summary;
@@ -85,7 +86,7 @@ public class ChoiceItem<T> extends ValueConfigItem<T> {
      * @param context     コンテキスト
      */
     public ChoiceItem(String title, String summary, int iconResId,
-                      boolean enabled,String description, LinkedHashMap<T, String> options,
+                      boolean enabled,String description, Map<T, String> options,
                       T initValue, Context context) {
         this.title = title;
         this.summary = summary;

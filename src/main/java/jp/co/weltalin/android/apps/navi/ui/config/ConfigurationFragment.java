@@ -366,7 +366,7 @@ public class ConfigurationFragment extends AbstractUIFragment implements Adapter
                 TextItem userIdItem = new TextItem("UserID", NaviFacade.getUserId());
                 itemList.add(userIdItem);
                 
-                TextItem curi = new TextItem("CURI", jp.co.weltalin.pushpf.a_2.e().d());
+                TextItem curi = new TextItem("CURI", jp.co.weltalin.pushpf.PushManager.getInstance().getPushId());
                 itemList.add(curi);
                 
                 mDebugText = (TextView)mView.findViewById(R.id.configuration_debug_text);

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.ListView
-import config.ApplicationConfig
+import storage.ApplicationConfig
 import app.domain.DomainRegistry
 import jp.co.weltalin.android.apps.navi.R
 import jp.co.weltalin.android.apps.navi.ui.AbstractUIFragment
@@ -122,42 +122,42 @@ class DebugMenuFragment : AbstractUIFragment(), AdapterView.OnItemClickListener 
         if (fps != null) {
             // The FPS overlay's visibility changes immediately. The setting itself is persisted on
             // the next line.
-            fps.visibility = if (mFpsToggle.status as Boolean) View.VISIBLE else View.GONE
+            fps.visibility = if (mFpsToggle.value as Boolean) View.VISIBLE else View.GONE
         }
-        mAppConf.showFps().set(mFpsToggle.status)
+        mAppConf.showFps().set(mFpsToggle.value)
         // The file name and key must match the read in onCreateView, or the toggle will not
         // round-trip.
-        mSharedPreferences.edit().putBoolean("VoiceOperationResultToast", mVoiceOperationResultToastToggle.status as Boolean).apply()
+        mSharedPreferences.edit().putBoolean("VoiceOperationResultToast", mVoiceOperationResultToastToggle.value as Boolean).apply()
 
         val guidanceConf = DomainRegistry.ensureInstance().configRepository.guidanceConfig
 
         // This is saved before the null checks below. A null status fails the String cast here.
-        val driveTimeRadioButtonValue = (mDriveDistanceSelect.status as String).toInt()
+        val driveTimeRadioButtonValue = (mDriveDistanceSelect.value as String).toInt()
         guidanceConf.routeGuideDriveDistanceTotal().set(driveTimeRadioButtonValue)
 
         val appConf = DomainRegistry.ensureInstance().configRepository.applicationConfig
         // The five scores are written only when all five inputs are non-null. If any one is null,
         // none of them is saved.
-        if (mInsuranceDebugScore.status != null) {
-            if (mCorneringScore.status != null) {
-                if (mHandlingScore.status != null) {
-                    if (mAccelerationScore.status != null) {
-                        if (mDecelerationScore.status != null) {
+        if (mInsuranceDebugScore.value != null) {
+            if (mCorneringScore.value != null) {
+                if (mHandlingScore.value != null) {
+                    if (mAccelerationScore.value != null) {
+                        if (mDecelerationScore.value != null) {
                             // toInt() throws NumberFormatException on empty or non-numeric text.
                             // That exception aborts the rest of onPause, including
                             // super.onPause().
-                            appConf.debugInsuranceScore().set((mInsuranceDebugScore.status as String).toInt())
-                            guidanceConf.debugCorneringScore().set((mCorneringScore.status as String).toInt())
-                            guidanceConf.debugHandlingScore().set((mHandlingScore.status as String).toInt())
-                            guidanceConf.debugAccelerationScore().set((mAccelerationScore.status as String).toInt())
-                            guidanceConf.debugDecelerationScore().set((mDecelerationScore.status as String).toInt())
+                            appConf.debugInsuranceScore().set((mInsuranceDebugScore.value as String).toInt())
+                            guidanceConf.debugCorneringScore().set((mCorneringScore.value as String).toInt())
+                            guidanceConf.debugHandlingScore().set((mHandlingScore.value as String).toInt())
+                            guidanceConf.debugAccelerationScore().set((mAccelerationScore.value as String).toInt())
+                            guidanceConf.debugDecelerationScore().set((mDecelerationScore.value as String).toInt())
                         }
                     }
                 }
             }
         }
 
-        mAppConf.enableDebugDriveRecord().set(mDriveRecordScoreToggle.status)
+        mAppConf.enableDebugDriveRecord().set(mDriveRecordScoreToggle.value)
 
         // Every value is persisted before the superclass pause runs.
         super.onPause()

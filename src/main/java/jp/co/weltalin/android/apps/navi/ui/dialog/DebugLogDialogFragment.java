@@ -14,7 +14,7 @@ import jp.co.weltalin.android.apps.mic.navi.naviwrapper.YNNaviWrapper;
 import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.R;
 
-import navidebug.NaviController;
+import app.navi.NaviController;
 import app.navi.NaviEngineManager;
 
 /**

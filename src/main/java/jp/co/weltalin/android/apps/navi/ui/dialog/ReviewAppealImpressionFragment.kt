@@ -28,7 +28,7 @@ class ReviewAppealImpressionFragment:ReviewAppealBaseFragment() {
                 val transaction = parentFragmentManager.beginTransaction()
 
                 val storeFragment = ReviewAppealStoreFragment()
-                transaction.n(R.id.container, storeFragment, storeFragment.tag).f()
+                transaction.replace(R.id.container, storeFragment, storeFragment.tag).commit()
             }
 
             // Closes the dialog and notifies MainActivity. Any other host type throws

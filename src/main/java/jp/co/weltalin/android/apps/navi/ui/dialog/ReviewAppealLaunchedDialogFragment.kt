@@ -49,7 +49,7 @@ class ReviewAppealLaunchedDialogFragment : DialogFragment() {
 
         val fragment = ReviewAppealImpressionFragment()
         val childTransaction = childFragmentManager.beginTransaction()
-        childTransaction.m(R.id.container, fragment).f()
+        childTransaction.add(R.id.container, fragment).commit()
     }
 
     /**

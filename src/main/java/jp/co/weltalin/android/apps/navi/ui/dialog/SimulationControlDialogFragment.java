@@ -17,7 +17,7 @@ import androidx.fragment.app.DialogFragment;
 import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.R;
 
-import navidebug.NaviController;
+import app.navi.NaviController;
 import app.navi.NaviEngineManager;
 
 /**

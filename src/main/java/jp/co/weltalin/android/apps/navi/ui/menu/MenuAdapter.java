@@ -4,7 +4,7 @@ import mycar.GasolinePriceResponse;
 import mycar.MyCarList;
 import mycar.MyCarManager;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import android.content.Context;
 import android.content.Intent;
@@ -44,8 +44,8 @@ import app.customtabs.CustomTabsHelper;
 import app.domain.DomainRegistry;
 import app.emg.auth.YConnectListener;
 import beacon2.ActionLogger;
-import store.ApplicationConfig;
-import store.PointsStore;
+import storage.ApplicationConfig;
+import storage.PointsStore;
 import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.NaviFragments;
 import jp.co.weltalin.android.apps.navi.R;
@@ -60,7 +60,7 @@ import jp.co.weltalin.android.apps.navi.ui.view.textView.LetterSpacingTextView;
 import jp.co.weltalin.android.apps.navi.utility.CrashReporter;
 import jp.co.weltalin.android.apps.navi.utility.DebugLog;
 import app.login2.LoginLauncher;
-import browser.CustomTabIntent;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 public class MenuAdapter extends ArrayAdapter<MenuItem2> {
 
@@ -75,7 +75,7 @@ public class MenuAdapter extends ArrayAdapter<MenuItem2> {
     private RankUpProgressBarView rankUpProgressBar;
     private NativeAdData ad;
 
-    private EventDispatcher eventBus;
+    private EventBus eventBus;
 
     private List<MenuItem2> items = null;
 
@@ -83,7 +83,7 @@ public class MenuAdapter extends ArrayAdapter<MenuItem2> {
 
     public MenuAdapter(Context context, List<MenuItem2> items) {
         super(context, R.layout.list_menu, items);
-        eventBus = EventDispatcher.getDefault();
+        eventBus = EventBus.getDefault();
         currentRank = DriveScoreConfig.INSTANCE.getStageEmpty();
         signedIn = false;
         rankProgress = 0;
@@ -96,8 +96,8 @@ public class MenuAdapter extends ArrayAdapter<MenuItem2> {
         // The context must be a MainActivity, or this cast throws.
         activity = (MainActivity) context;
 
-        pointsStore = DomainRegistry.getInstance().getStores().getPointsStore();
-        userStore = DomainRegistry.getInstance().getStores().getApplicationConfig();
+        pointsStore = DomainRegistry.getInstance().getServiceLocator().getTrafficService();
+        userStore = DomainRegistry.getInstance().getServiceLocator().getCacheService();
         // Sign-in state is read once here; nothing in this class updates it later.
         signedIn = userStore.signedIn().get();
 
@@ -256,7 +256,7 @@ public class MenuAdapter extends ArrayAdapter<MenuItem2> {
         loadingImg.setVisibility(View.VISIBLE);
         noImg.setVisibility(View.GONE);
 
-        Picasso.get().load(item.getKey()).j((int) w, (int) h).into(bannerImageView, new Callback() {
+        Picasso.get().load(item.getKey()).resize((int) w, (int) h).into(bannerImageView, new Callback() {
             @Override
             public void onSuccess() {
                 loadingImg.setVisibility(View.GONE);
@@ -568,7 +568,7 @@ public class MenuAdapter extends ArrayAdapter<MenuItem2> {
         }
         // Requires the car list to hold at least one image URL. The default car image is the
         // fallback placeholder.
-        Picasso.get().load((String) manager.getMyCarInfo().getImageUrls().get(0)).i(R.drawable.img_menu_mycar_default).into(imageView);
+        Picasso.get().load((String) manager.getMyCarInfo().getImageUrls().get(0)).placeholder(R.drawable.img_menu_mycar_default).into(imageView);
     }
 
     private void onSummaryClick(View view) {
@@ -884,7 +884,7 @@ public class MenuAdapter extends ArrayAdapter<MenuItem2> {
             return;
         }
 
-        CustomTabIntent intent = new CustomTabIntent.CustomTabIntentBuilder()
+        CustomTabsIntent intent = new CustomTabsIntent.Builder()
                 .setShowTitle(true)
                 .build();
 

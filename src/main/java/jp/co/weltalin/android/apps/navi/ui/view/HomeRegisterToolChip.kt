@@ -1,7 +1,6 @@
 package jp.co.weltalin.android.apps.navi.ui.view
 
 import mycar.MyCarManager
-import ah.c_2
 import android.content.Context
 import android.content.res.Configuration
 import android.util.AttributeSet
@@ -23,6 +22,7 @@ import jp.co.weltalin.android.apps.navi.ui.components.SimpleToolChip
 import jp.co.weltalin.android.apps.navi.utility.UiUtils
 import java.util.Observable
 import java.util.Observer
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.ThreadMode
  */
 class HomeRegisterToolChip(context: Context, attrs: AttributeSet?) : SimpleToolChip(context, attrs), Observer {
 
-    private val eventBus = c_2.c()
+    private val eventBus = EventBus.getDefault()
 
     var showedSnackBar = false
         private set
@@ -41,14 +41,14 @@ class HomeRegisterToolChip(context: Context, attrs: AttributeSet?) : SimpleToolC
     private var currentFragmentType: UIFragmentType? = null
 
     init {
-        legDirections = 3
+        setLegDirections(3)
 
-        legPositions = 1
+        setLegPositions(1)
 
         setImageResource(2131231336)
-        colors = 4
+        setColors(4)
         labelText = context.getString(2131756285)
-        typography = 0
+        setTypography(0)
         setPadding(0, 0, -UiUtils.dpToPx(8f, getContext()), 0)
 
         // Click listeners are attached only if the main activity exists at construction. Otherwise
@@ -64,13 +64,13 @@ class HomeRegisterToolChip(context: Context, attrs: AttributeSet?) : SimpleToolC
      */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        eventBus.m(this)
+        eventBus.register(this)
         DeviceCheckNotifier.getInstance().addObserver(this)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        eventBus.o(this)
+        eventBus.unregister(this)
         DeviceCheckNotifier.getInstance().deleteObserver(this)
     }
 
@@ -97,14 +97,14 @@ class HomeRegisterToolChip(context: Context, attrs: AttributeSet?) : SimpleToolC
             // Recording now as the dismissal time hides the chip for the next 30 days through
             // shouldShowRegisterBubble. The click listener below does the same.
             applicationConfig.showHomeRegisterToolChip().set(System.currentTimeMillis())
-            activeActionLogger.sendEvent("top_home_register_bubble", mapOf("event" to "close"))
+            activeActionLogger.sendEvent("top_home_register_bubble", hashMapOf("event" to "close"))
         }
 
         setOnLayoutClickListener { v ->
             showFragment(UIFragmentType.DOMICILE_MENU)
             val applicationConfig = DomainRegistry.ensureInstance().configRepository.applicationConfig
             applicationConfig.showHomeRegisterToolChip().set(System.currentTimeMillis())
-            activeActionLogger.sendEvent("top_home_register_bubble", mapOf("event" to "click"))
+            activeActionLogger.sendEvent("top_home_register_bubble", hashMapOf("event" to "click"))
         }
     }
 
@@ -116,12 +116,12 @@ class HomeRegisterToolChip(context: Context, attrs: AttributeSet?) : SimpleToolC
         }
 
         // An existing route record hides the chip, whatever the dismissal time.
-        if (NaviController.getInstance().routeRecord != null) {
+        if (NaviController.instance.routeRecord != null) {
             visibility = View.GONE
         } else {
             if (shouldShowRegisterBubble()) {
                 visibility = View.VISIBLE
-                ActionLogger(context, "", "").sendEvent("top_home_register_bubble", mapOf("event" to "show"))
+                ActionLogger(context, "", "").sendEvent("top_home_register_bubble", hashMapOf("event" to "show"))
             } else {
                 visibility = View.GONE
             }

@@ -1,12 +1,12 @@
 package jp.co.weltalin.android.apps.navi.ui.view
 
-import ah.c_2
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import app.ui.BottomNavigationEvent
-import h.a_2
+import org.greenrobot.eventbus.EventBus
+import androidx.core.content.ContextCompat
 import jp.co.weltalin.android.apps.navi.MainActivity
 import jp.co.weltalin.android.apps.navi.MainActivityHolder
 import jp.co.weltalin.android.apps.navi.NaviFragments
@@ -19,13 +19,13 @@ class TopBottomNavigation(context: Context, attrs: AttributeSet?) : BottomNaviga
     private var overlayView: View? = null
 
     init {
-        background = a_2.b(context, 2131099781)
+        background = ContextCompat.getDrawable(context, 2131099781)
 
         val colorStateList = context.getColorStateList(2131099782)
         itemTextColor = colorStateList
         itemIconTintList = colorStateList
 
-        e(2131558400)
+        inflateMenu(2131558400)
     }
 
     /**
@@ -35,7 +35,7 @@ class TopBottomNavigation(context: Context, attrs: AttributeSet?) : BottomNaviga
     fun showNavigation() {
         MainActivityHolder.getMainActivity()?.setOverlayVisible(false)
         animateShow()
-        c_2.c().i(BottomNavigationEvent(false))
+        EventBus.getDefault().post(BottomNavigationEvent(false))
     }
 
     /**
@@ -60,24 +60,24 @@ class TopBottomNavigation(context: Context, attrs: AttributeSet?) : BottomNaviga
 
     fun setOnItemSelectedListener(mainActivity: MainActivity) {
         overlayView = mainActivity.findViewById(R.id.main_cover_view)
-        setOnItemSelectedListener { item ->
+        setOnNavigationItemSelectedListener { item ->
             if (selectedItemId == item.itemId) {
-                return@setOnItemSelectedListener false
+                return@setOnNavigationItemSelectedListener false
             }
             when (item.itemId) {
                 R.id.bottom_nav_car -> {
                     mainActivity.showFragment(UIFragmentType.NORMAL_DRIVE)
-                    mainActivity.activeActionLogger.sendEvent("bottom_tab", mapOf("click" to "carnavitab"))
+                    mainActivity.activeActionLogger.sendEvent("bottom_tab", hashMapOf("click" to "carnavitab"))
                     true
                 }
                 R.id.bottom_nav_garage -> {
                     mainActivity.showFragment(UIFragmentType.MY_GARAGE)
-                    mainActivity.activeActionLogger.sendEvent("bottom_tab", mapOf("click" to "mygaragetab"))
+                    mainActivity.activeActionLogger.sendEvent("bottom_tab", hashMapOf("click" to "mygaragetab"))
                     true
                 }
                 R.id.bottom_nav_roadway -> {
                     mainActivity.openRoadwayInfo()
-                    mainActivity.activeActionLogger.sendEvent("bottom_tab", mapOf("click" to "roadwaytab"))
+                    mainActivity.activeActionLogger.sendEvent("bottom_tab", hashMapOf("click" to "roadwaytab"))
                     true
                 }
                 else -> false
@@ -170,7 +170,7 @@ class TopBottomNavigation(context: Context, attrs: AttributeSet?) : BottomNaviga
 
     private companion object {
         fun postHiddenEvent() {
-            c_2.c().i(BottomNavigationEvent(true))
+            EventBus.getDefault().post(BottomNavigationEvent(true))
         }
     }
 }

@@ -59,7 +59,7 @@ public class WidgetsTest {
                 c -> new SimpleAppBar(c, null), c -> new SimpleLabel(c, null), c -> new SimpleChip(c, null),
                 c -> new SimpleSnackBar(c, null), c -> new SimpleToolChip(c, null), c -> new PanelSnackBar(c, null),
                 c -> new CaptionLabel(c, null), c -> new SettingRowView(c, null), c -> new TitleSubHeader(c, null),
-                c -> new SimpleList(c, null), c -> new TabAppBar(c, null),
+                c -> new SimpleList(c, null), c -> new TabAppBar(c, null), c -> new FloatingInputBar(c, null),
                 c -> new jp.co.weltalin.android.apps.navi.ui.expansion_components.VariableLinesLabel(c, null),
                 c -> new jp.co.weltalin.android.apps.navi.ui.expansion_components.MultipleSnackBar(c, null),
                 c -> new jp.co.weltalin.android.apps.navi.ui.expansion_components.ClickableMultipleLabel(c, null),
@@ -76,6 +76,21 @@ public class WidgetsTest {
         }
         assertEquals("", failures.toString());
         root.measure(0, 0);
+    }
+
+    @Test
+    public void floatingInputBarTintsItsIconsAndHidesOnlyTheInputBox() {
+        FloatingInputBar bar = add(new FloatingInputBar(activity, null));
+        bar.applyTheme();
+        bar.setBackIcon();
+        android.widget.ImageView icon = bar.findViewById(R.id.menu_and_back_icon);
+        assertNotNull(icon.getDrawable());
+
+        bar.hideInputBox();
+        assertEquals(View.GONE, bar.findViewById(R.id.input_box).getVisibility());
+        assertEquals(View.VISIBLE, bar.findViewById(R.id.input_text_area).getVisibility());
+        bar.showInputBox();
+        assertEquals(View.VISIBLE, bar.findViewById(R.id.input_box).getVisibility());
     }
 
     @Test

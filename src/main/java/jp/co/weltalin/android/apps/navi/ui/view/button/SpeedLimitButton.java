@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import app.navi.history.NaviController;
 
-import guidance.SpeedCondition;
+import app.navi.bridge.FlagState;
 
 import settings.SpeedLimitSettings;
 
@@ -105,13 +105,13 @@ public class SpeedLimitButton extends TouchFeedbackButton implements
 
         // The first two signs do not read condition, so a null condition only stops the last two
         // steps.
-        SpeedCondition condition = info.condition;
+        FlagState condition = info.condition;
         if ( condition == null ) {
             return 0;
         }
 
         // 3. 超過
-        if ( showOverSpeedSign && condition.overLimit ) {
+        if ( showOverSpeedSign && condition.flag ) {
             return 2131231994;
         }
 
@@ -120,7 +120,7 @@ public class SpeedLimitButton extends TouchFeedbackButton implements
         }
 
         // 4. 速度規制実値
-        int speedLimit = condition.speedLimit;
+        int speedLimit = condition.code;
 
         // Only limits from 40 to 120 in steps of 10 have an image. Any other value, e.g. 30 or 45,
         // yields 0.

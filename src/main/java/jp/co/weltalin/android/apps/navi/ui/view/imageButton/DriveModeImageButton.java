@@ -7,7 +7,7 @@ import android.view.View;
 import java.util.Observable;
 import java.util.Observer;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.experiment.ExperimentManager;
 import app.ui.NavigationHub;

@@ -179,11 +179,11 @@ public class StopNaviImageButton extends AnimatedImageButton
 
         if (getMainActivity() != null) {
             try {
-                getMainActivity().getSupportFragmentManager().m()
-                        .d(
+                getMainActivity().getSupportFragmentManager().beginTransaction()
+                        .add(
                                 new StopNaviDialogFragment(),
                                 StopNaviDialogFragment.TAG)
-                        .f();
+                        .commit();
 
                 sDialogShowing = true;
             } catch (IllegalStateException ignored) {
@@ -212,7 +212,7 @@ public class StopNaviImageButton extends AnimatedImageButton
      */
     public static class StopNaviDialogFragment extends DialogFragment {
 
-        private p8.b_2 mDisposable = p8.c_2.a();
+        private io.reactivex.disposables.Disposable mDisposable = io.reactivex.disposables.Disposables.empty();
 
         private static final String TAG = "stop_navi_dialog_fragment";
 

@@ -12,10 +12,10 @@ import android.widget.RelativeLayout;
 import java.util.Observable;
 import java.util.Observer;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.ui.BottomNavigationEvent;
 import app.ui.NavigationHub;
-import resources.DrawableUtil;
+import androidx.core.content.ContextCompat;
 import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager;
 import jp.co.weltalin.android.apps.navi.ui.view.button.SpeedLimitButton;
@@ -312,9 +312,9 @@ public class MapControllerGroup extends ActivityAwareRelativeLayout implements O
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            fullscreenResetImageButton.setImageDrawable(DrawableUtil.getDrawable(context, 2131230935));
+            fullscreenResetImageButton.setImageDrawable(ContextCompat.getDrawable(context, 2131230935));
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            fullscreenResetImageButton.setImageDrawable(DrawableUtil.getDrawable(context, 2131230934));
+            fullscreenResetImageButton.setImageDrawable(ContextCompat.getDrawable(context, 2131230934));
         }
 
         // 4 dp above the parent's bottom edge, converted to pixels for this display.
@@ -779,7 +779,7 @@ public class MapControllerGroup extends ActivityAwareRelativeLayout implements O
         // Registration is paired with removal in onDetachedFromWindow. This way the hub and the
         // dispatcher only hold this view while it is attached.
         NavigationHub.getInstance().addObserver(this);
-        EventDispatcher.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -787,7 +787,7 @@ public class MapControllerGroup extends ActivityAwareRelativeLayout implements O
         super.onDetachedFromWindow();
         // Removing here stops events reaching a view that is no longer shown.
         NavigationHub.getInstance().deleteObserver(this);
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
