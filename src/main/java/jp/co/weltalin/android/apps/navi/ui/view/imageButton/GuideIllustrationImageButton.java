@@ -170,26 +170,26 @@ public class GuideIllustrationImageButton extends AnimatedImageButton
             switch (uifragment) {
                 case NAVI_GENERAL_ROAD:
                     if (mTracker!=null) {
-                        mTracker.sendClickLog("", "route_guide_maps", "illust_image", "");
+                        mTracker.sendClickWithLabel("", "route_guide_maps", "illust_image", "");
                     }
                     //from general to full map
                     break;
                 case NAVI_READ_MAP:
                     if (mTracker!=null) {
-                        mTracker.sendClickLog("", "route_guide_maps", "illust_image", "");
+                        mTracker.sendClickWithLabel("", "route_guide_maps", "illust_image", "");
                     }
                     //from general to full map
                     break;
                 case NAVI_TOLL_ROAD:
                     if (mTracker!=null) {
-                        mTracker.sendClickLog("", "route_guide_maps", "illust_image", "");
+                        mTracker.sendClickWithLabel("", "route_guide_maps", "illust_image", "");
                     }
                     //from expressway to full map
                     break;
                 case NAVI_TOLL_ROAD_ON_SKEWER:
 
                     if (mTracker!=null) {
-                        mTracker.sendClickLog("", "route_guide_highway", "illust_image", "2");
+                        mTracker.sendClickWithLabel("", "route_guide_highway", "illust_image", "2");
                     }
                     //from skewer to full map
                     break;
@@ -207,7 +207,7 @@ public class GuideIllustrationImageButton extends AnimatedImageButton
                 case NAVI_TOLL_ROAD_ON_SKEWER:
 
                     if (mTracker!=null) {
-                        mTracker.sendClickLog("", "route_guide_highway", "illust_image", "1");
+                        mTracker.sendClickWithLabel("", "route_guide_highway", "illust_image", "1");
                     }
                     //from full map to skewer
                     break;

@@ -126,35 +126,35 @@ public class StopNaviImageButton extends AnimatedImageButton
                 case NAVI_GENERAL_ROAD:
                     if (tracker!= null) {
                         AppLogger.writeDebug("devuser1", "navi_general_road:send "+ tracker);
-                        tracker.sendClickLog("", "route_guide_maps", "route_guid_close", "");
+                        tracker.sendClickWithLabel("", "route_guide_maps", "route_guid_close", "");
                     }
                     //general road
                     break;
                 case NAVI_READ_MAP:
                     if (tracker!= null) {
                         AppLogger.writeDebug("devuser1", "navi_general_road:send "+ tracker);
-                        tracker.sendClickLog("", "route_guide_maps", "route_guid_close", "");
+                        tracker.sendClickWithLabel("", "route_guide_maps", "route_guid_close", "");
                     }
                     //general road
                     break;
                 case NAVI_TOLL_ROAD:
                     if (tracker!= null) {
                         AppLogger.writeDebug("devuser1", "navi_general_road:send "+ tracker);
-                        tracker.sendClickLog("", "route_guide_maps", "route_guid_close", "");
+                        tracker.sendClickWithLabel("", "route_guide_maps", "route_guid_close", "");
                     }
                     //toll road
                     break;
                 case NAVI_TOLL_ROAD_ON_SKEWER:
                     AppLogger.writeVerbose("devuser2", "navi_toll_road_on_skewer:stop"+" "+ tracker);
                     if (tracker!= null) {
-                        tracker.sendClickLog("", "route_guide_highway", "route_guid_close", "");
+                        tracker.sendClickWithLabel("", "route_guide_highway", "route_guid_close", "");
                     }
                     //toll road on skewer
                     break;
                 case NAVI_CONFIRM_ROUTE:
                     if (tracker!= null) {
                         AppLogger.writeDebug("devuser1", "navi_confirm_route > close_button"+" "+ tracker);
-                        tracker.sendClickLog("", "route_guide_maps", "route_guid_close", "");
+                        tracker.sendClickWithLabel("", "route_guide_maps", "route_guid_close", "");
                     }
                     break;
                 default:
@@ -278,7 +278,7 @@ public class StopNaviImageButton extends AnimatedImageButton
                     ActionLogger mtracker = ((MainActivity) getActivity()).getActionLogger();
                     if (mtracker != null) {
                         AppLogger.writeDebug("devuser3", "send " + mtracker);
-                        mtracker.sendClickLog("", "dr_force", "dialog_driving_force_btn", "");
+                        mtracker.sendClickWithLabel("", "dr_force", "dialog_driving_force_btn", "");
                     }
                 }
                 dismiss();

@@ -41,7 +41,7 @@ public class SwitchMapDimensionImageButton extends TranslucentImageButton
      */
     @Override
     protected void onAttachedToWindow() {
-        applyTranslucency();
+        scheduleFadeOut();
         this.setOnClickListener(this);
         this.getViewTreeObserver().addOnGlobalLayoutListener(this);
         MapFacade.addMapViewListener(this);
@@ -140,19 +140,19 @@ public class SwitchMapDimensionImageButton extends TranslucentImageButton
                 case NAVI_GENERAL_ROAD:
                     if (mtracker != null) {
                         AppLogger.writeDebug("devuser1", "navi_general > 3D " + mtracker);
-                        mtracker.sendClickLog("", "route_guide_maps", "mapstat_btn", "4");
+                        mtracker.sendClickWithLabel("", "route_guide_maps", "mapstat_btn", "4");
                     }
                     break;
                 case NAVI_TOLL_ROAD:
                     if (mtracker != null) {
                         AppLogger.writeDebug("devuser1", "navi_general > 3D " + mtracker);
-                        mtracker.sendClickLog("", "route_guide_maps", "mapstat_btn", "4");
+                        mtracker.sendClickWithLabel("", "route_guide_maps", "mapstat_btn", "4");
                     }
                     break;
                 case NORMAL_DRIVE:
                     if (mtracker != null) {
                         AppLogger.writeDebug("devuser1", "top > 3D " + mtracker);
-                        mtracker.sendClickLog("", "top", "mapstat_btn", "4");
+                        mtracker.sendClickWithLabel("", "top", "mapstat_btn", "4");
                     }
                     break;
                 default:
@@ -168,19 +168,19 @@ public class SwitchMapDimensionImageButton extends TranslucentImageButton
                 case NAVI_GENERAL_ROAD:
                     if (mtracker != null) {
                         AppLogger.writeDebug("devuser1", "navi_general > 2D " + mtracker);
-                        mtracker.sendClickLog("", "route_guide_maps", "mapstat_btn", "3");
+                        mtracker.sendClickWithLabel("", "route_guide_maps", "mapstat_btn", "3");
                     }
                     break;
                 case NAVI_TOLL_ROAD:
                     if (mtracker != null) {
                         AppLogger.writeDebug("devuser1", "navi_general > 2D " + mtracker);
-                        mtracker.sendClickLog("", "route_guide_maps", "mapstat_btn", "3");
+                        mtracker.sendClickWithLabel("", "route_guide_maps", "mapstat_btn", "3");
                     }
                     break;
                 case NORMAL_DRIVE:
                     if (mtracker != null) {
                         AppLogger.writeDebug("devuser1", "top > 2D " + mtracker);
-                        mtracker.sendClickLog("", "top", "mapstat_btn", "3");
+                        mtracker.sendClickWithLabel("", "top", "mapstat_btn", "3");
                     }
                     break;
                 default:

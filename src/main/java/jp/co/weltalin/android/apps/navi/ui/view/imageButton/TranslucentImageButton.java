@@ -51,7 +51,7 @@ public class TranslucentImageButton extends AnimatedImageButton implements Anima
         }
     }
 
-    private void scheduleFadeOut() {
+    protected void scheduleFadeOut() {
         // This only acts when faded. The timer restarts on every call either way.
         fadeIn(900);
         if (hideTimer != null) {

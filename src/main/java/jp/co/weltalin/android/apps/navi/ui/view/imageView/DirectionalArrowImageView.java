@@ -55,7 +55,7 @@ public class DirectionalArrowImageView extends BaseImageView implements Observer
                                 // Only counts 1 to 3 set an image. Other counts, a null laneInfo,
                                 // or fewer than two route locations leave the previous image in
                                 // place.
-                                int count = lanes.size() - data.currentPoint.laneInfo.base;
+                                int count = lanes.size() - data.currentPoint.laneInfo.passNum;
                                 if (count == 1) {
                                     setImageResource(R.drawable.lane_f01);
                                 } else if (count == 2) {

@@ -66,15 +66,15 @@ public class GuidePointNameTextView extends BaseTextView implements Observer {
 						ArrayList<LocationModel> mUserWayPoints = getMainActivity().getUserWayPoints();
 						// Waypoints are counted from the end. With 3 waypoints, index 0 picks
 						// element 2 and index 2 picks element 0.
-						if(snapshot.currentPoint.laneInfo != null && mUserWayPoints.size() > snapshot.currentPoint.laneInfo.index){
-							guideText = mUserWayPoints.get(mUserWayPoints.size() - snapshot.currentPoint.laneInfo.index -1).getName();							
+						if(snapshot.currentPoint.laneInfo != null && mUserWayPoints.size() > snapshot.currentPoint.laneInfo.passNum){
+							guideText = mUserWayPoints.get(mUserWayPoints.size() - snapshot.currentPoint.laneInfo.passNum -1).getName();							
 						}else{
 							guideText = "経由地";
 						}
 						// An unnamed waypoint gets a numbered label. With 3 waypoints and index 0
 						// it shows "経由地3".
 						if(guideText.isEmpty()){
-							guideText = "経由地"+(mUserWayPoints.size() - snapshot.currentPoint.laneInfo.index);
+							guideText = "経由地"+(mUserWayPoints.size() - snapshot.currentPoint.laneInfo.passNum);
 						}
 					}
 				}else if(currentPoint.distance == 7){

@@ -205,7 +205,7 @@ public class MapControllerGroup extends ActivityAwareRelativeLayout implements O
         }
 
         DriveModeImageButton mapModeButton = new DriveModeImageButton(context, null);
-        mapModeButton.initialize();
+        mapModeButton.refreshImage();
 
         LayoutParams paramsMapModeButton = new LayoutParams(
                 LayoutParams.WRAP_CONTENT,
@@ -763,13 +763,13 @@ public class MapControllerGroup extends ActivityAwareRelativeLayout implements O
 
     public void refreshMapModeButton() {
         if (mapModeButton != null) {
-            mapModeButton.refresh();
+            mapModeButton.refreshImage();
         }
     }
 
     public void refreshSwitchDimensionButton() {
         if (switchDimensionButton != null) {
-            switchDimensionButton.refresh();
+            switchDimensionButton.refreshDimension();
         }
     }
 
