@@ -13,7 +13,7 @@ import jp.co.weltalin.android.apps.navi.R
 
 import kotlin.math.min
 
-import util.RangeUtil
+import androidx.core.math.MathUtils
 
 class RankUpProgressBarView(context: Context, attrs: AttributeSet): View(context, attrs) {
 
@@ -24,7 +24,7 @@ class RankUpProgressBarView(context: Context, attrs: AttributeSet): View(context
      */
     var mProgress: Float = 0f
         set(value) {
-            field = RangeUtil.clamp(if (value > 0) {
+            field = MathUtils.clamp(if (value > 0) {
                 (mMax - value) / mMax.toFloat()
             } else {
                 0f
@@ -44,7 +44,7 @@ class RankUpProgressBarView(context: Context, attrs: AttributeSet): View(context
     /**
      * Set this before mProgress, because the setter divides by it.
      */
-    var mMax: Int = DriveScoreConfig.getStage1().getRequiredScore()
+    var mMax: Int = DriveScoreConfig.stage1.maxDistance
 
     init {
         progressPaint.apply {

@@ -44,7 +44,7 @@ public enum ConditionTab {
             return RECOMMEND;
         }
 
-        int selectedRootTab = RouteSelectBeaconTracker.instance.getRootSelect() - 1;
+        int selectedRootTab = RouteSelectBeaconTracker.INSTANCE.getRootSelect() - 1;
         for (int i = 0; i < tab.items.length; i++) {
             int nextTabIndex = i + 1;
             int nextTabHasOutOfIndex = tab.items.length;
@@ -70,7 +70,7 @@ public enum ConditionTab {
             return RECOMMEND;
         }
 
-        int selectedRootTab = RouteSelectBeaconTracker.instance.getRootSelect() - 1;
+        int selectedRootTab = RouteSelectBeaconTracker.INSTANCE.getRootSelect() - 1;
         for (int i = 0; i < tab.items.length; i++) {
             int previousIndex = i - 1;
             int previousTabHasOutOfIndex = 0;

@@ -13,13 +13,13 @@ public class RoutePointItem {
     private final int type;
 
     RoutePointItem(RouteParams routeParams, boolean inner, boolean onHighway, boolean ferry) {
-        this.roadName = routeParams.roadName;
-        this.pointName = routeParams.pointName;
+        this.roadName = routeParams.via;
+        this.pointName = routeParams.from;
         this.inner = inner;
-        this.type = routeParams.type;
+        this.type = routeParams.limit;
         this.onHighway = onHighway;
-        this.distance = routeParams.distance;
-        this.time = routeParams.time;
+        this.distance = routeParams.mode;
+        this.time = routeParams.priority;
         this.ferry = ferry;
     }
 
@@ -66,7 +66,7 @@ public class RoutePointItem {
         this.type = 101;
         this.onHighway = onHighway;
         this.ferry = ferry;
-        this.distance = routeParams.distance;
-        this.time = routeParams.time;
+        this.distance = routeParams.mode;
+        this.time = routeParams.priority;
     }
 }
