@@ -3,7 +3,7 @@ package jp.co.weltalin.android.apps.navi.ui.normalDrive
 /**
  * Distances are never null here. The nullable constructors below turn a missing distance into 0.
  */
-data class VoicePoint(
+data class VoicePoint2(
     var maxDistance: Int = 0,
     var minDistance: Int = 0,
     var phrase: String? = null
