@@ -39,7 +39,7 @@ public class AlarmReceiver extends PushReceiver {
         HashMap<String, String> param = new HashMap<>();
         param.put("service", "pushpf");
         param.put("opttype", "smartphone");
-        param.put("prod_id", PushManager.getInstance().getConfig().productId);
+        param.put("prod_id", PushManager.getInstance().getConfig().consumerUri);
         if (scenario == null) {
             scenario = "";
         }

@@ -113,7 +113,7 @@ public class PushControl {
             return;
         }
         PushManager instance = PushManager.getInstance();
-        naviController.clearRouteVisuals();
+        naviController.resetUserTopics();
         instance.getTopics((map, error) -> onTopicsFetched(naviController, setOptimizer, map, error));
     }
 
@@ -123,7 +123,7 @@ public class PushControl {
     private static void subscribeTopics(final NaviController naviController, final Set<String> requestKeys) {
         if (requestKeys.size() != 0) {
             PushManager pushManager = PushManager.getInstance();
-            naviController.clearTrafficVisuals();
+            naviController.resetSubscriptions();
             pushManager.deleteTopics(requestKeys, error -> onTopicsSubscribed(naviController, requestKeys, error));
         }
     }
@@ -133,8 +133,8 @@ public class PushControl {
     }
 
     private static void updateTopics(final NaviController naviController, final Set<String> dataKeys, final Set<String> requestKeys) {
-        naviController.clearPlaceVisuals();
-        naviController.clearTrafficVisuals();
+        naviController.resetPushTopics();
+        naviController.resetSubscriptions();
         PushManager instance = PushManager.getInstance();
         // Keys go out comma-joined in Set iteration order, e.g. {a, b} becomes "a,b"; an empty set
         // becomes "".

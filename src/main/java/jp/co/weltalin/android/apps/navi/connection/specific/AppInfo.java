@@ -100,7 +100,7 @@ public enum AppInfo {
                     int gyroHz = item.getInt("FreqHighGyr");
                     int magnetHz = item.getInt("FreqMiddleMgn");
                     SearchParams params = new SearchParams(uploadInterval, accHz, gyroHz, magnetHz);
-                    NaviController.instance.setSearchParams(params);
+                    NaviController.instance.isSearchParamsValid(params);
                     break;
 
                 case "route_search":
@@ -229,9 +229,9 @@ public enum AppInfo {
                 if (NaviController.instance.getUserJsonObject() == null) {
                     setLocalPushAlarm(context);
                 }
-                NaviController.instance.hasMyRouteName(result.toString());
+                NaviController.instance.setUserJsonText(result.toString());
                 // Stored in seconds; integer division truncates, e.g. 12345678 ms becomes 12345.
-                NaviController.instance.setStorageLimit(System.currentTimeMillis() / 1000);
+                NaviController.instance.setUserJsonTimestamp(System.currentTimeMillis() / 1000);
             }
         } catch (JSONException e) {
             DebugLog.logException(e);
