@@ -17,6 +17,10 @@ public object ExperimentManager {
 
     private var context: Context? = null
 
+    /** The Java callers reach the object as `ExperimentManager.instance`. */
+    @JvmField
+    val instance: ExperimentManager = this
+
     private val experimentIds: MutableList<String> =
         mutableListOf(
             DriveModeExperiment.instance.id,

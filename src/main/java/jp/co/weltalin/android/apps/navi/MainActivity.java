@@ -15,8 +15,20 @@ import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import app.database.AreaPair;
+import app.database.NotificationEntry;
+import beacon2.ActionLogger;
+import jp.co.weltalin.android.apps.mic.navi.naviwrapper.YNNaviWrapper;
+import jp.co.weltalin.android.apps.navi.constant.enums.RoutePointChangeMode;
+import jp.co.weltalin.android.apps.navi.constant.enums.WebViewType;
+import jp.co.weltalin.android.apps.navi.ui.webView.WebViewConfig;
+import jp.co.weltalin.android.customlog.CustomLogSender;
+import jp.co.weltalin.yconnect.YJLoginManager;
 import jp.co.weltalin.android.apps.navi.constant.enums.RouteTimeType;
 import jp.co.weltalin.android.apps.navi.ui.keywordSelect.SearchOptions;
 
@@ -406,5 +418,476 @@ public class MainActivity extends LifeCycleObservableActivity {
 
     public double getRemainingDistance() {
         return mRemainingDistance;
+    }
+
+    /* ==============================
+     *     Route points being edited
+     * ============================== */
+
+    /** Which route point the search screens change when a place is chosen (none: a new route). */
+    private RoutePointChangeMode mRoutePointChangeMode = RoutePointChangeMode.NONE;
+
+    public void setRoutePointChangeMode(RoutePointChangeMode mode) {
+        mRoutePointChangeMode = mode == null ? RoutePointChangeMode.NONE : mode;
+    }
+
+    public RoutePointChangeMode getRoutePointChangeMode() {
+        return mRoutePointChangeMode;
+    }
+
+    /**
+     * A search for a place is under way: a route point is being chosen or changed.
+     */
+    public boolean isSearchMode() {
+        return mRoutePointChangeMode != RoutePointChangeMode.NONE;
+    }
+
+    /* ==============================
+     *  Requests that the route select screen answers when it is shown
+     * ============================== */
+
+    private boolean mAddViaPointRequested = false;
+    private boolean mJtisOnOffRequested = false;
+    private boolean mMyRouteManualRequested = false;
+    private boolean mNormalRouteRequested = false;
+    private boolean mPassPointEditing = false;
+    private boolean mRouteSelectRequested = false;
+    private boolean mRouteSelectMode = false;
+
+    public void setAddViaPointRequest(boolean requested) {
+        mAddViaPointRequested = requested;
+    }
+
+    public boolean isAddViaPointRequested() {
+        return mAddViaPointRequested;
+    }
+
+    public void setJtisOnOffRequest(boolean requested) {
+        mJtisOnOffRequested = requested;
+    }
+
+    public boolean isJtisOnOffRequested() {
+        return mJtisOnOffRequested;
+    }
+
+    public void setMyRouteManualRequest(boolean requested) {
+        mMyRouteManualRequested = requested;
+    }
+
+    public boolean isMyRouteManualRequested() {
+        return mMyRouteManualRequested;
+    }
+
+    public void setNormalRouteRequest(boolean requested) {
+        mNormalRouteRequested = requested;
+    }
+
+    public boolean isNormalRouteRequested() {
+        return mNormalRouteRequested;
+    }
+
+    public void setPassPointEditing(boolean editing) {
+        mPassPointEditing = editing;
+    }
+
+    public boolean isPassPointEditing() {
+        return mPassPointEditing;
+    }
+
+    /** The route select screen is asked for (the screens set it under several names). */
+    public void setRouteSelectRequested(boolean requested) {
+        mRouteSelectRequested = requested;
+    }
+
+    public void setRouteRequested(boolean requested) {
+        setRouteSelectRequested(requested);
+    }
+
+    public boolean isRouteSelectRequested() {
+        return mRouteSelectRequested;
+    }
+
+    /** The map shows the route being chosen rather than the plain map. */
+    public void setRouteSelectMode(boolean routeSelectMode) {
+        mRouteSelectMode = routeSelectMode;
+    }
+
+    public boolean isRouteSelectMode() {
+        return mRouteSelectMode;
+    }
+
+    /** The route is searched again before the next guidance (names the screens use). */
+    public void setNeedsRouteSearch(boolean needed) {
+        setRouteSearchRequired(needed);
+    }
+
+    public void setRouteSearchPending(boolean pending) {
+        setRouteSearchRequired(pending);
+    }
+
+    public boolean isRouteSearchRequired() {
+        return mRouteSearchRequired;
+    }
+
+    /* ==============================
+     *            Guidance
+     * ============================== */
+
+    /** The latest guidance state that the navigation screens were given. */
+    @Nullable
+    private YNNaviWrapper.GuidanceSnapshot mGuidanceSnapshot = null;
+
+    public void setGuidanceSnapshot(@Nullable YNNaviWrapper.GuidanceSnapshot snapshot) {
+        mGuidanceSnapshot = snapshot;
+    }
+
+    public void updateGuidance(@Nullable YNNaviWrapper.GuidanceSnapshot snapshot) {
+        setGuidanceSnapshot(snapshot);
+    }
+
+    public void updateGuidanceInfo(@Nullable YNNaviWrapper.GuidanceSnapshot snapshot) {
+        setGuidanceSnapshot(snapshot);
+    }
+
+    public void updateGuidanceState(@Nullable YNNaviWrapper.GuidanceSnapshot snapshot) {
+        setGuidanceSnapshot(snapshot);
+    }
+
+    public void applyGuidance(@Nullable YNNaviWrapper.GuidanceSnapshot snapshot) {
+        setGuidanceSnapshot(snapshot);
+    }
+
+    @Nullable
+    public YNNaviWrapper.GuidanceSnapshot getGuidanceSnapshot() {
+        return mGuidanceSnapshot;
+    }
+
+    /* ==============================
+     *         Web view screen
+     * ============================== */
+
+    /** The page that the web view screen (COMMON_WEB_VIEW) shows next. */
+    private WebViewConfig mWebViewConfig = new WebViewConfig(WebViewType.STANDARD, 0, null, null);
+
+    /**
+     * Sets the page that the web view screen shows. A title resource is used when no title is given.
+     */
+    public void setupWebView(WebViewType type, int titleResId, @Nullable String title, @Nullable String url) {
+        String shownTitle = title;
+        if (shownTitle == null && titleResId != 0) {
+            shownTitle = getString(titleResId);
+        }
+        mWebViewConfig = new WebViewConfig(type, titleResId, url, shownTitle);
+    }
+
+    public void openWebView(WebViewType type, int titleResId, @Nullable String title, @Nullable String url) {
+        setupWebView(type, titleResId, title, url);
+    }
+
+    public void setWebViewContent(WebViewType type, int titleResId, @Nullable String title, @Nullable String url) {
+        setupWebView(type, titleResId, title, url);
+    }
+
+    public void prepareWebView(WebViewType type, int titleResId, @Nullable String title, @Nullable String url) {
+        setupWebView(type, titleResId, title, url);
+    }
+
+    public WebViewConfig getWebViewInfo() {
+        return mWebViewConfig;
+    }
+
+    /* ==============================
+     *   Referer (the app that opened this one)
+     * ============================== */
+
+    @Nullable
+    private String mReferer = null;
+    private boolean mBackToReferer = false;
+
+    public void setReferer(@Nullable String referer) {
+        mReferer = referer;
+    }
+
+    @Nullable
+    public String getReferer() {
+        return mReferer;
+    }
+
+    /**
+     * Whether the back key returns to the app that opened this one.
+     * @param referer the referer to go back to; null keeps the one set by setReferer
+     */
+    public void setBackToReferer(boolean backToReferer, @Nullable String referer) {
+        mBackToReferer = backToReferer;
+        if (referer != null) {
+            mReferer = referer;
+        }
+    }
+
+    public boolean isBackToReferer() {
+        return mBackToReferer;
+    }
+
+    /* ==============================
+     *        Sign-in
+     * ============================== */
+
+    /**
+     * The signed-in user's access token, or null when nobody is signed in.
+     */
+    @Nullable
+    public String getAccessToken() {
+        return YJLoginManager.getInstance().getCurrentAccessToken(getApplicationContext());
+    }
+
+    public boolean isLoggedIn() {
+        return getAccessToken() != null;
+    }
+
+    /* ==============================
+     *     Logging of the shown screen
+     * ============================== */
+
+    /** The action logger of the screen shown now; the screens set it under several names. */
+    @Nullable
+    private ActionLogger mActionLogger = null;
+    @Nullable
+    private CustomLogSender mClickLogger = null;
+
+    public void setActionLogger(@Nullable ActionLogger logger) {
+        mActionLogger = logger;
+    }
+
+    public void setBeaconer(@Nullable ActionLogger logger) {
+        setActionLogger(logger);
+    }
+
+    public void setBeaconLogger(@Nullable ActionLogger logger) {
+        setActionLogger(logger);
+    }
+
+    public void setCurrentBeaconer(@Nullable ActionLogger logger) {
+        setActionLogger(logger);
+    }
+
+    public void registerBeaconer(@Nullable ActionLogger logger) {
+        setActionLogger(logger);
+    }
+
+    public void registerActionLogger(@Nullable ActionLogger logger) {
+        setActionLogger(logger);
+    }
+
+    @Nullable
+    public ActionLogger getActionLogger() {
+        return mActionLogger;
+    }
+
+    @Nullable
+    public ActionLogger getBeaconer() {
+        return getActionLogger();
+    }
+
+    @Nullable
+    public ActionLogger getCustomLogger() {
+        return getActionLogger();
+    }
+
+    @Nullable
+    public ActionLogger getActiveActionLogger() {
+        return getActionLogger();
+    }
+
+    /**
+     * The logger of clicks on the parts that every screen shares (the menu button).
+     */
+    public CustomLogSender getClickLogger() {
+        if (mClickLogger == null) {
+            mClickLogger = new CustomLogSender(getApplicationContext());
+        }
+        return mClickLogger;
+    }
+
+    /**
+     * The page parameters that every screen's view and click logs carry: whether a user is signed
+     * in and whether guidance is running.
+     */
+    public JSONObject getBeaconParams() {
+        JSONObject params = new JSONObject();
+        try {
+            params.put("login", isLoggedIn() ? "1" : "0");
+            params.put("navi", mNaviRunning ? "1" : "0");
+            params.put("drvmode", mDriveMode ? "1" : "0");
+        } catch (JSONException e) {
+            // put() only fails on a null key or a non-finite number.
+        }
+        return params;
+    }
+
+    public JSONObject getLogParams() {
+        return getBeaconParams();
+    }
+
+    public JSONObject getPageParams() {
+        return getBeaconParams();
+    }
+
+    public JSONObject getLogData() {
+        return getBeaconParams();
+    }
+
+    public JSONObject getBeaconExtra() {
+        return getBeaconParams();
+    }
+
+    public JSONObject getBeaconConfig() {
+        return getBeaconParams();
+    }
+
+    /**
+     * Whether the user is signed in, as LogHelper.buildPageParams takes it (names the screens use).
+     */
+    public boolean getPageInfo() {
+        return isLoggedIn();
+    }
+
+    public boolean getBeaconPageInfo() {
+        return isLoggedIn();
+    }
+
+    public boolean getPageData() {
+        return isLoggedIn();
+    }
+
+    public boolean getPageLogData() {
+        return isLoggedIn();
+    }
+
+    public boolean getLogPageParam() {
+        return isLoggedIn();
+    }
+
+    /* ==============================
+     *          Notices
+     * ============================== */
+
+    /** The notices that the notice list shows, and the one whose detail is open. */
+    private ArrayList<NotificationEntry> mNotices = new ArrayList<>();
+    private int mNoticeIndex = 0;
+
+    public void setNotificationCatalogDatas(@Nullable ArrayList<NotificationEntry> notices) {
+        mNotices = notices == null ? new ArrayList<>() : notices;
+    }
+
+    public void setNoticeList(@Nullable ArrayList<NotificationEntry> notices) {
+        setNotificationCatalogDatas(notices);
+    }
+
+    public ArrayList<NotificationEntry> getNotificationCatalogDatas() {
+        return mNotices;
+    }
+
+    public void setNotificationDetailIndex(int index) {
+        mNoticeIndex = index;
+    }
+
+    public int getNoticeIndex() {
+        return mNoticeIndex;
+    }
+
+    /**
+     * Marks the notice read (its detail was opened): the lowest flag bit is the read mark.
+     */
+    public void markNoticeRead(NotificationEntry notice) {
+        if (notice != null) {
+            notice.setFlags(1L);
+        }
+    }
+
+    /**
+     * How many of the notices are unread.
+     */
+    public int getUnreadNotificationCount() {
+        int unread = 0;
+        for (NotificationEntry notice : mNotices) {
+            if (notice != null && !notice.isRead()) {
+                unread++;
+            }
+        }
+        return unread;
+    }
+
+    /* ==============================
+     *     Settings screen and others
+     * ============================== */
+
+    /** Position of the settings list, restored when the settings screen is shown again. */
+    private int mConfigScrollIndex = 0;
+    private int mConfigScrollTop = 0;
+
+    public void setConfigScrollIndex(int index) {
+        mConfigScrollIndex = index;
+    }
+
+    public int getConfigScrollIndex() {
+        return mConfigScrollIndex;
+    }
+
+    public void setConfigScrollTop(int top) {
+        mConfigScrollTop = top;
+    }
+
+    public int getConfigScrollTop() {
+        return mConfigScrollTop;
+    }
+
+    /** The brand category chosen on the brand icon settings, which its second layer lists. */
+    @Nullable
+    private String mSelectedBrandCode = null;
+
+    public void setSelectedBrandCode(@Nullable String code) {
+        mSelectedBrandCode = code;
+    }
+
+    @Nullable
+    public String getSelectedBrandCode() {
+        return mSelectedBrandCode;
+    }
+
+    /** The arrival screen shows an ad area; the map feedback panel is open. */
+    private boolean mAdAreaShown = false;
+    private boolean mMapFeedbackShown = false;
+
+    public void setAdAreaShown(boolean shown) {
+        mAdAreaShown = shown;
+    }
+
+    public boolean isAdAreaShown() {
+        return mAdAreaShown;
+    }
+
+    public void setMapFeedbackShown(boolean shown) {
+        mMapFeedbackShown = shown;
+    }
+
+    public void setFbPanelShown(boolean shown) {
+        setMapFeedbackShown(shown);
+    }
+
+    public void setFeedbackShowing(boolean shown) {
+        setMapFeedbackShown(shown);
+    }
+
+    public boolean isMapFeedbackShown() {
+        return mMapFeedbackShown;
+    }
+
+    /** Hides or shows the cover over the screen (the name a screen uses). */
+    public void setOverlayHidden(boolean hidden) {
+        setOverlayVisible(!hidden);
+    }
+
+    public boolean isOverlayShown() {
+        return mCoverView.getVisibility() == View.VISIBLE;
     }
 }

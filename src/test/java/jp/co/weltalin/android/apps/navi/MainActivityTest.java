@@ -1,5 +1,6 @@
 package jp.co.weltalin.android.apps.navi;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,6 +13,10 @@ import android.content.Intent;
 import androidx.fragment.app.Fragment;
 
 import app.database.AreaPair;
+import app.database.NotificationEntry;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,5 +89,16 @@ public class MainActivityTest {
         assertSame(prefecture, activity.getAddressArea());
         activity.resetAddressSelect();
         assertNull(activity.getSelectedArea());
+    }
+
+    @Test
+    public void unreadNoticesAreCountedUntilMarkedRead() {
+        MainActivity activity = launch();
+        NotificationEntry read = new NotificationEntry("a", "1", 0L, null, null, null, null, null, 1L);
+        NotificationEntry unread = new NotificationEntry("b", "2", 0L, null, null, null, null, null, 0L);
+        activity.setNoticeList(new ArrayList<>(Arrays.asList(read, unread)));
+        assertEquals(1, activity.getUnreadNotificationCount());
+        activity.markNoticeRead(unread);
+        assertEquals(0, activity.getUnreadNotificationCount());
     }
 }
