@@ -19,6 +19,7 @@ import databinding.AppBarListDataBinding;
 
 import java.util.ArrayList;
 
+import jp.co.weltalin.android.apps.navi.R;
 import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.map.LatLng;
 import jp.co.weltalin.android.apps.navi.model.LocationModel;
@@ -133,7 +134,7 @@ public class DomicileMenuFragment extends AbstractUIFragment {
         // スタイル適用
         // divider線
         if (getMainActivity() != null) {
-            int color = ThemeUtils.resolveThemeAttr(2130969552, getMainActivity());
+            int color = ThemeUtils.resolveThemeAttr(R.attr.uikit_attr_03d0, getMainActivity());
             float alpha = ((float) getMainActivity().getResources().getInteger(2131361795)) / 100;
             binding.divider.setColor(color);
             binding.divider.setAlpha(alpha);

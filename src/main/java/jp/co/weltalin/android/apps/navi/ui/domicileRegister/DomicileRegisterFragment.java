@@ -349,7 +349,7 @@ public class DomicileRegisterFragment extends AbstractUIFragment implements View
                 dialog.setArguments(bundle);
                 FragmentManager mgr = getFragmentManager();
                 if (mgr != null) {
-                    mgr.m().d(dialog, "mycar_encouragement_dialog_fragment").i();
+                    mgr.beginTransaction().add(dialog, "mycar_encouragement_dialog_fragment").commit();
                 }
             } catch (IllegalStateException e) {
                 // Fragmentのコミットが行えない状態の場合はログ出力のみ

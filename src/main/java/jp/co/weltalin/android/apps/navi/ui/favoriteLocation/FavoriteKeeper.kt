@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.apps.navi.ui.favoriteLocation
 
-import ah.c_2
+import org.greenrobot.eventbus.EventBus
 import android.content.Intent
 import app.emg.auth.AuthErrorChecker
 import app.emg.auth.YConnectListener
@@ -131,7 +131,7 @@ internal object FavoriteKeeper : YConnectListener {
             // Only after the last page are the listener and tokenStore notified.
             refreshing = false
             api?.onRefresh()
-            tokenStore.i(RefreshTask())
+            tokenStore.post(RefreshTask())
         }
     }
 
@@ -149,7 +149,7 @@ internal object FavoriteKeeper : YConnectListener {
 
     class RefreshTask
 
-    private val tokenStore = c_2.c()
+    private val tokenStore = EventBus.getDefault()
 
     @JvmStatic
     fun reset() {

@@ -1121,7 +1121,7 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
                 R.drawable.img_functioncommon_fix));
         getFragmentManager().beginTransaction()
                 .add(dialogFragment, "parking_charge_dialog_fragment")
-                .g();
+                .commitAllowingStateLoss();
         mApplicationConfig.getParkingChargeDialogShown().set(Boolean.TRUE);
     }
 

@@ -95,7 +95,7 @@ public class LocationSearchMiniView extends LinearLayout {
             pagerAdapter.setChangeMode(routePointChangeMode);
             viewPager.setAdapter(pagerAdapter);
             adapterType = 2;
-            viewPager.getAdapter().k();
+            viewPager.getAdapter().notifyDataSetChanged();
             //reset index always
             viewPager.setCurrentItem(0);
         }
@@ -113,7 +113,7 @@ public class LocationSearchMiniView extends LinearLayout {
             pagerAdapter.setChangeMode(routePointChangeMode);
             viewPager.setAdapter(pagerAdapter);
             adapterType = 1;
-            viewPager.getAdapter().k();
+            viewPager.getAdapter().notifyDataSetChanged();
             // selectedIndex is not checked here; ViewPager limits it to the page range.
             viewPager.setCurrentItem(selectedIndex);
         }
@@ -133,7 +133,7 @@ public class LocationSearchMiniView extends LinearLayout {
             pagerAdapter.setRoutePointChangeMode(routePointChangeMode);
             viewPager.setAdapter(pagerAdapter);
             adapterType = 0;
-            viewPager.getAdapter().k();
+            viewPager.getAdapter().notifyDataSetChanged();
             viewPager.setCurrentItem(selectedIndex);
         }
     }

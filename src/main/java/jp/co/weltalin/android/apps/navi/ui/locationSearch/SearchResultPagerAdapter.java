@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 import jp.co.weltalin.android.apps.navi.R;
 import jp.co.weltalin.android.apps.navi.constant.enums.RoutePointChangeMode;
-import jp.co.weltalin.android.apps.navi.ui.poiDetail.PoiDetailBinder;
+import jp.co.weltalin.android.apps.navi.ui.poiDetail.SearchResultBinder;
 import jp.co.weltalin.android.apps.navi.ui.view.PressAnimationButton;
 
 /**
@@ -49,7 +49,7 @@ public class SearchResultPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return results.size();
     }
 
@@ -106,11 +106,11 @@ public class SearchResultPagerAdapter extends PagerAdapter {
         ((ViewPager)container).addView(layout);
         // isViewFromObject compares the returned object with the page view and a() removes it as a
         // View. So bindSearchedData must return the layout added above.
-        return PoiDetailBinder.bindSearchedData(layout, result, clickListener);
+        return SearchResultBinder.bindSearchedData(layout, result, clickListener);
     }
 
     @Override
-    public void a(View container, int position, Object object) {
+    public void destroyItem(View container, int position, Object object) {
         ((ViewPager)container).removeView((View)object);
     }
 
@@ -122,12 +122,12 @@ public class SearchResultPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public Parcelable m() {
+    public Parcelable saveState() {
         return null;
     }
 
     @Override
-    public void q(View container) {
+    public void finishUpdate(View container) {
     }
 
     public void setAnimationEndListener(PressAnimationButton.OnClickAnimationEndListener listener) {

@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.apps.navi.ui.locationSearch;
 
-import ah.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.mapbox.maps.R;
+import jp.co.weltalin.android.apps.navi.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class SimpleLocationResultList extends LinearLayout {
     private SearchCondition selectionState;
     private MainActivity mainActivity;
 
-    private c_2 eventBus = c_2.c();
+    private EventBus eventBus = EventBus.getDefault();
 
     public SimpleLocationResultList(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -62,7 +62,7 @@ public class SimpleLocationResultList extends LinearLayout {
      */
     private void selectAndOpen(final ArrayList<SearchedData> results, final int position) {
         selectionState.setCount(position);
-        eventBus.i(new PositionEvent(position));
+        eventBus.post(new PositionEvent(position));
         SelectedLocationFigures.SelectedLocationMarkerType markerStyle = SearchedData.getSelectedLocationMarkerType(results.get(position));
         // Marker animation is skipped while the condition is pinned.
         MapFacade.showSelectedLocationMarker(results.get(position).getLocation(), markerStyle, !selectionState.isPinned());

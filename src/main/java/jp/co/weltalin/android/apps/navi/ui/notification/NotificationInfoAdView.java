@@ -26,7 +26,7 @@ import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.R;
 
 import app.customtabs.CustomTabsHelper;
-import browser.CustomTabIntent;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 /**
  * 通知画面に表示する広告 View
@@ -114,9 +114,9 @@ public class NotificationInfoAdView extends RelativeLayout {
 
             Picasso.get()
                     .load(standardImageUrl)
-                    .h()
+                    .centerCrop()
                     .networkPolicy(NetworkPolicy.NO_STORE)
-                    .j((int) imageWidth, (int) imageHeight)
+                    .resize((int) imageWidth, (int) imageHeight)
                     .into(adImage, new Callback() {
                         @Override
                         public void onSuccess() {
@@ -173,8 +173,8 @@ public class NotificationInfoAdView extends RelativeLayout {
 
     private void openAdUrl(Activity activity, final String adUrl) {
         if (!TextUtils.isEmpty(adUrl)) {
-            final CustomTabIntent customTabIntent
-                    = new CustomTabIntent.CustomTabIntentBuilder()
+            final CustomTabsIntent customTabIntent
+                    = new CustomTabsIntent.Builder()
                     .setShowTitle(true)
                     .build();
             String chromeBrowsingPackage = CustomTabsHelper.findChromePackage(activity);

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * Holds only one ViewItemGroup and no header sections.
  */
-class AddressItems extends ArrayList<PoiDetailView> {
+class AddressItems extends ArrayList<DetailSection> {
     final ViewFactory businessHours;
     final ViewFactory haveParking;
     final ViewFactory driveThrough;

@@ -19,7 +19,7 @@ internal class ContractController(tag: String?) : PoiSimpleRow(tag!!) {
         return R.layout.route_car_logdetail_buybuttonlayout_jaf
     }
 
-    override fun bindRow(poiObj: JSONObject?, distance: String?, view: View?): View {
+    override fun bindRow(poiObj: JSONObject, distance: String, view: View): View {
         if (!PoiSupplementReader.hasSupplement(poiObj!!, distance)) {
             view!!.visibility = View.GONE
             return view

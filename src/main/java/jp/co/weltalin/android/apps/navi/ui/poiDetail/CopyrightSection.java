@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * 施設詳細 のコピーライトセクションを表す
  *
  */
-public class CopyrightSection implements PoiDetailView {
+public class CopyrightSection implements DetailSection {
 
     @Override
     public View bindView(JSONObject data, SearchedData poiData, View view, MainActivity activity) {

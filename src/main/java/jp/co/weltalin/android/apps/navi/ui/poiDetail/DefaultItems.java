@@ -5,13 +5,13 @@ import java.util.ArrayList;
 /**
  * Seven entries: six header sections, then one ViewItemGroup of the thirteen ViewFactory rows.
  */
-class DefaultItems extends ArrayList<PoiDetailView> {
-    final PoiDetailView images;
-    final PoiDetailView oilPrice;
-    final PoiDetailView visibility;
-    final PoiDetailView officialSite;
-    final PoiDetailView shareUrl;
-    final PoiDetailView copyright;
+class DefaultItems extends ArrayList<DetailSection> {
+    final DetailSection images;
+    final DetailSection oilPrice;
+    final DetailSection visibility;
+    final DetailSection officialSite;
+    final DetailSection shareUrl;
+    final DetailSection copyright;
     final ViewFactory brandName;
     final ViewFactory selfGasStation;
     final ViewFactory creditCardFlag;
@@ -30,12 +30,12 @@ class DefaultItems extends ArrayList<PoiDetailView> {
      * Parameters are positional and mostly of one type, so a swapped argument still compiles.
      * PoiDetailItems must pass them in this order.
      */
-    DefaultItems(PoiDetailView images,
-                 PoiDetailView oilPrice,
-                 PoiDetailView visibility,
-                 PoiDetailView officialSite,
-                 PoiDetailView shareUrl,
-                 PoiDetailView copyright,
+    DefaultItems(DetailSection images,
+                 DetailSection oilPrice,
+                 DetailSection visibility,
+                 DetailSection officialSite,
+                 DetailSection shareUrl,
+                 DetailSection copyright,
                  ViewFactory brandName,
                  ViewFactory selfGasStation,
                  ViewFactory creditCardFlag, ViewFactory vehicleInspection,

@@ -5,13 +5,13 @@ import java.util.ArrayList;
 /**
  * Seven entries: six header sections, then one ViewItemGroup of the twelve ViewFactory rows.
  */
-class GasItems extends ArrayList<PoiDetailView> {
-    final PoiDetailView images;
-    final PoiDetailView oilPrice;
-    final PoiDetailView visibility;
-    final PoiDetailView officialSite;
-    final PoiDetailView shareUrl;
-    final PoiDetailView copyright;
+class GasItems extends ArrayList<DetailSection> {
+    final DetailSection images;
+    final DetailSection oilPrice;
+    final DetailSection visibility;
+    final DetailSection officialSite;
+    final DetailSection shareUrl;
+    final DetailSection copyright;
     final ViewFactory brandName;
     final ViewFactory selfGasStation;
     final ViewFactory creditCardFlag;
@@ -29,12 +29,12 @@ class GasItems extends ArrayList<PoiDetailView> {
      * Parameters are positional and mostly of one type, so a swapped argument still compiles. Keep
      * the order PoiDetailItems uses.
      */
-    GasItems(PoiDetailView images,
-             PoiDetailView oilPrice,
-             PoiDetailView visibility,
-             PoiDetailView officialSite,
-             PoiDetailView shareUrl,
-             PoiDetailView copyright,
+    GasItems(DetailSection images,
+             DetailSection oilPrice,
+             DetailSection visibility,
+             DetailSection officialSite,
+             DetailSection shareUrl,
+             DetailSection copyright,
              ViewFactory brandName,
              ViewFactory selfGasStation,
              ViewFactory creditCardFlag,

@@ -6,12 +6,12 @@ import java.util.ArrayList;
  * Six entries: five header sections, then one ViewItemGroup. There is no oil price section, unlike
  * the default and gas lists.
  */
-class HospitalItems extends ArrayList<PoiDetailView> {
-    final PoiDetailView images;
-    final PoiDetailView visibility;
-    final PoiDetailView officialSite;
-    final PoiDetailView shareUrl;
-    final PoiDetailView copyright;
+class HospitalItems extends ArrayList<DetailSection> {
+    final DetailSection images;
+    final DetailSection visibility;
+    final DetailSection officialSite;
+    final DetailSection shareUrl;
+    final DetailSection copyright;
     final ViewFactory medicalHours;
     final ViewFactory medicalDepartment;
     final ViewFactory haveParking;
@@ -22,11 +22,11 @@ class HospitalItems extends ArrayList<PoiDetailView> {
     /**
      * Parameters are positional and mostly of one type, so a swapped argument still compiles.
      */
-    HospitalItems(PoiDetailView images,
-                  PoiDetailView visibility,
-                  PoiDetailView officialSite,
-                  PoiDetailView shareUrl,
-                  PoiDetailView copyright,
+    HospitalItems(DetailSection images,
+                  DetailSection visibility,
+                  DetailSection officialSite,
+                  DetailSection shareUrl,
+                  DetailSection copyright,
                   ViewFactory medicalHours,
                   ViewFactory medicalDepartment,
                   ViewFactory haveParking,

@@ -20,13 +20,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import parking.PoiSupplementParkingType;
+import navi.settings2.NumberPrefixMatcher;
 
 /**
  * Keeps image views in the order added, left to right, each tagged with its URL. Only the first
  * four load on bind; the rest load as scrolling reaches them.
  */
-class ImagesSection implements PoiDetailView, ImagesScrollViewListener {
+class ImagesSection implements DetailSection, PositionListener {
 
     private final ArrayList<AppCompatImageView> images = new ArrayList<>();
     private ImagesScrollView scrollView;
@@ -36,7 +36,7 @@ class ImagesSection implements PoiDetailView, ImagesScrollViewListener {
      */
     private void loadImage(final AppCompatImageView imageView) {
         String url = (String) imageView.getTag();
-        Picasso.get().load(url).i(R.drawable.icn_img).into(imageView);
+        Picasso.get().load(url).placeholder(R.drawable.icn_img).into(imageView);
     }
 
     /**
@@ -162,7 +162,7 @@ class ImagesSection implements PoiDetailView, ImagesScrollViewListener {
         String parkingType = PoiSupplementReader.INSTANCE.getSupplementValue(data, "parkingType");
         // Parking types other than "52f", "52g" and "52h" get no images, and the image area is
         // left as it is.
-        if (PoiSupplementParkingType.isParking(parkingType) && !"52f".equals(parkingType)
+        if (NumberPrefixMatcher.matches2(parkingType) && !"52f".equals(parkingType)
                 && !"52g".equals(parkingType)
                 && !"52h".equals(parkingType)) {
             return view;

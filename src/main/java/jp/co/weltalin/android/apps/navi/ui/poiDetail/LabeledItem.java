@@ -38,7 +38,7 @@ public class LabeledItem extends DetailRow {
                  final String supplementName,
                  View view) {
 
-        TextView textView = view.findViewById(com.mapbox.maps.R.id.text);
+        TextView textView = view.findViewById(R.id.text);
         try {
             String labelText = lookupLabel(searchResultsFeature, data, supplementName);
             // An empty label hides the row. That includes a label type with no entry in labels.

@@ -10,7 +10,7 @@ public final class MapFactory {
 	 */
 	public static Map createMap(Object key1, Object value1, Object key2, Object value2, Object key3, Object value3,
 			Object key4, Object value4, Object key5, Object value5, Object key6, Object value6) {
-        return EntryMapBuilder.ofEntries(new Map.Entry[]{
+        return Map.ofEntries(new Map.Entry[]{
                 new AbstractMap.SimpleEntry<>(key1, value1),
                 new AbstractMap.SimpleEntry<>(key2, value2),
                 new AbstractMap.SimpleEntry<>(key3, value3),

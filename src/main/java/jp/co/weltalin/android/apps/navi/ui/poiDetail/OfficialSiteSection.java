@@ -15,7 +15,7 @@ import app.congestion.JamViewHolder;
 /**
  * 施設詳細 の公式サイト・混雑情報セクションを表す
  */
-class OfficialSiteSection implements PoiDetailView {
+class OfficialSiteSection implements DetailSection {
 
     /**
      * True at the first module whose type is "jam002" or "jam003". Null entries are skipped, and a

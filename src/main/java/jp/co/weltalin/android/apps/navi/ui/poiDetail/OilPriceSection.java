@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /**
  * 施設詳細 のガソリン価格セクションを表す
  */
-class OilPriceSection implements PoiDetailView {
+class OilPriceSection implements DetailSection {
 
     /**
      * TextViewのテキストを既定のテキストカラーに戻す
@@ -32,7 +32,7 @@ class OilPriceSection implements PoiDetailView {
         if (mainView.getContext() != null) {
             // テーマ属性のID
             int targetAttr;
-            targetAttr = 2130969552;
+            targetAttr = R.attr.uikit_attr_03d0;
             textView.setTextColor(mainView.getContext().getResources().getColor(ThemeUtils.resolveThemeAttr(targetAttr, mainView.getContext())));
         }
     }

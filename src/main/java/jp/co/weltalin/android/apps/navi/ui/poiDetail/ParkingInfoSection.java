@@ -125,7 +125,7 @@ class ParkingInfoSection implements DetailSection {
             // 料金がない場合は非表示
             parent.setVisibility(View.GONE);
         } else {
-            String[] texts = HtmlUtils.splitByBrTag(maxPrice.optString("text"));
+            String[] texts = HtmlUtils.splitByBrTag(maxPrice.optString("text")).toArray(new String[0]);
 
             for (String text : texts) {
                 // Inflated without a parent and attached by addView below.
@@ -169,7 +169,7 @@ class ParkingInfoSection implements DetailSection {
                                 R.id.detail_parking_price_max_comment);
 
                         String endTime = chargeInfo.getEndTime();
-                        String price = chargeInfo.getMaxPrice();
+                        String price = chargeInfo.getPrice();
                         String startTime = chargeInfo.getStartTime();
                         String comment = chargeInfo.getComment();
                         // Example: key "平日", price "1000円", start "8:00", end "20:00" gives "平日
@@ -220,7 +220,7 @@ class ParkingInfoSection implements DetailSection {
                     R.layout.view_search_detail_parking_normal_price_wrapper, null);
             LinearLayout contentWrapper = addView.findViewById(
                     R.id.detail_parking_normal_price_wrapper_content);
-            String[] texts = HtmlUtils.splitByBrTag(normalPrice.optString("text"));
+            String[] texts = HtmlUtils.splitByBrTag(normalPrice.optString("text")).toArray(new String[0]);
 
             for (String text : texts) {
                 final View priceView = inflater
@@ -248,7 +248,7 @@ class ParkingInfoSection implements DetailSection {
                     R.layout.view_search_detail_parking_normal_price_wrapper, null);
             LinearLayout contentWrapper = addView.findViewById(
                     R.id.detail_parking_normal_price_wrapper_content);
-            String[] texts = HtmlUtils.splitByBrTag(normalPrice.optString("text"));
+            String[] texts = HtmlUtils.splitByBrTag(normalPrice.optString("text")).toArray(new String[0]);
 
             for (String text : texts) {
                 final View priceView = inflater
@@ -339,7 +339,7 @@ class ParkingInfoSection implements DetailSection {
                 String endTime = chargeInfo.getEndTime();
                 String price = chargeInfo.getPrice();
 
-                priceText.setText(chargeInfo.getUnitTime() + "/" + price);
+                priceText.setText(chargeInfo.getChargeTime() + "/" + price);
                 timeText.setText("(" + key + " " + startTime + "〜" + endTime + ")");
                 content.addView(addView);
             }
@@ -376,7 +376,7 @@ class ParkingInfoSection implements DetailSection {
                 String price = chargeInfo.getPrice();
                 priceText.setText(key
                         + " "
-                        + chargeInfo.getUnitTime()
+                        + chargeInfo.getChargeTime()
                         + "/"
                         + price
                         + " "
@@ -438,7 +438,7 @@ class ParkingInfoSection implements DetailSection {
                     String startTime = chargeInfo.getStartTime();
                     String endTime = chargeInfo.getEndTime();
                     String price = chargeInfo.getPrice();
-                    priceText.setText(chargeInfo.getUnitTime() + "/" + price);
+                    priceText.setText(chargeInfo.getChargeTime() + "/" + price);
                     timeText.setText("(" + key + " " + startTime + "〜" + endTime + ")");
                     leftColumn.addView(addView);
                 }
@@ -459,7 +459,7 @@ class ParkingInfoSection implements DetailSection {
                     String startTime = chargeInfo.getStartTime();
                     String endTime = chargeInfo.getEndTime();
                     String price = chargeInfo.getPrice();
-                    priceText.setText(chargeInfo.getUnitTime() + "/" + price);
+                    priceText.setText(chargeInfo.getChargeTime() + "/" + price);
                     timeText.setText("(" + key + " " + startTime + "〜" + endTime + ")");
                     rightColumn.addView(addView);
                 }

@@ -6,15 +6,15 @@ import java.util.ArrayList;
  * Nine entries: eight header sections, then one ViewItemGroup of the fourteen ViewFactory rows.
  * Unlike the default and gas lists, there is no oil price or visibility section.
  */
-class ParkingItems extends ArrayList<PoiDetailView> {
-    final PoiDetailView images;
-    final PoiDetailView parkingInfo;
-    final PoiDetailView walletPayment;
-    final PoiDetailView reservedParking;
-    final PoiDetailView officialSite;
-    final PoiDetailView shareUrl;
-    final PoiDetailView parkingReservation;
-    final PoiDetailView copyright;
+class ParkingItems extends ArrayList<DetailSection> {
+    final DetailSection images;
+    final DetailSection parkingInfo;
+    final DetailSection walletPayment;
+    final DetailSection reservedParking;
+    final DetailSection officialSite;
+    final DetailSection shareUrl;
+    final DetailSection parkingReservation;
+    final DetailSection copyright;
     final ViewFactory parkingCatchCopy;
     final ViewFactory reservedParkingName;
     final ViewFactory parkingFacilityType;
@@ -34,14 +34,14 @@ class ParkingItems extends ArrayList<PoiDetailView> {
      * Twenty-two positional parameters, mostly of one type. A swapped pair still compiles, so keep
      * the order PoiDetailItems passes them in.
      */
-    ParkingItems(PoiDetailView images,
-                 PoiDetailView parkingInfo,
-                 PoiDetailView walletPayment,
-                 PoiDetailView reservedParking,
-                 PoiDetailView officialSite,
-                 PoiDetailView shareUrl,
-                 PoiDetailView parkingReservation,
-                 PoiDetailView copyright,
+    ParkingItems(DetailSection images,
+                 DetailSection parkingInfo,
+                 DetailSection walletPayment,
+                 DetailSection reservedParking,
+                 DetailSection officialSite,
+                 DetailSection shareUrl,
+                 DetailSection parkingReservation,
+                 DetailSection copyright,
                  ViewFactory parkingCatchCopy,
                  ViewFactory reservedParkingName,
                  ViewFactory parkingFacilityType,

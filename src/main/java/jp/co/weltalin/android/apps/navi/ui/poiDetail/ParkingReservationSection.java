@@ -8,7 +8,7 @@ import jp.co.weltalin.android.apps.navi.ui.locationSearch.SearchedData;
 
 import org.json.JSONObject;
 
-public class ParkingReservationSection implements PoiDetailView {
+public class ParkingReservationSection implements DetailSection {
 
     /**
      * getSupplementValue may give null, and both null and empty count as no URL.

@@ -13,15 +13,15 @@ import jp.co.weltalin.android.apps.navi.ui.locationSearch.SearchedData;
  */
 class PoiDetailItems {
 
-    private final List<PoiDetailView> defaultItems;
-    private final List<PoiDetailView> gasItems;
-    private final List<PoiDetailView> parkingItems;
-    private final List<PoiDetailView> hospitalItems;
-    private final List<PoiDetailView> addressItems;
-    private final List<PoiDetailView> privilegeItems;
+    private final List<DetailSection> defaultItems;
+    private final List<DetailSection> gasItems;
+    private final List<DetailSection> parkingItems;
+    private final List<DetailSection> hospitalItems;
+    private final List<DetailSection> addressItems;
+    private final List<DetailSection> privilegeItems;
 
     //種類と表示項目の対応
-    private final Map<SearchedData.PoiType, List<PoiDetailView>> itemsByType;
+    private final Map<SearchedData.PoiType, List<DetailSection>> itemsByType;
 
     private static PoiDetailItems instance;
     /**
@@ -139,8 +139,8 @@ class PoiDetailItems {
         SimpleTextItem simpleTextItem1 = simpleTextItem;
         SimpleTextItem simpleTextItem2 = simpleTextItem;
         SimpleTextItem simpleTextItem3 = simpleTextItem;
-        // The gate and JafMembersSection below both read the privilegeFlag key.
-        VisibilityGatedSection privilegeSection = new VisibilityGatedSection("privilegeFlag");
+        // The gate and ContractController below both read the privilegeFlag key.
+        WindowUtil privilegeSection = new WindowUtil("privilegeFlag");
         PoiRowVariantA poiRowVariantA = new PoiRowVariantA("会員割引方法", "privilegeDisplayType1", "割引対象", "privilegeTarget1", "", "");
         // The five discount rows differ only in the numeric suffix of their keys: discountCases3
         // reads privilegeName3, privilegeRegulation3 and privilegeCatchCopy3.
@@ -150,7 +150,7 @@ class PoiDetailItems {
         PoiRowVariantB discountCases4 = new PoiRowVariantB("割引内容", "privilegeName4", "適用範囲", "privilegeRegulation4", "割引", "privilegeCatchCopy4");
         PoiRowVariantB discountCases5 = new PoiRowVariantB("割引内容", "privilegeName5", "適用範囲", "privilegeRegulation5", "割引", "privilegeCatchCopy5");
         PoiRowVariantB poiRowVariantB = new PoiRowVariantB("ご注意", "privilegeComment1", "", "", "", "");
-        JafMembersSection jafMembersSection = new JafMembersSection("privilegeFlag");
+        ContractController jafMembersSection = new ContractController("privilegeFlag");
         ChargerDetailText chargerDetailText = new ChargerDetailText("EV充電スポット情報", "ev001");
         ChargerDetailText chargerDetailText1 = chargerDetailText;
         ChargerDetailText chargerDetailText2 = chargerDetailText;
@@ -273,7 +273,7 @@ class PoiDetailItems {
 
         // The map is built last because the anonymous subclass reads the six list fields while it
         // runs. Types left out of it fall back to defaultItems in getItems.
-        itemsByType = new EnumMap<SearchedData.PoiType, List<PoiDetailView>>(SearchedData.PoiType.class) {{
+        itemsByType = new EnumMap<SearchedData.PoiType, List<DetailSection>>(SearchedData.PoiType.class) {{
             // GOURMET, OTHER, ADDRESS and STATION share defaultItems, while FOR_GID_NULL gets
             // addressItems.
             put(SearchedData.PoiType.GOURMET, defaultItems);
@@ -289,7 +289,7 @@ class PoiDetailItems {
     }
 
     //未登録の種類はデフォルトの項目
-    List<PoiDetailView> getItems(SearchedData.PoiType poiType) {
+    List<DetailSection> getItems(SearchedData.PoiType poiType) {
         // A null or unmapped type returns defaultItems, so this never returns null.
         if (poiType == null || itemsByType.get(poiType) == null) return defaultItems;
         else return itemsByType.get(poiType);

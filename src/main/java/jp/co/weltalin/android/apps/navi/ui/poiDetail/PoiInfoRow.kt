@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.annotation.LayoutRes
-import com.mapbox.maps.R
+import jp.co.weltalin.android.apps.navi.R
 import jp.co.weltalin.android.apps.navi.ui.locationSearch.SearchedData
 import org.json.JSONObject
 

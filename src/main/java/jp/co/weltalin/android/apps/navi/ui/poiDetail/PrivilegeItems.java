@@ -6,8 +6,8 @@ import java.util.ArrayList;
  * Three entries: privilegeFlag, then one PoiRowList wrapping the nine ViewFactory rows, then
  * privilegeFlag2.
  */
-class PrivilegeItems extends ArrayList<PoiDetailView> {
-    final PoiDetailView privilegeFlag;
+class PrivilegeItems extends ArrayList<DetailSection> {
+    final DetailSection privilegeFlag;
     final ViewFactory privilegeGate;
     final ViewFactory memberDiscountMethod;
     final ViewFactory privilegeContent1;
@@ -17,10 +17,10 @@ class PrivilegeItems extends ArrayList<PoiDetailView> {
     final ViewFactory privilegeContent5;
     final ViewFactory privilegeComment;
     final ViewFactory jafMembers;
-    final PoiDetailView privilegeFlag2;
+    final DetailSection privilegeFlag2;
 
-    PrivilegeItems(PoiDetailView jafList, ViewFactory privilegeGate, ViewFactory memberDiscountMethod,
-                   ViewFactory privilegeContent1, ViewFactory privilegeContent2, ViewFactory privilegeContent3, ViewFactory privilegeContent4, ViewFactory privilegeContent5, ViewFactory privilegeComment, ViewFactory jafMembers, PoiDetailView jafList2
+    PrivilegeItems(DetailSection jafList, ViewFactory privilegeGate, ViewFactory memberDiscountMethod,
+                   ViewFactory privilegeContent1, ViewFactory privilegeContent2, ViewFactory privilegeContent3, ViewFactory privilegeContent4, ViewFactory privilegeContent5, ViewFactory privilegeComment, ViewFactory jafMembers, DetailSection jafList2
     ) {
         this.privilegeFlag = jafList;
         this.privilegeGate = privilegeGate;

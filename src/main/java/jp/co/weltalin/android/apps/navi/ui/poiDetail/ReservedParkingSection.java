@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * After binding, exactly one of the reserved and mechanical parking frames is visible.
  */
-class ReservedParkingSection implements PoiDetailView {
+class ReservedParkingSection implements DetailSection {
 
     private void showReservedLayout(View view) {
         view.findViewById(R.id.poi_detail_reserved_parking_frame).setVisibility(View.VISIBLE);

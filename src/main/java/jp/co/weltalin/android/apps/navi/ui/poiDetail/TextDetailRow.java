@@ -3,7 +3,7 @@ package jp.co.weltalin.android.apps.navi.ui.poiDetail;
 import android.view.View;
 import android.widget.TextView;
 
-import com.mapbox.maps.R;
+import jp.co.weltalin.android.apps.navi.R;
 
 import jp.co.weltalin.android.apps.navi.ui.locationSearch.SearchedData;
 import jp.co.weltalin.android.apps.navi.utility.DebugLog;

@@ -158,7 +158,7 @@ public class TimetableItem extends DetailRow {
                     .inflate(R.layout.view_search_detail_timetable_row, content,false);
 
             // ヘッダー診療科目名
-            TextView timeTitle = addView.findViewById(com.mapbox.maps.R.id.time);
+            TextView timeTitle = addView.findViewById(R.id.time);
             timeTitle.setText(row.get(0));
 
             // 月曜 金曜

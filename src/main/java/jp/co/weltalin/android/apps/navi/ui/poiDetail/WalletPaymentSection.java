@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import beacon2.LogHelper;
 
-class WalletPaymentSection implements PoiDetailView {
+class WalletPaymentSection implements DetailSection {
 
     @Override
     public View bindView(JSONObject data, SearchedData poiData, View view, MainActivity activity) {

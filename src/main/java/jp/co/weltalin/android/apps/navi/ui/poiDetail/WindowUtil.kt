@@ -10,7 +10,7 @@ internal class WindowUtil(tag: String?) : PoiSimpleRow(tag!!) {
         return R.layout.route_car_logdetail_rease_layout
     }
 
-    override fun bindRow(poiObj: JSONObject?, distance: String?, baseView: View?): View {
+    override fun bindRow(poiObj: JSONObject, distance: String, baseView: View): View {
         if (!PoiSupplementReader.hasSupplement(poiObj!!, distance)) {
             baseView!!.visibility = View.GONE
             return baseView
