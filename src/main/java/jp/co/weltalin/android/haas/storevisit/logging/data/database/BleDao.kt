@@ -9,16 +9,16 @@ import androidx.room.Query
 
 @Dao
 internal interface BleDao {
-    @Query("SELECT * FROM ble")
+    @Query("SELECT * FROM BleTable")
     suspend fun findAll(): List<BleTable>
 
-    @Query("SELECT * FROM ble WHERE historyId LIKE :historyId")
+    @Query("SELECT * FROM BleTable WHERE historyId LIKE :historyId")
     suspend fun find(historyId: Long): List<BleTable>
 
     /**
      * The LiveData emits again whenever the ble table changes, newest rows first.
      */
-    @Query("SELECT * FROM ble ORDER BY timestamp DESC")
+    @Query("SELECT * FROM BleTable ORDER BY timestamp DESC")
     fun findLatestAllObservable(): LiveData<List<BleTable>>
 
     /**
@@ -34,6 +34,6 @@ internal interface BleDao {
     @Delete
     fun delete(entity: WifiTable)
 
-    @Query("DELETE FROM ble")
+    @Query("DELETE FROM BleTable")
     fun deleteAll()
 }

@@ -7,7 +7,7 @@ import androidx.room.Entity
  * One row per address per history. A second row with the same pair conflicts on the composite key.
  */
 @Entity(
-    tableName = "ble",
+    tableName = "BleTable",
     primaryKeys = ["historyId", "address"]
 )
 internal data class BleTable(

@@ -18,26 +18,26 @@ interface GpsDao {
     @Delete
     suspend fun delete(entity: GpsTable)
 
-    @Query("SELECT * FROM HaasGpsTable Where historyId = :historyId")
+    @Query("SELECT * FROM GpsTable Where historyId = :historyId")
     suspend fun find(historyId: Long): List<GpsTable>
 
     /**
      * Not suspend, so callers must keep it off the main thread.
      */
-    @Query("SELECT * FROM HaasGpsTable Where historyId = :historyId")
+    @Query("SELECT * FROM GpsTable Where historyId = :historyId")
     fun findFromHistoryId(historyId: Long): List<GpsTable>
 
-    @Query("SELECT * FROM HaasGpsTable")
+    @Query("SELECT * FROM GpsTable")
     suspend fun findAll(): List<GpsTable>
 
     /**
      * For each historyId, returns the rows at that id's largest timestamp. Two rows sharing that
      * timestamp are both returned.
      */
-    @Query("SELECT GPS.* FROM HaasGpsTable as GPS "
+    @Query("SELECT GPS.* FROM GpsTable as GPS "
             + " INNER JOIN"
             + " (SELECT historyId As latestHistoryId, MAX(timestamp) as latestTimestamp"
-            + " FROM HaasGpsTable GROUP BY historyId ) AS GPS_Max"
+            + " FROM GpsTable GROUP BY historyId ) AS GPS_Max"
             + " ON GPS.historyId = GPS_Max.latestHistoryId"
             + " WHERE GPS.timestamp = GPS_Max.latestTimestamp"
     )
@@ -46,6 +46,6 @@ interface GpsDao {
      */
     fun findLatestAllObservable(): LiveData<List<GpsTable>>
 
-    @Query("DELETE FROM HaasGpsTable")
+    @Query("DELETE FROM GpsTable")
     fun deleteAll()
 }

@@ -115,7 +115,7 @@ public final class GpsDao_Impl implements GpsDao {
         SupportSQLiteStatement acquire = this.__preparedStmtOfDeleteAll.acquire();
         this.__db.beginTransaction();
         try {
-            acquire.p();
+            acquire.executeUpdateDelete();
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
@@ -138,15 +138,15 @@ public final class GpsDao_Impl implements GpsDao {
             public List<GpsTable> call() {
                 Cursor cursor = DBUtil.query(GpsDao_Impl.this.__db, query, false, null);
                 try {
-                    int cursorIndexOfHistoryId = CursorUtil.e(cursor, "historyId");
-                    int cursorIndexOfLat = CursorUtil.e(cursor, "lat");
-                    int cursorIndexOfLng = CursorUtil.e(cursor, "lng");
-                    int cursorIndexOfAltitude = CursorUtil.e(cursor, "altitude");
-                    int cursorIndexOfBearing = CursorUtil.e(cursor, "bearing");
-                    int cursorIndexOfSpeed = CursorUtil.e(cursor, "speed");
-                    int cursorIndexOfAccuracy = CursorUtil.e(cursor, "accuracy");
-                    int cursorIndexOfHorizontalAccuracy = CursorUtil.e(cursor, "horizontalAccuracy");
-                    int cursorIndexOfTimestamp = CursorUtil.e(cursor, "timestamp");
+                    int cursorIndexOfHistoryId = CursorUtil.getColumnIndexOrThrow(cursor, "historyId");
+                    int cursorIndexOfLat = CursorUtil.getColumnIndexOrThrow(cursor, "lat");
+                    int cursorIndexOfLng = CursorUtil.getColumnIndexOrThrow(cursor, "lng");
+                    int cursorIndexOfAltitude = CursorUtil.getColumnIndexOrThrow(cursor, "altitude");
+                    int cursorIndexOfBearing = CursorUtil.getColumnIndexOrThrow(cursor, "bearing");
+                    int cursorIndexOfSpeed = CursorUtil.getColumnIndexOrThrow(cursor, "speed");
+                    int cursorIndexOfAccuracy = CursorUtil.getColumnIndexOrThrow(cursor, "accuracy");
+                    int cursorIndexOfHorizontalAccuracy = CursorUtil.getColumnIndexOrThrow(cursor, "horizontalAccuracy");
+                    int cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
                     // A query that matches no rows yields an empty list, never null.
                     ArrayList arrayList = new ArrayList(cursor.getCount());
                     while (cursor.moveToNext()) {
@@ -155,7 +155,7 @@ public final class GpsDao_Impl implements GpsDao {
                     return arrayList;
                 } finally {
                     cursor.close();
-                    query.B0();
+                    query.release();
                 }
             }
         }, continuation);
@@ -170,15 +170,15 @@ public final class GpsDao_Impl implements GpsDao {
             public List<GpsTable> call() {
                 Cursor cursor = DBUtil.query(GpsDao_Impl.this.__db, query, false, null);
                 try {
-                    int cursorIndexOfHistoryId = CursorUtil.e(cursor, "historyId");
-                    int cursorIndexOfLat = CursorUtil.e(cursor, "lat");
-                    int cursorIndexOfLng = CursorUtil.e(cursor, "lng");
-                    int cursorIndexOfAltitude = CursorUtil.e(cursor, "altitude");
-                    int cursorIndexOfBearing = CursorUtil.e(cursor, "bearing");
-                    int cursorIndexOfSpeed = CursorUtil.e(cursor, "speed");
-                    int cursorIndexOfAccuracy = CursorUtil.e(cursor, "accuracy");
-                    int cursorIndexOfHorizontalAccuracy = CursorUtil.e(cursor, "horizontalAccuracy");
-                    int cursorIndexOfTimestamp = CursorUtil.e(cursor, "timestamp");
+                    int cursorIndexOfHistoryId = CursorUtil.getColumnIndexOrThrow(cursor, "historyId");
+                    int cursorIndexOfLat = CursorUtil.getColumnIndexOrThrow(cursor, "lat");
+                    int cursorIndexOfLng = CursorUtil.getColumnIndexOrThrow(cursor, "lng");
+                    int cursorIndexOfAltitude = CursorUtil.getColumnIndexOrThrow(cursor, "altitude");
+                    int cursorIndexOfBearing = CursorUtil.getColumnIndexOrThrow(cursor, "bearing");
+                    int cursorIndexOfSpeed = CursorUtil.getColumnIndexOrThrow(cursor, "speed");
+                    int cursorIndexOfAccuracy = CursorUtil.getColumnIndexOrThrow(cursor, "accuracy");
+                    int cursorIndexOfHorizontalAccuracy = CursorUtil.getColumnIndexOrThrow(cursor, "horizontalAccuracy");
+                    int cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
                     ArrayList arrayList = new ArrayList(cursor.getCount());
                     while (cursor.moveToNext()) {
                         // Bearing, speed and both accuracies are read with getFloat although they
@@ -189,7 +189,7 @@ public final class GpsDao_Impl implements GpsDao {
                     return arrayList;
                 } finally {
                     cursor.close();
-                    query.B0();
+                    query.release();
                 }
             }
         }, continuation);
@@ -202,15 +202,15 @@ public final class GpsDao_Impl implements GpsDao {
         this.__db.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(this.__db, query, false, null);
         try {
-            int cursorIndexOfHistoryId = CursorUtil.e(cursor, "historyId");
-            int cursorIndexOfLat = CursorUtil.e(cursor, "lat");
-            int cursorIndexOfLng = CursorUtil.e(cursor, "lng");
-            int cursorIndexOfAltitude = CursorUtil.e(cursor, "altitude");
-            int cursorIndexOfBearing = CursorUtil.e(cursor, "bearing");
-            int cursorIndexOfSpeed = CursorUtil.e(cursor, "speed");
-            int cursorIndexOfAccuracy = CursorUtil.e(cursor, "accuracy");
-            int cursorIndexOfHorizontalAccuracy = CursorUtil.e(cursor, "horizontalAccuracy");
-            int cursorIndexOfTimestamp = CursorUtil.e(cursor, "timestamp");
+            int cursorIndexOfHistoryId = CursorUtil.getColumnIndexOrThrow(cursor, "historyId");
+            int cursorIndexOfLat = CursorUtil.getColumnIndexOrThrow(cursor, "lat");
+            int cursorIndexOfLng = CursorUtil.getColumnIndexOrThrow(cursor, "lng");
+            int cursorIndexOfAltitude = CursorUtil.getColumnIndexOrThrow(cursor, "altitude");
+            int cursorIndexOfBearing = CursorUtil.getColumnIndexOrThrow(cursor, "bearing");
+            int cursorIndexOfSpeed = CursorUtil.getColumnIndexOrThrow(cursor, "speed");
+            int cursorIndexOfAccuracy = CursorUtil.getColumnIndexOrThrow(cursor, "accuracy");
+            int cursorIndexOfHorizontalAccuracy = CursorUtil.getColumnIndexOrThrow(cursor, "horizontalAccuracy");
+            int cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 arrayList.add(new GpsTable(cursor.getLong(cursorIndexOfHistoryId), cursor.getDouble(cursorIndexOfLat), cursor.getDouble(cursorIndexOfLng), cursor.getDouble(cursorIndexOfAltitude), cursor.getFloat(cursorIndexOfBearing), cursor.getFloat(cursorIndexOfSpeed), cursor.getFloat(cursorIndexOfAccuracy), cursor.getFloat(cursorIndexOfHorizontalAccuracy), cursor.getLong(cursorIndexOfTimestamp)));
@@ -218,7 +218,7 @@ public final class GpsDao_Impl implements GpsDao {
             return arrayList;
         } finally {
             cursor.close();
-            query.B0();
+            query.release();
         }
     }
 
@@ -235,15 +235,15 @@ public final class GpsDao_Impl implements GpsDao {
             public List<GpsTable> call() {
                 Cursor cursor = DBUtil.query(GpsDao_Impl.this.__db, query, false, null);
                 try {
-                    int cursorIndexOfHistoryId = CursorUtil.e(cursor, "historyId");
-                    int cursorIndexOfLat = CursorUtil.e(cursor, "lat");
-                    int cursorIndexOfLng = CursorUtil.e(cursor, "lng");
-                    int cursorIndexOfAltitude = CursorUtil.e(cursor, "altitude");
-                    int cursorIndexOfBearing = CursorUtil.e(cursor, "bearing");
-                    int cursorIndexOfSpeed = CursorUtil.e(cursor, "speed");
-                    int cursorIndexOfAccuracy = CursorUtil.e(cursor, "accuracy");
-                    int cursorIndexOfHorizontalAccuracy = CursorUtil.e(cursor, "horizontalAccuracy");
-                    int cursorIndexOfTimestamp = CursorUtil.e(cursor, "timestamp");
+                    int cursorIndexOfHistoryId = CursorUtil.getColumnIndexOrThrow(cursor, "historyId");
+                    int cursorIndexOfLat = CursorUtil.getColumnIndexOrThrow(cursor, "lat");
+                    int cursorIndexOfLng = CursorUtil.getColumnIndexOrThrow(cursor, "lng");
+                    int cursorIndexOfAltitude = CursorUtil.getColumnIndexOrThrow(cursor, "altitude");
+                    int cursorIndexOfBearing = CursorUtil.getColumnIndexOrThrow(cursor, "bearing");
+                    int cursorIndexOfSpeed = CursorUtil.getColumnIndexOrThrow(cursor, "speed");
+                    int cursorIndexOfAccuracy = CursorUtil.getColumnIndexOrThrow(cursor, "accuracy");
+                    int cursorIndexOfHorizontalAccuracy = CursorUtil.getColumnIndexOrThrow(cursor, "horizontalAccuracy");
+                    int cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
                     ArrayList arrayList = new ArrayList(cursor.getCount());
                     while (cursor.moveToNext()) {
                         arrayList.add(new GpsTable(cursor.getLong(cursorIndexOfHistoryId), cursor.getDouble(cursorIndexOfLat), cursor.getDouble(cursorIndexOfLng), cursor.getDouble(cursorIndexOfAltitude), cursor.getFloat(cursorIndexOfBearing), cursor.getFloat(cursorIndexOfSpeed), cursor.getFloat(cursorIndexOfAccuracy), cursor.getFloat(cursorIndexOfHorizontalAccuracy), cursor.getLong(cursorIndexOfTimestamp)));
@@ -257,7 +257,7 @@ public final class GpsDao_Impl implements GpsDao {
             // The query is shared by every run of the LiveData, so it is only released once the callable is collected.
             @Override
             public void finalize() {
-                query.B0();
+                query.release();
             }
         });
     }

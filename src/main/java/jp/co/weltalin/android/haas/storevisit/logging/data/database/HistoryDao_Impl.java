@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.haas.storevisit.logging.data.database;
 
-import sqlite.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import android.database.Cursor;
 import android.net.wifi.ScanResult;
@@ -14,7 +14,7 @@ import androidx.room.SharedSQLiteStatement;
 
 import com.google.android.gms.location.LocationResult;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,11 +26,11 @@ import jp.co.weltalin.android.haas.storevisit.logging.model.LocalPointData;
 
 import kotlin.Unit;
 
-import util.NetworkUtils;
+import androidx.collection.LongSparseArray;
 
-import roomutil.BeaconCallback;
-import roomutil.BeaconDetector;
-import roomutil.DarkModeUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.StringUtil;
 
 /**
  * Data access for HistoryTable rows. It writes and deletes history rows, and it reads them
@@ -125,18 +125,18 @@ public final class HistoryDao_Impl implements HistoryDao {
         // Only the first row is read. When no row has this id, the result is null.
         final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM historytable WHERE historyId = ? ORDER BY createTime DESC", 1);
         statement.bindLong(1, historyId);
-        return CoroutinesRoom.execute(this.__db, false, BeaconCallback.createCancellationSignal(), new Callable<HistoryTable>() {
+        return CoroutinesRoom.execute(this.__db, false, DBUtil.createCancellationSignal(), new Callable<HistoryTable>() {
             @Override
             public HistoryTable call() throws Exception {
                 Long sendTime;
                 HistoryTable historyTable = null;
-                Cursor cursor = BeaconCallback.query(HistoryDao_Impl.this.__db, statement, false, null);
+                Cursor cursor = DBUtil.query(HistoryDao_Impl.this.__db, statement, false, null);
                 try {
-                    int historyIdIndex = BeaconDetector.getColumnIndexOrThrow(cursor, "historyId");
-                    int uuidIndex = BeaconDetector.getColumnIndexOrThrow(cursor, "uuid");
-                    int timelineIdIndex = BeaconDetector.getColumnIndexOrThrow(cursor, "timelineId");
-                    int createTimeIndex = BeaconDetector.getColumnIndexOrThrow(cursor, "createTime");
-                    int sendTimeIndex = BeaconDetector.getColumnIndexOrThrow(cursor, "sendTime");
+                    int historyIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "historyId");
+                    int uuidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uuid");
+                    int timelineIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timelineId");
+                    int createTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "createTime");
+                    int sendTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sendTime");
                     if (cursor.moveToFirst()) {
                         long id = cursor.getLong(historyIdIndex);
                         String uuid = cursor.isNull(uuidIndex) ? null : cursor.getString(uuidIndex);
@@ -165,13 +165,13 @@ public final class HistoryDao_Impl implements HistoryDao {
         // findAll blocks the calling thread, and this check keeps it from running inside a
         // coroutine transaction held by the same database.
         this.__db.assertNotSuspendingTransaction();
-        Cursor cursor = BeaconCallback.query(this.__db, statement, false, null);
+        Cursor cursor = DBUtil.query(this.__db, statement, false, null);
         try {
-            int historyIdIndex = BeaconDetector.getColumnIndexOrThrow(cursor, "historyId");
-            int uuidIndex = BeaconDetector.getColumnIndexOrThrow(cursor, "uuid");
-            int timelineIdIndex = BeaconDetector.getColumnIndexOrThrow(cursor, "timelineId");
-            int createTimeIndex = BeaconDetector.getColumnIndexOrThrow(cursor, "createTime");
-            int sendTimeIndex = BeaconDetector.getColumnIndexOrThrow(cursor, "sendTime");
+            int historyIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "historyId");
+            int uuidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uuid");
+            int timelineIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timelineId");
+            int createTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "createTime");
+            int sendTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sendTime");
             // The list is sized from the row count, so no regrowth happens while rows are
             // appended.
             ArrayList<HistoryTable> historyTables = new ArrayList<>(cursor.getCount());
@@ -199,11 +199,11 @@ public final class HistoryDao_Impl implements HistoryDao {
         // The oldest unsent row comes first. When no row has a NULL sendTime, the cursor is empty
         // and the result is null.
         final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT createTime FROM historytable WHERE sendTime IS NULL ORDER BY createTime ASC LIMIT 1", 0);
-        return CoroutinesRoom.execute(this.__db, false, BeaconCallback.createCancellationSignal(), new Callable<Long>() {
+        return CoroutinesRoom.execute(this.__db, false, DBUtil.createCancellationSignal(), new Callable<Long>() {
             @Override
             public Long call() throws Exception {
                 Long createTime = null;
-                Cursor cursor = BeaconCallback.query(HistoryDao_Impl.this.__db, statement, false, null);
+                Cursor cursor = DBUtil.query(HistoryDao_Impl.this.__db, statement, false, null);
                 try {
                     if (cursor.moveToFirst()) {
                         if (!cursor.isNull(0)) {
@@ -228,23 +228,23 @@ public final class HistoryDao_Impl implements HistoryDao {
         statement.bindLong(2, to);
         // The read runs inside one transaction, so the history rows and the four related tables
         // are seen as one consistent state across the five queries.
-        return CoroutinesRoom.execute(this.__db, true, BeaconCallback.createCancellationSignal(), new Callable<List<LocalPointData>>() {
+        return CoroutinesRoom.execute(this.__db, true, DBUtil.createCancellationSignal(), new Callable<List<LocalPointData>>() {
             @Override
             public List<LocalPointData> call() throws Exception {
                 Long sendTime;
                 HistoryDao_Impl.this.__db.beginTransaction();
                 try {
-                    Cursor cursor = BeaconCallback.query(HistoryDao_Impl.this.__db, statement, true, null);
+                    Cursor cursor = DBUtil.query(HistoryDao_Impl.this.__db, statement, true, null);
                     try {
-                        int historyIdIndex = BeaconDetector.getColumnIndexOrThrow(cursor, "historyId");
-                        int uuidIndex = BeaconDetector.getColumnIndexOrThrow(cursor, "uuid");
-                        int timelineIdIndex = BeaconDetector.getColumnIndexOrThrow(cursor, "timelineId");
-                        int createTimeIndex = BeaconDetector.getColumnIndexOrThrow(cursor, "createTime");
-                        int sendTimeIndex = BeaconDetector.getColumnIndexOrThrow(cursor, "sendTime");
-                        NetworkUtils wifiMap = new NetworkUtils();
-                        NetworkUtils bleMap = new NetworkUtils();
-                        NetworkUtils gpsMap = new NetworkUtils();
-                        NetworkUtils sensorMap = new NetworkUtils();
+                        int historyIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "historyId");
+                        int uuidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uuid");
+                        int timelineIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timelineId");
+                        int createTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "createTime");
+                        int sendTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sendTime");
+                        LongSparseArray wifiMap = new LongSparseArray();
+                        LongSparseArray bleMap = new LongSparseArray();
+                        LongSparseArray gpsMap = new LongSparseArray();
+                        LongSparseArray sensorMap = new LongSparseArray();
                         // Collect the history ids so the related rows can be loaded per table
                         while (cursor.moveToNext()) {
                             // Every history id gets an empty list in all four maps up front. This
@@ -330,11 +330,11 @@ public final class HistoryDao_Impl implements HistoryDao {
         }, continuation);
     }
 
-    private void __fetchRelationshipBleTableAsjpCoYahooAndroidHaasStorevisitLoggingDataDatabaseBleTable(NetworkUtils<ArrayList<BleTable>> map) {
+    private void __fetchRelationshipBleTableAsjpCoYahooAndroidHaasStorevisitLoggingDataDatabaseBleTable(LongSparseArray<ArrayList<BleTable>> map) {
         if (!map.isEmpty()) {
             // Large key sets are queried in batches of at most 999 keys
             if (map.size() > 999) {
-                NetworkUtils<ArrayList<BleTable>> batch = new NetworkUtils<>(999);
+                LongSparseArray<ArrayList<BleTable>> batch = new LongSparseArray<>(999);
                 int size = map.size();
                 int index = 0;
                 int batchSize = 0;
@@ -344,7 +344,7 @@ public final class HistoryDao_Impl implements HistoryDao {
                     batchSize++;
                     if (batchSize == 999) {
                         __fetchRelationshipBleTableAsjpCoYahooAndroidHaasStorevisitLoggingDataDatabaseBleTable(batch);
-                        batch = new NetworkUtils<>(999);
+                        batch = new LongSparseArray<>(999);
                         batchSize = 0;
                     }
                 }
@@ -354,10 +354,10 @@ public final class HistoryDao_Impl implements HistoryDao {
                 }
                 return;
             }
-            StringBuilder builder = DarkModeUtil.newStringBuilder();
+            StringBuilder builder = StringUtil.newStringBuilder();
             builder.append("SELECT `historyId`,`name`,`address`,`rssi`,`adv`,`timestamp` FROM `BleTable` WHERE `historyId` IN (");
             int keyCount = map.size();
-            DarkModeUtil.appendPlaceholders(builder, keyCount);
+            StringUtil.appendPlaceholders(builder, keyCount);
             builder.append(")");
             // One bound argument per key and no others, so the argument count equals the number of
             // placeholders.
@@ -367,11 +367,11 @@ public final class HistoryDao_Impl implements HistoryDao {
                 statement.bindLong(argIndex, map.keyAt(i));
                 argIndex++;
             }
-            Cursor cursor = BeaconCallback.query(this.__db, statement, false, null);
+            Cursor cursor = DBUtil.query(this.__db, statement, false, null);
             try {
                 // When this lookup yields -1, no row is read and every list in the map stays
                 // empty.
-                int historyIdIndex = BeaconDetector.getColumnIndex(cursor, "historyId");
+                int historyIdIndex = CursorUtil.getColumnIndex(cursor, "historyId");
                 if (historyIdIndex != -1) {
                     while (cursor.moveToNext()) {
                         // Rows whose historyId is not a key of this map are skipped.
@@ -398,11 +398,11 @@ public final class HistoryDao_Impl implements HistoryDao {
         }
     }
 
-    private void __fetchRelationshipGpsTableAsjpCoYahooAndroidHaasStorevisitLoggingDataDatabaseGpsTable(NetworkUtils<ArrayList<GpsTable>> map) {
+    private void __fetchRelationshipGpsTableAsjpCoYahooAndroidHaasStorevisitLoggingDataDatabaseGpsTable(LongSparseArray<ArrayList<GpsTable>> map) {
         if (!map.isEmpty()) {
             // Large key sets are queried in batches of at most 999 keys
             if (map.size() > 999) {
-                NetworkUtils<ArrayList<GpsTable>> batch = new NetworkUtils<>(999);
+                LongSparseArray<ArrayList<GpsTable>> batch = new LongSparseArray<>(999);
                 int size = map.size();
                 int index = 0;
                 int batchSize = 0;
@@ -412,7 +412,7 @@ public final class HistoryDao_Impl implements HistoryDao {
                     batchSize++;
                     if (batchSize == 999) {
                         __fetchRelationshipGpsTableAsjpCoYahooAndroidHaasStorevisitLoggingDataDatabaseGpsTable(batch);
-                        batch = new NetworkUtils<>(999);
+                        batch = new LongSparseArray<>(999);
                         batchSize = 0;
                     }
                 }
@@ -422,10 +422,10 @@ public final class HistoryDao_Impl implements HistoryDao {
                 }
                 return;
             }
-            StringBuilder builder = DarkModeUtil.newStringBuilder();
+            StringBuilder builder = StringUtil.newStringBuilder();
             builder.append("SELECT `historyId`,`lat`,`lng`,`altitude`,`bearing`,`speed`,`accuracy`,`horizontalAccuracy`,`timestamp` FROM `GpsTable` WHERE `historyId` IN (");
             int keyCount = map.size();
-            DarkModeUtil.appendPlaceholders(builder, keyCount);
+            StringUtil.appendPlaceholders(builder, keyCount);
             builder.append(")");
             RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(builder.toString(), keyCount + 0);
             int argIndex = 1;
@@ -433,9 +433,9 @@ public final class HistoryDao_Impl implements HistoryDao {
                 statement.bindLong(argIndex, map.keyAt(i));
                 argIndex++;
             }
-            Cursor cursor = BeaconCallback.query(this.__db, statement, false, null);
+            Cursor cursor = DBUtil.query(this.__db, statement, false, null);
             try {
-                int historyIdIndex = BeaconDetector.getColumnIndex(cursor, "historyId");
+                int historyIdIndex = CursorUtil.getColumnIndex(cursor, "historyId");
                 if (historyIdIndex != -1) {
                     while (cursor.moveToNext()) {
                         ArrayList<GpsTable> gpsTables = map.get(cursor.getLong(historyIdIndex));
@@ -454,7 +454,7 @@ public final class HistoryDao_Impl implements HistoryDao {
         }
     }
 
-    private void __fetchRelationshipSensorTableAsjpCoYahooAndroidHaasStorevisitLoggingDataDatabaseSensorTable(NetworkUtils<ArrayList<SensorTable>> map) {
+    private void __fetchRelationshipSensorTableAsjpCoYahooAndroidHaasStorevisitLoggingDataDatabaseSensorTable(LongSparseArray<ArrayList<SensorTable>> map) {
         Float pressure;
         Float accelerometerX;
         Float accelerometerY;
@@ -465,7 +465,7 @@ public final class HistoryDao_Impl implements HistoryDao {
         if (!map.isEmpty()) {
             // Large key sets are queried in batches of at most 999 keys
             if (map.size() > 999) {
-                NetworkUtils<ArrayList<SensorTable>> batch = new NetworkUtils<>(999);
+                LongSparseArray<ArrayList<SensorTable>> batch = new LongSparseArray<>(999);
                 int size = map.size();
                 int index = 0;
                 int batchSize = 0;
@@ -475,7 +475,7 @@ public final class HistoryDao_Impl implements HistoryDao {
                     batchSize++;
                     if (batchSize == 999) {
                         __fetchRelationshipSensorTableAsjpCoYahooAndroidHaasStorevisitLoggingDataDatabaseSensorTable(batch);
-                        batch = new NetworkUtils<>(999);
+                        batch = new LongSparseArray<>(999);
                         batchSize = 0;
                     }
                 }
@@ -485,10 +485,10 @@ public final class HistoryDao_Impl implements HistoryDao {
                 }
                 return;
             }
-            StringBuilder builder = DarkModeUtil.newStringBuilder();
+            StringBuilder builder = StringUtil.newStringBuilder();
             builder.append("SELECT `historyId`,`pressure`,`accelerometerX`,`accelerometerY`,`accelerometerZ`,`magneticX`,`magneticY`,`magneticZ`,`timestamp` FROM `SensorTable` WHERE `historyId` IN (");
             int keyCount = map.size();
-            DarkModeUtil.appendPlaceholders(builder, keyCount);
+            StringUtil.appendPlaceholders(builder, keyCount);
             builder.append(")");
             RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(builder.toString(), keyCount + 0);
             int argIndex = 1;
@@ -496,9 +496,9 @@ public final class HistoryDao_Impl implements HistoryDao {
                 statement.bindLong(argIndex, map.keyAt(i));
                 argIndex++;
             }
-            Cursor cursor = BeaconCallback.query(this.__db, statement, false, null);
+            Cursor cursor = DBUtil.query(this.__db, statement, false, null);
             try {
-                int historyIdIndex = BeaconDetector.getColumnIndex(cursor, "historyId");
+                int historyIdIndex = CursorUtil.getColumnIndex(cursor, "historyId");
                 if (historyIdIndex != -1) {
                     while (cursor.moveToNext()) {
                         ArrayList<SensorTable> sensorTables = map.get(cursor.getLong(historyIdIndex));
@@ -553,11 +553,11 @@ public final class HistoryDao_Impl implements HistoryDao {
         }
     }
 
-    private void __fetchRelationshipWifiTableAsjpCoYahooAndroidHaasStorevisitLoggingDataDatabaseWifiTable(NetworkUtils<ArrayList<WifiTable>> map) {
+    private void __fetchRelationshipWifiTableAsjpCoYahooAndroidHaasStorevisitLoggingDataDatabaseWifiTable(LongSparseArray<ArrayList<WifiTable>> map) {
         if (!map.isEmpty()) {
             // Large key sets are queried in batches of at most 999 keys
             if (map.size() > 999) {
-                NetworkUtils<ArrayList<WifiTable>> batch = new NetworkUtils<>(999);
+                LongSparseArray<ArrayList<WifiTable>> batch = new LongSparseArray<>(999);
                 int size = map.size();
                 int index = 0;
                 int batchSize = 0;
@@ -567,7 +567,7 @@ public final class HistoryDao_Impl implements HistoryDao {
                     batchSize++;
                     if (batchSize == 999) {
                         __fetchRelationshipWifiTableAsjpCoYahooAndroidHaasStorevisitLoggingDataDatabaseWifiTable(batch);
-                        batch = new NetworkUtils<>(999);
+                        batch = new LongSparseArray<>(999);
                         batchSize = 0;
                     }
                 }
@@ -577,10 +577,10 @@ public final class HistoryDao_Impl implements HistoryDao {
                 }
                 return;
             }
-            StringBuilder builder = DarkModeUtil.newStringBuilder();
+            StringBuilder builder = StringUtil.newStringBuilder();
             builder.append("SELECT `historyId`,`ssid`,`bssid`,`rssi`,`frequency`,`timestamp` FROM `WifiTable` WHERE `historyId` IN (");
             int keyCount = map.size();
-            DarkModeUtil.appendPlaceholders(builder, keyCount);
+            StringUtil.appendPlaceholders(builder, keyCount);
             builder.append(")");
             RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(builder.toString(), keyCount + 0);
             int argIndex = 1;
@@ -588,9 +588,9 @@ public final class HistoryDao_Impl implements HistoryDao {
                 statement.bindLong(argIndex, map.keyAt(i));
                 argIndex++;
             }
-            Cursor cursor = BeaconCallback.query(this.__db, statement, false, null);
+            Cursor cursor = DBUtil.query(this.__db, statement, false, null);
             try {
-                int historyIdIndex = BeaconDetector.getColumnIndex(cursor, "historyId");
+                int historyIdIndex = CursorUtil.getColumnIndex(cursor, "historyId");
                 if (historyIdIndex != -1) {
                     while (cursor.moveToNext()) {
                         ArrayList<WifiTable> wifiTables = map.get(cursor.getLong(historyIdIndex));

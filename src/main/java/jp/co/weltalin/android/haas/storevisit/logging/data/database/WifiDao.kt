@@ -17,34 +17,34 @@ interface WifiDao {
     /**
      * All rows for one history id, oldest first.
      */
-    @Query("SELECT * from wifi WHERE history_id=:historyId ORDER BY timestamp")
+    @Query("SELECT * from WifiTable WHERE historyId=:historyId ORDER BY timestamp")
     suspend fun find(historyId: Long): List<WifiTable>
-    @Query("SELECT * from wifi WHERE history_id in (:historyIds) ORDER BY timestamp")
+    @Query("SELECT * from WifiTable WHERE historyId in (:historyIds) ORDER BY timestamp")
     fun find(historyIds: List<Long>): LiveData<List<WifiTable>>
 
     /**
-     * Returns every row of a single history_id that is at least historyId, or an empty list when
+     * Returns every row of a single historyId that is at least historyId, or an empty list when
      * none exists.
      */
-    @Query("SELECT * FROM wifi WHERE history_id=(SELECT DISTINCT history_id from wifi WHERE history_id >= :historyId LIMIT 1)")
+    @Query("SELECT * FROM WifiTable WHERE historyId=(SELECT DISTINCT historyId from WifiTable WHERE historyId >= :historyId LIMIT 1)")
     suspend fun findFromHistoryId(historyId: Long): List<WifiTable>
 
-    @Query("SELECT * from wifi WHERE timestamp > :time ORDER BY timestamp")
+    @Query("SELECT * from WifiTable WHERE timestamp > :time ORDER BY timestamp")
     fun find2(time: Long): LiveData<List<WifiTable>>
     /**
      * Returns at most 20 rows, in no set order.
      */
-    @Query("SELECT * from wifi LIMIT 20")
+    @Query("SELECT * from WifiTable LIMIT 20")
     fun findAll(): List<WifiTable>
-    @Query("SELECT * from wifi LIMIT 1")
+    @Query("SELECT * from WifiTable LIMIT 1")
     fun findLatestAll(): List<WifiTable>
-    @Query("SELECT * from wifi ORDER BY history_id desc LIMIT 1")
+    @Query("SELECT * from WifiTable ORDER BY historyId desc LIMIT 1")
     fun findLatestAllObservable(): LiveData<List<WifiTable>>
     /**
      * Emits again whenever the wifi table changes.
      */
-    @Query("SELECT timestamp from wifi ORDER BY timestamp desc LIMIT 1")
+    @Query("SELECT timestamp from WifiTable ORDER BY timestamp desc LIMIT 1")
     fun findLatestTimestampObservable(): LiveData<Long>
-    @Query("DELETE FROM wifi")
+    @Query("DELETE FROM WifiTable")
     fun deleteAll()
 }

@@ -1,13 +1,13 @@
 package jp.co.weltalin.android.haas.storevisit.logging.data.repository
 
 import android.content.Context
-import com.google.android.gms.location.d_2
+import com.google.android.gms.location.ActivityTransitionEvent
 import jp.co.weltalin.android.haas.storevisit.logging.data.database.ActRecognitionTable
 
-class ActRecognitionRepository(context: Context) {
+internal class ActRecognitionRepository(context: Context) {
     private val dataSource = LocalActRecognitionDataSource(context)
 
-    fun addData(event: d_2) {
+    fun addData(event: ActivityTransitionEvent) {
         dataSource.addData(event)
     }
 

@@ -1,25 +1,24 @@
 package jp.co.weltalin.android.haas.storevisit.logging.data.repository
 
 import android.content.Context
-import com.google.android.gms.location.d_2
+import com.google.android.gms.location.ActivityTransitionEvent
 import jp.co.weltalin.android.haas.core.model.Result
 import jp.co.weltalin.android.haas.storevisit.logging.data.database.ActRecognitionTable
 import jp.co.weltalin.android.haas.storevisit.logging.data.database.DBExecutor
 
-class LocalActRecognitionDataSource(val context: Context) {
+internal class LocalActRecognitionDataSource(val context: Context) {
 
-    fun addData(event: d_2): Long {
-        // Confidence is always stored as 1; it is not taken from the event.
+    fun addData(event: ActivityTransitionEvent): Long {
+        // The time stored is when the transition was registered here.
         val data =
             ActRecognitionTable(
-                detectedTime = event.v(),
-                activityType = event.s(),
-                confidence = 1,
-                registerTime = System.currentTimeMillis()
+                activityType = event.activityType,
+                transitionType = event.transitionType,
+                timestamp = System.currentTimeMillis()
             )
 
         // A failed insert or a null id comes back as 0 instead of throwing.
-        val result = DBExecutor.exec(context) { actRecognitionDao.insert(data) } as? Result.Success ?: return 0
+        val result = DBExecutor.exec(context) { it.actRecognitionDao.insert(data) } as? Result.Success ?: return 0
         return result.data ?: 0L
     }
 
