@@ -5,8 +5,8 @@ sealed class DebugAppUseCaseResult<R> {
         /**
          * Returns null for both Loading and Error.
          */
-        fun <T> DebugAppUseCaseResult<out T>.getData(): T? = (this as? Success)?.data
-        fun <T> DebugAppUseCaseResult<out T>.isLoading(): Boolean = this is Loading
+        fun <T> getData(result: DebugAppUseCaseResult<out T>?): T? = (result as? Success)?.data
+        fun <T> isLoading(result: DebugAppUseCaseResult<out T>?): Boolean = result is Loading
     }
 
     class Loading<T> : DebugAppUseCaseResult<T>()

@@ -93,25 +93,25 @@ class ConfirmHaasFragment : Fragment() {
 
     private fun showForceStopAlert() {
         ConfirmForceStopDialog().run {
-            show(childFragmentManager, "force_stop")
+            show(this@ConfirmHaasFragment.childFragmentManager, "force_stop")
         }
     }
 
     private fun showGpsPolygonAlert() {
         ConfirmGpsPolygonDialog().run {
-            show(childFragmentManager, "gps_polygon")
+            show(this@ConfirmHaasFragment.childFragmentManager, "gps_polygon")
         }
     }
 
     private fun showPendingJobsAlert() {
         ConfirmJobSchedulerDialog().run {
-            show(childFragmentManager, "pending_jobs")
+            show(this@ConfirmHaasFragment.childFragmentManager, "pending_jobs")
         }
     }
 
     private fun showMyspotAlert() {
         ConfirmMyspotDialog().run {
-            show(childFragmentManager, "myspot")
+            show(this@ConfirmHaasFragment.childFragmentManager, "myspot")
         }
     }
 
@@ -175,7 +175,7 @@ class ConfirmHaasFragment : Fragment() {
             .setPositiveButton("OK") { _, _ ->
                 val filteredLogFilterTypes = checked.mapIndexed { index, b ->
                     if (b) logFilterTypes[index].pattern else null
-                }.filterNotNull().distinct()
+                }.filterNotNull().flatten().distinct()
                 updateFilter(filteredLogFilterTypes)
             }
             .show()

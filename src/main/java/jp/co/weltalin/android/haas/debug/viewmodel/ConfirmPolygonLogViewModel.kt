@@ -16,7 +16,7 @@ import jp.co.weltalin.android.haas.storevisit.polygon.model.PolygonLog
 
 internal class ConfirmPolygonLogViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val _gidToName = MutableLiveData<Map<String, String>>(emptyMap())
+    private val _gidToName = MutableLiveData<Map<String, String?>>(emptyMap())
     private val _filteredType = MutableLiveData<Set<LogType>>(emptySet())
 
     private val _isLoading = MediatorLiveData<Boolean>()

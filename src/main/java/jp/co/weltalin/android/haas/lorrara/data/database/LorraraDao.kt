@@ -8,28 +8,28 @@ import androidx.room.Query
 @Dao
 internal interface LorraraDao {
 
-    @Query("SELECT * FROM HaasSdkLorraraDatabase LIMIT :limit")
+    @Query("SELECT * FROM LorraraTable LIMIT :limit")
     suspend fun findWithLimit(limit: Long): List<LorraraTable>
 
     @Insert
-    suspend fun insertAll(entity: Array<out LorraraTable>)
+    suspend fun insertAll(vararg entity: LorraraTable)
 
     @Delete
-    suspend fun delete(entity: Array<out LorraraTable>)
+    suspend fun delete(vararg entity: LorraraTable)
 
-    @Query("DELETE  FROM HaasSdkLorraraDatabase")
+    @Query("DELETE  FROM LorraraTable")
     suspend fun deleteAll(): Int
 
     /**
      * keyVersion is compared as text, so versions must sort as strings.
      */
-    @Query("DELETE FROM HaasSdkLorraraDatabase WHERE keyVersion < :retainKeyVersion")
+    @Query("DELETE FROM LorraraTable WHERE keyVersion < :retainKeyVersion")
     suspend fun deleteOldKeyVersion(retainKeyVersion: String)
 
     /**
      * 7776000 s is 90 days. strftime gives seconds, so ×1000 lets it match time stored in epoch
      * milliseconds.
      */
-    @Query("DELETE FROM HaasSdkLorraraDatabase  WHERE HaasSdkLorraraDatabase.time <= (strftime('%s', 'now') - 7776000) * 1000")
+    @Query("DELETE FROM LorraraTable  WHERE LorraraTable.time <= (strftime('%s', 'now') - 7776000) * 1000")
     suspend fun deleteOldTime()
 }

@@ -11,25 +11,25 @@ internal interface LorraraDsbDao {
     /**
      * There is no ORDER BY, so which rows a limited read returns is unspecified.
      */
-    @Query("SELECT * FROM HaasSdkLorraraDsbDatabase LIMIT :limit")
+    @Query("SELECT * FROM LorraraDsbTable LIMIT :limit")
     suspend fun findWithLimit(limit: Long): List<LorraraDsbTable>
 
     @Insert
-    suspend fun insertAll(entity: Array<out LorraraDsbTable>)
+    suspend fun insertAll(vararg entity: LorraraDsbTable)
 
     @Delete
-    suspend fun delete(entity: Array<out LorraraDsbTable>)
+    suspend fun delete(vararg entity: LorraraDsbTable)
 
-    @Query("DELETE FROM HaasSdkLorraraDsbDatabase")
+    @Query("DELETE FROM LorraraDsbTable")
     suspend fun deleteAll(): Int
 
-    @Query("DELETE  FROM HaasSdkLorraraDsbDatabase WHERE keyVersion < :retainKeyVersion")
+    @Query("DELETE  FROM LorraraDsbTable WHERE keyVersion < :retainKeyVersion")
     suspend fun deleteOldKeyVersion(retainKeyVersion: String)
 
     /**
      * Removes rows older than 90 days (7776000 s). The cutoff is ×1000 because time holds epoch
      * milliseconds.
      */
-    @Query("DELETE  FROM HaasSdkLorraraDsbDatabase  WHERE HaasSdkLorraraDsbDatabase.time <= (strftime('%s', 'now') - 7776000) * 1000")
+    @Query("DELETE  FROM LorraraDsbTable  WHERE LorraraDsbTable.time <= (strftime('%s', 'now') - 7776000) * 1000")
     suspend fun deleteOldTime()
 }

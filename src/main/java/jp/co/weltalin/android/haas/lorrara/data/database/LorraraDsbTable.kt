@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey
 /**
  * Rows age out by time, read as epoch milliseconds. The default id 0 lets Room assign keys.
  */
-@Entity(tableName = "HaasSdkLorraraDsbDatabase")
+@Entity(tableName = "LorraraDsbTable")
 internal data class LorraraDsbTable(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val dataset: String,

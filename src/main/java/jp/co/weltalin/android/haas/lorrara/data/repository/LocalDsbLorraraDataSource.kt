@@ -33,12 +33,12 @@ internal class LocalDsbLorraraDataSource(private val context: Context) {
             val r = dsbData.r.first()
             database.lorraraDsbDao.insertAll(
                 LorraraDsbTable(
-                    deviceId = r.d,
+                    dataset = r.d,
                     sdkVersion = r.data.__lsdkv,
-                    data = r.data.agp_enc,
-                    key = r.data.agp_data,
-                    serviceId = r.data.service,
-                    storeTime = System.currentTimeMillis(),
+                    encoded = r.data.agp_enc,
+                    data = r.data.agp_data,
+                    serviceKey = r.data.service,
+                    time = System.currentTimeMillis(),
                     keyVersion = r.data.__lkeyv
                 )
             )

@@ -31,13 +31,13 @@ internal class LocalLorraraDataSource(private val context: Context) {
 
     suspend fun saveRecord(param: HashMap<String, String>) {
         DBExecutor.execute(context) {
-            // Missing parameters are stored as empty strings, and timekey is the insertion time in
+            // Missing parameters are stored as empty strings, and time is the insertion time in
             // epoch milliseconds.
             val lorraraTable = LorraraTable(
                 sigType = param["sigtype"] ?: "",
-                sigValue = param["agp_enc"] ?: "",
-                sdkVersion = param["agp_data"] ?: "",
-                timekey = System.currentTimeMillis(),
+                encoded = param["agp_enc"] ?: "",
+                data = param["agp_data"] ?: "",
+                time = System.currentTimeMillis(),
                 keyVersion = param["__lkeyv"] ?: ""
             )
             it.lorraraDao.insertAll(lorraraTable)
@@ -50,7 +50,7 @@ internal class LocalLorraraDataSource(private val context: Context) {
         DBExecutor.execute(context) {
             // A blank version deletes nothing, so an unset current key never triggers a purge.
             if (currentKeyVersion.isNotBlank()) {
-                it.lorraraDao.deleteOldKeyVersion(currentKeyVersion = currentKeyVersion)
+                it.lorraraDao.deleteOldKeyVersion(retainKeyVersion = currentKeyVersion)
             }
         }
     }
