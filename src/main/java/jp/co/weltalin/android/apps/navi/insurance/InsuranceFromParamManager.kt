@@ -28,19 +28,19 @@ object InsuranceFromParamManager : BaseFromParamManager() {
      */
     enum class InsuranceFromParam : BaseFromParamManager.ParamSource {
         DRIVE_RECORD_FROM_PUSH {
-            override fun getValue() = "pus_fro"
+            override val value: String get() = "pus_fro"
         },
         DRIVE_RECORD_FROM_MENU {
-            override fun getValue() = "men_fro"
+            override val value: String get() = "men_fro"
         },
         DRIVE_RECORD_FROM_DIALOG {
-            override fun getValue() = "dia_fro"
+            override val value: String get() = "dia_fro"
         },
         DRIVE_RECORD_FROM_SUMMARY {
-            override fun getValue() = "sum_fro"
+            override val value: String get() = "sum_fro"
         },
         DRIVE_RECORD_FROM_SNACKBAR {
-            override fun getValue() = "snb_fro"
+            override val value: String get() = "snb_fro"
         },
         ;
     }
