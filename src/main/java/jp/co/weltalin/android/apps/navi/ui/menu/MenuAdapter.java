@@ -579,7 +579,7 @@ public class MenuAdapter extends ArrayAdapter<MenuItem2> {
 
     private void onFooterClick(View view) {
         activity.closeDrawer();
-        tracker.startLogin(activity);
+        tracker.launchSsoLogin(activity);
     }
 
     private void bindMyCarChip(SimpleToolChip myCarChip) {
