@@ -16,7 +16,7 @@ import app.notification.NotificationBuilderFactory
 import app.domain.DomainRegistry
 import app.navi.history.NaviController
 import app.log.VersionInfo
-import store.ApplicationConfig
+import storage.ApplicationConfig
 import beacon2.ActionLogger
 import beacon2.LogHelper
 import java.io.File

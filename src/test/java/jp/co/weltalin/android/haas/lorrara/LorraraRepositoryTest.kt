@@ -1,7 +1,11 @@
 package jp.co.weltalin.android.haas.lorrara
 
 import android.app.Application
+import jp.co.weltalin.android.haas.core.util.ApiBuilder
+import jp.co.weltalin.android.haas.lorrara.data.repository.LorraraDsbRepository
 import jp.co.weltalin.android.haas.lorrara.data.repository.LorraraRepository
+import jp.co.weltalin.android.haas.lorrara.model.LorraraNetworkingLoggingDsbData
+import jp.co.weltalin.android.haas.stub.HaasServerStub
 import jp.co.weltalin.android.haas.util.HaasSdkState
 import jp.co.weltalin.android.haas.util.ServiceType
 import kotlinx.coroutines.Dispatchers
@@ -31,5 +35,25 @@ class LorraraRepositoryTest {
 
         repository.deleteData(left[0])
         assertTrue(repository.getData().isEmpty())
+    }
+
+    @Test
+    fun aDsbRecordIsKeptAndSentToTheStream() = runBlocking(Dispatchers.IO) {
+        HaasServerStub().use { server ->
+            System.setProperty(ApiBuilder.SERVER_URL_SETTING, server.baseUrl())
+            try {
+                val repository = LorraraDsbRepository(RuntimeEnvironment.getApplication())
+                val record = LorraraNetworkingLoggingDsbData(
+                    listOf(LorraraNetworkingLoggingDsbData.Record("network", LorraraNetworkingLoggingDsbData.Data("navi", "enc", "key", "1.0", "3")))
+                )
+                repository.saveData(record)
+                assertEquals(listOf("network/navi/enc/3"), repository.getData(10).map { "${it.dataset}/${it.serviceKey}/${it.encoded}/${it.keyVersion}" })
+
+                assertTrue(repository.sendData(record))
+                assertTrue(server.requests().any { it.path == "/api/v1/stream" && it.body.contains("\"agp_enc\":\"enc\"") })
+            } finally {
+                System.clearProperty(ApiBuilder.SERVER_URL_SETTING)
+            }
+        }
     }
 }
