@@ -20,6 +20,7 @@ import jp.co.weltalin.android.haas.storevisit.logging.data.database.DBExecutor
 import jp.co.weltalin.android.haas.storevisit.logging.data.database.GpsTable
 import jp.co.weltalin.android.haas.storevisit.logging.data.database.HistoryTable
 import jp.co.weltalin.android.haas.storevisit.logging.data.database.SensorTable
+import jp.co.weltalin.android.haas.storevisit.logging.data.database.trance
 import jp.co.weltalin.android.haas.storevisit.logging.data.database.WifiTable
 import jp.co.weltalin.android.haas.storevisit.logging.model.LocalPointData
 import jp.co.weltalin.android.haas.storevisit.logging.model.Myspot
@@ -43,6 +44,7 @@ import jp.co.weltalin.storevisit.moment.common.entity.Wifi
  */
 internal class PointRepository(private val context: Context, private val state: HaasSdkSvState) {
     private val surroundingDataSource = SurroundingPointDataSource(context, state)
+    private val actRecognitionRepository = ActRecognitionRepository(context)
 
     /** Up to MAX_CAPTURES captures, CAPTURE_INTERVAL apart; those inside a myspot are left out. */
     fun getData(myspotList: List<Myspot>): Flow<PointData> = flow {
@@ -98,7 +100,10 @@ internal class PointRepository(private val context: Context, private val state: 
     /** The captures made from..to that are not sent yet, as moment points. */
     suspend fun getUnsentData(from: Long, to: Long): List<Point> {
         val result = DBExecutor.execute(context) { it.historyDao.findUnsentPointData(from, to) }
-        return ((result as? Result.Success)?.data ?: emptyList()).mapNotNull { it.toPoint() }
+        return ((result as? Result.Success)?.data ?: emptyList()).mapNotNull { data ->
+            // The activity that activity recognition reported from the capture's time on, by name.
+            data.toPoint(data.history?.let { actRecognitionRepository.getData(it.createTime)?.trance() } ?: "")
+        }
     }
 
     /** Sends one point (encrypted, in chunks) with the host app's options; false when that failed. */
@@ -125,12 +130,12 @@ internal class PointRepository(private val context: Context, private val state: 
         SdkLog.warn(TAG, "send failed.", it)
     }.getOrDefault(false)
 
-    private fun LocalPointData.toPoint(): Point? {
+    private fun LocalPointData.toPoint(activity: String): Point? {
         val history = history ?: return null
         return Point(
             uuid = history.uuid ?: "",
             time = history.createTime,
-            activity = "",
+            activity = activity,
             pressure = sensor.firstOrNull()?.pressure?.toDouble() ?: 0.0,
             gps = gps.firstOrNull()?.let { Gps(it.lat, it.lng, it.accuracy.toDouble(), it.altitude) },
             wifi = wifi.map { Wifi(it.ssid, it.bssid, it.rssi, it.frequency) },
