@@ -52,7 +52,7 @@ class OrbisTileLoader(mMapboxMap: MapboxMap, mMainActivity: MainActivity) {
 
             override fun onResponse(response: Response) {
                 try {
-                    val body = response.body
+                    val body = response.body()
                     if (body != null) {
                         // The body can be read only once, so the same string feeds both the cache
                         // and the text callback.

@@ -37,6 +37,10 @@ public class ApplicationConfig {
         return store.booleanPreference("shortcut_shown", false);
     }
 
+    public Preference<Boolean> getCameraPermissionRequested() {
+        return store.booleanPreference("camera_permission_requested", false);
+    }
+
     public Preference<Boolean> getFeedbackFlag() {
         return store.booleanPreference("feedback_flag", false);
     }

@@ -103,7 +103,7 @@ public class SplashAdController {
     public static void prepare(final SpecialAd ad) {
         // Cleared before the null check, so a null ad leaves completed false and no load starts.
         completed = false;
-        activity = MainActivityHolder.currentMainActivity();
+        activity = MainActivityHolder.getMainActivity();
         if(ad == null) {
             return;
         }

@@ -16,10 +16,10 @@ object AuthErrorChecker {
         } else {
             val header = response.headers().get("WWW-Authenticate") ?: return false
             val error = AuthHeaderUtil.parse(header)["error"] ?: return false
-            val loginService = DomainRegistry.ensureInstance().loginService
+            val loginService = DomainRegistry.getInstance().navIntentData
             // Error "104" always requires login. Any other error does only when the login service
             // is ready.
-            return error == "104" || loginService.isReady
+            return error == "104" || loginService.isReady()
         }
     }
 }

@@ -13,7 +13,7 @@ object BeaconLogger {
     private var enabled = true
 
     fun initBeaconer(mainActivity: MainActivity) {
-        mBeaconer = LogHelper.newLogger(mainActivity, "", mainActivity.loggerJsonObject)
+        mBeaconer = LogHelper.newLogger(mainActivity, "", mainActivity.logParams)
     }
 
     fun logNavimenuClose(z: Boolean) {

@@ -175,7 +175,7 @@ class FlutterMyCarHandler(private val activity: MainActivity?) : NativeTopApi {
     }
 
     override fun getParkingState(): ParkingStateMessage {
-        return ParkingStateMessage().apply { isParking = NaviController.Companion.isParking() }
+        return ParkingStateMessage().apply { setIsParking(NaviController.instance.isParkingInfoRegistered()) }
     }
 
     override fun openOrbisDescriptionScreen() {

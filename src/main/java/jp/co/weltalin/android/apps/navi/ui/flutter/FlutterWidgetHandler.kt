@@ -27,7 +27,7 @@ class FlutterWidgetHandler(private val activity: MainActivity?) : NativeAppApi {
 
     override fun getConfig(): ConfigMessage {
         val result = ConfigMessage()
-        result.isUnlock = DebugBuildChecker.isDebugVariant(activity?.applicationContext)
+        result.setIsUnlock(DebugBuildChecker.isDebugVariant(activity?.applicationContext))
         return result
     }
 

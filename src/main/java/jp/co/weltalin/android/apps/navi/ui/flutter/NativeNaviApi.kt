@@ -3,6 +3,7 @@ package jp.co.weltalin.android.apps.navi.ui.flutter
 import android.content.Intent
 
 import app.domain.DomainRegistry
+import app.notification.PromoCoordinator
 import app.navi.history.NaviController
 import app.navi.NaviStateHub
 
@@ -13,7 +14,6 @@ import jp.co.weltalin.android.apps.navi.MainActivity
 import jp.co.weltalin.android.apps.navi.MapFacade
 import jp.co.weltalin.android.apps.navi.NaviFragments
 import jp.co.weltalin.android.apps.navi.OnNaviService
-import jp.co.weltalin.android.apps.navi.notification.ParkingPlaceServiceImpl
 import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager
 import jp.co.weltalin.android.apps.navi.ui.dialog.SimulationControlDialogFragment
 import jp.co.weltalin.android.apps.navi.ui.routeSelect.ConditionTab
@@ -27,7 +27,7 @@ import navi.settings2.DebugBuildChecker
  * PigeonのnativeからFlutter呼び出す関数の実装クラス
  */
 class NativeNaviApi(private val mMainActivity: MainActivity?) :
-    PigeonMessages.NativeNaviApi {
+    PigeonMessages.NativeNaviApi2 {
 
     enum class RouteCondition {
         RECOMMEND,
@@ -43,7 +43,7 @@ class NativeNaviApi(private val mMainActivity: MainActivity?) :
     }
 
     private var loggerBeaconer: ActionLogger =
-        LogHelper.getBeaconer(mMainActivity, "", mMainActivity?.beaconJsonObject)
+        LogHelper.newLogger(mMainActivity, "", mMainActivity?.beaconParams)
     private val naviState: NaviController
 
     init {
@@ -68,7 +68,7 @@ class NativeNaviApi(private val mMainActivity: MainActivity?) :
                 mMainActivity?.showUIFragment(mMainActivity.naviUIFragmentType)
             }
             NaviFragments.setBottomSheetState(false)
-            message.isPaused = false
+            message.setIsPaused(false)
         } else {
             // 経路案内が再開していたら停止する
             loggerBeaconer.sendClickWithLabel("", "route_guide", "route_pause", "")
@@ -89,7 +89,7 @@ class NativeNaviApi(private val mMainActivity: MainActivity?) :
                     mMainActivity?.showUIFragment(UIFragmentManager.UIFragmentType.NAVI_SUSPEND)
                 }
             }
-            message.isPaused = true
+            message.setIsPaused(true)
         }
         return message
     }
@@ -103,12 +103,12 @@ class NativeNaviApi(private val mMainActivity: MainActivity?) :
                 if (naviState.conditionTab == ConditionTab.LOCAL || naviState.conditionTab ==
                     ConditionTab.DISTANCE){
                     // 一般道または距離優先だったら高速にする
-                    message.routeCondition = RouteCondition.TOLL_ROAD.ordinal.toLong()
+                    message.setRouteCondition(RouteCondition.TOLL_ROAD.ordinal.toLong())
                     loggerBeaconer.sendClickWithLabel("", "route_guide", "route_switch_hw", "")
                     ConditionTab.HIGHWAY
                 } else {
                     // それ以外だったら一般にする
-                    message.routeCondition =RouteCondition.FREE_ROAD.ordinal.toLong()
+                    message.setRouteCondition(RouteCondition.FREE_ROAD.ordinal.toLong())
                     loggerBeaconer.sendClickWithLabel("", "route_guide", "route_switch_gen", "")
                     ConditionTab.LOCAL
                 }
@@ -135,12 +135,12 @@ class NativeNaviApi(private val mMainActivity: MainActivity?) :
                 }
             }
             mMainActivity.showUIFragment(afterFragment)
-            message.isRouteShown = false
+            message.setIsRouteShown(false)
         } else {
             DebugLog.writeDebug("jsmith", "navi_general_road:send $loggerBeaconer")
             loggerBeaconer.sendClickWithLabel("", "route_guide", "route_info_btn", "")
             mMainActivity?.showUIFragment(UIFragmentManager.UIFragmentType.NAVI_CONFIRM_ROUTE)
-            message.isRouteShown = true
+            message.setIsRouteShown(true)
         }
         return message
     }
@@ -149,13 +149,13 @@ class NativeNaviApi(private val mMainActivity: MainActivity?) :
         loggerBeaconer.sendClickWithLabel("", "route_guide", "route_guid_close", "")
         // ナビ中の場合
         if (NaviStateHub.getInstance().isGuidanceActive) {
-            (DomainRegistry.getInstance().serviceD as ParkingPlaceServiceImpl).recordStartPoint(
+            (DomainRegistry.getInstance().navCallback as PromoCoordinator).recordStartPoint(
                 MapFacade.getPresentLatLng(),
                 naviState,
                 true
             )
-            DomainRegistry.getInstance().serviceD.onReject()
-            mMainActivity?.onGuidanceStopped()
+            DomainRegistry.getInstance().navCallback.onReject()
+            mMainActivity?.stopNavi()
             mMainActivity?.showUIFragment(UIFragmentManager.DEFAULT_START_UI_FRAGMENT_TYPE)
             val intent = Intent(mMainActivity, OnNaviService::class.java)
             intent.putExtra("send", "stop_ad")
@@ -166,10 +166,10 @@ class NativeNaviApi(private val mMainActivity: MainActivity?) :
                 "stop_navi_dialog_fragment",
             )
             if (dialogFragment == null) {
-                mMainActivity?.supportFragmentManager?.m()?.add(
+                mMainActivity?.supportFragmentManager?.beginTransaction()?.add(
                     StopNaviImageButton.StopNaviDialogFragment(),
                     "stop_navi_dialog_fragment",
-                )?.f()
+                )?.commit()
             }
         }
     }

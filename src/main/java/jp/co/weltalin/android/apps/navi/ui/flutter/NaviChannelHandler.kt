@@ -6,6 +6,7 @@ import android.view.WindowManager
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
+import org.greenrobot.eventbus.EventBus
 
 import app.experiment.ExperimentManager
 import app.navi.history.NaviController
@@ -41,7 +42,7 @@ class NaviChannelHandler(messenger: BinaryMessenger?, private val mainActivity: 
         val fragmentType = mainActivity.shownUIFragmentType
         val isDriveModeOn = mainActivity.isDriveMode
         val driveModeBucket =
-            (ExperimentManager.resolveExperiment(DriveModeExperiment)
+            (ExperimentManager.resolveExperiment(DriveModeExperiment.instance)
                     == DriveModeExperiment.DriveModeBucket.bucket_small)
         var label = if (isDriveModeOn) {
             if (driveModeBucket) "2" else "4"
@@ -73,7 +74,7 @@ class NaviChannelHandler(messenger: BinaryMessenger?, private val mainActivity: 
                 "homeButton" -> {
                     val currentActivity = naviHandler.mainActivity
                     if (currentActivity != null) {
-                        val logger = currentActivity.loggerBeaconer
+                        val logger = currentActivity.beaconer
 
                         val route = NaviController.instance.routeRecord
                         if (route != null) {
@@ -91,7 +92,7 @@ class NaviChannelHandler(messenger: BinaryMessenger?, private val mainActivity: 
                 "roadGuidanceMode" -> {
                     val currentActivity = naviHandler.mainActivity
                     if (currentActivity != null) {
-                        val logger = currentActivity.loggerBeaconer
+                        val logger = currentActivity.beaconer
                         if (logger != null) {
                             naviHandler.reportDriveModeButton(currentActivity, logger)
                         }
@@ -99,12 +100,12 @@ class NaviChannelHandler(messenger: BinaryMessenger?, private val mainActivity: 
                             // 走行モード解除
                             currentActivity.setDriveMode(false, true)
                             currentActivity.mapController.exitDriveMode()
-                            ah.c_2.c().i(DriveModeChangeEvent(false))
+                            EventBus.getDefault().post(DriveModeChangeEvent(false))
                         } else {
                             // 走行モード
                             currentActivity.setDriveMode(true, true)
                             currentActivity.mapController.enterDriveMode()
-                            ah.c_2.c().i(DriveModeChangeEvent(true))
+                            EventBus.getDefault().post(DriveModeChangeEvent(true))
                         }
                     }
                 }
@@ -115,7 +116,7 @@ class NaviChannelHandler(messenger: BinaryMessenger?, private val mainActivity: 
                             NaviController.instance.isRouteGuidanceAvailable -> "1"
                             else -> "0"
                         }
-                        loggerBeaconer?.sendClickWithLabel("", "top", "", routeGuidanceAvailableParam)
+                        beaconer?.sendClickWithLabel("", "top", "", routeGuidanceAvailableParam)
                     }
                 }
                 "isTrialEnabled" -> {

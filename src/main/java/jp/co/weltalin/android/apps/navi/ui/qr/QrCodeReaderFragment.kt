@@ -73,7 +73,7 @@ class QrCodeReaderFragment : AbstractUIFragment(), QrCodeReadListener {
 
     private fun checkCameraPermission() {
         if (activity != null && activity!!.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            val applicationConfig = DomainRegistry.ensureInstance().configRepository.applicationConfig
+            val applicationConfig = DomainRegistry.getInstance().serviceLocator.cacheService
             // Once a request has been made and the rationale flag is false, the system no longer
             // shows its permission prompt. The user is therefore sent toward the app settings
             // screen instead.
@@ -418,7 +418,7 @@ class QrCodeReaderFragment : AbstractUIFragment(), QrCodeReadListener {
         mSurfaceView = view.findViewById(R.id.qr_code_reader_surfaceview)
         mSurfaceView.visibility = View.GONE
         val cameraPreview = CameraPreview()
-        cameraPreview.setListener(this)
+        cameraPreview.listener = this
         mSurfaceView.holder.addCallback(cameraPreview)
 
         mGuideText = view.findViewById(R.id.qr_code_reader_guide_text)
@@ -512,7 +512,7 @@ class QrCodeReaderFragment : AbstractUIFragment(), QrCodeReadListener {
                 if (mainActivity != null
                     && mainActivity!!.applicationContext != null
                 ) {
-                    val applicationConfig = DomainRegistry.ensureInstance().configRepository.applicationConfig
+                    val applicationConfig = DomainRegistry.getInstance().serviceLocator.cacheService
                     // The flag is stored only after an answered request. checkCameraPermission
                     // relies on it to tell a first request apart from a repeated refusal.
                     if (!applicationConfig.cameraPermissionRequested.get()) {

@@ -22,7 +22,7 @@ import jp.co.weltalin.android.apps.navi.utility.AppLogger;
 import jp.co.weltalin.android.apps.navi.utility.UserAgentProvider;
 import jp.co.weltalin.yconnect.YJLoginManager;
 import jp.co.weltalin.yconnect.sso.SSOLoginTypeDetail;
-import jp.co.weltalin.yconnect.sso.g_2;
+import jp.co.weltalin.yconnect.sso.SSOLoginListenerAdapter;
 
 /**
  * Layout that wraps a single WebView and does all setup in the constructor. Any exception during
@@ -37,7 +37,7 @@ public class CustomWebView extends ActivityAwareRelativeLayout {
         final WebView webView = (WebView) LayoutInflater.from(context).inflate(R.layout.custom_web_view, this).findViewById(R.id.newFragmentWebView);
         try {
             final YJLoginManager instance = YJLoginManager.getInstance();
-            instance.Y(new g_2() {
+            instance.setLoginNotification(new SSOLoginListenerAdapter() {
                 // Reloads the page saved from the ".done" parameter when there is one, and
                 // otherwise falls back to the fixed start page.
                 private void loadDefaultUrl() {
@@ -49,7 +49,7 @@ public class CustomWebView extends ActivityAwareRelativeLayout {
                 }
 
                 @Override
-                public void o(SSOLoginTypeDetail type) {
+                public void onLoginTypeSelected(SSOLoginTypeDetail type) {
                     // Only these two types reload the page; every other type leaves it unchanged.
                     switch (type) {
                         case REQUEST_LOGIN:
@@ -66,7 +66,7 @@ public class CustomWebView extends ActivityAwareRelativeLayout {
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     // When e0 accepts the URL, loading stops and the ".done" query value is kept
                     // so it can be reloaded later.
-                    if (YJLoginManager.e0(context, url)) {
+                    if (YJLoginManager.isLoginAllowed(context, url)) {
                         webView.stopLoading();
                         Map<String, String> queryParams = CustomWebView.this.parseUrlParams(url);
                         CustomWebView.this.url = queryParams.get(".done");
@@ -82,7 +82,7 @@ public class CustomWebView extends ActivityAwareRelativeLayout {
                         }
                         // The context must be an Activity here. This runs later from the client
                         // callback, outside the constructor's try block.
-                        instance.R((Activity) context, 200);
+                        instance.startOneTapLoginViewForResult((Activity) context, 200);
                     }
                     return super.shouldOverrideUrlLoading(view, url);
                 }
