@@ -24,11 +24,13 @@ import app.database.AreaPair;
 import app.database.NotificationEntry;
 import beacon2.ActionLogger;
 import jp.co.weltalin.android.apps.mic.navi.naviwrapper.YNNaviWrapper;
+import jp.co.weltalin.android.appnativeemg.appnativeemg.EmgViews;
 import jp.co.weltalin.android.apps.navi.constant.enums.RoutePointChangeMode;
 import jp.co.weltalin.android.apps.navi.constant.enums.WebViewType;
 import jp.co.weltalin.android.apps.navi.ui.webView.WebViewConfig;
 import jp.co.weltalin.android.customlog.CustomLogSender;
 import jp.co.weltalin.yconnect.YJLoginManager;
+import tellano.EvnoNixState;
 import jp.co.weltalin.android.apps.navi.constant.enums.RouteTimeType;
 import jp.co.weltalin.android.apps.navi.ui.keywordSelect.SearchOptions;
 
@@ -44,6 +46,8 @@ public class MainActivity extends LifeCycleObservableActivity {
 
     private DrawerLayout mDrawerLayout;
     private View mCoverView;
+    /** The emergency (disaster) information shown over the map. */
+    private EmgViews mEmgViews;
 
     /** Guidance is running (from startNavigation until stopNavi). */
     private boolean mNaviRunning = false;
@@ -80,6 +84,7 @@ public class MainActivity extends LifeCycleObservableActivity {
         setContentView(R.layout.activity_main);
         mDrawerLayout = findViewById(R.id.drawer_layout);
         mCoverView = findViewById(R.id.main_cover_view);
+        mEmgViews = findViewById(R.id.emg_views);
     }
 
     /* ==============================
@@ -562,6 +567,20 @@ public class MainActivity extends LifeCycleObservableActivity {
         return mGuidanceSnapshot;
     }
 
+    /**
+     * The car is on a toll road: the latest guidance has toll road facility groups.
+     */
+    public boolean isHighway() {
+        return mGuidanceSnapshot != null && mGuidanceSnapshot.groups != null;
+    }
+
+    /**
+     * A search around a place may start: not while guidance runs.
+     */
+    public boolean isSearchAllowed() {
+        return !mNaviRunning;
+    }
+
     /* ==============================
      *         Web view screen
      * ============================== */
@@ -767,6 +786,62 @@ public class MainActivity extends LifeCycleObservableActivity {
         return isLoggedIn();
     }
 
+    public boolean isLogEnabled() {
+        return isLoggedIn();
+    }
+
+    public boolean isRemoteLogEnabled() {
+        return isLoggedIn();
+    }
+
+    public boolean isTrackingEnabled() {
+        return isLoggedIn();
+    }
+
+    public boolean isPageReady() {
+        return isLoggedIn();
+    }
+
+    public boolean isPageFromMap() {
+        return isLoggedIn();
+    }
+
+    /**
+     * What the in-app web pages add to the browser's user agent: the app and its version.
+     */
+    public String getUserAgentSuffix() {
+        String version = "";
+        try {
+            version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            // This app's own package is always installed.
+        }
+        return " " + getPackageName() + "/" + (version == null ? "" : version);
+    }
+
+    /* ==============================
+     *   Car kit (EvnoNix remote) link
+     * ============================== */
+
+    /**
+     * A car kit is connected: its remote moves the highlight through the lists and picks from them.
+     */
+    public boolean isEvnoNixConnected() {
+        return EvnoNixState.connected;
+    }
+
+    public boolean isEvnoNixEnabled() {
+        return isEvnoNixConnected();
+    }
+
+    public boolean isEvnoNixMode() {
+        return isEvnoNixConnected();
+    }
+
+    public boolean isEvnoNixHighlightEnabled() {
+        return isEvnoNixConnected();
+    }
+
     /* ==============================
      *          Notices
      * ============================== */
@@ -885,6 +960,10 @@ public class MainActivity extends LifeCycleObservableActivity {
     /** Hides or shows the cover over the screen (the name a screen uses). */
     public void setOverlayHidden(boolean hidden) {
         setOverlayVisible(!hidden);
+    }
+
+    public EmgViews getEmgViews() {
+        return mEmgViews;
     }
 
     public boolean isOverlayShown() {

@@ -192,7 +192,7 @@ object NaviFragments : MainActivityHolder() {
         // The map is draggable only in NORMAL_DRIVE or NORMAL_READ_MAP, and only while emgViews is
         // shown.
         val isMapDraggable: Boolean = (uiFragmentType == UIFragmentType.NORMAL_DRIVE
-                || uiFragmentType == UIFragmentType.NORMAL_READ_MAP) && emgViews.isViewShown
+                || uiFragmentType == UIFragmentType.NORMAL_READ_MAP) && ViewVisibility.isShownWithEmg(emgViews)
         bannerFragment.setTopMarginIfExists(isMapDraggable)
         if (isMapDraggable) { // 地図操作可能状態時
             if (bannerFragment.isExistsBanner) { // バナーが表示されていれば
