@@ -195,7 +195,7 @@ object NaviFragments : MainActivityHolder() {
                 || uiFragmentType == UIFragmentType.NORMAL_READ_MAP) && ViewVisibility.isShownWithEmg(emgViews)
         bannerFragment.setTopMarginIfExists(isMapDraggable)
         if (isMapDraggable) { // 地図操作可能状態時
-            if (bannerFragment.isExistsBanner) { // バナーが表示されていれば
+            if (bannerFragment.isExistsBanner()) { // バナーが表示されていれば
                 LayoutUtils.setTopMargin(baseView, 0)
             } else {
                 // If appContext is null, the top margin of baseView keeps its previous value.
@@ -211,7 +211,7 @@ object NaviFragments : MainActivityHolder() {
         } else {
             // With a banner shown, or on MY_GARAGE, baseView has no top margin. Otherwise it is
             // pushed below the visible top inset.
-            if (bannerFragment.isExistsBanner || isMyGarage) { // バナーが表示されているか、マイガレージの場合
+            if (bannerFragment.isExistsBanner() || isMyGarage) { // バナーが表示されているか、マイガレージの場合
                 LayoutUtils.setTopMargin(baseView, 0)
             } else {
                 LayoutUtils.setTopMargin(
