@@ -151,6 +151,11 @@ public class MainActivity extends LifeCycleObservableActivity {
         mDrawerLayout.openDrawer(GravityCompat.START);
     }
 
+    /** Opens the side menu (the name the brand icon settings use). */
+    public void showMenu() {
+        openMenu();
+    }
+
     public void closeDrawer() {
         mDrawerLayout.closeDrawer(GravityCompat.START);
     }
@@ -376,6 +381,10 @@ public class MainActivity extends LifeCycleObservableActivity {
         return getAddressArea();
     }
 
+    public void popAddressArea() {
+        popSelectedArea();
+    }
+
     public void popSelectedAddress() {
         popSelectedArea();
     }
@@ -445,6 +454,16 @@ public class MainActivity extends LifeCycleObservableActivity {
      */
     public boolean isSearchMode() {
         return mRoutePointChangeMode != RoutePointChangeMode.NONE;
+    }
+
+    /**
+     * Forgets the search being prepared before a new one starts from a menu: no route point is
+     * being changed, no keyword search options, the address lists from the top.
+     */
+    public void resetSearchState() {
+        setRoutePointChangeMode(RoutePointChangeMode.NONE);
+        mSearchOptions = null;
+        resetAddressSelect();
     }
 
     /* ==============================

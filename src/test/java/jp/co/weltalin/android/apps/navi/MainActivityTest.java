@@ -101,4 +101,15 @@ public class MainActivityTest {
         activity.markNoticeRead(unread);
         assertEquals(0, activity.getUnreadNotificationCount());
     }
+
+    @Test
+    public void resetSearchStateEndsThePointChangeAndTheAddressLists() {
+        MainActivity activity = launch();
+        activity.setRoutePointChangeMode(jp.co.weltalin.android.apps.navi.constant.enums.RoutePointChangeMode.GOAL_POINT_ADD);
+        activity.pushAddressArea(new AreaPair("13", null));
+        assertTrue(activity.isSearchMode());
+        activity.resetSearchState();
+        assertFalse(activity.isSearchMode());
+        assertNull(activity.getAddressArea());
+    }
 }
