@@ -540,6 +540,36 @@ public class MainActivity extends LifeCycleObservableActivity {
         return mRouteSelectMode;
     }
 
+    /** The route select screen is up (the VICS button asked it to show the jam times). */
+    private boolean mRouteSelectShown = false;
+    /** The time that the VICS jam information is given for, as the VICS button shows it. */
+    @Nullable
+    private String mRouteTimeText = null;
+
+    public void setRouteSelectShown(boolean shown) {
+        mRouteSelectShown = shown;
+    }
+
+    public boolean isRouteSelectShown() {
+        return mRouteSelectShown;
+    }
+
+    public void setRouteTimeText(@Nullable String text) {
+        mRouteTimeText = text;
+    }
+
+    @Nullable
+    public String getRouteTimeText() {
+        return mRouteTimeText;
+    }
+
+    /**
+     * The map is drawn in its night colours whatever the place and time: the app shows in dark mode.
+     */
+    public boolean isNightModeForced() {
+        return DarkModeUtil.INSTANCE.isDarkMode();
+    }
+
     /** The route is searched again before the next guidance (names the screens use). */
     public void setNeedsRouteSearch(boolean needed) {
         setRouteSearchRequired(needed);
