@@ -18,6 +18,12 @@ import kotlin.math.exp
 import kotlin.math.ln
 import kotlin.math.pow
 import kotlin.math.tan
+import kotlin.math.abs
+import kotlin.math.cos
+import kotlin.math.log2
+import kotlin.math.max
+import kotlin.math.min
+import kotlin.math.sin
 
 class MapboxMap internal constructor(private val view: MapView) {
     companion object {
@@ -54,6 +60,46 @@ class MapboxMap internal constructor(private val view: MapView) {
         bounds.maxPitch?.let { if (pitch > it) pitch = it }
         cameraState = CameraState(options.center ?: old.center, options.padding ?: old.padding,
             zoom, options.bearing ?: old.bearing, pitch)
+        notifyCameraChanged()
+    }
+
+    private val cameraChangeListeners = ArrayList<OnCameraChangeListener>()
+    private val mapIdleListeners = ArrayList<OnMapIdleListener>()
+
+    fun addOnCameraChangeListener(listener: OnCameraChangeListener) { cameraChangeListeners.add(listener) }
+    fun removeOnCameraChangeListener(listener: OnCameraChangeListener) { cameraChangeListeners.remove(listener) }
+    fun addOnMapIdleListener(listener: OnMapIdleListener) { mapIdleListeners.add(listener) }
+    fun removeOnMapIdleListener(listener: OnMapIdleListener) { mapIdleListeners.remove(listener) }
+
+    private fun notifyCameraChanged() {
+        cameraChangeListeners.toList().forEach { it.onCameraChanged(CameraChangedEventData(System.currentTimeMillis())) }
+        mapIdleListeners.toList().forEach { it.onMapIdle(MapIdleEventData(System.currentTimeMillis())) }
+    }
+
+    /** Meters a pixel spans at this latitude and the camera's zoom (Web Mercator, 512-pixel world). */
+    fun getMetersPerPixelAtLatitude(latitude: Double): Double =
+        cos(Math.toRadians(latitude)) * 2 * PI * 6378137.0 / worldSize()
+
+    /** The camera that shows these bounds within the view less the padding (north up unless a bearing is given). */
+    fun cameraForCoordinateBounds(bounds: CoordinateBounds, padding: EdgeInsets?, bearing: Double?, pitch: Double?): CameraOptions {
+        val width = (view.width.takeIf { it > 0 } ?: 512) - (padding?.left ?: 0.0) - (padding?.right ?: 0.0)
+        val height = (view.height.takeIf { it > 0 } ?: 512) - (padding?.top ?: 0.0) - (padding?.bottom ?: 0.0)
+        fun x(lon: Double) = (lon + 180.0) / 360.0
+        fun y(lat: Double): Double {
+            val s = sin(Math.toRadians(lat))
+            return 0.5 - ln((1 + s) / (1 - s)) / (4 * PI)
+        }
+        val dx = abs(x(bounds.east()) - x(bounds.west()))
+        val dy = abs(y(bounds.south()) - y(bounds.north()))
+        val zx = if (dx > 0) log2(max(width, 1.0) / (512.0 * dx)) else 22.0
+        val zy = if (dy > 0) log2(max(height, 1.0) / (512.0 * dy)) else 22.0
+        return CameraOptions.Builder()
+            .center(Point.fromLngLat((bounds.east() + bounds.west()) / 2, (bounds.north() + bounds.south()) / 2))
+            .zoom(min(min(zx, zy), 22.0))
+            .bearing(bearing ?: 0.0)
+            .pitch(pitch ?: 0.0)
+            .padding(padding)
+            .build()
     }
 
     fun setBounds(options: CameraBoundsOptions) {
@@ -125,12 +171,37 @@ class MapboxMap internal constructor(private val view: MapView) {
     }
 }
 
+class CameraChangedEventData(val begin: Long)
+class MapIdleEventData(val begin: Long)
+
+fun interface OnCameraChangeListener {
+    fun onCameraChanged(eventData: CameraChangedEventData)
+}
+
+fun interface OnMapIdleListener {
+    fun onMapIdle(eventData: MapIdleEventData)
+}
+
 open class MapView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null
 ) : FrameLayout(context, attrs) {
     private val map = MapboxMap(this)
 
     fun getMapboxMap(): MapboxMap = map
+
+    /** The ornaments (compass, logo, attribution, scale bar): only whether each is on. */
+    var compassEnabled = true
+    var logoEnabled = true
+    var attributionEnabled = true
+    var scaleBarEnabled = true
+
+    /** The frame rate cap that the app sets; nothing is drawn. */
+    var maximumFps = -1
+        private set
+
+    fun setMaximumFps(fps: Int) {
+        maximumFps = fps
+    }
 
     fun onStart() {}
     fun onStop() {}

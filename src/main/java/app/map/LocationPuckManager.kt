@@ -7,7 +7,7 @@ import com.mapbox.maps.plugin.LocationPuck2D
 import com.mapbox.maps.plugin.PuckBearingSource
 import com.mapbox.maps.plugin.locationcomponent.location
 import com.mapbox.maps.plugin.locationcomponent.location2
-import res.DrawableUtil
+import androidx.appcompat.content.res.AppCompatResources
 import jp.co.weltalin.android.apps.navi.MainActivity
 import jp.co.weltalin.android.apps.navi.map.DummyLocationProvider
 import jp.co.weltalin.android.apps.navi.utility.UiUtils
@@ -48,9 +48,9 @@ object LocationPuckManager {
                 // Only the middle image changes with the icon; the first and third use one fixed
                 // drawable.
                 locationPuck = LocationPuck2D(
-                    DrawableUtil.getDrawable(activity, 2131231303),
-                    DrawableUtil.getDrawable(activity, newIconResId),
-                    DrawableUtil.getDrawable(activity, 2131231303)
+                    AppCompatResources.getDrawable(activity, 2131231303),
+                    AppCompatResources.getDrawable(activity, newIconResId),
+                    AppCompatResources.getDrawable(activity, 2131231303)
                 )
                 layerAbove = "on-labels"
                 enabled = true
@@ -223,13 +223,13 @@ object LocationPuckManager {
         }
         lastIconResId = newIconResId
         // Loaded once and reused as the bearing image below.
-        val newBearingImg = DrawableUtil.getDrawable(activity, newIconResId) // NOSONAR
+        val newBearingImg = AppCompatResources.getDrawable(activity, newIconResId) // NOSONAR
         mapView.location2.apply {
             updateSettings {
                 locationPuck = LocationPuck2D(
-                    DrawableUtil.getDrawable(activity, 2131231303),
+                    AppCompatResources.getDrawable(activity, 2131231303),
                     newBearingImg,
-                    DrawableUtil.getDrawable(activity, 2131231303)
+                    AppCompatResources.getDrawable(activity, 2131231303)
                 )
             }
         }

@@ -1,6 +1,13 @@
 package app.map
 
+import android.animation.Animator
+import android.animation.ValueAnimator
+import android.content.Context
 import android.graphics.Bitmap
+import com.mapbox.maps.CameraOptions
+import com.mapbox.maps.MapView
+import com.mapbox.maps.extension.style.layers.properties.generated.Visibility
+import java.io.File
 import com.mapbox.geojson.Feature
 import com.mapbox.geojson.Point
 import com.mapbox.maps.MapboxMap
@@ -58,3 +65,51 @@ fun queryRenderedFeaturesAtPoint(map: MapboxMap?, point: Point, layerIds: List<S
 @JvmName("queryRenderedFeaturesOf")
 fun MapboxMap.queryRenderedFeaturesAtPoint(point: Point, layerIds: List<String>?): List<Feature> =
     queryRenderedFeaturesAtPoint(this, point, layerIds)
+
+/* Camera and map-control helpers of MapFragment. The stand-in map has no renderer, so an eased
+ * camera reaches its goal at once; the listener still hears the start and the end. */
+
+private fun runCameraChange(map: MapboxMap?, options: CameraOptions, listener: Animator.AnimatorListener?) {
+    if (map == null) {
+        return
+    }
+    val animator = ValueAnimator.ofFloat(0f, 1f)
+    listener?.onAnimationStart(animator)
+    map.setCamera(options)
+    listener?.onAnimationEnd(animator)
+}
+
+@JvmOverloads
+fun easeCamera(map: MapboxMap?, options: CameraOptions, duration: Long = 300L, listener: Animator.AnimatorListener? = null) =
+    runCameraChange(map, options, listener)
+
+fun easeCameraLinear(map: MapboxMap?, options: CameraOptions, duration: Long, listener: Animator.AnimatorListener?) =
+    runCameraChange(map, options, listener)
+
+fun moveCamera(map: MapboxMap?, options: CameraOptions) = runCameraChange(map, options, null)
+
+/** The style's building layers show only on a tilted (3D) map. */
+fun setBuildingLayerVisibility(map: MapboxMap, pitch: Double) {
+    val style = map.style ?: return
+    val visibility = if (pitch > 0.0) Visibility.VISIBLE else Visibility.NONE
+    style.styleLayers.filter { it.id.contains("building") }.forEach {
+        style.getLayer(it.id)?.visibility(visibility)
+    }
+}
+
+/** Compass, logo, attribution and scale bar of the map view, each on or off. */
+fun setMapControlsEnabled(mapView: MapView?, compass: Boolean, logo: Boolean, attribution: Boolean, scaleBar: Boolean) {
+    mapView ?: return
+    mapView.compassEnabled = compass
+    mapView.logoEnabled = logo
+    mapView.attributionEnabled = attribution
+    mapView.scaleBarEnabled = scaleBar
+}
+
+/** Removes the map's offline tile database (the SDK's file in the app's files folder), if any. */
+fun deleteOfflineDatabase(context: Context?) {
+    context ?: return
+    File(context.filesDir, OFFLINE_DATABASE).delete()
+}
+
+const val OFFLINE_DATABASE = "mbgl-offline.db"

@@ -40,6 +40,12 @@ class LineLayer(layerId: String, sourceId: String) : Layer(layerId, sourceId) {
     fun lineDasharray(dashes: List<Double>) = apply { properties["line-dasharray"] = dashes }
 }
 
+class CircleLayer(layerId: String, sourceId: String) : Layer(layerId, sourceId) {
+    override fun getType() = "circle"
+    fun circleColor(color: Int) = apply { properties["circle-color"] = Expression.color(color) }
+    fun circleRadius(radius: Double) = apply { properties["circle-radius"] = radius }
+}
+
 class SymbolLayer(layerId: String, sourceId: String) : Layer(layerId, sourceId) {
     override fun getType() = "symbol"
     fun iconImage(image: String) = apply { properties["icon-image"] = image }

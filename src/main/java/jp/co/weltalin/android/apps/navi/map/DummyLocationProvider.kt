@@ -187,7 +187,7 @@ class DummyLocationProvider : LocationEngine, LocationProvider, Observer {
         if (observable is LocationObservable) {
 
             position = observable.location
-            bearing = observable.speed
+            bearing = observable.speed.toDouble()
 
             callback?.let {
                 getLastLocation(it)

@@ -19,7 +19,7 @@ class GuidePoint constructor(val location: LatLng?, val roadType: Int) {
         resolved = resolve
     }
 
-    companion object {
+    companion object FACTORY {
         /**
          * 駐車場種別
          *
@@ -32,7 +32,7 @@ class GuidePoint constructor(val location: LatLng?, val roadType: Int) {
                 if (it.contains("パーキングエリア")) 1 else 2
             } ?: 2
 
-        fun parseGuidePoint(
+        fun create(
             jsonData: JSONObject,
             location: LatLng?,
             roadTypeName: String?

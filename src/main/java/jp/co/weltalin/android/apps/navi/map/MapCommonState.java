@@ -15,7 +15,8 @@ import jp.co.weltalin.android.apps.navi.connection.specific.APIMbxGeneratedTime;
 
 import org.json.JSONObject;
 
-import p8.b_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 
 /**
  * マップに関連する共通の状態を保持
@@ -87,7 +88,7 @@ public enum MapCommonState {
     };
 
     // jartic通信用
-    public b_2 jarticDisposable = p8.c_2.a();
+    public Disposable jarticDisposable = Disposables.empty();
     public JarticService jarticService;
 
     /**

@@ -24,6 +24,7 @@ import com.mapbox.maps.MapboxMap
 import com.mapbox.maps.ScreenCoordinate
 import com.mapbox.maps.Style
 import com.mapbox.maps.extension.style.layers.generated.SymbolLayer
+import com.mapbox.maps.plugin.gestures.gesturesPlugin
 import com.mapbox.maps.toCameraOptions
 import java.util.Observable
 import java.util.Observer
@@ -85,7 +86,7 @@ import orbis.OrbisInfoRequester
 import orbis.OrbisRepository
 import orbis.OrbisTileLoader
 import org.greenrobot.eventbus.Subscribe
-import prefs.NaviController
+import app.navi.history.NaviController
 import app.settings.MapViewState
 
 class MapFragment : BaseMainFragment(), MapGestureListener, Observer {
@@ -112,7 +113,8 @@ class MapFragment : BaseMainFragment(), MapGestureListener, Observer {
     /**
      * Stays -1.0 until the first location update arrives.
      */
-    private var speed = -1.0
+    var speed = -1.0
+        private set
     private var mIsTouching: Boolean = false
     private var mIsFlutter: Boolean = false
     private var mTempSavedLatLng: LatLng? = null
@@ -131,7 +133,8 @@ class MapFragment : BaseMainFragment(), MapGestureListener, Observer {
     private var mJamInfoLayers: JamInfoLayers? = null
     private var mEnableVicsFlag: Boolean = false
 
-    private var mapAzimuthMode : MapAzimuthMode = DefaultNaviSettings.MAP_AZIMUTH_MODE
+    var mapAzimuthMode : MapAzimuthMode = DefaultNaviSettings.MAP_AZIMUTH_MODE
+        private set
     private var mLocationSearchOffsetY: Float = 0f
     private var mPresentLocationOffsetY: Float = 0f
     private var mPresentLocationOffsetX: Float = 0f
@@ -370,8 +373,8 @@ class MapFragment : BaseMainFragment(), MapGestureListener, Observer {
                 false
             }
 
-            addOnMoveListener(MoveListener(this@MapFragment))
-            addOnShoveListener(ShoveListener(this@MapFragment))
+            addOnMoveListener(MapFragmentMoveListener(this@MapFragment))
+            addOnShoveListener(MapFragmentShoveListener(this@MapFragment))
         }
 
         mapView?.setOnTouchListener { _, _ ->
@@ -470,14 +473,6 @@ class MapFragment : BaseMainFragment(), MapGestureListener, Observer {
         } else {
             favoriteIconFigures?.update(true)
         }
-    }
-
-    fun getSpeed(): Double {
-        return speed
-    }
-
-    fun getMapAzimuthMode(): MapAzimuthMode {
-        return mapAzimuthMode
     }
 
     private fun getDimensionPixelSize(id: Int): Int {
@@ -1013,8 +1008,8 @@ class MapFragment : BaseMainFragment(), MapGestureListener, Observer {
         updateMapLocationEngine(latLng, config.bearing)
         mEnableGoodLineFlag = config.enabled
 
-        mapSchemeObservable.activity = mainActivity
-        mapSchemeObservable.location = mMapLocationEngine!!.position
+        mapSchemeObservable.setActivity(mainActivity)
+        mapSchemeObservable.setLocation(mMapLocationEngine!!.position)
         mapSchemeObservable.setColorScheme(config.colorScheme)
         mapSchemeObservable.notifyObservers()
         updatePresentLocation(isOldMode, true, false, listener)
@@ -1034,8 +1029,8 @@ class MapFragment : BaseMainFragment(), MapGestureListener, Observer {
 
         mEnableGoodLineFlag = config.enabled
 
-        mapSchemeObservable.activity = mainActivity
-        mapSchemeObservable.location = mMapLocationEngine!!.position
+        mapSchemeObservable.setActivity(mainActivity)
+        mapSchemeObservable.setLocation(mMapLocationEngine!!.position)
         mapSchemeObservable.setColorScheme(config.colorScheme)
         mapSchemeObservable.notifyObservers()
         updatePresentLocation(true, true, false)
