@@ -92,7 +92,7 @@ object OrbisCache {
         private val data: JSONObject
         private val direction: Int
         private val geoHash: String
-        private val isValid: Int
+        val isValid: Int
         private val latitude: Double
         private val longitude: Double
         private val poiType: Int

@@ -76,6 +76,9 @@ class MapboxMap internal constructor(private val view: MapView) {
         mapIdleListeners.toList().forEach { it.onMapIdle(MapIdleEventData(System.currentTimeMillis())) }
     }
 
+    /** The map's size in pixels: its view's. */
+    val size: Size get() = Size(view.width.toFloat(), view.height.toFloat())
+
     /** Meters a pixel spans at this latitude and the camera's zoom (Web Mercator, 512-pixel world). */
     fun getMetersPerPixelAtLatitude(latitude: Double): Double =
         cos(Math.toRadians(latitude)) * 2 * PI * 6378137.0 / worldSize()
@@ -170,6 +173,8 @@ class MapboxMap internal constructor(private val view: MapView) {
         return Point.fromLngLat(lng, lat)
     }
 }
+
+data class Size(val width: Float, val height: Float)
 
 class CameraChangedEventData(val begin: Long)
 class MapIdleEventData(val begin: Long)

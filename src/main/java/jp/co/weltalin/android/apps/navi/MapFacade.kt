@@ -229,7 +229,7 @@ object MapFacade : MainActivityHolder() {
 
     @JvmStatic
     val azimuth: Float
-        get() = fragment?.azimuth ?: 0f
+        get() = fragment?.getAzimuth() ?: 0f
 
     @JvmStatic
     fun getDisplayMode(): DisplayMode {
@@ -246,7 +246,7 @@ object MapFacade : MainActivityHolder() {
 
     @JvmStatic
     val mapboxMap: MapboxMap?
-        get() = fragment?.mapboxMap
+        get() = fragment?.getMapboxMap()
 
     // マップスキーマ
     @JvmStatic
@@ -264,7 +264,7 @@ object MapFacade : MainActivityHolder() {
         fragment?.run {
             // Location and color scheme are both set before notifyObservers, so observers see the
             // pair together.
-            mapSchemeObservable.setLocation(presentLatLng)
+            mapSchemeObservable.setLocation(getPresentLatLng())
             mapSchemeObservable.setColorScheme(NaviController.getMapViewState().brightness)
             mapSchemeObservable.notifyObservers()
             setBrandIconConfig()
@@ -277,7 +277,7 @@ object MapFacade : MainActivityHolder() {
     }
 
     @JvmStatic
-    fun getOldZoomLevel(): Int = fragment?.oldZoomLevel ?: 18
+    fun getOldZoomLevel(): Int = fragment?.getOldZoomLevel() ?: 18
 
     // 現在地に移動
     @JvmStatic
@@ -387,7 +387,7 @@ object MapFacade : MainActivityHolder() {
 
     // 登録地選択マーカー表示・非表示
     @JvmStatic
-    fun isShowSelectedRegisteredLocation(): Boolean = fragment?.isShowSelectedRegisteredLocation ?: false
+    fun isShowSelectedRegisteredLocation(): Boolean = fragment?.isShowSelectedRegisteredLocation() ?: false
 
     @JvmStatic
     fun showSelectedRegisteredLocation(latLng: LatLng?, selectedRegisterLocatoionModel: SelectedRegisterLocationModel?, requestFocus: Boolean) {
@@ -432,7 +432,7 @@ object MapFacade : MainActivityHolder() {
 
     @JvmStatic
     val version: String
-        get() = fragment?.version ?: ""
+        get() = fragment?.getVersion() ?: ""
 
     // ロケーション表示状態 END
 
@@ -459,11 +459,11 @@ object MapFacade : MainActivityHolder() {
     // コンテンツの最新更新日時
     @JvmStatic
     val latestVicsUpdateTime: Short
-        get() = fragment?.latestVicsUpdateTime ?: -1
+        get() = fragment?.getLatestVicsUpdateTime() ?: -1
 
     // 表示範囲の左下・右上緯度経度を取得
     @JvmStatic
-    fun getLeftBottomRightTopLatLng(): Array<LatLng?>? = fragment?.leftBottomRightTopLatLng
+    fun getLeftBottomRightTopLatLng(): Array<LatLng>? = fragment?.getLeftBottomRightTopLatLng()
 
     @JvmStatic
     fun loadTempSavedLatLng() {
@@ -482,14 +482,14 @@ object MapFacade : MainActivityHolder() {
 
     @JvmStatic
     val centerLatLng: LatLng?
-        get() = fragment?.centerLatLng
+        get() = fragment?.getCenterLatLng()
 
     @JvmStatic
     fun metersForPixels(metersForPixels: Int): Double {
         // Pixel count times the current meters per pixel, so 100 px at 0.5 m/px gives 50.0.
         // Returns -1.0 with no fragment.
         return (fragment?.run {
-            metersForPixels * this.meterPerPixcel
+            metersForPixels * this.getMeterPerPixcel()
         } ?: -1.0)
     }
 
@@ -513,10 +513,10 @@ object MapFacade : MainActivityHolder() {
     fun getMapDimensionMode(): MapDimensionMode? = preferenceManager?.mapDimentionMode
 
     @JvmStatic
-    fun getPresentLatLng(): LatLng? = fragment?.presentLatLng
+    fun getPresentLatLng(): LatLng? = fragment?.getPresentLatLng()
 
     @JvmStatic
-    fun isNightMap(): Boolean = fragment?.isNightMap ?: false
+    fun isNightMap(): Boolean = fragment?.isNightMap() ?: false
 
     @JvmStatic
     fun updateSpeedWarning() {

@@ -241,7 +241,7 @@ class MapFragment : BaseMainFragment(), MapGestureListener, Observer {
             initializeMap()
             setupListener()
             deleteOfflineDatabase(activity?.applicationContext)
-            _isStyleLoaded.m(true)
+            _isStyleLoaded.value = true
         }
         addMapViewListener(this)
         NaviStateHub.instance.addRerouteObserver(this)
@@ -1674,9 +1674,9 @@ class MapFragment : BaseMainFragment(), MapGestureListener, Observer {
     @Subscribe
     fun onAuthResult(event: AuthResultEvent) {
         val ctx =context?:return
-        // When YJLoginManager.t(ctx) is true, favourites are synced and redrawn; otherwise their
+        // When the user is logged in (YJLoginManager.isLoggedIn), favourites are synced and redrawn; otherwise their
         // layers are removed.
-        if (YJLoginManager.t(ctx)) {
+        if (YJLoginManager.isLoggedIn(ctx)) {
             refreshFavoriteIcon()
         }else {
             favoriteIconFigures?.removeLayers()

@@ -46,7 +46,7 @@ public class VicsDetailFragment extends AbstractMainFragment implements MapGestu
                 } else {
                     // Values are concatenated into HTML, so any markup inside them is rendered.
                     periodTextV.setText(Html.fromHtml("<b>期間：</b>" + period));
-                    periodTextV.setVisibility(8);
+                    periodTextV.setVisibility(0);
                 }
                 if (cause == null || cause.isEmpty()) {
                     causeTextV.setVisibility(8);

@@ -240,13 +240,13 @@ class OrbisMapLayers(private val map: MapboxMap, private val activity: MainActiv
         copyOrbisList.forEach {
             // Only entries that are enabled and of the fixed type are shown.
             if (it.isValid != OrbisRequestParam.IsValid.ENABLE.value
-                || it.poiType != OrbisRequestParam.PoiType.FIXED_ORBIS.value
+                || it.getPoiType() != OrbisRequestParam.PoiType.FIXED_ORBIS.value
             ) {
                 return@forEach
             }
 
             // Longitude comes first.
-            val point = Point.fromLngLat(it.doubleLon, it.doubleLat)
+            val point = Point.fromLngLat(it.getLongitude(), it.getLatitude())
 
             val feature = Feature.fromGeometry(point)
             val orbisIcon = "orbisIcon"
@@ -254,7 +254,7 @@ class OrbisMapLayers(private val map: MapboxMap, private val activity: MainActiv
             val directIcon = "directIcon"
 
             // 方向アイコンの部分は30単位で丸める
-            val roundDirect = bearingBucket(it.direction)
+            val roundDirect = bearingBucket(it.getDirection())
 
             // The property name must match the "{orbisIcon}" token in the layer's iconImage.
             feature.addStringProperty(
