@@ -66,7 +66,6 @@ import app.login2.AuthResultEvent
 import caricon.IconMode
 import navi.settings2.DefaultNaviSettings
 import navi.settings2.ZoomLevels
-import events.AppEventBus
 import app.map.CameraUtils
 import app.map.LocationPuckManager
 import app.map.SceneSelector
@@ -82,9 +81,10 @@ import app.navi.NaviStateHub
 import app.observable.BooleanObservable
 import app.observable.LocationObservable
 import app.observable.RouteObservable
-import orbis.OrbisInfoRequester
-import orbis.OrbisRepository
+import orbis.OrbisCache
+import orbis.OrbisServerManager
 import orbis.OrbisTileLoader
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import app.navi.history.NaviController
 import app.settings.MapViewState
@@ -151,7 +151,7 @@ class MapFragment : BaseMainFragment(), MapGestureListener, Observer {
     private var latestAzimuth :Double = mGoalAzimuth
     private var latestElevation :Double = mGoalElevation
 
-    private val eventBus: AppEventBus = AppEventBus.getInstance()
+    private val eventBus: EventBus = EventBus.getDefault()
 
     /**
      * Event bus subscriptions are active only between onStart and onStop.
@@ -226,11 +226,11 @@ class MapFragment : BaseMainFragment(), MapGestureListener, Observer {
         if (mainActivity != null) {
             val config = NaviController.getMapViewState()
             val latLng = config.latestLatLng
-            updateMapLocationEngine(latLng, config.bearing)
+            updateMapLocationEngine(latLng, config.bearing.toDouble())
             latestLatLng = config.latestLatLng
             latestZoomLevel = config.zoomLevel
-            latestAzimuth = config.bearing
-            latestElevation = config.scale
+            latestAzimuth = config.bearing.toDouble()
+            latestElevation = config.scale.toDouble()
         }
         val styleUrl = MapStyleProvider.getStyleUrl(mainActivity)
         // Everything that needs the style runs inside the load callback, in this order. mStyle is
@@ -552,7 +552,7 @@ class MapFragment : BaseMainFragment(), MapGestureListener, Observer {
                     || activity.shownUIFragmentType == UIFragmentType.NAVI_GENERAL_ROAD
                     || activity.shownUIFragmentType == UIFragmentType.NAVI_TOLL_ROAD)) {
             val isLandscape = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
-            mGoalZoomLevel = CameraUtils.zoomLevelForSpeed(mGoalZoomLevel, currentSpeed, isLandscape)
+            mGoalZoomLevel = CameraUtils.clampZoom(mGoalZoomLevel, currentSpeed, isLandscape)
         }
     }
 
@@ -906,7 +906,7 @@ class MapFragment : BaseMainFragment(), MapGestureListener, Observer {
     }
 
     fun addOrbisIcon() {
-        mOrbisMonitor?.orbisFigures?.addIcons(OrbisRepository.getOrbisList())
+        mOrbisMonitor?.figureLayer?.updateOrbisPois(OrbisCache.getOrbisDocs())
     }
 
     fun getPresentLatLng(): LatLng? {
@@ -999,13 +999,13 @@ class MapFragment : BaseMainFragment(), MapGestureListener, Observer {
             setMapAzimuthMode(config.mapAzimuthMode)
             updateGoalLatLng(config.latestLatLng)
             mGoalZoomLevel = config.zoomLevel
-            mGoalAzimuth = config.bearing
-            mGoalElevation = config.scale
+            mGoalAzimuth = config.bearing.toDouble()
+            mGoalElevation = config.scale.toDouble()
 
         }
 
         val latLng = config.latestLatLng
-        updateMapLocationEngine(latLng, config.bearing)
+        updateMapLocationEngine(latLng, config.bearing.toDouble())
         mEnableGoodLineFlag = config.enabled
 
         mapSchemeObservable.setActivity(mainActivity)
@@ -1024,8 +1024,8 @@ class MapFragment : BaseMainFragment(), MapGestureListener, Observer {
             return
         }
         mGoalZoomLevel = config.zoomLevel
-        mGoalAzimuth = config.bearing
-        mGoalElevation = config.scale
+        mGoalAzimuth = config.bearing.toDouble()
+        mGoalElevation = config.scale.toDouble()
 
         mEnableGoodLineFlag = config.enabled
 
@@ -1227,7 +1227,7 @@ class MapFragment : BaseMainFragment(), MapGestureListener, Observer {
                 // move.
                 cancelAnimation()
             }
-            speed = o.speed
+            speed = o.speed.toDouble()
             if (mainActivity != null) {
                 val logger = NaviEngineManager.getMapMatchLogger()
                 // While the map-match logger reports an active route, speed is replaced by twice
@@ -1667,7 +1667,7 @@ class MapFragment : BaseMainFragment(), MapGestureListener, Observer {
         } else !(point.longitude <= topLatLng.longitude() || point.longitude >= bottomLatLng.longitude() || point.latitude <= topLatLng.latitude() || point.latitude >= bottomLatLng.latitude())
     }
 
-    fun setOnRequestOrbisInfo(callback: OrbisInfoRequester.TextCallback?) {
+    fun setOnRequestOrbisInfo(callback: OrbisServerManager.TextCallback?) {
         mOrbisMonitor?.setCallback(callback)
     }
 
