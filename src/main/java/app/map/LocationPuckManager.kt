@@ -11,7 +11,7 @@ import androidx.appcompat.content.res.AppCompatResources
 import jp.co.weltalin.android.apps.navi.MainActivity
 import jp.co.weltalin.android.apps.navi.map.DummyLocationProvider
 import jp.co.weltalin.android.apps.navi.utility.UiUtils
-import icon.IconMode
+import jp.co.weltalin.android.apps.navi.ui.selectCarIcon.IconMode
 import app.navi.NaviStateHub
 import provider.NavLocationProvider
 

@@ -5,7 +5,7 @@ import android.graphics.Rect
 import android.widget.Toast
 import com.mapbox.maps.MapView
 import com.mapbox.maps.MapboxMap
-import icon.IconMode
+import jp.co.weltalin.android.apps.navi.ui.selectCarIcon.IconMode
 import java.util.Observer
 import jp.co.weltalin.android.apps.navi.constant.enums.MapDimensionMode
 import jp.co.weltalin.android.apps.navi.domain.model.DisplayMode

@@ -63,7 +63,7 @@ import jp.co.weltalin.android.apps.navi.utility.ScreenUtils
 import jp.co.weltalin.android.apps.navi.utility.SystemUtils
 import jp.co.weltalin.yconnect.YJLoginManager
 import app.login2.AuthResultEvent
-import caricon.IconMode
+import jp.co.weltalin.android.apps.navi.ui.selectCarIcon.IconMode
 import navi.settings2.DefaultNaviSettings
 import navi.settings2.ZoomLevels
 import app.map.CameraUtils
