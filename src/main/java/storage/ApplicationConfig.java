@@ -198,4 +198,21 @@ public class ApplicationConfig {
     public Preference<Integer> totalDistance() {
         return store.intPreference("total_distance", -1);
     }
+
+    /** The drive record's stage icon, grade icon and grades that NaviController resets. */
+    public Preference<Integer> stageLabel() {
+        return store.intPreference("stage_label", -1);
+    }
+
+    public Preference<Integer> scoreIcon() {
+        return store.intPreference("score_icon", -1);
+    }
+
+    public Preference<Integer> gradeValue() {
+        return store.intPreference("grade_value", -1);
+    }
+
+    public Preference<Integer> savedGradeValue() {
+        return store.intPreference("saved_grade_value", -1);
+    }
 }

@@ -23,7 +23,7 @@ import app.observable.MatchingStatusObservable;
 import observable.NoticeObservable;
 import app.observable.NotifierObservable;
 import app.observable.ObjectObservable;
-import app.observable.PlaceholderObservable;
+import app.observable.ToggleObservable;
 import app.observable.PositionObservable;
 import app.observable.RefreshObservable;
 import app.observable.RouteDeviation;
@@ -64,8 +64,8 @@ public class NaviStateHub implements NaviWrapperListener {
     private final IntObservable speedState = new IntObservable();
     private final DataObservable trafficState = new DataObservable();
     private final StateObservable guideState = new StateObservable();
-    private final PlaceholderObservable alertState = new PlaceholderObservable();
-    private final PositionObservable statusState = new PositionObservable();
+    private final PositionObservable alertState = new PositionObservable();
+    private final ToggleObservable statusState = new ToggleObservable();
     private final TimestampObservable arrivalState;
     private final NotifierObservable announceState;
     private final SignalObservable resumeState;
@@ -111,7 +111,7 @@ public class NaviStateHub implements NaviWrapperListener {
      * route-status observers, so alert observers always hear second.
      */
     private void flushAlerts() {
-        PlaceholderObservable placeholderObservable = this.alertState;
+        PositionObservable placeholderObservable = this.alertState;
         if (placeholderObservable != null) {
             placeholderObservable.refresh();
             notifyQuietly(this.alertState);
@@ -461,7 +461,7 @@ public class NaviStateHub implements NaviWrapperListener {
 
     @Override
     public void onStateChanged(boolean z) {
-        PositionObservable positionObservable = this.statusState;
+        ToggleObservable positionObservable = this.statusState;
         if (positionObservable != null) {
             positionObservable.toggle(z);
             notifyQuietly(this.statusState);

@@ -21,7 +21,7 @@ public class DisplaySettings {
 
     /**
      * These initial values remain only where the constructor does not assign; mapStyle always
-     * starts from SafetyDriveModeConfig.getDefault().
+     * starts from SafetyDriveModeConfig.createDefault().
      */
     private MapAzimuthMode azimuthMode = DefaultNaviSettings.azimuthMode;
     private boolean compassVisible = true;
@@ -45,7 +45,7 @@ public class DisplaySettings {
     private boolean showToll = true;
     private  boolean showCrossing = true;
     private boolean showLandmark = true;
-    private SafetyDriveModeConfig mapStyle = SafetyDriveModeConfig.getDefault();
+    private SafetyDriveModeConfig mapStyle = SafetyDriveModeConfig.createDefault();
     private boolean showSatellite = false;
     private boolean showTraffic = true;
     private boolean showBuildings = true;
@@ -90,6 +90,7 @@ public class DisplaySettings {
         if (scheme != null) {
             this.colorScheme = scheme;
         }
+        this.hideRoutes = hideRoutes;
         this.tiltEnabled = tiltEnabled;
         this.rotateEnabled = rotateEnabled;
         this.vehicleClassification = classification;

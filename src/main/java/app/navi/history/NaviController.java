@@ -63,8 +63,8 @@ import app.navi.NaviStateHub;
 import app.settings.DisplaySettings;
 import app.settings.MapViewState;
 import app.settings.VehicleClassSetting;
-import store.ApplicationConfig;
-import store.PointsStore;
+import storage.ApplicationConfig;
+import storage.PointsStore;
 import navi.model.CongestionInfo;
 
 import org.json.JSONException;
@@ -358,7 +358,7 @@ public class NaviController extends SettingsBase
         // Short-circuit evaluation stores the condition set only if the destinations were saved
         // first.
         return this.routeRepository.saveDestinations(waypoints) && this.isRouteValid(
-                params.config.conditionSet);
+                params.config.conditionString);
     }
 
     public String getRouteJsonText() {
@@ -393,8 +393,8 @@ public class NaviController extends SettingsBase
      * Short-circuit evaluation writes the tab only if writing the condition set succeeded.
      */
     public boolean isRouteSelectionValid(final RouteCondition condition) {
-        return this.routePreferences.setRouteSelectConditionSet(condition.conditionSet) &&
-               this.routePreferences.setRouteSelectConditionTab(condition.tab.type);
+        return this.routePreferences.setRouteSelectConditionSet(condition.conditionName) &&
+               this.routePreferences.setRouteSelectConditionTab(condition.condition.type);
     }
 
     public GuideLocationModel getRouteRecord() {
@@ -442,12 +442,12 @@ public class NaviController extends SettingsBase
                 return this.settings2.azimuthMode()
                         .get();
             default:
-                return DefaultNaviSettings.DEFAULT;
+                return DefaultNaviSettings.azimuthMode;
         }
     }
 
     public boolean setDriveModeFlag(final boolean b) {
-        return this.drivePreferences.setDriveModeFlag(b);
+        return this.drivePreferences.setEnableSuspendNavi(b);
     }
 
     public boolean deleteRoute(final GuideLocationModel guideLocationModel) {
@@ -464,7 +464,7 @@ public class NaviController extends SettingsBase
             case NORMAL:
                 return this.mapPreferences.getDimensionMode();
             default:
-                return MapDimensionSettings.DEFAULT;
+                return MapDimensionSettings.dimensionMode;
         }
     }
 
@@ -655,9 +655,7 @@ public class NaviController extends SettingsBase
      * whether the flush succeeded.
      */
     public boolean saveAll() {
-        DomainRegistry.getInstance()
-                .getSyncManager()
-                .flush();
+        new BackupManager(appContext).dataChanged();
         return this.routeRepository.hasParkingInfo();
     }
 
@@ -684,15 +682,15 @@ public class NaviController extends SettingsBase
     }
 
     public int getVoiceVolumeIndex() {
-        return this.drivePreferences.getVoiceVolume();
+        return this.drivePreferences.getVoiceVolumeIndex();
     }
 
     public void resetPushTopics() {
-        this.favoritePreferences.resetPushTopicSet();
+        this.favoritePreferences.clearGetUserTopics();
     }
 
     public void resetSubscriptions() {
-        this.favoritePreferences.resetSubscriptions();
+        this.favoritePreferences.clearSubscribed();
     }
 
     public boolean isBackgroundVoiceEnabled() {
@@ -700,7 +698,7 @@ public class NaviController extends SettingsBase
     }
 
     public void resetUserTopics() {
-        this.favoritePreferences.resetUserTopics();
+        this.favoritePreferences.clearUnsubscribed();
     }
 
     /**
@@ -727,7 +725,7 @@ public class NaviController extends SettingsBase
     }
 
     public boolean setUserJsonTimestamp(final long timestamp) {
-        return this.userPreferences.setAppInfoTimestamp(timestamp);
+        return this.userPreferences.setAppInfoNaviStartTime(timestamp);
     }
 
     public boolean getDisplayFlag() {
@@ -746,15 +744,15 @@ public class NaviController extends SettingsBase
             return false;
         }
         this.settings2.compassVisible()
-                .set(displaySettings.isCompassVisible());
+                .set(displaySettings.getCompassVisible());
         this.settings2.colorScheme()
                 .set(displaySettings.getColorScheme());
         this.settings2.hideRoutes()
-                .set(displaySettings.isHideRoutes());
+                .set(displaySettings.getHideRoutes());
         this.settings2.tiltEnabled()
-                .set(displaySettings.isTiltEnabled());
+                .set(displaySettings.getTiltEnabled());
         this.settings2.rotateEnabled()
-                .set(displaySettings.isRotateEnabled());
+                .set(displaySettings.getRotateEnabled());
         this.settings2.vehicleClassification()
                 .set(displaySettings.getVehicleClassification());
         this.settings2.voiceVolume()
@@ -766,36 +764,36 @@ public class NaviController extends SettingsBase
         this.settings2.displayMode()
                 .set(displaySettings.getDisplayMode());
         this.settings2.showTraffic()
-                .set(displaySettings.isShowTraffic());
+                .set(displaySettings.getShowToll());
         this.settings2.showBuildings()
-                .set(displaySettings.isShowBuildings());
+                .set(displaySettings.getShowBuildings());
         // Passing a snapshot with the landmark flag off also clears the stored drive record values
         // inside resetAppState, not only the flag.
-        this.resetAppState(displaySettings.isShowLandmark());
+        this.resetAppState(displaySettings.getShowTraffic());
         // Voice stays enabled unless the chosen volume is the muted one.
-        return this.saveMapAzimuthMode(displaySettings.getAzimuthMode())
-               && this.mapPreferences.setEnableNormalDriveGuidance(displaySettings.isNormalDriveGuidance())
+        return this.setMapAzimuthMode2(displaySettings.getAzimuthMode())
+               && this.mapPreferences.setEnableNormalDriveGuidance(displaySettings.getAutoZoom())
                && this.drivePreferences.setEnableVoice(displaySettings.getVoiceVolume().getIndexValue()
                                                        != NavigationVoiceVolume.NOVOLUME.getIndexValue())
-               && this.drivePreferences.setVoiceVolume(displaySettings.getVoiceVolume().getIndexValue())
-               && this.drivePreferences.setEnableBackgroundVoice(displaySettings.isBackgroundVoice())
-               && this.drivePreferences.setEnableRecoveryReroute(displaySettings.isRecoveryReroute())
-               && this.drivePreferences.setEnableEtc(displaySettings.isEtc())
-               && this.drivePreferences.setEnableSmartIc(displaySettings.isSmartIc())
-               && this.drivePreferences.setEnableSkewer(displaySettings.isSkewer())
-               && this.drivePreferences.setEnableVoiceJumpsMannerMode(displaySettings.isVoiceJumpsMannerMode())
-               && this.drivePreferences.setEnableVoiceGuidanceJoin(displaySettings.isVoiceGuidanceJoin())
-               && this.drivePreferences.setEnableSpeedWarning(displaySettings.isSpeedWarning())
-               && this.carPreferences.setSensitivity(displaySettings.getMapStyle().getSensitivity())
-               && this.carPreferences.setVibration(displaySettings.getMapStyle().getVibration())
-               && this.carPreferences.setMode(displaySettings.getMapStyle().getMode())
-               && this.carPreferences.setSound(displaySettings.getMapStyle().getSound())
-               && this.carPreferences.setDisplay(displaySettings.getMapStyle().getDisplay());
+               && this.drivePreferences.setVoiceVolumeIndex(displaySettings.getVoiceVolume().getIndexValue())
+               && this.drivePreferences.setEnableBackgroundVoice(displaySettings.getNightMode())
+               && this.drivePreferences.setEnableRecoveryReroute(displaySettings.getTrafficInfo())
+               && this.drivePreferences.setEnableEtc(displaySettings.getShowRouteLine())
+               && this.drivePreferences.setEnableSmartIc(displaySettings.getShowSpeedLimit())
+               && this.drivePreferences.setEnableSkewer(displaySettings.getShowLaneInfo())
+               && this.drivePreferences.setEnableVoiceJumpsMannerMode(displaySettings.getShowCongestion())
+               && this.drivePreferences.setEnableVoiceGuidanceJoin(displaySettings.getShowCrossing())
+               && this.drivePreferences.setEnableSpeedWarning(displaySettings.getShowLandmark())
+               && this.carPreferences.setSafetyDriveEnabled(displaySettings.getMapStyle().isEnabled())
+               && this.carPreferences.setStopPointEnabled(displaySettings.getMapStyle().isVoiceEnabled())
+               && this.carPreferences.setRailwayEnabled(displaySettings.getMapStyle().isMapEnabled())
+               && this.carPreferences.setSpeedLimitEnabled(displaySettings.getMapStyle().isCameraEnabled())
+               && this.carPreferences.setZone30Enabled(displaySettings.getMapStyle().isLaneEnabled());
     }
 
     public boolean isMenuChecked() {
         // Only a stored state of exactly 1 counts as checked.
-        return this.sessionPreferences.getMenuCheckState() == 1;
+        return this.sessionPreferences.getMyRoute() == 1;
     }
 
     /**
@@ -941,8 +939,8 @@ public class NaviController extends SettingsBase
         if (!showLandmark) {
             // Clears the stored drive record values and notifies the backup service.
             final PointsStore pointsStore = DomainRegistry.getInstance()
-                    .getStores()
-                    .getPointsStore();
+                    .getServiceLocator()
+                    .getTrafficService();
             final DriveScoreConfig dr = DriveScoreConfig.INSTANCE;
             pointsStore.pointBalance()
                     .set(-1);
@@ -956,16 +954,16 @@ public class NaviController extends SettingsBase
                     .set(-1);
             this.settings2.stageLabel()
                     .set(dr.getStageUnknown()
-                                 .getValue());
+                                 .getIconRes());
             this.settings2.scoreIcon()
                     .set(dr.getGradeMissing()
-                                 .getIcon());
+                                 .getTitleRes());
             this.settings2.gradeValue()
                     .set(dr.getGradeMissing()
-                                 .getGrade());
+                                 .getMinScore());
             this.settings2.savedGradeValue()
                     .set(dr.getGradeMissing()
-                                 .getGrade());
+                                 .getMinScore());
             pointsStore.pointCount()
                     .set(0);
             new BackupManager(appContext).dataChanged();
@@ -992,12 +990,13 @@ public class NaviController extends SettingsBase
     public void update(final Observable observable, final Object arg) {
         if (observable instanceof LocationObservable) {
             final LocationObservable locationObservable = (LocationObservable) observable;
-            final LatLng latLng = locationObservable.getLatLng();
+            final LatLng latLng = locationObservable.getLocation();
             if (latLng != null) {
                 this.latitude = latLng.latitude;
                 this.longitude = latLng.longitude;
             }
-            this.heading = locationObservable.getAzimuth();
+            // The observable keeps the matched course in its speed field (NaviStateHub passes it there).
+            this.heading = locationObservable.getSpeed();
         }
     }
 
@@ -1083,8 +1082,8 @@ public class NaviController extends SettingsBase
         this.appContext = context;
         final LocalKeyStore keystore = ((NaviApplication) context.getApplicationContext()).getComponent();
         final PreferenceHelperFactory preferenceHelperFactory = new PreferenceHelperFactory(context, keystore);
-        this.settings2 = domainRegistry.getStores()
-                .getApplicationConfig();
+        this.settings2 = domainRegistry.getServiceLocator()
+                .getCacheService();
         this.mapPreferences = preferenceHelperFactory.createNormalDriveConfigPreferenceHelper();
         this.drivePreferences = preferenceHelperFactory.createNaviDriveConfigPreferenceHelper();
         this.carPreferences = preferenceHelperFactory.createSafetyDriveConfigStore();

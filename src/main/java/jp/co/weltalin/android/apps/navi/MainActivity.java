@@ -124,6 +124,16 @@ public class MainActivity extends LifeCycleObservableActivity {
         return getSupportFragmentManager().findFragmentById(UI_FRAGMENT_CONTAINER);
     }
 
+    /**
+     * The class of the screen (UI) fragment now shown, whose name the debug logs write; null
+     * before the first one.
+     */
+    @Nullable
+    public Class<? extends Fragment> getCurrentLayer() {
+        Fragment fragment = getCurrentFragment();
+        return fragment == null ? null : fragment.getClass();
+    }
+
     @Override
     public void onBackPressed() {
         if (!isDrawerClosed()) {

@@ -54,7 +54,7 @@ public abstract class BaseNormalFragment extends AbstractUIFragment implements O
     }
 
     protected void changeStatusBarStringColorFromPreference() {
-        ColorScheme colorScheme = NaviController.INSTANCE.buildSettingsSnapshot().getColorScheme();
+        ColorScheme colorScheme = NaviController.instance.buildSettingsSnapshot().getColorScheme();
         switch (colorScheme) {
             // AUTOMATIC follows the map's current night state. There is no default branch, so any
             // other scheme leaves the status bar unchanged.

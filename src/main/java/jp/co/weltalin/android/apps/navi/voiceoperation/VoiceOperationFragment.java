@@ -502,7 +502,7 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 			finishVoiceOperation();
 			startWakeUp();
 		} else if(mReplyDetail.action == ReplyAction.NAVIGATE_STARTED) {
-			NaviController.INSTANCE.notifyNaviStarted();
+			NaviController.instance.notifyNaviStarted();
 			mainActivity.changeFragment(UIFragmentManager.UIFragmentType.NAVI_GENERAL_ROAD);
 			finishVoiceOperation();
 			new Handler().postDelayed(this::startWakeUp, 1000L);
@@ -665,17 +665,17 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 			return;
 		}
 
-		NaviController.INSTANCE.setConditionTab(ConditionTab.RECOMMEND);
+		NaviController.instance.setConditionTab(ConditionTab.RECOMMEND);
 		mConditionTab = null;
 		mVoiceOperationSearchedDataList = null;
 		mIs50over = false;
 
 		// 案内音声の設定を戻す
 		if(mNavigationWrapper != null) {
-			mNavigationWrapper.setVoiceEnabled(NaviController.INSTANCE.isVoiceGuidanceOn());
+			mNavigationWrapper.setVoiceEnabled(NaviController.instance.isVoiceGuidanceOn());
 		}
 
-		if((mNavigationWrapper != null) && (NaviController.INSTANCE.isSilentMode())) {
+		if((mNavigationWrapper != null) && (NaviController.instance.isSilentMode())) {
 			mNavigationWrapper.setVoiceEnabled(false);
 		}
 		mIsVoiceOperating = false;
@@ -1195,9 +1195,9 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 
 		LocationModel locationModel;
 		if(TextUtils.equals(strings, "")) {
-			locationModel = NaviController.INSTANCE.getRouteRecord();
+			locationModel = NaviController.instance.getRouteRecord();
 		} else if(TextUtils.equals(strings, "")) {
-			locationModel = NaviController.INSTANCE.getRouteRecordCopy();
+			locationModel = NaviController.instance.getRouteRecordCopy();
 		} else if(searchedDataList == null) {
 			locationModel = null;
 		} else {

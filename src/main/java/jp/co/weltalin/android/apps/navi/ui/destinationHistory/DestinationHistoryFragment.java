@@ -316,7 +316,7 @@ public class DestinationHistoryFragment extends AbstractUIFragment implements Vi
                    public void onClick(DialogInterface dialog, int whichButton) {  
                        if (a != null)
                        {
-                           NaviController.INSTANCE.removeFavorite(location);
+                           NaviController.instance.removeFavorite(location);
                        }
                        if(mHistoryDataList != null && mHistoryDataList.size()>position)
                        {

@@ -352,7 +352,7 @@ public class NaviGeneralRoadFragment extends AbstractUIFragment implements MapGe
                 YNNaviWrapper.GuidanceSnapshot r = NaviStateHub.getInstance().getRouteResult();
                 updateGuidanceInfo(r);
                 if (getMainActivity().getRemainingDistance() >= 0.) {
-                    NaviEngineManager.getMapMatchLogger().logMatchingWithDistance(getMainActivity(), (int) (getMainActivity().getRemainingDistance() / 2));
+                    NaviEngineManager.getMapMatchLogger().setZoomLevel(getMainActivity(), (int) (getMainActivity().getRemainingDistance() / 2));
                     getMainActivity().setRemainingDistance(-1.);
                 }
             }

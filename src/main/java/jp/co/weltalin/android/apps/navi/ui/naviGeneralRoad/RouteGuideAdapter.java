@@ -335,7 +335,7 @@ public class RouteGuideAdapter extends ArrayAdapter<RouteParams> {
      */
     private void  updateCarIcon(boolean isDarkMode, boolean isHighContrast){
         // Update icon
-        NaviController naviController = NaviController.INSTANCE;
+        NaviController naviController = NaviController.instance;
         switch (naviController.getIconType()) {
             case CAR_ICON:
                 Bitmap picture = naviController.getCarIcon().getBitmap(this.getContext(), isHighContrast);

@@ -202,12 +202,12 @@ public class NaviReadMapFragment extends AbstractUIFragment implements Observer,
         layoutParams.addRule(RelativeLayout.ABOVE, R.id.fb_navi_bottom_panel);
 
         // traffic
-        if (NaviController.INSTANCE.isTrafficRunning()) {
+        if (NaviController.instance.isTrafficRunning()) {
             // 横画面の場合処理を実行しない
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
                 return;
 
-            if (5000 <= NaviController.INSTANCE.getTrafficCount()) {
+            if (5000 <= NaviController.instance.getTrafficCount()) {
                 // 満足度ボタンパネルを表示する
                 RelativeLayout freeCommentPanel = (RelativeLayout)mView.findViewById(R.id.fb_route_panel);
                 freeCommentPanel.setVisibility(View.VISIBLE);
@@ -235,7 +235,7 @@ public class NaviReadMapFragment extends AbstractUIFragment implements Observer,
             mainActivity.setGuidanceSnapshot(guidanceParams);
 
             if (this.mDestinationInfoText != null) {
-                this.mDestinationInfoText.updateRouteInfo(guidanceParams, NaviController.INSTANCE.getDestinationInfoType());
+                this.mDestinationInfoText.updateRouteInfo(guidanceParams, NaviController.instance.getDestinationInfoType());
                 this.mDestinationInfoImage.updateIndicator(guidanceParams);
             }
 
@@ -291,7 +291,7 @@ public class NaviReadMapFragment extends AbstractUIFragment implements Observer,
                         "arrival_info_area", "");
             }
 
-            NaviController navi = NaviController.INSTANCE;
+            NaviController navi = NaviController.instance;
             if (navi != null) {
                 navi.switchDestinationInfoType();
                 this.mDestinationInfoText.refreshText(navi.getDestinationInfoType());
@@ -381,7 +381,7 @@ public class NaviReadMapFragment extends AbstractUIFragment implements Observer,
         }
 
         // ドライブ結果ボタンの追加
-        if (NaviStateHub.getInstance().isGuidanceActive() && NaviController.INSTANCE.isTrafficRunning()) {
+        if (NaviStateHub.getInstance().isGuidanceActive() && NaviController.instance.isTrafficRunning()) {
             mAnalyzeDriveShowResultButton = mView.findViewById(R.id.btn_nav_drive_result);
             mAnalyzeDriveShowResultButton.setVisibility(View.VISIBLE);
             mAnalyzeDriveShowResultButton.setOnClickListener(view -> onAnalyzeDriveShowResultButtonClick());
@@ -475,7 +475,7 @@ public class NaviReadMapFragment extends AbstractUIFragment implements Observer,
                 if (finished && this.getMainActivity() != null) {
                     this.getMainActivity().switchFragment(UIFragmentManager.UIFragmentType.NAVI_ARRIVED);
 
-                    NaviController.INSTANCE.setDriveMode(DriveMode.NORMAL);
+                    NaviController.instance.setDriveMode(DriveMode.NORMAL);
                 }
             }
         }
@@ -500,7 +500,7 @@ public class NaviReadMapFragment extends AbstractUIFragment implements Observer,
             // ナビゲーション一時停止・再開
             MainActivity activity = this.getMainActivity();
 
-            if (NaviController.INSTANCE.isNaviFinished()) {
+            if (NaviController.instance.isNaviFinished()) {
                 // ナビゲーション再開処理
                 NaviViewState.setBottomSheetState(false);
                 NaviViewState.setNaviPauseState(false);
@@ -510,7 +510,7 @@ public class NaviReadMapFragment extends AbstractUIFragment implements Observer,
                 service.putExtra("send", "resume_navi");
                 activity.startService(service);
 
-                NaviController.INSTANCE.setDriveModeFlag(false);
+                NaviController.instance.setDriveModeFlag(false);
             } else {
                 // ナビゲーション一時停止処理
                 NaviViewState.setBottomSheetState(true);
@@ -521,7 +521,7 @@ public class NaviReadMapFragment extends AbstractUIFragment implements Observer,
                 service.putExtra("send", "suspend_navi");
                 activity.startService(service);
 
-                NaviController.INSTANCE.setDriveModeFlag(true);
+                NaviController.instance.setDriveModeFlag(true);
 
             }
             activity.switchFragment(UIFragmentManager.UIFragmentType.NAVI_SUSPEND);

@@ -63,15 +63,15 @@ public class NaviSuspendFragment extends AbstractUIFragment implements Observer,
     private void updateGuidanceInformation(GuidanceSnapshot snapshot) {
         if (snapshot != null) {
             if (mDestinationInfoText != null && getMainActivity() != null) {
-                mDestinationInfoText.updateForViaPoint(snapshot, NaviController.INSTANCE.getDestinationInfoType());
+                mDestinationInfoText.updateForViaPoint(snapshot, NaviController.instance.getDestinationInfoType());
                 mDestinationInfoImage.updateIndicator(snapshot);
             }
             if (getMainActivity() != null) getMainActivity().updateGuidance(snapshot);
 
             if (snapshot.groups != null) {
-                if(NaviController.INSTANCE.isRouteGuidanceStarted()) {
+                if(NaviController.instance.isRouteGuidanceStarted()) {
                     getMainActivity().switchFragment(UIFragmentType.NAVI_TOLL_ROAD_ON_SKEWER);
-                    NaviController.INSTANCE.setRouteAutoStart(false);
+                    NaviController.instance.setRouteAutoStart(false);
                 }
             }
         }
@@ -102,10 +102,10 @@ public class NaviSuspendFragment extends AbstractUIFragment implements Observer,
     @Override
     public void onClick(View v) {
         if (mDestinationInfoText != null && v.getId() == mDestinationInfoText.getId()) {
-            NaviController c = NaviController.INSTANCE;
+            NaviController c = NaviController.instance;
             if (c != null) {
                 c.switchDestinationInfoType();
-                mDestinationInfoText.refreshText(NaviController.INSTANCE.getDestinationInfoType());
+                mDestinationInfoText.refreshText(NaviController.instance.getDestinationInfoType());
             }
         } else if (mEntireRouteButton != null && v.getId() == mEntireRouteButton.getId()) {
             // The entire-route button behaves exactly like back, so it also resumes navigation.
@@ -149,7 +149,7 @@ public class NaviSuspendFragment extends AbstractUIFragment implements Observer,
         mSwitchTrackingButton.setOnClickListener((View v) -> {
             NaviDisplayState.setBottomSheetState(true);
             NaviMapManager.showPresentLocation();
-            NaviMapManager.setMapAzimuthMode(NaviController.INSTANCE.getMapAzimuthMode());
+            NaviMapManager.setMapAzimuthMode(NaviController.instance.getMapAzimuthMode());
             view.findViewById(R.id.magnetic_field).setVisibility(View.VISIBLE);
             mSwitchTrackingButton.setVisibility(View.GONE);
         });
@@ -309,7 +309,7 @@ public class NaviSuspendFragment extends AbstractUIFragment implements Observer,
             mainActivity.startService(serviceIntent);
             // Unlike onBackPressed, this also clears the drive-mode flag and always returns to the
             // previous screen.
-            NaviController.INSTANCE.setDriveModeFlag(false);
+            NaviController.instance.setDriveModeFlag(false);
             mainActivity.switchFragment(mainActivity.getPreviousFragmentType());
         }
 

@@ -400,7 +400,7 @@ public class SkewerListView extends ListView implements
 
         // With VICS off, no item is marked for jams or regulations, and the footer bar stays in
         // the passed style.
-        if (!NaviController.INSTANCE.isVicsEnabled() ){
+        if (!NaviController.instance.isVicsEnabled() ){
             AppLogger.writeDebug("navi_dev", "VICS_OFF");
             jamInfos = null;
             regulations = null;

@@ -27,7 +27,7 @@ public class ParkingInfoDeleteDialogFragment extends DialogFragment {
                         return;
                     }
                     MapFacade.hideSelectedLocationMarker();
-                    NaviController.INSTANCE.saveAll();
+                    NaviController.instance.saveAll();
                     mainActivity.showFragment(UIFragmentManager.UIFragmentType.NORMAL_DRIVE);
                 });
 

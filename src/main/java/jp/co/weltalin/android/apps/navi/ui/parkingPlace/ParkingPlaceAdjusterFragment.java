@@ -44,7 +44,7 @@ public class ParkingPlaceAdjusterFragment extends AbstractUIFragment implements 
                 .l(RxSources.getSecondaryStream()).g(RxSources.getTertiaryStream())
                 .j(obj -> {
                     PromoCoordinator promoCoordinator = (PromoCoordinator) DomainRegistry.getInstance().getServiceD();
-                    NaviController naviController = NaviController.INSTANCE;
+                    NaviController naviController = NaviController.instance;
                     promoCoordinator.recordEndPoint(parkingLatLng, naviController);
                     MapFacade.updateGoalLatLng(parkingLatLng);
                     onBackPressed();

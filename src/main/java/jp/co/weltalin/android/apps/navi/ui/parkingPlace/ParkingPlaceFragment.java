@@ -93,8 +93,8 @@ public class ParkingPlaceFragment extends AbstractUIFragment implements
         @Override
         public void run() {
             if (getMainActivity() != null
-                    && NaviController.INSTANCE.isSessionStarted()) {
-                CongestionInfo congestionInfo = NaviController.INSTANCE.getRouteCondition();
+                    && NaviController.instance.isSessionStarted()) {
+                CongestionInfo congestionInfo = NaviController.instance.getRouteCondition();
                 updateTimeTextView(congestionInfo);
             }
             mHandler.postDelayed(this, 1000);
@@ -230,7 +230,7 @@ public class ParkingPlaceFragment extends AbstractUIFragment implements
             return;
         }
 
-        CongestionInfo crInfo = NaviController.INSTANCE.getRouteCondition();
+        CongestionInfo crInfo = NaviController.instance.getRouteCondition();
 
         if (crInfo == null) {
             return;
@@ -396,9 +396,9 @@ public class ParkingPlaceFragment extends AbstractUIFragment implements
                         .set(appInfo.getAppinfoParkingPlace().getCount());
             }
 
-            if (NaviController.INSTANCE.isSessionStarted()) {
+            if (NaviController.instance.isSessionStarted()) {
                 //ナビセッションが開始されているか否かで挙動を決める。
-                CongestionInfo congestionInfo = NaviController.INSTANCE.getRouteCondition();
+                CongestionInfo congestionInfo = NaviController.instance.getRouteCondition();
                 if (congestionInfo != null) {
                     MapFacade.showSelectedParkingMarker(
                             new LatLng(congestionInfo.getLatitude(), congestionInfo.getLongitude()));
@@ -414,9 +414,9 @@ public class ParkingPlaceFragment extends AbstractUIFragment implements
                 if (pos != null) {
                     //ここにきた時点で新規でマークする場合。
                     PromoCoordinator promoCoordinator = (PromoCoordinator) DomainRegistry.getInstance().getServiceD();
-                    NaviController naviController = NaviController.INSTANCE;
+                    NaviController naviController = NaviController.instance;
                     promoCoordinator.recordStartPoint(pos, naviController, false);
-                    NaviController.INSTANCE.getRouteCondition();
+                    NaviController.instance.getRouteCondition();
                     MapFacade.showSelectedParkingMarker(pos);
                     LogHelper.logTopEventParams(mainActivity, "usage", "scheme",
                             "", "mode", "reg", "time", "0", "autosave", "");

@@ -1,0 +1,107 @@
+package app.navi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
+
+import app.navi.bridge.NaviFacade;
+import app.observable.PositionObservable;
+import app.observable.RouteObservable;
+import jp.co.weltalin.android.apps.mic.navi.naviwrapper.YNNaviWrapper;
+import jp.co.weltalin.android.apps.navi.map.LatLng;
+import navi.settings.NaviEngineUrls;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The engine started as the app starts it (NaviFacade with NaviStateHub as its listener), and the
+ * state that the screens observe on the hub.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // NaviApplication is not in the build yet
+public class NaviStateHubTest {
+
+    private final List<Observable> seen = new ArrayList<>();
+    private final Observer recorder = (o, arg) -> seen.add(o);
+    private Application app;
+    private NaviStateHub hub;
+    private YNNaviWrapper navi;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        hub = NaviStateHub.getInstance();
+        String url = "http://localhost/";
+        NaviFacade.initialize(app, hub, new NaviEngineUrls(url, url, url, url, url, url, url, url, url));
+        navi = NaviFacade.INSTANCE.getNavi();
+    }
+
+    @Test
+    public void routeSearchAnswerReachesTheRouteListObservers() {
+        hub.addRouteListObserver(recorder);
+        YNNaviWrapper.RouteConfig config = new YNNaviWrapper.RouteConfig();
+        config.destination = new YNNaviWrapper.Coordinate2();
+        config.destination.latitude = 35.681;
+        config.destination.longitude = 139.767;
+
+        assertTrue(navi.startRoute(config));
+        navi.didRecvRouteData(0);
+        hub.removeRouteListObserver(recorder);
+
+        assertEquals(1, seen.size());
+        // The engine's stand-in holds no map data: an answer without routes.
+        assertFalse(((RouteObservable) seen.get(0)).hasRoutes());
+        assertTrue(hub.getRoutes().isEmpty());
+    }
+
+    @Test
+    public void guidanceStatusIsStoredBeforeTheAlertObserversHear() {
+        hub.addAlertObserver(recorder);
+        YNNaviWrapper.GuidanceSnapshot snapshot = new YNNaviWrapper.GuidanceSnapshot();
+
+        hub.onNaviStatus(snapshot);
+        hub.removeAlertObserver(recorder);
+
+        // The screens take a PositionObservable update as "read getRouteResult() again".
+        assertEquals(1, seen.size());
+        assertTrue(seen.get(0) instanceof PositionObservable);
+        assertSame(snapshot, hub.getRouteResult());
+    }
+
+    @Test
+    public void debugDestinationTogglesOnlyOnADebugInstall() {
+        NaviController hooks = new NaviController(navi);
+        LatLng tokyo = new LatLng(35.681, 139.767);
+
+        assertFalse(hooks.setDestination(app, tokyo));
+        assertNull(hooks.getDestination(app));
+
+        PackageInfo debugKey = new PackageInfo();
+        debugKey.packageName = "jp.co.weltalin.android.apps.navi_debug_key";
+        debugKey.applicationInfo = new ApplicationInfo();
+        debugKey.applicationInfo.packageName = debugKey.packageName;
+        shadowOf(app.getPackageManager()).installPackage(debugKey);
+
+        assertTrue(hooks.setDestination(app, tokyo));
+        assertEquals(35.681, hooks.getDestination(app).latitude, 0);
+        // A second point clears the one set instead of replacing it.
+        assertFalse(hooks.setDestination(app, new LatLng(34.0, 135.0)));
+        assertNull(hooks.getDestination(app));
+    }
+}
