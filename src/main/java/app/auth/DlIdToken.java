@@ -16,7 +16,7 @@ public class DlIdToken {
         super();
         String[] parts = token.split("\\.", 0);
         if(parts.length != 3) {
-            throw new IdTokenException("Invalid DL Token.", "");
+            throw new IdTokenException("Invalid DL Token.");
         }
 
         try {
@@ -42,7 +42,7 @@ public class DlIdToken {
             this.setClaims(payload);
         }
         catch(JSONException e) {
-            throw new IdTokenException("Invalid DL Token.", e.getMessage());
+            throw new IdTokenException("Invalid DL Token.", e);
         }
     }
 

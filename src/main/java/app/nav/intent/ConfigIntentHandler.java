@@ -22,7 +22,7 @@ class ConfigIntentHandler extends UrlSchemeHandler {
             activity.stopNavi();
         }
         activity.clearRouteState();
-        NaviController.INSTANCE.setDriveMode(DriveMode.NORMAL);
+        NaviController.instance.setDriveMode(DriveMode.NORMAL);
         activity.dismissOverlays();
         activity.closeDrawer();
         // Every path, empty or not, ends in the same no-op, so the config screen opens whatever

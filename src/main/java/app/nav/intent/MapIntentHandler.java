@@ -154,7 +154,7 @@ class MapIntentHandler extends UrlSchemeHandler {
         if (activity == null) {
             return;
         }
-        NaviController.INSTANCE.setDriveMode(DriveMode.NORMAL);
+        NaviController.instance.setDriveMode(DriveMode.NORMAL);
         activity.dismissOverlays();
         activity.closeDrawer();
         activity.showFragment(UIFragmentManager.UIFragmentType.FAVORITE_LOCATION);
@@ -175,7 +175,7 @@ class MapIntentHandler extends UrlSchemeHandler {
                 if( act == null ) {
                     return ;
                 }
-                NaviController.INSTANCE.setDriveMode(DriveMode.NORMAL);
+                NaviController.instance.setDriveMode(DriveMode.NORMAL);
                 act.dismissOverlays();
                 act.closeDrawer();
                 act.showFragment(UIFragmentManager.UIFragmentType.LOCATION_SEARCH);

@@ -80,7 +80,7 @@ class NavigationIntentHandler extends UrlSchemeHandler {
                             LogHelper.logTopEventParams(activity.getApplicationContext(), "urlscheme", "open", "navisel", "client", getClientParam());
                             activity.setRoutePointChangeMode(RoutePointChangeMode.NONE);
                             activity.setRouteChanged(true);
-                            NaviController.INSTANCE.setDriveMode(DriveMode.NORMAL);
+                            NaviController.instance.setDriveMode(DriveMode.NORMAL);
                             activity.dismissOverlays();
                             activity.closeDrawer();
                             activity.showFragment(UIFragmentManager.UIFragmentType.ROUTE_SELECT);
@@ -214,7 +214,7 @@ class NavigationIntentHandler extends UrlSchemeHandler {
         LogHelper.logTopEventParams(activity.getApplicationContext(), "urlscheme", "open", "navisel", "client", getClientParam());
         activity.setRoutePointChangeMode(RoutePointChangeMode.NONE);
         activity.setRouteChanged(true);
-        NaviController.INSTANCE.setDriveMode(DriveMode.NORMAL);
+        NaviController.instance.setDriveMode(DriveMode.NORMAL);
         activity.dismissOverlays();
         activity.closeDrawer();
         activity.showFragment(UIFragmentManager.UIFragmentType.ROUTE_SELECT);
@@ -224,7 +224,7 @@ class NavigationIntentHandler extends UrlSchemeHandler {
         LogHelper.logTopEventParams(activity.getApplicationContext(), "urlscheme", "open", "navirtst", "client", getClientParam());
         activity.setRoutePointChangeMode(RoutePointChangeMode.NONE);
         activity.setRouteChanged(true);
-        NaviController.INSTANCE.setDriveMode(DriveMode.NORMAL);
+        NaviController.instance.setDriveMode(DriveMode.NORMAL);
         activity.dismissOverlays();
         activity.closeDrawer();
         activity.showFragment(UIFragmentManager.UIFragmentType.VIA_CONFIG);
@@ -238,7 +238,7 @@ class NavigationIntentHandler extends UrlSchemeHandler {
         if (activity == null) {
             return;
         }
-        GuideLocationModel routeRecord = NaviController.INSTANCE.getRouteRecord();
+        GuideLocationModel routeRecord = NaviController.instance.getRouteRecord();
         if (routeRecord != null) {
             activity.setGuideRoute(routeRecord, false);
             activity.showFragment(UIFragmentManager.UIFragmentType.ROUTE_SELECT);

@@ -21,7 +21,7 @@ public class ParkingIntentHandler extends UrlSchemeHandler {
             activity.stopNavi();
         }
         activity.clearRouteState();
-        NaviController.INSTANCE.setDriveMode(DriveMode.NORMAL);
+        NaviController.instance.setDriveMode(DriveMode.NORMAL);
         activity.dismissOverlays();
         activity.closeDrawer();
         activity.showFragment(UIFragmentManager.UIFragmentType.PARKING_LOCATION);

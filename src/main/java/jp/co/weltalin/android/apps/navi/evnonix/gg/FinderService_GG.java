@@ -182,7 +182,7 @@ public class FinderService_GG extends Service implements EvnoNixManager.EvnoNixC
         if (context != null) {
             // Not exported: the custom ble actions arrive only when sent from this app, while the
             // system Bluetooth broadcasts are still delivered.
-            ContextCompat.registerReceiver(context, stateReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            context.registerReceiver(stateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         }
     }
 

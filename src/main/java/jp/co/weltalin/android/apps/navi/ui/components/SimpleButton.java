@@ -116,7 +116,7 @@ public class SimpleButton extends LinearLayout {
         inflater.inflate(R.layout.view_simplebutton, this);
 
         strokeLayout = (LinearLayout) findViewById(R.id.base);
-        buttonLayout = (LinearLayout) findViewById(R.id.button);
+        buttonLayout = (LinearLayout) getChildAt(0).findViewById(R.id.button);
 
         labelView = (TextView) findViewById(R.id.label);
         captionView = (TextView) findViewById(R.id.caption);
