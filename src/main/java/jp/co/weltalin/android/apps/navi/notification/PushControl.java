@@ -113,7 +113,7 @@ public class PushControl {
             return;
         }
         PushManager instance = PushManager.getInstance();
-        naviController.resetUserTopics();
+        naviController.resetPushTopics();
         instance.getTopics((map, error) -> onTopicsFetched(naviController, setOptimizer, map, error));
     }
 
@@ -133,7 +133,7 @@ public class PushControl {
     }
 
     private static void updateTopics(final NaviController naviController, final Set<String> dataKeys, final Set<String> requestKeys) {
-        naviController.resetPushTopics();
+        naviController.resetUserTopics();
         naviController.resetSubscriptions();
         PushManager instance = PushManager.getInstance();
         // Keys go out comma-joined in Set iteration order, e.g. {a, b} becomes "a,b"; an empty set
