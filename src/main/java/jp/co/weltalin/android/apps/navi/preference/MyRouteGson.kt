@@ -140,34 +140,34 @@ data class MyRouteGson(var myRouteDataModel: MyRouteDataModel) {
         pointCount = myRouteDataModel.getDestinations().size + 1
 
         titleStart = myRouteDataModel.getDeparture().getName()
-        latStart = myRouteDataModel.getDeparture().getGuidePoint().getLocation()?.latitude.toString()
-        lngStart = myRouteDataModel.getDeparture().getGuidePoint().getLocation()?.longitude.toString()
-        roadTypeStart = myRouteDataModel.getDeparture().getGuidePoint().getRoadType()
+        latStart = myRouteDataModel.getDeparture().getGuidePoint().location?.latitude.toString()
+        lngStart = myRouteDataModel.getDeparture().getGuidePoint().location?.longitude.toString()
+        roadTypeStart = myRouteDataModel.getDeparture().getGuidePoint().roadType
 
         // Slot n is filled only when a later destination still remains to be the goal, i.e. size
         // >= n + 1. Empty slots hold null and road type 0. With more than four destinations, those
         // between index 2 and the last are not stored.
         title1 = if (myRouteDataModel.getDestinations().size >= 2) myRouteDataModel.getDestinations().get(0).getName() else null
-        lat1 = if (myRouteDataModel.getDestinations().size >= 2) myRouteDataModel.getDestinations().get(0).getGuidePoint().getLocation()?.latitude.toString() else null
-        lng1 = if (myRouteDataModel.getDestinations().size >= 2) myRouteDataModel.getDestinations().get(0).getGuidePoint().getLocation()?.longitude.toString() else null
-        roadType1 = if (myRouteDataModel.getDestinations().size >= 2) myRouteDataModel.getDestinations().get(0).getGuidePoint().getRoadType() else 0
+        lat1 = if (myRouteDataModel.getDestinations().size >= 2) myRouteDataModel.getDestinations().get(0).getGuidePoint().location?.latitude.toString() else null
+        lng1 = if (myRouteDataModel.getDestinations().size >= 2) myRouteDataModel.getDestinations().get(0).getGuidePoint().location?.longitude.toString() else null
+        roadType1 = if (myRouteDataModel.getDestinations().size >= 2) myRouteDataModel.getDestinations().get(0).getGuidePoint().roadType else 0
 
         title2 = if (myRouteDataModel.getDestinations().size >= 3) myRouteDataModel.getDestinations().get(1).getName() else null
-        lat2 = if (myRouteDataModel.getDestinations().size >= 3) myRouteDataModel.getDestinations().get(1).getGuidePoint().getLocation()?.latitude.toString() else null
-        lng2 = if (myRouteDataModel.getDestinations().size >= 3) myRouteDataModel.getDestinations().get(1).getGuidePoint().getLocation()?.longitude.toString() else null
-        roadType2 = if (myRouteDataModel.getDestinations().size >= 3) myRouteDataModel.getDestinations().get(1).getGuidePoint().getRoadType() else 0
+        lat2 = if (myRouteDataModel.getDestinations().size >= 3) myRouteDataModel.getDestinations().get(1).getGuidePoint().location?.latitude.toString() else null
+        lng2 = if (myRouteDataModel.getDestinations().size >= 3) myRouteDataModel.getDestinations().get(1).getGuidePoint().location?.longitude.toString() else null
+        roadType2 = if (myRouteDataModel.getDestinations().size >= 3) myRouteDataModel.getDestinations().get(1).getGuidePoint().roadType else 0
 
         title3 = if (myRouteDataModel.getDestinations().size >= 4) myRouteDataModel.getDestinations().get(2).getName() else null
-        lat3 = if (myRouteDataModel.getDestinations().size >= 4) myRouteDataModel.getDestinations().get(2).getGuidePoint().getLocation()?.latitude.toString() else null
-        lng3 = if (myRouteDataModel.getDestinations().size >= 4) myRouteDataModel.getDestinations().get(2).getGuidePoint().getLocation()?.longitude.toString() else null
-        roadType3 = if (myRouteDataModel.getDestinations().size >= 4) myRouteDataModel.getDestinations().get(2).getGuidePoint().getRoadType() else 0
+        lat3 = if (myRouteDataModel.getDestinations().size >= 4) myRouteDataModel.getDestinations().get(2).getGuidePoint().location?.latitude.toString() else null
+        lng3 = if (myRouteDataModel.getDestinations().size >= 4) myRouteDataModel.getDestinations().get(2).getGuidePoint().location?.longitude.toString() else null
+        roadType3 = if (myRouteDataModel.getDestinations().size >= 4) myRouteDataModel.getDestinations().get(2).getGuidePoint().roadType else 0
 
         // The goal is always the last destination; with an empty destination list the index is -1
         // and get throws.
         titleGoal = myRouteDataModel.getDestinations().get(myRouteDataModel.getDestinations().size - 1).getName()
-        latGoal = myRouteDataModel.getDestinations().get(myRouteDataModel.getDestinations().size - 1).getGuidePoint().getLocation()?.latitude.toString()
-        lngGoal = myRouteDataModel.getDestinations().get(myRouteDataModel.getDestinations().size - 1).getGuidePoint().getLocation()?.longitude.toString()
-        roadTypeGoal = myRouteDataModel.getDestinations().get(myRouteDataModel.getDestinations().size - 1).getGuidePoint().getRoadType()
+        latGoal = myRouteDataModel.getDestinations().get(myRouteDataModel.getDestinations().size - 1).getGuidePoint().location?.latitude.toString()
+        lngGoal = myRouteDataModel.getDestinations().get(myRouteDataModel.getDestinations().size - 1).getGuidePoint().location?.longitude.toString()
+        roadTypeGoal = myRouteDataModel.getDestinations().get(myRouteDataModel.getDestinations().size - 1).getGuidePoint().roadType
 
         // createTime holds the route ID and is the only field equals compares.
         createTime = myRouteDataModel.routeId.toString()

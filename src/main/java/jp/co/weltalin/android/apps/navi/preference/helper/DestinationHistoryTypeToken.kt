@@ -6,4 +6,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * The subclass keeps the generic element type at runtime so Gson can rebuild the list.
  */
-class DestinationHistoryTypeToken: TypeToken<ArrayList<DestinationHistoryGson>>()
+internal class DestinationHistoryTypeToken: TypeToken<ArrayList<DestinationHistoryGson>>()

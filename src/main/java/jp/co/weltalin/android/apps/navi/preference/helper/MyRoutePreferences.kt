@@ -8,7 +8,7 @@ import jp.co.weltalin.android.apps.navi.preference.MyRouteGson
 import jp.co.weltalin.android.apps.navi.preference.MyRouteGsonOld
 
 class MyRoutePreferences(private val context: Context) : BasePreferenceHelper() {
-    override fun getPreferenceName() = MyRouteGson.getStorageKey()
+    override fun getPreferenceName() = MyRouteGson.getPreferenceName()
 
     private val prefs = openDefaultPreferences(context)
 
