@@ -9,7 +9,6 @@ import mycar.MyCarManager
 import notice.NoticeManager
 import orbis.OrbisSettingsHolder
 import java.net.URL
-import kotlin.text.l_2
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -27,12 +26,14 @@ class AppSettings {
         var fileName = ""
         var cachedSettings: AppSettingsData? = null
 
+        fun current(): AppSettingsData? = cachedSettings
+
         // Splits the settings URL into the Retrofit base URL and the requested file name.
         fun createService(): SettingsService {
             val jsonUrl = "https://cdn.example/dl/app/appsettings_v1.json"
-            fileName = l_2.V0(URL(jsonUrl).path, "/", null, 2, null)
+            fileName = URL(jsonUrl).path.substringAfterLast("/")
 
-            return Retrofit.Builder().baseUrl(jsonUrl.substring(0, l_2.e0(jsonUrl, fileName, 0, false, 6, null)))
+            return Retrofit.Builder().baseUrl(jsonUrl.substring(0, jsonUrl.indexOf(fileName)))
                 .addConverterFactory(GsonConverterFactory.create()).build()
                 .create(SettingsService::class.java)
         }
@@ -79,9 +80,9 @@ class AppSettings {
      */
     fun apply(settings: AppSettingsData?) {
         settings?.let {
-            GuidanceStatus.applyStatusList(it.android)
+            GuidanceStatus.INSTANCE.updateFromOsSupport(it.android)
             OrbisSettingsHolder.applySettings(it.voiceNaviPoiV2)
-            BeaconSettingsHolder.applyConfig(it.menuPr)
+            BeaconSettingsHolder.applyConfig(it.menuPR)
             AdManager.applyConfig(it.menuFirst)
             MyCarManager.applyConfig(it.myCarInfo)
             InfoStore.updateFromPayload(it.topTopics)
