@@ -25,7 +25,7 @@ object NoticeManager {
 	private var snackBarLimit = 0
 
 	private fun lookupActivity(): MainActivity? {
-		return MainActivityHolder.currentMainActivity()
+		return MainActivityHolder.getMainActivity()
 	}
 
 	/**
@@ -98,7 +98,7 @@ object NoticeManager {
 		private var image: Bitmap? = null
 
 		init {
-			AjaxRequests.execBitmapUrl(NoticeManager.lookupActivity(), imageUrl, object : BitmapCallback() {
+			AjaxRequests.execBitmapUrl(NoticeManager.lookupActivity(), imageUrl, object : BitmapCallback {
 				override fun onCallbackAjax(bitmap: Bitmap?, e: Exception?, ajaxConfig: AjaxConfig?) {
 					val bitmap = bitmap ?: return
 					NoticeManager.lookupActivity()?.let {
