@@ -23,6 +23,15 @@ public class BrandIconAdapter extends ArrayAdapter<BrandIcon> {
         this.listener = listener;
     }
 
+    /** Marks every icon of the list as shown (the parking group's icons are all shown together). */
+    public void setChecked(boolean checked) {
+        if (checked) {
+            for (int i = 0; i < getCount(); i++) {
+                getItem(i).setChecked(true);
+            }
+        }
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         CheckedTextView row = (CheckedTextView) convertView;

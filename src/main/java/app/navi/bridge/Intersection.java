@@ -9,4 +9,7 @@ public class Intersection {
     public int endNode;
     public int length;
     public String zoneName;
+    /** The link attribute and the map data version of a link that a search result names (SearchedData). */
+    public int attribute;
+    public String version;
 }

@@ -161,7 +161,7 @@ public class DomicileRegisterFragment extends AbstractUIFragment implements View
         }
         else if ((mBalloonButton != null) && (v.getId() == mBalloonButton.getId())) {
             final LatLng geo = MapFacade.getCenterLatLng();
-            DomainRegistry.getInstance().getServiceB()
+            DomainRegistry.getInstance().getPlaceApi()
                     .reverseGeocode(AppInfo.API.getUrl(APIReverseGeocoder.getReverseGeocoderKey()),
                                     Double.toString(geo.latitude),
                                     Double.toString(geo.longitude))

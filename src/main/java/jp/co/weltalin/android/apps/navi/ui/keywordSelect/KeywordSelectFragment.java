@@ -48,7 +48,7 @@ import app.log.VersionInfo;
 import beacon2.ActionLogger;
 import beacon2.LogHelper;
 import app.navi.bridge.NaviFacade;
-import config.ApplicationConfig;
+import storage.ApplicationConfig;
 import dialog.ConfirmDialogBuilder;
 import app.domain.DomainRegistry;
 import app.database.KeywordHistoryItem;
@@ -203,7 +203,7 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
         mAppbar.setHint(getResources().getString(R.string.location_search_search_hint));
 
         // アプリケーションコンフィグ取得
-        mApplicationConfig = DomainRegistry.getInstance().getConfigRepository().getApplicationConfig();
+        mApplicationConfig = DomainRegistry.getInstance().getServiceLocator().getCacheService();
 
         // 音声認識画面オブジェクトの準備を行う
         initVoiceScreenInstance();

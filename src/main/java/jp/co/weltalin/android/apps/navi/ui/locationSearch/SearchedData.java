@@ -332,28 +332,28 @@ public class SearchedData {
 
             Intersection intersection = new Intersection();
             try {
-                intersection.id = Integer.parseInt(adfStringArray[0]);
-                intersection.startNodeId = Integer.parseInt(adfStringArray[1], 16);
-                intersection.endNodeId = Integer.parseInt(adfStringArray[2], 16);
+                intersection.meshId = Integer.parseInt(adfStringArray[0]);
+                intersection.startNode = Integer.parseInt(adfStringArray[1], 16);
+                intersection.endNode = Integer.parseInt(adfStringArray[2], 16);
                 intersection.attribute = Integer.parseInt(adfStringArray[3]);
             } catch (NumberFormatException e) {
-                intersection.id = 0;
-                intersection.startNodeId = 0;
-                intersection.endNodeId = 0;
+                intersection.meshId = 0;
+                intersection.startNode = 0;
+                intersection.endNode = 0;
                 intersection.attribute = 0;
             }
             intersection.version = adfVersion;
 
             RouteLink routeLink = new RouteLink();
-            routeLink.intersection = intersection;
+            routeLink.route = intersection;
             try {
-                routeLink.linkId = Integer.parseInt(adfStringArray[4]);
+                routeLink.index = Integer.parseInt(adfStringArray[4]);
                 // Fields 7 and 8 are parsed only as numbers. If either fails, linkId becomes 0
                 // even when field 4 was valid.
                 Double.parseDouble(adfStringArray[7]);
                 Double.parseDouble(adfStringArray[8]);
             } catch (NumberFormatException e) {
-                routeLink.linkId = 0;
+                routeLink.index = 0;
             }
             adfInfos.add(routeLink);
         }
@@ -989,7 +989,7 @@ public class SearchedData {
         }
 
         this.genreName = PoiModuleParser.INSTANCE.getModuleText(jsonObject, "title001");
-        this.mapItem = GuidePoint.FACTORY.create(jsonObject, location, genreName);
+        this.mapItem = GuidePoint.Companion.parseGuidePoint(jsonObject, location, genreName);
         JSONArray modulesArray = jsonObject.optJSONArray("modules");
         if (modulesArray != null) {
             for (int i = 0; i < modulesArray.length(); i++) {
@@ -1133,7 +1133,7 @@ public class SearchedData {
 
         this.rating = jsResult.optDouble("star");
 
-        mapItem = GuidePoint.FACTORY.create(jsResult, location, this.genreName);
+        mapItem = GuidePoint.Companion.parseGuidePoint(jsResult, location, this.genreName);
 
         JSONArray tags = jsResult.optJSONArray("tags");
         // Since only the first recognised status sticks, tag order decides the parking status.
@@ -1392,7 +1392,7 @@ public class SearchedData {
 
     public GuidePoint getMapItem() {
         // A missing mapItem is built afresh on each call and is not stored.
-        return (mapItem != null) ? mapItem : GuidePoint.FACTORY.create(new JSONObject(), location, genreName);
+        return (mapItem != null) ? mapItem : GuidePoint.Companion.parseGuidePoint(new JSONObject(), location, genreName);
     }
 
     public void setUniquePinData(@NonNull final StyleRegistry.BitmapStyle bitmapStyle) {

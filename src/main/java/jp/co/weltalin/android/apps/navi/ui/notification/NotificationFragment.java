@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.apps.navi.ui.notification;
 
-import events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import ads.AdClient;
 import ads.NativeAdCallback;
@@ -206,7 +206,7 @@ public class NotificationFragment extends AbstractUIFragment implements AdapterV
         mAdClient = new AdClient(activity, "");
         mAdClient.setOptionEnabled(false);
 
-        NavIntentData service = DomainRegistry.getInstance().getServiceA();
+        NavIntentData service = DomainRegistry.getInstance().getNavIntentData();
         if (service.isLoggedIn() && service.isReady()) {
             String yid = service.getRepository().getUserId();
             mAdClient.setUserId(yid);
@@ -329,7 +329,7 @@ public class NotificationFragment extends AbstractUIFragment implements AdapterV
                 mBeaconer = LogHelper.newLogger(getMainActivity(), "", extra);
                 getMainActivity().setBeaconer(mBeaconer);
 
-                NavIntentData service = DomainRegistry.getInstance().getServiceA();
+                NavIntentData service = DomainRegistry.getInstance().getNavIntentData();
 
                 mBeaconer.sendViewWithData("", LogHelper.createLinkHolder("", extra),
                         LogHelper.buildPageParams("", service.isLoggedIn()));
@@ -341,7 +341,7 @@ public class NotificationFragment extends AbstractUIFragment implements AdapterV
     private void putTimeStamp() {
         if (getMainActivity() != null) {
             long now = System.currentTimeMillis() / 1000;
-            DomainRegistry.getInstance().getServiceC().getPreferences().getNotification().setTimeStamp(now);
+            DomainRegistry.getInstance().getServiceLocator().getPreferences().getNotification().setTimeStamp(now);
         }
     }
 

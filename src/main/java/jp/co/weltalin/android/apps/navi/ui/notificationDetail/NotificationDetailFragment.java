@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.apps.navi.ui.notificationDetail;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -73,7 +73,7 @@ public class NotificationDetailFragment extends AbstractUIFragment implements Pr
     private PressAnimationButton mRouteButton = null;
 
     private NotificationEntry mNotificationCatalogData = null;
-    private EventDispatcher mEventBus = EventDispatcher.getDefault();
+    private EventBus mEventBus = EventBus.getDefault();
 
     /** 広告ネイティブSDK */
     private AdClient mAdClient;

@@ -683,7 +683,7 @@ public class PoiDetailFragment extends AbstractUIFragment implements View.OnClic
 
         mBehavior = BottomSheetBehavior.from(mView.findViewById(R.id.poi_bottom_sheet));
         mBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
-        mBehavior.w0(new BottomSheetBehavior.BottomSheetCallback() {
+        mBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onSlide(View bottomSheet, float slideOffset) {
             }
