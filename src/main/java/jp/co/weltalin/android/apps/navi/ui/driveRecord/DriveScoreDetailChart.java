@@ -3,13 +3,13 @@ package jp.co.weltalin.android.apps.navi.ui.driveRecord;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.github.mikephil.charting.charts.h_2;
+import com.github.mikephil.charting.charts.RadarChart;
 import com.github.mikephil.charting.components.Legend;
 
 /**
  * 運転スコア詳細のグラフ
  */
-final public class DriveScoreDetailChart extends h_2 {
+final public class DriveScoreDetailChart extends RadarChart {
 
     /**
      * コンストラクタ
@@ -26,19 +26,19 @@ final public class DriveScoreDetailChart extends h_2 {
      * データ変更時に最小・最大値、凡例、オフセットを再計算する
      */
     @Override
-    public void t() {
-        if (b_4 == null) {
+    public void notifyDataSetChanged() {
+        if (mData == null) {
             return;
         }
 
-        x();
+        calcMinMax();
 
-        Legend v = this.v;
+        Legend v = this.mLegend;
         if (v != null) {
-            if (!v.D()) {
-                A.a(b_4);
+            if (!v.isLegendCustom()) {
+                mLegendRenderer.computeLegend(mData);
             }
         }
-        f();
+        calculateOffsets();
     }
 }

@@ -1,0 +1,10 @@
+/* Stands in for MPAndroidChart (com.github.mikephil.charting, not served here): only the members the app calls. */
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+
+public class LineData extends ChartData<ILineDataSet> {
+    public LineData(ILineDataSet... dataSets) {
+        super(dataSets);
+    }
+}

@@ -1,0 +1,11 @@
+/* Stands in for MPAndroidChart (com.github.mikephil.charting, not served here): only the members the app calls. */
+package com.github.mikephil.charting.interfaces.dataprovider;
+
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.utils.Transformer;
+
+public interface LineDataProvider {
+    LineData getLineData();
+    Transformer getTransformer(YAxis.AxisDependency axis);
+}
