@@ -2715,4 +2715,12 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
         Transmit,
         Receive
     }
+
+    // Accessors of the share callbacks (ReceiveRouteCallback, TransmitRouteCallback, ShareUrlCallback, ShareDialogListener).
+    static void setWaitFlag(RouteSelectFragment f, boolean wait) { f.mWaitFlag = wait; }
+    static ShareRouteDialogFragment getShareRouteDialogFragment(RouteSelectFragment f) { return f.mShareRouteDialogFragment; }
+    static void setShareRouteDialogFragment(RouteSelectFragment f, ShareRouteDialogFragment d) { f.mShareRouteDialogFragment = d; }
+    static String buildShareUrl(RouteSelectFragment f, String base, UrlType type, LatLng location) { return f.makeUrl(base, type, location); }
+    static String runMakeText(RouteSelectFragment f, long time, String url, String address) { return f.makeText(time, url, address); }
+    static void runSendChooser(RouteSelectFragment f, String message) { f.sendChooser(message); }
 }
