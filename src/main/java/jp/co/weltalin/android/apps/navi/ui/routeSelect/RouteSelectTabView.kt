@@ -28,7 +28,6 @@ import jp.co.weltalin.android.apps.navi.ui.dialog.RegisterMyCarDialogFragment
 import jp.co.weltalin.android.apps.navi.utility.GeoUtils
 import jp.co.weltalin.android.apps.navi.utility.UiUtils
 import kotlin.math.ceil
-import math.MathUtils
 import mycar.GasolinePriceResponse
 import mycar.MyCarList
 import mycar.MyCarManager
@@ -109,11 +108,11 @@ class RouteSelectTabView(context: Context?, attrs: AttributeSet?) : LinearLayout
         val fuelEfficiency = c.fuelEfficiency
         if (japaneseAveragePrice == null || firstFuelValue == null || fuelEfficiency == null) return null
 
-        averageGasolineCost = (MathUtils.round(japaneseAveragePrice * 10) / 10).toDouble()
+        averageGasolineCost = (Math.round(japaneseAveragePrice * 10) / 10).toDouble()
 
         // carbonDioxide 2000, fuelEfficiency 15 and firstFuelValue 10 give round(2000 * 15 / 1000)
         // / 10 = 3.0.
-        fuelConsumption = MathUtils.round((carbonDioxide * fuelEfficiency / (100 * firstFuelValue.toInt())).toDouble()).toDouble() / 10
+        fuelConsumption = Math.round((carbonDioxide * fuelEfficiency / (100 * firstFuelValue.toInt())).toDouble()).toDouble() / 10
         // A zero consumption is not used as a divisor. distance / 1000 is integer division, so
         // 12500 m becomes 12, and 12 / 3.0 = 4.0. Any route under 1000 m gives 0.
         fuelCost = if (fuelConsumption == 0.0) 0.0 else distance / 1000 / (fuelConsumption!!)

@@ -51,10 +51,10 @@ public class TollRoadDetailFragment extends AbstractUIFragment implements PressA
             int i = this.m_cnt;
             while (i > 0) {
                 List<RouteParams> list = routeData.points;
-                if (list == null || list.size() <= i || routeData.points.get(i).pointName == null) {
+                if (list == null || list.size() <= i || routeData.points.get(i).from == null) {
                     i += -1;
                 } else {
-                    routeParam.pointName = routeData.points.get(i).pointName;
+                    routeParam.from = routeData.points.get(i).from;
                     return;
                 }
             }
@@ -63,15 +63,15 @@ public class TollRoadDetailFragment extends AbstractUIFragment implements PressA
         if (n == 100 && routeParam != null) {
             LocationModel locationModel = this.m_startPoint;
             if (!(locationModel == null || locationModel.getName().isEmpty())) {
-                routeParam.pointName = this.m_startPoint.getName();
+                routeParam.from = this.m_startPoint.getName();
                 return;
             }
-            routeParam.pointName = getString(R.string.start_point);
+            routeParam.from = getString(R.string.start_point);
         }
     }
 
     private void changeHighWayFlag(RouteParams routeParams) {
-        if (this.m_isOnHighWay && Arrays.asList(2, 3, 4, 5, 6).contains(routeParams.type)) {
+        if (this.m_isOnHighWay && Arrays.asList(2, 3, 4, 5, 6).contains(routeParams.limit)) {
             this.m_isOnHighWay = false;
         }
     }
@@ -102,15 +102,15 @@ public class TollRoadDetailFragment extends AbstractUIFragment implements PressA
 
     // Adds the list item for one route point, chosen by the point type of the original
     private void makeRoutePointList(YNNaviWrapper.RouteData routeData, RouteParams routeParams, List<RoutePointItem> list, RouteParams copiedParams) {
-        int type = routeParams.type;
+        int type = routeParams.limit;
         if (type == 7) {
-            copiedParams.roadName = getString(R.string.ferry);
+            copiedParams.via = getString(R.string.ferry);
             list.add(makeInnerFerry(copiedParams));
             this.m_preRouteParam = copiedParams;
         } else if (type == 8) {
             String name = this.m_dest.get(this.m_viaCnt).getName();
             this.m_viaCnt++;
-            copiedParams.pointName = name;
+            copiedParams.from = name;
             setRouteNameWhenNull(copiedParams, false);
             list.add(makeViaPoint(copiedParams));
             this.m_preRouteParam = copiedParams;
@@ -125,7 +125,7 @@ public class TollRoadDetailFragment extends AbstractUIFragment implements PressA
             setRouteHighWay(list);
             this.m_isOnHighWay = false;
         } else if (type == 25) {
-            copiedParams.roadName = getString(R.string.ferry_road);
+            copiedParams.via = getString(R.string.ferry_road);
             list.add(makeExitFerry(copiedParams));
             this.m_preRouteParam = copiedParams;
         } else if (type == 100) {
@@ -137,11 +137,11 @@ public class TollRoadDetailFragment extends AbstractUIFragment implements PressA
             list.add(makeEndPoint(this.m_dest.get(this.m_dest.size() - 1).getName(), copiedParams));
         } else {
             changeHighWayFlag(copiedParams);
-            if (this.m_isOnHighWay && routeParams.pointName == null) {
+            if (this.m_isOnHighWay && routeParams.from == null) {
                 // Unnamed points on a highway are folded into the previous item
                 RouteParams prevParams = this.m_preRouteParam;
-                prevParams.time += copiedParams.time;
-                prevParams.distance += copiedParams.distance;
+                prevParams.priority += copiedParams.priority;
+                prevParams.mode += copiedParams.mode;
             } else {
                 setRouteNameWhenNull(copiedParams, true);
                 setDefaultPointInfo(list, copiedParams);
@@ -158,17 +158,17 @@ public class TollRoadDetailFragment extends AbstractUIFragment implements PressA
     }
 
     private void setDefaultPointInfo(List<RoutePointItem> list, RouteParams routeParams) {
-        int i = routeParams.type;
-        if ((i == 1 || i == 9) && this.m_preRouteParam.type == 11) {
-            this.m_preRouteParam.roadName = routeParams.roadName;
+        int i = routeParams.limit;
+        if ((i == 1 || i == 9) && this.m_preRouteParam.limit == 11) {
+            this.m_preRouteParam.via = routeParams.via;
         }
         RouteParams prevParams = this.m_preRouteParam;
-        if (!(prevParams == null || prevParams.roadName == null || !prevParams.roadName.equals(routeParams.roadName) || list.size() <= 0)) {
+        if (!(prevParams == null || prevParams.via == null || !prevParams.via.equals(routeParams.via) || list.size() <= 0)) {
             list.remove(list.size() - 1);
-            routeParams.time += prevParams.time;
-            routeParams.distance += prevParams.distance;
-            routeParams.pointName = prevParams.pointName;
-            routeParams.type = prevParams.type;
+            routeParams.priority += prevParams.priority;
+            routeParams.mode += prevParams.mode;
+            routeParams.from = prevParams.from;
+            routeParams.limit = prevParams.limit;
         }
         if (this.m_isOnHighWay) {
             list.add(makeInnerHighway(routeParams));
@@ -207,8 +207,8 @@ public class TollRoadDetailFragment extends AbstractUIFragment implements PressA
     }
 
     private void setRouteNameWhenNull(RouteParams routeParams, boolean useDefaultName) {
-        if (routeParams.roadName == null) {
-            routeParams.roadName = useDefaultName ? getString(R.string.ferry_road) : this.m_preRouteParam.roadName;
+        if (routeParams.via == null) {
+            routeParams.via = useDefaultName ? getString(R.string.ferry_road) : this.m_preRouteParam.via;
         }
     }
 
@@ -225,9 +225,9 @@ public class TollRoadDetailFragment extends AbstractUIFragment implements PressA
         for (RouteParams routeParams : routeData.points) {
             this.m_cnt++;
             RouteParams copiedParams = (RouteParams) routeParams.clone();
-            AppLogger.writeDebug("jdoe", String.format("", Integer.valueOf(routeParams.type), routeParams.pointName, routeParams.roadName, Integer.valueOf(routeParams.time), Double.valueOf(routeParams.latitude), Double.valueOf(routeParams.longitude)));
-            if (this.m_isOnHighWay && routeParams.type == 0 && this.m_cnt < size - 1) {
-                copiedParams.roadName = routeData.points.get(this.m_cnt + 1).roadName;
+            AppLogger.writeDebug("jdoe", String.format("", Integer.valueOf(routeParams.limit), routeParams.from, routeParams.via, Integer.valueOf(routeParams.priority), Double.valueOf(routeParams.distance), Double.valueOf(routeParams.time)));
+            if (this.m_isOnHighWay && routeParams.limit == 0 && this.m_cnt < size - 1) {
+                copiedParams.via = routeData.points.get(this.m_cnt + 1).via;
             }
             makeRoutePointList(routeData, routeParams, arrayList, copiedParams);
         }
