@@ -49,7 +49,7 @@ public class CustomWebView extends ActivityAwareRelativeLayout {
                 }
 
                 @Override
-                public void onLoginTypeSelected(SSOLoginTypeDetail type) {
+                public void onLoginTypeStart(SSOLoginTypeDetail type) {
                     // Only these two types reload the page; every other type leaves it unchanged.
                     switch (type) {
                         case REQUEST_LOGIN:
