@@ -1,6 +1,7 @@
 """Rebuilds out-of-build.txt: compiles, moves every file with an error into the list, and repeats until
 the build compiles. Keeps the comments of lines already there. Run from the project's root:
     python3 build/out_of_build.py [--retry]   (--retry first empties the list, to bring back what compiles now)
+Each round's compiler output is kept in target/out-of-build-round-N.log.
 """
 import re
 import subprocess
@@ -33,6 +34,8 @@ def main():
     for round_no in range(1, 60):
         run = subprocess.run(['mvn', '-q', '-B', 'compile'], capture_output=True, text=True)
         text = re.sub(r'\x1b\[[0-9;]*m', '', run.stdout + run.stderr)
+        with open(f'target/out-of-build-round-{round_no}.log', 'w', encoding='utf-8') as log:
+            log.write(text)
         failing = sorted(set(ERROR.findall(text)) - set(entries))
         print(f'round {round_no}: {len(failing)} more files fail, {len(entries)} listed', flush=True)
         if run.returncode == 0:
