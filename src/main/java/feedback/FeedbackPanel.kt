@@ -262,7 +262,7 @@ object FeedbackPanel {
     private fun stopNaviForDriveRecord() {
         // ナビ停止
         mainActivity.stopNavi()
-        InsuranceFromParamManager.setFromParam(InsuranceFromParamManager.InsuranceFromParam.DRIVE_RECORD_FROM_DIALOG)
+        InsuranceFromParamManager.setParam(InsuranceFromParamManager.InsuranceFromParam.DRIVE_RECORD_FROM_DIALOG)
         mainActivity.changeUIFragment(UIFragmentManager.UIFragmentType.DRIVE_RECORD)
         // ナビサービス停止
         val intent = Intent(mainActivity, OnNaviService::class.java)

@@ -325,22 +325,22 @@ object DriveInsuranceManager : PHYDSDKManager.BeaconDetector {
             val score = applicationConfig.driveInsuranceScore()
                 .get()
             val scoreConfig = DriveScoreConfig
-            if (scoreConfig.getGrade90().getThreshold() <= score) {
+            if (scoreConfig.grade90.minScore <= score) {
                 map["reslt"] = "5"
-            } else if (scoreConfig.getGrade80().getThreshold() <= score) {
+            } else if (scoreConfig.grade80.minScore <= score) {
                 map["reslt"] = "4"
-            } else if (scoreConfig.getGrade70().getThreshold() <= score) {
+            } else if (scoreConfig.grade70.minScore <= score) {
                 map["reslt"] = "3"
-            } else if (scoreConfig.getGrade60()
-                    .getThreshold() <= score
+            } else if (scoreConfig.grade60
+                    .minScore <= score
             ) {
                 map["reslt"] = "2"
-            } else if (scoreConfig.getGrade0().getThreshold() <= score) {
+            } else if (scoreConfig.grade0.minScore <= score) {
                 map["reslt"] = "1"
             } else {
                 map["reslt"] = "0"
             }
-            LogHelper.logEvent(analytics ?: return, "drlog_rank", map)
+            LogHelper.logEvent2(analytics ?: return, "drlog_rank", map)
         }
     }
 

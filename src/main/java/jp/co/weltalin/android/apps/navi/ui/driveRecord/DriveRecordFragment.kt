@@ -578,7 +578,7 @@ class DriveRecordFragment : AbstractUIFragment(), Observer, l2.a_2 {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        mBeaconer = LogHelper.getBeaconer(mainActivity, "", mainActivity?.loggerJsonObject)
+        mBeaconer = LogHelper.newLogger(mainActivity, "", mainActivity?.loggerJsonObject)
         PageViewLogger.logPageView(this.mainActivity, "")
         mainActivity?.setActionLogger(mBeaconer)
         sendViewBeacon()

@@ -753,7 +753,7 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
         map.put("name", name);
 
         if (null != mBeaconer){
-            LogHelper.logEvent(mBeaconer, "assist", map);
+            LogHelper.logEvent2(mBeaconer, "assist", map);
         }
     }
 
@@ -785,7 +785,7 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
         }
 
         if (null != mBeaconer){
-            LogHelper.logEvent(mBeaconer, "queryinp", map);
+            LogHelper.logEvent2(mBeaconer, "queryinp", map);
         }
     }
 
@@ -803,7 +803,7 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
                 }
             };
 
-            LogHelper.logEvent(mBeaconer, "suggest", map);
+            LogHelper.logEvent2(mBeaconer, "suggest", map);
         }
     }
 

@@ -187,7 +187,7 @@ public class MenuAdapter extends ArrayAdapter<MenuItem2> {
                     @Override
                     public void onClick(View view) {
                         trackMyCarSummary();
-                        InsuranceFromParamManager.INSTANCE.setFromParam(InsuranceFromParamManager.InsuranceFromParam.DRIVE_RECORD_FROM_MENU);
+                        InsuranceFromParamManager.INSTANCE.setParam(InsuranceFromParamManager.InsuranceFromParam.DRIVE_RECORD_FROM_MENU);
                         ((MainActivity) getContext()).showFragment(UIFragmentManager.UIFragmentType.DRIVE_RECORD);
                     }
                 });
@@ -573,7 +573,7 @@ public class MenuAdapter extends ArrayAdapter<MenuItem2> {
 
     private void onSummaryClick(View view) {
         trackMyCarSummary();
-        InsuranceFromParamManager.INSTANCE.setFromParam(InsuranceFromParamManager.InsuranceFromParam.DRIVE_RECORD_FROM_SUMMARY);
+        InsuranceFromParamManager.INSTANCE.setParam(InsuranceFromParamManager.InsuranceFromParam.DRIVE_RECORD_FROM_SUMMARY);
         ((MainActivity) getContext()).showFragment(UIFragmentManager.UIFragmentType.DRIVE_RECORD);
     }
 

@@ -131,7 +131,7 @@ public class NaviReadMapFragment extends AbstractUIFragment implements Observer,
         MainActivity mainActivity = getMainActivity();
         if (mainActivity != null) {
             mainActivity.stopNavi();
-            InsuranceFromParamManager.INSTANCE.setFromParam(InsuranceFromParamManager.InsuranceFromParam.DRIVE_RECORD_FROM_DIALOG);
+            InsuranceFromParamManager.INSTANCE.setParam(InsuranceFromParamManager.InsuranceFromParam.DRIVE_RECORD_FROM_DIALOG);
             mainActivity.switchFragment(UIFragmentManager.UIFragmentType.DRIVE_RECORD);
 
             Intent service = new Intent(mainActivity, OnNaviService.class);
@@ -347,7 +347,7 @@ public class NaviReadMapFragment extends AbstractUIFragment implements Observer,
                 if (this.mBeaconer != null) {
                     this.mParentActivity.setBeaconer(this.mBeaconer);
 
-                    this.mBeaconer.sendViewWithData("", LogHelper.createLinkParams("", beaconJsonObject),
+                    this.mBeaconer.sendViewWithData("", LogHelper.createLinkHolder("", beaconJsonObject),
                             LogHelper.buildPageParams("", this.getMainActivity().getBeaconPageInfo()));
                     DebugLog.writeDebug("dev_b", "navi_read_map " +
                             this.mBeaconer);

@@ -145,7 +145,7 @@ public class NormalDriveFragment extends BaseNormalFragment implements Notificat
         NaviStateHub.getInstance().addRouteStatusObserver(this);
         NaviStateHub.getInstance().addAlertObserver(this);
 
-        BeaconCallbackDispatcher.BeaconStatusObservable.Companion.getInstance().addObserver(this);
+        BeaconCallbackDispatcher.BeaconStatusObservable.INSTANCE.getInstance().addObserver(this);
 
         if (getMainActivity() != null
                 && !getMainActivity().isNaviRunning()) {
@@ -206,7 +206,7 @@ public class NormalDriveFragment extends BaseNormalFragment implements Notificat
             NaviStateHub.getInstance().removeRouteStatusObserver(this);
             NaviStateHub.getInstance().removeAlertObserver(this);
 
-            BeaconCallbackDispatcher.BeaconStatusObservable.Companion.getInstance().deleteObserver(this);
+            BeaconCallbackDispatcher.BeaconStatusObservable.INSTANCE.getInstance().deleteObserver(this);
         }
         final AdDataEvent adDataEvent = new AdDataEvent(true);
         mEventBus.post(adDataEvent);

@@ -233,7 +233,7 @@ public class NormalReadMapFragment extends BaseNormalFragment implements MapGest
     private void addObserverForBeacon() {
         BeaconCallbackDispatcher
                 .BeaconStatusObservable
-                .Companion
+                .INSTANCE
                 .getInstance()
                 .addObserver(this);
     }
@@ -244,7 +244,7 @@ public class NormalReadMapFragment extends BaseNormalFragment implements MapGest
         // オブザーバー削除
         BeaconCallbackDispatcher
                 .BeaconStatusObservable
-                .Companion
+                .INSTANCE
                 .getInstance()
                 .deleteObserver(this);
         super.onDestroyView();

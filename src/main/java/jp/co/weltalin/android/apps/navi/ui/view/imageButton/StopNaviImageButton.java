@@ -265,7 +265,7 @@ public class StopNaviImageButton extends AnimatedImageButton
                     DomainRegistry.getInstance().getPromotionService().onAccept();
                     ((MainActivity) getActivity()).stopNavi();
                     // The from-param is set before switching to DRIVE_RECORD.
-                    InsuranceFromParamManager.INSTANCE.setFromParam(InsuranceFromParamManager.InsuranceFromParam.DRIVE_RECORD_FROM_DIALOG);
+                    InsuranceFromParamManager.INSTANCE.setParam(InsuranceFromParamManager.InsuranceFromParam.DRIVE_RECORD_FROM_DIALOG);
                     ((MainActivity) getActivity()).changeUIFragment(UIFragmentManager.UIFragmentType.DRIVE_RECORD);
                     Intent intent = new Intent(getActivity(), OnNaviService.class);
                     intent.putExtra("send", "stop_navi");
