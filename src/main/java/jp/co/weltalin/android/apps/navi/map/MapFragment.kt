@@ -24,6 +24,7 @@ import com.mapbox.maps.MapboxMap
 import com.mapbox.maps.ScreenCoordinate
 import com.mapbox.maps.Style
 import com.mapbox.maps.extension.style.layers.generated.SymbolLayer
+import com.mapbox.maps.plugin.gestures.gesturesPlugin
 import com.mapbox.maps.toCameraOptions
 import java.util.Observable
 import java.util.Observer
@@ -62,10 +63,9 @@ import jp.co.weltalin.android.apps.navi.utility.ScreenUtils
 import jp.co.weltalin.android.apps.navi.utility.SystemUtils
 import jp.co.weltalin.yconnect.YJLoginManager
 import app.login2.AuthResultEvent
-import caricon.IconMode
+import jp.co.weltalin.android.apps.navi.ui.selectCarIcon.IconMode
 import navi.settings2.DefaultNaviSettings
 import navi.settings2.ZoomLevels
-import events.AppEventBus
 import app.map.CameraUtils
 import app.map.LocationPuckManager
 import app.map.SceneSelector
@@ -81,11 +81,12 @@ import app.navi.NaviStateHub
 import app.observable.BooleanObservable
 import app.observable.LocationObservable
 import app.observable.RouteObservable
-import orbis.OrbisInfoRequester
-import orbis.OrbisRepository
+import orbis.OrbisCache
+import orbis.OrbisServerManager
 import orbis.OrbisTileLoader
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import prefs.NaviController
+import app.navi.history.NaviController
 import app.settings.MapViewState
 
 class MapFragment : BaseMainFragment(), MapGestureListener, Observer {
@@ -112,7 +113,8 @@ class MapFragment : BaseMainFragment(), MapGestureListener, Observer {
     /**
      * Stays -1.0 until the first location update arrives.
      */
-    private var speed = -1.0
+    var speed = -1.0
+        private set
     private var mIsTouching: Boolean = false
     private var mIsFlutter: Boolean = false
     private var mTempSavedLatLng: LatLng? = null
@@ -131,7 +133,8 @@ class MapFragment : BaseMainFragment(), MapGestureListener, Observer {
     private var mJamInfoLayers: JamInfoLayers? = null
     private var mEnableVicsFlag: Boolean = false
 
-    private var mapAzimuthMode : MapAzimuthMode = DefaultNaviSettings.MAP_AZIMUTH_MODE
+    var mapAzimuthMode : MapAzimuthMode = DefaultNaviSettings.MAP_AZIMUTH_MODE
+        private set
     private var mLocationSearchOffsetY: Float = 0f
     private var mPresentLocationOffsetY: Float = 0f
     private var mPresentLocationOffsetX: Float = 0f
@@ -148,7 +151,7 @@ class MapFragment : BaseMainFragment(), MapGestureListener, Observer {
     private var latestAzimuth :Double = mGoalAzimuth
     private var latestElevation :Double = mGoalElevation
 
-    private val eventBus: AppEventBus = AppEventBus.getInstance()
+    private val eventBus: EventBus = EventBus.getDefault()
 
     /**
      * Event bus subscriptions are active only between onStart and onStop.
@@ -223,11 +226,11 @@ class MapFragment : BaseMainFragment(), MapGestureListener, Observer {
         if (mainActivity != null) {
             val config = NaviController.getMapViewState()
             val latLng = config.latestLatLng
-            updateMapLocationEngine(latLng, config.bearing)
+            updateMapLocationEngine(latLng, config.bearing.toDouble())
             latestLatLng = config.latestLatLng
             latestZoomLevel = config.zoomLevel
-            latestAzimuth = config.bearing
-            latestElevation = config.scale
+            latestAzimuth = config.bearing.toDouble()
+            latestElevation = config.scale.toDouble()
         }
         val styleUrl = MapStyleProvider.getStyleUrl(mainActivity)
         // Everything that needs the style runs inside the load callback, in this order. mStyle is
@@ -238,7 +241,7 @@ class MapFragment : BaseMainFragment(), MapGestureListener, Observer {
             initializeMap()
             setupListener()
             deleteOfflineDatabase(activity?.applicationContext)
-            _isStyleLoaded.m(true)
+            _isStyleLoaded.value = true
         }
         addMapViewListener(this)
         NaviStateHub.instance.addRerouteObserver(this)
@@ -370,8 +373,8 @@ class MapFragment : BaseMainFragment(), MapGestureListener, Observer {
                 false
             }
 
-            addOnMoveListener(MoveListener(this@MapFragment))
-            addOnShoveListener(ShoveListener(this@MapFragment))
+            addOnMoveListener(MapFragmentMoveListener(this@MapFragment))
+            addOnShoveListener(MapFragmentShoveListener(this@MapFragment))
         }
 
         mapView?.setOnTouchListener { _, _ ->
@@ -472,14 +475,6 @@ class MapFragment : BaseMainFragment(), MapGestureListener, Observer {
         }
     }
 
-    fun getSpeed(): Double {
-        return speed
-    }
-
-    fun getMapAzimuthMode(): MapAzimuthMode {
-        return mapAzimuthMode
-    }
-
     private fun getDimensionPixelSize(id: Int): Int {
         return resources.getDimensionPixelSize(id)
     }
@@ -557,7 +552,7 @@ class MapFragment : BaseMainFragment(), MapGestureListener, Observer {
                     || activity.shownUIFragmentType == UIFragmentType.NAVI_GENERAL_ROAD
                     || activity.shownUIFragmentType == UIFragmentType.NAVI_TOLL_ROAD)) {
             val isLandscape = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
-            mGoalZoomLevel = CameraUtils.zoomLevelForSpeed(mGoalZoomLevel, currentSpeed, isLandscape)
+            mGoalZoomLevel = CameraUtils.clampZoom(mGoalZoomLevel, currentSpeed, isLandscape)
         }
     }
 
@@ -911,7 +906,7 @@ class MapFragment : BaseMainFragment(), MapGestureListener, Observer {
     }
 
     fun addOrbisIcon() {
-        mOrbisMonitor?.orbisFigures?.addIcons(OrbisRepository.getOrbisList())
+        mOrbisMonitor?.figureLayer?.updateOrbisPois(OrbisCache.getOrbisDocs())
     }
 
     fun getPresentLatLng(): LatLng? {
@@ -1004,17 +999,17 @@ class MapFragment : BaseMainFragment(), MapGestureListener, Observer {
             setMapAzimuthMode(config.mapAzimuthMode)
             updateGoalLatLng(config.latestLatLng)
             mGoalZoomLevel = config.zoomLevel
-            mGoalAzimuth = config.bearing
-            mGoalElevation = config.scale
+            mGoalAzimuth = config.bearing.toDouble()
+            mGoalElevation = config.scale.toDouble()
 
         }
 
         val latLng = config.latestLatLng
-        updateMapLocationEngine(latLng, config.bearing)
+        updateMapLocationEngine(latLng, config.bearing.toDouble())
         mEnableGoodLineFlag = config.enabled
 
-        mapSchemeObservable.activity = mainActivity
-        mapSchemeObservable.location = mMapLocationEngine!!.position
+        mapSchemeObservable.setActivity(mainActivity)
+        mapSchemeObservable.setLocation(mMapLocationEngine!!.position)
         mapSchemeObservable.setColorScheme(config.colorScheme)
         mapSchemeObservable.notifyObservers()
         updatePresentLocation(isOldMode, true, false, listener)
@@ -1029,13 +1024,13 @@ class MapFragment : BaseMainFragment(), MapGestureListener, Observer {
             return
         }
         mGoalZoomLevel = config.zoomLevel
-        mGoalAzimuth = config.bearing
-        mGoalElevation = config.scale
+        mGoalAzimuth = config.bearing.toDouble()
+        mGoalElevation = config.scale.toDouble()
 
         mEnableGoodLineFlag = config.enabled
 
-        mapSchemeObservable.activity = mainActivity
-        mapSchemeObservable.location = mMapLocationEngine!!.position
+        mapSchemeObservable.setActivity(mainActivity)
+        mapSchemeObservable.setLocation(mMapLocationEngine!!.position)
         mapSchemeObservable.setColorScheme(config.colorScheme)
         mapSchemeObservable.notifyObservers()
         updatePresentLocation(true, true, false)
@@ -1232,7 +1227,7 @@ class MapFragment : BaseMainFragment(), MapGestureListener, Observer {
                 // move.
                 cancelAnimation()
             }
-            speed = o.speed
+            speed = o.speed.toDouble()
             if (mainActivity != null) {
                 val logger = NaviEngineManager.getMapMatchLogger()
                 // While the map-match logger reports an active route, speed is replaced by twice
@@ -1672,16 +1667,16 @@ class MapFragment : BaseMainFragment(), MapGestureListener, Observer {
         } else !(point.longitude <= topLatLng.longitude() || point.longitude >= bottomLatLng.longitude() || point.latitude <= topLatLng.latitude() || point.latitude >= bottomLatLng.latitude())
     }
 
-    fun setOnRequestOrbisInfo(callback: OrbisInfoRequester.TextCallback?) {
+    fun setOnRequestOrbisInfo(callback: OrbisServerManager.TextCallback?) {
         mOrbisMonitor?.setCallback(callback)
     }
 
     @Subscribe
     fun onAuthResult(event: AuthResultEvent) {
         val ctx =context?:return
-        // When YJLoginManager.t(ctx) is true, favourites are synced and redrawn; otherwise their
+        // When the user is logged in (YJLoginManager.isLoggedIn), favourites are synced and redrawn; otherwise their
         // layers are removed.
-        if (YJLoginManager.t(ctx)) {
+        if (YJLoginManager.isLoggedIn(ctx)) {
             refreshFavoriteIcon()
         }else {
             favoriteIconFigures?.removeLayers()
