@@ -49,7 +49,7 @@ object FeedbackPanel {
         beaconer = LogHelper.newLogger(
             mainActivity,
             "",
-            mainActivity.loggerJsonObject
+            mainActivity.logParams
         )
         sendRouteGuideLog()
     }
@@ -76,7 +76,7 @@ object FeedbackPanel {
         beaconer = LogHelper.newLogger(
             mainActivity,
             "",
-            mainActivity.loggerJsonObject
+            mainActivity.logParams
         )
         sendFeedbackLog(userFb)
     }
@@ -182,7 +182,7 @@ object FeedbackPanel {
         beaconer = LogHelper.newLogger(
             mainActivity,
             "",
-            mainActivity.loggerJsonObject
+            mainActivity.logParams
         )
         buttonBottomBar = rootView.findViewById(R.id.route_guide_button_bar)
 
@@ -262,7 +262,7 @@ object FeedbackPanel {
     private fun stopNaviForDriveRecord() {
         // ナビ停止
         mainActivity.stopNavi()
-        InsuranceFromParamManager.setFromParam(InsuranceFromParamManager.InsuranceFromParam.DRIVE_RECORD_FROM_DIALOG)
+        InsuranceFromParamManager.setParam(InsuranceFromParamManager.InsuranceFromParam.DRIVE_RECORD_FROM_DIALOG)
         mainActivity.changeUIFragment(UIFragmentManager.UIFragmentType.DRIVE_RECORD)
         // ナビサービス停止
         val intent = Intent(mainActivity, OnNaviService::class.java)

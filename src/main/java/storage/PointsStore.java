@@ -75,6 +75,11 @@ public class PointsStore {
         return store.booleanPreference("badge_flag_" + badgeKey, false);
     }
 
+    /** What the badge of this key counts (drives, good scores, km, shares, ...). */
+    public Preference<Integer> badgeCount(String badgeKey) {
+        return store.intPreference("badge_count_" + badgeKey, 0);
+    }
+
     /** Adds the current drive's mileage to the total distance. */
     public void updateTotals() {
         Preference<Integer> total = totalDistance();

@@ -6,7 +6,12 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 
 import com.github.mikephil.charting.animation.ChartAnimator;
+import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.renderer.LegendRenderer;
 import com.github.mikephil.charting.utils.ViewPortHandler;
@@ -31,6 +36,39 @@ public abstract class Chart<T extends ChartData<?>> extends ViewGroup {
         }
         invalidate();
     }
+
+    protected Description mDescription = new Description();
+    protected XAxis mXAxis = new XAxis();
+    protected boolean mTouchEnabled = true;
+    protected boolean mHighLightPerTapEnabled = true;
+    protected float mDragDecelerationFrictionCoef = 0.9f;
+    protected String mNoDataText = "No chart data available.";
+    protected MarkerView mMarker;
+    protected OnChartValueSelectedListener mSelectionListener;
+    protected Highlight[] mIndicesToHighlight;
+
+    public Description getDescription() { return mDescription; }
+    public XAxis getXAxis() { return mXAxis; }
+    public void setTouchEnabled(boolean enabled) { mTouchEnabled = enabled; }
+    public void setHighlightPerTapEnabled(boolean enabled) { mHighLightPerTapEnabled = enabled; }
+    /** 0 stops at once, values towards 1 glide longer; clamped to [0, 0.999]. */
+    public void setDragDecelerationFrictionCoef(float coef) {
+        mDragDecelerationFrictionCoef = Math.max(0f, Math.min(0.999f, coef));
+    }
+    public void setHardwareAccelerationEnabled(boolean enabled) {
+        setLayerType(enabled ? LAYER_TYPE_HARDWARE : LAYER_TYPE_SOFTWARE, null);
+    }
+    public void setNoDataText(String text) { mNoDataText = text; }
+    public void setMarker(MarkerView marker) { mMarker = marker; }
+    public MarkerView getMarker() { return mMarker; }
+    public void setOnChartValueSelectedListener(OnChartValueSelectedListener l) { mSelectionListener = l; }
+
+    /** Highlights these values (null or empty clears the highlight); the marker is drawn at each. */
+    public void highlightValues(Highlight[] highs) {
+        mIndicesToHighlight = highs == null || highs.length == 0 ? null : highs;
+        invalidate();
+    }
+    public Highlight[] getHighlighted() { return mIndicesToHighlight; }
 
     public T getData() { return mData; }
     public Legend getLegend() { return mLegend; }

@@ -41,6 +41,12 @@ public class RadarChart extends Chart<RadarData> {
         calculateOffsets();
     }
 
+    protected final com.github.mikephil.charting.components.YAxis mYAxis = new com.github.mikephil.charting.components.YAxis();
+    protected boolean mDrawWeb = true;
+
+    public void setDrawWeb(boolean enabled) { mDrawWeb = enabled; }
+    public com.github.mikephil.charting.components.YAxis getYAxis() { return mYAxis; }
+
     public float getYChartMin() { return mYChartMin; }
     public float getYChartMax() { return mYChartMax; }
     public float getRadius() { return mRadius; }

@@ -34,6 +34,19 @@ public class ChartData<T extends IDataSet<? extends Entry>> {
         }
     }
 
+    public void addDataSet(T d) {
+        if (d == null) return;
+        mDataSets.add(d);
+        calcMinMax();
+    }
+
+    /** Call after the entries of a data set changed. */
+    public void notifyDataChanged() { calcMinMax(); }
+
+    public void setDrawValues(boolean enabled) {
+        for (T set : mDataSets) set.setDrawValues(enabled);
+    }
+
     public int getDataSetCount() { return mDataSets.size(); }
     public T getDataSetByIndex(int index) { return mDataSets.get(index); }
     public List<T> getDataSets() { return mDataSets; }

@@ -28,6 +28,17 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     @Override public int getColor(int index) { return mColors.get(index % mColors.size()); }
     @Override public YAxis.AxisDependency getAxisDependency() { return mAxisDependency; }
 
+    protected boolean mDrawValues = true;
+    protected boolean mHighlightEnabled = true;
+
+    /** Replaces the entries (the chart redraws them after notifyDataSetChanged). */
+    public void setEntries(List<T> entries) { mValues = entries == null ? new ArrayList<>() : entries; }
+    public List<T> getEntries() { return mValues; }
+    @Override public void setDrawValues(boolean enabled) { mDrawValues = enabled; }
+    @Override public boolean isDrawValuesEnabled() { return mDrawValues; }
+    public void setHighlightEnabled(boolean enabled) { mHighlightEnabled = enabled; }
+    public boolean isHighlightEnabled() { return mHighlightEnabled; }
+
     public void setAxisDependency(YAxis.AxisDependency dependency) { mAxisDependency = dependency; }
 
     public void setColor(int color) {

@@ -21,4 +21,20 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
     @Override public boolean isDashedLineEnabled() { return mDashed; }
     @Override public boolean isDrawFilledEnabled() { return mDrawFilled; }
     public void setDrawFilled(boolean filled) { mDrawFilled = filled; }
+
+    private boolean mDrawCircles = true;
+    private boolean mDrawCircleHole = true;
+    private float mLineWidth = 2.5f;
+    private float mHighlightLineWidth = 0.5f;
+    private boolean mDrawHorizontalHighlightIndicator = true;
+    private boolean mDrawVerticalHighlightIndicator = true;
+
+    public void setDrawCircles(boolean enabled) { mDrawCircles = enabled; }
+    public boolean isDrawCirclesEnabled() { return mDrawCircles; }
+    public void setDrawCircleHole(boolean enabled) { mDrawCircleHole = enabled; }
+    public void setLineWidth(float width) { mLineWidth = Math.max(0f, Math.min(10f, width)); }
+    public float getLineWidth() { return mLineWidth; }
+    public void setHighlightLineWidth(float width) { mHighlightLineWidth = width; }
+    public void setDrawHorizontalHighlightIndicator(boolean enabled) { mDrawHorizontalHighlightIndicator = enabled; }
+    public void setDrawVerticalHighlightIndicator(boolean enabled) { mDrawVerticalHighlightIndicator = enabled; }
 }

@@ -1,8 +1,16 @@
 /* Stands in for MPAndroidChart (com.github.mikephil.charting, not served here): only the members the app calls. */
 package com.github.mikephil.charting.data;
 
-public class RadarData extends ChartData<RadarDataSet> {
-    public RadarData(RadarDataSet... dataSets) {
+import com.github.mikephil.charting.interfaces.datasets.IRadarDataSet;
+
+import java.util.List;
+
+public class RadarData extends ChartData<IRadarDataSet> {
+    public RadarData(IRadarDataSet... dataSets) {
+        super(dataSets);
+    }
+
+    public RadarData(List<IRadarDataSet> dataSets) {
         super(dataSets);
     }
 }

@@ -18,4 +18,6 @@ public interface IDataSet<T extends Entry> {
     float getYMax();
     float getXMin();
     float getXMax();
+    void setDrawValues(boolean enabled);
+    boolean isDrawValuesEnabled();
 }

@@ -39,16 +39,18 @@ import com.github.mikephil.charting.components.YAxis
 import com.github.mikephil.charting.data.LineDataSet
 import com.squareup.picasso.Picasso
 
-import g2.h_2
-import g2.i_2
-import g2.n_2
-import g2.o_2
-import g2.p_2
+import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.data.LineData
+import com.github.mikephil.charting.data.RadarData
+import com.github.mikephil.charting.data.RadarDataSet
+import com.github.mikephil.charting.data.RadarEntry
 
-import i2.c_2
+import com.github.mikephil.charting.highlight.Highlight
 
-import k2.e_2
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONArray
@@ -104,7 +106,7 @@ import jp.co.weltalin.android.apps.navi.ui.components.ThemeUtils
 import jp.co.weltalin.android.apps.navi.utility.DebugLog
 import jp.co.weltalin.android.apps.navi.utility.LayoutUtils
 
-class DriveRecordFragment : AbstractUIFragment(), Observer, l2.a_2 {
+class DriveRecordFragment : AbstractUIFragment(), Observer, OnChartValueSelectedListener {
 
     private lateinit var mBeaconer: ActionLogger
 
@@ -387,24 +389,24 @@ class DriveRecordFragment : AbstractUIFragment(), Observer, l2.a_2 {
         }
 
         val highLightDataSet = setHighLightDataSet()
-        mChart.lineData.a(highLightDataSet)
+        mChart.lineData.addDataSet(highLightDataSet)
 
         var markerCount = 0
         for (i in mHighLightEntryArrayList.indices) {
-            if (mHighLightEntryArrayList[i].d() >= 0f) markerCount++
+            if (mHighLightEntryArrayList[i].y >= 0f) markerCount++
         }
 
         val addNumber = mHighLightEntryArrayList.size - markerCount
 
-        val listForMarker = arrayOfNulls<c_2>(markerCount)
+        val listForMarker = arrayOfNulls<Highlight>(markerCount)
 
         for (i in mHighLightEntryArrayList.indices) {
-            if (mHighLightEntryArrayList[i].d() >= 0f) {
-                listForMarker[i - addNumber] = c_2(mHighLightEntryArrayList[i].k(), mHighLightEntryArrayList[i].d(), 1)
+            if (mHighLightEntryArrayList[i].y >= 0f) {
+                listForMarker[i - addNumber] = Highlight(mHighLightEntryArrayList[i].x, mHighLightEntryArrayList[i].y, 1)
             }
         }
 
-        mChart.n(listForMarker)
+        mChart.highlightValues(listForMarker)
     }
 
     private fun getAverageScore() {
@@ -450,12 +452,12 @@ class DriveRecordFragment : AbstractUIFragment(), Observer, l2.a_2 {
     private fun getChartColor(score: Int): Int {
         val rank: Int
         rank = when {
-            DriveScoreConfig.scoreIcon90.titleRes <= score -> DriveScoreConfig.scoreIcon90.rangeSize
-            DriveScoreConfig.scoreIcon80.titleRes <= score -> DriveScoreConfig.scoreIcon80.rangeSize
-            DriveScoreConfig.scoreIcon70.titleRes <= score -> DriveScoreConfig.scoreIcon70.rangeSize
-            DriveScoreConfig.scoreIcon60.titleRes <= score -> DriveScoreConfig.scoreIcon60.rangeSize
-            DriveScoreConfig.scoreIcon0.titleRes <= score -> DriveScoreConfig.scoreIcon0.rangeSize
-            else -> DriveScoreConfig.scoreIcon0.rangeSize
+            DriveScoreConfig.scoreIcon90.score <= score -> DriveScoreConfig.scoreIcon90.textRes
+            DriveScoreConfig.scoreIcon80.score <= score -> DriveScoreConfig.scoreIcon80.textRes
+            DriveScoreConfig.scoreIcon70.score <= score -> DriveScoreConfig.scoreIcon70.textRes
+            DriveScoreConfig.scoreIcon60.score <= score -> DriveScoreConfig.scoreIcon60.textRes
+            DriveScoreConfig.scoreIcon0.score <= score -> DriveScoreConfig.scoreIcon0.textRes
+            else -> DriveScoreConfig.scoreIcon0.textRes
         }
 
         return resources.getColor(ThemeUtils.resolveThemeAttr(rank, mainActivity as Context))
@@ -540,12 +542,12 @@ class DriveRecordFragment : AbstractUIFragment(), Observer, l2.a_2 {
     private fun getPointColor(score: Int): Int {
         val rank: Int
         rank = when {
-            DriveScoreConfig.scoreIcon90.bannerRes <= score -> DriveScoreConfig.scoreIcon90.rangeSize
-            DriveScoreConfig.scoreIcon80.bannerRes <= score -> DriveScoreConfig.scoreIcon80.rangeSize
-            DriveScoreConfig.scoreIcon70.bannerRes <= score -> DriveScoreConfig.scoreIcon70.rangeSize
-            DriveScoreConfig.scoreIcon60.bannerRes <= score -> DriveScoreConfig.scoreIcon60.rangeSize
-            DriveScoreConfig.scoreIcon0.bannerRes <= score -> DriveScoreConfig.scoreIcon0.rangeSize
-            else -> DriveScoreConfig.scoreIconNone.rangeSize
+            DriveScoreConfig.scoreIcon90.score <= score -> DriveScoreConfig.scoreIcon90.textRes
+            DriveScoreConfig.scoreIcon80.score <= score -> DriveScoreConfig.scoreIcon80.textRes
+            DriveScoreConfig.scoreIcon70.score <= score -> DriveScoreConfig.scoreIcon70.textRes
+            DriveScoreConfig.scoreIcon60.score <= score -> DriveScoreConfig.scoreIcon60.textRes
+            DriveScoreConfig.scoreIcon0.score <= score -> DriveScoreConfig.scoreIcon0.textRes
+            else -> DriveScoreConfig.scoreIconNone.textRes
         }
 
         if (score < 0 || !mEnableDriveRecord) return getResources().getColor(R.color.text_500)
@@ -578,7 +580,7 @@ class DriveRecordFragment : AbstractUIFragment(), Observer, l2.a_2 {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        mBeaconer = LogHelper.getBeaconer(mainActivity, "", mainActivity?.loggerJsonObject)
+        mBeaconer = LogHelper.newLogger(mainActivity, "", mainActivity?.logParams)
         PageViewLogger.logPageView(this.mainActivity, "")
         mainActivity?.setActionLogger(mBeaconer)
         sendViewBeacon()
@@ -767,15 +769,15 @@ class DriveRecordFragment : AbstractUIFragment(), Observer, l2.a_2 {
     override fun onStart() {
         super.onStart()
         GuidanceStatus.ChangeNotifier.instance.addObserver(this)
-        ah.c_2.c().m(this)
+        EventBus.getDefault().register(this)
         startAnimation()
         checkStageUp()
-        ah.c_2.c().i(MyCarEvent())
+        EventBus.getDefault().post(MyCarEvent())
     }
 
     override fun onStop() {
         GuidanceStatus.ChangeNotifier.instance.deleteObserver(this)
-        ah.c_2.c().o(this)
+        EventBus.getDefault().unregister(this)
         super.onStop()
     }
 
@@ -796,7 +798,7 @@ class DriveRecordFragment : AbstractUIFragment(), Observer, l2.a_2 {
 
     override fun onNothingSelected() {}
 
-    override fun onValueSelected(e: h_2, h: c_2) {}
+    override fun onValueSelected(e: Entry, h: Highlight) {}
 
     private fun sendBadgeProgressEventLog() {
         val data = HashMap<String, String>()
@@ -809,8 +811,8 @@ class DriveRecordFragment : AbstractUIFragment(), Observer, l2.a_2 {
         var total = 0
         for (i in 0 until 9) {
             val rank = DriveRecordBadgeManager
-                .rankOf(DriveRecordBadgeManager
-                    .badgeAt(i)).rank
+                .getRank(DriveRecordBadgeManager
+                    .getBadge(i)).rank
             total += rank
             data[badgeKeys[i]] = when (rank) {
                 0 -> "none"
@@ -838,7 +840,7 @@ class DriveRecordFragment : AbstractUIFragment(), Observer, l2.a_2 {
         }
         pageParams.put("from", InsuranceFromParamManager.getStartValue(mainActivity ?: return))
 
-        val linkHolder = LogHelper.createLinkHolder("", mainActivity?.loggerJsonObject)
+        val linkHolder = LogHelper.createLinkHolder("", mainActivity?.logParams)
         mainActivity?.let {
             val params = LogHelper.buildPageParamsWith("", it.isLoggedIn, pageParams)
             mBeaconer.sendViewWithData("", linkHolder, params)
@@ -918,7 +920,7 @@ class DriveRecordFragment : AbstractUIFragment(), Observer, l2.a_2 {
     private fun setBadgeCollection() {
         mBadgeCaptionDisable.visibility = if (!mEnableDriveRecord) View.VISIBLE else View.GONE
 
-        DriveRecordBadgeManager.setTotalDistance(totalDriveDistance / 1000)
+        DriveRecordBadgeManager.updateTotalDistance(totalDriveDistance / 1000)
 
         val badgeList = ArrayList<DriveRecordBadgeView>()
 
@@ -952,7 +954,7 @@ class DriveRecordFragment : AbstractUIFragment(), Observer, l2.a_2 {
 
     private fun setChart() {
         mChart.setOnChartValueSelectedListener(this)
-        mChart.description.g(false)
+        mChart.description.isEnabled = false
         mChart.setTouchEnabled(false)
         mChart.setDragDecelerationFrictionCoef(0.9f)
         mChart.setHardwareAccelerationEnabled(false)
@@ -964,37 +966,37 @@ class DriveRecordFragment : AbstractUIFragment(), Observer, l2.a_2 {
         val cornerRadius = mainActivity?.resources?.getDimension(R.dimen.drive_score_detail_graph_corner_radius)
 
         if (cornerRadius != null) {
-            mChart.R(cornerRadius, cornerRadius, cornerRadius, cornerRadius)
+            mChart.setViewPortOffsets(cornerRadius, cornerRadius, cornerRadius, cornerRadius)
             mHandler.postDelayed({ mChart.invalidate() }, GRAPH_DELAY_TIME)
         }
 
         mChart.setPinchZoom(false)
 
         val l = mChart.legend
-        l.g(false)
+        l.isEnabled = false
 
         val xAxis = mChart.xAxis
-        xAxis.D(0f)
-        xAxis.C(9f)
-        xAxis.P(XAxis.XAxisPosition.BOTTOM)
-        xAxis.F(false)
-        xAxis.I(true)
-        xAxis.H(1f)
-        xAxis.E(false)
-        xAxis.O(true)
-        xAxis.G(false)
+        xAxis.axisMinimum = 0f
+        xAxis.axisMaximum = 9f
+        xAxis.position = XAxis.XAxisPosition.BOTTOM
+        xAxis.setDrawGridLines(false)
+        xAxis.setGranularityEnabled(true)
+        xAxis.setGranularity(1f)
+        xAxis.setDrawAxisLine(false)
+        xAxis.setAvoidFirstLastClipping(true)
+        xAxis.setDrawLabels(false)
 
         val leftAxis = mChart.axisLeft
-        leftAxis.g(false)
-        leftAxis.F(false)
-        leftAxis.E(false)
-        leftAxis.C(100f)
-        leftAxis.D(0f)
+        leftAxis.isEnabled = false
+        leftAxis.setDrawGridLines(false)
+        leftAxis.setDrawAxisLine(false)
+        leftAxis.axisMaximum = 100f
+        leftAxis.axisMinimum = 0f
 
         val rightAxis = mChart.axisRight
-        rightAxis.g(false)
-        rightAxis.F(false)
-        rightAxis.E(false)
+        rightAxis.isEnabled = false
+        rightAxis.setDrawGridLines(false)
+        rightAxis.setDrawAxisLine(false)
 
         setDriveScroeGraph()
     }
@@ -1030,7 +1032,7 @@ class DriveRecordFragment : AbstractUIFragment(), Observer, l2.a_2 {
         if (driveScoreHistory.size == GRAPH_SCALE_NUMBER) {
             for (i in 0 until GRAPH_SCALE_NUMBER) {
                 mEntryArrayList.add(
-                        h_2(
+                        Entry(
                                 i.toFloat(),
                                 driveScoreHistory[driveScoreHistory.size - 1 - i].toFloat()
                         )
@@ -1039,10 +1041,10 @@ class DriveRecordFragment : AbstractUIFragment(), Observer, l2.a_2 {
         } else {
             for (i in 0 until GRAPH_SCALE_NUMBER) {
                 if (i < GRAPH_SCALE_NUMBER - driveScoreHistory.size) {
-                    mEntryArrayList.add(h_2(i.toFloat(), -100f))
+                    mEntryArrayList.add(Entry(i.toFloat(), -100f))
                 } else {
                     mEntryArrayList.add(
-                            h_2(
+                            Entry(
                                     i.toFloat(),
                                     driveScoreHistory[GRAPH_SCALE_NUMBER - i - 1].toFloat()
                             )
@@ -1053,58 +1055,58 @@ class DriveRecordFragment : AbstractUIFragment(), Observer, l2.a_2 {
 
         val set: LineDataSet
         if (mChart.data != null &&
-                mChart.data.g() > 0) {
+                mChart.data.dataSetCount > 0) {
 
             set = mChart.data
-                    .f(0) as LineDataSet
-            set.P0(mEntryArrayList)
-            mChart.data.t()
-            mChart.t()
+                    .getDataSetByIndex(0) as LineDataSet
+            set.entries = mEntryArrayList
+            mChart.data.notifyDataChanged()
+            mChart.notifyDataSetChanged()
             return
         } else {
             set = LineDataSet(mEntryArrayList, "brokenLineDataSet")
         }
 
-        set.J0(YAxis.AxisDependency.LEFT)
-        set.K0(mainActivity?.resources?.getColor(R.color.brand_500)!!)
-        set.a1(false)
-        set.Y0(1f)
-        set.V0(false)
+        set.axisDependency = YAxis.AxisDependency.LEFT
+        set.setColor(mainActivity?.resources?.getColor(R.color.brand_500)!!)
+        set.setDrawCircles(false)
+        set.lineWidth = 1f
+        set.setDrawFilled(false)
 
-        val dataSets1 = arrayOf<e_2>(set)
+        val dataSets1 = arrayOf<ILineDataSet>(set)
 
-        val data = i_2(*dataSets1)
-        data.u(false)
+        val data = LineData(*dataSets1)
+        data.setDrawValues(false)
 
         mChart.setData(data)
     }
 
-    private lateinit var mHighLightEntryArrayList: ArrayList<h_2>
-    private lateinit var mEntryArrayList: ArrayList<h_2>
+    private lateinit var mHighLightEntryArrayList: ArrayList<Entry>
+    private lateinit var mEntryArrayList: ArrayList<Entry>
 
     private fun setHighLightDataSet(): LineDataSet {
         var highLightDataSet: LineDataSet
         if (mChart.data != null &&
-                mChart.data.g() > 1) {
+                mChart.data.dataSetCount > 1) {
 
-            highLightDataSet = mChart.data.f(1) as LineDataSet
-            highLightDataSet.P0(mHighLightEntryArrayList)
-            mChart.data.t()
-            mChart.t()
+            highLightDataSet = mChart.data.getDataSetByIndex(1) as LineDataSet
+            highLightDataSet.entries = mHighLightEntryArrayList
+            mChart.data.notifyDataChanged()
+            mChart.notifyDataSetChanged()
             return highLightDataSet
         } else {
             highLightDataSet = LineDataSet(mHighLightEntryArrayList, "highlightDataSet")
         }
 
-        highLightDataSet.J0(YAxis.AxisDependency.LEFT)
-        highLightDataSet.a1(false)
-        highLightDataSet.Z0(false)
-        highLightDataSet.Y0(0f)
-        highLightDataSet.K0(Color.TRANSPARENT)
-        highLightDataSet.U0(0f)
-        highLightDataSet.R0(false)
-        highLightDataSet.T0(false)
-        highLightDataSet.v0(false)
+        highLightDataSet.axisDependency = YAxis.AxisDependency.LEFT
+        highLightDataSet.setDrawCircles(false)
+        highLightDataSet.setDrawCircleHole(false)
+        highLightDataSet.lineWidth = 0f
+        highLightDataSet.setColor(Color.TRANSPARENT)
+        highLightDataSet.setHighlightLineWidth(0f)
+        highLightDataSet.setDrawHorizontalHighlightIndicator(false)
+        highLightDataSet.setDrawVerticalHighlightIndicator(false)
+        highLightDataSet.setDrawValues(false)
         return highLightDataSet
     }
 
@@ -1201,53 +1203,53 @@ class DriveRecordFragment : AbstractUIFragment(), Observer, l2.a_2 {
     }
 
     private fun setScoreDetailGraph() {
-        mDriveScoreDetailGraph.description.g(false)
+        mDriveScoreDetailGraph.description.isEnabled = false
         mDriveScoreDetailGraph.setDrawWeb(false)
         mDriveScoreDetailGraph.setTouchEnabled(false)
         mDriveScoreDetailGraph.setNoDataText("")
 
         val xAxis = mDriveScoreDetailGraph.xAxis
-        xAxis.G(false)
+        xAxis.setDrawLabels(false)
 
         mDriveScoreDetailGraph.setHardwareAccelerationEnabled(false)
 
         val yAxis = mDriveScoreDetailGraph.yAxis
 
-        yAxis.D(0f)
-        yAxis.C(22.5f)
-        yAxis.G(false)
+        yAxis.axisMinimum = 0f
+        yAxis.axisMaximum = 22.5f
+        yAxis.setDrawLabels(false)
 
         val l = mDriveScoreDetailGraph.legend
-        l.J(Legend.LegendVerticalAlignment.CENTER)
-        l.H(Legend.LegendHorizontalAlignment.CENTER)
-        l.I(Legend.LegendOrientation.VERTICAL)
-        l.G(Legend.LegendForm.NONE)
-        l.E(false)
-        l.g(true)
+        l.setVerticalAlignment(Legend.LegendVerticalAlignment.CENTER)
+        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER)
+        l.setOrientation(Legend.LegendOrientation.VERTICAL)
+        l.setForm(Legend.LegendForm.NONE)
+        l.setDrawInside(false)
+        l.isEnabled = true
 
         setScoreDetailGraphData()
     }
 
     private fun setScoreDetailGraphData() {
-        val chartList = ArrayList<p_2>()
+        val chartList = ArrayList<RadarEntry>()
 
-        chartList.add(p_2(mAccelerationScore.toFloat()))
-        chartList.add(p_2(mCorneringScore.toFloat()))
-        chartList.add(p_2(mDecelerationScore.toFloat()))
-        chartList.add(p_2(mHandlingScore.toFloat()))
+        chartList.add(RadarEntry(mAccelerationScore.toFloat()))
+        chartList.add(RadarEntry(mCorneringScore.toFloat()))
+        chartList.add(RadarEntry(mDecelerationScore.toFloat()))
+        chartList.add(RadarEntry(mHandlingScore.toFloat()))
 
         val totalScore = mCorneringScore + mHandlingScore + mAccelerationScore + mDecelerationScore
         if (totalScore >= 0 && mEnableDriveRecord) {
-            val dataSet = o_2(chartList, null)
-            dataSet.X0(getChartColor(totalScore))
-            dataSet.V0(true)
-            dataSet.W0(255)
+            val dataSet = RadarDataSet(chartList, null)
+            dataSet.fillColor = getChartColor(totalScore)
+            dataSet.setDrawFilled(true)
+            dataSet.fillAlpha = 255
 
-            val dataSet1 = ArrayList<k2.i_2>()
+            val dataSet1 = ArrayList<com.github.mikephil.charting.interfaces.datasets.IRadarDataSet>()
             dataSet1.add(dataSet)
 
-            val data = n_2(dataSet1)
-            data.u(false)
+            val data = RadarData(dataSet1)
+            data.setDrawValues(false)
 
             mDriveScoreDetailGraph.setData(data)
             mDriveScoreDetailGraph.invalidate()
@@ -1524,8 +1526,8 @@ class DriveRecordFragment : AbstractUIFragment(), Observer, l2.a_2 {
 
     private fun showBadgeDetailDialog(badgeIndex: Int) {
         val localRank = DriveRecordBadgeManager
-            .rankOf(DriveRecordBadgeManager
-                .badgeAt(badgeIndex))
+            .getRank(DriveRecordBadgeManager
+                .getBadge(badgeIndex))
 
         if (mEnableDriveRecord && localRank.rank >= DriveRecordBadgeManager.BadgeRank.BRONZE.rank) {
             val fragment = GetBadgeDialog()
@@ -1535,7 +1537,7 @@ class DriveRecordFragment : AbstractUIFragment(), Observer, l2.a_2 {
             fragment.show(parentFragmentManager, "")
 
             mGuidanceConfig.badgeFlag(DriveRecordBadgeManager
-                .badgeAt(badgeIndex).key).set(false)
+                .getBadge(badgeIndex).mKey).set(false)
 
             mBadgeGrid.removeAllViews()
             setBadgeCollection()
@@ -1661,7 +1663,7 @@ class DriveRecordFragment : AbstractUIFragment(), Observer, l2.a_2 {
         startActivity(intent)
         // バッジシェアチェック
         mainActivity?.let {
-            DriveRecordBadgeManager.onShared(it)
+            DriveRecordBadgeManager.onBadgeShared(it)
         }
     }
 

@@ -26,7 +26,6 @@ import jp.co.weltalin.android.apps.navi.MainActivity
 import jp.co.weltalin.android.apps.navi.R
 import jp.co.weltalin.android.apps.navi.utility.AppLogger
 import jp.co.weltalin.android.apps.navi.utility.PackageUtils
-import app.domain.DomainRegistry
 import navi.settings2.FileProviderPaths
 
 class GetBadgeDialog : DialogFragment() {
@@ -67,12 +66,12 @@ class GetBadgeDialog : DialogFragment() {
             DriveRecordBadgeManager.getBadge(curBadgeIndex)
         val curRank = DriveRecordBadgeManager.getRank(badge)
         val configValue =
-            DomainRegistry.ensureInstance().configRepository.achievements.getAchievement(badge.key).get() as Int
+            DriveRecordBadgeManager.countOf(badge)
         val condition = dialogView.resources.getString(R.string.drive_record_badge_dialog_page_description)
         val suffix = dialogView.resources.getString(R.string.get_badge_description_text_end)
         val start = dialogView.resources.getString(R.string.get_badge_description_text_pre)
         val end =
-            if (badge.order.isEmpty()) dialogView.resources.getString(R.string.kai_text) else badge.order
+            if (badge.mOrder.isEmpty()) dialogView.resources.getString(R.string.kai_text) else badge.mOrder
 
         // UI部品
         val txtBadge = dialogView.findViewById<TextView>(R.id.txt_badge)

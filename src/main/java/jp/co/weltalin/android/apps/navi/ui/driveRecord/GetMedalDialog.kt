@@ -75,14 +75,14 @@ class GetMedalDialog : DialogFragment() {
      */
     internal fun onShareClick() {
         startActivity(mShareIntent)
-        DriveRecordBadgeManager.recordShare(mMainActivity)
+        DriveRecordBadgeManager.onBadgeShared(mMainActivity)
     }
 
     internal fun onTweetClick() {
-        if (PackageUtils.isAppInstalled(mMainActivity, "com.twitter.android")) {
+        if (PackageUtils.isPackageInstalled(mMainActivity, "com.twitter.android")) {
             mShareIntent.setClassName("com.twitter.android", CLASS_NAME_TWITTER)
             startActivity(mShareIntent)
-            DriveRecordBadgeManager.recordShare(mMainActivity)
+            DriveRecordBadgeManager.onBadgeShared(mMainActivity)
         } else {
             // When the app is missing, this opens its store page instead, and no share is
             // recorded.

@@ -282,7 +282,7 @@ class InsuranceConsentFragment : AbstractUIFragment(), YConnectListener, Permiss
         super.onCreateView(inflater, container, savedInstanceState)
         // ビーコン設定
         mBeaconer =
-            LogHelper.newLogger(getMainActivity(), "", getMainActivity()?.loggerJsonObject)
+            LogHelper.newLogger(getMainActivity(), "", getMainActivity()?.logParams)
         PageViewLogger.logPageView(getMainActivity(), "")
         getMainActivity()?.setBeaconer(mBeaconer)
         return inflater.inflate(R.layout.fragment_insurance_consent, container, false)?.apply {

@@ -24,12 +24,12 @@ class FbDialog : DialogFragment() {
     private fun configurationChanged(newConfig: Configuration) {
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 
-            val layout = FeedbackPanel.mView.findViewById<RelativeLayout>(R.id.feedback_sc_bar)
+            val layout = FeedbackPanel.getView()!!.findViewById<RelativeLayout>(R.id.feedback_sc_bar)
             run { layout.visibility = View.VISIBLE }
 
         } else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
-            val layout = FeedbackPanel.mView.findViewById<RelativeLayout>(R.id.feedback_sc_bar)
+            val layout = FeedbackPanel.getView()!!.findViewById<RelativeLayout>(R.id.feedback_sc_bar)
             run {
                 layout.visibility = View.GONE
             }
@@ -65,7 +65,7 @@ class FbDialog : DialogFragment() {
             View.GONE
 
         // 画面回転の対応
-        val newConfig = FeedbackPanel.mMainActivity.resources.configuration
+        val newConfig = FeedbackPanel.mainActivity.resources.configuration
         configurationChanged(newConfig)
 
         // 生成

@@ -22,20 +22,20 @@ class RouteFbFragment : AbstractUIFragment() {
     private fun configurationChanged(newConfig: Configuration) = newConfig?.let {
 
         // 終了ボタンを取得
-        val layoutView = FeedbackPanel.mView.findViewById<View>(R.id.feedback_end)
+        val layoutView = FeedbackPanel.getView()!!.findViewById<View>(R.id.feedback_end)
 
         // 位置設定
         val rLayoutParams = layoutView.getLayoutParams() as RelativeLayout.LayoutParams
 
         if (it.orientation == Configuration.ORIENTATION_PORTRAIT) {
 
-            val layout = FeedbackPanel.mView.findViewById<RelativeLayout>(R.id.feedback_sc_bar)
+            val layout = FeedbackPanel.getView()!!.findViewById<RelativeLayout>(R.id.feedback_sc_bar)
             run { layout.visibility = View.VISIBLE }
-            FeedbackPanel.mView.findViewById<View>(R.id.feedback_rc_bar).visibility = View.INVISIBLE
+            FeedbackPanel.getView()!!.findViewById<View>(R.id.feedback_rc_bar).visibility = View.INVISIBLE
             run {
-                FeedbackPanel.mView.findViewById<View>(R.id.feedback_horizontal_bar).visibility =
+                FeedbackPanel.getView()!!.findViewById<View>(R.id.feedback_horizontal_bar).visibility =
                     View.VISIBLE
-                FeedbackPanel.mView.findViewById<View>(R.id.feedback_vertical_bar).visibility =
+                FeedbackPanel.getView()!!.findViewById<View>(R.id.feedback_vertical_bar).visibility =
                     View.GONE
                 rLayoutParams.removeRule(RelativeLayout.ALIGN_PARENT_LEFT)
                 rLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
@@ -43,13 +43,13 @@ class RouteFbFragment : AbstractUIFragment() {
 
         } else if (it.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
-            val layout = FeedbackPanel.mView.findViewById<RelativeLayout>(R.id.feedback_sc_bar)
+            val layout = FeedbackPanel.getView()!!.findViewById<RelativeLayout>(R.id.feedback_sc_bar)
             run { layout.visibility = View.GONE }
-            FeedbackPanel.mView.findViewById<View>(R.id.feedback_rc_bar).visibility = View.GONE
+            FeedbackPanel.getView()!!.findViewById<View>(R.id.feedback_rc_bar).visibility = View.GONE
             run {
-                FeedbackPanel.mView.findViewById<View>(R.id.feedback_horizontal_bar).visibility =
+                FeedbackPanel.getView()!!.findViewById<View>(R.id.feedback_horizontal_bar).visibility =
                     View.GONE
-                FeedbackPanel.mView.findViewById<View>(R.id.feedback_vertical_bar).visibility =
+                FeedbackPanel.getView()!!.findViewById<View>(R.id.feedback_vertical_bar).visibility =
                     View.VISIBLE
                 rLayoutParams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT)
                 rLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
@@ -77,14 +77,14 @@ class RouteFbFragment : AbstractUIFragment() {
         val layoutView = FeedbackPanel.bind(rootView, mainActivity, false)
 
         // 画面回転の対応
-        val newConfig = FeedbackPanel.mMainActivity.resources.configuration
+        val newConfig = FeedbackPanel.mainActivity.resources.configuration
         configurationChanged(newConfig);
 
         return layoutView
     }
 
     override fun onDestroy() {
-        FeedbackPanel.mMainActivity.setFeedbackShowing(false);
+        FeedbackPanel.mainActivity.setFeedbackShowing(false);
         super.onDestroy()
     }
 
