@@ -63,8 +63,8 @@ import ajax.BitmapCallback
 import analytics.PageViewLogger
 import beacon2.ActionLogger
 import beacon2.LogHelper
-import config.ApplicationConfig
-import config.PointsStore
+import storage.ApplicationConfig
+import storage.PointsStore
 import app.domain.DomainRegistry
 import app.login2.LoginLauncher
 import mycar.MyCarEvent
@@ -241,9 +241,9 @@ class DriveRecordFragment : AbstractUIFragment(), Observer, OnChartValueSelected
 
             // Fragment を終了
             val fragmentManager = fragmentManager ?: return
-            var transaction = fragmentManager.m() ?: return
-            transaction = transaction.l(this) ?: return
-            transaction.f()
+            var transaction = fragmentManager.beginTransaction() ?: return
+            transaction = transaction.remove(this) ?: return
+            transaction.commit()
         }
     }
 
@@ -1020,7 +1020,7 @@ class DriveRecordFragment : AbstractUIFragment(), Observer, OnChartValueSelected
             } else {
                 mCarIcon.scaleType = ImageView.ScaleType.CENTER_CROP
             }
-            val request = Picasso.get().load(MyCarManager.myCarInfo!!.imageUrls[0]).i(R.drawable.ic_no_photo_circle)
+            val request = Picasso.get().load(MyCarManager.myCarInfo!!.imageUrls[0]).error(R.drawable.ic_no_photo_circle)
             request.into(mCarIcon)
         }
     }
@@ -1185,11 +1185,11 @@ class DriveRecordFragment : AbstractUIFragment(), Observer, OnChartValueSelected
     }
 
     private fun setScore() {
-        mScore = mApplicationConfig.driveScore().get() as Int
-        mCorneringScore = mApplicationConfig.corneringScore().get() as Int
-        mHandlingScore = mApplicationConfig.handlingScore().get() as Int
-        mAccelerationScore = mApplicationConfig.accelerationScore().get() as Int
-        mDecelerationScore = mApplicationConfig.decelerationScore().get() as Int
+        mScore = mApplicationConfig.score().get() as Int
+        mCorneringScore = mApplicationConfig.cornerScore().get() as Int
+        mHandlingScore = mApplicationConfig.handleScore().get() as Int
+        mAccelerationScore = mApplicationConfig.accelScore().get() as Int
+        mDecelerationScore = mApplicationConfig.decelScore().get() as Int
         mInsuranceScore = mApplicationConfig.driveInsuranceScore().get() as Int
 
         if (mScore == -2) {
@@ -1377,11 +1377,11 @@ class DriveRecordFragment : AbstractUIFragment(), Observer, OnChartValueSelected
         val stageUp = ceil(stageUpDistance / 1000.0).toInt()
         mNextStageText.text = getString(R.string.before_drive_title, stageUp)
 
-        mStageUpProgress.setMMax(if (totalDriveDistance < GLOBAL_ROUND) {
+        mStageUpProgress.mMax = if (totalDriveDistance < GLOBAL_ROUND) {
                         (mStage.maxDistance - mStage.minDistance)
                     } else {
                         GLOBAL_ROUND
-                    })
+                    }
 
         mProgress = (stageUpDistance).toFloat()
         mStageUpProgress.setProgressColor(mStage.colorRes)
@@ -1435,7 +1435,7 @@ class DriveRecordFragment : AbstractUIFragment(), Observer, OnChartValueSelected
 
     private fun setTotalDriveTime() {
         val distance = totalDriveDistance
-        mDistanceText.setMMax(distance / 1000)
+        mDistanceText.mMax = distance / 1000
     }
 
     private fun setUnContractLayout() {
@@ -1521,7 +1521,7 @@ class DriveRecordFragment : AbstractUIFragment(), Observer, OnChartValueSelected
         }
 
         mAverageBackground.setAnimation(mAverageRank.titleRes)
-        mAverageBackground.p()
+        mAverageBackground.playAnimation()
     }
 
     private fun showBadgeDetailDialog(badgeIndex: Int) {
@@ -1582,19 +1582,19 @@ class DriveRecordFragment : AbstractUIFragment(), Observer, OnChartValueSelected
         mainActivity?.runOnUiThread {
             if (mStage != DriveScoreConfig.stageEmpty && mEnableDriveRecord) {
                 // 走破アニメ表示
-                mResultLayoutBg.p()
+                mResultLayoutBg.playAnimation()
                 setTotalDriveTime()
             } else {
                 //未走破
 
                 // 走破アニメ表示
-                mNoDateResultLayoutBg.p()
+                mNoDateResultLayoutBg.playAnimation()
             }
             if (mStageUpProgress.visibility == View.VISIBLE) {
-                mStageUpProgress.setMProgress(mProgress)
+                mStageUpProgress.mProgress = mProgress
             }
             mRateAnimation.setAnimation(mScoreRank.titleRes)
-            mRateAnimation.p()
+            mRateAnimation.playAnimation()
         }
     }
 

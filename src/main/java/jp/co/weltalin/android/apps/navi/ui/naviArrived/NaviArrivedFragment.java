@@ -40,7 +40,7 @@ import jp.co.weltalin.android.apps.navi.utility.AppLogger;
 import jp.co.weltalin.android.apps.navi.utility.MapControllerStyles;
 import jp.co.weltalin.android.apps.navi.evnonix.EvnoNixActionHandler;
 
-import config.ApplicationConfig;
+import storage.ApplicationConfig;
 import app.domain.DomainRegistry;
 import app.navi.NaviStateHub;
 import app.navi.history.NaviController;

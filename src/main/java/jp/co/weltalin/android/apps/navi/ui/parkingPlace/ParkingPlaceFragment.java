@@ -37,7 +37,7 @@ import app.shortcut.ShortcutTask;
 import beacon2.ActionLogger;
 import beacon2.LogHelper;
 
-import config.ApplicationConfig;
+import storage.ApplicationConfig;
 
 import java.util.ArrayList;
 import java.util.regex.Pattern;

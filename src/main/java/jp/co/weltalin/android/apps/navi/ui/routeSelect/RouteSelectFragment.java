@@ -105,7 +105,7 @@ import app.login2.AuthResultEvent;
 import beacon2.ActionLogger;
 import beacon2.LogHelper;
 import tellano.EvnoNixState;
-import config.ApplicationConfig;
+import storage.ApplicationConfig;
 import app.navi.history.NaviController;
 import navi.settings2.DebugBuildChecker;
 import events.AppEventBus;
