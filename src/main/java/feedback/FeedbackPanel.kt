@@ -49,7 +49,7 @@ object FeedbackPanel {
         beaconer = LogHelper.newLogger(
             mainActivity,
             "",
-            mainActivity.loggerJsonObject
+            mainActivity.logParams
         )
         sendRouteGuideLog()
     }
@@ -76,7 +76,7 @@ object FeedbackPanel {
         beaconer = LogHelper.newLogger(
             mainActivity,
             "",
-            mainActivity.loggerJsonObject
+            mainActivity.logParams
         )
         sendFeedbackLog(userFb)
     }
@@ -182,7 +182,7 @@ object FeedbackPanel {
         beaconer = LogHelper.newLogger(
             mainActivity,
             "",
-            mainActivity.loggerJsonObject
+            mainActivity.logParams
         )
         buttonBottomBar = rootView.findViewById(R.id.route_guide_button_bar)
 
