@@ -52,4 +52,29 @@ public class KeywordHistoryItem {
     public long getTime() {
         return time;
     }
+
+    /** The text that the history row shows: the suggestion picked (the table's unique column). */
+    public String getKeyword() {
+        return suggest;
+    }
+
+    /** As a suggestion again (SuggestItem.name): the suggestion picked. */
+    public String getName() {
+        return suggest;
+    }
+
+    /** As a suggestion again (SuggestItem.note): the text that is searched. */
+    public String getNote() {
+        return searchKey;
+    }
+
+    /** As a suggestion again (SuggestItem.areaName, which the suggest loader fills with the gid). */
+    public String getAreaName() {
+        return gid;
+    }
+
+    /** As a suggestion again (SuggestItem.type). */
+    public SuggestType getType() {
+        return suggestType;
+    }
 }

@@ -22,4 +22,9 @@ public class ApiClientException extends RuntimeException {
     public String getErrorDescription() {
         return errorDescription;
     }
+
+    /** The access token was refused (expired or revoked): a new one is needed. */
+    public boolean isInvalidToken() {
+        return "invalid_token".equals(error);
+    }
 }

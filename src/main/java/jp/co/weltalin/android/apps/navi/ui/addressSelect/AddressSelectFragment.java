@@ -54,7 +54,7 @@ public class AddressSelectFragment extends AbstractUIFragment implements View.On
         
         @Override
         public void handleAction106() {
-            MainActivity activity = getActivity2();
+            MainActivity activity = getMainActivity();
             if (activity != null) {
                 activity.changeFragment(UIFragmentManager.UIFragmentType.KEYWORD_SELECT);
             }
@@ -80,7 +80,7 @@ public class AddressSelectFragment extends AbstractUIFragment implements View.On
             // the address screen is reopened instead. Otherwise the highlighted row is handled as
             // a tap on it.
             if (getFragment3().mDataCursor == -1) {
-                MainActivity activity = getActivity2();
+                MainActivity activity = getMainActivity();
                 if (activity != null) {
                     AreaPair region = activity.getAddressArea();
                     if (region == null) {
@@ -136,7 +136,7 @@ public class AddressSelectFragment extends AbstractUIFragment implements View.On
         
         @Override
         public void handleAction74() {
-            MainActivity activity = getActivity2();
+            MainActivity activity = getMainActivity();
             if (activity != null) {
                 SearchOptions searchOptions = new SearchOptions(true, false);
                 activity.setSearchOptions(searchOptions);
@@ -163,7 +163,7 @@ public class AddressSelectFragment extends AbstractUIFragment implements View.On
         
         @Override
         public void handleAction106() {
-            MainActivity activity = getActivity2();
+            MainActivity activity = getMainActivity();
             if (activity != null) {
                 activity.changeFragment(UIFragmentManager.UIFragmentType.KEYWORD_SELECT);
             }
@@ -201,11 +201,11 @@ public class AddressSelectFragment extends AbstractUIFragment implements View.On
     
                 String level = getFragment2().mCreateView.getLevel();
     
-                if (getActivity2() == null) {
+                if (getMainActivity() == null) {
                     return;
                 }
                 // mBeaconer is fetched again from the activity on each use.
-                getFragment2().mBeaconer = getActivity2().getBeaconer();
+                getFragment2().mBeaconer = getMainActivity().getBeaconer();
                 if ((getFragment2().mBeaconer != null) && (level != null)) {
                     getFragment2().sentBeaconAddress(getFragment2().mBeaconer, level);
                 }
@@ -214,7 +214,7 @@ public class AddressSelectFragment extends AbstractUIFragment implements View.On
                 // ADDRESS_SELECT shows that level.
                 AddressPair group_data = (AddressPair) adapter.getChild(getFragment2().mRegionCursor, getFragment2().mChildCursor);
                 AreaPair addrData = new AreaPair(group_data.getSecond(), null);
-                MainActivity activity = getActivity2();
+                MainActivity activity = getMainActivity();
                 if (activity != null) {
                     activity.pushAddressArea(addrData);
                     activity.changeFragment(UIFragmentManager.UIFragmentType.ADDRESS_SELECT);
@@ -294,7 +294,7 @@ public class AddressSelectFragment extends AbstractUIFragment implements View.On
         
         @Override
         public void handleAction74() {
-            MainActivity activity = getActivity2();
+            MainActivity activity = getMainActivity();
             if (activity != null) {
                 SearchOptions searchOptions = new SearchOptions(true, false);
                 activity.setSearchOptions(searchOptions);

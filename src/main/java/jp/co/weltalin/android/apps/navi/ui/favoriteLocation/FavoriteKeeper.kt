@@ -43,7 +43,7 @@ internal object FavoriteKeeper : YConnectListener {
             api = listener
         }
 
-        val loginService = DomainRegistry.ensureInstance().loginService
+        val loginService = DomainRegistry.getInstance().navIntentData
         if (loginService.isLoggedIn) {
             // Cleared first, because pages are appended and a resync would otherwise duplicate
             // items.
@@ -82,8 +82,8 @@ internal object FavoriteKeeper : YConnectListener {
 
     @JvmStatic
     private fun loadPage(init: Boolean) {
-        val loginService = DomainRegistry.ensureInstance().loginService
-        val accessToken = loginService.accessToken.token
+        val loginService = DomainRegistry.getInstance().navIntentData
+        val accessToken = loginService.token
         // A successful token refresh calls startSync again.
         if (accessToken.isEmpty()) {
             refreshAccess()

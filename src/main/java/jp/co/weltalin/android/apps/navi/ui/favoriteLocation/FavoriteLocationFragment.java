@@ -950,7 +950,7 @@ public class FavoriteLocationFragment extends AbstractUIFragment
 
         @Override
         public void handleAction67() {
-            MainActivity activity = getActivity2();
+            MainActivity activity = getMainActivity();
             if (activity != null) {
                 activity.showFragment(UIFragmentManager.UIFragmentType.FAVORITE_LOCATION);
             }
@@ -1015,7 +1015,7 @@ public class FavoriteLocationFragment extends AbstractUIFragment
 
         @Override
         public void handleAction106() {
-            MainActivity activity = getActivity2();
+            MainActivity activity = getMainActivity();
             if (activity != null) {
                 activity.showFragment(UIFragmentManager.UIFragmentType.KEYWORD_SELECT);
             }
@@ -1032,7 +1032,7 @@ public class FavoriteLocationFragment extends AbstractUIFragment
 
         @Override
         public void handleAction74() {
-            MainActivity activity = getActivity2();
+            MainActivity activity = getMainActivity();
             if (activity != null) {
                 activity.setSearchOptions(new SearchOptions(true, false));
                 activity.showFragment(UIFragmentManager.UIFragmentType.KEYWORD_SELECT);

@@ -976,7 +976,7 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
                 // 検索実行
                 if(actionId == EditorInfo.IME_ACTION_SEARCH || event == null || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     search();
-                    KeywordSelectFromParamManager.instance.setFrom(KeywordSelectFromParamManager.KeywordSelectFromParam.SEARCH_BOX);
+                    KeywordSelectFromParamManager.INSTANCE.setParam(KeywordSelectFromParamManager.KeywordSelectFromParam.SEARCH_BOX);
                     NaviStartFromParamManager.setFrom(NaviStartFromParamManager.NaviStartFromParam.SEARCH_BOX);
                 }
 
@@ -1092,7 +1092,7 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
                 saveHistory(historyItem);
 
                 transitLocationSearch(areaName, note, type);
-                KeywordSelectFromParamManager.instance.setFrom(KeywordSelectFromParamManager.KeywordSelectFromParam.SEARCH_HISTORY);
+                KeywordSelectFromParamManager.INSTANCE.setParam(KeywordSelectFromParamManager.KeywordSelectFromParam.SEARCH_HISTORY);
                 NaviStartFromParamManager.setFrom(NaviStartFromParamManager.NaviStartFromParam.SEARCH_HISTORY);
             }
         });
@@ -1206,9 +1206,9 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
                 }
 
                 if (item.type == SuggestType.Nodata) {
-                    KeywordSelectFromParamManager.instance.setFrom(KeywordSelectFromParamManager.KeywordSelectFromParam.SUGGEST_ZEROMATCH);
+                    KeywordSelectFromParamManager.INSTANCE.setParam(KeywordSelectFromParamManager.KeywordSelectFromParam.SUGGEST_ZEROMATCH);
                 } else {
-                    KeywordSelectFromParamManager.instance.setFrom(KeywordSelectFromParamManager.KeywordSelectFromParam.SUGGEST);
+                    KeywordSelectFromParamManager.INSTANCE.setParam(KeywordSelectFromParamManager.KeywordSelectFromParam.SUGGEST);
                 }
                 NaviStartFromParamManager.setFrom(NaviStartFromParamManager.NaviStartFromParam.SUGGEST);
 

@@ -34,8 +34,8 @@ object KeywordSelectFromParamManager : BaseFromParamManager() {
      */
     override fun getStartValue(parentActivity: MainActivity): String {
         if (parentActivity.getCurrentFragmentType() == UIFragmentManager.UIFragmentType.KEYWORD_SELECT
-                || parentActivity.getSearchModel()?.searchModeParam == SearchModeParam.GENRE) {
-            return currentValue
+                || parentActivity.getSearchCondition()?.searchModeParam == SearchModeParam.GENRE) {
+            return getCurrentValue()
         }
         return super.getStartValue(parentActivity)
     }

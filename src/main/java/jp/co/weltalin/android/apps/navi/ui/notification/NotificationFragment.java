@@ -341,7 +341,7 @@ public class NotificationFragment extends AbstractUIFragment implements AdapterV
     private void putTimeStamp() {
         if (getMainActivity() != null) {
             long now = System.currentTimeMillis() / 1000;
-            DomainRegistry.getInstance().getServiceLocator().getPreferences().getNotification().setTimeStamp(now);
+            DomainRegistry.getInstance().getServiceLocator().getCacheService().getCutoffTime().set(now);
         }
     }
 

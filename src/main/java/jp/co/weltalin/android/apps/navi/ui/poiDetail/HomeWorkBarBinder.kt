@@ -78,9 +78,9 @@ internal object HomeWorkBarBinder {
         currentBottomBar.setOnRightClickListener { v ->
             if (searchedData.isHomeText(name)) {
                 mBeaconer?.sendClickDetail("", "poi_summary", "home_route_btn", "0", null)
-                if(NaviController.getRouteRecord() != null) {
+                if(NaviController.instance.routeRecord != null) {
                     mainActivity.setDestination(
-                        NaviController.getRouteRecord(),
+                        NaviController.instance.routeRecord,
                         false
                     )
                     mainActivity.setRouteSearchFlag(true)
@@ -92,9 +92,9 @@ internal object HomeWorkBarBinder {
                     "", "poi_summary", "office_route_btn", "0",
                     null
                 )
-                if(NaviController.getRouteRecordCopy() != null) {
+                if(NaviController.instance.routeRecordCopy != null) {
                     mainActivity.setDestination(
-                        NaviController.getRouteRecordCopy(),
+                        NaviController.instance.routeRecordCopy,
                         false
                     )
                     mainActivity.setRouteSearchFlag(true)

@@ -5,17 +5,17 @@ import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import jp.co.weltalin.android.apps.navi.ad.tracking.AdRequestFactory;
-import jp.co.weltalin.android.apps.navi.image.ImageLoader;
-import jp.co.weltalin.android.apps.navi.image.HttpImageCallback;
-import jp.co.weltalin.android.apps.navi.image.ImageRequest;
+import ajax.AjaxConfig;
+import ajax.AjaxRequests;
+import ajax.BitmapCallback;
+import beacon2.LogHelper;
 
 /**
  * Sends the "yes" or "no" beacon for each load result.
  */
 public class SelectCarIconHttpImageView
         extends ImageView
-        implements HttpImageCallback
+        implements BitmapCallback
 {
     public SelectCarIconHttpImageView(Context _context)
     {
@@ -54,7 +54,7 @@ public class SelectCarIconHttpImageView
         if (!this.loadRequested)
         {
             this.loadRequested = true;
-            ImageLoader.load(this.getContext(), this.httpImageUrl, this);
+            AjaxRequests.execBitmapUrl(this.getContext(), this.httpImageUrl, this);
         }
     }
 
@@ -62,9 +62,9 @@ public class SelectCarIconHttpImageView
      * The "yes" beacon is sent and the bitmap shown even when _exception is set.
      */
     @Override
-    public void onBitmapLoaded(final Bitmap _bitmap, final Exception _exception, final ImageRequest _request)
+    public void onCallbackAjax(final Bitmap _bitmap, final Exception _exception, final AjaxConfig _request)
     {
-        AdRequestFactory.sendBeacon(this.getContext(), "BeaconSet", "loginbnr", "yes");
+        LogHelper.logTopEventParams(this.getContext(), "BeaconSet", "loginbnr", "yes");
         this.setImageBitmap(_bitmap);
         this.invalidate();
     }
@@ -73,8 +73,8 @@ public class SelectCarIconHttpImageView
      * The current image is kept; only the "no" beacon is sent.
      */
     @Override
-    public void onBitmapLoadFailed(final ImageRequest _request)
+    public void onCancelledAjax(final AjaxConfig _request)
     {
-        AdRequestFactory.sendBeacon(this.getContext(), "BeaconSet", "loginbnr", "no");
+        LogHelper.logTopEventParams(this.getContext(), "BeaconSet", "loginbnr", "no");
     }
 }

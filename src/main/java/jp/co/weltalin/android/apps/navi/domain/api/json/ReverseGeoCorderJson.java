@@ -35,6 +35,41 @@ public class ReverseGeoCorderJson {
         return mFeatureList;
     }
 
+    /**
+     * The area name of the first result: the names of its address elements joined (prefecture to
+     * street), or its address when it has none; null without a result.
+     */
+    public String getName() {
+        PropertyJson property = firstProperty();
+        if (property == null) {
+            return null;
+        }
+        List<AddressElementJson> elements = property.getAddressElementList();
+        if (elements == null || elements.isEmpty()) {
+            return property.getAddress();
+        }
+        StringBuilder name = new StringBuilder();
+        for (AddressElementJson element : elements) {
+            if (element != null && element.getName() != null) {
+                name.append(element.getName());
+            }
+        }
+        return name.toString();
+    }
+
+    /** The display address of the first result; null without a result. */
+    public String getLabel() {
+        PropertyJson property = firstProperty();
+        return property != null ? property.getAddress() : null;
+    }
+
+    private PropertyJson firstProperty() {
+        if (mFeatureList == null || mFeatureList.isEmpty() || mFeatureList.get(0) == null) {
+            return null;
+        }
+        return mFeatureList.get(0).getProperty();
+    }
+
     @Override
     public int hashCode() {
         // The null branch matters only for Gson-built instances, since the constructor never
