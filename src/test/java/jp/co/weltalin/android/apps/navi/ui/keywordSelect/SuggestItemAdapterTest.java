@@ -8,10 +8,14 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
+import java.util.List;
+
+import app.database.KeywordHistoryItem;
 
 import jp.co.weltalin.android.apps.navi.R;
 import tellano.EvnoNixState;
@@ -61,6 +65,23 @@ public class SuggestItemAdapterTest {
                 ((ColorDrawable) first.getBackground()).getColor());
         assertEquals(activity.getColor(R.color.selectdestination_list_bg),
                 ((ColorDrawable) second.getBackground()).getColor());
+    }
+
+    @Test
+    public void historyRowShowsThePickedSuggestionAndItsDeleteButtonNamesTheRow() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ArrayList<KeywordHistoryItem> history = new ArrayList<>();
+        history.add(new KeywordHistoryItem("とうき", "東京駅", "東京駅", SuggestType.Station, "g1", "千代田区", 1L));
+        history.add(new KeywordHistoryItem("ふじ", "富士山", "富士山", SuggestType.None, "", "", 2L));
+        SuggestAdapter adapter = new SuggestAdapter(activity, 0, history);
+        List<Integer> deleted = new ArrayList<>();
+        adapter.setOnItemClickListener((view, position) -> deleted.add(position));
+
+        View row = adapter.getView(1, null, new FrameLayout(activity));
+        row.findViewById(R.id.deleteHistoryButton).performClick();
+
+        assertEquals("富士山", ((TextView) row.findViewById(R.id.historyText)).getText().toString());
+        assertEquals(List.of(1), deleted);
     }
 
     private static int iconOf(View row) {
