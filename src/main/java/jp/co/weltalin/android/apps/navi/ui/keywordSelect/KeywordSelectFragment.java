@@ -590,7 +590,7 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
     }
 
     private void initQuery() {
-        if(mKeywordSelectCondition == null || mKeywordSelectCondition.isApplyQuery()) {
+        if(mKeywordSelectCondition == null || mKeywordSelectCondition.isSuggestEnabled()) {
             if (null == getActivity()) return;
 
             if(getMainActivity() == null) {
@@ -621,7 +621,7 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
     }
 
     private void initVoice() {
-        if(mKeywordSelectCondition != null && mKeywordSelectCondition.isStartVoice()) {
+        if(mKeywordSelectCondition != null && mKeywordSelectCondition.isHistoryEnabled()) {
             checkAudioPermission();
         }
         else {
@@ -690,7 +690,7 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
         data.note = "";
 
         if(null != mLocalSuggest) {
-            data.reading = data.name = data.note = mLocalSuggest.getKeyword();
+            data.reading = data.name = data.note = mLocalSuggest.getQuery();
         }
 
         data.type = SuggestType.Nodata;
@@ -753,7 +753,7 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
         map.put("name", name);
 
         if (null != mBeaconer){
-            LogHelper.logEvent(mBeaconer, "assist", map);
+            LogHelper.logEvent2(mBeaconer, "assist", map);
         }
     }
 
@@ -785,7 +785,7 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
         }
 
         if (null != mBeaconer){
-            LogHelper.logEvent(mBeaconer, "queryinp", map);
+            LogHelper.logEvent2(mBeaconer, "queryinp", map);
         }
     }
 
@@ -803,7 +803,7 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
                 }
             };
 
-            LogHelper.logEvent(mBeaconer, "suggest", map);
+            LogHelper.logEvent2(mBeaconer, "suggest", map);
         }
     }
 
@@ -977,7 +977,7 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
                 if(actionId == EditorInfo.IME_ACTION_SEARCH || event == null || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     search();
                     KeywordSelectFromParamManager.INSTANCE.setParam(KeywordSelectFromParamManager.KeywordSelectFromParam.SEARCH_BOX);
-                    NaviStartFromParamManager.setFrom(NaviStartFromParamManager.NaviStartFromParam.SEARCH_BOX);
+                    NaviStartFromParamManager.setCurrentFrom(NaviStartFromParamManager.NaviStartFromParam.SEARCH_BOX);
                 }
 
                 return false;
@@ -1062,9 +1062,9 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
         hideSuggestArea();
 
         final SuggestAdapter adapter = new SuggestAdapter(getActivity(), R.layout.navi_keyword_select_history_list_item, mKeywordSelectHistoryDataArrayList);
-        adapter.setOnAddClickListener(new SuggestAdapter.OnItemClickListener(){
+        adapter.setOnItemClickListener(new SuggestAdapter.OnItemClickListener(){
             @Override
-            public void onAddClick(View view, int operation){
+            public void onItemClick(View view, int operation){
                 sendBeaconForAdd(mBeaconer, operation);
                 final KeywordHistoryItem item = mKeywordSelectHistoryDataArrayList.get(operation);
                 final SuggestItem historyItem = convertToSuggestData(item);
@@ -1093,7 +1093,7 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
 
                 transitLocationSearch(areaName, note, type);
                 KeywordSelectFromParamManager.INSTANCE.setParam(KeywordSelectFromParamManager.KeywordSelectFromParam.SEARCH_HISTORY);
-                NaviStartFromParamManager.setFrom(NaviStartFromParamManager.NaviStartFromParam.SEARCH_HISTORY);
+                NaviStartFromParamManager.setCurrentFrom(NaviStartFromParamManager.NaviStartFromParam.SEARCH_HISTORY);
             }
         });
 
@@ -1174,9 +1174,9 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
         final SuggestItemAdapter adapter = new SuggestItemAdapter(getActivity(),
                 R.layout.navi_suggest_list_item,
                 mSuggestArrayList);
-        adapter.setOnAddClickListener(new SuggestItemAdapter.OnItemClickListener(){
+        adapter.setListener(new SuggestItemAdapter.OnItemClickListener(){
             @Override
-            public void onAddClick(View view, int operation) {
+            public void onItemClick(View view, int operation) {
                 sendBeaconForAdd(mBeaconer, operation);
                 final SuggestItem item = mSuggestArrayList.get(operation);
                 final String note = item.note;
@@ -1210,7 +1210,7 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
                 } else {
                     KeywordSelectFromParamManager.INSTANCE.setParam(KeywordSelectFromParamManager.KeywordSelectFromParam.SUGGEST);
                 }
-                NaviStartFromParamManager.setFrom(NaviStartFromParamManager.NaviStartFromParam.SUGGEST);
+                NaviStartFromParamManager.setCurrentFrom(NaviStartFromParamManager.NaviStartFromParam.SUGGEST);
 
                 mKi = null;
             }
@@ -1220,8 +1220,8 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
             mEvnoNixHandler.handleAction65();
         }
 
-        if(getMainActivity() != null && null != mLocalSuggest.getKeyword()) {
-            sendQueryinpEventLog(mLocalSuggest.getKeyword(), posCount, keyword);
+        if(getMainActivity() != null && null != mLocalSuggest.getQuery()) {
+            sendQueryinpEventLog(mLocalSuggest.getQuery(), posCount, keyword);
         }
     }
 

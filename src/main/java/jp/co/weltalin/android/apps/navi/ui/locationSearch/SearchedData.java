@@ -86,6 +86,8 @@ public class SearchedData {
     private boolean domestic = true;
     private String prefectureCode = null;
     private String reservationUrl = "";
+    private boolean parkingMapsAvailable = false;
+    private String parkingMapsUrl = "";
 
     private StyleRegistry.BitmapStyle uniquePinData = null;
 
@@ -989,7 +991,7 @@ public class SearchedData {
         }
 
         this.genreName = PoiModuleParser.INSTANCE.getModuleText(jsonObject, "title001");
-        this.mapItem = GuidePoint.Companion.parseGuidePoint(jsonObject, location, genreName);
+        this.mapItem = GuidePoint.FACTORY.create(jsonObject, location, genreName);
         JSONArray modulesArray = jsonObject.optJSONArray("modules");
         if (modulesArray != null) {
             for (int i = 0; i < modulesArray.length(); i++) {
@@ -1055,6 +1057,8 @@ public class SearchedData {
 
         this.reservedParking = supplementObj.hasSupplement(jsonObject, "reservedParkingFlag");
         this.reservationUrl = supplementObj.getSupplementValue(jsonObject, "parkingReservationUrl");
+        this.parkingMapsAvailable = supplementObj.hasSupplement(jsonObject, "parkingMapsFlag");
+        this.parkingMapsUrl = supplementObj.getSupplementValue(jsonObject, "parkingMapsUrl");
 
         String tag = PoiModuleParser.INSTANCE.getModuleText(jsonObject, "tag001");
         applyParkingStatusText(tag);
@@ -1133,7 +1137,7 @@ public class SearchedData {
 
         this.rating = jsResult.optDouble("star");
 
-        mapItem = GuidePoint.Companion.parseGuidePoint(jsResult, location, this.genreName);
+        mapItem = GuidePoint.FACTORY.create(jsResult, location, this.genreName);
 
         JSONArray tags = jsResult.optJSONArray("tags");
         // Since only the first recognised status sticks, tag order decides the parking status.
@@ -1392,7 +1396,7 @@ public class SearchedData {
 
     public GuidePoint getMapItem() {
         // A missing mapItem is built afresh on each call and is not stored.
-        return (mapItem != null) ? mapItem : GuidePoint.Companion.parseGuidePoint(new JSONObject(), location, genreName);
+        return (mapItem != null) ? mapItem : GuidePoint.FACTORY.create(new JSONObject(), location, genreName);
     }
 
     public void setUniquePinData(@NonNull final StyleRegistry.BitmapStyle bitmapStyle) {
@@ -1574,5 +1578,15 @@ public class SearchedData {
 
     public JSONObject getRawJson() {
         return rawJson;
+    }
+
+    /** Whether the place has the parking maps' entrance and exit route (supplement "parkingMapsFlag"). */
+    public boolean isParkingMapsAvailable() {
+        return parkingMapsAvailable;
+    }
+
+    /** The parking maps' page of the place (supplement "parkingMapsUrl"). */
+    public String getParkingMapsUrl() {
+        return parkingMapsUrl;
     }
 }

@@ -129,8 +129,8 @@ public class PoiDetailFragment extends AbstractUIFragment implements View.OnClic
         final String url = APIKeep.API.getCompatEntryPoint()
                 + "/"
                 + (!TextUtils.isEmpty(mFeature.getGid()) ? GID + mFeature.getGid() :
-                (!TextUtils.isEmpty(mFeature.getLocationId()) ? mFeature.getLocationId() :
-                        ("pos:" + UiUtils.md5String((int) (mFeature.getLatLng().lat * 3.6E06) + "," + (int) (mFeature.getLatLng().lng * 3.6E06)))));
+                (!TextUtils.isEmpty(mFeature.getTargetId()) ? mFeature.getTargetId() :
+                        ("pos:" + UiUtils.md5String((int) (mFeature.getLocation().latitude * 3.6E06) + "," + (int) (mFeature.getLocation().longitude * 3.6E06)))));
 
         Map<String, String> params = new HashMap<>();
         params.put("src", "navi.android");
@@ -227,8 +227,8 @@ public class PoiDetailFragment extends AbstractUIFragment implements View.OnClic
         final String url = APIKeep.API.getCompatEntryPoint()
                 + "/"
                 + (!TextUtils.isEmpty(mFeature.getGid()) ? GID + mFeature.getGid() :
-                (!TextUtils.isEmpty(mFeature.getLocationId()) ? mFeature.getLocationId() :
-                        ("pos:" + UiUtils.md5String((int) (mFeature.getLatLng().lat * 3.6E06) + "," + (int) (mFeature.getLatLng().lng * 3.6E06)))));
+                (!TextUtils.isEmpty(mFeature.getTargetId()) ? mFeature.getTargetId() :
+                        ("pos:" + UiUtils.md5String((int) (mFeature.getLocation().latitude * 3.6E06) + "," + (int) (mFeature.getLocation().longitude * 3.6E06)))));
         String token = "";
         if (ma != null) {
             token = ma.getAccessToken();
@@ -399,16 +399,16 @@ public class PoiDetailFragment extends AbstractUIFragment implements View.OnClic
         Map<String, String> params = new HashMap<>();
         String id = !TextUtils.isEmpty(mFeature.getGid()) && !TextUtils.isEmpty(mFeature.getUid()) ?
                 GID + mFeature.getGid() :
-                (!TextUtils.isEmpty(mFeature.getLocationId()) ? mFeature.getLocationId() :
-                        ("pos:" + UiUtils.md5String((int) (mFeature.getLatLng().lat * 3.6E06) + "," + (int) (mFeature.getLatLng().lng * 3.6E06))));
+                (!TextUtils.isEmpty(mFeature.getTargetId()) ? mFeature.getTargetId() :
+                        ("pos:" + UiUtils.md5String((int) (mFeature.getLocation().latitude * 3.6E06) + "," + (int) (mFeature.getLocation().longitude * 3.6E06))));
         if (!TextUtils.isEmpty(mFeature.getGid()) && !TextUtils.isEmpty(mFeature.getUid())) {
             params.put("uid", mFeature.getUid());
         }
         Map<String, String> header = new HashMap<>();
         header.put("Content-Type", "application/json");
         params.put("name", mFeature.getName());
-        params.put("lat", String.valueOf(mFeature.getLatLng().lat));
-        params.put("lng", String.valueOf(mFeature.getLatLng().lng));
+        params.put("lat", String.valueOf(mFeature.getLocation().latitude));
+        params.put("lng", String.valueOf(mFeature.getLocation().longitude));
         String token = "";
         if (ma != null) {
             token = ma.getAccessToken();
@@ -754,7 +754,7 @@ public class PoiDetailFragment extends AbstractUIFragment implements View.OnClic
                     } else {
                         if (searchCondition.isSavedResult() || searchCondition.isCachedResult()) {
                             try {
-                                setDetailData(mFeature.getPoiJson());
+                                setDetailData(mFeature.getRawJson());
                             } catch (RuntimeException e) {
                                 throw e;
                             } catch (Exception e) {
@@ -792,7 +792,7 @@ public class PoiDetailFragment extends AbstractUIFragment implements View.OnClic
                             MainActivity activity = getMainActivity();
                             NaviController controller = NaviEngineManager.getMapMatchLogger();
                             if (activity != null && controller != null) {
-                                boolean isUpdated = controller.setDestination(activity, mFeature.getLatLng());
+                                boolean isUpdated = controller.setDestination(activity, mFeature.getLocation());
                                 if (isUpdated) {
                                     Toast.makeText(getActivity(), "テスト用。経路探索のスタート地点に設定しました。", Toast.LENGTH_LONG).show();
                                 } else {
