@@ -734,7 +734,7 @@ public class PoiDetailFragment extends AbstractUIFragment implements View.OnClic
                 if (searchCondition.isMarkerMode()) {
                     if (markerList != null) {
                         mFeature = markerList.get(0);
-                        mFeature.setMarkerDetail(searchCondition.getMarkerDetail());
+                        mFeature.updateFromJson(searchCondition.getMarkerDetail());
                         setDetailData();
                     }
                 } else if (null != list) {
