@@ -70,7 +70,7 @@ import jp.co.weltalin.android.apps.navi.ui.driveRecord.DriveRecordBadgeManager;
 import jp.co.weltalin.android.apps.navi.ui.locationSearch.KeywordSelectFromParamManager;
 import jp.co.weltalin.android.apps.navi.ui.locationSearch.SearchType;
 import jp.co.weltalin.android.apps.navi.ui.view.ImeInterceptEditText;
-import jp.co.weltalin.android.apps.navi.utility.NaviLog;
+import jp.co.weltalin.android.apps.navi.utility.DebugLog;
 import jp.co.weltalin.android.voice.ui.AppCredentials;
 import jp.co.weltalin.android.voice.ui.RecognizerListener;
 import jp.co.weltalin.android.voice.ui.VoiceScreen;
@@ -711,7 +711,7 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
 
         // ビーコン送信
         if(null != mBeaconer) {
-            NaviLog.debug("navidev", "keyword:address_note " + mBeaconer );
+            DebugLog.writeDebug("navidev", "keyword:address_note " + mBeaconer );
             mBeaconer.sendClickWithLabel("", "searchdestination_keyword", "address_note", "");
         }
     }
@@ -891,7 +891,7 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
 
                                     mYJToSpeak = null;
 
-                                    NaviLog.trace("");
+                                    DebugLog.logVerbose("");
                                 }
                             }
 
@@ -913,7 +913,7 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
                                     VoiceDictionaryPaths.DICTIONARY_FILES
                             );
                         } catch (Exception e) {
-                            NaviLog.error("音声合成エンジン初期化失敗" + e);
+                            DebugLog.logError("音声合成エンジン初期化失敗" + e);
                         }
                     }
                 }
@@ -1381,7 +1381,7 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
 
     @Override
     public void onNotRecognized() {
-        NaviLog.info("#onNotRecognized", "");
+        DebugLog.writeInfo("#onNotRecognized", "");
         finishRecognizing();
     }
 
@@ -1419,26 +1419,26 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
 
     @Override
     public void onRecognizeCancel() {
-        NaviLog.info("#onRecognizeCancel", "認識処理キャンセル");
+        DebugLog.writeInfo("#onRecognizeCancel", "認識処理キャンセル");
 
         finishRecognizing();
     }
 
     @Override
     public void onRecognizeError() {
-        NaviLog.info("#onRecognizeError", "認識処理エラー");
+        DebugLog.writeInfo("#onRecognizeError", "認識処理エラー");
 
         finishRecognizing();
     }
 
     @Override
     public void onRecognizeFinish() {
-        NaviLog.info("#onRecognizeFinish", "認識処理終了");
+        DebugLog.writeInfo("#onRecognizeFinish", "認識処理終了");
     }
 
     @Override
     public void onRecognizeStart() {
-        NaviLog.info("#onRecognizeStart", "認識処理開始");
+        DebugLog.writeInfo("#onRecognizeStart", "認識処理開始");
     }
 
     @Override
@@ -1470,7 +1470,7 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
             }
         }
         catch (Exception e) {
-            NaviLog.exception(e);
+            DebugLog.logException(e);
         }
     }   //  onRequestPermissionsResult()
 
@@ -1603,7 +1603,7 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
                 // ダイアログ表示ログ送信
                 ActionLogger logger = LogHelper.newLoggerWithPageData(activity, "", "alert=addressnote_notfound");
                 if(null != logger) {
-                    NaviLog.debug("navidev", "alert=addressnote_notfound " + logger );
+                    DebugLog.writeDebug("navidev", "alert=addressnote_notfound " + logger );
                     logger.sendView("");
                 }
             }
@@ -1635,7 +1635,7 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
                 // ダイアログ表示ログ送信
                 ActionLogger logger = LogHelper.newLoggerWithPageData(activity, "", "alert=addressnote_compatible");
                 if(null != logger) {
-                    NaviLog.debug("navidev", "alert=addressnote_compatible " + logger );
+                    DebugLog.writeDebug("navidev", "alert=addressnote_compatible " + logger );
                     logger.sendView("");
                 }
             }
