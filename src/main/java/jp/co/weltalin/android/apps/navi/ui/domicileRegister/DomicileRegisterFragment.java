@@ -318,7 +318,7 @@ public class DomicileRegisterFragment extends AbstractUIFragment implements View
                 showMyCarEncourageDialog();
                 activity.updateMapMode(false);
                 // 自宅登録フラグ変更
-                NaviFragments.setRegisterHomeFlag(NaviController.instance.isRouteSaved());
+                NaviFragments.setRegisterHomeFlag(NaviController.instance.isDomicileRegistered());
             } else {
                 String msg = "登録できませんでした";
                 Toast.makeText(activity.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
@@ -339,7 +339,7 @@ public class DomicileRegisterFragment extends AbstractUIFragment implements View
      * マイカー登録を促すダイアログを表示する
      */
     private void showMyCarEncourageDialog() {
-        if (MyCarManager.instance.hasMyCar()) {
+        if (MyCarManager.INSTANCE.hasMyCar()) {
             showDoneMessage();
         } else {
             try {
