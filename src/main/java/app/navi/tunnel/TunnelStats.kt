@@ -66,7 +66,7 @@ object TunnelStats {
     get() {
       val min = LatLng(0.0, 0.0)
       val max = LatLng(0.0, 0.0)
-      val hashChars = CharArray(GeoHash.HASH_LENGTH)
+      val hashChars = CharArray(GeoHash.defaultLength)
       GeoHash.encodeGeoHash(anoPos.latitude, anoPos.longitude, min, max, hashChars)
       var gh = String(hashChars)
       // Geohashes are cut to at most seven characters.
@@ -80,7 +80,7 @@ object TunnelStats {
     get() {
       val min = LatLng(0.0, 0.0)
       val max = LatLng(0.0, 0.0)
-      val hashChars = CharArray(GeoHash.HASH_LENGTH)
+      val hashChars = CharArray(GeoHash.defaultLength)
       GeoHash.encodeGeoHash(gpsrPos.latitude, gpsrPos.longitude, min, max, hashChars)
       var gh = String(hashChars)
       if (gh.length > 7) {
@@ -93,7 +93,7 @@ object TunnelStats {
     get() {
       val min = LatLng(0.0, 0.0)
       val max = LatLng(0.0, 0.0)
-      val hashChars = CharArray(GeoHash.HASH_LENGTH)
+      val hashChars = CharArray(GeoHash.defaultLength)
       GeoHash.encodeGeoHash(entryPos.latitude, entryPos.longitude, min, max, hashChars)
       var gh = String(hashChars)
       if (gh.length > 7) {
@@ -106,7 +106,7 @@ object TunnelStats {
     get() {
       val min = LatLng(0.0, 0.0)
       val max = LatLng(0.0, 0.0)
-      val hashChars = CharArray(GeoHash.HASH_LENGTH)
+      val hashChars = CharArray(GeoHash.defaultLength)
       GeoHash.encodeGeoHash(exitPos.latitude, exitPos.longitude, min, max, hashChars)
       var gh = String(hashChars)
       if (gh.length > 7) {
