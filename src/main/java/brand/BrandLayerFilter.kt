@@ -69,7 +69,7 @@ internal class BrandLayerFilter(layerId: String, style: Style) {
         hideGenreList: List<Long>,
     ) {
         val selectedIconFiles: List<String>? =
-            definition.getSelectedIconFiles(hideGenreList = hideGenreList)
+            definition.getSelectedIconFiles(hideGenreList)
 
         // Without the layer nothing changes, though the icon files are still looked up first.
         layer ?: return

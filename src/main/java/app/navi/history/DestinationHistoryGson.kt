@@ -19,7 +19,7 @@ internal data class DestinationHistoryGson(
 
     @SerializedName("roadType")
     @Expose
-    private var roadType: Int = destinationHistoryDataModel.guidePoint.getRoadType()
+    private var roadType: Int = destinationHistoryDataModel.guidePoint.roadType
 
     /**
      * Coordinates are kept as decimal strings, e.g. 35.5 becomes "35.5".

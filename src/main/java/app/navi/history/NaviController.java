@@ -283,6 +283,18 @@ public class NaviController extends SettingsBase
         return drivePreferences.setMapZoomLevel(zoom);
     }
 
+    /**
+     * Whether the VICS traffic layer is on (MapFacade.enableVics/disableVics write it, the VICS
+     * button reads it): the same showTraffic setting that MapViewState carries as enabled.
+     */
+    public boolean isSafeDriving() {
+        return settings2.showTraffic().get();
+    }
+
+    public void setSafeDriving(final boolean enabled) {
+        settings2.showTraffic().set(enabled);
+    }
+
     public jp.co.weltalin.android.apps.navi.ui.selectCarIcon.CarIconMode getCarIcon() {
         return CarIconMode.fromValue(settings2.carIcon().get());
     }

@@ -44,12 +44,12 @@ public class SpotListAdapter extends BaseAdapter {
         // is the type count. An item whose viewType is not listed gets -1 from indexOf, which
         // AdapterView treats as a view it does not recycle.
         viewTypes = new ArrayList<>();
-        viewTypes.add(R.layout.spot_list_item_0);
-        viewTypes.add(R.layout.spot_list_item_0_with_cate_and_icon);
-        viewTypes.add(R.layout.spot_list_item_1);
-        viewTypes.add(R.layout.spot_list_item_1_with_cate_and_icon);
-        viewTypes.add(R.layout.spot_list_item_2);
-        viewTypes.add(R.layout.spot_list_item_2_with_cate_and_icon);
+        viewTypes.add(R.layout.skewer_spot_list_arrow_hiway);
+        viewTypes.add(R.layout.skewer_spot_list_arrow_hiway_bighight);
+        viewTypes.add(R.layout.skewer_spot_list_only_amount);
+        viewTypes.add(R.layout.skewer_spot_list_only_amount_highht);
+        viewTypes.add(R.layout.skewer_spot_list_alternative);
+        viewTypes.add(R.layout.skewer_spot_list_alternative_bighight);
     }
 
     /**
@@ -488,7 +488,7 @@ public class SpotListAdapter extends BaseAdapter {
 
         // Only these two layouts get route icons. spot_list_item_1_with_cate_and_icon and the
         // plain layouts skip this block.
-        if( item.getViewType() == R.layout.spot_list_item_0_with_cate_and_icon ||  item.getViewType() == R.layout.spot_list_item_2_with_cate_and_icon  ) {
+        if( item.getViewType() == R.layout.skewer_spot_list_arrow_hiway_bighight ||  item.getViewType() == R.layout.skewer_spot_list_alternative_bighight  ) {
             final ArrayList<Integer> routeIconResIds = new ArrayList<>();
             final LinearLayout inlineRouteIcons = convertView.findViewById(R.id.route_icons_inline_layout);
             final LinearLayout overflowRouteIcons = convertView.findViewById(R.id.route_icons_overflow_layout);

@@ -73,25 +73,25 @@ object MapFacade : MainActivityHolder() {
 
     @JvmStatic
     fun toggleDimensionMode() {
-        val curMode = preferenceManager?.mapDimentionMode
+        val curMode = preferenceManager?.mapDimensionMode
         fragment?.apply {
             // If preferenceManager is null, curMode is null and the else branch leaves the map
             // untouched. Switching to 2D moves HEADING_UP to NORTH_UP, and switching to 3D moves
             // NORTH_UP to HEADING_UP. FREE is kept in both directions.
             when (curMode) {
                 MapDimensionMode.THREE_DIMENSIONS -> {
-                    preferenceManager?.mapDimentionMode = MapDimensionMode.TWO_DIMENSIONS
+                    preferenceManager?.setMapDimensionMode(MapDimensionMode.TWO_DIMENSIONS)
                     // Inside apply this reads the fragment's azimuth mode, not the stored
                     // preference.
                     if (mapAzimuthMode == MapAzimuthMode.HEADING_UP) {
-                        preferenceManager?.mapAzimuthMode = MapAzimuthMode.NORTH_UP
+                        preferenceManager?.setMapAzimuthMode2(MapAzimuthMode.NORTH_UP)
                     }
                     setConfig(NaviController.getMapViewState(), true)
                 }
                 MapDimensionMode.TWO_DIMENSIONS -> {
-                    preferenceManager?.mapDimentionMode = MapDimensionMode.THREE_DIMENSIONS
+                    preferenceManager?.setMapDimensionMode(MapDimensionMode.THREE_DIMENSIONS)
                     if (mapAzimuthMode == MapAzimuthMode.NORTH_UP) {
-                        preferenceManager?.mapAzimuthMode = MapAzimuthMode.HEADING_UP
+                        preferenceManager?.setMapAzimuthMode2(MapAzimuthMode.HEADING_UP)
                     }
                     setConfig(NaviController.getMapViewState(), true)
                 }
@@ -108,7 +108,7 @@ object MapFacade : MainActivityHolder() {
     @JvmStatic
     fun setTwoDimensions() {
         fragment?.apply {
-            preferenceManager?.mapDimentionMode = MapDimensionMode.TWO_DIMENSIONS
+            preferenceManager?.setMapDimensionMode(MapDimensionMode.TWO_DIMENSIONS)
             setConfig(NaviController.getMapViewState(), true)
         }
     }
@@ -116,7 +116,7 @@ object MapFacade : MainActivityHolder() {
     @JvmStatic
     fun setThreeDimensions() {
         fragment?.apply {
-            preferenceManager?.mapDimentionMode = MapDimensionMode.THREE_DIMENSIONS
+            preferenceManager?.setMapDimensionMode(MapDimensionMode.THREE_DIMENSIONS)
             setConfig(NaviController.getMapViewState(), true)
         }
     }
@@ -175,11 +175,11 @@ object MapFacade : MainActivityHolder() {
         fragment?.apply {
             when (mapAzimuthMode) {
                 MapAzimuthMode.HEADING_UP -> {
-                    manager.mapAzimuthMode = MapAzimuthMode.NORTH_UP
+                    manager.setMapAzimuthMode2(MapAzimuthMode.NORTH_UP)
                     setConfig(NaviController.getMapViewState(), true)
                 }
                 MapAzimuthMode.NORTH_UP -> {
-                    manager.mapAzimuthMode = MapAzimuthMode.HEADING_UP
+                    manager.setMapAzimuthMode2(MapAzimuthMode.HEADING_UP)
                     setConfig(NaviController.getMapViewState(), true)
                 }
                 // FREE only rotates the map back to north. The mode stays FREE and no preference
@@ -200,10 +200,10 @@ object MapFacade : MainActivityHolder() {
             // HEADING_UP is stored, then the view state is reapplied.
             if (mapAzimuthMode === MapAzimuthMode.FREE) {
                 cancelAnimation()
-                setAzimuth(NaviStateHub.instance().speed)
+                setAzimuth(NaviStateHub.getInstance().speed)
                 return
             }
-            preferenceManager?.mapAzimuthMode = MapAzimuthMode.HEADING_UP
+            preferenceManager?.setMapAzimuthMode2(MapAzimuthMode.HEADING_UP)
             setConfig(NaviController.getMapViewState(), true)
         }
     }
@@ -218,7 +218,7 @@ object MapFacade : MainActivityHolder() {
                 setAzimuth(0f)
                 return
             }
-            preferenceManager?.mapAzimuthMode = MapAzimuthMode.NORTH_UP
+            preferenceManager?.setMapAzimuthMode2(MapAzimuthMode.NORTH_UP)
             setConfig(NaviController.getMapViewState(), true)
         }
     }
@@ -234,8 +234,8 @@ object MapFacade : MainActivityHolder() {
     @JvmStatic
     fun getDisplayMode(): DisplayMode {
         // Falls back to DefaultNaviSettings.DISPLAY_MODE when no preference manager is available.
-        preferenceManager?.let { return it.loadDisplayMode() }
-        return DefaultNaviSettings.DISPLAY_MODE
+        preferenceManager?.let { return it.buildSettingsSnapshot().displayMode }
+        return DefaultNaviSettings.displayMode
     }
 
     // マップ表示状態 START
@@ -265,7 +265,7 @@ object MapFacade : MainActivityHolder() {
             // Location and color scheme are both set before notifyObservers, so observers see the
             // pair together.
             mapSchemeObservable.setLocation(getPresentLatLng())
-            mapSchemeObservable.setColorScheme(NaviController.getMapViewState().brightness)
+            mapSchemeObservable.setColorScheme(NaviController.getMapViewState().colorScheme)
             mapSchemeObservable.notifyObservers()
             setBrandIconConfig()
         }
@@ -313,7 +313,7 @@ object MapFacade : MainActivityHolder() {
             // The choice is saved to preferences only after the fragment accepts it. False means
             // no fragment, a rejected mode or a non-car icon.
             if (fragment?.setIconMode(mode) == true) {
-                preferenceManager?.applyCarIcon(mode)
+                preferenceManager?.setCarIcon(mode)
                 return true
             }
         }
@@ -442,7 +442,7 @@ object MapFacade : MainActivityHolder() {
         fragment?.apply {
             // The safeDriving preference follows the VICS state, but it is written only when a
             // fragment is present.
-            preferenceManager?.safeDriving = true
+            preferenceManager?.setSafeDriving(true)
             enableVics()
         }
     }
@@ -451,7 +451,7 @@ object MapFacade : MainActivityHolder() {
     @JvmStatic
     fun disableVics() {
         fragment?.apply {
-            preferenceManager?.safeDriving = false
+            preferenceManager?.setSafeDriving(false)
             disableVics()
         }
     }
@@ -503,14 +503,14 @@ object MapFacade : MainActivityHolder() {
     @JvmStatic
     fun highlightRoute(condition: String) {
         // The toast is shown only in debug-signed builds. The route is highlighted in every build.
-        if (DebugBuildChecker.isDebugSigned(appContext)) {
+        if (DebugBuildChecker.isDebugSigned(getAppContext())) {
             Toast.makeText(mainActivity, "Select : $condition", Toast.LENGTH_SHORT).show()
         }
         fragment?.highlightRoute(condition)
     }
 
     @JvmStatic
-    fun getMapDimensionMode(): MapDimensionMode? = preferenceManager?.mapDimentionMode
+    fun getMapDimensionMode(): MapDimensionMode? = preferenceManager?.mapDimensionMode
 
     @JvmStatic
     fun getPresentLatLng(): LatLng? = fragment?.getPresentLatLng()
@@ -524,8 +524,8 @@ object MapFacade : MainActivityHolder() {
             preferenceManager?.apply {
                 // The speed warning is refreshed only when both a preference manager and a config
                 // model exist. It receives the config's offline flag.
-                loadApplicationConfigModel()?.let {
-                    mapFragment.updateSpeedWarning(loadApplicationConfigModel().isOfflineMode)
+                buildSettingsSnapshot()?.let {
+                    mapFragment.updateSpeedWarning(buildSettingsSnapshot().isOfflineMode)
                 }
             }
         }

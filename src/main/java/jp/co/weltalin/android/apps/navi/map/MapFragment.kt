@@ -133,7 +133,7 @@ class MapFragment : BaseMainFragment(), MapGestureListener, Observer {
     private var mJamInfoLayers: JamInfoLayers? = null
     private var mEnableVicsFlag: Boolean = false
 
-    var mapAzimuthMode : MapAzimuthMode = DefaultNaviSettings.MAP_AZIMUTH_MODE
+    var mapAzimuthMode : MapAzimuthMode = DefaultNaviSettings.azimuthMode
         private set
     private var mLocationSearchOffsetY: Float = 0f
     private var mPresentLocationOffsetY: Float = 0f
@@ -193,11 +193,11 @@ class MapFragment : BaseMainFragment(), MapGestureListener, Observer {
      */
     override fun onDestroyView() {
         removeMapViewListener(this)
-        NaviStateHub.instance.removeNaviSessionObserver(this)
-        NaviStateHub.instance.removeNaviSessionObserver(mMapLocationEngine)
-        NaviStateHub.instance.removeRouteListObserver(this)
-        NaviStateHub.instance.removeRouteStatusObserver(this)
-        NaviStateHub.instance.removeActiveObserver(this)
+        NaviStateHub.getInstance().removeNaviSessionObserver(this)
+        NaviStateHub.getInstance().removeNaviSessionObserver(mMapLocationEngine)
+        NaviStateHub.getInstance().removeRouteListObserver(this)
+        NaviStateHub.getInstance().removeRouteStatusObserver(this)
+        NaviStateHub.getInstance().removeActiveObserver(this)
         mapSchemeObservable.deleteObservers()
         LocationPuckManager.disableLocation(mapView)
         mapView?.onDestroy()
@@ -225,9 +225,9 @@ class MapFragment : BaseMainFragment(), MapGestureListener, Observer {
         // config's scale field.
         if (mainActivity != null) {
             val config = NaviController.getMapViewState()
-            val latLng = config.latestLatLng
+            val latLng = config.toLatLng()
             updateMapLocationEngine(latLng, config.bearing.toDouble())
-            latestLatLng = config.latestLatLng
+            latestLatLng = config.toLatLng()
             latestZoomLevel = config.zoomLevel
             latestAzimuth = config.bearing.toDouble()
             latestElevation = config.scale.toDouble()
@@ -244,10 +244,10 @@ class MapFragment : BaseMainFragment(), MapGestureListener, Observer {
             _isStyleLoaded.value = true
         }
         addMapViewListener(this)
-        NaviStateHub.instance.addRerouteObserver(this)
-        NaviStateHub.instance.addRouteListObserver(this)
-        NaviStateHub.instance.addRouteStatusObserver(this)
-        NaviStateHub.instance.addActiveObserver(this)
+        NaviStateHub.getInstance().addRerouteObserver(this)
+        NaviStateHub.getInstance().addRouteListObserver(this)
+        NaviStateHub.getInstance().addRouteStatusObserver(this)
+        NaviStateHub.getInstance().addActiveObserver(this)
         addColorSchemeObservable(this)
         super.onCreateView(inflater, container, savedInstanceState)
         return mapView
@@ -283,7 +283,7 @@ class MapFragment : BaseMainFragment(), MapGestureListener, Observer {
     private val animatorListener = object : Animator.AnimatorListener {
         override fun onAnimationEnd(animation: Animator) {
             val config = NaviController.getMapViewState() ?: return
-            val mode = config.mapAzimuthMode
+            val mode = config.azimuthMode
             updateFPS(mode)
         }
         override fun onAnimationCancel(animation: Animator) = Unit
@@ -400,7 +400,7 @@ class MapFragment : BaseMainFragment(), MapGestureListener, Observer {
         CameraUtils.applyBounds(_mapboxMap)
         setMapControlsEnabled(mapView, false, false, false, false)
 
-        val carIcon = NaviController.instance.loadCarIconMode()
+        val carIcon = NaviController.instance.getCarIcon()
         MapFacade.setSelectedIconMode(carIcon)
 
         val selectedLocationLayer =
@@ -446,7 +446,7 @@ class MapFragment : BaseMainFragment(), MapGestureListener, Observer {
             mOrbisMonitor = OrbisTileLoader(_mapboxMap,it)
 
             LocationPuckManager.setupLocationProvider(it, mapView, mMapLocationEngine)
-            LocationPuckManager.enableLocation(it, mapView, mMapLocationEngine, NaviController.instance.loadCarIconMode())
+            LocationPuckManager.enableLocation(it, mapView, mMapLocationEngine, NaviController.instance.getCarIcon())
             // 登録地点
             val registeredLocations = it.getRegisteredLocations()
             // Registered locations use the navi style when the map is fullscreen or guidance is
@@ -766,7 +766,7 @@ class MapFragment : BaseMainFragment(), MapGestureListener, Observer {
      * 登録時点名の取得
      */
     private fun getRegisterLocationType(activity: MainActivity, point: LatLng): String {
-        val features = queryRenderedFeaturesAtPoint(MapFacade.getMapboxMap(), point.toPoint(), listOf("registered_location_layer"))
+        val features = queryRenderedFeaturesAtPoint(MapFacade.mapboxMap, point.toPoint(), listOf("registered_location_layer"))
         for (f: Feature in features) {
             val type = f.getStringProperty("markerType")
             if ("DOMICILE_REGISTER_MARKER" == type) {
@@ -802,7 +802,7 @@ class MapFragment : BaseMainFragment(), MapGestureListener, Observer {
      */
     override fun onSingleTap(latlng: LatLng) {
         val activity= mainActivity ?: return
-        val map = MapFacade.getMapboxMap() ?: return
+        val map = MapFacade.mapboxMap ?: return
         val type = activity.shownUIFragmentType
         val point = latlng.toPoint()
         if (UIFragmentType.LOCATION_SEARCH === type) {
@@ -854,12 +854,12 @@ class MapFragment : BaseMainFragment(), MapGestureListener, Observer {
         // read-map and search screens, and never in fullscreen.
         if (checkAnnotationFlag(activity)) {
             // resolve map feature
-            var condition = MapFeatureResolver.resolveLocation(MapFacade.getMapboxMap()!!, latlng)
+            var condition = MapFeatureResolver.resolveLocation(MapFacade.mapboxMap!!, latlng)
             // A resolved map feature takes priority. Otherwise only a home or workplace marker at
             // the tap opens the search.
             if (condition!=null) {
                 val locationType = getRegisterLocationType(activity, latlng)
-                condition.setLocationType(locationType)
+                condition.setLabel(locationType)
                 activity.setSearchCondition(condition)
                 activity.showFragment(UIFragmentType.LOCATION_SEARCH)
                 return
@@ -868,7 +868,7 @@ class MapFragment : BaseMainFragment(), MapGestureListener, Observer {
             val locationType = getRegisterLocationType(activity, latlng)
             if (!TextUtils.isEmpty(locationType)) {
                 condition = SearchCondition(latlng)
-                condition.setLocationType(locationType)
+                condition.setLabel(locationType)
                 activity.setSearchCondition(condition)
                 activity.showFragment(UIFragmentType.LOCATION_SEARCH)
             }
@@ -996,15 +996,15 @@ class MapFragment : BaseMainFragment(), MapGestureListener, Observer {
 
         if (isOldMode) {
 
-            setMapAzimuthMode(config.mapAzimuthMode)
-            updateGoalLatLng(config.latestLatLng)
+            setMapAzimuthMode(config.azimuthMode)
+            updateGoalLatLng(config.toLatLng())
             mGoalZoomLevel = config.zoomLevel
             mGoalAzimuth = config.bearing.toDouble()
             mGoalElevation = config.scale.toDouble()
 
         }
 
-        val latLng = config.latestLatLng
+        val latLng = config.toLatLng()
         updateMapLocationEngine(latLng, config.bearing.toDouble())
         mEnableGoodLineFlag = config.enabled
 
@@ -1052,7 +1052,7 @@ class MapFragment : BaseMainFragment(), MapGestureListener, Observer {
                 it.applyLayers(isNaviMode, mScene)
             }
         }
-        val carIcon = NaviController.instance.loadCarIconMode()
+        val carIcon = NaviController.instance.getCarIcon()
         MapFacade.setSelectedIconMode(carIcon)
         hideRegisteredLocation()
         mainActivity?.let{
@@ -1243,7 +1243,7 @@ class MapFragment : BaseMainFragment(), MapGestureListener, Observer {
                 if (mInTunnel != activity.isInTunnel) {
                     mInTunnel = activity.isInTunnel
                     //ユーザーが設定しているアイコンにする
-                    val mode = NaviController.instance.loadCarIconMode()
+                    val mode = NaviController.instance.getCarIcon()
                     MapFacade.setSelectedIconMode(mode)
                 }
             }
@@ -1295,7 +1295,7 @@ class MapFragment : BaseMainFragment(), MapGestureListener, Observer {
                             f.changeStatusBarStringColor(mScene === Scene.NIGHT)
                         }
                     }
-                    val routes = NaviStateHub.instance.routeInfoList
+                    val routes = NaviStateHub.getInstance().routes
                     mRouteFigures?.updateRoutes(routes, activity.isNaviRunning)
                 }
             }
@@ -1528,7 +1528,7 @@ class MapFragment : BaseMainFragment(), MapGestureListener, Observer {
     }
 
     fun isShowSelectedRegisteredLocation(): Boolean {
-        return mRegisterSelectedLocationFigures?.isLayerShown == true
+        return mRegisterSelectedLocationFigures?.isLayerShown() == true
     }
 
     fun showSelectedRegisteredLocation(focusLatLng: LatLng?, location: SelectedRegisterLocationModel?, isUserTap: Boolean) {

@@ -162,6 +162,13 @@ public class SearchCondition {
         }
     }
 
+    /** The name shown for the place while it is searched (a tapped favourite's name). */
+    public void setDisplayName(String displayName) {
+        if (displayName != null) {
+            this.placeName = displayName;
+        }
+    }
+
     public void setSourceName(String sourceName) {
         if (sourceName != null) {
             this.sourceName = sourceName;

@@ -30,7 +30,7 @@ object MapControllerStyles {
     @JvmStatic
     fun applyColorScheme(colorScheme: ColorScheme? = null) {
         // An explicit scheme wins. With null, the scheme comes from a fresh settings snapshot.
-        when (colorScheme ?: NaviController.buildSettingsSnapshot().colorScheme) {
+        when (colorScheme ?: NaviController.instance.buildSettingsSnapshot().colorScheme) {
             ColorScheme.NIGHT -> {
                 AppCompatDelegate.setDefaultNightMode(2)
             }

@@ -34,7 +34,7 @@ import ajax.JsonCallback;
 import app.database.NaviDatabase;
 import app.map.MapUtilsKt;
 import brand.BrandLayerFilter;
-import jp.co.weltalin.android.apps.navi.connection.specific.APILocalSearch;
+import jp.co.weltalin.android.apps.navi.connection.specific.APISearch;
 import jp.co.weltalin.android.apps.navi.map.LatLng;
 import jp.co.weltalin.android.apps.navi.map.MapArea;
 import jp.co.weltalin.android.apps.navi.ui.brandIconConfig.BrandIconRepository;
@@ -114,18 +114,18 @@ public class BrandIconManager {
     }
 
     private void fetchBrands(String geohash, List<String> categoryList) {
-        AjaxConfig config = APILocalSearch.API.createDefaultSetting();
-        config.putParameter("results","100");
-        config.putParameter("start","1");
-        config.putParameter("group","gid");
-        config.putParameter("output", "json");
-        config.putParameter("cache_ttl", "600");
-        config.putParameter("cache", "true");
-        config.putParameter("sort", "hybrid");
-        config.putParameter("geohash", geohash);
-        config.putParameter("detail", "full");
+        AjaxConfig config = APISearch.API.createDefaultSetting();
+        config.addQueryParam("results","100");
+        config.addQueryParam("start","1");
+        config.addQueryParam("group","gid");
+        config.addQueryParam("output", "json");
+        config.addQueryParam("cache_ttl", "600");
+        config.addQueryParam("cache", "true");
+        config.addQueryParam("sort", "hybrid");
+        config.addQueryParam("geohash", geohash);
+        config.addQueryParam("detail", "full");
         // Category ids are comma-joined, so ["a","b"] becomes "a,b".
-        config.putParameter("cid", TextUtils.join(",", categoryList));
+        config.addQueryParam("cid", TextUtils.join(",", categoryList));
 
         try {
 

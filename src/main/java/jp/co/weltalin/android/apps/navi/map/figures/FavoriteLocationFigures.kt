@@ -146,7 +146,7 @@ class FavoriteLocationFigures(
     private fun buildFeatures() {
         if (context == null) return
         features.clear()
-        FavoriteKeeper.favoritesNear(lastCenter).forEach { favoriteItem ->
+        FavoriteKeeper.getNearestItems(lastCenter).forEach { favoriteItem ->
             features.add(
                 Feature.fromGeometry(Point.fromLngLat(favoriteItem.lng, favoriteItem.lat)).apply {
                     addStringProperty(Props.favoriteIcon, "${R.drawable.favorite_icon}")
@@ -214,7 +214,7 @@ class FavoriteLocationFigures(
         fragmentType == UIFragmentType.NORMAL_DRIVE ||
         fragmentType == UIFragmentType.NORMAL_READ_MAP ||
         fragmentType == UIFragmentType.LOCATION_SEARCH
-    ) && MainActivityHolder.currentMainActivity()?.shouldHideFavorites() == false
+    ) && MainActivityHolder.getMainActivity()?.shouldHideFavorites() == false
 
     private fun isLayerVisible() =
         style?.getLayer("favorite_icon_layer")?.visibility == Visibility.VISIBLE
@@ -289,7 +289,7 @@ class FavoriteLocationFigures(
             }
         }
 
-        MainActivityHolder.currentMainActivity()?.let {
+        MainActivityHolder.getMainActivity()?.let {
             it.setSearchCondition(searchCondition)
             it.changeFragment(UIFragmentType.LOCATION_SEARCH)
         }
@@ -322,9 +322,9 @@ class FavoriteLocationFigures(
         val features = queryRenderedFeaturesAtPoint(mapboxMap, point, listOf("favorite_icon_layer"))
         if (features.isNotEmpty()) {
             openFavorite(features[0])
-            MainActivityHolder.currentMainActivity()?.actionLogger?.sendEvent(
+            MainActivityHolder.getMainActivity()?.actionLogger?.sendEvent(
                 "pin_tap",
-                mapOf(Pair("type", "registered_spot"))
+                hashMapOf(Pair("type", "registered_spot"))
             )
             return true
         }

@@ -446,7 +446,7 @@ internal class JamInfoLayers(
     override fun onLongPress(latlng: LatLng) {}
 
     override fun onSingleTap(latlng: LatLng) {
-        val mapboxMap = MapFacade.getMapboxMap() ?: return
+        val mapboxMap = MapFacade.mapboxMap ?: return
         val p = latlng.toPoint()
 
         // A tap on a favorite icon takes precedence and never opens jam info.

@@ -14,7 +14,7 @@ import jp.co.weltalin.android.apps.navi.utility.RouteListUtils;
  * getCarIconMode matches the constant name, not the position. Null, empty or unknown input returns
  * null.
  */
-public enum CarIconMode {
+public enum CarIconMode implements IconMode {
 
     STANDARD(1),
     VELLFIRE_2D(2),
@@ -76,6 +76,18 @@ public enum CarIconMode {
     /** The code of the icon in the car icon list; the standard icon is "stdcclbl". */
     public String getCode() {
         return this == STANDARD ? "stdcclbl" : name().toLowerCase(java.util.Locale.US);
+    }
+
+    /** A car icon (MapFacade takes CAR_ICON icons as CarIconMode). */
+    @Override
+    public jp.co.weltalin.android.apps.navi.domain.model.IconType getIconType() {
+        return jp.co.weltalin.android.apps.navi.domain.model.IconType.CAR_ICON;
+    }
+
+    /** The image name that the location puck picks its drawables by: the code. */
+    @Override
+    public String iconName() {
+        return getCode();
     }
 
     /** The icon drawn on the map and in the guidance list (high contrast for the dark theme). */
