@@ -39,7 +39,7 @@ object MyCarManager {
 
     private var message: String? = null
 
-    var carViewId: String = ""
+    var imageScaleType: String = ""
         private set
 
     private var disabled: Boolean = false
@@ -217,7 +217,7 @@ object MyCarManager {
         // A missing url keeps the current searchUrl. The other fields are overwritten even with
         // null.
         config.url?.let { searchUrl = it }
-        carViewId = config.imageScaleMode ?: ""
+        imageScaleType = config.imageScaleMode ?: ""
         disabled = config.emergencyStopSwitch
         message = config.news
 

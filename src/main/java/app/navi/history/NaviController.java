@@ -796,6 +796,11 @@ public class NaviController extends SettingsBase
         return this.sessionPreferences.getMyRoute() == 1;
     }
 
+    /** The icon type that setCarIcon switches to CAR_ICON (the settings screen's car icon row). */
+    public IconType getIconType() {
+        return this.settings2.iconType().get();
+    }
+
     /**
      * Choosing a car icon also switches the icon type to CAR_ICON. A null mode writes nothing.
      */

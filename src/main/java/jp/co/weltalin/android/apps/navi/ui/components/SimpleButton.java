@@ -436,6 +436,10 @@ public class SimpleButton extends LinearLayout {
         buttonLayout.setOnClickListener(listener);
     }
 
+    public String getText() {
+        return text;
+    }
+
     public void setText(String value) {
         text = value;
         labelView.setText(value);

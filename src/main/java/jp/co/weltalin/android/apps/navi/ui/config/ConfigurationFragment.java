@@ -240,7 +240,7 @@ public class ConfigurationFragment extends AbstractUIFragment implements Adapter
                 activity.getString(R.string.config_avoidance_route_summary), -1, null, settings.getShowBuildings());
 
         // ハイウェイモード
-        mSkewerToggle = new SwitchItem("ハイウェイモード", null, -1, null, settings.getShowTraffic());
+        mSkewerToggle = new SwitchItem("ハイウェイモード", null, -1, null, settings.getShowLaneInfo());
 
         // 表示モード
         Map<DisplayMode, String> displayModeMap = new LinkedHashMap<DisplayMode, String>();
@@ -290,7 +290,7 @@ public class ConfigurationFragment extends AbstractUIFragment implements Adapter
         safetyDriveModeMap.put(true, "");
         safetyDriveModeMap.put(false, "");
         mSafetyDriveModeConfigSelect = new ChoiceItem<Boolean>(getString(R.string.elt_title),
-                getString(R.string.elt_summary), -1, null, safetyDriveModeMap, settings.getMapStyle().getValue(),
+                getString(R.string.elt_summary), -1, null, safetyDriveModeMap, settings.getMapStyle().isEnabled(),
                 activity);
         itemList.add(mSafetyDriveModeConfigSelect);
         mSafetyDriveModePosition = itemList.size() - 1;
@@ -343,7 +343,7 @@ public class ConfigurationFragment extends AbstractUIFragment implements Adapter
         // 走行記録設定セクション構築
         mDriveRecordToggle = new SwitchItem(
                 getString(R.string.drive_record_title),
-                getString(R.string.drive_record_description), -1, null, settings.getDriveRecordEnabled());
+                getString(R.string.drive_record_description), -1, null, settings.getShowTraffic());
 
         itemList.add(new TextItem(getString(R.string.drive_record_service_title), ""));
         itemList.add(mDriveRecordToggle);
@@ -565,7 +565,7 @@ public class ConfigurationFragment extends AbstractUIFragment implements Adapter
     private void clearDriveScoreGraphData() {
         if (!mDriveRecordToggle.getValue()) {
             // 履歴の無効時はスコアの履歴をクリア
-            MyCarManager.instance.clearCache();
+            MyCarManager.INSTANCE.clearCache();
 
             DriveRecordBadgeManager.instance.clearBadges();
 
@@ -722,8 +722,8 @@ public class ConfigurationFragment extends AbstractUIFragment implements Adapter
         vehicleCategorySelectMap.put(VehicleCategory.EV_CAR.getValueForWrapper(), "");
         vehicleCategorySelectMap.put(VehicleCategory.OTHER.getValueForWrapper(), "");
 
-        MyCarManager manager = MyCarManager.instance;
-        MyCarList current = manager.getCurrentMyCarInfo();
+        MyCarManager manager = MyCarManager.INSTANCE;
+        MyCarList current = manager.getMyCarInfo();
         if (null != current) {
             Integer currentClaccification = current.getFirstVehicleClassification();
             VehicleWeight currentWeight = current.getFirstVehicleWeight();
@@ -766,7 +766,7 @@ public class ConfigurationFragment extends AbstractUIFragment implements Adapter
 
             // myCar設定からの上書き
             MainActivity mainActivity = getMainActivity();
-            manager.loadMyCar(mainActivity.getAuthInfo(), new MyCarManager.MyCarListener() {
+            manager.loadMyCar(mainActivity.getAccessToken(), new MyCarManager.MyCarListener() {
                 @Override
                 public void onLoaded(MyCarList data, GasolinePriceResponse price) {
                     // 車種設定部分更新

@@ -35,7 +35,7 @@ class DebugMenuFragment : AbstractUIFragment(), AdapterView.OnItemClickListener 
      * Back pops this fragment. It does nothing when the main activity is not available.
      */
     override fun onBackPressed() {
-        getMainActivity()?.popFragment()
+        mainActivity?.popFragment()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -53,15 +53,15 @@ class DebugMenuFragment : AbstractUIFragment(), AdapterView.OnItemClickListener 
         items.add(mFpsToggle)
 
         // 音声操作結果Toastの設定
-        val mainActivity = getMainActivity() ?: return null
+        val mainActivity = this.mainActivity ?: return null
         mSharedPreferences = mainActivity.getSharedPreferences("VoiceOperation", Context.MODE_PRIVATE)
         val voiceOperationResultToast = mSharedPreferences.getBoolean("VoiceOperationResultToast", false)
         mVoiceOperationResultToastToggle = SwitchItem(resources.getString(R.string.debug_class_toast_voice_operation_result), null, -1, null, voiceOperationResultToast)
         items.add(mVoiceOperationResultToastToggle)
 
         // 保険スコアの設定
-        val insuranceSetScore = mAppConf.debugInsuranceScore().get()
-        mInsuranceDebugScore = TextInputItem(resources.getString(R.string.debug_insurance_submenu_title), insuranceSetScore.toString(), getMainActivity())
+        val insuranceSetScore = mAppConf.driveInsuranceScore().get()
+        mInsuranceDebugScore = TextInputItem(resources.getString(R.string.debug_insurance_submenu_title), insuranceSetScore.toString(), mainActivity)
         // Each score gets a TextItem header followed by its input item. List order is display
         // order, and onItemClick indexes this list by position.
         items.add(TextItem(resources.getString(R.string.debug_insurance_submenu_title), ""))
@@ -70,36 +70,36 @@ class DebugMenuFragment : AbstractUIFragment(), AdapterView.OnItemClickListener 
         val guidanceConf = DomainRegistry.ensureInstance().configRepository.guidanceConfig
 
         // 急加速のスコアの設定
-        val accelerationSetScore = guidanceConf.debugAccelerationScore().get()
-        mAccelerationScore = TextInputItem(resources.getString(R.string.debug_insurance_score_acceleration_title), accelerationSetScore.toString(), getMainActivity())
+        val accelerationSetScore = guidanceConf.debugAccelScore().get()
+        mAccelerationScore = TextInputItem(resources.getString(R.string.debug_insurance_score_acceleration_title), accelerationSetScore.toString(), mainActivity)
         items.add(TextItem(resources.getString(R.string.debug_insurance_score_acceleration_title), ""))
         items.add(mAccelerationScore)
 
         // カーブのスコアの設定
-        val corneringSetScore = guidanceConf.debugCorneringScore().get()
-        mCorneringScore = TextInputItem(resources.getString(R.string.debug_insurance_score_cornering_title), corneringSetScore.toString(), getMainActivity())
+        val corneringSetScore = guidanceConf.debugCornerScore().get()
+        mCorneringScore = TextInputItem(resources.getString(R.string.debug_insurance_score_cornering_title), corneringSetScore.toString(), mainActivity)
         items.add(TextItem(resources.getString(R.string.debug_insurance_score_cornering_title), ""))
         items.add(mCorneringScore)
 
         // 急減速のスコアの設定
-        val decelerationSetScore = guidanceConf.debugDecelerationScore().get()
-        mDecelerationScore = TextInputItem(resources.getString(R.string.debug_insurance_score_deceleration_title), decelerationSetScore.toString(), getMainActivity())
+        val decelerationSetScore = guidanceConf.debugDecelScore().get()
+        mDecelerationScore = TextInputItem(resources.getString(R.string.debug_insurance_score_deceleration_title), decelerationSetScore.toString(), mainActivity)
         items.add(TextItem(resources.getString(R.string.debug_insurance_score_deceleration_title), ""))
         items.add(mDecelerationScore)
 
         // ハンドル操作のスコアの設定
-        val handlingSetScore = guidanceConf.debugHandlingScore().get()
-        mHandlingScore = TextInputItem(resources.getString(R.string.debug_insurance_score_handling_title), handlingSetScore.toString(), getMainActivity())
+        val handlingSetScore = guidanceConf.debugHandleScore().get()
+        mHandlingScore = TextInputItem(resources.getString(R.string.debug_insurance_score_handling_title), handlingSetScore.toString(), mainActivity)
         items.add(TextItem(resources.getString(R.string.debug_insurance_score_handling_title), ""))
         items.add(mHandlingScore)
 
         // Drive Recordのスコア強制実行の設定
-        mDriveRecordScoreToggle = SwitchItem(resources.getString(R.string.debug_drive_record_forced_run), null, -1, null, mAppConf.enableDebugDriveRecord().get())
+        mDriveRecordScoreToggle = SwitchItem(resources.getString(R.string.debug_drive_record_forced_run), null, -1, null, mAppConf.debugScoreEnabled().get())
         items.add(mDriveRecordScoreToggle)
 
         // Drive Recordの距離設定
-        val driveDistanceSet = guidanceConf.routeGuideDriveDistanceTotal().get()
-        mDriveDistanceSelect = TextInputItem(resources.getString(R.string.drive_record_distance), driveDistanceSet.toString(), getMainActivity())
+        val driveDistanceSet = guidanceConf.routeGuidanceDriveDistanceTotal().get()
+        mDriveDistanceSelect = TextInputItem(resources.getString(R.string.drive_record_distance), driveDistanceSet.toString(), mainActivity)
         items.add(TextItem(resources.getString(R.string.drive_record_distance), ""))
         items.add(mDriveDistanceSelect)
 
@@ -118,7 +118,7 @@ class DebugMenuFragment : AbstractUIFragment(), AdapterView.OnItemClickListener 
     }
 
     override fun onPause() {
-        val fps: View? = getMainActivity()?.findViewById(R.id.fpsTextView)
+        val fps: View? = mainActivity?.findViewById(R.id.fpsTextView)
         if (fps != null) {
             // The FPS overlay's visibility changes immediately. The setting itself is persisted on
             // the next line.
@@ -133,7 +133,7 @@ class DebugMenuFragment : AbstractUIFragment(), AdapterView.OnItemClickListener 
 
         // This is saved before the null checks below. A null status fails the String cast here.
         val driveTimeRadioButtonValue = (mDriveDistanceSelect.value as String).toInt()
-        guidanceConf.routeGuideDriveDistanceTotal().set(driveTimeRadioButtonValue)
+        guidanceConf.routeGuidanceDriveDistanceTotal().set(driveTimeRadioButtonValue)
 
         val appConf = DomainRegistry.ensureInstance().configRepository.applicationConfig
         // The five scores are written only when all five inputs are non-null. If any one is null,
@@ -146,18 +146,18 @@ class DebugMenuFragment : AbstractUIFragment(), AdapterView.OnItemClickListener 
                             // toInt() throws NumberFormatException on empty or non-numeric text.
                             // That exception aborts the rest of onPause, including
                             // super.onPause().
-                            appConf.debugInsuranceScore().set((mInsuranceDebugScore.value as String).toInt())
-                            guidanceConf.debugCorneringScore().set((mCorneringScore.value as String).toInt())
-                            guidanceConf.debugHandlingScore().set((mHandlingScore.value as String).toInt())
-                            guidanceConf.debugAccelerationScore().set((mAccelerationScore.value as String).toInt())
-                            guidanceConf.debugDecelerationScore().set((mDecelerationScore.value as String).toInt())
+                            appConf.driveInsuranceScore().set((mInsuranceDebugScore.value as String).toInt())
+                            guidanceConf.debugCornerScore().set((mCorneringScore.value as String).toInt())
+                            guidanceConf.debugHandleScore().set((mHandlingScore.value as String).toInt())
+                            guidanceConf.debugAccelScore().set((mAccelerationScore.value as String).toInt())
+                            guidanceConf.debugDecelScore().set((mDecelerationScore.value as String).toInt())
                         }
                     }
                 }
             }
         }
 
-        mAppConf.enableDebugDriveRecord().set(mDriveRecordScoreToggle.value)
+        mAppConf.debugScoreEnabled().set(mDriveRecordScoreToggle.value)
 
         // Every value is persisted before the superclass pause runs.
         super.onPause()

@@ -80,7 +80,7 @@ public class JalbeLixControlDialogFragment extends DialogFragment {
             routeSelectFragment.startNavi(() -> {
                 activity.setPseudoRunValue(duration);
                 activity.switchFragment(UIFragmentManager.UIFragmentType.NAVI_GENERAL_ROAD);
-                OnNaviService.announcePending = false;
+                OnNaviService.backgroundNoticeShown = false;
             });
 
         });

@@ -178,16 +178,16 @@ class RegisterMyCarDialogFragment : DialogFragment(), View.OnClickListener,
         // NO_CAR_VALUE reads the tab section and NO_GRADE_VALUE reads the footer section. An empty
         // configured button text falls back to a built-in label.
         if (mRegisterState == NO_CAR_VALUE){
-            val myCarFeeManager = MyCarManager.instance
-            mainImageUrl = myCarFeeManager.getTabSection().getMainImageUrl()
-            subImageUrl = myCarFeeManager.getTabSection().getSubImageUrl()
-            buttonMessage = myCarFeeManager.getTabSection().getButtonText()
+            val myCarFeeManager = MyCarManager
+            mainImageUrl = myCarFeeManager.tabSection.mainImageUrl
+            subImageUrl = myCarFeeManager.tabSection.subImageUrl
+            buttonMessage = myCarFeeManager.tabSection.buttonText
             if (buttonMessage.isEmpty()) buttonMessage = "マイカー登録する"
         } else if (mRegisterState == NO_GRADE_VALUE) {
-            val myCarFeeManager = MyCarManager.instance
-            mainImageUrl = myCarFeeManager.getFooterSection().getMainImageUrl()
-            subImageUrl = myCarFeeManager.getFooterSection().getSubImageUrl()
-            buttonMessage = myCarFeeManager.getFooterSection().getButtonText()
+            val myCarFeeManager = MyCarManager
+            mainImageUrl = myCarFeeManager.footerSection.mainImageUrl
+            subImageUrl = myCarFeeManager.footerSection.subImageUrl
+            buttonMessage = myCarFeeManager.footerSection.buttonText
             if (buttonMessage.isEmpty()) buttonMessage = "マイカーのグレードを登録する"
         }
 

@@ -555,7 +555,7 @@ public class MenuAdapter extends ArrayAdapter<MenuItem2> {
             imageView.setImageDrawable(getContext().getResources().getDrawable(iconResId));
             return;
         }
-        MyCarManager manager = MyCarManager.instance;
+        MyCarManager manager = MyCarManager.INSTANCE;
         if (manager.getMyCarInfo() == null) {
             imageView.setImageDrawable(getContext().getResources().getDrawable(R.drawable.img_menu_mycar_default));
             return;
@@ -586,10 +586,10 @@ public class MenuAdapter extends ArrayAdapter<MenuItem2> {
         if (myCarChip == null || activity == null || activity.getActionLogger() == null) {
             return;
         }
-        final MyCarList myCarList = MyCarManager.instance.getMyCarInfo();
+        final MyCarList myCarList = MyCarManager.INSTANCE.getMyCarInfo();
         int myCarCount = 0;
         if (myCarList != null) {
-            myCarCount = myCarList.getTotalResults();
+            myCarCount = myCarList.getTotalResultsValue();
         }
         final long lastDisplayedTime = userStore.myCarBubbleClosedTime().get();
         final long displayedTimeDiff = System.currentTimeMillis() - lastDisplayedTime;
@@ -676,7 +676,7 @@ public class MenuAdapter extends ArrayAdapter<MenuItem2> {
 
         // Stages whose tag is below 1 leave rankProgress at 0 and the bar untouched. This relies
         // on currentRank having been set by selectRank first.
-        if (currentRank.getTag() < 1) {
+        if (currentRank.getSortOrder() < 1) {
             // 未設定 or ランク外の場合は表示しない
             return;
         }
@@ -723,8 +723,8 @@ public class MenuAdapter extends ArrayAdapter<MenuItem2> {
         if (logger == null) {
             return;
         }
-        MyCarList myCarList = MyCarManager.instance.getMyCarInfo();
-        if (myCarList != null && myCarList.getTotalResults() > 0) {
+        MyCarList myCarList = MyCarManager.INSTANCE.getMyCarInfo();
+        if (myCarList != null && myCarList.getTotalResultsValue() > 0) {
             logger.sendClickWithLabel("", "menu", "smy_myc", "0");
         } else {
             logger.sendClickWithLabel("", "menu", "smy_nmyc", "0");
@@ -748,7 +748,7 @@ public class MenuAdapter extends ArrayAdapter<MenuItem2> {
         if (!activity.isLoggedIn()) {
             postImageUpdate(carView);
             bindMyCarChip(myCarChip);
-            MyCarManager.instance.clearCache();
+            MyCarManager.INSTANCE.clearCache();
             NaviFragments.setMyCarInfo(false, null, null);
             return;
         }
@@ -814,7 +814,7 @@ public class MenuAdapter extends ArrayAdapter<MenuItem2> {
                 }
             });
         } else {
-            MyCarManager.instance.loadMyCar(token, new MyCarManager.MyCarListener() {
+            MyCarManager.INSTANCE.loadMyCar(token, new MyCarManager.MyCarListener() {
 
                 @Override
                 public void onLoaded(MyCarList result, GasolinePriceResponse gasolinePrice) {

@@ -132,7 +132,7 @@ class HomeRegisterToolChip(context: Context, attrs: AttributeSet?) : SimpleToolC
         val layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
         // The margin is 80dp when a car is registered with no content, and 120dp otherwise.
         val bottomMargin: Int = when {
-            MyCarManager.getInstance().hasMyCar() && !MyCarManager.getInstance().hasAnyContent() ->
+            MyCarManager.hasMyCar() && !MyCarManager.hasAnyContent() ->
                 UiUtils.dpToPx(80f, context)
             else -> UiUtils.dpToPx(120f, context)
         }

@@ -99,7 +99,7 @@ public class SwitchRoadTypeImageButton extends AnimatedImageButton implements Ob
 
         // The flag is true when the current route result has a null result field. It is passed
         // unchanged to changeTollRouteByFlag.
-        boolean isGeneral = NaviStateHub.getInstance().getRouteResult().result == null;
+        boolean isGeneral = NaviStateHub.getInstance().getRouteResult().groups == null;
         boolean isChangeRouteSucceeded = NaviEngineManager.changeTollRouteByFlag(isGeneral);
 
         if (!isChangeRouteSucceeded) {
@@ -141,7 +141,7 @@ public class SwitchRoadTypeImageButton extends AnimatedImageButton implements Ob
             }
 
             // 有料/無料道路ルート切り替え
-            boolean isGeneral = (NaviStateHub.getInstance().getRouteResult().result == null);
+            boolean isGeneral = (NaviStateHub.getInstance().getRouteResult().groups == null);
             boolean isChangeRouteSucceeded = NaviEngineManager.changeTollRouteByFlag(isGeneral);
 
             // 失敗したらToast
