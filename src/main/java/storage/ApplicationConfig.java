@@ -45,11 +45,6 @@ public class ApplicationConfig {
         return store.booleanPreference("parking_charge_dialog_shown", false);
     }
 
-    /** The map's frame-rate overlay (R.id.fpsTextView), switched in the debug menu. */
-    public Preference<Boolean> showFps() {
-        return store.booleanPreference("show_fps", false);
-    }
-
     public Preference<Boolean> driveRecordEnabled() {
         return store.booleanPreference("drive_record_enabled", false);
     }
@@ -60,11 +55,6 @@ public class ApplicationConfig {
 
     public Preference<Long> getLastShownTime() {
         return store.longPreference("last_shown_time", 0L);
-    }
-
-    /** When the home register chip was last closed or tapped (0: never); it stays hidden 30 days after. */
-    public Preference<Long> showHomeRegisterToolChip() {
-        return store.longPreference("show_home_register_tool_chip", 0L);
     }
 
     public Preference<Long> myCarBubbleClosedTime() {

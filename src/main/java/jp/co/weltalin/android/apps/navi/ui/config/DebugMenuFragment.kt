@@ -60,7 +60,7 @@ class DebugMenuFragment : AbstractUIFragment(), AdapterView.OnItemClickListener 
         items.add(mVoiceOperationResultToastToggle)
 
         // 保険スコアの設定
-        val insuranceSetScore = mAppConf.driveInsuranceScore().get()
+        val insuranceSetScore = mAppConf.debugInsuranceScore().get()
         mInsuranceDebugScore = TextInputItem(resources.getString(R.string.debug_insurance_submenu_title), insuranceSetScore.toString(), mainActivity)
         // Each score gets a TextItem header followed by its input item. List order is display
         // order, and onItemClick indexes this list by position.
@@ -70,35 +70,35 @@ class DebugMenuFragment : AbstractUIFragment(), AdapterView.OnItemClickListener 
         val guidanceConf = DomainRegistry.ensureInstance().configRepository.guidanceConfig
 
         // 急加速のスコアの設定
-        val accelerationSetScore = guidanceConf.debugAccelScore().get()
+        val accelerationSetScore = guidanceConf.debugAccelerationScore().get()
         mAccelerationScore = TextInputItem(resources.getString(R.string.debug_insurance_score_acceleration_title), accelerationSetScore.toString(), mainActivity)
         items.add(TextItem(resources.getString(R.string.debug_insurance_score_acceleration_title), ""))
         items.add(mAccelerationScore)
 
         // カーブのスコアの設定
-        val corneringSetScore = guidanceConf.debugCornerScore().get()
+        val corneringSetScore = guidanceConf.debugCorneringScore().get()
         mCorneringScore = TextInputItem(resources.getString(R.string.debug_insurance_score_cornering_title), corneringSetScore.toString(), mainActivity)
         items.add(TextItem(resources.getString(R.string.debug_insurance_score_cornering_title), ""))
         items.add(mCorneringScore)
 
         // 急減速のスコアの設定
-        val decelerationSetScore = guidanceConf.debugDecelScore().get()
+        val decelerationSetScore = guidanceConf.debugDecelerationScore().get()
         mDecelerationScore = TextInputItem(resources.getString(R.string.debug_insurance_score_deceleration_title), decelerationSetScore.toString(), mainActivity)
         items.add(TextItem(resources.getString(R.string.debug_insurance_score_deceleration_title), ""))
         items.add(mDecelerationScore)
 
         // ハンドル操作のスコアの設定
-        val handlingSetScore = guidanceConf.debugHandleScore().get()
+        val handlingSetScore = guidanceConf.debugHandlingScore().get()
         mHandlingScore = TextInputItem(resources.getString(R.string.debug_insurance_score_handling_title), handlingSetScore.toString(), mainActivity)
         items.add(TextItem(resources.getString(R.string.debug_insurance_score_handling_title), ""))
         items.add(mHandlingScore)
 
         // Drive Recordのスコア強制実行の設定
-        mDriveRecordScoreToggle = SwitchItem(resources.getString(R.string.debug_drive_record_forced_run), null, -1, null, mAppConf.debugScoreEnabled().get())
+        mDriveRecordScoreToggle = SwitchItem(resources.getString(R.string.debug_drive_record_forced_run), null, -1, null, mAppConf.enableDebugDriveRecord().get())
         items.add(mDriveRecordScoreToggle)
 
         // Drive Recordの距離設定
-        val driveDistanceSet = guidanceConf.routeGuidanceDriveDistanceTotal().get()
+        val driveDistanceSet = guidanceConf.routeGuideDriveDistanceTotal().get()
         mDriveDistanceSelect = TextInputItem(resources.getString(R.string.drive_record_distance), driveDistanceSet.toString(), mainActivity)
         items.add(TextItem(resources.getString(R.string.drive_record_distance), ""))
         items.add(mDriveDistanceSelect)
@@ -133,7 +133,7 @@ class DebugMenuFragment : AbstractUIFragment(), AdapterView.OnItemClickListener 
 
         // This is saved before the null checks below. A null status fails the String cast here.
         val driveTimeRadioButtonValue = (mDriveDistanceSelect.value as String).toInt()
-        guidanceConf.routeGuidanceDriveDistanceTotal().set(driveTimeRadioButtonValue)
+        guidanceConf.routeGuideDriveDistanceTotal().set(driveTimeRadioButtonValue)
 
         val appConf = DomainRegistry.ensureInstance().configRepository.applicationConfig
         // The five scores are written only when all five inputs are non-null. If any one is null,
@@ -146,18 +146,18 @@ class DebugMenuFragment : AbstractUIFragment(), AdapterView.OnItemClickListener 
                             // toInt() throws NumberFormatException on empty or non-numeric text.
                             // That exception aborts the rest of onPause, including
                             // super.onPause().
-                            appConf.driveInsuranceScore().set((mInsuranceDebugScore.value as String).toInt())
-                            guidanceConf.debugCornerScore().set((mCorneringScore.value as String).toInt())
-                            guidanceConf.debugHandleScore().set((mHandlingScore.value as String).toInt())
-                            guidanceConf.debugAccelScore().set((mAccelerationScore.value as String).toInt())
-                            guidanceConf.debugDecelScore().set((mDecelerationScore.value as String).toInt())
+                            appConf.debugInsuranceScore().set((mInsuranceDebugScore.value as String).toInt())
+                            guidanceConf.debugCorneringScore().set((mCorneringScore.value as String).toInt())
+                            guidanceConf.debugHandlingScore().set((mHandlingScore.value as String).toInt())
+                            guidanceConf.debugAccelerationScore().set((mAccelerationScore.value as String).toInt())
+                            guidanceConf.debugDecelerationScore().set((mDecelerationScore.value as String).toInt())
                         }
                     }
                 }
             }
         }
 
-        mAppConf.debugScoreEnabled().set(mDriveRecordScoreToggle.value)
+        mAppConf.enableDebugDriveRecord().set(mDriveRecordScoreToggle.value)
 
         // Every value is persisted before the superclass pause runs.
         super.onPause()
