@@ -35,7 +35,7 @@ class DebugMenuFragment : AbstractUIFragment(), AdapterView.OnItemClickListener 
      * Back pops this fragment. It does nothing when the main activity is not available.
      */
     override fun onBackPressed() {
-        getMainActivity()?.popFragment()
+        mainActivity?.popFragment()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -53,7 +53,7 @@ class DebugMenuFragment : AbstractUIFragment(), AdapterView.OnItemClickListener 
         items.add(mFpsToggle)
 
         // 音声操作結果Toastの設定
-        val mainActivity = getMainActivity() ?: return null
+        val mainActivity = this.mainActivity ?: return null
         mSharedPreferences = mainActivity.getSharedPreferences("VoiceOperation", Context.MODE_PRIVATE)
         val voiceOperationResultToast = mSharedPreferences.getBoolean("VoiceOperationResultToast", false)
         mVoiceOperationResultToastToggle = SwitchItem(resources.getString(R.string.debug_class_toast_voice_operation_result), null, -1, null, voiceOperationResultToast)
@@ -61,7 +61,7 @@ class DebugMenuFragment : AbstractUIFragment(), AdapterView.OnItemClickListener 
 
         // 保険スコアの設定
         val insuranceSetScore = mAppConf.debugInsuranceScore().get()
-        mInsuranceDebugScore = TextInputItem(resources.getString(R.string.debug_insurance_submenu_title), insuranceSetScore.toString(), getMainActivity())
+        mInsuranceDebugScore = TextInputItem(resources.getString(R.string.debug_insurance_submenu_title), insuranceSetScore.toString(), mainActivity)
         // Each score gets a TextItem header followed by its input item. List order is display
         // order, and onItemClick indexes this list by position.
         items.add(TextItem(resources.getString(R.string.debug_insurance_submenu_title), ""))
@@ -71,25 +71,25 @@ class DebugMenuFragment : AbstractUIFragment(), AdapterView.OnItemClickListener 
 
         // 急加速のスコアの設定
         val accelerationSetScore = guidanceConf.debugAccelerationScore().get()
-        mAccelerationScore = TextInputItem(resources.getString(R.string.debug_insurance_score_acceleration_title), accelerationSetScore.toString(), getMainActivity())
+        mAccelerationScore = TextInputItem(resources.getString(R.string.debug_insurance_score_acceleration_title), accelerationSetScore.toString(), mainActivity)
         items.add(TextItem(resources.getString(R.string.debug_insurance_score_acceleration_title), ""))
         items.add(mAccelerationScore)
 
         // カーブのスコアの設定
         val corneringSetScore = guidanceConf.debugCorneringScore().get()
-        mCorneringScore = TextInputItem(resources.getString(R.string.debug_insurance_score_cornering_title), corneringSetScore.toString(), getMainActivity())
+        mCorneringScore = TextInputItem(resources.getString(R.string.debug_insurance_score_cornering_title), corneringSetScore.toString(), mainActivity)
         items.add(TextItem(resources.getString(R.string.debug_insurance_score_cornering_title), ""))
         items.add(mCorneringScore)
 
         // 急減速のスコアの設定
         val decelerationSetScore = guidanceConf.debugDecelerationScore().get()
-        mDecelerationScore = TextInputItem(resources.getString(R.string.debug_insurance_score_deceleration_title), decelerationSetScore.toString(), getMainActivity())
+        mDecelerationScore = TextInputItem(resources.getString(R.string.debug_insurance_score_deceleration_title), decelerationSetScore.toString(), mainActivity)
         items.add(TextItem(resources.getString(R.string.debug_insurance_score_deceleration_title), ""))
         items.add(mDecelerationScore)
 
         // ハンドル操作のスコアの設定
         val handlingSetScore = guidanceConf.debugHandlingScore().get()
-        mHandlingScore = TextInputItem(resources.getString(R.string.debug_insurance_score_handling_title), handlingSetScore.toString(), getMainActivity())
+        mHandlingScore = TextInputItem(resources.getString(R.string.debug_insurance_score_handling_title), handlingSetScore.toString(), mainActivity)
         items.add(TextItem(resources.getString(R.string.debug_insurance_score_handling_title), ""))
         items.add(mHandlingScore)
 
@@ -99,7 +99,7 @@ class DebugMenuFragment : AbstractUIFragment(), AdapterView.OnItemClickListener 
 
         // Drive Recordの距離設定
         val driveDistanceSet = guidanceConf.routeGuideDriveDistanceTotal().get()
-        mDriveDistanceSelect = TextInputItem(resources.getString(R.string.drive_record_distance), driveDistanceSet.toString(), getMainActivity())
+        mDriveDistanceSelect = TextInputItem(resources.getString(R.string.drive_record_distance), driveDistanceSet.toString(), mainActivity)
         items.add(TextItem(resources.getString(R.string.drive_record_distance), ""))
         items.add(mDriveDistanceSelect)
 
@@ -118,7 +118,7 @@ class DebugMenuFragment : AbstractUIFragment(), AdapterView.OnItemClickListener 
     }
 
     override fun onPause() {
-        val fps: View? = getMainActivity()?.findViewById(R.id.fpsTextView)
+        val fps: View? = mainActivity?.findViewById(R.id.fpsTextView)
         if (fps != null) {
             // The FPS overlay's visibility changes immediately. The setting itself is persisted on
             // the next line.

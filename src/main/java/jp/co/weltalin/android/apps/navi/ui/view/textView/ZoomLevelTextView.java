@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * The map controls' zoom level label (id zoom_text), which utility.MapControllerStyles restyles
- * with the other map buttons. Written from that caller: it only sets the label's background and
- * text colour, so the label is a plain text view of the app's kind.
+ * The zoom level label of the map controller (id zoom_text), between the zoom-in and zoom-out
+ * buttons. MapControllerStyles gives it its background and text colour; it is a plain text view
+ * without font padding, like the other labels of the map.
  */
 public class ZoomLevelTextView extends BaseTextView {
     public ZoomLevelTextView(Context context, AttributeSet attrs) {
