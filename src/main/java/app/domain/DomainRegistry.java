@@ -113,4 +113,77 @@ public class DomainRegistry {
         return cachedNavCallback;
     }
 
+    /** The same as getInstance: callers name it both ways. */
+    public static DomainRegistry ensureInstance() {
+        return getInstance();
+    }
+
+    // The callers' other names for the login service.
+    public NavIntentData getLoginService() {
+        return getNavIntentData();
+    }
+
+    public NavIntentData getAuthService() {
+        return getNavIntentData();
+    }
+
+    // The callers' other names for the stores of the settings.
+    public ServiceLocator getConfigRepository() {
+        return getServiceLocator();
+    }
+
+    public ServiceLocator getRepositories() {
+        return getServiceLocator();
+    }
+
+    public ServiceLocator getRepository() {
+        return getServiceLocator();
+    }
+
+    public ServiceLocator getConfigs() {
+        return getServiceLocator();
+    }
+
+    public ServiceLocator getAppComponent() {
+        return getServiceLocator();
+    }
+
+    public ServiceLocator getSettings() {
+        return getServiceLocator();
+    }
+
+    public ServiceLocator getAppSettings() {
+        return getServiceLocator();
+    }
+
+    public ServiceLocator getServiceC() {
+        return getServiceLocator();
+    }
+
+    public storage.ApplicationConfig getSettingRepository() {
+        return getServiceLocator().getCacheService();
+    }
+
+    // The callers' other names for the web APIs and the promotion callback.
+    public PlaceApi getServiceB() {
+        return getPlaceApi();
+    }
+
+    public NavCallback getServiceD() {
+        return getNavCallback();
+    }
+
+    public NavCallback getPromotionService() {
+        return getNavCallback();
+    }
+
+    /** The features that need the user signed in (my car). */
+    public FeatureConfig getFeatureConfig() {
+        return new FeatureConfig(getNavIntentData());
+    }
+
+    public FeatureConfig getFeatureRepository() {
+        return getFeatureConfig();
+    }
+
 }

@@ -17,6 +17,10 @@ public class AccessToken {
         this.token = token;
     }
 
+    public String getToken() {
+        return token;
+    }
+
     public static AccessToken empty() {
         return EMPTY;
     }

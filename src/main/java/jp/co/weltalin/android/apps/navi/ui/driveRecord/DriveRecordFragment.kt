@@ -61,7 +61,7 @@ import ajax.BitmapCallback
 import analytics.PageViewLogger
 import beacon2.ActionLogger
 import beacon2.LogHelper
-import config.ApplicationConfig
+import storage.ApplicationConfig
 import config.PointsStore
 import app.domain.DomainRegistry
 import app.login2.LoginLauncher

@@ -105,11 +105,11 @@ import app.login2.AuthResultEvent;
 import beacon2.ActionLogger;
 import beacon2.LogHelper;
 import tellano.EvnoNixState;
-import config.ApplicationConfig;
+import storage.ApplicationConfig;
 import app.navi.history.NaviController;
 import navi.settings2.DebugBuildChecker;
 import events.AppEventBus;
-import login.LoginService;
+import app.nav.contract.NavIntentData;
 import app.map.MapUtilsKt;
 import mycar.MyCarManager;
 import app.navi.NaviStateHub;
@@ -205,7 +205,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
     private boolean mIsRouteAdd = false;
     private boolean mWaitFlag = false;
 
-    private final LoginService mLoginService = DomainRegistry.getInstance().getLoginService();
+    private final NavIntentData mLoginService = DomainRegistry.getInstance().getLoginService();
 
     private final AppEventBus mEventBus = AppEventBus.getInstance();
 
@@ -2715,4 +2715,12 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
         Transmit,
         Receive
     }
+
+    // Accessors of the share callbacks (ReceiveRouteCallback, TransmitRouteCallback, ShareUrlCallback, ShareDialogListener).
+    static void setWaitFlag(RouteSelectFragment f, boolean wait) { f.mWaitFlag = wait; }
+    static ShareRouteDialogFragment getShareRouteDialogFragment(RouteSelectFragment f) { return f.mShareRouteDialogFragment; }
+    static void setShareRouteDialogFragment(RouteSelectFragment f, ShareRouteDialogFragment d) { f.mShareRouteDialogFragment = d; }
+    static String buildShareUrl(RouteSelectFragment f, String base, UrlType type, LatLng location) { return f.makeUrl(base, type, location); }
+    static String runMakeText(RouteSelectFragment f, long time, String url, String address) { return f.makeText(time, url, address); }
+    static void runSendChooser(RouteSelectFragment f, String message) { f.sendChooser(message); }
 }
