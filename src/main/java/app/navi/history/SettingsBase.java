@@ -3,7 +3,10 @@ package app.navi.history;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import app.domain.DomainRegistry;
 import jp.co.weltalin.android.apps.navi.domain.model.DriveMode;
+import jp.co.weltalin.android.apps.navi.preference.helper.NaviDriveConfigPreferenceHelper;
+import storage.ApplicationConfig;
 
 /**
  * Base of NaviController: the drive mode that the app is in (one for the process, so a controller
@@ -49,5 +52,40 @@ public abstract class SettingsBase {
     public boolean setCacheSize(long timeMillis) {
         SharedPreferences sp = preferences();
         return sp != null && sp.edit().putLong("remind_time", timeMillis).commit();
+    }
+
+    // The settings that UpdateService sets up, in the stores that the settings snapshot
+    // (NaviController.buildSettingsSnapshot) reads them from.
+    private ApplicationConfig settings() {
+        return DomainRegistry.getInstance().getServiceLocator().getCacheService();
+    }
+
+    private NaviDriveConfigPreferenceHelper drivePreferences() {
+        return new NaviDriveConfigPreferenceHelper(getContext());
+    }
+
+    /** Rerouting back to the route when the car leaves it. */
+    public boolean setAutoReroute(boolean enabled) {
+        return drivePreferences().setEnableRecoveryReroute(enabled);
+    }
+
+    /** The compass on the map (the snapshot's showCompass). */
+    public boolean setShowCompass(boolean visible) {
+        settings().compassVisible().set(visible);
+        return true;
+    }
+
+    /** The traffic jams on the map (the snapshot's showTraffic). */
+    public boolean isTrafficJam() {
+        return settings().showTraffic().get();
+    }
+
+    public void setTrafficJam(boolean shown) {
+        settings().showTraffic().set(shown);
+    }
+
+    /** The speed display while driving (the snapshot's showSpeedLimit). */
+    public boolean isSpeedometer() {
+        return drivePreferences().isEnableSkewer();
     }
 }
