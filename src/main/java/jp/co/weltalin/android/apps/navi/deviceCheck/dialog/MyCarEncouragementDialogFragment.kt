@@ -198,7 +198,7 @@ class MyCarEncouragementDialogFragment : DialogFragment() {
         if (dialogType == DialogType.LAUNCH_APP.type) {
             val task = MyCarManager
             if (task.mainSection.buttonText.isNotEmpty()) {
-                button.text = task.mainSection.buttonText
+                button.setText(task.mainSection.buttonText)
             }
             if (task.mainSection.title.isNotEmpty()) {
                 registerTitle = task.mainSection.title
@@ -210,7 +210,7 @@ class MyCarEncouragementDialogFragment : DialogFragment() {
         } else if (dialogType == MyCarEncouragementDialogFragment.DialogType.SECOND_LAUNCH.type) {
             val task = MyCarManager
             if (task.subSection.buttonText.isNotEmpty()) {
-                button.text = task.subSection.buttonText
+                button.setText(task.subSection.buttonText)
             }
             if (task.subSection.title.isNotEmpty()) {
                 registerTitle = task.subSection.title
@@ -223,7 +223,7 @@ class MyCarEncouragementDialogFragment : DialogFragment() {
         } else if (dialogType == MyCarEncouragementDialogFragment.DialogType.ARRIVAL_HOME.type) {
             val task = MyCarManager
             if (task.extraSection.buttonText.isNotEmpty()) {
-                button.text = task.extraSection.buttonText
+                button.setText(task.extraSection.buttonText)
             }
             if (task.extraSection.title.isNotEmpty()) {
                 registerTitle = task.extraSection.title
@@ -236,7 +236,7 @@ class MyCarEncouragementDialogFragment : DialogFragment() {
         } else if (dialogType == MyCarEncouragementDialogFragment.DialogType.REGISTER_HOME.type) {
             val task = MyCarManager
             if (task.listSection.buttonText.isNotEmpty()) {
-                button.text = task.listSection.buttonText
+                button.setText(task.listSection.buttonText)
             }
             if (task.listSection.title.isNotEmpty()) {
                 registerTitle = task.listSection.title
