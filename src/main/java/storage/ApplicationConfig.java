@@ -219,4 +219,117 @@ public class ApplicationConfig {
     public Preference<Integer> savedGradeValue() {
         return store.intPreference("saved_grade_value", -1);
     }
+
+    // The drive record's names for the scores that OnNaviService writes.
+    public Preference<Integer> driveScore() {
+        return score();
+    }
+
+    public Preference<Integer> accelerationScore() {
+        return accelScore();
+    }
+
+    public Preference<Integer> decelerationScore() {
+        return decelScore();
+    }
+
+    public Preference<Integer> corneringScore() {
+        return cornerScore();
+    }
+
+    public Preference<Integer> handlingScore() {
+        return handleScore();
+    }
+
+    /** The debug menu's switch for the debug scores (OnNaviService reads it as debugScoreEnabled). */
+    public Preference<Boolean> enableDebugDriveRecord() {
+        return debugScoreEnabled();
+    }
+
+    /** The insurance score that the debug menu sets for debug-signed builds. */
+    public Preference<Integer> debugInsuranceScore() {
+        return store.intPreference("debug_insurance_score", 0);
+    }
+
+    public Preference<Integer> debugDriveScore() {
+        return debugInsuranceScore();
+    }
+
+    /** The number of ranks of the insurance cashback, as the drive record last received it. */
+    public Preference<Integer> insuranceCbRankConfig() {
+        return store.intPreference("insurance_cb_rank_config", 0);
+    }
+
+    public Preference<Boolean> showFps() {
+        return store.booleanPreference("show_fps", false);
+    }
+
+    /** Retries left for the beacon contract's Bluetooth check. */
+    public Preference<Integer> getBluetoothRetryCount() {
+        return store.intPreference("bluetooth_retry_count", 0);
+    }
+
+    public Preference<Boolean> getCameraPermissionRequested() {
+        return store.booleanPreference("camera_permission_requested", false);
+    }
+
+    /** When the home-register chip was last shown (ms). */
+    public Preference<Long> showHomeRegisterToolChip() {
+        return store.longPreference("show_home_register_tool_chip", 0L);
+    }
+
+    public Preference<Boolean> secondLaunch() {
+        return store.booleanPreference("second_launch", false);
+    }
+
+    public Preference<Boolean> getOptUserFlag() {
+        return store.booleanPreference("opt_user_flag", false);
+    }
+
+    public Preference<Boolean> favoriteEnabled() {
+        return store.booleanPreference("favorite_enabled", true);
+    }
+
+    public Preference<Boolean> getMapboxNoticeSetting() {
+        return store.booleanPreference("mapbox_notice", false);
+    }
+
+    /** The version code of the app as first installed. */
+    public Preference<Integer> getFirstAppVersionCode() {
+        return store.intPreference("first_app_version_code", -1);
+    }
+
+    public Setting<Boolean> getVoiceAssistant() {
+        return new Setting<>(store.booleanPreference("voice_assistant", true));
+    }
+
+    /** When the user last opened the notices (seconds). */
+    public NoticeStamp getNotification() {
+        return new NoticeStamp(store.longPreference("notification_time_stamp", 0L));
+    }
+
+    public static final class NoticeStamp {
+        private final Preference<Long> timeStamp;
+
+        NoticeStamp(Preference<Long> timeStamp) {
+            this.timeStamp = timeStamp;
+        }
+
+        public void setTimeStamp(long seconds) {
+            timeStamp.set(seconds);
+        }
+    }
+
+    /** A setting of the settings screen: its stored value. */
+    public static final class Setting<T> {
+        private final Preference<T> value;
+
+        Setting(Preference<T> value) {
+            this.value = value;
+        }
+
+        public Preference<T> getPreferenceValue() {
+            return value;
+        }
+    }
 }

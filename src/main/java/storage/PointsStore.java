@@ -85,4 +85,30 @@ public class PointsStore {
         Preference<Integer> total = totalDistance();
         total.set(total.get() + mileage().get());
     }
+
+    // The debug menu's names for the debug scores.
+    public Preference<Integer> debugAccelerationScore() {
+        return debugAccelScore();
+    }
+
+    public Preference<Integer> debugDecelerationScore() {
+        return debugDecelScore();
+    }
+
+    public Preference<Integer> debugCorneringScore() {
+        return debugCornerScore();
+    }
+
+    public Preference<Integer> debugHandlingScore() {
+        return debugHandleScore();
+    }
+
+    public Preference<Integer> routeGuideDriveDistanceTotal() {
+        return routeGuidanceDriveDistanceTotal();
+    }
+
+    /** How often the badge of this key was earned. */
+    public Preference<Integer> getAchievement(String badgeKey) {
+        return store.intPreference("achievement_" + badgeKey, 0);
+    }
 }

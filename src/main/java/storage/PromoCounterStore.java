@@ -13,4 +13,9 @@ public class PromoCounterStore {
     public Preference<Integer> promoCount() {
         return store.intPreference("promo_count", 0);
     }
+
+    /** The parking-place appeal count that app_info gives (function_appeal/countup). */
+    public Preference<Integer> getCountup() {
+        return store.intPreference("function_appeal_countup", 0);
+    }
 }

@@ -29,6 +29,11 @@ public interface NavIntentData {
 
     AccessToken getRepository();
 
+    /** The callers' other name for getRepository. */
+    default AccessToken getAccessToken() {
+        return getRepository();
+    }
+
     void performLogin(final Activity activity);
     Observable<LoginEvent> getLoginEvents();
     Completable getCompletion();

@@ -31,7 +31,7 @@ public class UpdateService extends IntentService {
      * flag, and && skips setShowCompass when setAutoReroute returns false.
      */
     static void enableNotificationDefaults(NaviController naviController) {
-        boolean isNight = naviController.isNightMode();
+        boolean isNight = naviController.isBackgroundVoiceEnabled();
         if (naviController.setAutoReroute(isNight) && naviController.setShowCompass(isNight)) {
             naviController.setTrafficJam(true);
         }
@@ -50,7 +50,7 @@ public class UpdateService extends IntentService {
     }
 
     public boolean isNotificationEnabled() {
-        return new NaviController(getApplicationContext()).isRouteSaved();
+        return new NaviController(getApplicationContext()).isDomicileRegistered();
     }
 
     public void handleUpdate(boolean pickup, Intent intent) {

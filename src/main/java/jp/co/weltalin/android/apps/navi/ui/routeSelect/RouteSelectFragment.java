@@ -109,7 +109,7 @@ import storage.ApplicationConfig;
 import app.navi.history.NaviController;
 import navi.settings2.DebugBuildChecker;
 import events.AppEventBus;
-import login.LoginService;
+import app.nav.contract.NavIntentData;
 import app.map.MapUtilsKt;
 import mycar.MyCarManager;
 import app.navi.NaviStateHub;
@@ -205,7 +205,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
     private boolean mIsRouteAdd = false;
     private boolean mWaitFlag = false;
 
-    private final LoginService mLoginService = DomainRegistry.getInstance().getLoginService();
+    private final NavIntentData mLoginService = DomainRegistry.getInstance().getLoginService();
 
     private final AppEventBus mEventBus = AppEventBus.getInstance();
 
