@@ -24,8 +24,10 @@ class MyCarList(response: Response?) {
    */
   private val images = ArrayList<String>()
   private var json: JSONObject? = null
-  private var totalResults: Int = 0
-  private var editUrl: String? = null
+  var totalResults: Int = 0
+    private set
+  var editUrl: String? = null
+    private set
   private var myCars: JSONArray? = null
   var rawText: String? = null
     private set

@@ -18,6 +18,13 @@ import okhttp3.Request
 import app.settings2.AppSettingsData
 
 object MyCarManager {
+    /** The manager as its callers reach it (MyCarManager.instance / getInstance()). */
+    @JvmField
+    val instance: MyCarManager = this
+
+    @JvmStatic
+    fun getInstance(): MyCarManager = this
+
 
     private val dispatcher = Dispatcher()
     private var requesting = false

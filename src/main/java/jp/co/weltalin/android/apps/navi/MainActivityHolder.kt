@@ -26,9 +26,8 @@ open class MainActivityHolder {
         /**
          * Null whenever no activity is held.
          */
-        fun getAppContext(): Context? {
-            return getMainActivity()?.applicationContext
-        }
+        val appContext: Context?
+            get() = getMainActivity()?.applicationContext
 
         fun getPreferenceManager(): NaviController? {
             return preferenceManager

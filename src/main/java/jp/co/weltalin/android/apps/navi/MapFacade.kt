@@ -503,7 +503,7 @@ object MapFacade : MainActivityHolder() {
     @JvmStatic
     fun highlightRoute(condition: String) {
         // The toast is shown only in debug-signed builds. The route is highlighted in every build.
-        if (DebugBuildChecker.isDebugSigned(getAppContext())) {
+        if (DebugBuildChecker.isDebugSigned(appContext)) {
             Toast.makeText(mainActivity, "Select : $condition", Toast.LENGTH_SHORT).show()
         }
         fragment?.highlightRoute(condition)
