@@ -826,6 +826,14 @@ public class NaviController extends SettingsBase
         return this.routeRepository.isParkingInfoRegistered();
     }
 
+    /**
+     * Whether a parking place is registered: the drive screens show its marker (getRouteCondition
+     * holds it) and the Flutter channel logs it under this name.
+     */
+    public boolean isRouteGuidanceAvailable() {
+        return isParkingInfoRegistered();
+    }
+
     public boolean setRouteJsonText(final String text) {
         return this.placePreferences.setInsuranceStatus(text);
     }

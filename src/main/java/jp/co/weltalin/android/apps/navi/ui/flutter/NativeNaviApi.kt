@@ -47,7 +47,7 @@ class NativeNaviApi(private val mMainActivity: MainActivity?) :
     private val naviState: NaviController
 
     init {
-        NaviController.initialize(mMainActivity?.applicationContext)
+        NaviController.init(mMainActivity?.applicationContext)
         naviState = NaviController.instance
     }
 
