@@ -311,23 +311,28 @@ object MyCarManager {
         fun onError()
     }
 
+    /**
+     * One promotion item of app_info, under the names that the my-car dialogs read: the picture
+     * (imageUrl), the picture of its text (textImageUrl), the button's text and link, the title, the
+     * days between showings (description) and the percentage of showings (badge).
+     */
     class MyCarSection {
-        var title: String = ""
-        var subtitle: String = ""
         var imageUrl: String = ""
-        var linkUrl: String = ""
-        var label: String = ""
+        var textImageUrl: String = ""
+        var buttonText: String = ""
+        var url: String = ""
+        var title: String = ""
         var badge: String = ""
         var description: String = ""
 
         companion object {
             fun fromResponse(item: AppSettingsData.MyCarInfo.PromotionInfo.PromotionItem?): MyCarSection {
                 val section = MyCarSection()
-                section.title = item?.firstImageUrl ?: ""
-                section.subtitle = item?.secondImageUrl ?: ""
-                section.imageUrl = item?.buttonText ?: ""
-                section.linkUrl = item?.link ?: ""
-                section.label = item?.title ?: ""
+                section.imageUrl = item?.firstImageUrl ?: ""
+                section.textImageUrl = item?.secondImageUrl ?: ""
+                section.buttonText = item?.buttonText ?: ""
+                section.url = item?.link ?: ""
+                section.title = item?.title ?: ""
                 section.description = item?.intervalDays ?: ""
                 section.badge = item?.displayProbability ?: ""
                 return section

@@ -179,15 +179,15 @@ class RegisterMyCarDialogFragment : DialogFragment(), View.OnClickListener,
         // configured button text falls back to a built-in label.
         if (mRegisterState == NO_CAR_VALUE){
             val myCarFeeManager = MyCarManager.instance
-            mainImageUrl = myCarFeeManager.getTabSection().getMainImageUrl()
-            subImageUrl = myCarFeeManager.getTabSection().getSubImageUrl()
-            buttonMessage = myCarFeeManager.getTabSection().getButtonText()
+            mainImageUrl = myCarFeeManager.tabSection.imageUrl
+            subImageUrl = myCarFeeManager.tabSection.textImageUrl
+            buttonMessage = myCarFeeManager.tabSection.buttonText
             if (buttonMessage.isEmpty()) buttonMessage = "マイカー登録する"
         } else if (mRegisterState == NO_GRADE_VALUE) {
             val myCarFeeManager = MyCarManager.instance
-            mainImageUrl = myCarFeeManager.getFooterSection().getMainImageUrl()
-            subImageUrl = myCarFeeManager.getFooterSection().getSubImageUrl()
-            buttonMessage = myCarFeeManager.getFooterSection().getButtonText()
+            mainImageUrl = myCarFeeManager.footerSection.imageUrl
+            subImageUrl = myCarFeeManager.footerSection.textImageUrl
+            buttonMessage = myCarFeeManager.footerSection.buttonText
             if (buttonMessage.isEmpty()) buttonMessage = "マイカーのグレードを登録する"
         }
 

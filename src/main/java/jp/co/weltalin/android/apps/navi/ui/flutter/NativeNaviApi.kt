@@ -62,7 +62,7 @@ class NativeNaviApi(private val mMainActivity: MainActivity?) :
             intent.putExtra("send", "resume_navi")
             mMainActivity?.startService(intent)
             if (mMainActivity?.shownUIFragmentType == UIFragmentManager.UIFragmentType.NAVI_CONFIRM_ROUTE) {
-                naviState.driveModeFlag = true
+                naviState.setDriveModeFlag(true)
                 mMainActivity.showUIFragment(UIFragmentManager.UIFragmentType.NAVI_CONFIRM_ROUTE)
             } else {
                 mMainActivity?.showUIFragment(mMainActivity.naviUIFragmentType)
@@ -78,11 +78,11 @@ class NativeNaviApi(private val mMainActivity: MainActivity?) :
             OnNaviService.incrementPauseCount()
             when(mMainActivity?.shownUIFragmentType) {
                 UIFragmentManager.UIFragmentType.NAVI_TOLL_ROAD_ON_SKEWER -> {
-                    naviState.driveModeFlag = true
+                    naviState.setDriveModeFlag(true)
                     mMainActivity.showUIFragment(UIFragmentManager.UIFragmentType.NAVI_TOLL_ROAD_ON_SKEWER)
                 }
                 UIFragmentManager.UIFragmentType.NAVI_CONFIRM_ROUTE-> {
-                    naviState.driveModeFlag = true
+                    naviState.setDriveModeFlag(true)
                     mMainActivity.showUIFragment(UIFragmentManager.UIFragmentType.NAVI_CONFIRM_ROUTE)
                 }
                 else -> {

@@ -219,15 +219,15 @@ public class NaviArrivedFragment extends AbstractUIFragment
 
     final MyCarManager.MyCarSection extraSection = MyCarManager.INSTANCE.getExtraSection();
 
-    if (extraSection.getTitle()
+    if (extraSection.getImageUrl()
         .isEmpty()
-        && extraSection.getSubtitle()
+        && extraSection.getTextImageUrl()
         .isEmpty()
-        && extraSection.getImageUrl()
+        && extraSection.getButtonText()
         .isEmpty()
-        && extraSection.getLinkUrl()
+        && extraSection.getUrl()
         .isEmpty()
-        && extraSection.getLabel()
+        && extraSection.getTitle()
         .isEmpty()
         && extraSection.getBadge()
         .isEmpty()
