@@ -178,15 +178,15 @@ class RegisterMyCarDialogFragment : DialogFragment(), View.OnClickListener,
         // NO_CAR_VALUE reads the tab section and NO_GRADE_VALUE reads the footer section. An empty
         // configured button text falls back to a built-in label.
         if (mRegisterState == NO_CAR_VALUE){
-            val myCarFeeManager = MyCarManager
-            mainImageUrl = myCarFeeManager.tabSection.mainImageUrl
-            subImageUrl = myCarFeeManager.tabSection.subImageUrl
+            val myCarFeeManager = MyCarManager.instance
+            mainImageUrl = myCarFeeManager.tabSection.imageUrl
+            subImageUrl = myCarFeeManager.tabSection.textImageUrl
             buttonMessage = myCarFeeManager.tabSection.buttonText
             if (buttonMessage.isEmpty()) buttonMessage = "マイカー登録する"
         } else if (mRegisterState == NO_GRADE_VALUE) {
-            val myCarFeeManager = MyCarManager
-            mainImageUrl = myCarFeeManager.footerSection.mainImageUrl
-            subImageUrl = myCarFeeManager.footerSection.subImageUrl
+            val myCarFeeManager = MyCarManager.instance
+            mainImageUrl = myCarFeeManager.footerSection.imageUrl
+            subImageUrl = myCarFeeManager.footerSection.textImageUrl
             buttonMessage = myCarFeeManager.footerSection.buttonText
             if (buttonMessage.isEmpty()) buttonMessage = "マイカーのグレードを登録する"
         }
