@@ -75,9 +75,40 @@ public class PointsStore {
         return store.booleanPreference("badge_flag_" + badgeKey, false);
     }
 
+    /** What the badge of this key counts (drives, good scores, km, shares, ...). */
+    public Preference<Integer> badgeCount(String badgeKey) {
+        return store.intPreference("badge_count_" + badgeKey, 0);
+    }
+
     /** Adds the current drive's mileage to the total distance. */
     public void updateTotals() {
         Preference<Integer> total = totalDistance();
         total.set(total.get() + mileage().get());
+    }
+
+    // The debug menu's names for the debug scores.
+    public Preference<Integer> debugAccelerationScore() {
+        return debugAccelScore();
+    }
+
+    public Preference<Integer> debugDecelerationScore() {
+        return debugDecelScore();
+    }
+
+    public Preference<Integer> debugCorneringScore() {
+        return debugCornerScore();
+    }
+
+    public Preference<Integer> debugHandlingScore() {
+        return debugHandleScore();
+    }
+
+    public Preference<Integer> routeGuideDriveDistanceTotal() {
+        return routeGuidanceDriveDistanceTotal();
+    }
+
+    /** How often the badge of this key was earned. */
+    public Preference<Integer> getAchievement(String badgeKey) {
+        return store.intPreference("achievement_" + badgeKey, 0);
     }
 }
