@@ -269,10 +269,6 @@ public class ApplicationConfig {
         return store.intPreference("bluetooth_retry_count", 0);
     }
 
-    public Preference<Boolean> getCameraPermissionRequested() {
-        return store.booleanPreference("camera_permission_requested", false);
-    }
-
     /** When the home-register chip was last shown (ms). */
     public Preference<Long> showHomeRegisterToolChip() {
         return store.longPreference("show_home_register_tool_chip", 0L);
