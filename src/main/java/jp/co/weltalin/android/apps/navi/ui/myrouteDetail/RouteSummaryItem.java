@@ -95,7 +95,7 @@ public class RouteSummaryItem extends ValueConfigItem<String> {
         View view = inflater.inflate(R.layout.simple_sub_child_two_row_textview, parent, false);
 
         // ルート名
-        TextView textView = (TextView) view.findViewById(com.mapbox.maps.R.id.text);
+        TextView textView = (TextView) view.findViewById(R.id.text);
         textView.setText(title);
 
         TextView departureTextView = (TextView) view.findViewById(R.id.childtext_detail);

@@ -17,8 +17,8 @@ import java.util.Observable;
 import java.util.Observer;
 import java.util.Random;
 
-import p8.b_2;
-import p8.c_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 
 import jp.co.weltalin.android.apps.mic.navi.naviwrapper.YNNaviWrapper;
 import jp.co.weltalin.android.apps.navi.MainActivity;
@@ -54,7 +54,7 @@ public class NaviArrivedFragment extends AbstractUIFragment
     implements MapGestureListener, Observer, YConnectListener {
   private MainActivity mParentActivity = null;
   private View mView = null;
-  private b_2 mGoalAdDisposable = c_2.a();
+  private Disposable mGoalAdDisposable = Disposables.disposed();
   private RelativeLayout mMapControllerView = null;
   private EvnoNixActionHandler mEvnoNixHandler;
   private boolean mIsSendUlt = false;

@@ -392,7 +392,7 @@ public class NormalDriveFragment extends BaseNormalFragment implements Notificat
                 return false;
             }
 
-            mainActivity.getSupportFragmentManager().m().d(new DebugLogDialogFragment(), "debug_log_dialog_fragment").g();
+            mainActivity.getSupportFragmentManager().beginTransaction().add(new DebugLogDialogFragment(), "debug_log_dialog_fragment").commitAllowingStateLoss();
             return true;
         });
 
