@@ -70,7 +70,7 @@ import jp.co.weltalin.android.apps.navi.ui.driveRecord.DriveRecordBadgeManager;
 import jp.co.weltalin.android.apps.navi.ui.locationSearch.KeywordSelectFromParamManager;
 import jp.co.weltalin.android.apps.navi.ui.locationSearch.SearchType;
 import jp.co.weltalin.android.apps.navi.ui.view.ImeInterceptEditText;
-import jp.co.weltalin.android.apps.navi.utility.NaviLog;
+import jp.co.weltalin.android.apps.navi.utility.DebugLog;
 import jp.co.weltalin.android.voice.ui.AppCredentials;
 import jp.co.weltalin.android.voice.ui.RecognizerListener;
 import jp.co.weltalin.android.voice.ui.VoiceScreen;
@@ -590,7 +590,7 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
     }
 
     private void initQuery() {
-        if(mKeywordSelectCondition == null || mKeywordSelectCondition.isApplyQuery()) {
+        if(mKeywordSelectCondition == null || mKeywordSelectCondition.isSuggestEnabled()) {
             if (null == getActivity()) return;
 
             if(getMainActivity() == null) {
@@ -621,7 +621,7 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
     }
 
     private void initVoice() {
-        if(mKeywordSelectCondition != null && mKeywordSelectCondition.isStartVoice()) {
+        if(mKeywordSelectCondition != null && mKeywordSelectCondition.isHistoryEnabled()) {
             checkAudioPermission();
         }
         else {
@@ -690,7 +690,7 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
         data.note = "";
 
         if(null != mLocalSuggest) {
-            data.reading = data.name = data.note = mLocalSuggest.getKeyword();
+            data.reading = data.name = data.note = mLocalSuggest.getQuery();
         }
 
         data.type = SuggestType.Nodata;
@@ -711,7 +711,7 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
 
         // ビーコン送信
         if(null != mBeaconer) {
-            NaviLog.debug("navidev", "keyword:address_note " + mBeaconer );
+            DebugLog.writeDebug("navidev", "keyword:address_note " + mBeaconer );
             mBeaconer.sendClickWithLabel("", "searchdestination_keyword", "address_note", "");
         }
     }
@@ -753,7 +753,7 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
         map.put("name", name);
 
         if (null != mBeaconer){
-            LogHelper.logEvent(mBeaconer, "assist", map);
+            LogHelper.logEvent2(mBeaconer, "assist", map);
         }
     }
 
@@ -785,7 +785,7 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
         }
 
         if (null != mBeaconer){
-            LogHelper.logEvent(mBeaconer, "queryinp", map);
+            LogHelper.logEvent2(mBeaconer, "queryinp", map);
         }
     }
 
@@ -803,7 +803,7 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
                 }
             };
 
-            LogHelper.logEvent(mBeaconer, "suggest", map);
+            LogHelper.logEvent2(mBeaconer, "suggest", map);
         }
     }
 
@@ -891,7 +891,7 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
 
                                     mYJToSpeak = null;
 
-                                    NaviLog.trace("");
+                                    DebugLog.logVerbose("");
                                 }
                             }
 
@@ -913,7 +913,7 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
                                     VoiceDictionaryPaths.DICTIONARY_FILES
                             );
                         } catch (Exception e) {
-                            NaviLog.error("音声合成エンジン初期化失敗" + e);
+                            DebugLog.logError("音声合成エンジン初期化失敗" + e);
                         }
                     }
                 }
@@ -976,8 +976,8 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
                 // 検索実行
                 if(actionId == EditorInfo.IME_ACTION_SEARCH || event == null || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     search();
-                    KeywordSelectFromParamManager.instance.setFrom(KeywordSelectFromParamManager.KeywordSelectFromParam.SEARCH_BOX);
-                    NaviStartFromParamManager.setFrom(NaviStartFromParamManager.NaviStartFromParam.SEARCH_BOX);
+                    KeywordSelectFromParamManager.INSTANCE.setParam(KeywordSelectFromParamManager.KeywordSelectFromParam.SEARCH_BOX);
+                    NaviStartFromParamManager.setCurrentFrom(NaviStartFromParamManager.NaviStartFromParam.SEARCH_BOX);
                 }
 
                 return false;
@@ -1062,9 +1062,9 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
         hideSuggestArea();
 
         final SuggestAdapter adapter = new SuggestAdapter(getActivity(), R.layout.navi_keyword_select_history_list_item, mKeywordSelectHistoryDataArrayList);
-        adapter.setOnAddClickListener(new SuggestAdapter.OnItemClickListener(){
+        adapter.setOnItemClickListener(new SuggestAdapter.OnItemClickListener(){
             @Override
-            public void onAddClick(View view, int operation){
+            public void onItemClick(View view, int operation){
                 sendBeaconForAdd(mBeaconer, operation);
                 final KeywordHistoryItem item = mKeywordSelectHistoryDataArrayList.get(operation);
                 final SuggestItem historyItem = convertToSuggestData(item);
@@ -1092,8 +1092,8 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
                 saveHistory(historyItem);
 
                 transitLocationSearch(areaName, note, type);
-                KeywordSelectFromParamManager.instance.setFrom(KeywordSelectFromParamManager.KeywordSelectFromParam.SEARCH_HISTORY);
-                NaviStartFromParamManager.setFrom(NaviStartFromParamManager.NaviStartFromParam.SEARCH_HISTORY);
+                KeywordSelectFromParamManager.INSTANCE.setParam(KeywordSelectFromParamManager.KeywordSelectFromParam.SEARCH_HISTORY);
+                NaviStartFromParamManager.setCurrentFrom(NaviStartFromParamManager.NaviStartFromParam.SEARCH_HISTORY);
             }
         });
 
@@ -1174,9 +1174,9 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
         final SuggestItemAdapter adapter = new SuggestItemAdapter(getActivity(),
                 R.layout.navi_suggest_list_item,
                 mSuggestArrayList);
-        adapter.setOnAddClickListener(new SuggestItemAdapter.OnItemClickListener(){
+        adapter.setListener(new SuggestItemAdapter.OnItemClickListener(){
             @Override
-            public void onAddClick(View view, int operation) {
+            public void onItemClick(View view, int operation) {
                 sendBeaconForAdd(mBeaconer, operation);
                 final SuggestItem item = mSuggestArrayList.get(operation);
                 final String note = item.note;
@@ -1206,11 +1206,11 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
                 }
 
                 if (item.type == SuggestType.Nodata) {
-                    KeywordSelectFromParamManager.instance.setFrom(KeywordSelectFromParamManager.KeywordSelectFromParam.SUGGEST_ZEROMATCH);
+                    KeywordSelectFromParamManager.INSTANCE.setParam(KeywordSelectFromParamManager.KeywordSelectFromParam.SUGGEST_ZEROMATCH);
                 } else {
-                    KeywordSelectFromParamManager.instance.setFrom(KeywordSelectFromParamManager.KeywordSelectFromParam.SUGGEST);
+                    KeywordSelectFromParamManager.INSTANCE.setParam(KeywordSelectFromParamManager.KeywordSelectFromParam.SUGGEST);
                 }
-                NaviStartFromParamManager.setFrom(NaviStartFromParamManager.NaviStartFromParam.SUGGEST);
+                NaviStartFromParamManager.setCurrentFrom(NaviStartFromParamManager.NaviStartFromParam.SUGGEST);
 
                 mKi = null;
             }
@@ -1220,8 +1220,8 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
             mEvnoNixHandler.handleAction65();
         }
 
-        if(getMainActivity() != null && null != mLocalSuggest.getKeyword()) {
-            sendQueryinpEventLog(mLocalSuggest.getKeyword(), posCount, keyword);
+        if(getMainActivity() != null && null != mLocalSuggest.getQuery()) {
+            sendQueryinpEventLog(mLocalSuggest.getQuery(), posCount, keyword);
         }
     }
 
@@ -1381,7 +1381,7 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
 
     @Override
     public void onNotRecognized() {
-        NaviLog.info("#onNotRecognized", "");
+        DebugLog.writeInfo("#onNotRecognized", "");
         finishRecognizing();
     }
 
@@ -1419,26 +1419,26 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
 
     @Override
     public void onRecognizeCancel() {
-        NaviLog.info("#onRecognizeCancel", "認識処理キャンセル");
+        DebugLog.writeInfo("#onRecognizeCancel", "認識処理キャンセル");
 
         finishRecognizing();
     }
 
     @Override
     public void onRecognizeError() {
-        NaviLog.info("#onRecognizeError", "認識処理エラー");
+        DebugLog.writeInfo("#onRecognizeError", "認識処理エラー");
 
         finishRecognizing();
     }
 
     @Override
     public void onRecognizeFinish() {
-        NaviLog.info("#onRecognizeFinish", "認識処理終了");
+        DebugLog.writeInfo("#onRecognizeFinish", "認識処理終了");
     }
 
     @Override
     public void onRecognizeStart() {
-        NaviLog.info("#onRecognizeStart", "認識処理開始");
+        DebugLog.writeInfo("#onRecognizeStart", "認識処理開始");
     }
 
     @Override
@@ -1470,7 +1470,7 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
             }
         }
         catch (Exception e) {
-            NaviLog.exception(e);
+            DebugLog.logException(e);
         }
     }   //  onRequestPermissionsResult()
 
@@ -1603,7 +1603,7 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
                 // ダイアログ表示ログ送信
                 ActionLogger logger = LogHelper.newLoggerWithPageData(activity, "", "alert=addressnote_notfound");
                 if(null != logger) {
-                    NaviLog.debug("navidev", "alert=addressnote_notfound " + logger );
+                    DebugLog.writeDebug("navidev", "alert=addressnote_notfound " + logger );
                     logger.sendView("");
                 }
             }
@@ -1635,7 +1635,7 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
                 // ダイアログ表示ログ送信
                 ActionLogger logger = LogHelper.newLoggerWithPageData(activity, "", "alert=addressnote_compatible");
                 if(null != logger) {
-                    NaviLog.debug("navidev", "alert=addressnote_compatible " + logger );
+                    DebugLog.writeDebug("navidev", "alert=addressnote_compatible " + logger );
                     logger.sendView("");
                 }
             }
