@@ -316,6 +316,27 @@ public class ApplicationConfig {
         }
     }
 
+    /** Whether the route avoids the congestion (the choice in the avoidance-route dialog). */
+    public AvoidanceSetting getAvoidanceSetting() {
+        return new AvoidanceSetting(store.booleanPreference("avoidance_enabled", false));
+    }
+
+    public static final class AvoidanceSetting {
+        private final Preference<Boolean> enabled;
+
+        AvoidanceSetting(Preference<Boolean> enabled) {
+            this.enabled = enabled;
+        }
+
+        public Boolean get() {
+            return enabled.get();
+        }
+
+        public void setAvoidanceEnabled(boolean value) {
+            enabled.set(value);
+        }
+    }
+
     /** A setting of the settings screen: its stored value. */
     public static final class Setting<T> {
         private final Preference<T> value;
