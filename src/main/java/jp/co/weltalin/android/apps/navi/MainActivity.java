@@ -30,7 +30,13 @@ import jp.co.weltalin.android.apps.navi.ui.webView.WebViewConfig;
 import jp.co.weltalin.android.customlog.CustomLogSender;
 import jp.co.weltalin.yconnect.YJLoginManager;
 import jp.co.weltalin.android.apps.navi.constant.enums.RouteTimeType;
+import jp.co.weltalin.android.apps.navi.ui.FragmentTypeChangeEvent;
+import jp.co.weltalin.android.apps.navi.ui.UIFragment;
+import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager;
+import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager.UIFragmentType;
 import jp.co.weltalin.android.apps.navi.ui.keywordSelect.SearchOptions;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * The launcher activity. It holds the map, the screen (UI) fragment shown over it with a back stack
@@ -80,6 +86,17 @@ public class MainActivity extends LifeCycleObservableActivity {
         setContentView(R.layout.activity_main);
         mDrawerLayout = findViewById(R.id.drawer_layout);
         mCoverView = findViewById(R.id.main_cover_view);
+        if (savedInstanceState == null) {
+            // The first screen is a dummy that pops itself, which shows the default screen.
+            UIFragmentManager.INSTANCE.clearTransitHistory();
+            showFragment(UIFragmentType.START_DUMMY);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        showScreenOfHistory();
     }
 
     /* ==============================
@@ -103,15 +120,6 @@ public class MainActivity extends LifeCycleObservableActivity {
         replaceLifecycle(UI_FRAGMENT_CONTAINER, fragment);
     }
 
-    /**
-     * Goes back to the screen under the current one, if there is one.
-     */
-    public void popFragment() {
-        if (canPopFragment()) {
-            getSupportFragmentManager().popBackStack();
-        }
-    }
-
     public boolean canPopFragment() {
         return getSupportFragmentManager().getBackStackEntryCount() > 0;
     }
@@ -133,6 +141,9 @@ public class MainActivity extends LifeCycleObservableActivity {
         FragmentManager manager = getSupportFragmentManager();
         if (manager.getBackStackEntryCount() > 0) {
             manager.popBackStack();
+        } else if (mCurrentUIFragment != null) {
+            // Each screen decides where back goes (most pop to the screen before them).
+            mCurrentUIFragment.onBackPressed();
         } else {
             super.onBackPressed();
         }
@@ -889,5 +900,190 @@ public class MainActivity extends LifeCycleObservableActivity {
 
     public boolean isOverlayShown() {
         return mCoverView.getVisibility() == View.VISIBLE;
+    }
+
+    /* ==============================
+     *   Screens through UIFragmentManager
+     * ============================== */
+
+    /** The screen (UI) fragment shown now; UIFragmentManager keeps the history of their types. */
+    @Nullable
+    private UIFragment mCurrentUIFragment = null;
+    /** The type of the screen shown before the current one (INVALID before the second screen). */
+    private UIFragmentType mLastFragmentType = UIFragmentType.INVALID;
+
+    /**
+     * Shows the screen in the screen container, in place of the current one, and tells the views
+     * that follow the screen type (FragmentTypeChangeEvent) and the Flutter sheet.
+     */
+    private void showUIFragment(@Nullable UIFragment uiFragment) {
+        if (uiFragment == null) {
+            return;
+        }
+        if (mCurrentUIFragment != null) {
+            mLastFragmentType = mCurrentUIFragment.getFragmentType();
+        }
+        mCurrentUIFragment = uiFragment;
+        UIFragmentType type = uiFragment.getFragmentType();
+        getSupportFragmentManager().beginTransaction()
+                .replace(UI_FRAGMENT_CONTAINER, uiFragment.getFragmentInstance(), type.name())
+                .commitAllowingStateLoss();
+        EventBus.getDefault().post(new FragmentTypeChangeEvent(type));
+        NaviFragments.controlFlutterFragment(type);
+    }
+
+    /**
+     * Opens the screen of the type on top of the current one (back returns to the current one).
+     */
+    public void showFragment(UIFragmentType type) {
+        showUIFragment(UIFragmentManager.INSTANCE.getNewInstance(type));
+    }
+
+    public void pushFragment(UIFragmentType type) {
+        showFragment(type);
+    }
+
+    public void showUIFragment(UIFragmentType type) {
+        showFragment(type);
+    }
+
+    /**
+     * Goes to the screen of the type: back to it when it is in the history (the screens opened
+     * after it are forgotten), else opened on top.
+     */
+    public void changeFragment(UIFragmentType type) {
+        showUIFragment(UIFragmentManager.INSTANCE.getInstanceFromStack(type));
+    }
+
+    public void switchFragment(UIFragmentType type) {
+        changeFragment(type);
+    }
+
+    public void changeUIFragment(UIFragmentType type) {
+        changeFragment(type);
+    }
+
+    public void changeUiFragment(UIFragmentType type) {
+        changeFragment(type);
+    }
+
+    /**
+     * Goes back to the screen before the current one (the default screen when there is none). A
+     * plain fragment shown with showFragment(Fragment) is popped first.
+     */
+    public void popFragment() {
+        if (canPopFragment()) {
+            getSupportFragmentManager().popBackStack();
+            return;
+        }
+        showUIFragment(UIFragmentManager.INSTANCE.getPrevUIFragmentTypeInterface());
+    }
+
+    public void popBackFragment() {
+        popFragment();
+    }
+
+    public void popScreen() {
+        popFragment();
+    }
+
+    public void navigateBack() {
+        popFragment();
+    }
+
+    public void closeFragment() {
+        popFragment();
+    }
+
+    /**
+     * Shows a new screen of the type in place of the current one, keeping the history (after a
+     * change of orientation or of what the screen shows).
+     */
+    public void reloadFragment(UIFragmentType type) {
+        showUIFragment(UIFragmentManager.INSTANCE.getNewInstance(type));
+    }
+
+    public void reloadFragment(UIFragment fragment) {
+        reloadFragment(fragment.getFragmentType());
+    }
+
+    public void reloadCurrentFragment() {
+        reloadFragment(getCurrentFragmentType());
+    }
+
+    public void refreshUIFragment() {
+        reloadCurrentFragment();
+    }
+
+    /**
+     * Forgets the history and shows the default (top) screen.
+     */
+    public void showDefaultFragment() {
+        UIFragmentManager.INSTANCE.clearTransitHistory();
+        showFragment(UIFragmentManager.DEFAULT_START_UI_FRAGMENT_TYPE);
+    }
+
+    public void showMainScreen() {
+        showDefaultFragment();
+    }
+
+    public void returnToTop() {
+        showDefaultFragment();
+    }
+
+    @Nullable
+    public UIFragment getCurrentUIFragment() {
+        return mCurrentUIFragment;
+    }
+
+    /**
+     * The type of the screen shown now (the last of the history while none is shown; INVALID
+     * before the first).
+     */
+    public UIFragmentType getCurrentFragmentType() {
+        if (mCurrentUIFragment != null) {
+            return mCurrentUIFragment.getFragmentType();
+        }
+        UIFragmentType shown = UIFragmentManager.INSTANCE.getShownType();
+        return shown != null ? shown : UIFragmentType.INVALID;
+    }
+
+    public UIFragmentType getCurrentUIFragmentType() {
+        return getCurrentFragmentType();
+    }
+
+    public UIFragmentType getCurrentUiFragmentType() {
+        return getCurrentFragmentType();
+    }
+
+    public UIFragmentType getShownUIFragmentType() {
+        return getCurrentFragmentType();
+    }
+
+    public UIFragmentType getLastFragmentType() {
+        return mLastFragmentType;
+    }
+
+    public UIFragmentType getPreviousFragmentType() {
+        return getLastFragmentType();
+    }
+
+    /**
+     * Shows the screen that the history ends with when it differs from the one shown (guidance
+     * moved on while the app was in the background: OnNaviService records the screens there).
+     */
+    private void showScreenOfHistory() {
+        UIFragmentType shown = UIFragmentManager.INSTANCE.getShownType();
+        if (shown != null && mCurrentUIFragment != null && shown != mCurrentUIFragment.getFragmentType()) {
+            showUIFragment(UIFragmentManager.INSTANCE.getNewInstance(shown));
+        }
+    }
+
+    /**
+     * Opens the road traffic page in the web view screen.
+     */
+    public void openWebPage(String url) {
+        setupWebView(WebViewType.ROADWAY, 0, null, url);
+        showFragment(UIFragmentType.COMMON_WEB_VIEW);
     }
 }
