@@ -12,6 +12,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
 
 import java.util.ArrayDeque;
@@ -21,15 +22,21 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.database.AreaPair;
+import app.nav.intent.UrlSchemeRouter;
+import app.navi.history.NaviController;
 import app.database.NotificationEntry;
 import beacon2.ActionLogger;
 import jp.co.weltalin.android.apps.mic.navi.naviwrapper.YNNaviWrapper;
+import jp.co.weltalin.android.appnativeemg.appnativeemg.EmgViews;
 import jp.co.weltalin.android.apps.navi.constant.enums.RoutePointChangeMode;
 import jp.co.weltalin.android.apps.navi.constant.enums.WebViewType;
 import jp.co.weltalin.android.apps.navi.ui.webView.WebViewConfig;
 import jp.co.weltalin.android.customlog.CustomLogSender;
 import jp.co.weltalin.yconnect.YJLoginManager;
+import tellano.EvnoNixState;
+import jp.co.weltalin.android.apps.navi.banner.BannerFragment;
 import jp.co.weltalin.android.apps.navi.constant.enums.RouteTimeType;
+import jp.co.weltalin.android.apps.navi.map.MapFragment;
 import jp.co.weltalin.android.apps.navi.ui.FragmentTypeChangeEvent;
 import jp.co.weltalin.android.apps.navi.ui.UIFragment;
 import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager;
@@ -50,6 +57,8 @@ public class MainActivity extends LifeCycleObservableActivity {
 
     private DrawerLayout mDrawerLayout;
     private View mCoverView;
+    /** The emergency (disaster) information shown over the map. */
+    private EmgViews mEmgViews;
 
     /** Guidance is running (from startNavigation until stopNavi). */
     private boolean mNaviRunning = false;
@@ -86,11 +95,41 @@ public class MainActivity extends LifeCycleObservableActivity {
         setContentView(R.layout.activity_main);
         mDrawerLayout = findViewById(R.id.drawer_layout);
         mCoverView = findViewById(R.id.main_cover_view);
+        mEmgViews = findViewById(R.id.emg_views);
+
+        NaviController.init(getApplicationContext());
+        MainActivityHolder.initialize(this, NaviController.instance);
+        if (savedInstanceState == null) {
+            // The map under the screens and the banners over them, then the fragments that
+            // NaviFragments keeps (voice operation, device check) in the same transaction.
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.map_fragment, new MapFragment())
+                    .replace(R.id.banner_fragment, new BannerFragment())
+                    .commitNow();
+        }
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        NaviFragments.initFragments(transaction);
+        transaction.commitNow();
         if (savedInstanceState == null) {
             // The first screen is a dummy that pops itself, which shows the default screen.
             UIFragmentManager.INSTANCE.clearTransitHistory();
             showFragment(UIFragmentType.START_DUMMY);
+            handleUrlScheme(getIntent());
         }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleUrlScheme(intent);
+    }
+
+    /**
+     * Answers the intent that opened the app (a yjcarnavi: or geo: link, or the launcher).
+     */
+    private void handleUrlScheme(Intent intent) {
+        UrlSchemeRouter.createHandler(intent).handle(this);
     }
 
     @Override
@@ -573,6 +612,20 @@ public class MainActivity extends LifeCycleObservableActivity {
         return mGuidanceSnapshot;
     }
 
+    /**
+     * The car is on a toll road: the latest guidance has toll road facility groups.
+     */
+    public boolean isHighway() {
+        return mGuidanceSnapshot != null && mGuidanceSnapshot.groups != null;
+    }
+
+    /**
+     * A search around a place may start: not while guidance runs.
+     */
+    public boolean isSearchAllowed() {
+        return !mNaviRunning;
+    }
+
     /* ==============================
      *         Web view screen
      * ============================== */
@@ -778,6 +831,62 @@ public class MainActivity extends LifeCycleObservableActivity {
         return isLoggedIn();
     }
 
+    public boolean isLogEnabled() {
+        return isLoggedIn();
+    }
+
+    public boolean isRemoteLogEnabled() {
+        return isLoggedIn();
+    }
+
+    public boolean isTrackingEnabled() {
+        return isLoggedIn();
+    }
+
+    public boolean isPageReady() {
+        return isLoggedIn();
+    }
+
+    public boolean isPageFromMap() {
+        return isLoggedIn();
+    }
+
+    /**
+     * What the in-app web pages add to the browser's user agent: the app and its version.
+     */
+    public String getUserAgentSuffix() {
+        String version = "";
+        try {
+            version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            // This app's own package is always installed.
+        }
+        return " " + getPackageName() + "/" + (version == null ? "" : version);
+    }
+
+    /* ==============================
+     *   Car kit (EvnoNix remote) link
+     * ============================== */
+
+    /**
+     * A car kit is connected: its remote moves the highlight through the lists and picks from them.
+     */
+    public boolean isEvnoNixConnected() {
+        return EvnoNixState.connected;
+    }
+
+    public boolean isEvnoNixEnabled() {
+        return isEvnoNixConnected();
+    }
+
+    public boolean isEvnoNixMode() {
+        return isEvnoNixConnected();
+    }
+
+    public boolean isEvnoNixHighlightEnabled() {
+        return isEvnoNixConnected();
+    }
+
     /* ==============================
      *          Notices
      * ============================== */
@@ -896,6 +1005,10 @@ public class MainActivity extends LifeCycleObservableActivity {
     /** Hides or shows the cover over the screen (the name a screen uses). */
     public void setOverlayHidden(boolean hidden) {
         setOverlayVisible(!hidden);
+    }
+
+    public EmgViews getEmgViews() {
+        return mEmgViews;
     }
 
     public boolean isOverlayShown() {
