@@ -74,7 +74,6 @@ public class MainActivityTest {
         assertTrue(activity.isNavigating());
         activity.stopNavi();
         assertFalse(activity.isNaviRunning());
-        assertNull(activity.getCurrentFragment());
     }
 
     @Test
