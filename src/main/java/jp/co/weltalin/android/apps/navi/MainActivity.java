@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
@@ -44,6 +45,46 @@ import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager.UIFragmentType;
 import jp.co.weltalin.android.apps.navi.ui.keywordSelect.SearchOptions;
 
 import org.greenrobot.eventbus.EventBus;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Rect;
+import android.view.WindowManager;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import java.util.List;
+import java.util.Map;
+
+import app.database.KeywordHistoryItem;
+import app.database.NaviDatabase;
+import app.emg.auth.YConnectListener;
+import app.navi.NaviStateHub;
+import app.settings.DisplaySettings;
+import app.settings.VehicleClassSetting;
+import jp.co.weltalin.android.apps.navi.constant.enums.RoutingRequestType;
+import jp.co.weltalin.android.apps.navi.map.LatLng;
+import jp.co.weltalin.android.apps.navi.map.MapGestureListener;
+import jp.co.weltalin.android.apps.navi.map.figures.RegisterLocationFigures;
+import jp.co.weltalin.android.apps.navi.mapbox.dialog.MapBoxModalDialogFragment;
+import jp.co.weltalin.android.apps.navi.model.HistoryLocation;
+import jp.co.weltalin.android.apps.navi.model.LocationModel;
+import jp.co.weltalin.android.apps.navi.model.MyRouteDataModel;
+import jp.co.weltalin.android.apps.navi.model.NaviParameterModel;
+import jp.co.weltalin.android.apps.navi.model.PersonalLocation;
+import jp.co.weltalin.android.apps.navi.model.SearchCondition;
+import jp.co.weltalin.android.apps.navi.ui.brandIconConfig.BrandIcon;
+import jp.co.weltalin.android.apps.navi.ui.driveRecord.PermissionCallback;
+import jp.co.weltalin.android.apps.navi.ui.driveRecord.SingleGrantCallback;
+import jp.co.weltalin.android.apps.navi.ui.keywordSelect.SuggestItem;
+import jp.co.weltalin.android.apps.navi.ui.routeSelect.ConditionTab;
+import jp.co.weltalin.android.apps.navi.ui.routeSelect.RouteCondition;
+import jp.co.weltalin.android.apps.navi.ui.routeSelect.RouteSelectListener;
+import jp.co.weltalin.android.apps.navi.ui.view.button.SpeedLimitListener;
+import jp.co.weltalin.android.apps.navi.vicsDetail.VicsDetailFragment;
+import navi.route.RouteInfo;
 
 /**
  * The launcher activity. It holds the map, the screen (UI) fragment shown over it with a back stack
@@ -1257,5 +1298,1314 @@ public class MainActivity extends LifeCycleObservableActivity {
     public void openWebPage(String url) {
         setupWebView(WebViewType.ROADWAY, 0, null, url);
         showFragment(UIFragmentType.COMMON_WEB_VIEW);
+    }
+
+    /* ==============================
+     *   Route points (departure, via points, destination)
+     * ============================== */
+
+    /** The departure and the destinations (via points first, the goal last) of the route being prepared. */
+    private final NaviParameterModel mNaviParameter = new NaviParameterModel();
+    /** The route condition (recommended, toll-free, ...) chosen on the route select screen. */
+    @Nullable
+    private RouteCondition mRouteCondition = null;
+    /** The route condition came from outside (a link) and is kept when the route select screen opens. */
+    private boolean mConditionFixed = false;
+    /** The route select screen skips its next refresh (it was answered already). */
+    public boolean refreshSkipped = false;
+    /** When the last route search was asked for (epoch millis, 0 = never). */
+    private long mLastRouteSearchTime = 0;
+    /** The my route shown on the my route screens (null: a new one). */
+    @Nullable
+    private MyRouteDataModel mSelectedMyRoute = null;
+
+    /** The route points as the route search takes them (departure, destinations, time). */
+    public NaviParameterModel getRouteSetting() {
+        return mNaviParameter;
+    }
+
+    public NaviParameterModel getRouteSearchSetting() {
+        return getRouteSetting();
+    }
+
+    /** Forgets the route points and the route time. */
+    public void resetNaviParameters() {
+        mNaviParameter.resetParameter();
+    }
+
+    /** The departure; null means the present location. */
+    @Nullable
+    public LocationModel getDeparture() {
+        return mNaviParameter.getDeparture();
+    }
+
+    /**
+     * Sets the departure (null: the present location).
+     * @param append kept for the callers' form: the departure is one point, it replaces the one before
+     */
+    public void setDeparture(@Nullable LocationModel departure, boolean append) {
+        if (departure == null) {
+            mNaviParameter.removeDeparture();
+        } else {
+            mNaviParameter.setDeparture(departure);
+        }
+    }
+
+    public void setStartLocation(@Nullable LocationModel departure, boolean append) {
+        setDeparture(departure, append);
+    }
+
+    public void setStartPoint(@Nullable LocationModel departure, boolean append) {
+        setDeparture(departure, append);
+    }
+
+    /** The destinations in order (via points, then the goal); null before one is chosen. */
+    @Nullable
+    public ArrayList<LocationModel> getDestinations() {
+        return mNaviParameter.getDestinations();
+    }
+
+    public ArrayList<LocationModel> getRouteLocations() {
+        return getDestinations();
+    }
+
+    public ArrayList<LocationModel> getRouteLocationList() {
+        return getDestinations();
+    }
+
+    public ArrayList<LocationModel> getUserWayPoints() {
+        return getDestinations();
+    }
+
+    /** The via points: the destinations without the goal. */
+    public ArrayList<LocationModel> getViaPoints() {
+        ArrayList<LocationModel> destinations = getDestinations();
+        ArrayList<LocationModel> vias = new ArrayList<>();
+        if (destinations != null && destinations.size() > 1) {
+            vias.addAll(destinations.subList(0, destinations.size() - 1));
+        }
+        return vias;
+    }
+
+    /** The goal (the last destination), or null. */
+    @Nullable
+    public LocationModel getDestination() {
+        return mNaviParameter.getDestination();
+    }
+
+    /**
+     * Puts the chosen place in the route.
+     * @param append true: added after the points chosen so far; false: placed as the route point
+     *               being changed says (RoutePointChangeMode; none: the only destination of a new route)
+     */
+    public void setDestination(@Nullable LocationModel location, boolean append) {
+        if (location == null) {
+            return;
+        }
+        ArrayList<LocationModel> destinations = getDestinations();
+        int size = destinations == null ? 0 : destinations.size();
+        if (append) {
+            mNaviParameter.setDestination(location);
+            return;
+        }
+        switch (mRoutePointChangeMode) {
+            case START_POINT_OVERRIDE:
+                setDeparture(location, false);
+                break;
+            case VIA_POINT_ADD:
+                mNaviParameter.addDestination(location, Math.max(0, Math.min(mTargetPointIndex, size - 1)));
+                break;
+            case VIA_POINT_OVERRIDE:
+            case GOAL_POINT_OVERRIDE:
+                if (mTargetPointIndex >= 0 && mTargetPointIndex < size) {
+                    mNaviParameter.setDestination(location, mTargetPointIndex);
+                } else if (size > 0) {
+                    mNaviParameter.setDestination(location, size - 1);
+                } else {
+                    mNaviParameter.setDestination(location);
+                }
+                break;
+            case GOAL_POINT_ADD:
+                mNaviParameter.setDestination(location);
+                break;
+            case NONE:
+            default:
+                LocationModel departure = getDeparture();
+                mNaviParameter.resetParameter();
+                if (departure != null) {
+                    mNaviParameter.setDeparture(departure);
+                }
+                mNaviParameter.setDestination(location);
+                break;
+        }
+    }
+
+    public void setGoalPoint(@Nullable LocationModel location, boolean append) {
+        setDestination(location, append);
+    }
+
+    public void setGoalLocation(@Nullable LocationModel location, boolean append) {
+        setDestination(location, append);
+    }
+
+    public void setTargetLocation(@Nullable LocationModel location, boolean append) {
+        setDestination(location, append);
+    }
+
+    public void setSelectedLocation(@Nullable LocationModel location, boolean append) {
+        setDestination(location, append);
+    }
+
+    public void setRouteDestination(@Nullable LocationModel location, boolean append) {
+        setDestination(location, append);
+    }
+
+    public void setGuideRoute(@Nullable LocationModel location, boolean append) {
+        setDestination(location, append);
+    }
+
+    /** Adds a destination after the ones chosen so far. */
+    public void addDestination(@Nullable LocationModel location, boolean searchRequired) {
+        setDestination(location, true);
+        if (searchRequired) {
+            setRouteSearchRequired(true);
+        }
+    }
+
+    /**
+     * Replaces the destinations with the list (via points, then the goal).
+     * @param append kept for the callers' form: the list always replaces the destinations
+     */
+    public void setDestinations(@Nullable ArrayList<LocationModel> destinations, boolean append) {
+        LocationModel departure = getDeparture();
+        long routeTime = mNaviParameter.getRouteTime();
+        RouteTimeType routeTimeType = mNaviParameter.getRouteTimeType();
+        String condition = mNaviParameter.getRouteCalculationCondition();
+        mNaviParameter.resetParameter();
+        if (departure != null) {
+            mNaviParameter.setDeparture(departure);
+        }
+        mNaviParameter.setRouteTime(routeTime);
+        mNaviParameter.setRouteTimeType(routeTimeType);
+        mNaviParameter.setRouteCalculationCondition(condition);
+        if (destinations != null) {
+            for (LocationModel destination : new ArrayList<>(destinations)) {
+                mNaviParameter.setDestination(destination);
+            }
+        }
+    }
+
+    /**
+     * Replaces the destinations with the list.
+     * @param searchRequired the route is searched again before the next guidance
+     */
+    public void setDestinations(@Nullable ArrayList<LocationModel> destinations, boolean append, boolean searchRequired) {
+        setDestinations(destinations, append);
+        if (searchRequired) {
+            setRouteSearchRequired(true);
+        }
+    }
+
+    public void setRouteLocations(@Nullable ArrayList<LocationModel> destinations, boolean append, boolean searchRequired) {
+        setDestinations(destinations, append, searchRequired);
+    }
+
+    /**
+     * Sets the via points.
+     * @param append true: added after the destinations chosen so far; false: placed before the goal
+     */
+    public void setViaLocations(@Nullable ArrayList<LocationModel> vias, boolean append) {
+        if (vias == null) {
+            return;
+        }
+        ArrayList<LocationModel> destinations = getDestinations();
+        int position = (append || destinations == null) ? -1 : Math.max(0, destinations.size() - 1);
+        for (LocationModel via : vias) {
+            if (position < 0) {
+                mNaviParameter.setDestination(via);
+            } else {
+                mNaviParameter.addDestination(via, position++);
+            }
+        }
+    }
+
+    /** The route condition chosen on the route select screen, or null before one. */
+    @Nullable
+    public RouteCondition getRouteSearchCondition() {
+        return mRouteCondition;
+    }
+
+    public void setConditionSet(@Nullable RouteCondition condition) {
+        mRouteCondition = condition;
+        if (condition != null) {
+            mNaviParameter.setRouteCalculationCondition(condition.conditionName);
+        }
+    }
+
+    public void setRouteCondition(@Nullable RouteCondition condition) {
+        setConditionSet(condition);
+    }
+
+    public void setRouteSelection(@Nullable RouteCondition condition) {
+        setConditionSet(condition);
+    }
+
+    /** The route condition of a link is kept (true when the link named a valid one). */
+    public void setCondition(boolean fixed) {
+        mConditionFixed = fixed;
+    }
+
+    public boolean isConditionFixed() {
+        return mConditionFixed;
+    }
+
+    public long getLastRouteSearchTime() {
+        return mLastRouteSearchTime;
+    }
+
+    /** When the route starts (epoch millis): the chosen departure time, or now. */
+    public long getDepartureTime() {
+        if (mRouteTimeType == RouteTimeType.START && mRouteTime > 0) {
+            return mRouteTime;
+        }
+        return System.currentTimeMillis();
+    }
+
+    public long getRouteTimestamp() {
+        return getDepartureTime();
+    }
+
+    /** A route search is prepared: the via point screen asks for a new search before guidance. */
+    public void prepareRouteSearch() {
+        setRouteSearchRequired(true);
+        mRouteCalcPending = false;
+    }
+
+    /** The via point screen is opened from the route select screen: the points are edited, not searched. */
+    public void prepareViaConfig() {
+        setRoutePointChangeMode(RoutePointChangeMode.NONE);
+        setPassPointEditing(true);
+    }
+
+    /** Forgets the route points, the condition and the route time (the via point screen's reset). */
+    public void resetRouteSetting() {
+        resetNaviParameters();
+        mRouteCondition = null;
+        mConditionFixed = false;
+        clearRouteState();
+    }
+
+    /**
+     * Asks the engine for a route.
+     * @param departure the departure (null: the present location)
+     * @param points the via points and the goal last
+     * @param timeKind what the time is (0: now)
+     * @param timestamp the departure or arrival time in seconds
+     * @param multiple several routes (one per condition) rather than one
+     * @param vics the route avoids the jams that VICS reports
+     * @param conditionName the route condition, or null for the engine's default
+     * @param extReg extra registration tag of the request, or null
+     * @param listener told whether the engine took the request
+     * @param keepRoute kept for the callers' form
+     */
+    public void calculateRoute(@Nullable YNNaviWrapper.Coordinate2 departure, ArrayList<YNNaviWrapper.Coordinate2> points,
+                               int timeKind, long timestamp, boolean multiple, boolean vics, RoutingRequestType type,
+                               @Nullable String conditionName, @Nullable String extReg,
+                               @Nullable RouteSelectListener listener, boolean keepRoute) {
+        YNNaviWrapper.RouteConfig config = new YNNaviWrapper.RouteConfig();
+        config.origin = departure;
+        if (points != null && !points.isEmpty()) {
+            config.destination = points.get(points.size() - 1);
+            config.jamPoints = points.subList(0, points.size() - 1).toArray(new YNNaviWrapper.Coordinate2[0]);
+        }
+        config.timeKind = timeKind;
+        config.timestamp = timestamp;
+        config.guidanceLevel = multiple ? 1 : 0;
+        config.jamEnable = vics ? 1 : 0;
+        config.conditionString = conditionName == null ? "" : conditionName;
+        config.extReg = extReg == null ? "" : extReg;
+        mLastRouteSearchTime = System.currentTimeMillis();
+        boolean started = YNNaviWrapper.getInstance(getApplicationContext(), NaviStateHub.getInstance()).startRoute(config);
+        mRouteCalcPending = started;
+        if (started) {
+            mRouteSearchRequired = false;
+        }
+        if (listener != null) {
+            if (started) {
+                listener.onConfirm();
+            } else {
+                listener.onCancel();
+            }
+        }
+    }
+
+    /**
+     * Sets the route points and asks the engine for the route through them.
+     */
+    public void calculateRouteWithDestinations(@Nullable YNNaviWrapper.Coordinate2 departurePoint,
+                                               ArrayList<YNNaviWrapper.Coordinate2> points, int timeKind, long timestamp,
+                                               boolean multiple, boolean vics, @Nullable ArrayList<LocationModel> destinations,
+                                               @Nullable LocationModel departure, RoutingRequestType type,
+                                               @Nullable String conditionName, @Nullable String extReg,
+                                               @Nullable RouteSelectListener listener, boolean keepRoute) {
+        setDeparture(departure, false);
+        setDestinations(destinations, false);
+        calculateRoute(departurePoint, points, timeKind, timestamp, multiple, vics, type, conditionName, extReg, listener, keepRoute);
+    }
+
+    /** The route through the points is searched with its condition: the route select screen opens on it. */
+    public void searchRoute(@Nullable LocationModel departure, @Nullable ArrayList<LocationModel> destinations) {
+        setDeparture(departure, false);
+        setDestinations(destinations, false, true);
+        changeFragment(UIFragmentType.ROUTE_SELECT);
+    }
+
+    public void showRouteSelect(@Nullable LocationModel departure, @Nullable ArrayList<LocationModel> destinations) {
+        searchRoute(departure, destinations);
+    }
+
+    /** A new route to the place: searched and shown on the route select screen. */
+    public void startRoute(@Nullable LocationModel destination, boolean append) {
+        setRoutePointChangeMode(RoutePointChangeMode.NONE);
+        setDestination(destination, append);
+        setRouteSearchRequired(true);
+        changeFragment(UIFragmentType.ROUTE_SELECT);
+    }
+
+    public void showRoute(@Nullable LocationModel destination, boolean append) {
+        startRoute(destination, append);
+    }
+
+    public void showRouteRecord(@Nullable LocationModel destination, boolean append) {
+        startRoute(destination, append);
+    }
+
+    /** Guidance starts on the route of the condition (voice operation). */
+    public void startNavi(@Nullable RouteCondition condition) {
+        setConditionSet(condition);
+        startNavigation();
+        changeFragment(getNaviFragmentType());
+    }
+
+    /** The route of the condition is chosen on the route select screen (voice operation, Flutter sheet). */
+    public void selectRouteTab(@Nullable ConditionTab tab) {
+        if (tab != null) {
+            setConditionSet(new RouteCondition(tab));
+            MapFacade.highlightRoute(tab.name());
+        }
+    }
+
+    /** The route of a tab is chosen on the route select screen. */
+    public void selectRoute(@Nullable RouteInfo routeInfo) {
+        if (routeInfo != null) {
+            mSelectedRouteInfo = routeInfo;
+        }
+    }
+
+    @Nullable
+    private RouteInfo mSelectedRouteInfo = null;
+
+    /**
+     * The route condition is changed during guidance (toll or general roads): the route is searched
+     * again with it.
+     */
+    public void changeRouteCondition(@Nullable ConditionTab tab, @Nullable RouteSelectListener listener) {
+        selectRouteTab(tab);
+        boolean recalculated = YNNaviWrapper.getInstance(getApplicationContext(), NaviStateHub.getInstance()).recalcRoute();
+        if (listener != null) {
+            if (recalculated) {
+                listener.onConfirm();
+            } else {
+                listener.onCancel();
+            }
+        }
+    }
+
+    /** The screen that guidance shows: the toll road screen on a toll road, else the general road screen. */
+    public UIFragmentType getNaviFragmentType() {
+        return isHighway() ? UIFragmentType.NAVI_TOLL_ROAD : UIFragmentType.NAVI_GENERAL_ROAD;
+    }
+
+    public UIFragmentType getNaviUIFragmentType() {
+        return getNaviFragmentType();
+    }
+
+    /** 1 while guidance runs (the engine speaks), 0 else. */
+    public int getNaviMode() {
+        return mNaviRunning ? 1 : 0;
+    }
+
+    /** Guidance stopped from the Flutter sheet. */
+    public void onGuidanceStopped() {
+        stopNavi();
+    }
+
+    /** The map shows the toll roads (the highway map) during guidance: the next screen is the toll road one. */
+    public void prepareRoadwaySwitch() {
+        setRouteSearchRequired(false);
+    }
+
+    /** Switches the guidance screen between the toll road and the general road screens. */
+    public void switchRoadway() {
+        UIFragmentType shown = getCurrentFragmentType();
+        changeFragment(shown == UIFragmentType.NAVI_TOLL_ROAD ? UIFragmentType.NAVI_GENERAL_ROAD : UIFragmentType.NAVI_TOLL_ROAD);
+    }
+
+    /** The road traffic page (the highway map), through the link that opens it. */
+    public void openRoadwayInfo() {
+        handleUrlScheme(new Intent(Intent.ACTION_VIEW, Uri.parse("yjcarnavi://highwaymap/")));
+    }
+
+    /** The route points of the route select screen are kept as a my route. */
+    public void commitMyRoute() {
+        LocationModel departure = getDeparture();
+        ArrayList<LocationModel> destinations = getDestinations();
+        if (destinations == null || destinations.isEmpty()) {
+            return;
+        }
+        LocationModel goal = destinations.get(destinations.size() - 1);
+        MyRouteDataModel route = new MyRouteDataModel(goal.getName(), departure, new ArrayList<>(destinations));
+        if (mRouteCondition != null) {
+            route.setRouteCalculationCondition(mRouteCondition.conditionName);
+        }
+        NaviController.instance.addMyRoute(route);
+        mSelectedMyRoute = route;
+    }
+
+    /** The my route being edited was saved: the route points become the ones of the my route. */
+    public void saveRoute() {
+        if (mSelectedMyRoute == null) {
+            commitMyRoute();
+        }
+    }
+
+    @Nullable
+    public MyRouteDataModel getSelectedMyRoute() {
+        return mSelectedMyRoute;
+    }
+
+    @Nullable
+    public MyRouteDataModel getMyRouteData() {
+        return getSelectedMyRoute();
+    }
+
+    public void setSelectedMyRoute(@Nullable MyRouteDataModel route) {
+        mSelectedMyRoute = route;
+    }
+
+    /** The newest my routes, at most count. */
+    public ArrayList<MyRouteDataModel> getMyRouteList(int count) {
+        return NaviController.instance.getMyRoutes(count);
+    }
+
+    /** The my route banner shown at the foot of the map is closed. */
+    public void closeMyRouteInfo() {
+        setSelectedMyRoute(null);
+    }
+
+    /** The my route banner follows the VICS button (jam times shown or not). */
+    public void refreshMyRouteBanner() {
+        EventBus.getDefault().post(new FragmentTypeChangeEvent(getCurrentFragmentType()));
+    }
+
+    /* ==============================
+     *   Destination history, keyword history, brand icons
+     * ============================== */
+
+    /** The newest destinations, at most count. */
+    public ArrayList<HistoryLocation> getDestinationHistory(int count) {
+        return NaviController.instance.getFavorites(count);
+    }
+
+    public ArrayList<HistoryLocation> getHistoryLocations(int count) {
+        return getDestinationHistory(count);
+    }
+
+    @Nullable
+    private NaviDatabase mDatabase = null;
+
+    private NaviDatabase getDatabase() {
+        if (mDatabase == null) {
+            mDatabase = new NaviDatabase(getApplicationContext());
+        }
+        return mDatabase;
+    }
+
+    /** The newest keywords searched, at most count. */
+    public List<KeywordHistoryItem> getKeywordHistory(int count) {
+        return getDatabase().loadPoints(count);
+    }
+
+    public void saveKeywordHistory(KeywordHistoryItem item) {
+        getDatabase().savePoint(item);
+    }
+
+    public void clearKeywordHistory() {
+        getDatabase().clearPoint();
+    }
+
+    /** How many brand icons the database holds (0 before they were first stored). */
+    public int getBrandIconCount() {
+        return getDatabase().countBrandIcons();
+    }
+
+    public int getIconSelectionCount() {
+        return getBrandIconCount();
+    }
+
+    /** Stores the brand icons for the first time. */
+    public void setBrandIcons(List<BrandIcon> icons) {
+        getDatabase().saveBrandIcons(icons);
+    }
+
+    /** Brings the stored brand icons in line with the list (new ones added, gone ones removed). */
+    public void replaceBrandIcons(List<BrandIcon> icons) {
+        getDatabase().syncBrandIcons(icons);
+    }
+
+    public void updateBrandIcons(List<BrandIcon> icons) {
+        replaceBrandIcons(icons);
+    }
+
+    /** The codes of the brand icons shown on the map. */
+    public List<Long> getSelectedBrandIds() {
+        return getDatabase().getSelectedBrandIcons();
+    }
+
+    /**
+     * Stores which brand icons the map shows.
+     * @param shown the codes shown
+     * @param pinned the codes pinned
+     * @param hidden the codes hidden
+     */
+    public void saveBrandIcons(List<Long> shown, List<Long> pinned, List<Long> hidden) {
+        getDatabase().saveBrandIconStates(shown, hidden, pinned);
+    }
+
+    /**
+     * Stores the brand icons that a voice command turned on or off.
+     * @param shown the codes shown
+     * @param pinned the codes neither shown nor hidden (kept as they are)
+     * @param hidden the codes hidden
+     */
+    public void setMapIcons(List<Long> shown, List<Long> pinned, List<Long> hidden) {
+        saveBrandIcons(shown, pinned, hidden);
+    }
+
+    /* ==============================
+     *          Search condition
+     * ============================== */
+
+    /** What the search screens search for next (keyword, genre, place, address). */
+    @Nullable
+    private SearchCondition mSearchCondition = null;
+
+    public void setSearchCondition(@Nullable SearchCondition condition) {
+        mSearchCondition = condition;
+    }
+
+    @Nullable
+    public SearchCondition getSearchCondition() {
+        return mSearchCondition;
+    }
+
+    /** The keyword search opens with the words of the suggestion (voice operation). */
+    public void showKeywordSelect(SuggestItem item) {
+        setSearchCondition(new SearchCondition(item.name));
+        showFragment(UIFragmentType.KEYWORD_SELECT);
+    }
+
+    /** The search results can go back to the location search (a search condition is kept). */
+    public boolean canReturnToLocationSearch() {
+        return mSearchCondition != null;
+    }
+
+    /* ==============================
+     *   Address lists
+     * ============================== */
+
+    /** The level of the address lists shown (prefecture, city, ...), that the page logs carry. */
+    @Nullable
+    private String mPageLevel = null;
+    /** The address lists show the list (not the search field) of the level. */
+    private boolean mAddressListMode = false;
+
+    public void setPageLevel(@Nullable String level) {
+        mPageLevel = level;
+    }
+
+    @Nullable
+    public String getAddressLayerCode() {
+        return mPageLevel;
+    }
+
+    @Nullable
+    public String getPageParameters() {
+        return mPageLevel;
+    }
+
+    public void setAddressListMode(boolean listMode) {
+        mAddressListMode = listMode;
+    }
+
+    public void setAddressSearchFlag(boolean listMode) {
+        setAddressListMode(listMode);
+    }
+
+    public boolean isAddressListMode() {
+        return mAddressListMode;
+    }
+
+    /** The address lists start from the top the next time (the presenter prepares them). */
+    public void prepareAddressSelect() {
+        setAddressSelectReset(true);
+    }
+
+    /** Shows the list of the areas (prefectures) of the address search. */
+    public void showAreaList() {
+        resetAddressSelect();
+        showFragment(UIFragmentType.ADDRESS_SELECT);
+    }
+
+    /** The address screen could not make its view: back to the screen before. */
+    public void handleViewCreateFailed() {
+        popFragment();
+    }
+
+    /* ==============================
+     *   The map and the screen's view
+     * ============================== */
+
+    /** The map fills the screen (the screen's bars hidden). */
+    private boolean mMapFullscreen = false;
+    /** The tab bar (bottom navigation) is hidden. */
+    private boolean mTabBarHidden = false;
+    /** The map screen shows its compact app bar. */
+    private boolean mCompactMode = false;
+    /** The map screen shows its toolbar. */
+    private boolean mToolbarEnabled = true;
+    /** The drive screen shows its sub bar. */
+    private boolean mSubBarVisible = true;
+    /** Touches on the map buttons are ignored. */
+    private boolean mTouchDisabled = false;
+    /** The car icon is drawn large. */
+    private boolean mLargeIconMode = false;
+    /** The map screens that follow the map's gestures. */
+    private final List<MapGestureListener> mMapGestureListeners = new ArrayList<>();
+    /** The speed limit buttons, told of each guidance update. */
+    private final List<SpeedLimitListener> mSpeedLimitListeners = new ArrayList<>();
+    /** The route overlay (the segment with the speed limit) is drawn. */
+    private boolean mRouteOverlayActive = false;
+    /** The drive screen now shown, that the map follows. */
+    @Nullable
+    private Fragment mRegisteredFragment = null;
+
+    public void setMapFullscreen(boolean fullscreen) {
+        mMapFullscreen = fullscreen;
+    }
+
+    public boolean isMapFullscreen() {
+        return mMapFullscreen;
+    }
+
+    public boolean isFullScreen() {
+        return isMapFullscreen();
+    }
+
+    public boolean isFullscreenMode() {
+        return isMapFullscreen();
+    }
+
+    public void setTabBarHidden(boolean hidden) {
+        mTabBarHidden = hidden;
+    }
+
+    public boolean isTabBarHidden() {
+        return mTabBarHidden;
+    }
+
+    public void setCompactMode(boolean compact) {
+        mCompactMode = compact;
+    }
+
+    public boolean isCompactMode() {
+        return mCompactMode;
+    }
+
+    public void setToolbarEnabled(boolean enabled) {
+        mToolbarEnabled = enabled;
+    }
+
+    public boolean isToolbarEnabled() {
+        return mToolbarEnabled;
+    }
+
+    public void setSubBarVisible(boolean visible) {
+        mSubBarVisible = visible;
+    }
+
+    public boolean isSubBarVisible() {
+        return mSubBarVisible;
+    }
+
+    /** The status bar is hidden (the window is full screen). */
+    public boolean isStatusBarHidden() {
+        return (getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
+    }
+
+    public void setTouchDisabled(boolean disabled) {
+        mTouchDisabled = disabled;
+    }
+
+    public boolean isTouchDisabled() {
+        return mTouchDisabled;
+    }
+
+    public void setLargeIconMode(boolean large) {
+        mLargeIconMode = large;
+    }
+
+    public boolean isLargeIconMode() {
+        return mLargeIconMode;
+    }
+
+    /** The car is in a tunnel: the latest guidance point says so. */
+    public boolean isInTunnel() {
+        return mGuidanceSnapshot != null && mGuidanceSnapshot.currentPoint != null && mGuidanceSnapshot.currentPoint.hasTunnel;
+    }
+
+    public boolean isTunnelMode() {
+        return isInTunnel();
+    }
+
+    /** A dialog is shown over the screen. */
+    public boolean isDialogShown() {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getShowsDialog() && fragment.isAdded()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A banner is shown over the map. */
+    public boolean isBannerShown() {
+        return Boolean.TRUE.equals(NaviFragments.INSTANCE.getBannerExists().getValue());
+    }
+
+    /** The Flutter bottom sheet is open. */
+    public boolean isBottomSheetShown() {
+        return NaviFragments.isBottomSheetOpen();
+    }
+
+    /** Voice operation is listening or answering. */
+    public boolean isVoiceOn() {
+        return NaviFragments.isVoiceOperating();
+    }
+
+    /** The activity is alive (not finishing nor destroyed). */
+    public boolean isActive() {
+        return !isFinishing() && !isDestroyed();
+    }
+
+    /** The present location, or null before it is known. */
+    @Nullable
+    public LatLng getCurrentLatLng() {
+        return MapFacade.getPresentLatLng();
+    }
+
+    /** The map's gesture listener of a map screen. */
+    public void addMapGestureListener(MapGestureListener listener) {
+        if (!mMapGestureListeners.contains(listener)) {
+            mMapGestureListeners.add(listener);
+        }
+        MapFacade.addMapViewListener(listener);
+    }
+
+    /** The map is set up for the map screen: the map screens' listeners of an earlier screen are dropped. */
+    public void initMapView() {
+        for (MapGestureListener listener : mMapGestureListeners) {
+            MapFacade.removeMapViewListener(listener);
+        }
+        mMapGestureListeners.clear();
+    }
+
+    public void prepareMap() {
+        initMapView();
+    }
+
+    /** The drive screen now shown. */
+    public void registerFragment(Fragment fragment) {
+        mRegisteredFragment = fragment;
+    }
+
+    /** Redraws what the map shows of the route points (the route select screen changed them). */
+    public void updateMapView() {
+        MapFacade.hidePassPointMarker();
+        MapFacade.showRegisteredLocation(false);
+    }
+
+    public void resetRouteDisplay() {
+        updateMapView();
+    }
+
+    /** Shows the span of the route points on the map. */
+    public void drawRouteFigures(@Nullable YNNaviWrapper.Coordinate2 departure, @Nullable YNNaviWrapper.Coordinate2 goal,
+                                 @Nullable ArrayList<YNNaviWrapper.Coordinate2> vias, boolean fit) {
+        ArrayList<LatLng> points = new ArrayList<>();
+        if (departure != null) {
+            points.add(new LatLng(departure.latitude, departure.longitude));
+        } else {
+            LatLng present = getCurrentLatLng();
+            if (present != null) {
+                points.add(present);
+            }
+        }
+        if (vias != null) {
+            for (YNNaviWrapper.Coordinate2 via : vias) {
+                points.add(new LatLng(via.latitude, via.longitude));
+            }
+        }
+        if (goal != null) {
+            points.add(new LatLng(goal.latitude, goal.longitude));
+        }
+        if (fit && points.size() > 1) {
+            View map = findViewById(R.id.map_fragment);
+            MapFacade.zoomToSpan(points, new Rect(0, 0, map.getWidth(), map.getHeight()), 0.1f, null);
+        }
+    }
+
+    /** The dimension in dp (the map insets that the route select screen passes on in pixels). */
+    public float getDimension(int dimenResId) {
+        return getResources().getDimension(dimenResId) / getResources().getDisplayMetrics().density;
+    }
+
+    /** The places registered as home and work, for the map's markers. */
+    public ArrayList<PersonalLocation> getRegisteredLocations() {
+        ArrayList<PersonalLocation> locations = new ArrayList<>();
+        LocationModel home = NaviController.instance.getRouteRecord();
+        if (home != null) {
+            locations.add(new PersonalLocation(home.getLat(), home.getLng(),
+                    RegisterLocationFigures.PersonalLocationMarkerType.DOMICILE_REGISTER_MARKER));
+        }
+        LocationModel work = NaviController.instance.getRouteRecordCopy();
+        if (work != null) {
+            locations.add(new PersonalLocation(work.getLat(), work.getLng(),
+                    RegisterLocationFigures.PersonalLocationMarkerType.WORKPLACE_REGISTER_MARKER));
+        }
+        return locations;
+    }
+
+    /** The map switches between showing the registered places (home register screen) or not. */
+    public void updateMapMode(boolean showRegistered) {
+        if (showRegistered) {
+            MapFacade.showRegisteredLocation(true);
+        } else {
+            MapFacade.hideRegisteredLocation();
+        }
+    }
+
+    /** The Mapbox attribution and terms dialog. */
+    public void showMapboxInfo() {
+        new MapBoxModalDialogFragment().show(getSupportFragmentManager(), MapBoxModalDialogFragment.TAG);
+    }
+
+    /** The Mapbox dialog was answered with OK. */
+    private boolean mMapboxInfoAccepted = false;
+
+    public void initialized() {
+        mMapboxInfoAccepted = true;
+    }
+
+    public boolean isMapboxInfoAccepted() {
+        return mMapboxInfoAccepted;
+    }
+
+    public void openUrl(String url) {
+        openExternalUrl(url);
+    }
+
+    private static final String VICS_DETAIL_TAG = "vics_detail";
+
+    /** The (viewless) fragment that shows the VICS jam and regulation details over the map. */
+    private VicsDetailFragment getVicsDetailFragment() {
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(VICS_DETAIL_TAG);
+        if (fragment instanceof VicsDetailFragment) {
+            return (VicsDetailFragment) fragment;
+        }
+        VicsDetailFragment vicsDetail = new VicsDetailFragment();
+        getSupportFragmentManager().beginTransaction().add(vicsDetail, VICS_DETAIL_TAG).commitNow();
+        vicsDetail.create();
+        return vicsDetail;
+    }
+
+    /** The map shows the VICS jam information, whose lines show their detail when tapped. */
+    public void openVicsInfo() {
+        MapFacade.enableVics();
+        getVicsDetailFragment();
+    }
+
+    /** A jam or regulation's detail (the regulation and its cause), as the jam layers show it. */
+    public void showJamInfo(@Nullable String reg, @Nullable String cause) {
+        getVicsDetailFragment().showVicsDetailInfo(reg, cause);
+    }
+
+    public void showRegulationDetail(@Nullable String reg, @Nullable String cause) {
+        showJamInfo(reg, cause);
+    }
+
+    /* ==============================
+     *   Drive mode and the map's controller
+     * ============================== */
+
+    /**
+     * What the drive mode button, the Flutter sheet and the full screen reset button ask of the map.
+     */
+    public class MapController {
+        /** Drive mode begins: the map follows the car. */
+        public void enterDriveMode() {
+            setDriveModeService(true, true);
+            MapFacade.showPresentLocation();
+        }
+
+        /** Drive mode ends. */
+        public void exitDriveMode() {
+            setDriveModeService(false, true);
+        }
+
+        public void onDriveModeOn() {
+            enterDriveMode();
+        }
+
+        public void onDriveModeOff() {
+            exitDriveMode();
+        }
+
+        public void stop() {
+            exitDriveMode();
+        }
+
+        /** The map leaves full screen. */
+        public void resetFullscreenMap() {
+            setMapFullscreen(false);
+        }
+    }
+
+    private final MapController mMapController = new MapController();
+
+    public MapController getMapController() {
+        return mMapController;
+    }
+
+    public MapController getDriveModeController() {
+        return getMapController();
+    }
+
+    public MapController getNaviSession() {
+        return getMapController();
+    }
+
+    public void setDriveMode(boolean enabled, boolean byUser) {
+        setDriveModeService(enabled, byUser);
+    }
+
+    /** What the map's full screen reset and the Flutter buttons log. */
+    public class ClickLogger {
+        public void sendClickLog(String module, Map<String, String> links) {
+            for (Map.Entry<String, String> link : links.entrySet()) {
+                getClickLogger().logAsyncClick(module, link.getKey(), link.getValue());
+            }
+        }
+    }
+
+    public ClickLogger getLogger() {
+        return new ClickLogger();
+    }
+
+    /** The Flutter sheet's close. */
+    public static class BottomSheetController {
+        public void close() {
+            NaviFragments.setBottomSheetState(false);
+        }
+    }
+
+    public BottomSheetController getBottomSheetController() {
+        return new BottomSheetController();
+    }
+
+    /* ==============================
+     *   Guidance screens and speed limits
+     * ============================== */
+
+    /** A navi screen gives the latest guidance: kept and told to the speed limit buttons. */
+    public void setRouteResult(@Nullable YNNaviWrapper.GuidanceSnapshot snapshot) {
+        setGuidanceSnapshot(snapshot);
+        for (SpeedLimitListener listener : new ArrayList<>(mSpeedLimitListeners)) {
+            listener.onInfoChanged(snapshot);
+        }
+    }
+
+    public void updateNaviInfo(@Nullable YNNaviWrapper.GuidanceSnapshot snapshot) {
+        setRouteResult(snapshot);
+    }
+
+    public void updateRouteResult(@Nullable YNNaviWrapper.GuidanceSnapshot snapshot) {
+        setRouteResult(snapshot);
+    }
+
+    public void updateGuidanceDisplay(@Nullable YNNaviWrapper.GuidanceSnapshot snapshot) {
+        setRouteResult(snapshot);
+    }
+
+    public void registerSpeedLimitListener(SpeedLimitListener listener) {
+        if (!mSpeedLimitListeners.contains(listener)) {
+            mSpeedLimitListeners.add(listener);
+        }
+    }
+
+    public void unregisterSpeedLimitListener(SpeedLimitListener listener) {
+        mSpeedLimitListeners.remove(listener);
+    }
+
+    public void setRouteOverlayActive(boolean active) {
+        mRouteOverlayActive = active;
+    }
+
+    /** The speed limit overlay is drawn again: it is active. */
+    public void redrawRouteOverlay() {
+        mRouteOverlayActive = true;
+    }
+
+    /** The speed limit sign may show: guidance runs and the overlay is drawn. */
+    public boolean isSpeedLimitReady() {
+        return mNaviRunning && mRouteOverlayActive;
+    }
+
+    /** Whether the position is matched to a road ("1") or not ("0"), as the parking photo log carries it. */
+    public String getMatchingState() {
+        return NaviStateHub.getInstance().getNaviMap() != null ? "1" : "0";
+    }
+
+    /** The present location is not usable (none yet, or the engine's "unknown" value). */
+    public boolean isBlockedLocation(@Nullable LatLng latLng) {
+        return latLng == null || Math.abs(latLng.latitude) > 90 || Math.abs(latLng.longitude) > 180;
+    }
+
+    /** The toll road count shown with the VICS times: the toll facilities of the latest guidance. */
+    public int getTollCount() {
+        return mGuidanceSnapshot != null && mGuidanceSnapshot.groups != null && mGuidanceSnapshot.groups.points != null
+                ? mGuidanceSnapshot.groups.points.size() : 0;
+    }
+
+    /* ==============================
+     *   Settings
+     * ============================== */
+
+    public void saveSettings(DisplaySettings settings) {
+        NaviController.instance.applySettingsSnapshot(settings);
+    }
+
+    public void applyVehicleSetting(VehicleClassSetting setting) {
+        NaviController.instance.applyVehicleSnapshot(setting);
+    }
+
+    /** The settings changed: the map follows them (its speed warning). */
+    public void notifySettingsChanged(boolean changed) {
+        if (changed) {
+            MapFacade.updateSpeedWarning();
+        }
+    }
+
+    /* ==============================
+     *   Logging parameters (names the screens use)
+     * ============================== */
+
+    public JSONObject getLoggerJsonObject() {
+        return getBeaconParams();
+    }
+
+    public JSONObject getBeaconJsonObject() {
+        return getBeaconParams();
+    }
+
+    public JSONObject getAnalyticsParams() {
+        return getBeaconParams();
+    }
+
+    public JSONObject getBeaconJson() {
+        return getBeaconParams();
+    }
+
+    public JSONObject getBeaconPageData() {
+        return getBeaconParams();
+    }
+
+    public JSONObject getLogTarget() {
+        return getBeaconParams();
+    }
+
+    public JSONObject getPageLinkMap() {
+        return getBeaconParams();
+    }
+
+    public JSONObject getParentBeaconData() {
+        return getBeaconParams();
+    }
+
+    public JSONObject getRemoteLogData() {
+        return getBeaconParams();
+    }
+
+    public JSONObject getLinkData() {
+        return getBeaconParams();
+    }
+
+    public boolean getPageParamSource() {
+        return isLoggedIn();
+    }
+
+    public boolean getPageParamValue() {
+        return isLoggedIn();
+    }
+
+    public boolean getPageViewState() {
+        return isLoggedIn();
+    }
+
+    public boolean getUserState() {
+        return isLoggedIn();
+    }
+
+    @Nullable
+    public ActionLogger getLoggerBeaconer() {
+        return getActionLogger();
+    }
+
+    /* ==============================
+     *   Sign-in steps
+     * ============================== */
+
+    private static final int REQUEST_LOGIN = 0x4c47;
+    /** The screen waiting for the sign-in result. */
+    @Nullable
+    private YConnectListener mYConnectListener = null;
+
+    /** Opens the sign-in; the listener gets the result. */
+    public void startLogin(@Nullable YConnectListener listener) {
+        mYConnectListener = listener;
+        YJLoginManager.getInstance().startSelectAccountLogin(this, REQUEST_LOGIN);
+    }
+
+    public void startLogin() {
+        startLogin(null);
+    }
+
+    /**
+     * Gets a new access token in the background; the listener is told on the main thread (status 0
+     * with the token, or -1).
+     */
+    public void refreshAccessToken(@Nullable YConnectListener listener) {
+        final Context context = getApplicationContext();
+        new Thread(() -> {
+            String token = YJLoginManager.getInstance().refreshCurrentAccessToken(context);
+            runOnUiThread(() -> {
+                if (listener != null) {
+                    listener.onYConnectPostExecute(token != null ? 0 : -1, token);
+                }
+            });
+        }).start();
+    }
+
+    public void refreshToken(@Nullable YConnectListener listener) {
+        refreshAccessToken(listener);
+    }
+
+    public void refreshLogin(@Nullable YConnectListener listener) {
+        refreshAccessToken(listener);
+    }
+
+    /** The sign-in is done (the route select screen's sign-in): the screens follow the new state. */
+    public void onLoginSucceeded() {
+        refreshUIFragment();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_LOGIN && mYConnectListener != null) {
+            YConnectListener listener = mYConnectListener;
+            mYConnectListener = null;
+            listener.onYConnectActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /* ==============================
+     *   Permissions
+     * ============================== */
+
+    private static final int REQUEST_PERMISSIONS = 0x5045;
+    @Nullable
+    private PermissionCallback mPermissionCallback = null;
+    @Nullable
+    private SingleGrantCallback mSingleGrantCallback = null;
+
+    /** The location permissions that the insurance's drive measurement needs; the callback gets the answer. */
+    public void checkPermissions(PermissionCallback callback) {
+        String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        if (hasPermissions(permissions)) {
+            callback.onGranted();
+            return;
+        }
+        mPermissionCallback = callback;
+        ActivityCompat.requestPermissions(this, permissions, REQUEST_PERMISSIONS);
+    }
+
+    /**
+     * The storage permission that sharing a medal's picture needs.
+     * @return true when it is granted already; else it is asked for and the callback gets the grant
+     */
+    public boolean refererText(SingleGrantCallback callback) {
+        String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        if (hasPermissions(permissions)) {
+            return true;
+        }
+        mSingleGrantCallback = callback;
+        ActivityCompat.requestPermissions(this, permissions, REQUEST_PERMISSIONS);
+        return false;
+    }
+
+    private boolean hasPermissions(String[] permissions) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != REQUEST_PERMISSIONS) {
+            return;
+        }
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            granted &= result == PackageManager.PERMISSION_GRANTED;
+        }
+        PermissionCallback callback = mPermissionCallback;
+        SingleGrantCallback single = mSingleGrantCallback;
+        mPermissionCallback = null;
+        mSingleGrantCallback = null;
+        if (callback != null) {
+            if (granted) {
+                callback.onGranted();
+            } else {
+                callback.onDenied();
+            }
+        }
+        if (single != null && granted) {
+            single.onGranted();
+        }
     }
 }
