@@ -32,6 +32,7 @@ import jp.co.weltalin.android.appnativeemg.appnativeemg.EmgViews;
 import jp.co.weltalin.android.apps.navi.constant.enums.RoutePointChangeMode;
 import jp.co.weltalin.android.apps.navi.constant.enums.WebViewType;
 import jp.co.weltalin.android.apps.navi.ui.webView.WebViewConfig;
+import jp.co.weltalin.android.customlog.CustomLogMap;
 import jp.co.weltalin.android.customlog.CustomLogSender;
 import jp.co.weltalin.yconnect.YJLoginManager;
 import tellano.EvnoNixState;
@@ -49,8 +50,10 @@ import org.greenrobot.eventbus.EventBus;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -84,6 +87,9 @@ import jp.co.weltalin.android.apps.navi.ui.routeSelect.RouteCondition;
 import jp.co.weltalin.android.apps.navi.ui.routeSelect.RouteSelectListener;
 import jp.co.weltalin.android.apps.navi.ui.view.button.SpeedLimitListener;
 import jp.co.weltalin.android.apps.navi.vicsDetail.VicsDetailFragment;
+import jp.co.weltalin.android.apps.navi.notification.PushControl;
+import jp.co.weltalin.android.apps.navi.ui.dialog.AvoidanceRouteDialogFragment;
+import jp.co.weltalin.android.apps.navi.ui.menu.MenuView;
 import navi.route.RouteInfo;
 
 /**
@@ -2607,5 +2613,298 @@ public class MainActivity extends LifeCycleObservableActivity {
         if (single != null && granted) {
             single.onGranted();
         }
+    }
+
+    /* ==============================
+     *   Avoidance routes (the route select screen)
+     * ============================== */
+
+    /** The avoidance route dialog was shown and is not answered yet. */
+    private boolean mAvoidanceDialogShown = false;
+    /** The route was opened from an event registration link: its requests carry the "eventreg" tag. */
+    private boolean mEventRegistration = false;
+
+    /** An avoidance route can be searched: it rests on the VICS jam information. */
+    public boolean isAvoidanceRouteAvailable() {
+        return NaviController.instance.isVicsEnabled();
+    }
+
+    public boolean hasUnreadAvoidance() {
+        return mAvoidanceDialogShown;
+    }
+
+    /** The dialog that asks whether to use an avoidance route is due before the route search. */
+    public boolean shouldShowAvoidanceDialog(@Nullable LocationModel departure, @Nullable ArrayList<LocationModel> destinations) {
+        return destinations != null && !destinations.isEmpty() && isAvoidanceRouteAvailable() && !hasUnreadAvoidance();
+    }
+
+    /** Asks whether to use an avoidance route; the listener gets the answer. */
+    public void showAvoidanceRouteDialog(AvoidanceRouteDialogFragment.AvoidanceRouteDialogListener listener) {
+        mAvoidanceDialogShown = true;
+        AvoidanceRouteDialogFragment dialog = new AvoidanceRouteDialogFragment();
+        dialog.setAvoidanceRouteDialogListener(action -> {
+            mAvoidanceDialogShown = false;
+            listener.onAction(action);
+        });
+        dialog.show(getSupportFragmentManager(), AvoidanceRouteDialogFragment.class.getName());
+    }
+
+    /** The route passes jams (its jam legs), which an avoidance route goes around. */
+    public boolean hasAvoidanceRoute(@Nullable RouteInfo routeInfo) {
+        return routeInfo != null && !routeInfo.getLegs().isEmpty();
+    }
+
+    /** An emergency warning is shown over the map and not closed yet. */
+    public boolean hasUnreadWarning() {
+        return mEmgViews != null && mEmgViews.getVisibility() == View.VISIBLE;
+    }
+
+    /** A snack bar may show: the app is in front and no dialog is up. */
+    public boolean canShowSnackBar() {
+        return isForeground() && !isDialogShown();
+    }
+
+    public void showAvoidanceSnackBar() {
+        Toast.makeText(this, R.string.route_select_avoidance_label, Toast.LENGTH_SHORT).show();
+    }
+
+    public void setEventRegistration(boolean eventRegistration) {
+        mEventRegistration = eventRegistration;
+    }
+
+    public boolean isEventRegistration() {
+        return mEventRegistration;
+    }
+
+    /** A new route is asked for and not searched yet. */
+    public boolean isNewRouteRequested() {
+        return mRouteSearchRequired;
+    }
+
+    public void setRouteSearchRequested(boolean requested) {
+        setRouteSearchRequired(requested);
+    }
+
+    /** Guidance is being started: the route calculation is not answered yet. */
+    public boolean isNaviStarting() {
+        return mRouteCalcPending && !mNaviRunning;
+    }
+
+    /** The settings of the route point being guided to (whether it is home). */
+    public NaviParameterModel getNaviSetting() {
+        return getRouteSetting();
+    }
+
+    /** The debug pseudo run: how far the simulated car moves each step. */
+    public void setPseudoRunValue(double speed) {
+        YNNaviWrapper.getInstance(getApplicationContext(), NaviStateHub.getInstance()).setSimulationMoveLength((int) Math.round(speed));
+    }
+
+    /* ==============================
+     *   The screens' bars and the menu
+     * ============================== */
+
+    /** The close button of the settings and registration screens: back to the top screen. */
+    public void closeSettingMenu() {
+        resetSearchState();
+        showDefaultFragment();
+    }
+
+    public void onAppBarOption1Click() {
+        closeSettingMenu();
+    }
+
+    public void onAppBarOptionClicked() {
+        closeSettingMenu();
+    }
+
+    public void onOption1Clicked() {
+        closeSettingMenu();
+    }
+
+    /** The screen's state is reset before the map screen shows again (the drive record's back). */
+    public void resetState() {
+        resetSearchState();
+    }
+
+    /** The location search's footer shows. */
+    private boolean mFooterVisible = false;
+
+    public void setFooterVisible(boolean visible) {
+        mFooterVisible = visible;
+    }
+
+    public boolean isFooterVisible() {
+        return mFooterVisible;
+    }
+
+    /** The menu item highlighted in the side menu, and the items whose badge or state changed. */
+    @Nullable
+    private MenuView.MenuItem mSelectedMenuItem = null;
+    private final java.util.Set<MenuView.MenuItem> mChangedMenuItems = new java.util.HashSet<>();
+
+    public void selectMenuItem(MenuView.MenuItem item) {
+        mSelectedMenuItem = item;
+    }
+
+    @Nullable
+    public MenuView.MenuItem getSelectedMenuItem() {
+        return mSelectedMenuItem;
+    }
+
+    /** The item's state changed (unread notices, a registered place): the menu redraws it. */
+    public void updateMenuItem(MenuView.MenuItem item) {
+        mChangedMenuItems.add(item);
+    }
+
+    public void refreshMenuItem(MenuView.MenuItem item) {
+        updateMenuItem(item);
+    }
+
+    public void updateMenuFlag(MenuView.MenuItem item) {
+        updateMenuItem(item);
+    }
+
+    /** The items changed since the menu last drew them; the list starts again empty. */
+    public java.util.Set<MenuView.MenuItem> takeChangedMenuItems() {
+        java.util.Set<MenuView.MenuItem> changed = new java.util.HashSet<>(mChangedMenuItems);
+        mChangedMenuItems.clear();
+        return changed;
+    }
+
+    /** The home register chip stays hidden while guidance or drive mode runs. */
+    public boolean isRegisterChipSuppressed() {
+        return mNaviRunning || mDriveMode;
+    }
+
+    /** The home register chip stays hidden while a dialog or the bottom sheet covers the map. */
+    public boolean isRegisterChipBlocked() {
+        return isDialogShown() || isBottomSheetShown();
+    }
+
+    /** The car icon of the menu: 1 means the registered car's photo, else a drawable. */
+    private int mMyCarIconResId = 1;
+
+    public void setMyCarIconResId(int resId) {
+        mMyCarIconResId = resId;
+    }
+
+    public int getMyCarIconResId() {
+        return mMyCarIconResId;
+    }
+
+    /** The access token that the my car service takes. */
+    @Nullable
+    public String getAuthInfo() {
+        return getAccessToken();
+    }
+
+    /** The notifications are on again: their push topics follow the settings. */
+    public void refreshNotification(boolean force) {
+        PushControl.refreshPushTopics(getApplicationContext());
+    }
+
+    /** The views that follow the screen (banners, the drive mode button) read their state again. */
+    public void updateDriveMeasureState() {
+        EventBus.getDefault().post(new FragmentTypeChangeEvent(getCurrentFragmentType()));
+    }
+
+    public void onInsuranceContractUpdated() {
+        updateDriveMeasureState();
+    }
+
+    /** The stop guidance dialog shows the drive record. */
+    private boolean mDriveRecordDialogShown = false;
+
+    public void onShowDriveRecordDialog() {
+        mDriveRecordDialogShown = true;
+    }
+
+    public boolean isDriveRecordDialogShown() {
+        return mDriveRecordDialogShown;
+    }
+
+    /** Another app (the camera) was opened from a screen; the app comes back to the same screen. */
+    private boolean mExternalAppLaunched = false;
+
+    public void onExternalAppLaunched() {
+        mExternalAppLaunched = true;
+    }
+
+    public boolean isExternalAppLaunched() {
+        return mExternalAppLaunched;
+    }
+
+    /** The review appeal was closed without a review. */
+    private boolean mReviewAppealDismissed = false;
+
+    public void onReviewAppealDismissed() {
+        mReviewAppealDismissed = true;
+    }
+
+    public boolean isReviewAppealDismissed() {
+        return mReviewAppealDismissed;
+    }
+
+    /** The push scenario that opened the notice detail (empty: the notice list's index). */
+    @Nullable
+    private String mScenarioParam = null;
+
+    public void setScenarioParam(@Nullable String param) {
+        mScenarioParam = param;
+    }
+
+    @Nullable
+    public String getScenarioParam() {
+        return mScenarioParam;
+    }
+
+    /** The info text of the transit list rows. */
+    private String mInfoText = "";
+
+    public void setInfoText(String text) {
+        mInfoText = text;
+    }
+
+    public String getInfoText() {
+        return mInfoText;
+    }
+
+    /** The bitmap scaled so that its longer side is size pixels (null stays null). */
+    @Nullable
+    public Bitmap resizeBitmap(@Nullable Bitmap bitmap, int size) {
+        if (bitmap == null || bitmap.getWidth() <= 0 || bitmap.getHeight() <= 0) {
+            return bitmap;
+        }
+        float scale = (float) size / Math.max(bitmap.getWidth(), bitmap.getHeight());
+        int width = Math.max(1, Math.round(bitmap.getWidth() * scale));
+        int height = Math.max(1, Math.round(bitmap.getHeight() * scale));
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+
+    /** The page parameters that the screen's view logs carry (the names the screens use). */
+    public JSONObject getIntentPayload() {
+        return getBeaconParams();
+    }
+
+    /** The token of the deferred deep link that the first start asks for: the app's package. */
+    public String getDeferredDeepLinkParameter() {
+        return getPackageName();
+    }
+
+    /** Sends the view beacon of the map style for the shown screen. */
+    public class StyleBeaconSender {
+        public void sendViewBeacon() {
+            CustomLogMap pageData = new CustomLogMap();
+            pageData.put("screen", getCurrentFragmentType().name().toLowerCase(java.util.Locale.ROOT));
+            pageData.put("night", isNightModeForced() ? "1" : "0");
+            getClickLogger().logAsyncView("map_style", pageData);
+        }
+    }
+
+    private final StyleBeaconSender mStyleBeaconSender = new StyleBeaconSender();
+
+    public StyleBeaconSender getStyleBeaconSender() {
+        return mStyleBeaconSender;
     }
 }
