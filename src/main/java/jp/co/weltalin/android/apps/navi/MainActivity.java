@@ -1915,6 +1915,11 @@ public class MainActivity extends LifeCycleObservableActivity {
         return mSearchCondition;
     }
 
+    @Nullable
+    public SearchCondition getSearchModel() {
+        return getSearchCondition();
+    }
+
     /** The keyword search opens with the words of the suggestion (voice operation). */
     public void showKeywordSelect(SuggestItem item) {
         setSearchCondition(new SearchCondition(item.name));
