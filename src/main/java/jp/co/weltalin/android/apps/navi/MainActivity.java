@@ -213,7 +213,6 @@ public class MainActivity extends LifeCycleObservableActivity {
     /**
      * The screen (UI) fragment now shown, or null before the first one.
      */
-    @Nullable
     public Fragment getCurrentFragment() {
         return getSupportFragmentManager().findFragmentById(UI_FRAGMENT_CONTAINER);
     }
@@ -222,7 +221,6 @@ public class MainActivity extends LifeCycleObservableActivity {
      * The class of the screen (UI) fragment now shown, whose name the debug logs write; null
      * before the first one.
      */
-    @Nullable
     public Class<? extends Fragment> getCurrentLayer() {
         Fragment fragment = getCurrentFragment();
         return fragment == null ? null : fragment.getClass();
@@ -660,7 +658,6 @@ public class MainActivity extends LifeCycleObservableActivity {
         mRouteTimeText = text;
     }
 
-    @Nullable
     public String getRouteTimeText() {
         return mRouteTimeText;
     }
@@ -713,7 +710,6 @@ public class MainActivity extends LifeCycleObservableActivity {
         setGuidanceSnapshot(snapshot);
     }
 
-    @Nullable
     public YNNaviWrapper.GuidanceSnapshot getGuidanceSnapshot() {
         return mGuidanceSnapshot;
     }
@@ -778,7 +774,6 @@ public class MainActivity extends LifeCycleObservableActivity {
         mReferer = referer;
     }
 
-    @Nullable
     public String getReferer() {
         return mReferer;
     }
@@ -805,7 +800,6 @@ public class MainActivity extends LifeCycleObservableActivity {
     /**
      * The signed-in user's access token, or null when nobody is signed in.
      */
-    @Nullable
     public String getAccessToken() {
         return YJLoginManager.getInstance().getCurrentAccessToken(getApplicationContext());
     }
@@ -848,22 +842,18 @@ public class MainActivity extends LifeCycleObservableActivity {
         setActionLogger(logger);
     }
 
-    @Nullable
     public ActionLogger getActionLogger() {
         return mActionLogger;
     }
 
-    @Nullable
     public ActionLogger getBeaconer() {
         return getActionLogger();
     }
 
-    @Nullable
     public ActionLogger getCustomLogger() {
         return getActionLogger();
     }
 
-    @Nullable
     public ActionLogger getActiveActionLogger() {
         return getActionLogger();
     }
@@ -1075,7 +1065,6 @@ public class MainActivity extends LifeCycleObservableActivity {
         mSelectedBrandCode = code;
     }
 
-    @Nullable
     public String getSelectedBrandCode() {
         return mSelectedBrandCode;
     }
@@ -1250,7 +1239,6 @@ public class MainActivity extends LifeCycleObservableActivity {
         showDefaultFragment();
     }
 
-    @Nullable
     public UIFragment getCurrentUIFragment() {
         return mCurrentUIFragment;
     }
@@ -1265,6 +1253,10 @@ public class MainActivity extends LifeCycleObservableActivity {
         }
         UIFragmentType shown = UIFragmentManager.INSTANCE.getShownType();
         return shown != null ? shown : UIFragmentType.INVALID;
+    }
+
+    public UIFragmentType getFragmentType() {
+        return getCurrentFragmentType();
     }
 
     public UIFragmentType getCurrentUIFragmentType() {
@@ -1340,7 +1332,6 @@ public class MainActivity extends LifeCycleObservableActivity {
     }
 
     /** The departure; null means the present location. */
-    @Nullable
     public LocationModel getDeparture() {
         return mNaviParameter.getDeparture();
     }
@@ -1366,7 +1357,6 @@ public class MainActivity extends LifeCycleObservableActivity {
     }
 
     /** The destinations in order (via points, then the goal); null before one is chosen. */
-    @Nullable
     public ArrayList<LocationModel> getDestinations() {
         return mNaviParameter.getDestinations();
     }
@@ -1394,7 +1384,6 @@ public class MainActivity extends LifeCycleObservableActivity {
     }
 
     /** The goal (the last destination), or null. */
-    @Nullable
     public LocationModel getDestination() {
         return mNaviParameter.getDestination();
     }
@@ -1536,7 +1525,6 @@ public class MainActivity extends LifeCycleObservableActivity {
     }
 
     /** The route condition chosen on the route select screen, or null before one. */
-    @Nullable
     public RouteCondition getRouteSearchCondition() {
         return mRouteCondition;
     }
@@ -1785,12 +1773,10 @@ public class MainActivity extends LifeCycleObservableActivity {
         }
     }
 
-    @Nullable
     public MyRouteDataModel getSelectedMyRoute() {
         return mSelectedMyRoute;
     }
 
-    @Nullable
     public MyRouteDataModel getMyRouteData() {
         return getSelectedMyRoute();
     }
@@ -1910,12 +1896,10 @@ public class MainActivity extends LifeCycleObservableActivity {
         mSearchCondition = condition;
     }
 
-    @Nullable
     public SearchCondition getSearchCondition() {
         return mSearchCondition;
     }
 
-    @Nullable
     public SearchCondition getSearchModel() {
         return getSearchCondition();
     }
@@ -1945,12 +1929,10 @@ public class MainActivity extends LifeCycleObservableActivity {
         mPageLevel = level;
     }
 
-    @Nullable
     public String getAddressLayerCode() {
         return mPageLevel;
     }
 
-    @Nullable
     public String getPageParameters() {
         return mPageLevel;
     }
@@ -2120,7 +2102,6 @@ public class MainActivity extends LifeCycleObservableActivity {
     }
 
     /** The present location, or null before it is known. */
-    @Nullable
     public LatLng getCurrentLatLng() {
         return MapFacade.getPresentLatLng();
     }
@@ -2487,7 +2468,6 @@ public class MainActivity extends LifeCycleObservableActivity {
         return isLoggedIn();
     }
 
-    @Nullable
     public ActionLogger getLoggerBeaconer() {
         return getActionLogger();
     }
@@ -2572,10 +2552,10 @@ public class MainActivity extends LifeCycleObservableActivity {
     }
 
     /**
-     * The storage permission that sharing a medal's picture needs.
+     * The storage permission that sharing a drive record or a medal's picture needs.
      * @return true when it is granted already; else it is asked for and the callback gets the grant
      */
-    public boolean refererText(SingleGrantCallback callback) {
+    public boolean checkStoragePermission(SingleGrantCallback callback) {
         String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (hasPermissions(permissions)) {
             return true;
@@ -2583,6 +2563,10 @@ public class MainActivity extends LifeCycleObservableActivity {
         mSingleGrantCallback = callback;
         ActivityCompat.requestPermissions(this, permissions, REQUEST_PERMISSIONS);
         return false;
+    }
+
+    public boolean refererText(SingleGrantCallback callback) {
+        return checkStoragePermission(callback);
     }
 
     private boolean hasPermissions(String[] permissions) {
@@ -2752,7 +2736,6 @@ public class MainActivity extends LifeCycleObservableActivity {
         mSelectedMenuItem = item;
     }
 
-    @Nullable
     public MenuView.MenuItem getSelectedMenuItem() {
         return mSelectedMenuItem;
     }
@@ -2777,6 +2760,11 @@ public class MainActivity extends LifeCycleObservableActivity {
         return changed;
     }
 
+    /** The favourite places' icons are left off the map in drive mode (the simplified screen). */
+    public boolean shouldHideFavorites() {
+        return mDriveMode;
+    }
+
     /** The home register chip stays hidden while guidance or drive mode runs. */
     public boolean isRegisterChipSuppressed() {
         return mNaviRunning || mDriveMode;
@@ -2799,7 +2787,6 @@ public class MainActivity extends LifeCycleObservableActivity {
     }
 
     /** The access token that the my car service takes. */
-    @Nullable
     public String getAuthInfo() {
         return getAccessToken();
     }
@@ -2859,7 +2846,6 @@ public class MainActivity extends LifeCycleObservableActivity {
         mScenarioParam = param;
     }
 
-    @Nullable
     public String getScenarioParam() {
         return mScenarioParam;
     }
@@ -2876,7 +2862,6 @@ public class MainActivity extends LifeCycleObservableActivity {
     }
 
     /** The bitmap scaled so that its longer side is size pixels (null stays null). */
-    @Nullable
     public Bitmap resizeBitmap(@Nullable Bitmap bitmap, int size) {
         if (bitmap == null || bitmap.getWidth() <= 0 || bitmap.getHeight() <= 0) {
             return bitmap;

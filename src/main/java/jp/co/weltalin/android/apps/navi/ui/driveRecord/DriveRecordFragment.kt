@@ -566,7 +566,7 @@ class DriveRecordFragment : AbstractUIFragment(), Observer, l2.a_2 {
             return mGuidanceConfig.routeGuidanceDriveDistanceTotal().get() as Int
         }
 
-    private fun isStoragePermission(callback: ShareDriveRecordCallback): Boolean {
+    private fun isStoragePermission(callback: SingleGrantCallback): Boolean {
         return mainActivity?.checkStoragePermission(callback) == true
     }
 
@@ -1273,7 +1273,7 @@ class DriveRecordFragment : AbstractUIFragment(), Observer, l2.a_2 {
             mTitleHeader.setRightButtonVisibility(true)
             mTitleHeader.setRightButtonIcon(R.drawable.ic_share)
             mTitleHeader.setRightButtonClickListener {
-                if (isStoragePermission(ShareDriveRecordCallback { shareThisDriveRecord() })) {
+                if (isStoragePermission(SingleGrantCallback { shareThisDriveRecord() })) {
                     shareThisDriveRecord()
                 }
             }
@@ -1284,7 +1284,7 @@ class DriveRecordFragment : AbstractUIFragment(), Observer, l2.a_2 {
         mAverageShareTitle.setRightButtonVisibility(true)
         mAverageShareTitle.setRightButtonIcon(R.drawable.ic_share)
         mAverageShareTitle.setRightButtonClickListener {
-            if (isStoragePermission(ShareDriveRecordCallback {
+            if (isStoragePermission(SingleGrantCallback {
                     shareThisDriveRecord(getString(R.string.drive_record_average_share_message), mAverageDriveLayout)
                 })) {
                 val title = getString(R.string.drive_record_average_share_message)
@@ -1293,7 +1293,7 @@ class DriveRecordFragment : AbstractUIFragment(), Observer, l2.a_2 {
         }
 
         mBadgeTitle.setRightButtonClickListener {
-            if (isStoragePermission(ShareDriveRecordCallback {
+            if (isStoragePermission(SingleGrantCallback {
                     shareThisDriveRecord(getString(R.string.drive_record_badge_collection_share), mBadgeLayout)
                 })) {
                 val title = getString(R.string.drive_record_badge_collection_share)
@@ -1305,7 +1305,7 @@ class DriveRecordFragment : AbstractUIFragment(), Observer, l2.a_2 {
         mDriveScoreDetailTitle.setRightButtonVisibility(true)
         mDriveScoreDetailTitle.setRightButtonIcon(R.drawable.ic_share)
         mDriveScoreDetailTitle.setRightButtonClickListener {
-            if (isStoragePermission(ShareDriveRecordCallback {
+            if (isStoragePermission(SingleGrantCallback {
                     shareThisDriveRecord(getString(R.string.drive_score_detail_share_message), mDriveScoreDetailLayout)
                 })) {
                 val title = getString(R.string.drive_score_detail_share_message)
