@@ -1223,6 +1223,10 @@ public class MainActivity extends LifeCycleObservableActivity {
         reloadCurrentFragment();
     }
 
+    public void refreshUIFragment(UIFragmentType type) {
+        reloadFragment(type);
+    }
+
     /**
      * Forgets the history and shows the default (top) screen.
      */
@@ -1652,6 +1656,16 @@ public class MainActivity extends LifeCycleObservableActivity {
         setDeparture(departure, false);
         setDestinations(destinations, false, true);
         changeFragment(UIFragmentType.ROUTE_SELECT);
+    }
+
+    /** The my route banner's route search: the points are set and the engine asked for the route. */
+    public void searchRoute(@Nullable YNNaviWrapper.Coordinate2 departurePoint, ArrayList<YNNaviWrapper.Coordinate2> points,
+                            int timeKind, long timestamp, boolean multiple, boolean vics,
+                            @Nullable ArrayList<LocationModel> destinations, @Nullable LocationModel departure,
+                            RoutingRequestType type, @Nullable String conditionName, @Nullable String extReg,
+                            @Nullable RouteSelectListener listener, boolean keepRoute) {
+        calculateRouteWithDestinations(departurePoint, points, timeKind, timestamp, multiple, vics, destinations, departure,
+                type, conditionName, extReg, listener, keepRoute);
     }
 
     public void showRouteSelect(@Nullable LocationModel departure, @Nullable ArrayList<LocationModel> destinations) {
@@ -2567,6 +2581,29 @@ public class MainActivity extends LifeCycleObservableActivity {
 
     public boolean refererText(SingleGrantCallback callback) {
         return checkStoragePermission(callback);
+    }
+
+    /** The location permission was refused: the user is told that the car kit search needs it. */
+    public void showLocationPermissionDialog() {
+        new AlertDialog.Builder(this)
+                .setMessage(R.string.location_permission_required)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
+    /** The location (GPS) is off: the user may open the location settings to turn it on. */
+    public void showLocationSettingDialog() {
+        new AlertDialog.Builder(this)
+                .setMessage(R.string.location_setting_required)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                    try {
+                        startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                    } catch (ActivityNotFoundException e) {
+                        // No settings screen for the location on this device.
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
     }
 
     private boolean hasPermissions(String[] permissions) {

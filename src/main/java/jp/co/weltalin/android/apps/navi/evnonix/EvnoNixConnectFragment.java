@@ -158,7 +158,7 @@ public class EvnoNixConnectFragment extends AbstractUIFragment implements EvnoNi
                             builder.setPositiveButton(2131756052, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     updateUiMessage("Refresh", "Refresh", "type", 512);
-                                    mainActivity.E5();
+                                    mainActivity.popFragment();
                                 }
                             });
                             builder.setNegativeButton(2131756051, new DialogInterface.OnClickListener() {
@@ -178,7 +178,7 @@ public class EvnoNixConnectFragment extends AbstractUIFragment implements EvnoNi
 
                     case 1234:
                         if (mainActivity != null) {
-                            mainActivity.J5(UIFragmentManager.UIFragmentType.CONFIG);
+                            mainActivity.changeFragment(UIFragmentManager.UIFragmentType.CONFIG);
                         }
                         break;
 
@@ -426,7 +426,7 @@ public class EvnoNixConnectFragment extends AbstractUIFragment implements EvnoNi
         if (mainActivity == null) {
             return;
         }
-        mainActivity.J0(this);
+        mainActivity.checkPermissions(this);
     }
 
     /**
@@ -840,7 +840,7 @@ public class EvnoNixConnectFragment extends AbstractUIFragment implements EvnoNi
         // Detach from the manager before leaving the screen.
         endSearch();
 
-        mainActivity.L5();
+        mainActivity.popFragment();
     }
 
     @Override
@@ -909,7 +909,7 @@ public class EvnoNixConnectFragment extends AbstractUIFragment implements EvnoNi
 
         SimpleAppBar appBar = (SimpleAppBar) mView.findViewById(R.id.evnonix_appbar);
         appBar.setBackClickListener(view -> onBackPressed());
-        appBar.setOption1ClickListener(view -> mainActivity.O5());
+        appBar.setOption1ClickListener(view -> mainActivity.closeSettingMenu());
 
         return mView;
     }
@@ -941,7 +941,7 @@ public class EvnoNixConnectFragment extends AbstractUIFragment implements EvnoNi
             if (mainActivity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED && mainActivity.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
-                mainActivity.m5();
+                mainActivity.showLocationPermissionDialog();
                 changeSwitchOff();
                 return;
             }
@@ -949,7 +949,7 @@ public class EvnoNixConnectFragment extends AbstractUIFragment implements EvnoNi
         LocationManager locationManager = (LocationManager) this.getActivity().getSystemService(Context.LOCATION_SERVICE);
         // The Bluetooth check runs only when the GPS provider is enabled.
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            mainActivity.l5();
+            mainActivity.showLocationSettingDialog();
             return;
         } else {
             handleDeviceBluetoothStatus();
