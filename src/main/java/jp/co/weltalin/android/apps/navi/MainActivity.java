@@ -90,7 +90,6 @@ import jp.co.weltalin.android.apps.navi.vicsDetail.VicsDetailFragment;
 import jp.co.weltalin.android.apps.navi.notification.PushControl;
 import jp.co.weltalin.android.apps.navi.ui.dialog.AvoidanceRouteDialogFragment;
 import jp.co.weltalin.android.apps.navi.ui.menu.MenuView;
-import navi.route.RouteInfo;
 
 /**
  * The launcher activity. It holds the map, the screen (UI) fragment shown over it with a back stack
@@ -1698,20 +1697,26 @@ public class MainActivity extends LifeCycleObservableActivity {
     /** The route of the condition is chosen on the route select screen (voice operation, Flutter sheet). */
     public void selectRouteTab(@Nullable ConditionTab tab) {
         if (tab != null) {
-            setConditionSet(new RouteCondition(tab));
-            MapFacade.highlightRoute(tab.name());
+            RouteCondition condition = new RouteCondition(tab);
+            setConditionSet(condition);
+            MapFacade.highlightRoute(condition.conditionName);
         }
     }
 
-    /** The route of a tab is chosen on the route select screen. */
-    public void selectRoute(@Nullable RouteInfo routeInfo) {
-        if (routeInfo != null) {
-            mSelectedRouteInfo = routeInfo;
+    /** The route of a tab is chosen on the route select screen: the map highlights it. */
+    public void selectRoute(@Nullable YNNaviWrapper.RouteData route) {
+        mSelectedRoute = route;
+        if (route != null) {
+            MapFacade.highlightRoute(route.routeName);
         }
     }
 
-    @Nullable
-    private RouteInfo mSelectedRouteInfo = null;
+    /** The route chosen on the route select screen, or null. */
+    private YNNaviWrapper.RouteData mSelectedRoute = null;
+
+    public YNNaviWrapper.RouteData getSelectedRoute() {
+        return mSelectedRoute;
+    }
 
     /**
      * The route condition is changed during guidance (toll or general roads): the route is searched
@@ -2675,9 +2680,17 @@ public class MainActivity extends LifeCycleObservableActivity {
         dialog.show(getSupportFragmentManager(), AvoidanceRouteDialogFragment.class.getName());
     }
 
-    /** The route passes jams (its jam legs), which an avoidance route goes around. */
-    public boolean hasAvoidanceRoute(@Nullable RouteInfo routeInfo) {
-        return routeInfo != null && !routeInfo.getLegs().isEmpty();
+    /** A searched route passes jams (its jam list), which an avoidance route goes around. */
+    public boolean hasAvoidanceRoute(@Nullable List<YNNaviWrapper.RouteData> routes) {
+        if (routes == null) {
+            return false;
+        }
+        for (YNNaviWrapper.RouteData route : routes) {
+            if (route != null && route.jamList != null && !route.jamList.isEmpty()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** An emergency warning is shown over the map and not closed yet. */
