@@ -1847,8 +1847,10 @@ public class MainActivity extends LifeCycleObservableActivity {
         return getDatabase().loadPoints(count);
     }
 
-    public void saveKeywordHistory(KeywordHistoryItem item) {
-        getDatabase().savePoint(item);
+    /** Keeps the keyword (the suggestion chosen or the words typed) in the history, stamped now. */
+    public void saveKeywordHistory(SuggestItem item) {
+        getDatabase().savePoint(new KeywordHistoryItem(item.name, item.note, item.areaName, item.type, null,
+                item.address, System.currentTimeMillis()));
     }
 
     public void clearKeywordHistory() {
