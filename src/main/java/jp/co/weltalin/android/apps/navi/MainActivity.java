@@ -2929,9 +2929,9 @@ public class MainActivity extends LifeCycleObservableActivity {
         return getBeaconParams();
     }
 
-    /** The token of the deferred deep link that the first start asks for: the app's package. */
+    /** The API token with which the first start asks the link service for its deferred deep link. */
     public String getDeferredDeepLinkParameter() {
-        return getPackageName();
+        return getString(R.string.approach_api_token);
     }
 
     /** Sends the view beacon of the map style for the shown screen. */
