@@ -114,10 +114,6 @@ public class MainActivity extends LifeCycleObservableActivity {
     private boolean mRouteCalcPending = false;
     /** Index of the route point (departure, via points, destination) being edited. */
     private int mTargetPointIndex = 0;
-    /** Departure or arrival time chosen for the route search (epoch millis, 0 = now). */
-    private long mRouteTime = 0;
-    /** Whether the route time is the departure, the arrival or now. */
-    private RouteTimeType mRouteTimeType = RouteTimeType.CURRENT;
     /** Options of the keyword search (history, suggestions) that the next search screen uses. */
     private SearchOptions mSearchOptions = null;
     /** Areas chosen so far while drilling down the address lists (prefecture, city, ...). */
@@ -362,8 +358,8 @@ public class MainActivity extends LifeCycleObservableActivity {
         mRouteSearchRequired = false;
         mRouteCalcPending = false;
         mTargetPointIndex = 0;
-        mRouteTime = 0;
-        mRouteTimeType = RouteTimeType.CURRENT;
+        mNaviParameter.setRouteTime(0);
+        mNaviParameter.setRouteTimeType(RouteTimeType.CURRENT);
         mNaviStartTime = 0;
     }
 
@@ -384,7 +380,7 @@ public class MainActivity extends LifeCycleObservableActivity {
     }
 
     public void setRouteTime(long routeTime) {
-        mRouteTime = routeTime;
+        mNaviParameter.setRouteTime(routeTime);
     }
 
     public void setRouteTimeMillis(long routeTime) {
@@ -392,15 +388,15 @@ public class MainActivity extends LifeCycleObservableActivity {
     }
 
     public long getRouteTime() {
-        return mRouteTime;
+        return mNaviParameter.getRouteTime();
     }
 
     public void setRouteTimeType(RouteTimeType routeTimeType) {
-        mRouteTimeType = routeTimeType;
+        mNaviParameter.setRouteTimeType(routeTimeType);
     }
 
     public RouteTimeType getRouteTimeType() {
-        return mRouteTimeType;
+        return mNaviParameter.getRouteTimeType();
     }
 
     /* ==============================
@@ -1305,7 +1301,10 @@ public class MainActivity extends LifeCycleObservableActivity {
      *   Route points (departure, via points, destination)
      * ============================== */
 
-    /** The departure and the destinations (via points first, the goal last) of the route being prepared. */
+    /**
+     * The departure, the destinations (via points first, the goal last), the route time and its kind
+     * (departure, arrival or now) of the route being prepared.
+     */
     private final NaviParameterModel mNaviParameter = new NaviParameterModel();
     /** The route condition (recommended, toll-free, ...) chosen on the route select screen. */
     @Nullable
@@ -1562,8 +1561,8 @@ public class MainActivity extends LifeCycleObservableActivity {
 
     /** When the route starts (epoch millis): the chosen departure time, or now. */
     public long getDepartureTime() {
-        if (mRouteTimeType == RouteTimeType.START && mRouteTime > 0) {
-            return mRouteTime;
+        if (getRouteTimeType() == RouteTimeType.START && getRouteTime() > 0) {
+            return getRouteTime();
         }
         return System.currentTimeMillis();
     }
