@@ -7,11 +7,13 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
 
 import java.util.ArrayDeque;
@@ -21,6 +23,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.database.AreaPair;
+import app.nav.intent.UrlSchemeRouter;
+import app.navi.history.NaviController;
 import app.database.NotificationEntry;
 import beacon2.ActionLogger;
 import jp.co.weltalin.android.apps.mic.navi.naviwrapper.YNNaviWrapper;
@@ -28,11 +32,64 @@ import jp.co.weltalin.android.appnativeemg.appnativeemg.EmgViews;
 import jp.co.weltalin.android.apps.navi.constant.enums.RoutePointChangeMode;
 import jp.co.weltalin.android.apps.navi.constant.enums.WebViewType;
 import jp.co.weltalin.android.apps.navi.ui.webView.WebViewConfig;
+import jp.co.weltalin.android.customlog.CustomLogMap;
 import jp.co.weltalin.android.customlog.CustomLogSender;
 import jp.co.weltalin.yconnect.YJLoginManager;
 import tellano.EvnoNixState;
+import jp.co.weltalin.android.apps.navi.banner.BannerFragment;
 import jp.co.weltalin.android.apps.navi.constant.enums.RouteTimeType;
+import jp.co.weltalin.android.apps.navi.map.MapFragment;
+import jp.co.weltalin.android.apps.navi.ui.FragmentTypeChangeEvent;
+import jp.co.weltalin.android.apps.navi.ui.UIFragment;
+import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager;
+import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager.UIFragmentType;
 import jp.co.weltalin.android.apps.navi.ui.keywordSelect.SearchOptions;
+
+import org.greenrobot.eventbus.EventBus;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import java.util.List;
+import java.util.Map;
+
+import app.database.KeywordHistoryItem;
+import app.database.NaviDatabase;
+import app.emg.auth.YConnectListener;
+import app.navi.NaviStateHub;
+import app.settings.DisplaySettings;
+import app.settings.VehicleClassSetting;
+import jp.co.weltalin.android.apps.navi.constant.enums.RoutingRequestType;
+import jp.co.weltalin.android.apps.navi.map.LatLng;
+import jp.co.weltalin.android.apps.navi.map.MapGestureListener;
+import jp.co.weltalin.android.apps.navi.map.figures.RegisterLocationFigures;
+import jp.co.weltalin.android.apps.navi.mapbox.dialog.MapBoxModalDialogFragment;
+import jp.co.weltalin.android.apps.navi.model.HistoryLocation;
+import jp.co.weltalin.android.apps.navi.model.LocationModel;
+import jp.co.weltalin.android.apps.navi.model.MyRouteDataModel;
+import jp.co.weltalin.android.apps.navi.model.NaviParameterModel;
+import jp.co.weltalin.android.apps.navi.model.PersonalLocation;
+import jp.co.weltalin.android.apps.navi.model.SearchCondition;
+import jp.co.weltalin.android.apps.navi.ui.brandIconConfig.BrandIcon;
+import jp.co.weltalin.android.apps.navi.ui.driveRecord.PermissionCallback;
+import jp.co.weltalin.android.apps.navi.ui.driveRecord.SingleGrantCallback;
+import jp.co.weltalin.android.apps.navi.ui.keywordSelect.SuggestItem;
+import jp.co.weltalin.android.apps.navi.ui.routeSelect.ConditionTab;
+import jp.co.weltalin.android.apps.navi.ui.routeSelect.RouteCondition;
+import jp.co.weltalin.android.apps.navi.ui.routeSelect.RouteSelectListener;
+import jp.co.weltalin.android.apps.navi.ui.view.button.SpeedLimitListener;
+import jp.co.weltalin.android.apps.navi.vicsDetail.VicsDetailFragment;
+import jp.co.weltalin.android.apps.navi.notification.PushControl;
+import jp.co.weltalin.android.apps.navi.ui.dialog.AvoidanceRouteDialogFragment;
+import jp.co.weltalin.android.apps.navi.ui.menu.MenuView;
 
 /**
  * The launcher activity. It holds the map, the screen (UI) fragment shown over it with a back stack
@@ -57,10 +114,6 @@ public class MainActivity extends LifeCycleObservableActivity {
     private boolean mRouteCalcPending = false;
     /** Index of the route point (departure, via points, destination) being edited. */
     private int mTargetPointIndex = 0;
-    /** Departure or arrival time chosen for the route search (epoch millis, 0 = now). */
-    private long mRouteTime = 0;
-    /** Whether the route time is the departure, the arrival or now. */
-    private RouteTimeType mRouteTimeType = RouteTimeType.CURRENT;
     /** Options of the keyword search (history, suggestions) that the next search screen uses. */
     private SearchOptions mSearchOptions = null;
     /** Areas chosen so far while drilling down the address lists (prefecture, city, ...). */
@@ -85,6 +138,46 @@ public class MainActivity extends LifeCycleObservableActivity {
         mDrawerLayout = findViewById(R.id.drawer_layout);
         mCoverView = findViewById(R.id.main_cover_view);
         mEmgViews = findViewById(R.id.emg_views);
+
+        NaviController.init(getApplicationContext());
+        MainActivityHolder.initialize(this, NaviController.instance);
+        if (savedInstanceState == null) {
+            // The map under the screens and the banners over them, then the fragments that
+            // NaviFragments keeps (voice operation, device check) in the same transaction.
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.map_fragment, new MapFragment())
+                    .replace(R.id.banner_fragment, new BannerFragment())
+                    .commitNow();
+        }
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        NaviFragments.initFragments(transaction);
+        transaction.commitNow();
+        if (savedInstanceState == null) {
+            // The first screen is a dummy that pops itself, which shows the default screen.
+            UIFragmentManager.INSTANCE.clearTransitHistory();
+            showFragment(UIFragmentType.START_DUMMY);
+            handleUrlScheme(getIntent());
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleUrlScheme(intent);
+    }
+
+    /**
+     * Answers the intent that opened the app (a yjcarnavi: or geo: link, or the launcher).
+     */
+    private void handleUrlScheme(Intent intent) {
+        UrlSchemeRouter.createHandler(intent).handle(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        showScreenOfHistory();
     }
 
     /* ==============================
@@ -108,15 +201,6 @@ public class MainActivity extends LifeCycleObservableActivity {
         replaceLifecycle(UI_FRAGMENT_CONTAINER, fragment);
     }
 
-    /**
-     * Goes back to the screen under the current one, if there is one.
-     */
-    public void popFragment() {
-        if (canPopFragment()) {
-            getSupportFragmentManager().popBackStack();
-        }
-    }
-
     public boolean canPopFragment() {
         return getSupportFragmentManager().getBackStackEntryCount() > 0;
     }
@@ -124,7 +208,6 @@ public class MainActivity extends LifeCycleObservableActivity {
     /**
      * The screen (UI) fragment now shown, or null before the first one.
      */
-    @Nullable
     public Fragment getCurrentFragment() {
         return getSupportFragmentManager().findFragmentById(UI_FRAGMENT_CONTAINER);
     }
@@ -133,7 +216,6 @@ public class MainActivity extends LifeCycleObservableActivity {
      * The class of the screen (UI) fragment now shown, whose name the debug logs write; null
      * before the first one.
      */
-    @Nullable
     public Class<? extends Fragment> getCurrentLayer() {
         Fragment fragment = getCurrentFragment();
         return fragment == null ? null : fragment.getClass();
@@ -148,6 +230,9 @@ public class MainActivity extends LifeCycleObservableActivity {
         FragmentManager manager = getSupportFragmentManager();
         if (manager.getBackStackEntryCount() > 0) {
             manager.popBackStack();
+        } else if (mCurrentUIFragment != null) {
+            // Each screen decides where back goes (most pop to the screen before them).
+            mCurrentUIFragment.onBackPressed();
         } else {
             super.onBackPressed();
         }
@@ -273,8 +358,8 @@ public class MainActivity extends LifeCycleObservableActivity {
         mRouteSearchRequired = false;
         mRouteCalcPending = false;
         mTargetPointIndex = 0;
-        mRouteTime = 0;
-        mRouteTimeType = RouteTimeType.CURRENT;
+        mNaviParameter.setRouteTime(0);
+        mNaviParameter.setRouteTimeType(RouteTimeType.CURRENT);
         mNaviStartTime = 0;
     }
 
@@ -295,7 +380,7 @@ public class MainActivity extends LifeCycleObservableActivity {
     }
 
     public void setRouteTime(long routeTime) {
-        mRouteTime = routeTime;
+        mNaviParameter.setRouteTime(routeTime);
     }
 
     public void setRouteTimeMillis(long routeTime) {
@@ -303,15 +388,15 @@ public class MainActivity extends LifeCycleObservableActivity {
     }
 
     public long getRouteTime() {
-        return mRouteTime;
+        return mNaviParameter.getRouteTime();
     }
 
     public void setRouteTimeType(RouteTimeType routeTimeType) {
-        mRouteTimeType = routeTimeType;
+        mNaviParameter.setRouteTimeType(routeTimeType);
     }
 
     public RouteTimeType getRouteTimeType() {
-        return mRouteTimeType;
+        return mNaviParameter.getRouteTimeType();
     }
 
     /* ==============================
@@ -568,7 +653,6 @@ public class MainActivity extends LifeCycleObservableActivity {
         mRouteTimeText = text;
     }
 
-    @Nullable
     public String getRouteTimeText() {
         return mRouteTimeText;
     }
@@ -621,7 +705,6 @@ public class MainActivity extends LifeCycleObservableActivity {
         setGuidanceSnapshot(snapshot);
     }
 
-    @Nullable
     public YNNaviWrapper.GuidanceSnapshot getGuidanceSnapshot() {
         return mGuidanceSnapshot;
     }
@@ -686,7 +769,6 @@ public class MainActivity extends LifeCycleObservableActivity {
         mReferer = referer;
     }
 
-    @Nullable
     public String getReferer() {
         return mReferer;
     }
@@ -713,7 +795,6 @@ public class MainActivity extends LifeCycleObservableActivity {
     /**
      * The signed-in user's access token, or null when nobody is signed in.
      */
-    @Nullable
     public String getAccessToken() {
         return YJLoginManager.getInstance().getCurrentAccessToken(getApplicationContext());
     }
@@ -756,22 +837,18 @@ public class MainActivity extends LifeCycleObservableActivity {
         setActionLogger(logger);
     }
 
-    @Nullable
     public ActionLogger getActionLogger() {
         return mActionLogger;
     }
 
-    @Nullable
     public ActionLogger getBeaconer() {
         return getActionLogger();
     }
 
-    @Nullable
     public ActionLogger getCustomLogger() {
         return getActionLogger();
     }
 
-    @Nullable
     public ActionLogger getActiveActionLogger() {
         return getActionLogger();
     }
@@ -983,7 +1060,6 @@ public class MainActivity extends LifeCycleObservableActivity {
         mSelectedBrandCode = code;
     }
 
-    @Nullable
     public String getSelectedBrandCode() {
         return mSelectedBrandCode;
     }
@@ -1027,5 +1103,1849 @@ public class MainActivity extends LifeCycleObservableActivity {
 
     public boolean isOverlayShown() {
         return mCoverView.getVisibility() == View.VISIBLE;
+    }
+
+    /* ==============================
+     *   Screens through UIFragmentManager
+     * ============================== */
+
+    /** The screen (UI) fragment shown now; UIFragmentManager keeps the history of their types. */
+    @Nullable
+    private UIFragment mCurrentUIFragment = null;
+    /** The type of the screen shown before the current one (INVALID before the second screen). */
+    private UIFragmentType mLastFragmentType = UIFragmentType.INVALID;
+
+    /**
+     * Shows the screen in the screen container, in place of the current one, and tells the views
+     * that follow the screen type (FragmentTypeChangeEvent) and the Flutter sheet.
+     */
+    private void showUIFragment(@Nullable UIFragment uiFragment) {
+        if (uiFragment == null) {
+            return;
+        }
+        if (mCurrentUIFragment != null) {
+            mLastFragmentType = mCurrentUIFragment.getFragmentType();
+        }
+        mCurrentUIFragment = uiFragment;
+        UIFragmentType type = uiFragment.getFragmentType();
+        getSupportFragmentManager().beginTransaction()
+                .replace(UI_FRAGMENT_CONTAINER, uiFragment.getFragmentInstance(), type.name())
+                .commitAllowingStateLoss();
+        EventBus.getDefault().post(new FragmentTypeChangeEvent(type));
+        NaviFragments.controlFlutterFragment(type);
+    }
+
+    /**
+     * Opens the screen of the type on top of the current one (back returns to the current one).
+     */
+    public void showFragment(UIFragmentType type) {
+        showUIFragment(UIFragmentManager.INSTANCE.getNewInstance(type));
+    }
+
+    public void pushFragment(UIFragmentType type) {
+        showFragment(type);
+    }
+
+    public void showUIFragment(UIFragmentType type) {
+        showFragment(type);
+    }
+
+    /**
+     * Goes to the screen of the type: back to it when it is in the history (the screens opened
+     * after it are forgotten), else opened on top.
+     */
+    public void changeFragment(UIFragmentType type) {
+        showUIFragment(UIFragmentManager.INSTANCE.getInstanceFromStack(type));
+    }
+
+    public void switchFragment(UIFragmentType type) {
+        changeFragment(type);
+    }
+
+    public void changeUIFragment(UIFragmentType type) {
+        changeFragment(type);
+    }
+
+    public void changeUiFragment(UIFragmentType type) {
+        changeFragment(type);
+    }
+
+    /**
+     * Goes back to the screen before the current one (the default screen when there is none). A
+     * plain fragment shown with showFragment(Fragment) is popped first.
+     */
+    public void popFragment() {
+        if (canPopFragment()) {
+            getSupportFragmentManager().popBackStack();
+            return;
+        }
+        showUIFragment(UIFragmentManager.INSTANCE.getPrevUIFragmentTypeInterface());
+    }
+
+    public void popBackFragment() {
+        popFragment();
+    }
+
+    public void popScreen() {
+        popFragment();
+    }
+
+    public void navigateBack() {
+        popFragment();
+    }
+
+    public void closeFragment() {
+        popFragment();
+    }
+
+    /**
+     * Shows a new screen of the type in place of the current one, keeping the history (after a
+     * change of orientation or of what the screen shows).
+     */
+    public void reloadFragment(UIFragmentType type) {
+        showUIFragment(UIFragmentManager.INSTANCE.getNewInstance(type));
+    }
+
+    public void reloadFragment(UIFragment fragment) {
+        reloadFragment(fragment.getFragmentType());
+    }
+
+    public void reloadCurrentFragment() {
+        reloadFragment(getCurrentFragmentType());
+    }
+
+    public void refreshUIFragment() {
+        reloadCurrentFragment();
+    }
+
+    public void refreshUIFragment(UIFragmentType type) {
+        reloadFragment(type);
+    }
+
+    /**
+     * Forgets the history and shows the default (top) screen.
+     */
+    public void showDefaultFragment() {
+        UIFragmentManager.INSTANCE.clearTransitHistory();
+        showFragment(UIFragmentManager.DEFAULT_START_UI_FRAGMENT_TYPE);
+    }
+
+    public void showMainScreen() {
+        showDefaultFragment();
+    }
+
+    public void returnToTop() {
+        showDefaultFragment();
+    }
+
+    public UIFragment getCurrentUIFragment() {
+        return mCurrentUIFragment;
+    }
+
+    /**
+     * The type of the screen shown now (the last of the history while none is shown; INVALID
+     * before the first).
+     */
+    public UIFragmentType getCurrentFragmentType() {
+        if (mCurrentUIFragment != null) {
+            return mCurrentUIFragment.getFragmentType();
+        }
+        UIFragmentType shown = UIFragmentManager.INSTANCE.getShownType();
+        return shown != null ? shown : UIFragmentType.INVALID;
+    }
+
+    public UIFragmentType getFragmentType() {
+        return getCurrentFragmentType();
+    }
+
+    public UIFragmentType getCurrentUIFragmentType() {
+        return getCurrentFragmentType();
+    }
+
+    public UIFragmentType getCurrentUiFragmentType() {
+        return getCurrentFragmentType();
+    }
+
+    public UIFragmentType getShownUIFragmentType() {
+        return getCurrentFragmentType();
+    }
+
+    public UIFragmentType getLastFragmentType() {
+        return mLastFragmentType;
+    }
+
+    public UIFragmentType getPreviousFragmentType() {
+        return getLastFragmentType();
+    }
+
+    /**
+     * Shows the screen that the history ends with when it differs from the one shown (guidance
+     * moved on while the app was in the background: OnNaviService records the screens there).
+     */
+    private void showScreenOfHistory() {
+        UIFragmentType shown = UIFragmentManager.INSTANCE.getShownType();
+        if (shown != null && mCurrentUIFragment != null && shown != mCurrentUIFragment.getFragmentType()) {
+            showUIFragment(UIFragmentManager.INSTANCE.getNewInstance(shown));
+        }
+    }
+
+    /**
+     * Opens the road traffic page in the web view screen.
+     */
+    public void openWebPage(String url) {
+        setupWebView(WebViewType.ROADWAY, 0, null, url);
+        showFragment(UIFragmentType.COMMON_WEB_VIEW);
+    }
+
+    /* ==============================
+     *   Route points (departure, via points, destination)
+     * ============================== */
+
+    /**
+     * The departure, the destinations (via points first, the goal last), the route time and its kind
+     * (departure, arrival or now) of the route being prepared.
+     */
+    private final NaviParameterModel mNaviParameter = new NaviParameterModel();
+    /** The route condition (recommended, toll-free, ...) chosen on the route select screen. */
+    @Nullable
+    private RouteCondition mRouteCondition = null;
+    /** The route condition came from outside (a link) and is kept when the route select screen opens. */
+    private boolean mConditionFixed = false;
+    /** The route select screen skips its next refresh (it was answered already). */
+    public boolean refreshSkipped = false;
+    /** When the last route search was asked for (epoch millis, 0 = never). */
+    private long mLastRouteSearchTime = 0;
+    /** The my route shown on the my route screens (null: a new one). */
+    @Nullable
+    private MyRouteDataModel mSelectedMyRoute = null;
+
+    /** The route points as the route search takes them (departure, destinations, time). */
+    public NaviParameterModel getRouteSetting() {
+        return mNaviParameter;
+    }
+
+    public NaviParameterModel getRouteSearchSetting() {
+        return getRouteSetting();
+    }
+
+    /** Forgets the route points and the route time. */
+    public void resetNaviParameters() {
+        mNaviParameter.resetParameter();
+    }
+
+    /** The departure; null means the present location. */
+    public LocationModel getDeparture() {
+        return mNaviParameter.getDeparture();
+    }
+
+    /**
+     * Sets the departure (null: the present location).
+     * @param append kept for the callers' form: the departure is one point, it replaces the one before
+     */
+    public void setDeparture(@Nullable LocationModel departure, boolean append) {
+        if (departure == null) {
+            mNaviParameter.removeDeparture();
+        } else {
+            mNaviParameter.setDeparture(departure);
+        }
+    }
+
+    public void setStartLocation(@Nullable LocationModel departure, boolean append) {
+        setDeparture(departure, append);
+    }
+
+    public void setStartPoint(@Nullable LocationModel departure, boolean append) {
+        setDeparture(departure, append);
+    }
+
+    /** The destinations in order (via points, then the goal); null before one is chosen. */
+    public ArrayList<LocationModel> getDestinations() {
+        return mNaviParameter.getDestinations();
+    }
+
+    public ArrayList<LocationModel> getRouteLocations() {
+        return getDestinations();
+    }
+
+    public ArrayList<LocationModel> getRouteLocationList() {
+        return getDestinations();
+    }
+
+    public ArrayList<LocationModel> getUserWayPoints() {
+        return getDestinations();
+    }
+
+    /** The via points: the destinations without the goal. */
+    public ArrayList<LocationModel> getViaPoints() {
+        ArrayList<LocationModel> destinations = getDestinations();
+        ArrayList<LocationModel> vias = new ArrayList<>();
+        if (destinations != null && destinations.size() > 1) {
+            vias.addAll(destinations.subList(0, destinations.size() - 1));
+        }
+        return vias;
+    }
+
+    /** The goal (the last destination), or null. */
+    public LocationModel getDestination() {
+        return mNaviParameter.getDestination();
+    }
+
+    /**
+     * Puts the chosen place in the route.
+     * @param append true: added after the points chosen so far; false: placed as the route point
+     *               being changed says (RoutePointChangeMode; none: the only destination of a new route)
+     */
+    public void setDestination(@Nullable LocationModel location, boolean append) {
+        if (location == null) {
+            return;
+        }
+        ArrayList<LocationModel> destinations = getDestinations();
+        int size = destinations == null ? 0 : destinations.size();
+        if (append) {
+            mNaviParameter.setDestination(location);
+            return;
+        }
+        switch (mRoutePointChangeMode) {
+            case START_POINT_OVERRIDE:
+                setDeparture(location, false);
+                break;
+            case VIA_POINT_ADD:
+                mNaviParameter.addDestination(location, Math.max(0, Math.min(mTargetPointIndex, size - 1)));
+                break;
+            case VIA_POINT_OVERRIDE:
+            case GOAL_POINT_OVERRIDE:
+                if (mTargetPointIndex >= 0 && mTargetPointIndex < size) {
+                    mNaviParameter.setDestination(location, mTargetPointIndex);
+                } else if (size > 0) {
+                    mNaviParameter.setDestination(location, size - 1);
+                } else {
+                    mNaviParameter.setDestination(location);
+                }
+                break;
+            case GOAL_POINT_ADD:
+                mNaviParameter.setDestination(location);
+                break;
+            case NONE:
+            default:
+                LocationModel departure = getDeparture();
+                mNaviParameter.resetParameter();
+                if (departure != null) {
+                    mNaviParameter.setDeparture(departure);
+                }
+                mNaviParameter.setDestination(location);
+                break;
+        }
+    }
+
+    public void setGoalPoint(@Nullable LocationModel location, boolean append) {
+        setDestination(location, append);
+    }
+
+    public void setGoalLocation(@Nullable LocationModel location, boolean append) {
+        setDestination(location, append);
+    }
+
+    public void setTargetLocation(@Nullable LocationModel location, boolean append) {
+        setDestination(location, append);
+    }
+
+    public void setSelectedLocation(@Nullable LocationModel location, boolean append) {
+        setDestination(location, append);
+    }
+
+    public void setRouteDestination(@Nullable LocationModel location, boolean append) {
+        setDestination(location, append);
+    }
+
+    public void setGuideRoute(@Nullable LocationModel location, boolean append) {
+        setDestination(location, append);
+    }
+
+    /** Adds a destination after the ones chosen so far. */
+    public void addDestination(@Nullable LocationModel location, boolean searchRequired) {
+        setDestination(location, true);
+        if (searchRequired) {
+            setRouteSearchRequired(true);
+        }
+    }
+
+    /**
+     * Replaces the destinations with the list (via points, then the goal).
+     * @param append kept for the callers' form: the list always replaces the destinations
+     */
+    public void setDestinations(@Nullable ArrayList<LocationModel> destinations, boolean append) {
+        LocationModel departure = getDeparture();
+        long routeTime = mNaviParameter.getRouteTime();
+        RouteTimeType routeTimeType = mNaviParameter.getRouteTimeType();
+        String condition = mNaviParameter.getRouteCalculationCondition();
+        mNaviParameter.resetParameter();
+        if (departure != null) {
+            mNaviParameter.setDeparture(departure);
+        }
+        mNaviParameter.setRouteTime(routeTime);
+        mNaviParameter.setRouteTimeType(routeTimeType);
+        mNaviParameter.setRouteCalculationCondition(condition);
+        if (destinations != null) {
+            for (LocationModel destination : new ArrayList<>(destinations)) {
+                mNaviParameter.setDestination(destination);
+            }
+        }
+    }
+
+    /**
+     * Replaces the destinations with the list.
+     * @param searchRequired the route is searched again before the next guidance
+     */
+    public void setDestinations(@Nullable ArrayList<LocationModel> destinations, boolean append, boolean searchRequired) {
+        setDestinations(destinations, append);
+        if (searchRequired) {
+            setRouteSearchRequired(true);
+        }
+    }
+
+    public void setRouteLocations(@Nullable ArrayList<LocationModel> destinations, boolean append, boolean searchRequired) {
+        setDestinations(destinations, append, searchRequired);
+    }
+
+    /**
+     * Sets the via points.
+     * @param append true: added after the destinations chosen so far; false: placed before the goal
+     */
+    public void setViaLocations(@Nullable ArrayList<LocationModel> vias, boolean append) {
+        if (vias == null) {
+            return;
+        }
+        ArrayList<LocationModel> destinations = getDestinations();
+        int position = (append || destinations == null) ? -1 : Math.max(0, destinations.size() - 1);
+        for (LocationModel via : vias) {
+            if (position < 0) {
+                mNaviParameter.setDestination(via);
+            } else {
+                mNaviParameter.addDestination(via, position++);
+            }
+        }
+    }
+
+    /** The route condition chosen on the route select screen, or null before one. */
+    public RouteCondition getRouteSearchCondition() {
+        return mRouteCondition;
+    }
+
+    public void setConditionSet(@Nullable RouteCondition condition) {
+        mRouteCondition = condition;
+        if (condition != null) {
+            mNaviParameter.setRouteCalculationCondition(condition.conditionName);
+        }
+    }
+
+    public void setRouteCondition(@Nullable RouteCondition condition) {
+        setConditionSet(condition);
+    }
+
+    public void setRouteSelection(@Nullable RouteCondition condition) {
+        setConditionSet(condition);
+    }
+
+    /** The route condition of a link is kept (true when the link named a valid one). */
+    public void setCondition(boolean fixed) {
+        mConditionFixed = fixed;
+    }
+
+    public boolean isConditionFixed() {
+        return mConditionFixed;
+    }
+
+    public long getLastRouteSearchTime() {
+        return mLastRouteSearchTime;
+    }
+
+    /** When the route starts (epoch millis): the chosen departure time, or now. */
+    public long getDepartureTime() {
+        if (getRouteTimeType() == RouteTimeType.START && getRouteTime() > 0) {
+            return getRouteTime();
+        }
+        return System.currentTimeMillis();
+    }
+
+    public long getRouteTimestamp() {
+        return getDepartureTime();
+    }
+
+    /** A route search is prepared: the via point screen asks for a new search before guidance. */
+    public void prepareRouteSearch() {
+        setRouteSearchRequired(true);
+        mRouteCalcPending = false;
+    }
+
+    /** The via point screen is opened from the route select screen: the points are edited, not searched. */
+    public void prepareViaConfig() {
+        setRoutePointChangeMode(RoutePointChangeMode.NONE);
+        setPassPointEditing(true);
+    }
+
+    /** Forgets the route points, the condition and the route time (the via point screen's reset). */
+    public void resetRouteSetting() {
+        resetNaviParameters();
+        mRouteCondition = null;
+        mConditionFixed = false;
+        clearRouteState();
+    }
+
+    /**
+     * Asks the engine for a route.
+     * @param departure the departure (null: the present location)
+     * @param points the via points and the goal last
+     * @param timeKind what the time is (0: now)
+     * @param timestamp the departure or arrival time in seconds
+     * @param multiple several routes (one per condition) rather than one
+     * @param vics the route avoids the jams that VICS reports
+     * @param conditionName the route condition, or null for the engine's default
+     * @param extReg extra registration tag of the request, or null
+     * @param listener told whether the engine took the request
+     * @param keepRoute kept for the callers' form
+     */
+    public void calculateRoute(@Nullable YNNaviWrapper.Coordinate2 departure, ArrayList<YNNaviWrapper.Coordinate2> points,
+                               int timeKind, long timestamp, boolean multiple, boolean vics, RoutingRequestType type,
+                               @Nullable String conditionName, @Nullable String extReg,
+                               @Nullable RouteSelectListener listener, boolean keepRoute) {
+        YNNaviWrapper.RouteConfig config = new YNNaviWrapper.RouteConfig();
+        config.origin = departure;
+        if (points != null && !points.isEmpty()) {
+            config.destination = points.get(points.size() - 1);
+            config.jamPoints = points.subList(0, points.size() - 1).toArray(new YNNaviWrapper.Coordinate2[0]);
+        }
+        config.timeKind = timeKind;
+        config.timestamp = timestamp;
+        config.guidanceLevel = multiple ? 1 : 0;
+        config.jamEnable = vics ? 1 : 0;
+        config.conditionString = conditionName == null ? "" : conditionName;
+        config.extReg = extReg == null ? "" : extReg;
+        mLastRouteSearchTime = System.currentTimeMillis();
+        boolean started = YNNaviWrapper.getInstance(getApplicationContext(), NaviStateHub.getInstance()).startRoute(config);
+        mRouteCalcPending = started;
+        if (started) {
+            mRouteSearchRequired = false;
+        }
+        if (listener != null) {
+            if (started) {
+                listener.onConfirm();
+            } else {
+                listener.onCancel();
+            }
+        }
+    }
+
+    /**
+     * Sets the route points and asks the engine for the route through them.
+     */
+    public void calculateRouteWithDestinations(@Nullable YNNaviWrapper.Coordinate2 departurePoint,
+                                               ArrayList<YNNaviWrapper.Coordinate2> points, int timeKind, long timestamp,
+                                               boolean multiple, boolean vics, @Nullable ArrayList<LocationModel> destinations,
+                                               @Nullable LocationModel departure, RoutingRequestType type,
+                                               @Nullable String conditionName, @Nullable String extReg,
+                                               @Nullable RouteSelectListener listener, boolean keepRoute) {
+        setDeparture(departure, false);
+        setDestinations(destinations, false);
+        calculateRoute(departurePoint, points, timeKind, timestamp, multiple, vics, type, conditionName, extReg, listener, keepRoute);
+    }
+
+    /** The route through the points is searched with its condition: the route select screen opens on it. */
+    public void searchRoute(@Nullable LocationModel departure, @Nullable ArrayList<LocationModel> destinations) {
+        setDeparture(departure, false);
+        setDestinations(destinations, false, true);
+        changeFragment(UIFragmentType.ROUTE_SELECT);
+    }
+
+    /** The my route banner's route search: the points are set and the engine asked for the route. */
+    public void searchRoute(@Nullable YNNaviWrapper.Coordinate2 departurePoint, ArrayList<YNNaviWrapper.Coordinate2> points,
+                            int timeKind, long timestamp, boolean multiple, boolean vics,
+                            @Nullable ArrayList<LocationModel> destinations, @Nullable LocationModel departure,
+                            RoutingRequestType type, @Nullable String conditionName, @Nullable String extReg,
+                            @Nullable RouteSelectListener listener, boolean keepRoute) {
+        calculateRouteWithDestinations(departurePoint, points, timeKind, timestamp, multiple, vics, destinations, departure,
+                type, conditionName, extReg, listener, keepRoute);
+    }
+
+    public void showRouteSelect(@Nullable LocationModel departure, @Nullable ArrayList<LocationModel> destinations) {
+        searchRoute(departure, destinations);
+    }
+
+    /** A new route to the place: searched and shown on the route select screen. */
+    public void startRoute(@Nullable LocationModel destination, boolean append) {
+        setRoutePointChangeMode(RoutePointChangeMode.NONE);
+        setDestination(destination, append);
+        setRouteSearchRequired(true);
+        changeFragment(UIFragmentType.ROUTE_SELECT);
+    }
+
+    public void showRoute(@Nullable LocationModel destination, boolean append) {
+        startRoute(destination, append);
+    }
+
+    public void showRouteRecord(@Nullable LocationModel destination, boolean append) {
+        startRoute(destination, append);
+    }
+
+    /** Guidance starts on the route of the condition (voice operation). */
+    public void startNavi(@Nullable RouteCondition condition) {
+        setConditionSet(condition);
+        startNavigation();
+        changeFragment(getNaviFragmentType());
+    }
+
+    /** The route of the condition is chosen on the route select screen (voice operation, Flutter sheet). */
+    public void selectRouteTab(@Nullable ConditionTab tab) {
+        if (tab != null) {
+            RouteCondition condition = new RouteCondition(tab);
+            setConditionSet(condition);
+            MapFacade.highlightRoute(condition.conditionName);
+        }
+    }
+
+    /** The route of a tab is chosen on the route select screen: the map highlights it. */
+    public void selectRoute(@Nullable YNNaviWrapper.RouteData route) {
+        mSelectedRoute = route;
+        if (route != null) {
+            MapFacade.highlightRoute(route.routeName);
+        }
+    }
+
+    /** The route chosen on the route select screen, or null. */
+    private YNNaviWrapper.RouteData mSelectedRoute = null;
+
+    public YNNaviWrapper.RouteData getSelectedRoute() {
+        return mSelectedRoute;
+    }
+
+    /**
+     * The route condition is changed during guidance (toll or general roads): the route is searched
+     * again with it.
+     */
+    public void changeRouteCondition(@Nullable ConditionTab tab, @Nullable RouteSelectListener listener) {
+        selectRouteTab(tab);
+        boolean recalculated = YNNaviWrapper.getInstance(getApplicationContext(), NaviStateHub.getInstance()).recalcRoute();
+        if (listener != null) {
+            if (recalculated) {
+                listener.onConfirm();
+            } else {
+                listener.onCancel();
+            }
+        }
+    }
+
+    /** The screen that guidance shows: the toll road screen on a toll road, else the general road screen. */
+    public UIFragmentType getNaviFragmentType() {
+        return isHighway() ? UIFragmentType.NAVI_TOLL_ROAD : UIFragmentType.NAVI_GENERAL_ROAD;
+    }
+
+    public UIFragmentType getNaviUIFragmentType() {
+        return getNaviFragmentType();
+    }
+
+    /** 1 while guidance runs (the engine speaks), 0 else. */
+    public int getNaviMode() {
+        return mNaviRunning ? 1 : 0;
+    }
+
+    /** Guidance stopped from the Flutter sheet. */
+    public void onGuidanceStopped() {
+        stopNavi();
+    }
+
+    /** The map shows the toll roads (the highway map) during guidance: the next screen is the toll road one. */
+    public void prepareRoadwaySwitch() {
+        setRouteSearchRequired(false);
+    }
+
+    /** Switches the guidance screen between the toll road and the general road screens. */
+    public void switchRoadway() {
+        UIFragmentType shown = getCurrentFragmentType();
+        changeFragment(shown == UIFragmentType.NAVI_TOLL_ROAD ? UIFragmentType.NAVI_GENERAL_ROAD : UIFragmentType.NAVI_TOLL_ROAD);
+    }
+
+    /** The road traffic page (the highway map), through the link that opens it. */
+    public void openRoadwayInfo() {
+        handleUrlScheme(new Intent(Intent.ACTION_VIEW, Uri.parse("yjcarnavi://highwaymap/")));
+    }
+
+    /** The route points of the route select screen are kept as a my route. */
+    public void commitMyRoute() {
+        LocationModel departure = getDeparture();
+        ArrayList<LocationModel> destinations = getDestinations();
+        if (destinations == null || destinations.isEmpty()) {
+            return;
+        }
+        LocationModel goal = destinations.get(destinations.size() - 1);
+        MyRouteDataModel route = new MyRouteDataModel(goal.getName(), departure, new ArrayList<>(destinations));
+        if (mRouteCondition != null) {
+            route.setRouteCalculationCondition(mRouteCondition.conditionName);
+        }
+        NaviController.instance.addMyRoute(route);
+        mSelectedMyRoute = route;
+    }
+
+    /** The my route being edited was saved: the route points become the ones of the my route. */
+    public void saveRoute() {
+        if (mSelectedMyRoute == null) {
+            commitMyRoute();
+        }
+    }
+
+    public MyRouteDataModel getSelectedMyRoute() {
+        return mSelectedMyRoute;
+    }
+
+    public MyRouteDataModel getMyRouteData() {
+        return getSelectedMyRoute();
+    }
+
+    public void setSelectedMyRoute(@Nullable MyRouteDataModel route) {
+        mSelectedMyRoute = route;
+    }
+
+    /** The newest my routes, at most count. */
+    public ArrayList<MyRouteDataModel> getMyRouteList(int count) {
+        return NaviController.instance.getMyRoutes(count);
+    }
+
+    /** The my route banner shown at the foot of the map is closed. */
+    public void closeMyRouteInfo() {
+        setSelectedMyRoute(null);
+    }
+
+    /** The my route banner follows the VICS button (jam times shown or not). */
+    public void refreshMyRouteBanner() {
+        EventBus.getDefault().post(new FragmentTypeChangeEvent(getCurrentFragmentType()));
+    }
+
+    /* ==============================
+     *   Destination history, keyword history, brand icons
+     * ============================== */
+
+    /** The newest destinations, at most count. */
+    public ArrayList<HistoryLocation> getDestinationHistory(int count) {
+        return NaviController.instance.getFavorites(count);
+    }
+
+    public ArrayList<HistoryLocation> getHistoryLocations(int count) {
+        return getDestinationHistory(count);
+    }
+
+    @Nullable
+    private NaviDatabase mDatabase = null;
+
+    private NaviDatabase getDatabase() {
+        if (mDatabase == null) {
+            mDatabase = new NaviDatabase(getApplicationContext());
+        }
+        return mDatabase;
+    }
+
+    /** The newest keywords searched, at most count. */
+    public List<KeywordHistoryItem> getKeywordHistory(int count) {
+        return getDatabase().loadPoints(count);
+    }
+
+    /** Keeps the keyword (the suggestion chosen or the words typed) in the history, stamped now. */
+    public void saveKeywordHistory(SuggestItem item) {
+        getDatabase().savePoint(new KeywordHistoryItem(item.name, item.note, item.areaName, item.type, null,
+                item.address, System.currentTimeMillis()));
+    }
+
+    public void clearKeywordHistory() {
+        getDatabase().clearPoint();
+    }
+
+    /** How many brand icons the database holds (0 before they were first stored). */
+    public int getBrandIconCount() {
+        return getDatabase().countBrandIcons();
+    }
+
+    public int getIconSelectionCount() {
+        return getBrandIconCount();
+    }
+
+    /** Stores the brand icons for the first time. */
+    public void setBrandIcons(List<BrandIcon> icons) {
+        getDatabase().saveBrandIcons(icons);
+    }
+
+    /** Brings the stored brand icons in line with the list (new ones added, gone ones removed). */
+    public void replaceBrandIcons(List<BrandIcon> icons) {
+        getDatabase().syncBrandIcons(icons);
+    }
+
+    public void updateBrandIcons(List<BrandIcon> icons) {
+        replaceBrandIcons(icons);
+    }
+
+    /** The codes of the brand icons shown on the map. */
+    public List<Long> getSelectedBrandIds() {
+        return getDatabase().getSelectedBrandIcons();
+    }
+
+    /**
+     * Stores which brand icons the map shows.
+     * @param shown the codes shown
+     * @param pinned the codes pinned
+     * @param hidden the codes hidden
+     */
+    public void saveBrandIcons(List<Long> shown, List<Long> pinned, List<Long> hidden) {
+        getDatabase().saveBrandIconStates(shown, hidden, pinned);
+    }
+
+    /**
+     * Stores the brand icons that a voice command turned on or off.
+     * @param shown the codes shown
+     * @param pinned the codes neither shown nor hidden (kept as they are)
+     * @param hidden the codes hidden
+     */
+    public void setMapIcons(List<Long> shown, List<Long> pinned, List<Long> hidden) {
+        saveBrandIcons(shown, pinned, hidden);
+    }
+
+    /* ==============================
+     *          Search condition
+     * ============================== */
+
+    /** What the search screens search for next (keyword, genre, place, address). */
+    @Nullable
+    private SearchCondition mSearchCondition = null;
+
+    public void setSearchCondition(@Nullable SearchCondition condition) {
+        mSearchCondition = condition;
+    }
+
+    public SearchCondition getSearchCondition() {
+        return mSearchCondition;
+    }
+
+    public SearchCondition getSearchModel() {
+        return getSearchCondition();
+    }
+
+    /** The keyword search opens with the words of the suggestion (voice operation). */
+    public void showKeywordSelect(SuggestItem item) {
+        setSearchCondition(new SearchCondition(item.name));
+        showFragment(UIFragmentType.KEYWORD_SELECT);
+    }
+
+    /** The search results can go back to the location search (a search condition is kept). */
+    public boolean canReturnToLocationSearch() {
+        return mSearchCondition != null;
+    }
+
+    /* ==============================
+     *   Address lists
+     * ============================== */
+
+    /** The level of the address lists shown (prefecture, city, ...), that the page logs carry. */
+    @Nullable
+    private String mPageLevel = null;
+    /** The address lists show the list (not the search field) of the level. */
+    private boolean mAddressListMode = false;
+
+    public void setPageLevel(@Nullable String level) {
+        mPageLevel = level;
+    }
+
+    public String getAddressLayerCode() {
+        return mPageLevel;
+    }
+
+    public String getPageParameters() {
+        return mPageLevel;
+    }
+
+    public void setAddressListMode(boolean listMode) {
+        mAddressListMode = listMode;
+    }
+
+    public void setAddressSearchFlag(boolean listMode) {
+        setAddressListMode(listMode);
+    }
+
+    public boolean isAddressListMode() {
+        return mAddressListMode;
+    }
+
+    /** The address lists start from the top the next time (the presenter prepares them). */
+    public void prepareAddressSelect() {
+        setAddressSelectReset(true);
+    }
+
+    /** Shows the list of the areas (prefectures) of the address search. */
+    public void showAreaList() {
+        resetAddressSelect();
+        showFragment(UIFragmentType.ADDRESS_SELECT);
+    }
+
+    /** The address screen could not make its view: back to the screen before. */
+    public void handleViewCreateFailed() {
+        popFragment();
+    }
+
+    /* ==============================
+     *   The map and the screen's view
+     * ============================== */
+
+    /** The map fills the screen (the screen's bars hidden). */
+    private boolean mMapFullscreen = false;
+    /** The tab bar (bottom navigation) is hidden. */
+    private boolean mTabBarHidden = false;
+    /** The map screen shows its compact app bar. */
+    private boolean mCompactMode = false;
+    /** The map screen shows its toolbar. */
+    private boolean mToolbarEnabled = true;
+    /** The drive screen shows its sub bar. */
+    private boolean mSubBarVisible = true;
+    /** Touches on the map buttons are ignored. */
+    private boolean mTouchDisabled = false;
+    /** The car icon is drawn large. */
+    private boolean mLargeIconMode = false;
+    /** The map screens that follow the map's gestures. */
+    private final List<MapGestureListener> mMapGestureListeners = new ArrayList<>();
+    /** The speed limit buttons, told of each guidance update. */
+    private final List<SpeedLimitListener> mSpeedLimitListeners = new ArrayList<>();
+    /** The route overlay (the segment with the speed limit) is drawn. */
+    private boolean mRouteOverlayActive = false;
+    /** The drive screen now shown, that the map follows. */
+    @Nullable
+    private Fragment mRegisteredFragment = null;
+
+    public void setMapFullscreen(boolean fullscreen) {
+        mMapFullscreen = fullscreen;
+    }
+
+    public boolean isMapFullscreen() {
+        return mMapFullscreen;
+    }
+
+    public boolean isFullScreen() {
+        return isMapFullscreen();
+    }
+
+    public boolean isFullscreenMode() {
+        return isMapFullscreen();
+    }
+
+    public void setTabBarHidden(boolean hidden) {
+        mTabBarHidden = hidden;
+    }
+
+    public boolean isTabBarHidden() {
+        return mTabBarHidden;
+    }
+
+    public void setCompactMode(boolean compact) {
+        mCompactMode = compact;
+    }
+
+    public boolean isCompactMode() {
+        return mCompactMode;
+    }
+
+    public void setToolbarEnabled(boolean enabled) {
+        mToolbarEnabled = enabled;
+    }
+
+    public boolean isToolbarEnabled() {
+        return mToolbarEnabled;
+    }
+
+    public void setSubBarVisible(boolean visible) {
+        mSubBarVisible = visible;
+    }
+
+    public boolean isSubBarVisible() {
+        return mSubBarVisible;
+    }
+
+    /** The status bar is hidden (the window is full screen). */
+    public boolean isStatusBarHidden() {
+        return (getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
+    }
+
+    public void setTouchDisabled(boolean disabled) {
+        mTouchDisabled = disabled;
+    }
+
+    public boolean isTouchDisabled() {
+        return mTouchDisabled;
+    }
+
+    public void setLargeIconMode(boolean large) {
+        mLargeIconMode = large;
+    }
+
+    public boolean isLargeIconMode() {
+        return mLargeIconMode;
+    }
+
+    /** The car is in a tunnel: the latest guidance point says so. */
+    public boolean isInTunnel() {
+        return mGuidanceSnapshot != null && mGuidanceSnapshot.currentPoint != null && mGuidanceSnapshot.currentPoint.hasTunnel;
+    }
+
+    public boolean isTunnelMode() {
+        return isInTunnel();
+    }
+
+    /** A dialog is shown over the screen. */
+    public boolean isDialogShown() {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getShowsDialog() && fragment.isAdded()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A banner is shown over the map. */
+    public boolean isBannerShown() {
+        return Boolean.TRUE.equals(NaviFragments.INSTANCE.getBannerExists().getValue());
+    }
+
+    /** The Flutter bottom sheet is open. */
+    public boolean isBottomSheetShown() {
+        return NaviFragments.isBottomSheetOpen();
+    }
+
+    /** Voice operation is listening or answering. */
+    public boolean isVoiceOn() {
+        return NaviFragments.isVoiceOperating();
+    }
+
+    /** The activity is alive (not finishing nor destroyed). */
+    public boolean isActive() {
+        return !isFinishing() && !isDestroyed();
+    }
+
+    /** The present location, or null before it is known. */
+    public LatLng getCurrentLatLng() {
+        return MapFacade.getPresentLatLng();
+    }
+
+    /** The map's gesture listener of a map screen. */
+    public void addMapGestureListener(MapGestureListener listener) {
+        if (!mMapGestureListeners.contains(listener)) {
+            mMapGestureListeners.add(listener);
+        }
+        MapFacade.addMapViewListener(listener);
+    }
+
+    /** The map is set up for the map screen: the map screens' listeners of an earlier screen are dropped. */
+    public void initMapView() {
+        for (MapGestureListener listener : mMapGestureListeners) {
+            MapFacade.removeMapViewListener(listener);
+        }
+        mMapGestureListeners.clear();
+    }
+
+    public void prepareMap() {
+        initMapView();
+    }
+
+    /** The drive screen now shown. */
+    public void registerFragment(Fragment fragment) {
+        mRegisteredFragment = fragment;
+    }
+
+    /** Redraws what the map shows of the route points (the route select screen changed them). */
+    public void updateMapView() {
+        MapFacade.hidePassPointMarker();
+        MapFacade.showRegisteredLocation(false);
+    }
+
+    public void resetRouteDisplay() {
+        updateMapView();
+    }
+
+    /** Shows the span of the route points on the map. */
+    public void drawRouteFigures(@Nullable YNNaviWrapper.Coordinate2 departure, @Nullable YNNaviWrapper.Coordinate2 goal,
+                                 @Nullable ArrayList<YNNaviWrapper.Coordinate2> vias, boolean fit) {
+        ArrayList<LatLng> points = new ArrayList<>();
+        if (departure != null) {
+            points.add(new LatLng(departure.latitude, departure.longitude));
+        } else {
+            LatLng present = getCurrentLatLng();
+            if (present != null) {
+                points.add(present);
+            }
+        }
+        if (vias != null) {
+            for (YNNaviWrapper.Coordinate2 via : vias) {
+                points.add(new LatLng(via.latitude, via.longitude));
+            }
+        }
+        if (goal != null) {
+            points.add(new LatLng(goal.latitude, goal.longitude));
+        }
+        if (fit && points.size() > 1) {
+            View map = findViewById(R.id.map_fragment);
+            MapFacade.zoomToSpan(points, new Rect(0, 0, map.getWidth(), map.getHeight()), 0.1f, null);
+        }
+    }
+
+    /** The dimension in dp (the map insets that the route select screen passes on in pixels). */
+    public float getDimension(int dimenResId) {
+        return getResources().getDimension(dimenResId) / getResources().getDisplayMetrics().density;
+    }
+
+    /** The places registered as home and work, for the map's markers. */
+    public ArrayList<PersonalLocation> getRegisteredLocations() {
+        ArrayList<PersonalLocation> locations = new ArrayList<>();
+        LocationModel home = NaviController.instance.getRouteRecord();
+        if (home != null) {
+            locations.add(new PersonalLocation(home.getLat(), home.getLng(),
+                    RegisterLocationFigures.PersonalLocationMarkerType.DOMICILE_REGISTER_MARKER));
+        }
+        LocationModel work = NaviController.instance.getRouteRecordCopy();
+        if (work != null) {
+            locations.add(new PersonalLocation(work.getLat(), work.getLng(),
+                    RegisterLocationFigures.PersonalLocationMarkerType.WORKPLACE_REGISTER_MARKER));
+        }
+        return locations;
+    }
+
+    /** The map switches between showing the registered places (home register screen) or not. */
+    public void updateMapMode(boolean showRegistered) {
+        if (showRegistered) {
+            MapFacade.showRegisteredLocation(true);
+        } else {
+            MapFacade.hideRegisteredLocation();
+        }
+    }
+
+    /** The Mapbox attribution and terms dialog. */
+    public void showMapboxInfo() {
+        new MapBoxModalDialogFragment().show(getSupportFragmentManager(), MapBoxModalDialogFragment.TAG);
+    }
+
+    /** The Mapbox dialog was answered with OK. */
+    private boolean mMapboxInfoAccepted = false;
+
+    public void initialized() {
+        mMapboxInfoAccepted = true;
+    }
+
+    public boolean isMapboxInfoAccepted() {
+        return mMapboxInfoAccepted;
+    }
+
+    public void openUrl(String url) {
+        openExternalUrl(url);
+    }
+
+    private static final String VICS_DETAIL_TAG = "vics_detail";
+
+    /** The (viewless) fragment that shows the VICS jam and regulation details over the map. */
+    private VicsDetailFragment getVicsDetailFragment() {
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(VICS_DETAIL_TAG);
+        if (fragment instanceof VicsDetailFragment) {
+            return (VicsDetailFragment) fragment;
+        }
+        VicsDetailFragment vicsDetail = new VicsDetailFragment();
+        getSupportFragmentManager().beginTransaction().add(vicsDetail, VICS_DETAIL_TAG).commitNow();
+        vicsDetail.create();
+        return vicsDetail;
+    }
+
+    /** The map shows the VICS jam information, whose lines show their detail when tapped. */
+    public void openVicsInfo() {
+        MapFacade.enableVics();
+        getVicsDetailFragment();
+    }
+
+    /** A jam or regulation's detail (the regulation and its cause), as the jam layers show it. */
+    public void showJamInfo(@Nullable String reg, @Nullable String cause) {
+        getVicsDetailFragment().showVicsDetailInfo(reg, cause);
+    }
+
+    public void showRegulationDetail(@Nullable String reg, @Nullable String cause) {
+        showJamInfo(reg, cause);
+    }
+
+    /* ==============================
+     *   Drive mode and the map's controller
+     * ============================== */
+
+    /**
+     * What the drive mode button, the Flutter sheet and the full screen reset button ask of the map.
+     */
+    public class MapController {
+        /** Drive mode begins: the map follows the car. */
+        public void enterDriveMode() {
+            setDriveModeService(true, true);
+            MapFacade.showPresentLocation();
+        }
+
+        /** Drive mode ends. */
+        public void exitDriveMode() {
+            setDriveModeService(false, true);
+        }
+
+        public void onDriveModeOn() {
+            enterDriveMode();
+        }
+
+        public void onDriveModeOff() {
+            exitDriveMode();
+        }
+
+        public void stop() {
+            exitDriveMode();
+        }
+
+        /** The map leaves full screen. */
+        public void resetFullscreenMap() {
+            setMapFullscreen(false);
+        }
+    }
+
+    private final MapController mMapController = new MapController();
+
+    public MapController getMapController() {
+        return mMapController;
+    }
+
+    public MapController getDriveModeController() {
+        return getMapController();
+    }
+
+    public MapController getNaviSession() {
+        return getMapController();
+    }
+
+    public void setDriveMode(boolean enabled, boolean byUser) {
+        setDriveModeService(enabled, byUser);
+    }
+
+    /** What the map's full screen reset and the Flutter buttons log. */
+    public class ClickLogger {
+        public void sendClickLog(String module, Map<String, String> links) {
+            for (Map.Entry<String, String> link : links.entrySet()) {
+                getClickLogger().logAsyncClick(module, link.getKey(), link.getValue());
+            }
+        }
+    }
+
+    public ClickLogger getLogger() {
+        return new ClickLogger();
+    }
+
+    /** The Flutter sheet's close. */
+    public static class BottomSheetController {
+        public void close() {
+            NaviFragments.setBottomSheetState(false);
+        }
+    }
+
+    public BottomSheetController getBottomSheetController() {
+        return new BottomSheetController();
+    }
+
+    /* ==============================
+     *   Guidance screens and speed limits
+     * ============================== */
+
+    /** A navi screen gives the latest guidance: kept and told to the speed limit buttons. */
+    public void setRouteResult(@Nullable YNNaviWrapper.GuidanceSnapshot snapshot) {
+        setGuidanceSnapshot(snapshot);
+        for (SpeedLimitListener listener : new ArrayList<>(mSpeedLimitListeners)) {
+            listener.onInfoChanged(snapshot);
+        }
+    }
+
+    public void updateNaviInfo(@Nullable YNNaviWrapper.GuidanceSnapshot snapshot) {
+        setRouteResult(snapshot);
+    }
+
+    public void updateRouteResult(@Nullable YNNaviWrapper.GuidanceSnapshot snapshot) {
+        setRouteResult(snapshot);
+    }
+
+    public void updateGuidanceDisplay(@Nullable YNNaviWrapper.GuidanceSnapshot snapshot) {
+        setRouteResult(snapshot);
+    }
+
+    public void registerSpeedLimitListener(SpeedLimitListener listener) {
+        if (!mSpeedLimitListeners.contains(listener)) {
+            mSpeedLimitListeners.add(listener);
+        }
+    }
+
+    public void unregisterSpeedLimitListener(SpeedLimitListener listener) {
+        mSpeedLimitListeners.remove(listener);
+    }
+
+    public void setRouteOverlayActive(boolean active) {
+        mRouteOverlayActive = active;
+    }
+
+    /** The speed limit overlay is drawn again: it is active. */
+    public void redrawRouteOverlay() {
+        mRouteOverlayActive = true;
+    }
+
+    /** The speed limit sign may show: guidance runs and the overlay is drawn. */
+    public boolean isSpeedLimitReady() {
+        return mNaviRunning && mRouteOverlayActive;
+    }
+
+    /** Whether the position is matched to a road ("1") or not ("0"), as the parking photo log carries it. */
+    public String getMatchingState() {
+        return NaviStateHub.getInstance().getNaviMap() != null ? "1" : "0";
+    }
+
+    /** The present location is not usable (none yet, or the engine's "unknown" value). */
+    public boolean isBlockedLocation(@Nullable LatLng latLng) {
+        return latLng == null || Math.abs(latLng.latitude) > 90 || Math.abs(latLng.longitude) > 180;
+    }
+
+    /** The toll road count shown with the VICS times: the toll facilities of the latest guidance. */
+    public int getTollCount() {
+        return mGuidanceSnapshot != null && mGuidanceSnapshot.groups != null && mGuidanceSnapshot.groups.points != null
+                ? mGuidanceSnapshot.groups.points.size() : 0;
+    }
+
+    /* ==============================
+     *   Settings
+     * ============================== */
+
+    public void saveSettings(DisplaySettings settings) {
+        NaviController.instance.applySettingsSnapshot(settings);
+    }
+
+    public void applyVehicleSetting(VehicleClassSetting setting) {
+        NaviController.instance.applyVehicleSnapshot(setting);
+    }
+
+    /** The settings changed: the map follows them (its speed warning). */
+    public void notifySettingsChanged(boolean changed) {
+        if (changed) {
+            MapFacade.updateSpeedWarning();
+        }
+    }
+
+    /* ==============================
+     *   Logging parameters (names the screens use)
+     * ============================== */
+
+    public JSONObject getLoggerJsonObject() {
+        return getBeaconParams();
+    }
+
+    public JSONObject getBeaconJsonObject() {
+        return getBeaconParams();
+    }
+
+    public JSONObject getAnalyticsParams() {
+        return getBeaconParams();
+    }
+
+    public JSONObject getBeaconJson() {
+        return getBeaconParams();
+    }
+
+    public JSONObject getBeaconPageData() {
+        return getBeaconParams();
+    }
+
+    public JSONObject getLogTarget() {
+        return getBeaconParams();
+    }
+
+    public JSONObject getPageLinkMap() {
+        return getBeaconParams();
+    }
+
+    public JSONObject getParentBeaconData() {
+        return getBeaconParams();
+    }
+
+    public JSONObject getRemoteLogData() {
+        return getBeaconParams();
+    }
+
+    public JSONObject getLinkData() {
+        return getBeaconParams();
+    }
+
+    public boolean getPageParamSource() {
+        return isLoggedIn();
+    }
+
+    public boolean getPageParamValue() {
+        return isLoggedIn();
+    }
+
+    public boolean getPageViewState() {
+        return isLoggedIn();
+    }
+
+    public boolean getUserState() {
+        return isLoggedIn();
+    }
+
+    public ActionLogger getLoggerBeaconer() {
+        return getActionLogger();
+    }
+
+    /* ==============================
+     *   Sign-in steps
+     * ============================== */
+
+    private static final int REQUEST_LOGIN = 0x4c47;
+    /** The screen waiting for the sign-in result. */
+    @Nullable
+    private YConnectListener mYConnectListener = null;
+
+    /** Opens the sign-in; the listener gets the result. */
+    public void startLogin(@Nullable YConnectListener listener) {
+        mYConnectListener = listener;
+        YJLoginManager.getInstance().startSelectAccountLogin(this, REQUEST_LOGIN);
+    }
+
+    public void startLogin() {
+        startLogin(null);
+    }
+
+    /**
+     * Gets a new access token in the background; the listener is told on the main thread (status 0
+     * with the token, or -1).
+     */
+    public void refreshAccessToken(@Nullable YConnectListener listener) {
+        final Context context = getApplicationContext();
+        new Thread(() -> {
+            String token = YJLoginManager.getInstance().refreshCurrentAccessToken(context);
+            runOnUiThread(() -> {
+                if (listener != null) {
+                    listener.onYConnectPostExecute(token != null ? 0 : -1, token);
+                }
+            });
+        }).start();
+    }
+
+    public void refreshToken(@Nullable YConnectListener listener) {
+        refreshAccessToken(listener);
+    }
+
+    public void refreshLogin(@Nullable YConnectListener listener) {
+        refreshAccessToken(listener);
+    }
+
+    /** The sign-in is done (the route select screen's sign-in): the screens follow the new state. */
+    public void onLoginSucceeded() {
+        refreshUIFragment();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_LOGIN && mYConnectListener != null) {
+            YConnectListener listener = mYConnectListener;
+            mYConnectListener = null;
+            listener.onYConnectActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /* ==============================
+     *   Permissions
+     * ============================== */
+
+    private static final int REQUEST_PERMISSIONS = 0x5045;
+    @Nullable
+    private PermissionCallback mPermissionCallback = null;
+    @Nullable
+    private SingleGrantCallback mSingleGrantCallback = null;
+
+    /** The location permissions that the insurance's drive measurement needs; the callback gets the answer. */
+    public void checkPermissions(PermissionCallback callback) {
+        String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        if (hasPermissions(permissions)) {
+            callback.onGranted();
+            return;
+        }
+        mPermissionCallback = callback;
+        ActivityCompat.requestPermissions(this, permissions, REQUEST_PERMISSIONS);
+    }
+
+    /**
+     * The storage permission that sharing a drive record or a medal's picture needs.
+     * @return true when it is granted already; else it is asked for and the callback gets the grant
+     */
+    public boolean checkStoragePermission(SingleGrantCallback callback) {
+        String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        if (hasPermissions(permissions)) {
+            return true;
+        }
+        mSingleGrantCallback = callback;
+        ActivityCompat.requestPermissions(this, permissions, REQUEST_PERMISSIONS);
+        return false;
+    }
+
+    public boolean refererText(SingleGrantCallback callback) {
+        return checkStoragePermission(callback);
+    }
+
+    /** The location permission was refused: the user is told that the car kit search needs it. */
+    public void showLocationPermissionDialog() {
+        new AlertDialog.Builder(this)
+                .setMessage(R.string.location_permission_required)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
+    /** The location (GPS) is off: the user may open the location settings to turn it on. */
+    public void showLocationSettingDialog() {
+        new AlertDialog.Builder(this)
+                .setMessage(R.string.location_setting_required)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                    try {
+                        startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                    } catch (ActivityNotFoundException e) {
+                        // No settings screen for the location on this device.
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    private boolean hasPermissions(String[] permissions) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != REQUEST_PERMISSIONS) {
+            return;
+        }
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            granted &= result == PackageManager.PERMISSION_GRANTED;
+        }
+        PermissionCallback callback = mPermissionCallback;
+        SingleGrantCallback single = mSingleGrantCallback;
+        mPermissionCallback = null;
+        mSingleGrantCallback = null;
+        if (callback != null) {
+            if (granted) {
+                callback.onGranted();
+            } else {
+                callback.onDenied();
+            }
+        }
+        if (single != null && granted) {
+            single.onGranted();
+        }
+    }
+
+    /* ==============================
+     *   Avoidance routes (the route select screen)
+     * ============================== */
+
+    /** The avoidance route dialog was shown and is not answered yet. */
+    private boolean mAvoidanceDialogShown = false;
+    /** The route was opened from an event registration link: its requests carry the "eventreg" tag. */
+    private boolean mEventRegistration = false;
+
+    /** An avoidance route can be searched: it rests on the VICS jam information. */
+    public boolean isAvoidanceRouteAvailable() {
+        return NaviController.instance.isVicsEnabled();
+    }
+
+    public boolean hasUnreadAvoidance() {
+        return mAvoidanceDialogShown;
+    }
+
+    /** The dialog that asks whether to use an avoidance route is due before the route search. */
+    public boolean shouldShowAvoidanceDialog(@Nullable LocationModel departure, @Nullable ArrayList<LocationModel> destinations) {
+        return destinations != null && !destinations.isEmpty() && isAvoidanceRouteAvailable() && !hasUnreadAvoidance();
+    }
+
+    /** Asks whether to use an avoidance route; the listener gets the answer. */
+    public void showAvoidanceRouteDialog(AvoidanceRouteDialogFragment.AvoidanceRouteDialogListener listener) {
+        mAvoidanceDialogShown = true;
+        AvoidanceRouteDialogFragment dialog = new AvoidanceRouteDialogFragment();
+        dialog.setAvoidanceRouteDialogListener(action -> {
+            mAvoidanceDialogShown = false;
+            listener.onAction(action);
+        });
+        dialog.show(getSupportFragmentManager(), AvoidanceRouteDialogFragment.class.getName());
+    }
+
+    /** A searched route passes jams (its jam list), which an avoidance route goes around. */
+    public boolean hasAvoidanceRoute(@Nullable List<YNNaviWrapper.RouteData> routes) {
+        if (routes == null) {
+            return false;
+        }
+        for (YNNaviWrapper.RouteData route : routes) {
+            if (route != null && route.jamList != null && !route.jamList.isEmpty()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** An emergency warning is shown over the map and not closed yet. */
+    public boolean hasUnreadWarning() {
+        return mEmgViews != null && mEmgViews.getVisibility() == View.VISIBLE;
+    }
+
+    /** A snack bar may show: the app is in front and no dialog is up. */
+    public boolean canShowSnackBar() {
+        return isForeground() && !isDialogShown();
+    }
+
+    public void showAvoidanceSnackBar() {
+        Toast.makeText(this, R.string.route_select_avoidance_label, Toast.LENGTH_SHORT).show();
+    }
+
+    public void setEventRegistration(boolean eventRegistration) {
+        mEventRegistration = eventRegistration;
+    }
+
+    public boolean isEventRegistration() {
+        return mEventRegistration;
+    }
+
+    /** A new route is asked for and not searched yet. */
+    public boolean isNewRouteRequested() {
+        return mRouteSearchRequired;
+    }
+
+    public void setRouteSearchRequested(boolean requested) {
+        setRouteSearchRequired(requested);
+    }
+
+    /** Guidance is being started: the route calculation is not answered yet. */
+    public boolean isNaviStarting() {
+        return mRouteCalcPending && !mNaviRunning;
+    }
+
+    /** The settings of the route point being guided to (whether it is home). */
+    public NaviParameterModel getNaviSetting() {
+        return getRouteSetting();
+    }
+
+    /** The debug pseudo run: how far the simulated car moves each step. */
+    public void setPseudoRunValue(double speed) {
+        YNNaviWrapper.getInstance(getApplicationContext(), NaviStateHub.getInstance()).setSimulationMoveLength((int) Math.round(speed));
+    }
+
+    /* ==============================
+     *   The screens' bars and the menu
+     * ============================== */
+
+    /** The close button of the settings and registration screens: back to the top screen. */
+    public void closeSettingMenu() {
+        resetSearchState();
+        showDefaultFragment();
+    }
+
+    public void onAppBarOption1Click() {
+        closeSettingMenu();
+    }
+
+    public void onAppBarOptionClicked() {
+        closeSettingMenu();
+    }
+
+    public void onOption1Clicked() {
+        closeSettingMenu();
+    }
+
+    /** The screen's state is reset before the map screen shows again (the drive record's back). */
+    public void resetState() {
+        resetSearchState();
+    }
+
+    /** The location search's footer shows. */
+    private boolean mFooterVisible = false;
+
+    public void setFooterVisible(boolean visible) {
+        mFooterVisible = visible;
+    }
+
+    public boolean isFooterVisible() {
+        return mFooterVisible;
+    }
+
+    /** The menu item highlighted in the side menu, and the items whose badge or state changed. */
+    @Nullable
+    private MenuView.MenuItem mSelectedMenuItem = null;
+    private final java.util.Set<MenuView.MenuItem> mChangedMenuItems = new java.util.HashSet<>();
+
+    public void selectMenuItem(MenuView.MenuItem item) {
+        mSelectedMenuItem = item;
+    }
+
+    public MenuView.MenuItem getSelectedMenuItem() {
+        return mSelectedMenuItem;
+    }
+
+    /** The item's state changed (unread notices, a registered place): the menu redraws it. */
+    public void updateMenuItem(MenuView.MenuItem item) {
+        mChangedMenuItems.add(item);
+    }
+
+    public void refreshMenuItem(MenuView.MenuItem item) {
+        updateMenuItem(item);
+    }
+
+    public void updateMenuFlag(MenuView.MenuItem item) {
+        updateMenuItem(item);
+    }
+
+    /** The items changed since the menu last drew them; the list starts again empty. */
+    public java.util.Set<MenuView.MenuItem> takeChangedMenuItems() {
+        java.util.Set<MenuView.MenuItem> changed = new java.util.HashSet<>(mChangedMenuItems);
+        mChangedMenuItems.clear();
+        return changed;
+    }
+
+    /** The favourite places' icons are left off the map in drive mode (the simplified screen). */
+    public boolean shouldHideFavorites() {
+        return mDriveMode;
+    }
+
+    /** The home register chip stays hidden while guidance or drive mode runs. */
+    public boolean isRegisterChipSuppressed() {
+        return mNaviRunning || mDriveMode;
+    }
+
+    /** The home register chip stays hidden while a dialog or the bottom sheet covers the map. */
+    public boolean isRegisterChipBlocked() {
+        return isDialogShown() || isBottomSheetShown();
+    }
+
+    /** The car icon of the menu: 1 means the registered car's photo, else a drawable. */
+    private int mMyCarIconResId = 1;
+
+    public void setMyCarIconResId(int resId) {
+        mMyCarIconResId = resId;
+    }
+
+    public int getMyCarIconResId() {
+        return mMyCarIconResId;
+    }
+
+    /** The access token that the my car service takes. */
+    public String getAuthInfo() {
+        return getAccessToken();
+    }
+
+    /** The notifications are on again: their push topics follow the settings. */
+    public void refreshNotification(boolean force) {
+        PushControl.refreshPushTopics(getApplicationContext());
+    }
+
+    /** The views that follow the screen (banners, the drive mode button) read their state again. */
+    public void updateDriveMeasureState() {
+        EventBus.getDefault().post(new FragmentTypeChangeEvent(getCurrentFragmentType()));
+    }
+
+    public void onInsuranceContractUpdated() {
+        updateDriveMeasureState();
+    }
+
+    /** The stop guidance dialog shows the drive record. */
+    private boolean mDriveRecordDialogShown = false;
+
+    public void onShowDriveRecordDialog() {
+        mDriveRecordDialogShown = true;
+    }
+
+    public boolean isDriveRecordDialogShown() {
+        return mDriveRecordDialogShown;
+    }
+
+    /** Another app (the camera) was opened from a screen; the app comes back to the same screen. */
+    private boolean mExternalAppLaunched = false;
+
+    public void onExternalAppLaunched() {
+        mExternalAppLaunched = true;
+    }
+
+    public boolean isExternalAppLaunched() {
+        return mExternalAppLaunched;
+    }
+
+    /** The review appeal was closed without a review. */
+    private boolean mReviewAppealDismissed = false;
+
+    public void onReviewAppealDismissed() {
+        mReviewAppealDismissed = true;
+    }
+
+    public boolean isReviewAppealDismissed() {
+        return mReviewAppealDismissed;
+    }
+
+    /** The push scenario that opened the notice detail (empty: the notice list's index). */
+    @Nullable
+    private String mScenarioParam = null;
+
+    public void setScenarioParam(@Nullable String param) {
+        mScenarioParam = param;
+    }
+
+    public String getScenarioParam() {
+        return mScenarioParam;
+    }
+
+    /** The info text of the transit list rows. */
+    private String mInfoText = "";
+
+    public void setInfoText(String text) {
+        mInfoText = text;
+    }
+
+    public String getInfoText() {
+        return mInfoText;
+    }
+
+    /** The bitmap scaled so that its longer side is size pixels (null stays null). */
+    public Bitmap resizeBitmap(@Nullable Bitmap bitmap, int size) {
+        if (bitmap == null || bitmap.getWidth() <= 0 || bitmap.getHeight() <= 0) {
+            return bitmap;
+        }
+        float scale = (float) size / Math.max(bitmap.getWidth(), bitmap.getHeight());
+        int width = Math.max(1, Math.round(bitmap.getWidth() * scale));
+        int height = Math.max(1, Math.round(bitmap.getHeight() * scale));
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+
+    /** The page parameters that the screen's view logs carry (the names the screens use). */
+    public JSONObject getIntentPayload() {
+        return getBeaconParams();
+    }
+
+    /** The API token with which the first start asks the link service for its deferred deep link. */
+    public String getDeferredDeepLinkParameter() {
+        return getString(R.string.approach_api_token);
+    }
+
+    /** Sends the view beacon of the map style for the shown screen. */
+    public class StyleBeaconSender {
+        public void sendViewBeacon() {
+            CustomLogMap pageData = new CustomLogMap();
+            pageData.put("screen", getCurrentFragmentType().name().toLowerCase(java.util.Locale.ROOT));
+            pageData.put("night", isNightModeForced() ? "1" : "0");
+            getClickLogger().logAsyncView("map_style", pageData);
+        }
+    }
+
+    private final StyleBeaconSender mStyleBeaconSender = new StyleBeaconSender();
+
+    public StyleBeaconSender getStyleBeaconSender() {
+        return mStyleBeaconSender;
     }
 }

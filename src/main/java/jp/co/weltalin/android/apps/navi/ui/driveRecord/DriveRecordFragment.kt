@@ -568,7 +568,7 @@ class DriveRecordFragment : AbstractUIFragment(), Observer, OnChartValueSelected
             return mGuidanceConfig.routeGuidanceDriveDistanceTotal().get() as Int
         }
 
-    private fun isStoragePermission(callback: ShareDriveRecordCallback): Boolean {
+    private fun isStoragePermission(callback: SingleGrantCallback): Boolean {
         return mainActivity?.checkStoragePermission(callback) == true
     }
 
@@ -1275,7 +1275,7 @@ class DriveRecordFragment : AbstractUIFragment(), Observer, OnChartValueSelected
             mTitleHeader.setRightButtonVisibility(true)
             mTitleHeader.setRightButtonIcon(R.drawable.ic_share)
             mTitleHeader.setRightButtonClickListener {
-                if (isStoragePermission(ShareDriveRecordCallback { shareThisDriveRecord() })) {
+                if (isStoragePermission(SingleGrantCallback { shareThisDriveRecord() })) {
                     shareThisDriveRecord()
                 }
             }
@@ -1286,7 +1286,7 @@ class DriveRecordFragment : AbstractUIFragment(), Observer, OnChartValueSelected
         mAverageShareTitle.setRightButtonVisibility(true)
         mAverageShareTitle.setRightButtonIcon(R.drawable.ic_share)
         mAverageShareTitle.setRightButtonClickListener {
-            if (isStoragePermission(ShareDriveRecordCallback {
+            if (isStoragePermission(SingleGrantCallback {
                     shareThisDriveRecord(getString(R.string.drive_record_average_share_message), mAverageDriveLayout)
                 })) {
                 val title = getString(R.string.drive_record_average_share_message)
@@ -1295,7 +1295,7 @@ class DriveRecordFragment : AbstractUIFragment(), Observer, OnChartValueSelected
         }
 
         mBadgeTitle.setRightButtonClickListener {
-            if (isStoragePermission(ShareDriveRecordCallback {
+            if (isStoragePermission(SingleGrantCallback {
                     shareThisDriveRecord(getString(R.string.drive_record_badge_collection_share), mBadgeLayout)
                 })) {
                 val title = getString(R.string.drive_record_badge_collection_share)
@@ -1307,7 +1307,7 @@ class DriveRecordFragment : AbstractUIFragment(), Observer, OnChartValueSelected
         mDriveScoreDetailTitle.setRightButtonVisibility(true)
         mDriveScoreDetailTitle.setRightButtonIcon(R.drawable.ic_share)
         mDriveScoreDetailTitle.setRightButtonClickListener {
-            if (isStoragePermission(ShareDriveRecordCallback {
+            if (isStoragePermission(SingleGrantCallback {
                     shareThisDriveRecord(getString(R.string.drive_score_detail_share_message), mDriveScoreDetailLayout)
                 })) {
                 val title = getString(R.string.drive_score_detail_share_message)
