@@ -35,10 +35,10 @@ object OrbisVoiceGuide : MainActivityHolder() {
     private var lastGuidanceY: Int = -1
 
     @JvmStatic
-    fun onGuidanceUpdate(guidanceInfo: YNNaviWrapper.GuidanceUpdate) {
+    fun onGuidanceUpdate(guidanceInfo: YNNaviWrapper.GuidanceSnapshot) {
         guidanceInfo.matchState?.let {
-            lastGuidanceX = it.route.x
-            lastGuidanceY = it.route.y
+            lastGuidanceX = it.route.startNode
+            lastGuidanceY = it.route.endNode
         }
 
         // While EventSender is active, it is reset and deactivated as soon as no block matches the
@@ -47,7 +47,7 @@ object OrbisVoiceGuide : MainActivityHolder() {
             guidanceInfo.adfBlocks?.let { blocks ->
                 var matched = false
                 blocks.forEach {
-                    if (it.x == lastGuidanceX && it.y == lastGuidanceY) {
+                    if (it.startNode == lastGuidanceX && it.endNode == lastGuidanceY) {
                         matched = true
                     }
                 }
@@ -56,8 +56,8 @@ object OrbisVoiceGuide : MainActivityHolder() {
                     EventSender.setActive(false)
 
                     guidanceInfo.matchState?.let {
-                        lastGuidanceX = it.route.x
-                        lastGuidanceY = it.route.y
+                        lastGuidanceX = it.route.startNode
+                        lastGuidanceY = it.route.endNode
                     } ?: run {
                         // -1 marks that no route position is known.
                         lastGuidanceX = -1
@@ -74,7 +74,7 @@ object OrbisVoiceGuide : MainActivityHolder() {
     }
 
     private fun findOrbisVoiceNavi(): VoiceNaviConfig? {
-        return AppInfo.API.getVoiceNaviList()?.let { it.voiceNaviList.firstOrNull { config -> config.type == "orbis" } }
+        return AppInfo.API.getVoiceNaviList()?.let { it.configs.firstOrNull { config -> config.type == "orbis" } }
     }
 
     /**
@@ -104,7 +104,7 @@ object OrbisVoiceGuide : MainActivityHolder() {
     fun buildVoiceItems(data: OrbisCache.OrbisDoc): ArrayList<VoicePoint2>? {
         // Reading a set before OrbisSettingsHolder.applySettings assigned it throws; unlisted
         // types yield null.
-        val setting = when (data.poiType) {
+        val setting = when (data.getPoiType()) {
             101 -> OrbisSettingsHolder.fixedOrbisSetting
             102 -> OrbisSettingsHolder.mobileOrbis
             201 -> OrbisSettingsHolder.postedMousetrap
@@ -117,7 +117,7 @@ object OrbisVoiceGuide : MainActivityHolder() {
 
         // Road type 1 takes each item's primaryRange and any other type its secondaryRange. Item
         // order fixes voice index 0 and 1.
-        if (data.roadType == 1) {
+        if (data.getRoadType() == 1) {
             setting.primary?.let {
                 list.add(VoicePoint2(it.primaryRange[0], it.primaryRange[1], it.label))
             }
@@ -168,8 +168,8 @@ object OrbisVoiceGuide : MainActivityHolder() {
 
         // Needs a known navi mode other than 1 and an activity in foreground or background; a
         // missing activity gives false.
-        return prefs.getVoiceSettings().isVoiceEnabled()
-                && prefs.getOrbisSettings().isAlertEnabled()
+        return prefs.buildVehicleParams().isVoiceEnabled()
+                && prefs.isOrbisAlertEnabled()
                 && OrbisSettingsHolder.isEnabled
                 && (isForeground == true || isBackground == true)
                 && naviMode != null
@@ -180,8 +180,8 @@ object OrbisVoiceGuide : MainActivityHolder() {
     val isGuidanceEnabled: Boolean
         get() {
             val prefs = preferenceManager ?: return false
-            return prefs.getVoiceSettings().isVoiceEnabled()
-                    && prefs.getOrbisSettings().isAlertEnabled()
+            return prefs.buildVehicleParams().isVoiceEnabled()
+                    && prefs.isOrbisAlertEnabled()
                     && OrbisSettingsHolder.isEnabled
         }
 
@@ -194,18 +194,18 @@ object OrbisVoiceGuide : MainActivityHolder() {
         for (doc in OrbisCache.getOrbisDocs()) {
             val point = doc.getRoadInfo()
 
-            if (!matchesDriveMode(doc.roadType)) continue
+            if (!matchesDriveMode(doc.getRoadType())) continue
 
             // point.latitude is read on a 0–256 scale and turned into degrees with one wrap. For
             // example, 64 gives 0, and 128 gives -90, then 270.
-            var angle = 90 - 360.0 * (point.latitude / 256.0)
+            var angle = 90 - 360.0 * (point.getLatitude() / 256.0)
             if (angle < 0) angle += 360.0
 
             val speed = NaviStateHub.getInstance().speed
             // There is no wraparound: 350 against 10 differs by 340, so that doc is skipped.
             if (90.0 <= abs(speed - angle)) continue
 
-            val dest = LatLng(point.longitude, point.heading)
+            val dest = LatLng(point.getLongitude(), point.getHeading())
             val distance = GeoUtils.roundedDistance(MapFacade.getPresentLatLng(), dest)
 
             // -1 means no candidate yet; on a tie the earlier doc is kept.
@@ -247,9 +247,9 @@ object OrbisVoiceGuide : MainActivityHolder() {
         // At most two items are played; index 0 uses the POINT type and index 1 the NEAR type.
         val limit = items.size.coerceAtMost(2)
         for (i in 0 until limit) {
-            val maxDist = items[i].getMaxDistance()
-            val minDist = items[i].getMinDistance()
-            val phrase = items[i].getPhrase()
+            val maxDist = items[i].maxDistance
+            val minDist = items[i].minDistance
+            val phrase = items[i].phrase
 
             // Plays only when minDist < distance <= maxDist. With 300 and 500, distances 400 and
             // 500 play, but 300 does not.

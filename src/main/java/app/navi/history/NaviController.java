@@ -942,6 +942,13 @@ public class NaviController extends SettingsBase
         return this.routeRepository.saveDomicile(guideLocationModel);
     }
 
+    /**
+     * Orbis (speed camera) alerts follow the speed warning switch.
+     */
+    public boolean isOrbisAlertEnabled() {
+        return this.drivePreferences.isEnableSpeedWarning();
+    }
+
     public boolean isNaviPaused() {
         return drivePreferences.isEnableVoice();
     }
