@@ -126,7 +126,7 @@ class RoutePointHandler implements JsonCallback {
             String timeString = uri.getQueryParameter("time");
             String demandHome = uri.getQueryParameter("homesc");
 
-            activity.setCondition(NaviController.instance.isConditionTabValid(ConditionTab.tab(cond)));
+            activity.setCondition(NaviController.instance.saveConditionTab(ConditionTab.tab(cond)));
 
             if ("true".equals(demandHome)) {
                 LogHelper.logTopEventParams(

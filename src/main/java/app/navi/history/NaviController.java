@@ -2,6 +2,7 @@ package app.navi.history;
 
 import android.app.backup.BackupManager;
 import android.content.Context;
+import android.media.AudioManager;
 
 import java.util.ArrayList;
 import java.util.Observable;
@@ -65,6 +66,7 @@ import app.settings.MapViewState;
 import app.settings.VehicleClassSetting;
 import storage.ApplicationConfig;
 import storage.PointsStore;
+import settings.SpeedLimitSettings;
 import navi.model.CongestionInfo;
 
 import org.json.JSONException;
@@ -287,7 +289,7 @@ public class NaviController extends SettingsBase
      * Whether the VICS traffic layer is on (MapFacade.enableVics/disableVics write it, the VICS
      * button reads it): the same showTraffic setting that MapViewState carries as enabled.
      */
-    public boolean isSafeDriving() {
+    public boolean isVicsEnabled() {
         return settings2.showTraffic().get();
     }
 
@@ -413,7 +415,7 @@ public class NaviController extends SettingsBase
         return this.routeRepository.getDomicile();
     }
 
-    public boolean isConditionTabValid(final ConditionTab tab) {
+    public boolean saveConditionTab(final ConditionTab tab) {
         return this.routePreferences.setRouteSelectConditionTab(tab.type);
     }
 
@@ -732,7 +734,7 @@ public class NaviController extends SettingsBase
         return this.userPreferences.setAppInfo(appInfo);
     }
 
-    public boolean isEtcEnabled() {
+    public boolean isEtcUsed() {
         return this.drivePreferences.isEnableEtc();
     }
 
@@ -911,7 +913,7 @@ public class NaviController extends SettingsBase
     /**
      * A null departure writes nothing and returns false.
      */
-    public boolean hasTrafficData(final String departure) {
+    public boolean setDepartureAddress(final String departure) {
         boolean b = false;
         if (departure != null) {
             b = this.trafficPreferences.setDeparture(departure);
@@ -926,7 +928,7 @@ public class NaviController extends SettingsBase
     /**
      * A null destination writes nothing and returns false.
      */
-    public boolean hasTrafficDataFor(final String destination) {
+    public boolean setEndAddress(final String destination) {
         boolean b = false;
         if (destination != null) {
             b = this.trafficPreferences.setDestination(destination);
@@ -947,6 +949,31 @@ public class NaviController extends SettingsBase
      */
     public boolean isOrbisAlertEnabled() {
         return this.drivePreferences.isEnableSpeedWarning();
+    }
+
+    /**
+     * The speed limit display and each of its signs follow the safety drive mode's speed limit
+     * switch (off while the safety drive mode is off).
+     */
+    public SpeedLimitSettings getSpeedLimitSettings() {
+        final boolean on = this.carPreferences.isSafetyDriveEnabled() && this.carPreferences.isSpeedLimitEnabled();
+        return new SpeedLimitSettings(on, on, on, on, on);
+    }
+
+    /**
+     * The ringer is silent or on vibrate and the voice may not override the manner mode.
+     */
+    public boolean isSilentMode() {
+        final AudioManager audioManager = (AudioManager) this.appContext.getSystemService(Context.AUDIO_SERVICE);
+        return audioManager != null && audioManager.getRingerMode() != AudioManager.RINGER_MODE_NORMAL
+                && !this.drivePreferences.isEnableVoiceJumpsMannerMode();
+    }
+
+    /**
+     * Guidance has started: the app is in the NAVI drive mode.
+     */
+    public void notifyNaviStarted() {
+        setDriveMode(DriveMode.NAVI);
     }
 
     public boolean isNaviPaused() {

@@ -221,8 +221,8 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
                     }
                     if (naviController != null) {
                         naviController.setTrafficLevel(mileage);
-                        if (!naviController.isRecordable() && canRecordDrive()) {
-                            naviController.setRecordable(true);
+                        if (!naviController.isTrafficRunning() && canRecordDrive()) {
+                            naviController.setTrafficRunning(true);
                         }
                     }
                     pointsStore.mileage().set(mileage);
@@ -380,9 +380,9 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
     private void startMileageTracking(int trafficLevel, int mode) {
         NaviController controller = naviController;
         if (controller != null) {
-            controller.setRecordable(false);
+            controller.setTrafficRunning(false);
             naviController.setTrafficLevel(0);
-            naviController.setPaused(false);
+            naviController.setDriveModeFlag(false);
         }
         // Expected to be null here because stopNavi and start_drive_mode reset it; a leftover
         // value is logged.
@@ -713,7 +713,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
      */
     private boolean canRecordDrive() {
         NaviController controller = naviController;
-        return controller != null && controller.getDistance() >= 1000
+        return controller != null && controller.getTrafficCount() >= 1000
                 && System.currentTimeMillis() - naviStartTime >= 60000L;
     }
 
@@ -736,7 +736,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
     private UIFragmentManager.UIFragmentType getTollRoadFragmentType() {
         NaviController controller = naviController;
         if (controller != null) {
-            if (controller.isSkewerMode()) {
+            if (controller.isRouteGuidanceStarted()) {
                 return UIFragmentManager.UIFragmentType.NAVI_TOLL_ROAD_ON_SKEWER;
             }
             return UIFragmentManager.UIFragmentType.NAVI_TOLL_ROAD;
@@ -1000,7 +1000,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
                     for (int i = 0; i < length && i < 3; i++) {
                         builder.append(elements.getJSONObject(i).getString("Name"));
                     }
-                    naviController.setStartAddress(builder.toString());
+                    naviController.setDepartureAddress(builder.toString());
                 } catch (JSONException e) {}
             }
 
@@ -1061,7 +1061,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
                     logDriveRun(driveMinutes, mileage);
                     return;
                 }
-                naviController.setNewRecordFlag(true);
+                naviController.setTrafficAlert(true);
                 // Week numbers start on Monday; consecutive weeks keep the weekly streak.
                 Calendar now = Calendar.getInstance();
                 now.setFirstDayOfWeek(2);
@@ -1549,7 +1549,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
                 } else if (command.equals("success_start_navi")) {
                     NaviController controller = naviController;
                     if (controller != null) {
-                        controller.setRecordable(false);
+                        controller.setTrafficRunning(false);
                         startMileageTracking(naviController.getTrafficLevel(), 2);
                     }
                     // Missing extras leave these fields null.
@@ -1610,10 +1610,10 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
                         stayCheckPosition = null;
                         positionThirtySecondsAgo = null;
                         lastPosition = null;
-                        naviController.setStartAddress("");
+                        naviController.setDepartureAddress("");
                         naviController.setEndAddress("");
                         requestStartAddress(NaviStateHub.getInstance().getCurrentPosition());
-                        naviController.setRecordable(false);
+                        naviController.setTrafficRunning(false);
                         naviStartTime = new Date().getTime();
                         startMileageTracking(naviController.getTrafficLevel(), 2);
                         DriveInsuranceManager.INSTANCE.requestContractMode(CONTRACT_MODE.UN_CONTRACT);

@@ -665,14 +665,14 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 			return;
 		}
 
-		NaviController.instance.setConditionTab(ConditionTab.RECOMMEND);
+		NaviController.instance.saveConditionTab(ConditionTab.RECOMMEND);
 		mConditionTab = null;
 		mVoiceOperationSearchedDataList = null;
 		mIs50over = false;
 
 		// 案内音声の設定を戻す
 		if(mNavigationWrapper != null) {
-			mNavigationWrapper.setVoiceEnabled(NaviController.instance.isVoiceGuidanceOn());
+			mNavigationWrapper.setVoiceEnabled(NaviController.instance.isNaviPaused());
 		}
 
 		if((mNavigationWrapper != null) && (NaviController.instance.isSilentMode())) {

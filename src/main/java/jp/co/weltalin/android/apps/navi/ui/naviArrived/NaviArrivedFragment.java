@@ -406,7 +406,7 @@ public class NaviArrivedFragment extends AbstractUIFragment
     NaviStateHub.getInstance().addRouteStatusObserver(this);
 
     // ナビ案内フラグを立てる
-    OnNaviService.announcePending = true;
+    OnNaviService.backgroundNoticeShown = true;
 
     if (mParentActivity != null) {
       //システムアドエリア表示

@@ -1805,7 +1805,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
                 MainActivity mainActivity = RouteSelectFragment.this.getMainActivity();
                 if (mainActivity != null) {
                     mainActivity.switchFragment(UIFragmentManager.UIFragmentType.NAVI_GENERAL_ROAD);
-                    OnNaviService.announcePending = false;
+                    OnNaviService.backgroundNoticeShown = false;
                 }
             }
 
