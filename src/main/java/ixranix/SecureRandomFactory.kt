@@ -34,3 +34,9 @@ fun floorLog2(value: Int): Int = 31 - Integer.numberOfLeadingZeros(value)
 /** Returns the upper [bitCount] bits of [value] moved down to the lowest bits, or 0 when [bitCount] is 0. */
 fun highBits(value: Int, bitCount: Int): Int =
         value.ushr(32 - bitCount) and (-bitCount shr 31)
+
+/** Makes the seeded generator that the drive record draws its daily tip and suggestion from. */
+object SecureRandomFactory {
+  /** The same seed always gives the same sequence (the seed's halves as in [xorWowRandom]). */
+  fun create(seed: Long): Random = xorWowRandom(seed)
+}

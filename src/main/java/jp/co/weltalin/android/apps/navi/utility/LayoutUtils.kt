@@ -93,6 +93,17 @@ object LayoutUtils {
         }
     }
 
+    /**
+     * Shows border while textView's text fits on one line and hides it once the text wraps; checked
+     * again after every layout of textView, so later text changes are followed.
+     */
+    @JvmStatic
+    fun registerLineOverflowListener(textView: TextView, border: View) {
+        textView.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
+            border.visibility = if (textView.lineCount > 1) View.GONE else View.VISIBLE
+        }
+    }
+
     @JvmStatic
     fun setMarginsDp(view: View, startDp: Int, topDp: Int, endDp: Int, bottomDp: Int) {
         val context = view.context

@@ -229,7 +229,7 @@ class DriveRecordFragment : AbstractUIFragment(), Observer, OnChartValueSelected
         } else {
             mainActivity?.resetState()
 
-            val mode = MapFacade.getMapAzimuthMode()
+            val mode = MapFacade.mapAzimuthMode
             when (mode) {
                 MapAzimuthMode.FREE ->
                     // マップモード
@@ -272,7 +272,7 @@ class DriveRecordFragment : AbstractUIFragment(), Observer, OnChartValueSelected
     }
 
     private fun changeEmergencyLayout() {
-        if (GuidanceStatus.isEmergency) {
+        if (GuidanceStatus.INSTANCE.isContractantEnabled) {
             mUnContractLayout.visibility = View.GONE
         } else {
             changeContractLayoutVisible()
@@ -705,7 +705,7 @@ class DriveRecordFragment : AbstractUIFragment(), Observer, OnChartValueSelected
         })
 
         mChart = view.findViewById(R.id.drive_score_history)
-        mMarkerView = DriveScoreMarkerView(mainActivity, R.layout.marker_view)
+        mMarkerView = DriveScoreMarkerView(mainActivity!!, R.layout.marker_view)
         mMarkerView.setChartView(mChart)
         mChart.setMarker(mMarkerView)
 
@@ -768,7 +768,7 @@ class DriveRecordFragment : AbstractUIFragment(), Observer, OnChartValueSelected
 
     override fun onStart() {
         super.onStart()
-        GuidanceStatus.ChangeNotifier.instance.addObserver(this)
+        GuidanceStatus.ChangeNotifier.INSTANCE.instance.addObserver(this)
         EventBus.getDefault().register(this)
         startAnimation()
         checkStageUp()
@@ -776,7 +776,7 @@ class DriveRecordFragment : AbstractUIFragment(), Observer, OnChartValueSelected
     }
 
     override fun onStop() {
-        GuidanceStatus.ChangeNotifier.instance.deleteObserver(this)
+        GuidanceStatus.ChangeNotifier.INSTANCE.instance.deleteObserver(this)
         EventBus.getDefault().unregister(this)
         super.onStop()
     }
@@ -1015,7 +1015,7 @@ class DriveRecordFragment : AbstractUIFragment(), Observer, OnChartValueSelected
             mCarIcon.visibility = View.GONE
             mCarAnime.visibility = View.VISIBLE
         } else {
-            if ("" == MyCarManager.carId) {
+            if ("" == MyCarManager.imageScaleType) {
                 mCarIcon.scaleType = ImageView.ScaleType.FIT_CENTER
             } else {
                 mCarIcon.scaleType = ImageView.ScaleType.CENTER_CROP
@@ -1452,7 +1452,7 @@ class DriveRecordFragment : AbstractUIFragment(), Observer, OnChartValueSelected
                 density = ""
             }
         }
-        val url = resources.getString(mInsuranceCbRank.mAdImage, density)
+        val url = resources.getString(mInsuranceCbRank.bannerRes, density)
         AjaxRequests.execBitmapUrl(activity, url, object : BitmapCallback {
             override fun onCancelledAjax(ajaxConfig: AjaxConfig?) {}
 
@@ -1644,7 +1644,7 @@ class DriveRecordFragment : AbstractUIFragment(), Observer, OnChartValueSelected
     private fun onLeadImageClick() {
         mBeaconer.sendClickWithLabel("", "drlog", "", "0")
 
-        val url = getResources().getString(mScoreRank.mUrlId)
+        val url = getResources().getString(mScoreRank.labelRes)
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
         mainActivity?.startActivity(intent)
     }

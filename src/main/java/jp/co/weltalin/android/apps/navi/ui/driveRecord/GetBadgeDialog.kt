@@ -244,7 +244,7 @@ class GetBadgeDialog : DialogFragment() {
     }
 
     private fun isStoragePermission(callback: SingleGrantCallback): Boolean {
-        return mMainActivity.checkPermission(callback)
+        return mMainActivity.checkStoragePermission(callback)
     }
 
     /**

@@ -63,10 +63,10 @@ class RouteSelectTabView(context: Context?, attrs: AttributeSet?) : LinearLayout
         activity = context as MainActivity
         // In the layout preview there is no binding, so every binding?. call below does nothing.
         if (isInEditMode) {
-            inflate(context, R.layout.chip_route_data, this)
+            inflate(context, R.layout.route_select_tab_view, this)
         } else {
             val inflater = LayoutInflater.from(context)
-            binding = DataBindingUtil.inflate(inflater, R.layout.chip_route_data, this, true)
+            binding = DataBindingUtil.inflate(inflater, R.layout.route_select_tab_view, this, true)
         }
     }
 
@@ -262,7 +262,7 @@ class RouteSelectTabView(context: Context?, attrs: AttributeSet?) : LinearLayout
         activity?.selectRoute(routeInfo)
         clickListener?.onClick(v)
         routeInfo?.let {
-            OnNaviService.setRouteHigh(isTollFlag(it))
+            OnNaviService.setRouteHighway(isTollFlag(it))
         }
     }
 
@@ -330,7 +330,7 @@ class RouteSelectTabView(context: Context?, attrs: AttributeSet?) : LinearLayout
         }
 
         val myCarManager = MyCarManager.instance
-        val c = myCarManager.currentMyCarInfo
+        val c = myCarManager.myCarInfo
         val e = myCarManager.linkInfo
         // This sets fuelCostState, which the dialog relies on. showFuelCost only formats the
         // title.
@@ -375,7 +375,7 @@ class RouteSelectTabView(context: Context?, attrs: AttributeSet?) : LinearLayout
                 /** 車はあるけどガソリンの種別がなし */
                 val myCarManager = MyCarManager.instance
                 // Without a current car or an edit URL, no dialog is shown and nothing is logged.
-                val myCarInfo = myCarManager.currentMyCarInfo ?: return
+                val myCarInfo = myCarManager.myCarInfo ?: return
                 val editUrl = myCarInfo.editUrl ?: return
                 LogHelper.logTopEventParams(activity!!, "routegasdialog", "event", "show", "type", "mycg_unregistered")
                 val registerMyCarDialogFragment = RegisterMyCarDialogFragment()
