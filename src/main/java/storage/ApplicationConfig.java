@@ -41,6 +41,10 @@ public class ApplicationConfig {
         return store.booleanPreference("camera_permission_requested", false);
     }
 
+    public Preference<Boolean> getMicPermissionRequested() {
+        return store.booleanPreference("mic_permission_requested", false);
+    }
+
     public Preference<Boolean> getFeedbackFlag() {
         return store.booleanPreference("feedback_flag", false);
     }

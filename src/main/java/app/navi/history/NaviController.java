@@ -295,6 +295,26 @@ public class NaviController extends SettingsBase
         settings2.showTraffic().set(enabled);
     }
 
+    /**
+     * The guidance screen's speed signs (SpeedLimitButton), from the safety drive settings: the
+     * display as a whole, the railway crossing warning, the stop point notice, the over-speed sign
+     * and the limit value.
+     */
+    public settings.SpeedLimitSettings getSpeedLimitSettings() {
+        final SafetyDriveModeConfig config = this.carPreferences.getSafetyDriveConfig();
+        return new settings.SpeedLimitSettings(config.isEnabled(), config.isMapEnabled(),
+                config.isVoiceEnabled(), config.isCameraEnabled(), config.isLaneEnabled());
+    }
+
+    /** Whether the microphone permission was asked for once (the keyword screen's voice input). */
+    public boolean isMicPermissionRequested() {
+        return settings2.getMicPermissionRequested().get();
+    }
+
+    public void setMicPermissionRequested(final boolean requested) {
+        settings2.getMicPermissionRequested().set(requested);
+    }
+
     public jp.co.weltalin.android.apps.navi.ui.selectCarIcon.CarIconMode getCarIcon() {
         return CarIconMode.fromValue(settings2.carIcon().get());
     }

@@ -366,6 +366,13 @@ public class VoiceConfig implements android.os.Parcelable {
         return this;
     }
 
+    /** The hint shown as the voice window's title (the keyword screen sets its own). */
+    public VoiceConfig setHintTitle(int titleHint) {
+        this.titleHintRes = titleHint;
+        this.titleHintText = null;
+        return this;
+    }
+
     public VoiceConfig setHintRes(int exampleHint) {
         this.cancelHintRes = exampleHint;
         this.cancelHintText = null;

@@ -2,6 +2,8 @@ package jp.co.weltalin.android.apps.navi.model;
 
 import java.util.ArrayList;
 
+import org.json.JSONObject;
+
 import jp.co.weltalin.android.apps.navi.map.LatLng;
 import jp.co.weltalin.android.apps.navi.ui.locationSearch.LocationSearchFragment.ScreenMode;
 import jp.co.weltalin.android.apps.navi.ui.locationSearch.SearchModeParam;
@@ -36,6 +38,13 @@ public class SearchCondition {
     private SearchType searchType;
     private SearchedData lastSearched;
     private boolean direct;
+    // A place picked from the map's markers, and results taken from the saved spots or the cache
+    // (the POI detail reads them; no screen of the first commit sets them, so they keep these).
+    private boolean markerMode = false;
+    private ArrayList<SearchedData> markerResults = null;
+    private JSONObject markerDetail = null;
+    private boolean savedResult = false;
+    private boolean cachedResult = false;
 
     /**
      * Every constructor resets the same defaults. address, placeName, notate and section keep
@@ -436,5 +445,25 @@ public class SearchCondition {
         this.screenMode = initialScreenMode;
         this.savedScreenMode = null;
         setLabel(label);
+    }
+
+    public boolean isMarkerMode() {
+        return markerMode;
+    }
+
+    public ArrayList<SearchedData> getMarkerResults() {
+        return markerResults;
+    }
+
+    public JSONObject getMarkerDetail() {
+        return markerDetail;
+    }
+
+    public boolean isSavedResult() {
+        return savedResult;
+    }
+
+    public boolean isCachedResult() {
+        return cachedResult;
     }
 }

@@ -708,7 +708,7 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 	 * 地図拡大
 	 */
 	private void zoomInMap(MainActivity mainActivity, ReplyDetail item) {
-		MapFacade.zoomInDefault();
+		MapFacade.zoomIn();
 		new Handler().postDelayed(MapFacade::zoomInDefault, 500L);
 
 		item.text = getString(R.string.voice_map_up);
@@ -721,7 +721,7 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 	 * 地図縮小
 	 */
 	private void zoomOutMap(MainActivity mainActivity, ReplyDetail item) {
-		MapFacade.zoomOutDefault();
+		MapFacade.zoomOut();
 		new Handler().postDelayed(MapFacade::zoomOutDefault, 500L);
 
 		item.text = getString(R.string.voice_map_down);
@@ -2144,7 +2144,7 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 	}
 
 	private void switchMapDimension2DMode(MainActivity mainActivity, ReplyDetail item) {
-		MapFacade.switchTo2DMode();
+		MapFacade.setTwoDimensions();
 		MapStateHub.getInstance().notifyChanged();
 
 		item.text = getString(R.string.switch_map_dimension_2d_mode_voice);
@@ -2154,7 +2154,7 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 	}
 
 	private void switchMapDimension3DMode(MainActivity mainActivity, ReplyDetail item) {
-		MapFacade.switchTo3DMode();
+		MapFacade.setThreeDimensions();
 		MapStateHub.getInstance().notifyChanged();
 
 		item.text = getString(R.string.switch_map_dimension_3d_mode_voice);
@@ -2167,13 +2167,13 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 
 		String compass = item.nluResult.compass;
 		if(TextUtils.equals(compass, "ヘディングアップ")) {
-			MapFacade.setHeadingUp();
+			MapFacade.resetAzimuthToHeading();
 		} else if(TextUtils.equals(compass, "ノースアップ")) {
-			MapFacade.setNorthUp();
+			MapFacade.resetAzimuthToNorth();
 		} else {
 			MapFacade.toggleAzimuthMode();
 		}
-		if(MapFacade.getAzimuthMode() == MapAzimuthMode.HEADING_UP || TextUtils.equals(compass, "ヘディングアップ")) {
+		if(MapFacade.getMapAzimuthMode() == MapAzimuthMode.HEADING_UP || TextUtils.equals(compass, "ヘディングアップ")) {
 			item.text = getString(R.string.switch_map_compass_hdup);
 
 		} else {
@@ -2212,13 +2212,13 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 			@Override
 			public void run() {
 				if(TextUtils.equals(moveText, "")) {
-					MapFacade.scrollUp();
+					MapFacade.moveOnetimeUp();
 				} else if(TextUtils.equals(moveText, "")) {
-					MapFacade.scrollDown();
+					MapFacade.moveOnetimeDown();
 				} else if(TextUtils.equals(moveText, "")) {
-					MapFacade.scrollRight();
+					MapFacade.moveOnetimeRight();
 				} else if(TextUtils.equals(moveText, "")) {
-					MapFacade.scrollLeft();
+					MapFacade.moveOnetimeLeft();
 				}
 				h.removeCallbacks(this);
 
@@ -2259,7 +2259,7 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 
 		String strings = item.nluResult.query;
 		int naviStatus = NaviStateHub.getInstance().getNaviStatusCode();
-		mOldZoomLevel = MapFacade.getZoomLevel();
+		mOldZoomLevel = MapFacade.getOldZoomLevel();
 
 		if(TextUtils.equals(item.nluResult.methodSubcat, "FACILITIES")) {
 			if(naviStatus == 1) {
@@ -2414,8 +2414,8 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 					@Override
 					public void run() {
 						post.removeCallbacks(this);
-						if(MapFacade.getZoomLevel() < 18) {
-							MapFacade.zoomInDefault();
+						if(MapFacade.getOldZoomLevel() < 18) {
+							MapFacade.zoomIn();
 							post.postDelayed(this, 500);
 						}
 					}
@@ -2459,8 +2459,8 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 			@Override
 			public void run() {
 				post.removeCallbacks(this);
-				if(MapFacade.getZoomLevel() < 18) {
-					MapFacade.zoomInDefault();
+				if(MapFacade.getOldZoomLevel() < 18) {
+					MapFacade.zoomIn();
 					post.postDelayed(this, 500);
 				}
 			}

@@ -296,7 +296,7 @@ public class ConfigurationFragment extends AbstractUIFragment implements Adapter
         mSafetyDriveModePosition = itemList.size() - 1;
 
         // 車種アイコンの設定追加
-        if (AppInfo.API.getBeacon() != null && AppInfo.API.getBeacon().callback != null) {
+        if (AppInfo.API.getBeacon() != null && AppInfo.API.getBeacon().configId != null) {
             itemList.add(mCarIconSelectNew);
             mCarIconSelectNewPosition = itemList.size() - 1;
         }
@@ -363,7 +363,7 @@ public class ConfigurationFragment extends AbstractUIFragment implements Adapter
             TextItem biscobalCookie = new TextItem("TelveVel", customLogPvRequest.getEICookie());
             itemList.add(biscobalCookie);
             if (null != getMainActivity()) {
-                TextItem userIdItem = new TextItem("UserID", NaviFacade.getUserId());
+                TextItem userIdItem = new TextItem("UserID", NaviFacade.getAdfVersion());
                 itemList.add(userIdItem);
                 
                 TextItem curi = new TextItem("CURI", jp.co.weltalin.pushpf.PushManager.getInstance().getPushId());
@@ -371,7 +371,7 @@ public class ConfigurationFragment extends AbstractUIFragment implements Adapter
                 
                 mDebugText = (TextView)mView.findViewById(R.id.configuration_debug_text);
                 
-                String userId = NaviFacade.getUserId();
+                String userId = NaviFacade.getAdfVersion();
                 mDebugText.setText("UserID:" + userId);
                 mDebugText.setVisibility(View.VISIBLE);
                 TextItem mdid = new TextItem("MDID", NaviController.instance.getPlaceRecord());

@@ -55,7 +55,7 @@ public class DomicileMenuFragment extends AbstractUIFragment {
                         new LatLng(
                                 model.getGuideLat(),
                                 model.getGuideLng()));
-                condition.setTitle(activity.getString(2131756035));
+                condition.setLabel(activity.getString(2131756035));
                 activity.setSearchCondition(condition);
                 activity.showFragment(UIFragmentManager.UIFragmentType.LOCATION_SEARCH);
             }else{

@@ -603,7 +603,7 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
             getMainActivity().setSearchCondition(new SearchCondition());
 
             if (null != searchCondition) {
-                String keyword = searchCondition.getKeyword();
+                String keyword = searchCondition.getLabel();
 
                 if (null != keyword) {
                     setKeywordEditText(keyword);
@@ -910,7 +910,7 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
                                     "",
                                     "",
                                     "",
-                                    VoiceDictionaryPaths.DICTIONARY_FILES
+                                    VoiceDictionaryPaths.voiceDictionaryFiles
                             );
                         } catch (Exception e) {
                             DebugLog.logError("音声合成エンジン初期化失敗" + e);
@@ -1555,7 +1555,7 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
             {
                 // 音声認識画面に表示するヒントメッセージを設定
                 mVoiceScreen.getConfig()
-                        .setWindowParams( VoiceWindowParams.createVoiceWindowParams( activity ) )
+                        .setLayoutParams( VoiceWindowParams.createVoiceWindowParams( activity ) )
                         .setHintTitle( R.string.keyword_select_voice_window_hint_title )
                 ;
             }

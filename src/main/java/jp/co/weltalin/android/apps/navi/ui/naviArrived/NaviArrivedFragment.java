@@ -593,12 +593,12 @@ public class NaviArrivedFragment extends AbstractUIFragment
 
     @Override
     public void handleAction70() {
-      MapFacade.zoomInDefault();
+      MapFacade.zoomIn();
     }
 
     @Override
     public void handleAction71() {
-      MapFacade.zoomOutDefault();
+      MapFacade.zoomOut();
     }
 
     @Override

@@ -135,12 +135,12 @@ public class NaviConfirmRouteFragment extends AbstractUIFragment
 
 		@Override
 		public void handleAction71() {
-			MapFacade.zoomOutDefault();
+			MapFacade.zoomOut();
 		}
 
 		@Override
 		public void handleAction70() {
-			MapFacade.zoomInDefault();
+			MapFacade.zoomIn();
 		}
 
 		NaviConfirmRouteFragment getFragment7(){

@@ -586,12 +586,12 @@ public class NaviGeneralRoadFragment extends AbstractUIFragment implements MapGe
 
         @Override
         public void handleAction71() {
-            MapFacade.zoomOutDefault();
+            MapFacade.zoomOut();
         }
 
         @Override
         public void handleAction70() {
-            MapFacade.zoomInDefault();
+            MapFacade.zoomIn();
         }
     }
 }

@@ -567,13 +567,13 @@ public class NaviReadMapFragment extends AbstractUIFragment implements Observer,
         @Override
         public void handleAction71() {
             // map controller zoom out
-            MapFacade.zoomOutDefault();
+            MapFacade.zoomOut();
         }
 
         @Override
         public void handleAction70() {
             // map controller zoom in
-            MapFacade.zoomInDefault();
+            MapFacade.zoomIn();
         }
 
         NaviReadMapFragment getReadMapFragment() {

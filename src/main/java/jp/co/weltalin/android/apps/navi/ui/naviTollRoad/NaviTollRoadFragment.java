@@ -228,7 +228,7 @@ public class NaviTollRoadFragment extends AbstractUIFragment implements MapGestu
         }
         if (this.getMainActivity() != null) {
             //listener登録
-            MapFacade.addMapGestureListener(this);
+            MapFacade.addMapViewListener(this);
             NaviStateHub.getInstance().addNaviSessionObserver(this);
             NaviStateHub.getInstance().addRouteStatusObserver(this);
             NaviStateHub.getInstance().addActiveObserver(this);
@@ -260,7 +260,7 @@ public class NaviTollRoadFragment extends AbstractUIFragment implements MapGestu
         NaviStateHub.getInstance().removeActiveObserver(this);
         NaviStateHub.getInstance().removeAlertObserver(this);
         //listener削除
-        MapFacade.removeMapGestureListener(this);
+        MapFacade.removeMapViewListener(this);
         super.onDestroyView();
     }
 
@@ -385,7 +385,7 @@ public class NaviTollRoadFragment extends AbstractUIFragment implements MapGestu
             MainActivity activity = getActivity();
             if(activity != null){
                 activity.switchFragment(UIFragmentType.NAVI_READ_MAP);
-                MapFacade.scrollMapUp();
+                MapFacade.moveOnetimeUp();
             }
         }
         @Override
@@ -393,7 +393,7 @@ public class NaviTollRoadFragment extends AbstractUIFragment implements MapGestu
             MainActivity activity = getActivity();
             if(activity != null){
                 activity.switchFragment(UIFragmentType.NAVI_READ_MAP);
-                MapFacade.scrollMapDown();
+                MapFacade.moveOnetimeDown();
             }
         }
         @Override
@@ -401,7 +401,7 @@ public class NaviTollRoadFragment extends AbstractUIFragment implements MapGestu
             MainActivity activity = getActivity();
             if(activity != null){
                 activity.switchFragment(UIFragmentType.NAVI_READ_MAP);
-                MapFacade.scrollMapLeft();
+                MapFacade.moveOnetimeLeft();
             }
         }
         @Override
@@ -409,7 +409,7 @@ public class NaviTollRoadFragment extends AbstractUIFragment implements MapGestu
             MainActivity activity = getActivity();
             if(activity != null){
                 activity.switchFragment(UIFragmentType.NAVI_READ_MAP);
-                MapFacade.scrollMapRight();
+                MapFacade.moveOnetimeRight();
             }
         }
         @Override

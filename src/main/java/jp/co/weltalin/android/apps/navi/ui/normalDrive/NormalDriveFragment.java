@@ -588,12 +588,12 @@ public class NormalDriveFragment extends BaseNormalFragment implements Notificat
 
         @Override
         public void onZoomIn() {
-            MapFacade.zoomInDefault();
+            MapFacade.zoomIn();
         }
 
         @Override
         public void onZoomOut() {
-            MapFacade.zoomOutDefault();
+            MapFacade.zoomOut();
         }
 
         @Override

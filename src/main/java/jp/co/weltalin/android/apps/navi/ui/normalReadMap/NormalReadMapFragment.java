@@ -88,12 +88,12 @@ public class NormalReadMapFragment extends BaseNormalFragment implements MapGest
 
         @Override
         public void onZoomIn() {
-            MapFacade.zoomInDefault();
+            MapFacade.zoomIn();
         }
 
         @Override
         public void onZoomOut() {
-            MapFacade.zoomOutDefault();
+            MapFacade.zoomOut();
         }
 
         @Override

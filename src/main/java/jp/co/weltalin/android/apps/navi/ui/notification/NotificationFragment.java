@@ -108,7 +108,7 @@ public class NotificationFragment extends AbstractUIFragment implements AdapterV
         mEventBus.unregister(this);
 
         if (mAdClient != null) {
-            mAdClient.destroy();
+            mAdClient.release();
         }
 
         putTimeStamp();
@@ -204,22 +204,22 @@ public class NotificationFragment extends AbstractUIFragment implements AdapterV
         }
 
         mAdClient = new AdClient(activity, "");
-        mAdClient.setOptionEnabled(false);
+        mAdClient.setDebugMode(false);
 
         NavIntentData service = DomainRegistry.getInstance().getNavIntentData();
         if (service.isLoggedIn() && service.isReady()) {
-            String yid = service.getRepository().getUserId();
-            mAdClient.setUserId(yid);
+            String yid = service.getRepository().getToken();
+            mAdClient.setAccessToken(yid);
         } else {
-            mAdClient.clearUserId();
+            mAdClient.resetAccessToken();
         }
 
         // 広告取得完了コールバック設定
-        mAdClient.setListener(new NativeAdCallback() {
+        mAdClient.setAdListener(new NativeAdCallback() {
             @Override
             public void bindAd(AdSdkErrorInfo errorInfo) {
                 if (errorInfo.getCode() == 108) {
-                    mAdClient.clearUserId();
+                    mAdClient.resetAccessToken();
                 }
                 inflateViewAfterAdsFetch(null);
                 NotificationAdHolder.Singleton.unset();
@@ -229,13 +229,13 @@ public class NotificationFragment extends AbstractUIFragment implements AdapterV
             @Override
             public void release() {
                 // 広告受け取り
-                if (!mAdClient.hasAd()) {
+                if (!mAdClient.hasMoreAds()) {
                     // 広告なし
                     hasNoAd();
                     return;
                 }
 
-                mAdData = mAdClient.getAdData();
+                mAdData = mAdClient.nextAd();
 
                 // 動画は非対応
                 if (mAdData == null || "randf_video_001".equals(mAdData.getDesignCode())) {
@@ -259,7 +259,7 @@ public class NotificationFragment extends AbstractUIFragment implements AdapterV
 
         });
 
-        mAdClient.load();
+        mAdClient.loadAd();
         showLoadingDialog();
     }
 

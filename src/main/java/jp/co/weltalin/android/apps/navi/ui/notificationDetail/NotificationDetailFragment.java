@@ -25,7 +25,7 @@ import ads.OmSdkTracker;
 import ads.nativead.NativeAdData;
 
 import app.adsdk.AdSdkErrorInfo;
-import auth.AuthService;
+import app.nav.contract.NavIntentData;
 import app.database.NotificationEntry;
 import app.domain.DomainRegistry;
 
@@ -99,9 +99,9 @@ public class NotificationDetailFragment extends AbstractUIFragment implements Pr
         mAdClient = new AdClient(activity, "");
         mAdClient.setDebugMode(false);
 
-        AuthService service = DomainRegistry.getInstance().getAuthService();
+        NavIntentData service = DomainRegistry.getInstance().getAuthService();
         if (service.isLoggedIn() && service.isReady()) {
-            mAdClient.setAccessToken(service.getRepository().getAccessToken());
+            mAdClient.setAccessToken(service.getRepository().getToken());
         } else {
             mAdClient.resetAccessToken();
         }
@@ -117,12 +117,12 @@ public class NotificationDetailFragment extends AbstractUIFragment implements Pr
 
             @Override
             public void release() {
-                if (!mAdClient.hasAd()) {
+                if (!mAdClient.hasMoreAds()) {
                     hasNoAd();
                     return;
                 }
 
-                mAdData = mAdClient.getNativeAd();
+                mAdData = mAdClient.nextAd();
                 if (mAdData == null || "randf_video_001".equals(mAdData.getDesignCode())) {
                     hasNoAd();
                     return;

@@ -37,7 +37,7 @@ public class ParkingPlaceAdjusterFragment extends AbstractUIFragment implements 
         if (mainActivity == null) {
             return;
         }
-        LatLng parkingLatLng = MapFacade.getMapCenterLatLng();
+        LatLng parkingLatLng = MapFacade.getCenterLatLng();
         DomainRegistry.getInstance().getServiceB().reverseGeocode(
                 AppInfo.API.getUrl(APIReverseGeocoder.getReverseGeocoderKey())
                 , Double.toString(parkingLatLng.latitude), Double.toString(parkingLatLng.longitude))

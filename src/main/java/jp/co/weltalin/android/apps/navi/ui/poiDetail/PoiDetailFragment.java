@@ -729,7 +729,7 @@ public class PoiDetailFragment extends AbstractUIFragment implements View.OnClic
 
             SearchCondition searchCondition = activity.getSearchCondition();
             if (searchCondition != null) {
-                ArrayList<SearchedData> list = searchCondition.getSearchResults();
+                ArrayList<SearchedData> list = searchCondition.getResults();
                 ArrayList<SearchedData> markerList = searchCondition.getMarkerResults();
                 if (searchCondition.isMarkerMode()) {
                     if (markerList != null) {
@@ -738,7 +738,7 @@ public class PoiDetailFragment extends AbstractUIFragment implements View.OnClic
                         setDetailData();
                     }
                 } else if (null != list) {
-                    mFeature = list.get(searchCondition.getSelectedIndex());
+                    mFeature = list.get(searchCondition.getPosition());
                     CustomLogPvRequest plogger = new CustomLogPvRequest(getActivity());
                     String newGid = mFeature.getGid();
                     if (null != newGid && !newGid.isEmpty()) {
@@ -839,7 +839,7 @@ public class PoiDetailFragment extends AbstractUIFragment implements View.OnClic
     public void onDetach() {
         super.onDetach();
         if (mIsFavoriteUpdated) {
-            MapFacade.refreshFavoriteIconDefault();
+            MapFacade.refreshFavoriteIcon();
         }
     }
 
@@ -943,7 +943,7 @@ public class PoiDetailFragment extends AbstractUIFragment implements View.OnClic
                     JSONObject openPriceForm = supple.optJSONObject("openPriceForm");
                     if (openPriceForm != null) {
                         String id = openPriceForm.optString("");
-                        String enenpiUrl = UiUtils.md5String(NaviFacade.getUserId());
+                        String enenpiUrl = UiUtils.md5String(NaviFacade.getAdfVersion());
                         Uri uri = Uri.parse(String.format(ENENPI_URL, enenpiUrl, id));
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(intent);

@@ -237,7 +237,7 @@ public class SpeedLimitButton extends TouchFeedbackButton implements
         }
 
         // 未設定(-1)の場合は対象外。
-        int distance = info.firstSegment.distance;
+        int distance = info.firstSegment.linkIndex;
         // -1 marks an unset distance and must be excluded before the threshold, which it would
         // otherwise pass. For example, 150 shows the warning and 201 does not.
         if ( distance == -1 ) {
@@ -278,7 +278,7 @@ public class SpeedLimitButton extends TouchFeedbackButton implements
                 && info.lastSegment.longitude == latLng.longitude ) {
             // 現在地とLastSegmentの緯度・経度が一致する場合
             activity.setRouteOverlayActive(false);
-        } else if ( info.lastSegment.remainingDistance > 0 ) {
+        } else if ( info.lastSegment.linkIndex > 0 ) {
             // 案内情報を更新して再描画する
             activity.updateGuidanceInfo(info);
             activity.redrawRouteOverlay();
@@ -302,7 +302,7 @@ public class SpeedLimitButton extends TouchFeedbackButton implements
 
         // In the branch where the location matches lastSegment, this is the first check of
         // remainingDistance.
-        if ( activity.isSpeedLimitReady() && info.lastSegment.remainingDistance <= 60 ) {
+        if ( activity.isSpeedLimitReady() && info.lastSegment.linkIndex <= 60 ) {
             return true;
         } else {
             return false;

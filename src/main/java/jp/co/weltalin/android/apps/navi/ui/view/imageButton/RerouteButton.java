@@ -98,7 +98,7 @@ public class RerouteButton extends AnimatedImageButton implements Observer, View
 
             // On a false return, the now_initialize toast is shown. rerouteOn is not changed here;
             // it only follows later status updates.
-            if (!NaviFacade.setEngineFlag(!rerouteOn, getMainActivity().isNaviRunning())) {
+            if (!NaviFacade.setServerUrlTollOrFree(!rerouteOn, getMainActivity().isNaviRunning())) {
                 Toast.makeText(getContext(), R.string.now_initialize, Toast.LENGTH_SHORT).show();
             }
         }

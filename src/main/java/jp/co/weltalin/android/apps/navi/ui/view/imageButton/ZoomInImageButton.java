@@ -152,7 +152,7 @@ public class ZoomInImageButton extends FadingImageButton implements View.OnClick
                 trackPlusTap(getMainActivity(), logger);
             }
 
-            MapFacade.zoomInDefault();
+            MapFacade.zoomIn();
             NaviFragments.setBottomSheetState(false);
         }
     }

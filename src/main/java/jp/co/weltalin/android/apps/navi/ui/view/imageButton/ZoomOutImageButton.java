@@ -152,7 +152,7 @@ public class ZoomOutImageButton extends FadingImageButton implements View.OnClic
                 trackMinusTap(getMainActivity(), logger);
             }
 
-            MapFacade.zoomOutDefault();
+            MapFacade.zoomOut();
             NaviFragments.setBottomSheetState(false);
         }
     }
