@@ -53,7 +53,7 @@ object NaviFacade {
     fun getRestoreParams(): YNNaviWrapper.RoutePair? = navi?.routePair
 
     @JvmStatic
-    fun getUserId(): String? = navi?.adfVersion
+    fun getAdfVersion(): String? = navi?.adfVersion
 
     @JvmStatic
     fun getCallback(): LogSink? = callback
@@ -112,7 +112,7 @@ object NaviFacade {
     // ── flags ─────────────────────────────────────────────────────────────────
 
     @JvmStatic
-    fun setEngineFlag(enabled: Boolean, skip: Boolean): Boolean {
+    fun setServerUrlTollOrFree(enabled: Boolean, skip: Boolean): Boolean {
         // When skip is set, this returns false without touching the wrapper. Otherwise it returns
         // true even if the SDK is not initialised.
         if (skip) return false

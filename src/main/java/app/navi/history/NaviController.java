@@ -66,7 +66,6 @@ import app.settings.MapViewState;
 import app.settings.VehicleClassSetting;
 import storage.ApplicationConfig;
 import storage.PointsStore;
-import settings.SpeedLimitSettings;
 import navi.model.CongestionInfo;
 
 import org.json.JSONException;
@@ -969,15 +968,6 @@ public class NaviController extends SettingsBase
      */
     public boolean isOrbisAlertEnabled() {
         return this.drivePreferences.isEnableSpeedWarning();
-    }
-
-    /**
-     * The speed limit display and each of its signs follow the safety drive mode's speed limit
-     * switch (off while the safety drive mode is off).
-     */
-    public SpeedLimitSettings getSpeedLimitSettings() {
-        final boolean on = this.carPreferences.isSafetyDriveEnabled() && this.carPreferences.isSpeedLimitEnabled();
-        return new SpeedLimitSettings(on, on, on, on, on);
     }
 
     /**

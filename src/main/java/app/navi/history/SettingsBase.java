@@ -44,17 +44,6 @@ public abstract class SettingsBase {
         return sp != null && sp.edit().putInt("remind_order", order).commit();
     }
 
-    /** Whether the app has asked for the microphone permission once. */
-    public boolean isMicPermissionRequested() {
-        SharedPreferences sp = preferences();
-        return sp != null && sp.getBoolean("mic_permission_requested", false);
-    }
-
-    public boolean setMicPermissionRequested(boolean requested) {
-        SharedPreferences sp = preferences();
-        return sp != null && sp.edit().putBoolean("mic_permission_requested", requested).commit();
-    }
-
     public long getCacheSize() {
         SharedPreferences sp = preferences();
         return sp == null ? 0L : sp.getLong("remind_time", 0L);

@@ -930,9 +930,9 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 		String sourceQuery = item.nluResult.query;
 		boolean result = false;
 		if(TextUtils.equals(sourceQuery, "")) {
-			result = NaviFacade.setEngineFlag(true, mainActivity.isNavigating());
+			result = NaviFacade.setServerUrlTollOrFree(true, mainActivity.isNavigating());
 		} else if(TextUtils.equals(sourceQuery, "")) {
-			result = NaviFacade.setEngineFlag(false, mainActivity.isNavigating());
+			result = NaviFacade.setServerUrlTollOrFree(false, mainActivity.isNavigating());
 		} else {
 			notRecognizeVoice(mainActivity, item, mReplyDetail);
 			return;
