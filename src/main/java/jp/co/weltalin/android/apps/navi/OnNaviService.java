@@ -38,17 +38,17 @@ import sellemex.DrivingSkillChecker;
 import app.beacon4.DriveInsuranceManager;
 import app.navi.NaviStateHub;
 import app.notification.NotificationBuilderFactory;
-import observable.ArrivalObservable;
-import observable.GuidanceObservable;
+import app.observable.BooleanObservable;
+import app.observable.ObjectObservable;
 import app.observable.LocationObservable;
 import app.observable.MatchingStatusObservable;
-import observable.RerouteResultObservable;
-import observable.RouteCalcObservable;
-import observable.VoiceDirectionObservable;
-import observable.WaypointPassedObservable;
+import app.observable.DataObservable;
+import app.observable.RouteObservable;
+import app.observable.DirectionState;
+import app.observable.RefreshObservable;
 import storage.ApplicationConfig;
 import storage.PointsStore;
-import route.RerouteResult;
+import app.navi.bridge.RerouteOption;
 import route.RouteLink;
 import classifier.svm.Logger;
 import classifier.svm.ModelListener;
@@ -518,7 +518,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
                 this.handler.removeCallbacks(stopCheckRunnable);
             }
             if (!vspRunning) {
-                NaviStateHub.getInstance().removeLocationObserver(this);
+                NaviStateHub.getInstance().removeNaviSessionObserver(this);
                 NaviStateHub.getInstance().removeMatchingObserver(this);
             }
             driveModeRunning = false;
@@ -537,7 +537,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
 
     private void stopDriveMode() {
         lastPosition = null;
-        LatLng position = NaviStateHub.getInstance().getCurrentPosition();
+        LatLng position = NaviStateHub.getInstance().getNaviMap();
         if (position == null) {
             naviController.setEndAddress("");
             stopDriveModeTracking();
@@ -614,8 +614,8 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
         SingletonHolder.getInstance().stop();
         SingletonHolder.getInstance().clearLogger();
         SingletonHolder.getInstance().clearListener();
-        NaviStateHub.getInstance().removeGuidanceObserver(this);
-        NaviStateHub.getInstance().removeLocationObserver(this);
+        NaviStateHub.getInstance().removeRouteStatusObserver(this);
+        NaviStateHub.getInstance().removeNaviSessionObserver(this);
         NaviStateHub.getInstance().removeMatchingObserver(this);
     }
 
@@ -845,11 +845,11 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
      * -1.
      */
     private void recordVspLocation() {
-        LatLng position = NaviStateHub.getInstance().getCurrentPosition();
+        LatLng position = NaviStateHub.getInstance().getNaviMap();
         if (position == null) {
             return;
         }
-        Date date = NaviStateHub.getInstance().getPositionTime();
+        Date date = NaviStateHub.getInstance().getArrivalTime();
         double now = System.currentTimeMillis() / 1000.0;
         double latitude = position.latitude;
         double longitude = position.longitude;
@@ -1289,13 +1289,13 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
             }
             handler.postDelayed(mileageRunnable, 1000L);
         }
-        NaviStateHub.getInstance().addArrivalObserver(this);
-        NaviStateHub.getInstance().addGuidanceObserver(this);
-        NaviStateHub.getInstance().addWaypointPassedObserver(this);
-        NaviStateHub.getInstance().addRouteCalcObserver(this);
-        NaviStateHub.getInstance().addLocationObserver(this);
-        NaviStateHub.getInstance().addRerouteResultObserver(this);
-        NaviStateHub.getInstance().addGuidanceStateObserver(this);
+        NaviStateHub.getInstance().addActiveObserver(this);
+        NaviStateHub.getInstance().addRouteStatusObserver(this);
+        NaviStateHub.getInstance().addRerouteObserver(this);
+        NaviStateHub.getInstance().addRouteListObserver(this);
+        NaviStateHub.getInstance().addNaviSessionObserver(this);
+        NaviStateHub.getInstance().addTrafficObserver(this);
+        NaviStateHub.getInstance().addGuideObserver(this);
         NaviStateHub.getInstance().addMatchingObserver(this);
     }
 
@@ -1331,16 +1331,16 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
             naviWrapper.stopGuidance();
         }
         if (!vspRunning) {
-            NaviStateHub.getInstance().removeGuidanceObserver(this);
-            NaviStateHub.getInstance().removeLocationObserver(this);
+            NaviStateHub.getInstance().removeRouteStatusObserver(this);
+            NaviStateHub.getInstance().removeNaviSessionObserver(this);
             NaviStateHub.getInstance().removeMatchingObserver(this);
         }
-        NaviStateHub.getInstance().removeArrivalObserver(this);
-        NaviStateHub.getInstance().removeWaypointPassedObserver(this);
-        NaviStateHub.getInstance().removeRouteCalcObserver(this);
-        NaviStateHub.getInstance().removeRerouteResultObserver(this);
-        NaviStateHub.getInstance().removeGuidanceStateObserver(this);
-        NaviStateHub.getInstance().removeVoiceDirectionObserver(this);
+        NaviStateHub.getInstance().removeActiveObserver(this);
+        NaviStateHub.getInstance().removeRerouteObserver(this);
+        NaviStateHub.getInstance().removeRouteListObserver(this);
+        NaviStateHub.getInstance().removeTrafficObserver(this);
+        NaviStateHub.getInstance().removeGuideObserver(this);
+        NaviStateHub.getInstance().removeDirectionObserver(this);
         NotificationManager manager = notificationManager;
         if (manager != null) {
             manager.cancel(1);
@@ -1418,14 +1418,14 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
             handler.postDelayed(stopCheckRunnable, 0L);
             handler.postDelayed(deferCheckRunnable, 900000L);
             naviStartTime = new Date().getTime();
-            NaviStateHub.getInstance().addArrivalObserver(this);
-            NaviStateHub.getInstance().addGuidanceObserver(this);
-            NaviStateHub.getInstance().addWaypointPassedObserver(this);
-            NaviStateHub.getInstance().addRouteCalcObserver(this);
-            NaviStateHub.getInstance().addLocationObserver(this);
+            NaviStateHub.getInstance().addActiveObserver(this);
+            NaviStateHub.getInstance().addRouteStatusObserver(this);
+            NaviStateHub.getInstance().addRerouteObserver(this);
+            NaviStateHub.getInstance().addRouteListObserver(this);
+            NaviStateHub.getInstance().addNaviSessionObserver(this);
             NaviStateHub.getInstance().addMatchingObserver(this);
-            NaviStateHub.getInstance().addRerouteResultObserver(this);
-            NaviStateHub.getInstance().addGuidanceStateObserver(this);
+            NaviStateHub.getInstance().addTrafficObserver(this);
+            NaviStateHub.getInstance().addGuideObserver(this);
             NaviController controller = naviController;
             if (controller != null) {
                 startMileageTracking(controller.getTrafficLevel(), 2);
@@ -1557,9 +1557,9 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
                     goalGid = intent.getStringExtra("goal_gid");
                     tripId = intent.getStringExtra("trip_id");
                     goalGuidePoint = intent.getStringExtra("goal_guide_point");
-                    requestStartPrefCode(NaviStateHub.getInstance().getCurrentPosition());
+                    requestStartPrefCode(NaviStateHub.getInstance().getNaviMap());
                     // Removed again only by stopNavi.
-                    NaviStateHub.getInstance().addVoiceDirectionObserver(this);
+                    NaviStateHub.getInstance().addDirectionObserver(this);
                     this.misNaviCount = 0;
                 } else if (command.equals("stop_navi")) {
                     stopNavi(inBackground);
@@ -1568,8 +1568,8 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
                     finishSkillCheck();
                     naviController.setDriveModeFlag(false);
                 } else if (command.equals("vsp_start")) {
-                    NaviStateHub.getInstance().addGuidanceObserver(this);
-                    NaviStateHub.getInstance().addLocationObserver(this);
+                    NaviStateHub.getInstance().addRouteStatusObserver(this);
+                    NaviStateHub.getInstance().addNaviSessionObserver(this);
                     NaviStateHub.getInstance().addMatchingObserver(this);
                     // VSP logging runs only in debug builds with external storage mounted. The
                     // model loads only on the first start.
@@ -1598,7 +1598,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
                 } else if (command.equals("start_drive_mode")) {
                     if (naviController != null) {
                         driveModeRunning = true;
-                        NaviStateHub.getInstance().addLocationObserver(this);
+                        NaviStateHub.getInstance().addNaviSessionObserver(this);
                         NaviStateHub.getInstance().addMatchingObserver(this);
                         handler.postDelayed(stopCheckRunnable, 0L);
                         mileage = 0;
@@ -1612,7 +1612,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
                         lastPosition = null;
                         naviController.setDepartureAddress("");
                         naviController.setEndAddress("");
-                        requestStartAddress(NaviStateHub.getInstance().getCurrentPosition());
+                        requestStartAddress(NaviStateHub.getInstance().getNaviMap());
                         naviController.setTrafficRunning(false);
                         naviStartTime = new Date().getTime();
                         startMileageTracking(naviController.getTrafficLevel(), 2);
@@ -1646,15 +1646,15 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
         if (observable instanceof LocationObservable) {
             LocationObservable observedLocation = (LocationObservable) observable;
             locationObservable = observedLocation;
-            currentPosition = observedLocation.getPosition();
-            tunnelState = observedLocation.getTunnelState();
+            currentPosition = observedLocation.getLocation();
+            tunnelState = observedLocation.getPriority();
             locationAccuracy = observedLocation.getAccuracy();
-            positionStatus = observedLocation.getPositionStatus();
+            positionStatus = observedLocation.getCount();
             // The run flags are only ever set to true here. resetRunFlags clears them.
-            if (observedLocation.getRoadState() == 1) {
+            if (observedLocation.getStatus() == 1) {
                 setRunHighway(true);
             }
-            if (observedLocation.getTunnelState() == 1) {
+            if (observedLocation.getPriority() == 1) {
                 setRunTunnel(true);
             }
             Location location = new Location("analyze_drive");
@@ -1663,13 +1663,13 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
             location.setLongitude(currentPosition.longitude);
             location.setTime(observedLocation.getTime().getTime());
         } else if (observable instanceof MatchingStatusObservable) {
-            matchingStatus = ((MatchingStatusObservable) observable).getStatus();
-        } else if (observable instanceof ArrivalObservable) {
-            ArrivalObservable arrival = (ArrivalObservable) observable;
+            matchingStatus = ((MatchingStatusObservable) observable).getMatchingStatus();
+        } else if (observable instanceof BooleanObservable) {
+            BooleanObservable arrival = (BooleanObservable) observable;
             // Once arrived is set, logNavigationEndIfNotArrived and enterBackground do nothing
             // until stopNavi clears it.
-            if (arrival.isArrived()) {
-                arrived = arrival.isArrived();
+            if (arrival.getValue()) {
+                arrived = arrival.getValue();
                 logNavigationEnd();
                 Handler handler = this.handler;
                 if (handler != null) {
@@ -1678,12 +1678,12 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
                 HaasNetworkLogging.INSTANCE.stop();
                 stopDriveModeTracking();
             }
-            if (inBackground && arrival.isArrived()) {
+            if (inBackground && arrival.getValue()) {
                 fragmentManager.getNewInstance(UIFragmentManager.UIFragmentType.NAVI_ARRIVED);
             }
-        } else if (observable instanceof GuidanceObservable) {
+        } else if (observable instanceof ObjectObservable) {
             guidanceReceived = true;
-            if ((guidance = ((GuidanceObservable) observable).getGuidance()) != null) {
+            if ((guidance = ((ObjectObservable) observable).getValue()) != null) {
                 // Only the first guidance after each stopNavi sets the estimate, so timediff is
                 // measured against the initial arrival time. remainingTime is in seconds. Example:
                 // 1800 puts the estimate 30 minutes from now.
@@ -1736,31 +1736,31 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
                     }
                 }
             }
-        } else if (observable instanceof WaypointPassedObservable) {
+        } else if (observable instanceof RefreshObservable) {
             // The notification title follows the index, so it now shows the next destination's
             // name.
             destinationIndex++;
             showNotification(true, null);
-        } else if (observable instanceof RouteCalcObservable) {
-            if (((RouteCalcObservable) observable).getCalcType() == YNNaviWrapper.YNRouteCalcType.Calc_Reroute) {
+        } else if (observable instanceof RouteObservable) {
+            if (((RouteObservable) observable).getCalcType() == YNNaviWrapper.YNRouteCalcType.Calc_Reroute) {
                 rerouted = true;
                 rerouteCount++;
                 AnalyticsLogger.createClickBeacon(getApplicationContext(), "YOUR_SPACE_ID", "reroute=1").send("");
             }
-        } else if (observable instanceof RerouteResultObservable) {
+        } else if (observable instanceof DataObservable) {
             if (!DebugBuildChecker.isDebug(getApplicationContext())) {
                 return;
             }
-            RerouteResult result = ((RerouteResultObservable) observable).result;
-            if (!result.succeeded) {
-                YNOptimumRerouteNG_Couse course = result.ngCourse;
+            RerouteOption result = ((DataObservable) observable).data;
+            if (!result.enabled) {
+                YNOptimumRerouteNG_Couse course = result.course;
                 if (course != null) {
                     course.ordinal();
                 }
             }
-        } else if (observable instanceof VoiceDirectionObservable) {
+        } else if (observable instanceof DirectionState) {
             // Enum.valueOf throws when the direction's text names no VoiceDirEnum constant.
-            int dirInt = VoiceDirEnum.valueOf(((VoiceDirectionObservable) observable).getDirection().toString()).getDirInt();
+            int dirInt = VoiceDirEnum.valueOf(((DirectionState) observable).getDirection().toString()).getDirInt();
             // -1 when the panel direction was never stored, so no mismatch is counted then.
             int panelDir = getSharedPreferences("dir", 0).getInt("panelDir", -1);
             // Counts voice directions that disagree with the direction panel.

@@ -150,10 +150,10 @@ public class NluRequestTask extends AsyncTask<String, Void, NluRequestTask.NluRe
                 return null;
             }
             data.method = method;
-            // query is the text that was sent, not a value taken from the response.
-            data.query = PARAM_Q;
-            data.methodSubCat = scoreResultJson.optString("PARAM_METHOD_SUBCAT");
-            data.searchQuery = scoreResultJson.optString("PARAM_QUERY");
+            // sourceQuery is the text that was sent, not a value taken from the response.
+            data.sourceQuery = PARAM_Q;
+            data.methodSubcat = scoreResultJson.optString("PARAM_METHOD_SUBCAT");
+            data.query = scoreResultJson.optString("PARAM_QUERY");
             data.to = scoreResultJson.optString("PARAM_TO");
             data.priority = scoreResultJson.optString("PARAM_PRIORITY");
             data.intent = scoreResultJson.optString("PARAM_INTENT");
@@ -182,14 +182,14 @@ public class NluRequestTask extends AsyncTask<String, Void, NluRequestTask.NluRe
     }
 
     /**
-     * Filled only by doInBackground. Every field except query comes from the response's "result"
+     * Filled only by doInBackground. Every field except sourceQuery comes from the response's "result"
      * object.
      */
     static class NluResult {
-        String query;
+        String sourceQuery;
         String method;
-        String methodSubCat;
-        String searchQuery;
+        String methodSubcat;
+        String query;
         String to;
         String priority;
         String intent;

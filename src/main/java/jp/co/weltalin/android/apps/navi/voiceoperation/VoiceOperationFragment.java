@@ -900,7 +900,7 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 	 * 現在時刻の音声化用テキストを作成する
 	 */
 	private void makeCurrentTimeText(MainActivity mainActivity, ReplyDetail item) {
-		item.text = getString(R.string.voice_current_time, item.nluResult.time);
+		item.text = getString(R.string.voice_current_time, item.nluResult.text);
 		item.action = ReplyAction.NONE;
 		utterAnswer(mainActivity, item);
 		DebugLog.logError("");
@@ -1836,15 +1836,15 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 			builder.append("\n移動の大きさ<PARAM_INTERVAL> = ");
 			builder.append(item.nluResult.interval);
 		}
-		if(!TextUtils.isEmpty(item.nluResult.time)) {
+		if(!TextUtils.isEmpty(item.nluResult.text)) {
 			builder.append("");
-			builder.append(item.nluResult.time);
+			builder.append(item.nluResult.text);
 		}
 		if(!TextUtils.isEmpty(item.nluResult.compass)) {
 			builder.append("");
 			builder.append(item.nluResult.compass);
 		}
-		return builder.append("\nUID = ").append(item.nluResult.uid).append("\nINFO_PATHASH = ").append(item.nluResult.pathHash).toString();
+		return builder.append("\nUID = ").append(item.nluResult.uid).append("\nINFO_PATHASH = ").append(item.nluResult.infoPathash).toString();
 	}
 
 	/**
