@@ -26,6 +26,8 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
+import org.greenrobot.eventbus.EventBus;
+
 import ajax.AjaxConfig;
 import ajax.AjaxRequests;
 import ajax.JsonCallback;
@@ -799,7 +801,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
                     DriveRecordBadgeManager.instance.showFullBadge();
                 }
                 DriveRecordFragment.UpdateEvent event = new DriveRecordFragment.UpdateEvent();
-                ah.c_2.c().i(event);
+                EventBus.getDefault().post(event);
             } catch (IllegalStateException e) {
                 AppLogger.logException(e);
             }
@@ -1221,7 +1223,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
         params[50] = "misnavi";
         params[51] = String.valueOf(this.misNaviCount);
         AnalyticsLogger.logEventWithParams(this, "NavigationEnd", params);
-        ProbeEventSender.send(this, ProbeUserEvent.NAVI_END, !arrived ? "0" : "1");
+        ProbeEventSender.sendProbeEvent(this, ProbeUserEvent.NAVI_END, !arrived ? "0" : "1");
     }
 
     /**

@@ -28,7 +28,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import jp.co.weltalin.android.apps.mic.navi.naviwrapper.HighwayFacility;
+import jp.co.weltalin.android.apps.mic.navi.naviwrapper.RouteParams;
 import jp.co.weltalin.android.apps.mic.navi.naviwrapper.YNNaviWrapper;
 import jp.co.weltalin.android.apps.navi.AbstractMainFragment;
 import jp.co.weltalin.android.apps.navi.MainActivity;
@@ -1325,25 +1325,25 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 	private void makeNextNavigateRouteInfo(MainActivity mainActivity, ReplyDetail item) {
 
 		YNNaviWrapper.GuidanceSnapshot snapshot;
-		YNNaviWrapper.GuidePointInfo guidePoint2;
+		YNNaviWrapper.GuidePoint2 guidePoint2;
 
 		snapshot = NaviStateHub.getInstance().getRouteResult();
 		if(snapshot != null) {
 			guidePoint2 = snapshot.currentPoint;
-			if((guidePoint2.remainingTime.value <= 0) && (guidePoint2.remainingDistance.value <= 0)) {
+			if((guidePoint2.roadInfo.destinationTime <= 0) && (guidePoint2.laneInfo.destinationDistance <= 0)) {
 				item.text = getString(R.string.voice_navi_information_not);
 			} else {
 				String nextDistanceString;
 				String nextRoadString;
 				String touroStringDir = "";
 
-				if(guidePoint2.nextIsDestination) {
-					nextDistanceString = UiUtils.formatDistance(guidePoint2.remainingDistance.value);
+				if(guidePoint2.hasTunnel) {
+					nextDistanceString = UiUtils.formatDistance(guidePoint2.laneInfo.destinationDistance);
 				} else {
-					nextDistanceString = UiUtils.formatDistance(guidePoint2.distance);
+					nextDistanceString = UiUtils.formatDistance(guidePoint2.count);
 				}
 
-				int guideType = guidePoint2.guideType;
+				int guideType = guidePoint2.distance;
 				if(guideType == 101) {
 					nextRoadString = getString(R.string.voice_next_line_remaining);
 				} else if(guideType == 8) {
@@ -1417,7 +1417,7 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 				item.text = getString(R.string.voice_navi_information_not);
 
 			} else {
-				List<YNNaviWrapper.JamInfo> jamInfos = snapshot.jamInfos;
+				List<YNNaviWrapper.JamInfo> jamInfos = snapshot.branchPoints;
 				if(jamInfos == null || jamInfos.isEmpty()) {
 					item.text = getString(R.string.voice_navi_jam_info_nextnot);
 
@@ -1457,7 +1457,7 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 				item.text = getString(R.string.voice_navi_information_not);
 
 			} else {
-				List<YNNaviWrapper.RegulationInfo> regulationInfos = snapshot.regulationInfos;
+				List<YNNaviWrapper.RegulationInfo> regulationInfos = snapshot.matchingInfos;
 				if(regulationInfos == null || regulationInfos.isEmpty()) {
 					item.text = getString(R.string.voice_navi_reg_info_next_not);
 
@@ -1465,11 +1465,11 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 					// 規制においては先頭のみを判断材料としている
 					YNNaviWrapper.RegulationInfo regulationInfo = regulationInfos.get(0);
 					int distance = regulationInfo.distance;
-					int regulationRoadCategory = regulationInfo.roadCategory;
-					int regulationTypeCode = regulationInfo.typeCode;
+					int regulationRoadCategory = regulationInfo.regCode;
+					int regulationTypeCode = regulationInfo.regDetailCode;
 					int regulationCauseCode = regulationInfo.causeCode;
 
-					int regulationTypeLevel = regulationInfo.typeLevel;
+					int regulationTypeLevel = regulationInfo.causeDetailCode;
 
 					String itemTypeText;
 					switch(regulationRoadCategory) {
@@ -1616,18 +1616,18 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 
 		String sourceQuery = item.nluResult.query;
 		YNNaviWrapper.GuidanceSnapshot snapshot;
-		YNNaviWrapper.GuidePointInfo guidePoint2;
+		YNNaviWrapper.GuidePoint2 guidePoint2;
 
 		snapshot = NaviStateHub.getInstance().getRouteResult();
 		if(snapshot != null) {
 			guidePoint2 = snapshot.currentPoint;
 
-			if((guidePoint2.remainingTime.value <= 0) && (guidePoint2.remainingDistance.value <= 0)) {
+			if((guidePoint2.roadInfo.destinationTime <= 0) && (guidePoint2.laneInfo.destinationDistance <= 0)) {
 				item.text = getString(R.string.voice_navi_information_not);
 			} else {
 				if (TextUtils.equals(sourceQuery, "") || TextUtils.equals(sourceQuery, "")) {
 
-					int needTimeSecond = guidePoint2.remainingTime.value;
+					int needTimeSecond = guidePoint2.roadInfo.destinationTime;
 
 					long nowTimeMS = System.currentTimeMillis();
 					long needTimeMS = nowTimeMS + ((long)needTimeSecond * 1000);
@@ -1639,7 +1639,7 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 
 					item.text = getString(R.string.voice_drive_info_detail, UiUtils.formatDurationFromSeconds(needTimeSecond), hour, minutes);
 				} else if (TextUtils.equals(sourceQuery, "")) {
-					item.text = getString(R.string.voice_drive_info_distance, UiUtils.formatDistance(guidePoint2.remainingDistance.value));
+					item.text = getString(R.string.voice_drive_info_distance, UiUtils.formatDistance(guidePoint2.laneInfo.destinationDistance));
 				} else {
 					notRecognizeVoice(mainActivity, item, mReplyDetail);
 				}
@@ -1660,11 +1660,11 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 
 		YNNaviWrapper.GuidanceSnapshot snapshot;
 		YNNaviWrapper.HighwayGuideResult highwayGuideResult;
-		List<HighwayFacility> routeGuides;
+		List<RouteParams> routeGuides;
 
 		snapshot = NaviStateHub.getInstance().getRouteResult();
 		if(snapshot != null) {
-			highwayGuideResult = snapshot.highwayGuide;
+			highwayGuideResult = snapshot.groups;
 			if(highwayGuideResult == null) {
 				item.text = getString(R.string.voice_toll_road_info_not);
 
@@ -1674,13 +1674,13 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 				int areaRoute = 0;
 				int totalTime = 0;
 				if((routeGuides != null) && (!routeGuides.isEmpty())) {
-					for (HighwayFacility guide : routeGuides) {
-						areaRoute += guide.distance;
-						totalTime += guide.time;
+					for (RouteParams guide : routeGuides) {
+						areaRoute += guide.mode;
+						totalTime += guide.priority;
 
-						int branchInfo = guide.type;
+						int branchInfo = guide.limit;
 						if (branchInfo == 17 || branchInfo == 18 || branchInfo == 19) {
-							mainInfo = guide.name;
+							mainInfo = guide.from;
 							break;
 						}
 					}
@@ -1711,14 +1711,14 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 
 		YNNaviWrapper.GuidanceSnapshot snapshot;
 		YNNaviWrapper.HighwayGuideResult highwayGuideResult;
-		List<HighwayFacility> routeGuides;
+		List<RouteParams> routeGuides;
 
 		snapshot = NaviStateHub.getInstance().getRouteResult();
 		if(snapshot == null) {
 			item.text = getString(R.string.voice_navi_information_not);
 
 		} else {
-			highwayGuideResult = snapshot.highwayGuide;
+			highwayGuideResult = snapshot.groups;
 			if(highwayGuideResult == null) {
 				item.text = getString(R.string.voice_toll_road_info_not);
 
@@ -1728,13 +1728,13 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 				int areaRoute = 0;
 				int totalTime = 0;
 				if((routeGuides != null) && (!routeGuides.isEmpty())) {
-					for(HighwayFacility guide : routeGuides) {
-						areaRoute += guide.distance;
-						totalTime += guide.time;
+					for(RouteParams guide : routeGuides) {
+						areaRoute += guide.mode;
+						totalTime += guide.priority;
 
-						int branchInfo = guide.type;
+						int branchInfo = guide.limit;
 						if(branchInfo == 18) {
-							mainInfo = guide.name;
+							mainInfo = guide.from;
 							break;
 						}
 					}

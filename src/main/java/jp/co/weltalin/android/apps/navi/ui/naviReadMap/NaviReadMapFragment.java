@@ -240,7 +240,7 @@ public class NaviReadMapFragment extends AbstractUIFragment implements Observer,
             }
 
             // 現在地の進行方向を保存する
-            this.saveNaviDirection(guidanceParams.currentPoint.direction);
+            this.saveNaviDirection(guidanceParams.currentPoint.crossIndex);
 
         }
         if (OrbisVoiceGuide.canPlayVoice()) {

@@ -69,7 +69,7 @@ public class NaviTollRoadFragment extends AbstractUIFragment implements MapGestu
     private SwitchMapDimensionImageButton mSwitchMapDimensionImageButton = null;
     private RelativeLayout mMapControllerView = null;
 
-    private void updateGuidanceInfo(final YNNaviWrapper.GuidanceUpdate result) {
+    private void updateGuidanceInfo(final YNNaviWrapper.GuidanceSnapshot result) {
         final MainActivity activity = this.getMainActivity();
         if(result != null && activity != null){
             //result.groups == null時は一般道案内に切り替える
@@ -90,7 +90,7 @@ public class NaviTollRoadFragment extends AbstractUIFragment implements MapGestu
             if (this.mDestinationInfoImageLandscape != null) {
                 mDestinationInfoImageLandscape.updateIndicator(result);
             }
-            saveNaviDirection(result.currentPoint.direction);
+            saveNaviDirection(result.currentPoint.crossIndex);
         }
         if (OrbisVoiceGuide.canPlayVoice()) {
             OrbisVoiceGuide.checkOrbisPoints();

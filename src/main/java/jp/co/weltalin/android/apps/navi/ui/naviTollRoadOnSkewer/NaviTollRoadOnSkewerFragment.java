@@ -196,7 +196,7 @@ public class NaviTollRoadOnSkewerFragment extends AbstractUIFragment implements 
 			mDestinationInfoImage.updateIndicator(result);
 		}
 
-		saveNaviDirection(result.currentPoint.direction);
+		saveNaviDirection(result.currentPoint.crossIndex);
 
 		// オービスの音声案内を流す
         if (OrbisVoiceGuide.canPlayVoice()) {

@@ -256,7 +256,7 @@ public class SkewerListView extends ListView implements
 
             boolean jamSelected = false;
             if (jamInfos != null && jamInfos.size() > 0) {
-                int jamKilo = jamInfos.get(0).gpsStatus;
+                int jamKilo = jamInfos.get(0).length;
                 int jamDistance = jamInfos.get(0).distance;
 
                 // Marks the item when its segment (distance - mode, distance] overlaps the first

@@ -461,7 +461,7 @@ public class NormalDriveFragment extends BaseNormalFragment implements Notificat
     }
 
     private void setLaneLayout(YNNaviWrapper.GuidanceSnapshot snapshot) {
-        YNNaviWrapper.GuidePoint gp =snapshot.currentPoint;
+        YNNaviWrapper.GuidePoint2 gp =snapshot.currentPoint;
         if(gp != null) {
             YNNaviWrapper.GuidanceInfo guide = gp.guidance;
             if (guide != null) {

@@ -214,7 +214,7 @@ public class TollRoadDetailFragment extends AbstractUIFragment implements PressA
 
     private View setupRoutePointList(View view, YNNaviWrapper.RouteData routeData) {
         this.mEtcPrice = routeData.etcToll;
-        this.mPrice = routeData.toll;
+        this.mPrice = routeData.distance;
         setPriceText();
         List<RoutePointItem> arrayList = new ArrayList<>();
         this.m_isOnHighWay = false;
@@ -310,7 +310,7 @@ public class TollRoadDetailFragment extends AbstractUIFragment implements PressA
             if (routes != null && mainActivity.getRouteSearchCondition() != null) {
                 String selectedRouteId = NaviController.instance.getRouteSelection().routeId;
                 for (YNNaviWrapper.RouteData routeData : routes) {
-                    if (routeData != null && routeData.routeId.equals(selectedRouteId)) {
+                    if (routeData != null && routeData.routeName.equals(selectedRouteId)) {
                         return setupRoutePointList(inflate, routeData);
                     }
                 }
