@@ -761,7 +761,7 @@ public class NaviController extends SettingsBase
         return this.userPreferences.setAppInfoNaviStartTime(timestamp);
     }
 
-    public boolean getDisplayFlag() {
+    public boolean isPopupDismissed() {
         return this.displayPreferences.isCookieIssued();
     }
 
@@ -1089,7 +1089,7 @@ public class NaviController extends SettingsBase
         return this.trafficPreferences.getRunDistance();
     }
 
-    public boolean setDisplayFlag(boolean flag) {
+    public boolean setPopupDismissed(boolean flag) {
         return this.displayPreferences.setCookieIssued(flag);
     }
 

@@ -911,8 +911,8 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 	 */
 	private void startNavigate(MainActivity mainActivity, ReplyDetail item) {
 		if(mConditionTab == null) {
-			RouteSelectTab tab = (RouteSelectTab) mainActivity.findViewById(R.id.route_select_tab_layout);
-			mConditionTab = tab.tabs[0].getMCondition();
+			RouteSelectTab tab = (RouteSelectTab) mainActivity.findViewById(R.id.route_select_tab);
+			mConditionTab = tab.items[0].getMCondition();
 		}
 
 		RouteCondition routeCondition = new RouteCondition(mConditionTab, mIs50over);
@@ -2524,6 +2524,6 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 	}
 
 	private boolean isSelectingRoute() {
-		return getMainActivity().findViewById(R.id.route_select_tab_layout) != null;
+		return getMainActivity().findViewById(R.id.route_select_tab) != null;
 	}
 }

@@ -204,7 +204,7 @@ public class NaviArrivedFragment extends AbstractUIFragment
   private void showMyCarEncouragementDialog() {
     if (MyCarManager.INSTANCE.getMyCarInfo() != null
         && MyCarManager.INSTANCE.getMyCarInfo()
-        .hasMyCar() > 0) {
+        .getTotalResultsValue() > 0) {
       return;
     }
 

@@ -530,7 +530,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
                 hideAllRouteButton();
                 LocationModel locationModel = this.mDestinations.get(this.mDestinations.size() - 1);
                 String name = locationModel.getName();
-                NaviController.instance.setLastDestinationName(name);
+                NaviController.instance.setDestinationName(name);
                 DebugLog.writeDebug("devtag2", "" + name + " で保存したよ");
             }
         }
@@ -1014,7 +1014,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
                 str3 = z2 ? "" : z ? "" : "";
             }
         }
-        VehicleClassification vehicleClassification = NaviController.instance.getSettingsSnapshot().getVehicleClassification();
+        VehicleClassification vehicleClassification = NaviController.instance.buildSettingsSnapshot().getVehicleClassification();
         String str5 = vehicleClassification == VehicleClassification.STANDARD ? "" : vehicleClassification == VehicleClassification.LIGHT ? "" : null;
         String str6 = "";
         if (isTollRoad(routeData)) {
@@ -1276,7 +1276,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
             }
             MyRouteDataModel myRouteDataModel = new MyRouteDataModel(this.mDestinations.get(this.mDestinations.size() - 1).getName() + "", locationModel, this.mDestinations, getIsLongRoute());
             myRouteDataModel.setRouteCondition(this.mConditionSet.conditionName);
-            NaviController.instance.addMyRouteData(myRouteDataModel);
+            NaviController.instance.addMyRoute(myRouteDataModel);
             this.mMyRouteSendCheckDialog = new MyRouteSendCheckDialogBuilder(mainActivity).create();
             this.mMyRouteSendCheckDialog.show();
         }
@@ -2127,9 +2127,9 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
         this.mAvoidanceRouteLabel.setOnClickListener(this);
         setListener();
         if (getMainActivity() != null) {
-            this.mConditionTab = NaviController.instance.getSavedConditionTab();
+            this.mConditionTab = NaviController.instance.getConditionTab();
             // Reuse the routes already calculated when no new search was requested
-            if (!this.mIsRouteSearch && (this.mRouteInfo = NaviStateHub.getInstance().getRouteInfo()) != null) {
+            if (!this.mIsRouteSearch && (this.mRouteInfo = NaviStateHub.getInstance().getRoutes()) != null) {
                 this.mIs50over = getIsLongRoute();
                 this.mRouteInfo = RouteListUtils.removeDuplicateRoutes(this.mRouteInfo);
                 this.mRouteInfo = RouteListUtils.sortByPriority(this.mRouteInfo);
@@ -2454,14 +2454,14 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
             mainActivity.setDestinations(this.mDestinations, true);
             mainActivity.setConditionSet(this.mConditionSet);
             goNaviListener.goNavi();
-            NaviController.instance.setNaviStartPending(false);
+            NaviController.instance.setDriveModeFlag(false);
             boolean isBackgroundVoiceEnabled = NaviController.instance.isBackgroundVoiceEnabled();
             Intent intent = new Intent(mainActivity, OnNaviService.class);
             intent.putExtra("send", "start_navi");
             intent.putExtra("background_voice_enabled", isBackgroundVoiceEnabled);
             intent.putExtra("destination_name", (Parcelable[]) this.mDestinations.toArray(new LocationModel[this.mDestinations.size()]));
             mainActivity.startService(intent);
-            NaviController.instance.saveSettings();
+            NaviController.instance.saveAll();
         }
     }
 
