@@ -21,6 +21,8 @@ public class LocationObservable extends Observable {
     private double distance = -1.0;
     private Date time = null;
     private int priority = -1;
+    // The matched road's kind (NaviStateHub passes the wrapper's road_kind last); 1 is a highway.
+    private int roadState = -1;
     MainActivity activity = null;
 
     public float getSpeed() {
@@ -59,6 +61,10 @@ public class LocationObservable extends Observable {
         return this.priority;
     }
 
+    public int getRoadState() {
+        return this.roadState;
+    }
+
     public boolean isActive() {
         return this.flag == 1;
     }
@@ -67,7 +73,7 @@ public class LocationObservable extends Observable {
         this.activity = activity;
     }
 
-    public void update(double lat, double lon, double speed, double altitude, double accuracy, int status, int flag, int count, int priority, double distance, double unusedValue, int unusedFlag) {
+    public void update(double lat, double lon, double speed, double altitude, double accuracy, int status, int flag, int count, int priority, double distance, double unusedValue, int roadState) {
         LatLng latLng = new LatLng(lat, lon);
         // The first location update is logged once
         if(this.location == null && this.activity != null) {
@@ -106,6 +112,7 @@ public class LocationObservable extends Observable {
         }
 
         this.distance = distance;
+        this.roadState = roadState;
         this.setChanged();
     }
 }

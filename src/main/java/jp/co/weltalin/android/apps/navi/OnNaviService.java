@@ -1221,7 +1221,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
         params[50] = "misnavi";
         params[51] = String.valueOf(this.misNaviCount);
         AnalyticsLogger.logEventWithParams(this, "NavigationEnd", params);
-        ProbeEventSender.send(this, ProbeUserEvent.NAVI_END, !arrived ? "0" : "1");
+        ProbeEventSender.sendProbeEvent(this, ProbeUserEvent.NAVI_END, !arrived ? "0" : "1");
     }
 
     /**
@@ -1646,15 +1646,15 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
         if (observable instanceof LocationObservable) {
             LocationObservable observedLocation = (LocationObservable) observable;
             locationObservable = observedLocation;
-            currentPosition = observedLocation.getPosition();
-            tunnelState = observedLocation.getTunnelState();
+            currentPosition = observedLocation.getLocation();
+            tunnelState = observedLocation.getPriority();
             locationAccuracy = observedLocation.getAccuracy();
-            positionStatus = observedLocation.getPositionStatus();
+            positionStatus = observedLocation.getStatus();
             // The run flags are only ever set to true here. resetRunFlags clears them.
             if (observedLocation.getRoadState() == 1) {
                 setRunHighway(true);
             }
-            if (observedLocation.getTunnelState() == 1) {
+            if (observedLocation.getPriority() == 1) {
                 setRunTunnel(true);
             }
             Location location = new Location("analyze_drive");
@@ -1663,7 +1663,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
             location.setLongitude(currentPosition.longitude);
             location.setTime(observedLocation.getTime().getTime());
         } else if (observable instanceof MatchingStatusObservable) {
-            matchingStatus = ((MatchingStatusObservable) observable).getStatus();
+            matchingStatus = ((MatchingStatusObservable) observable).getMatchingStatus();
         } else if (observable instanceof ArrivalObservable) {
             ArrivalObservable arrival = (ArrivalObservable) observable;
             // Once arrived is set, logNavigationEndIfNotArrived and enterBackground do nothing

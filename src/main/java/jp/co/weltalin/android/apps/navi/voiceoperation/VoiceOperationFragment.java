@@ -709,7 +709,7 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 	 */
 	private void zoomInMap(MainActivity mainActivity, ReplyDetail item) {
 		MapFacade.zoomIn();
-		new Handler().postDelayed(MapFacade::zoomInDefault, 500L);
+		new Handler().postDelayed(MapFacade::zoomIn, 500L);
 
 		item.text = getString(R.string.voice_map_up);
 		item.action = ReplyAction.NONE;
@@ -722,7 +722,7 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 	 */
 	private void zoomOutMap(MainActivity mainActivity, ReplyDetail item) {
 		MapFacade.zoomOut();
-		new Handler().postDelayed(MapFacade::zoomOutDefault, 500L);
+		new Handler().postDelayed(MapFacade::zoomOut, 500L);
 
 		item.text = getString(R.string.voice_map_down);
 		item.action = ReplyAction.NONE;
@@ -912,7 +912,7 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 	private void startNavigate(MainActivity mainActivity, ReplyDetail item) {
 		if(mConditionTab == null) {
 			RouteSelectTab tab = (RouteSelectTab) mainActivity.findViewById(R.id.route_select_tab_layout);
-			mConditionTab = tab.tabs[0].getMCondition();
+			mConditionTab = tab.items[0].getMCondition();
 		}
 
 		RouteCondition routeCondition = new RouteCondition(mConditionTab, mIs50over);
@@ -1948,7 +1948,7 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 			} else {
 				mainActivity.changeFragment(UIFragmentManager.UIFragmentType.NAVI_CONFIRM_ROUTE);
 
-				MapFacade.showLocationZoom(destModel.getGuidePoint().getLatLng(), 14);
+				MapFacade.showLocationZoom(destModel.getGuidePoint().getLocation(), 14);
 				item.text = getString(R.string.voice_dest_info);
 				item.action = ReplyAction.NONE;
 			}

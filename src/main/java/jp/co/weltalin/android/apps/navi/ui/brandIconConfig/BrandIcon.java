@@ -21,6 +21,9 @@ public class BrandIcon {
 
     private boolean checked = false;
 
+    /** The icon is switched off on the map (voice operation's "off"). */
+    private boolean hidden = false;
+
     public BrandIcon(String name, String reading, String code, String[] icons, String searchKey, IconKind iconKind) {
         this.name = name;
         this.reading = reading;
@@ -64,4 +67,7 @@ public class BrandIcon {
         this.checked = checked;
     }
 
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
 }

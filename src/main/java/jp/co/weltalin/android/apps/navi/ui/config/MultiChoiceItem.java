@@ -143,7 +143,7 @@ public class MultiChoiceItem<T> extends ValueConfigItem<T> {
         } else {
             checkBoxHint.setText(selectedString);
         }
-        return convertView;
+        return indentIfSubItem(convertView);
     }
 
     public ArrayList<T> getSelected() {

@@ -87,6 +87,6 @@ public class TimeItem extends ValueConfigItem<Calendar> {
             }
         }
 
-        return view;
+        return indentIfSubItem(view);
     }
 }

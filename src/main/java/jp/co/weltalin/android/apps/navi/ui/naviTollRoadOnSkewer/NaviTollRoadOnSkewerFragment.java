@@ -546,7 +546,7 @@ public class NaviTollRoadOnSkewerFragment extends AbstractUIFragment implements 
     			return;
     		}
             if (getStopNaviButton(getOwnerFragment()) != null) {
-            	getStopNaviButton(getOwnerFragment()).finishNavi();
+            	getStopNaviButton(getOwnerFragment()).stopNavigation();
             }
         }
 

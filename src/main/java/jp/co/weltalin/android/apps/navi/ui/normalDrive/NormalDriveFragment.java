@@ -246,13 +246,13 @@ public class NormalDriveFragment extends BaseNormalFragment implements Notificat
 
         SearchCondition searchCondition = MapFeatureResolver.resolveLocation(MapFacade.getMapboxMap(), latlng);
         if (searchCondition != null) {
-            searchCondition.setLocationType(getRegisterLocationType(mainActivity, latlng));
+            searchCondition.setLabel(getRegisterLocationType(mainActivity, latlng));
 
             mainActivity.setSearchCondition(searchCondition);
             mainActivity.changeFragment(LOCATION_SEARCH);
         } else {
             searchCondition = new SearchCondition(latlng);
-            searchCondition.setLocationType(getRegisterLocationType(mainActivity, latlng));
+            searchCondition.setLabel(getRegisterLocationType(mainActivity, latlng));
 
             mainActivity.setSearchCondition(searchCondition);
             mainActivity.changeFragment(LOCATION_SEARCH);

@@ -46,7 +46,7 @@ import jp.co.weltalin.android.apps.navi.ui.locationSearch.MapFeatureResolver;
 import jp.co.weltalin.android.apps.navi.ui.view.viewGroup.MapControllerGroup;
 import jp.co.weltalin.android.apps.navi.utility.AppLogger;
 import jp.co.weltalin.android.apps.navi.utility.MapControllerStyles;
-import jp.co.weltalin.android.apps.navi.utility.WindowUtil;
+import jp.co.weltalin.android.apps.navi.utility.SystemBarUtils;
 
 import org.json.JSONObject;
 
@@ -196,7 +196,7 @@ public class NormalReadMapFragment extends BaseNormalFragment implements MapGest
             if (!mainActivity.isToolbarEnabled()) {
                 statusBarView.setVisibility(View.GONE);
             }
-            WindowUtil.clearStatusBarColor(mainActivity.getWindow());
+            SystemBarUtils.clearStatusBarColor(mainActivity.getWindow());
         }
         setListener();
         JSONObject intentPayload = null;
@@ -282,14 +282,14 @@ public class NormalReadMapFragment extends BaseNormalFragment implements MapGest
         if (mainActivity != null && MapFacade.getMapboxMap() != null) {
             SearchCondition condition = MapFeatureResolver.resolveLocation(MapFacade.getMapboxMap(), latLng);
             if (condition != null) {
-                condition.setRegisterLocationType(getRegisterLocationType(mainActivity, latLng));
+                condition.setLabel(getRegisterLocationType(mainActivity, latLng));
                 mainActivity.setSearchCondition(condition);
                 mainActivity.switchFragment(UIFragmentManager.UIFragmentType.LOCATION_SEARCH);
                 return;
             }
 
             SearchCondition condition2 = new SearchCondition(latLng);
-            condition2.setRegisterLocationType(getRegisterLocationType(mainActivity, latLng));
+            condition2.setLabel(getRegisterLocationType(mainActivity, latLng));
             mainActivity.setSearchCondition(condition2);
             mainActivity.switchFragment(UIFragmentManager.UIFragmentType.LOCATION_SEARCH);
         }
