@@ -206,6 +206,20 @@ public class NaviController extends SettingsBase
     }
 
     /**
+     * The app runs for the first time: no first version code is stored yet. The first call
+     * stores the running version code ("the version code of the app as first installed"), so
+     * later launches answer false.
+     */
+    public static boolean isFirstLaunch() {
+        storage.Preference<Integer> firstVersionCode = NaviController.instance.settings2.getFirstAppVersionCode();
+        if (firstVersionCode.get() != -1) {
+            return false;
+        }
+        firstVersionCode.set(app.log.VersionInfo.INSTANCE.getVersionCode(NaviController.instance.appContext));
+        return true;
+    }
+
+    /**
      * Only the first call creates the instance. Later calls ignore their context.
      */
     public static void init(final Context appContext) {

@@ -75,7 +75,7 @@ class NativeNaviApi(private val mMainActivity: MainActivity?) :
             val intent = Intent(mMainActivity, OnNaviService::class.java)
             intent.putExtra("send", "suspend_navi")
             mMainActivity?.startService(intent)
-            OnNaviService.incrementPauseCount()
+            OnNaviService.increaseStopCounter()
             when(mMainActivity?.shownUIFragmentType) {
                 UIFragmentManager.UIFragmentType.NAVI_TOLL_ROAD_ON_SKEWER -> {
                     naviState.setDriveModeFlag(true)
@@ -112,10 +112,13 @@ class NativeNaviApi(private val mMainActivity: MainActivity?) :
                     loggerBeaconer.sendClickWithLabel("", "route_guide", "route_switch_gen", "")
                     ConditionTab.LOCAL
                 }
-            OnNaviService.incrementRoadwayCount()
+            OnNaviService.increaseRoadwayCounter()
             mMainActivity.changeRouteCondition(conditionTab, object : RouteSelectListener {
                 override fun onConfirm() {
                     NaviFragments.setBottomSheetState(false)
+                }
+
+                override fun onCancel() {
                 }
             })
             return message
@@ -177,7 +180,7 @@ class NativeNaviApi(private val mMainActivity: MainActivity?) :
     override fun showHighwayMap() {
         mMainActivity?.prepareRoadwaySwitch()
         loggerBeaconer.sendClickWithLabel("", "route_guide", "route_roadway", "")
-        OnNaviService.incrementRswitchCount()
+        OnNaviService.increaseRouteSwitchCounter()
         mMainActivity?.switchRoadway()
     }
 
