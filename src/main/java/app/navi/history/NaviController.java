@@ -3,6 +3,7 @@ package app.navi.history;
 import android.app.backup.BackupManager;
 import android.content.Context;
 import android.media.AudioManager;
+import app.network2.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.Observable;
@@ -982,6 +983,14 @@ public class NaviController extends SettingsBase
      */
     public boolean isOrbisAlertEnabled() {
         return this.drivePreferences.isEnableSpeedWarning();
+    }
+
+    /**
+     * Whether a network that reaches the servers is up (the traffic shown on the my-route footer
+     * needs it).
+     */
+    public boolean isOnline() {
+        return NetworkUtils.isNetworkConnected(this.appContext);
     }
 
     /**

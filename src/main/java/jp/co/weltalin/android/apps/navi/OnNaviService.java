@@ -767,7 +767,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
                     decel = -4;
                     corner = -4;
                 }
-                if (DebugBuildChecker.isDebug(getApplicationContext()) && (Boolean) config.debugScoreEnabled().get()) {
+                if (DebugBuildChecker.isDebugSigned(getApplicationContext()) && (Boolean) config.debugScoreEnabled().get()) {
                     accel = (Integer) pointsStore.debugAccelScore().get();
                     decel = (Integer) pointsStore.debugDecelScore().get();
                     corner = (Integer) pointsStore.debugCornerScore().get();
@@ -1575,7 +1575,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
                     NaviStateHub.getInstance().addMatchingObserver(this);
                     // VSP logging runs only in debug builds with external storage mounted. The
                     // model loads only on the first start.
-                    vspLogEnabled = DebugBuildChecker.isDebug(getApplicationContext()) && isExternalStorageMounted();
+                    vspLogEnabled = DebugBuildChecker.isDebugSigned(getApplicationContext()) && isExternalStorageMounted();
                     if (!vspRunning) {
                         vspRunning = true;
                         loadVspModel();
@@ -1750,7 +1750,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
                 AnalyticsLogger.createClickBeacon(getApplicationContext(), "YOUR_SPACE_ID", "reroute=1").send("");
             }
         } else if (observable instanceof DataObservable) {
-            if (!DebugBuildChecker.isDebug(getApplicationContext())) {
+            if (!DebugBuildChecker.isDebugSigned(getApplicationContext())) {
                 return;
             }
             RerouteOption result = ((DataObservable) observable).data;

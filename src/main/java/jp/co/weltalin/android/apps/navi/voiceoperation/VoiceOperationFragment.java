@@ -68,7 +68,7 @@ import app.ui.MapStateHub;
 import app.voice.CarnaviVoiceSession;
 import app.voice.VoiceScreenFactory;
 import app.voice.VoiceWindowParams;
-import analytics.AnalyticsLoggerKt;
+import analytics.AnalyticsLogger;
 import brand.BrandCategory;
 import navi.settings2.VoiceDictionaryPaths;
 import tvc.TvcManager;
@@ -557,14 +557,14 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 		SearchedData searchedData = searchedDataList.get(0);
 
 		if(mReplyDetail.action == ReplyAction.START_NAVIGATE_DIRECT) {
-			AnalyticsLoggerKt.logSearch(strings);
+			AnalyticsLogger.logSearch(strings);
 
 			mReplyDetail.action = ReplyAction.NONE;
 			searchRoute(mainActivity, mReplyDetail, searchedDataList);
 
 			DebugLog.logError("ダイレクトにルート検索");
 		} else if(mReplyDetail.action == ReplyAction.SEARCH_TRANSIT_ROUTE) {
-			AnalyticsLoggerKt.logSearch(strings);
+			AnalyticsLogger.logSearch(strings);
 
 			mReplyDetail.action = ReplyAction.NONE;
 			searchTransitRoute(mainActivity, mReplyDetail, searchedDataList);
