@@ -51,7 +51,7 @@ import app.observable.RefreshObservable;
 import storage.ApplicationConfig;
 import storage.PointsStore;
 import app.navi.bridge.RerouteOption;
-import route.RouteLink;
+import app.navi.bridge.FlagState;
 import classifier.svm.Logger;
 import classifier.svm.ModelListener;
 import classifier.svm.ScaledModel;
@@ -1701,13 +1701,13 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
             if (snapshot != null) {
                 onHighway = snapshot.groups != null;
             }
-            // Reset on every guidance update, so a snapshot without links leaves the road type
+            // Reset on every guidance update, so a snapshot without the current position's info leaves the road type
             // unknown (-1) for the VSP rules.
             roadType = -1;
             if (snapshot != null) {
-                List<RouteLink> links = snapshot.links;
-                if (links != null && links.size() != 0) {
-                    roadType = links.get(0).roadType;
+                FlagState condition = snapshot.condition;
+                if (condition != null) {
+                    roadType = condition.code;
                 }
             }
             YNNaviWrapper.GuidanceSnapshot current = guidance;
