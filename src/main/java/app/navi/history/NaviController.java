@@ -2,6 +2,7 @@ package app.navi.history;
 
 import android.app.backup.BackupManager;
 import android.content.Context;
+import android.media.AudioManager;
 
 import java.util.ArrayList;
 import java.util.Observable;
@@ -301,7 +302,7 @@ public class NaviController extends SettingsBase
      * Whether the VICS traffic layer is on (MapFacade.enableVics/disableVics write it, the VICS
      * button reads it): the same showTraffic setting that MapViewState carries as enabled.
      */
-    public boolean isSafeDriving() {
+    public boolean isVicsEnabled() {
         return settings2.showTraffic().get();
     }
 
@@ -447,7 +448,7 @@ public class NaviController extends SettingsBase
         return this.routeRepository.getDomicile();
     }
 
-    public boolean isConditionTabValid(final ConditionTab tab) {
+    public boolean saveConditionTab(final ConditionTab tab) {
         return this.routePreferences.setRouteSelectConditionTab(tab.type);
     }
 
@@ -766,7 +767,7 @@ public class NaviController extends SettingsBase
         return this.userPreferences.setAppInfo(appInfo);
     }
 
-    public boolean isEtcEnabled() {
+    public boolean isEtcUsed() {
         return this.drivePreferences.isEnableEtc();
     }
 
@@ -945,7 +946,7 @@ public class NaviController extends SettingsBase
     /**
      * A null departure writes nothing and returns false.
      */
-    public boolean hasTrafficData(final String departure) {
+    public boolean setDepartureAddress(final String departure) {
         boolean b = false;
         if (departure != null) {
             b = this.trafficPreferences.setDeparture(departure);
@@ -960,7 +961,7 @@ public class NaviController extends SettingsBase
     /**
      * A null destination writes nothing and returns false.
      */
-    public boolean hasTrafficDataFor(final String destination) {
+    public boolean setEndAddress(final String destination) {
         boolean b = false;
         if (destination != null) {
             b = this.trafficPreferences.setDestination(destination);
@@ -981,6 +982,22 @@ public class NaviController extends SettingsBase
      */
     public boolean isOrbisAlertEnabled() {
         return this.drivePreferences.isEnableSpeedWarning();
+    }
+
+    /**
+     * The ringer is silent or on vibrate and the voice may not override the manner mode.
+     */
+    public boolean isSilentMode() {
+        final AudioManager audioManager = (AudioManager) this.appContext.getSystemService(Context.AUDIO_SERVICE);
+        return audioManager != null && audioManager.getRingerMode() != AudioManager.RINGER_MODE_NORMAL
+                && !this.drivePreferences.isEnableVoiceJumpsMannerMode();
+    }
+
+    /**
+     * Guidance has started: the app is in the NAVI drive mode.
+     */
+    public void notifyNaviStarted() {
+        setDriveMode(DriveMode.NAVI);
     }
 
     public boolean isNaviPaused() {

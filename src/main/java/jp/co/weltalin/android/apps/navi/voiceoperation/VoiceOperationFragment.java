@@ -665,14 +665,14 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 			return;
 		}
 
-		NaviController.instance.setConditionTab(ConditionTab.RECOMMEND);
+		NaviController.instance.saveConditionTab(ConditionTab.RECOMMEND);
 		mConditionTab = null;
 		mVoiceOperationSearchedDataList = null;
 		mIs50over = false;
 
 		// 案内音声の設定を戻す
 		if(mNavigationWrapper != null) {
-			mNavigationWrapper.setVoiceEnabled(NaviController.instance.isVoiceGuidanceOn());
+			mNavigationWrapper.setVoiceEnabled(NaviController.instance.isNaviPaused());
 		}
 
 		if((mNavigationWrapper != null) && (NaviController.instance.isSilentMode())) {
@@ -709,7 +709,7 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 	 */
 	private void zoomInMap(MainActivity mainActivity, ReplyDetail item) {
 		MapFacade.zoomIn();
-		new Handler().postDelayed(MapFacade::zoomInDefault, 500L);
+		new Handler().postDelayed(MapFacade::zoomIn, 500L);
 
 		item.text = getString(R.string.voice_map_up);
 		item.action = ReplyAction.NONE;
@@ -722,7 +722,7 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 	 */
 	private void zoomOutMap(MainActivity mainActivity, ReplyDetail item) {
 		MapFacade.zoomOut();
-		new Handler().postDelayed(MapFacade::zoomOutDefault, 500L);
+		new Handler().postDelayed(MapFacade::zoomOut, 500L);
 
 		item.text = getString(R.string.voice_map_down);
 		item.action = ReplyAction.NONE;
@@ -900,7 +900,7 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 	 * 現在時刻の音声化用テキストを作成する
 	 */
 	private void makeCurrentTimeText(MainActivity mainActivity, ReplyDetail item) {
-		item.text = getString(R.string.voice_current_time, item.nluResult.time);
+		item.text = getString(R.string.voice_current_time, item.nluResult.text);
 		item.action = ReplyAction.NONE;
 		utterAnswer(mainActivity, item);
 		DebugLog.logError("");
@@ -912,7 +912,7 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 	private void startNavigate(MainActivity mainActivity, ReplyDetail item) {
 		if(mConditionTab == null) {
 			RouteSelectTab tab = (RouteSelectTab) mainActivity.findViewById(R.id.route_select_tab_layout);
-			mConditionTab = tab.tabs[0].getMCondition();
+			mConditionTab = tab.items[0].getMCondition();
 		}
 
 		RouteCondition routeCondition = new RouteCondition(mConditionTab, mIs50over);
@@ -930,9 +930,9 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 		String sourceQuery = item.nluResult.query;
 		boolean result = false;
 		if(TextUtils.equals(sourceQuery, "")) {
-			result = NaviFacade.setEngineFlag(true, mainActivity.isNavigating());
+			result = NaviFacade.setServerUrlTollOrFree(true, mainActivity.isNavigating());
 		} else if(TextUtils.equals(sourceQuery, "")) {
-			result = NaviFacade.setEngineFlag(false, mainActivity.isNavigating());
+			result = NaviFacade.setServerUrlTollOrFree(false, mainActivity.isNavigating());
 		} else {
 			notRecognizeVoice(mainActivity, item, mReplyDetail);
 			return;
@@ -1836,15 +1836,15 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 			builder.append("\n移動の大きさ<PARAM_INTERVAL> = ");
 			builder.append(item.nluResult.interval);
 		}
-		if(!TextUtils.isEmpty(item.nluResult.time)) {
+		if(!TextUtils.isEmpty(item.nluResult.text)) {
 			builder.append("");
-			builder.append(item.nluResult.time);
+			builder.append(item.nluResult.text);
 		}
 		if(!TextUtils.isEmpty(item.nluResult.compass)) {
 			builder.append("");
 			builder.append(item.nluResult.compass);
 		}
-		return builder.append("\nUID = ").append(item.nluResult.uid).append("\nINFO_PATHASH = ").append(item.nluResult.pathHash).toString();
+		return builder.append("\nUID = ").append(item.nluResult.uid).append("\nINFO_PATHASH = ").append(item.nluResult.infoPathash).toString();
 	}
 
 	/**
@@ -1948,7 +1948,7 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 			} else {
 				mainActivity.changeFragment(UIFragmentManager.UIFragmentType.NAVI_CONFIRM_ROUTE);
 
-				MapFacade.showLocationZoom(destModel.getGuidePoint().getLatLng(), 14);
+				MapFacade.showLocationZoom(destModel.getGuidePoint().getLocation(), 14);
 				item.text = getString(R.string.voice_dest_info);
 				item.action = ReplyAction.NONE;
 			}
