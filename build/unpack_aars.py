@@ -33,7 +33,13 @@ for name in sorted(os.listdir(files)):
                         path = os.path.join(dest, entry)
                         text = open(path, encoding='utf-8').read()
                         with open(path, 'w', encoding='utf-8') as fh:
-                            fh.write(re.sub(r'<id name=', '<item type="id" name=', text))
+                            text = re.sub(r'<id name=', '<item type="id" name=', text)
+                            # framework-res (API 29) has no android:lStar (API 31): a local attr
+                            # android_lStar keeps the field R.styleable.X_android_lStar that
+                            # androidx.core reads; nothing sets it, as on a device below API 31
+                            text = text.replace('<attr name="android:lStar"/>',
+                                                '<attr format="float" name="android_lStar"/>')
+                            fh.write(text)
             for entry in names:
                 if entry == 'classes.jar' or (entry.startswith('libs/') and entry.endswith('.jar')):
                     with zipfile.ZipFile(io.BytesIO(aar.read(entry))) as jar:

@@ -58,7 +58,7 @@ class InsuranceConsentFragment : AbstractUIFragment(), YConnectListener, Permiss
 
     override fun onYConnectActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (DomainRegistry.ensureInstance().loginService.isLoggedIn) {
-            getMainActivity()?.checkPermissions(this)
+            mainActivity?.checkPermissions(this)
         }
     }
 
@@ -93,7 +93,7 @@ class InsuranceConsentFragment : AbstractUIFragment(), YConnectListener, Permiss
         DomainRegistry.ensureInstance().loginService.apply {
             if (!isReady) {
                 try {
-                    context.await()
+                    completion.blockingAwait()
                 } catch (e: RuntimeException) {
                     if (e.cause is AuthException) {
                         throw (e.cause as AuthException)
@@ -145,7 +145,7 @@ class InsuranceConsentFragment : AbstractUIFragment(), YConnectListener, Permiss
     }
 
     private fun getContractStatus() {
-        val activity: MainActivity? = getMainActivity()
+        val activity: MainActivity? = mainActivity
         val insuranceServerManager: InsuranceServerManager = InsuranceServerManager
         insuranceServerManager.requestContractStatus(
             insuranceServerManager.getSessionId(),
@@ -187,7 +187,7 @@ class InsuranceConsentFragment : AbstractUIFragment(), YConnectListener, Permiss
      * IDが異なるアラートを表示します
      */
     private fun showIdNotMatchDialog() {
-        val activity: MainActivity = getMainActivity() ?: return
+        val activity: MainActivity = mainActivity ?: return
         activity.runOnUiThread {
             val dialog: SimpleDialog = SimpleDialog(activity).apply { setPattern(1) }
             dialog.setTitleText(resources.getString(R.string.insurance_apply_not_match_id_title))
@@ -272,7 +272,7 @@ class InsuranceConsentFragment : AbstractUIFragment(), YConnectListener, Permiss
      */
     override fun onBackPressed() {
         // アプリへ戻る
-        getMainActivity()?.popFragment()
+        mainActivity?.popFragment()
 
     }
 
@@ -282,9 +282,9 @@ class InsuranceConsentFragment : AbstractUIFragment(), YConnectListener, Permiss
         super.onCreateView(inflater, container, savedInstanceState)
         // ビーコン設定
         mBeaconer =
-            LogHelper.newLogger(getMainActivity(), "", getMainActivity()?.logParams)
-        PageViewLogger.logPageView(getMainActivity(), "")
-        getMainActivity()?.setBeaconer(mBeaconer)
+            LogHelper.newLogger(mainActivity, "", mainActivity?.logParams)
+        PageViewLogger.logPageView(mainActivity, "")
+        mainActivity?.setBeaconer(mBeaconer)
         return inflater.inflate(R.layout.fragment_insurance_consent, container, false)?.apply {
 
             mButtonBottomBar = findViewById(R.id.insurance_consent_fragment_button_bottom_bar)
@@ -325,9 +325,9 @@ class InsuranceConsentFragment : AbstractUIFragment(), YConnectListener, Permiss
                         }
                     }
                     if (!DomainRegistry.ensureInstance().loginService.isLoggedIn) {
-                        getMainActivity()?.startLogin(this@InsuranceConsentFragment)
+                        mainActivity?.startLogin(this@InsuranceConsentFragment)
                     } else {
-                        getMainActivity()?.checkPermissions(this@InsuranceConsentFragment)
+                        mainActivity?.checkPermissions(this@InsuranceConsentFragment)
                     }
                 }
             mButtonBottomBar
@@ -335,7 +335,7 @@ class InsuranceConsentFragment : AbstractUIFragment(), YConnectListener, Permiss
                     // ビーコン送信: 拒否して戻る
                     sendClickBeacon("disagree")
                     // アプリに戻る
-                    getMainActivity()?.popFragment()
+                    mainActivity?.popFragment()
                     // 拒否したことを通知
                     transitInsuranceApp("notPermitted")
                 }
