@@ -406,7 +406,7 @@ public class NaviArrivedFragment extends AbstractUIFragment
     NaviStateHub.getInstance().addRouteStatusObserver(this);
 
     // ナビ案内フラグを立てる
-    OnNaviService.announcePending = true;
+    OnNaviService.backgroundNoticeShown = true;
 
     if (mParentActivity != null) {
       //システムアドエリア表示
@@ -593,12 +593,12 @@ public class NaviArrivedFragment extends AbstractUIFragment
 
     @Override
     public void handleAction70() {
-      MapFacade.zoomInDefault();
+      MapFacade.zoomIn();
     }
 
     @Override
     public void handleAction71() {
-      MapFacade.zoomOutDefault();
+      MapFacade.zoomOut();
     }
 
     @Override
