@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.weltalin.android.apps.navi.MainActivity;
-import jp.co.weltalin.android.haas.R;
+import jp.co.weltalin.android.apps.navi.R;
 import app.navi.history.NaviController;
 
 /**
