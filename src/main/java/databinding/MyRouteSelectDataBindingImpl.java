@@ -176,7 +176,7 @@ public class MyRouteSelectDataBindingImpl extends MyRouteSelectDataBinding  {
         }
         @Override
         public void onClick(View arg0) {
-            this.value.onDetailClick(arg0);
+            this.value.onEditClicked(arg0);
         }
     }
 
@@ -188,7 +188,7 @@ public class MyRouteSelectDataBindingImpl extends MyRouteSelectDataBinding  {
         }
         @Override
         public void onClick(View arg0) {
-            this.value.onReselectButtonClick(arg0);
+            this.value.onCloseClicked(arg0);
         }
     }
 
@@ -200,7 +200,7 @@ public class MyRouteSelectDataBindingImpl extends MyRouteSelectDataBinding  {
         }
         @Override
         public void onClick(View arg0) {
-            this.value.onChangeButtonClick(arg0);
+            this.value.onConfigClicked(arg0);
         }
     }
 }

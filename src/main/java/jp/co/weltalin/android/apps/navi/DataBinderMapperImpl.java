@@ -46,8 +46,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(jp.co.weltalin.android.apps.navi.R.layout.banner_fragment, LAYOUT_BANNERFRAGMENT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(jp.co.weltalin.android.apps.navi.R.layout.domicile_menu_fragment, LAYOUT_DOMICILEMENUFRAGMENT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(jp.co.weltalin.android.apps.navi.R.layout.favorite_progress, LAYOUT_FAVORITEPROGRESS);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(jp.co.weltalin.android.apps.navi.R.layout.myroute_select_fragment, LAYOUT_MYROUTESELECTFRAGMENT);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(jp.co.weltalin.android.apps.navi.R.layout.review_appeal_dialog, LAYOUT_REVIEWAPPEALDIALOG);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(jp.co.weltalin.android.apps.navi.R.layout.my_route_select, LAYOUT_MYROUTESELECTFRAGMENT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(jp.co.weltalin.android.apps.navi.R.layout.linear_layout_data, LAYOUT_REVIEWAPPEALDIALOG);
     INTERNAL_LAYOUT_ID_LOOKUP.put(jp.co.weltalin.android.apps.navi.R.layout.route_select_tab_view, LAYOUT_ROUTESELECTTABVIEW);
   }
 
@@ -94,16 +94,16 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           throw new IllegalArgumentException("The tag for favorite_progress is invalid. Received: " + tag);
         }
         case  LAYOUT_MYROUTESELECTFRAGMENT: {
-          if ("layout/myroute_select_fragment_0".equals(tag)) {
+          if ("layout/my_route_select_0".equals(tag)) {
             return new MyRouteSelectDataBindingImpl(bindingComponent, view);
           }
-          throw new IllegalArgumentException("The tag for myroute_select_fragment is invalid. Received: " + tag);
+          throw new IllegalArgumentException("The tag for my_route_select is invalid. Received: " + tag);
         }
         case  LAYOUT_REVIEWAPPEALDIALOG: {
-          if ("layout/review_appeal_dialog_0".equals(tag)) {
+          if ("layout/linear_layout_data_0".equals(tag)) {
             return new LinearLayoutDataBindingImpl(bindingComponent, view);
           }
-          throw new IllegalArgumentException("The tag for review_appeal_dialog is invalid. Received: " + tag);
+          throw new IllegalArgumentException("The tag for linear_layout_data is invalid. Received: " + tag);
         }
         case  LAYOUT_ROUTESELECTTABVIEW: {
           if ("layout/route_select_tab_view_0".equals(tag)) {
@@ -172,8 +172,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       tagToLayoutId.put("layout/banner_fragment_0", jp.co.weltalin.android.apps.navi.R.layout.banner_fragment);
       tagToLayoutId.put("layout/domicile_menu_fragment_0", jp.co.weltalin.android.apps.navi.R.layout.domicile_menu_fragment);
       tagToLayoutId.put("layout/favorite_progress_0", jp.co.weltalin.android.apps.navi.R.layout.favorite_progress);
-      tagToLayoutId.put("layout/myroute_select_fragment_0", jp.co.weltalin.android.apps.navi.R.layout.myroute_select_fragment);
-      tagToLayoutId.put("layout/review_appeal_dialog_0", jp.co.weltalin.android.apps.navi.R.layout.review_appeal_dialog);
+      tagToLayoutId.put("layout/my_route_select_0", jp.co.weltalin.android.apps.navi.R.layout.my_route_select);
+      tagToLayoutId.put("layout/linear_layout_data_0", jp.co.weltalin.android.apps.navi.R.layout.linear_layout_data);
       tagToLayoutId.put("layout/route_select_tab_view_0", jp.co.weltalin.android.apps.navi.R.layout.route_select_tab_view);
     }
   }

@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.apps.navi.ui;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import android.app.Activity;
 
@@ -82,7 +82,7 @@ public abstract class BaseNormalFragment extends AbstractUIFragment implements O
             // DriveModeChangeEvent is posted, so receivers see the stopped state.
             activity.setDriveModeService(false, true);
             activity.getNaviSession().stop();
-            EventDispatcher.getDefault().post(new DriveModeChangeEvent(false));
+            EventBus.getDefault().post(new DriveModeChangeEvent(false));
         }
     }
 
