@@ -25,6 +25,8 @@ import org.json.JSONObject;
 import app.database.AreaPair;
 import app.nav.intent.UrlSchemeRouter;
 import app.navi.history.NaviController;
+import app.beacon4.BeaconCallbackDispatcher;
+import app.beacon4.DriveInsuranceManager;
 import app.database.NotificationEntry;
 import beacon2.ActionLogger;
 import jp.co.weltalin.android.apps.mic.navi.naviwrapper.YNNaviWrapper;
@@ -141,6 +143,8 @@ public class MainActivity extends LifeCycleObservableActivity {
 
         NaviController.init(getApplicationContext());
         MainActivityHolder.initialize(this, NaviController.instance);
+        // The drive insurance SDK tells this activity of its measuring state (updateDriveMeasureState).
+        DriveInsuranceManager.INSTANCE.attachActivity(this, NaviController.instance);
         if (savedInstanceState == null) {
             // The map under the screens and the banners over them, then the fragments that
             // NaviFragments keeps (voice operation, device check) in the same transaction.
@@ -151,7 +155,13 @@ public class MainActivity extends LifeCycleObservableActivity {
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         NaviFragments.initFragments(transaction);
+        // The Flutter bottom sheets over the map (NaviFragments makes a new one each time).
+        if (NaviFragments.getFlutterMainFragment() != null) {
+            transaction.replace(R.id.flutter_fragment, NaviFragments.getFlutterMainFragment());
+        }
         transaction.commitNow();
+        // The beacon callbacks ask the device check fragment for the permissions they need.
+        BeaconCallbackDispatcher.INSTANCE.setDeviceCheckFragment(NaviFragments.getDeviceCheckFragment());
         if (savedInstanceState == null) {
             // The first screen is a dummy that pops itself, which shows the default screen.
             UIFragmentManager.INSTANCE.clearTransitHistory();
