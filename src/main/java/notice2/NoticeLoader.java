@@ -4,7 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.database.NotificationEntry;
 import app.log.VersionInfo;
@@ -73,7 +73,7 @@ public class NoticeLoader {
         } else {
             // The map location is read only when this result equals PERMISSION_GRANTED; otherwise
             // the request goes out at once with no region.
-            if (a_2.a(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 LatLng current = NaviStateHub.getInstance().getNaviMap();
 
                 if (current != null && !activity.isBlockedLocation(current)) {

@@ -45,6 +45,11 @@ public class ApplicationConfig {
         return store.booleanPreference("mic_permission_requested", false);
     }
 
+    /** Whether the link to the EV charger (EvnoNix) is set up; the connect screen's switch. */
+    public Preference<Boolean> evnoNixSetup() {
+        return store.booleanPreference("evnonix_setup", false);
+    }
+
     public Preference<Boolean> getFeedbackFlag() {
         return store.booleanPreference("feedback_flag", false);
     }

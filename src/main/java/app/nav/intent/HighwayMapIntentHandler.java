@@ -148,9 +148,9 @@ class HighwayMapIntentHandler extends UrlSchemeHandler {
                                             + "位置情報が取得できる場所に移動して再度お試しください。");
                             dialogFragment.setArguments(args);
 
-                            fragmentManager.m()
-                                    .d(dialogFragment, LocationErrorDialogFragment.TAG)
-                                    .g();
+                            fragmentManager.beginTransaction()
+                                    .add(dialogFragment, LocationErrorDialogFragment.TAG)
+                                    .commit();
                         } catch (IllegalStateException e) {
                             DebugLog.logException(e);
                         }

@@ -330,6 +330,16 @@ public class NaviController extends SettingsBase
         settings2.getMicPermissionRequested().set(requested);
     }
 
+    /** The EV charger link's setup switch (EvnoNixConnectFragment). */
+    public boolean isEvnoNixSetup() {
+        return settings2.evnoNixSetup().get();
+    }
+
+    public boolean saveEvnoNixSetupFlag(final boolean on) {
+        settings2.evnoNixSetup().set(on);
+        return true;
+    }
+
     public jp.co.weltalin.android.apps.navi.ui.selectCarIcon.CarIconMode getCarIcon() {
         return CarIconMode.fromValue(settings2.carIcon().get());
     }

@@ -29,7 +29,7 @@ import android.widget.ProgressBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.mapbox.maps.R;
+import jp.co.weltalin.android.apps.navi.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -520,7 +520,7 @@ public class EvnoNixConnectFragment extends AbstractUIFragment implements EvnoNi
         if (naviController == null) {
             return false;
         }
-        return naviController.buildSettingsSnapshot().getDisplayMode();
+        return naviController.isEvnoNixSetup();
     }
 
     /**
@@ -1177,7 +1177,7 @@ public class EvnoNixConnectFragment extends AbstractUIFragment implements EvnoNi
          */
         @Override
         public View createView( LayoutInflater inflater, ViewGroup parent ) {
-            final boolean isActive = getMainActivity() != null ? NaviController.instance.buildSettingsSnapshot().getDisplayMode() : false;
+            final boolean isActive = getMainActivity() != null ? NaviController.instance.isEvnoNixSetup() : false;
 
             View view = inflater.inflate( 2131492956, parent, false );
             TextView text = (TextView)view.findViewById(R.id.text);

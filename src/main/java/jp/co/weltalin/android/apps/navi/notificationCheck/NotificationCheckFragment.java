@@ -57,8 +57,8 @@ public class NotificationCheckFragment extends AbstractMainFragment implements N
     public void onFetchUpdateInfomationData(ArrayList<NotificationEntry> list) {
         // Adds the dialog only for a non-empty list, while started, and when the lookup by its tag
         // returns null, so repeated results don't stack dialogs.
-        if (list != null && list.size() != 0 && this.mIsVisibleFragment && getFragmentManager().j0("update_check_dialog_fragment") == null) {
-            getFragmentManager().m().add(new UpdateCheckDialogFragment(), "update_check_dialog_fragment").g();
+        if (list != null && list.size() != 0 && this.mIsVisibleFragment && getFragmentManager().findFragmentByTag("update_check_dialog_fragment") == null) {
+            getFragmentManager().beginTransaction().add(new UpdateCheckDialogFragment(), "update_check_dialog_fragment").commit();
         }
     }
 

@@ -160,8 +160,8 @@ public class AdDialogFragment extends DialogFragment implements SplashAdControll
         // A load failure in either orientation dismisses the whole dialog.
         Picasso.get()
             .load(mAdImageUrl)
-            .i(R.drawable.img_placeholder_large)
-            .c()
+            .placeholder(R.drawable.img_placeholder_large)
+            .fit()
             .into(mAdUseImagePortraitView,
                     new Callback() {
                         @Override
@@ -202,8 +202,8 @@ public class AdDialogFragment extends DialogFragment implements SplashAdControll
         //横持ちレイアウトのImage広告
         Picasso.get()
             .load(mAdImageUrl)
-            .i(R.drawable.img_placeholder_large)
-            .c()
+            .placeholder(R.drawable.img_placeholder_large)
+            .fit()
             .into(mAdUseImageLandscapeView,
                     new Callback() {
                         @Override

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.mapbox.maps.R;
+import jp.co.weltalin.android.apps.navi.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -352,11 +352,11 @@ public class FileDownloadDialogFragment extends DialogFragment {
                             download.cancelAll();
                             // Beacon skip events are logged only for downloads that are not yet
                             // cancelled after cancelAll.
-                            if (download.type == "beacon" && !download.isCancelled() && activity != null) {
+                            if ("beacon".equals(download.region) && !download.isCancelled() && activity != null) {
                                 if (mIsPreDownload) {
-                                    LogHelper.logTopEventParams(activity.getApplicationContext(), "BeaconSet", "dwbkskp", download.fileName);
+                                    LogHelper.logTopEventParams(activity.getApplicationContext(), "BeaconSet", "dwbkskp", download.contentId);
                                 } else {
-                                    LogHelper.logTopEventParams(activity.getApplicationContext(), "BeaconSet", "dwfrskp", download.fileName);
+                                    LogHelper.logTopEventParams(activity.getApplicationContext(), "BeaconSet", "dwfrskp", download.contentId);
                                 }
                             }
                         }
@@ -400,12 +400,12 @@ public class FileDownloadDialogFragment extends DialogFragment {
                     mDlStatus.put(download, 2);
                     checkFinish();
 
-                    if (download != null && download.type == "beacon" && activity != null) {
+                    if (download != null && "beacon".equals(download.region) && activity != null) {
                         download.cancel();
                         if (mIsPreDownload) {
-                            LogHelper.logTopEventParams(activity.getApplicationContext(), "BeaconSet", "dwbkscc", download.fileName);
+                            LogHelper.logTopEventParams(activity.getApplicationContext(), "BeaconSet", "dwbkscc", download.contentId);
                         } else {
-                            LogHelper.logTopEventParams(activity.getApplicationContext(), "BeaconSet", "dwfrscc", download.fileName);
+                            LogHelper.logTopEventParams(activity.getApplicationContext(), "BeaconSet", "dwfrscc", download.contentId);
                         }
                     }
                 }
@@ -418,11 +418,11 @@ public class FileDownloadDialogFragment extends DialogFragment {
                     mDlStatus.put(download, 3);
                     checkFinish();
 
-                    if (download != null && download.type == "beacon" && activity != null) {
+                    if (download != null && "beacon".equals(download.region) && activity != null) {
                         if (mIsPreDownload) {
-                            LogHelper.logTopEventParams(activity.getApplicationContext(), "BeaconSet", "dwbkerr", download.fileName);
+                            LogHelper.logTopEventParams(activity.getApplicationContext(), "BeaconSet", "dwbkerr", download.contentId);
                         } else {
-                            LogHelper.logTopEventParams(activity.getApplicationContext(), "BeaconSet", "dwfrerr", download.fileName);
+                            LogHelper.logTopEventParams(activity.getApplicationContext(), "BeaconSet", "dwfrerr", download.contentId);
                         }
                     }
                 }
@@ -515,12 +515,12 @@ public class FileDownloadDialogFragment extends DialogFragment {
         }
 
         for (PackDownloader download : mDownloads) {
-            if ("adv".equals(download.type)) {
+            if ("adv".equals(download.region)) {
                 // A file kept by a current "adv" download is taken out of the delete map and its
                 // directory is kept.
-                if (list.containsKey(download.dirName) && list.get(download.dirName).containsKey(download.fileName)) {
-                    list.get(download.dirName).remove(download.fileName);
-                    allowList.add(download.dirName);
+                if (list.containsKey(download.serviceId) && list.get(download.serviceId).containsKey(download.contentId)) {
+                    list.get(download.serviceId).remove(download.contentId);
+                    allowList.add(download.serviceId);
                 }
             }
         }
@@ -565,10 +565,10 @@ public class FileDownloadDialogFragment extends DialogFragment {
         }
 
         for (PackDownloader download : mDownloads) {
-            if ("beacon".equals(download.type)) {
-                if (list.containsKey(download.dirName) && list.get(download.dirName).containsKey(download.fileName)) {
-                    list.get(download.dirName).remove(download.fileName);
-                    allowList.add(download.dirName);
+            if ("beacon".equals(download.region)) {
+                if (list.containsKey(download.serviceId) && list.get(download.serviceId).containsKey(download.contentId)) {
+                    list.get(download.serviceId).remove(download.contentId);
+                    allowList.add(download.serviceId);
                 }
             }
         }
@@ -582,11 +582,11 @@ public class FileDownloadDialogFragment extends DialogFragment {
         // Files named in the config survive, and their directory is kept even when that file is
         // missing.
         for(BeaconDetail beaconDetail: config.details) {
-            if (list.containsKey(beaconDetail.dirName)) {
-                if (list.get(beaconDetail.dirName).containsKey(beaconDetail.fileName)) {
-                    list.get(beaconDetail.dirName).remove(beaconDetail.fileName);
+            if (list.containsKey(beaconDetail.productId)) {
+                if (list.get(beaconDetail.productId).containsKey(beaconDetail.contentId)) {
+                    list.get(beaconDetail.productId).remove(beaconDetail.contentId);
                 }
-                allowList.add(beaconDetail.dirName);
+                allowList.add(beaconDetail.productId);
             }
         }
 
@@ -628,10 +628,10 @@ public class FileDownloadDialogFragment extends DialogFragment {
         }
 
         for (PackDownloader download : mDownloads) {
-            if ("info_ad".equals(download.type)) {
-                if (list.containsKey(download.dirName) && list.get(download.dirName).containsKey(download.fileName)) {
-                    list.get(download.dirName).remove(download.fileName);
-                    allowList.add(download.dirName);
+            if ("info_ad".equals(download.region)) {
+                if (list.containsKey(download.serviceId) && list.get(download.serviceId).containsKey(download.contentId)) {
+                    list.get(download.serviceId).remove(download.contentId);
+                    allowList.add(download.serviceId);
                 }
             }
         }
