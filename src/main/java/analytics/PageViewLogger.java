@@ -19,7 +19,7 @@ public class PageViewLogger {
 			} else {
 				pvObj.pvRequest(cl_value, null);
 			}
-			ScreenLogger.logScreen(cl_value);
+			AnalyticsLogger.logScreen(cl_value);
 		}
 	}
 }
