@@ -785,7 +785,7 @@ public class NaviController extends SettingsBase
         return this.userPreferences.setAppInfoNaviStartTime(timestamp);
     }
 
-    public boolean getDisplayFlag() {
+    public boolean isPopupDismissed() {
         return this.displayPreferences.isCookieIssued();
     }
 
@@ -1113,7 +1113,7 @@ public class NaviController extends SettingsBase
         return this.trafficPreferences.getRunDistance();
     }
 
-    public boolean setDisplayFlag(boolean flag) {
+    public boolean setPopupDismissed(boolean flag) {
         return this.displayPreferences.setCookieIssued(flag);
     }
 
