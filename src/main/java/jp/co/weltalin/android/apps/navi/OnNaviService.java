@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.EventBus;
 import ajax.AjaxConfig;
 import ajax.AjaxRequests;
 import ajax.JsonCallback;
-import analytics.AnalyticsLogger;
+import beacon2.LogHelper;
 import app.navi.history.NaviController;
 import navi.settings2.DebugBuildChecker;
 import classifier.svm.StopDetector;
@@ -628,7 +628,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
             checker.stopRecording();
         }
         YNNaviWrapper.getInstance(getApplicationContext(), NaviStateHub.getInstance()).setVoiceEnabled(false);
-        BeaconLogger.INSTANCE.logNavigationSuspend(new Date().getTime());
+        BeaconLogger.INSTANCE.logNavigationPause(new Date());
     }
 
     /**
@@ -800,7 +800,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
                 if (100 == total) {
                     DriveRecordBadgeManager.instance.showFullBadge();
                 }
-                DriveRecordFragment.UpdateEvent event = new DriveRecordFragment.UpdateEvent();
+                DriveRecordFragment.CalculationEvent event = new DriveRecordFragment.CalculationEvent();
                 EventBus.getDefault().post(event);
             } catch (IllegalStateException e) {
                 AppLogger.logException(e);
@@ -1119,7 +1119,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
         putScore("decel", (Integer) config.decelScore().get(), map);
         putScore("corner", (Integer) config.cornerScore().get(), map);
         putScore("handl", (Integer) config.handleScore().get(), map);
-        AnalyticsLogger.logEvent(this, "drlog_dtl", map);
+        LogHelper.logTopEvent(this, "drlog_dtl", map);
     }
 
     private void logNavigationEndIfNotArrived() {
@@ -1222,7 +1222,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
         params[49] = String.valueOf(endTrafficBytes - startTrafficBytes);
         params[50] = "misnavi";
         params[51] = String.valueOf(this.misNaviCount);
-        AnalyticsLogger.logEventWithParams(this, "NavigationEnd", params);
+        LogHelper.logTopEventParams(this, "NavigationEnd", params);
         ProbeEventSender.sendProbeEvent(this, ProbeUserEvent.NAVI_END, !arrived ? "0" : "1");
     }
 
@@ -1233,13 +1233,13 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
         HashMap<String, String> map = new HashMap<>();
         map.put("time", "" + driveMinutes);
         map.put("distnce", "" + distance / 1000);
-        AnalyticsLogger.logEvent(this, "drlog_run", map);
+        LogHelper.logTopEvent(this, "drlog_run", map);
     }
 
     private void logDriveScore() {
         HashMap<String, String> map = new HashMap<>();
         putScore("reslt", (Integer) config.score().get(), map);
-        AnalyticsLogger.logEvent(this, "drlog_score", map);
+        LogHelper.logTopEvent(this, "drlog_score", map);
     }
 
     /**
@@ -1747,7 +1747,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
             if (((RouteObservable) observable).getCalcType() == YNNaviWrapper.YNRouteCalcType.Calc_Reroute) {
                 rerouted = true;
                 rerouteCount++;
-                AnalyticsLogger.createClickBeacon(getApplicationContext(), "YOUR_SPACE_ID", "reroute=1").send("");
+                LogHelper.newLoggerWithPageData(getApplicationContext(), "YOUR_SPACE_ID", "reroute=1").sendView("");
             }
         } else if (observable instanceof DataObservable) {
             if (!DebugBuildChecker.isDebugSigned(getApplicationContext())) {
