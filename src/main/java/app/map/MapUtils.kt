@@ -113,3 +113,7 @@ fun deleteOfflineDatabase(context: Context?) {
 }
 
 const val OFFLINE_DATABASE = "mbgl-offline.db"
+
+/** The map's telemetry, which takes the user's opt-in or opt-out (null without a map). */
+fun getTelemetry(mapView: MapView?): com.mapbox.maps.module.MapTelemetry? =
+    mapView?.let { com.mapbox.maps.module.telemetry.MapTelemetryImpl() }
