@@ -3,6 +3,7 @@ package app.navi.history;
 import android.app.backup.BackupManager;
 import android.content.Context;
 import android.media.AudioManager;
+import app.network2.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.Observable;
@@ -328,6 +329,16 @@ public class NaviController extends SettingsBase
 
     public void setMicPermissionRequested(final boolean requested) {
         settings2.getMicPermissionRequested().set(requested);
+    }
+
+    /** The EV charger link's setup switch (EvnoNixConnectFragment). */
+    public boolean isEvnoNixSetup() {
+        return settings2.evnoNixSetup().get();
+    }
+
+    public boolean saveEvnoNixSetupFlag(final boolean on) {
+        settings2.evnoNixSetup().set(on);
+        return true;
     }
 
     public jp.co.weltalin.android.apps.navi.ui.selectCarIcon.CarIconMode getCarIcon() {
@@ -982,6 +993,14 @@ public class NaviController extends SettingsBase
      */
     public boolean isOrbisAlertEnabled() {
         return this.drivePreferences.isEnableSpeedWarning();
+    }
+
+    /**
+     * Whether a network that reaches the servers is up (the traffic shown on the my-route footer
+     * needs it).
+     */
+    public boolean isOnline() {
+        return NetworkUtils.isNetworkConnected(this.appContext);
     }
 
     /**

@@ -51,7 +51,7 @@ import app.observable.RefreshObservable;
 import storage.ApplicationConfig;
 import storage.PointsStore;
 import app.navi.bridge.RerouteOption;
-import route.RouteLink;
+import app.navi.bridge.FlagState;
 import classifier.svm.Logger;
 import classifier.svm.ModelListener;
 import classifier.svm.ScaledModel;
@@ -767,7 +767,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
                     decel = -4;
                     corner = -4;
                 }
-                if (DebugBuildChecker.isDebug(getApplicationContext()) && (Boolean) config.debugScoreEnabled().get()) {
+                if (DebugBuildChecker.isDebugSigned(getApplicationContext()) && (Boolean) config.debugScoreEnabled().get()) {
                     accel = (Integer) pointsStore.debugAccelScore().get();
                     decel = (Integer) pointsStore.debugDecelScore().get();
                     corner = (Integer) pointsStore.debugCornerScore().get();
@@ -1575,7 +1575,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
                     NaviStateHub.getInstance().addMatchingObserver(this);
                     // VSP logging runs only in debug builds with external storage mounted. The
                     // model loads only on the first start.
-                    vspLogEnabled = DebugBuildChecker.isDebug(getApplicationContext()) && isExternalStorageMounted();
+                    vspLogEnabled = DebugBuildChecker.isDebugSigned(getApplicationContext()) && isExternalStorageMounted();
                     if (!vspRunning) {
                         vspRunning = true;
                         loadVspModel();
@@ -1701,13 +1701,13 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
             if (snapshot != null) {
                 onHighway = snapshot.groups != null;
             }
-            // Reset on every guidance update, so a snapshot without links leaves the road type
+            // Reset on every guidance update, so a snapshot without the current position's info leaves the road type
             // unknown (-1) for the VSP rules.
             roadType = -1;
             if (snapshot != null) {
-                List<RouteLink> links = snapshot.links;
-                if (links != null && links.size() != 0) {
-                    roadType = links.get(0).roadType;
+                FlagState condition = snapshot.condition;
+                if (condition != null) {
+                    roadType = condition.code;
                 }
             }
             YNNaviWrapper.GuidanceSnapshot current = guidance;
@@ -1750,7 +1750,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
                 AnalyticsLogger.createClickBeacon(getApplicationContext(), "YOUR_SPACE_ID", "reroute=1").send("");
             }
         } else if (observable instanceof DataObservable) {
-            if (!DebugBuildChecker.isDebug(getApplicationContext())) {
+            if (!DebugBuildChecker.isDebugSigned(getApplicationContext())) {
                 return;
             }
             RerouteOption result = ((DataObservable) observable).data;
