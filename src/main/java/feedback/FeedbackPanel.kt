@@ -31,6 +31,7 @@ object FeedbackPanel {
     var dialog: Dialog? = null
 
     // ユーザー評価値 (1〜5、未評価は -1)
+    @JvmStatic
     var userFb = -1
 
     private lateinit var rootView: View
@@ -45,6 +46,7 @@ object FeedbackPanel {
         beaconer.sendClickWithLabel("", FEEDBACK_ROUTE_GUIDE, "", "0")
     }
 
+    @JvmStatic
     fun initBeaconer(mainActivity: MainActivity) {
         beaconer = LogHelper.newLogger(
             mainActivity,
@@ -72,6 +74,7 @@ object FeedbackPanel {
         this.userFb = -1
     }
 
+    @JvmStatic
     fun resumeFeedbackLog(mainActivity: MainActivity) {
         beaconer = LogHelper.newLogger(
             mainActivity,

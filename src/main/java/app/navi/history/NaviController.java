@@ -299,6 +299,13 @@ public class NaviController extends SettingsBase
         return CarIconMode.fromValue(settings2.carIcon().get());
     }
 
+    /** The present location's address that the route select screen looks up for its departure. */
+    private String departureAddress = "";
+
+    public void setDepartureAddress(final String departureAddress) {
+        this.departureAddress = departureAddress;
+    }
+
     public void setDestinationName(final String destinationName) {
         destinationPreferences.setUserId(destinationName);
     }

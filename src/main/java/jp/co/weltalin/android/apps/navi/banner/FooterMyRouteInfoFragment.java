@@ -25,13 +25,14 @@ import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
 import app.navi.NaviStateHub;
+import app.network2.NetworkUtils;
 import app.navi.history.NaviController;
 import app.observable.RouteObservable;
 
 import jp.co.weltalin.android.apps.mic.navi.naviwrapper.YNNaviWrapper;
 import jp.co.weltalin.android.apps.navi.BaseMainFragment;
 import jp.co.weltalin.android.apps.navi.MainActivity;
-import jp.co.weltalin.android.apps.navi.application.R;
+import jp.co.weltalin.android.apps.navi.R;
 import jp.co.weltalin.android.apps.navi.constant.enums.RoutingRequestType;
 import jp.co.weltalin.android.apps.navi.MapFacade;
 import jp.co.weltalin.android.apps.navi.map.LatLng;
@@ -151,10 +152,10 @@ public class FooterMyRouteInfoFragment extends BaseMainFragment implements View.
         // Every destination, the final one included, is added to via.
         for (LocationModel locationModel : passLocationList) {
             YNNaviWrapper.Coordinate2 exes = new YNNaviWrapper.Coordinate2();
-            LatLng p = locationModel.getGuidePoint().getLatLng();
+            LatLng p = locationModel.getGuidePoint().getLocation();
             exes.latitude = p.latitude;
             exes.longitude = p.longitude;
-            exes.attitude = locationModel.getGuidePoint().getAttitude();
+            exes.attitude = locationModel.getGuidePoint().getRoadType();
             exes.attitudeFlags = 16;
             via.add(exes);
         }
@@ -162,13 +163,13 @@ public class FooterMyRouteInfoFragment extends BaseMainFragment implements View.
         // The last destination is the final goal. The destination list must not be empty here.
         LocationModel exitDestination = passLocationList.get(passLocationList.size() - 1);
         // This writes to the stored guide point itself, so to.attitudeFlags below reads 0.
-        exitDestination.getGuidePoint().setAttitudeFlags(0);
+        exitDestination.getGuidePoint().setProgress(0);
 
         YNNaviWrapper.Coordinate2 to = new YNNaviWrapper.Coordinate2();
         to.latitude = exitDestination.getLat();
         to.longitude = exitDestination.getLng();
-        to.attitude = exitDestination.getGuidePoint().getAttitude();
-        to.attitudeFlags = exitDestination.getGuidePoint().getAttitudeFlags();
+        to.attitude = exitDestination.getGuidePoint().getRoadType();
+        to.attitudeFlags = exitDestination.getGuidePoint().getProgress();
 
         ((MainActivity)getMainActivity()).searchRoute(
                 from,
@@ -321,8 +322,8 @@ public class FooterMyRouteInfoFragment extends BaseMainFragment implements View.
                         r = rd; // 条件に一致するルートを探す
                     }
                 }
-                LatLng s = mActiveMyRoute.getDeparture().getGuidePoint().getLatLng();
-                LatLng g = mActiveMyRoute.getDestinations().get(mActiveMyRoute.getDestinations().size() - 1).getGuidePoint().getLatLng();
+                LatLng s = mActiveMyRoute.getDeparture().getGuidePoint().getLocation();
+                LatLng g = mActiveMyRoute.getDestinations().get(mActiveMyRoute.getDestinations().size() - 1).getGuidePoint().getLocation();
                 long distance = GeoUtils.roundedDistance(s, g);
                 // 出発地から目的地までの距離が50km以下かつ、無料優先
                 if (distance <= CHECK_OVER_50KM && "FREEROAD".equals(mActiveMyRoute.getRouteCondition())) {
@@ -346,7 +347,7 @@ public class FooterMyRouteInfoFragment extends BaseMainFragment implements View.
                         }
                     }
                 }
-                if (NaviController.instance.isOnline()) {
+                if (NetworkUtils.isNetworkConnected(getMainActivity())) {
                     switch (mJamType) {
                         case 0: // 渋滞なし
                             rateTimeView.setBackgroundResource(0);

@@ -64,7 +64,13 @@ public class ConfigItemAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ConfigItem item = items.get(position);
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        return item.createView(inflater, parent);
+        View view = item.createView(inflater, parent);
+        if (item instanceof ValueConfigItem && ((ValueConfigItem<?>) item).isSubItem()) {
+            int indent = Math.round(16 * parent.getResources().getDisplayMetrics().density);
+            view.setPaddingRelative(view.getPaddingStart() + indent, view.getPaddingTop(),
+                    view.getPaddingEnd(), view.getPaddingBottom());
+        }
+        return view;
     }
 
     @Override

@@ -6,6 +6,16 @@ package jp.co.weltalin.android.apps.navi.ui.config;
 public abstract class ValueConfigItem<T> implements ConfigItem {
 
     private T value;
+    private boolean subItem = false;
+
+    /** Marks the row as a sub item of the row above it; ConfigItemAdapter indents its view. */
+    public void markAsSubItem() {
+        subItem = true;
+    }
+
+    public boolean isSubItem() {
+        return subItem;
+    }
 
     public void onSelected() {
 

@@ -286,7 +286,7 @@ public class MyRouteDetailFragment extends AbstractUIFragment implements Adapter
 
         // 選択された曜日の書き込み
         int repeat = 0;
-        for (Integer day : (ArrayList<Integer>) mRepeatCheckBox.getSelectedValues()) {
+        for (Integer day : (ArrayList<Integer>) mRepeatCheckBox.getSelected()) {
             repeat = repeat | 0b1 << day;
         }
 

@@ -204,7 +204,7 @@ public class NaviArrivedFragment extends AbstractUIFragment
   private void showMyCarEncouragementDialog() {
     if (MyCarManager.INSTANCE.getMyCarInfo() != null
         && MyCarManager.INSTANCE.getMyCarInfo()
-        .hasMyCar() > 0) {
+        .getTotalResultsValue() > 0) {
       return;
     }
 
@@ -406,7 +406,7 @@ public class NaviArrivedFragment extends AbstractUIFragment
     NaviStateHub.getInstance().addRouteStatusObserver(this);
 
     // ナビ案内フラグを立てる
-    OnNaviService.announcePending = true;
+    OnNaviService.backgroundNoticeShown = true;
 
     if (mParentActivity != null) {
       //システムアドエリア表示
@@ -557,7 +557,7 @@ public class NaviArrivedFragment extends AbstractUIFragment
      */
     @Override
     public void handleAction65() {
-      MainActivity activity = getActivity2();
+      MainActivity activity = getMainActivity();
       if (activity != null) {
         activity.changeUIFragment(UIFragmentManager.UIFragmentType.NAVI_READ_MAP);
         MapFacade.moveOnetimeLeft();
@@ -566,7 +566,7 @@ public class NaviArrivedFragment extends AbstractUIFragment
 
     @Override
     public void handleAction66() {
-      MainActivity activity = getActivity2();
+      MainActivity activity = getMainActivity();
       if (activity != null) {
         activity.changeUIFragment(UIFragmentManager.UIFragmentType.NAVI_READ_MAP);
         MapFacade.moveOnetimeUp();
@@ -575,7 +575,7 @@ public class NaviArrivedFragment extends AbstractUIFragment
 
     @Override
     public void handleAction67() {
-      MainActivity activity = getActivity2();
+      MainActivity activity = getMainActivity();
       if (activity != null) {
         activity.changeUIFragment(UIFragmentManager.UIFragmentType.NAVI_READ_MAP);
         MapFacade.moveOnetimeRight();
@@ -584,7 +584,7 @@ public class NaviArrivedFragment extends AbstractUIFragment
 
     @Override
     public void handleAction68() {
-      MainActivity activity = getActivity2();
+      MainActivity activity = getMainActivity();
       if (activity != null) {
         activity.changeUIFragment(UIFragmentManager.UIFragmentType.NAVI_READ_MAP);
         MapFacade.moveOnetimeDown();
@@ -593,12 +593,12 @@ public class NaviArrivedFragment extends AbstractUIFragment
 
     @Override
     public void handleAction70() {
-      MapFacade.zoomInDefault();
+      MapFacade.zoomIn();
     }
 
     @Override
     public void handleAction71() {
-      MapFacade.zoomOutDefault();
+      MapFacade.zoomOut();
     }
 
     @Override

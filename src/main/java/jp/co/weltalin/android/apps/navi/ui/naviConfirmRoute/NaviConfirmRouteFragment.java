@@ -1,5 +1,8 @@
 package jp.co.weltalin.android.apps.navi.ui.naviConfirmRoute;
 
+import java.util.HashMap;
+
+import beacon2.LogData;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -76,7 +79,7 @@ public class NaviConfirmRouteFragment extends AbstractUIFragment
 
 		@Override
 		public void handleAction102() {
-			MainActivity activity = getActivity2();
+			MainActivity activity = getMainActivity();
 			if(NaviController.instance.isNaviFinished()){
 				NaviFragments.setBottomSheetState(false);
 				NaviFragments.setNaviPauseState(false);
@@ -135,12 +138,12 @@ public class NaviConfirmRouteFragment extends AbstractUIFragment
 
 		@Override
 		public void handleAction71() {
-			MapFacade.zoomOutDefault();
+			MapFacade.zoomOut();
 		}
 
 		@Override
 		public void handleAction70() {
-			MapFacade.zoomInDefault();
+			MapFacade.zoomIn();
 		}
 
 		NaviConfirmRouteFragment getFragment7(){
@@ -227,8 +230,8 @@ public class NaviConfirmRouteFragment extends AbstractUIFragment
 			if(dataObject != null){
 				mBeaconer = LogHelper.newLogger(getMainActivity(), "", dataObject);
 				getMainActivity().setBeaconer(mBeaconer);
-				JSONObject linkObject = LogHelper.createLinkHolder("", dataObject);
-				JSONObject pageObject = LogHelper.buildPageParams("", getMainActivity().isTrackingEnabled());
+				LogData linkObject = LogHelper.createLinkHolder("", dataObject);
+				HashMap<String, String> pageObject = LogHelper.buildPageParams("", getMainActivity().isTrackingEnabled());
 				mBeaconer.sendViewWithData("", linkObject, pageObject);
 			}
 			// ルート状態を監視しているオブザーバを追加

@@ -24,6 +24,7 @@ import jp.co.weltalin.android.apps.mic.navi.naviwrapper.YNNaviWrapper;
 import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.OnNaviService;
 import jp.co.weltalin.android.apps.navi.R;
+import jp.co.weltalin.android.apps.navi.constant.enums.DestinationInfoType;
 import jp.co.weltalin.android.apps.navi.domain.model.DisplayMode;
 import jp.co.weltalin.android.apps.navi.MapFacade;
 import jp.co.weltalin.android.apps.navi.NaviFragments;
@@ -178,7 +179,7 @@ public class NaviGeneralRoadFragment extends AbstractUIFragment implements MapGe
         //目的地情報の更新
         if (mDestinationInfoText != null && getMainActivity() != null) {
             //route
-            int destinationInfoType = NaviController.instance.getDestinationInfoType();
+            DestinationInfoType destinationInfoType = NaviController.instance.getDestinationInfoType();
             mDestinationInfoText.updateRouteInfo(info, destinationInfoType);
             //image
             mDestinationInfoImage.updateIndicator(info);
@@ -193,7 +194,7 @@ public class NaviGeneralRoadFragment extends AbstractUIFragment implements MapGe
             ArrayList<YNNaviWrapper.RouteData> routes = NaviStateHub.getInstance().getRoutes();
 
             if (routes != null) {
-                String currentRouteId = NaviController.instance.getRouteSelection().b;
+                String currentRouteId = NaviController.instance.getRouteSelection().conditionName;
                 for (YNNaviWrapper.RouteData r : routes) {
                     if (r != null && r.routeName.equals(currentRouteId)) {
                         mRouteInfo = r;
@@ -319,7 +320,7 @@ public class NaviGeneralRoadFragment extends AbstractUIFragment implements MapGe
         if (getMainActivity() != null) {
             ArrayList<YNNaviWrapper.RouteData> routes = NaviStateHub.getInstance().getRoutes();
             if (routes != null) {
-                String currentRouteId = NaviController.instance.getRouteSelection().b;
+                String currentRouteId = NaviController.instance.getRouteSelection().conditionName;
                 for (YNNaviWrapper.RouteData r : routes) {
                     if (r != null && r.routeName.equals(currentRouteId)) {
                         mRouteInfo = r;
@@ -508,7 +509,7 @@ public class NaviGeneralRoadFragment extends AbstractUIFragment implements MapGe
 
         @Override
         public void handleAction102() {
-            MainActivity activity = getActivity();
+            MainActivity activity = getMainActivity();
 
             NaviFragments.setBottomSheetState(true);
             NaviFragments.setNaviPauseState(true);
@@ -521,7 +522,7 @@ public class NaviGeneralRoadFragment extends AbstractUIFragment implements MapGe
 
         @Override
         public void handleAction106() {
-            MainActivity activity = getActivity();
+            MainActivity activity = getMainActivity();
             if (activity != null) {
                 activity.changeUiFragment(UIFragmentType.NAVI_CONFIRM_ROUTE);
             }
@@ -529,7 +530,7 @@ public class NaviGeneralRoadFragment extends AbstractUIFragment implements MapGe
 
         @Override
         public void handleAction66() {
-            MainActivity activity = getActivity();
+            MainActivity activity = getMainActivity();
             if (activity != null) {
                 activity.changeUiFragment(UIFragmentType.NAVI_READ_MAP);
                 MapFacade.moveOnetimeUp();
@@ -538,7 +539,7 @@ public class NaviGeneralRoadFragment extends AbstractUIFragment implements MapGe
 
         @Override
         public void handleAction67() {
-            MainActivity activity = getActivity();
+            MainActivity activity = getMainActivity();
             if (activity != null) {
                 activity.changeUiFragment(UIFragmentType.NAVI_READ_MAP);
                 MapFacade.moveOnetimeRight();
@@ -547,7 +548,7 @@ public class NaviGeneralRoadFragment extends AbstractUIFragment implements MapGe
 
         @Override
         public void handleAction68() {
-            MainActivity activity = getActivity();
+            MainActivity activity = getMainActivity();
             if (activity != null) {
                 activity.changeUiFragment(UIFragmentType.NAVI_READ_MAP);
                 MapFacade.moveOnetimeDown();
@@ -556,7 +557,7 @@ public class NaviGeneralRoadFragment extends AbstractUIFragment implements MapGe
 
         @Override
         public void handleAction65() {
-            MainActivity activity = getActivity();
+            MainActivity activity = getMainActivity();
             if (activity != null) {
                 activity.changeUiFragment(UIFragmentType.NAVI_READ_MAP);
                 MapFacade.moveOnetimeLeft();
@@ -578,7 +579,7 @@ public class NaviGeneralRoadFragment extends AbstractUIFragment implements MapGe
             if (getGeneralRoadFragment() == null) {
                 return;
             }
-            MainActivity activity = getActivity();
+            MainActivity activity = getMainActivity();
             if ((activity != null) && (getGeneralRoadFragment().mSwitchMapDimensionImageButton != null)) {
                 getGeneralRoadFragment().mSwitchMapDimensionImageButton.refreshDimension();
             }
@@ -586,12 +587,12 @@ public class NaviGeneralRoadFragment extends AbstractUIFragment implements MapGe
 
         @Override
         public void handleAction71() {
-            MapFacade.zoomOutDefault();
+            MapFacade.zoomOut();
         }
 
         @Override
         public void handleAction70() {
-            MapFacade.zoomInDefault();
+            MapFacade.zoomIn();
         }
     }
 }

@@ -24,7 +24,7 @@ import java.util.Observer;
 import jp.co.weltalin.android.apps.mic.navi.naviwrapper.YNNaviWrapper;
 import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.MapFacade;
-import jp.co.weltalin.android.apps.navi.NaviViewState;
+import jp.co.weltalin.android.apps.navi.NaviFragments;
 import jp.co.weltalin.android.apps.navi.OnNaviService;
 import jp.co.weltalin.android.apps.navi.R;
 import jp.co.weltalin.android.apps.navi.evnonix.EvnoNixActionHandler;
@@ -240,7 +240,7 @@ public class NaviReadMapFragment extends AbstractUIFragment implements Observer,
             }
 
             // 現在地の進行方向を保存する
-            this.saveNaviDirection(guidanceParams.currentPoint.direction);
+            this.saveNaviDirection(guidanceParams.currentPoint.crossIndex);
 
         }
         if (OrbisVoiceGuide.canPlayVoice()) {
@@ -430,7 +430,7 @@ public class NaviReadMapFragment extends AbstractUIFragment implements Observer,
     public void onTouch() {
         if (this.getMainActivity() != null) {
             // シート状態
-            NaviViewState.setBottomSheetState(false);
+            NaviFragments.setBottomSheetState(false);
         }
     }
 
@@ -502,8 +502,8 @@ public class NaviReadMapFragment extends AbstractUIFragment implements Observer,
 
             if (NaviController.instance.isNaviFinished()) {
                 // ナビゲーション再開処理
-                NaviViewState.setBottomSheetState(false);
-                NaviViewState.setNaviPauseState(false);
+                NaviFragments.setBottomSheetState(false);
+                NaviFragments.setNaviPauseState(false);
 
                 // ナビゲーションの再開を通知する
                 Intent service = new Intent(activity, OnNaviService.class);
@@ -513,8 +513,8 @@ public class NaviReadMapFragment extends AbstractUIFragment implements Observer,
                 NaviController.instance.setDriveModeFlag(false);
             } else {
                 // ナビゲーション一時停止処理
-                NaviViewState.setBottomSheetState(true);
-                NaviViewState.setNaviPauseState(true);
+                NaviFragments.setBottomSheetState(true);
+                NaviFragments.setNaviPauseState(true);
 
                 // ナビゲーションの一時停止を通知する
                 Intent service = new Intent(activity, OnNaviService.class);
@@ -567,13 +567,13 @@ public class NaviReadMapFragment extends AbstractUIFragment implements Observer,
         @Override
         public void handleAction71() {
             // map controller zoom out
-            MapFacade.zoomOutDefault();
+            MapFacade.zoomOut();
         }
 
         @Override
         public void handleAction70() {
             // map controller zoom in
-            MapFacade.zoomInDefault();
+            MapFacade.zoomIn();
         }
 
         NaviReadMapFragment getReadMapFragment() {

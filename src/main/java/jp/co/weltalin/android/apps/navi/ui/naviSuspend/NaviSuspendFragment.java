@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import di.AppComponent;
+import app.domain.DomainRegistry;
 import app.navi.history.NaviController;
 import app.navi.NaviStateHub;
 import app.observable.LocationObservable;
@@ -21,8 +21,8 @@ import java.util.Observer;
 
 import jp.co.weltalin.android.apps.mic.navi.naviwrapper.YNNaviWrapper.GuidanceSnapshot;
 import jp.co.weltalin.android.apps.navi.MainActivity;
-import jp.co.weltalin.android.apps.navi.NaviDisplayState;
-import jp.co.weltalin.android.apps.navi.NaviMapManager;
+import jp.co.weltalin.android.apps.navi.MapFacade;
+import jp.co.weltalin.android.apps.navi.NaviFragments;
 import jp.co.weltalin.android.apps.navi.OnNaviService;
 import jp.co.weltalin.android.apps.navi.R;
 import jp.co.weltalin.android.apps.navi.evnonix.EvnoNixActionHandler;
@@ -93,9 +93,9 @@ public class NaviSuspendFragment extends AbstractUIFragment implements Observer,
                 mainActivity.switchFragment(UIFragmentType.NAVI_CONFIRM_ROUTE);
             } else {
                 mainActivity.switchFragment(mainActivity.getPreviousFragmentType());
-                NaviDisplayState.setBottomSheetState(false);
+                NaviFragments.setBottomSheetState(false);
             }
-            NaviDisplayState.setNaviPauseState(false);
+            NaviFragments.setNaviPauseState(false);
         }
     }
 
@@ -130,7 +130,7 @@ public class NaviSuspendFragment extends AbstractUIFragment implements Observer,
         // unconditionally. The destination views are not bound yet, so this first update reaches
         // only the activity's guidance.
         if (getMainActivity() != null) {
-            NaviMapManager.addMapViewListener(this);
+            MapFacade.addMapViewListener(this);
             NaviStateHub.getInstance().addRouteStatusObserver(this);
             NaviStateHub.getInstance().addNaviSessionObserver(this);
             NaviStateHub.getInstance().addAlertObserver(this);
@@ -147,9 +147,9 @@ public class NaviSuspendFragment extends AbstractUIFragment implements Observer,
         // Returns the map to the current location and the stored azimuth mode, shows the compass
         // and hides this button. onTouch undoes each of these steps.
         mSwitchTrackingButton.setOnClickListener((View v) -> {
-            NaviDisplayState.setBottomSheetState(true);
-            NaviMapManager.showPresentLocation();
-            NaviMapManager.setMapAzimuthMode(NaviController.instance.getMapAzimuthMode());
+            NaviFragments.setBottomSheetState(true);
+            MapFacade.showPresentLocation();
+            MapFacade.setMapAzimuthMode(NaviController.instance.getMapAzimuthMode());
             view.findViewById(R.id.magnetic_field).setVisibility(View.VISIBLE);
             mSwitchTrackingButton.setVisibility(View.GONE);
         });
@@ -160,13 +160,13 @@ public class NaviSuspendFragment extends AbstractUIFragment implements Observer,
         mDestinationInfoText = (DestinationInfoSwitchableText) view.findViewById(R.id.destination_info_text);
         mDestinationInfoImage = (DestinationInfoImage) view.findViewById(R.id.destination_info_image);
         // 経路概要ボタン表示対応
-        if (!((Boolean) AppComponent.getInstance().getRepositories().getSettingRepository().getEntireRouteButtonVisible().get())) {
+        if (!((Boolean) DomainRegistry.getInstance().getRepositories().getSettingRepository().getVoiceAssistant().getPreferenceValue().get())) {
             view.findViewById(R.id.entire_route_button).setVisibility(View.GONE);
         }
 
         // 一時停止状態にする
-        NaviDisplayState.setNaviPauseState(true);
-        NaviDisplayState.setNaviRouteShownState(false);
+        NaviFragments.setNaviPauseState(true);
+        NaviFragments.setNaviRouteShownState(false);
 
         return view;
     }
@@ -176,7 +176,7 @@ public class NaviSuspendFragment extends AbstractUIFragment implements Observer,
         NaviStateHub.getInstance().removeRouteStatusObserver(this);
         NaviStateHub.getInstance().removeNaviSessionObserver(this);
         NaviStateHub.getInstance().removeAlertObserver(this);
-        NaviMapManager.removeMapViewListener(this);
+        MapFacade.removeMapViewListener(this);
         super.onDestroyView();
     }
 
@@ -205,8 +205,8 @@ public class NaviSuspendFragment extends AbstractUIFragment implements Observer,
     public void onTouch() {
         mSwitchTrackingButton.setVisibility(View.VISIBLE);
         if(getMainActivity() != null) {
-            NaviDisplayState.setBottomSheetState(false);
-            NaviMapManager.setMapAzimuthMode(MapAzimuthMode.FREE);
+            NaviFragments.setBottomSheetState(false);
+            MapFacade.setMapAzimuthMode(MapAzimuthMode.FREE);
             getView().findViewById(R.id.magnetic_field).setVisibility(View.GONE);
         }
     }
@@ -288,7 +288,7 @@ public class NaviSuspendFragment extends AbstractUIFragment implements Observer,
         }
 
         @Override
-        public void onStopNaviAction() {
+        public void handleAction104() {
             if (getSuspendFragment() == null) {
                 return;
             }
@@ -298,11 +298,11 @@ public class NaviSuspendFragment extends AbstractUIFragment implements Observer,
         }
 
         @Override
-        public void onResumeNaviAction() {
+        public void handleAction102() {
             // 車載器アクション：ナビ再開
-            MainActivity mainActivity = getActivity();
-            NaviDisplayState.setBottomSheetState(false);
-            NaviDisplayState.setNaviPauseState(false); // ナビ中に戻す
+            MainActivity mainActivity = getMainActivity();
+            NaviFragments.setBottomSheetState(false);
+            NaviFragments.setNaviPauseState(false); // ナビ中に戻す
 
             Intent serviceIntent = new Intent(mainActivity, OnNaviService.class);
             serviceIntent.putExtra("send", "resume_navi");
@@ -314,44 +314,44 @@ public class NaviSuspendFragment extends AbstractUIFragment implements Observer,
         }
 
         @Override
-        public void onShowRouteAction() {
+        public void handleAction106() {
             // 車載器アクション：ルートビューワー
-            MainActivity mainActivity = getActivity();
+            MainActivity mainActivity = getMainActivity();
             if (mainActivity != null) {
                 mainActivity.switchFragment(UIFragmentType.NAVI_CONFIRM_ROUTE);
             }
         }
 
         @Override
-        public void onScrollUpAction() {
+        public void handleAction66() {
             // 車載器アクション：地図スクロール上
-            NaviMapManager.setMapAzimuthMode(MapAzimuthMode.FREE);
-            NaviMapManager.moveOnetimeUp();
+            MapFacade.setMapAzimuthMode(MapAzimuthMode.FREE);
+            MapFacade.moveOnetimeUp();
         }
 
         @Override
-        public void onScrollRightAction() {
+        public void handleAction67() {
             // 車載器アクション：地図スクロール右
-            NaviMapManager.setMapAzimuthMode(MapAzimuthMode.FREE);
-            NaviMapManager.moveOnetimeRight();
+            MapFacade.setMapAzimuthMode(MapAzimuthMode.FREE);
+            MapFacade.moveOnetimeRight();
         }
 
         @Override
-        public void onScrollDownAction() {
+        public void handleAction68() {
             // 車載器アクション：地図スクロール下
-            NaviMapManager.setMapAzimuthMode(MapAzimuthMode.FREE);
-            NaviMapManager.moveOnetimeDown();
+            MapFacade.setMapAzimuthMode(MapAzimuthMode.FREE);
+            MapFacade.moveOnetimeDown();
         }
 
         @Override
-        public void onScrollLeftAction() {
+        public void handleAction65() {
             // 車載器アクション：地図スクロール左
-            NaviMapManager.setMapAzimuthMode(MapAzimuthMode.FREE);
-            NaviMapManager.moveOnetimeLeft();
+            MapFacade.setMapAzimuthMode(MapAzimuthMode.FREE);
+            MapFacade.moveOnetimeLeft();
         }
 
         @Override
-        public void onShowGuideIllustrationAction() {
+        public void handleAction72() {
             if (getSuspendFragment() == null) {
                 return;
             }
@@ -361,23 +361,23 @@ public class NaviSuspendFragment extends AbstractUIFragment implements Observer,
         }
 
         @Override
-        public void onSwitchMapDimensionAction() {
+        public void handleAction73() {
             if (getSuspendFragment() == null) {
                 return;
             }
-            if (getActivity() != null && getSwitchMapDimensionImageButton(getSuspendFragment()) != null) {
+            if (getMainActivity() != null && getSwitchMapDimensionImageButton(getSuspendFragment()) != null) {
                 getSwitchMapDimensionImageButton(getSuspendFragment()).refreshDimension();
             }
         }
 
         @Override
-        public void onZoomOutAction() {
-            NaviMapManager.zoomOutDefault();
+        public void handleAction71() {
+            MapFacade.zoomOut();
         }
 
         @Override
-        public void onZoomInAction() {
-            NaviMapManager.zoomInDefault();
+        public void handleAction70() {
+            MapFacade.zoomIn();
         }
 
         NaviSuspendFragment getSuspendFragment() {

@@ -69,7 +69,7 @@ public class NaviTollRoadFragment extends AbstractUIFragment implements MapGestu
     private SwitchMapDimensionImageButton mSwitchMapDimensionImageButton = null;
     private RelativeLayout mMapControllerView = null;
 
-    private void updateGuidanceInfo(final YNNaviWrapper.GuidanceUpdate result) {
+    private void updateGuidanceInfo(final YNNaviWrapper.GuidanceSnapshot result) {
         final MainActivity activity = this.getMainActivity();
         if(result != null && activity != null){
             //result.groups == null時は一般道案内に切り替える
@@ -90,7 +90,7 @@ public class NaviTollRoadFragment extends AbstractUIFragment implements MapGestu
             if (this.mDestinationInfoImageLandscape != null) {
                 mDestinationInfoImageLandscape.updateIndicator(result);
             }
-            saveNaviDirection(result.currentPoint.direction);
+            saveNaviDirection(result.currentPoint.crossIndex);
         }
         if (OrbisVoiceGuide.canPlayVoice()) {
             OrbisVoiceGuide.checkOrbisPoints();
@@ -228,7 +228,7 @@ public class NaviTollRoadFragment extends AbstractUIFragment implements MapGestu
         }
         if (this.getMainActivity() != null) {
             //listener登録
-            MapFacade.addMapGestureListener(this);
+            MapFacade.addMapViewListener(this);
             NaviStateHub.getInstance().addNaviSessionObserver(this);
             NaviStateHub.getInstance().addRouteStatusObserver(this);
             NaviStateHub.getInstance().addActiveObserver(this);
@@ -260,7 +260,7 @@ public class NaviTollRoadFragment extends AbstractUIFragment implements MapGestu
         NaviStateHub.getInstance().removeActiveObserver(this);
         NaviStateHub.getInstance().removeAlertObserver(this);
         //listener削除
-        MapFacade.removeMapGestureListener(this);
+        MapFacade.removeMapViewListener(this);
         super.onDestroyView();
     }
 
@@ -363,7 +363,7 @@ public class NaviTollRoadFragment extends AbstractUIFragment implements MapGestu
         }
         @Override
         public void handleAction102(){
-            MainActivity activity = getActivity();
+            MainActivity activity = getMainActivity();
             NaviFragments.setNaviRouteShownState(true);
             NaviFragments.setNaviPauseState(true);
 
@@ -376,40 +376,40 @@ public class NaviTollRoadFragment extends AbstractUIFragment implements MapGestu
         }
         @Override
         public void handleAction106(){
-            MainActivity activity = getActivity();
+            MainActivity activity = getMainActivity();
             if(activity == null) return;
             activity.switchFragment(UIFragmentType.NAVI_CONFIRM_ROUTE);
         }
         @Override
         public void handleAction66(){
-            MainActivity activity = getActivity();
+            MainActivity activity = getMainActivity();
             if(activity != null){
                 activity.switchFragment(UIFragmentType.NAVI_READ_MAP);
-                MapFacade.scrollMapUp();
+                MapFacade.moveOnetimeUp();
             }
         }
         @Override
         public void handleAction67(){
-            MainActivity activity = getActivity();
+            MainActivity activity = getMainActivity();
             if(activity != null){
                 activity.switchFragment(UIFragmentType.NAVI_READ_MAP);
-                MapFacade.scrollMapDown();
+                MapFacade.moveOnetimeDown();
             }
         }
         @Override
         public void handleAction68(){
-            MainActivity activity = getActivity();
+            MainActivity activity = getMainActivity();
             if(activity != null){
                 activity.switchFragment(UIFragmentType.NAVI_READ_MAP);
-                MapFacade.scrollMapLeft();
+                MapFacade.moveOnetimeLeft();
             }
         }
         @Override
         public void handleAction65(){
-            MainActivity activity = getActivity();
+            MainActivity activity = getMainActivity();
             if(activity != null){
                 activity.switchFragment(UIFragmentType.NAVI_READ_MAP);
-                MapFacade.scrollMapRight();
+                MapFacade.moveOnetimeRight();
             }
         }
         @Override
@@ -432,7 +432,7 @@ public class NaviTollRoadFragment extends AbstractUIFragment implements MapGestu
         }
         @Override
         public void handleAction74(){
-            MainActivity activity = getActivity();
+            MainActivity activity = getMainActivity();
             if(activity == null) return;
             activity.switchFragment(UIFragmentType.NAVI_TOLL_ROAD_ON_SKEWER);
         }

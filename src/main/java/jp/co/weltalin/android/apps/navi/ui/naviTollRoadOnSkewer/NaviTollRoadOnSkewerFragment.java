@@ -196,7 +196,7 @@ public class NaviTollRoadOnSkewerFragment extends AbstractUIFragment implements 
 			mDestinationInfoImage.updateIndicator(result);
 		}
 
-		saveNaviDirection(result.currentPoint.direction);
+		saveNaviDirection(result.currentPoint.crossIndex);
 
 		// オービスの音声案内を流す
         if (OrbisVoiceGuide.canPlayVoice()) {
@@ -546,7 +546,7 @@ public class NaviTollRoadOnSkewerFragment extends AbstractUIFragment implements 
     			return;
     		}
             if (getStopNaviButton(getOwnerFragment()) != null) {
-            	getStopNaviButton(getOwnerFragment()).finishNavi();
+            	getStopNaviButton(getOwnerFragment()).stopNavigation();
             }
         }
 
@@ -557,11 +557,11 @@ public class NaviTollRoadOnSkewerFragment extends AbstractUIFragment implements 
     		}
         	SwitchRoadTypeImageButton button = (SwitchRoadTypeImageButton)getRootView(getOwnerFragment()).findViewById(R.id.switch_road_type_button);
         	if(button.getVisibility() == View.VISIBLE){
-        		if(getActivity() != null){
+        		if(getMainActivity() != null){
 		        	YNNaviWrapper.GuidanceSnapshot result = NaviStateHub.getInstance().getRouteResult();
 		        	if(result != null){
 		        		if(!NaviEngineManager.changeTollRouteByFlag(result.groups == null)){
-		        			Toast.makeText(getActivity(), R.string.toll_route_not_available, Toast.LENGTH_SHORT).show();
+		        			Toast.makeText(getMainActivity(), R.string.toll_route_not_available, Toast.LENGTH_SHORT).show();
 		        		}
 		        	}
 	        	}
@@ -570,7 +570,7 @@ public class NaviTollRoadOnSkewerFragment extends AbstractUIFragment implements 
 
         @Override
         public void handleAction102() {
-            MainActivity modalerActivity = getActivity();
+            MainActivity modalerActivity = getMainActivity();
         	if(NaviController.instance.isNaviFinished()){
         		NaviFragments.setBottomSheetState(false);
         		NaviFragments.setNaviPauseState(false);
@@ -635,7 +635,7 @@ public class NaviTollRoadOnSkewerFragment extends AbstractUIFragment implements 
 
         @Override
         public void handleAction74() {
-        	MainActivity modaler = getActivity();
+        	MainActivity modaler = getMainActivity();
         	if(modaler != null){
         		modaler.showFragment(UIFragmentManager.UIFragmentType.NAVI_TOLL_ROAD);
         	}

@@ -256,7 +256,7 @@ public class SkewerListView extends ListView implements
 
             boolean jamSelected = false;
             if (jamInfos != null && jamInfos.size() > 0) {
-                int jamKilo = jamInfos.get(0).gpsStatus;
+                int jamKilo = jamInfos.get(0).length;
                 int jamDistance = jamInfos.get(0).distance;
 
                 // Marks the item when its segment (distance - mode, distance] overlaps the first
@@ -400,7 +400,7 @@ public class SkewerListView extends ListView implements
 
         // With VICS off, no item is marked for jams or regulations, and the footer bar stays in
         // the passed style.
-        if (!NaviController.instance.isVicsEnabled() ){
+        if (!NaviController.instance.isSafeDriving() ){
             AppLogger.writeDebug("navi_dev", "VICS_OFF");
             jamInfos = null;
             regulations = null;

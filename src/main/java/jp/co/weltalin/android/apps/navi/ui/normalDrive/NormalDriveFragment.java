@@ -24,7 +24,7 @@ import tellano.EvnoNixState;
 
 import navi.settings2.DebugBuildChecker;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import app.map.MapUtilsKt;
 
@@ -82,7 +82,7 @@ public class NormalDriveFragment extends BaseNormalFragment implements Notificat
     /** CarKitのイベントの受信 */
     private EvnoNixActionHandler mEvnoNixHandler;
 
-    private EventDispatcher mEventBus = EventDispatcher.getDefault();
+    private EventBus mEventBus = EventBus.getDefault();
 
     private boolean mFirstResume = true;
 
@@ -92,7 +92,7 @@ public class NormalDriveFragment extends BaseNormalFragment implements Notificat
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        PageViewLogger.log(getMainActivity(), "");
+        PageViewLogger.logPageView(getMainActivity(), "");
         if (getMainActivity() != null) {
             JSONObject logParams = getMainActivity().getLogParams();
             if (logParams != null) {
@@ -246,13 +246,13 @@ public class NormalDriveFragment extends BaseNormalFragment implements Notificat
 
         SearchCondition searchCondition = MapFeatureResolver.resolveLocation(MapFacade.getMapboxMap(), latlng);
         if (searchCondition != null) {
-            searchCondition.setLocationType(getRegisterLocationType(mainActivity, latlng));
+            searchCondition.setLabel(getRegisterLocationType(mainActivity, latlng));
 
             mainActivity.setSearchCondition(searchCondition);
             mainActivity.changeFragment(LOCATION_SEARCH);
         } else {
             searchCondition = new SearchCondition(latlng);
-            searchCondition.setLocationType(getRegisterLocationType(mainActivity, latlng));
+            searchCondition.setLabel(getRegisterLocationType(mainActivity, latlng));
 
             mainActivity.setSearchCondition(searchCondition);
             mainActivity.changeFragment(LOCATION_SEARCH);
@@ -461,7 +461,7 @@ public class NormalDriveFragment extends BaseNormalFragment implements Notificat
     }
 
     private void setLaneLayout(YNNaviWrapper.GuidanceSnapshot snapshot) {
-        YNNaviWrapper.GuidePoint gp =snapshot.currentPoint;
+        YNNaviWrapper.GuidePoint2 gp =snapshot.currentPoint;
         if(gp != null) {
             YNNaviWrapper.GuidanceInfo guide = gp.guidance;
             if (guide != null) {
@@ -551,8 +551,8 @@ public class NormalDriveFragment extends BaseNormalFragment implements Notificat
         }
 
         @Override
-        public void onMoveLeft() {
-            MainActivity mainActivity = getHostActivity();
+        public void handleAction65() {
+            MainActivity mainActivity = getMainActivity();
             if (mainActivity != null) {
                 mainActivity.changeFragment(NORMAL_READ_MAP);
                 MapFacade.moveOnetimeLeft();
@@ -560,8 +560,8 @@ public class NormalDriveFragment extends BaseNormalFragment implements Notificat
         }
 
         @Override
-        public void onMoveUp() {
-            MainActivity mainActivity = getHostActivity();
+        public void handleAction66() {
+            MainActivity mainActivity = getMainActivity();
             if (mainActivity != null) {
                 mainActivity.changeFragment(NORMAL_READ_MAP);
                 MapFacade.moveOnetimeUp();
@@ -569,8 +569,8 @@ public class NormalDriveFragment extends BaseNormalFragment implements Notificat
         }
 
         @Override
-        public void onMoveRight() {
-            MainActivity mainActivity = getHostActivity();
+        public void handleAction67() {
+            MainActivity mainActivity = getMainActivity();
             if (mainActivity != null) {
                 mainActivity.changeFragment(NORMAL_READ_MAP);
                 MapFacade.moveOnetimeRight();
@@ -578,8 +578,8 @@ public class NormalDriveFragment extends BaseNormalFragment implements Notificat
         }
 
         @Override
-        public void onMoveDown() {
-            MainActivity mainActivity = getHostActivity();
+        public void handleAction68() {
+            MainActivity mainActivity = getMainActivity();
             if (mainActivity != null) {
                 mainActivity.changeFragment(NORMAL_READ_MAP);
                 MapFacade.moveOnetimeDown();
@@ -587,18 +587,18 @@ public class NormalDriveFragment extends BaseNormalFragment implements Notificat
         }
 
         @Override
-        public void onZoomIn() {
-            MapFacade.zoomInDefault();
+        public void handleAction70() {
+            MapFacade.zoomIn();
         }
 
         @Override
-        public void onZoomOut() {
-            MapFacade.zoomOutDefault();
+        public void handleAction71() {
+            MapFacade.zoomOut();
         }
 
         @Override
-        public void onRefreshMapMode() {
-            MainActivity mainActivity = getHostActivity();
+        public void handleAction72() {
+            MainActivity mainActivity = getMainActivity();
             if (mainActivity != null && mainActivity.isFullScreen()) {
                 if (NormalDriveFragment.getRootView(getDriveFragment()) != null) {
                     MapControllerGroup group =
@@ -611,12 +611,12 @@ public class NormalDriveFragment extends BaseNormalFragment implements Notificat
         }
 
         @Override
-        public void onRefreshDimension() {
+        public void handleAction73() {
             if (getDriveFragment() == null) {
                 return;
             }
 
-            MainActivity mainActivity = getHostActivity();
+            MainActivity mainActivity = getMainActivity();
             if (mainActivity != null) {
                 if (NormalDriveFragment.getRootView(getDriveFragment()) != null) {
                     MapControllerGroup group =
@@ -629,8 +629,8 @@ public class NormalDriveFragment extends BaseNormalFragment implements Notificat
         }
 
         @Override
-        public void onVoiceSearch() {
-            MainActivity mainActivity = getHostActivity();
+        public void handleAction74() {
+            MainActivity mainActivity = getMainActivity();
             if (mainActivity != null) {
                 mainActivity.setSearchOptions(new SearchOptions(true, false));
                 mainActivity.setSearchCondition(new SearchCondition(MapFacade.getCenterLatLng()));
@@ -639,20 +639,20 @@ public class NormalDriveFragment extends BaseNormalFragment implements Notificat
         }
 
         @Override
-        public void onOpenRoadwayInfo() {
-            MainActivity mainActivity = getHostActivity();
+        public void handleAction105() {
+            MainActivity mainActivity = getMainActivity();
             if (mainActivity != null && !mainActivity.isFullScreen()) {
                 mainActivity.openRoadwayInfo();
             }
         }
 
         @Override
-        public void onRouteSelect() {
+        public void handleAction102() {
             if (getDriveFragment() == null) {
                 return;
             }
 
-            MainActivity mainActivity = getHostActivity();
+            MainActivity mainActivity = getMainActivity();
             if (mainActivity != null && !mainActivity.isFullScreen()) {
                 if (NaviController.instance.getRouteRecord() != null) {
                     mainActivity.showRoute(NaviController.instance.getRouteRecord(), false);
@@ -669,9 +669,9 @@ public class NormalDriveFragment extends BaseNormalFragment implements Notificat
         }
 
         @Override
-        public void onKeywordSearch() {
+        public void handleAction106() {
 
-            MainActivity mainActivity = getHostActivity();
+            MainActivity mainActivity = getMainActivity();
             if (mainActivity != null) {
                 mainActivity.setSearchOptions(new SearchOptions(false, false));
                 mainActivity.setSearchCondition(new SearchCondition(MapFacade.getCenterLatLng()));

@@ -16,6 +16,7 @@ import beacon2.LogHelper;
 
 import app.beacon4.BeaconCallbackDispatcher;
 import app.map.MapUtilsKt;
+import app.navi.NaviStateHub;
 import app.navi.history.NaviController;
 import tellano.EvnoNixState;
 import navi.model.CongestionInfo;
@@ -46,7 +47,7 @@ import jp.co.weltalin.android.apps.navi.ui.locationSearch.MapFeatureResolver;
 import jp.co.weltalin.android.apps.navi.ui.view.viewGroup.MapControllerGroup;
 import jp.co.weltalin.android.apps.navi.utility.AppLogger;
 import jp.co.weltalin.android.apps.navi.utility.MapControllerStyles;
-import jp.co.weltalin.android.apps.navi.utility.WindowUtil;
+import jp.co.weltalin.android.apps.navi.utility.SystemBarUtils;
 
 import org.json.JSONObject;
 
@@ -67,38 +68,38 @@ public class NormalReadMapFragment extends BaseNormalFragment implements MapGest
         }
 
         @Override
-        public void onMoveUp() {
+        public void handleAction66() {
             MapFacade.moveOnetimeUp();
         }
 
         @Override
-        public void onMoveRight() {
+        public void handleAction67() {
             MapFacade.moveOnetimeRight();
         }
 
         @Override
-        public void onMoveDown() {
+        public void handleAction68() {
             MapFacade.moveOnetimeDown();
         }
 
         @Override
-        public void onMoveLeft() {
+        public void handleAction65() {
             MapFacade.moveOnetimeLeft();
         }
 
         @Override
-        public void onZoomIn() {
-            MapFacade.zoomInDefault();
+        public void handleAction70() {
+            MapFacade.zoomIn();
         }
 
         @Override
-        public void onZoomOut() {
-            MapFacade.zoomOutDefault();
+        public void handleAction71() {
+            MapFacade.zoomOut();
         }
 
         @Override
-        public void onMapModeChange() {
-            MainActivity mainActivity = getHostActivity();
+        public void handleAction72() {
+            MainActivity mainActivity = getMainActivity();
             if (mainActivity != null && mainActivity.isCompactMode() && NormalReadMapFragment.getFragmentView(getReadMapFragment()) != null) {
                 MapControllerGroup mapControllerGroup = (MapControllerGroup) NormalReadMapFragment.getFragmentView(getReadMapFragment()).findViewById(R.id.map_control_group);
                 if (mapControllerGroup != null) {
@@ -108,8 +109,8 @@ public class NormalReadMapFragment extends BaseNormalFragment implements MapGest
         }
 
         @Override
-        public void onKeywordSearch() {
-            MainActivity mainActivity = getHostActivity();
+        public void handleAction106() {
+            MainActivity mainActivity = getMainActivity();
             if (mainActivity != null) {
                 mainActivity.setSearchOptions(new SearchOptions(false, false));
                 mainActivity.setSearchCondition(new SearchCondition(MapFacade.getCenterLatLng()));
@@ -118,11 +119,11 @@ public class NormalReadMapFragment extends BaseNormalFragment implements MapGest
         }
 
         @Override
-        public void onShowRouteRecord() {
+        public void handleAction102() {
             if (getReadMapFragment() == null) {
                 return;
             }
-            MainActivity mainActivity = getHostActivity();
+            MainActivity mainActivity = getMainActivity();
             if (mainActivity != null && !mainActivity.isCompactMode()) {
                 if (NaviController.instance.getRouteRecord() != null) {
                     mainActivity.showRouteRecord(NaviController.instance.getRouteRecord(), false);
@@ -138,16 +139,16 @@ public class NormalReadMapFragment extends BaseNormalFragment implements MapGest
         }
 
         @Override
-        public void onShowRoadwayInfo() {
-            MainActivity mainActivity = getHostActivity();
+        public void handleAction105() {
+            MainActivity mainActivity = getMainActivity();
             if (mainActivity != null && !mainActivity.isCompactMode()) {
                 mainActivity.openRoadwayInfo();
             }
         }
 
         @Override
-        public void onLocationSearch() {
-            MainActivity mainActivity = getHostActivity();
+        public void handleAction103() {
+            MainActivity mainActivity = getMainActivity();
             if (mainActivity != null) {
                 mainActivity.setSearchCondition(new SearchCondition(MapFacade.getCenterLatLng()));
                 mainActivity.switchFragment(UIFragmentManager.UIFragmentType.LOCATION_SEARCH);
@@ -155,16 +156,16 @@ public class NormalReadMapFragment extends BaseNormalFragment implements MapGest
         }
 
         @Override
-        public void onDriveMode() {
-            MainActivity mainActivity = getHostActivity();
+        public void handleAction104() {
+            MainActivity mainActivity = getMainActivity();
             if (mainActivity != null) {
                 mainActivity.switchFragment(UIFragmentManager.UIFragmentType.NORMAL_DRIVE);
             }
         }
 
         @Override
-        public void onVoiceSearch() {
-            MainActivity mainActivity = getHostActivity();
+        public void handleAction74() {
+            MainActivity mainActivity = getMainActivity();
             if (mainActivity != null) {
                 mainActivity.setSearchOptions(new SearchOptions(true, false));
                 mainActivity.setSearchCondition(new SearchCondition(MapFacade.getCenterLatLng()));
@@ -196,7 +197,7 @@ public class NormalReadMapFragment extends BaseNormalFragment implements MapGest
             if (!mainActivity.isToolbarEnabled()) {
                 statusBarView.setVisibility(View.GONE);
             }
-            WindowUtil.clearStatusBarColor(mainActivity.getWindow());
+            SystemBarUtils.clearStatusBarColor(mainActivity.getWindow());
         }
         setListener();
         JSONObject intentPayload = null;
@@ -207,7 +208,7 @@ public class NormalReadMapFragment extends BaseNormalFragment implements MapGest
             ActionLogger newLogger = LogHelper.newLogger(mainActivity, "", intentPayload);
             if (newLogger != null) {
                 mainActivity.setActionLogger(newLogger);
-                newLogger.sendViewWithData("", LogHelper.createLinkHolder("", intentPayload), LogHelper.buildPageParams("", mainActivity.getReferer()));
+                newLogger.sendViewWithData("", LogHelper.createLinkHolder("", intentPayload), LogHelper.buildPageParams("", mainActivity.isLoggedIn()));
                 AppLogger.writeDebug("koyoshid", "normal_read_map " + newLogger);
             }
         }
@@ -282,14 +283,14 @@ public class NormalReadMapFragment extends BaseNormalFragment implements MapGest
         if (mainActivity != null && MapFacade.getMapboxMap() != null) {
             SearchCondition condition = MapFeatureResolver.resolveLocation(MapFacade.getMapboxMap(), latLng);
             if (condition != null) {
-                condition.setRegisterLocationType(getRegisterLocationType(mainActivity, latLng));
+                condition.setLabel(getRegisterLocationType(mainActivity, latLng));
                 mainActivity.setSearchCondition(condition);
                 mainActivity.switchFragment(UIFragmentManager.UIFragmentType.LOCATION_SEARCH);
                 return;
             }
 
             SearchCondition condition2 = new SearchCondition(latLng);
-            condition2.setRegisterLocationType(getRegisterLocationType(mainActivity, latLng));
+            condition2.setLabel(getRegisterLocationType(mainActivity, latLng));
             mainActivity.setSearchCondition(condition2);
             mainActivity.switchFragment(UIFragmentManager.UIFragmentType.LOCATION_SEARCH);
         }
@@ -345,7 +346,7 @@ public class NormalReadMapFragment extends BaseNormalFragment implements MapGest
             mainActivity.setSearchCondition(new SearchCondition(MapFacade.getCenterLatLng()));
             mainActivity.switchFragment(UIFragmentManager.UIFragmentType.KEYWORD_SELECT);
 
-            if (!NaviController.instance.isNaviActive()) {
+            if (!NaviStateHub.getInstance().isGuidanceActive()) {
                 LogHelper.logTopEventParams(mainActivity.getApplicationContext(), EVENT_NAME, KEY_NAME, "");
             }
         });
@@ -356,7 +357,7 @@ public class NormalReadMapFragment extends BaseNormalFragment implements MapGest
             mainActivity.setSearchOptions(new SearchOptions(true, false));
             mainActivity.switchFragment(UIFragmentManager.UIFragmentType.KEYWORD_SELECT);
 
-            if (!NaviController.instance.isNaviActive()) {
+            if (!NaviStateHub.getInstance().isGuidanceActive()) {
                 LogHelper.logTopEventParams(mainActivity.getApplicationContext(), EVENT_NAME, KEY_NAME, "voiceTap");
             }
         });

@@ -37,12 +37,12 @@ public class ParkingPlaceAdjusterFragment extends AbstractUIFragment implements 
         if (mainActivity == null) {
             return;
         }
-        LatLng parkingLatLng = MapFacade.getMapCenterLatLng();
+        LatLng parkingLatLng = MapFacade.getCenterLatLng();
         DomainRegistry.getInstance().getServiceB().reverseGeocode(
                 AppInfo.API.getUrl(APIReverseGeocoder.getReverseGeocoderKey())
                 , Double.toString(parkingLatLng.latitude), Double.toString(parkingLatLng.longitude))
-                .l(RxSources.getSecondaryStream()).g(RxSources.getTertiaryStream())
-                .j(obj -> {
+                .subscribeOn(RxSources.getSecondaryStream()).observeOn(RxSources.getTertiaryStream())
+                .subscribe(obj -> {
                     PromoCoordinator promoCoordinator = (PromoCoordinator) DomainRegistry.getInstance().getServiceD();
                     NaviController naviController = NaviController.instance;
                     promoCoordinator.recordEndPoint(parkingLatLng, naviController);

@@ -93,7 +93,7 @@ public class ParkingPlaceFragment extends AbstractUIFragment implements
         @Override
         public void run() {
             if (getMainActivity() != null
-                    && NaviController.instance.isSessionStarted()) {
+                    && NaviController.instance.isParkingInfoRegistered()) {
                 CongestionInfo congestionInfo = NaviController.instance.getRouteCondition();
                 updateTimeTextView(congestionInfo);
             }
@@ -140,7 +140,7 @@ public class ParkingPlaceFragment extends AbstractUIFragment implements
         // 1秒後にショートカットのトーストを出現させる
         new Handler().postDelayed(() ->
         {
-            shortcutTask.execute();
+            shortcutTask.createShortcut();
             applicationConfig.getShortcutShown().set(true);
         }, 1000);
     }
@@ -396,7 +396,7 @@ public class ParkingPlaceFragment extends AbstractUIFragment implements
                         .set(appInfo.getAppinfoParkingPlace().getCount());
             }
 
-            if (NaviController.instance.isSessionStarted()) {
+            if (NaviController.instance.isParkingInfoRegistered()) {
                 //ナビセッションが開始されているか否かで挙動を決める。
                 CongestionInfo congestionInfo = NaviController.instance.getRouteCondition();
                 if (congestionInfo != null) {

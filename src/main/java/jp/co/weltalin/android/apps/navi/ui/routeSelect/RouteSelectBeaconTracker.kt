@@ -8,6 +8,10 @@ import beacon2.LogHelper
  * events. Counters only grow until a reset or a summary send.
  */
 object RouteSelectBeaconTracker {
+    /** The tracker as its Java callers reach it (RouteSelectBeaconTracker.instance). */
+    @JvmField
+    val instance: RouteSelectBeaconTracker = this
+
     private const val LABEL_SWITCH_EVENT = "label_switch"
     private const val ROUTE_SWITCH_EVENT = "route_switch"
     private const val ROOT_SET_EVENT = "root_set"

@@ -108,14 +108,14 @@ import tellano.EvnoNixState;
 import storage.ApplicationConfig;
 import app.navi.history.NaviController;
 import navi.settings2.DebugBuildChecker;
-import events.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.nav.contract.NavIntentData;
 import app.map.MapUtilsKt;
 import mycar.MyCarManager;
 import app.navi.NaviStateHub;
 import app.domain.DomainRegistry;
-import routecalc.RouteCalcError;
-import routecalc.RouteCalcResult;
+import app.navi.bridge.RouteError;
+import app.navi.bridge.RouteResult;
 import app.observable.RouteObservable;
 import app.shortcut.ShortcutFactory;
 import app.shortcut.ShortcutTask;
@@ -207,7 +207,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
 
     private final NavIntentData mLoginService = DomainRegistry.getInstance().getLoginService();
 
-    private final AppEventBus mEventBus = AppEventBus.getInstance();
+    private final EventBus mEventBus = EventBus.getDefault();
 
     private YN_ROUTECALC_ERR_CAUSE mRouteCalcErrCause = YN_ROUTECALC_ERR_CAUSE.OTHER;
 
@@ -223,21 +223,21 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
         }
 
         @Override
-        public void onMoveLeftAction() {
+        public void handleAction65() {
             if (getRouteSelectFragment() != null) {
                 getRouteSelectFragment().moveLeftTab();
             }
         }
 
         @Override
-        public void onMoveRightAction() {
+        public void handleAction67() {
             if (getRouteSelectFragment() != null) {
                 getRouteSelectFragment().moveRightTab();
             }
         }
 
         @Override
-        public void onBackAction() {
+        public void handleAction72() {
             if (getRouteSelectFragment() != null) {
                 EvnoNixState.handlingEvnoNixAction = true;
                 getRouteSelectFragment().back();
@@ -246,7 +246,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
         }
 
         @Override
-        public void onStartNaviAction() {
+        public void handleAction69() {
             if (getRouteSelectFragment() != null) {
                 EvnoNixState.handlingEvnoNixAction = true;
                 getRouteSelectFragment().onTapStartNavi();
@@ -254,7 +254,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
         }
 
         @Override
-        public void onClearAction() {
+        public void handleAction104() {
             if (getRouteSelectFragment() != null) {
                 EvnoNixState.handlingEvnoNixAction = true;
                 getRouteSelectFragment().onTapClear();
@@ -530,7 +530,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
                 hideAllRouteButton();
                 LocationModel locationModel = this.mDestinations.get(this.mDestinations.size() - 1);
                 String name = locationModel.getName();
-                NaviController.instance.setLastDestinationName(name);
+                NaviController.instance.setDestinationName(name);
                 DebugLog.writeDebug("devtag2", "" + name + " で保存したよ");
             }
         }
@@ -609,7 +609,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
                     mApplicationConfig.getAvoidanceSetting().setAvoidanceEnabled(useAvoidance);
                     mainActivity.setRouteCalcPending(!z || useAvoidance != booleanValue);
                     if (!mainActivity.isRouteCalcPending()) {
-                        NaviController.instance.saveConditionTab(mConditionTab);
+                        NaviController.instance.isConditionTabValid(mConditionTab);
                     }
                     redisplayRouteSelectFragment(routingRequestType);
                     RouteSelectBeaconTracker.instance.sendDialogClose(mBeaconer, str);
@@ -810,7 +810,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
 
     private void hidePopupImage() {
         if (getMainActivity() != null) {
-            NaviController.instance.setPopupDismissed(true);
+            NaviController.instance.setDisplayFlag(true);
             if (this.mPopupImage != null) {
                 this.mPopupImage.setVisibility(8);
             }
@@ -861,7 +861,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
     }
 
     private boolean isVicsOn() {
-        return getMainActivity() != null && (NaviController.instance.isVicsEnabled() || isTimeChanged());
+        return getMainActivity() != null && (NaviController.instance.isSafeDriving() || isTimeChanged());
     }
 
     private void makeFailureToastAndTransitBack(boolean z) {
@@ -974,7 +974,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
         Uri parse = Uri.parse(makeUrl("", UrlType.ShortCut, naviMap));
         ShortcutTask create = ShortcutFactory.create(getMainActivity(), parse.toString(), getString(R.string.save_route_shortcut_message, new Object[]{this.mDestinations.get(this.mDestinations.size() - 1).getName()}), R.drawable.ic_launcher_foreground, new Intent("android.intent.action.VIEW", parse));
         create.setGravity(17);
-        create.show();
+        create.createShortcut();
     }
 
     private String makeText(final long j, final String str, final String str2) {
@@ -1007,14 +1007,14 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
         }
         MainActivity mainActivity = getMainActivity();
         if (mainActivity != null) {
-            if (!NaviController.instance.isVicsEnabled()) {
+            if (!NaviController.instance.isSafeDriving()) {
                 str3 = "";
             } else {
                 str4 = "" + getMainActivity().getTollCount() + "";
                 str3 = z2 ? "" : z ? "" : "";
             }
         }
-        VehicleClassification vehicleClassification = NaviController.instance.getSettingsSnapshot().getVehicleClassification();
+        VehicleClassification vehicleClassification = NaviController.instance.buildSettingsSnapshot().getVehicleClassification();
         String str5 = vehicleClassification == VehicleClassification.STANDARD ? "" : vehicleClassification == VehicleClassification.LIGHT ? "" : null;
         String str6 = "";
         if (isTollRoad(routeData)) {
@@ -1048,7 +1048,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
         sb.append(simpleDateFormat.format(instance.getTime())).append("\n");
         sb.append(simpleDateFormat2.format(instance.getTime())).append("").append(simpleDateFormat2.format(instance2.getTime())).append("").append("").append(formatDurationFromSeconds).append("").append(str3).append("").append(str4).append("\n");
         sb.append("").append(tollText).append("").append(str5).append(str6).append("").append("").append(formatDistance).append("");
-        if (NaviController.instance.isVicsEnabled()) {
+        if (NaviController.instance.isSafeDriving()) {
             sb.append("");
         }
         sb.append("\n").append(makeRouteDetailText(routeData, instance, simpleDateFormat2, str2)).append("\n\n");
@@ -1169,7 +1169,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
                     if (getFragmentManager().findFragmentByTag(RouteCancelDialogFragment.TAG) != null) {
                         DebugLog.writeDebug("devtag2", "既にある場合は作成しない");
                     } else {
-                        getMainActivity().getSupportFragmentManager().beginTransaction().add(new RouteCancelDialogFragment(), RouteCancelDialogFragment.TAG).f();
+                        getMainActivity().getSupportFragmentManager().beginTransaction().add(new RouteCancelDialogFragment(), RouteCancelDialogFragment.TAG).commit();
                     }
                 } catch (IllegalStateException e) {
                     DebugLog.logException(e);
@@ -1276,7 +1276,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
             }
             MyRouteDataModel myRouteDataModel = new MyRouteDataModel(this.mDestinations.get(this.mDestinations.size() - 1).getName() + "", locationModel, this.mDestinations, getIsLongRoute());
             myRouteDataModel.setRouteCondition(this.mConditionSet.conditionName);
-            NaviController.instance.addMyRouteData(myRouteDataModel);
+            NaviController.instance.addMyRoute(myRouteDataModel);
             this.mMyRouteSendCheckDialog = new MyRouteSendCheckDialogBuilder(mainActivity).create();
             this.mMyRouteSendCheckDialog.show();
         }
@@ -1805,7 +1805,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
                 MainActivity mainActivity = RouteSelectFragment.this.getMainActivity();
                 if (mainActivity != null) {
                     mainActivity.switchFragment(UIFragmentManager.UIFragmentType.NAVI_GENERAL_ROAD);
-                    OnNaviService.announcePending = false;
+                    OnNaviService.backgroundNoticeShown = false;
                 }
             }
 
@@ -2088,7 +2088,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
             this.mDeparture = getMainActivity().getDeparture();
             this.mDestinations = getMainActivity().getDestinations();
             cloneDestinations();
-            this.isEtcEnabled = NaviController.instance.isEtcUsed();
+            this.isEtcEnabled = NaviController.instance.isEtcEnabled();
             this.mIsRouteSearch = getMainActivity().isRouteCalcPending();
             if (this.mDestinations == null) {
                 getMainActivity().switchFragment(UIFragmentManager.UIFragmentType.NORMAL_DRIVE);
@@ -2107,7 +2107,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
         View findViewById2 = inflate.findViewById(R.id.route_select_intersection);
         findViewById2.setVisibility(View.GONE);
         this.mPopupImage = (ImageView) inflate.findViewById(R.id.route_select_popup_image);
-        if (!(getMainActivity() == null || NaviController.instance.isPopupDismissed())) {
+        if (!(getMainActivity() == null || NaviController.instance.getDisplayFlag())) {
             this.mPopupImage.setVisibility(View.VISIBLE);
         }
         this.mViaMapButton = (Button) inflate.findViewById(R.id.route_select_via_map_btn);
@@ -2127,13 +2127,13 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
         this.mAvoidanceRouteLabel.setOnClickListener(this);
         setListener();
         if (getMainActivity() != null) {
-            this.mConditionTab = NaviController.instance.getSavedConditionTab();
+            this.mConditionTab = NaviController.instance.getConditionTab();
             // Reuse the routes already calculated when no new search was requested
-            if (!this.mIsRouteSearch && (this.mRouteInfo = NaviStateHub.getInstance().getRouteInfo()) != null) {
+            if (!this.mIsRouteSearch && (this.mRouteInfo = NaviStateHub.getInstance().getRoutes()) != null) {
                 this.mIs50over = getIsLongRoute();
                 this.mRouteInfo = RouteListUtils.removeDuplicateRoutes(this.mRouteInfo);
                 this.mRouteInfo = RouteListUtils.sortByPriority(this.mRouteInfo);
-                this.mTab.setItems(this.mRouteInfo, NaviController.instance.isEtcUsed());
+                this.mTab.setItems(this.mRouteInfo, NaviController.instance.isEtcEnabled());
                 this.mTab.setDefaultChecked(this.mConditionTab.type + 1);
                 tabUpdate();
                 updateResisterMyCarRequestVisibility();
@@ -2226,7 +2226,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
                         createDefaultSetting.addQueryParam("lon", "" + presentLatLng.longitude);
                         createDefaultSetting.addQueryParam("results", "1");
                         createDefaultSetting.addQueryParam("output", "json");
-                        AjaxRequests.execJson(getActivity(), createDefaultSetting, new ShareRouteCallback(this));
+                        AjaxRequests.execJson(getActivity(), createDefaultSetting, new ReceiveRouteCallback(this));
                     }
                 } else if (label.equals(MENU_MY)) {
                     if (getMainActivity() != null) {
@@ -2441,7 +2441,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
     public void sendEtcConfig() {
         if (getMainActivity() != null) {
             if (this.mTabView != null) {
-                this.isEtcEnabled = NaviController.instance.isEtcUsed();
+                this.isEtcEnabled = NaviController.instance.isEtcEnabled();
                 this.mTabView.setETC(this.isEtcEnabled);
             }
             calcRoute(RoutingRequestType.NORMAL_REROUTE);
@@ -2454,14 +2454,14 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
             mainActivity.setDestinations(this.mDestinations, true);
             mainActivity.setConditionSet(this.mConditionSet);
             goNaviListener.goNavi();
-            NaviController.instance.setNaviStartPending(false);
+            NaviController.instance.setDriveModeFlag(false);
             boolean isBackgroundVoiceEnabled = NaviController.instance.isBackgroundVoiceEnabled();
             Intent intent = new Intent(mainActivity, OnNaviService.class);
             intent.putExtra("send", "start_navi");
             intent.putExtra("background_voice_enabled", isBackgroundVoiceEnabled);
             intent.putExtra("destination_name", (Parcelable[]) this.mDestinations.toArray(new LocationModel[this.mDestinations.size()]));
             mainActivity.startService(intent);
-            NaviController.instance.saveSettings();
+            NaviController.instance.saveAll();
         }
     }
 
@@ -2485,7 +2485,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
                     this.mConditionTab = ConditionTab.tabCondition(this.mRouteInfo.get(0).routeName);
                 }
                 this.mTab.setMoveInitNum(1);
-                this.mTab.setItems(this.mRouteInfo, NaviController.instance.isEtcUsed());
+                this.mTab.setItems(this.mRouteInfo, NaviController.instance.isEtcEnabled());
                 this.mTab.setDefaultChecked(this.mConditionTab.type + 1);
                 tabUpdate();
                 updateSelectRoute(this.mConditionTab);
@@ -2501,14 +2501,14 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
                     return;
                 }
                 this.mRouteCalcErrCause = YN_ROUTECALC_ERR_CAUSE.OTHER;
-                ArrayList<RouteCalcError> errors = null;
-                RouteCalcResult result = routeObservable.getResult();
+                ArrayList<RouteError> errors = null;
+                RouteResult result = routeObservable.getResult();
                 if (result != null) {
                     errors = result.errors;
                 }
                 String str = "ErrorUnknown";
                 if (errors != null) {
-                    for (RouteCalcError error : errors) {
+                    for (RouteError error : errors) {
                         YN_ROUTECALC_ERR_CAUSE cause = error.cause;
                         if (cause == YN_ROUTECALC_ERR_CAUSE.START_LINK) {
                             this.mRouteCalcErrCause = YN_ROUTECALC_ERR_CAUSE.START_LINK;

@@ -1,7 +1,7 @@
 package jp.co.weltalin.android.apps.navi.ui.routeSelect;
 
 import jp.co.weltalin.android.apps.navi.connection.specific.APIShortUrl;
-import jp.co.weltalin.android.apps.navi.map.NaviMap;
+import jp.co.weltalin.android.apps.navi.map.LatLng;
 import jp.co.weltalin.android.apps.navi.utility.DebugLog;
 import app.navi.NaviStateHub;
 
@@ -38,7 +38,7 @@ class TransmitRouteCallback implements JsonCallback {
         }
 
         AjaxConfig conf = APIShortUrl.API.createDefaultSetting();
-        NaviMap location = NaviStateHub.getInstance().getNaviMap();
+        LatLng location = NaviStateHub.getInstance().getNaviMap();
         String url = RouteSelectFragment.buildShareUrl(this.receiveCallback.fragment, "https://share.example/promo/route_share.html?", RouteSelectFragment.UrlType.Transmit, location);
         conf.addQueryParam("url", url);
         conf.addQueryParam("output", "json");

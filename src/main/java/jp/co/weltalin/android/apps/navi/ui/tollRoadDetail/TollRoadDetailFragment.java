@@ -180,7 +180,7 @@ public class TollRoadDetailFragment extends AbstractUIFragment implements PressA
 
     private void setPriceText() {
         int i = mEtcPrice;
-        if (getMainActivity() == null || !NaviController.instance.buildSettingsSnapshot().getDriveMode()) {
+        if (getMainActivity() == null || !NaviController.instance.buildSettingsSnapshot().getShowRouteLine()) {
             i = mPrice;
         }
         if (i == 0) {
@@ -214,7 +214,7 @@ public class TollRoadDetailFragment extends AbstractUIFragment implements PressA
 
     private View setupRoutePointList(View view, YNNaviWrapper.RouteData routeData) {
         this.mEtcPrice = routeData.etcToll;
-        this.mPrice = routeData.toll;
+        this.mPrice = routeData.distance;
         setPriceText();
         List<RoutePointItem> arrayList = new ArrayList<>();
         this.m_isOnHighWay = false;
@@ -308,9 +308,9 @@ public class TollRoadDetailFragment extends AbstractUIFragment implements PressA
         if (mainActivity != null) {
             ArrayList<YNNaviWrapper.RouteData> routes = NaviStateHub.getInstance().getRoutes();
             if (routes != null && mainActivity.getRouteSearchCondition() != null) {
-                String selectedRouteId = NaviController.instance.getRouteSelection().routeId;
+                String selectedRouteId = NaviController.instance.getRouteSelection().conditionName;
                 for (YNNaviWrapper.RouteData routeData : routes) {
-                    if (routeData != null && routeData.routeId.equals(selectedRouteId)) {
+                    if (routeData != null && routeData.routeName.equals(selectedRouteId)) {
                         return setupRoutePointList(inflate, routeData);
                     }
                 }
