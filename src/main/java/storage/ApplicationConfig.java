@@ -41,6 +41,15 @@ public class ApplicationConfig {
         return store.booleanPreference("camera_permission_requested", false);
     }
 
+    public Preference<Boolean> getMicPermissionRequested() {
+        return store.booleanPreference("mic_permission_requested", false);
+    }
+
+    /** Whether the link to the EV charger (EvnoNix) is set up; the connect screen's switch. */
+    public Preference<Boolean> evnoNixSetup() {
+        return store.booleanPreference("evnonix_setup", false);
+    }
+
     public Preference<Boolean> getFeedbackFlag() {
         return store.booleanPreference("feedback_flag", false);
     }

@@ -286,7 +286,7 @@ object NaviFacade {
     // ── filter ────────────────────────────────────────────────────────────────
 
     @JvmStatic
-    fun setFilterSize(size: Int) { navi?.setPositionFilterSize(size) }
+    fun setVolumeLevel(size: Int) { navi?.setPositionFilterSize(size) }
 
     // ── lifecycle ─────────────────────────────────────────────────────────────
 

@@ -2,6 +2,8 @@ package app.navi.history;
 
 import android.app.backup.BackupManager;
 import android.content.Context;
+import android.media.AudioManager;
+import app.network2.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.Observable;
@@ -206,6 +208,20 @@ public class NaviController extends SettingsBase
     }
 
     /**
+     * The app runs for the first time: no first version code is stored yet. The first call
+     * stores the running version code ("the version code of the app as first installed"), so
+     * later launches answer false.
+     */
+    public static boolean isFirstLaunch() {
+        storage.Preference<Integer> firstVersionCode = NaviController.instance.settings2.getFirstAppVersionCode();
+        if (firstVersionCode.get() != -1) {
+            return false;
+        }
+        firstVersionCode.set(app.log.VersionInfo.INSTANCE.getVersionCode(NaviController.instance.appContext));
+        return true;
+    }
+
+    /**
      * Only the first call creates the instance. Later calls ignore their context.
      */
     public static void init(final Context appContext) {
@@ -287,7 +303,7 @@ public class NaviController extends SettingsBase
      * Whether the VICS traffic layer is on (MapFacade.enableVics/disableVics write it, the VICS
      * button reads it): the same showTraffic setting that MapViewState carries as enabled.
      */
-    public boolean isSafeDriving() {
+    public boolean isVicsEnabled() {
         return settings2.showTraffic().get();
     }
 
@@ -295,15 +311,38 @@ public class NaviController extends SettingsBase
         settings2.showTraffic().set(enabled);
     }
 
-    public jp.co.weltalin.android.apps.navi.ui.selectCarIcon.CarIconMode getCarIcon() {
-        return CarIconMode.fromValue(settings2.carIcon().get());
+    /**
+     * The guidance screen's speed signs (SpeedLimitButton), from the safety drive settings: the
+     * display as a whole, the railway crossing warning, the stop point notice, the over-speed sign
+     * and the limit value.
+     */
+    public settings.SpeedLimitSettings getSpeedLimitSettings() {
+        final SafetyDriveModeConfig config = this.carPreferences.getSafetyDriveConfig();
+        return new settings.SpeedLimitSettings(config.isEnabled(), config.isMapEnabled(),
+                config.isVoiceEnabled(), config.isCameraEnabled(), config.isLaneEnabled());
     }
 
-    /** The present location's address that the route select screen looks up for its departure. */
-    private String departureAddress = "";
+    /** Whether the microphone permission was asked for once (the keyword screen's voice input). */
+    public boolean isMicPermissionRequested() {
+        return settings2.getMicPermissionRequested().get();
+    }
 
-    public void setDepartureAddress(final String departureAddress) {
-        this.departureAddress = departureAddress;
+    public void setMicPermissionRequested(final boolean requested) {
+        settings2.getMicPermissionRequested().set(requested);
+    }
+
+    /** The EV charger link's setup switch (EvnoNixConnectFragment). */
+    public boolean isEvnoNixSetup() {
+        return settings2.evnoNixSetup().get();
+    }
+
+    public boolean saveEvnoNixSetupFlag(final boolean on) {
+        settings2.evnoNixSetup().set(on);
+        return true;
+    }
+
+    public jp.co.weltalin.android.apps.navi.ui.selectCarIcon.CarIconMode getCarIcon() {
+        return CarIconMode.fromValue(settings2.carIcon().get());
     }
 
     public void setDestinationName(final String destinationName) {
@@ -420,7 +459,7 @@ public class NaviController extends SettingsBase
         return this.routeRepository.getDomicile();
     }
 
-    public boolean isConditionTabValid(final ConditionTab tab) {
+    public boolean saveConditionTab(final ConditionTab tab) {
         return this.routePreferences.setRouteSelectConditionTab(tab.type);
     }
 
@@ -739,7 +778,7 @@ public class NaviController extends SettingsBase
         return this.userPreferences.setAppInfo(appInfo);
     }
 
-    public boolean isEtcEnabled() {
+    public boolean isEtcUsed() {
         return this.drivePreferences.isEnableEtc();
     }
 
@@ -747,7 +786,7 @@ public class NaviController extends SettingsBase
         return this.userPreferences.setAppInfoNaviStartTime(timestamp);
     }
 
-    public boolean getDisplayFlag() {
+    public boolean isPopupDismissed() {
         return this.displayPreferences.isCookieIssued();
     }
 
@@ -918,7 +957,7 @@ public class NaviController extends SettingsBase
     /**
      * A null departure writes nothing and returns false.
      */
-    public boolean hasTrafficData(final String departure) {
+    public boolean setDepartureAddress(final String departure) {
         boolean b = false;
         if (departure != null) {
             b = this.trafficPreferences.setDeparture(departure);
@@ -933,7 +972,7 @@ public class NaviController extends SettingsBase
     /**
      * A null destination writes nothing and returns false.
      */
-    public boolean hasTrafficDataFor(final String destination) {
+    public boolean setEndAddress(final String destination) {
         boolean b = false;
         if (destination != null) {
             b = this.trafficPreferences.setDestination(destination);
@@ -947,6 +986,37 @@ public class NaviController extends SettingsBase
 
     public boolean isRouteRecordValid(final GuideLocationModel guideLocationModel) {
         return this.routeRepository.saveDomicile(guideLocationModel);
+    }
+
+    /**
+     * Orbis (speed camera) alerts follow the speed warning switch.
+     */
+    public boolean isOrbisAlertEnabled() {
+        return this.drivePreferences.isEnableSpeedWarning();
+    }
+
+    /**
+     * Whether a network that reaches the servers is up (the traffic shown on the my-route footer
+     * needs it).
+     */
+    public boolean isOnline() {
+        return NetworkUtils.isNetworkConnected(this.appContext);
+    }
+
+    /**
+     * The ringer is silent or on vibrate and the voice may not override the manner mode.
+     */
+    public boolean isSilentMode() {
+        final AudioManager audioManager = (AudioManager) this.appContext.getSystemService(Context.AUDIO_SERVICE);
+        return audioManager != null && audioManager.getRingerMode() != AudioManager.RINGER_MODE_NORMAL
+                && !this.drivePreferences.isEnableVoiceJumpsMannerMode();
+    }
+
+    /**
+     * Guidance has started: the app is in the NAVI drive mode.
+     */
+    public void notifyNaviStarted() {
+        setDriveMode(DriveMode.NAVI);
     }
 
     public boolean isNaviPaused() {
@@ -1052,7 +1122,7 @@ public class NaviController extends SettingsBase
         return this.trafficPreferences.getRunDistance();
     }
 
-    public boolean setDisplayFlag(boolean flag) {
+    public boolean setPopupDismissed(boolean flag) {
         return this.displayPreferences.setCookieIssued(flag);
     }
 

@@ -25,7 +25,6 @@ import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
 import app.navi.NaviStateHub;
-import app.network2.NetworkUtils;
 import app.navi.history.NaviController;
 import app.observable.RouteObservable;
 
@@ -347,7 +346,7 @@ public class FooterMyRouteInfoFragment extends BaseMainFragment implements View.
                         }
                     }
                 }
-                if (NetworkUtils.isNetworkConnected(getMainActivity())) {
+                if (NaviController.instance.isOnline()) {
                     switch (mJamType) {
                         case 0: // 渋滞なし
                             rateTimeView.setBackgroundResource(0);

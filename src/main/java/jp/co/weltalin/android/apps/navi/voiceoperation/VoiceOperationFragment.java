@@ -28,7 +28,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import jp.co.weltalin.android.apps.mic.navi.naviwrapper.HighwayFacility;
+import jp.co.weltalin.android.apps.mic.navi.naviwrapper.RouteParams;
 import jp.co.weltalin.android.apps.mic.navi.naviwrapper.YNNaviWrapper;
 import jp.co.weltalin.android.apps.navi.AbstractMainFragment;
 import jp.co.weltalin.android.apps.navi.MainActivity;
@@ -68,7 +68,7 @@ import app.ui.MapStateHub;
 import app.voice.CarnaviVoiceSession;
 import app.voice.VoiceScreenFactory;
 import app.voice.VoiceWindowParams;
-import analytics.AnalyticsLoggerKt;
+import analytics.AnalyticsLogger;
 import brand.BrandCategory;
 import navi.settings2.VoiceDictionaryPaths;
 import tvc.TvcManager;
@@ -557,14 +557,14 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 		SearchedData searchedData = searchedDataList.get(0);
 
 		if(mReplyDetail.action == ReplyAction.START_NAVIGATE_DIRECT) {
-			AnalyticsLoggerKt.logSearch(strings);
+			AnalyticsLogger.logSearch(strings);
 
 			mReplyDetail.action = ReplyAction.NONE;
 			searchRoute(mainActivity, mReplyDetail, searchedDataList);
 
 			DebugLog.logError("ダイレクトにルート検索");
 		} else if(mReplyDetail.action == ReplyAction.SEARCH_TRANSIT_ROUTE) {
-			AnalyticsLoggerKt.logSearch(strings);
+			AnalyticsLogger.logSearch(strings);
 
 			mReplyDetail.action = ReplyAction.NONE;
 			searchTransitRoute(mainActivity, mReplyDetail, searchedDataList);
@@ -665,14 +665,14 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 			return;
 		}
 
-		NaviController.instance.setConditionTab(ConditionTab.RECOMMEND);
+		NaviController.instance.saveConditionTab(ConditionTab.RECOMMEND);
 		mConditionTab = null;
 		mVoiceOperationSearchedDataList = null;
 		mIs50over = false;
 
 		// 案内音声の設定を戻す
 		if(mNavigationWrapper != null) {
-			mNavigationWrapper.setVoiceEnabled(NaviController.instance.isVoiceGuidanceOn());
+			mNavigationWrapper.setVoiceEnabled(NaviController.instance.isNaviPaused());
 		}
 
 		if((mNavigationWrapper != null) && (NaviController.instance.isSilentMode())) {
@@ -708,8 +708,8 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 	 * 地図拡大
 	 */
 	private void zoomInMap(MainActivity mainActivity, ReplyDetail item) {
-		MapFacade.zoomInDefault();
-		new Handler().postDelayed(MapFacade::zoomInDefault, 500L);
+		MapFacade.zoomIn();
+		new Handler().postDelayed(MapFacade::zoomIn, 500L);
 
 		item.text = getString(R.string.voice_map_up);
 		item.action = ReplyAction.NONE;
@@ -721,8 +721,8 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 	 * 地図縮小
 	 */
 	private void zoomOutMap(MainActivity mainActivity, ReplyDetail item) {
-		MapFacade.zoomOutDefault();
-		new Handler().postDelayed(MapFacade::zoomOutDefault, 500L);
+		MapFacade.zoomOut();
+		new Handler().postDelayed(MapFacade::zoomOut, 500L);
 
 		item.text = getString(R.string.voice_map_down);
 		item.action = ReplyAction.NONE;
@@ -900,7 +900,7 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 	 * 現在時刻の音声化用テキストを作成する
 	 */
 	private void makeCurrentTimeText(MainActivity mainActivity, ReplyDetail item) {
-		item.text = getString(R.string.voice_current_time, item.nluResult.time);
+		item.text = getString(R.string.voice_current_time, item.nluResult.text);
 		item.action = ReplyAction.NONE;
 		utterAnswer(mainActivity, item);
 		DebugLog.logError("");
@@ -911,8 +911,8 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 	 */
 	private void startNavigate(MainActivity mainActivity, ReplyDetail item) {
 		if(mConditionTab == null) {
-			RouteSelectTab tab = (RouteSelectTab) mainActivity.findViewById(R.id.route_select_tab_layout);
-			mConditionTab = tab.tabs[0].getMCondition();
+			RouteSelectTab tab = (RouteSelectTab) mainActivity.findViewById(R.id.route_select_tab);
+			mConditionTab = tab.items[0].getMCondition();
 		}
 
 		RouteCondition routeCondition = new RouteCondition(mConditionTab, mIs50over);
@@ -930,9 +930,9 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 		String sourceQuery = item.nluResult.query;
 		boolean result = false;
 		if(TextUtils.equals(sourceQuery, "")) {
-			result = NaviFacade.setEngineFlag(true, mainActivity.isNavigating());
+			result = NaviFacade.setServerUrlTollOrFree(true, mainActivity.isNavigating());
 		} else if(TextUtils.equals(sourceQuery, "")) {
-			result = NaviFacade.setEngineFlag(false, mainActivity.isNavigating());
+			result = NaviFacade.setServerUrlTollOrFree(false, mainActivity.isNavigating());
 		} else {
 			notRecognizeVoice(mainActivity, item, mReplyDetail);
 			return;
@@ -1325,25 +1325,25 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 	private void makeNextNavigateRouteInfo(MainActivity mainActivity, ReplyDetail item) {
 
 		YNNaviWrapper.GuidanceSnapshot snapshot;
-		YNNaviWrapper.GuidePointInfo guidePoint2;
+		YNNaviWrapper.GuidePoint2 guidePoint2;
 
 		snapshot = NaviStateHub.getInstance().getRouteResult();
 		if(snapshot != null) {
 			guidePoint2 = snapshot.currentPoint;
-			if((guidePoint2.remainingTime.value <= 0) && (guidePoint2.remainingDistance.value <= 0)) {
+			if((guidePoint2.roadInfo.destinationTime <= 0) && (guidePoint2.laneInfo.destinationDistance <= 0)) {
 				item.text = getString(R.string.voice_navi_information_not);
 			} else {
 				String nextDistanceString;
 				String nextRoadString;
 				String touroStringDir = "";
 
-				if(guidePoint2.nextIsDestination) {
-					nextDistanceString = UiUtils.formatDistance(guidePoint2.remainingDistance.value);
+				if(guidePoint2.hasTunnel) {
+					nextDistanceString = UiUtils.formatDistance(guidePoint2.laneInfo.destinationDistance);
 				} else {
-					nextDistanceString = UiUtils.formatDistance(guidePoint2.distance);
+					nextDistanceString = UiUtils.formatDistance(guidePoint2.count);
 				}
 
-				int guideType = guidePoint2.guideType;
+				int guideType = guidePoint2.distance;
 				if(guideType == 101) {
 					nextRoadString = getString(R.string.voice_next_line_remaining);
 				} else if(guideType == 8) {
@@ -1417,7 +1417,7 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 				item.text = getString(R.string.voice_navi_information_not);
 
 			} else {
-				List<YNNaviWrapper.JamInfo> jamInfos = snapshot.jamInfos;
+				List<YNNaviWrapper.JamInfo> jamInfos = snapshot.branchPoints;
 				if(jamInfos == null || jamInfos.isEmpty()) {
 					item.text = getString(R.string.voice_navi_jam_info_nextnot);
 
@@ -1457,7 +1457,7 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 				item.text = getString(R.string.voice_navi_information_not);
 
 			} else {
-				List<YNNaviWrapper.RegulationInfo> regulationInfos = snapshot.regulationInfos;
+				List<YNNaviWrapper.RegulationInfo> regulationInfos = snapshot.matchingInfos;
 				if(regulationInfos == null || regulationInfos.isEmpty()) {
 					item.text = getString(R.string.voice_navi_reg_info_next_not);
 
@@ -1465,11 +1465,11 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 					// 規制においては先頭のみを判断材料としている
 					YNNaviWrapper.RegulationInfo regulationInfo = regulationInfos.get(0);
 					int distance = regulationInfo.distance;
-					int regulationRoadCategory = regulationInfo.roadCategory;
-					int regulationTypeCode = regulationInfo.typeCode;
+					int regulationRoadCategory = regulationInfo.regCode;
+					int regulationTypeCode = regulationInfo.regDetailCode;
 					int regulationCauseCode = regulationInfo.causeCode;
 
-					int regulationTypeLevel = regulationInfo.typeLevel;
+					int regulationTypeLevel = regulationInfo.causeDetailCode;
 
 					String itemTypeText;
 					switch(regulationRoadCategory) {
@@ -1616,18 +1616,18 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 
 		String sourceQuery = item.nluResult.query;
 		YNNaviWrapper.GuidanceSnapshot snapshot;
-		YNNaviWrapper.GuidePointInfo guidePoint2;
+		YNNaviWrapper.GuidePoint2 guidePoint2;
 
 		snapshot = NaviStateHub.getInstance().getRouteResult();
 		if(snapshot != null) {
 			guidePoint2 = snapshot.currentPoint;
 
-			if((guidePoint2.remainingTime.value <= 0) && (guidePoint2.remainingDistance.value <= 0)) {
+			if((guidePoint2.roadInfo.destinationTime <= 0) && (guidePoint2.laneInfo.destinationDistance <= 0)) {
 				item.text = getString(R.string.voice_navi_information_not);
 			} else {
 				if (TextUtils.equals(sourceQuery, "") || TextUtils.equals(sourceQuery, "")) {
 
-					int needTimeSecond = guidePoint2.remainingTime.value;
+					int needTimeSecond = guidePoint2.roadInfo.destinationTime;
 
 					long nowTimeMS = System.currentTimeMillis();
 					long needTimeMS = nowTimeMS + ((long)needTimeSecond * 1000);
@@ -1639,7 +1639,7 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 
 					item.text = getString(R.string.voice_drive_info_detail, UiUtils.formatDurationFromSeconds(needTimeSecond), hour, minutes);
 				} else if (TextUtils.equals(sourceQuery, "")) {
-					item.text = getString(R.string.voice_drive_info_distance, UiUtils.formatDistance(guidePoint2.remainingDistance.value));
+					item.text = getString(R.string.voice_drive_info_distance, UiUtils.formatDistance(guidePoint2.laneInfo.destinationDistance));
 				} else {
 					notRecognizeVoice(mainActivity, item, mReplyDetail);
 				}
@@ -1660,11 +1660,11 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 
 		YNNaviWrapper.GuidanceSnapshot snapshot;
 		YNNaviWrapper.HighwayGuideResult highwayGuideResult;
-		List<HighwayFacility> routeGuides;
+		List<RouteParams> routeGuides;
 
 		snapshot = NaviStateHub.getInstance().getRouteResult();
 		if(snapshot != null) {
-			highwayGuideResult = snapshot.highwayGuide;
+			highwayGuideResult = snapshot.groups;
 			if(highwayGuideResult == null) {
 				item.text = getString(R.string.voice_toll_road_info_not);
 
@@ -1674,13 +1674,13 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 				int areaRoute = 0;
 				int totalTime = 0;
 				if((routeGuides != null) && (!routeGuides.isEmpty())) {
-					for (HighwayFacility guide : routeGuides) {
-						areaRoute += guide.distance;
-						totalTime += guide.time;
+					for (RouteParams guide : routeGuides) {
+						areaRoute += guide.mode;
+						totalTime += guide.priority;
 
-						int branchInfo = guide.type;
+						int branchInfo = guide.limit;
 						if (branchInfo == 17 || branchInfo == 18 || branchInfo == 19) {
-							mainInfo = guide.name;
+							mainInfo = guide.from;
 							break;
 						}
 					}
@@ -1711,14 +1711,14 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 
 		YNNaviWrapper.GuidanceSnapshot snapshot;
 		YNNaviWrapper.HighwayGuideResult highwayGuideResult;
-		List<HighwayFacility> routeGuides;
+		List<RouteParams> routeGuides;
 
 		snapshot = NaviStateHub.getInstance().getRouteResult();
 		if(snapshot == null) {
 			item.text = getString(R.string.voice_navi_information_not);
 
 		} else {
-			highwayGuideResult = snapshot.highwayGuide;
+			highwayGuideResult = snapshot.groups;
 			if(highwayGuideResult == null) {
 				item.text = getString(R.string.voice_toll_road_info_not);
 
@@ -1728,13 +1728,13 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 				int areaRoute = 0;
 				int totalTime = 0;
 				if((routeGuides != null) && (!routeGuides.isEmpty())) {
-					for(HighwayFacility guide : routeGuides) {
-						areaRoute += guide.distance;
-						totalTime += guide.time;
+					for(RouteParams guide : routeGuides) {
+						areaRoute += guide.mode;
+						totalTime += guide.priority;
 
-						int branchInfo = guide.type;
+						int branchInfo = guide.limit;
 						if(branchInfo == 18) {
-							mainInfo = guide.name;
+							mainInfo = guide.from;
 							break;
 						}
 					}
@@ -1836,15 +1836,15 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 			builder.append("\n移動の大きさ<PARAM_INTERVAL> = ");
 			builder.append(item.nluResult.interval);
 		}
-		if(!TextUtils.isEmpty(item.nluResult.time)) {
+		if(!TextUtils.isEmpty(item.nluResult.text)) {
 			builder.append("");
-			builder.append(item.nluResult.time);
+			builder.append(item.nluResult.text);
 		}
 		if(!TextUtils.isEmpty(item.nluResult.compass)) {
 			builder.append("");
 			builder.append(item.nluResult.compass);
 		}
-		return builder.append("\nUID = ").append(item.nluResult.uid).append("\nINFO_PATHASH = ").append(item.nluResult.pathHash).toString();
+		return builder.append("\nUID = ").append(item.nluResult.uid).append("\nINFO_PATHASH = ").append(item.nluResult.infoPathash).toString();
 	}
 
 	/**
@@ -1948,7 +1948,7 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 			} else {
 				mainActivity.changeFragment(UIFragmentManager.UIFragmentType.NAVI_CONFIRM_ROUTE);
 
-				MapFacade.showLocationZoom(destModel.getGuidePoint().getLatLng(), 14);
+				MapFacade.showLocationZoom(destModel.getGuidePoint().getLocation(), 14);
 				item.text = getString(R.string.voice_dest_info);
 				item.action = ReplyAction.NONE;
 			}
@@ -2144,7 +2144,7 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 	}
 
 	private void switchMapDimension2DMode(MainActivity mainActivity, ReplyDetail item) {
-		MapFacade.switchTo2DMode();
+		MapFacade.setTwoDimensions();
 		MapStateHub.getInstance().notifyChanged();
 
 		item.text = getString(R.string.switch_map_dimension_2d_mode_voice);
@@ -2154,7 +2154,7 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 	}
 
 	private void switchMapDimension3DMode(MainActivity mainActivity, ReplyDetail item) {
-		MapFacade.switchTo3DMode();
+		MapFacade.setThreeDimensions();
 		MapStateHub.getInstance().notifyChanged();
 
 		item.text = getString(R.string.switch_map_dimension_3d_mode_voice);
@@ -2167,13 +2167,13 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 
 		String compass = item.nluResult.compass;
 		if(TextUtils.equals(compass, "ヘディングアップ")) {
-			MapFacade.setHeadingUp();
+			MapFacade.resetAzimuthToHeading();
 		} else if(TextUtils.equals(compass, "ノースアップ")) {
-			MapFacade.setNorthUp();
+			MapFacade.resetAzimuthToNorth();
 		} else {
 			MapFacade.toggleAzimuthMode();
 		}
-		if(MapFacade.getAzimuthMode() == MapAzimuthMode.HEADING_UP || TextUtils.equals(compass, "ヘディングアップ")) {
+		if(MapFacade.getMapAzimuthMode() == MapAzimuthMode.HEADING_UP || TextUtils.equals(compass, "ヘディングアップ")) {
 			item.text = getString(R.string.switch_map_compass_hdup);
 
 		} else {
@@ -2212,13 +2212,13 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 			@Override
 			public void run() {
 				if(TextUtils.equals(moveText, "")) {
-					MapFacade.scrollUp();
+					MapFacade.moveOnetimeUp();
 				} else if(TextUtils.equals(moveText, "")) {
-					MapFacade.scrollDown();
+					MapFacade.moveOnetimeDown();
 				} else if(TextUtils.equals(moveText, "")) {
-					MapFacade.scrollRight();
+					MapFacade.moveOnetimeRight();
 				} else if(TextUtils.equals(moveText, "")) {
-					MapFacade.scrollLeft();
+					MapFacade.moveOnetimeLeft();
 				}
 				h.removeCallbacks(this);
 
@@ -2259,7 +2259,7 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 
 		String strings = item.nluResult.query;
 		int naviStatus = NaviStateHub.getInstance().getNaviStatusCode();
-		mOldZoomLevel = MapFacade.getZoomLevel();
+		mOldZoomLevel = MapFacade.getOldZoomLevel();
 
 		if(TextUtils.equals(item.nluResult.methodSubcat, "FACILITIES")) {
 			if(naviStatus == 1) {
@@ -2414,8 +2414,8 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 					@Override
 					public void run() {
 						post.removeCallbacks(this);
-						if(MapFacade.getZoomLevel() < 18) {
-							MapFacade.zoomInDefault();
+						if(MapFacade.getOldZoomLevel() < 18) {
+							MapFacade.zoomIn();
 							post.postDelayed(this, 500);
 						}
 					}
@@ -2459,8 +2459,8 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 			@Override
 			public void run() {
 				post.removeCallbacks(this);
-				if(MapFacade.getZoomLevel() < 18) {
-					MapFacade.zoomInDefault();
+				if(MapFacade.getOldZoomLevel() < 18) {
+					MapFacade.zoomIn();
 					post.postDelayed(this, 500);
 				}
 			}
@@ -2524,6 +2524,6 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 	}
 
 	private boolean isSelectingRoute() {
-		return getMainActivity().findViewById(R.id.route_select_tab_layout) != null;
+		return getMainActivity().findViewById(R.id.route_select_tab) != null;
 	}
 }

@@ -609,7 +609,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
                     mApplicationConfig.getAvoidanceSetting().setAvoidanceEnabled(useAvoidance);
                     mainActivity.setRouteCalcPending(!z || useAvoidance != booleanValue);
                     if (!mainActivity.isRouteCalcPending()) {
-                        NaviController.instance.isConditionTabValid(mConditionTab);
+                        NaviController.instance.saveConditionTab(mConditionTab);
                     }
                     redisplayRouteSelectFragment(routingRequestType);
                     RouteSelectBeaconTracker.instance.sendDialogClose(mBeaconer, str);
@@ -810,7 +810,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
 
     private void hidePopupImage() {
         if (getMainActivity() != null) {
-            NaviController.instance.setDisplayFlag(true);
+            NaviController.instance.setPopupDismissed(true);
             if (this.mPopupImage != null) {
                 this.mPopupImage.setVisibility(8);
             }
@@ -861,7 +861,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
     }
 
     private boolean isVicsOn() {
-        return getMainActivity() != null && (NaviController.instance.isSafeDriving() || isTimeChanged());
+        return getMainActivity() != null && (NaviController.instance.isVicsEnabled() || isTimeChanged());
     }
 
     private void makeFailureToastAndTransitBack(boolean z) {
@@ -1007,7 +1007,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
         }
         MainActivity mainActivity = getMainActivity();
         if (mainActivity != null) {
-            if (!NaviController.instance.isSafeDriving()) {
+            if (!NaviController.instance.isVicsEnabled()) {
                 str3 = "";
             } else {
                 str4 = "" + getMainActivity().getTollCount() + "";
@@ -1048,7 +1048,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
         sb.append(simpleDateFormat.format(instance.getTime())).append("\n");
         sb.append(simpleDateFormat2.format(instance.getTime())).append("").append(simpleDateFormat2.format(instance2.getTime())).append("").append("").append(formatDurationFromSeconds).append("").append(str3).append("").append(str4).append("\n");
         sb.append("").append(tollText).append("").append(str5).append(str6).append("").append("").append(formatDistance).append("");
-        if (NaviController.instance.isSafeDriving()) {
+        if (NaviController.instance.isVicsEnabled()) {
             sb.append("");
         }
         sb.append("\n").append(makeRouteDetailText(routeData, instance, simpleDateFormat2, str2)).append("\n\n");
@@ -2088,7 +2088,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
             this.mDeparture = getMainActivity().getDeparture();
             this.mDestinations = getMainActivity().getDestinations();
             cloneDestinations();
-            this.isEtcEnabled = NaviController.instance.isEtcEnabled();
+            this.isEtcEnabled = NaviController.instance.isEtcUsed();
             this.mIsRouteSearch = getMainActivity().isRouteCalcPending();
             if (this.mDestinations == null) {
                 getMainActivity().switchFragment(UIFragmentManager.UIFragmentType.NORMAL_DRIVE);
@@ -2107,7 +2107,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
         View findViewById2 = inflate.findViewById(R.id.route_select_intersection);
         findViewById2.setVisibility(View.GONE);
         this.mPopupImage = (ImageView) inflate.findViewById(R.id.route_select_popup_image);
-        if (!(getMainActivity() == null || NaviController.instance.getDisplayFlag())) {
+        if (!(getMainActivity() == null || NaviController.instance.isPopupDismissed())) {
             this.mPopupImage.setVisibility(View.VISIBLE);
         }
         this.mViaMapButton = (Button) inflate.findViewById(R.id.route_select_via_map_btn);
@@ -2133,7 +2133,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
                 this.mIs50over = getIsLongRoute();
                 this.mRouteInfo = RouteListUtils.removeDuplicateRoutes(this.mRouteInfo);
                 this.mRouteInfo = RouteListUtils.sortByPriority(this.mRouteInfo);
-                this.mTab.setItems(this.mRouteInfo, NaviController.instance.isEtcEnabled());
+                this.mTab.setItems(this.mRouteInfo, NaviController.instance.isEtcUsed());
                 this.mTab.setDefaultChecked(this.mConditionTab.type + 1);
                 tabUpdate();
                 updateResisterMyCarRequestVisibility();
@@ -2441,7 +2441,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
     public void sendEtcConfig() {
         if (getMainActivity() != null) {
             if (this.mTabView != null) {
-                this.isEtcEnabled = NaviController.instance.isEtcEnabled();
+                this.isEtcEnabled = NaviController.instance.isEtcUsed();
                 this.mTabView.setETC(this.isEtcEnabled);
             }
             calcRoute(RoutingRequestType.NORMAL_REROUTE);
@@ -2485,7 +2485,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
                     this.mConditionTab = ConditionTab.tabCondition(this.mRouteInfo.get(0).routeName);
                 }
                 this.mTab.setMoveInitNum(1);
-                this.mTab.setItems(this.mRouteInfo, NaviController.instance.isEtcEnabled());
+                this.mTab.setItems(this.mRouteInfo, NaviController.instance.isEtcUsed());
                 this.mTab.setDefaultChecked(this.mConditionTab.type + 1);
                 tabUpdate();
                 updateSelectRoute(this.mConditionTab);
