@@ -31,7 +31,7 @@ import app.observable.RouteObservable;
 import jp.co.weltalin.android.apps.mic.navi.naviwrapper.YNNaviWrapper;
 import jp.co.weltalin.android.apps.navi.BaseMainFragment;
 import jp.co.weltalin.android.apps.navi.MainActivity;
-import jp.co.weltalin.android.apps.navi.application.R;
+import jp.co.weltalin.android.apps.navi.R;
 import jp.co.weltalin.android.apps.navi.constant.enums.RoutingRequestType;
 import jp.co.weltalin.android.apps.navi.MapFacade;
 import jp.co.weltalin.android.apps.navi.map.LatLng;

@@ -557,7 +557,7 @@ public class NaviArrivedFragment extends AbstractUIFragment
      */
     @Override
     public void handleAction65() {
-      MainActivity activity = getActivity2();
+      MainActivity activity = getMainActivity();
       if (activity != null) {
         activity.changeUIFragment(UIFragmentManager.UIFragmentType.NAVI_READ_MAP);
         MapFacade.moveOnetimeLeft();
@@ -566,7 +566,7 @@ public class NaviArrivedFragment extends AbstractUIFragment
 
     @Override
     public void handleAction66() {
-      MainActivity activity = getActivity2();
+      MainActivity activity = getMainActivity();
       if (activity != null) {
         activity.changeUIFragment(UIFragmentManager.UIFragmentType.NAVI_READ_MAP);
         MapFacade.moveOnetimeUp();
@@ -575,7 +575,7 @@ public class NaviArrivedFragment extends AbstractUIFragment
 
     @Override
     public void handleAction67() {
-      MainActivity activity = getActivity2();
+      MainActivity activity = getMainActivity();
       if (activity != null) {
         activity.changeUIFragment(UIFragmentManager.UIFragmentType.NAVI_READ_MAP);
         MapFacade.moveOnetimeRight();
@@ -584,7 +584,7 @@ public class NaviArrivedFragment extends AbstractUIFragment
 
     @Override
     public void handleAction68() {
-      MainActivity activity = getActivity2();
+      MainActivity activity = getMainActivity();
       if (activity != null) {
         activity.changeUIFragment(UIFragmentManager.UIFragmentType.NAVI_READ_MAP);
         MapFacade.moveOnetimeDown();

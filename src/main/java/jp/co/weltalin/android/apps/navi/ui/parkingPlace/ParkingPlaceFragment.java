@@ -140,7 +140,7 @@ public class ParkingPlaceFragment extends AbstractUIFragment implements
         // 1秒後にショートカットのトーストを出現させる
         new Handler().postDelayed(() ->
         {
-            shortcutTask.execute();
+            shortcutTask.createShortcut();
             applicationConfig.getShortcutShown().set(true);
         }, 1000);
     }

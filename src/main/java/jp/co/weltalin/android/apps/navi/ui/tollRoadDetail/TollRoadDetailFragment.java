@@ -180,7 +180,7 @@ public class TollRoadDetailFragment extends AbstractUIFragment implements PressA
 
     private void setPriceText() {
         int i = mEtcPrice;
-        if (getMainActivity() == null || !NaviController.instance.buildSettingsSnapshot().getDriveMode()) {
+        if (getMainActivity() == null || !NaviController.instance.buildSettingsSnapshot().getShowRouteLine()) {
             i = mPrice;
         }
         if (i == 0) {
@@ -308,7 +308,7 @@ public class TollRoadDetailFragment extends AbstractUIFragment implements PressA
         if (mainActivity != null) {
             ArrayList<YNNaviWrapper.RouteData> routes = NaviStateHub.getInstance().getRoutes();
             if (routes != null && mainActivity.getRouteSearchCondition() != null) {
-                String selectedRouteId = NaviController.instance.getRouteSelection().routeId;
+                String selectedRouteId = NaviController.instance.getRouteSelection().conditionName;
                 for (YNNaviWrapper.RouteData routeData : routes) {
                     if (routeData != null && routeData.routeName.equals(selectedRouteId)) {
                         return setupRoutePointList(inflate, routeData);
