@@ -1172,8 +1172,7 @@ public class EvnoNixConnectFragment extends AbstractUIFragment implements EvnoNi
         }
 
         /**
-         * The initial state comes from the saved display-mode setting, not from the constructor
-         * value.
+         * The initial state comes from the saved setup flag, not from the constructor value.
          */
         @Override
         public View createView( LayoutInflater inflater, ViewGroup parent ) {
