@@ -363,7 +363,7 @@ public class NaviTollRoadFragment extends AbstractUIFragment implements MapGestu
         }
         @Override
         public void handleAction102(){
-            MainActivity activity = getActivity();
+            MainActivity activity = getMainActivity();
             NaviFragments.setNaviRouteShownState(true);
             NaviFragments.setNaviPauseState(true);
 
@@ -376,13 +376,13 @@ public class NaviTollRoadFragment extends AbstractUIFragment implements MapGestu
         }
         @Override
         public void handleAction106(){
-            MainActivity activity = getActivity();
+            MainActivity activity = getMainActivity();
             if(activity == null) return;
             activity.switchFragment(UIFragmentType.NAVI_CONFIRM_ROUTE);
         }
         @Override
         public void handleAction66(){
-            MainActivity activity = getActivity();
+            MainActivity activity = getMainActivity();
             if(activity != null){
                 activity.switchFragment(UIFragmentType.NAVI_READ_MAP);
                 MapFacade.moveOnetimeUp();
@@ -390,7 +390,7 @@ public class NaviTollRoadFragment extends AbstractUIFragment implements MapGestu
         }
         @Override
         public void handleAction67(){
-            MainActivity activity = getActivity();
+            MainActivity activity = getMainActivity();
             if(activity != null){
                 activity.switchFragment(UIFragmentType.NAVI_READ_MAP);
                 MapFacade.moveOnetimeDown();
@@ -398,7 +398,7 @@ public class NaviTollRoadFragment extends AbstractUIFragment implements MapGestu
         }
         @Override
         public void handleAction68(){
-            MainActivity activity = getActivity();
+            MainActivity activity = getMainActivity();
             if(activity != null){
                 activity.switchFragment(UIFragmentType.NAVI_READ_MAP);
                 MapFacade.moveOnetimeLeft();
@@ -406,7 +406,7 @@ public class NaviTollRoadFragment extends AbstractUIFragment implements MapGestu
         }
         @Override
         public void handleAction65(){
-            MainActivity activity = getActivity();
+            MainActivity activity = getMainActivity();
             if(activity != null){
                 activity.switchFragment(UIFragmentType.NAVI_READ_MAP);
                 MapFacade.moveOnetimeRight();
@@ -432,7 +432,7 @@ public class NaviTollRoadFragment extends AbstractUIFragment implements MapGestu
         }
         @Override
         public void handleAction74(){
-            MainActivity activity = getActivity();
+            MainActivity activity = getMainActivity();
             if(activity == null) return;
             activity.switchFragment(UIFragmentType.NAVI_TOLL_ROAD_ON_SKEWER);
         }

@@ -41,8 +41,8 @@ public class ParkingPlaceAdjusterFragment extends AbstractUIFragment implements 
         DomainRegistry.getInstance().getServiceB().reverseGeocode(
                 AppInfo.API.getUrl(APIReverseGeocoder.getReverseGeocoderKey())
                 , Double.toString(parkingLatLng.latitude), Double.toString(parkingLatLng.longitude))
-                .l(RxSources.getSecondaryStream()).g(RxSources.getTertiaryStream())
-                .j(obj -> {
+                .subscribeOn(RxSources.getSecondaryStream()).observeOn(RxSources.getTertiaryStream())
+                .subscribe(obj -> {
                     PromoCoordinator promoCoordinator = (PromoCoordinator) DomainRegistry.getInstance().getServiceD();
                     NaviController naviController = NaviController.instance;
                     promoCoordinator.recordEndPoint(parkingLatLng, naviController);

@@ -108,14 +108,14 @@ import tellano.EvnoNixState;
 import storage.ApplicationConfig;
 import app.navi.history.NaviController;
 import navi.settings2.DebugBuildChecker;
-import events.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.nav.contract.NavIntentData;
 import app.map.MapUtilsKt;
 import mycar.MyCarManager;
 import app.navi.NaviStateHub;
 import app.domain.DomainRegistry;
-import routecalc.RouteCalcError;
-import routecalc.RouteCalcResult;
+import app.navi.bridge.RouteError;
+import app.navi.bridge.RouteResult;
 import app.observable.RouteObservable;
 import app.shortcut.ShortcutFactory;
 import app.shortcut.ShortcutTask;
@@ -207,7 +207,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
 
     private final NavIntentData mLoginService = DomainRegistry.getInstance().getLoginService();
 
-    private final AppEventBus mEventBus = AppEventBus.getInstance();
+    private final EventBus mEventBus = EventBus.getDefault();
 
     private YN_ROUTECALC_ERR_CAUSE mRouteCalcErrCause = YN_ROUTECALC_ERR_CAUSE.OTHER;
 
@@ -223,21 +223,21 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
         }
 
         @Override
-        public void onMoveLeftAction() {
+        public void handleAction65() {
             if (getRouteSelectFragment() != null) {
                 getRouteSelectFragment().moveLeftTab();
             }
         }
 
         @Override
-        public void onMoveRightAction() {
+        public void handleAction67() {
             if (getRouteSelectFragment() != null) {
                 getRouteSelectFragment().moveRightTab();
             }
         }
 
         @Override
-        public void onBackAction() {
+        public void handleAction72() {
             if (getRouteSelectFragment() != null) {
                 EvnoNixState.handlingEvnoNixAction = true;
                 getRouteSelectFragment().back();
@@ -246,7 +246,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
         }
 
         @Override
-        public void onStartNaviAction() {
+        public void handleAction69() {
             if (getRouteSelectFragment() != null) {
                 EvnoNixState.handlingEvnoNixAction = true;
                 getRouteSelectFragment().onTapStartNavi();
@@ -254,7 +254,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
         }
 
         @Override
-        public void onClearAction() {
+        public void handleAction104() {
             if (getRouteSelectFragment() != null) {
                 EvnoNixState.handlingEvnoNixAction = true;
                 getRouteSelectFragment().onTapClear();
@@ -974,7 +974,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
         Uri parse = Uri.parse(makeUrl("", UrlType.ShortCut, naviMap));
         ShortcutTask create = ShortcutFactory.create(getMainActivity(), parse.toString(), getString(R.string.save_route_shortcut_message, new Object[]{this.mDestinations.get(this.mDestinations.size() - 1).getName()}), R.drawable.ic_launcher_foreground, new Intent("android.intent.action.VIEW", parse));
         create.setGravity(17);
-        create.show();
+        create.createShortcut();
     }
 
     private String makeText(final long j, final String str, final String str2) {
@@ -1169,7 +1169,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
                     if (getFragmentManager().findFragmentByTag(RouteCancelDialogFragment.TAG) != null) {
                         DebugLog.writeDebug("devtag2", "既にある場合は作成しない");
                     } else {
-                        getMainActivity().getSupportFragmentManager().beginTransaction().add(new RouteCancelDialogFragment(), RouteCancelDialogFragment.TAG).f();
+                        getMainActivity().getSupportFragmentManager().beginTransaction().add(new RouteCancelDialogFragment(), RouteCancelDialogFragment.TAG).commit();
                     }
                 } catch (IllegalStateException e) {
                     DebugLog.logException(e);
@@ -2226,7 +2226,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
                         createDefaultSetting.addQueryParam("lon", "" + presentLatLng.longitude);
                         createDefaultSetting.addQueryParam("results", "1");
                         createDefaultSetting.addQueryParam("output", "json");
-                        AjaxRequests.execJson(getActivity(), createDefaultSetting, new ShareRouteCallback(this));
+                        AjaxRequests.execJson(getActivity(), createDefaultSetting, new ReceiveRouteCallback(this));
                     }
                 } else if (label.equals(MENU_MY)) {
                     if (getMainActivity() != null) {
@@ -2501,14 +2501,14 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
                     return;
                 }
                 this.mRouteCalcErrCause = YN_ROUTECALC_ERR_CAUSE.OTHER;
-                ArrayList<RouteCalcError> errors = null;
-                RouteCalcResult result = routeObservable.getResult();
+                ArrayList<RouteError> errors = null;
+                RouteResult result = routeObservable.getResult();
                 if (result != null) {
                     errors = result.errors;
                 }
                 String str = "ErrorUnknown";
                 if (errors != null) {
-                    for (RouteCalcError error : errors) {
+                    for (RouteError error : errors) {
                         YN_ROUTECALC_ERR_CAUSE cause = error.cause;
                         if (cause == YN_ROUTECALC_ERR_CAUSE.START_LINK) {
                             this.mRouteCalcErrCause = YN_ROUTECALC_ERR_CAUSE.START_LINK;
