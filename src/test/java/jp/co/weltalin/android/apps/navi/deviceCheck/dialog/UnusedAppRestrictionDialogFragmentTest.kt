@@ -42,6 +42,9 @@ class UnusedAppRestrictionDialogFragmentTest {
         dialog.setTargetFragment(target, 7)
         dialog.show(activity.supportFragmentManager, "unused_app_restriction")
         ShadowLooper.idleMainLooper()
+        // what the start of the app opened is not this dialog's
+        while (shadowOf(activity).nextStartedActivity != null) { }
+        while (shadowOf(activity).nextStartedActivityForResult != null) { }
         return activity to target
     }
 

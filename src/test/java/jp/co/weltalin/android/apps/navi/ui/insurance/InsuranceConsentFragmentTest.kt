@@ -28,6 +28,8 @@ class InsuranceConsentFragmentTest {
         activity.showFragment(UIFragmentType.INSURANCE_CONSENT)
         ShadowLooper.idleMainLooper()
         assertEquals(UIFragmentType.INSURANCE_CONSENT, activity.currentFragmentType)
+        // what the start of the app opened is not this screen's
+        while (shadowOf(activity).nextStartedActivity != null) { }
         return activity
     }
 
