@@ -1200,8 +1200,13 @@ public class MainActivity extends LifeCycleObservableActivity {
         popFragment();
     }
 
-    public void navigateBack() {
+    /** Goes back one screen; false on a top screen, where there is none to go back to. */
+    public boolean navigateBack() {
+        if (UIFragmentManager.INSTANCE.isTopScreen()) {
+            return false;
+        }
         popFragment();
+        return true;
     }
 
     public void closeFragment() {
