@@ -50,7 +50,6 @@ import jp.co.lorrara.networkreachability.utils.ServerSettings;
 
 /** The SDK's services, receivers and schedules, as HaaS starts them and Android runs them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // NaviApplication is not in the build yet
 public class ReachabilityJobsTest {
     private Application app;
     private LocalLorraraServer server;

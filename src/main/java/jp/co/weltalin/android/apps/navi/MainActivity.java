@@ -136,23 +136,17 @@ public class MainActivity extends LifeCycleObservableActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        NaviController.init(getApplicationContext());
+        MainActivityHolder.initialize(this, NaviController.instance);
+        // The layout holds the map under the screens and the banners over them (NaviFragments finds
+        // both by id, with their views made).
         setContentView(R.layout.activity_main);
         mDrawerLayout = findViewById(R.id.drawer_layout);
         mCoverView = findViewById(R.id.main_cover_view);
         mEmgViews = findViewById(R.id.emg_views);
 
-        NaviController.init(getApplicationContext());
-        MainActivityHolder.initialize(this, NaviController.instance);
         // The drive insurance SDK tells this activity of its measuring state (updateDriveMeasureState).
         DriveInsuranceManager.INSTANCE.attachActivity(this, NaviController.instance);
-        if (savedInstanceState == null) {
-            // The map under the screens and the banners over them, then the fragments that
-            // NaviFragments keeps (voice operation, device check) in the same transaction.
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.map_fragment, new MapFragment())
-                    .replace(R.id.banner_fragment, new BannerFragment())
-                    .commitNow();
-        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         NaviFragments.initFragments(transaction);
         // The Flutter bottom sheets over the map (NaviFragments makes a new one each time).

@@ -19,7 +19,6 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // NaviApplication is not in the build yet
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ViewVisibilityTest {
 
