@@ -883,16 +883,21 @@ public class MainActivity extends LifeCycleObservableActivity {
         return params;
     }
 
+    /**
+     * The page-log data (link data and the page's space id) that the screens log their views with.
+     * The space ids are hidden in this code (the screens pass ""), so none is loaded and the screens
+     * skip their page logs, as their null checks allow.
+     */
     public JSONObject getLogParams() {
-        return getBeaconParams();
+        return null;
     }
 
     public JSONObject getPageParams() {
-        return getBeaconParams();
+        return getLogParams();
     }
 
     public JSONObject getLogData() {
-        return getBeaconParams();
+        return getLogParams();
     }
 
     public JSONObject getBeaconExtra() {
