@@ -26,6 +26,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import jp.co.lorrara.networkreachability.receiver.RestartServiceReceiver;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -50,6 +51,7 @@ import jp.co.lorrara.networkreachability.utils.ServerSettings;
 
 /** The SDK's services, receivers and schedules, as HaaS starts them and Android runs them. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // the SDK as HaaS starts it, not with the app's own start
 public class ReachabilityJobsTest {
     private Application app;
     private LocalLorraraServer server;
@@ -113,7 +115,8 @@ public class ReachabilityJobsTest {
                 NetworkConnectivity.GroundType.Background).save(app);
         AppPrefs.setStartAlarm(app, true);
 
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        // Only the SDK's receiver: the app's own boot receivers need the app's start.
+        new RestartServiceReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNotNull(jobScheduler().getPendingJob(889001));
