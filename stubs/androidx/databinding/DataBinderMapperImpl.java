@@ -1,11 +1,11 @@
 // Stands in for the root mapper that Android's data-binding compiler generates for the app:
 // DataBindingUtil loads it by this name and asks it for the binding class of each inflated layout.
 // It hands over to the app's own mapper (jp.co.weltalin.android.apps.navi.DataBinderMapperImpl),
-// added by name so that it is found once that class is in the build.
+// added by its package (addMapper appends ".DataBinderMapperImpl") so that it is found once that class is in the build.
 package androidx.databinding;
 
 public class DataBinderMapperImpl extends MergedDataBinderMapper {
     DataBinderMapperImpl() {
-        addMapper("jp.co.weltalin.android.apps.navi.DataBinderMapperImpl");
+        addMapper("jp.co.weltalin.android.apps.navi"); // the package: addMapper(String) names its DataBinderMapperImpl
     }
 }

@@ -106,7 +106,7 @@ class MapFragment : BaseMainFragment(), MapGestureListener, Observer {
         private set
 
     var mMapboxMap: MapboxMap? = null
-    private var mMapLocationEngine: DummyLocationProvider? = null
+    private var mMapLocationEngine: DummyLocationProvider? = DummyLocationProvider()
     private var mEnableGoodLineFlag: Boolean = true
     private var mInTunnel: Boolean = false
     private var mPosition: CameraState? = null
