@@ -89,9 +89,7 @@ public enum LoggerPageParameter {
      */
     ;
 
-    /**
-     * There is no getter, so only the lookup below uses this field.
-     */
+    /** The id that the screens' page logs name their page by (getSpaceId) and the lookup below reads. */
     final String mSpaceId;
     final String mPageType;
     final String mContType;
@@ -104,6 +102,10 @@ public enum LoggerPageParameter {
         this.mPageType= pageType;
         this.mContType = contType;
         this.mScreenName = screenName;
+    }
+
+    public String getSpaceId() {
+        return mSpaceId;
     }
 
     public String getContTyep() {

@@ -1,5 +1,6 @@
 package jp.co.weltalin.android.apps.navi.ui.myrouteDetail;
 
+import jp.co.weltalin.android.apps.navi.constant.enums.LoggerPageParameter;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -127,7 +128,7 @@ public class MyRouteDetailFragment extends AbstractUIFragment implements Adapter
         if (null != pageLinkMap) {
             mBeaconer = LogHelper.newLogger(getActivity(), "", pageLinkMap);
             getMainActivity().setBeaconer(mBeaconer);
-            mBeaconer.sendViewWithData("", LogHelper.createLinkHolder("", pageLinkMap), LogHelper.buildPageParams("", getMainActivity().getUserState()));
+            mBeaconer.sendViewWithData("", LogHelper.createLinkHolder("", pageLinkMap), LogHelper.buildPageParams(LoggerPageParameter.MYROUTE_DETAIL.getSpaceId(), getMainActivity().getUserState()));
         }
 
         final FragmentActivity activity = getActivity();

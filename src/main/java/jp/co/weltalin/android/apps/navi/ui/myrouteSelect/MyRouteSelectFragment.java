@@ -1,5 +1,6 @@
 package jp.co.weltalin.android.apps.navi.ui.myrouteSelect;
 
+import jp.co.weltalin.android.apps.navi.constant.enums.LoggerPageParameter;
 import databinding.MyRouteSelectDataBinding;
 
 import android.os.Bundle;
@@ -116,7 +117,7 @@ public class MyRouteSelectFragment extends AbstractUIFragment implements Adapter
             mBeaconer.sendViewWithData(
                     "",
                     LogHelper.createLinkHolder("", dataBundle),
-                    LogHelper.buildPageParams("", getMainActivity().getPageParamValue()));
+                    LogHelper.buildPageParams(LoggerPageParameter.MYROUTE_LIST.getSpaceId(), getMainActivity().getPageParamValue()));
         }
 
         if (getMainActivity() != null) {

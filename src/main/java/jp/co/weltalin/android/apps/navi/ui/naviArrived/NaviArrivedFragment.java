@@ -86,7 +86,7 @@ public class NaviArrivedFragment extends AbstractUIFragment
     boolean isPremiumUser = DomainRegistry.getInstance().getRepositories().getApplicationConfig().getFeedbackFlag().get();
     // When the feedback flag is off, the left button is disabled and gets no listener.
     if (!isPremiumUser) {
-      SimpleButton simpleButton = buttonBar.findViewById(R.id.button_left);
+      SimpleButton simpleButton = buttonBar.findViewById(R.id.btnLeft);
       simpleButton.setDisable(0);
     } else {
       buttonBar.setOnLeftClickListener(v -> {
