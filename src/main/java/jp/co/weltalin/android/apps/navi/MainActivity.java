@@ -868,28 +868,16 @@ public class MainActivity extends LifeCycleObservableActivity {
     }
 
     /**
-     * The page parameters that every screen's view and click logs carry: whether a user is signed
-     * in and whether guidance is running.
-     */
-    public JSONObject getBeaconParams() {
-        JSONObject params = new JSONObject();
-        try {
-            params.put("login", isLoggedIn() ? "1" : "0");
-            params.put("navi", mNaviRunning ? "1" : "0");
-            params.put("drvmode", mDriveMode ? "1" : "0");
-        } catch (JSONException e) {
-            // put() only fails on a null key or a non-finite number.
-        }
-        return params;
-    }
-
-    /**
      * The page-log data (link data and the page's space id) that the screens log their views with.
      * The space ids are hidden in this code (the screens pass ""), so none is loaded and the screens
      * skip their page logs, as their null checks allow.
      */
     public JSONObject getLogParams() {
         return null;
+    }
+
+    public JSONObject getBeaconParams() {
+        return getLogParams();
     }
 
     public JSONObject getPageParams() {

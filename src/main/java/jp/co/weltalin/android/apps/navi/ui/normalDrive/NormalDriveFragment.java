@@ -17,7 +17,6 @@ import analytics.PageViewLogger;
 
 import beacon2.ActionLogger;
 import beacon2.LogHelper;
-import jp.co.weltalin.android.apps.navi.constant.enums.LoggerPageParameter;
 
 import app.beacon4.BeaconCallbackDispatcher;
 
@@ -102,7 +101,7 @@ public class NormalDriveFragment extends BaseNormalFragment implements Notificat
                     getMainActivity().setActionLogger(logger);
 
                     logger.sendViewWithData("", LogHelper.createLinkHolder("", logParams),
-                            LogHelper.buildPageParams(LoggerPageParameter.NORMAL_DRIVE.getSpaceId(), getMainActivity().isPageFromMap()));
+                            LogHelper.buildPageParams("", getMainActivity().isPageFromMap()));
                 }
             }
         }
