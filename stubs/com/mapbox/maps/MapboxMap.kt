@@ -52,6 +52,11 @@ class MapboxMap internal constructor(private val view: MapView) {
     }
 
     fun setCamera(options: CameraOptions) {
+        moveCamera(options)
+        notifyCameraChanged()
+    }
+
+    private fun moveCamera(options: CameraOptions) {
         val old = cameraState
         var zoom = options.zoom ?: old.zoom
         bounds.minZoom?.let { if (zoom < it) zoom = it }
@@ -60,7 +65,6 @@ class MapboxMap internal constructor(private val view: MapView) {
         bounds.maxPitch?.let { if (pitch > it) pitch = it }
         cameraState = CameraState(options.center ?: old.center, options.padding ?: old.padding,
             zoom, options.bearing ?: old.bearing, pitch)
-        notifyCameraChanged()
     }
 
     private val cameraChangeListeners = ArrayList<OnCameraChangeListener>()
@@ -157,7 +161,7 @@ class MapboxMap internal constructor(private val view: MapView) {
     /** The box that the view shows for the camera given (its unset values as they stand). */
     fun coordinateBoundsForCamera(camera: CameraOptions): CoordinateBounds {
         val saved = cameraState
-        setCamera(camera)
+        moveCamera(camera) // a question, not a move: no camera listener hears it
         val a = coordinateForPixel(ScreenCoordinate(0.0, 0.0))
         val b = coordinateForPixel(ScreenCoordinate(view.width.toDouble(), view.height.toDouble()))
         cameraState = saved
