@@ -34,11 +34,15 @@ public class SearchAndPlaceScreensTest {
     @Test public void addressSelect() { assertNotNull(open(UIFragmentType.ADDRESS_SELECT)); }
     @Test public void locationSearch() { assertNotNull(open(UIFragmentType.LOCATION_SEARCH)); }
     @Test public void notification() { assertNotNull(open(UIFragmentType.NOTIFICATION)); }
+    @Test public void notificationDetail() { assertNotNull(open(UIFragmentType.NOTIFICATION_DETAIL)); }
     @Test public void config() { assertNotNull(open(UIFragmentType.CONFIG)); }
     @Test public void destinationHistory() { assertNotNull(open(UIFragmentType.DESTINATION_HISTORY)); }
     @Test public void favoriteLocation() { assertNotNull(open(UIFragmentType.FAVORITE_LOCATION)); }
     @Test public void domicileRegister() { assertNotNull(open(UIFragmentType.DOMICILE_REGISTER)); }
     @Test public void domicileMenu() { assertNotNull(open(UIFragmentType.DOMICILE_MENU)); }
+    @Test public void domicileAddressSelect() { assertNotNull(open(UIFragmentType.DOMICILE_ADDRESS_SELECT)); }
+    @Test public void workPlaceRegister() { assertNotNull(open(UIFragmentType.WORKPLACE_REGISTER)); }
+    @Test public void workPlaceAddressSelect() { assertNotNull(open(UIFragmentType.WORKPLACE_ADDRESS_SELECT)); }
     @Test public void brandIconConfig() { assertNotNull(open(UIFragmentType.BRANDICON_CONFIG)); }
     @Test public void selectStandardCarIcon() { assertNotNull(open(UIFragmentType.SELECT_STANDARD_CAR_ICON)); }
 }
