@@ -42,6 +42,7 @@ public class SearchAndPlaceScreensTest {
     @Test public void domicileMenu() { assertNotNull(open(UIFragmentType.DOMICILE_MENU)); }
     @Test public void domicileAddressSelect() { assertNotNull(open(UIFragmentType.DOMICILE_ADDRESS_SELECT)); }
     @Test public void workPlaceRegister() { assertNotNull(open(UIFragmentType.WORKPLACE_REGISTER)); }
+    @Test public void workPlaceMenu() { assertNotNull(open(UIFragmentType.WORKPLACE_MENU)); }
     @Test public void workPlaceAddressSelect() { assertNotNull(open(UIFragmentType.WORKPLACE_ADDRESS_SELECT)); }
     @Test public void brandIconConfig() { assertNotNull(open(UIFragmentType.BRANDICON_CONFIG)); }
     @Test public void selectStandardCarIcon() { assertNotNull(open(UIFragmentType.SELECT_STANDARD_CAR_ICON)); }
