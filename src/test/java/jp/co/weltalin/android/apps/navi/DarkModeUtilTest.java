@@ -17,10 +17,8 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 public class DarkModeUtilTest {
 
-    /** Registered as NaviApplication.onCreate registers it. */
+    /** NaviApplication.onCreate has registered DarkModeUtil's lifecycle callbacks. */
     private static ActivityController<MainActivity> start() {
-        Application app = ApplicationProvider.getApplicationContext();
-        app.registerActivityLifecycleCallbacks(DarkModeUtil.lifecycleCallbacks);
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
