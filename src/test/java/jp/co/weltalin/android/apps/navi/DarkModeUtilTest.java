@@ -15,17 +15,20 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class DarkModeUtilTest {
 
-    /** NaviApplication.onCreate has registered DarkModeUtil's lifecycle callbacks. */
-    private static ActivityController<MainActivity> start() {
-        return Robolectric.buildActivity(MainActivity.class).setup();
+    /** Registered as NaviApplication.onCreate registers it, for an activity of the app. */
+    private static ActivityController<android.app.Activity> start() {
+        Application app = ApplicationProvider.getApplicationContext();
+        app.registerActivityLifecycleCallbacks(DarkModeUtil.lifecycleCallbacks);
+        return Robolectric.buildActivity(android.app.Activity.class).setup();
     }
 
     @Test
     @Config(qualifiers = "night")
     public void onWhileAnActivityShowsInNightModeAndOffOnceItStops() {
-        ActivityController<MainActivity> controller = start();
+        ActivityController<android.app.Activity> controller = start();
         assertTrue(DarkModeUtil.state.isEnabled());
         assertTrue(DarkModeUtil.helper.isDarkMode());
         controller.pause().stop();
