@@ -82,6 +82,31 @@ public class RouteScreensTest {
         shown(open(UIFragmentType.VIA_CONFIG), R.id.fragment_via_config_GoalPoint_Text);
     }
 
+    @Test
+    public void driveRecordShowsItsRecord() {
+        shown(open(UIFragmentType.DRIVE_RECORD), R.id.drive_record_divider);
+    }
+
+    @Test
+    public void myRouteDetailShowsItsAppBar() {
+        shown(open(UIFragmentType.MYROUTE_DETAIL), R.id.top_bar);
+    }
+
+    @Test
+    public void naviArrivedShowsTheFeedbackButtons() {
+        shown(open(UIFragmentType.NAVI_ARRIVED), R.id.fragment_btn_bottom_bar);
+    }
+
+    @Test
+    public void naviConfirmRouteShowsTheRouteButton() {
+        shown(open(UIFragmentType.NAVI_CONFIRM_ROUTE), R.id.routeGuidedButton);
+    }
+
+    @Test
+    public void naviGeneralRoadShowsTheConfirmRouteButton() {
+        shown(open(UIFragmentType.NAVI_GENERAL_ROAD), R.id.confirmRoute);
+    }
+
     private static View showOver(Fragment fragment) {
         MainActivity activity = launch();
         activity.showFragment(fragment);
