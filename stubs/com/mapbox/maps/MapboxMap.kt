@@ -52,15 +52,20 @@ class MapboxMap internal constructor(private val view: MapView) {
     }
 
     fun setCamera(options: CameraOptions) {
+        cameraState = cameraFor(options)
+        notifyCameraChanged()
+    }
+
+    /** The camera that the options give from the current one, within the bounds. */
+    private fun cameraFor(options: CameraOptions): CameraState {
         val old = cameraState
         var zoom = options.zoom ?: old.zoom
         bounds.minZoom?.let { if (zoom < it) zoom = it }
         bounds.maxZoom?.let { if (zoom > it) zoom = it }
         var pitch = options.pitch ?: old.pitch
         bounds.maxPitch?.let { if (pitch > it) pitch = it }
-        cameraState = CameraState(options.center ?: old.center, options.padding ?: old.padding,
+        return CameraState(options.center ?: old.center, options.padding ?: old.padding,
             zoom, options.bearing ?: old.bearing, pitch)
-        notifyCameraChanged()
     }
 
     private val cameraChangeListeners = ArrayList<OnCameraChangeListener>()
@@ -157,7 +162,7 @@ class MapboxMap internal constructor(private val view: MapView) {
     /** The box that the view shows for the camera given (its unset values as they stand). */
     fun coordinateBoundsForCamera(camera: CameraOptions): CoordinateBounds {
         val saved = cameraState
-        setCamera(camera)
+        cameraState = cameraFor(camera) // no camera-change event: the camera does not move
         val a = coordinateForPixel(ScreenCoordinate(0.0, 0.0))
         val b = coordinateForPixel(ScreenCoordinate(view.width.toDouble(), view.height.toDouble()))
         cameraState = saved

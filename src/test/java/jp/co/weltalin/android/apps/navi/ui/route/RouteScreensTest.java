@@ -14,6 +14,7 @@ import jp.co.weltalin.android.apps.navi.R;
 import jp.co.weltalin.android.apps.navi.banner.FooterMyRouteInfoFragment;
 import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager.UIFragmentType;
 import jp.co.weltalin.android.apps.navi.ui.naviSoundOnly.NaviSoundOnlyFragment;
+import jp.co.weltalin.android.apps.navi.ui.routeFb.RouteFbFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -123,5 +124,10 @@ public class RouteScreensTest {
     @Test
     public void footerMyRouteInfoShowsItsPanel() {
         assertNotNull(showOver(new FooterMyRouteInfoFragment()).findViewById(R.id.footer_panel_myroute_info));
+    }
+
+    @Test
+    public void routeFbShowsTheFeedbackEnd() {
+        assertNotNull(showOver(new RouteFbFragment()).findViewById(R.id.feedback_end));
     }
 }
