@@ -56,7 +56,7 @@ class MapboxMap internal constructor(private val view: MapView) {
         notifyCameraChanged()
     }
 
-    /** The camera that the options give from the current one, within the bounds. */
+    /** The camera state that the options give, clamped to the bounds; it changes nothing. */
     private fun cameraFor(options: CameraOptions): CameraState {
         val old = cameraState
         var zoom = options.zoom ?: old.zoom
@@ -162,7 +162,7 @@ class MapboxMap internal constructor(private val view: MapView) {
     /** The box that the view shows for the camera given (its unset values as they stand). */
     fun coordinateBoundsForCamera(camera: CameraOptions): CoordinateBounds {
         val saved = cameraState
-        cameraState = cameraFor(camera) // no camera-change event: the camera does not move
+        cameraState = cameraFor(camera)
         val a = coordinateForPixel(ScreenCoordinate(0.0, 0.0))
         val b = coordinateForPixel(ScreenCoordinate(view.width.toDouble(), view.height.toDouble()))
         cameraState = saved

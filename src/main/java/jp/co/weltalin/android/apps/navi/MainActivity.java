@@ -136,23 +136,17 @@ public class MainActivity extends LifeCycleObservableActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        NaviController.init(getApplicationContext());
+        MainActivityHolder.initialize(this, NaviController.instance);
+        // The layout holds the map under the screens and the banners over them (NaviFragments finds
+        // both by id, with their views made).
         setContentView(R.layout.activity_main);
         mDrawerLayout = findViewById(R.id.drawer_layout);
         mCoverView = findViewById(R.id.main_cover_view);
         mEmgViews = findViewById(R.id.emg_views);
 
-        NaviController.init(getApplicationContext());
-        MainActivityHolder.initialize(this, NaviController.instance);
         // The drive insurance SDK tells this activity of its measuring state (updateDriveMeasureState).
         DriveInsuranceManager.INSTANCE.attachActivity(this, NaviController.instance);
-        if (savedInstanceState == null) {
-            // The map under the screens and the banners over them, then the fragments that
-            // NaviFragments keeps (voice operation, device check) in the same transaction.
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.map_fragment, new MapFragment())
-                    .replace(R.id.banner_fragment, new BannerFragment())
-                    .commitNow();
-        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         NaviFragments.initFragments(transaction);
         // The Flutter bottom sheets over the map (NaviFragments makes a new one each time).
@@ -874,31 +868,24 @@ public class MainActivity extends LifeCycleObservableActivity {
     }
 
     /**
-     * The page parameters that every screen's view and click logs carry: whether a user is signed
-     * in and whether guidance is running.
+     * The page-log data (link data and the page's space id) that the screens log their views with.
+     * The space ids are hidden in this code (the screens pass ""), so none is loaded and the screens
+     * skip their page logs, as their null checks allow.
      */
-    public JSONObject getBeaconParams() {
-        JSONObject params = new JSONObject();
-        try {
-            params.put("login", isLoggedIn() ? "1" : "0");
-            params.put("navi", mNaviRunning ? "1" : "0");
-            params.put("drvmode", mDriveMode ? "1" : "0");
-        } catch (JSONException e) {
-            // put() only fails on a null key or a non-finite number.
-        }
-        return params;
+    public JSONObject getLogParams() {
+        return null;
     }
 
-    public JSONObject getLogParams() {
-        return getBeaconParams();
+    public JSONObject getBeaconParams() {
+        return getLogParams();
     }
 
     public JSONObject getPageParams() {
-        return getBeaconParams();
+        return getLogParams();
     }
 
     public JSONObject getLogData() {
-        return getBeaconParams();
+        return getLogParams();
     }
 
     public JSONObject getBeaconExtra() {
