@@ -89,7 +89,9 @@ public enum LoggerPageParameter {
      */
     ;
 
-    /** The id that the screens' page logs name their page by (getSpaceId) and the lookup below reads. */
+    /**
+     * There is no getter, so only the lookup below uses this field.
+     */
     final String mSpaceId;
     final String mPageType;
     final String mContType;
@@ -102,10 +104,6 @@ public enum LoggerPageParameter {
         this.mPageType= pageType;
         this.mContType = contType;
         this.mScreenName = screenName;
-    }
-
-    public String getSpaceId() {
-        return mSpaceId;
     }
 
     public String getContTyep() {

@@ -1,6 +1,5 @@
 package jp.co.weltalin.android.apps.navi.ui.driveRecord
 
-import jp.co.weltalin.android.apps.navi.constant.enums.LoggerPageParameter
 import android.app.AlarmManager
 import android.app.PendingIntent
 import android.content.ActivityNotFoundException
@@ -843,7 +842,7 @@ class DriveRecordFragment : AbstractUIFragment(), Observer, OnChartValueSelected
 
         val linkHolder = LogHelper.createLinkHolder("", mainActivity?.logParams)
         mainActivity?.let {
-            val params = LogHelper.buildPageParamsWith(LoggerPageParameter.DRIVE_RECORD.spaceId, it.isLoggedIn, pageParams)
+            val params = LogHelper.buildPageParamsWith("", it.isLoggedIn, pageParams)
             mBeaconer.sendViewWithData("", linkHolder, params)
         }
     }

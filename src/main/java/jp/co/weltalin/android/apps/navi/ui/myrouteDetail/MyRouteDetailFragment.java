@@ -1,6 +1,5 @@
 package jp.co.weltalin.android.apps.navi.ui.myrouteDetail;
 
-import jp.co.weltalin.android.apps.navi.constant.enums.LoggerPageParameter;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -128,7 +127,7 @@ public class MyRouteDetailFragment extends AbstractUIFragment implements Adapter
         if (null != pageLinkMap) {
             mBeaconer = LogHelper.newLogger(getActivity(), "", pageLinkMap);
             getMainActivity().setBeaconer(mBeaconer);
-            mBeaconer.sendViewWithData("", LogHelper.createLinkHolder("", pageLinkMap), LogHelper.buildPageParams(LoggerPageParameter.MYROUTE_DETAIL.getSpaceId(), getMainActivity().getUserState()));
+            mBeaconer.sendViewWithData("", LogHelper.createLinkHolder("", pageLinkMap), LogHelper.buildPageParams("", getMainActivity().getUserState()));
         }
 
         final FragmentActivity activity = getActivity();

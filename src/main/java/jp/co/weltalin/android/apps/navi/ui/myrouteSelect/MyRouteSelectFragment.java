@@ -1,6 +1,5 @@
 package jp.co.weltalin.android.apps.navi.ui.myrouteSelect;
 
-import jp.co.weltalin.android.apps.navi.constant.enums.LoggerPageParameter;
 import databinding.MyRouteSelectDataBinding;
 
 import android.os.Bundle;
@@ -117,7 +116,7 @@ public class MyRouteSelectFragment extends AbstractUIFragment implements Adapter
             mBeaconer.sendViewWithData(
                     "",
                     LogHelper.createLinkHolder("", dataBundle),
-                    LogHelper.buildPageParams(LoggerPageParameter.MYROUTE_LIST.getSpaceId(), getMainActivity().getPageParamValue()));
+                    LogHelper.buildPageParams("", getMainActivity().getPageParamValue()));
         }
 
         if (getMainActivity() != null) {

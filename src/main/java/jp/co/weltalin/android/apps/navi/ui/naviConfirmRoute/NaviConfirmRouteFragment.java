@@ -1,6 +1,5 @@
 package jp.co.weltalin.android.apps.navi.ui.naviConfirmRoute;
 
-import jp.co.weltalin.android.apps.navi.constant.enums.LoggerPageParameter;
 import java.util.HashMap;
 
 import beacon2.LogData;
@@ -232,7 +231,7 @@ public class NaviConfirmRouteFragment extends AbstractUIFragment
 				mBeaconer = LogHelper.newLogger(getMainActivity(), "", dataObject);
 				getMainActivity().setBeaconer(mBeaconer);
 				LogData linkObject = LogHelper.createLinkHolder("", dataObject);
-				HashMap<String, String> pageObject = LogHelper.buildPageParams(LoggerPageParameter.NAVI_CONFITM_ROUTE.getSpaceId(), getMainActivity().isTrackingEnabled());
+				HashMap<String, String> pageObject = LogHelper.buildPageParams("", getMainActivity().isTrackingEnabled());
 				mBeaconer.sendViewWithData("", linkObject, pageObject);
 			}
 			// ルート状態を監視しているオブザーバを追加

@@ -1,6 +1,5 @@
 package jp.co.weltalin.android.apps.navi.ui.naviGeneralRoad;
 
-import jp.co.weltalin.android.apps.navi.constant.enums.LoggerPageParameter;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -268,7 +267,7 @@ public class NaviGeneralRoadFragment extends AbstractUIFragment implements MapGe
                 mBeaconer = LogHelper.newLogger(getMainActivity(), "", pageParams);
                 if (mBeaconer != null) {
                     getMainActivity().setActionLogger(mBeaconer);
-                    mBeaconer.sendViewWithData("", LogHelper.createLinkHolder("", pageParams), LogHelper.buildPageParams(LoggerPageParameter.NAVI_GENERAL_ROAD.getSpaceId(), getMainActivity().isLogEnabled()));
+                    mBeaconer.sendViewWithData("", LogHelper.createLinkHolder("", pageParams), LogHelper.buildPageParams("", getMainActivity().isLogEnabled()));
                     AppLogger.writeDebug("dev_user", "navi_general_road " + mBeaconer);
                 }
             }

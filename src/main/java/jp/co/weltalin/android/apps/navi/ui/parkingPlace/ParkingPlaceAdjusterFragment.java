@@ -1,6 +1,5 @@
 package jp.co.weltalin.android.apps.navi.ui.parkingPlace;
 
-import jp.co.weltalin.android.apps.navi.constant.enums.LoggerPageParameter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -97,7 +96,7 @@ public class ParkingPlaceAdjusterFragment extends AbstractUIFragment implements 
             mainActivity.setBeaconer(mBeaconer);
 
             mBeaconer.sendViewWithData("", LogHelper.createLinkHolder("", dicLog),
-                    LogHelper.buildPageParams(LoggerPageParameter.PARKING_ADJUST.getSpaceId(), mainActivity.getBeaconPageInfo()));
+                    LogHelper.buildPageParams("", mainActivity.getBeaconPageInfo()));
         }
 
         View view = inflater.inflate(R.layout.fragment_parkingplace_setting, container, false);

@@ -1,6 +1,5 @@
 package jp.co.weltalin.android.apps.navi.ui.parkingPlace;
 
-import jp.co.weltalin.android.apps.navi.constant.enums.LoggerPageParameter;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -371,7 +370,7 @@ public class ParkingPlaceFragment extends AbstractUIFragment implements
                 mainActivity.setBeaconer(mBeaconer);
 
                 mBeaconer.sendViewWithData("", LogHelper.createLinkHolder("", dicLog),
-                        LogHelper.buildPageParams(LoggerPageParameter.PARKING_PLACE.getSpaceId(), mainActivity.getBeaconPageInfo()));
+                        LogHelper.buildPageParams("", mainActivity.getBeaconPageInfo()));
             }
 
             mRootViewGroup = (RelativeLayout) view;

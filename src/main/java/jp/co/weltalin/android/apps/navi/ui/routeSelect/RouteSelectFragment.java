@@ -1,6 +1,5 @@
 package jp.co.weltalin.android.apps.navi.ui.routeSelect;
 
-import jp.co.weltalin.android.apps.navi.constant.enums.LoggerPageParameter;
 import android.animation.Animator;
 import android.animation.AnimatorInflater;
 import android.animation.AnimatorSet;
@@ -2074,7 +2073,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
             if (beaconParams != null) {
                 this.mBeaconer = LogHelper.newLogger(getMainActivity(), "", beaconParams);
                 getMainActivity().setBeaconer(this.mBeaconer);
-                this.mBeaconer.sendViewWithData("", LogHelper.createLinkHolder("", beaconParams), LogHelper.buildPageParams(LoggerPageParameter.ROUTE_SELECT.getSpaceId(), this.mLoginService.isLoggedIn()));
+                this.mBeaconer.sendViewWithData("", LogHelper.createLinkHolder("", beaconParams), LogHelper.buildPageParams("", this.mLoginService.isLoggedIn()));
             }
         }
         this.mEvnoNixHandler = new RouteSelectEvnoNixHandler(getMainActivity(), this);

@@ -1,6 +1,5 @@
 package jp.co.weltalin.android.apps.navi.ui.tollRoadDetail;
 
-import jp.co.weltalin.android.apps.navi.constant.enums.LoggerPageParameter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -302,7 +301,7 @@ public class TollRoadDetailFragment extends AbstractUIFragment implements PressA
             if (logParams != null) {
                 this.m_beaconer = LogHelper.newLogger(mainActivity, "", logParams);
                 mainActivity.setActionLogger(this.m_beaconer);
-                this.m_beaconer.sendViewWithData("", LogHelper.createLinkHolder("", logParams), LogHelper.buildPageParams(LoggerPageParameter.TOLL_ROAD_DETAIL.getSpaceId(), getMainActivity().getPageInfo()));
+                this.m_beaconer.sendViewWithData("", LogHelper.createLinkHolder("", logParams), LogHelper.buildPageParams("", getMainActivity().getPageInfo()));
                 AppLogger.writeDebug("rroe", "toll_road_detail " + this.m_beaconer);
             }
         }

@@ -1,6 +1,5 @@
 package jp.co.weltalin.android.apps.navi.ui.viaConfig;
 
-import jp.co.weltalin.android.apps.navi.constant.enums.LoggerPageParameter;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -256,7 +255,7 @@ public class ViaConfigFragment extends AbstractUIFragment implements View.OnClic
                 ActionLogger actionLogger = this.mBeaconer;
                 if (actionLogger != null) {
                     mainActivity.setActionLogger(actionLogger);
-                    actionLogger.sendViewWithData("", LogHelper.createLinkHolder("", pageParams), LogHelper.buildPageParams(LoggerPageParameter.VIA_CONFIG.getSpaceId(), getMainActivity().getPageLogData()));
+                    actionLogger.sendViewWithData("", LogHelper.createLinkHolder("", pageParams), LogHelper.buildPageParams("", getMainActivity().getPageLogData()));
                 }
                 this.mRouteTime = mainActivity.getRouteTime();
                 this.mRouteTimeType = mainActivity.getRouteTimeType();

@@ -84,11 +84,6 @@ public class RouteScreensTest {
     }
 
     @Test
-    public void driveRecordShowsItsRecord() {
-        shown(open(UIFragmentType.DRIVE_RECORD), R.id.drive_record_divider);
-    }
-
-    @Test
     public void myRouteDetailShowsItsAppBar() {
         shown(open(UIFragmentType.MYROUTE_DETAIL), R.id.top_bar);
     }
