@@ -64,6 +64,12 @@ public class RouteScreensTest {
     }
 
     @Test
+    public void normalReadMapAndMyRouteConfigOpen() {
+        assertNotNull(open(UIFragmentType.NORMAL_READ_MAP).getCurrentFragment().getView());
+        assertNotNull(open(UIFragmentType.MYROUTE_CONFIG).getCurrentFragment().getView());
+    }
+
+    @Test
     public void naviSuspendShowsTheIllustrationButton() {
         shown(open(UIFragmentType.NAVI_SUSPEND), R.id.illustration_button);
     }
