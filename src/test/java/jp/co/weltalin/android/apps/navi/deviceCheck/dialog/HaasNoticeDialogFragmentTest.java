@@ -2,7 +2,6 @@ package jp.co.weltalin.android.apps.navi.deviceCheck.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.app.Application;
@@ -57,7 +56,8 @@ public class HaasNoticeDialogFragmentTest {
         button.getChildAt(0).findViewById(R.id.button).performClick();
         ShadowLooper.idleMainLooper();
 
-        assertNull(activity.getSupportFragmentManager().findFragmentByTag(HaasNoticeDialogFragment.FRAGMENT_TAG));
+        // the app's start (DeviceCheckFragment) shows its own notice under the same tag
+        assertFalse(activity.getSupportFragmentManager().getFragments().contains(dialog));
         assertEquals(Activity.RESULT_OK, target.result);
     }
 

@@ -2,6 +2,7 @@ package jp.co.weltalin.android.apps.navi.ui.insurance
 
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import jp.co.weltalin.android.apps.navi.MainActivity
 import jp.co.weltalin.android.apps.navi.R
 import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager.UIFragmentType
@@ -33,12 +34,17 @@ class InsuranceConsentFragmentTest {
         return activity
     }
 
+    // SimpleButton takes its clicks on its inner layout
+    private fun click(button: ViewGroup) {
+        button.getChildAt(0).findViewById<View>(R.id.button).performClick()
+    }
+
     @Test
     fun decliningTellsTheInsuranceAppNotPermitted() {
         val activity = open()
         val bar = activity.findViewById<View>(R.id.insurance_consent_fragment_button_bottom_bar)
 
-        bar.findViewById<View>(R.id.btnLeft).performClick()
+        click(bar.findViewById(R.id.btnLeft))
         ShadowLooper.idleMainLooper()
 
         val started = shadowOf(activity).nextStartedActivity
@@ -51,7 +57,7 @@ class InsuranceConsentFragmentTest {
         val activity = open()
         val bar = activity.findViewById<View>(R.id.insurance_consent_fragment_button_bottom_bar)
 
-        bar.findViewById<View>(R.id.uikit_id_0158).performClick()
+        click(bar.findViewById(R.id.uikit_id_0158))
         ShadowLooper.idleMainLooper()
 
         assertNotNull(activity.supportFragmentManager
