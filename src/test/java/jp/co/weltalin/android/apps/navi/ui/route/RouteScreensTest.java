@@ -14,6 +14,7 @@ import jp.co.weltalin.android.apps.navi.R;
 import jp.co.weltalin.android.apps.navi.banner.FooterMyRouteInfoFragment;
 import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager.UIFragmentType;
 import jp.co.weltalin.android.apps.navi.ui.naviSoundOnly.NaviSoundOnlyFragment;
+import jp.co.weltalin.android.apps.navi.ui.routeFb.RouteFbFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,12 @@ public class RouteScreensTest {
     }
 
     @Test
+    public void normalReadMapAndMyRouteConfigOpen() {
+        assertNotNull(open(UIFragmentType.NORMAL_READ_MAP).getCurrentFragment().getView());
+        assertNotNull(open(UIFragmentType.MYROUTE_CONFIG).getCurrentFragment().getView());
+    }
+
+    @Test
     public void naviSuspendShowsTheIllustrationButton() {
         shown(open(UIFragmentType.NAVI_SUSPEND), R.id.illustration_button);
     }
@@ -82,6 +89,26 @@ public class RouteScreensTest {
         shown(open(UIFragmentType.VIA_CONFIG), R.id.fragment_via_config_GoalPoint_Text);
     }
 
+    @Test
+    public void myRouteDetailShowsItsAppBar() {
+        shown(open(UIFragmentType.MYROUTE_DETAIL), R.id.top_bar);
+    }
+
+    @Test
+    public void naviArrivedShowsTheFeedbackButtons() {
+        shown(open(UIFragmentType.NAVI_ARRIVED), R.id.fragment_btn_bottom_bar);
+    }
+
+    @Test
+    public void naviConfirmRouteShowsTheRouteButton() {
+        shown(open(UIFragmentType.NAVI_CONFIRM_ROUTE), R.id.routeGuidedButton);
+    }
+
+    @Test
+    public void naviGeneralRoadShowsTheConfirmRouteButton() {
+        shown(open(UIFragmentType.NAVI_GENERAL_ROAD), R.id.confirmRoute);
+    }
+
     private static View showOver(Fragment fragment) {
         MainActivity activity = launch();
         activity.showFragment(fragment);
@@ -98,5 +125,10 @@ public class RouteScreensTest {
     @Test
     public void footerMyRouteInfoShowsItsPanel() {
         assertNotNull(showOver(new FooterMyRouteInfoFragment()).findViewById(R.id.footer_panel_myroute_info));
+    }
+
+    @Test
+    public void routeFbShowsTheFeedbackEnd() {
+        assertNotNull(showOver(new RouteFbFragment()).findViewById(R.id.feedback_end));
     }
 }
