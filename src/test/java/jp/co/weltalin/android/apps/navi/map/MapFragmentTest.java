@@ -1,0 +1,149 @@
+package jp.co.weltalin.android.apps.navi.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.mapbox.android.gestures.MoveGestureDetector;
+import com.mapbox.android.gestures.ShoveGestureDetector;
+import com.mapbox.maps.CameraOptions;
+import com.mapbox.maps.MapboxMap;
+import com.mapbox.maps.Style;
+import com.mapbox.maps.extension.style.layers.LayerUtils;
+import com.mapbox.maps.extension.style.layers.generated.FillLayer;
+import com.mapbox.maps.extension.style.layers.properties.generated.Visibility;
+import com.mapbox.maps.plugin.gestures.GesturesPluginKt;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import app.navi.NaviStateHub;
+import app.navi.bridge.RoutePoint;
+import app.navi.bridge.RouteResult;
+import jp.co.weltalin.android.apps.mic.navi.naviwrapper.YNNaviWrapper;
+import jp.co.weltalin.android.apps.mic.navi.naviwrapper.YN_ROUTECALC_STATUS;
+import jp.co.weltalin.android.apps.navi.MainActivity;
+import jp.co.weltalin.android.apps.navi.MapFacade;
+import jp.co.weltalin.android.apps.navi.R;
+import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager.UIFragmentType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The map under the running MainActivity: its gestures, the figures and layers drawn over it,
+ * and the traffic detail shown from it. Mapbox is the stand-in, whose map and style hold what the
+ * app sets.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapFragmentTest {
+
+    private MainActivity activity;
+
+    private MapboxMap launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        ShadowLooper.idleMainLooper();
+        MapFragment fragment = MapFacade.getFragment();
+        assertNotNull(fragment);
+        return fragment.getMMapboxMap();
+    }
+
+    @Test
+    public void movingTheMapSwitchesTheStartScreenToMapReading() {
+        MapboxMap map = launch();
+        assertEquals(UIFragmentType.NORMAL_DRIVE, activity.getCurrentFragmentType());
+
+        GesturesPluginKt.getGestures(map).dispatchMove(new MoveGestureDetector(activity));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(UIFragmentType.NORMAL_READ_MAP, activity.getCurrentFragmentType());
+    }
+
+    @Test
+    public void shovingTheMapUpShowsTheBuildings() {
+        MapboxMap map = launch();
+        Style style = map.getStyle();
+        // The map style's building layer (the stand-in style starts empty).
+        LayerUtils.addLayer(style, new FillLayer("building", "composite"));
+        map.setCamera(new CameraOptions.Builder().pitch(45.0).build());
+
+        GesturesPluginKt.getGestures(map).dispatchShove(new ShoveGestureDetector(activity));
+
+        assertEquals(Visibility.VISIBLE, LayerUtils.getLayer(style, "building").getVisibility());
+    }
+
+    @Test
+    public void calculatedRoutesAreDrawnAsLines() {
+        MapboxMap map = launch();
+        YNNaviWrapper.RouteData route = new YNNaviWrapper.RouteData();
+        route.routeName = "recommended";
+        route.segments = new ArrayList<>();
+        for (double[] p : new double[][] {{35.681, 139.767}, {35.690, 139.700}}) {
+            RoutePoint point = new RoutePoint();
+            point.latitude = p[0];
+            point.longitude = p[1];
+            route.segments.add(point);
+        }
+        RouteResult result = new RouteResult();
+        result.status = YN_ROUTECALC_STATUS.OK;
+        List<YNNaviWrapper.RouteData> routes = Collections.singletonList(route);
+
+        // As the engine's answer reaches the hub that the map observes.
+        NaviStateHub.getInstance().onRouteCalculated(result, routes, YNNaviWrapper.YNRouteCalcType.Calc_New);
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(map.getStyle().styleLayerExists("route_line_layer_0"));
+        assertTrue(map.getStyle().styleSourceExists("route_line_source_0"));
+    }
+
+    @Test
+    public void theVicsButtonsCallAddsTheJamLayers() {
+        MapboxMap map = launch();
+
+        activity.openVicsInfo();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(map.getStyle().styleLayerExists("jam_jartic_icon_layer"));
+    }
+
+    @Test
+    public void jamDetailShowsTheRegulationAndCauseItWasHanded() {
+        launch();
+
+        // As a tap on a jam icon hands its properties to the activity.
+        activity.showJamInfo("通行止め", "工事");
+        ShadowLooper.idleMainLooper();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        TextView reg = dialog.findViewById(R.id.id_vics_info_detail_reg);
+        TextView cause = dialog.findViewById(R.id.id_vics_info_detail_cause);
+        assertEquals("規制：通行止め", reg.getText().toString());
+        assertEquals("原因：工事", cause.getText().toString());
+        assertEquals(View.GONE, dialog.findViewById(R.id.id_vics_info_detail_period).getVisibility());
+    }
+
+    @Test
+    public void theLocationPuckIsShownWithTheCarIcon() {
+        launch();
+        com.mapbox.maps.MapView mapView = MapFacade.getFragment().getMapView();
+        com.mapbox.maps.plugin.locationcomponent.LocationComponentPlugin location =
+                com.mapbox.maps.plugin.locationcomponent.LocationComponentKt.getLocation(mapView);
+
+        assertTrue(location.getEnabled());
+        assertNotNull(location.getLocationProvider());
+        // The car icon is the puck's turning image.
+        assertNotNull(((com.mapbox.maps.plugin.LocationPuck2D) location.getSettings().getLocationPuck()).getBearingImage());
+    }
+}
