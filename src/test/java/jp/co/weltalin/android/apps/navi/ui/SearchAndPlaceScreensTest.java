@@ -15,6 +15,7 @@ import jp.co.weltalin.android.apps.navi.R;
 import jp.co.weltalin.android.apps.navi.model.SearchCondition;
 import jp.co.weltalin.android.apps.navi.ui.components.SimpleAppBar;
 import jp.co.weltalin.android.apps.navi.ui.components.SimpleLabel;
+import jp.co.weltalin.android.apps.navi.ui.components.SimpleList;
 import jp.co.weltalin.android.apps.navi.ui.locationSearch.SearchedData;
 import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager.UIFragmentType;
 
@@ -58,7 +59,6 @@ public class SearchAndPlaceScreensTest {
     @Test public void destinationHistory() { assertNotNull(open(UIFragmentType.DESTINATION_HISTORY)); }
     @Test public void favoriteLocation() { assertNotNull(open(UIFragmentType.FAVORITE_LOCATION)); }
     @Test public void domicileRegister() { assertNotNull(open(UIFragmentType.DOMICILE_REGISTER)); }
-    @Test public void domicileMenu() { assertNotNull(open(UIFragmentType.DOMICILE_MENU)); }
     @Test public void domicileAddressSelect() { assertNotNull(open(UIFragmentType.DOMICILE_ADDRESS_SELECT)); }
     @Test public void workPlaceRegister() { assertNotNull(open(UIFragmentType.WORKPLACE_REGISTER)); }
     @Test public void workPlaceMenu() { assertNotNull(open(UIFragmentType.WORKPLACE_MENU)); }
@@ -95,5 +95,15 @@ public class SearchAndPlaceScreensTest {
         SimpleAppBar bar = activity.getCurrentFragment().requireView().findViewById(R.id.app_bar);
         SimpleLabel title = bar.findViewById(R.id.simple_alternative_label);
         assertEquals("ガソリンスタンド", title.getText());
+    }
+
+    /** Its rows come from ItemListAdapter; the second registers home by address. */
+    @Test public void domicileMenuByAddressOpensTheAddressSelect() {
+        MainActivity activity = launch();
+        SimpleList list = shown(activity, UIFragmentType.DOMICILE_MENU).findViewById(R.id.search_id_01f9);
+        ListView rows = list.getListView();
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(UIFragmentType.DOMICILE_ADDRESS_SELECT, activity.getCurrentFragmentType());
     }
 }

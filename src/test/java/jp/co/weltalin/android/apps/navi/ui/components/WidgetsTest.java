@@ -106,4 +106,28 @@ public class WidgetsTest {
         assertTrue(frame.isEnabled());
         assertEquals(activity.getResources().getInteger(R.integer.uikit_integer_000a) / 100f, frame.getAlpha(), 0.001f);
     }
+
+    /** Subscribes as HomeRegisterToolChip does. */
+    public static class HideSeen {
+        int count;
+
+        @org.greenrobot.eventbus.Subscribe
+        public void onEvent(app.ui.SnackBarShownEvent event) {
+            count++;
+        }
+    }
+
+    @Test
+    public void panelSnackBarShowsAndTellsWhenItHides() {
+        PanelSnackBar bar = add(new PanelSnackBar(activity, null));
+        bar.show();
+        assertEquals(View.VISIBLE, bar.getVisibility());
+
+        HideSeen seen = new HideSeen();
+        org.greenrobot.eventbus.EventBus.getDefault().register(seen);
+        bar.hide();
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(seen);
+        assertEquals(View.GONE, bar.getVisibility());
+        assertEquals(1, seen.count);
+    }
 }
