@@ -1,7 +1,7 @@
 package platform;
 
 import io.flutter.embedding.engine.FlutterJNI;
-import io.flutter.embedding.engine.systemchannels.b_2;
+import io.flutter.embedding.engine.systemchannels.DeferredComponentChannel;
 
 /**
  * Keyed string store that also takes a FlutterJNI and a channel.
@@ -12,5 +12,5 @@ public interface PlatformHandler {
     String get(int key, String fallback);
     boolean contains(int key, String matcher);
     void attach(FlutterJNI jni);
-    void setChannel(b_2 channel);
+    void setChannel(DeferredComponentChannel channel);
 }

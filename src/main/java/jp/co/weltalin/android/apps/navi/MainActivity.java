@@ -160,7 +160,8 @@ public class MainActivity extends LifeCycleObservableActivity {
             // The first screen is a dummy that pops itself, which shows the default screen.
             UIFragmentManager.INSTANCE.clearTransitHistory();
             showFragment(UIFragmentType.START_DUMMY);
-            handleUrlScheme(getIntent());
+            // After the dummy has popped to the default screen, so that a link's screen stays on top.
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> handleUrlScheme(getIntent()));
         }
     }
 
