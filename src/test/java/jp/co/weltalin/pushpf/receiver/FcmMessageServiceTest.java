@@ -10,13 +10,10 @@ import android.os.Bundle;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.List;
 
-import jp.co.weltalin.pushpf.PushConfig;
 import jp.co.weltalin.pushpf.PushManager;
 
 import org.junit.Before;
@@ -25,27 +22,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FcmMessageServiceTest {
     private Application app;
 
+    /** NaviApplication's start has initialized the push manager with the app's settings. */
     @Before
     public void setUp() {
         app = ApplicationProvider.getApplicationContext();
-        if (FirebaseApp.getApps(app).isEmpty()) {
-            FirebaseApp.initializeApp(app, new FirebaseOptions.Builder()
-                .setApplicationId("1:1234567890:android:0123456789abcdef").setApiKey("AIzaTestKey0000000000000000000000000000")
-                .setProjectId("navi-test").setGcmSenderId("1234567890").build());
-        }
-        PushConfig config = new PushConfig();
-        config.consumerUri = "navi-push";
-        config.appKey = "client";
-        config.appSecret = "prod2";
-        config.authType = PushConfig.AuthType.NO_AUTH;
-        assertTrue(PushManager.getInstance().initialize(app, config));
+        assertTrue(PushManager.getInstance().isInitialized());
     }
 
     private static RemoteMessage message() {
