@@ -1,0 +1,81 @@
+package jp.co.weltalin.android.apps.navi.deviceCheck.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.DialogFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import jp.co.weltalin.android.apps.navi.MainActivity;
+import jp.co.weltalin.android.apps.navi.R;
+import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager.UIFragmentType;
+
+/** The device-check dialogs, each shown over MainActivity, answer their buttons. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceCheckDialogsTest {
+
+    private MainActivity activity;
+
+    private Dialog show(DialogFragment fragment, String tag) {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        ShadowLooper.idleMainLooper();
+        fragment.show(activity.getSupportFragmentManager(), tag);
+        ShadowLooper.idleMainLooper();
+        return fragment.getDialog();
+    }
+
+    // SimpleButton takes its clicks on its inner layout
+    private static void click(View button) {
+        ((ViewGroup) button).getChildAt(0).findViewById(R.id.button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void useAbroadOkClosesIt() {
+        AlertDialog dialog = (AlertDialog) show(new UseAbroadDialogFragment(), UseAbroadDialogFragment.TAG);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(UseAbroadDialogFragment.TAG));
+    }
+
+    @Test
+    public void soundEngineFailureOkEndsTheApp() {
+        AlertDialog dialog = (AlertDialog) show(new SoundEngineInitializedDialogFragment(), SoundEngineInitializedDialogFragment.TAG);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void homeEncouragementRegisterOpensTheHomeMenu() {
+        Dialog dialog = show(new HomeEncouragementDialogFragment(), HomeEncouragementDialogFragment.TAG);
+        click(dialog.findViewById(R.id.button_bottom_bar).findViewById(R.id.uikit_id_0158));
+        assertEquals(UIFragmentType.DOMICILE_MENU, activity.getCurrentFragmentType());
+    }
+
+    @Test
+    public void myCarEncouragementRegisterOpensTheMyCarPage() {
+        MyCarEncouragementDialogFragment fragment = new MyCarEncouragementDialogFragment();
+        Bundle args = new Bundle();
+        args.putString(MyCarEncouragementDialogFragment.DIALOG_TYPE, MyCarEncouragementDialogFragment.DialogType.ARRIVAL_HOME.getType());
+        fragment.setArguments(args);
+        Dialog dialog = show(fragment, MyCarEncouragementDialogFragment.TAG);
+        click(dialog.findViewById(R.id.button_submit));
+        assertEquals(UIFragmentType.COMMON_WEB_VIEW, activity.getCurrentFragmentType());
+    }
+}
