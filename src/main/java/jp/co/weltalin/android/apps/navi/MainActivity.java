@@ -1537,6 +1537,7 @@ public class MainActivity extends LifeCycleObservableActivity {
         mRouteCondition = condition;
         if (condition != null) {
             mNaviParameter.setRouteCalculationCondition(condition.conditionName);
+            NaviController.instance.isRouteSelectionValid(condition); // kept for getRouteSelection()
         }
     }
 

@@ -841,7 +841,8 @@ class DriveRecordFragment : AbstractUIFragment(), Observer, OnChartValueSelected
         pageParams.put("from", InsuranceFromParamManager.getStartValue(mainActivity ?: return))
 
         val linkHolder = LogHelper.createLinkHolder("", mainActivity?.logParams)
-        mainActivity?.let {
+        // Like the other screens' view logs: only with the activity's log data (none here).
+        mainActivity?.takeIf { it.logParams != null }?.let {
             val params = LogHelper.buildPageParamsWith("", it.isLoggedIn, pageParams)
             mBeaconer.sendViewWithData("", linkHolder, params)
         }

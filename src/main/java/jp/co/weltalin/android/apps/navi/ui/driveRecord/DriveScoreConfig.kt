@@ -317,10 +317,10 @@ object DriveScoreConfig {
     class Stage(
         val minDistance: Int = -1,
         val maxDistance: Int = -1,
-        val titleRes: Int = -1,
+        val colorRes: Int = -1,
         val iconRes: Int = 2131689481,
             val summaryRes: Int = -1,
-            val colorRes: Int = -1,
+            val titleRes: Int = -1,
             val rank: Int = -1,
             val sortOrder: Int = -1,
             val tag: String? = null

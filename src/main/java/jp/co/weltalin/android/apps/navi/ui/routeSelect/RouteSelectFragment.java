@@ -2010,7 +2010,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
                     hideMenu();
                     return;
                 case R.id.route_select_toll_detail:
-                    RouteSelectBeaconTracker.instance.onDetailClicked(this.mBeaconer);
+                    if (this.mBeaconer != null) RouteSelectBeaconTracker.instance.onDetailClicked(this.mBeaconer);
                     mainActivity.setRouteCalcPending(false);
                     mainActivity.setConditionSet(this.mConditionSet);
                     mainActivity.switchFragment(UIFragmentManager.UIFragmentType.TOLL_ROAD_DETAIL);

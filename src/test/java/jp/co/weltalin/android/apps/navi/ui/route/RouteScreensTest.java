@@ -4,13 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import app.navi.NaviStateHub;
+import app.navi.history.NaviController;
+import app.navi.bridge.RouteResult;
+import java.util.ArrayList;
+import java.util.List;
+import jp.co.weltalin.android.apps.mic.navi.naviwrapper.YNNaviWrapper;
+import jp.co.weltalin.android.apps.mic.navi.naviwrapper.YN_ROUTECALC_STATUS;
 import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.R;
+import jp.co.weltalin.android.apps.navi.constant.enums.LocationType;
+import jp.co.weltalin.android.apps.navi.model.LocationModel;
 import jp.co.weltalin.android.apps.navi.banner.FooterMyRouteInfoFragment;
 import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager.UIFragmentType;
 import jp.co.weltalin.android.apps.navi.ui.naviSoundOnly.NaviSoundOnlyFragment;
@@ -64,8 +75,12 @@ public class RouteScreensTest {
     }
 
     @Test
-    public void normalReadMapAndMyRouteConfigOpen() {
+    public void normalReadMapOpens() {
         assertNotNull(open(UIFragmentType.NORMAL_READ_MAP).getCurrentFragment().getView());
+    }
+
+    @Test
+    public void myRouteConfigOpens() {
         assertNotNull(open(UIFragmentType.MYROUTE_CONFIG).getCurrentFragment().getView());
     }
 
@@ -107,6 +122,82 @@ public class RouteScreensTest {
     @Test
     public void naviGeneralRoadShowsTheConfirmRouteButton() {
         shown(open(UIFragmentType.NAVI_GENERAL_ROAD), R.id.confirmRoute);
+    }
+
+    @Test
+    public void naviReadMapShowsTheConfirmRouteButton() {
+        shown(open(UIFragmentType.NAVI_READ_MAP), R.id.confirm_btn);
+    }
+
+    @Test
+    public void naviTollRoadShowsTheConfirmRouteButton() {
+        shown(open(UIFragmentType.NAVI_TOLL_ROAD), R.id.btn_confirm_route);
+    }
+
+    @Test
+    public void naviTollRoadOnSkewerShowsTheCarIcon() {
+        shown(open(UIFragmentType.NAVI_TOLL_ROAD_ON_SKEWER), R.id.car_icon);
+    }
+
+    @Test
+    public void parkingPlaceShowsThePostedTime() {
+        shown(open(UIFragmentType.PARKING_LOCATION), R.id.parkingplace_posted_time_view);
+    }
+
+    @Test
+    public void driveRecordShowsItsAppBar() {
+        shown(open(UIFragmentType.DRIVE_RECORD), R.id.drive_record_appbar);
+    }
+
+    /**
+     * As a place's detail screen starts a route: the place as the destination, then route select,
+     * which shows the routes that the engine last handed to the hub (one recommended route here).
+     */
+    private static MainActivity routeSelect() {
+        MainActivity activity = launch();
+        activity.setTargetLocation(new LocationModel(35.681, 139.767, "Tokyo", null, null, null, LocationType.GID, null), false);
+        YNNaviWrapper.RouteData route = new YNNaviWrapper.RouteData();
+        route.routeName = "RECOMMEND";
+        route.points = new ArrayList<>();
+        RouteResult result = new RouteResult();
+        result.status = YN_ROUTECALC_STATUS.OK;
+        NaviStateHub.getInstance().onRouteCalculated(result, List.of(route), YNNaviWrapper.YNRouteCalcType.Calc_New);
+        activity.showFragment(UIFragmentType.ROUTE_SELECT);
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    @Test
+    public void routeSelectShowsTheTollDetailButton() {
+        MainActivity activity = routeSelect();
+        assertEquals(UIFragmentType.ROUTE_SELECT, activity.getCurrentFragmentType());
+        shown(activity, R.id.route_select_toll_detail);
+    }
+
+    private static MainActivity tollRoadDetail() {
+        MainActivity activity = routeSelect();
+        activity.getCurrentFragment().requireView().findViewById(R.id.route_select_toll_detail).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(UIFragmentType.TOLL_ROAD_DETAIL, activity.getCurrentFragmentType());
+        return activity;
+    }
+
+    @Test
+    public void tollRoadDetailListsTheRoutePoints() {
+        shown(tollRoadDetail(), R.id.route_point_list);
+    }
+
+    @Test
+    public void etcConfigDialogAppliesTheEtcSwitchOnOk() {
+        MainActivity activity = tollRoadDetail();
+        boolean etc = NaviController.instance.buildVehicleSnapshot().getEnabled();
+        shown(activity, R.id.toll_etc_config_button).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TOLL_ROAD_DETAIL_FRAGMENT")).getDialog();
+        dialog.findViewById(R.id.etc_enable_switch).performClick();
+        dialog.findViewById(R.id.ok_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(!etc, NaviController.instance.buildVehicleSnapshot().getEnabled());
     }
 
     private static View showOver(Fragment fragment) {
