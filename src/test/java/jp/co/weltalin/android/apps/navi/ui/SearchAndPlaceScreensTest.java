@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.R;
 import jp.co.weltalin.android.apps.navi.model.SearchCondition;
+import jp.co.weltalin.android.apps.navi.ui.components.InputAppbar;
 import jp.co.weltalin.android.apps.navi.ui.components.SimpleAppBar;
 import jp.co.weltalin.android.apps.navi.ui.components.SimpleLabel;
 import jp.co.weltalin.android.apps.navi.ui.components.SimpleList;
@@ -50,7 +51,6 @@ public class SearchAndPlaceScreensTest {
         return activity.getCurrentFragmentType() == type ? activity.getCurrentFragment().getView() : null;
     }
 
-    @Test public void keywordSelect() { assertNotNull(open(UIFragmentType.KEYWORD_SELECT)); }
     @Test public void addressSelect() { assertNotNull(open(UIFragmentType.ADDRESS_SELECT)); }
     @Test public void locationSearch() { assertNotNull(open(UIFragmentType.LOCATION_SEARCH)); }
     @Test public void notification() { assertNotNull(open(UIFragmentType.NOTIFICATION)); }
@@ -105,5 +105,17 @@ public class SearchAndPlaceScreensTest {
         rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
         ShadowLooper.idleMainLooper();
         assertEquals(UIFragmentType.DOMICILE_ADDRESS_SELECT, activity.getCurrentFragmentType());
+    }
+
+    /** The search key of the keyboard searches the typed word on the results screen. */
+    @Test public void keywordSelectSearchesTheTypedWord() {
+        MainActivity activity = launch();
+        InputAppbar bar = shown(activity, UIFragmentType.KEYWORD_SELECT).findViewById(R.id.keywordSelectHeader);
+        android.widget.EditText box = bar.getInputBox().getEditView();
+        box.setText("ramen");
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        ShadowLooper.idleMainLooper();
+        assertEquals(UIFragmentType.LOCATION_SEARCH, activity.getCurrentFragmentType());
+        assertEquals("ramen", activity.getSearchCondition().getLabel());
     }
 }
