@@ -53,7 +53,6 @@ public class SearchAndPlaceScreensTest {
 
     @Test public void addressSelect() { assertNotNull(open(UIFragmentType.ADDRESS_SELECT)); }
     @Test public void locationSearch() { assertNotNull(open(UIFragmentType.LOCATION_SEARCH)); }
-    @Test public void notification() { assertNotNull(open(UIFragmentType.NOTIFICATION)); }
     @Test public void notificationDetail() { assertNotNull(open(UIFragmentType.NOTIFICATION_DETAIL)); }
     @Test public void config() { assertNotNull(open(UIFragmentType.CONFIG)); }
     @Test public void destinationHistory() { assertNotNull(open(UIFragmentType.DESTINATION_HISTORY)); }
@@ -117,5 +116,20 @@ public class SearchAndPlaceScreensTest {
         ShadowLooper.idleMainLooper();
         assertEquals(UIFragmentType.LOCATION_SEARCH, activity.getCurrentFragmentType());
         assertEquals("ramen", activity.getSearchCondition().getLabel());
+    }
+
+    /** The notices that the activity holds are listed; a tap opens the notice's detail. */
+    @Test public void notificationListsTheHeldNoticesAndOpensOne() {
+        MainActivity activity = launch();
+        ArrayList<app.database.NotificationEntry> notices = new ArrayList<>();
+        notices.add(new app.database.NotificationEntry("Maintenance", "n1", "2026-12-01T10:00:00", "", "",
+                "1", "", "1", ""));
+        activity.setNotificationCatalogDatas(notices);
+        ListView list = shown(activity, UIFragmentType.NOTIFICATION).findViewById(R.id.CatalogListView);
+        assertEquals(1, list.getAdapter().getCount());
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(UIFragmentType.NOTIFICATION_DETAIL, activity.getCurrentFragmentType());
     }
 }
