@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.R;
 import jp.co.weltalin.android.apps.navi.model.SearchCondition;
+import jp.co.weltalin.android.apps.navi.ui.components.InputAppbar;
 import jp.co.weltalin.android.apps.navi.ui.components.SimpleAppBar;
 import jp.co.weltalin.android.apps.navi.ui.components.SimpleLabel;
 import jp.co.weltalin.android.apps.navi.ui.components.SimpleList;
@@ -50,10 +51,8 @@ public class SearchAndPlaceScreensTest {
         return activity.getCurrentFragmentType() == type ? activity.getCurrentFragment().getView() : null;
     }
 
-    @Test public void keywordSelect() { assertNotNull(open(UIFragmentType.KEYWORD_SELECT)); }
     @Test public void addressSelect() { assertNotNull(open(UIFragmentType.ADDRESS_SELECT)); }
     @Test public void locationSearch() { assertNotNull(open(UIFragmentType.LOCATION_SEARCH)); }
-    @Test public void notification() { assertNotNull(open(UIFragmentType.NOTIFICATION)); }
     @Test public void notificationDetail() { assertNotNull(open(UIFragmentType.NOTIFICATION_DETAIL)); }
     @Test public void config() { assertNotNull(open(UIFragmentType.CONFIG)); }
     @Test public void destinationHistory() { assertNotNull(open(UIFragmentType.DESTINATION_HISTORY)); }
@@ -105,5 +104,32 @@ public class SearchAndPlaceScreensTest {
         rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
         ShadowLooper.idleMainLooper();
         assertEquals(UIFragmentType.DOMICILE_ADDRESS_SELECT, activity.getCurrentFragmentType());
+    }
+
+    /** The search key of the keyboard searches the typed word on the results screen. */
+    @Test public void keywordSelectSearchesTheTypedWord() {
+        MainActivity activity = launch();
+        InputAppbar bar = shown(activity, UIFragmentType.KEYWORD_SELECT).findViewById(R.id.keywordSelectHeader);
+        android.widget.EditText box = bar.getInputBox().getEditView();
+        box.setText("ramen");
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        ShadowLooper.idleMainLooper();
+        assertEquals(UIFragmentType.LOCATION_SEARCH, activity.getCurrentFragmentType());
+        assertEquals("ramen", activity.getSearchCondition().getLabel());
+    }
+
+    /** The notices that the activity holds are listed; a tap opens the notice's detail. */
+    @Test public void notificationListsTheHeldNoticesAndOpensOne() {
+        MainActivity activity = launch();
+        ArrayList<app.database.NotificationEntry> notices = new ArrayList<>();
+        notices.add(new app.database.NotificationEntry("Maintenance", "n1", "2026-12-01T10:00:00", "", "",
+                "1", "", "1", ""));
+        activity.setNotificationCatalogDatas(notices);
+        ListView list = shown(activity, UIFragmentType.NOTIFICATION).findViewById(R.id.CatalogListView);
+        assertEquals(1, list.getAdapter().getCount());
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(UIFragmentType.NOTIFICATION_DETAIL, activity.getCurrentFragmentType());
     }
 }
