@@ -144,6 +144,8 @@ public class MainActivity extends LifeCycleObservableActivity {
         mDrawerLayout = findViewById(R.id.drawer_layout);
         mCoverView = findViewById(R.id.main_cover_view);
         mEmgViews = findViewById(R.id.emg_views);
+        // The emergency information that NaviApplication's repository loads, shown over the map.
+        app.emg.repository.EmgRepositoryProvider.INSTANCE.getData().observe(this, mEmgViews::bind);
 
         // The drive insurance SDK tells this activity of its measuring state (updateDriveMeasureState).
         DriveInsuranceManager.INSTANCE.attachActivity(this, NaviController.instance);

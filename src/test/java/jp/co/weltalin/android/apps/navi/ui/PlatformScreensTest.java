@@ -20,12 +20,16 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.mapbox.android.telemetry.TelemetryEnabler;
 
+import app.emg.repository.EmgRepositoryProvider;
+import app.emg.stub.EmgServerStub;
+
 import io.flutter.plugin.common.BasicMessageChannel;
 import io.flutter.plugin.common.StandardMessageCodec;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import jp.co.weltalin.android.appnativeemg.appnativeemg.EmgWebViewActivity;
 import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.NaviFragments;
 import jp.co.weltalin.android.apps.navi.R;
@@ -146,5 +150,28 @@ public class PlatformScreensTest {
         DialogFragment ask = (DialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(ShortcutConfirmDialogFragment.class.getSimpleName());
         assertTrue(ask.getDialog().isShowing());
+    }
+
+    @Test
+    public void emergencyBulletinShowsOverTheMapAndOpensItsPage() throws Exception {
+        try (EmgServerStub server = new EmgServerStub()) {
+            System.setProperty("emg.url", server.url());
+            server.publish("EMG", "{\"ObservationTime\":\"2026-12-16T10:05:00+09:00\",\"Category\":1,\"MaxSeismicIntensity\":\"5弱\","
+                    + "\"EpicenterAreaName\":\"千葉県北西部\",\"UrlSmartphone\":\"https://example.invalid/eq\",\"Text\":\"\",\"Image\":[]}");
+            Application app = ApplicationProvider.getApplicationContext();
+            EmgRepositoryProvider.INSTANCE.initialize(app);
+            MainActivity activity = launch();
+            for (int i = 0; i < 200 && !activity.getEmgViews().hasVisibleEmg(); i++) {
+                Thread.sleep(10);
+                ShadowLooper.idleMainLooper();
+            }
+            assertTrue(activity.getEmgViews().hasVisibleEmg());
+
+            activity.findViewById(jp.co.weltalin.android.appnativeemg.R.id.emg1).performClick();
+            Intent page = shadowOf(app).getNextStartedActivity();
+            assertEquals(EmgWebViewActivity.class.getName(), page.getComponent().getClassName());
+        } finally {
+            System.clearProperty("emg.url");
+        }
     }
 }
