@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.navi.bridge.RouteResult;
+import jp.co.garmeno.palocctrl.struct.MATCHING_INFO;
 import jp.co.garmeno.pagidctrl.PAGuidanceEngine;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +29,7 @@ public class YNNaviWrapperTest {
     // The wrapper is a singleton, so one recording listener serves every test of the sandbox.
     private static final List<Object[]> routesCalculated = new ArrayList<>();
     private static final List<Object> statuses = new ArrayList<>();
+    private static final List<YNNaviWrapper.MatchingState> matched = new ArrayList<>();
     private static final NaviWrapperListener listener = (NaviWrapperListener) Proxy.newProxyInstance(
             NaviWrapperListener.class.getClassLoader(), new Class<?>[] {NaviWrapperListener.class},
             (proxy, method, args) -> {
@@ -35,6 +37,8 @@ public class YNNaviWrapperTest {
                     routesCalculated.add(args);
                 } else if (method.getName().equals("onNaviStatus")) {
                     statuses.add(args[0]);
+                } else if (method.getName().equals("onLaneInfo")) {
+                    matched.add((YNNaviWrapper.MatchingState) args[0]);
                 }
                 return null;
             });
@@ -45,6 +49,7 @@ public class YNNaviWrapperTest {
     public void setUp() {
         routesCalculated.clear();
         statuses.clear();
+        matched.clear();
         navi = YNNaviWrapper.getInstance(RuntimeEnvironment.getApplication(), listener);
     }
 
@@ -93,5 +98,28 @@ public class YNNaviWrapperTest {
         navi.guidanceUpdate(engine);
         assertEquals(1, statuses.size());
         engine.close();
+    }
+
+    @Test
+    public void aMatchedPositionReachesTheListenerOutsideGuidance() {
+        MATCHING_INFO fix = new MATCHING_INFO();
+        fix.latitude = 35.681;
+        fix.longitude = 139.767;
+        fix.course = 90.0;
+        fix.gps_enabled = 1;
+        // As the engine's map matching hands each matched fix to its listener, the wrapper.
+        navi.updateMapMatchingInfo(fix);
+
+        assertEquals(1, matched.size());
+        assertEquals(35.681, matched.get(0).latitude, 1e-9);
+        assertEquals(90.0, matched.get(0).accuracy, 1e-9);
+    }
+
+    @Test
+    public void theDebugSimulationRunsOnlyOnAGuidedRoute() {
+        // The debug menu's run speed, then its start (app.navi.NaviController's zoom level hooks).
+        navi.setSimulationMoveLength(30);
+        assertFalse(navi.setRoutePriority(30));
+        assertFalse(navi.isSimulationMode());
     }
 }
