@@ -19,6 +19,14 @@ import com.mapbox.maps.extension.style.layers.generated.FillLayer;
 import com.mapbox.maps.extension.style.layers.properties.generated.Visibility;
 import com.mapbox.maps.plugin.gestures.GesturesPluginKt;
 
+import com.mapbox.geojson.Point;
+import com.mapbox.maps.extension.style.sources.SourceUtils;
+import com.mapbox.maps.extension.style.sources.generated.GeoJsonSource;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -31,8 +39,10 @@ import jp.co.weltalin.android.apps.mic.navi.naviwrapper.YN_ROUTECALC_STATUS;
 import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.MapFacade;
 import jp.co.weltalin.android.apps.navi.R;
+import jp.co.weltalin.android.apps.navi.connection.specific.AppInfo;
 import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager.UIFragmentType;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -145,5 +155,41 @@ public class MapFragmentTest {
         assertNotNull(location.getLocationProvider());
         // The car icon is the puck's turning image.
         assertNotNull(((com.mapbox.maps.plugin.LocationPuck2D) location.getSettings().getLocationPuck()).getBearingImage());
+    }
+
+    @Test
+    public void speedCamerasOfTheShownAreaAreDrawnFromTheOrbisService() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        byte[] body = ("{\"response\":{\"docs\":[{\"strKey\":\"k1\",\"strGeoHash\":\"xpu\","
+                + "\"intRoadType\":1,\"doubleLon\":141.35,\"doubleLat\":43.06,\"intDirection\":90,"
+                + "\"isValid\":1,\"poiType\":101,\"carnaviAdfInfo1\":\"a,b,1,1F,0,90,0,0,0,43.06,141.35,90.0\"}]}}")
+                .getBytes(StandardCharsets.UTF_8);
+        server.createContext("/orbis", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        try {
+            MapboxMap map = launch();
+            // The app_info answer names the speed camera service (here on this machine).
+            AppInfo.API.setAppUrl(new JSONObject("{\"Urls\":[{\"Type\":\"speedcamera\",\"Url\":\"http://127.0.0.1:"
+                    + server.getAddress().getPort() + "/orbis\"}]}"));
+
+            // The map comes to rest over Sapporo at street zoom: its cells are asked for.
+            map.setCamera(new CameraOptions.Builder().center(Point.fromLngLat(141.35, 43.06)).zoom(14.0).build());
+            GeoJsonSource source = null;
+            for (int i = 0; i < 100 && (source == null || source.getData() == null || !source.getData().contains("141.35")); i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+                source = (GeoJsonSource) SourceUtils.getSource(map.getStyle(), "orbis_icon_source");
+            }
+
+            assertTrue(source.getData().contains("141.35"));
+            assertTrue(map.getStyle().styleLayerExists("orbis_icon_layer"));
+        } finally {
+            server.stop(0);
+        }
     }
 }
