@@ -3,12 +3,15 @@ package jp.co.weltalin.android.apps.navi.deviceCheck.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -20,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.domain.DomainRegistry;
+import app.download.PackDownloader;
 import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.R;
 import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager.UIFragmentType;
@@ -30,10 +35,16 @@ public class DeviceCheckDialogsTest {
 
     private MainActivity activity;
 
-    private Dialog show(DialogFragment fragment, String tag) {
+    private void launch() {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         ShadowLooper.idleMainLooper();
+    }
+
+    private Dialog show(DialogFragment fragment, String tag) {
+        if (activity == null) {
+            launch();
+        }
         fragment.show(activity.getSupportFragmentManager(), tag);
         ShadowLooper.idleMainLooper();
         return fragment.getDialog();
@@ -66,6 +77,44 @@ public class DeviceCheckDialogsTest {
         Dialog dialog = show(new HomeEncouragementDialogFragment(), HomeEncouragementDialogFragment.TAG);
         click(dialog.findViewById(R.id.button_bottom_bar).findViewById(R.id.uikit_id_0158));
         assertEquals(UIFragmentType.DOMICILE_MENU, activity.getCurrentFragmentType());
+    }
+
+    @Test
+    public void adDetailOpensTheLandingPageAndCloses() {
+        launch();
+        AdDialogFragment fragment = AdDialogFragment.newInstance(null, "https://lp.example/ad", null, null, "");
+        fragment.setTargetFragment(activity.getCurrentFragment(), 1);
+        Dialog dialog = show(fragment, AdDialogFragment.TAG);
+        dialog.findViewById(R.id.tv_detail).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("https://lp.example/ad", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(AdDialogFragment.TAG));
+    }
+
+    @Test
+    public void mapboxNoticeAcceptIsKept() {
+        Dialog dialog = show(new MapboxNoticeDialogFragment(), MapboxNoticeDialogFragment.FRAGMENT_TAG);
+        click(dialog.findViewById(R.id.btnAccept));
+        assertTrue(DomainRegistry.getInstance().getAppComponent().getSettingRepository().getMapboxNoticeSetting().get());
+    }
+
+    @Test
+    public void fileDownloadSkipClosesIt() {
+        launch();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeString("beacon");
+        parcel.writeString("svc");
+        parcel.writeString("c1");
+        parcel.setDataPosition(0);
+        FileDownloadDialogFragment fragment = new FileDownloadDialogFragment();
+        Bundle args = new Bundle();
+        args.putParcelableArray("dl", new Parcelable[] {PackDownloader.CREATOR.createFromParcel(parcel)});
+        fragment.setArguments(args);
+        fragment.setTargetFragment(activity.getCurrentFragment(), 1);
+
+        show(fragment, FileDownloadDialogFragment.TAG).findViewById(R.id.download_file_dialog_cancel).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(FileDownloadDialogFragment.TAG));
     }
 
     @Test
