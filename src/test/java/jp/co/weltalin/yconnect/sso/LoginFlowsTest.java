@@ -1,0 +1,134 @@
+package jp.co.weltalin.yconnect.sso;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.Button;
+
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.storage.SecureStorage;
+import jp.co.weltalin.yconnect.YJLoginManager;
+import jp.co.weltalin.yconnect.sdk.R;
+import jp.co.weltalin.yconnect.sso.fido.FidoPromotionStartFragment;
+import jp.co.weltalin.yconnect.sso.fido.FidoRegisterActivity;
+import jp.co.weltalin.yconnect.sso.fido.FidoSignActivity;
+
+/** The sign-in screens that the login manager and the account screen start. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LoginFlowsTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        YJLoginManager.getInstance().initialize(app, "client", "yj-test");
+        SecureStorage.getInstance().clearAllTokens(app);
+    }
+
+    private static void runUntilFinishing(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void chromeCustomTabOpensTheUrlInChrome() {
+        ComponentName chrome = new ComponentName("com.android.chrome", "CustomTabsService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(chrome);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(chrome,
+                new IntentFilter("android.support.customtabs.action.CustomTabsService"));
+        shadowOf(app).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
+        String url = "https://account.edit.weltalin.co.jp/manage_auth_device";
+
+        ChromeCustomTabsActivity activity = Robolectric.buildActivity(ChromeCustomTabsActivity.class,
+                ChromeCustomTabsActivity.Companion.createIntent(app, url)).setup().get();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Uri.parse(url), started.getData());
+        assertEquals("com.android.chrome", started.getPackage());
+    }
+
+    @Test
+    public void registerNewAccountOpensTheSignupPage() {
+        YJLoginManager.getInstance().setLoginHint("hint");
+
+        RegisterNewAccountActivity activity = Robolectric.buildActivity(RegisterNewAccountActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Uri page = Uri.parse(shadowOf((WebView) activity.findViewById(R.id.m)).getLastLoadedUrl());
+        assertEquals("/signup", page.getPath());
+        assertEquals("client", page.getQueryParameter("ckey"));
+    }
+
+    @Test
+    public void tokenSyncWithoutANCookieClearsTheLastAccountAndEnds() throws Exception {
+        SecureStorage.getInstance().saveLoginYid(app, "taro");
+
+        GetTokenAsyncTaskActivity activity = Robolectric.buildActivity(GetTokenAsyncTaskActivity.class).setup().get();
+        runUntilFinishing(activity);
+
+        assertTrue(activity.isFinishing());
+        assertTrue(SecureStorage.getInstance().getLoginYid(app) == null
+                || SecureStorage.getInstance().getLoginYid(app).isEmpty());
+    }
+
+    @Test
+    public void zeroTapWithoutASharedAccountOrChromeEnds() throws Exception {
+        ZeroTapLoginActivity activity = Robolectric.buildActivity(ZeroTapLoginActivity.class,
+                YJLoginManager.getInstance().createZeroTapLoginIntent(app)).setup().get();
+        runUntilFinishing(activity);
+
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void accountManagementFirstProbesTheDeviceWithAFidoSign() {
+        AccountManagementActivity activity = Robolectric.buildActivity(AccountManagementActivity.class).setup().get();
+
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(FidoSignActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void accountManagementWebShowsTheDevicePageAndSendsOtherLinksOut() {
+        AccountManagementWebActivity activity = Robolectric.buildActivity(AccountManagementWebActivity.class).setup().get();
+        WebView webView = activity.findViewById(R.id.account_management_web_view);
+        assertEquals("https://account.edit.weltalin.co.jp/manage_auth_device", shadowOf(webView).getLastLoadedUrl());
+
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://help.example/");
+        assertEquals(Uri.parse("https://help.example/"), shadowOf(activity).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void fidoPromotionRegisterButtonStartsTheRegistration() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, FidoPromotionStartFragment.Companion.newInstance(null)).commitNow();
+
+        ((Button) activity.findViewById(R.id.h)).performClick();
+
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(FidoRegisterActivity.class.getName(), started.getComponent().getClassName());
+    }
+}
