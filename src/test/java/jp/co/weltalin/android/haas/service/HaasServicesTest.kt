@@ -1,0 +1,203 @@
+package jp.co.weltalin.android.haas.service
+
+import android.app.Application
+import android.app.job.JobParameters
+import android.app.job.JobScheduler
+import android.app.job.JobService
+import android.content.Context
+import android.content.BroadcastReceiver
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.Signature
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
+import android.os.Messenger
+import android.os.PersistableBundle
+import jp.co.weltalin.android.haas.HaasJobScheduler
+import jp.co.weltalin.android.haas.LorraraReceiver
+import jp.co.weltalin.android.haas.core.util.ApiBuilder
+import jp.co.weltalin.android.haas.data.SdkPreferences
+import jp.co.weltalin.android.haas.storevisit.checkin.domain.CheckInUseCase
+import jp.co.weltalin.android.haas.stub.HaasServerStub
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
+
+/** The SDK's job services, background services, messenger and receiver, each run as Android runs it. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class HaasServicesTest {
+    private lateinit var server: HaasServerStub
+    private val context: Context get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        server = HaasServerStub()
+        System.setProperty(ApiBuilder.SERVER_URL_SETTING, server.baseUrl())
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty(ApiBuilder.SERVER_URL_SETTING)
+        server.close()
+    }
+
+    @Test
+    fun checkInJobReportsAScanWithoutData() {
+        val failures = mutableListOf<Int>()
+        context.registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(c: Context, intent: Intent) {
+                failures.add(intent.getIntExtra(CheckInUseCase.EXTRA_ERROR_CODE, 0))
+            }
+        }, IntentFilter(CheckInUseCase.ACTION_CHECKIN_FAILED))
+        val service = Robolectric.buildService(CheckInJobService::class.java).create().get()
+
+        // It collects ten scans, one each 15 s; the first one (its sensors wait ten seconds) finds no data here.
+        assertTrue(service.onStartJob(jobParameters(1941690001, PersistableBundle().apply { putString(CheckInJobService.EXTRA_GID, "g1") })))
+
+        assertTrue(waitFor(600) { failures.isNotEmpty() })
+        assertEquals(CheckInUseCase.ERROR_CODE_SCAN, failures[0])
+        service.onStopJob(null)
+    }
+
+    @Test
+    fun saveLocationJobFinishes() = runsAndFinishes(SaveLocationJobService::class.java, 1734930002)
+
+    @Test
+    fun savePointJobFinishes() = runsAndFinishes(SavePointJobService::class.java, 1734930001)
+
+    @Test
+    fun sendPointJobFinishes() = runsAndFinishes(SendPointJobService::class.java, 1734930003)
+
+    @Test
+    fun sendLocationJobFinishes() {
+        SdkPreferences(context).saveLaunchOptions(HaasJobScheduler.LaunchOptions(haasEnabled = 1, serviceKey = "navi"), 0, 0, 0)
+        runsAndFinishes(SendLocationJobService::class.java, 1734930004)
+    }
+
+    @Test
+    fun saveSensorEventJobFinishes() = runsAndFinishes(SaveSensorEventJobService::class.java, 1734930005)
+
+    @Test
+    fun sendLastLocationJobFinishes() = runsAndFinishes(SendLastLocationJobService::class.java, 1734930007)
+
+    @Test
+    fun setScheduleJobFinishes() = runsAndFinishes(SetScheduleJobService::class.java, 1734931000)
+
+    @Test
+    fun predictPolygonJobFinishes() = runsAndFinishes(PredictPolygonJobService::class.java, 1734930008)
+
+    @Test
+    fun aJobUnderAnotherIdIsCancelled() {
+        val service = Robolectric.buildService(SaveLocationJobService::class.java).create().get()
+        assertTrue(!service.onStartJob(jobParameters(1734930004, PersistableBundle())))
+    }
+
+    @Test
+    fun lorraraReceiverHandsTheMeasurementToItsJob() {
+        LorraraReceiver().onReceive(context, Intent("measured").putExtra("rtt", 12))
+
+        val jobScheduler = context.getSystemService(JobScheduler::class.java)!!
+        assertTrue(jobScheduler.allPendingJobs.any { it.id == 1734932000 })
+    }
+
+    @Test
+    fun lorraraSendWorkChecksTheConfiguration() {
+        val service = Robolectric.buildService(LorraraSendJobIntentService::class.java).create().get()
+        // JobIntentService hands each work item to a worker thread.
+        val worker = Thread {
+            ReflectionHelpers.callInstanceMethod<Any>(service, "onHandleWork",
+                ReflectionHelpers.ClassParameter.from(Intent::class.java, Intent("measured").putExtra("rtt", 12)))
+        }.apply { start() }
+
+        assertTrue(waitFor { !worker.isAlive })
+        assertTrue(server.requests().any { it.path == FORCE_STOP })
+    }
+
+    @Test
+    fun saveLocationBackgroundServiceChecksTheConfiguration() =
+        backgroundServiceRuns(SaveLocationBackgroundService::class.java)
+
+    @Test
+    fun savePointBackgroundServiceChecksTheConfiguration() =
+        backgroundServiceRuns(SavePointBackgroundService::class.java)
+
+    @Test
+    fun predictPolygonBackgroundServiceChecksTheConfiguration() =
+        backgroundServiceRuns(PredictPolygonBackgroundService::class.java)
+
+    @Test
+    fun messengerRefusesACallerNotSignedWithTheSdkKey() {
+        // The caller here is this app, signed with another key.
+        shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).signatures =
+            arrayOf(Signature(byteArrayOf(1, 2, 3)))
+        val binder = Robolectric.buildService(MessengerService::class.java).create().get().onBind(Intent())
+        val replies = mutableListOf<Int>()
+        val request = Message.obtain(null, MessengerService.MSG_GET_SETTING).apply {
+            replyTo = Messenger(Handler(Looper.getMainLooper()) { replies.add(it.what); true })
+        }
+
+        Messenger(binder).send(request)
+
+        assertTrue(waitFor { replies.isNotEmpty() })
+        assertEquals(MessengerService.MSG_SIGNATURE_ERROR, replies[0])
+    }
+
+    private fun <T : JobService> runsAndFinishes(
+        type: Class<T>, jobId: Int, extras: PersistableBundle = PersistableBundle(),
+    ) {
+        val service = Robolectric.buildService(type).create().get()
+
+        assertTrue(service.onStartJob(jobParameters(jobId, extras)))
+
+        // The sensor job waits up to ten seconds for each of its two readings.
+        assertTrue(waitFor(600) { shadowOf(service).isJobFinished })
+        assertTrue(server.requests().any { it.path == FORCE_STOP })
+    }
+
+    private fun backgroundServiceRuns(type: Class<out android.app.Service>) {
+        Robolectric.buildService(type, Intent()).create().startCommand(0, 1)
+        // Each waits ten seconds before it checks.
+        assertTrue(waitFor(300) { server.requests().any { it.path == FORCE_STOP } })
+    }
+
+    private fun waitFor(times: Int = 200, done: () -> Boolean): Boolean {
+        repeat(times) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return true
+            Thread.sleep(50)
+        }
+        return false
+    }
+
+    private fun jobParameters(jobId: Int, extras: PersistableBundle): JobParameters {
+        val constructor = JobParameters::class.java.declaredConstructors.maxByOrNull { it.parameterCount }!!
+        constructor.isAccessible = true
+        val args = constructor.parameterTypes.map {
+            when (it) {
+                Int::class.javaPrimitiveType -> 0
+                Boolean::class.javaPrimitiveType -> false
+                Long::class.javaPrimitiveType -> 0L
+                else -> null
+            }
+        }.toTypedArray()
+        val params = constructor.newInstance(*args) as JobParameters
+        ReflectionHelpers.setField(params, "jobId", jobId)
+        ReflectionHelpers.setField(params, "extras", extras)
+        return params
+    }
+
+    companion object {
+        private const val FORCE_STOP = "/force_stop/v1/force_stop_android.json"
+    }
+}
