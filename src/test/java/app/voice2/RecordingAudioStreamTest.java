@@ -7,6 +7,11 @@ import android.Manifest;
 import android.app.Application;
 
 import java.nio.ByteBuffer;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import app.audio.AudioListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,17 +28,24 @@ public class RecordingAudioStreamTest {
     public void microphoneAudioIsReadFromTheStream() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        AudioStream stream = new AudioStreamFactoryImpl(app, new AudioConfig(), null).create();
+        RecordingAudioStream stream = (RecordingAudioStream) new AudioStreamFactoryImpl(app, new AudioConfig(), null).create();
         stream.checkPermission();
-        stream.start();
-
+        // Read as the recorder hands each chunk over: a reader that waits lets the ring buffer fill up.
         ByteBuffer buffer = ByteBuffer.allocateDirect(640);
-        int read = 0;
-        for (int i = 0; i < 250 && read <= 0; i++) {
-            Thread.sleep(20);
-            read = stream.read(buffer, 0, 640);
-        }
+        AtomicInteger read = new AtomicInteger();
+        CountDownLatch data = new CountDownLatch(1);
+        stream.setListener(new AudioListener() {
+            @Override public void onStart() { }
+            @Override public void onData(ByteBuffer chunk, int size) {
+                if (data.getCount() > 0) read.set(stream.read(buffer, 0, 640));
+                data.countDown();
+            }
+            @Override public void onStop() { }
+            @Override public void onError(Throwable error) { }
+        });
+        stream.start();
+        data.await(5, TimeUnit.SECONDS);
         stream.close();
-        assertTrue(read > 0);
+        assertTrue(read.get() > 0);
     }
 }
