@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.domain.DomainRegistry;
 import jp.co.weltalin.android.apps.navi.preference.helper.NaviDriveConfigPreferenceHelper;
@@ -63,6 +64,21 @@ public class NotificationJobsTest {
         UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
         service.onHandleIntent(new Intent(RuntimeEnvironment.getApplication(), UpdateService.class));
         assertTrue(config.showTraffic().get());
+    }
+
+    @Test
+    public void aPushOfAShownTopicIsRelayedToTheAlarmServiceWhichShowsIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("jp.co.weltalin.pushpf.RECEIVE").setPackage(app.getPackageName())
+                .putExtra("title", "Jam ahead").putExtra("message", "Route 1").putExtra("_scenario_id", "s1")
+                .putExtra("customData", "{\"topic_kind\":\"other\",\"scheme\":\"yjcarnavi://route\"}"));
+        ShadowLooper.idleMainLooper();
+        Intent relayed = shadowOf(app).getNextStartedService();
+        assertEquals(AlarmService.class.getName(), relayed.getComponent().getClassName());
+
+        // the service hands each push to onPushReceived on its worker thread
+        Robolectric.buildService(AlarmService.class, relayed).create().get().onPushReceived(app, relayed);
+        assertEquals("Jam ahead", posted(1).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 
     @Test
