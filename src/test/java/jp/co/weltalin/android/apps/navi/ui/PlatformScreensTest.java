@@ -89,6 +89,19 @@ public class PlatformScreensTest {
     }
 
     @Test
+    public void myGaragePageOpensTheSettingsThroughItsChannel() {
+        MainActivity activity = launch();
+        activity.showFragment(UIFragmentType.MY_GARAGE);
+        ShadowLooper.idleMainLooper();
+
+        new BasicMessageChannel<>(FlutterEngineManager.INSTANCE.getEngine().getDartExecutor().getBinaryMessenger(),
+                "dev.flutter.pigeon.NativeMyGarageApi.showSettings", new StandardMessageCodec()).send(null, reply -> { });
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(UIFragmentType.CONFIG, activity.getCurrentFragmentType());
+    }
+
+    @Test
     public void myCarLinkOpensTheMyCarPageInTheWebView() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("yjcarnavi://mycar"));
         Application app = ApplicationProvider.getApplicationContext();

@@ -18,7 +18,7 @@ import mycar.MyCarManager
  *
  * It holds the bottom sheets that Flutter draws over the map: the top sheet (my car, notices) on
  * the map screens and the guidance sheet on the navi screens. It binds the native side of their
- * Pigeon channels (NativeTopApi, NativeNaviApi, NativeAppApi) on the shared engine's messenger and
+ * Pigeon channels (NativeTopApi, NativeNaviApi, NativeAppApi, NativeMyGarageApi) on the shared engine's messenger and
  * passes the native state to Flutter through FlutterTopApi and FlutterNaviApi.
  */
 class FlutterMainFragment : Fragment() {
@@ -40,6 +40,8 @@ class FlutterMainFragment : Fragment() {
         PigeonMessages.NativeTopApi.setUp(messenger, FlutterMyCarHandler(activity))
         PigeonMessages.NativeNaviApi2.setUp(messenger, NativeNaviApi(activity))
         PigeonMessages.NativeAppApi.setUp(messenger, widgetHandler)
+        // The my garage page (MY_GARAGE) that this fragment draws.
+        PigeonMessages.NativeMyGarageApi.setUp(messenger, FlutterNavigationHandler(activity))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
