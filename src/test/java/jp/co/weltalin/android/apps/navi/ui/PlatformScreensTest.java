@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +19,9 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.mapbox.android.telemetry.TelemetryEnabler;
 
 import app.emg.repository.EmgRepositoryProvider;
@@ -38,6 +42,7 @@ import jp.co.weltalin.android.apps.navi.mapbox.dialog.MapBoxModalDialogFragment;
 import jp.co.weltalin.android.apps.navi.mapbox.dialog.MapBoxProvideLocationInfoDialogFragment;
 import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager.UIFragmentType;
 import jp.co.weltalin.android.apps.navi.ui.flutter.FlutterEngineManager;
+import jp.co.weltalin.android.apps.navi.ui.qr.QrCodeReaderFragment;
 import jp.co.weltalin.android.apps.navi.ui.webView.ShortcutConfirmDialogFragment;
 
 import org.junit.Test;
@@ -115,16 +120,39 @@ public class PlatformScreensTest {
         assertEquals("マイカーページ", title.getText().toString());
     }
 
+    /** A camera preview frame (NV21, 400x200) with the QR code of the text in its left half. */
+    private static byte[] frame(String text) throws Exception {
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 160, 160);
+        byte[] data = new byte[400 * 200 * 3 / 2];
+        java.util.Arrays.fill(data, (byte) 255);
+        for (int y = 0; y < 160; y++) {
+            for (int x = 0; x < 160; x++) {
+                data[(y + 20) * 400 + x + 20] = code.get(x, y) ? 0 : (byte) 255;
+            }
+        }
+        return data;
+    }
+
     @Test
-    public void qrReaderShowsTheCameraOnceAllowed() {
+    public void qrReaderReadsTheKeiCarCodesIntoTheRegistrationPage() throws Exception {
         shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.CAMERA);
         MainActivity activity = launch();
         activity.showFragment(UIFragmentType.QR_CODE);
         ShadowLooper.idleMainLooper();
+        QrCodeReaderFragment reader = (QrCodeReaderFragment) activity.getCurrentFragment();
+        assertEquals(View.VISIBLE, reader.requireView().findViewById(R.id.qr_code_reader_surfaceview).getVisibility());
 
-        assertEquals(UIFragmentType.QR_CODE, activity.getCurrentFragmentType());
-        View camera = activity.getCurrentFragment().requireView().findViewById(R.id.qr_code_reader_surfaceview);
-        assertEquals(View.VISIBLE, camera.getVisibility());
+        Camera camera = Camera.open();
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewSize(400, 200);
+        camera.setParameters(parameters);
+        reader.onRead(frame("K/31/X/ABCDE1234/261231/1504/KEI"), camera);
+        reader.onRead(frame("K/22/A/B/XYZ-1"), camera);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(UIFragmentType.COMMON_WEB_VIEW, activity.getCurrentFragmentType());
+        assertTrue(activity.getWebViewInfo().url, activity.getWebViewInfo().url.endsWith(
+                "?typeNum=ABCDE&catNum=1234&inspDate=2026-12-31&registDate=2015-04-01&carType=KEI&chassisNum=XYZ-1&isKeiCar=1"));
     }
 
     @Test
