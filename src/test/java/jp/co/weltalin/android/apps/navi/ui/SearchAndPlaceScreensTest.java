@@ -1,6 +1,7 @@
 package jp.co.weltalin.android.apps.navi.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
@@ -18,6 +19,7 @@ import jp.co.weltalin.android.apps.navi.ui.components.SimpleAppBar;
 import jp.co.weltalin.android.apps.navi.ui.components.SimpleLabel;
 import jp.co.weltalin.android.apps.navi.ui.components.SimpleList;
 import jp.co.weltalin.android.apps.navi.ui.locationSearch.SearchedData;
+import jp.co.weltalin.android.apps.navi.ui.selectCarIcon.CarIconMode;
 import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager.UIFragmentType;
 
 import org.json.JSONObject;
@@ -63,7 +65,6 @@ public class SearchAndPlaceScreensTest {
     @Test public void workPlaceMenu() { assertNotNull(open(UIFragmentType.WORKPLACE_MENU)); }
     @Test public void workPlaceAddressSelect() { assertNotNull(open(UIFragmentType.WORKPLACE_ADDRESS_SELECT)); }
     @Test public void brandIconConfig() { assertNotNull(open(UIFragmentType.BRANDICON_CONFIG)); }
-    @Test public void selectStandardCarIcon() { assertNotNull(open(UIFragmentType.SELECT_STANDARD_CAR_ICON)); }
 
     @Test public void debugMenuListsItsSwitchesAndScores() {
         ListView list = open(UIFragmentType.DEBUG_MENU).findViewById(R.id.itemList);
@@ -131,5 +132,15 @@ public class SearchAndPlaceScreensTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         ShadowLooper.idleMainLooper();
         assertEquals(UIFragmentType.NOTIFICATION_DETAIL, activity.getCurrentFragmentType());
+    }
+
+    /** A tapped car icon becomes the map's car icon and the screen closes. */
+    @Test public void selectStandardCarIconSetsTheTappedIcon() {
+        MainActivity activity = launch();
+        ListView icons = shown(activity, UIFragmentType.SELECT_STANDARD_CAR_ICON).findViewById(R.id.select_car_icon_list);
+        icons.performItemClick(icons.getAdapter().getView(2, null, icons), 2, 2);
+        ShadowLooper.idleMainLooper();
+        assertEquals(CarIconMode.VELLFIRE_3D, app.navi.history.NaviController.instance.getCarIcon());
+        assertNotEquals(UIFragmentType.SELECT_STANDARD_CAR_ICON, activity.getCurrentFragmentType());
     }
 }
