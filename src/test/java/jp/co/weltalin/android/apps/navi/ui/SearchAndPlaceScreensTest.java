@@ -57,8 +57,6 @@ public class SearchAndPlaceScreensTest {
     @Test public void locationSearch() { assertNotNull(open(UIFragmentType.LOCATION_SEARCH)); }
     @Test public void notificationDetail() { assertNotNull(open(UIFragmentType.NOTIFICATION_DETAIL)); }
     @Test public void config() { assertNotNull(open(UIFragmentType.CONFIG)); }
-    @Test public void destinationHistory() { assertNotNull(open(UIFragmentType.DESTINATION_HISTORY)); }
-    @Test public void favoriteLocation() { assertNotNull(open(UIFragmentType.FAVORITE_LOCATION)); }
     @Test public void domicileRegister() { assertNotNull(open(UIFragmentType.DOMICILE_REGISTER)); }
     @Test public void domicileAddressSelect() { assertNotNull(open(UIFragmentType.DOMICILE_ADDRESS_SELECT)); }
     @Test public void workPlaceRegister() { assertNotNull(open(UIFragmentType.WORKPLACE_REGISTER)); }
@@ -142,5 +140,16 @@ public class SearchAndPlaceScreensTest {
         ShadowLooper.idleMainLooper();
         assertEquals(CarIconMode.VELLFIRE_3D, app.navi.history.NaviController.instance.getCarIcon());
         assertNotEquals(UIFragmentType.SELECT_STANDARD_CAR_ICON, activity.getCurrentFragmentType());
+    }
+
+    @Test public void destinationHistorySaysWhenThereIsNone() {
+        View view = open(UIFragmentType.DESTINATION_HISTORY);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.destinationhistory_nohistory).getVisibility());
+    }
+
+    /** Signed out, the saved spots ask for a login. */
+    @Test public void favoriteLocationAsksToLogIn() {
+        View view = open(UIFragmentType.FAVORITE_LOCATION);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.fragmentFavoriteLocationBtnLogin).getVisibility());
     }
 }
