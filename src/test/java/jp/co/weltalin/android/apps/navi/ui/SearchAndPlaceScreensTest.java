@@ -56,7 +56,6 @@ public class SearchAndPlaceScreensTest {
     @Test public void addressSelect() { assertNotNull(open(UIFragmentType.ADDRESS_SELECT)); }
     @Test public void locationSearch() { assertNotNull(open(UIFragmentType.LOCATION_SEARCH)); }
     @Test public void notificationDetail() { assertNotNull(open(UIFragmentType.NOTIFICATION_DETAIL)); }
-    @Test public void config() { assertNotNull(open(UIFragmentType.CONFIG)); }
     @Test public void domicileRegister() { assertNotNull(open(UIFragmentType.DOMICILE_REGISTER)); }
     @Test public void domicileAddressSelect() { assertNotNull(open(UIFragmentType.DOMICILE_ADDRESS_SELECT)); }
     @Test public void workPlaceRegister() { assertNotNull(open(UIFragmentType.WORKPLACE_REGISTER)); }
@@ -151,5 +150,23 @@ public class SearchAndPlaceScreensTest {
     @Test public void favoriteLocationAsksToLogIn() {
         View view = open(UIFragmentType.FAVORITE_LOCATION);
         assertEquals(View.VISIBLE, view.findViewById(R.id.fragmentFavoriteLocationBtnLogin).getVisibility());
+    }
+
+    /** The drive record switch, turned on its row, is saved when the settings screen is left. */
+    @Test public void configSavesTheDriveRecordSwitchOnLeaving() {
+        MainActivity activity = launch();
+        ListView list = shown(activity, UIFragmentType.CONFIG).findViewById(R.id.configuration_list);
+        boolean before = app.navi.history.NaviController.instance.buildSettingsSnapshot().getShowTraffic();
+        String title = activity.getString(R.string.drive_record_title);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView text = row.findViewById(R.id.text);
+            if (text != null && title.contentEquals(text.getText())) {
+                ((android.widget.Switch) row.findViewById(R.id.item_check)).setChecked(!before);
+            }
+        }
+        activity.showFragment(UIFragmentType.NORMAL_DRIVE);
+        ShadowLooper.idleMainLooper();
+        assertEquals(!before, app.navi.history.NaviController.instance.buildSettingsSnapshot().getShowTraffic());
     }
 }
