@@ -1,6 +1,7 @@
 package jp.co.weltalin.android.apps.navi.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
@@ -18,6 +19,7 @@ import jp.co.weltalin.android.apps.navi.ui.components.SimpleAppBar;
 import jp.co.weltalin.android.apps.navi.ui.components.SimpleLabel;
 import jp.co.weltalin.android.apps.navi.ui.components.SimpleList;
 import jp.co.weltalin.android.apps.navi.ui.locationSearch.SearchedData;
+import jp.co.weltalin.android.apps.navi.ui.selectCarIcon.CarIconMode;
 import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager.UIFragmentType;
 
 import org.json.JSONObject;
@@ -54,16 +56,12 @@ public class SearchAndPlaceScreensTest {
     @Test public void addressSelect() { assertNotNull(open(UIFragmentType.ADDRESS_SELECT)); }
     @Test public void locationSearch() { assertNotNull(open(UIFragmentType.LOCATION_SEARCH)); }
     @Test public void notificationDetail() { assertNotNull(open(UIFragmentType.NOTIFICATION_DETAIL)); }
-    @Test public void config() { assertNotNull(open(UIFragmentType.CONFIG)); }
-    @Test public void destinationHistory() { assertNotNull(open(UIFragmentType.DESTINATION_HISTORY)); }
-    @Test public void favoriteLocation() { assertNotNull(open(UIFragmentType.FAVORITE_LOCATION)); }
     @Test public void domicileRegister() { assertNotNull(open(UIFragmentType.DOMICILE_REGISTER)); }
     @Test public void domicileAddressSelect() { assertNotNull(open(UIFragmentType.DOMICILE_ADDRESS_SELECT)); }
     @Test public void workPlaceRegister() { assertNotNull(open(UIFragmentType.WORKPLACE_REGISTER)); }
     @Test public void workPlaceMenu() { assertNotNull(open(UIFragmentType.WORKPLACE_MENU)); }
     @Test public void workPlaceAddressSelect() { assertNotNull(open(UIFragmentType.WORKPLACE_ADDRESS_SELECT)); }
     @Test public void brandIconConfig() { assertNotNull(open(UIFragmentType.BRANDICON_CONFIG)); }
-    @Test public void selectStandardCarIcon() { assertNotNull(open(UIFragmentType.SELECT_STANDARD_CAR_ICON)); }
 
     @Test public void debugMenuListsItsSwitchesAndScores() {
         ListView list = open(UIFragmentType.DEBUG_MENU).findViewById(R.id.itemList);
@@ -131,5 +129,44 @@ public class SearchAndPlaceScreensTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         ShadowLooper.idleMainLooper();
         assertEquals(UIFragmentType.NOTIFICATION_DETAIL, activity.getCurrentFragmentType());
+    }
+
+    /** A tapped car icon becomes the map's car icon and the screen closes. */
+    @Test public void selectStandardCarIconSetsTheTappedIcon() {
+        MainActivity activity = launch();
+        ListView icons = shown(activity, UIFragmentType.SELECT_STANDARD_CAR_ICON).findViewById(R.id.select_car_icon_list);
+        icons.performItemClick(icons.getAdapter().getView(2, null, icons), 2, 2);
+        ShadowLooper.idleMainLooper();
+        assertEquals(CarIconMode.VELLFIRE_3D, app.navi.history.NaviController.instance.getCarIcon());
+        assertNotEquals(UIFragmentType.SELECT_STANDARD_CAR_ICON, activity.getCurrentFragmentType());
+    }
+
+    @Test public void destinationHistorySaysWhenThereIsNone() {
+        View view = open(UIFragmentType.DESTINATION_HISTORY);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.destinationhistory_nohistory).getVisibility());
+    }
+
+    /** Signed out, the saved spots ask for a login. */
+    @Test public void favoriteLocationAsksToLogIn() {
+        View view = open(UIFragmentType.FAVORITE_LOCATION);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.fragmentFavoriteLocationBtnLogin).getVisibility());
+    }
+
+    /** The drive record switch, turned on its row, is saved when the settings screen is left. */
+    @Test public void configSavesTheDriveRecordSwitchOnLeaving() {
+        MainActivity activity = launch();
+        ListView list = shown(activity, UIFragmentType.CONFIG).findViewById(R.id.configuration_list);
+        boolean before = app.navi.history.NaviController.instance.buildSettingsSnapshot().getShowTraffic();
+        String title = activity.getString(R.string.drive_record_title);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView text = row.findViewById(R.id.text);
+            if (text != null && title.contentEquals(text.getText())) {
+                ((android.widget.Switch) row.findViewById(R.id.item_check)).setChecked(!before);
+            }
+        }
+        activity.showFragment(UIFragmentType.NORMAL_DRIVE);
+        ShadowLooper.idleMainLooper();
+        assertEquals(!before, app.navi.history.NaviController.instance.buildSettingsSnapshot().getShowTraffic());
     }
 }
