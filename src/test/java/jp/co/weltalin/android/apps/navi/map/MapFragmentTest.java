@@ -81,6 +81,17 @@ public class MapFragmentTest {
     }
 
     @Test
+    public void aLongPressOpensTheSearchForThePressedPlace() {
+        MapboxMap map = launch();
+
+        GesturesPluginKt.getGestures(map).dispatchMapLongClick(Point.fromLngLat(139.70, 35.69));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(UIFragmentType.LOCATION_SEARCH, activity.getCurrentFragmentType());
+        assertEquals(35.69, activity.getSearchCondition().getLatLng().latitude, 1e-9);
+    }
+
+    @Test
     public void shovingTheMapUpShowsTheBuildings() {
         MapboxMap map = launch();
         Style style = map.getStyle();
