@@ -42,11 +42,17 @@ public class VehicleSettingsTest {
     public void theVehicleDialogsChoiceReachesTheNavigationSettings() {
         MainActivity activity = launch();
 
-        // As EtcConfigDialogFragment hands over a light car without ETC.
-        activity.applyVehicleSetting(new VehicleClassSetting(VehicleClassification.LIGHT, false));
+        VehicleClassSetting before = NaviController.instance.buildVehicleSnapshot();
+        try {
+            // As EtcConfigDialogFragment hands over a light car without ETC.
+            activity.applyVehicleSetting(new VehicleClassSetting(VehicleClassification.LIGHT, false));
 
-        assertEquals(VehicleClassification.LIGHT,
-                NaviController.instance.buildVehicleParams().getVehicleClassification());
-        assertFalse(NaviController.instance.buildVehicleSnapshot().getEnabled());
+            assertEquals(VehicleClassification.LIGHT,
+                    NaviController.instance.buildVehicleParams().getVehicleClassification());
+            assertFalse(NaviController.instance.buildVehicleSnapshot().getEnabled());
+        } finally {
+            // The settings outlive the test in the process's NaviController.
+            activity.applyVehicleSetting(before);
+        }
     }
 }
