@@ -352,9 +352,8 @@ public class RouteSelectTab extends RelativeLayout {
                         // (index - 1) * tabWidth. For example, tabWidth 240 and index 3 give 480.
                         selectorWidth = items[0].getWidth();
                         params.width = items[0].getWidth();
+                        selector.setLayoutParams(params);
                     }
-
-                    selector.setLayoutParams(params);
 
                     // The listener runs for a single draw only.
                     parentView.getViewTreeObserver().removeOnPreDrawListener(this);

@@ -1984,7 +1984,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
                     this.mRequestRegistrationMyCar.setVisibility(8);
                     sendClickBeacon(getLoggerLevel2Config(), "1");
                     RouteSelectBeaconTracker.instance.setRouteSet(getConditionStr());
-                    RouteSelectBeaconTracker.instance.sendSummary(this.mBeaconer);
+                    if (this.mBeaconer != null) RouteSelectBeaconTracker.instance.sendSummary(this.mBeaconer);
                     onTapStartNavi();
                     return;
                 case R.id.route_select_init:

@@ -174,6 +174,22 @@ public class RouteScreensTest {
         shown(activity, R.id.route_select_toll_detail);
     }
 
+    /** Start: the screen asks the engine for the guidance route; the engine hands it back (Calc_Navi_New). */
+    @Test
+    public void routeSelectStartButtonStartsGuidance() {
+        MainActivity activity = routeSelect();
+        shown(activity, R.id.route_select_navi_start).performClick();
+        ShadowLooper.idleMainLooper();
+        YNNaviWrapper.RouteData route = new YNNaviWrapper.RouteData();
+        route.routeName = "RECOMMEND";
+        route.points = new ArrayList<>();
+        RouteResult result = new RouteResult();
+        result.status = YN_ROUTECALC_STATUS.OK;
+        NaviStateHub.getInstance().onRouteCalculated(result, List.of(route), YNNaviWrapper.YNRouteCalcType.Calc_Navi_New);
+        ShadowLooper.idleMainLooper();
+        assertEquals(UIFragmentType.NAVI_GENERAL_ROAD, activity.getCurrentFragmentType());
+    }
+
     private static MainActivity tollRoadDetail() {
         MainActivity activity = routeSelect();
         activity.getCurrentFragment().requireView().findViewById(R.id.route_select_toll_detail).performClick();
