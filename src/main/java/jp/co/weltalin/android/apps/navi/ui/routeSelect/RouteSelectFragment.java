@@ -612,7 +612,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
                         NaviController.instance.saveConditionTab(mConditionTab);
                     }
                     redisplayRouteSelectFragment(routingRequestType);
-                    RouteSelectBeaconTracker.instance.sendDialogClose(mBeaconer, str);
+                    if (mBeaconer != null) RouteSelectBeaconTracker.instance.sendDialogClose(mBeaconer, str);
                 }
             });
             sendDialogOpenEvent(z);
@@ -1314,7 +1314,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
         MainActivity mainActivity = getMainActivity();
         if (mainActivity != null) {
             if (z) {
-                RouteSelectBeaconTracker.instance.sendDialogOpen(this.mBeaconer, "fromrlst");
+                if (this.mBeaconer != null) RouteSelectBeaconTracker.instance.sendDialogOpen(this.mBeaconer, "fromrlst");
                 return;
             }
             UIFragmentManager.UIFragmentType currentFragmentType = mainActivity.getCurrentFragmentType();
@@ -1336,7 +1336,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
                     default:
                         break;
                 }
-                RouteSelectBeaconTracker.instance.sendDialogOpen(this.mBeaconer, str);
+                if (this.mBeaconer != null) RouteSelectBeaconTracker.instance.sendDialogOpen(this.mBeaconer, str);
             }
         }
     }
