@@ -48,7 +48,8 @@ class MapboxMap internal constructor(private val view: MapView) {
     fun loadStyleUri(styleUri: String, onStyleLoaded: Style.OnStyleLoaded? = null) {
         val style = Style(styleUri)
         currentStyle = style
-        onStyleLoaded?.onStyleLoaded(style)
+        // As in Mapbox, the callback comes after loadStyleUri has returned, on the main thread.
+        onStyleLoaded?.let { android.os.Handler(android.os.Looper.getMainLooper()).post { it.onStyleLoaded(style) } }
     }
 
     fun setCamera(options: CameraOptions) {

@@ -244,7 +244,7 @@ class MapFragment : BaseMainFragment(), MapGestureListener, Observer {
             _isStyleLoaded.value = true
         }
         addMapViewListener(this)
-        NaviStateHub.getInstance().addRerouteObserver(this)
+        NaviStateHub.getInstance().addNaviSessionObserver(this)
         NaviStateHub.getInstance().addRouteListObserver(this)
         NaviStateHub.getInstance().addRouteStatusObserver(this)
         NaviStateHub.getInstance().addActiveObserver(this)

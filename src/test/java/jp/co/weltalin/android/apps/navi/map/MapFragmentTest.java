@@ -169,6 +169,21 @@ public class MapFragmentTest {
     }
 
     @Test
+    public void theCameraFollowsTheMatchedPosition() {
+        MapboxMap map = launch();
+        YNNaviWrapper.MatchingState matched = new YNNaviWrapper.MatchingState();
+        matched.latitude = 34.70;
+        matched.longitude = 135.50;
+
+        // As the engine wrapper hands a matched position to its listener.
+        NaviStateHub.getInstance().onLaneInfo(matched);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(34.70, map.getCameraState().getCenter().latitude(), 1e-6);
+        assertEquals(135.50, map.getCameraState().getCenter().longitude(), 1e-6);
+    }
+
+    @Test
     public void speedCamerasOfTheShownAreaAreDrawnFromTheOrbisService() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         byte[] body = ("{\"response\":{\"docs\":[{\"strKey\":\"k1\",\"strGeoHash\":\"xpu\","
