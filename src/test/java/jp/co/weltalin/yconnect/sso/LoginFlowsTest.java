@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -67,6 +69,26 @@ public class LoginFlowsTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Uri.parse(url), started.getData());
         assertEquals("com.android.chrome", started.getPackage());
+    }
+
+    @Test
+    public void chromeZeroTapOpensTheSilentAuthorizationInChromeAndEnds() {
+        ComponentName chrome = new ComponentName("com.android.chrome", "CustomTabsService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(chrome);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(chrome,
+                new IntentFilter("android.support.customtabs.action.CustomTabsService"));
+        PackageInfo chromeInfo = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.android.chrome");
+        chromeInfo.applicationInfo.flags |= ApplicationInfo.FLAG_UPDATED_SYSTEM_APP; // an updated Chrome 45+ has custom tabs
+        chromeInfo.versionName = "120.0";
+        shadowOf(app).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
+
+        ChromeZeroTapLoginActivity activity = Robolectric.buildActivity(ChromeZeroTapLoginActivity.class,
+                YJLoginManager.getInstance().createChromeZeroTapLoginIntent(app)).setup().get();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.android.chrome", started.getPackage());
+        assertEquals("none", started.getData().getQueryParameter("prompt"));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
