@@ -123,7 +123,7 @@ public class NaviApplication extends Application {
         LogHelper.initLogger(this);
         AnalyticsLogger.initLogging(this);
 
-        YJLoginManager.getInstance().initialize(this, "YOUR_YAHOO_CLIENT_ID", getString(R.string.yahoo_uri_scheme));
+        YJLoginManager.getInstance().initialize(this, "YOUR_YAHOO_CLIENT_ID", getString(R.string.login_uri_scheme));
         NavIntentData loginData = new LoginNavIntentData(this, YJLoginManager.getInstance(), "YOUR_YAHOO_CLIENT_ID", getString(R.string.yahoo_application_key), getString(R.string.yahoo_access_key));
         String userAgent = UserAgentProvider.getUserAgent(getApplicationContext());
         NavCallback callback = new PromoCoordinator(this);

@@ -34,6 +34,6 @@ public class AppSignInTest {
 
         Uri uri = Uri.parse(shadowOf((WebView) page.findViewById(R.id.m)).getLastLoadedUrl());
         assertEquals("YOUR_YAHOO_CLIENT_ID", uri.getQueryParameter("client_id"));
-        assertEquals("YOUR_YAHOO_URI_SCHEME:/", uri.getQueryParameter("redirect_uri"));
+        assertEquals("YOUR_LOGIN_URI_SCHEME:/", uri.getQueryParameter("redirect_uri"));
     }
 }
