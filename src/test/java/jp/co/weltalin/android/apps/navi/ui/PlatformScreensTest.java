@@ -28,6 +28,7 @@ import app.emg.repository.EmgRepositoryProvider;
 import app.emg.stub.EmgServerStub;
 
 import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.common.StandardMessageCodec;
 
 import java.util.HashMap;
@@ -104,6 +105,39 @@ public class PlatformScreensTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals(UIFragmentType.CONFIG, activity.getCurrentFragmentType());
+    }
+
+    /** What the Dart side's call on one of the app's method channels comes back with. */
+    private static Object callFromDart(String channel, String method, Object arguments) {
+        Object[] answer = {"no reply"};
+        new MethodChannel(FlutterEngineManager.INSTANCE.getEngine().getDartExecutor().getBinaryMessenger(), channel)
+                .invokeMethod(method, arguments, new MethodChannel.Result() {
+                    @Override public void success(Object result) { answer[0] = result; }
+                    @Override public void error(String code, String message, Object details) { answer[0] = code; }
+                    @Override public void notImplemented() { answer[0] = "notImplemented"; }
+                });
+        ShadowLooper.idleMainLooper();
+        return answer[0];
+    }
+
+    @Test
+    public void naviChannelButtonsFromDartOpenTheirScreens() {
+        MainActivity activity = launch();
+
+        callFromDart("", "homeButton", null);
+        assertEquals(UIFragmentType.DOMICILE_MENU, activity.getCurrentFragmentType());
+        callFromDart("", "roadGuidanceMode", null);
+        assertTrue(activity.isDriveMode());
+        assertEquals(true, callFromDart("", "isTrialEnabled", null));
+    }
+
+    @Test
+    public void flutterScreenAnswersTheAppsMethodChannels() {
+        launch();
+
+        assertEquals(false, callFromDart("jp.co.weltalin.YNaviApp/permission", "hoge", "camera"));
+        assertEquals(true, callFromDart("jp.co.weltalin.YNaviApp/sharedPreferences", "getBool", "key"));
+        assertEquals(false, callFromDart("jp.co.weltalin.YNaviApp/launcher", "hoge", "app"));
     }
 
     @Test

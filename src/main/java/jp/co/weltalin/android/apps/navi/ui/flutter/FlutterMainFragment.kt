@@ -42,6 +42,11 @@ class FlutterMainFragment : Fragment() {
         PigeonMessages.NativeAppApi.setUp(messenger, widgetHandler)
         // The my garage page (MY_GARAGE) that this fragment draws.
         PigeonMessages.NativeMyGarageApi.setUp(messenger, FlutterNavigationHandler(activity))
+        // The app's method channels on the same engine (each registers itself on the messenger).
+        NaviChannelHandler(messenger, activity)
+        PermissionChannelHandler(messenger, activity)
+        SharedPreferencesChannelHandler(messenger, activity)
+        LauncherChannelHandler(messenger, activity)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
