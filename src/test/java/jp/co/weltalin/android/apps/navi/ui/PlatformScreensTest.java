@@ -129,6 +129,10 @@ public class PlatformScreensTest {
         callFromDart("", "roadGuidanceMode", null);
         assertTrue(activity.isDriveMode());
         assertEquals(true, callFromDart("", "isTrialEnabled", null));
+        callFromDart("", "showParkingPoint", null);
+        assertEquals(UIFragmentType.PARKING_LOCATION, activity.getCurrentFragmentType());
+        callFromDart("", "popScreen", null);
+        assertEquals(UIFragmentType.DOMICILE_MENU, activity.getCurrentFragmentType());
     }
 
     @Test
