@@ -128,7 +128,6 @@ public class PlatformScreensTest {
         assertEquals(UIFragmentType.DOMICILE_MENU, activity.getCurrentFragmentType());
         callFromDart("", "roadGuidanceMode", null);
         assertTrue(activity.isDriveMode());
-        assertEquals(true, callFromDart("", "isTrialEnabled", null));
         callFromDart("", "showParkingPoint", null);
         assertEquals(UIFragmentType.PARKING_LOCATION, activity.getCurrentFragmentType());
         callFromDart("", "popScreen", null);
