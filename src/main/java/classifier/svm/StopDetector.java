@@ -509,7 +509,8 @@ public class StopDetector
 	public boolean check(LocationObservable location, YNNaviWrapper.YNMatchingStatus matching,
 			YNNaviWrapper.GuidanceSnapshot guidance, boolean positioned, boolean unknownRoad, double estimate)
 	{
-		return !unknownRoad && estimate == 0.0 && location.getSpeed() == 0.0f;
+		// NaviStateHub passes the matched speed in the observable's altitude slot (its speed slot holds the course).
+		return !unknownRoad && estimate == 0.0 && location.getAltitude() == 0.0;
 	}
 
 	public int getCount()

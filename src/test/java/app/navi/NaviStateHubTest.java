@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
@@ -16,25 +17,31 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
+import android.widget.TextView;
+
 import app.navi.bridge.NaviFacade;
+import app.observable.LocationObservable;
 import app.observable.PositionObservable;
 import app.observable.RouteObservable;
+import classifier.svm.StopDetector;
 import jp.co.weltalin.android.apps.mic.navi.naviwrapper.YNNaviWrapper;
+import jp.co.weltalin.android.apps.navi.MainActivity;
+import jp.co.weltalin.android.apps.navi.R;
 import jp.co.weltalin.android.apps.navi.map.LatLng;
-import navi.settings.NaviEngineUrls;
+import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager.UIFragmentType;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The engine started as the app starts it (NaviFacade with NaviStateHub as its listener), and the
- * state that the screens observe on the hub.
+ * The engine started as the app starts it (MainActivity starts NaviFacade with NaviStateHub as its
+ * listener), and the state that the screens observe on the hub.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // NaviApplication is not in the build yet
 public class NaviStateHubTest {
 
     private final List<Observable> seen = new ArrayList<>();
@@ -42,14 +49,54 @@ public class NaviStateHubTest {
     private Application app;
     private NaviStateHub hub;
     private YNNaviWrapper navi;
+    private MainActivity activity;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         hub = NaviStateHub.getInstance();
-        String url = "http://localhost/";
-        NaviFacade.initialize(app, hub, new NaviEngineUrls(url, url, url, url, url, url, url, url, url));
+        activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         navi = NaviFacade.INSTANCE.getNavi();
+    }
+
+    private void installDebugKey() {
+        PackageInfo debugKey = new PackageInfo();
+        debugKey.packageName = "jp.co.weltalin.android.apps.navi_debug_key";
+        debugKey.applicationInfo = new ApplicationInfo();
+        debugKey.applicationInfo.packageName = debugKey.packageName;
+        shadowOf(app.getPackageManager()).installPackage(debugKey);
+    }
+
+    /** Before the app started the engine, the settings screen of a debug install read no user id. */
+    @Test
+    public void aDebugSettingsScreenShowsTheStartedEnginesUserId() {
+        installDebugKey();
+        activity.showFragment(UIFragmentType.CONFIG);
+        ShadowLooper.idleMainLooper();
+
+        TextView debug = activity.findViewById(R.id.configuration_debug_text);
+        // The engine's probe user id: 8 random bytes in URL-safe Base64.
+        String userId = NaviFacade.getAdfVersion();
+        assertEquals(11, userId.length());
+        assertEquals("UserID:" + userId, debug.getText().toString());
+    }
+
+    /** The hub passes the matched course in the speed slot, the speed in the altitude slot. */
+    @Test
+    public void aStandingCarCountsAsStoppedWhateverItsCourse() {
+        hub.addNaviSessionObserver(recorder);
+        YNNaviWrapper.MatchingState matched = new YNNaviWrapper.MatchingState();
+        matched.latitude = 35.681;
+        matched.longitude = 139.767;
+        matched.accuracy = 90; // the course
+        matched.speed = 0;
+        hub.onLaneInfo(matched);
+        hub.removeNaviSessionObserver(recorder);
+
+        LocationObservable location = (LocationObservable) seen.get(0);
+        assertTrue(StopDetector.INSTANCE.check(location, YNNaviWrapper.YNMatchingStatus.OnRoute,
+                new YNNaviWrapper.GuidanceSnapshot(), true, false, 0.0));
     }
 
     @Test
@@ -92,11 +139,7 @@ public class NaviStateHubTest {
         assertFalse(hooks.setDestination(app, tokyo));
         assertNull(hooks.getDestination(app));
 
-        PackageInfo debugKey = new PackageInfo();
-        debugKey.packageName = "jp.co.weltalin.android.apps.navi_debug_key";
-        debugKey.applicationInfo = new ApplicationInfo();
-        debugKey.applicationInfo.packageName = debugKey.packageName;
-        shadowOf(app.getPackageManager()).installPackage(debugKey);
+        installDebugKey();
 
         assertTrue(hooks.setDestination(app, tokyo));
         assertEquals(35.681, hooks.getDestination(app).latitude, 0);

@@ -67,6 +67,8 @@ import app.database.KeywordHistoryItem;
 import app.database.NaviDatabase;
 import app.emg.auth.YConnectListener;
 import app.navi.NaviStateHub;
+import app.navi.bridge.NaviFacade;
+import navi.settings.NaviEngineUrls;
 import app.settings.DisplaySettings;
 import app.settings.VehicleClassSetting;
 import jp.co.weltalin.android.apps.navi.constant.enums.RoutingRequestType;
@@ -138,6 +140,14 @@ public class MainActivity extends LifeCycleObservableActivity {
         super.onCreate(savedInstanceState);
         NaviController.init(getApplicationContext());
         MainActivityHolder.initialize(this, NaviController.instance);
+        // The navigation engine, with the hub that the screens observe as its listener (the screens
+        // reach the same wrapper through YNNaviWrapper.getInstance); its nine URLs are settings.
+        NaviFacade.initialize(getApplicationContext(), NaviStateHub.getInstance(), new NaviEngineUrls(
+                getString(R.string.navi_url_map_match), getString(R.string.navi_url_guide_info),
+                getString(R.string.navi_url_route), getString(R.string.navi_url_guide_image),
+                getString(R.string.navi_url_map_version), getString(R.string.navi_url_traffic),
+                getString(R.string.navi_url_vics), getString(R.string.navi_url_probe),
+                getString(R.string.navi_url_route_traffic)));
         // The layout holds the map under the screens and the banners over them (NaviFragments finds
         // both by id, with their views made).
         setContentView(R.layout.activity_main);

@@ -1227,7 +1227,9 @@ class MapFragment : BaseMainFragment(), MapGestureListener, Observer {
                 // move.
                 cancelAnimation()
             }
-            speed = o.speed.toDouble()
+            // NaviStateHub passes the matched course in the observable's speed slot and the matched
+            // speed in its altitude slot (the course is what the azimuth readers take from speed).
+            speed = o.altitude
             if (mainActivity != null) {
                 val logger = NaviEngineManager.getMapMatchLogger()
                 // While the map-match logger reports an active route, speed is replaced by twice

@@ -174,6 +174,8 @@ public class MapFragmentTest {
         YNNaviWrapper.MatchingState matched = new YNNaviWrapper.MatchingState();
         matched.latitude = 34.70;
         matched.longitude = 135.50;
+        matched.accuracy = 270; // the course
+        matched.speed = 12;
 
         // As the engine wrapper hands a matched position to its listener.
         NaviStateHub.getInstance().onLaneInfo(matched);
@@ -181,6 +183,8 @@ public class MapFragmentTest {
 
         assertEquals(34.70, map.getCameraState().getCenter().latitude(), 1e-6);
         assertEquals(135.50, map.getCameraState().getCenter().longitude(), 1e-6);
+        // The speed that the zoom and the speed limit sign go by is the matched speed, not the course.
+        assertEquals(12.0, MapFacade.getSpeed(), 0);
     }
 
     @Test
