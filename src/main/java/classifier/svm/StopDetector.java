@@ -2,11 +2,6 @@ package classifier.svm;
 
 import java.io.BufferedReader;
 
-import android.content.Context;
-
-import app.observable.LocationObservable;
-import jp.co.weltalin.android.apps.mic.navi.naviwrapper.YNNaviWrapper;
-
 import libsvm.svm_node;
 
 /**
@@ -495,42 +490,5 @@ public class StopDetector
 	private double max(double a, double b)
 	{
 		return a > b ? a : b;
-	}
-
-	/** The one detector that OnNaviService's once-a-second stop check counts its hits with. */
-	public static final StopDetector INSTANCE = new StopDetector();
-
-	private int stopCount = 0;
-
-	/**
-	 * A hit: the car stands still on a known road while it is guided, by both the matched location's
-	 * speed and the speed estimate.
-	 */
-	public boolean check(LocationObservable location, YNNaviWrapper.YNMatchingStatus matching,
-			YNNaviWrapper.GuidanceSnapshot guidance, boolean positioned, boolean unknownRoad, double estimate)
-	{
-		// NaviStateHub passes the matched speed in the observable's altitude slot (its speed slot holds the course).
-		return !unknownRoad && estimate == 0.0 && location.getAltitude() == 0.0;
-	}
-
-	public int getCount()
-	{
-		return stopCount;
-	}
-
-	public void countUp()
-	{
-		stopCount++;
-	}
-
-	public void reset()
-	{
-		stopCount = 0;
-	}
-
-	/** Logs the stop's length in checks (seconds). */
-	public void report(Context context)
-	{
-		log("//stop:\t" + stopCount);
 	}
 }

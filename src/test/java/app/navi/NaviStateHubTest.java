@@ -20,10 +20,8 @@ import java.util.Observer;
 import android.widget.TextView;
 
 import app.navi.bridge.NaviFacade;
-import app.observable.LocationObservable;
 import app.observable.PositionObservable;
 import app.observable.RouteObservable;
-import classifier.svm.StopDetector;
 import jp.co.weltalin.android.apps.mic.navi.naviwrapper.YNNaviWrapper;
 import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.R;
@@ -80,23 +78,6 @@ public class NaviStateHubTest {
         String userId = NaviFacade.getAdfVersion();
         assertEquals(11, userId.length());
         assertEquals("UserID:" + userId, debug.getText().toString());
-    }
-
-    /** The hub passes the matched course in the speed slot, the speed in the altitude slot. */
-    @Test
-    public void aStandingCarCountsAsStoppedWhateverItsCourse() {
-        hub.addNaviSessionObserver(recorder);
-        YNNaviWrapper.MatchingState matched = new YNNaviWrapper.MatchingState();
-        matched.latitude = 35.681;
-        matched.longitude = 139.767;
-        matched.accuracy = 90; // the course
-        matched.speed = 0;
-        hub.onLaneInfo(matched);
-        hub.removeNaviSessionObserver(recorder);
-
-        LocationObservable location = (LocationObservable) seen.get(0);
-        assertTrue(StopDetector.INSTANCE.check(location, YNNaviWrapper.YNMatchingStatus.OnRoute,
-                new YNNaviWrapper.GuidanceSnapshot(), true, false, 0.0));
     }
 
     @Test

@@ -148,6 +148,8 @@ public class MainActivity extends LifeCycleObservableActivity {
                 getString(R.string.navi_url_map_version), getString(R.string.navi_url_traffic),
                 getString(R.string.navi_url_vics), getString(R.string.navi_url_probe),
                 getString(R.string.navi_url_route_traffic)));
+        // The first matched position sends this activity's "uses=create"/"oncreate" view logs.
+        NaviStateHub.getInstance().attachActivity(this);
         // The layout holds the map under the screens and the banners over them (NaviFragments finds
         // both by id, with their views made).
         setContentView(R.layout.activity_main);

@@ -35,6 +35,7 @@ import beacon2.LogHelper;
 import app.navi.history.NaviController;
 import navi.settings2.DebugBuildChecker;
 import classifier.svm.StopDetector;
+import app.navi.tunnel.TunnelStats;
 import app.domain.DomainRegistry;
 import sellemex.DrivingSkillChecker;
 import app.beacon4.DriveInsuranceManager;
@@ -481,22 +482,22 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
                                     vspValue = 0.01;
                                 }
                             }
-                            // Stop detection waits until a location, a matching status and a
-                            // guidance have all arrived. Checks run once per second, so a count
-                            // above 300 is about five minutes of consecutive hits. From then on it
-                            // reports on every further hit until reset.
+                            // The tunnel statistics wait until a location, a matching status and a
+                            // guidance have all arrived. Once a tunnel's statistics are complete they
+                            // are logged (tunnels over 300 m) and cleared; otherwise this second's
+                            // state is kept for the next comparison.
                             if (locationObservable != null
                                     && matchingStatus != null
                                     && guidance != null) {
-                                StopDetector detector = StopDetector.INSTANCE;
-                                if (detector.check(locationObservable, matchingStatus, guidance, positioned,
+                                TunnelStats detector = TunnelStats.INSTANCE;
+                                if (detector.updateGuidance(locationObservable, matchingStatus, guidance, positioned,
                                         unknownRoad, estimate)) {
-                                    if (detector.getCount() > 300) {
-                                        detector.report(OnNaviService.this.getApplicationContext());
+                                    if (detector.getTunnelLength() > 300) {
+                                        detector.logStats(OnNaviService.this.getApplicationContext());
                                     }
-                                    detector.countUp();
-                                } else {
                                     detector.reset();
+                                } else {
+                                    detector.saveState();
                                 }
                             }
                             naviWrapper.setVehicleSpeed(vspValue);
