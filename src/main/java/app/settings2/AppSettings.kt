@@ -30,7 +30,7 @@ class AppSettings {
 
         // Splits the settings URL into the Retrofit base URL and the requested file name.
         fun createService(): SettingsService {
-            val jsonUrl = "https://cdn.example/dl/app/appsettings_v1.json"
+            val jsonUrl = System.getProperty("appsettings.url", "https://cdn.example/dl/app/appsettings_v1.json")
             fileName = URL(jsonUrl).path.substringAfterLast("/")
 
             return Retrofit.Builder().baseUrl(jsonUrl.substring(0, jsonUrl.indexOf(fileName)))

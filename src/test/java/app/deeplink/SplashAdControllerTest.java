@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
@@ -13,11 +12,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import javax.imageio.ImageIO;
 
 import app.settings2.AppSettings;
-import app.settings2.AppSettingsData;
 import jp.co.weltalin.android.apps.navi.MainActivity;
 
 import org.junit.Test;
@@ -27,43 +26,46 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The special (splash) ad of the app settings: applying the settings loads its images, and the
- * splash image's load tells the waiting listener (the ad dialog).
+ * The app settings that MainActivity loads at its start (from loopback here, appsettings.url): their
+ * special (splash) ad loads its images, and the splash image's load tells the waiting listener (the
+ * ad dialog).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdControllerTest {
 
     @Test
-    public void appliedSettingsLoadTheSplashImageAndTellTheListener() throws Exception {
+    public void theStartLoadsTheSettingsWhoseSplashAdLoadsItsImageAndTellsTheListener() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        byte[] settings = ("{\"special_ad\":{\"btn_image_url\":\"" + base + "/splash.png\",\"search_keyword\":\"秋の行楽\","
+                + "\"pin_image_url\":\"" + base + "/pin.png\"}}").getBytes(StandardCharsets.UTF_8);
         server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, png.size());
+            byte[] body = exchange.getRequestURI().getPath().endsWith(".json") ? settings : png.toByteArray();
+            exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(png.toByteArray());
+                out.write(body);
             }
         });
         server.start();
         try {
-            Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-            String base = "http://127.0.0.1:" + server.getAddress().getPort();
-            AppSettingsData settings = new Gson().fromJson("{\"special_ad\":{\"btn_image_url\":\"" + base
-                    + "/splash.png\",\"search_keyword\":\"秋の行楽\",\"pin_image_url\":\"" + base + "/pin.png\"}}",
-                    AppSettingsData.class);
+            System.setProperty("appsettings.url", base + "/dl/app/appsettings_v1.json");
             boolean[] told = {false};
             SplashAdController.addCompletionListener(() -> told[0] = true);
 
-            new AppSettings().apply(settings);
-            for (int i = 0; i < 100 && !told[0]; i++) {
+            Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+            for (int i = 0; i < 100 && !(told[0] && SplashAdController.splashImage != null
+                    && SplashAdController.splashImage.getWidth() == 4); i++) {
                 Thread.sleep(50);
                 ShadowLooper.idleMainLooper();
             }
 
             assertTrue(told[0]);
             assertEquals(4, SplashAdController.splashImage.getWidth());
-            assertEquals("秋の行楽", SplashAdController.adName);
+            assertEquals("秋の行楽", AppSettings.Companion.current().getSpecialAd().getSearchKeyword());
         } finally {
+            System.clearProperty("appsettings.url");
             server.stop(0);
         }
     }

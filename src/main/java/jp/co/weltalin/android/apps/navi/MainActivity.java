@@ -164,6 +164,9 @@ public class MainActivity extends LifeCycleObservableActivity {
             showFragment(UIFragmentType.START_DUMMY);
             // After the dummy has popped to the default screen, so that a link's screen stays on top.
             new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> handleUrlScheme(getIntent()));
+            // The link that brought the install, and the app settings (the splash ad reads them).
+            app.deeplink.DeepLinkHandler.startDeferredDeepLink(this);
+            new app.settings2.AppSettings().load(() -> { });
         }
     }
 

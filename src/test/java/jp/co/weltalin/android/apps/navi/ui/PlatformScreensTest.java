@@ -49,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -118,6 +119,23 @@ public class PlatformScreensTest {
         assertEquals(UIFragmentType.COMMON_WEB_VIEW, activity.getCurrentFragmentType());
         TextView title = activity.getCurrentFragment().requireView().findViewById(R.id.common_web_view_title);
         assertEquals("マイカーページ", title.getText().toString());
+    }
+
+    private static boolean approachLogged(String text) {
+        return ShadowLog.getLogsForTag("Approach").stream().anyMatch(log -> log.msg.contains(text));
+    }
+
+    @Test
+    public void startAsksForTheDeferredLinkWhichStopsWithoutAnAdvertisingId() throws Exception {
+        MainActivity activity = launch();
+        for (int i = 0; i < 200 && !approachLogged("Deferred DeepLinking request failed"); i++) {
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(approachLogged("Getting IDFA failed!"));
+        assertTrue(approachLogged("Deferred DeepLinking request failed"));
+        assertFalse(activity.getCurrentFragmentType() == UIFragmentType.COMMON_WEB_VIEW);
     }
 
     /** A camera preview frame (NV21, 400x200) with the QR code of the text in its left half. */
