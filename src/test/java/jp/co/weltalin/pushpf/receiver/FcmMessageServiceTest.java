@@ -12,6 +12,8 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import common.Logger;
+
 import java.util.List;
 
 import jp.co.weltalin.pushpf.PushManager;
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class FcmMessageServiceTest {
@@ -57,5 +61,23 @@ public class FcmMessageServiceTest {
     public void messageIsDroppedWithoutAConsumerUri() {
         Robolectric.setupService(FcmMessageService.class).onMessageReceived(message());
         assertTrue(Shadows.shadowOf(app).getBroadcastIntents().isEmpty());
+    }
+
+    private static boolean refused() {
+        return ShadowLog.getLogs().stream().anyMatch(log -> log.msg.equals(
+                "failed to update consumeruri on PushPF: Google play services is not available."));
+    }
+
+    /** A new FCM token starts the registration, which stops where Play services are missing. */
+    @Test
+    public void newTokenIsNotRegisteredWithoutPlayServices() throws Exception {
+        Logger.setLogEnabled(true); // the push SDK logs as in a debuggable build
+        Robolectric.setupService(FcmMessageService.class).onNewToken("fcm-token-2");
+        for (int i = 0; i < 200 && !refused(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(refused());
+        assertEquals("", PushManager.getInstance().getToken());
     }
 }
