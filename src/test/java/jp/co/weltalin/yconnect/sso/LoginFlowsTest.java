@@ -1,6 +1,7 @@
 package jp.co.weltalin.yconnect.sso;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,9 @@ import android.widget.Button;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import app.storage.SecureStorage;
 import jp.co.weltalin.yconnect.YJLoginManager;
@@ -152,5 +158,55 @@ public class LoginFlowsTest {
 
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(FidoRegisterActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    /** Runs the main looper until something reaches the main thread's uncaught-exception handler. */
+    private static Throwable uncaughtOnMainThread(Runnable start) throws InterruptedException {
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler previous = main.getUncaughtExceptionHandler();
+        AtomicReference<Throwable> uncaught = new AtomicReference<>();
+        main.setUncaughtExceptionHandler((thread, e) -> uncaught.set(e));
+        try {
+            start.run();
+            for (int i = 0; i < 250 && uncaught.get() == null; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            main.setUncaughtExceptionHandler(previous);
+        }
+        return uncaught.get();
+    }
+
+    @Test
+    public void fidoSignWithoutPlayServicesFido2FailsOnTheMainThreadAndKeepsItsProgress() throws Exception {
+        AccountManagementActivity account = Robolectric.buildActivity(AccountManagementActivity.class).setup().get();
+        Intent started = shadowOf(account).getNextStartedActivityForResult().intent;
+        FidoSignActivity[] sign = new FidoSignActivity[1];
+
+        Throwable failure = uncaughtOnMainThread(
+                () -> sign[0] = Robolectric.buildActivity(FidoSignActivity.class, started).setup().get());
+
+        // the availability check's ApiException is not caught by the view model: no error state, no result
+        assertEquals(CommonStatusCodes.API_NOT_CONNECTED, ((ApiException) failure).getStatusCode());
+        assertFalse(sign[0].isFinishing());
+        assertTrue(sign[0].getSupportFragmentManager().findFragmentByTag("FidoSignActivity").isAdded());
+    }
+
+    @Test
+    public void fidoRegisterWithoutPlayServicesFido2FailsOnTheMainThreadAndKeepsItsProgress() throws Exception {
+        FragmentActivity promotion = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        promotion.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, FidoPromotionStartFragment.Companion.newInstance(null)).commitNow();
+        ((Button) promotion.findViewById(R.id.h)).performClick();
+        Intent started = shadowOf(promotion).getNextStartedActivityForResult().intent;
+        FidoRegisterActivity[] register = new FidoRegisterActivity[1];
+
+        Throwable failure = uncaughtOnMainThread(
+                () -> register[0] = Robolectric.buildActivity(FidoRegisterActivity.class, started).setup().get());
+
+        assertEquals(CommonStatusCodes.API_NOT_CONNECTED, ((ApiException) failure).getStatusCode());
+        assertFalse(register[0].isFinishing());
+        assertTrue(register[0].getSupportFragmentManager().findFragmentByTag("FidoRegisterActivity").isAdded());
     }
 }
