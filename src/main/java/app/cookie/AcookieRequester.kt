@@ -241,7 +241,7 @@ class AcookieRequester : AckRequest {
             } else {
                 "/v2/acookie/elookup"
             }
-            val url = URL("https", domain, path)
+            val url = URL(System.getProperty("acookie.url", "https://$domain") + path)
             val appId = if (absentAppId) {
                 "?appid=YOUR_APP_ID&type="
             } else {

@@ -8,7 +8,8 @@ import app.domain.DomainRegistry;
  * NaviApplication for the tests (robolectric.properties names it): Robolectric makes a new application
  * for every test in one process, while DomainRegistry, set once a process, throws on a second
  * initialize. This clears it before the app's own onCreate runs. MainActivity loads the emergency
- * information: unless a test points emg.url at its own server, it goes to a closed loopback port.
+ * information and the A-cookie library looks up its cookie: unless a test points emg.url / acookie.url at
+ * its own server, they go to a closed loopback port.
  */
 public class TestNaviApplication extends NaviApplication {
     @Override
@@ -21,6 +22,7 @@ public class TestNaviApplication extends NaviApplication {
             throw new IllegalStateException(e);
         }
         if (System.getProperty("emg.url") == null) System.setProperty("emg.url", "http://127.0.0.1:9/emg");
+        if (System.getProperty("acookie.url") == null) System.setProperty("acookie.url", "http://127.0.0.1:9");
         super.onCreate();
     }
 }
