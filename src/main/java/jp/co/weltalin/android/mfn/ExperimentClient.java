@@ -26,7 +26,8 @@ final class ExperimentClient {
     private final ExperimentCallback callback;
     private final List<String> experimentIds;
     /**
-     * Shared by all instances. Null or empty means the default endpoint is used.
+     * Shared by all instances. Null or empty means the endpoint of the setting mfn.url (system
+     * property), or the default one, is used.
      */
     private static String baseUrl = "";
 
@@ -66,7 +67,7 @@ final class ExperimentClient {
 
     String getBaseUrl() {
         if (baseUrl == null || "".equals(baseUrl)) {
-            return "https://mfn.example/v2/experiment";
+            return System.getProperty("mfn.url", "https://mfn.example/v2/experiment");
         } else {
             return baseUrl;
         }
