@@ -22,6 +22,9 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import ajax.AjaxConfig;
+import ajax.AjaxRequests;
+import ajax.JsonCallback;
 import app.database.AreaPair;
 import app.nav.intent.UrlSchemeRouter;
 import app.navi.history.NaviController;
@@ -41,6 +44,7 @@ import tellano.EvnoNixState;
 import jp.co.weltalin.android.apps.navi.banner.BannerFragment;
 import jp.co.weltalin.android.apps.navi.constant.enums.RouteTimeType;
 import jp.co.weltalin.android.apps.navi.map.MapFragment;
+import jp.co.weltalin.android.apps.navi.connection.specific.AppInfo;
 import jp.co.weltalin.android.apps.navi.ui.FragmentTypeChangeEvent;
 import jp.co.weltalin.android.apps.navi.ui.UIFragment;
 import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager;
@@ -140,6 +144,7 @@ public class MainActivity extends LifeCycleObservableActivity {
         super.onCreate(savedInstanceState);
         NaviController.init(getApplicationContext());
         MainActivityHolder.initialize(this, NaviController.instance);
+        loadAppInfo();
         // The navigation engine, with the hub that the screens observe as its listener (the screens
         // reach the same wrapper through YNNaviWrapper.getInstance); its nine URLs are settings.
         NaviFacade.initialize(getApplicationContext(), NaviStateHub.getInstance(), new NaviEngineUrls(
@@ -180,6 +185,29 @@ public class MainActivity extends LifeCycleObservableActivity {
             app.deeplink.DeepLinkHandler.startDeferredDeepLink(this);
             new app.settings2.AppSettings().load(() -> { });
         }
+    }
+
+    /**
+     * The app_info settings (the servers' URLs, the beacon and local push settings): first those of
+     * the last answer, kept as the user JSON, then the server's answer, which AppInfo keeps in turn.
+     */
+    private void loadAppInfo() {
+        JSONObject cached = NaviController.instance.getUserJsonObject();
+        if (cached != null) {
+            AppInfo.API.set(getApplicationContext(), cached, true);
+        }
+        AjaxRequests.execJson(this, AppInfo.API.createDefaultSetting(), new JsonCallback() {
+            @Override
+            public void onCallbackAjax(JSONObject result, Exception e, AjaxConfig setting) {
+                if (result != null) {
+                    AppInfo.API.set(getApplicationContext(), result, false);
+                }
+            }
+
+            @Override
+            public void onCancelledAjax(AjaxConfig setting) {
+            }
+        });
     }
 
     @Override

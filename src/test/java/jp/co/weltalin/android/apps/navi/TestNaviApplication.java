@@ -8,8 +8,9 @@ import app.domain.DomainRegistry;
  * NaviApplication for the tests (robolectric.properties names it): Robolectric makes a new application
  * for every test in one process, while DomainRegistry, set once a process, throws on a second
  * initialize. This clears it before the app's own onCreate runs. MainActivity loads the emergency
- * information and the app settings, and the A-cookie library looks up its cookie: unless a test points
- * emg.url, appsettings.url or acookie.url at its own server, they go to a closed loopback port.
+ * information, the app settings and app_info, and the A-cookie library looks up its cookie: unless a test
+ * points emg.url, appsettings.url, appinfo.url or acookie.url at its own server, they go to a closed
+ * loopback port.
  */
 public class TestNaviApplication extends NaviApplication {
     @Override
@@ -23,6 +24,7 @@ public class TestNaviApplication extends NaviApplication {
         }
         if (System.getProperty("emg.url") == null) System.setProperty("emg.url", "http://127.0.0.1:9/emg");
         if (System.getProperty("appsettings.url") == null) System.setProperty("appsettings.url", "http://127.0.0.1:9/appsettings_v1.json");
+        if (System.getProperty("appinfo.url") == null) System.setProperty("appinfo.url", "http://127.0.0.1:9/sdk/v3/appInfo");
         if (System.getProperty("acookie.url") == null) System.setProperty("acookie.url", "http://127.0.0.1:9");
         super.onCreate();
     }

@@ -64,10 +64,10 @@ public enum AppInfo {
     private VoiceNaviConfigList mVoiceNaviList;
 
     /**
-     * Builds the request setting for the app_info endpoint.
+     * Builds the request setting for the app_info endpoint, whose URL the setting appinfo.url gives.
      */
     public AjaxConfig createDefaultSetting() {
-        AjaxConfig config = new AjaxConfig("https://map.yahooapis.jp/sdk/v3/appInfo?type=carnavi&v=2&appid=YOUR_APP_ID");
+        AjaxConfig config = new AjaxConfig(System.getProperty("appinfo.url", "https://map.yahooapis.jp/sdk/v3/appInfo?type=carnavi&v=2&appid=YOUR_APP_ID"));
         return config;
     }
 
