@@ -4,7 +4,9 @@
  * "phydsdk-native"). It does the work in a plain way: it counts the sensor rows that MainProcessor2
  * feeds it, sums the distance and the moving time of the location rows, counts harsh accelerations,
  * reports a drive as detected once the speed passes 10 km/h, and on stop gives a trip summary with a
- * score. Config derives a key and IV from the drive's text with FNV-1a.
+ * score and stats whose "histogram" has 300 entries {"forbidden_length":s,"count":n}: n stretches of
+ * the drive spent moving (location rows at 1 m/s or more) lasted s whole seconds (the last entry holds
+ * the longer ones). Config derives a key and IV from the drive's text with FNV-1a.
  */
 #include <jni.h>
 #include <math.h>
@@ -42,8 +44,9 @@ typedef struct {
     int env;
     jlong startMillis;
     long accel, gyro, loc, harsh;
-    int inHarsh, detected, hasLoc;
-    double startLat, startLon, lastLat, lastLon, lastT, distance, moving;
+    int inHarsh, detected, hasLoc, inStretch;
+    double startLat, startLon, lastLat, lastLon, lastT, distance, moving, stretchStart;
+    long histogram[300];
     Result *process, *post;
 } Processor;
 
@@ -171,8 +174,17 @@ JNIEXPORT jlong JNICALL Java_jp_co_ralbevex_iot_libphyd_MainProcessor2_createNat
 
 static void reset_trip(Processor *p) {
     p->accel = p->gyro = p->loc = p->harsh = 0;
-    p->inHarsh = p->detected = p->hasLoc = 0;
+    p->inHarsh = p->detected = p->hasLoc = p->inStretch = 0;
     p->distance = p->moving = p->lastT = 0;
+    memset(p->histogram, 0, sizeof p->histogram);
+}
+
+/* ends the moving stretch that runs to time t */
+static void end_stretch(Processor *p, double t) {
+    long s = (long) (t - p->stretchStart);
+    if (!p->inStretch) return;
+    p->histogram[s < 0 ? 0 : s > 299 ? 299 : s]++;
+    p->inStretch = 0;
 }
 
 JNIEXPORT void JNICALL Java_jp_co_ralbevex_iot_libphyd_MainProcessor2_startNative(JNIEnv *env, jobject self, jlong h,
@@ -219,11 +231,13 @@ JNIEXPORT void JNICALL Java_jp_co_ralbevex_iot_libphyd_MainProcessor2_processNat
         if (p->hasLoc) {
             p->distance += haversine(p->lastLat, p->lastLon, v[3], v[4]);
             if (v[1] >= 1.0 && v[0] > p->lastT) p->moving += v[0] - p->lastT;
+            if (v[1] < 1.0) end_stretch(p, v[0]);
         } else {
             p->startLat = v[3];
             p->startLon = v[4];
             p->hasLoc = 1;
         }
+        if (v[1] >= 1.0 && !p->inStretch) { p->inStretch = 1; p->stretchStart = v[0]; }
         p->lastT = v[0];
         p->lastLat = v[3];
         p->lastLon = v[4];
@@ -267,8 +281,15 @@ JNIEXPORT void JNICALL Java_jp_co_ralbevex_iot_libphyd_MainProcessor2_stopNative
         result_put(r, T_ROUTE, buf);
         snprintf(buf, sizeof buf, "{\"riskPoints\":%ld}", p->harsh);
         result_put(r, T_RISK, buf);
-        snprintf(buf, sizeof buf, "{\"accelerometer\":%ld,\"gyroscope\":%ld,\"location\":%ld}", p->accel, p->gyro, p->loc);
-        result_put(r, T_STATS, buf);
+        end_stretch(p, p->lastT);
+        char *stats = (char *) malloc(300 * 48 + 128);
+        int n = sprintf(stats, "{\"accelerometer\":%ld,\"gyroscope\":%ld,\"location\":%ld,\"histogram\":[",
+                        p->accel, p->gyro, p->loc);
+        for (int i = 0; i < 300; i++)
+            n += sprintf(stats + n, "%s{\"forbidden_length\":%d,\"count\":%ld}", i ? "," : "", i, p->histogram[i]);
+        strcpy(stats + n, "]}");
+        result_put(r, T_STATS, stats);
+        free(stats);
         queue_push(&p->post, r);
     }
     pthread_mutex_unlock(&p->lock);

@@ -140,6 +140,7 @@ object DriveInsuranceManager : PHYDSDKManager.BeaconDetector {
                     if (contractResponse.isContractsNull() == true) {
                         InsuranceServerManager.showDefaultError()
                         resume()
+                        latch.countDown()
                         return
                     }
                     preferenceManager.setRouteJsonText(body)
@@ -149,7 +150,7 @@ object DriveInsuranceManager : PHYDSDKManager.BeaconDetector {
 
                 override fun onError() {
                     val status = preferenceManager.parseRouteJson()
-                    code = status.getActiveStatus()
+                    code = status?.getActiveStatus() ?: code
                     latch.countDown()
                 }
             })
@@ -534,7 +535,7 @@ object DriveInsuranceManager : PHYDSDKManager.BeaconDetector {
                 sdkMode = PHYDSDKManager.ContractMode.YAHOO_UNCONTRACT
                 drivePayload = "".toByteArray()
                 riskPayload = "".toByteArray()
-                user = ""
+                user = "{}"
             }
             CONTRACT_MODE.CONTRACT -> {
                 sdkMode = PHYDSDKManager.ContractMode.YAHOO_CONTRACT

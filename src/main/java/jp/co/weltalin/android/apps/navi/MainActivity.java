@@ -161,6 +161,7 @@ public class MainActivity extends LifeCycleObservableActivity {
 
         // The drive insurance SDK tells this activity of its measuring state (updateDriveMeasureState).
         DriveInsuranceManager.INSTANCE.attachActivity(this, NaviController.instance);
+        DriveInsuranceManager.INSTANCE.initSdk();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         NaviFragments.initFragments(transaction);
         // The Flutter bottom sheets over the map (NaviFragments makes a new one each time).
@@ -190,10 +191,15 @@ public class MainActivity extends LifeCycleObservableActivity {
     }
 
     /**
-     * Answers the intent that opened the app (a yjcarnavi: or geo: link, or the launcher).
+     * Answers the intent that opened the app (a yjcarnavi: or geo: link, the launcher, or a
+     * notification's "send" extra).
      */
     private void handleUrlScheme(Intent intent) {
         UrlSchemeRouter.createHandler(intent).handle(this);
+        // The drive insurance notification's tap.
+        if ("start_drive_connect".equals(intent.getStringExtra("send"))) {
+            showFragment(UIFragmentType.GOOD_DRIVE_CONNECT);
+        }
     }
 
     @Override

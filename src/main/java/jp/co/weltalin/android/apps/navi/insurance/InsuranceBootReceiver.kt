@@ -121,7 +121,7 @@ class InsuranceBootReceiver : BroadcastReceiver(), Observer {
         this.context = context
         this.session = NaviController(context)
         GuidanceStatus.ChangeNotifier.INSTANCE.getInstance().addObserver(this)
-        AjaxRequests.execJsonUrl(context, "https://static.example/dl/carnavi/appsettings_v1.json", AppSettingsCallback())
+        AjaxRequests.execJsonUrl(context, System.getProperty("appsettings.url", "https://static.example/dl/carnavi/appsettings_v1.json"), AppSettingsCallback())
     }
 
     /**

@@ -1,6 +1,7 @@
 package jp.co.weltalin.android.apps.navi.insurance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -10,13 +11,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import app.beacon4.DriveInsuranceManager;
 import app.beacon4.GuidanceStatus;
 import jp.co.weltalin.android.apps.navi.MainActivity;
+import jp.co.weltalin.android.apps.navi.OnNaviService;
 
-/** The drive insurance jobs: the boot receiver and the SDK's manager that MainActivity attaches. */
+/** The drive insurance jobs: the boot receiver, and the drive SDK that the app's start initializes and guidance starts. */
 @RunWith(RobolectricTestRunner.class)
 public class InsuranceJobsTest {
 
@@ -34,15 +38,37 @@ public class InsuranceJobsTest {
     }
 
     @Test
-    public void anUncontractedDriverIsMeasuredWithoutAContract() {
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        Robolectric.buildActivity(MainActivity.class, main).setup();
+    public void aGuidedDriveIsMeasuredAndItsStopGivesAScore() {
+        crypto.FakeAndroidKeyStore.install();
+        Application app = RuntimeEnvironment.getApplication();
+        // a device with 4 MB free where the SDK keeps its drives; drive records turned on
+        ShadowStatFs.registerStats(app.getFilesDir() + "/TmpInsuranceDir", 1000, 1000, 1000);
+        ShadowStatFs.registerStats(app.getFilesDir() + "/SharedInsuranceDir", 1000, 1000, 1000);
         DriveInsuranceManager manager = DriveInsuranceManager.INSTANCE;
-        manager.initSdk();
+        manager.getApplicationConfig().enableDriveRecord().set(true);
+        Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
 
-        manager.requestContractMode(CONTRACT_MODE.UN_CONTRACT);
-        ShadowLooper.idleMainLooper();
-
+        ServiceController<OnNaviService> navi = Robolectric.buildService(OnNaviService.class).create();
+        navi.withIntent(new Intent(app, OnNaviService.class).putExtra("send", "start_navi")).startCommand(0, 1);
+        await(manager::isConnected);
         assertEquals(CONTRACT_MODE.UN_CONTRACT, manager.getContractMode());
+
+        navi.withIntent(new Intent(app, OnNaviService.class).putExtra("send", "stop_navi")).startCommand(0, 2);
+        await(() -> manager.getDriveRecord() != null);
+        assertEquals(100, (int) manager.getApplicationConfig().driveInsuranceScore().get());
+    }
+
+    /** Runs the main looper until the SDK's threads have brought the condition about. */
+    static void await(java.util.function.BooleanSupplier condition) {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (!condition.getAsBoolean() && System.nanoTime() < end) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(condition.getAsBoolean());
     }
 }
