@@ -12,8 +12,10 @@ import app.experiment.ExperimentManager;
 import beacon2.ActionLogger;
 import beacon2.LogHelper;
 import jp.co.weltalin.android.apps.navi.MainActivity;
+import jp.co.weltalin.android.apps.navi.NaviFragments;
 import jp.co.weltalin.android.apps.navi.abtest.MyGarageUnregisteredScreenExperiment;
 import jp.co.weltalin.android.apps.navi.ui.AbstractUIFragment;
+import jp.co.weltalin.android.apps.navi.ui.flutter.FlutterMainFragment;
 import mycar.MyCarManager;
 
 /**
@@ -36,9 +38,23 @@ public class MyGarageFragment extends AbstractUIFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        MainActivity activity = getMainActivity();
+        FlutterMainFragment flutter = NaviFragments.getFlutterMainFragment();
+        if (activity != null && flutter != null) {
+            flutter.initializeMyGarage(activity.isLoggedIn());
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         sendViewLog();
+        FlutterMainFragment flutter = NaviFragments.getFlutterMainFragment();
+        if (flutter != null) {
+            flutter.resumeMyGarage();
+        }
     }
 
     /**

@@ -56,17 +56,34 @@ class FlutterMainFragment : Fragment() {
 
     /**
      * Shows the sheet on the screens that have one: the top sheet on the map screens, the
-     * guidance sheet on the navi screens; hides it on the others.
+     * guidance sheet on the navi screens, the my garage page on MY_GARAGE; hides it on the others.
      */
     fun controlFlutterFragment(type: UIFragmentType) {
         val shown = when (type) {
             UIFragmentType.NORMAL_DRIVE, UIFragmentType.NORMAL_READ_MAP,
             UIFragmentType.NAVI_GENERAL_ROAD, UIFragmentType.NAVI_CONFIRM_ROUTE,
             UIFragmentType.NAVI_SUSPEND, UIFragmentType.NAVI_TOLL_ROAD,
-            UIFragmentType.NAVI_TOLL_ROAD_ON_SKEWER -> true
+            UIFragmentType.NAVI_TOLL_ROAD_ON_SKEWER, UIFragmentType.MY_GARAGE -> true
             else -> false
         }
         view?.visibility = if (shown) View.VISIBLE else View.GONE
+    }
+
+    /** Starts the my garage page with the user's sign-in, car list and resale prices. */
+    fun initializeMyGarage(isLogin: Boolean) {
+        val messenger = messenger() ?: return
+        PigeonMessages.FlutterMyGarageApiProxy(messenger).initialize(PigeonMessages.MyGarageInitializeMessage().apply {
+            setIsLogin(isLogin)
+            setIsTablet(context?.let { SystemUtils.isTablet(it) } ?: false)
+            setMyCarResponseJson(MyCarManager.getCachedMyCarList()?.rawText)
+            setResaleResponseJson(MyCarManager.resaleInfo?.rawJson)
+        }) {}
+    }
+
+    /** The my garage page is shown again. */
+    fun resumeMyGarage() {
+        val messenger = messenger() ?: return
+        PigeonMessages.FlutterMyGarageApiProxy(messenger).onResume {}
     }
 
     /** Opens or closes the guidance sheet. */
