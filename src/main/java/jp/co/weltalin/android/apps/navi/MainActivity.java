@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ListView;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
@@ -93,6 +94,8 @@ import jp.co.weltalin.android.apps.navi.ui.view.button.SpeedLimitListener;
 import jp.co.weltalin.android.apps.navi.vicsDetail.VicsDetailFragment;
 import jp.co.weltalin.android.apps.navi.notification.PushControl;
 import jp.co.weltalin.android.apps.navi.ui.dialog.AvoidanceRouteDialogFragment;
+import jp.co.weltalin.android.apps.navi.ui.menu.MenuAdapter;
+import jp.co.weltalin.android.apps.navi.ui.menu.MenuItem2;
 import jp.co.weltalin.android.apps.navi.ui.menu.MenuView;
 
 /**
@@ -106,6 +109,10 @@ public class MainActivity extends LifeCycleObservableActivity {
     public static final int UI_FRAGMENT_CONTAINER = R.id.ui_fragment_container;
 
     private DrawerLayout mDrawerLayout;
+    /** The side menu's rows, in the drawer (menu_drawer). */
+    private ListView mMenuList;
+    @Nullable
+    private MenuAdapter mMenuAdapter;
     private View mCoverView;
     /** The emergency (disaster) information shown over the map. */
     private EmgViews mEmgViews;
@@ -154,6 +161,9 @@ public class MainActivity extends LifeCycleObservableActivity {
         // both by id, with their views made).
         setContentView(R.layout.activity_main);
         mDrawerLayout = findViewById(R.id.drawer_layout);
+        mMenuList = findViewById(R.id.menu_list);
+        mMenuList.setOnItemClickListener((parent, row, position, id) -> onMenuRowClick(mMenuAdapter.getItem(position)));
+        refreshMenu();
         mCoverView = findViewById(R.id.main_cover_view);
         mEmgViews = findViewById(R.id.emg_views);
         // The emergency information that NaviApplication's repository loads, shown over the map.
@@ -279,6 +289,82 @@ public class MainActivity extends LifeCycleObservableActivity {
 
     public boolean isDrawerClosed() {
         return !mDrawerLayout.isDrawerOpen(GravityCompat.START);
+    }
+
+    /** The screens that the menu's item rows open, in the menu's order, with their titles. */
+    private static final UIFragmentType[] MENU_SCREENS = {
+            UIFragmentType.NOTIFICATION, UIFragmentType.DESTINATION_HISTORY, UIFragmentType.FAVORITE_LOCATION,
+            UIFragmentType.DOMICILE_MENU, UIFragmentType.WORKPLACE_MENU, UIFragmentType.MYROUTE_SELECT,
+            UIFragmentType.BRANDICON_CONFIG, UIFragmentType.CONFIG};
+    private static final int[] MENU_TITLES = {
+            R.string.menu_notification, R.string.menu_destination_history, R.string.menu_favorite_location,
+            R.string.menu_domicile, R.string.menu_workplace, R.string.menu_myroute,
+            R.string.menu_brandicon_config, R.string.menu_config};
+
+    /**
+     * Builds the menu's rows again from the app's state: the drive record, the screens (the selected
+     * item checked, the unread notices' count), and the sign-in row while nobody is signed in.
+     */
+    public void refreshMenu() {
+        if (mMenuList == null) {
+            return;
+        }
+        List<MenuItem2> items = new ArrayList<>();
+        items.add(new MenuItem2(this, MenuItem2.ItemType.DRIVE_RECORD));
+        items.add(new MenuItem2(this, getString(R.string.menu_header), MenuItem2.ItemType.HEADER));
+        for (int i = 0; i < MENU_SCREENS.length; i++) {
+            MenuItem2 item = new MenuItem2(this, getString(MENU_TITLES[i]), MenuItem2.ItemType.ITEM, 0, null,
+                    MENU_SCREENS[i].name());
+            if (MENU_SCREENS[i] == menuScreenOf(mSelectedMenuItem)) {
+                item.select();
+            }
+            if (MENU_SCREENS[i] == UIFragmentType.NOTIFICATION && getUnreadNotificationCount() > 0) {
+                item.withCaption(String.valueOf(getUnreadNotificationCount()));
+            }
+            items.add(item);
+        }
+        if (!isLoggedIn()) {
+            items.add(new MenuItem2(this, MenuItem2.ItemType.FOOTER));
+        }
+        if (mMenuAdapter != null) {
+            mMenuAdapter.unregister();
+        }
+        mMenuAdapter = new MenuAdapter(this, items);
+        mMenuList.setAdapter(mMenuAdapter);
+    }
+
+    /** An item row shows its screen, the sign-in row signs in; either closes the drawer. */
+    private void onMenuRowClick(MenuItem2 item) {
+        if (item.getType() == MenuItem2.ItemType.ITEM) {
+            closeDrawer();
+            showFragment(UIFragmentType.valueOf(item.getKey()));
+        } else if (item.getType() == MenuItem2.ItemType.FOOTER) {
+            closeDrawer();
+            startLogin();
+        }
+    }
+
+    @Nullable
+    private static UIFragmentType menuScreenOf(@Nullable MenuView.MenuItem item) {
+        if (item == null) {
+            return null;
+        }
+        switch (item) {
+            case NOTICE:
+                return UIFragmentType.NOTIFICATION;
+            case DOMICILE:
+                return UIFragmentType.DOMICILE_MENU;
+            default:
+                return UIFragmentType.WORKPLACE_MENU;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mMenuAdapter != null) {
+            mMenuAdapter.unregister();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -2517,7 +2603,8 @@ public class MainActivity extends LifeCycleObservableActivity {
      *   Sign-in steps
      * ============================== */
 
-    private static final int REQUEST_LOGIN = 0x4c47;
+    /** The request code of the sign-in, as LoginLauncher.launchLoginForResult and the listeners read it. */
+    private static final int REQUEST_LOGIN = 201;
     /** The screen waiting for the sign-in result. */
     @Nullable
     private YConnectListener mYConnectListener = null;
@@ -2564,6 +2651,10 @@ public class MainActivity extends LifeCycleObservableActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The menu follows a sign-in: this one's or LoginLauncher.launchSsoLogin's (200, the drive record's).
+        if (requestCode == REQUEST_LOGIN || requestCode == 200) {
+            refreshMenu();
+        }
         if (requestCode == REQUEST_LOGIN && mYConnectListener != null) {
             YConnectListener listener = mYConnectListener;
             mYConnectListener = null;
@@ -2799,13 +2890,13 @@ public class MainActivity extends LifeCycleObservableActivity {
         return mFooterVisible;
     }
 
-    /** The menu item highlighted in the side menu, and the items whose badge or state changed. */
+    /** The menu item checked in the side menu. */
     @Nullable
     private MenuView.MenuItem mSelectedMenuItem = null;
-    private final java.util.Set<MenuView.MenuItem> mChangedMenuItems = new java.util.HashSet<>();
 
     public void selectMenuItem(MenuView.MenuItem item) {
         mSelectedMenuItem = item;
+        refreshMenu();
     }
 
     public MenuView.MenuItem getSelectedMenuItem() {
@@ -2814,7 +2905,7 @@ public class MainActivity extends LifeCycleObservableActivity {
 
     /** The item's state changed (unread notices, a registered place): the menu redraws it. */
     public void updateMenuItem(MenuView.MenuItem item) {
-        mChangedMenuItems.add(item);
+        refreshMenu();
     }
 
     public void refreshMenuItem(MenuView.MenuItem item) {
@@ -2823,13 +2914,6 @@ public class MainActivity extends LifeCycleObservableActivity {
 
     public void updateMenuFlag(MenuView.MenuItem item) {
         updateMenuItem(item);
-    }
-
-    /** The items changed since the menu last drew them; the list starts again empty. */
-    public java.util.Set<MenuView.MenuItem> takeChangedMenuItems() {
-        java.util.Set<MenuView.MenuItem> changed = new java.util.HashSet<>(mChangedMenuItems);
-        mChangedMenuItems.clear();
-        return changed;
     }
 
     /** The favourite places' icons are left off the map in drive mode (the simplified screen). */

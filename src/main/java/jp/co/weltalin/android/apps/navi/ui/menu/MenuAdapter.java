@@ -189,6 +189,7 @@ public class MenuAdapter extends ArrayAdapter<MenuItem2> {
                         trackMyCarSummary();
                         InsuranceFromParamManager.INSTANCE.setParam(InsuranceFromParamManager.InsuranceFromParam.DRIVE_RECORD_FROM_MENU);
                         ((MainActivity) getContext()).showFragment(UIFragmentManager.UIFragmentType.DRIVE_RECORD);
+                        activity.closeDrawer();
                     }
                 });
 
@@ -575,6 +576,7 @@ public class MenuAdapter extends ArrayAdapter<MenuItem2> {
         trackMyCarSummary();
         InsuranceFromParamManager.INSTANCE.setParam(InsuranceFromParamManager.InsuranceFromParam.DRIVE_RECORD_FROM_SUMMARY);
         ((MainActivity) getContext()).showFragment(UIFragmentManager.UIFragmentType.DRIVE_RECORD);
+        activity.closeDrawer();
     }
 
     private void onFooterClick(View view) {

@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat;
 
 public class MenuItem2 {
     // メニューリストで表示する項目の種類
-    enum ItemType {
+    public enum ItemType {
         /** ヘッダー */
         HEADER,
         ITEM,
