@@ -101,7 +101,7 @@ public class BrandIconStore implements Migration {
             for (Record r : records) {
                 flagId = toFlagged(r);
                 // 固定済みの場合は除去
-                if (!flagId.isSelected() && flagId.isPinned()) continue;
+                if (!flagId.isSelected() || flagId.isPinned()) continue;
                 idList.add(flagId.getRowId());
             }
         }

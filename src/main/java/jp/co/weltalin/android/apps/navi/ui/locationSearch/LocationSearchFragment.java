@@ -49,13 +49,9 @@ public class LocationSearchFragment extends AbstractUIFragment {
             ArrayList<SearchedData> results = condition.getResults();
             LocationSearchHelper.prepareSearch(activity, condition, results);
             appBar.setText(condition.getSearchWord() != null ? condition.getSearchWord() : condition.getLabel());
-            if (results != null) {
-                resultList.setItems(results, condition);
-            }
-            showScreenMode(condition);
+            showResults(condition);
         }
         appBar.setBackClickListener(v -> onBackPressed());
-        resultList.setOnItemClickListener((parent, row, position, id) -> showResult(position));
         miniView.setOnSlideUpListener(card -> {
             MainActivity main = getMainActivity();
             if (main != null) {
@@ -84,6 +80,15 @@ public class LocationSearchFragment extends AbstractUIFragment {
         if (condition != null) {
             condition.setPosition(event.getPosition());
         }
+    }
+
+    /** Lists the condition's results (once the search has set them) in its screen mode. */
+    void showResults(SearchCondition condition) {
+        if (condition.getResults() != null) {
+            resultList.setItems(condition.getResults(), condition);
+        }
+        resultList.setOnItemClickListener((parent, row, position, id) -> showResult(position));
+        showScreenMode(condition);
     }
 
     /** Shows one result as its mini card; the list mode it came from is kept for going back. */
