@@ -1,0 +1,130 @@
+package jp.co.weltalin.android.apps.navi.ui.locationSearch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import jp.co.weltalin.android.apps.navi.MainActivity;
+import jp.co.weltalin.android.apps.navi.R;
+import jp.co.weltalin.android.apps.navi.Taps;
+import jp.co.weltalin.android.apps.navi.connection.specific.AppInfo;
+import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager.UIFragmentType;
+import jp.co.weltalin.android.apps.navi.ui.components.InputAppbar;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import webapi.LocalSearchStub;
+import webapi.LocalSearchStub.Place;
+
+/** A keyword typed in the search bar is searched at the search server; a picked result shows its detail. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class KeywordSearchTest {
+
+    private LocalSearchStub server;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new LocalSearchStub()
+                .add(new Place("Ramen Taro", "らーめんたろう", "東京都千代田区丸の内1-1", "13101", "0101", 35.6812, 139.7671))
+                .add(new Place("Ramen Jiro", "らーめんじろう", "東京都港区三田2-16", "13103", "0101", 35.6480, 139.7410))
+                .add(new Place("Sushi Kan", "すしかん", "東京都中央区銀座4-1", "13102", "0102", 35.6717, 139.7650));
+        AppInfo.API.setAppUrl(new JSONObject().put("Urls", new org.json.JSONArray()
+                .put(new JSONObject().put("Type", "search").put("Url", server.searchUrl()))
+                .put(new JSONObject().put("Type", "localsuggest").put("Url", server.suggestUrl()))
+                .put(new JSONObject().put("Type", "addressdirectory").put("Url", server.directoryUrl()))));
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+    }
+
+    private EditText openKeywordSelect() {
+        activity.findViewById(R.id.input_text_area).performClick(); ShadowLooper.idleMainLooper(); // TEMP until the bar lands
+        assertEquals(UIFragmentType.KEYWORD_SELECT, activity.getCurrentFragmentType());
+        InputAppbar bar = activity.getCurrentFragment().requireView().findViewById(R.id.keywordSelectHeader);
+        return Taps.assertOnScreen(bar.getInputBox().getEditView());
+    }
+
+    private void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void typedKeywordListsTheServersMatchesAndOpensTheDetail() throws Exception {
+        EditText box = openKeywordSelect();
+        box.setText("ramen");
+        ShadowLooper.idleMainLooper();
+        Taps.screenshot(box, "keyword_select");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ShadowLooper.idleMainLooper();
+        assertEquals(UIFragmentType.LOCATION_SEARCH, activity.getCurrentFragmentType());
+        View screen = activity.getCurrentFragment().requireView();
+        ListView list = screen.findViewById(R.id.location_search_result_list).findViewById(R.id.list_item);
+        idleUntil(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        assertEquals(2, list.getAdapter().getCount());
+        Taps.screenshot(list, "location_search");
+
+        Taps.tapItem(list, 1);
+        Taps.screenshot(list, "location_search_card");
+        View card = Taps.assertOnScreen(screen.findViewById(R.id.ysnMiniView));
+        slideUp(card);
+        assertEquals(UIFragmentType.POI_DETAIL, activity.getCurrentFragmentType());
+        TextView name = activity.getCurrentFragment().requireView().findViewById(R.id.detail_textview_name);
+        assertEquals("Ramen Jiro", Taps.assertOnScreen(name).getText().toString());
+        Taps.screenshot(name, "poi_detail");
+    }
+
+    /** The user's finger slides the card up from its button. */
+    private static void slideUp(View card) {
+        View button = null;
+        for (View v : card.getTouchables()) {
+            if (v.isShown() && v instanceof android.widget.Button) {
+                button = Taps.assertOnScreen(v);
+            }
+        }
+        int[] at = new int[2];
+        int[] cardAt = new int[2];
+        button.getLocationInWindow(at);
+        card.getLocationInWindow(cardAt);
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = at[0] - cardAt[0] + button.getWidth() / 2f;
+        float y = at[1] - cardAt[1] + button.getHeight() / 2f;
+        card.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        card.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_MOVE, x, y - 151, 0));
+        card.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 60, android.view.MotionEvent.ACTION_UP, x, y - 151, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void emptyKeywordSearchesNothing() throws Exception {
+        EditText box = openKeywordSelect();
+        box.setText("  ");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ShadowLooper.idleMainLooper();
+        assertEquals(UIFragmentType.KEYWORD_SELECT, activity.getCurrentFragmentType());
+        assertTrue(server.requests().stream().noneMatch(r -> r.startsWith("/search")));
+    }
+}
