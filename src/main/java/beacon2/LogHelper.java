@@ -113,10 +113,11 @@ public class LogHelper {
         return holder;
     }
     public static HashMap<String, String> buildPageParams(String service, boolean login) {
+        // A space id that names no page (the screens pass "") gives empty page and content types.
         LoggerPageParameter param = LoggerPageParameter.getLoggerPageParameter(service);
         HashMap<String, String> params = new HashMap<>();
-        params.put("pagetype", param.getPageType());
-        params.put("conttype", param.getContTyep());
+        params.put("pagetype", param == null ? "" : param.getPageType());
+        params.put("conttype", param == null ? "" : param.getContTyep());
         if (login) params.put("status", "login");
         else params.put("status", "logout");
         // vtgrpid and vtestid are always present, as empty strings.

@@ -40,6 +40,7 @@ import jp.co.weltalin.android.apps.navi.ui.webView.WebViewConfig;
 import jp.co.weltalin.android.customlog.CustomLogMap;
 import jp.co.weltalin.android.customlog.CustomLogSender;
 import jp.co.weltalin.yconnect.YJLoginManager;
+import jp.co.weltalin.yconnect.core.oauth2.RefreshTokenException;
 import tellano.EvnoNixState;
 import jp.co.weltalin.android.apps.navi.banner.BannerFragment;
 import jp.co.weltalin.android.apps.navi.constant.enums.RouteTimeType;
@@ -187,20 +188,29 @@ public class MainActivity extends LifeCycleObservableActivity {
         }
     }
 
+    /** app_info is set (from the cache or the server), so the notices' URLs are known. */
+    private boolean mAppInfoLoaded = false;
+
     /**
      * The app_info settings (the servers' URLs, the beacon and local push settings): first those of
      * the last answer, kept as the user JSON, then the server's answer, which AppInfo keeps in turn.
+     * The notices are fetched once it is set.
      */
     private void loadAppInfo() {
         JSONObject cached = NaviController.instance.getUserJsonObject();
         if (cached != null) {
             AppInfo.API.set(getApplicationContext(), cached, true);
+            mAppInfoLoaded = true;
         }
         AjaxRequests.execJson(this, AppInfo.API.createDefaultSetting(), new JsonCallback() {
             @Override
             public void onCallbackAjax(JSONObject result, Exception e, AjaxConfig setting) {
                 if (result != null) {
                     AppInfo.API.set(getApplicationContext(), result, false);
+                    if (!mAppInfoLoaded) {
+                        mAppInfoLoaded = true;
+                        resumeNotificationCheck();
+                    }
                 }
             }
 
@@ -221,6 +231,22 @@ public class MainActivity extends LifeCycleObservableActivity {
      * Answers the intent that opened the app (a yjcarnavi: or geo: link, or the launcher).
      */
     private void handleUrlScheme(Intent intent) {
+        // A push's tap (send=notification): its link in "scheme", or the notice's id in "id".
+        if ("notification".equals(intent.getStringExtra("send"))) {
+            String link = intent.getStringExtra("scheme");
+            String noticeId = intent.getStringExtra("id");
+            if (link != null && link.startsWith("yjcarnavi://")) {
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+            } else if (link != null) {
+                openExternalUrl(link);
+                return;
+            } else if (noticeId != null) {
+                // The notice detail fetches the notice of this id.
+                setScenarioParam(noticeId);
+                showFragment(UIFragmentType.NOTIFICATION_DETAIL);
+                return;
+            }
+        }
         UrlSchemeRouter.createHandler(intent).handle(this);
     }
 
@@ -228,6 +254,16 @@ public class MainActivity extends LifeCycleObservableActivity {
     protected void onResume() {
         super.onResume();
         showScreenOfHistory();
+        if (mAppInfoLoaded) {
+            resumeNotificationCheck();
+        }
+    }
+
+    /** Fetches the notices (the menu's NOTICE badge, the NOTIFICATION list) and the update check. */
+    private void resumeNotificationCheck() {
+        if (NaviFragments.getNotificationCheckFragment() != null) {
+            NaviFragments.getNotificationCheckFragment().resume();
+        }
     }
 
     /* ==============================
@@ -914,12 +950,14 @@ public class MainActivity extends LifeCycleObservableActivity {
     }
 
     /**
-     * The page-log data (link data and the page's space id) that the screens log their views with.
-     * The space ids are hidden in this code (the screens pass ""), so none is loaded and the screens
-     * skip their page logs, as their null checks allow.
+     * The page-log data that the screens make their loggers with: each page's link data under its
+     * space id, as LogHelper.createLinkHolder reads it. The screens pass no space id (""), so it
+     * holds no link data, and their views are logged with the page parameters that they pass.
      */
+    private final JSONObject mLogParams = new JSONObject();
+
     public JSONObject getLogParams() {
-        return null;
+        return mLogParams;
     }
 
     public JSONObject getBeaconParams() {
@@ -2567,10 +2605,17 @@ public class MainActivity extends LifeCycleObservableActivity {
     public void refreshAccessToken(@Nullable YConnectListener listener) {
         final Context context = getApplicationContext();
         new Thread(() -> {
-            String token = YJLoginManager.getInstance().refreshCurrentAccessToken(context);
+            String token;
+            try {
+                token = YJLoginManager.getInstance().refreshCurrentAccessToken(context);
+            } catch (RefreshTokenException e) {
+                // The server refused the refresh (invalid_grant, an expired ID token) or was not reached.
+                token = null;
+            }
+            final String refreshed = token;
             runOnUiThread(() -> {
                 if (listener != null) {
-                    listener.onYConnectPostExecute(token != null ? 0 : -1, token);
+                    listener.onYConnectPostExecute(refreshed != null ? 0 : -1, refreshed);
                 }
             });
         }).start();

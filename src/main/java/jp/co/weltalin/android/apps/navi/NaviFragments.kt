@@ -11,6 +11,7 @@ import jp.co.weltalin.android.apps.navi.banner.BannerFragment
 import jp.co.weltalin.android.apps.navi.constant.enums.BannerType
 import jp.co.weltalin.android.apps.navi.deviceCheck.DeviceCheckFragment
 import jp.co.weltalin.android.apps.navi.map.MapFragment
+import jp.co.weltalin.android.apps.navi.notificationCheck.NotificationCheckFragment
 import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager.UIFragmentType
 import jp.co.weltalin.android.apps.navi.ui.flutter.FlutterMainFragment
 import jp.co.weltalin.android.apps.navi.ui.flutter.NativeNaviApi
@@ -33,6 +34,13 @@ object NaviFragments : MainActivityHolder() {
      */
     @JvmStatic
     var deviceCheckFragment: DeviceCheckFragment? = null
+        private set
+
+    /**
+     * お知らせを取得し、アップデートを確認するフラグメント
+     */
+    @JvmStatic
+    var notificationCheckFragment: NotificationCheckFragment? = null
         private set
 
     /**
@@ -153,6 +161,16 @@ object NaviFragments : MainActivityHolder() {
             }
         } else {
             this.deviceCheckFragment = deviceCheckFragment as DeviceCheckFragment
+        }
+
+        // お知らせを取得するフラグメントを追加
+        val notificationCheckFragment = activity.supportFragmentManager.findFragmentByTag(
+                "notification_check_fragment")
+        if (notificationCheckFragment == null) {
+            this.notificationCheckFragment = NotificationCheckFragment()
+            fragmentTransaction.add(this.notificationCheckFragment!!, "notification_check_fragment")
+        } else {
+            this.notificationCheckFragment = notificationCheckFragment as NotificationCheckFragment
         }
     }
 

@@ -397,7 +397,8 @@ class QrCodeReaderFragment : AbstractUIFragment(), QrCodeReadListener {
     }
 
     private fun transit(data: CarInspectionQrData) {
-        var url = AppInfo.API.getUrl("qr_code_reader_url")
+        // The bundled appinfo.json gives the URL until app_info has given one.
+        var url = AppInfo.API.getUrl("qr_code_reader_url") ?: mainActivity?.let { AppInfo.API.getJson2Url(it, "qr_code_reader_url") }
         // The web page gets these values under these parameter names, and isKeiCar carries 1 for
         // the K-car parse and 0 for the standard one.
         url += "?typeNum=" + data.carTypeNumber + "&catNum=" + data.categoryNumber + "&inspDate=" + data.expiration + "&registDate=" + data.firstRegisteredYearMonth + "&carType=" + data.carType + "&chassisNum=" + data.carIdentifier + "&isKeiCar=" + data.isKCar
