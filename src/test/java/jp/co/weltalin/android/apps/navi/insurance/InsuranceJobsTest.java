@@ -2,6 +2,7 @@ package jp.co.weltalin.android.apps.navi.insurance;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -12,13 +13,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import app.beacon4.DriveInsuranceManager;
 import app.beacon4.GuidanceStatus;
+import app.beacon4.InsuranceServerManager;
+import app.beacon4.stub.InsuranceServerStub;
+import app.navi.history.NaviController;
+import app.storage.SecureStorage;
+import app.token.AccessToken;
 import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.OnNaviService;
+import jp.co.weltalin.android.apps.navi.R;
 
 /** The drive insurance jobs: the boot receiver, and the drive SDK that the app's start initializes and guidance starts. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +64,24 @@ public class InsuranceJobsTest {
         navi.withIntent(new Intent(app, OnNaviService.class).putExtra("send", "stop_navi")).startCommand(0, 2);
         await(() -> manager.getDriveRecord() != null);
         assertEquals(100, (int) manager.getApplicationConfig().driveInsuranceScore().get());
+    }
+
+    @Test
+    public void aLinkedUserWithNoContractGetsTheErrorAndTheDriveGoesOn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        InsuranceServerStub server = new InsuranceServerStub().start();
+        InsuranceServerManager.INSTANCE.setBaseUrl(server.baseUrl());
+        SecureStorage.getInstance().saveAccessToken(app, "taro", new AccessToken("token-taro", System.currentTimeMillis() / 1000 + 3600, "rt"));
+        SecureStorage.getInstance().addLoginYid(app, "taro");
+        Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        NaviController.instance.isPlaceSet("mdid-taro"); // linked, and the server lists no contract of mdid-taro
+
+        Robolectric.buildService(OnNaviService.class).create()
+                .withIntent(new Intent(app, OnNaviService.class).putExtra("send", "start_navi")).startCommand(0, 1);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(app.getString(R.string.insurance_error_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertEquals(CONTRACT_MODE.UN_CONTRACT, DriveInsuranceManager.INSTANCE.getContractMode());
+        server.stop();
     }
 
     /** Runs the main looper until the SDK's threads have brought the condition about. */
