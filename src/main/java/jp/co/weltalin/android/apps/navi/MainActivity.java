@@ -1,9 +1,16 @@
 package jp.co.weltalin.android.apps.navi;
 
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.PowerManager;
 import android.view.View;
 
 import androidx.annotation.Nullable;
@@ -39,6 +46,7 @@ import jp.co.weltalin.android.customlog.CustomLogSender;
 import jp.co.weltalin.yconnect.YJLoginManager;
 import tellano.EvnoNixState;
 import jp.co.weltalin.android.apps.navi.banner.BannerFragment;
+import jp.co.weltalin.android.apps.navi.constant.enums.BannerType;
 import jp.co.weltalin.android.apps.navi.constant.enums.RouteTimeType;
 import jp.co.weltalin.android.apps.navi.map.MapFragment;
 import jp.co.weltalin.android.apps.navi.ui.FragmentTypeChangeEvent;
@@ -178,7 +186,11 @@ public class MainActivity extends LifeCycleObservableActivity {
             new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> handleUrlScheme(getIntent()));
             // The link that brought the install, and the app settings (the splash ad reads them).
             app.deeplink.DeepLinkHandler.startDeferredDeepLink(this);
-            new app.settings2.AppSettings().load(() -> { });
+            new app.settings2.AppSettings().load(() -> {
+                if (NaviFragments.getDeviceCheckFragment() != null) {
+                    NaviFragments.getDeviceCheckFragment().showAdDialog();
+                }
+            });
         }
     }
 
@@ -200,6 +212,13 @@ public class MainActivity extends LifeCycleObservableActivity {
     protected void onResume() {
         super.onResume();
         showScreenOfHistory();
+        watchStatusBanners(true);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        watchStatusBanners(false);
     }
 
     /* ==============================
@@ -2120,6 +2139,69 @@ public class MainActivity extends LifeCycleObservableActivity {
             }
         }
         return false;
+    }
+
+    /* ==============================
+     *        Status banners
+     * ============================== */
+
+    /** How long the reroute banner stays after a reroute. */
+    private static final long REROUTE_BANNER_MILLIS = 5000;
+
+    /** Network and location changes bring the out-of-service and GPS-off banners up to date. */
+    private final BroadcastReceiver mStatusReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            updateStatusBanners();
+        }
+    };
+
+    /** The engine's reroute: the reroute banner for a while. */
+    private final java.util.Observer mRerouteObserver = (observable, arg) -> runOnUiThread(() -> {
+        NaviFragments.showBanner(BannerType.REROUTE_INFO);
+        mCoverView.postDelayed(() -> NaviFragments.dismissBanner(BannerType.REROUTE_INFO), REROUTE_BANNER_MILLIS);
+    });
+
+    private PowerManager.OnThermalStatusChangedListener mThermalListener;
+
+    /** Starts (while this activity is in front) or stops watching the states that the banners show. */
+    private void watchStatusBanners(boolean watch) {
+        boolean thermal = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+        if (watch) {
+            IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+            filter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
+            registerReceiver(mStatusReceiver, filter);
+            NaviStateHub.getInstance().addActiveObserver(mRerouteObserver);
+            if (thermal) {
+                mThermalListener = status -> updateStatusBanners();
+                getSystemService(PowerManager.class).addThermalStatusListener(mThermalListener);
+            }
+            updateStatusBanners();
+        } else {
+            unregisterReceiver(mStatusReceiver);
+            NaviStateHub.getInstance().removeActiveObserver(mRerouteObserver);
+            if (thermal) {
+                getSystemService(PowerManager.class).removeThermalStatusListener(mThermalListener);
+            }
+        }
+    }
+
+    /** Shows the out-of-service, GPS-off and overheat banners while their states last. */
+    private void updateStatusBanners() {
+        NetworkInfo network = getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        setBannerShown(BannerType.NOSERVICE, network == null || !network.isConnected());
+        setBannerShown(BannerType.DISABLEGPS,
+                !getSystemService(LocationManager.class).isProviderEnabled(LocationManager.GPS_PROVIDER));
+        setBannerShown(BannerType.OVERHEAT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                && getSystemService(PowerManager.class).getCurrentThermalStatus() >= PowerManager.THERMAL_STATUS_SEVERE);
+    }
+
+    private static void setBannerShown(BannerType type, boolean shown) {
+        if (shown) {
+            NaviFragments.showBanner(type);
+        } else {
+            NaviFragments.dismissBanner(type);
+        }
     }
 
     /** A banner is shown over the map. */
