@@ -1,9 +1,13 @@
 package app.deeplink;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -16,31 +20,36 @@ import java.nio.charset.StandardCharsets;
 
 import javax.imageio.ImageIO;
 
-import app.settings2.AppSettings;
 import jp.co.weltalin.android.apps.navi.MainActivity;
+import jp.co.weltalin.android.apps.navi.R;
+import jp.co.weltalin.android.apps.navi.Taps;
+import jp.co.weltalin.android.apps.navi.deviceCheck.dialog.AdDialogFragment;
+import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager.UIFragmentType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The app settings that MainActivity loads at its start (from loopback here, appsettings.url): their
- * special (splash) ad loads its images, and the splash image's load tells the waiting listener (the
- * ad dialog).
+ * The app settings that MainActivity loads at its start (from loopback here, appsettings.url) give a
+ * special ad: the device check shows the start's ad dialog, whose search button shows the splash image
+ * once it has loaded and searches for the ad's keyword.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SplashAdControllerTest {
 
     @Test
-    public void theStartLoadsTheSettingsWhoseSplashAdLoadsItsImageAndTellsTheListener() throws Exception {
+    public void theStartShowsTheSpecialAdWhoseButtonSearchesItsKeyword() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         byte[] settings = ("{\"special_ad\":{\"btn_image_url\":\"" + base + "/splash.png\",\"search_keyword\":\"秋の行楽\","
-                + "\"pin_image_url\":\"" + base + "/pin.png\"}}").getBytes(StandardCharsets.UTF_8);
+                + "\"lp_url\":\"https://lp.example/autumn\",\"pin_image_url\":\"" + base + "/pin.png\"}}").getBytes(StandardCharsets.UTF_8);
         server.createContext("/", exchange -> {
             byte[] body = exchange.getRequestURI().getPath().endsWith(".json") ? settings : png.toByteArray();
             exchange.sendResponseHeaders(200, body.length);
@@ -51,19 +60,23 @@ public class SplashAdControllerTest {
         server.start();
         try {
             System.setProperty("appsettings.url", base + "/dl/app/appsettings_v1.json");
-            boolean[] told = {false};
-            SplashAdController.addCompletionListener(() -> told[0] = true);
-
-            Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-            for (int i = 0; i < 100 && !(told[0] && SplashAdController.splashImage != null
-                    && SplashAdController.splashImage.getWidth() == 4); i++) {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                    new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+            View search = null;
+            for (int i = 0; i < 100 && (search == null || SplashAdController.splashImage == null); i++) {
                 Thread.sleep(50);
                 ShadowLooper.idleMainLooper();
+                DialogFragment ad = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(AdDialogFragment.TAG);
+                Dialog dialog = ad == null ? null : ad.getDialog();
+                search = dialog == null ? null : dialog.findViewById(R.id.search_button);
             }
-
-            assertTrue(told[0]);
+            assertNotNull(search);
             assertEquals(4, SplashAdController.splashImage.getWidth());
-            assertEquals("秋の行楽", AppSettings.Companion.current().getSpecialAd().getSearchKeyword());
+            Taps.screenshot(search, "start_ad_dialog");
+
+            Taps.tap(search);
+            assertEquals(UIFragmentType.LOCATION_SEARCH, activity.getCurrentFragmentType());
+            assertEquals("秋の行楽", activity.getSearchCondition().getLabel());
         } finally {
             System.clearProperty("appsettings.url");
             server.stop(0);

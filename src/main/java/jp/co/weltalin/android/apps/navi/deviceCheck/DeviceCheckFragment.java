@@ -14,6 +14,9 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import app.settings2.AppSettings;
+import app.settings2.AppSettingsData;
+import jp.co.weltalin.android.apps.navi.deviceCheck.dialog.AdDialogFragment;
 import jp.co.weltalin.android.apps.navi.deviceCheck.dialog.DisableGpsDialogFragment;
 import jp.co.weltalin.android.apps.navi.deviceCheck.dialog.FineLocationPermissionDialogFragment;
 import jp.co.weltalin.android.apps.navi.deviceCheck.dialog.HaasNoticeDialogFragment;
@@ -21,7 +24,7 @@ import jp.co.weltalin.android.apps.navi.deviceCheck.dialog.HaasNoticeDialogFragm
 /**
  * The screen-less fragment that MainActivity carries (tag "device_check_fragment") to check the
  * device for the app: on the first launch the location-data notice, then the location permission
- * and whether GPS is on, each with its dialog. The dialogs report back through onActivityResult,
+ * and whether GPS is on, each with its dialog, and the start's ad dialog. The dialogs report back through onActivityResult,
  * which moves to the next check; when the checks are done the observers of DeviceCheckNotifier
  * hear of it. The beacon SDK's callbacks ask for the storage permission and the battery
  * optimisation exemption through it.
@@ -31,6 +34,7 @@ public class DeviceCheckFragment extends Fragment {
     static final int REQUEST_HAAS_NOTICE = 1;
     static final int REQUEST_FINE_LOCATION_DIALOG = 2;
     static final int REQUEST_DISABLE_GPS_DIALOG = 3;
+    static final int REQUEST_AD_DIALOG = 4;
     static final int REQUEST_LOCATION_PERMISSION = 10;
     static final int REQUEST_WRITE_FILE_PERMISSION = 11;
 
@@ -99,6 +103,19 @@ public class DeviceCheckFragment extends Fragment {
 
     private void onChecksDone() {
         DeviceCheckNotifier.getInstance().notifyUpdate();
+    }
+
+    /**
+     * Shows the start's ad dialog when the app settings give a special ad (MainActivity calls this
+     * once they are loaded); the dialog shows the search button when the ad's image has loaded.
+     */
+    public void showAdDialog() {
+        AppSettingsData settings = AppSettings.Companion.current();
+        AppSettingsData.SpecialAd ad = settings == null ? null : settings.getSpecialAd();
+        if (ad != null) {
+            showDialog(AdDialogFragment.newInstance(ad.getBtnImageUrl(), ad.getLpUrl(), null, null, null),
+                    REQUEST_AD_DIALOG, AdDialogFragment.TAG);
+        }
     }
 
     public void checkWriteFilePermission() {
