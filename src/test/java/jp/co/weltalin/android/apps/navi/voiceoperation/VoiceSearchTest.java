@@ -94,7 +94,7 @@ public class VoiceSearchTest {
             assertEquals(UIFragmentType.KEYWORD_SELECT, activity.getCurrentFragmentType());
             // the recognized words, which hold no command word, are the NLU's facility query
             TextView keyword = activity.getCurrentFragment().requireView().findViewById(R.id.edit_view);
-            assertEquals(heard, keyword.getText().toString());
+            assertEquals(heard, Taps.assertOnScreen(keyword).getText().toString());
         } finally {
             System.clearProperty(VoiceApiCallerProvider.ENDPOINT_PROPERTY);
             System.clearProperty("appinfo.url");
