@@ -171,6 +171,11 @@ public class MainActivity extends LifeCycleObservableActivity {
                 getString(R.string.navi_url_route_traffic)));
         // The first matched position sends this activity's "uses=create"/"oncreate" view logs.
         NaviStateHub.getInstance().attachActivity(this);
+        // The guidance voice: the hub tells this activity how the speech engine's start ended, and a
+        // failure is shown to the user (SoundEngineInitializedDialogFragment).
+        NaviStateHub.getInstance().addSoundObserver(mSoundEngineObserver);
+        NaviFacade.setSoundEngine(jp.co.weltalin.android.apps.mic.navi.naviwrapper.YN_SOUND_ENGINE_TYPE.YN_SOUND_ENGINE_SYNTHESIS,
+                "female", new byte[0], new byte[0], new byte[0], new byte[0][]);
         // The layout holds the map under the screens and the banners over them (NaviFragments finds
         // both by id, with their views made).
         setContentView(R.layout.activity_main);
@@ -448,8 +453,18 @@ public class MainActivity extends LifeCycleObservableActivity {
         }
     }
 
+    private final java.util.Observer mSoundEngineObserver = (observable, arg) -> runOnUiThread(() -> {
+        YNNaviWrapper.YNSoundEngineInitResult result = ((app.observable.SoundEngineInitObservable) observable).getInitResult();
+        if (result != YNNaviWrapper.YNSoundEngineInitResult.Succeeded && !isFinishing()
+                && getSupportFragmentManager().findFragmentByTag(jp.co.weltalin.android.apps.navi.deviceCheck.dialog.SoundEngineInitializedDialogFragment.TAG) == null) {
+            new jp.co.weltalin.android.apps.navi.deviceCheck.dialog.SoundEngineInitializedDialogFragment()
+                    .show(getSupportFragmentManager(), jp.co.weltalin.android.apps.navi.deviceCheck.dialog.SoundEngineInitializedDialogFragment.TAG);
+        }
+    });
+
     @Override
     protected void onDestroy() {
+        NaviStateHub.getInstance().removeSoundObserver(mSoundEngineObserver);
         if (mMenuAdapter != null) {
             mMenuAdapter.unregister();
         }

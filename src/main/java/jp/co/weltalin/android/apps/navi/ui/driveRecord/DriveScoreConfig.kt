@@ -1,5 +1,7 @@
 package jp.co.weltalin.android.apps.navi.ui.driveRecord
 
+import jp.co.weltalin.android.apps.navi.R
+
 /**
  * Fixed display settings for the drive score screens. Every entry is a single shared instance that
  * is built once, when the object is first accessed.
@@ -109,11 +111,11 @@ object DriveScoreConfig {
      * The scores 90, 80, 70, 60 and 0 match the minScore of the grade with the same number.
      * SCORE_ICON_NONE keeps score -1.
      */
-    private val SCORE_ICON_90 = ScoreIcon(2130969555, 90, 22)
-    private val SCORE_ICON_80 = ScoreIcon(2130969556, 80, 19)
-    private val SCORE_ICON_70 = ScoreIcon(2130969560, 70, 16)
-    private val SCORE_ICON_60 = ScoreIcon(2130969557, 60, 13)
-    private val SCORE_ICON_0 = ScoreIcon(2130969559, 0, 0)
+    private val SCORE_ICON_90 = ScoreIcon(R.attr.uikit_attr_03d3, 90, 22)
+    private val SCORE_ICON_80 = ScoreIcon(R.attr.uikit_attr_03d4, 80, 19)
+    private val SCORE_ICON_70 = ScoreIcon(R.attr.uikit_attr_03d8, 70, 16)
+    private val SCORE_ICON_60 = ScoreIcon(R.attr.uikit_attr_03d5, 60, 13)
+    private val SCORE_ICON_0 = ScoreIcon(R.attr.uikit_attr_03d7, 0, 0)
     private val SCORE_ICON_NONE = ScoreIcon()
     /**
      * Each getter returns the same shared instance on every call. Their fields are vals or have
@@ -329,5 +331,5 @@ object DriveScoreConfig {
     /**
      * A default instance has score -1, which sits below every grade threshold.
      */
-    class ScoreIcon(val iconRes: Int = 2130969608, val score: Int = -1, val textRes: Int = -1)
+    class ScoreIcon(val textRes: Int = R.attr.uikit_attr_0408, val score: Int = -1, val iconRes: Int = -1)
 }
