@@ -1,9 +1,16 @@
 package jp.co.weltalin.android.apps.navi;
 
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -41,8 +48,10 @@ import jp.co.weltalin.android.apps.navi.ui.webView.WebViewConfig;
 import jp.co.weltalin.android.customlog.CustomLogMap;
 import jp.co.weltalin.android.customlog.CustomLogSender;
 import jp.co.weltalin.yconnect.YJLoginManager;
+import jp.co.weltalin.yconnect.core.oauth2.RefreshTokenException;
 import tellano.EvnoNixState;
 import jp.co.weltalin.android.apps.navi.banner.BannerFragment;
+import jp.co.weltalin.android.apps.navi.constant.enums.BannerType;
 import jp.co.weltalin.android.apps.navi.constant.enums.RouteTimeType;
 import jp.co.weltalin.android.apps.navi.map.MapFragment;
 import jp.co.weltalin.android.apps.navi.connection.specific.AppInfo;
@@ -194,24 +203,37 @@ public class MainActivity extends LifeCycleObservableActivity {
             new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> handleUrlScheme(getIntent()));
             // The link that brought the install, and the app settings (the splash ad reads them).
             app.deeplink.DeepLinkHandler.startDeferredDeepLink(this);
-            new app.settings2.AppSettings().load(() -> { });
+            new app.settings2.AppSettings().load(() -> {
+                if (NaviFragments.getDeviceCheckFragment() != null) {
+                    NaviFragments.getDeviceCheckFragment().showAdDialog();
+                }
+            });
         }
     }
+
+    /** app_info is set (from the cache or the server), so the notices' URLs are known. */
+    private boolean mAppInfoLoaded = false;
 
     /**
      * The app_info settings (the servers' URLs, the beacon and local push settings): first those of
      * the last answer, kept as the user JSON, then the server's answer, which AppInfo keeps in turn.
+     * The notices are fetched once it is set.
      */
     private void loadAppInfo() {
         JSONObject cached = NaviController.instance.getUserJsonObject();
         if (cached != null) {
             AppInfo.API.set(getApplicationContext(), cached, true);
+            mAppInfoLoaded = true;
         }
         AjaxRequests.execJson(this, AppInfo.API.createDefaultSetting(), new JsonCallback() {
             @Override
             public void onCallbackAjax(JSONObject result, Exception e, AjaxConfig setting) {
                 if (result != null) {
                     AppInfo.API.set(getApplicationContext(), result, false);
+                    if (!mAppInfoLoaded) {
+                        mAppInfoLoaded = true;
+                        resumeNotificationCheck();
+                    }
                 }
             }
 
@@ -233,6 +255,22 @@ public class MainActivity extends LifeCycleObservableActivity {
      * notification's "send" extra).
      */
     private void handleUrlScheme(Intent intent) {
+        // A push's tap (send=notification): its link in "scheme", or the notice's id in "id".
+        if ("notification".equals(intent.getStringExtra("send"))) {
+            String link = intent.getStringExtra("scheme");
+            String noticeId = intent.getStringExtra("id");
+            if (link != null && link.startsWith("yjcarnavi://")) {
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+            } else if (link != null) {
+                openExternalUrl(link);
+                return;
+            } else if (noticeId != null) {
+                // The notice detail fetches the notice of this id.
+                setScenarioParam(noticeId);
+                showFragment(UIFragmentType.NOTIFICATION_DETAIL);
+                return;
+            }
+        }
         UrlSchemeRouter.createHandler(intent).handle(this);
         // The drive insurance notification's tap.
         if ("start_drive_connect".equals(intent.getStringExtra("send"))) {
@@ -244,6 +282,23 @@ public class MainActivity extends LifeCycleObservableActivity {
     protected void onResume() {
         super.onResume();
         showScreenOfHistory();
+        watchStatusBanners(true);
+        if (mAppInfoLoaded) {
+            resumeNotificationCheck();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        watchStatusBanners(false);
+    }
+
+    /** Fetches the notices (the menu's NOTICE badge, the NOTIFICATION list) and the update check. */
+    private void resumeNotificationCheck() {
+        if (NaviFragments.getNotificationCheckFragment() != null) {
+            NaviFragments.getNotificationCheckFragment().resume();
+        }
     }
 
     /* ==============================
@@ -1006,12 +1061,14 @@ public class MainActivity extends LifeCycleObservableActivity {
     }
 
     /**
-     * The page-log data (link data and the page's space id) that the screens log their views with.
-     * The space ids are hidden in this code (the screens pass ""), so none is loaded and the screens
-     * skip their page logs, as their null checks allow.
+     * The page-log data that the screens make their loggers with: each page's link data under its
+     * space id, as LogHelper.createLinkHolder reads it. The screens pass no space id (""), so it
+     * holds no link data, and their views are logged with the page parameters that they pass.
      */
+    private final JSONObject mLogParams = new JSONObject();
+
     public JSONObject getLogParams() {
-        return null;
+        return mLogParams;
     }
 
     public JSONObject getBeaconParams() {
@@ -2242,6 +2299,69 @@ public class MainActivity extends LifeCycleObservableActivity {
         return false;
     }
 
+    /* ==============================
+     *        Status banners
+     * ============================== */
+
+    /** How long the reroute banner stays after a reroute. */
+    private static final long REROUTE_BANNER_MILLIS = 5000;
+
+    /** Network and location changes bring the out-of-service and GPS-off banners up to date. */
+    private final BroadcastReceiver mStatusReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            updateStatusBanners();
+        }
+    };
+
+    /** The engine's reroute: the reroute banner for a while. */
+    private final java.util.Observer mRerouteObserver = (observable, arg) -> runOnUiThread(() -> {
+        NaviFragments.showBanner(BannerType.REROUTE_INFO);
+        mCoverView.postDelayed(() -> NaviFragments.dismissBanner(BannerType.REROUTE_INFO), REROUTE_BANNER_MILLIS);
+    });
+
+    private PowerManager.OnThermalStatusChangedListener mThermalListener;
+
+    /** Starts (while this activity is in front) or stops watching the states that the banners show. */
+    private void watchStatusBanners(boolean watch) {
+        boolean thermal = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+        if (watch) {
+            IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+            filter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
+            registerReceiver(mStatusReceiver, filter);
+            NaviStateHub.getInstance().addActiveObserver(mRerouteObserver);
+            if (thermal) {
+                mThermalListener = status -> updateStatusBanners();
+                getSystemService(PowerManager.class).addThermalStatusListener(mThermalListener);
+            }
+            updateStatusBanners();
+        } else {
+            unregisterReceiver(mStatusReceiver);
+            NaviStateHub.getInstance().removeActiveObserver(mRerouteObserver);
+            if (thermal) {
+                getSystemService(PowerManager.class).removeThermalStatusListener(mThermalListener);
+            }
+        }
+    }
+
+    /** Shows the out-of-service, GPS-off and overheat banners while their states last. */
+    private void updateStatusBanners() {
+        NetworkInfo network = getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        setBannerShown(BannerType.NOSERVICE, network == null || !network.isConnected());
+        setBannerShown(BannerType.DISABLEGPS,
+                !getSystemService(LocationManager.class).isProviderEnabled(LocationManager.GPS_PROVIDER));
+        setBannerShown(BannerType.OVERHEAT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                && getSystemService(PowerManager.class).getCurrentThermalStatus() >= PowerManager.THERMAL_STATUS_SEVERE);
+    }
+
+    private static void setBannerShown(BannerType type, boolean shown) {
+        if (shown) {
+            NaviFragments.showBanner(type);
+        } else {
+            NaviFragments.dismissBanner(type);
+        }
+    }
+
     /** A banner is shown over the map. */
     public boolean isBannerShown() {
         return Boolean.TRUE.equals(NaviFragments.INSTANCE.getBannerExists().getValue());
@@ -2660,10 +2780,17 @@ public class MainActivity extends LifeCycleObservableActivity {
     public void refreshAccessToken(@Nullable YConnectListener listener) {
         final Context context = getApplicationContext();
         new Thread(() -> {
-            String token = YJLoginManager.getInstance().refreshCurrentAccessToken(context);
+            String token;
+            try {
+                token = YJLoginManager.getInstance().refreshCurrentAccessToken(context);
+            } catch (RefreshTokenException e) {
+                // The server refused the refresh (invalid_grant, an expired ID token) or was not reached.
+                token = null;
+            }
+            final String refreshed = token;
             runOnUiThread(() -> {
                 if (listener != null) {
-                    listener.onYConnectPostExecute(token != null ? 0 : -1, token);
+                    listener.onYConnectPostExecute(refreshed != null ? 0 : -1, refreshed);
                 }
             });
         }).start();
