@@ -76,9 +76,9 @@ public class SideMenuTest {
         }
     }
 
-    /** Opens the drawer and scrolls its list to the row, as a user would. */
+    /** Opens the drawer with the main screen's menu button and scrolls its list to the row, as a user would. */
     private static ListView openMenuAt(MainActivity activity, int position) {
-        activity.openMenu();
+        Taps.tap(activity.findViewById(R.id.menu_and_back_button));
         frames(activity);
         ListView list = activity.findViewById(R.id.menu_list);
         list.setSelection(position);
@@ -111,6 +111,7 @@ public class SideMenuTest {
             if (item.getType() != MenuItem2.ItemType.ITEM) {
                 continue;
             }
+            activity = start();
             Taps.tapItem(openMenuAt(activity, i), i);
             frames(activity);
             assertEquals(item.getTitle(), UIFragmentType.valueOf(item.getKey()), activity.getCurrentFragmentType());
