@@ -82,9 +82,12 @@ public class LocationSearchFragment extends AbstractUIFragment {
         }
     }
 
-    /** Lists the condition's results (once the search has set them) in its screen mode. */
+    /**
+     * Lists the condition's results (once the search has set them) in its screen mode. The list's
+     * adapter has a view type a row, so a search that found nothing leaves the list empty.
+     */
     void showResults(SearchCondition condition) {
-        if (condition.getResults() != null) {
+        if (condition.getResults() != null && !condition.getResults().isEmpty()) {
             resultList.setItems(condition.getResults(), condition);
         }
         resultList.setOnItemClickListener((parent, row, position, id) -> showResult(position));
