@@ -14,9 +14,11 @@ import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.R;
 import jp.co.weltalin.android.apps.navi.Taps;
 import jp.co.weltalin.android.apps.navi.connection.specific.AppInfo;
+import jp.co.weltalin.android.apps.navi.connection.stub.AppInfoServerStub;
 import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager.UIFragmentType;
 import jp.co.weltalin.android.apps.navi.ui.components.InputAppbar;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +38,7 @@ import webapi.LocalSearchStub.Place;
 public class KeywordSearchTest {
 
     private LocalSearchStub server;
+    private AppInfoServerStub appInfo;
     private MainActivity activity;
 
     @Before
@@ -44,17 +47,22 @@ public class KeywordSearchTest {
                 .add(new Place("Ramen Taro", "らーめんたろう", "東京都千代田区丸の内1-1", "13101", "0101", 35.6812, 139.7671))
                 .add(new Place("Ramen Jiro", "らーめんじろう", "東京都港区三田2-16", "13103", "0101", 35.6480, 139.7410))
                 .add(new Place("Sushi Kan", "すしかん", "東京都中央区銀座4-1", "13102", "0102", 35.6717, 139.7650));
-        AppInfo.API.setAppUrl(new JSONObject().put("Urls", new org.json.JSONArray()
-                .put(new JSONObject().put("Type", "search").put("Url", server.searchUrl()))
-                .put(new JSONObject().put("Type", "localsuggest").put("Url", server.suggestUrl()))
-                .put(new JSONObject().put("Type", "addressdirectory").put("Url", server.directoryUrl()))));
+        appInfo = new AppInfoServerStub(new JSONObject().put("Result", new JSONArray().put(new JSONObject()
+                .put("Category", "app_url").put("Urls", new JSONArray()
+                        .put(new JSONObject().put("Type", "search").put("Url", server.searchUrl()))
+                        .put(new JSONObject().put("Type", "localsuggest").put("Url", server.suggestUrl()))
+                        .put(new JSONObject().put("Type", "addressdirectory").put("Url", server.directoryUrl())))))
+                .toString());
+        System.setProperty("appinfo.url", appInfo.url());
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        ShadowLooper.idleMainLooper();
+        idleUntil(() -> AppInfo.API.getUrl("search") != null);
     }
 
     @After
     public void tearDown() {
+        System.clearProperty("appinfo.url");
+        appInfo.close();
         server.close();
     }
 
@@ -65,7 +73,7 @@ public class KeywordSearchTest {
         return Taps.assertOnScreen(bar.getInputBox().getEditView());
     }
 
-    private void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
