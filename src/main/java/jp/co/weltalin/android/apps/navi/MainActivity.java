@@ -1,10 +1,18 @@
 package jp.co.weltalin.android.apps.navi;
 
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.PowerManager;
 import android.view.View;
+import android.widget.ListView;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
@@ -40,8 +48,10 @@ import jp.co.weltalin.android.apps.navi.ui.webView.WebViewConfig;
 import jp.co.weltalin.android.customlog.CustomLogMap;
 import jp.co.weltalin.android.customlog.CustomLogSender;
 import jp.co.weltalin.yconnect.YJLoginManager;
+import jp.co.weltalin.yconnect.core.oauth2.RefreshTokenException;
 import tellano.EvnoNixState;
 import jp.co.weltalin.android.apps.navi.banner.BannerFragment;
+import jp.co.weltalin.android.apps.navi.constant.enums.BannerType;
 import jp.co.weltalin.android.apps.navi.constant.enums.RouteTimeType;
 import jp.co.weltalin.android.apps.navi.map.MapFragment;
 import jp.co.weltalin.android.apps.navi.connection.specific.AppInfo;
@@ -97,6 +107,8 @@ import jp.co.weltalin.android.apps.navi.ui.view.button.SpeedLimitListener;
 import jp.co.weltalin.android.apps.navi.vicsDetail.VicsDetailFragment;
 import jp.co.weltalin.android.apps.navi.notification.PushControl;
 import jp.co.weltalin.android.apps.navi.ui.dialog.AvoidanceRouteDialogFragment;
+import jp.co.weltalin.android.apps.navi.ui.menu.MenuAdapter;
+import jp.co.weltalin.android.apps.navi.ui.menu.MenuItem2;
 import jp.co.weltalin.android.apps.navi.ui.menu.MenuView;
 
 /**
@@ -110,6 +122,10 @@ public class MainActivity extends LifeCycleObservableActivity {
     public static final int UI_FRAGMENT_CONTAINER = R.id.ui_fragment_container;
 
     private DrawerLayout mDrawerLayout;
+    /** The side menu's rows, in the drawer (menu_drawer). */
+    private ListView mMenuList;
+    @Nullable
+    private MenuAdapter mMenuAdapter;
     private View mCoverView;
     /** The emergency (disaster) information shown over the map. */
     private EmgViews mEmgViews;
@@ -159,6 +175,9 @@ public class MainActivity extends LifeCycleObservableActivity {
         // both by id, with their views made).
         setContentView(R.layout.activity_main);
         mDrawerLayout = findViewById(R.id.drawer_layout);
+        mMenuList = findViewById(R.id.menu_list);
+        mMenuList.setOnItemClickListener((parent, row, position, id) -> onMenuRowClick(mMenuAdapter.getItem(position)));
+        refreshMenu();
         mCoverView = findViewById(R.id.main_cover_view);
         mEmgViews = findViewById(R.id.emg_views);
         // The emergency information that NaviApplication's repository loads, shown over the map.
@@ -184,24 +203,37 @@ public class MainActivity extends LifeCycleObservableActivity {
             new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> handleUrlScheme(getIntent()));
             // The link that brought the install, and the app settings (the splash ad reads them).
             app.deeplink.DeepLinkHandler.startDeferredDeepLink(this);
-            new app.settings2.AppSettings().load(() -> { });
+            new app.settings2.AppSettings().load(() -> {
+                if (NaviFragments.getDeviceCheckFragment() != null) {
+                    NaviFragments.getDeviceCheckFragment().showAdDialog();
+                }
+            });
         }
     }
+
+    /** app_info is set (from the cache or the server), so the notices' URLs are known. */
+    private boolean mAppInfoLoaded = false;
 
     /**
      * The app_info settings (the servers' URLs, the beacon and local push settings): first those of
      * the last answer, kept as the user JSON, then the server's answer, which AppInfo keeps in turn.
+     * The notices are fetched once it is set.
      */
     private void loadAppInfo() {
         JSONObject cached = NaviController.instance.getUserJsonObject();
         if (cached != null) {
             AppInfo.API.set(getApplicationContext(), cached, true);
+            mAppInfoLoaded = true;
         }
         AjaxRequests.execJson(this, AppInfo.API.createDefaultSetting(), new JsonCallback() {
             @Override
             public void onCallbackAjax(JSONObject result, Exception e, AjaxConfig setting) {
                 if (result != null) {
                     AppInfo.API.set(getApplicationContext(), result, false);
+                    if (!mAppInfoLoaded) {
+                        mAppInfoLoaded = true;
+                        resumeNotificationCheck();
+                    }
                 }
             }
 
@@ -223,6 +255,22 @@ public class MainActivity extends LifeCycleObservableActivity {
      * notification's "send" extra).
      */
     private void handleUrlScheme(Intent intent) {
+        // A push's tap (send=notification): its link in "scheme", or the notice's id in "id".
+        if ("notification".equals(intent.getStringExtra("send"))) {
+            String link = intent.getStringExtra("scheme");
+            String noticeId = intent.getStringExtra("id");
+            if (link != null && link.startsWith("yjcarnavi://")) {
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+            } else if (link != null) {
+                openExternalUrl(link);
+                return;
+            } else if (noticeId != null) {
+                // The notice detail fetches the notice of this id.
+                setScenarioParam(noticeId);
+                showFragment(UIFragmentType.NOTIFICATION_DETAIL);
+                return;
+            }
+        }
         UrlSchemeRouter.createHandler(intent).handle(this);
         // The drive insurance notification's tap.
         if ("start_drive_connect".equals(intent.getStringExtra("send"))) {
@@ -234,6 +282,23 @@ public class MainActivity extends LifeCycleObservableActivity {
     protected void onResume() {
         super.onResume();
         showScreenOfHistory();
+        watchStatusBanners(true);
+        if (mAppInfoLoaded) {
+            resumeNotificationCheck();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        watchStatusBanners(false);
+    }
+
+    /** Fetches the notices (the menu's NOTICE badge, the NOTIFICATION list) and the update check. */
+    private void resumeNotificationCheck() {
+        if (NaviFragments.getNotificationCheckFragment() != null) {
+            NaviFragments.getNotificationCheckFragment().resume();
+        }
     }
 
     /* ==============================
@@ -313,6 +378,82 @@ public class MainActivity extends LifeCycleObservableActivity {
 
     public boolean isDrawerClosed() {
         return !mDrawerLayout.isDrawerOpen(GravityCompat.START);
+    }
+
+    /** The screens that the menu's item rows open, in the menu's order, with their titles. */
+    private static final UIFragmentType[] MENU_SCREENS = {
+            UIFragmentType.NOTIFICATION, UIFragmentType.DESTINATION_HISTORY, UIFragmentType.FAVORITE_LOCATION,
+            UIFragmentType.DOMICILE_MENU, UIFragmentType.WORKPLACE_MENU, UIFragmentType.MYROUTE_SELECT,
+            UIFragmentType.BRANDICON_CONFIG, UIFragmentType.CONFIG};
+    private static final int[] MENU_TITLES = {
+            R.string.menu_notification, R.string.menu_destination_history, R.string.menu_favorite_location,
+            R.string.menu_domicile, R.string.menu_workplace, R.string.menu_myroute,
+            R.string.menu_brandicon_config, R.string.menu_config};
+
+    /**
+     * Builds the menu's rows again from the app's state: the drive record, the screens (the selected
+     * item checked, the unread notices' count), and the sign-in row while nobody is signed in.
+     */
+    public void refreshMenu() {
+        if (mMenuList == null) {
+            return;
+        }
+        List<MenuItem2> items = new ArrayList<>();
+        items.add(new MenuItem2(this, MenuItem2.ItemType.DRIVE_RECORD));
+        items.add(new MenuItem2(this, getString(R.string.menu_header), MenuItem2.ItemType.HEADER));
+        for (int i = 0; i < MENU_SCREENS.length; i++) {
+            MenuItem2 item = new MenuItem2(this, getString(MENU_TITLES[i]), MenuItem2.ItemType.ITEM, 0, null,
+                    MENU_SCREENS[i].name());
+            if (MENU_SCREENS[i] == menuScreenOf(mSelectedMenuItem)) {
+                item.select();
+            }
+            if (MENU_SCREENS[i] == UIFragmentType.NOTIFICATION && getUnreadNotificationCount() > 0) {
+                item.withCaption(String.valueOf(getUnreadNotificationCount()));
+            }
+            items.add(item);
+        }
+        if (!isLoggedIn()) {
+            items.add(new MenuItem2(this, MenuItem2.ItemType.FOOTER));
+        }
+        if (mMenuAdapter != null) {
+            mMenuAdapter.unregister();
+        }
+        mMenuAdapter = new MenuAdapter(this, items);
+        mMenuList.setAdapter(mMenuAdapter);
+    }
+
+    /** An item row shows its screen, the sign-in row signs in; either closes the drawer. */
+    private void onMenuRowClick(MenuItem2 item) {
+        if (item.getType() == MenuItem2.ItemType.ITEM) {
+            closeDrawer();
+            showFragment(UIFragmentType.valueOf(item.getKey()));
+        } else if (item.getType() == MenuItem2.ItemType.FOOTER) {
+            closeDrawer();
+            startLogin();
+        }
+    }
+
+    @Nullable
+    private static UIFragmentType menuScreenOf(@Nullable MenuView.MenuItem item) {
+        if (item == null) {
+            return null;
+        }
+        switch (item) {
+            case NOTICE:
+                return UIFragmentType.NOTIFICATION;
+            case DOMICILE:
+                return UIFragmentType.DOMICILE_MENU;
+            default:
+                return UIFragmentType.WORKPLACE_MENU;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mMenuAdapter != null) {
+            mMenuAdapter.unregister();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -920,12 +1061,14 @@ public class MainActivity extends LifeCycleObservableActivity {
     }
 
     /**
-     * The page-log data (link data and the page's space id) that the screens log their views with.
-     * The space ids are hidden in this code (the screens pass ""), so none is loaded and the screens
-     * skip their page logs, as their null checks allow.
+     * The page-log data that the screens make their loggers with: each page's link data under its
+     * space id, as LogHelper.createLinkHolder reads it. The screens pass no space id (""), so it
+     * holds no link data, and their views are logged with the page parameters that they pass.
      */
+    private final JSONObject mLogParams = new JSONObject();
+
     public JSONObject getLogParams() {
-        return null;
+        return mLogParams;
     }
 
     public JSONObject getBeaconParams() {
@@ -2156,6 +2299,69 @@ public class MainActivity extends LifeCycleObservableActivity {
         return false;
     }
 
+    /* ==============================
+     *        Status banners
+     * ============================== */
+
+    /** How long the reroute banner stays after a reroute. */
+    private static final long REROUTE_BANNER_MILLIS = 5000;
+
+    /** Network and location changes bring the out-of-service and GPS-off banners up to date. */
+    private final BroadcastReceiver mStatusReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            updateStatusBanners();
+        }
+    };
+
+    /** The engine's reroute: the reroute banner for a while. */
+    private final java.util.Observer mRerouteObserver = (observable, arg) -> runOnUiThread(() -> {
+        NaviFragments.showBanner(BannerType.REROUTE_INFO);
+        mCoverView.postDelayed(() -> NaviFragments.dismissBanner(BannerType.REROUTE_INFO), REROUTE_BANNER_MILLIS);
+    });
+
+    private PowerManager.OnThermalStatusChangedListener mThermalListener;
+
+    /** Starts (while this activity is in front) or stops watching the states that the banners show. */
+    private void watchStatusBanners(boolean watch) {
+        boolean thermal = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+        if (watch) {
+            IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+            filter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
+            registerReceiver(mStatusReceiver, filter);
+            NaviStateHub.getInstance().addActiveObserver(mRerouteObserver);
+            if (thermal) {
+                mThermalListener = status -> updateStatusBanners();
+                getSystemService(PowerManager.class).addThermalStatusListener(mThermalListener);
+            }
+            updateStatusBanners();
+        } else {
+            unregisterReceiver(mStatusReceiver);
+            NaviStateHub.getInstance().removeActiveObserver(mRerouteObserver);
+            if (thermal) {
+                getSystemService(PowerManager.class).removeThermalStatusListener(mThermalListener);
+            }
+        }
+    }
+
+    /** Shows the out-of-service, GPS-off and overheat banners while their states last. */
+    private void updateStatusBanners() {
+        NetworkInfo network = getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        setBannerShown(BannerType.NOSERVICE, network == null || !network.isConnected());
+        setBannerShown(BannerType.DISABLEGPS,
+                !getSystemService(LocationManager.class).isProviderEnabled(LocationManager.GPS_PROVIDER));
+        setBannerShown(BannerType.OVERHEAT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                && getSystemService(PowerManager.class).getCurrentThermalStatus() >= PowerManager.THERMAL_STATUS_SEVERE);
+    }
+
+    private static void setBannerShown(BannerType type, boolean shown) {
+        if (shown) {
+            NaviFragments.showBanner(type);
+        } else {
+            NaviFragments.dismissBanner(type);
+        }
+    }
+
     /** A banner is shown over the map. */
     public boolean isBannerShown() {
         return Boolean.TRUE.equals(NaviFragments.INSTANCE.getBannerExists().getValue());
@@ -2551,7 +2757,8 @@ public class MainActivity extends LifeCycleObservableActivity {
      *   Sign-in steps
      * ============================== */
 
-    private static final int REQUEST_LOGIN = 0x4c47;
+    /** The request code of the sign-in, as LoginLauncher.launchLoginForResult and the listeners read it. */
+    private static final int REQUEST_LOGIN = 201;
     /** The screen waiting for the sign-in result. */
     @Nullable
     private YConnectListener mYConnectListener = null;
@@ -2573,10 +2780,17 @@ public class MainActivity extends LifeCycleObservableActivity {
     public void refreshAccessToken(@Nullable YConnectListener listener) {
         final Context context = getApplicationContext();
         new Thread(() -> {
-            String token = YJLoginManager.getInstance().refreshCurrentAccessToken(context);
+            String token;
+            try {
+                token = YJLoginManager.getInstance().refreshCurrentAccessToken(context);
+            } catch (RefreshTokenException e) {
+                // The server refused the refresh (invalid_grant, an expired ID token) or was not reached.
+                token = null;
+            }
+            final String refreshed = token;
             runOnUiThread(() -> {
                 if (listener != null) {
-                    listener.onYConnectPostExecute(token != null ? 0 : -1, token);
+                    listener.onYConnectPostExecute(refreshed != null ? 0 : -1, refreshed);
                 }
             });
         }).start();
@@ -2598,6 +2812,10 @@ public class MainActivity extends LifeCycleObservableActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The menu follows a sign-in: this one's or LoginLauncher.launchSsoLogin's (200, the drive record's).
+        if (requestCode == REQUEST_LOGIN || requestCode == 200) {
+            refreshMenu();
+        }
         if (requestCode == REQUEST_LOGIN && mYConnectListener != null) {
             YConnectListener listener = mYConnectListener;
             mYConnectListener = null;
@@ -2833,13 +3051,13 @@ public class MainActivity extends LifeCycleObservableActivity {
         return mFooterVisible;
     }
 
-    /** The menu item highlighted in the side menu, and the items whose badge or state changed. */
+    /** The menu item checked in the side menu. */
     @Nullable
     private MenuView.MenuItem mSelectedMenuItem = null;
-    private final java.util.Set<MenuView.MenuItem> mChangedMenuItems = new java.util.HashSet<>();
 
     public void selectMenuItem(MenuView.MenuItem item) {
         mSelectedMenuItem = item;
+        refreshMenu();
     }
 
     public MenuView.MenuItem getSelectedMenuItem() {
@@ -2848,7 +3066,7 @@ public class MainActivity extends LifeCycleObservableActivity {
 
     /** The item's state changed (unread notices, a registered place): the menu redraws it. */
     public void updateMenuItem(MenuView.MenuItem item) {
-        mChangedMenuItems.add(item);
+        refreshMenu();
     }
 
     public void refreshMenuItem(MenuView.MenuItem item) {
@@ -2857,13 +3075,6 @@ public class MainActivity extends LifeCycleObservableActivity {
 
     public void updateMenuFlag(MenuView.MenuItem item) {
         updateMenuItem(item);
-    }
-
-    /** The items changed since the menu last drew them; the list starts again empty. */
-    public java.util.Set<MenuView.MenuItem> takeChangedMenuItems() {
-        java.util.Set<MenuView.MenuItem> changed = new java.util.HashSet<>(mChangedMenuItems);
-        mChangedMenuItems.clear();
-        return changed;
     }
 
     /** The favourite places' icons are left off the map in drive mode (the simplified screen). */
