@@ -67,7 +67,7 @@ public class KeywordSearchTest {
     }
 
     private EditText openKeywordSelect() {
-        activity.findViewById(R.id.input_text_area).performClick(); ShadowLooper.idleMainLooper(); // TEMP until the bar lands
+        Taps.tap(activity.findViewById(R.id.input_text_area));
         assertEquals(UIFragmentType.KEYWORD_SELECT, activity.getCurrentFragmentType());
         InputAppbar bar = activity.getCurrentFragment().requireView().findViewById(R.id.keywordSelectHeader);
         return Taps.assertOnScreen(bar.getInputBox().getEditView());
