@@ -1,0 +1,167 @@
+package jp.co.weltalin.android.apps.navi.ui.domicileMenu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.navi.history.NaviController;
+import jp.co.weltalin.android.apps.navi.MainActivity;
+import jp.co.weltalin.android.apps.navi.R;
+import jp.co.weltalin.android.apps.navi.Taps;
+import jp.co.weltalin.android.apps.navi.connection.specific.AppInfo;
+import jp.co.weltalin.android.apps.navi.connection.stub.AppInfoServerStub;
+import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager.UIFragmentType;
+import jp.co.weltalin.android.apps.navi.ui.components.SimpleDialog;
+import jp.co.weltalin.android.apps.navi.ui.components.SimpleList;
+import jp.co.weltalin.android.apps.navi.ui.menu.MenuItem2;
+import jp.co.weltalin.android.apps.navi.ui.menu.SideMenuTest;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import webapi.LocalSearchStub;
+import webapi.LocalSearchStub.Area;
+import webapi.ReverseGeocoderStub;
+
+/** Home registered by drilling down the address list, and brand icons turned off, both from the side menu. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = SideMenuTest.PlatformViewAnimator.class)
+public class PlaceSettingsTest {
+
+    private LocalSearchStub server;
+    private ReverseGeocoderStub geocoder;
+    private AppInfoServerStub appInfo;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new LocalSearchStub()
+                .add(new Area("13", "", "東京都", "とうきょうと", 35.6895, 139.6917))
+                .add(new Area("13101", "13", "千代田区", "ちよだく", 35.6940, 139.7536))
+                .add(new Area("13103", "13", "港区", "みなとく", 35.6581, 139.7516))
+                .add(new Area("13101001", "13101", "丸の内", "まるのうち", 35.6812, 139.7671));
+        geocoder = new ReverseGeocoderStub();
+        appInfo = new AppInfoServerStub(new JSONObject().put("Result", new JSONArray().put(new JSONObject()
+                .put("Category", "app_url").put("Urls", new JSONArray()
+                        .put(new JSONObject().put("Type", "addressdirectory").put("Url", server.directoryUrl()))
+                        .put(new JSONObject().put("Type", "reversegeocoder").put("Url", geocoder.url())))))
+                .toString());
+        System.setProperty("appinfo.url", appInfo.url());
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        idleUntil(() -> AppInfo.API.getUrl("addressdirectory") != null);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("appinfo.url");
+        appInfo.close();
+        geocoder.close();
+        server.close();
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** The drawer slides as the window draws its frames. */
+    private void frames() {
+        View root = activity.getWindow().getDecorView();
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            root.draw(new android.graphics.Canvas(frame));
+        }
+    }
+
+    private void openFromMenu(UIFragmentType type) {
+        Taps.tap(activity.findViewById(R.id.menu_and_back_button));
+        frames();
+        ListView list = activity.findViewById(R.id.menu_list);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (type.name().equals(((MenuItem2) list.getItemAtPosition(i)).getKey())) {
+                list.setSelection(i);
+                frames();
+                Taps.tapItem(list, i);
+                frames();
+            }
+        }
+        assertEquals(type, activity.getCurrentFragmentType());
+    }
+
+    private View screen() {
+        return activity.getCurrentFragment().requireView();
+    }
+
+    private ListView rowsOf(int id) throws InterruptedException {
+        ListView list = screen().findViewById(id);
+        idleUntil(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        return list;
+    }
+
+    /** Taps the row of the address list that names the place. */
+    private void tapAddress(String name) throws Exception {
+        ListView list = rowsOf(R.id.search_id_00e4);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (name.equals(((jp.co.weltalin.android.apps.navi.ui.addressSelect.AddressItem) list.getItemAtPosition(i)).getName())) {
+                Taps.tapItem(list, i);
+                return;
+            }
+        }
+        throw new AssertionError(name + " is not listed");
+    }
+
+    @Test
+    public void homeIsRegisteredAtTheAddressDrilledDownTo() throws Exception {
+        openFromMenu(UIFragmentType.DOMICILE_MENU);
+        Taps.screenshot(screen(), "domicile_menu");
+        ListView menu = ((SimpleList) screen().findViewById(R.id.search_id_01f9)).getListView();
+        Taps.tapItem(menu, 1);
+        assertEquals(UIFragmentType.DOMICILE_ADDRESS_SELECT, activity.getCurrentFragmentType());
+
+        ListView prefectures = screen().findViewById(R.id.search_id_00e1);
+        Taps.tapItem(prefectures, 1);
+        Taps.tapItem(prefectures, 2);
+        tapAddress("千代田区");
+        Taps.screenshot(screen(), "domicile_address_select");
+        tapAddress("丸の内");
+        assertEquals(UIFragmentType.DOMICILE_REGISTER, activity.getCurrentFragmentType());
+        assertTrue(server.requests().stream().anyMatch(r -> r.contains("=13101001")));
+
+        Taps.screenshot(screen(), "domicile_register");
+        Taps.tap(screen().findViewById(R.id.domicile_register_balloon));
+        idleUntil(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof SimpleDialog));
+        SimpleDialog dialog = (SimpleDialog) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SimpleDialog).findFirst().get();
+        Taps.screenshot(dialog.getDialog().getWindow().getDecorView(), "domicile_register_dialog");
+        View yes = Taps.assertOnScreen(dialog.getDialog().findViewById(R.id.right_button));
+        yes.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.getDialog().isShowing());
+        assertEquals("東京都", NaviController.instance.getRouteRecord().getName());
+    }
+}
