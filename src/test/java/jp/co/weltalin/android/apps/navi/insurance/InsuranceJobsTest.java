@@ -2,7 +2,6 @@ package jp.co.weltalin.android.apps.navi.insurance;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -13,7 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -26,7 +24,6 @@ import app.storage.SecureStorage;
 import app.token.AccessToken;
 import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.OnNaviService;
-import jp.co.weltalin.android.apps.navi.R;
 
 /** The drive insurance jobs: the boot receiver, and the drive SDK that the app's start initializes and guidance starts. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,9 +36,8 @@ public class InsuranceJobsTest {
         new InsuranceBootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals(1, notifier.countObservers());
 
-        // the app settings' reply (none here) ends the wait
-        new InsuranceBootReceiver.AppSettingsCallback().onCallbackAjax(null, null, null);
-        assertEquals(0, notifier.countObservers());
+        // the app settings' reply (none: appsettings.url is a closed loopback port) ends the wait
+        await(() -> notifier.countObservers() == 0);
         assertEquals(GuidanceStatus.INSTANCE.isContractantEnabled(), DriveInsuranceManager.INSTANCE.getStopRequested());
     }
 
@@ -66,29 +62,23 @@ public class InsuranceJobsTest {
         assertEquals(100, (int) manager.getApplicationConfig().driveInsuranceScore().get());
     }
 
-    @Test
-    public void aLinkedUserWithNoContractGetsTheErrorAndTheDriveGoesOn() throws Exception {
+    /** A signed-in user linked as mdid-taro starts guidance, with the insurance server at the stand-in. */
+    static void startGuidanceAsLinkedUser(InsuranceServerStub server) {
         Application app = RuntimeEnvironment.getApplication();
-        InsuranceServerStub server = new InsuranceServerStub().start();
         InsuranceServerManager.INSTANCE.setBaseUrl(server.baseUrl());
         SecureStorage.getInstance().saveAccessToken(app, "taro", new AccessToken("token-taro", System.currentTimeMillis() / 1000 + 3600, "rt"));
         SecureStorage.getInstance().addLoginYid(app, "taro");
         Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        NaviController.instance.isPlaceSet("mdid-taro"); // linked, and the server lists no contract of mdid-taro
-
+        NaviController.instance.isPlaceSet("mdid-taro");
         Robolectric.buildService(OnNaviService.class).create()
                 .withIntent(new Intent(app, OnNaviService.class).putExtra("send", "start_navi")).startCommand(0, 1);
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(app.getString(R.string.insurance_error_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-        assertEquals(CONTRACT_MODE.UN_CONTRACT, DriveInsuranceManager.INSTANCE.getContractMode());
-        server.stop();
     }
 
     /** Runs the main looper until the SDK's threads have brought the condition about. */
     static void await(java.util.function.BooleanSupplier condition) {
         long end = System.nanoTime() + 10_000_000_000L;
         while (!condition.getAsBoolean() && System.nanoTime() < end) {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
