@@ -38,6 +38,7 @@ import jp.co.weltalin.android.appnativeemg.appnativeemg.EmgWebViewActivity;
 import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.NaviFragments;
 import jp.co.weltalin.android.apps.navi.R;
+import jp.co.weltalin.android.apps.navi.Taps;
 import jp.co.weltalin.android.apps.navi.constant.enums.WebViewType;
 import jp.co.weltalin.android.apps.navi.mapbox.dialog.MapBoxModalDialogFragment;
 import jp.co.weltalin.android.apps.navi.mapbox.dialog.MapBoxProvideLocationInfoDialogFragment;
@@ -254,6 +255,9 @@ public class PlatformScreensTest {
             System.setProperty("emg.url", server.url());
             server.publish("EMG", "{\"ObservationTime\":\"2026-12-16T10:05:00+09:00\",\"Category\":1,\"MaxSeismicIntensity\":\"5弱\","
                     + "\"EpicenterAreaName\":\"千葉県北西部\",\"UrlSmartphone\":\"https://example.invalid/eq\",\"Text\":\"\",\"Image\":[]}");
+            server.publish("EMG2", "{\"RefTime\":\"2026-12-16T10:06:00+09:00\",\"Level\":4,\"UrlSmartphone\":\"https://example.invalid/ev\","
+                    + "\"Text\":\"千葉市に避難指示\"}");
+            server.publish("EMG3", "{\"ProdRefTime\":\"1765850000\",\"Title\":\"大雪\",\"Heading\":\"ニュース\",\"Article\":null,\"Url\":null}");
             Application app = ApplicationProvider.getApplicationContext();
             EmgRepositoryProvider.INSTANCE.initialize(app);
             MainActivity activity = launch();
@@ -262,6 +266,13 @@ public class PlatformScreensTest {
                 ShadowLooper.idleMainLooper();
             }
             assertTrue(activity.getEmgViews().hasVisibleEmg());
+            // The three bulletins lie over the top of the map, each laid out in its card.
+            View window = activity.getWindow().getDecorView();
+            assertTrue(activity.getEmgViews().getHeight() < window.getHeight() / 2);
+            Taps.assertOnScreen(activity.findViewById(jp.co.weltalin.android.appnativeemg.R.id.emg2_color));
+            Taps.assertOnScreen(activity.findViewById(jp.co.weltalin.android.appnativeemg.R.id.emg3_title));
+            assertTrue(activity.findViewById(jp.co.weltalin.android.appnativeemg.R.id.emg1_date_label).getBottom()
+                    <= activity.findViewById(jp.co.weltalin.android.appnativeemg.R.id.emg1_epicenter).getTop());
 
             activity.findViewById(jp.co.weltalin.android.appnativeemg.R.id.emg1).performClick();
             Intent page = shadowOf(app).getNextStartedActivity();
