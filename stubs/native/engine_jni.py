@@ -9,6 +9,9 @@ can do:
     value, and the getter of the same name that fills a StringBuffer or returns a String
     (pagidMngGetRouteRequestUrl) gives it back;
   - every other method answers its type's zero: 0 (RET_OK), false, null; void does nothing.
+A library's hand-written functions (stubs/native/LIB.c: route search and guidance along a straight
+line in pagidctrl.c, the position fix passed through as the matched position in palocctrl.c) take
+the place of the generated functions of the same names.
 Run at process-classes:  python3 stubs/native/engine_jni.py target/classes target/native JAVA_HOME
 """
 import os
@@ -193,6 +196,14 @@ def main():
             names = [m[1] for m in natives]
             for acc, name, desc in natives:
                 sources[LIBS[package]].append(function(cls, acc, name, desc, names.count(name) > 1))
+    here = os.path.dirname(os.path.abspath(__file__))
+    for lib in ALL_LIBS:
+        hand = os.path.join(here, lib + '.c')
+        if os.path.exists(hand):
+            text = open(hand).read()
+            sources[lib] = [f for f in sources[lib]
+                            if not f.startswith('JNIEXPORT') or f.split('(')[0].split()[-1] + '(' not in text]
+            sources[lib].append(text)
     src_dir = os.path.join(out, 'src')
     os.makedirs(src_dir, exist_ok=True)
     inc = os.path.join(java_home, 'include')
@@ -200,7 +211,7 @@ def main():
         c = os.path.join(src_dir, lib + '.c')
         open(c, 'w').write('\n'.join(sources[lib]))
         subprocess.run(['gcc', '-shared', '-fPIC', '-O1', '-I', inc, '-I', os.path.join(inc, 'linux'),
-                        '-o', os.path.join(out, 'lib%s.so' % lib), c, '-lpthread'], check=True)
+                        '-o', os.path.join(out, 'lib%s.so' % lib), c, '-lpthread', '-lm'], check=True)
     print('engine stand-in: %d native methods in %s' % (sum(len(v) - 1 for v in sources.values()), out))
 
 

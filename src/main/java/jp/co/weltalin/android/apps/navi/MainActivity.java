@@ -30,6 +30,7 @@ import app.beacon4.DriveInsuranceManager;
 import app.database.NotificationEntry;
 import beacon2.ActionLogger;
 import jp.co.weltalin.android.apps.mic.navi.naviwrapper.YNNaviWrapper;
+import jp.co.weltalin.android.apps.mic.navi.naviwrapper.YN_SOUND_ENGINE_TYPE;
 import jp.co.weltalin.android.appnativeemg.appnativeemg.EmgViews;
 import jp.co.weltalin.android.apps.navi.constant.enums.RoutePointChangeMode;
 import jp.co.weltalin.android.apps.navi.constant.enums.WebViewType;
@@ -112,10 +113,11 @@ public class MainActivity extends LifeCycleObservableActivity {
 
     /** Guidance is running (from startNavigation until stopNavi). */
     private boolean mNaviRunning = false;
-    /** A route search is required before the next guidance (the route points changed). */
+    /**
+     * A route search is required: the route points changed, and the route select screen searches
+     * again instead of showing the routes it has (set and read under several names).
+     */
     private boolean mRouteSearchRequired = false;
-    /** A route calculation was asked for and has not been answered yet. */
-    private boolean mRouteCalcPending = false;
     /** Index of the route point (departure, via points, destination) being edited. */
     private int mTargetPointIndex = 0;
     /** Options of the keyword search (history, suggestions) that the next search screen uses. */
@@ -148,6 +150,9 @@ public class MainActivity extends LifeCycleObservableActivity {
                 getString(R.string.navi_url_map_version), getString(R.string.navi_url_traffic),
                 getString(R.string.navi_url_vics), getString(R.string.navi_url_probe),
                 getString(R.string.navi_url_route_traffic)));
+        // The engine's map matching follows the device's position: the map and guidance read the
+        // matched position, and a route search starts from it.
+        YNNaviWrapper.getInstance(getApplicationContext(), NaviStateHub.getInstance()).startMapMatching();
         // The first matched position sends this activity's "uses=create"/"oncreate" view logs.
         NaviStateHub.getInstance().attachActivity(this);
         // The layout holds the map under the screens and the banners over them (NaviFragments finds
@@ -325,14 +330,27 @@ public class MainActivity extends LifeCycleObservableActivity {
      * ============================== */
 
     /**
-     * Starts guidance on the searched route.
-     * @return false when guidance is already running
+     * Starts the engine's guidance on the searched route of the chosen condition; its destination
+     * goes into the destination history.
+     * @return false when guidance is already running or the engine has no such route
      */
     public boolean startNavigation() {
         if (mNaviRunning) {
             return false;
         }
+        YNNaviWrapper navi = YNNaviWrapper.getInstance(getApplicationContext(), NaviStateHub.getInstance());
+        YNNaviWrapper.GuidanceSettings settings = new YNNaviWrapper.GuidanceSettings();
+        settings.name = mRouteCondition == null ? null : mRouteCondition.conditionName;
+        // The start is announced by the speech engine, when it is set up.
+        settings.enabled = navi.getSoundEngineType() == YN_SOUND_ENGINE_TYPE.YN_SOUND_ENGINE_SYNTHESIS;
+        if (!navi.startGuidance(settings)) {
+            return false;
+        }
         mNaviRunning = true;
+        LocationModel destination = getDestination();
+        if (destination != null) {
+            NaviController.instance.addFavorite(new HistoryLocation(destination, System.currentTimeMillis()));
+        }
         return true;
     }
 
@@ -341,7 +359,7 @@ public class MainActivity extends LifeCycleObservableActivity {
      */
     public void stopNavi() {
         mNaviRunning = false;
-        mRouteCalcPending = false;
+        mRouteSearchRequired = false;
         mRemainingDistance = -1.;
     }
 
@@ -378,7 +396,6 @@ public class MainActivity extends LifeCycleObservableActivity {
      */
     public void clearRouteState() {
         mRouteSearchRequired = false;
-        mRouteCalcPending = false;
         mTargetPointIndex = 0;
         mNaviParameter.setRouteTime(0);
         mNaviParameter.setRouteTimeType(RouteTimeType.CURRENT);
@@ -386,11 +403,11 @@ public class MainActivity extends LifeCycleObservableActivity {
     }
 
     public void setRouteCalcPending(boolean pending) {
-        mRouteCalcPending = pending;
+        setRouteSearchRequired(pending);
     }
 
     public boolean isRouteCalcPending() {
-        return mRouteCalcPending;
+        return mRouteSearchRequired;
     }
 
     public void setTargetPointIndex(int index) {
@@ -1595,7 +1612,6 @@ public class MainActivity extends LifeCycleObservableActivity {
     /** A route search is prepared: the via point screen asks for a new search before guidance. */
     public void prepareRouteSearch() {
         setRouteSearchRequired(true);
-        mRouteCalcPending = false;
     }
 
     /** The via point screen is opened from the route select screen: the points are edited, not searched. */
@@ -1643,7 +1659,6 @@ public class MainActivity extends LifeCycleObservableActivity {
         config.extReg = extReg == null ? "" : extReg;
         mLastRouteSearchTime = System.currentTimeMillis();
         boolean started = YNNaviWrapper.getInstance(getApplicationContext(), NaviStateHub.getInstance()).startRoute(config);
-        mRouteCalcPending = started;
         if (started) {
             mRouteSearchRequired = false;
         }
@@ -2672,7 +2687,10 @@ public class MainActivity extends LifeCycleObservableActivity {
      *   Avoidance routes (the route select screen)
      * ============================== */
 
-    /** The avoidance route dialog was shown and is not answered yet. */
+    /**
+     * The avoidance route dialog was shown: route select, shown again with the answer, searches
+     * without asking again.
+     */
     private boolean mAvoidanceDialogShown = false;
     /** The route was opened from an event registration link: its requests carry the "eventreg" tag. */
     private boolean mEventRegistration = false;
@@ -2695,10 +2713,7 @@ public class MainActivity extends LifeCycleObservableActivity {
     public void showAvoidanceRouteDialog(AvoidanceRouteDialogFragment.AvoidanceRouteDialogListener listener) {
         mAvoidanceDialogShown = true;
         AvoidanceRouteDialogFragment dialog = new AvoidanceRouteDialogFragment();
-        dialog.setAvoidanceRouteDialogListener(action -> {
-            mAvoidanceDialogShown = false;
-            listener.onAction(action);
-        });
+        dialog.setAvoidanceRouteDialogListener(listener);
         dialog.show(getSupportFragmentManager(), AvoidanceRouteDialogFragment.class.getName());
     }
 
@@ -2746,9 +2761,9 @@ public class MainActivity extends LifeCycleObservableActivity {
         setRouteSearchRequired(requested);
     }
 
-    /** Guidance is being started: the route calculation is not answered yet. */
+    /** Guidance is being started: a route search is required and guidance is not running yet. */
     public boolean isNaviStarting() {
-        return mRouteCalcPending && !mNaviRunning;
+        return mRouteSearchRequired && !mNaviRunning;
     }
 
     /** The settings of the route point being guided to (whether it is home). */

@@ -6425,6 +6425,9 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             this.cancelPendingReroute(false, true);
         }
         this.searchingNewRoute = true;
+        // A search for the route of a named condition is the one that guidance starts on
+        // (Calc_Navi_New); startGuidance then takes that route.
+        this.naviNewRequested = !TextUtils.isEmpty(cfg.conditionString);
         PAGID_RTECALC_REQUEST request = new PAGID_RTECALC_REQUEST();
         boolean filled = this.fillRouteRequest(cfg, request);
         if (filled) {
@@ -8160,6 +8163,8 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             endPoint = new GeoBox();
             lastSimLocation = new GeoBox();
             mMapMatchingCorrectLocation = new Coordinate2();
+            // The goal of the guided route, which startGuidance fills in field by field.
+            currentSection = new Coordinate2();
             guidanceEngine.setHWInstitutionGuidanceEnable(9);
             registerMapVerReceiver();
             highwayNameChecker = new EtcOnlyGate(context.getResources().getString(R.string.etc_only_gate_kana), Arrays.asList(context.getResources().getStringArray(R.array.etc_only_gate_names)));
