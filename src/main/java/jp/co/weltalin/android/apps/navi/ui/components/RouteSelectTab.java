@@ -384,6 +384,8 @@ public class RouteSelectTab extends RelativeLayout {
             if (leftMargin < 0) return;
 
             LayoutParams params = (LayoutParams) selector.getLayoutParams();
+            // onLayout calls this on every pass: a new layout only when the margin moves.
+            if (params.leftMargin == leftMargin) return;
             params.setMargins(leftMargin, 0, 0, 0);
             selector.requestLayout();
         }
