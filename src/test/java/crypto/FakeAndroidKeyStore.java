@@ -59,6 +59,9 @@ public final class FakeAndroidKeyStore extends Provider {
         }
         @Override public Certificate engineGetCertificate(String alias) {
             Object entry = ENTRIES.get(alias);
+            if (entry instanceof Certificate) {
+                return (Certificate) entry;
+            }
             if (!(entry instanceof KeyPair)) {
                 return null;
             }
@@ -74,7 +77,7 @@ public final class FakeAndroidKeyStore extends Provider {
         @Override public Date engineGetCreationDate(String alias) { return new Date(); }
         @Override public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) { ENTRIES.put(alias, key); }
         @Override public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) { throw new UnsupportedOperationException(); }
-        @Override public void engineSetCertificateEntry(String alias, Certificate cert) { throw new UnsupportedOperationException(); }
+        @Override public void engineSetCertificateEntry(String alias, Certificate cert) { ENTRIES.put(alias, cert); }
         @Override public void engineDeleteEntry(String alias) { ENTRIES.remove(alias); }
         @Override public Enumeration<String> engineAliases() { return Collections.enumeration(ENTRIES.keySet()); }
         @Override public boolean engineContainsAlias(String alias) { return ENTRIES.containsKey(alias); }

@@ -1,6 +1,7 @@
 /*
  * Stands in for the HaaS / store-visit SDK's servers, which can't be reached from here: the polygon
- * CDN (GET /{lat}/{lng}/shape.gz), the public-key server (GET /pubkey.json), the store-visit front
+ * CDN (GET /{lat}/{lng}/shape.gz), the public-key server (GET /pubkey.json) and the key server
+ * (GET /{key name}, as "hs" for the location rows' key), the store-visit front
  * (GET /v1/myspot), the configuration that decides which jobs run (GET /force_stop/v1/...json,
  * GET /optin) and the stream APIs that take what is sent (POST). It listens on the loopback
  * interface at a free port; the SDK is pointed at it by the setting `haas.api.url` (system
@@ -47,6 +48,8 @@ public class HaasServerStub implements AutoCloseable {
     /** "lat/lng" of a mesh -> its polygons, gid -> WKT. */
     private final Map<String, Map<String, String>> polygons = new ConcurrentHashMap<>();
     private volatile String publicKeyJson;
+    /** Key name -> its key as the key server gives it. */
+    private final Map<String, String> keys = new ConcurrentHashMap<>();
     private volatile String myspotJson = "[]";
     private volatile String forceStopJson = "{\"enableMinVersion\":\"\",\"disable\":[]}";
     private volatile boolean optIn = true;
@@ -70,6 +73,11 @@ public class HaasServerStub implements AutoCloseable {
     /** The public key that /pubkey.json gives: its version and the Base64 X.509 certificate. */
     public void setPublicKey(int version, String base64Certificate) {
         publicKeyJson = "{\"ver\":" + version + ",\"val\":\"" + base64Certificate + "\"}";
+    }
+
+    /** The key that the key server gives under its name: its version and the Base64 X.509 certificate. */
+    public void putKey(String name, int version, String base64Certificate) {
+        keys.put("/" + name, "{\"ver\":" + version + ",\"val\":\"" + base64Certificate + "\"}");
     }
 
     public void setMyspotJson(String json) {
@@ -113,6 +121,8 @@ public class HaasServerStub implements AutoCloseable {
         } else if (path.equals("/pubkey.json")) {
             String key = publicKeyJson;
             send(exchange, key == null ? 404 : 200, "application/json", (key == null ? "{}" : key).getBytes(StandardCharsets.UTF_8));
+        } else if (keys.containsKey(path)) {
+            send(exchange, 200, "application/json", keys.get(path).getBytes(StandardCharsets.UTF_8));
         } else if (path.equals("/v1/myspot")) {
             send(exchange, 200, "application/json", myspotJson.getBytes(StandardCharsets.UTF_8));
         } else if (path.startsWith("/force_stop/")) {

@@ -69,24 +69,24 @@ class HaasJobsTest {
         return false
     }
 
-    private fun jobParameters(jobId: Int): JobParameters {
-        val constructor = JobParameters::class.java.declaredConstructors.maxByOrNull { it.parameterCount }!!
-        constructor.isAccessible = true
-        val args = constructor.parameterTypes.map {
-            when (it) {
-                Int::class.javaPrimitiveType -> 0
-                Boolean::class.javaPrimitiveType -> false
-                Long::class.javaPrimitiveType -> 0L
-                else -> null
-            }
-        }.toTypedArray()
-        val params = constructor.newInstance(*args) as JobParameters
-        ReflectionHelpers.setField(params, "jobId", jobId)
-        ReflectionHelpers.setField(params, "extras", PersistableBundle())
-        return params
-    }
-
     companion object {
-        private const val USER_BASIC_INFO_JOB = 1734930006
+        const val USER_BASIC_INFO_JOB = 1734930006
+
+        fun jobParameters(jobId: Int): JobParameters {
+            val constructor = JobParameters::class.java.declaredConstructors.maxByOrNull { it.parameterCount }!!
+            constructor.isAccessible = true
+            val args = constructor.parameterTypes.map {
+                when (it) {
+                    Int::class.javaPrimitiveType -> 0
+                    Boolean::class.javaPrimitiveType -> false
+                    Long::class.javaPrimitiveType -> 0L
+                    else -> null
+                }
+            }.toTypedArray()
+            val params = constructor.newInstance(*args) as JobParameters
+            ReflectionHelpers.setField(params, "jobId", jobId)
+            ReflectionHelpers.setField(params, "extras", PersistableBundle())
+            return params
+        }
     }
 }

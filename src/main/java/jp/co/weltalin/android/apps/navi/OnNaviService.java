@@ -1300,6 +1300,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
         NaviStateHub.getInstance().addTrafficObserver(this);
         NaviStateHub.getInstance().addGuideObserver(this);
         NaviStateHub.getInstance().addMatchingObserver(this);
+        HaasNetworkLogging.INSTANCE.start(getApplicationContext());
     }
 
     /**

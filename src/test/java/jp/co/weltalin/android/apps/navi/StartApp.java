@@ -3,6 +3,7 @@ package jp.co.weltalin.android.apps.navi;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -13,24 +14,65 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.pluginapi.config.ConfigurationStrategy;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Starts the app under Robolectric as Android would: the Application named by the manifest, then the
- * activity that answers MAIN/LAUNCHER. Prints the screen's view tree with its texts and saves a
+ * Starts a program under Robolectric as Android would: its Application, then its activity. The settings
+ * `start.application` and `start.activity` (class names; pom.xml's profile start gives the app's
+ * Application, named by the manifest) pick them; without an activity, the one that answers MAIN/LAUNCHER.
+ * They start another program of this tree too, such as the HaaS SDK's debug program. Prints the screen's view tree with its texts and saves a
  * screenshot to target/screenshot.png. Run with: mvn test -Pstart
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartApp.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+
+    /**
+     * Robolectric's runner with the application of `start.application` (without it, Robolectric's own pick:
+     * robolectric.properties' TestNaviApplication).
+     */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass, defaultInjector().bind(ConfigurationStrategy.class, startStrategy()).build());
+        }
+
+        private static ConfigurationStrategy startStrategy() throws InitializationError {
+            ConfigurationStrategy base = defaultInjector().build().getInstance(ConfigurationStrategy.class);
+            String name = System.getProperty("start.application");
+            if (name == null || name.isEmpty()) {
+                return base;
+            }
+            Class<? extends Application> started;
+            try {
+                started = Class.forName(name, false, Runner.class.getClassLoader()).asSubclass(Application.class);
+            } catch (ClassNotFoundException e) {
+                throw new InitializationError(e);
+            }
+            return (testClass, method) -> {
+                Map<Class<?>, Object> map = new HashMap<>(base.getConfig(testClass, method).map());
+                map.put(Config.class, new Config.Builder((Config) map.get(Config.class)).setApplication(started).build());
+                return new ConfigurationStrategy.Configuration() {
+                    @Override public <T> T get(Class<T> type) { return type.cast(map.get(type)); }
+                    @Override public Collection<Class<?>> keySet() { return map.keySet(); }
+                    @Override public Map<Class<?>, Object> map() { return map; }
+                };
+            };
+        }
+    }
 
     @Test
     public void start() throws Exception {
@@ -38,8 +80,11 @@ public class StartApp {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
-        assertNotNull("no launcher activity in the manifest", found.isEmpty() ? null : found.get(0));
-        String name = found.get(0).activityInfo.name;
+        String name = System.getProperty("start.activity");
+        if (name == null || name.isEmpty()) {
+            assertNotNull("no launcher activity in the manifest", found.isEmpty() ? null : found.get(0));
+            name = found.get(0).activityInfo.name;
+        }
         Class<? extends Activity> launcher;
         try {
             launcher = Class.forName(name).asSubclass(Activity.class);

@@ -1,8 +1,8 @@
 package jp.co.weltalin.android.haas.debug
 
-import android.app.Application
 import android.content.Intent
 import android.widget.TextView
+import jp.co.weltalin.android.apps.navi.Taps
 import jp.co.weltalin.android.haas.R
 import jp.co.weltalin.android.haas.debug.view.UltCheckActivity
 import org.junit.Assert.assertEquals
@@ -13,9 +13,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** The logger check screen shows the logger type it was opened with. */
+/** The debug program's logger check screen shows the logger type it was opened with and sends its event beacon. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = DebugApplication::class)
 class UltCheckActivityTest {
     @Test
     fun showsTheLoggerTypeItWasOpenedWith() {
@@ -24,5 +24,6 @@ class UltCheckActivityTest {
         val activity = Robolectric.buildActivity(UltCheckActivity::class.java, intent).setup().get()
 
         assertEquals("ロガー: customlog", activity.findViewById<TextView>(R.id.loggerType)!!.text.toString())
+        Taps.tap(activity.findViewById(R.id.doEventBeacon))
     }
 }
