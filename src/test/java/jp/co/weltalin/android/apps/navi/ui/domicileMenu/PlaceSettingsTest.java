@@ -25,7 +25,6 @@ import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager.UIFragmentType;
 import jp.co.weltalin.android.apps.navi.ui.components.SimpleDialog;
 import jp.co.weltalin.android.apps.navi.ui.components.SimpleList;
 import jp.co.weltalin.android.apps.navi.ui.menu.MenuItem2;
-import jp.co.weltalin.android.apps.navi.ui.menu.SideMenuTest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import webapi.LocalSearchStub;
@@ -45,7 +43,6 @@ import webapi.ReverseGeocoderStub;
 /** Home registered by drilling down the address list, and brand icons turned off, both from the side menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = SideMenuTest.PlatformViewAnimator.class)
 public class PlaceSettingsTest {
 
     private LocalSearchStub server;

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.ViewAnimator;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -23,10 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.R;
@@ -39,16 +35,7 @@ import jp.co.weltalin.yconnect.stub.SignInServerStub;
 /** The side menu as a user opens it from the main screen: its rows, their screens, its sign-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = SideMenuTest.PlatformViewAnimator.class)
 public class SideMenuTest {
-
-    /**
-     * Android's own ViewAnimator: Robolectric's divides by the child count when the banner flipper,
-     * empty, flips (every 5 s on the clock that the drawer's animations advance).
-     */
-    @Implements(ViewAnimator.class)
-    public static class PlatformViewAnimator extends ShadowViewGroup {
-    }
 
     @After
     public void forgetServer() {
