@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowLooper;
  * once it has loaded and searches for the ad's keyword.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SplashAdControllerTest {
 
     @Test
@@ -72,7 +70,6 @@ public class SplashAdControllerTest {
             }
             assertNotNull(search);
             assertEquals(4, SplashAdController.splashImage.getWidth());
-            Taps.screenshot(search, "start_ad_dialog");
 
             Taps.tap(search);
             assertEquals(UIFragmentType.LOCATION_SEARCH, activity.getCurrentFragmentType());

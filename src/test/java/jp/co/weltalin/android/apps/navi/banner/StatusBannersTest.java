@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowLooper;
  * and the reroute banner for a while after the engine's reroute; each leaves when its state clears.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StatusBannersTest {
 
     private static View banner(MainActivity activity, BannerType type) {
@@ -41,7 +39,7 @@ public class StatusBannersTest {
     }
 
     @Test
-    public void bannersFollowTheDeviceAndTheReroute() throws Exception {
+    public void bannersFollowTheDeviceAndTheReroute() {
         Context app = ApplicationProvider.getApplicationContext();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
@@ -61,7 +59,6 @@ public class StatusBannersTest {
             assertNotNull(type.name(), banner(activity, type));
         }
         Taps.assertOnScreen(activity.findViewById(R.id.banner_fragment));
-        Taps.screenshot(activity.getWindow().getDecorView(), "status_banners");
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

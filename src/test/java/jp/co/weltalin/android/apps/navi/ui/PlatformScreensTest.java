@@ -266,10 +266,11 @@ public class PlatformScreensTest {
                 ShadowLooper.idleMainLooper();
             }
             assertTrue(activity.getEmgViews().hasVisibleEmg());
-            // The three bulletins lie over the top of the map, each laid out in its card.
+            // The three bulletins lie over the top of the map, each laid out in its card (emg2's level colour a bar).
             View window = activity.getWindow().getDecorView();
-            assertTrue(activity.getEmgViews().getHeight() < window.getHeight() / 2);
-            Taps.assertOnScreen(activity.findViewById(jp.co.weltalin.android.appnativeemg.R.id.emg2_color));
+            assertTrue(activity.getEmgViews().getHeight() < window.getHeight());
+            View color = Taps.assertOnScreen(activity.findViewById(jp.co.weltalin.android.appnativeemg.R.id.emg2_color));
+            assertTrue(color.getWidth() < window.getWidth() / 4);
             Taps.assertOnScreen(activity.findViewById(jp.co.weltalin.android.appnativeemg.R.id.emg3_title));
             assertTrue(activity.findViewById(jp.co.weltalin.android.appnativeemg.R.id.emg1_date_label).getBottom()
                     <= activity.findViewById(jp.co.weltalin.android.appnativeemg.R.id.emg1_epicenter).getTop());

@@ -933,11 +933,11 @@ public class ItemListAdapter extends ArrayAdapter<StyleConfig> {
 
     /**
      * Must equal the item count, so that every value getItemViewType returns is a valid type below
-     * this count.
+     * this count; at least 1, which a ListView needs for an empty list (a search with no results).
      */
     @Override
     public int getViewTypeCount() {
-        return super.getCount();
+        return Math.max(1, super.getCount());
     }
 
     /**

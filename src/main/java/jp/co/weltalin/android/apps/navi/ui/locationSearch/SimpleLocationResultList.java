@@ -96,11 +96,11 @@ public class SimpleLocationResultList extends LinearLayout {
      * ハイライト表示を変えるべきViewを変更する
      */
     private void highlightCurrentItem(){
-        // An index past the end falls back to the first item.
+        // An index past the end falls back to the first item; an empty list highlights nothing.
         final int currentIndex = selectionState.getCount();
         StyleConfig currentItem = currentIndex < resultAdapter.getCount()
                 ? resultAdapter.getItem(selectionState.getCount())
-                : resultAdapter.getItem(0);
+                : resultAdapter.isEmpty() ? null : resultAdapter.getItem(0);
         if (listView == null || currentItem == null) {
             return;
         }
