@@ -120,6 +120,10 @@ public class ApplicationConfig {
         return store.booleanPreference("show_traffic", true);
     }
 
+    public Preference<Boolean> safeDriving() {
+        return store.booleanPreference("safe_driving", false);
+    }
+
     public Preference<Boolean> showRouteLine() {
         return store.booleanPreference("show_route_line", true);
     }

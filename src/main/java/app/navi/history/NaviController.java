@@ -300,15 +300,19 @@ public class NaviController extends SettingsBase
     }
 
     /**
-     * Whether the VICS traffic layer is on (MapFacade.enableVics/disableVics write it, the VICS
-     * button reads it): the same showTraffic setting that MapViewState carries as enabled.
+     * Whether the VICS traffic layer is on: MapFacade.enableVics/disableVics write it, the VICS
+     * button reads it. Off until the user turns it on.
      */
     public boolean isVicsEnabled() {
-        return settings2.showTraffic().get();
+        return isSafeDriving();
+    }
+
+    public boolean isSafeDriving() {
+        return settings2.safeDriving().get();
     }
 
     public void setSafeDriving(final boolean enabled) {
-        settings2.showTraffic().set(enabled);
+        settings2.safeDriving().set(enabled);
     }
 
     /**

@@ -1834,8 +1834,9 @@ public class MainActivity extends LifeCycleObservableActivity {
         setSelectedMyRoute(null);
     }
 
-    /** The my route banner follows the VICS button (jam times shown or not). */
+    /** The VICS button's tap while traffic shows: traffic off, and the my route banner follows. */
     public void refreshMyRouteBanner() {
+        MapFacade.disableVics();
         EventBus.getDefault().post(new FragmentTypeChangeEvent(getCurrentFragmentType()));
     }
 

@@ -239,6 +239,8 @@ class MapFragment : BaseMainFragment(), MapGestureListener, Observer {
         mapView?.getMapboxMap()?.loadStyleUri(styleUrl) {
             mStyle = it
             initializeMap()
+            // The traffic that the user turned on shows again at the map's start.
+            if (NaviController.instance.isSafeDriving()) enableVics()
             setupListener()
             deleteOfflineDatabase(activity?.applicationContext)
             _isStyleLoaded.value = true

@@ -2,14 +2,23 @@ package jp.co.weltalin.android.apps.navi.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 
+import android.view.View;
+
+import com.mapbox.android.gestures.MoveGestureDetector;
+import com.mapbox.maps.MapboxMap;
+import com.mapbox.maps.plugin.gestures.GesturesPluginKt;
+
 import jp.co.weltalin.android.apps.navi.MainActivity;
+import jp.co.weltalin.android.apps.navi.MapFacade;
 import jp.co.weltalin.android.apps.navi.R;
 import jp.co.weltalin.android.apps.navi.Taps;
+import jp.co.weltalin.android.apps.navi.ui.view.button.VicsButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,24 +40,65 @@ public class MainScreenTest {
     }
 
     @Test
-    public void searchBarOpensMenuKeywordSearchAndVoiceSearch() throws Exception {
+    public void menuButtonOpensTheSideMenu() throws Exception {
         MainActivity activity = launch();
-        Taps.screenshot(activity.findViewById(R.id.app_bar), "main_screen");
         Taps.tap(activity.findViewById(R.id.menu_and_back_button));
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         Taps.screenshot(activity.findViewById(R.id.app_bar), "main_menu"); // draws the drawer's slide
         ShadowLooper.idleMainLooper();
         assertFalse(activity.isDrawerClosed());
+    }
 
-        activity = launch();
+    @Test
+    public void searchBoxOpensKeywordSearch() {
+        MainActivity activity = launch();
         Taps.tap(activity.findViewById(R.id.input_text_area));
         assertEquals(UIFragmentManager.UIFragmentType.KEYWORD_SELECT, activity.getCurrentFragmentType());
+    }
 
-        activity = launch();
+    @Test
+    public void voiceButtonOpensVoiceSearch() {
+        MainActivity activity = launch();
         Taps.tap(activity.findViewById(R.id.voice_icon_button));
         assertEquals(UIFragmentManager.UIFragmentType.KEYWORD_SELECT, activity.getCurrentFragmentType());
         // the voice search asks for the microphone first
         assertEquals(Manifest.permission.RECORD_AUDIO,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void zoomButtonsZoomTheMapAndVicsButtonTurnsTrafficOnAndOff() throws Exception {
+        MainActivity activity = launch();
+        MapboxMap map = MapFacade.getFragment().getMMapboxMap();
+        Taps.screenshot(activity.findViewById(R.id.zoom_in), "main_screen");
+        double zoom = map.getCameraState().getZoom();
+        Taps.tap(activity.findViewById(R.id.zoom_in));
+        assertTrue(map.getCameraState().getZoom() > zoom);
+        zoom = map.getCameraState().getZoom();
+        Taps.tap(activity.findViewById(R.id.zoom_out));
+        assertTrue(map.getCameraState().getZoom() < zoom);
+
+        VicsButton vics = activity.findViewById(R.id.uikit_id_01ab);
+        assertEquals("OFF", vics.getText().toString());
+        Taps.tap(vics);
+        assertTrue(map.getStyle().styleLayerExists("jam_jartic_icon_layer"));
+        Taps.tap(vics);
+        assertFalse(map.getStyle().styleLayerExists("jam_jartic_icon_layer"));
+        assertEquals("OFF", vics.getText().toString());
+    }
+
+    @Test
+    public void movingTheMapShowsTheReadMapScreenWhoseTrackingButtonGoesBack() throws Exception {
+        MainActivity activity = launch();
+        GesturesPluginKt.getGestures(MapFacade.getFragment().getMMapboxMap())
+                .dispatchMove(new MoveGestureDetector(activity));
+        ShadowLooper.idleMainLooper();
+        assertEquals(UIFragmentManager.UIFragmentType.NORMAL_READ_MAP, activity.getCurrentFragmentType());
+        View readMap = activity.getCurrentFragment().requireView();
+        Taps.screenshot(readMap, "read_map");
+        Taps.assertOnScreen(readMap.findViewById(R.id.input_text_area));
+        Taps.assertOnScreen(readMap.findViewById(R.id.zoom_in));
+        Taps.tap(readMap.findViewById(R.id.uikit_id_0288));
+        assertEquals(UIFragmentManager.UIFragmentType.NORMAL_DRIVE, activity.getCurrentFragmentType());
     }
 }

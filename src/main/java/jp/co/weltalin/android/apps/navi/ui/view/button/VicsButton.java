@@ -108,9 +108,9 @@ public class VicsButton extends TouchFeedbackButton implements
 
         NaviController controller = NaviController.instance;
         if ( controller != null ) {
-            // A negative value shows the placeholder. The OFF text shows whenever isVicsEnabled is
+            // A negative value shows the placeholder. The OFF text shows whenever isSafeDriving is
             // false, regardless of value.
-            if ( controller.isVicsEnabled() ) {
+            if ( controller.isSafeDriving() ) {
                 if ( value < 0 ) {
                     showPlaceholderTime();
                 } else {
@@ -158,7 +158,7 @@ public class VicsButton extends TouchFeedbackButton implements
             return;
         } else {
             NaviController controller = NaviController.instance;
-            if ( !controller.isVicsEnabled() ) {
+            if ( !controller.isSafeDriving() ) {
                 getMainActivity().openVicsInfo();
             } else {
                 getMainActivity().refreshMyRouteBanner();
