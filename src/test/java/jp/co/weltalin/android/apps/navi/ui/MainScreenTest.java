@@ -2,6 +2,7 @@ package jp.co.weltalin.android.apps.navi.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,16 +68,22 @@ public class MainScreenTest {
     }
 
     @Test
-    public void zoomButtonsZoomTheMapAndVicsButtonTurnsTrafficOnAndOff() throws Exception {
+    public void mapButtonsZoomTurnAndTiltTheMapAndVicsTurnsTrafficOnAndOff() {
         MainActivity activity = launch();
         MapboxMap map = MapFacade.getFragment().getMMapboxMap();
-        Taps.screenshot(activity.findViewById(R.id.zoom_in), "main_screen");
         double zoom = map.getCameraState().getZoom();
         Taps.tap(activity.findViewById(R.id.zoom_in));
         assertTrue(map.getCameraState().getZoom() > zoom);
         zoom = map.getCameraState().getZoom();
         Taps.tap(activity.findViewById(R.id.zoom_out));
         assertTrue(map.getCameraState().getZoom() < zoom);
+
+        Object azimuth = MapFacade.getMapAzimuthMode();
+        Taps.tap(activity.findViewById(R.id.uikit_id_01aa)); // the compass
+        assertNotEquals(azimuth, MapFacade.getMapAzimuthMode());
+        Object dimension = MapFacade.getMapDimensionMode();
+        Taps.tap(activity.findViewById(R.id.uikit_id_0711)); // 2D/3D
+        assertNotEquals(dimension, MapFacade.getMapDimensionMode());
 
         VicsButton vics = activity.findViewById(R.id.uikit_id_01ab);
         assertEquals("OFF", vics.getText().toString());
@@ -88,14 +95,13 @@ public class MainScreenTest {
     }
 
     @Test
-    public void movingTheMapShowsTheReadMapScreenWhoseTrackingButtonGoesBack() throws Exception {
+    public void movingTheMapShowsTheReadMapScreenWhoseTrackingButtonGoesBack() {
         MainActivity activity = launch();
         GesturesPluginKt.getGestures(MapFacade.getFragment().getMMapboxMap())
                 .dispatchMove(new MoveGestureDetector(activity));
         ShadowLooper.idleMainLooper();
         assertEquals(UIFragmentManager.UIFragmentType.NORMAL_READ_MAP, activity.getCurrentFragmentType());
         View readMap = activity.getCurrentFragment().requireView();
-        Taps.screenshot(readMap, "read_map");
         Taps.assertOnScreen(readMap.findViewById(R.id.input_text_area));
         Taps.assertOnScreen(readMap.findViewById(R.id.zoom_in));
         Taps.tap(readMap.findViewById(R.id.uikit_id_0288));

@@ -19,12 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The settings screen that the yjcarnavi://conf link opens, and the debug menu under it. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsScreenTest {
 
     private MainActivity openSettings() {
@@ -38,7 +36,6 @@ public class SettingsScreenTest {
     public void settingsShowTheirListUnderTheAppBarAndBackLeaves() throws Exception {
         MainActivity activity = openSettings();
         assertEquals(UIFragmentType.CONFIG, activity.getCurrentFragmentType());
-        Taps.screenshot(activity.findViewById(R.id.simple_appbar), "settings");
         Taps.assertOnScreen(activity.findViewById(R.id.configuration_list));
         Taps.tap(activity.findViewById(R.id.simple_alternative_back));
         assertEquals(UIFragmentType.NORMAL_DRIVE, activity.getCurrentFragmentType());
@@ -62,7 +59,6 @@ public class SettingsScreenTest {
         assertEquals(UIFragmentType.DEBUG_MENU, activity.getCurrentFragmentType());
 
         ListView debugMenu = activity.findViewById(R.id.itemList);
-        Taps.screenshot(debugMenu, "debug_menu");
         Taps.tap(debugMenu.getChildAt(0).findViewById(R.id.item_check)); // the FPS switch
         Taps.tap(activity.getCurrentFragment().requireView().findViewById(R.id.simple_alternative_back));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fpsTextView).getVisibility());
