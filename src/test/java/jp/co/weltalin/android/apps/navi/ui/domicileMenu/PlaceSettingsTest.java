@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.CompoundButton;
+import android.widget.CheckedTextView;
 import android.widget.ListView;
 
 import java.time.Duration;
@@ -163,5 +163,28 @@ public class PlaceSettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.getDialog().isShowing());
         assertEquals("東京都", NaviController.instance.getRouteRecord().getName());
+    }
+
+    /** The first layer's first group opens; its first icon as the list shows it. */
+    private CheckedTextView firstBrandIcon() {
+        Taps.tapItem((ListView) screen().findViewById(R.id.brand_icon_list_view), 0);
+        assertEquals(UIFragmentType.BRANDICON_CONFIG_SECOND, activity.getCurrentFragmentType());
+        ListView icons = screen().findViewById(R.id.brand_icon_list_view);
+        return Taps.assertOnScreen((CheckedTextView) icons.getChildAt(0));
+    }
+
+    @Test
+    public void aBrandIconTurnedOffIsFoundOffAgain() throws Exception {
+        openFromMenu(UIFragmentType.BRANDICON_CONFIG);
+        Taps.screenshot(screen(), "brand_icon_config");
+        Taps.tap(firstBrandIcon());
+        Taps.tap(screen().findViewById(R.id.simple_alternative_back));
+        CheckedTextView icon = firstBrandIcon();
+        assertTrue(icon.isChecked());
+
+        Taps.tap(icon);
+        Taps.screenshot(icon, "brand_icon_config_second");
+        Taps.tap(screen().findViewById(R.id.simple_alternative_back));
+        assertFalse(firstBrandIcon().isChecked());
     }
 }
