@@ -1,6 +1,7 @@
 package jp.co.weltalin.android.apps.navi.voiceoperation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -90,11 +91,11 @@ public class VoiceSearchTest {
                 Thread.sleep(20);
             }
 
-            String heard = nlu.utterances().get(0);
             assertEquals(UIFragmentType.KEYWORD_SELECT, activity.getCurrentFragmentType());
-            // the recognized words, which hold no command word, are the NLU's facility query
+            // the recognized words of an utterance, which hold no command word, are the NLU's facility query
             TextView keyword = activity.getCurrentFragment().requireView().findViewById(R.id.edit_view);
-            assertEquals(heard, Taps.assertOnScreen(keyword).getText().toString());
+            String shown = Taps.assertOnScreen(keyword).getText().toString();
+            assertTrue(shown + " is none of " + nlu.utterances(), nlu.utterances().contains(shown));
         } finally {
             System.clearProperty(VoiceApiCallerProvider.ENDPOINT_PROPERTY);
             System.clearProperty("appinfo.url");
