@@ -147,6 +147,7 @@ public class PlaceSettingsTest {
         Taps.screenshot(screen(), "domicile_address_select");
         tapAddress("丸の内");
         assertEquals(UIFragmentType.DOMICILE_REGISTER, activity.getCurrentFragmentType());
+        idleUntil(() -> server.requests().stream().anyMatch(r -> r.contains("=13101001")));
         assertTrue(server.requests().stream().anyMatch(r -> r.contains("=13101001")));
 
         Taps.screenshot(screen(), "domicile_register");
