@@ -117,6 +117,9 @@ JNIEXPORT jint JNICALL Java_jp_co_garmeno_pagidctrl_PARouteCalcConnection_pagidM
     points[n][0] = get_double(env, start, "latitude"); points[n++][1] = get_double(env, start, "longitude");
     for (int i = 0; i < pass_count; i++, n++) { points[n][0] = pass_points[i][0]; points[n][1] = pass_points[i][1]; }
     points[n][0] = get_double(env, goal, "latitude"); points[n++][1] = get_double(env, goal, "longitude");
+    int found = 1;   /* no route through a point off the globe (e.g. no position fix yet) */
+    for (int i = 0; i < n; i++)
+        if (fabs(points[i][0]) > 90 || fabs(points[i][1]) > 180) found = 0;
 
     unsigned char bytes[32 + 8 * MAX_POINTS] = {1, 1};
     bytes[28] = points[0][0] < 0; bytes[29] = points[0][1] < 0;
@@ -131,7 +134,7 @@ JNIEXPORT jint JNICALL Java_jp_co_garmeno_pagidctrl_PARouteCalcConnection_pagidM
         const char *utf = name ? (*env)->GetStringUTFChars(env, name, NULL) : NULL;
         snprintf(conditions[i], sizeof conditions[i], "%s", utf ? utf : "");
         if (utf) (*env)->ReleaseStringUTFChars(env, name, utf);
-        if (i > 0 && !conditions[i][0]) continue;
+        if (!found || (i > 0 && !conditions[i][0])) continue;
         jbyteArray route = (*env)->NewByteArray(env, 32 + 8 * n);
         (*env)->SetByteArrayRegion(env, route, 0, 32 + 8 * n, (jbyte *) bytes);
         (*env)->SetObjectArrayElement(env, routes, i, route);
@@ -141,7 +144,9 @@ JNIEXPORT jint JNICALL Java_jp_co_garmeno_pagidctrl_PARouteCalcConnection_pagidM
     }
     jobject data = new_object(env, "jp/co/garmeno/pagidctrl/struct/PAGID_MNG_DL_RTE_DATA");
     set_object(env, data, "rteData", "[[B", routes);
-    jintArray status = (*env)->NewIntArray(env, 3);   /* 0: calculated, no error section or cause */
+    jintArray status = (*env)->NewIntArray(env, 3);   /* 0: calculated, 1: no route; no error section or cause */
+    jint no_route = 1;
+    if (!found) (*env)->SetIntArrayRegion(env, status, 0, 1, &no_route);
     jmethodID finish = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, self), "finishDownloadWithRouteData",
             "(Ljp/co/garmeno/pagidctrl/struct/PAGID_MNG_DL_RTE_DATA;I[[B[I)V");
     (*env)->CallVoidMethod(env, self, finish, data, 0, requests, status);

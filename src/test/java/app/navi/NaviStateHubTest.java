@@ -88,14 +88,17 @@ public class NaviStateHubTest {
         config.destination.latitude = 35.681;
         config.destination.longitude = 139.767;
 
+        config.origin = new YNNaviWrapper.Coordinate2();
+        config.origin.latitude = 35.17;
+        config.origin.longitude = 136.88;
+
         assertTrue(navi.startRoute(config));
-        navi.didRecvRouteData(0);
+        ShadowLooper.idleMainLooper();
         hub.removeRouteListObserver(recorder);
 
         assertEquals(1, seen.size());
-        // The engine's stand-in holds no map data: an answer without routes.
-        assertFalse(((RouteObservable) seen.get(0)).hasRoutes());
-        assertTrue(hub.getRoutes().isEmpty());
+        assertTrue(((RouteObservable) seen.get(0)).hasRoutes());
+        assertFalse(hub.getRoutes().isEmpty());
     }
 
     @Test

@@ -66,11 +66,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void startNavigationRefusesWhileRunningAndStopNaviEndsIt() {
+    public void startNavigationRefusesWithoutASearchedRouteAndStopNaviEndsIt() {
         MainActivity activity = launch();
-        assertTrue(activity.startNavigation());
+        // No route searched: the engine has none to guide on.
         assertFalse(activity.startNavigation());
-        assertTrue(activity.isNavigating());
+        assertFalse(activity.isNavigating());
         activity.stopNavi();
         assertFalse(activity.isNaviRunning());
     }

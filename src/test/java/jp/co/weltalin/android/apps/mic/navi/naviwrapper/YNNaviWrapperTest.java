@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,12 +58,11 @@ public class YNNaviWrapperTest {
     public void routeSearchThroughTheEngineReportsWhenNoRouteIsFound() {
         YNNaviWrapper.RouteConfig config = new YNNaviWrapper.RouteConfig();
         config.destination = new YNNaviWrapper.Coordinate2();
-        config.destination.latitude = 35.681;
-        config.destination.longitude = 139.767;
+        config.destination.longitude = 139.767;   // the latitude left unset: no place
 
         assertTrue(navi.startRoute(config));
-        // The engine answers through its listener; its stand-in has no map data, so no route.
-        navi.didRecvRouteData(0);
+        // The engine answers through its listener: no route.
+        ShadowLooper.idleMainLooper();
 
         assertEquals(1, routesCalculated.size());
         Object[] call = routesCalculated.get(0);

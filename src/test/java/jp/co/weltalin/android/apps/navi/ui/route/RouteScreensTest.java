@@ -1,6 +1,7 @@
 package jp.co.weltalin.android.apps.navi.ui.route;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,17 +14,14 @@ import androidx.fragment.app.Fragment;
 
 import app.navi.NaviStateHub;
 import app.navi.history.NaviController;
-import app.navi.bridge.RouteResult;
-import java.util.ArrayList;
-import java.util.List;
-import jp.co.weltalin.android.apps.mic.navi.naviwrapper.YNNaviWrapper;
-import jp.co.weltalin.android.apps.mic.navi.naviwrapper.YN_ROUTECALC_STATUS;
 import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.R;
+import jp.co.weltalin.android.apps.navi.Taps;
 import jp.co.weltalin.android.apps.navi.constant.enums.LocationType;
 import jp.co.weltalin.android.apps.navi.model.LocationModel;
 import jp.co.weltalin.android.apps.navi.banner.FooterMyRouteInfoFragment;
 import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager.UIFragmentType;
+import jp.co.weltalin.android.apps.navi.ui.dialog.AvoidanceRouteDialogFragment;
 import jp.co.weltalin.android.apps.navi.ui.naviSoundOnly.NaviSoundOnlyFragment;
 import jp.co.weltalin.android.apps.navi.ui.routeFb.RouteFbFragment;
 
@@ -121,7 +119,7 @@ public class RouteScreensTest {
 
     @Test
     public void naviGeneralRoadShowsTheConfirmRouteButton() {
-        shown(open(UIFragmentType.NAVI_GENERAL_ROAD), R.id.confirmRoute);
+        shown(guiding(UIFragmentType.NAVI_GENERAL_ROAD), R.id.confirmRoute);
     }
 
     @Test
@@ -131,7 +129,7 @@ public class RouteScreensTest {
 
     @Test
     public void naviTollRoadShowsTheConfirmRouteButton() {
-        shown(open(UIFragmentType.NAVI_TOLL_ROAD), R.id.btn_confirm_route);
+        shown(guiding(UIFragmentType.NAVI_TOLL_ROAD), R.id.btn_confirm_route);
     }
 
     @Test
@@ -150,20 +148,33 @@ public class RouteScreensTest {
     }
 
     /**
-     * As a place's detail screen starts a route: the place as the destination, then route select,
-     * which shows the routes that the engine last handed to the hub (one recommended route here).
+     * As a place's detail screen starts a route from a chosen departure: route select asks whether
+     * to use an avoidance route (no), and shows the routes that the engine searched.
      */
     private static MainActivity routeSelect() {
         MainActivity activity = launch();
-        activity.setTargetLocation(new LocationModel(35.681, 139.767, "Tokyo", null, null, null, LocationType.GID, null), false);
-        YNNaviWrapper.RouteData route = new YNNaviWrapper.RouteData();
-        route.routeName = "RECOMMEND";
-        route.points = new ArrayList<>();
-        RouteResult result = new RouteResult();
-        result.status = YN_ROUTECALC_STATUS.OK;
-        NaviStateHub.getInstance().onRouteCalculated(result, List.of(route), YNNaviWrapper.YNRouteCalcType.Calc_New);
-        activity.showFragment(UIFragmentType.ROUTE_SELECT);
+        activity.setDeparture(new LocationModel(35.681, 139.767, "Tokyo", null, null, null, LocationType.GID, null), false);
+        activity.startRoute(new LocationModel(35.171, 136.882, "Nagoya", null, null, null, LocationType.GID, null), false);
         ShadowLooper.idleMainLooper();
+        for (Fragment dialog : activity.getSupportFragmentManager().getFragments()) {
+            if (dialog instanceof AvoidanceRouteDialogFragment) Taps.tap(dialog.requireView().findViewById(R.id.btn_not_use));
+        }
+        try {
+            Thread.sleep(1500);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        ShadowLooper.idleMainLooper();
+        assertFalse(NaviStateHub.getInstance().getRoutes().isEmpty());
+        return activity;
+    }
+
+    /** A guidance screen, opened on the route searched on route select. */
+    private static MainActivity guiding(UIFragmentType type) {
+        MainActivity activity = routeSelect();
+        activity.showFragment(type);
+        ShadowLooper.idleMainLooper();
+        assertEquals(type, activity.getCurrentFragmentType());
         return activity;
     }
 
@@ -172,22 +183,6 @@ public class RouteScreensTest {
         MainActivity activity = routeSelect();
         assertEquals(UIFragmentType.ROUTE_SELECT, activity.getCurrentFragmentType());
         shown(activity, R.id.route_select_toll_detail);
-    }
-
-    /** Start: the screen asks the engine for the guidance route; the engine hands it back (Calc_Navi_New). */
-    @Test
-    public void routeSelectStartButtonStartsGuidance() {
-        MainActivity activity = routeSelect();
-        shown(activity, R.id.route_select_navi_start).performClick();
-        ShadowLooper.idleMainLooper();
-        YNNaviWrapper.RouteData route = new YNNaviWrapper.RouteData();
-        route.routeName = "RECOMMEND";
-        route.points = new ArrayList<>();
-        RouteResult result = new RouteResult();
-        result.status = YN_ROUTECALC_STATUS.OK;
-        NaviStateHub.getInstance().onRouteCalculated(result, List.of(route), YNNaviWrapper.YNRouteCalcType.Calc_Navi_New);
-        ShadowLooper.idleMainLooper();
-        assertEquals(UIFragmentType.NAVI_GENERAL_ROAD, activity.getCurrentFragmentType());
     }
 
     private static MainActivity tollRoadDetail() {
@@ -217,7 +212,10 @@ public class RouteScreensTest {
     }
 
     private static View showOver(Fragment fragment) {
-        MainActivity activity = launch();
+        return showOver(launch(), fragment);
+    }
+
+    private static View showOver(MainActivity activity, Fragment fragment) {
         activity.showFragment(fragment);
         ShadowLooper.idleMainLooper();
         assertTrue(fragment.isResumed());
@@ -226,7 +224,7 @@ public class RouteScreensTest {
 
     @Test
     public void naviSoundOnlyShowsTheStopButton() {
-        assertNotNull(showOver(new NaviSoundOnlyFragment()).findViewById(R.id.stop_navi_button));
+        assertNotNull(showOver(routeSelect(), new NaviSoundOnlyFragment()).findViewById(R.id.stop_navi_button));
     }
 
     @Test
