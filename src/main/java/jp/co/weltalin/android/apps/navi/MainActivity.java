@@ -41,7 +41,6 @@ import app.beacon4.DriveInsuranceManager;
 import app.database.NotificationEntry;
 import beacon2.ActionLogger;
 import jp.co.weltalin.android.apps.mic.navi.naviwrapper.YNNaviWrapper;
-import jp.co.weltalin.android.apps.mic.navi.naviwrapper.YN_SOUND_ENGINE_TYPE;
 import jp.co.weltalin.android.appnativeemg.appnativeemg.EmgViews;
 import jp.co.weltalin.android.apps.navi.constant.enums.RoutePointChangeMode;
 import jp.co.weltalin.android.apps.navi.constant.enums.WebViewType;
@@ -458,8 +457,12 @@ public class MainActivity extends LifeCycleObservableActivity {
         }
     }
 
+    /** The guidance speech engine started: guidance announces its start. */
+    private boolean mSpeechReady = false;
+
     private final java.util.Observer mSoundEngineObserver = (observable, arg) -> runOnUiThread(() -> {
         YNNaviWrapper.YNSoundEngineInitResult result = ((app.observable.SoundEngineInitObservable) observable).getInitResult();
+        mSpeechReady = result == YNNaviWrapper.YNSoundEngineInitResult.Succeeded;
         if (result != YNNaviWrapper.YNSoundEngineInitResult.Succeeded && !isFinishing()
                 && getSupportFragmentManager().findFragmentByTag(jp.co.weltalin.android.apps.navi.deviceCheck.dialog.SoundEngineInitializedDialogFragment.TAG) == null) {
             new jp.co.weltalin.android.apps.navi.deviceCheck.dialog.SoundEngineInitializedDialogFragment()
@@ -531,8 +534,8 @@ public class MainActivity extends LifeCycleObservableActivity {
         YNNaviWrapper navi = YNNaviWrapper.getInstance(getApplicationContext(), NaviStateHub.getInstance());
         YNNaviWrapper.GuidanceSettings settings = new YNNaviWrapper.GuidanceSettings();
         settings.name = mRouteCondition == null ? null : mRouteCondition.conditionName;
-        // The start is announced by the speech engine, when it is set up.
-        settings.enabled = navi.getSoundEngineType() == YN_SOUND_ENGINE_TYPE.YN_SOUND_ENGINE_SYNTHESIS;
+        // The start is announced by the speech engine, when it started.
+        settings.enabled = mSpeechReady;
         if (!navi.startGuidance(settings)) {
             return false;
         }

@@ -2490,7 +2490,8 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             return 0;
         }
         
-        if (type == YN_SOUND_ENGINE_TYPE.YN_SOUND_ENGINE_SYNTHESIS) {
+        // A speaker that failed to start was dropped (initVoiceEngine): nothing is spoken.
+        if (type == YN_SOUND_ENGINE_TYPE.YN_SOUND_ENGINE_SYNTHESIS && this.voiceEngine != null) {
             return this.voiceEngine.speakPhrase(phrase);
         }
 
