@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.CompoundButton;
+import android.widget.CheckedTextView;
 import android.widget.ListView;
 
 import java.time.Duration;
@@ -25,7 +25,6 @@ import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager.UIFragmentType;
 import jp.co.weltalin.android.apps.navi.ui.components.SimpleDialog;
 import jp.co.weltalin.android.apps.navi.ui.components.SimpleList;
 import jp.co.weltalin.android.apps.navi.ui.menu.MenuItem2;
-import jp.co.weltalin.android.apps.navi.ui.menu.SideMenuTest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import webapi.LocalSearchStub;
@@ -45,7 +43,6 @@ import webapi.ReverseGeocoderStub;
 /** Home registered by drilling down the address list, and brand icons turned off, both from the side menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = SideMenuTest.PlatformViewAnimator.class)
 public class PlaceSettingsTest {
 
     private LocalSearchStub server;
@@ -150,6 +147,7 @@ public class PlaceSettingsTest {
         Taps.screenshot(screen(), "domicile_address_select");
         tapAddress("丸の内");
         assertEquals(UIFragmentType.DOMICILE_REGISTER, activity.getCurrentFragmentType());
+        idleUntil(() -> server.requests().stream().anyMatch(r -> r.contains("=13101001")));
         assertTrue(server.requests().stream().anyMatch(r -> r.contains("=13101001")));
 
         Taps.screenshot(screen(), "domicile_register");
@@ -163,5 +161,28 @@ public class PlaceSettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.getDialog().isShowing());
         assertEquals("東京都", NaviController.instance.getRouteRecord().getName());
+    }
+
+    /** The first layer's first group opens; its first icon as the list shows it. */
+    private CheckedTextView firstBrandIcon() {
+        Taps.tapItem((ListView) screen().findViewById(R.id.brand_icon_list_view), 0);
+        assertEquals(UIFragmentType.BRANDICON_CONFIG_SECOND, activity.getCurrentFragmentType());
+        ListView icons = screen().findViewById(R.id.brand_icon_list_view);
+        return Taps.assertOnScreen((CheckedTextView) icons.getChildAt(0));
+    }
+
+    @Test
+    public void aBrandIconTurnedOffIsFoundOffAgain() throws Exception {
+        openFromMenu(UIFragmentType.BRANDICON_CONFIG);
+        Taps.screenshot(screen(), "brand_icon_config");
+        Taps.tap(firstBrandIcon());
+        Taps.tap(screen().findViewById(R.id.simple_alternative_back));
+        CheckedTextView icon = firstBrandIcon();
+        assertTrue(icon.isChecked());
+
+        Taps.tap(icon);
+        Taps.screenshot(icon, "brand_icon_config_second");
+        Taps.tap(screen().findViewById(R.id.simple_alternative_back));
+        assertFalse(firstBrandIcon().isChecked());
     }
 }
