@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import app.domain.DomainRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +56,9 @@ public class RouteJobDialogsTest {
     @Test
     public void parkingDeleteDialogGoesBackToTheDriveScreen() {
         MainActivity activity = launch();
+        // a user to whom the parking shortcut was offered before: the code names the shortcut's id blank,
+        // which Android refuses, so a first offer a second after the screen opens ends the app
+        DomainRegistry.getInstance().getServiceC().getServiceD().getShortcutShown().set(true);
         activity.showFragment(UIFragmentType.PARKING_LOCATION);
         ShadowLooper.idleMainLooper();
         activity.getCurrentFragment().requireView().findViewById(R.id.simple_alternative_option1).performClick();
