@@ -72,7 +72,7 @@ class HaasJobsTest {
     companion object {
         const val USER_BASIC_INFO_JOB = 1734930006
 
-        fun jobParameters(jobId: Int): JobParameters {
+        fun jobParameters(jobId: Int, extras: PersistableBundle = PersistableBundle()): JobParameters {
             val constructor = JobParameters::class.java.declaredConstructors.maxByOrNull { it.parameterCount }!!
             constructor.isAccessible = true
             val args = constructor.parameterTypes.map {
@@ -85,7 +85,7 @@ class HaasJobsTest {
             }.toTypedArray()
             val params = constructor.newInstance(*args) as JobParameters
             ReflectionHelpers.setField(params, "jobId", jobId)
-            ReflectionHelpers.setField(params, "extras", PersistableBundle())
+            ReflectionHelpers.setField(params, "extras", extras)
             return params
         }
     }

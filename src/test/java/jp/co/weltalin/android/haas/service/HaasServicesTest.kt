@@ -1,7 +1,6 @@
 package jp.co.weltalin.android.haas.service
 
 import android.app.Application
-import android.app.job.JobParameters
 import android.app.job.JobScheduler
 import android.app.job.JobService
 import android.content.Context
@@ -14,6 +13,7 @@ import android.os.Looper
 import android.os.Message
 import android.os.Messenger
 import android.os.PersistableBundle
+import jp.co.weltalin.android.haas.HaasJobsTest
 import jp.co.weltalin.android.haas.HaasJobScheduler
 import jp.co.weltalin.android.haas.LorraraReceiver
 import jp.co.weltalin.android.haas.core.util.ApiBuilder
@@ -63,7 +63,7 @@ class HaasServicesTest {
         val service = Robolectric.buildService(CheckInJobService::class.java).create().get()
 
         // It collects ten scans, one each 15 s; the first one (its sensors wait ten seconds) finds no data here.
-        assertTrue(service.onStartJob(jobParameters(1941690001, PersistableBundle().apply { putString(CheckInJobService.EXTRA_GID, "g1") })))
+        assertTrue(service.onStartJob(HaasJobsTest.jobParameters(1941690001, PersistableBundle().apply { putString(CheckInJobService.EXTRA_GID, "g1") })))
 
         assertTrue(waitFor(600) { failures.isNotEmpty() })
         assertEquals(CheckInUseCase.ERROR_CODE_SCAN, failures[0])
@@ -100,7 +100,7 @@ class HaasServicesTest {
     @Test
     fun aJobUnderAnotherIdIsCancelled() {
         val service = Robolectric.buildService(SaveLocationJobService::class.java).create().get()
-        assertTrue(!service.onStartJob(jobParameters(1734930004, PersistableBundle())))
+        assertTrue(!service.onStartJob(HaasJobsTest.jobParameters(1734930004, PersistableBundle())))
     }
 
     @Test
@@ -158,7 +158,7 @@ class HaasServicesTest {
     ) {
         val service = Robolectric.buildService(type).create().get()
 
-        assertTrue(service.onStartJob(jobParameters(jobId, extras)))
+        assertTrue(service.onStartJob(HaasJobsTest.jobParameters(jobId, extras)))
 
         // The sensor job waits up to ten seconds for each of its two readings.
         assertTrue(waitFor(600) { shadowOf(service).isJobFinished })
@@ -178,23 +178,6 @@ class HaasServicesTest {
             Thread.sleep(50)
         }
         return false
-    }
-
-    private fun jobParameters(jobId: Int, extras: PersistableBundle): JobParameters {
-        val constructor = JobParameters::class.java.declaredConstructors.maxByOrNull { it.parameterCount }!!
-        constructor.isAccessible = true
-        val args = constructor.parameterTypes.map {
-            when (it) {
-                Int::class.javaPrimitiveType -> 0
-                Boolean::class.javaPrimitiveType -> false
-                Long::class.javaPrimitiveType -> 0L
-                else -> null
-            }
-        }.toTypedArray()
-        val params = constructor.newInstance(*args) as JobParameters
-        ReflectionHelpers.setField(params, "jobId", jobId)
-        ReflectionHelpers.setField(params, "extras", extras)
-        return params
     }
 
     companion object {
