@@ -40,7 +40,7 @@ import webapi.LocalSearchStub;
 import webapi.LocalSearchStub.Area;
 import webapi.ReverseGeocoderStub;
 
-/** Home registered by drilling down the address list, and brand icons turned off, both from the side menu. */
+/** Home registered by drilling down the address list, work on the map, and brand icons turned off, all from the side menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlaceSettingsTest {
@@ -132,8 +132,19 @@ public class PlaceSettingsTest {
         throw new AssertionError(name + " is not listed");
     }
 
+    /** Answers yes to the register screen's dialog, that the balloon opens once the reverse geocoder answered. */
+    private void confirm() throws Exception {
+        idleUntil(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof SimpleDialog));
+        SimpleDialog dialog = (SimpleDialog) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SimpleDialog).findFirst().get();
+        View yes = Taps.assertOnScreen(dialog.getDialog().findViewById(R.id.right_button));
+        yes.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.getDialog().isShowing());
+    }
+
     @Test
-    public void homeIsRegisteredAtTheAddressDrilledDownTo() throws Exception {
+    public void homeIsRegisteredAtTheAddressDrilledDownToAndWorkOnTheMap() throws Exception {
         openFromMenu(UIFragmentType.DOMICILE_MENU);
         Taps.screenshot(screen(), "domicile_menu");
         ListView menu = ((SimpleList) screen().findViewById(R.id.search_id_01f9)).getListView();
@@ -152,15 +163,20 @@ public class PlaceSettingsTest {
 
         Taps.screenshot(screen(), "domicile_register");
         Taps.tap(screen().findViewById(R.id.domicile_register_balloon));
-        idleUntil(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof SimpleDialog));
-        SimpleDialog dialog = (SimpleDialog) activity.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof SimpleDialog).findFirst().get();
-        Taps.screenshot(dialog.getDialog().getWindow().getDecorView(), "domicile_register_dialog");
-        View yes = Taps.assertOnScreen(dialog.getDialog().findViewById(R.id.right_button));
-        yes.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(dialog.getDialog().isShowing());
+        confirm();
         assertEquals("東京都", NaviController.instance.getRouteRecord().getName());
+
+        openFromMenu(UIFragmentType.WORKPLACE_MENU);
+        Taps.tapItem(((SimpleList) screen().findViewById(R.id.workplace_menu_list)).getListView(), 0);
+        assertEquals(UIFragmentType.WORKPLACE_REGISTER, activity.getCurrentFragmentType());
+        Taps.tap(screen().findViewById(R.id.button_go_there));
+        confirm();
+        assertEquals("東京都千代田区丸の内1丁目", NaviController.instance.getRouteRecordCopy().getName());
+        // home stays registered: the home menu's back shows the search around home
+        assertTrue(NaviController.instance.isDomicileRegistered());
+        openFromMenu(UIFragmentType.DOMICILE_MENU);
+        Taps.tap(screen().findViewById(R.id.simple_alternative_back));
+        assertEquals(UIFragmentType.LOCATION_SEARCH, activity.getCurrentFragmentType());
     }
 
     /** The first layer's first group opens; its first icon as the list shows it. */
