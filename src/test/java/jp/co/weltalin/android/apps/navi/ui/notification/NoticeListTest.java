@@ -1,0 +1,98 @@
+package jp.co.weltalin.android.apps.navi.ui.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import jp.co.weltalin.android.apps.navi.MainActivity;
+import jp.co.weltalin.android.apps.navi.R;
+import jp.co.weltalin.android.apps.navi.Taps;
+import jp.co.weltalin.android.apps.navi.connection.stub.AppInfoServerStub;
+import jp.co.weltalin.android.apps.navi.connection.stub.NoticeServerStub;
+import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager.UIFragmentType;
+import jp.co.weltalin.android.apps.navi.ui.menu.MenuItem2;
+
+/** A notice of the notice list, which the side menu opens, shows its title, date and text. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NoticeListTest {
+
+    /** Lets the clock run while the window draws its frames: the drawer slides as it is drawn. */
+    private static void frames(MainActivity activity) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 5; i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            root.draw(new Canvas(frame));
+        }
+    }
+
+    @Test
+    public void aRowOfTheNoticeListOpensThatNotice() throws Exception {
+        try (NoticeServerStub notices = new NoticeServerStub()) {
+            notices.publish(1, new JSONObject().put("title", "Ferry timetable").put("id", "n42")
+                    .put("updated", "2026-12-01T09:00:00+09:00").put("notice:notice_id", "42").put("notice:expire_date", "")
+                    .put("category", new JSONObject().put("@label", "info").put("@term", "info"))
+                    .put("content", "Winter hours").put("notice:transition", ""));
+            JSONArray urls = new JSONArray().put(new JSONObject().put("Type", "notice").put("Url", notices.listUrl()));
+            try (AppInfoServerStub server = new AppInfoServerStub(new JSONObject().put("Result", new JSONArray().put(
+                    new JSONObject().put("Category", "app_url").put("Urls", urls))).toString())) {
+                System.setProperty("appinfo.url", server.url());
+                MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                        new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+                for (int i = 0; i < 250 && activity.getNotificationCatalogDatas().isEmpty(); i++) {
+                    frames(activity);
+                }
+
+                Taps.tap(activity.findViewById(R.id.menu_and_back_button));
+                frames(activity);
+                ListView menu = activity.findViewById(R.id.menu_list);
+                int row = 0;
+                while (!UIFragmentType.NOTIFICATION.name().equals(((MenuItem2) menu.getItemAtPosition(row)).getKey())) {
+                    row++;
+                }
+                Taps.tapItem(menu, row);
+                frames(activity);
+                assertEquals(UIFragmentType.NOTIFICATION, activity.getCurrentFragmentType());
+                ListView list = activity.getCurrentFragment().requireView().findViewById(R.id.CatalogListView);
+                Taps.tapItem(list, 0);
+
+                assertEquals(UIFragmentType.NOTIFICATION_DETAIL, activity.getCurrentFragmentType());
+                View detail = activity.getCurrentFragment().requireView();
+                TextView title = detail.findViewById(R.id.notice_detail_title);
+                for (int i = 0; i < 250 && title.getText().length() == 0; i++) {
+                    frames(activity);
+                }
+                assertEquals("Ferry timetable", Taps.assertOnScreen(title).getText().toString());
+                assertEquals("2026年12月1日", Taps.assertOnScreen((TextView) detail.findViewById(R.id.notice_detail_title_date)).getText().toString());
+                // the text's line break mark is a hidden string (blank here), so a break follows every letter
+                TextView content = Taps.assertOnScreen(detail.findViewById(R.id.notice_detail_content));
+                assertEquals("Winter hours", content.getText().toString().replace("\n", ""));
+            } finally {
+                System.clearProperty("appinfo.url");
+            }
+        }
+    }
+}
