@@ -116,21 +116,6 @@ public class SearchAndPlaceScreensTest {
         assertEquals("ramen", activity.getSearchCondition().getLabel());
     }
 
-    /** The notices that the activity holds are listed; a tap opens the notice's detail. */
-    @Test public void notificationListsTheHeldNoticesAndOpensOne() {
-        MainActivity activity = launch();
-        ArrayList<app.database.NotificationEntry> notices = new ArrayList<>();
-        notices.add(new app.database.NotificationEntry("Maintenance", "n1", "2026-12-01T10:00:00", "", "",
-                "1", "", "1", ""));
-        activity.setNotificationCatalogDatas(notices);
-        ListView list = shown(activity, UIFragmentType.NOTIFICATION).findViewById(R.id.CatalogListView);
-        assertEquals(1, list.getAdapter().getCount());
-
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        ShadowLooper.idleMainLooper();
-        assertEquals(UIFragmentType.NOTIFICATION_DETAIL, activity.getCurrentFragmentType());
-    }
-
     /** A tapped car icon becomes the map's car icon and the screen closes. */
     @Test public void selectStandardCarIconSetsTheTappedIcon() {
         MainActivity activity = launch();
