@@ -1,17 +1,23 @@
 package jp.co.weltalin.android.apps.navi.ui.route;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import app.navi.NaviStateHub;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.StandardMessageCodec;
 import jp.co.weltalin.android.apps.mic.navi.naviwrapper.YNNaviWrapper;
 import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.R;
@@ -20,6 +26,8 @@ import jp.co.weltalin.android.apps.navi.constant.enums.LocationType;
 import jp.co.weltalin.android.apps.navi.model.LocationModel;
 import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager.UIFragmentType;
 import jp.co.weltalin.android.apps.navi.ui.dialog.AvoidanceRouteDialogFragment;
+import jp.co.weltalin.android.apps.navi.ui.flutter.FlutterEngineManager;
+import jp.co.weltalin.android.apps.navi.utility.UiUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +40,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * A route from the present location to a place, as the search and place screens start one: the
  * engine searches it, route select shows it, its start button starts guidance, and guidance follows
- * the positions that the location source hands over until the arrival.
+ * the positions that the location source hands over until the arrival; each guidance screen on the
+ * way shows its content.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RouteGuidanceTest {
@@ -40,7 +49,7 @@ public class RouteGuidanceTest {
     private static final double[] TOKYO = {35.6812, 139.7671};
     private static final double[] NAGOYA = {35.1709, 136.8815};
 
-    private static void drive(double fraction) {
+    static void drive(double fraction) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(TOKYO[0] + fraction * (NAGOYA[0] - TOKYO[0]));
         fix.setLongitude(TOKYO[1] + fraction * (NAGOYA[1] - TOKYO[1]));
@@ -51,15 +60,20 @@ public class RouteGuidanceTest {
         ShadowLooper.idleMainLooper();
     }
 
-    @Test
-    public void aRouteToAPlaceIsSearchedShownGuidedToTheArrivalAndRemembered() throws InterruptedException {
+    /** The app started at Tokyo Station. */
+    static MainActivity launch() {
         ShadowBuild.setManufacturer("SHARP");   // the device's location source is the LocationManager
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         ShadowLooper.idleMainLooper();
         drive(0);
+        return activity;
+    }
 
+    /** Route select's routes from Tokyo Station to Nagoya Station. */
+    static MainActivity routeSelect() throws InterruptedException {
+        MainActivity activity = launch();
         activity.startRoute(new LocationModel(NAGOYA[0], NAGOYA[1], "名古屋駅", null, null, null, LocationType.GID, null), false);
         ShadowLooper.idleMainLooper();
         // Asked first whether to use an avoidance route: no; route select comes back a second later.
@@ -69,6 +83,19 @@ public class RouteGuidanceTest {
         Thread.sleep(1500);
         ShadowLooper.idleMainLooper();
         assertEquals(UIFragmentType.ROUTE_SELECT, activity.getCurrentFragmentType());
+        return activity;
+    }
+
+    /** A button of the guidance sheet, as its Dart side sends it. */
+    static void sheet(String button) {
+        new BasicMessageChannel<>(FlutterEngineManager.INSTANCE.getEngine().getDartExecutor().getBinaryMessenger(),
+                "dev.flutter.pigeon.NativeNaviApi." + button, new StandardMessageCodec()).send(null, reply -> { });
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aRouteToAPlaceIsSearchedShownGuidedToTheArrivalAndRemembered() throws InterruptedException {
+        MainActivity activity = routeSelect();
         // The routes that route select shows: 267.5 km on the great circle, at the engine's 40 km/h
         YNNaviWrapper.RouteData route = NaviStateHub.getInstance().getRoutes().get(0);
         assertEquals(267536, route.jamDistance, 1);
@@ -82,9 +109,28 @@ public class RouteGuidanceTest {
             assertEquals(UIFragmentType.NAVI_GENERAL_ROAD, activity.getCurrentFragmentType());
             int left = NaviStateHub.getInstance().getRouteResult().currentPoint.laneInfo.destinationDistance;
             assertEquals(route.jamDistance * (1 - fraction), left, 1000);
+            // the guidance screen's footer shows the distance left
+            TextView info = Taps.assertOnScreen(activity.findViewById(R.id.destinationInfo));
+            assertTrue(info.getText().toString().contains(UiUtils.formatDistance(left)));
         }
+        // A touch on the map reads the map; back returns to the guidance.
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 240, 200, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 240, 200, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(UIFragmentType.NAVI_READ_MAP, activity.getCurrentFragmentType());
+        Taps.assertOnScreen(activity.findViewById(R.id.zoom_in));
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        // The route button confirms the route; the guidance sheet's route button (Dart) returns.
+        Taps.tap(activity.findViewById(R.id.confirmRoute));
+        assertEquals(UIFragmentType.NAVI_CONFIRM_ROUTE, activity.getCurrentFragmentType());
+        Taps.assertOnScreen(activity.findViewById(R.id.destinationLayout3));
+        sheet("showRoute");
+        assertEquals(UIFragmentType.NAVI_GENERAL_ROAD, activity.getCurrentFragmentType());
         drive(1);
         assertEquals(UIFragmentType.NAVI_ARRIVED, activity.getCurrentFragmentType());
+        Taps.assertOnScreen(activity.findViewById(R.id.fragment_btn_bottom_bar));
 
         activity.showFragment(UIFragmentType.DESTINATION_HISTORY);
         ShadowLooper.idleMainLooper();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -32,9 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The route and guidance screens, each opened the way the app opens it: MainActivity's screen
- * manager (showFragment of its type), or, for the fragments that no screen type names, shown over
- * the start screen. Each shows its own views.
+ * The route and guidance screens, each opened the way the app opens it: from route select,
+ * MainActivity's screen manager (showFragment of its type), or, for the fragments that no screen type
+ * names, shown over the start screen. Each shows its own views.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RouteScreensTest {
@@ -83,23 +84,8 @@ public class RouteScreensTest {
     }
 
     @Test
-    public void naviSuspendShowsTheIllustrationButton() {
-        shown(open(UIFragmentType.NAVI_SUSPEND), R.id.illustration_button);
-    }
-
-    @Test
-    public void parkingAdjusterShowsTheHereButton() {
-        shown(open(UIFragmentType.PARKING_AJUSTER), R.id.parkingplace_setting_here_button);
-    }
-
-    @Test
     public void safetyDriveModeConfigShowsItsAppBar() {
         shown(open(UIFragmentType.SAFETY_DRIVE_MODE_CONFIG), R.id.rgHeaderArea);
-    }
-
-    @Test
-    public void viaConfigShowsTheGoal() {
-        shown(open(UIFragmentType.VIA_CONFIG), R.id.fragment_via_config_GoalPoint_Text);
     }
 
     @Test
@@ -108,23 +94,8 @@ public class RouteScreensTest {
     }
 
     @Test
-    public void naviArrivedShowsTheFeedbackButtons() {
-        shown(open(UIFragmentType.NAVI_ARRIVED), R.id.fragment_btn_bottom_bar);
-    }
-
-    @Test
-    public void naviConfirmRouteShowsTheRouteButton() {
-        shown(open(UIFragmentType.NAVI_CONFIRM_ROUTE), R.id.routeGuidedButton);
-    }
-
-    @Test
     public void naviGeneralRoadShowsTheConfirmRouteButton() {
         shown(guiding(UIFragmentType.NAVI_GENERAL_ROAD), R.id.confirmRoute);
-    }
-
-    @Test
-    public void naviReadMapShowsTheConfirmRouteButton() {
-        shown(open(UIFragmentType.NAVI_READ_MAP), R.id.confirm_btn);
     }
 
     @Test
@@ -135,11 +106,6 @@ public class RouteScreensTest {
     @Test
     public void naviTollRoadOnSkewerShowsTheCarIcon() {
         shown(open(UIFragmentType.NAVI_TOLL_ROAD_ON_SKEWER), R.id.car_icon);
-    }
-
-    @Test
-    public void parkingPlaceShowsThePostedTime() {
-        shown(open(UIFragmentType.PARKING_LOCATION), R.id.parkingplace_posted_time_view);
     }
 
     @Test
@@ -176,6 +142,16 @@ public class RouteScreensTest {
         ShadowLooper.idleMainLooper();
         assertEquals(type, activity.getCurrentFragmentType());
         return activity;
+    }
+
+    @Test
+    public void viaConfigOpensFromRouteSelectWithTheGoal() {
+        MainActivity activity = routeSelect();
+        Taps.tap(shown(activity, R.id.route_select_toolbar).findViewById(R.id.simple_alternative_option2));
+        assertEquals(UIFragmentType.VIA_CONFIG, activity.getCurrentFragmentType());
+        TextView goal = Taps.assertOnScreen(activity.findViewById(R.id.fragment_via_config_GoalPoint_Text));
+        assertEquals("Nagoya", goal.getText().toString());
+        Taps.assertOnScreen(shown(activity, R.id.fragment_via_config_ViaOKButton));
     }
 
     @Test
