@@ -44,6 +44,7 @@ import jp.co.weltalin.android.apps.mic.navi.naviwrapper.YNNaviWrapper;
 import jp.co.weltalin.android.appnativeemg.appnativeemg.EmgViews;
 import jp.co.weltalin.android.apps.navi.constant.enums.RoutePointChangeMode;
 import jp.co.weltalin.android.apps.navi.constant.enums.WebViewType;
+import jp.co.weltalin.android.apps.navi.domain.model.MapAzimuthMode;
 import jp.co.weltalin.android.apps.navi.ui.webView.WebViewConfig;
 import jp.co.weltalin.android.customlog.CustomLogMap;
 import jp.co.weltalin.android.customlog.CustomLogSender;
@@ -1344,7 +1345,9 @@ public class MainActivity extends LifeCycleObservableActivity {
 
     /**
      * Shows the screen in the screen container, in place of the current one, and tells the views
-     * that follow the screen type (FragmentTypeChangeEvent) and the Flutter sheet.
+     * that follow the screen type (FragmentTypeChangeEvent) and the Flutter sheet. The map reading
+     * screens let the map move freely (FREE); the drive and guidance screens follow the present
+     * position in the configured azimuth mode again.
      */
     private void showUIFragment(@Nullable UIFragment uiFragment) {
         if (uiFragment == null) {
@@ -1355,6 +1358,16 @@ public class MainActivity extends LifeCycleObservableActivity {
         }
         mCurrentUIFragment = uiFragment;
         UIFragmentType type = uiFragment.getFragmentType();
+        switch (type) {
+            case NORMAL_READ_MAP: case NAVI_READ_MAP: case LOCATION_SEARCH: case DOMICILE_REGISTER: case WORKPLACE_REGISTER:
+                MapFacade.setMapAzimuthMode(MapAzimuthMode.FREE);
+                break;
+            case NORMAL_DRIVE: case NAVI_GENERAL_ROAD: case NAVI_TOLL_ROAD: case NAVI_TOLL_ROAD_ON_SKEWER: case NAVI_SUSPEND:
+                MapFacade.setMapAzimuthMode(NaviController.instance.getMapAzimuthMode());
+                break;
+            default:
+                break;
+        }
         getSupportFragmentManager().beginTransaction()
                 .replace(UI_FRAGMENT_CONTAINER, uiFragment.getFragmentInstance(), type.name())
                 .commitAllowingStateLoss();
@@ -2503,13 +2516,9 @@ public class MainActivity extends LifeCycleObservableActivity {
         return locations;
     }
 
-    /** The map switches between showing the registered places (home register screen) or not. */
-    public void updateMapMode(boolean showRegistered) {
-        if (showRegistered) {
-            MapFacade.showRegisteredLocation(true);
-        } else {
-            MapFacade.hideRegisteredLocation();
-        }
+    /** The map moves freely (FREE), or follows the present position in the configured azimuth mode. */
+    public void updateMapMode(boolean free) {
+        MapFacade.setMapAzimuthMode(free ? MapAzimuthMode.FREE : NaviController.instance.getMapAzimuthMode());
     }
 
     /** The Mapbox attribution and terms dialog. */

@@ -56,7 +56,7 @@ public class PlaceSettingsTest {
                 .add(new Area("13", "", "東京都", "とうきょうと", 35.6895, 139.6917))
                 .add(new Area("13101", "13", "千代田区", "ちよだく", 35.6940, 139.7536))
                 .add(new Area("13103", "13", "港区", "みなとく", 35.6581, 139.7516))
-                .add(new Area("13101001", "13101", "丸の内", "まるのうち", 35.6812, 139.7671));
+                .add(new Area("13101001", "13101", "大手町", "おおてまち", 35.6867, 139.7639));
         geocoder = new ReverseGeocoderStub();
         appInfo = new AppInfoServerStub(new JSONObject().put("Result", new JSONArray().put(new JSONObject()
                 .put("Category", "app_url").put("Urls", new JSONArray()
@@ -156,7 +156,7 @@ public class PlaceSettingsTest {
         Taps.tapItem(prefectures, 2);
         tapAddress("千代田区");
         Taps.screenshot(screen(), "domicile_address_select");
-        tapAddress("丸の内");
+        tapAddress("大手町");
         assertEquals(UIFragmentType.DOMICILE_REGISTER, activity.getCurrentFragmentType());
         idleUntil(() -> server.requests().stream().anyMatch(r -> r.contains("=13101001")));
         assertTrue(server.requests().stream().anyMatch(r -> r.contains("=13101001")));
@@ -165,6 +165,9 @@ public class PlaceSettingsTest {
         Taps.tap(screen().findViewById(R.id.domicile_register_balloon));
         confirm();
         assertEquals("東京都", NaviController.instance.getRouteRecord().getName());
+        // at the picked area, not the present position
+        assertEquals(35.6867, NaviController.instance.getRouteRecord().getLat(), 1e-4);
+        assertEquals(139.7639, NaviController.instance.getRouteRecord().getLng(), 1e-4);
 
         openFromMenu(UIFragmentType.WORKPLACE_MENU);
         Taps.tapItem(((SimpleList) screen().findViewById(R.id.workplace_menu_list)).getListView(), 0);
