@@ -1360,6 +1360,7 @@ public class MainActivity extends LifeCycleObservableActivity {
         UIFragmentType type = uiFragment.getFragmentType();
         switch (type) {
             case NORMAL_READ_MAP: case NAVI_READ_MAP: case LOCATION_SEARCH: case DOMICILE_REGISTER: case WORKPLACE_REGISTER:
+            case PARKING_AJUSTER:
                 MapFacade.setMapAzimuthMode(MapAzimuthMode.FREE);
                 break;
             case NORMAL_DRIVE: case NAVI_GENERAL_ROAD: case NAVI_TOLL_ROAD: case NAVI_TOLL_ROAD_ON_SKEWER: case NAVI_SUSPEND:
