@@ -128,8 +128,9 @@ public class ApplicationConfig {
         return store.booleanPreference("show_route_line", true);
     }
 
+    /** The settings screen's drive record switch, as NaviController names it. */
     public Preference<Boolean> showLandmark() {
-        return store.booleanPreference("show_landmark", true);
+        return driveRecordEnabled();
     }
 
     public Preference<Boolean> showBuildings() {

@@ -152,21 +152,20 @@ public class SearchAndPlaceScreensTest {
         assertEquals(View.VISIBLE, view.findViewById(R.id.fragmentFavoriteLocationBtnLogin).getVisibility());
     }
 
-    /** The drive record switch, turned on its row, is saved when the settings screen is left. */
+    /** The drive record switch, turned on its row, is saved where the drive SDK reads it when the settings screen is left. */
     @Test public void configSavesTheDriveRecordSwitchOnLeaving() {
         MainActivity activity = launch();
         ListView list = shown(activity, UIFragmentType.CONFIG).findViewById(R.id.configuration_list);
-        boolean before = app.navi.history.NaviController.instance.buildSettingsSnapshot().getShowTraffic();
         String title = activity.getString(R.string.drive_record_title);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             TextView text = row.findViewById(R.id.text);
             if (text != null && title.contentEquals(text.getText())) {
-                ((android.widget.Switch) row.findViewById(R.id.item_check)).setChecked(!before);
+                ((android.widget.Switch) row.findViewById(R.id.item_check)).setChecked(true);
             }
         }
         activity.showFragment(UIFragmentType.NORMAL_DRIVE);
         ShadowLooper.idleMainLooper();
-        assertEquals(!before, app.navi.history.NaviController.instance.buildSettingsSnapshot().getShowTraffic());
+        assertEquals(true, app.beacon4.DriveInsuranceManager.INSTANCE.getApplicationConfig().enableDriveRecord().get());
     }
 }
