@@ -6,7 +6,9 @@
  * reports a drive as detected once the speed passes 10 km/h, and on stop gives a trip summary with a
  * score and stats whose "histogram" has 300 entries {"forbidden_length":s,"count":n}: n stretches of
  * the drive spent moving (location rows at 1 m/s or more) lasted s whole seconds (the last entry holds
- * the longer ones). Config derives a key and IV from the drive's text with FNV-1a.
+ * the longer ones). Each batch's rows also come back as the sensor and geo series (newline-delimited
+ * JSON) that a contracted drive's archive keeps. Config derives a key and IV from the drive's text with
+ * FNV-1a.
  */
 #include <jni.h>
 #include <math.h>
@@ -209,6 +211,18 @@ static void row(JNIEnv *env, jobjectArray m, int i, double *out, int n) {
     }
 }
 
+/* appends each row of m as one JSON line {"type":..,"row":[..]} */
+static void append_series(JNIEnv *env, char **buf, size_t *len, jobjectArray m, const char *type, int cols) {
+    double v[5];
+    for (int i = 0, n = rows(env, m); i < n; i++) {
+        row(env, m, i, v, cols);
+        *buf = (char *) realloc(*buf, *len + 160);
+        *len += sprintf(*buf + *len, "{\"type\":\"%s\",\"row\":[", type);
+        for (int c = 0; c < cols; c++) *len += sprintf(*buf + *len, c ? ",%.6f" : "%.6f", v[c]);
+        *len += sprintf(*buf + *len, "]}\n");
+    }
+}
+
 JNIEXPORT void JNICALL Java_jp_co_ralbevex_iot_libphyd_MainProcessor2_processNative(JNIEnv *env, jobject self, jlong h,
                                                                                     jobjectArray accel, jobjectArray gyro,
                                                                                     jobjectArray location) {
@@ -244,13 +258,22 @@ JNIEXPORT void JNICALL Java_jp_co_ralbevex_iot_libphyd_MainProcessor2_processNat
         p->loc++;
         if (!p->detected && v[1] >= 10.0 / 3.6) { p->detected = 1; event = 1; }
     }
-    /* an empty batch gives no result */
+    /* an empty batch gives no result; the stats come with the stop only, since the SDK keeps the
+       last stats it is handed and drains the batches' results after the stop's */
     if (rows(env, accel) + rows(env, gyro) + rows(env, location) > 0) {
         Result *r = result_new();
-        char buf[256];
-        snprintf(buf, sizeof buf, "{\"accelerometer\":%ld,\"gyroscope\":%ld,\"location\":%ld}", p->accel, p->gyro, p->loc);
-        result_put(r, T_STATS, buf);
         if (event) result_put(r, T_EVENT, "[{\"id\":0,\"data\":{\"status\":true}}]");
+        char *series = NULL;
+        size_t len = 0;
+        append_series(env, &series, &len, accel, "accelerometer", 4);
+        append_series(env, &series, &len, gyro, "gyroscope", 4);
+        if (series) result_put(r, T_SENSOR, series);
+        free(series);
+        series = NULL;
+        len = 0;
+        append_series(env, &series, &len, location, "location", 5);
+        if (series) result_put(r, T_GEO, series);
+        free(series);
         queue_push(&p->process, r);
     }
     pthread_mutex_unlock(&p->lock);
