@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the sign-in server (authorization, token, UserInfo, slogin and browser sync
@@ -33,6 +34,7 @@ public final class SignInServerStub implements AutoCloseable {
     private final Map<String, String> accessTokens = new ConcurrentHashMap<>();
     private volatile String signedInUser;
     private volatile long expiresIn = 3600L;
+    private final AtomicInteger refusedGrants = new AtomicInteger();
 
     public SignInServerStub() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -70,6 +72,25 @@ public final class SignInServerStub implements AutoCloseable {
         String token = "rt-" + UUID.randomUUID();
         refreshTokens.put(token, user);
         return token;
+    }
+
+    /** The user whose access token this is (null: not one that this server holds). */
+    public String userOf(String accessToken) {
+        return accessToken == null ? null : accessTokens.get(accessToken);
+    }
+
+    /**
+     * Withdraws the user's sign-in, as a password change or a sign-out on another device does: the
+     * user's access and refresh tokens are refused from now on.
+     */
+    public void revoke(String user) {
+        accessTokens.values().removeIf(user::equals);
+        refreshTokens.values().removeIf(user::equals);
+    }
+
+    /** How many grants the token endpoint refused (invalid_grant). */
+    public int refusedGrants() {
+        return refusedGrants.get();
     }
 
     /** An unsigned ID token for the user. */
@@ -117,6 +138,7 @@ public final class SignInServerStub implements AutoCloseable {
             user = refresh == null ? null : refreshTokens.get(refresh);
         }
         if (user == null) {
+            refusedGrants.incrementAndGet();
             send(exchange, 400, "{\"error\":\"invalid_grant\",\"error_description\":\"unknown code or token\"}");
             return;
         }
@@ -129,7 +151,7 @@ public final class SignInServerStub implements AutoCloseable {
 
     private void userInfo(HttpExchange exchange) throws IOException {
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
-        String user = auth != null && auth.startsWith("Bearer ") ? accessTokens.get(auth.substring(7)) : null;
+        String user = auth != null && auth.startsWith("Bearer ") ? userOf(auth.substring(7)) : null;
         if (user == null) {
             send(exchange, 401, "{\"error\":\"invalid_token\"}");
             return;

@@ -42,7 +42,7 @@ public class SideMenuTest {
         YConnectServer.setBaseUrl(null);
     }
 
-    private static MainActivity start() {
+    public static MainActivity start() {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         idle();
@@ -54,7 +54,7 @@ public class SideMenuTest {
     }
 
     /** Lets the clock run while the window draws its frames, as the screen does: the drawer slides as it is drawn. */
-    private static void frames(MainActivity activity) {
+    public static void frames(MainActivity activity) {
         View root = activity.getWindow().getDecorView();
         Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 3; i++) {
@@ -64,7 +64,7 @@ public class SideMenuTest {
     }
 
     /** Opens the drawer with the main screen's menu button and scrolls its list to the row, as a user would. */
-    private static ListView openMenuAt(MainActivity activity, int position) {
+    public static ListView openMenuAt(MainActivity activity, int position) {
         Taps.tap(activity.findViewById(R.id.menu_and_back_button));
         frames(activity);
         ListView list = activity.findViewById(R.id.menu_list);
@@ -109,7 +109,7 @@ public class SideMenuTest {
     }
 
     /** Signs the user in on the sign-in page that the app opened, as the browser and the user do. */
-    private static void signInOnThePage(MainActivity activity, SignInServerStub server) throws Exception {
+    public static void signInOnThePage(MainActivity activity, SignInServerStub server) throws Exception {
         Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
         SelectAccountLoginActivity page = Robolectric.buildActivity(SelectAccountLoginActivity.class, login).setup().get();
         idle();
