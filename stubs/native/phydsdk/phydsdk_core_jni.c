@@ -3,7 +3,8 @@
  * which no registry serves. Plain C through JNI, built by gcc for this machine (pom.xml, execution
  * "phydsdk-native"). It does the work in a plain way: it counts the sensor rows that MainProcessor2
  * feeds it, sums the distance and the moving time of the location rows, counts harsh accelerations,
- * reports a drive as detected once the speed passes 10 km/h, and on stop gives a trip summary with a
+ * reports a drive's end (the status event, on which the app stops the measurement) at the first location
+ * row at rest (below 1 m/s) after the speed has passed 10 km/h, and on stop gives a trip summary with a
  * score and stats whose "histogram" has 300 entries {"forbidden_length":s,"count":n}: n stretches of
  * the drive spent moving (location rows at 1 m/s or more) lasted s whole seconds (the last entry holds
  * the longer ones). Each batch's rows also come back as the sensor and geo series (newline-delimited
@@ -256,7 +257,9 @@ JNIEXPORT void JNICALL Java_jp_co_ralbevex_iot_libphyd_MainProcessor2_processNat
         p->lastLat = v[3];
         p->lastLon = v[4];
         p->loc++;
-        if (!p->detected && v[1] >= 10.0 / 3.6) { p->detected = 1; event = 1; }
+        /* detected: 1 once the drive passed 10 km/h, 2 once it came to rest (below 1 m/s) after that */
+        if (!p->detected && v[1] >= 10.0 / 3.6) p->detected = 1;
+        if (p->detected == 1 && v[1] < 1.0) { p->detected = 2; event = 1; }
     }
     /* an empty batch gives no result; the stats come with the stop only, since the SDK keeps the
        last stats it is handed and drains the batches' results after the stop's */

@@ -3,6 +3,7 @@ package jp.co.weltalin.android.apps.navi.insurance;
 import static jp.co.weltalin.android.apps.navi.insurance.InsuranceJobsTest.await;
 import static jp.co.weltalin.android.apps.navi.insurance.InsuranceJobsTest.startGuidanceAsLinkedUser;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -30,6 +31,7 @@ import android.location.LocationManager;
 import android.os.Binder;
 import android.os.IInterface;
 import android.os.PowerManager;
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -130,26 +132,36 @@ public class GoodDriveConnectTest {
         await(DriveInsuranceManager.INSTANCE::isConnected);
         assertEquals(CONTRACT_MODE.CONTRACT, DriveInsuranceManager.INSTANCE.getContractMode());
 
-        // the beacon sends its settings; the car moves off at 2 m/s, braking hard once, the phone's sensors and GPS recording it
+        // the beacon sends its settings; the car drives off at 40 km/h, braking hard once, then pulls up at rest, the
+        // phone's sensors and GPS recording it
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify);
-        for (int second = 0; second < 4; second++) {
+        for (int second = 0; second < 5; second++) {
+            if (second == 4) { // before it pulls up, the drive is kept and its measurement goes on
+                await(() -> recordedDrive() != null);
+                long drove = System.nanoTime();
+                await(() -> System.nanoTime() - drove > 3_000_000_000L || !DriveInsuranceManager.INSTANCE.isConnected());
+                assertTrue(DriveInsuranceManager.INSTANCE.isConnected());
+                assertEquals(List.of(), server.trips());
+            }
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
                     .setValues(new float[] {second == 2 ? -9f : 0.3f, 0.1f, 9.8f}).setTimestamp(second * 1_000_000_000L).build(), accelerometer);
             Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(35.6812 + second * 0.00002);
+            fix.setLatitude(35.6812 + second * 0.0001);
             fix.setLongitude(139.7671);
-            fix.setSpeed(2);
+            fix.setSpeed(second < 4 ? 11.1f : 0);
             fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }
-        await(() -> recordedDrive() != null);
         String drive = recordedDrive();
-        assertEquals(List.of(), server.trips());
 
-        // the car is parked: the beacon's link drops, the drive stops, its score is kept and its trip uploaded
-        shadowOf(gatt).notifyDisconnection(beacon.getAddress());
-        await(() -> DriveInsuranceManager.INSTANCE.getDriveRecord() != null && !server.trips().isEmpty());
+        // the car stands at rest: the drive SDK reports the drive's end, the app stops the measurement, keeps its score
+        // and uploads its trip
+        await(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return DriveInsuranceManager.INSTANCE.getDriveRecord() != null && !server.trips().isEmpty();
+        });
         assertEquals(95, (int) DriveInsuranceManager.INSTANCE.getApplicationConfig().driveInsuranceScore().get());
         assertEquals(List.of(drive), server.trips());
 
