@@ -1,5 +1,6 @@
 package jp.co.weltalin.android.apps.navi.ui;
 
+import app.domain.DomainRegistry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -125,6 +126,8 @@ public class PlatformScreensTest {
     @Test
     public void naviChannelButtonsFromDartOpenTheirScreens() {
         MainActivity activity = launch();
+        // a user to whom the parking shortcut was offered before (RouteJobDialogsTest says why)
+        DomainRegistry.getInstance().getServiceC().getServiceD().getShortcutShown().set(true);
 
         callFromDart("", "homeButton", null);
         assertEquals(UIFragmentType.DOMICILE_MENU, activity.getCurrentFragmentType());
