@@ -1,6 +1,5 @@
 package jp.co.weltalin.android.apps.navi.voiceoperation;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import ajax.AjaxConfig;
@@ -12,11 +11,9 @@ import jp.co.weltalin.android.apps.navi.connection.specific.APIReverseGeocoder;
 import jp.co.weltalin.android.apps.navi.connection.specific.APISearch;
 import jp.co.weltalin.android.apps.navi.map.LatLng;
 import jp.co.weltalin.android.apps.navi.model.SearchCondition;
+import jp.co.weltalin.android.apps.navi.ui.locationSearch.LocationSearchHelper;
 import jp.co.weltalin.android.apps.navi.ui.locationSearch.SearchedData;
-import jp.co.weltalin.android.apps.navi.utility.AppLogger;
 
-import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -66,17 +63,7 @@ class SearchLocationTask implements JsonCallback {
 
     @Override
     public void onCallbackAjax(JSONObject result, Exception e, AjaxConfig setting) {
-        List<SearchedData> dataList = new ArrayList<>();
-        JSONArray features = result != null ? result.optJSONArray("Feature") : null;
-        if (features != null) {
-            for (int i = 0; i < features.length(); i++) {
-                try {
-                    dataList.add(new SearchedData(features.getJSONObject(i)));
-                } catch (JSONException exception) {
-                    AppLogger.logException(exception);
-                }
-            }
-        }
+        List<SearchedData> dataList = LocationSearchHelper.toSearchedData(result);
         if (dataList.isEmpty()) {
             listener.onSearchLocationError(keyword);
         } else {

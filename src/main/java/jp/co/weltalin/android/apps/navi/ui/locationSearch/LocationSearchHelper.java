@@ -61,18 +61,7 @@ public class LocationSearchHelper {
         AjaxRequests.execJson(main, config, new JsonCallback() {
             @Override
             public void onCallbackAjax(JSONObject result, Exception e, AjaxConfig setting) {
-                ArrayList<SearchedData> dataList = new ArrayList<>();
-                JSONArray features = result != null ? result.optJSONArray("Feature") : null;
-                if (features != null) {
-                    for (int i = 0; i < features.length(); i++) {
-                        try {
-                            dataList.add(new SearchedData(features.getJSONObject(i)));
-                        } catch (JSONException exception) {
-                            AppLogger.logException(exception);
-                        }
-                    }
-                }
-                searchCondition.setResults(dataList);
+                searchCondition.setResults(toSearchedData(result));
                 Fragment shown = main.getCurrentFragment();
                 if (shown instanceof LocationSearchFragment && main.getSearchCondition() == searchCondition) {
                     ((LocationSearchFragment) shown).showResults(searchCondition);
@@ -83,6 +72,22 @@ public class LocationSearchHelper {
             public void onCancelledAjax(AjaxConfig setting) {
             }
         });
+    }
+
+    /** The search server's places (its "Feature" array) as SearchedData; none for no answer. */
+    public static ArrayList<SearchedData> toSearchedData(JSONObject result) {
+        ArrayList<SearchedData> dataList = new ArrayList<>();
+        JSONArray features = result != null ? result.optJSONArray("Feature") : null;
+        if (features != null) {
+            for (int i = 0; i < features.length(); i++) {
+                try {
+                    dataList.add(new SearchedData(features.getJSONObject(i)));
+                } catch (JSONException exception) {
+                    AppLogger.logException(exception);
+                }
+            }
+        }
+        return dataList;
     }
 
 }
