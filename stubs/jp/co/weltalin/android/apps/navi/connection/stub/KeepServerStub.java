@@ -12,10 +12,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -50,7 +48,7 @@ public class KeepServerStub implements AutoCloseable {
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         String user = auth != null && auth.startsWith("Bearer ") ? signIn.userOf(auth.substring(7)) : null;
         if (user == null) {
-            send(exchange, 401, "{\"error\":\"invalid_token\"}");
+            NoticeServerStub.send(exchange, 401, "{\"error\":\"invalid_token\"}");
             return;
         }
         int start = 1;
@@ -65,17 +63,8 @@ public class KeepServerStub implements AutoCloseable {
         }
         List<String> all = spots.getOrDefault(user, new ArrayList<>());
         List<String> page = all.subList(Math.min(start - 1, all.size()), Math.min(start - 1 + results, all.size()));
-        send(exchange, 200, "{\"resultInfo\":{\"count\":" + page.size() + ",\"total\":" + all.size() + ",\"start\":"
+        NoticeServerStub.send(exchange, 200, "{\"resultInfo\":{\"count\":" + page.size() + ",\"total\":" + all.size() + ",\"start\":"
                 + start + "},\"items\":[" + String.join(",", page) + "]}");
-    }
-
-    private static void send(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 
     @Override
