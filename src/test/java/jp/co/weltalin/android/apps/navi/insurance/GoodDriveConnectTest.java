@@ -137,7 +137,10 @@ public class GoodDriveConnectTest {
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify);
         for (int second = 0; second < 5; second++) {
             if (second == 4) { // before it pulls up, the drive is kept and its measurement goes on
-                await(() -> recordedDrive() != null);
+                await(() -> { // the SDK's threads take and hand on the rows at its clock's ticks
+                    ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                    return recordedDrive() != null;
+                });
                 long drove = System.nanoTime();
                 await(() -> System.nanoTime() - drove > 3_000_000_000L || !DriveInsuranceManager.INSTANCE.isConnected());
                 assertTrue(DriveInsuranceManager.INSTANCE.isConnected());
