@@ -1,6 +1,7 @@
 package jp.co.weltalin.android.apps.navi.ui.route;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.List;
 
 import androidx.fragment.app.Fragment;
 
@@ -74,16 +77,28 @@ public class RouteGuidanceTest {
     /** Route select's routes from Tokyo Station to Nagoya Station. */
     static MainActivity routeSelect() throws InterruptedException {
         MainActivity activity = launch();
+        List<YNNaviWrapper.RouteData> before = NaviStateHub.getInstance().getRoutes();
         activity.startRoute(new LocationModel(NAGOYA[0], NAGOYA[1], "名古屋駅", null, null, null, LocationType.GID, null), false);
         ShadowLooper.idleMainLooper();
-        // Asked first whether to use an avoidance route: no; route select comes back a second later.
+        // Asked first whether to use an avoidance route (with VICS on): no; route select comes back a second later.
         for (Fragment dialog : activity.getSupportFragmentManager().getFragments()) {
             if (dialog instanceof AvoidanceRouteDialogFragment) Taps.tap(dialog.requireView().findViewById(R.id.btn_not_use));
         }
-        Thread.sleep(1500);
-        ShadowLooper.idleMainLooper();
+        awaitSearch(before);
         assertEquals(UIFragmentType.ROUTE_SELECT, activity.getCurrentFragmentType());
         return activity;
+    }
+
+    /**
+     * Waits until the engine has answered route select's search (each search gives new route objects):
+     * after the avoidance dialog, route select comes back on a java.util.Timer, in real time.
+     */
+    static void awaitSearch(List<YNNaviWrapper.RouteData> before) throws InterruptedException {
+        for (int i = 0; i < 600 && NaviStateHub.getInstance().getRoutes().equals(before); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNotEquals(before, NaviStateHub.getInstance().getRoutes());
     }
 
     /** A button of the guidance sheet, as its Dart side sends it. */

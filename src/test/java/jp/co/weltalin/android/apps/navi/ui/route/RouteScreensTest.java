@@ -10,11 +10,14 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.List;
+
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import app.navi.NaviStateHub;
 import app.navi.history.NaviController;
+import jp.co.weltalin.android.apps.mic.navi.naviwrapper.YNNaviWrapper;
 import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.R;
 import jp.co.weltalin.android.apps.navi.Taps;
@@ -119,6 +122,7 @@ public class RouteScreensTest {
      */
     private static MainActivity routeSelect() {
         MainActivity activity = launch();
+        List<YNNaviWrapper.RouteData> before = NaviStateHub.getInstance().getRoutes();
         activity.setDeparture(new LocationModel(35.681, 139.767, "Tokyo", null, null, null, LocationType.GID, null), false);
         activity.startRoute(new LocationModel(35.171, 136.882, "Nagoya", null, null, null, LocationType.GID, null), false);
         ShadowLooper.idleMainLooper();
@@ -126,11 +130,10 @@ public class RouteScreensTest {
             if (dialog instanceof AvoidanceRouteDialogFragment) Taps.tap(dialog.requireView().findViewById(R.id.btn_not_use));
         }
         try {
-            Thread.sleep(1500);
+            RouteGuidanceTest.awaitSearch(before);
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
-        ShadowLooper.idleMainLooper();
         assertFalse(NaviStateHub.getInstance().getRoutes().isEmpty());
         return activity;
     }
