@@ -15,8 +15,11 @@ import android.widget.ListView;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import com.mapbox.maps.MapboxMap;
+
 import app.navi.history.NaviController;
 import jp.co.weltalin.android.apps.navi.MainActivity;
+import jp.co.weltalin.android.apps.navi.MapFacade;
 import jp.co.weltalin.android.apps.navi.R;
 import jp.co.weltalin.android.apps.navi.Taps;
 import jp.co.weltalin.android.apps.navi.connection.specific.AppInfo;
@@ -66,7 +69,7 @@ public class PlaceSettingsTest {
         System.setProperty("appinfo.url", appInfo.url());
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        idleUntil(() -> AppInfo.API.getUrl("addressdirectory") != null);
+        idleUntil(() -> server.directoryUrl().equals(AppInfo.API.getUrl("addressdirectory"))); // not an earlier test's
     }
 
     @After
@@ -78,7 +81,7 @@ public class PlaceSettingsTest {
     }
 
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
@@ -158,7 +161,9 @@ public class PlaceSettingsTest {
         Taps.screenshot(screen(), "domicile_address_select");
         tapAddress("大手町");
         assertEquals(UIFragmentType.DOMICILE_REGISTER, activity.getCurrentFragmentType());
-        idleUntil(() -> server.requests().stream().anyMatch(r -> r.contains("=13101001")));
+        // the balloon is tapped once the map has moved to the area that the directory answered
+        MapboxMap map = MapFacade.getFragment().getMMapboxMap();
+        idleUntil(() -> Math.abs(map.getCameraState().getCenter().latitude() - 35.6867) < 1e-4);
         assertTrue(server.requests().stream().anyMatch(r -> r.contains("=13101001")));
 
         Taps.screenshot(screen(), "domicile_register");

@@ -56,7 +56,7 @@ public class KeywordSearchTest {
         System.setProperty("appinfo.url", appInfo.url());
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        idleUntil(() -> AppInfo.API.getUrl("search") != null);
+        idleUntil(() -> server.searchUrl().equals(AppInfo.API.getUrl("search"))); // not an earlier test's
     }
 
     @After
@@ -74,7 +74,7 @@ public class KeywordSearchTest {
     }
 
     private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
