@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
@@ -82,6 +83,13 @@ public class TokenRefreshRefusedTest {
             SideMenuTest.frames(activity);
             openFavourites(activity);
             idleUntil(() -> signIn.refusedGrants() > 0);
+            // The refresh's thread reads the refusal after the server counted it: it ends (and an exception
+            // that escaped it has reached the handler) before the checks.
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (Arrays.stream(thread.getStackTrace()).anyMatch(frame -> frame.getMethodName().contains("refreshAccessToken"))) {
+                    thread.join(10000);
+                }
+            }
             SideMenuTest.frames(activity);
 
             assertEquals(1, signIn.refusedGrants());
