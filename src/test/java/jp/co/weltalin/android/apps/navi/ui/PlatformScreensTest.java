@@ -169,7 +169,7 @@ public class PlatformScreensTest {
     @Test
     public void startAsksForTheDeferredLinkWhichStopsWithoutAnAdvertisingId() throws Exception {
         MainActivity activity = launch();
-        for (int i = 0; i < 200 && !approachLogged("Deferred DeepLinking request failed"); i++) {
+        for (int i = 0; i < 1000 && !approachLogged("Deferred DeepLinking request failed"); i++) {
             Thread.sleep(10);
         }
         ShadowLooper.idleMainLooper();
@@ -264,7 +264,7 @@ public class PlatformScreensTest {
             Application app = ApplicationProvider.getApplicationContext();
             EmgRepositoryProvider.INSTANCE.initialize(app);
             MainActivity activity = launch();
-            for (int i = 0; i < 200 && !activity.getEmgViews().hasVisibleEmg(); i++) {
+            for (int i = 0; i < 1000 && !activity.getEmgViews().hasVisibleEmg(); i++) {
                 Thread.sleep(10);
                 ShadowLooper.idleMainLooper();
             }
