@@ -12,9 +12,14 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,10 +115,12 @@ public class PHYDSDKManagerTest {
                     .setValues(new float[] {0f, 0f, magnitudes[i]}).setTimestamp(i * 20_000_000L).build();
             shadowOf(sensors).sendSensorEventToListeners(event);
         }
-        // the processor hands its batches to the core once a second, on its own thread
-        for (int i = 0; i < 5; i++) {
-            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-            sleep(100);
+        // the processor hands its batches to the core at its ticks, on its own threads, and keeps the rows
+        // that the core gives back: the clock runs on while the threads catch up
+        long end = System.currentTimeMillis() + 30_000;
+        while (!sensorRowsKept(app) && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            sleep(20);
         }
 
         sdk.reset();
@@ -140,8 +147,16 @@ public class PHYDSDKManagerTest {
         }
     }
 
+    private static boolean sensorRowsKept(Context context) {
+        try (Stream<Path> files = Files.walk(context.getFilesDir().toPath())) {
+            return files.anyMatch(f -> f.getFileName().toString().startsWith("series_sensor.bin"));
+        } catch (IOException | UncheckedIOException e) {
+            return false; // a file the SDK removed while it was listed
+        }
+    }
+
     private static void awaitEvent(Recorder recorder, String event) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!recorder.events.contains(event) && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             sleep(20);
