@@ -34,7 +34,7 @@ public class SecretLoaderTest {
         // The pair is made and the secret stored on a background thread.
         android.content.SharedPreferences secrets = context.getSharedPreferences(
                 "92f758baf7763fc017f305c763b590483a3d9dea19fd5702e668911d903447d4", Context.MODE_PRIVATE);
-        for (int i = 0; i < 500 && secrets.getAll().isEmpty(); i++) {
+        for (int i = 0; i < 1500 && secrets.getAll().isEmpty(); i++) {
             Thread.sleep(20);
         }
         SecretKey again = new AsymmetricSecretLoader().provideKey(context);

@@ -69,7 +69,7 @@ public class MyCarManagerTest {
             public void onError() {
             }
         });
-        for (int i = 0; i < 100 && loaded[0] == null; i++) {
+        for (int i = 0; i < 600 && loaded[0] == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

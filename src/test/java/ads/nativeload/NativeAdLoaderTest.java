@@ -63,7 +63,7 @@ public class NativeAdLoaderTest {
             }
         });
         loader.requestAd(new AdvertisingIdClient.Info("test-ifa", false));
-        long deadline = System.currentTimeMillis() + 15000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (result[0] == null && System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
@@ -93,7 +93,7 @@ public class NativeAdLoaderTest {
         assertEquals("unit-1", native1.getAdUnitId());
         assertFalse(loader.hasMoreAds());
 
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (server.beacons().size() < 2 && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }

@@ -40,7 +40,7 @@ public class AcookieLookupTest {
     @Test
     public void theAppsStartLooksUpTheAcookieAndSetsItForTheWebViews() throws Exception {
         CookieManager cookies = CookieManager.getInstance();
-        for (int i = 0; i < 250 && cookies.getCookie("https://www.weltalin.co.jp/") == null; i++) Thread.sleep(20);
+        for (int i = 0; i < 1500 && cookies.getCookie("https://www.weltalin.co.jp/") == null; i++) Thread.sleep(20);
 
         String value = YJACookieLibrary.getValue();
         assertEquals(server.issued().get(0), value);

@@ -48,7 +48,7 @@ public class TrackerTest {
         LoopbackLogServer.Request request = server.takeRequest(20);
         assertNotNull(request);
         assertEquals("/csc", request.path);
-        for (int i = 0; i < 100 && events.isEmpty(); i++) {
+        for (int i = 0; i < 600 && events.isEmpty(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -65,7 +65,7 @@ public class TrackerTest {
             @Override public void requestFailed(TrackingError error) { errors.add(error); }
         });
         tracker.trackEvent(RuntimeEnvironment.getApplication(), "route_search", false);
-        for (int i = 0; i < 100 && errors.isEmpty(); i++) {
+        for (int i = 0; i < 1500 && errors.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

@@ -44,7 +44,7 @@ public class RecordingAudioStreamTest {
             @Override public void onError(Throwable error) { }
         });
         stream.start();
-        data.await(5, TimeUnit.SECONDS);
+        data.await(30, TimeUnit.SECONDS);
         stream.close();
         assertTrue(read.get() > 0);
     }

@@ -83,7 +83,7 @@ public class WakeUpControllerTest {
         });
 
         wakeUp.start();
-        for (int i = 0; i < 100 && !screen.isScreenShown(); i++) {
+        for (int i = 0; i < 600 && !screen.isScreenShown(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

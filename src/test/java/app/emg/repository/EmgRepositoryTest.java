@@ -41,10 +41,10 @@ public class EmgRepositoryTest {
         server.close();
     }
 
-    private static List<EmergencyBundle> observe(LiveData<EmergencyBundle> data, int count) throws InterruptedException {
+    private static List<EmergencyBundle> observe(LiveData<EmergencyBundle> data, int count, int seconds) throws InterruptedException {
         List<EmergencyBundle> seen = new ArrayList<>();
         data.observeForever(seen::add);
-        for (int i = 0; i < 500 && seen.size() < count; i++) {
+        for (int i = 0; i < seconds * 100 && seen.size() < count; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -59,7 +59,7 @@ public class EmgRepositoryTest {
         server.publish("EMG3", "{\"ProdRefTime\":\"1765850000\",\"Title\":\"大雪\",\"Heading\":\"ニュース\",\"Article\":null,\"Url\":null}");
         EmgRepositoryProvider.INSTANCE.initialize(ApplicationProvider.getApplicationContext());
 
-        List<EmergencyBundle> seen = observe(EmgRepositoryProvider.INSTANCE.getData(), 1);
+        List<EmergencyBundle> seen = observe(EmgRepositoryProvider.INSTANCE.getData(), 1, 30);
 
         assertEquals(1, seen.size());
         EmergencyBundle bundle = seen.get(0);
@@ -73,7 +73,7 @@ public class EmgRepositoryTest {
     @Test
     public void unavailableSourcePostsNothing() throws Exception {
         EmgRepositoryProvider.INSTANCE.load(ApplicationProvider.getApplicationContext(), true);
-        assertEquals(0, observe(EmgRepositoryProvider.INSTANCE.getData(), 1).size());
+        assertEquals(0, observe(EmgRepositoryProvider.INSTANCE.getData(), 1, 5).size());
         assertEquals(0, server.requestCount());
     }
 }

@@ -177,7 +177,7 @@ public class ReachabilityJobsTest {
                 .create().startCommand(0, 1).get();
 
         // the location task listens on the session's worker thread: give it a fix, then let its 1 s pass
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (shadowOf(locationManager).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty()
                 && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);

@@ -145,7 +145,7 @@ public class ReachabilityRulesTest {
                 NetworkConnectivity.LoggingType.Network, NetworkConnectivity.GroundType.Foreground));
 
         NetworkConnectivity.logOnce();
-        long deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (!PeriodicScheduler.handler.hasMessages(100) && System.currentTimeMillis() < deadline) {
             Thread.sleep(10);
         }

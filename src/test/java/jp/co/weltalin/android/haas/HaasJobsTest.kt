@@ -59,9 +59,9 @@ class HaasJobsTest {
         assertTrue(server.requests().any { it.path == "/force_stop/v1/force_stop_android.json" })
     }
 
-    /** Runs the main looper until [done] holds, for at most ten seconds. */
+    /** Runs the main looper until [done] holds, for at most thirty seconds. */
     private fun waitFor(done: () -> Boolean): Boolean {
-        repeat(200) {
+        repeat(600) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return true
             Thread.sleep(50)

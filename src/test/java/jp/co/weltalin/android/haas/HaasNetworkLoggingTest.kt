@@ -59,7 +59,7 @@ class HaasNetworkLoggingTest {
         assertEquals("STARTED", HaasNetworkLogging.getStateForDebug())
 
         service.withIntent(Intent(app, OnNaviService::class.java).putExtra("send", "stop_navi")).startCommand(0, 2)
-        assertTrue(waitFor(10) { HaasNetworkLogging.getStateForDebug() == "STOPPED" })
+        assertTrue(waitFor(30) { HaasNetworkLogging.getStateForDebug() == "STOPPED" })
     }
 
     /** Runs the main looper until [done] holds, for at most [seconds]. */

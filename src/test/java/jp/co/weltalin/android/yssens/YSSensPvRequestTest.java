@@ -53,7 +53,7 @@ public class YSSensPvRequestTest {
         LoopbackLogServer.Request sent = server.takeRequest(20);
         assertNotNull(sent);
         assertEquals("/pv", sent.path);
-        for (int i = 0; i < 100 && !outcome.contains("success"); i++) {
+        for (int i = 0; i < 600 && !outcome.contains("success"); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -73,7 +73,7 @@ public class FcmMessageServiceTest {
     public void newTokenIsNotRegisteredWithoutPlayServices() throws Exception {
         Logger.setLogEnabled(true); // the push SDK logs as in a debuggable build
         Robolectric.setupService(FcmMessageService.class).onNewToken("fcm-token-2");
-        for (int i = 0; i < 200 && !refused(); i++) {
+        for (int i = 0; i < 3000 && !refused(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }

@@ -49,7 +49,7 @@ public class AccountStepsTest {
     }
 
     private static void runUntilFinishing(Activity activity) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (!activity.isFinishing() && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

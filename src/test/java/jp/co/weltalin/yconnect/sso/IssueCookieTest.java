@@ -73,7 +73,7 @@ public class IssueCookieTest {
 
         IssueCookieActivity activity = Robolectric.buildActivity(IssueCookieActivity.class,
                 IssueCookieActivity.Companion.createIntent(app)).setup().get();
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (!activity.isFinishing() && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

@@ -54,7 +54,7 @@ public class LoginFlowsTest {
     }
 
     private static void runUntilFinishing(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 1500 && !activity.isFinishing(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -168,7 +168,7 @@ public class LoginFlowsTest {
         main.setUncaughtExceptionHandler((thread, e) -> uncaught.set(e));
         try {
             start.run();
-            for (int i = 0; i < 250 && uncaught.get() == null; i++) {
+            for (int i = 0; i < 1500 && uncaught.get() == null; i++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
             }

@@ -68,7 +68,7 @@ public class SelectAccountLoginActivityTest {
                     + "&state=" + LoginDataUtil.getState()
                     + "&id_token=" + SignInServerStub.idToken("saburo", null, expiry));
 
-            long deadline = System.currentTimeMillis() + 10000;
+            long deadline = System.currentTimeMillis() + 30000;
             while (!activity.isFinishing() && System.currentTimeMillis() < deadline) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();

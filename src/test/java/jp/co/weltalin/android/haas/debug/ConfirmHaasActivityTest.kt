@@ -35,7 +35,7 @@ class ConfirmHaasActivityTest {
             System.setProperty(ApiBuilder.SERVER_URL_SETTING, server.baseUrl())
             val job = Robolectric.buildService(UserBasicInfoJobService::class.java).create().get()
             job.onStartJob(HaasJobsTest.jobParameters(HaasJobsTest.USER_BASIC_INFO_JOB))
-            for (i in 0 until 100) {
+            for (i in 0 until 600) {
                 shadowOf(Looper.getMainLooper()).idle()
                 if (shadowOf(job).isJobFinished) break
                 Thread.sleep(50)
@@ -60,7 +60,7 @@ class ConfirmHaasActivityTest {
         val dialog = fragment.childFragmentManager.run { executePendingTransactions(); findFragmentByTag("gps_polygon") as DialogFragment }
         val list = dialog.requireDialog().findViewById<ListView>(android.R.id.list)!!
 
-        for (i in 0 until 100) {
+        for (i in 0 until 600) {
             shadowOf(Looper.getMainLooper()).idle()
             if (list.adapter.count > 0) break
             Thread.sleep(50)

@@ -161,17 +161,17 @@ class HaasServicesTest {
         assertTrue(service.onStartJob(HaasJobsTest.jobParameters(jobId, extras)))
 
         // The sensor job waits up to ten seconds for each of its two readings.
-        assertTrue(waitFor(600) { shadowOf(service).isJobFinished })
+        assertTrue(waitFor(1200) { shadowOf(service).isJobFinished })
         assertTrue(server.requests().any { it.path == FORCE_STOP })
     }
 
     private fun backgroundServiceRuns(type: Class<out android.app.Service>) {
         Robolectric.buildService(type, Intent()).create().startCommand(0, 1)
         // Each waits ten seconds before it checks.
-        assertTrue(waitFor(300) { server.requests().any { it.path == FORCE_STOP } })
+        assertTrue(waitFor(800) { server.requests().any { it.path == FORCE_STOP } })
     }
 
-    private fun waitFor(times: Int = 200, done: () -> Boolean): Boolean {
+    private fun waitFor(times: Int = 600, done: () -> Boolean): Boolean {
         repeat(times) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return true

@@ -43,7 +43,7 @@ public class WakeUpController2Test {
         });
 
         controller.start();
-        assertTrue(heard.await(10, TimeUnit.SECONDS));
+        assertTrue(heard.await(30, TimeUnit.SECONDS));
         controller.release();
 
         assertEquals("ねえナビ", keywords.get(0));

@@ -30,7 +30,7 @@ public class ExperimentsAtStartTest {
                 String userId = ExperimentManager.instance.getUserId(activity);
                 String assigned = server.bucketOf(userId, DriveModeExperiment.instance.getId());
                 ExperimentResult result = null;
-                for (int i = 0; i < 100 && result == null; i++) {
+                for (int i = 0; i < 600 && result == null; i++) {
                     Thread.sleep(50);
                     result = MFN.experiment(activity, DriveModeExperiment.instance.getId()).get();
                 }

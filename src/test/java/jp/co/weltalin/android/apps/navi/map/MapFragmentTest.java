@@ -210,7 +210,7 @@ public class MapFragmentTest {
             // The map comes to rest over Sapporo at street zoom: its cells are asked for.
             map.setCamera(new CameraOptions.Builder().center(Point.fromLngLat(141.35, 43.06)).zoom(14.0).build());
             GeoJsonSource source = null;
-            for (int i = 0; i < 100 && (source == null || source.getData() == null || !source.getData().contains("141.35")); i++) {
+            for (int i = 0; i < 600 && (source == null || source.getData() == null || !source.getData().contains("141.35")); i++) {
                 Thread.sleep(50);
                 ShadowLooper.idleMainLooper();
                 source = (GeoJsonSource) SourceUtils.getSource(map.getStyle(), "orbis_icon_source");

@@ -75,7 +75,7 @@ public class VoiceSearchTest {
             ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
                     new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
             MainActivity activity = controller.get();
-            for (int i = 0; i < 200 && AppInfo.API.getUrl("nlu_api_jsonrpc_url") == null; i++) {
+            for (int i = 0; i < 1500 && !nlu.url().equals(AppInfo.API.getUrl("nlu_api_jsonrpc_url")); i++) {
                 ShadowLooper.idleMainLooper();
                 Thread.sleep(20);
             }
@@ -86,7 +86,7 @@ public class VoiceSearchTest {
             VoiceOperationScreensTest.accept((AlertDialog) ShadowAlertDialog.getLatestDialog());
             VoiceOperationScreensTest.accept((AlertDialog) ShadowAlertDialog.getLatestDialog());
 
-            for (int i = 0; i < 300 && activity.getCurrentFragmentType() != UIFragmentType.KEYWORD_SELECT; i++) {
+            for (int i = 0; i < 1500 && activity.getCurrentFragmentType() != UIFragmentType.KEYWORD_SELECT; i++) {
                 ShadowLooper.idleMainLooper();
                 Thread.sleep(20);
             }

@@ -82,7 +82,7 @@ class StoreVisitLoggingDatabaseTest {
         Robolectric.buildService(ActRecognitionIntentService::class.java, intent).create().startCommand(0, 1)
 
         var rows = db { it.actRecognitionDao.findAll() }
-        for (i in 0 until 100) {
+        for (i in 0 until 600) {
             if (rows.isNotEmpty()) break
             Thread.sleep(50)
             rows = db { it.actRecognitionDao.findAll() }

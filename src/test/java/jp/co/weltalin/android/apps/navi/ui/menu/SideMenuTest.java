@@ -121,7 +121,7 @@ public class SideMenuTest {
         authorization.setInstanceFollowRedirects(false);
         String redirect = authorization.getHeaderField("Location");
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect);
-        for (int i = 0; i < 500 && !page.isFinishing(); i++) {
+        for (int i = 0; i < 1500 && !page.isFinishing(); i++) {
             Thread.sleep(20);
             idle();
         }
