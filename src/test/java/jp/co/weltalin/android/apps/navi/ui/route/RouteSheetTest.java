@@ -1,19 +1,35 @@
 package jp.co.weltalin.android.apps.navi.ui.route;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.function.BooleanSupplier;
+
+import com.mapbox.android.gestures.MoveGestureDetector;
+import com.mapbox.geojson.Point;
+import com.mapbox.maps.CameraOptions;
+import com.mapbox.maps.MapboxMap;
+import com.mapbox.maps.plugin.gestures.GesturesPluginKt;
 
 import app.domain.DomainRegistry;
+import app.navi.history.NaviController;
 import io.flutter.plugin.common.MethodChannel;
 import jp.co.weltalin.android.apps.navi.MainActivity;
+import jp.co.weltalin.android.apps.navi.MapFacade;
 import jp.co.weltalin.android.apps.navi.R;
 import jp.co.weltalin.android.apps.navi.Taps;
+import jp.co.weltalin.android.apps.navi.connection.specific.AppInfo;
+import jp.co.weltalin.android.apps.navi.connection.stub.AppInfoServerStub;
 import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager.UIFragmentType;
 import jp.co.weltalin.android.apps.navi.ui.flutter.FlutterEngineManager;
+import navi.model.CongestionInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import webapi.ReverseGeocoderStub;
 
 /**
  * The screens that the Flutter sheet's buttons open (their Dart side sends what the button sends):
@@ -21,6 +37,15 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RouteSheetTest {
+
+    /** Waits up to 30 s for what other threads bring to the main looper. */
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
+    }
 
     @Test
     public void theGuidanceSheetsPauseShowsTheSuspendedGuidance() throws InterruptedException {
@@ -33,8 +58,20 @@ public class RouteSheetTest {
     }
 
     @Test
-    public void theParkingButtonMarksTheParkingPlaceWhichTheAdjusterMoves() {
+    public void theParkingButtonMarksTheParkingPlaceWhichTheAdjusterMoves() throws Exception {
+        try (ReverseGeocoderStub geocoder = new ReverseGeocoderStub();
+             AppInfoServerStub appInfo = new AppInfoServerStub("{\"Result\":[{\"Category\":\"app_url\",\"Urls\":"
+                     + "[{\"Type\":\"reversegeocoder\",\"Url\":\"" + geocoder.url() + "\"}]}]}")) {
+            System.setProperty("appinfo.url", appInfo.url());
+            parkAndMove(geocoder);
+        } finally {
+            System.clearProperty("appinfo.url");
+        }
+    }
+
+    private void parkAndMove(ReverseGeocoderStub geocoder) throws InterruptedException {
         MainActivity activity = RouteGuidanceTest.launch();
+        idleUntil(() -> geocoder.url().equals(AppInfo.API.getUrl("reversegeocoder"))); // not an earlier test's
         // a user to whom the parking shortcut was offered before (RouteJobDialogsTest says why)
         DomainRegistry.getInstance().getServiceC().getServiceD().getShortcutShown().set(true);
         new MethodChannel(FlutterEngineManager.INSTANCE.getEngine().getDartExecutor().getBinaryMessenger(), "")
@@ -44,6 +81,17 @@ public class RouteSheetTest {
         Taps.assertOnScreen(activity.findViewById(R.id.parkingplace_posted_time_view));
         Taps.tap(activity.findViewById(R.id.simple_alternative_option2));
         assertEquals(UIFragmentType.PARKING_AJUSTER, activity.getCurrentFragmentType());
-        Taps.assertOnScreen(activity.findViewById(R.id.parkingplace_setting_here_button));
+        // the user pans the map a little off the present position and taps "here"
+        MapboxMap map = MapFacade.getFragment().getMMapboxMap();
+        map.setCamera(new CameraOptions.Builder().center(Point.fromLngLat(139.7690, 35.6830)).build());
+        GesturesPluginKt.getGestures(map).dispatchMove(new MoveGestureDetector(activity));
+        ShadowLooper.idleMainLooper();
+        Taps.tap(activity.findViewById(R.id.parkingplace_setting_here_button));
+        // once the reverse geocoder has answered, the parking place is at the map's centre
+        idleUntil(() -> activity.getCurrentFragmentType() == UIFragmentType.PARKING_LOCATION);
+        Taps.assertOnScreen(activity.findViewById(R.id.parkingplace_posted_time_view));
+        CongestionInfo parking = NaviController.instance.getRouteCondition();
+        assertEquals(35.6830, parking.getLatitude(), 1e-6);
+        assertEquals(139.7690, parking.getLongitude(), 1e-6);
     }
 }
