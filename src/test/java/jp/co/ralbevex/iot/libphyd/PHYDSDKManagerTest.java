@@ -110,10 +110,11 @@ public class PHYDSDKManagerTest {
                     .setValues(new float[] {0f, 0f, magnitudes[i]}).setTimestamp(i * 20_000_000L).build();
             shadowOf(sensors).sendSensorEventToListeners(event);
         }
-        // the processor hands its batches to the core once a second, on its own thread
+        // the processor hands its batches to the core once a second, on its own thread: each second waits for it
         for (int i = 0; i < 5; i++) {
             ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-            sleep(100);
+            ShadowLooper.getAllLoopers().stream().filter(l -> l.getThread().getName().equals("SdkEnqueue"))
+                    .forEach(l -> shadowOf(l).idle());
         }
 
         sdk.reset();
