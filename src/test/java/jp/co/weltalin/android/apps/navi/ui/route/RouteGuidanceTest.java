@@ -147,8 +147,10 @@ public class RouteGuidanceTest {
         assertEquals(UIFragmentType.NAVI_ARRIVED, activity.getCurrentFragmentType());
         Taps.assertOnScreen(activity.findViewById(R.id.fragment_btn_bottom_bar));
 
-        activity.showFragment(UIFragmentType.DESTINATION_HISTORY);
+        activity.onBackPressed(); // ends the guidance
         ShadowLooper.idleMainLooper();
+        assertEquals(UIFragmentType.NORMAL_DRIVE, activity.getCurrentFragmentType());
+        RouteScreensFromMenuTest.fromMenu(activity, UIFragmentType.DESTINATION_HISTORY);
         ListView history = activity.findViewById(R.id.destinationhistory_listview);
         assertEquals("名古屋駅", ((LocationModel) history.getAdapter().getItem(0)).getName());
     }

@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.domain.DomainRegistry;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.R;
+import jp.co.weltalin.android.apps.navi.Taps;
 import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager.UIFragmentType;
 import jp.co.weltalin.android.apps.navi.ui.driveRecord.DriveRecordBadgeManager;
 import jp.co.weltalin.android.apps.navi.ui.driveRecord.DriveScoreConfig;
@@ -31,9 +30,9 @@ import jp.co.weltalin.android.apps.navi.ui.driveRecord.GetMedalDialog;
 import jp.co.weltalin.android.apps.navi.ui.routeFb.FbDialog;
 
 /**
- * The route part's dialogs over MainActivity: the parking delete dialog from the parking screen's
- * delete option, and the badge, medal and feedback dialogs shown with the arguments their callers
- * put in.
+ * The route part's dialogs over MainActivity: the parking delete dialog from the delete option of the
+ * parking screen that the sheet's parking button opens, and the badge, medal and feedback dialogs shown
+ * with the arguments their callers put in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RouteJobDialogsTest {
@@ -56,17 +55,13 @@ public class RouteJobDialogsTest {
     @Test
     public void parkingDeleteDialogGoesBackToTheDriveScreen() {
         MainActivity activity = launch();
-        // a user to whom the parking shortcut was offered before: the code names the shortcut's id blank,
-        // which Android refuses, so a first offer a second after the screen opens ends the app
-        DomainRegistry.getInstance().getServiceC().getServiceD().getShortcutShown().set(true);
-        activity.showFragment(UIFragmentType.PARKING_LOCATION);
-        ShadowLooper.idleMainLooper();
-        activity.getCurrentFragment().requireView().findViewById(R.id.simple_alternative_option1).performClick();
-        ShadowLooper.idleMainLooper();
+        RouteSheetTest.parkingButton(activity);
+        Taps.tap(activity.getCurrentFragment().requireView().findViewById(R.id.simple_alternative_option1));
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ParkingInfoDelete");
 
         // the dialog's labels take their clicks from the touch's end
-        dialog.getDialog().findViewById(R.id.right_button).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Taps.assertOnScreen(dialog.getDialog().findViewById(R.id.right_button))
+                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         ShadowLooper.idleMainLooper();
         assertEquals(UIFragmentType.NORMAL_DRIVE, activity.getCurrentFragmentType());
     }

@@ -2,18 +2,17 @@ package jp.co.weltalin.android.apps.navi.ui.route;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static jp.co.weltalin.android.apps.navi.ui.menu.SideMenuTest.frames;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ViewAnimator;
 
-import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,16 +24,21 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import app.domain.DomainRegistry;
+import app.navi.history.NaviController;
 import jp.co.weltalin.android.apps.mic.navi.naviwrapper.YNNaviWrapper;
 import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.R;
 import jp.co.weltalin.android.apps.navi.Taps;
+import jp.co.weltalin.android.apps.navi.constant.enums.LocationType;
 import jp.co.weltalin.android.apps.navi.deviceCheck.dialog.SoundEngineInitializedDialogFragment;
+import jp.co.weltalin.android.apps.navi.model.LocationModel;
+import jp.co.weltalin.android.apps.navi.model.MyRouteDataModel;
 import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager.UIFragmentType;
 import jp.co.weltalin.android.apps.navi.ui.menu.MenuItem2;
+import jp.co.weltalin.android.apps.navi.ui.menu.SideMenuTest;
 import storage.ApplicationConfig;
 
-/** The drive record, my routes and the guidance speech as a user reaches them from the app's start. */
+/** The drive record, my routes, the safety drive mode and the guidance speech as a user reaches them from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = RouteScreensFromMenuTest.PlatformViewAnimator.class)
@@ -52,20 +56,16 @@ public class RouteScreensFromMenuTest {
         return activity;
     }
 
-    /** Lets the clock run while the window draws its frames: the drawer slides as it is drawn. */
-    private static void frames(MainActivity activity) {
-        View root = activity.getWindow().getDecorView();
-        Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 3; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-            root.draw(new Canvas(frame));
+    /** Opens the screen from its row of the side menu, which the main screen's menu button opens. */
+    static void fromMenu(MainActivity activity, UIFragmentType type) {
+        ListView menu = activity.findViewById(R.id.menu_list);
+        for (int row = 0; row < menu.getCount(); row++) {
+            if (type.name().equals(((MenuItem2) menu.getItemAtPosition(row)).getKey())) {
+                Taps.tapItem(SideMenuTest.openMenuAt(activity, row), row);
+                frames(activity);
+            }
         }
-    }
-
-    private static ListView openMenu(MainActivity activity) {
-        activity.openMenu();
-        frames(activity);
-        return activity.findViewById(R.id.menu_list);
+        assertEquals(type, activity.getCurrentFragmentType());
     }
 
     @Test
@@ -82,13 +82,14 @@ public class RouteScreensFromMenuTest {
         app.getSharedPreferences("drive_score_history", Context.MODE_PRIVATE).edit()
                 .putString("drive_score_history", "[72,85]").commit();
         MainActivity activity = start();
-        openMenu(activity);
+        SideMenuTest.openMenuAt(activity, 0);
         Taps.tap(activity.findViewById(R.id.menu_drive_record_last_score));
         frames(activity);
         assertEquals(UIFragmentType.DRIVE_RECORD, activity.getCurrentFragmentType());
         View screen = activity.getCurrentFragment().requireView();
+        Taps.assertOnScreen(screen.findViewById(R.id.drive_record_appbar));
         Taps.assertOnScreen(screen.findViewById(R.id.drive_record_rate_text));
-        assertEquals("85", ((android.widget.TextView) screen.findViewById(R.id.drive_record_rate_text)).getText().toString());
+        assertEquals("85", ((TextView) screen.findViewById(R.id.drive_record_rate_text)).getText().toString());
         // The user scrolls down to the score's charts.
         for (int id : new int[] {R.id.drive_score_detail_graph, R.id.drive_score_history}) {
             View chart = screen.findViewById(id);
@@ -99,22 +100,38 @@ public class RouteScreensFromMenuTest {
     }
 
     @Test
-    public void myRoutesOpensFromTheMenuWithItsList() throws Exception {
+    public void myRoutesOpensFromTheMenuWithASavedRoutesDetailAndItsPoints() throws Exception {
+        // a route that the user saved before
+        LocationModel tokyo = new LocationModel(35.6812, 139.7671, "東京駅", null, null, null, LocationType.GID, null);
+        LocationModel nagoya = new LocationModel(35.1709, 136.8815, "名古屋駅", null, null, null, LocationType.GID, null);
+        NaviController.instance.addMyRoute(new MyRouteDataModel("名古屋駅", tokyo, new ArrayList<>(List.of(nagoya))));
         MainActivity activity = start();
-        ListView menu = openMenu(activity);
-        int row = -1;
-        for (int i = 0; i < menu.getCount(); i++) {
-            if (UIFragmentType.MYROUTE_SELECT.name().equals(((MenuItem2) menu.getItemAtPosition(i)).getKey())) {
-                row = i;
-            }
+        fromMenu(activity, UIFragmentType.MYROUTE_SELECT);
+        ListView list = activity.getCurrentFragment().requireView().findViewById(R.id.start_id_01db);
+        Taps.tap(list.getChildAt(0).findViewById(R.id.layout_item));
+        assertEquals(UIFragmentType.MYROUTE_DETAIL, activity.getCurrentFragmentType());
+        Taps.assertOnScreen(activity.findViewById(R.id.top_bar));
+        Taps.tapItem(activity.findViewById(R.id.listView_mRoute), 2); // the route's points
+        assertEquals(UIFragmentType.MYROUTE_CONFIG, activity.getCurrentFragmentType());
+        TextView goal = Taps.assertOnScreen(activity.findViewById(R.id.route_id_02fb));
+        assertEquals("名古屋駅", goal.getText().toString());
+    }
+
+    @Test
+    public void safetyDriveModeOpensFromTheSettings() throws Exception {
+        MainActivity activity = start();
+        fromMenu(activity, UIFragmentType.CONFIG);
+        ListView settings = activity.findViewById(R.id.configuration_list);
+        int row = 0;
+        for (; row < settings.getCount(); row++) {
+            TextView title = settings.getAdapter().getView(row, null, settings).findViewById(R.id.text);
+            if (title != null && activity.getString(R.string.elt_title).contentEquals(title.getText())) break;
         }
-        menu.setSelection(row);
+        settings.setSelection(row);
         frames(activity);
-        Taps.tapItem(menu, row);
-        frames(activity);
-        assertEquals(UIFragmentType.MYROUTE_SELECT, activity.getCurrentFragmentType());
-        View screen = activity.getCurrentFragment().requireView();
-        Taps.assertOnScreen(screen.findViewById(R.id.start_id_01db));
+        Taps.tapItem(settings, row);
+        assertEquals(UIFragmentType.SAFETY_DRIVE_MODE_CONFIG, activity.getCurrentFragmentType());
+        Taps.assertOnScreen(activity.findViewById(R.id.rgHeaderArea));
     }
 
     @Test

@@ -32,15 +32,23 @@ public class RouteSheetTest {
         Taps.assertOnScreen(activity.findViewById(R.id.navi_suspend_stop_button));
     }
 
-    @Test
-    public void theParkingButtonMarksTheParkingPlaceWhichTheAdjusterMoves() {
-        MainActivity activity = RouteGuidanceTest.launch();
-        // a user to whom the parking shortcut was offered before (RouteJobDialogsTest says why)
+    /**
+     * The main sheet's parking button, as its Dart side sends it, for a user to whom the parking shortcut
+     * was offered before: the code names the shortcut's id blank, which Android refuses, so a first offer
+     * a second after the parking screen opens ends the app.
+     */
+    static void parkingButton(MainActivity activity) {
         DomainRegistry.getInstance().getServiceC().getServiceD().getShortcutShown().set(true);
         new MethodChannel(FlutterEngineManager.INSTANCE.getEngine().getDartExecutor().getBinaryMessenger(), "")
                 .invokeMethod("showParkingPoint", null);
         ShadowLooper.idleMainLooper();
         assertEquals(UIFragmentType.PARKING_LOCATION, activity.getCurrentFragmentType());
+    }
+
+    @Test
+    public void theParkingButtonMarksTheParkingPlaceWhichTheAdjusterMoves() {
+        MainActivity activity = RouteGuidanceTest.launch();
+        parkingButton(activity);
         Taps.assertOnScreen(activity.findViewById(R.id.parkingplace_posted_time_view));
         Taps.tap(activity.findViewById(R.id.simple_alternative_option2));
         assertEquals(UIFragmentType.PARKING_AJUSTER, activity.getCurrentFragmentType());
