@@ -90,7 +90,7 @@ object InsuranceServerManager {
         }
     }
 
-    /** Links the user's Yahoo sign-in with the insurance contract, under the session id. */
+    /** Links the user's sign-in with the insurance contract, under the session id. */
     fun activate(sessionId: String?, token: String?, listener: ResponseListener) {
         val form = FormBody.Builder().add("sessionId", sessionId ?: "").build()
         enqueue(request("/activate", token).post(form).build(), listener)

@@ -24,7 +24,7 @@ import jp.co.weltalin.android.apps.navi.utility.UiUtils;
  */
 public class JamInfoController implements JsonCallback {
 
-    private static final String JAM_DEFAULT_URL = "https://carnavi.yahooapis.jp/v1/jam";
+    private static final String JAM_DEFAULT_URL = "https://cdn.example/v1/jam";
     private static final String JAM_KEY = "jam";
 
     private final MainActivity activity;

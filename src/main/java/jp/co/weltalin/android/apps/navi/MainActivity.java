@@ -285,6 +285,9 @@ public class MainActivity extends LifeCycleObservableActivity {
         // The drive insurance notification's tap.
         if ("start_drive_connect".equals(intent.getStringExtra("send"))) {
             showFragment(UIFragmentType.GOOD_DRIVE_CONNECT);
+        } else if ("start_drive_record".equals(intent.getStringExtra("send"))) {
+            // The drive result notification's tap (DriveResultReceiver).
+            showFragment(UIFragmentType.DRIVE_RECORD);
         }
     }
 
@@ -1213,9 +1216,16 @@ public class MainActivity extends LifeCycleObservableActivity {
     /** The notices that the notice list shows, and the one whose detail is open. */
     private ArrayList<NotificationEntry> mNotices = new ArrayList<>();
     private int mNoticeIndex = 0;
+    /** The ids of the notices read: a list fetched again keeps their read mark. */
+    private final java.util.Set<String> mReadNoticeIds = new java.util.HashSet<>();
 
     public void setNotificationCatalogDatas(@Nullable ArrayList<NotificationEntry> notices) {
         mNotices = notices == null ? new ArrayList<>() : notices;
+        for (NotificationEntry notice : mNotices) {
+            if (notice != null && mReadNoticeIds.contains(notice.getEntryId())) {
+                notice.setFlags(1L);
+            }
+        }
     }
 
     public void setNoticeList(@Nullable ArrayList<NotificationEntry> notices) {
@@ -1240,6 +1250,7 @@ public class MainActivity extends LifeCycleObservableActivity {
     public void markNoticeRead(NotificationEntry notice) {
         if (notice != null) {
             notice.setFlags(1L);
+            mReadNoticeIds.add(notice.getEntryId());
         }
     }
 

@@ -122,6 +122,21 @@ public class StartJoinsTest {
         }
     }
 
+    @Test
+    public void tapOnTheDriveResultNotificationOpensTheDriveRecord() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        launch();
+        // the alarm that the guidance set at its end goes off
+        app.sendBroadcast(new Intent(app, jp.co.weltalin.android.apps.navi.notification.DriveResultReceiver.class)
+                .putExtra("location", "Kyoto"));
+        ShadowLooper.idleMainLooper();
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        shadowOf(manager).getNotification(1).contentIntent.send();
+        MainActivity tapped = launch(shadowOf(app).getNextStartedActivity());
+
+        assertEquals(UIFragmentType.DRIVE_RECORD, tapped.getCurrentFragmentType());
+    }
+
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {

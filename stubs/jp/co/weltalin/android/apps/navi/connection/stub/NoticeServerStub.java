@@ -83,7 +83,7 @@ public class NoticeServerStub implements AutoCloseable {
         notices.computeIfAbsent(String.valueOf(category), k -> new ArrayList<>()).add(entry);
     }
 
-    private static Map<String, String> parse(String rawQuery) {
+    static Map<String, String> parse(String rawQuery) {
         Map<String, String> query = new HashMap<>();
         if (rawQuery != null) {
             for (String pair : rawQuery.split("&")) {

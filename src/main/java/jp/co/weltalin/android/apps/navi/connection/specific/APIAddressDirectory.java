@@ -11,7 +11,7 @@ import app.settings2.AppUrlProvider;
 public enum APIAddressDirectory {
     API;
 
-    private static final String DIRECTORY_DEFAULT_URL = "https://map.yahooapis.jp/geoapi/V1/addressDirectory";
+    private static final String DIRECTORY_DEFAULT_URL = "https://cdn.example/geoapi/V1/addressDirectory";
     private static final String DIRECTORY_APPID = "YOUR_APP_ID";
     private static final String DIRECTORY_KEY = "addressdirectory";
 

@@ -11,8 +11,8 @@ import app.settings2.AppUrlProvider;
 public enum APIKeep {
     API;
 
-    private static final String KEEP_DEFAULT_URL = "https://carnavi.yahooapis.jp/v1/keep/list";
-    private static final String KEEP_ITEM_DEFAULT_URL = "https://carnavi.yahooapis.jp/v1/keep/item";
+    private static final String KEEP_DEFAULT_URL = "https://cdn.example/v1/keep/list";
+    private static final String KEEP_ITEM_DEFAULT_URL = "https://cdn.example/v1/keep/item";
     private static final String KEEP_KEY = "keep";
     private static final String KEEP_ITEM_KEY = "keepitem";
 

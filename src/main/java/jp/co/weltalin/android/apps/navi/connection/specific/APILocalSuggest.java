@@ -10,7 +10,7 @@ import app.settings2.AppUrlProvider;
 public enum APILocalSuggest {
     API;
 
-    private static final String SUGGEST_DEFAULT_URL = "https://map.yahooapis.jp/search/local/V1/localSuggest";
+    private static final String SUGGEST_DEFAULT_URL = "https://cdn.example/search/local/V1/localSuggest";
     private static final String SUGGEST_APPID = "YOUR_APP_ID";
     private static final String SUGGEST_KEY = "localsuggest";
 

@@ -10,8 +10,8 @@ import app.settings2.AppUrlProvider;
 public enum APINotification {
     API;
 
-    private static final String NOTICE_PUBLIC_DEFAULT_URL = "https://carnavi.yahooapis.jp/v1/notice";
-    private static final String NOTICE_DETAIL_DEFAULT_URL = "https://carnavi.yahooapis.jp/v1/notice/detail";
+    private static final String NOTICE_PUBLIC_DEFAULT_URL = "https://cdn.example/v1/notice";
+    private static final String NOTICE_DETAIL_DEFAULT_URL = "https://cdn.example/v1/notice/detail";
     private static final String NOTICE_KEY = "notice";
     private static final String NOTICE_DETAIL_KEY = "noticedetail";
 

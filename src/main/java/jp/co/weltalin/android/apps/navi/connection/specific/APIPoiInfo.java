@@ -10,7 +10,7 @@ import app.settings2.AppUrlProvider;
 public enum APIPoiInfo {
     API;
 
-    private static final String POI_INFO_DEFAULT_URL = "https://map.yahooapis.jp/v1/poiinfo";
+    private static final String POI_INFO_DEFAULT_URL = "https://cdn.example/v1/poiinfo";
     private static final String POI_INFO_APPID = "YOUR_APP_ID";
     private static final String POI_INFO_KEY = "poiinfo";
 

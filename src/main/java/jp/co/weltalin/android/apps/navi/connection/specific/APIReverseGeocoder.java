@@ -9,7 +9,7 @@ import app.settings2.AppUrlProvider;
 public enum APIReverseGeocoder {
     API;
 
-    private static final String REVERSE_GEOCODER_DEFAULT_URL = "https://map.yahooapis.jp/geoapi/V1/reverseGeoCoder";
+    private static final String REVERSE_GEOCODER_DEFAULT_URL = "https://cdn.example/geoapi/V1/reverseGeoCoder";
     private static final String REVERSE_GEOCODER_APPID = "YOUR_APP_ID";
     private static final String REVERSE_GEOCODER_KEY = "reversegeocoder";
 

@@ -13,7 +13,7 @@ import app.settings2.AppUrlProvider;
 public enum APISearch {
     API;
 
-    private static final String SEARCH_DEFAULT_URL = "https://map.yahooapis.jp/search/local/V1/localSearch";
+    private static final String SEARCH_DEFAULT_URL = "https://cdn.example/search/local/V1/localSearch";
     private static final String SEARCH_APPID = "YOUR_APP_ID";
     private static final String SEARCH_KEY = "search";
 

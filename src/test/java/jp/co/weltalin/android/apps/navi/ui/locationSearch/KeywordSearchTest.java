@@ -106,7 +106,7 @@ public class KeywordSearchTest {
     }
 
     /** The user's finger slides the card up from its button. */
-    private static void slideUp(View card) {
+    public static void slideUp(View card) {
         View button = null;
         for (View v : card.getTouchables()) {
             if (v.isShown() && v instanceof android.widget.Button) {
