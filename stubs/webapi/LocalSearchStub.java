@@ -27,7 +27,8 @@ import java.util.Set;
  * GET /search (query, genre, ac; results, lat/lon sort by distance) with the matching places as
  * Feature, GET /suggest (query) with the places whose name or reading starts with it as
  * ResultSet.Results.Result, GET /directory with the area named by the first parameter that the app
- * sends without a name (none: the top level) as Feature, its children as AddressDirectory.
+ * sends without a name, or else by "ac" (neither: the top level) as Feature, its children as
+ * AddressDirectory.
  * app_info's Urls point the app here: searchUrl(), suggestUrl(), directoryUrl().
  */
 public final class LocalSearchStub implements AutoCloseable {
@@ -205,7 +206,7 @@ public final class LocalSearchStub implements AutoCloseable {
 
     private void directory(HttpExchange exchange) throws IOException {
         Map<String, String> query = parse(exchange);
-        String code = query.getOrDefault("", "");
+        String code = query.getOrDefault("", query.getOrDefault("ac", ""));
         Area self = null;
         List<Area> children = new ArrayList<>();
         synchronized (areas) {

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 
 import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.R;
+import jp.co.weltalin.android.apps.navi.Taps;
 import jp.co.weltalin.android.apps.navi.model.SearchCondition;
 import jp.co.weltalin.android.apps.navi.ui.components.InputAppbar;
 import jp.co.weltalin.android.apps.navi.ui.components.SimpleAppBar;
@@ -120,8 +121,8 @@ public class SearchAndPlaceScreensTest {
     @Test public void selectStandardCarIconSetsTheTappedIcon() {
         MainActivity activity = launch();
         ListView icons = shown(activity, UIFragmentType.SELECT_STANDARD_CAR_ICON).findViewById(R.id.select_car_icon_list);
-        icons.performItemClick(icons.getAdapter().getView(2, null, icons), 2, 2);
         ShadowLooper.idleMainLooper();
+        Taps.tapItem(icons, 2);
         assertEquals(CarIconMode.VELLFIRE_3D, app.navi.history.NaviController.instance.getCarIcon());
         assertNotEquals(UIFragmentType.SELECT_STANDARD_CAR_ICON, activity.getCurrentFragmentType());
     }

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import jp.co.weltalin.android.apps.navi.MainActivity;
@@ -21,12 +22,15 @@ import jp.co.weltalin.android.apps.navi.R;
 import jp.co.weltalin.android.apps.navi.Taps;
 import jp.co.weltalin.android.apps.navi.connection.stub.AppInfoServerStub;
 import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager.UIFragmentType;
+import jp.co.weltalin.android.apps.navi.ui.selectCarIcon.CarIconMode;
+import app.navi.history.NaviController;
 
 /**
  * MainActivity loads app_info at its start (appinfo.url points it at the loopback stand-in): the event
  * beacon's config that it names brings the car icon row into the settings.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppInfoStartTest {
 
     @Test
@@ -58,6 +62,14 @@ public class AppInfoStartTest {
             activity.getSupportFragmentManager().executePendingTransactions();
 
             assertEquals(UIFragmentType.SELECT_STANDARD_CAR_ICON, activity.getCurrentFragmentType());
+            // the icons' rows lie inside the list; the third one, tapped, becomes the car icon
+            ListView icons = activity.getCurrentFragment().requireView().findViewById(R.id.select_car_icon_list);
+            ShadowLooper.idleMainLooper();
+            Taps.screenshot(icons, "select_car_icon");
+            Taps.assertOnScreen(icons.getChildAt(0).findViewById(R.id.title));
+            Taps.tapItem(icons, 2);
+            assertEquals(CarIconMode.values()[2], NaviController.instance.getCarIcon());
+            assertEquals(UIFragmentType.CONFIG, activity.getCurrentFragmentType());
         } finally {
             System.clearProperty("appinfo.url");
         }

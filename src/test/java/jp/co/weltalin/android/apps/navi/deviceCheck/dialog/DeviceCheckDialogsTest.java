@@ -27,6 +27,7 @@ import app.domain.DomainRegistry;
 import app.download.PackDownloader;
 import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.R;
+import jp.co.weltalin.android.apps.navi.Taps;
 import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager.UIFragmentType;
 
 /** The device-check dialogs, each shown over MainActivity, answer their buttons. */
@@ -52,8 +53,7 @@ public class DeviceCheckDialogsTest {
 
     // SimpleButton takes its clicks on its inner layout
     private static void click(View button) {
-        ((ViewGroup) button).getChildAt(0).findViewById(R.id.button).performClick();
-        ShadowLooper.idleMainLooper();
+        Taps.tap(((ViewGroup) button).getChildAt(0).findViewById(R.id.button));
     }
 
     @Test

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.R;
+import jp.co.weltalin.android.apps.navi.Taps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,8 +54,7 @@ public class HaasNoticeDialogFragmentTest {
 
         // SimpleButton takes its clicks on its inner layout
         ViewGroup button = view.findViewById(R.id.button);
-        button.getChildAt(0).findViewById(R.id.button).performClick();
-        ShadowLooper.idleMainLooper();
+        Taps.tap(button.getChildAt(0).findViewById(R.id.button));
 
         // the app's start (DeviceCheckFragment) shows its own notice under the same tag
         assertFalse(activity.getSupportFragmentManager().getFragments().contains(dialog));

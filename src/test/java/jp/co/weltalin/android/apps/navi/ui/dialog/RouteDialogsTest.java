@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.weltalin.android.apps.navi.R;
+import jp.co.weltalin.android.apps.navi.Taps;
 
 /** The route screens' dialogs (avoidance route, parking charge, search not found), shown in an activity of AppTheme. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,8 +73,7 @@ public class RouteDialogsTest {
         ParkingChargeDialogFragment fragment = new ParkingChargeDialogFragment();
         Dialog dialog = show(fragment);
 
-        dialog.findViewById(R.id.btn_close).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Taps.tap(dialog.findViewById(R.id.btn_close));
         assertFalse(dialog.isShowing());
     }
 

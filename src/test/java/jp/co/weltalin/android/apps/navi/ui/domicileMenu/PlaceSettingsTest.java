@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -43,7 +44,7 @@ import webapi.LocalSearchStub;
 import webapi.LocalSearchStub.Area;
 import webapi.ReverseGeocoderStub;
 
-/** Home registered by drilling down the address list, work on the map, and brand icons turned off, all from the side menu. */
+/** Home registered by drilling down the address list, work on the map and at a city drilled down to, and brand icons turned off, all from the side menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlaceSettingsTest {
@@ -147,7 +148,7 @@ public class PlaceSettingsTest {
     }
 
     @Test
-    public void homeIsRegisteredAtTheAddressDrilledDownToAndWorkOnTheMap() throws Exception {
+    public void homeIsRegisteredAtTheAddressDrilledDownToAndWorkOnTheMapAndAtACity() throws Exception {
         openFromMenu(UIFragmentType.DOMICILE_MENU);
         Taps.screenshot(screen(), "domicile_menu");
         ListView menu = ((SimpleList) screen().findViewById(R.id.search_id_01f9)).getListView();
@@ -185,6 +186,34 @@ public class PlaceSettingsTest {
         openFromMenu(UIFragmentType.DOMICILE_MENU);
         Taps.tap(screen().findViewById(R.id.simple_alternative_back));
         assertEquals(UIFragmentType.LOCATION_SEARCH, activity.getCurrentFragmentType());
+
+        // work again, at the city drilled down to, by the list's draw-map button
+        openFromMenu(UIFragmentType.WORKPLACE_MENU);
+        Taps.tapItem(((SimpleList) screen().findViewById(R.id.workplace_menu_list)).getListView(), 1);
+        assertEquals(UIFragmentType.WORKPLACE_ADDRESS_SELECT, activity.getCurrentFragmentType());
+        ListView regions = screen().findViewById(R.id.expandable_listview_world_address);
+        Taps.tapItem(regions, 1);
+        Taps.tapItem(regions, 2);
+        ListView cities = rowsOf(R.id.address_layout_primary_list);
+        for (int i = 0; i < cities.getCount(); i++) {
+            if ("千代田区".equals(((jp.co.weltalin.android.apps.navi.ui.addressSelect.AddressItem) cities.getItemAtPosition(i)).getName())) {
+                Taps.tapItem(cities, i);
+            }
+        }
+        assertEquals(UIFragmentType.WORKPLACE_ADDRESS_SELECT, activity.getCurrentFragmentType());
+        TextView title = screen().findViewById(R.id.address_layout_title);
+        idleUntil(() -> title.getText().toString().contains("千代田区"));
+        assertTrue(Taps.assertOnScreen(title).getText().toString().contains("千代田区"));
+        Taps.assertOnScreen(screen().findViewById(R.id.simple_appbar));
+        Taps.screenshot(screen(), "workplace_address_list");
+
+        Taps.tap(screen().findViewById(R.id.address_draw_map_button));
+        assertEquals(UIFragmentType.WORKPLACE_REGISTER, activity.getCurrentFragmentType());
+        idleUntil(() -> Math.abs(map.getCameraState().getCenter().latitude() - 35.6940) < 1e-4);
+        Taps.tap(screen().findViewById(R.id.button_go_there));
+        confirm();
+        assertEquals(35.6940, NaviController.instance.getRouteRecordCopy().getLat(), 1e-4);
+        assertEquals(139.7536, NaviController.instance.getRouteRecordCopy().getLng(), 1e-4);
     }
 
     /** The first layer's first group opens; its first icon as the list shows it. */

@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import jp.co.weltalin.android.apps.navi.MainActivity
 import jp.co.weltalin.android.apps.navi.R
+import jp.co.weltalin.android.apps.navi.Taps
 import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager.UIFragmentType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -36,7 +37,7 @@ class InsuranceConsentFragmentTest {
 
     // SimpleButton takes its clicks on its inner layout
     private fun click(button: ViewGroup) {
-        button.getChildAt(0).findViewById<View>(R.id.button).performClick()
+        Taps.tap(button.getChildAt(0).findViewById<View>(R.id.button))
     }
 
     @Test

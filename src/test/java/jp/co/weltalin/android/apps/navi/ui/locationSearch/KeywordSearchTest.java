@@ -80,6 +80,19 @@ public class KeywordSearchTest {
         }
     }
 
+    /** The keyword screen, opened the first time, shows the parking charge notice; its close button closes it. */
+    @Test
+    public void theParkingChargeNoticeClosesByItsButton() throws Exception {
+        openKeywordSelect();
+        androidx.fragment.app.DialogFragment notice = (androidx.fragment.app.DialogFragment) activity.getCurrentFragment()
+                .getParentFragmentManager().findFragmentByTag("parking_charge_dialog_fragment");
+        TextView close = notice.requireView().findViewById(R.id.btn_close);
+        assertEquals(activity.getString(R.string.parking_charge_dialog_close), close.getText().toString());
+        Taps.screenshot(close, "parking_charge_dialog");
+        Taps.tap(close);
+        assertTrue(notice.getDialog() == null || !notice.getDialog().isShowing());
+    }
+
     @Test
     public void typedKeywordListsTheServersMatchesAndOpensTheDetail() throws Exception {
         EditText box = openKeywordSelect();

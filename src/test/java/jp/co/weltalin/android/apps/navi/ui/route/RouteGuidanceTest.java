@@ -1,6 +1,7 @@
 package jp.co.weltalin.android.apps.navi.ui.route;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -145,9 +147,17 @@ public class RouteGuidanceTest {
         assertEquals(UIFragmentType.NAVI_GENERAL_ROAD, activity.getCurrentFragmentType());
         drive(1);
         assertEquals(UIFragmentType.NAVI_ARRIVED, activity.getCurrentFragmentType());
-        Taps.assertOnScreen(activity.findViewById(R.id.fragment_btn_bottom_bar));
-
-        activity.onBackPressed(); // ends the guidance
+        View bar = Taps.assertOnScreen(activity.findViewById(R.id.fragment_btn_bottom_bar));
+        // each of its buttons is one tap area that holds its label
+        for (int id : new int[] {R.id.btnLeft, R.id.uikit_id_0158}) {
+            View area = ((ViewGroup) bar.findViewById(id)).getChildAt(0).findViewById(R.id.button);
+            TextView label = Taps.assertOnScreen(area.findViewById(R.id.label));
+            assertTrue(label.getText().length() > 0);
+            Taps.assertOnScreen(area);
+        }
+        Taps.tap(((ViewGroup) bar.findViewById(R.id.uikit_id_0158)).getChildAt(0).findViewById(R.id.button)); // ends the guidance
+        assertFalse(activity.isNaviRunning());
+        activity.onBackPressed();
         ShadowLooper.idleMainLooper();
         assertEquals(UIFragmentType.NORMAL_DRIVE, activity.getCurrentFragmentType());
         RouteScreensFromMenuTest.fromMenu(activity, UIFragmentType.DESTINATION_HISTORY);

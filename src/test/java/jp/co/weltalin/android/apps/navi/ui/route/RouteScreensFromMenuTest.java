@@ -6,7 +6,9 @@ import static jp.co.weltalin.android.apps.navi.ui.menu.SideMenuTest.frames;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import app.domain.DomainRegistry;
@@ -30,10 +33,13 @@ import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.R;
 import jp.co.weltalin.android.apps.navi.Taps;
 import jp.co.weltalin.android.apps.navi.constant.enums.LocationType;
+import jp.co.weltalin.android.apps.navi.constant.enums.RoutePointChangeMode;
 import jp.co.weltalin.android.apps.navi.deviceCheck.dialog.SoundEngineInitializedDialogFragment;
+import jp.co.weltalin.android.apps.navi.model.HistoryLocation;
 import jp.co.weltalin.android.apps.navi.model.LocationModel;
 import jp.co.weltalin.android.apps.navi.model.MyRouteDataModel;
 import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager.UIFragmentType;
+import jp.co.weltalin.android.apps.navi.ui.components.SimpleDialog;
 import jp.co.weltalin.android.apps.navi.ui.menu.MenuItem2;
 import jp.co.weltalin.android.apps.navi.ui.menu.SideMenuTest;
 import storage.ApplicationConfig;
@@ -104,10 +110,19 @@ public class RouteScreensFromMenuTest {
         // a route that the user saved before
         LocationModel tokyo = new LocationModel(35.6812, 139.7671, "東京駅", null, null, null, LocationType.GID, null);
         LocationModel nagoya = new LocationModel(35.1709, 136.8815, "名古屋駅", null, null, null, LocationType.GID, null);
-        NaviController.instance.addMyRoute(new MyRouteDataModel("名古屋駅", tokyo, new ArrayList<>(List.of(nagoya))));
+        LocationModel shizuoka = new LocationModel(34.9718, 138.3890, "静岡駅", null, null, null, LocationType.GID, null);
+        NaviController.instance.addMyRoute(new MyRouteDataModel("名古屋駅", tokyo, new ArrayList<>(List.of(shizuoka, nagoya))));
         MainActivity activity = start();
         fromMenu(activity, UIFragmentType.MYROUTE_SELECT);
-        ListView list = activity.getCurrentFragment().requireView().findViewById(R.id.start_id_01db);
+        View screen = activity.getCurrentFragment().requireView();
+        ListView list = screen.findViewById(R.id.start_id_01db);
+        // the edit label (the header's last) turns the list's rows to their edit marks, and back
+        View edit = ((ViewGroup) screen.findViewById(R.id.start_id_01d9)).getChildAt(3);
+        Taps.tap(edit);
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.toggle_off).getVisibility());
+        Taps.screenshot(screen, "my_route_select_edit");
+        Taps.tap(edit);
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.toggle_off).getVisibility());
         Taps.tap(list.getChildAt(0).findViewById(R.id.layout_item));
         assertEquals(UIFragmentType.MYROUTE_DETAIL, activity.getCurrentFragmentType());
         Taps.assertOnScreen(activity.findViewById(R.id.top_bar));
@@ -115,6 +130,45 @@ public class RouteScreensFromMenuTest {
         assertEquals(UIFragmentType.MYROUTE_CONFIG, activity.getCurrentFragmentType());
         TextView goal = Taps.assertOnScreen(activity.findViewById(R.id.route_id_02fb));
         assertEquals("名古屋駅", goal.getText().toString());
+        Taps.assertOnScreen(activity.findViewById(R.id.route_id_02fd));
+        Taps.assertOnScreen(activity.findViewById(R.id.route_id_06f8));
+        assertEquals("静岡駅", ((TextView) Taps.assertOnScreen(activity.findViewById(R.id.route_id_0795))).getText().toString());
+        Taps.screenshot(goal, "my_route_config");
+
+        // the via's clear button, confirmed, takes the via out of the route
+        Taps.tap(activity.findViewById(R.id.route_id_0794));
+        SimpleDialog dialog = (SimpleDialog) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SimpleDialog).findFirst().get();
+        Taps.screenshot(dialog.getDialog().findViewById(R.id.right_button), "my_route_via_delete");
+        Taps.assertOnScreen(dialog.getDialog().findViewById(R.id.title));
+        View yes = Taps.assertOnScreen(dialog.getDialog().findViewById(R.id.right_button));
+        yes.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, activity.findViewById(R.id.route_id_0797).getVisibility());
+        assertEquals(List.of("名古屋駅"), activity.getDestinations().stream().map(LocationModel::getName).toList());
+
+        // a tap on the start's row opens the search for a new start
+        Taps.tap(activity.findViewById(R.id.route_id_06f8));
+        assertEquals(UIFragmentType.KEYWORD_SELECT, activity.getCurrentFragmentType());
+        assertEquals(RoutePointChangeMode.START_POINT_OVERRIDE, activity.getRoutePointChangeMode());
+    }
+
+    @Test
+    public void theHistoryOfTwentyDestinationsKeepsItsBarOnScreen() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            NaviController.instance.addFavorite(new HistoryLocation(new LocationModel(35 + i * 0.01, 139, "目的地" + i,
+                    null, null, null, LocationType.GID, null), System.currentTimeMillis() - i * 60000L));
+        }
+        MainActivity activity = start();
+        fromMenu(activity, UIFragmentType.DESTINATION_HISTORY);
+        View screen = activity.getCurrentFragment().requireView();
+        ListView history = screen.findViewById(R.id.destinationhistory_listview);
+        assertEquals(20, history.getCount());
+        Taps.screenshot(screen, "destination_history");
+        Taps.assertOnScreen(screen.findViewById(R.id.appbar));
+        Taps.assertOnScreen(history.getChildAt(0));
+        Taps.tap(screen.findViewById(R.id.simple_alternative_back));
+        assertEquals(UIFragmentType.NORMAL_DRIVE, activity.getCurrentFragmentType());
     }
 
     @Test

@@ -1,0 +1,54 @@
+package jp.co.weltalin.android.apps.navi.deviceCheck.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import jp.co.weltalin.android.apps.navi.MainActivity;
+import jp.co.weltalin.android.apps.navi.R;
+import jp.co.weltalin.android.apps.navi.Taps;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The app's first launch (this class's only test, so its process's first) shows the location data notice. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HaasNoticeAtFirstLaunchTest {
+
+    @Test
+    public void itsLabelledButtonBelowTheBodyClosesIt() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        ShadowLooper.idleMainLooper();
+        Fragment notice = activity.getSupportFragmentManager().findFragmentByTag(HaasNoticeDialogFragment.FRAGMENT_TAG);
+        View view = notice.requireView();
+        ViewGroup button = view.findViewById(R.id.button);
+        View area = button.getChildAt(0).findViewById(R.id.button);
+        TextView label = Taps.assertOnScreen(button.findViewById(R.id.label));
+        assertEquals(activity.getString(R.string.dialog_ok), label.getText().toString());
+        assertSame(area, label.getParent());
+        View body = view.findViewById(R.id.body);
+        int[] bodyAt = new int[2];
+        int[] areaAt = new int[2];
+        body.getLocationInWindow(bodyAt);
+        area.getLocationInWindow(areaAt);
+        assertTrue(areaAt[1] >= bodyAt[1] + body.getHeight());
+        Taps.screenshot(view, "haas_notice");
+
+        Taps.tap(area);
+        assertFalse(notice.isAdded());
+    }
+}
