@@ -181,11 +181,6 @@ public class PlaceSettingsTest {
         Taps.tap(screen().findViewById(R.id.button_go_there));
         confirm();
         assertEquals("東京都千代田区丸の内1丁目", NaviController.instance.getRouteRecordCopy().getName());
-        // home stays registered: the home menu's back shows the search around home
-        assertTrue(NaviController.instance.isDomicileRegistered());
-        openFromMenu(UIFragmentType.DOMICILE_MENU);
-        Taps.tap(screen().findViewById(R.id.simple_alternative_back));
-        assertEquals(UIFragmentType.LOCATION_SEARCH, activity.getCurrentFragmentType());
 
         // work again, at the city drilled down to, by the list's draw-map button
         openFromMenu(UIFragmentType.WORKPLACE_MENU);
@@ -214,6 +209,12 @@ public class PlaceSettingsTest {
         confirm();
         assertEquals(35.6940, NaviController.instance.getRouteRecordCopy().getLat(), 1e-4);
         assertEquals(139.7536, NaviController.instance.getRouteRecordCopy().getLng(), 1e-4);
+
+        // home stays registered: the home menu's back shows the search around home
+        assertTrue(NaviController.instance.isDomicileRegistered());
+        openFromMenu(UIFragmentType.DOMICILE_MENU);
+        Taps.tap(screen().findViewById(R.id.simple_alternative_back));
+        assertEquals(UIFragmentType.LOCATION_SEARCH, activity.getCurrentFragmentType());
     }
 
     /** The first layer's first group opens; its first icon as the list shows it. */
