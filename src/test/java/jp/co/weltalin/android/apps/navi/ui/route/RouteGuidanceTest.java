@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowLooper;
  * way shows its content.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RouteGuidanceTest {
 
     private static final double[] TOKYO = {35.6812, 139.7671};
@@ -111,7 +113,7 @@ public class RouteGuidanceTest {
     }
 
     @Test
-    public void aRouteToAPlaceIsSearchedShownGuidedToTheArrivalAndRemembered() throws InterruptedException {
+    public void aRouteToAPlaceIsSearchedShownGuidedToTheArrivalAndRemembered() throws Exception {
         MainActivity activity = routeSelect();
         // The routes that route select shows: 267.5 km on the great circle, at the engine's 40 km/h
         YNNaviWrapper.RouteData route = NaviStateHub.getInstance().getRoutes().get(0);
@@ -155,6 +157,7 @@ public class RouteGuidanceTest {
             assertTrue(label.getText().length() > 0);
             Taps.assertOnScreen(area);
         }
+        Taps.screenshot(bar, "navi_arrived");
         Taps.tap(((ViewGroup) bar.findViewById(R.id.uikit_id_0158)).getChildAt(0).findViewById(R.id.button)); // ends the guidance
         assertFalse(activity.isNaviRunning());
         activity.onBackPressed();
