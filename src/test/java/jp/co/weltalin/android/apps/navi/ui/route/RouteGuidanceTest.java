@@ -1,6 +1,7 @@
 package jp.co.weltalin.android.apps.navi.ui.route;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
@@ -47,6 +50,7 @@ import org.robolectric.shadows.ShadowLooper;
  * way shows its content.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RouteGuidanceTest {
 
     private static final double[] TOKYO = {35.6812, 139.7671};
@@ -109,7 +113,7 @@ public class RouteGuidanceTest {
     }
 
     @Test
-    public void aRouteToAPlaceIsSearchedShownGuidedToTheArrivalAndRemembered() throws InterruptedException {
+    public void aRouteToAPlaceIsSearchedShownGuidedToTheArrivalAndRemembered() throws Exception {
         MainActivity activity = routeSelect();
         // The routes that route select shows: 267.5 km on the great circle, at the engine's 40 km/h
         YNNaviWrapper.RouteData route = NaviStateHub.getInstance().getRoutes().get(0);
@@ -145,9 +149,18 @@ public class RouteGuidanceTest {
         assertEquals(UIFragmentType.NAVI_GENERAL_ROAD, activity.getCurrentFragmentType());
         drive(1);
         assertEquals(UIFragmentType.NAVI_ARRIVED, activity.getCurrentFragmentType());
-        Taps.assertOnScreen(activity.findViewById(R.id.fragment_btn_bottom_bar));
-
-        activity.onBackPressed(); // ends the guidance
+        View bar = Taps.assertOnScreen(activity.findViewById(R.id.fragment_btn_bottom_bar));
+        // each of its buttons is one tap area that holds its label
+        for (int id : new int[] {R.id.btnLeft, R.id.uikit_id_0158}) {
+            View area = ((ViewGroup) bar.findViewById(id)).getChildAt(0).findViewById(R.id.button);
+            TextView label = Taps.assertOnScreen(area.findViewById(R.id.label));
+            assertTrue(label.getText().length() > 0);
+            Taps.assertOnScreen(area);
+        }
+        Taps.screenshot(bar, "navi_arrived");
+        Taps.tap(((ViewGroup) bar.findViewById(R.id.uikit_id_0158)).getChildAt(0).findViewById(R.id.button)); // ends the guidance
+        assertFalse(activity.isNaviRunning());
+        activity.onBackPressed();
         ShadowLooper.idleMainLooper();
         assertEquals(UIFragmentType.NORMAL_DRIVE, activity.getCurrentFragmentType());
         RouteScreensFromMenuTest.fromMenu(activity, UIFragmentType.DESTINATION_HISTORY);
