@@ -326,9 +326,14 @@ public class MainActivity extends LifeCycleObservableActivity {
     }
 
     /**
-     * Replaces the current screen with the fragment, leaving the back stack as it is.
+     * Replaces the current screen with the fragment, leaving the back stack as it is (a screen of
+     * UIFragmentType is shown as one).
      */
     public void changeFragment(Fragment fragment) {
+        if (fragment instanceof UIFragment) {
+            showUIFragment((UIFragment) fragment);
+            return;
+        }
         replaceLifecycle(UI_FRAGMENT_CONTAINER, fragment);
     }
 
@@ -339,8 +344,15 @@ public class MainActivity extends LifeCycleObservableActivity {
     /**
      * The screen (UI) fragment now shown, or null before the first one.
      */
-    public Fragment getCurrentFragment() {
+    public Fragment getShownFragment() {
         return getSupportFragmentManager().findFragmentById(UI_FRAGMENT_CONTAINER);
+    }
+
+    /**
+     * The guidance screen (general or toll road) that the screens shown during guidance go back to.
+     */
+    public Fragment getCurrentFragment() {
+        return UIFragmentManager.INSTANCE.getInstanceFromStack(getNaviFragmentType()).getFragmentInstance();
     }
 
     /**
@@ -348,7 +360,7 @@ public class MainActivity extends LifeCycleObservableActivity {
      * before the first one.
      */
     public Class<? extends Fragment> getCurrentLayer() {
-        Fragment fragment = getCurrentFragment();
+        Fragment fragment = getShownFragment();
         return fragment == null ? null : fragment.getClass();
     }
 
@@ -549,12 +561,15 @@ public class MainActivity extends LifeCycleObservableActivity {
     }
 
     /**
-     * Stops guidance and forgets the distance left and any pending route calculation.
+     * Stops guidance (the engine's and the service's) and forgets the distance left and any
+     * pending route calculation.
      */
     public void stopNavi() {
         mNaviRunning = false;
         mRouteSearchRequired = false;
         mRemainingDistance = -1.;
+        YNNaviWrapper.getInstance(getApplicationContext(), NaviStateHub.getInstance()).stopGuidance();
+        startService(new Intent(this, OnNaviService.class).putExtra("send", "stop_navi"));
     }
 
     public boolean isNaviRunning() {
@@ -1679,6 +1694,7 @@ public class MainActivity extends LifeCycleObservableActivity {
                     mNaviParameter.setDeparture(departure);
                 }
                 mNaviParameter.setDestination(location);
+                setRouteSearchRequired(true);
                 break;
         }
     }
@@ -2013,20 +2029,12 @@ public class MainActivity extends LifeCycleObservableActivity {
         handleUrlScheme(new Intent(Intent.ACTION_VIEW, Uri.parse("yjcarnavi://highwaymap/")));
     }
 
-    /** The route points of the route select screen are kept as a my route. */
+    /** The my route just stored (the last of the stored ones) is the one selected, whose detail opens. */
     public void commitMyRoute() {
-        LocationModel departure = getDeparture();
-        ArrayList<LocationModel> destinations = getDestinations();
-        if (destinations == null || destinations.isEmpty()) {
-            return;
+        ArrayList<MyRouteDataModel> routes = NaviController.instance.getMyRoutes(Integer.MAX_VALUE);
+        if (!routes.isEmpty()) {
+            mSelectedMyRoute = routes.get(routes.size() - 1);
         }
-        LocationModel goal = destinations.get(destinations.size() - 1);
-        MyRouteDataModel route = new MyRouteDataModel(goal.getName(), departure, new ArrayList<>(destinations));
-        if (mRouteCondition != null) {
-            route.setRouteCalculationCondition(mRouteCondition.conditionName);
-        }
-        NaviController.instance.addMyRoute(route);
-        mSelectedMyRoute = route;
     }
 
     /** The my route being edited was saved: the route points become the ones of the my route. */

@@ -51,17 +51,17 @@ public class MainActivityTest {
         Fragment second = new Fragment();
         activity.changeFragment(first);
         ShadowLooper.idleMainLooper();
-        assertSame(first, activity.getCurrentFragment());
+        assertSame(first, activity.getShownFragment());
         assertFalse(activity.canPopFragment());
 
         activity.showFragment(second);
         activity.getSupportFragmentManager().executePendingTransactions();
-        assertSame(second, activity.getCurrentFragment());
+        assertSame(second, activity.getShownFragment());
         assertTrue(activity.canPopFragment());
 
         activity.popFragment();
         activity.getSupportFragmentManager().executePendingTransactions();
-        assertSame(first, activity.getCurrentFragment());
+        assertSame(first, activity.getShownFragment());
         assertFalse(activity.canPopFragment());
     }
 

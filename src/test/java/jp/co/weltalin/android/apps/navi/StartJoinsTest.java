@@ -112,7 +112,7 @@ public class StartJoinsTest {
                 MainActivity tapped = tapPush("{\"topic_kind\":\"other\",\"entryid\":\"n42\"}");
 
                 assertEquals(UIFragmentType.NOTIFICATION_DETAIL, tapped.getCurrentFragmentType());
-                TextView title = tapped.getCurrentFragment().requireView().findViewById(R.id.notice_detail_title);
+                TextView title = tapped.getShownFragment().requireView().findViewById(R.id.notice_detail_title);
                 waitFor(() -> title.getText().length() > 0);
                 ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
                 assertEquals("Ferry timetable", Taps.assertOnScreen(title).getText().toString());
@@ -135,7 +135,7 @@ public class StartJoinsTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         MainActivity activity = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("yjcarnavi://qrcode")));
-        SurfaceView surface = activity.getCurrentFragment().requireView().findViewById(R.id.qr_code_reader_surfaceview);
+        SurfaceView surface = activity.getShownFragment().requireView().findViewById(R.id.qr_code_reader_surfaceview);
         SurfaceHolder holder = surface.getHolder();
         // the system makes the preview's surface
         CameraPreview preview = null;

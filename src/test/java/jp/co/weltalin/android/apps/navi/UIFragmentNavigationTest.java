@@ -38,7 +38,7 @@ public class UIFragmentNavigationTest {
         ShadowLooper.idleMainLooper();
         assertEquals(UIFragmentType.CONFIG, activity.getCurrentFragmentType());
         assertEquals(UIFragmentType.NORMAL_DRIVE, activity.getLastFragmentType());
-        assertSame(activity.getCurrentUIFragment().getFragmentInstance(), activity.getCurrentFragment());
+        assertSame(activity.getCurrentUIFragment().getFragmentInstance(), activity.getShownFragment());
 
         activity.popFragment();
         ShadowLooper.idleMainLooper();

@@ -49,7 +49,7 @@ public class EvnoNixConnectFragmentTest {
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("yjcarnavi://conf")));
         ShadowLooper.idleMainLooper();
         MainActivity activity = controller.get();
-        ListView settings = activity.getCurrentFragment().requireView().findViewById(R.id.configuration_list);
+        ListView settings = activity.getShownFragment().requireView().findViewById(R.id.configuration_list);
         int row = -1;
         for (int i = 0; i < settings.getCount() && row < 0; i++) {
             ArrayList<View> found = new ArrayList<>();
@@ -62,7 +62,7 @@ public class EvnoNixConnectFragmentTest {
         Taps.tapItem(settings, row);
 
         assertEquals(UIFragmentType.REMOCON_CONNECT, activity.getCurrentFragmentType());
-        ListView list = activity.getCurrentFragment().requireView().findViewById(R.id.config_evnonix_connect_listview);
+        ListView list = activity.getShownFragment().requireView().findViewById(R.id.config_evnonix_connect_listview);
         assertTrue(list.getAdapter().getCount() > 0);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         Taps.tap(list.findViewById(R.id.toggle_switch));

@@ -51,7 +51,7 @@ public class MyGarageFragmentTest {
         ShadowLooper.idleMainLooper();
         MainActivity activity = controller.get();
         assertEquals(UIFragmentType.MY_GARAGE, activity.getCurrentFragmentType());
-        assertTrue(activity.getCurrentFragment() instanceof MyGarageFragment);
+        assertTrue(activity.getShownFragment() instanceof MyGarageFragment);
         assertEquals(View.VISIBLE, NaviFragments.getFlutterMainFragment().requireView().getVisibility());
         assertEquals(2, heard.size());
         assertTrue(heard.get(0).toString(), heard.get(0).toString().startsWith("initialize {") && heard.get(0).toString().contains("isLogin=false"));

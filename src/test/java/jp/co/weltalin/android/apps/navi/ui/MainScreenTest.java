@@ -101,7 +101,7 @@ public class MainScreenTest {
                 .dispatchMove(new MoveGestureDetector(activity));
         ShadowLooper.idleMainLooper();
         assertEquals(UIFragmentManager.UIFragmentType.NORMAL_READ_MAP, activity.getCurrentFragmentType());
-        View readMap = activity.getCurrentFragment().requireView();
+        View readMap = activity.getShownFragment().requireView();
         Taps.assertOnScreen(readMap.findViewById(R.id.input_text_area));
         Taps.assertOnScreen(readMap.findViewById(R.id.zoom_in));
         Taps.tap(readMap.findViewById(R.id.uikit_id_0288));

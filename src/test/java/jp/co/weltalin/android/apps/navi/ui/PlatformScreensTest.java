@@ -158,7 +158,7 @@ public class PlatformScreensTest {
         MainActivity activity = launch(link);
 
         assertEquals(UIFragmentType.COMMON_WEB_VIEW, activity.getCurrentFragmentType());
-        TextView title = activity.getCurrentFragment().requireView().findViewById(R.id.common_web_view_title);
+        TextView title = activity.getShownFragment().requireView().findViewById(R.id.common_web_view_title);
         assertEquals("マイカーページ", title.getText().toString());
     }
 
@@ -198,7 +198,7 @@ public class PlatformScreensTest {
         MainActivity activity = launch();
         activity.showFragment(UIFragmentType.QR_CODE);
         ShadowLooper.idleMainLooper();
-        QrCodeReaderFragment reader = (QrCodeReaderFragment) activity.getCurrentFragment();
+        QrCodeReaderFragment reader = (QrCodeReaderFragment) activity.getShownFragment();
         assertEquals(View.VISIBLE, reader.requireView().findViewById(R.id.qr_code_reader_surfaceview).getVisibility());
 
         Camera camera = Camera.open();
@@ -244,7 +244,7 @@ public class PlatformScreensTest {
         activity.showFragment(UIFragmentType.COMMON_WEB_VIEW);
         ShadowLooper.idleMainLooper();
 
-        activity.getCurrentFragment().requireView().findViewById(R.id.common_web_view_shortcut).performClick();
+        activity.getShownFragment().requireView().findViewById(R.id.common_web_view_shortcut).performClick();
         ShadowLooper.idleMainLooper();
 
         DialogFragment ask = (DialogFragment) activity.getSupportFragmentManager()

@@ -50,7 +50,7 @@ public class SearchAndPlaceScreensTest {
     private static View shown(MainActivity activity, UIFragmentType type) {
         activity.showFragment(type);
         ShadowLooper.idleMainLooper();
-        return activity.getCurrentFragmentType() == type ? activity.getCurrentFragment().getView() : null;
+        return activity.getCurrentFragmentType() == type ? activity.getShownFragment().getView() : null;
     }
 
     @Test public void addressSelect() { assertNotNull(open(UIFragmentType.ADDRESS_SELECT)); }
@@ -89,7 +89,7 @@ public class SearchAndPlaceScreensTest {
         groups.performItemClick(null, 0, 0);
         ShadowLooper.idleMainLooper();
         assertEquals(UIFragmentType.BRANDICON_CONFIG_SECOND, activity.getCurrentFragmentType());
-        SimpleAppBar bar = activity.getCurrentFragment().requireView().findViewById(R.id.app_bar);
+        SimpleAppBar bar = activity.getShownFragment().requireView().findViewById(R.id.app_bar);
         SimpleLabel title = bar.findViewById(R.id.simple_alternative_label);
         assertEquals("ガソリンスタンド", title.getText());
     }

@@ -60,7 +60,7 @@ public class SettingsScreenTest {
 
         ListView debugMenu = activity.findViewById(R.id.itemList);
         Taps.tap(debugMenu.getChildAt(0).findViewById(R.id.item_check)); // the FPS switch
-        Taps.tap(activity.getCurrentFragment().requireView().findViewById(R.id.simple_alternative_back));
+        Taps.tap(activity.getShownFragment().requireView().findViewById(R.id.simple_alternative_back));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fpsTextView).getVisibility());
     }
 }

@@ -55,7 +55,7 @@ public class VoiceOperationScreensTest {
         rows.setSelection(row);
         ShadowLooper.idleMainLooper();
         Taps.tapItem(rows, row);
-        return (VoiceOperationConfigFragment) activity.getCurrentFragment();
+        return (VoiceOperationConfigFragment) activity.getShownFragment();
     }
 
     private static boolean shows(View view, String text) {

@@ -93,7 +93,7 @@ public class VoiceSearchTest {
 
             assertEquals(UIFragmentType.KEYWORD_SELECT, activity.getCurrentFragmentType());
             // the recognized words of an utterance, which hold no command word, are the NLU's facility query
-            TextView keyword = activity.getCurrentFragment().requireView().findViewById(R.id.edit_view);
+            TextView keyword = activity.getShownFragment().requireView().findViewById(R.id.edit_view);
             String shown = Taps.assertOnScreen(keyword).getText().toString();
             assertTrue(shown + " is none of " + nlu.utterances(), nlu.utterances().contains(shown));
         } finally {

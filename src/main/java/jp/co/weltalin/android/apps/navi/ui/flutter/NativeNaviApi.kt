@@ -61,6 +61,7 @@ class NativeNaviApi(private val mMainActivity: MainActivity?) :
             )
             intent.putExtra("send", "resume_navi")
             mMainActivity?.startService(intent)
+            naviState.setDriveModeFlag(false)
             if (mMainActivity?.shownUIFragmentType == UIFragmentManager.UIFragmentType.NAVI_CONFIRM_ROUTE) {
                 naviState.setDriveModeFlag(true)
                 mMainActivity.showUIFragment(UIFragmentManager.UIFragmentType.NAVI_CONFIRM_ROUTE)

@@ -62,7 +62,7 @@ public class LocationSearchHelper {
             @Override
             public void onCallbackAjax(JSONObject result, Exception e, AjaxConfig setting) {
                 searchCondition.setResults(toSearchedData(result));
-                Fragment shown = main.getCurrentFragment();
+                Fragment shown = main.getShownFragment();
                 if (shown instanceof LocationSearchFragment && main.getSearchCondition() == searchCondition) {
                     ((LocationSearchFragment) shown).showResults(searchCondition);
                 }

@@ -89,6 +89,7 @@ public class NaviSuspendFragment extends AbstractUIFragment implements Observer,
             Intent serviceIntent = new Intent(mainActivity, OnNaviService.class);
             serviceIntent.putExtra("send", "resume_navi");
             mainActivity.startService(serviceIntent);
+            NaviController.instance.setDriveModeFlag(false);
             if (mainActivity.getCurrentFragmentType() == UIFragmentType.NAVI_CONFIRM_ROUTE) {
                 mainActivity.switchFragment(UIFragmentType.NAVI_CONFIRM_ROUTE);
             } else {
@@ -307,8 +308,7 @@ public class NaviSuspendFragment extends AbstractUIFragment implements Observer,
             Intent serviceIntent = new Intent(mainActivity, OnNaviService.class);
             serviceIntent.putExtra("send", "resume_navi");
             mainActivity.startService(serviceIntent);
-            // Unlike onBackPressed, this also clears the drive-mode flag and always returns to the
-            // previous screen.
+            // Unlike onBackPressed, this always returns to the previous screen.
             NaviController.instance.setDriveModeFlag(false);
             mainActivity.switchFragment(mainActivity.getPreviousFragmentType());
         }

@@ -46,7 +46,7 @@ public class AppInfoStartTest {
             controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("yjcarnavi://conf")));
             ShadowLooper.idleMainLooper();
             MainActivity activity = controller.get();
-            ListView list = activity.getCurrentFragment().requireView().findViewById(R.id.configuration_list);
+            ListView list = activity.getShownFragment().requireView().findViewById(R.id.configuration_list);
             String title = activity.getString(R.string.config_car_icon_title);
             int row = 0;
             while (row < list.getCount() && !shows(list.getAdapter().getView(row, null, list), title)) {

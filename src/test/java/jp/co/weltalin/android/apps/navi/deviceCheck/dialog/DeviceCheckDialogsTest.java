@@ -83,7 +83,7 @@ public class DeviceCheckDialogsTest {
     public void adDetailOpensTheLandingPageAndCloses() {
         launch();
         AdDialogFragment fragment = AdDialogFragment.newInstance(null, "https://lp.example/ad", null, null, "");
-        fragment.setTargetFragment(activity.getCurrentFragment(), 1);
+        fragment.setTargetFragment(activity.getShownFragment(), 1);
         Dialog dialog = show(fragment, AdDialogFragment.TAG);
         dialog.findViewById(R.id.tv_detail).performClick();
         ShadowLooper.idleMainLooper();
@@ -110,7 +110,7 @@ public class DeviceCheckDialogsTest {
         Bundle args = new Bundle();
         args.putParcelableArray("dl", new Parcelable[] {PackDownloader.CREATOR.createFromParcel(parcel)});
         fragment.setArguments(args);
-        fragment.setTargetFragment(activity.getCurrentFragment(), 1);
+        fragment.setTargetFragment(activity.getShownFragment(), 1);
 
         show(fragment, FileDownloadDialogFragment.TAG).findViewById(R.id.download_file_dialog_cancel).performClick();
         ShadowLooper.idleMainLooper();

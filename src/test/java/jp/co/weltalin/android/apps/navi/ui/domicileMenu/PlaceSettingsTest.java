@@ -114,7 +114,7 @@ public class PlaceSettingsTest {
     }
 
     private View screen() {
-        return activity.getCurrentFragment().requireView();
+        return activity.getShownFragment().requireView();
     }
 
     private ListView rowsOf(int id) throws InterruptedException {

@@ -79,7 +79,7 @@ public class TokenRefreshRefusedTest {
             // On a device a thread's uncaught exception ends the app.
             Thread.setDefaultUncaughtExceptionHandler((thread, e) -> escaped.set(e));
             signIn.revoke("hanako");
-            Taps.tap(activity.getCurrentFragment().requireView().findViewById(R.id.simple_alternative_back));
+            Taps.tap(activity.getShownFragment().requireView().findViewById(R.id.simple_alternative_back));
             SideMenuTest.frames(activity);
             openFavourites(activity);
             idleUntil(() -> signIn.refusedGrants() > 0);

@@ -69,7 +69,7 @@ public class KeywordSearchTest {
     private EditText openKeywordSelect() {
         Taps.tap(activity.findViewById(R.id.input_text_area));
         assertEquals(UIFragmentType.KEYWORD_SELECT, activity.getCurrentFragmentType());
-        InputAppbar bar = activity.getCurrentFragment().requireView().findViewById(R.id.keywordSelectHeader);
+        InputAppbar bar = activity.getShownFragment().requireView().findViewById(R.id.keywordSelectHeader);
         return Taps.assertOnScreen(bar.getInputBox().getEditView());
     }
 
@@ -89,7 +89,7 @@ public class KeywordSearchTest {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ShadowLooper.idleMainLooper();
         assertEquals(UIFragmentType.LOCATION_SEARCH, activity.getCurrentFragmentType());
-        View screen = activity.getCurrentFragment().requireView();
+        View screen = activity.getShownFragment().requireView();
         ListView list = screen.findViewById(R.id.location_search_result_list).findViewById(R.id.list_item);
         idleUntil(() -> list.getAdapter() != null && list.getChildCount() > 0);
         assertEquals(2, list.getAdapter().getCount());
@@ -100,13 +100,13 @@ public class KeywordSearchTest {
         View card = Taps.assertOnScreen(screen.findViewById(R.id.ysnMiniView));
         slideUp(card);
         assertEquals(UIFragmentType.POI_DETAIL, activity.getCurrentFragmentType());
-        TextView name = activity.getCurrentFragment().requireView().findViewById(R.id.detail_textview_name);
+        TextView name = activity.getShownFragment().requireView().findViewById(R.id.detail_textview_name);
         assertEquals("Ramen Jiro", Taps.assertOnScreen(name).getText().toString());
         Taps.screenshot(name, "poi_detail");
     }
 
     /** The user's finger slides the card up from its button. */
-    private static void slideUp(View card) {
+    public static void slideUp(View card) {
         View button = null;
         for (View v : card.getTouchables()) {
             if (v.isShown() && v instanceof android.widget.Button) {

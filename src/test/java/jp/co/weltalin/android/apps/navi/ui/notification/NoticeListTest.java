@@ -76,11 +76,11 @@ public class NoticeListTest {
                 Taps.tapItem(menu, row);
                 frames(activity);
                 assertEquals(UIFragmentType.NOTIFICATION, activity.getCurrentFragmentType());
-                ListView list = activity.getCurrentFragment().requireView().findViewById(R.id.CatalogListView);
+                ListView list = activity.getShownFragment().requireView().findViewById(R.id.CatalogListView);
                 Taps.tapItem(list, 0);
 
                 assertEquals(UIFragmentType.NOTIFICATION_DETAIL, activity.getCurrentFragmentType());
-                View detail = activity.getCurrentFragment().requireView();
+                View detail = activity.getShownFragment().requireView();
                 TextView title = detail.findViewById(R.id.notice_detail_title);
                 for (int i = 0; i < 250 && title.getText().length() == 0; i++) {
                     frames(activity);

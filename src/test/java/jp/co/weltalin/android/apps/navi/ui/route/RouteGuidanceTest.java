@@ -11,6 +11,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,17 +21,22 @@ import java.util.List;
 import androidx.fragment.app.Fragment;
 
 import app.navi.NaviStateHub;
+import app.navi.history.NaviController;
 import io.flutter.plugin.common.BasicMessageChannel;
 import io.flutter.plugin.common.StandardMessageCodec;
 import jp.co.weltalin.android.apps.mic.navi.naviwrapper.YNNaviWrapper;
 import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.R;
 import jp.co.weltalin.android.apps.navi.Taps;
+import jp.co.weltalin.android.apps.navi.connection.specific.AppInfo;
+import jp.co.weltalin.android.apps.navi.connection.stub.AppInfoServerStub;
 import jp.co.weltalin.android.apps.navi.constant.enums.LocationType;
 import jp.co.weltalin.android.apps.navi.model.LocationModel;
 import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager.UIFragmentType;
+import jp.co.weltalin.android.apps.navi.ui.components.InputAppbar;
 import jp.co.weltalin.android.apps.navi.ui.dialog.AvoidanceRouteDialogFragment;
 import jp.co.weltalin.android.apps.navi.ui.flutter.FlutterEngineManager;
+import jp.co.weltalin.android.apps.navi.ui.locationSearch.KeywordSearchTest;
 import jp.co.weltalin.android.apps.navi.utility.UiUtils;
 
 import org.junit.Test;
@@ -39,6 +46,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
+
+import webapi.LocalSearchStub;
 
 /**
  * A route from the present location to a place, as the search and place screens start one: the
@@ -63,8 +72,19 @@ public class RouteGuidanceTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The app started at Tokyo Station. */
+    /**
+     * The app started at Tokyo Station, in a new process: the engine's wrapper and the navi settings,
+     * kept in static fields with an earlier test's application, are made again.
+     */
     static MainActivity launch() {
+        NaviController.instance = null;
+        try {
+            java.lang.reflect.Field wrapper = YNNaviWrapper.class.getDeclaredField("instance");
+            wrapper.setAccessible(true);
+            wrapper.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         ShadowBuild.setManufacturer("SHARP");   // the device's location source is the LocationManager
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class,
@@ -153,5 +173,64 @@ public class RouteGuidanceTest {
         RouteScreensFromMenuTest.fromMenu(activity, UIFragmentType.DESTINATION_HISTORY);
         ListView history = activity.findViewById(R.id.destinationhistory_listview);
         assertEquals("名古屋駅", ((LocationModel) history.getAdapter().getItem(0)).getName());
+    }
+
+    @Test
+    public void aSearchedPlacesRouteButtonListsRoutesFromThePoints() throws Exception {
+        try (LocalSearchStub server = new LocalSearchStub().add(new LocalSearchStub.Place("名古屋駅", "なごやえき",
+                     "愛知県名古屋市中村区名駅1丁目", "23105", "0306", NAGOYA[0], NAGOYA[1]));
+             AppInfoServerStub appInfo = new AppInfoServerStub("{\"Result\":[{\"Category\":\"app_url\",\"Urls\":"
+                     + "[{\"Type\":\"search\",\"Url\":\"" + server.searchUrl() + "\"}]}]}")) {
+            System.setProperty("appinfo.url", appInfo.url());
+            MainActivity activity = launch();
+            for (int i = 0; i < 600 && !server.searchUrl().equals(AppInfo.API.getUrl("search")); i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            // the user searches "名古屋", opens the result's detail and taps its route button
+            Taps.tap(activity.findViewById(R.id.input_text_area));
+            InputAppbar bar = activity.getShownFragment().requireView().findViewById(R.id.keywordSelectHeader);
+            EditText box = Taps.assertOnScreen(bar.getInputBox().getEditView());
+            box.setText("名古屋");
+            box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            ShadowLooper.idleMainLooper();
+            ListView list = activity.getShownFragment().requireView().findViewById(R.id.location_search_result_list)
+                    .findViewById(R.id.list_item);
+            for (int i = 0; i < 600 && (list.getAdapter() == null || list.getChildCount() == 0); i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            Taps.tapItem(list, 0);
+            KeywordSearchTest.slideUp(Taps.assertOnScreen(activity.findViewById(R.id.ysnMiniView)));
+            assertEquals(UIFragmentType.POI_DETAIL, activity.getCurrentFragmentType());
+            List<YNNaviWrapper.RouteData> before = NaviStateHub.getInstance().getRoutes();
+            Taps.tap(activity.findViewById(R.id.startNaviBtn));
+            for (Fragment dialog : activity.getSupportFragmentManager().getFragments()) {
+                if (dialog instanceof AvoidanceRouteDialogFragment) Taps.tap(dialog.requireView().findViewById(R.id.btn_not_use));
+            }
+            awaitSearch(before);
+            assertEquals(UIFragmentType.ROUTE_SELECT, activity.getCurrentFragmentType());
+            // the routes from Tokyo Station to the place: 267.5 km on the great circle
+            assertEquals(267536, NaviStateHub.getInstance().getRoutes().get(0).jamDistance, 1000);
+            Taps.assertOnScreen(activity.findViewById(R.id.route_select_navi_start));
+        } finally {
+            System.clearProperty("appinfo.url");
+        }
+    }
+
+    @Test
+    public void theConfirmRouteScreensBackAndReturnButtonGoBackToGuidance() throws InterruptedException {
+        MainActivity activity = routeSelect();
+        Taps.tap(activity.findViewById(R.id.route_select_navi_start));
+        drive(0.25);
+        Taps.tap(activity.findViewById(R.id.confirmRoute));
+        assertEquals(UIFragmentType.NAVI_CONFIRM_ROUTE, activity.getCurrentFragmentType());
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertEquals(UIFragmentType.NAVI_GENERAL_ROAD, activity.getCurrentFragmentType());
+        Taps.tap(activity.findViewById(R.id.confirmRoute));
+        Taps.tap(activity.findViewById(R.id.routeGuidedButton));
+        assertEquals(UIFragmentType.NAVI_GENERAL_ROAD, activity.getCurrentFragmentType());
+        Taps.assertOnScreen(activity.findViewById(R.id.destinationInfo));
     }
 }

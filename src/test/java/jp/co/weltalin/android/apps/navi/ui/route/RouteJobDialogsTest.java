@@ -56,7 +56,7 @@ public class RouteJobDialogsTest {
     public void parkingDeleteDialogGoesBackToTheDriveScreen() {
         MainActivity activity = launch();
         RouteSheetTest.parkingButton(activity);
-        Taps.tap(activity.getCurrentFragment().requireView().findViewById(R.id.simple_alternative_option1));
+        Taps.tap(activity.getShownFragment().requireView().findViewById(R.id.simple_alternative_option1));
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ParkingInfoDelete");
 
         // the dialog's labels take their clicks from the touch's end

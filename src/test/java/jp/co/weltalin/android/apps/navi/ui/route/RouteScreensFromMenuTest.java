@@ -86,7 +86,7 @@ public class RouteScreensFromMenuTest {
         Taps.tap(activity.findViewById(R.id.menu_drive_record_last_score));
         frames(activity);
         assertEquals(UIFragmentType.DRIVE_RECORD, activity.getCurrentFragmentType());
-        View screen = activity.getCurrentFragment().requireView();
+        View screen = activity.getShownFragment().requireView();
         Taps.assertOnScreen(screen.findViewById(R.id.drive_record_appbar));
         Taps.assertOnScreen(screen.findViewById(R.id.drive_record_rate_text));
         assertEquals("85", ((TextView) screen.findViewById(R.id.drive_record_rate_text)).getText().toString());
@@ -107,7 +107,7 @@ public class RouteScreensFromMenuTest {
         NaviController.instance.addMyRoute(new MyRouteDataModel("名古屋駅", tokyo, new ArrayList<>(List.of(nagoya))));
         MainActivity activity = start();
         fromMenu(activity, UIFragmentType.MYROUTE_SELECT);
-        ListView list = activity.getCurrentFragment().requireView().findViewById(R.id.start_id_01db);
+        ListView list = activity.getShownFragment().requireView().findViewById(R.id.start_id_01db);
         Taps.tap(list.getChildAt(0).findViewById(R.id.layout_item));
         assertEquals(UIFragmentType.MYROUTE_DETAIL, activity.getCurrentFragmentType());
         Taps.assertOnScreen(activity.findViewById(R.id.top_bar));

@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -17,6 +22,10 @@ import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.R;
 import jp.co.weltalin.android.apps.navi.Taps;
 import jp.co.weltalin.android.apps.navi.banner.FooterMyRouteInfoFragment;
+import jp.co.weltalin.android.apps.navi.connection.specific.AppInfo;
+import jp.co.weltalin.android.apps.navi.connection.stub.AppInfoServerStub;
+import jp.co.weltalin.android.apps.navi.model.MyRouteDataModel;
+import jp.co.weltalin.android.apps.navi.ui.components.SimpleDialog;
 import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager.UIFragmentType;
 import jp.co.weltalin.android.apps.navi.ui.naviSoundOnly.NaviSoundOnlyFragment;
 import jp.co.weltalin.android.apps.navi.ui.routeFb.RouteFbFragment;
@@ -25,7 +34,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import webapi.ReverseGeocoderStub;
 
 /**
  * The route screens that route select's buttons open, the toll road guidance screens that the
@@ -51,7 +63,7 @@ public class RouteScreensTest {
     }
 
     private static View shown(MainActivity activity, int id) {
-        View view = activity.getCurrentFragment().requireView().findViewById(id);
+        View view = activity.getShownFragment().requireView().findViewById(id);
         assertNotNull(view);
         return view;
     }
@@ -94,6 +106,49 @@ public class RouteScreensTest {
         TextView goal = Taps.assertOnScreen(activity.findViewById(R.id.fragment_via_config_GoalPoint_Text));
         assertEquals("名古屋駅", goal.getText().toString());
         Taps.assertOnScreen(shown(activity, R.id.fragment_via_config_ViaOKButton));
+    }
+
+    @Test
+    public void aMyRouteSavedFromRouteSelectOpensItsDetailAndIsStoredOnce() throws Exception {
+        try (ReverseGeocoderStub geocoder = new ReverseGeocoderStub();
+             AppInfoServerStub appInfo = new AppInfoServerStub("{\"Result\":[{\"Category\":\"app_url\",\"Urls\":"
+                     + "[{\"Type\":\"reversegeocoder\",\"Url\":\"" + geocoder.url() + "\"}]}]}")) {
+            System.setProperty("appinfo.url", appInfo.url());
+            MainActivity activity = RouteGuidanceTest.routeSelect();
+            for (int i = 0; i < 600 && !geocoder.url().equals(AppInfo.API.getUrl("reversegeocoder")); i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            int stored = NaviController.instance.getMyRoutes(20).size();
+            // the toolbar's menu, its my route row, then the save dialog's save button (its labels take the touch's end)
+            Taps.tap(shown(activity, R.id.route_select_toolbar).findViewById(R.id.simple_alternative_option3));
+            ViewGroup screen = (ViewGroup) activity.getShownFragment().requireView();
+            Taps.tapItem((ListView) screen.getChildAt(screen.getChildCount() - 1), 1);
+            SimpleDialog save = null;
+            for (int i = 0; i < 600 && save == null; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+                for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                    if (f instanceof SimpleDialog) save = (SimpleDialog) f;
+                }
+            }
+            Taps.assertOnScreen(save.getDialog().findViewById(R.id.right_button))
+                    .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+            ShadowLooper.idleMainLooper();
+            // the next dialog's button that opens the detail: its label is a hidden (blank) string, and
+            // AlertDialog hides a button without a label, so it is pressed as the dialog holds it
+            AlertDialog sent = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(sent.isShowing());
+            sent.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(UIFragmentType.MYROUTE_DETAIL, activity.getCurrentFragmentType());
+            Taps.assertOnScreen(activity.findViewById(R.id.top_bar));
+            assertEquals(stored + 1, NaviController.instance.getMyRoutes(20).size());
+            MyRouteDataModel route = activity.getSelectedMyRoute();
+            assertEquals("名古屋駅", route.getRouteTitle());
+        } finally {
+            System.clearProperty("appinfo.url");
+        }
     }
 
     private static MainActivity tollRoadDetail() throws InterruptedException {

@@ -3,7 +3,15 @@ package jp.co.weltalin.android.apps.navi.ui.route;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
 import java.util.function.BooleanSupplier;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.mapbox.android.gestures.MoveGestureDetector;
 import com.mapbox.geojson.Point;
@@ -12,9 +20,11 @@ import com.mapbox.maps.MapboxMap;
 import com.mapbox.maps.plugin.gestures.GesturesPluginKt;
 
 import app.domain.DomainRegistry;
+import app.navi.NaviStateHub;
 import app.navi.history.NaviController;
 import io.flutter.plugin.common.MethodChannel;
 import jp.co.weltalin.android.apps.navi.MainActivity;
+import jp.co.weltalin.android.apps.navi.OnNaviService;
 import jp.co.weltalin.android.apps.navi.MapFacade;
 import jp.co.weltalin.android.apps.navi.R;
 import jp.co.weltalin.android.apps.navi.Taps;
@@ -26,7 +36,10 @@ import navi.model.CongestionInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import webapi.ReverseGeocoderStub;
@@ -47,14 +60,59 @@ public class RouteSheetTest {
         assertTrue(done.getAsBoolean());
     }
 
+    private static int left() {
+        return NaviStateHub.getInstance().getRouteResult().currentPoint.laneInfo.destinationDistance;
+    }
+
+    /** Android's part: the commands that the app started the guidance service with reach it, in order. */
+    private static void serve(ServiceController<OnNaviService> service) {
+        Intent sent;
+        while ((sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (OnNaviService.class.getName().equals(sent.getComponent().getClassName())) {
+                service.withIntent(sent).startCommand(0, 1);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
-    public void theGuidanceSheetsPauseShowsTheSuspendedGuidance() throws InterruptedException {
+    public void theGuidanceSheetsPauseShowsTheSuspendedGuidanceAndItsResumeGuidesOn() throws InterruptedException {
+        MainActivity activity = RouteGuidanceTest.routeSelect();
+        ServiceController<OnNaviService> service = Robolectric.buildService(OnNaviService.class).create();
+        Taps.tap(activity.findViewById(R.id.route_select_navi_start));
+        RouteGuidanceTest.drive(0.25);
+        serve(service);
+        RouteGuidanceTest.sheet("pauseNavigation");
+        serve(service);
+        assertEquals(UIFragmentType.NAVI_SUSPEND, activity.getCurrentFragmentType());
+        Taps.assertOnScreen(activity.findViewById(R.id.navi_suspend_stop_button));
+        // the same button of the sheet resumes: the guidance screen, no longer paused
+        int paused = left();
+        RouteGuidanceTest.sheet("pauseNavigation");
+        serve(service);
+        assertEquals(UIFragmentType.NAVI_GENERAL_ROAD, activity.getCurrentFragmentType());
+        RouteGuidanceTest.drive(0.5);
+        assertEquals(UIFragmentType.NAVI_GENERAL_ROAD, activity.getCurrentFragmentType());
+        assertTrue(left() < paused - 50000);
+        Taps.assertOnScreen(activity.findViewById(R.id.destinationInfo));
+    }
+
+    @Test
+    public void theGuidanceSheetsStopEndsTheGuidance() throws InterruptedException {
         MainActivity activity = RouteGuidanceTest.routeSelect();
         Taps.tap(activity.findViewById(R.id.route_select_navi_start));
         RouteGuidanceTest.drive(0.25);
-        RouteGuidanceTest.sheet("pauseNavigation");
-        assertEquals(UIFragmentType.NAVI_SUSPEND, activity.getCurrentFragmentType());
-        Taps.assertOnScreen(activity.findViewById(R.id.navi_suspend_stop_button));
+        RouteGuidanceTest.sheet("stopNavigation");
+        // the sheet's stop asks first; the user answers yes
+        DialogFragment ask = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("stop_navi_dialog_fragment");
+        Taps.tap(((AlertDialog) ask.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
+        assertEquals(UIFragmentType.NORMAL_DRIVE, activity.getCurrentFragmentType());
+        // the engine guides no more: driving on to the goal changes nothing and brings no arrival
+        int stopped = left();
+        RouteGuidanceTest.drive(0.75);
+        RouteGuidanceTest.drive(1);
+        assertEquals(stopped, left());
+        assertEquals(UIFragmentType.NORMAL_DRIVE, activity.getCurrentFragmentType());
     }
 
     /**

@@ -28,7 +28,7 @@ public class MapControllerGroupTest {
         ShadowLooper.idleMainLooper();
         activity.showFragment(UIFragmentType.NORMAL_READ_MAP);
         ShadowLooper.idleMainLooper();
-        MapControllerGroup group = activity.getCurrentFragment().requireView().findViewById(R.id.map_control_group);
+        MapControllerGroup group = activity.getShownFragment().requireView().findViewById(R.id.map_control_group);
         EnableTrackingImageButton tracking = null;
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
