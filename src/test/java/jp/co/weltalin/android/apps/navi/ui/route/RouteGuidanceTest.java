@@ -28,6 +28,7 @@ import jp.co.weltalin.android.apps.mic.navi.naviwrapper.YNNaviWrapper;
 import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.R;
 import jp.co.weltalin.android.apps.navi.Taps;
+import jp.co.weltalin.android.apps.navi.connection.specific.APIReverseGeocoder;
 import jp.co.weltalin.android.apps.navi.connection.specific.AppInfo;
 import jp.co.weltalin.android.apps.navi.connection.stub.AppInfoServerStub;
 import jp.co.weltalin.android.apps.navi.constant.enums.LocationType;
@@ -73,8 +74,8 @@ public class RouteGuidanceTest {
     }
 
     /**
-     * The app started at Tokyo Station, in a new process: the engine's wrapper and the navi settings,
-     * kept in static fields with an earlier test's application, are made again.
+     * The app started at Tokyo Station, in a new process: the engine's wrapper, the navi settings and
+     * the reverse geocoder's URL, kept in static fields by an earlier test's application, are made again.
      */
     static MainActivity launch() {
         NaviController.instance = null;
@@ -82,6 +83,9 @@ public class RouteGuidanceTest {
             java.lang.reflect.Field wrapper = YNNaviWrapper.class.getDeclaredField("instance");
             wrapper.setAccessible(true);
             wrapper.set(null, null);
+            java.lang.reflect.Field geocoder = APIReverseGeocoder.class.getDeclaredField("mUrl");
+            geocoder.setAccessible(true);
+            geocoder.set(APIReverseGeocoder.API, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
