@@ -50,7 +50,7 @@ public class AppInfoStartTest {
             controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("yjcarnavi://conf")));
             ShadowLooper.idleMainLooper();
             MainActivity activity = controller.get();
-            ListView list = activity.getCurrentFragment().requireView().findViewById(R.id.configuration_list);
+            ListView list = activity.getShownFragment().requireView().findViewById(R.id.configuration_list);
             String title = activity.getString(R.string.config_car_icon_title);
             int row = 0;
             while (row < list.getCount() && !shows(list.getAdapter().getView(row, null, list), title)) {
@@ -63,7 +63,7 @@ public class AppInfoStartTest {
 
             assertEquals(UIFragmentType.SELECT_STANDARD_CAR_ICON, activity.getCurrentFragmentType());
             // the icons' rows lie inside the list; the third one, tapped, becomes the car icon
-            ListView icons = activity.getCurrentFragment().requireView().findViewById(R.id.select_car_icon_list);
+            ListView icons = activity.getShownFragment().requireView().findViewById(R.id.select_car_icon_list);
             ShadowLooper.idleMainLooper();
             Taps.screenshot(icons, "select_car_icon");
             Taps.assertOnScreen(icons.getChildAt(0).findViewById(R.id.title));

@@ -65,7 +65,7 @@ public class FavoriteRowTest {
             SideMenuTest.signInOnThePage(activity, signIn);
             ListView spots = activity.findViewById(R.id.listViewRegisteredSpot);
             idleUntil(() -> spots.getChildCount() > 0);
-            View screen = activity.getCurrentFragment().requireView();
+            View screen = activity.getShownFragment().requireView();
             Taps.screenshot(screen, "favorite_location");
 
             Taps.tap(screen.findViewById(R.id.fragmentFavoriteLocationTxtEdit));

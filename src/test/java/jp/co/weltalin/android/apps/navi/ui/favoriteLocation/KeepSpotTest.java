@@ -75,18 +75,18 @@ public class KeepSpotTest {
     /** Searches the words from the main screen's search bar and opens the detail of the second place found. */
     private static View searchAndOpenTheSecond(MainActivity activity, String words) throws InterruptedException {
         Taps.tap(activity.findViewById(R.id.input_text_area));
-        InputAppbar bar = activity.getCurrentFragment().requireView().findViewById(R.id.keywordSelectHeader);
+        InputAppbar bar = activity.getShownFragment().requireView().findViewById(R.id.keywordSelectHeader);
         EditText box = Taps.assertOnScreen(bar.getInputBox().getEditView());
         box.setText(words);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ShadowLooper.idleMainLooper();
-        View results = activity.getCurrentFragment().requireView();
+        View results = activity.getShownFragment().requireView();
         ListView list = results.findViewById(R.id.location_search_result_list).findViewById(R.id.list_item);
         idleUntil(() -> list.getAdapter() != null && list.getChildCount() > 1);
         Taps.tapItem(list, 1);
         KeywordSearchTest.slideUp(Taps.assertOnScreen(results.findViewById(R.id.ysnMiniView)));
         assertEquals(UIFragmentType.POI_DETAIL, activity.getCurrentFragmentType());
-        return activity.getCurrentFragment().requireView();
+        return activity.getShownFragment().requireView();
     }
 
     /** The back key until the main screen shows. */
@@ -136,7 +136,7 @@ public class KeepSpotTest {
             // searched again, the detail asks the server and shows the place kept
             backToTheMap(activity);
             searchAndOpenTheSecond(activity, "ramen");
-            View again = activity.getCurrentFragment().requireView().findViewById(R.id.favoriteView);
+            View again = activity.getShownFragment().requireView().findViewById(R.id.favoriteView);
             idleUntil(() -> again.isShown() && activity.getString(R.string.spot_keep_delete).equals(
                     ((TextView) again.findViewById(R.id.text)).getText().toString()));
             assertEquals(activity.getString(R.string.spot_keep_delete), text(again.findViewById(R.id.text)));

@@ -110,9 +110,9 @@ public class NoticeCountTest {
 
                 Taps.tapItem(activity.findViewById(R.id.menu_list), row);
                 frames(activity);
-                ListView list = activity.getCurrentFragment().requireView().findViewById(R.id.CatalogListView);
+                ListView list = activity.getShownFragment().requireView().findViewById(R.id.CatalogListView);
                 Taps.tapItem(list, 0);
-                View detail = activity.getCurrentFragment().requireView();
+                View detail = activity.getShownFragment().requireView();
                 TextView title = detail.findViewById(R.id.notice_detail_title);
                 for (int i = 0; i < 250 && title.getText().length() == 0; i++) {
                     frames(activity);
@@ -121,7 +121,7 @@ public class NoticeCountTest {
                 Taps.tap(detail.findViewById(R.id.simple_alternative_back));
                 frames(activity);
                 assertEquals(UIFragmentType.NOTIFICATION, activity.getCurrentFragmentType());
-                Taps.tap(activity.getCurrentFragment().requireView().findViewById(R.id.simple_alternative_back));
+                Taps.tap(activity.getShownFragment().requireView().findViewById(R.id.simple_alternative_back));
                 frames(activity);
 
                 row = openMenuAtNotices(activity);

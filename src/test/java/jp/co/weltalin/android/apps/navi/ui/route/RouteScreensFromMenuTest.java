@@ -92,7 +92,7 @@ public class RouteScreensFromMenuTest {
         Taps.tap(activity.findViewById(R.id.menu_drive_record_last_score));
         frames(activity);
         assertEquals(UIFragmentType.DRIVE_RECORD, activity.getCurrentFragmentType());
-        View screen = activity.getCurrentFragment().requireView();
+        View screen = activity.getShownFragment().requireView();
         Taps.assertOnScreen(screen.findViewById(R.id.drive_record_appbar));
         Taps.assertOnScreen(screen.findViewById(R.id.drive_record_rate_text));
         assertEquals("85", ((TextView) screen.findViewById(R.id.drive_record_rate_text)).getText().toString());
@@ -114,7 +114,7 @@ public class RouteScreensFromMenuTest {
         NaviController.instance.addMyRoute(new MyRouteDataModel("名古屋駅", tokyo, new ArrayList<>(List.of(shizuoka, nagoya))));
         MainActivity activity = start();
         fromMenu(activity, UIFragmentType.MYROUTE_SELECT);
-        View screen = activity.getCurrentFragment().requireView();
+        View screen = activity.getShownFragment().requireView();
         ListView list = screen.findViewById(R.id.start_id_01db);
         // the edit label (the header's last) turns the list's rows to their edit marks, and back
         View edit = ((ViewGroup) screen.findViewById(R.id.start_id_01d9)).getChildAt(3);
@@ -161,7 +161,7 @@ public class RouteScreensFromMenuTest {
         }
         MainActivity activity = start();
         fromMenu(activity, UIFragmentType.DESTINATION_HISTORY);
-        View screen = activity.getCurrentFragment().requireView();
+        View screen = activity.getShownFragment().requireView();
         ListView history = screen.findViewById(R.id.destinationhistory_listview);
         assertEquals(20, history.getCount());
         Taps.screenshot(screen, "destination_history");
