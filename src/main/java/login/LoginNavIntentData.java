@@ -40,9 +40,10 @@ public class LoginNavIntentData implements NavIntentData {
         return clientId;
     }
 
+    /** Signed in while the login manager holds an access token, as MainActivity.isLoggedIn reads it. */
     @Override
     public boolean isLoggedIn() {
-        return YJLoginManager.isLoggedIn(context);
+        return manager.getCurrentAccessToken(context) != null;
     }
 
     /** Ready while no token refresh is running. */

@@ -153,8 +153,7 @@ public class KeepSpotTest {
             // renames it in the edit mode: the row's name area opens the name dialog
             Taps.tap(activity.findViewById(R.id.fragmentFavoriteLocationTxtEdit));
             ShadowLooper.idleMainLooper();
-            // the row's name and delete areas have no size in favorite_list_row.xml yet: clicked as a tap would
-            spots.getChildAt(0).findViewById(R.id.item_area_frame).performClick();
+            Taps.tap(spots.getChildAt(0).findViewById(R.id.item_area_frame));
             AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
             EditText name = findEditText(rename.getWindow().getDecorView());
             name.setText("Ramen Jiro Mita");
@@ -166,7 +165,7 @@ public class KeepSpotTest {
             assertEquals("Ramen Jiro Mita", text(spots.getChildAt(0).findViewById(R.id.marker_name)));
 
             // deletes it: the row's delete area, then the dialog's delete button
-            spots.getChildAt(0).findViewById(R.id.garbage_container).performClick();
+            Taps.tap(spots.getChildAt(0).findViewById(R.id.garbage_container));
             AlertDialog delete = (AlertDialog) ShadowDialog.getLatestDialog();
             delete.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             idleUntil(() -> keep.spotsOf("hanako").isEmpty() && !spots.isShown());

@@ -1,18 +1,31 @@
 package jp.co.weltalin.android.apps.navi.ui.insurance
 
+import android.Manifest
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ListView
+import app.beacon4.InsuranceServerManager
+import app.beacon4.stub.InsuranceServerStub
 import jp.co.weltalin.android.apps.navi.MainActivity
 import jp.co.weltalin.android.apps.navi.R
 import jp.co.weltalin.android.apps.navi.Taps
 import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager.UIFragmentType
+import jp.co.weltalin.android.apps.navi.ui.components.SimpleDialog
+import jp.co.weltalin.android.apps.navi.ui.menu.SideMenuTest
+import jp.co.weltalin.yconnect.core.http.YConnectServer
+import jp.co.weltalin.yconnect.stub.SignInServerStub
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
@@ -21,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper
  * "notPermitted" back to the insurance app; agreeing without background location asks for it first.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class InsuranceConsentFragmentTest {
 
     private fun open(): MainActivity {
@@ -38,6 +52,56 @@ class InsuranceConsentFragmentTest {
     // SimpleButton takes its clicks on its inner layout
     private fun click(button: ViewGroup) {
         Taps.tap(button.getChildAt(0).findViewById<View>(R.id.button))
+    }
+
+    @After
+    fun forget() {
+        YConnectServer.setBaseUrl(null)
+    }
+
+    @Test
+    fun agreeingSignedInWithAnIdTheInsurerHoldsNoContractForShowsIdNotMatch() {
+        SignInServerStub().use { signIn ->
+            val insurer = InsuranceServerStub().start() // it lists no contract under this link
+            InsuranceServerManager.baseUrl = insurer.baseUrl()
+            YConnectServer.setBaseUrl(signIn.baseUrl())
+            val app = RuntimeEnvironment.getApplication()
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+            // the insurance app opens the consent screen by its link
+            val link = Intent(Intent.ACTION_VIEW, Uri.parse("yjcarnavi://insurance"))
+            val activity = Robolectric.buildActivity(MainActivity::class.java, link).setup().get()
+            ShadowLooper.idleMainLooper()
+            assertEquals(UIFragmentType.INSURANCE_CONSENT, activity.currentFragmentType)
+
+            // the user agrees, signs in on the sign-in page, and the link is made
+            click(activity.findViewById<View>(R.id.insurance_consent_fragment_button_bottom_bar).findViewById(R.id.uikit_id_0158))
+            SideMenuTest.signInOnThePage(activity, signIn)
+            var dialog: SimpleDialog? = null
+            for (i in 0 until 1500) {
+                dialog = activity.supportFragmentManager.fragments.filterIsInstance<SimpleDialog>().firstOrNull()
+                if (dialog != null) break
+                Thread.sleep(20)
+                ShadowLooper.idleMainLooper()
+            }
+            ShadowLooper.idleMainLooper()
+
+            // the dialog: its title above its body, the change-ID row in the body with a width
+            val card = dialog!!.dialog!!.findViewById<View>(R.id.layout1)
+            Taps.screenshot(card, "insurance_id_not_match")
+            val title = Taps.assertOnScreen(card.findViewById<View>(R.id.title))
+            val body = card.findViewById<ViewGroup>(R.id.multiply_body)
+            assertTrue(title.bottom <= body.top)
+            val rows = (0 until body.childCount).map { body.getChildAt(it) }.filterIsInstance<ListView>()[1]
+            assertTrue(rows.width > 0)
+            val changeId = rows.getChildAt(0)
+            Taps.tap(changeId.findViewById<View>(R.id.button))
+            ShadowLooper.idleMainLooper()
+            val started = shadowOf(activity).nextStartedActivity
+            assertEquals("jp.co.sonysonpo.sync.Activity.YConnectActivity", started.component!!.className)
+            assertEquals("failed", started.getStringExtra("status"))
+            insurer.stop()
+        }
     }
 
     @Test
