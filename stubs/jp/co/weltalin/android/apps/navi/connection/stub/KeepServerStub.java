@@ -5,7 +5,8 @@
  * the token is checked at the sign-in server's stand-in: one that it does not hold (never issued, or
  * revoked) gets 401 invalid_token.
  * - GET /v1/keep/list: the user's spots, from "start" (1 first) at most "results" of them, as
- *   {"resultInfo":{"count":..,"total":..,"start":..},"items":[..]}.
+ *   {"resultInfo":{"count":..,"total":..,"start":..},"items":[..]}; GET /v1/keep/list/items answers the same
+ *   (the map's favourites, FavoriteListApi: app_info's "yolp_keep_v4" entry and "items").
  * - POST /v1/keep/item/{targetId} with name, lat, lng (and uid), as JSON or a form: saves the spot (201)
  *   under that targetId (none in the path: the uid when given, else "pos:" and the MD5 of the position in
  *   1/3600000 degrees, "lat,lng" as whole numbers, as the app names a spot by its position); a spot

@@ -109,6 +109,7 @@ public class KeepSpotTest {
                              .put(new JSONObject().put("Type", "search").put("Url", search.searchUrl()))
                              .put(new JSONObject().put("Type", "localsuggest").put("Url", search.suggestUrl()))
                              .put(new JSONObject().put("Type", "keep").put("Url", keep.listUrl()))
+                             .put(new JSONObject().put("Type", "yolp_keep_v4").put("Url", keep.listUrl()))
                              .put(new JSONObject().put("Type", "keepitem").put("Url", keep.itemUrl()))))).toString())) {
             YConnectServer.setBaseUrl(signIn.baseUrl());
             System.setProperty("appinfo.url", appInfo.url());
