@@ -31,7 +31,9 @@ import org.robolectric.shadows.ShadowLooper
 
 /**
  * The insurance consent screen, opened through MainActivity's screen manager: declining hands
- * "notPermitted" back to the insurance app; agreeing without background location asks for it first.
+ * "notPermitted" back to the insurance app; agreeing without background location asks for it first;
+ * opened by the insurance app's link, agreeing signs the user in, and a user whom the insurer lists no
+ * contract for gets the ID-not-match dialog, whose change-ID row hands "failed" back.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
