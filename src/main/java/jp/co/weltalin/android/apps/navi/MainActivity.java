@@ -202,6 +202,8 @@ public class MainActivity extends LifeCycleObservableActivity {
         if (NaviFragments.getFlutterMainFragment() != null) {
             transaction.replace(R.id.flutter_fragment, NaviFragments.getFlutterMainFragment());
         }
+        // The my route banner at the foot of the main screen (a my route set to show by itself).
+        transaction.replace(R.id.footer_myroute_info, mFooterMyRouteInfo);
         transaction.commitNow();
         // The beacon callbacks ask the device check fragment for the permissions they need.
         BeaconCallbackDispatcher.INSTANCE.setDeviceCheckFragment(NaviFragments.getDeviceCheckFragment());
@@ -1374,6 +1376,19 @@ public class MainActivity extends LifeCycleObservableActivity {
                 .commitAllowingStateLoss();
         EventBus.getDefault().post(new FragmentTypeChangeEvent(type));
         NaviFragments.controlFlutterFragment(type);
+        followMyRouteBanner(type);
+    }
+
+    /** The my route banner shows on the main screens (drive and map reading) and is dismissed on the others. */
+    private void followMyRouteBanner(UIFragmentType type) {
+        if (!mFooterMyRouteInfo.isAdded()) {
+            return;
+        }
+        if (type == UIFragmentType.NORMAL_DRIVE || type == UIFragmentType.NORMAL_READ_MAP) {
+            mFooterMyRouteInfo.showBanner();
+        } else {
+            mFooterMyRouteInfo.dismissBanner();
+        }
     }
 
     /**
@@ -2053,15 +2068,21 @@ public class MainActivity extends LifeCycleObservableActivity {
         return NaviController.instance.getMyRoutes(count);
     }
 
+    /** The my route banner at the foot of the main screen (FooterMyRouteInfoFragment). */
+    private final jp.co.weltalin.android.apps.navi.banner.FooterMyRouteInfoFragment mFooterMyRouteInfo =
+            new jp.co.weltalin.android.apps.navi.banner.FooterMyRouteInfoFragment();
+
     /** The my route banner shown at the foot of the map is closed. */
     public void closeMyRouteInfo() {
         setSelectedMyRoute(null);
+        mFooterMyRouteInfo.dismissBanner();
     }
 
     /** The VICS button's tap while traffic shows: traffic off, and the my route banner follows. */
     public void refreshMyRouteBanner() {
         MapFacade.disableVics();
         EventBus.getDefault().post(new FragmentTypeChangeEvent(getCurrentFragmentType()));
+        followMyRouteBanner(getCurrentFragmentType());
     }
 
     /* ==============================

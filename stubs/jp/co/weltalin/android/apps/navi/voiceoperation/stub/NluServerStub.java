@@ -3,8 +3,14 @@
  * (voiceoperation.NluRequestTask) asks what a recognized utterance means, which can't be reached
  * from here. It listens on the loopback interface at a free port and answers the JSON-RPC 2.0
  * method "nlu.face.carnavi" (POST, {"id", "jsonrpc", "method", "params": {"q", "context"}}).
- * It reads the utterance's words as a facility search: the command words "search" and "検索"
- * are dropped and the words left are the query, answered as {"result": {"METHOD": "FIND",
+ * It answers the meanings it is given (mean(pattern, meaning)): an utterance that matches a
+ * pattern (a java.util.regex pattern of the whole utterance; the recognizer stand-in's transcripts
+ * tell how long the voice lasted, "voice 1500ms") gets that meaning, the first given first: its
+ * METHOD, PARAM_METHOD_SUBCAT and PARAM_* values (those NluRequestTask reads: PARAM_QUERY, _TO,
+ * _PRIORITY, _INTENT, _ONOFF, _COMPASS, _INTERVAL, _TEXT, and METHOD_EX), with a fresh UID; a
+ * CLOCK meaning without PARAM_TEXT gets the present time as its PARAM_TEXT ("8時5分").
+ * An utterance that matches none is read as a facility search: the command words "search" and
+ * "検索" are dropped and the words left are the query, answered as {"result": {"METHOD": "FIND",
  * "PARAM_METHOD_SUBCAT": "FACILITIES", "PARAM_QUERY", "UID"}}; an utterance with no words left
  * is answered with METHOD "SAY" (nothing to do). Another method gets a JSON-RPC error -32601,
  * a body that is not JSON-RPC gets -32700. The app is pointed at it by app_info's URL
@@ -26,12 +32,15 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 public class NluServerStub implements AutoCloseable {
     private final HttpServer server;
     private final List<String> utterances = new ArrayList<>();
+    private final Map<String, JSONObject> meanings = new LinkedHashMap<>();
 
     public NluServerStub() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -42,6 +51,15 @@ public class NluServerStub implements AutoCloseable {
     /** The address to give the app (app_info's nlu_api_jsonrpc_url). */
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/jsonrpc";
+    }
+
+    /**
+     * Utterances that match the pattern (the whole utterance) mean this: a JSON object with METHOD,
+     * PARAM_METHOD_SUBCAT and the PARAM_* values, e.g. {"METHOD":"MAP","PARAM_METHOD_SUBCAT":"SCALE_LARGE"}.
+     */
+    public synchronized NluServerStub mean(String pattern, String meaning) throws JSONException {
+        meanings.put(pattern, new JSONObject(meaning));
+        return this;
     }
 
     /** The utterances received so far, in order. */
@@ -84,8 +102,24 @@ public class NluServerStub implements AutoCloseable {
             return error(id, -32601, "Method not found");
         }
         String q = params.getString("q");
+        JSONObject meaning = null;
         synchronized (this) {
             utterances.add(q);
+            for (Map.Entry<String, JSONObject> entry : meanings.entrySet()) {
+                if (q.matches(entry.getKey())) {
+                    meaning = new JSONObject(entry.getValue().toString());
+                    break;
+                }
+            }
+        }
+        if (meaning != null) {
+            if ("CLOCK".equals(meaning.optString("METHOD")) && !meaning.has("PARAM_TEXT")) {
+                // the time asked for is the server's present time, as words to speak
+                java.util.Calendar now = java.util.Calendar.getInstance();
+                meaning.put("PARAM_TEXT", now.get(java.util.Calendar.HOUR_OF_DAY) + "時" + now.get(java.util.Calendar.MINUTE) + "分");
+            }
+            meaning.put("UID", UUID.randomUUID().toString().replace("-", ""));
+            return new JSONObject().put("jsonrpc", "2.0").put("id", id == null ? JSONObject.NULL : id).put("result", meaning);
         }
         StringBuilder query = new StringBuilder();
         for (String word : q.trim().split("\\s+")) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -21,9 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import app.domain.DomainRegistry;
+import app.navi.NaviStateHub;
 import app.navi.history.NaviController;
 import jp.co.weltalin.android.apps.mic.navi.naviwrapper.YNNaviWrapper;
 import jp.co.weltalin.android.apps.navi.MainActivity;
@@ -115,6 +118,46 @@ public class RouteScreensFromMenuTest {
         assertEquals(UIFragmentType.MYROUTE_CONFIG, activity.getCurrentFragmentType());
         TextView goal = Taps.assertOnScreen(activity.findViewById(R.id.route_id_02fb));
         assertEquals("名古屋駅", goal.getText().toString());
+    }
+
+    @Test
+    public void aMyRouteSetToShowByItselfShowsItsBannerAndItsTapListsItsRoutes() throws Exception {
+        // a saved route set to show by itself (my routes' auto switch), from half an hour ago on
+        LocationModel tokyo = new LocationModel(35.6812, 139.7671, "東京駅", null, null, null, LocationType.GID, null);
+        LocationModel nagoya = new LocationModel(35.1709, 136.8815, "名古屋駅", null, null, null, LocationType.GID, null);
+        MyRouteDataModel route = new MyRouteDataModel("名古屋駅", tokyo, new ArrayList<>(List.of(nagoya)));
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.MINUTE, -30);
+        if (start.get(Calendar.DATE) != Calendar.getInstance().get(Calendar.DATE)) {
+            start = Calendar.getInstance();
+            start.set(Calendar.HOUR_OF_DAY, 0);
+            start.set(Calendar.MINUTE, 0);
+        }
+        route.setStartTime(start);
+        route.setRepeat(0);
+        route.setIsAutoDisplay(true);
+        NaviController.instance.addMyRoute(route);
+        MainActivity activity = start();
+
+        // the banner shows the route's name, and its time once the engine has searched the route
+        TextView eta = activity.findViewById(R.id.myroute_eta);
+        for (int i = 0; i < 600 && eta.getText().length() == 0; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(UIFragmentType.NORMAL_DRIVE, activity.getCurrentFragmentType());
+        assertEquals("名古屋駅", ((TextView) Taps.assertOnScreen(activity.findViewById(R.id.myroute_name))).getText().toString());
+        Taps.assertOnScreen(eta);
+        Taps.screenshot(eta, "myroute_banner");
+
+        List<YNNaviWrapper.RouteData> before = NaviStateHub.getInstance().getRoutes();
+        Taps.tap(activity.findViewById(R.id.footer_panel_myroute_info));
+        frames(activity);
+        assertEquals(UIFragmentType.ROUTE_SELECT, activity.getCurrentFragmentType());
+        RouteGuidanceTest.awaitSearch(before);
+        // the routes go from the route's departure to its goal
+        YNNaviWrapper.RouteData found = NaviStateHub.getInstance().getRoutes().get(0);
+        assertEquals(267536, found.jamDistance, 1);
     }
 
     @Test
