@@ -123,6 +123,7 @@ public class RouteScreensFromMenuTest {
     @Test
     public void aMyRouteSetToShowByItselfShowsItsBannerAndItsTapListsItsRoutes() throws Exception {
         // a saved route set to show by itself (my routes' auto switch), from half an hour ago on
+        NaviController.init(androidx.test.core.app.ApplicationProvider.getApplicationContext());
         LocationModel tokyo = new LocationModel(35.6812, 139.7671, "東京駅", null, null, null, LocationType.GID, null);
         LocationModel nagoya = new LocationModel(35.1709, 136.8815, "名古屋駅", null, null, null, LocationType.GID, null);
         MyRouteDataModel route = new MyRouteDataModel("名古屋駅", tokyo, new ArrayList<>(List.of(nagoya)));
