@@ -9,6 +9,7 @@ import ajax.AjaxRequests;
 import ajax.JsonCallback;
 import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.MapFacade;
+import jp.co.weltalin.android.apps.navi.NaviFragments;
 import jp.co.weltalin.android.apps.navi.connection.specific.APISearch;
 import jp.co.weltalin.android.apps.navi.map.LatLng;
 import jp.co.weltalin.android.apps.navi.model.SearchCondition;
@@ -24,7 +25,8 @@ public class LocationSearchHelper {
      * Searches what the condition carries when it holds no results yet (lastData): lat/lng is not
      * searched, then genre, then address, then gid, each only when the earlier ones are absent,
      * else the keyword (label); an empty keyword searches nothing. The places found become the
-     * condition's results, which the search screen then shows.
+     * condition's results, which the search screen then shows and, during a voice operation, the
+     * voice operation acts on.
      */
     public static void prepareSearch(MainActivity main, SearchCondition searchCondition, ArrayList<SearchedData> lastData) {
         if (lastData != null) {
@@ -62,6 +64,10 @@ public class LocationSearchHelper {
             @Override
             public void onCallbackAjax(JSONObject result, Exception e, AjaxConfig setting) {
                 searchCondition.setResults(toSearchedData(result));
+                // The places that a voice operation's search finds are the ones its next commands act on.
+                if (NaviFragments.isVoiceOperating()) {
+                    NaviFragments.setVoiceOperationSearchedDataList(searchCondition.getResults());
+                }
                 Fragment shown = main.getCurrentFragment();
                 if (shown instanceof LocationSearchFragment && main.getSearchCondition() == searchCondition) {
                     ((LocationSearchFragment) shown).showResults(searchCondition);
