@@ -199,21 +199,31 @@ public class VoiceSearchTest {
         }
     }
 
+    /** The answer that the voice operation speaks. */
     static String reply(MainActivity activity) {
-      try {
-        Object fragment = activity.getSupportFragmentManager().findFragmentByTag(VoiceOperationFragment.FRAGMENT_TAG);
-        java.lang.reflect.Field field = VoiceOperationFragment.class.getDeclaredField("mReplyDetail");
-        field.setAccessible(true);
-        Object detail = field.get(fragment);
+        Object detail = field(activity, "mReplyDetail");
         if (detail == null) {
             return "";
         }
-        java.lang.reflect.Field text = detail.getClass().getDeclaredField("text");
-        text.setAccessible(true);
-        return (String) text.get(detail);
-      } catch (ReflectiveOperationException e) {
-        throw new AssertionError(e);
-      }
+        try {
+            java.lang.reflect.Field text = detail.getClass().getDeclaredField("text");
+            text.setAccessible(true);
+            return (String) text.get(detail);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A field of the voice operation. */
+    static Object field(MainActivity activity, String name) {
+        try {
+            Object fragment = activity.getSupportFragmentManager().findFragmentByTag(VoiceOperationFragment.FRAGMENT_TAG);
+            java.lang.reflect.Field field = VoiceOperationFragment.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(fragment);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
@@ -307,11 +317,9 @@ public class VoiceSearchTest {
 
             // "search for ramen": the search screen searches it
             say(controller, mic, nlu, "{\"METHOD\":\"FIND\",\"PARAM_METHOD_SUBCAT\":\"FACILITIES\",\"PARAM_QUERY\":\"Ramen\"}");
-            await(() -> search.requests().stream().anyMatch(request -> request.contains("Ramen")));
-            for (int i = 0; i < 20; i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(20);
-            }
+            await(() -> search.requests().stream().anyMatch(request -> request.contains("Ramen")), () -> "not searched");
+            // the places found are handed on to the voice operation when the search answers
+            await(() -> field(activity, "mVoiceOperationSearchedDataList") != null, () -> "no places handed on (voice operating: " + NaviFragments.isVoiceOperating() + ")");
             // The answer ("shall I search a route?") can't be spoken here: the test ends it as the speech engine
             // would, and the voice operation listens for the reply.
             VoiceOperationFragment voice = (VoiceOperationFragment) activity.getSupportFragmentManager()
@@ -322,8 +330,8 @@ public class VoiceSearchTest {
             int heard = nlu.utterances().size();
             Thread.sleep(500);
             mic.say(1000);
-            await(() -> nlu.utterances().size() > heard);
-            await(() -> activity.getCurrentFragmentType() == UIFragmentType.ROUTE_SELECT);
+            await(() -> nlu.utterances().size() > heard, () -> "not heard");
+            await(() -> activity.getCurrentFragmentType() == UIFragmentType.ROUTE_SELECT, () -> "no route select");
             // asked first whether to use an avoidance route (with VICS on): no
             await(() -> {
                 for (Fragment dialog : activity.getSupportFragmentManager().getFragments()) {
