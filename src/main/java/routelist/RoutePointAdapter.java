@@ -18,9 +18,10 @@ import jp.co.weltalin.android.apps.navi.utility.UiUtils;
 
 /**
  * The rows of the toll road detail's route point list: each point's name, the road that leads on
- * from it, its distance and the time of day it is passed. The items' distances and times are
- * multiplied by the scales that bring their sums to the route's totals; the passing time counts
- * the scaled times (seconds) from the departure time (milliseconds).
+ * from it, the distance of the leg that leads to it (the engine's section distance) and the time of
+ * day it is passed. The items' distances and times are multiplied by the scales that bring their
+ * sums to the route's totals; the passing time counts the scaled times (seconds) of the legs up to
+ * the point from the departure time (milliseconds).
  */
 public class RoutePointAdapter extends ArrayAdapter<RoutePointItem> {
     private final LayoutInflater inflater;
@@ -43,7 +44,7 @@ public class RoutePointAdapter extends ArrayAdapter<RoutePointItem> {
                 : inflater.inflate(R.layout.route_point_item, parent, false);
         RoutePointItem item = getItem(position);
         long seconds = 0;
-        for (int i = 0; i < position; i++) {
+        for (int i = 0; i <= position; i++) {
             seconds += Math.round(getItem(i).getTime() * timeScale);
         }
         ((TextView) view.findViewById(R.id.route_point_name)).setText(item.getPointName());

@@ -83,6 +83,7 @@ import app.database.NaviDatabase;
 import app.emg.auth.YConnectListener;
 import app.navi.NaviStateHub;
 import app.navi.bridge.NaviFacade;
+import app.observable.RouteObservable;
 import navi.settings.NaviEngineUrls;
 import app.settings.DisplaySettings;
 import app.settings.VehicleClassSetting;
@@ -943,10 +944,12 @@ public class MainActivity extends LifeCycleObservableActivity {
     }
 
     /**
-     * The car is on a toll road: the latest guidance has toll road facility groups.
+     * The car is on a toll road: the latest guidance (the engine's, as the navi screens are told it)
+     * has toll road facility groups.
      */
     public boolean isHighway() {
-        return mGuidanceSnapshot != null && mGuidanceSnapshot.groups != null;
+        YNNaviWrapper.GuidanceSnapshot latest = NaviStateHub.getInstance().getRouteResult();
+        return latest != null && latest.groups != null;
     }
 
     /**
@@ -1508,8 +1511,9 @@ public class MainActivity extends LifeCycleObservableActivity {
         return getCurrentFragmentType();
     }
 
+    /** The guidance screen for the guidance state (the navi screens' switch to or from the toll road screen). */
     public UIFragmentType getCurrentUiFragmentType() {
-        return getCurrentFragmentType();
+        return getNaviFragmentType();
     }
 
     public UIFragmentType getShownUIFragmentType() {
@@ -2362,11 +2366,14 @@ public class MainActivity extends LifeCycleObservableActivity {
         }
     };
 
-    /** The engine's reroute: the reroute banner for a while. */
-    private final java.util.Observer mRerouteObserver = (observable, arg) -> runOnUiThread(() -> {
-        NaviFragments.showBanner(BannerType.REROUTE_INFO);
-        mCoverView.postDelayed(() -> NaviFragments.dismissBanner(BannerType.REROUTE_INFO), REROUTE_BANNER_MILLIS);
-    });
+    /** The engine's reroute (a route of the route list searched as Calc_Reroute): the reroute banner for a while. */
+    private final java.util.Observer mRerouteObserver = (observable, arg) -> {
+        if (((RouteObservable) observable).getCalcType() != YNNaviWrapper.YNRouteCalcType.Calc_Reroute) return;
+        runOnUiThread(() -> {
+            NaviFragments.showBanner(BannerType.REROUTE_INFO);
+            mCoverView.postDelayed(() -> NaviFragments.dismissBanner(BannerType.REROUTE_INFO), REROUTE_BANNER_MILLIS);
+        });
+    };
 
     private PowerManager.OnThermalStatusChangedListener mThermalListener;
 
@@ -2377,7 +2384,7 @@ public class MainActivity extends LifeCycleObservableActivity {
             IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
             filter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
             registerReceiver(mStatusReceiver, filter);
-            NaviStateHub.getInstance().addActiveObserver(mRerouteObserver);
+            NaviStateHub.getInstance().addRouteListObserver(mRerouteObserver);
             if (thermal) {
                 mThermalListener = status -> updateStatusBanners();
                 getSystemService(PowerManager.class).addThermalStatusListener(mThermalListener);
@@ -2385,7 +2392,7 @@ public class MainActivity extends LifeCycleObservableActivity {
             updateStatusBanners();
         } else {
             unregisterReceiver(mStatusReceiver);
-            NaviStateHub.getInstance().removeActiveObserver(mRerouteObserver);
+            NaviStateHub.getInstance().removeRouteListObserver(mRerouteObserver);
             if (thermal) {
                 getSystemService(PowerManager.class).removeThermalStatusListener(mThermalListener);
             }

@@ -14,7 +14,6 @@ import android.view.View;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import app.navi.NaviStateHub;
 import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.R;
 import jp.co.weltalin.android.apps.navi.Taps;
@@ -28,8 +27,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 
 /**
- * The status banners over the map: out of service, GPS off and overheat while the device reports them,
- * and the reroute banner for a while after the engine's reroute; each leaves when its state clears.
+ * The status banners over the map: out of service, GPS off and overheat while the device reports them;
+ * each leaves when its state clears. (The reroute banner comes with a reroute: RouteGuidanceTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class StatusBannersTest {
@@ -53,9 +52,8 @@ public class StatusBannersTest {
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
         shadowOf(power).setCurrentThermalStatus(PowerManager.THERMAL_STATUS_SEVERE);
-        NaviStateHub.getInstance().onReroute();
         ShadowLooper.idleMainLooper();
-        for (BannerType type : new BannerType[] {BannerType.NOSERVICE, BannerType.DISABLEGPS, BannerType.OVERHEAT, BannerType.REROUTE_INFO}) {
+        for (BannerType type : new BannerType[] {BannerType.NOSERVICE, BannerType.DISABLEGPS, BannerType.OVERHEAT}) {
             assertNotNull(type.name(), banner(activity, type));
         }
         Taps.assertOnScreen(activity.findViewById(R.id.banner_fragment));
@@ -66,7 +64,7 @@ public class StatusBannersTest {
         app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
         shadowOf(power).setCurrentThermalStatus(PowerManager.THERMAL_STATUS_NONE);
         ShadowLooper.idleMainLooper(6, java.util.concurrent.TimeUnit.SECONDS);
-        for (BannerType type : new BannerType[] {BannerType.NOSERVICE, BannerType.DISABLEGPS, BannerType.OVERHEAT, BannerType.REROUTE_INFO}) {
+        for (BannerType type : new BannerType[] {BannerType.NOSERVICE, BannerType.DISABLEGPS, BannerType.OVERHEAT}) {
             assertNull(type.name(), banner(activity, type));
         }
     }

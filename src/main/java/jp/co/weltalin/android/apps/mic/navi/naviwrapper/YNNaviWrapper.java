@@ -374,7 +374,6 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
     private int overSpeedCount = 0;
     private ArrayList<RoutePosition> viaPoints = null;
     private ArrayList<RoutePosition> passedViaPoints = null;
-    private Coordinate2 goalPoint = null;
     private boolean useHighway = true;
     private int routeCondition = 1;
     private int carType = 8389631;
@@ -2100,11 +2099,12 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         if (request.goalPoint == null) {
             request.goalPoint = new PAGID_RTECALC_POINT();
         }
-        // goalPoint must already be set, because it is read without a null check.
-        request.goalPoint.latitude = goalPoint.latitude;
-        request.goalPoint.longitude = goalPoint.longitude;
-        request.goalPoint.attitude = goalPoint.attitude;
-        request.goalPoint.range = goalPoint.distance;
+        // The goal of the guided route (currentSection) must already be set, because it is read
+        // without a null check.
+        request.goalPoint.latitude = currentSection.latitude;
+        request.goalPoint.longitude = currentSection.longitude;
+        request.goalPoint.attitude = currentSection.attitude;
+        request.goalPoint.range = currentSection.distance;
         request.useSmartIC = useSmartIc;
         request.jamEnable = jamEnable;
         request.routeJamSource = toThreeOrSix(accuracyLevel);
@@ -3402,7 +3402,6 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
 	private Timer timer = null;
 	private RouteConfig routeCache = null;
 	private boolean isAltMode = false;
-	private boolean recalcFlag = false;
 	private int countE = 0;
 	private ArrayList<Coordinate2> candidateLinks2 = null;
 	private boolean isPaused = false;
@@ -3943,7 +3942,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
 		// after it.
 		if (this.hasGuidance) {
 			applyRouteRequestUrl(buildRequestUrl(8));
-		} else if (this.recalcFlag) {
+		} else if (this.rerouteRequested) {
 			applyRouteRequestUrl(buildRequestUrl(1));
 		}
 		this.routeCalc.requestRouteCalc(false);
@@ -4983,8 +4982,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         if (routeConfig == null)
             return;
 
-        // goalPoint must be non-null, and currentSection must already exist, because it is written
-        // field by field.
+        // currentSection must already exist, because it is written field by field.
         currentSection.latitude = routeConfig.destination.latitude;
         currentSection.longitude = routeConfig.destination.longitude;
         currentSection.attitude = filterZeroToTwo(routeConfig.destination.attitude);
@@ -6696,7 +6694,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                         // flag set, recalculation starts. onDistanceUpdate then gets the start and
                         // end times in milliseconds, and the timer is cleared.
                         if ( offRouteTotalMeter >= matchingThreshold && !matchingEnabled && !guidanceFlagB) {
-                            recalcFlag = true;
+                            rerouteRequested = true;
                             hasGuidance = false;
                             startRouteCalc(false);
                             Date endTime = new Date();

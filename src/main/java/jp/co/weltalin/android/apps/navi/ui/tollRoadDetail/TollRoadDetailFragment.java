@@ -237,8 +237,8 @@ public class TollRoadDetailFragment extends AbstractUIFragment implements PressA
             timeSum += routePointItem.getTime();
             distanceSum += routePointItem.getDistance();
         }
-        double distanceScale = timeSum > 0 ? ((double) routeData.distance) / ((double) timeSum) : 1.0d;
-        double timeScale = distanceSum > 0 ? ((double) routeData.totalTime) / ((double) distanceSum) : 1.0d;
+        double distanceScale = distanceSum > 0 ? ((double) routeData.jamDistance) / ((double) distanceSum) : 1.0d;
+        double timeScale = timeSum > 0 ? ((double) routeData.totalTime) / ((double) timeSum) : 1.0d;
         ListView listView = (ListView) view.findViewById(R.id.route_point_list);
         MainActivity mainActivity = (MainActivity) getActivity();
         listView.setAdapter(new RoutePointAdapter(getActivity().getApplicationContext(), 0, arrayList, distanceScale, timeScale, mainActivity != null ? mainActivity.getDepartureTime() : 0L));

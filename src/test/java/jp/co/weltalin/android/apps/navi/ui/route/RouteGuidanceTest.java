@@ -25,11 +25,15 @@ import jp.co.weltalin.android.apps.mic.navi.naviwrapper.YNNaviWrapper;
 import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.R;
 import jp.co.weltalin.android.apps.navi.Taps;
+import jp.co.weltalin.android.apps.navi.constant.enums.BannerType;
 import jp.co.weltalin.android.apps.navi.constant.enums.LocationType;
 import jp.co.weltalin.android.apps.navi.model.LocationModel;
 import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager.UIFragmentType;
+import jp.co.weltalin.android.apps.navi.ui.components.RouteConditionTabView;
+import jp.co.weltalin.android.apps.navi.ui.components.RouteSelectTab;
 import jp.co.weltalin.android.apps.navi.ui.dialog.AvoidanceRouteDialogFragment;
 import jp.co.weltalin.android.apps.navi.ui.flutter.FlutterEngineManager;
+import jp.co.weltalin.android.apps.navi.ui.routeSelect.ConditionTab;
 import jp.co.weltalin.android.apps.navi.utility.UiUtils;
 
 import org.junit.Test;
@@ -44,18 +48,23 @@ import org.robolectric.shadows.ShadowLooper;
  * A route from the present location to a place, as the search and place screens start one: the
  * engine searches it, route select shows it, its start button starts guidance, and guidance follows
  * the positions that the location source hands over until the arrival; each guidance screen on the
- * way shows its content.
+ * way shows its content. (The engine's stand-in keeps the guidance in statics, so each guidance
+ * test is a class of its own: TollRouteGuidanceTest, RerouteTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class RouteGuidanceTest {
 
-    private static final double[] TOKYO = {35.6812, 139.7671};
-    private static final double[] NAGOYA = {35.1709, 136.8815};
+    static final double[] TOKYO = {35.6812, 139.7671};
+    static final double[] NAGOYA = {35.1709, 136.8815};
 
     static void drive(double fraction) {
+        drive(TOKYO[0] + fraction * (NAGOYA[0] - TOKYO[0]), TOKYO[1] + fraction * (NAGOYA[1] - TOKYO[1]));
+    }
+
+    static void drive(double latitude, double longitude) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(TOKYO[0] + fraction * (NAGOYA[0] - TOKYO[0]));
-        fix.setLongitude(TOKYO[1] + fraction * (NAGOYA[1] - TOKYO[1]));
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
         fix.setAccuracy(10);
         fix.setTime(System.currentTimeMillis());
         LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
@@ -101,6 +110,19 @@ public class RouteGuidanceTest {
         assertNotEquals(before, NaviStateHub.getInstance().getRoutes());
     }
 
+    /** Taps route select's tab of the condition. */
+    static void tab(MainActivity activity, ConditionTab condition) {
+        RouteSelectTab tabs = activity.findViewById(R.id.route_select_tab);
+        for (RouteConditionTabView tab : tabs.items) {
+            if (tab.getMCondition() == condition) Taps.tap(tab);
+        }
+    }
+
+    /** Route select's toll route tab (the engine's route for the toll road condition). */
+    static void tollTab(MainActivity activity) {
+        tab(activity, ConditionTab.HIGHWAY);
+    }
+
     /** A button of the guidance sheet, as its Dart side sends it. */
     static void sheet(String button) {
         new BasicMessageChannel<>(FlutterEngineManager.INSTANCE.getEngine().getDartExecutor().getBinaryMessenger(),
@@ -116,6 +138,7 @@ public class RouteGuidanceTest {
         assertEquals(267536, route.jamDistance, 1);
         assertEquals(267536 / 11.1, route.totalTime, 1);
 
+        tab(activity, ConditionTab.RECOMMEND);   // the general road route
         Taps.tap(activity.findViewById(R.id.route_select_navi_start));
         ShadowLooper.idleMainLooper();
         assertEquals(UIFragmentType.NAVI_GENERAL_ROAD, activity.getCurrentFragmentType());

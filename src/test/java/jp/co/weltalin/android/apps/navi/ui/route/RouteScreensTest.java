@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import app.navi.NaviStateHub;
 import app.navi.history.NaviController;
+import jp.co.weltalin.android.apps.mic.navi.naviwrapper.RouteParams;
+import jp.co.weltalin.android.apps.mic.navi.naviwrapper.YNNaviWrapper;
 import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.R;
 import jp.co.weltalin.android.apps.navi.Taps;
@@ -20,6 +24,7 @@ import jp.co.weltalin.android.apps.navi.banner.FooterMyRouteInfoFragment;
 import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager.UIFragmentType;
 import jp.co.weltalin.android.apps.navi.ui.naviSoundOnly.NaviSoundOnlyFragment;
 import jp.co.weltalin.android.apps.navi.ui.routeFb.RouteFbFragment;
+import jp.co.weltalin.android.apps.navi.utility.UiUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,9 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The route screens that route select's buttons open, the toll road guidance screens that the
- * engine's stand-in routes can't reach, opened by their screen type, and, for the fragments that no
- * screen type names, each shown over the start screen. Each shows its own views.
+ * The route screens that route select's buttons open (the toll road detail of the toll route tab,
+ * with each leg's distance and arrival time) and, for the fragments that no screen type names, each
+ * shown over the start screen. Each shows its own views.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RouteScreensTest {
@@ -39,14 +44,6 @@ public class RouteScreensTest {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         ShadowLooper.idleMainLooper();
-        return activity;
-    }
-
-    private static MainActivity open(UIFragmentType type) {
-        MainActivity activity = launch();
-        activity.showFragment(type);
-        ShadowLooper.idleMainLooper();
-        assertEquals(type, activity.getCurrentFragmentType());
         return activity;
     }
 
@@ -63,29 +60,6 @@ public class RouteScreensTest {
         shown(activity, R.id.app_bar);
     }
 
-    /**
-     * A toll road guidance screen, opened on the route searched on route select: the guidance sheet's
-     * highway map button opens it, but it goes back to the general road screen as soon as it finds
-     * that the route has no toll road section, and the engine's stand-in routes draw no such section.
-     */
-    private static MainActivity guiding(UIFragmentType type) throws InterruptedException {
-        MainActivity activity = RouteGuidanceTest.routeSelect();
-        activity.showFragment(type);
-        ShadowLooper.idleMainLooper();
-        assertEquals(type, activity.getCurrentFragmentType());
-        return activity;
-    }
-
-    @Test
-    public void naviTollRoadShowsTheConfirmRouteButton() throws InterruptedException {
-        shown(guiding(UIFragmentType.NAVI_TOLL_ROAD), R.id.btn_confirm_route);
-    }
-
-    @Test
-    public void naviTollRoadOnSkewerShowsTheCarIcon() {
-        shown(open(UIFragmentType.NAVI_TOLL_ROAD_ON_SKEWER), R.id.car_icon);
-    }
-
     @Test
     public void viaConfigOpensFromRouteSelectWithTheGoal() throws InterruptedException {
         MainActivity activity = RouteGuidanceTest.routeSelect();
@@ -96,24 +70,52 @@ public class RouteScreensTest {
         Taps.assertOnScreen(shown(activity, R.id.fragment_via_config_ViaOKButton));
     }
 
+    /** The toll road detail of route select's toll route tab. */
     private static MainActivity tollRoadDetail() throws InterruptedException {
         MainActivity activity = RouteGuidanceTest.routeSelect();
+        RouteGuidanceTest.tollTab(activity);
         Taps.tap(shown(activity, R.id.route_select_toll_detail));
         assertEquals(UIFragmentType.TOLL_ROAD_DETAIL, activity.getCurrentFragmentType());
         return activity;
     }
 
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static int minutes(String hhmm) {
+        return Integer.parseInt(hhmm.substring(0, 2)) * 60 + Integer.parseInt(hhmm.substring(3));
+    }
+
     @Test
-    public void tollRoadDetailListsTheRoutePoints() throws InterruptedException {
-        shown(tollRoadDetail(), R.id.route_point_list);
+    public void tollRoadDetailListsEachLegWithItsDistanceAndArrival() throws InterruptedException {
+        MainActivity activity = tollRoadDetail();
+        assertEquals("TOLLROAD", NaviController.instance.getRouteSelection().conditionName);
+        YNNaviWrapper.RouteData route = NaviStateHub.getInstance().getRoutes().get(4);
+        assertEquals("TOLLROAD", route.routeName);
+        assertEquals("5,420", ((TextView) Taps.assertOnScreen(activity.findViewById(R.id.toll_etc_price))).getText().toString());
+        ListView list = Taps.assertOnScreen(activity.findViewById(R.id.route_point_list));
+        // start, the toll road's entrance and exit, the goal: each with the leg that leads to it and the time it is reached
+        assertEquals(4, list.getAdapter().getCount());
+        String[] names = {activity.getString(R.string.start_point), "入口IC", "出口IC", "名古屋駅"};
+        int start = 0, seconds = 0;
+        for (int i = 0; i < 4; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            RouteParams point = route.points.get(i);
+            assertEquals(names[i], text(row, R.id.route_point_name));
+            assertEquals(UiUtils.formatDistance(point.mode), text(row, R.id.route_point_distance));
+            seconds += point.priority;
+            if (i == 0) start = minutes(text(row, R.id.route_point_time));
+            assertEquals(seconds / 60.0, (minutes(text(row, R.id.route_point_time)) - start + 1440) % 1440, 1.0);
+        }
+        assertEquals(route.totalTime, seconds, 2);
     }
 
     @Test
     public void etcConfigDialogAppliesTheEtcSwitchOnOk() throws InterruptedException {
         MainActivity activity = tollRoadDetail();
         boolean etc = NaviController.instance.buildVehicleSnapshot().getEnabled();
-        // the ETC button shows only on a route with tolls, which the engine's stand-in routes don't have
-        shown(activity, R.id.toll_etc_config_button).performClick();
+        Taps.tap(shown(activity, R.id.toll_etc_config_button));
         ShadowLooper.idleMainLooper();
         Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TOLL_ROAD_DETAIL_FRAGMENT")).getDialog();
         Taps.tap(dialog.findViewById(R.id.etc_enable_switch));

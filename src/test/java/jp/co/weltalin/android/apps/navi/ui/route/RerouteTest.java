@@ -1,0 +1,54 @@
+package jp.co.weltalin.android.apps.navi.ui.route;
+
+import static org.junit.Assert.assertEquals;
+import static jp.co.weltalin.android.apps.navi.ui.route.RouteGuidanceTest.*;
+
+import android.widget.TextView;
+
+import java.util.List;
+
+import app.navi.NaviStateHub;
+import jp.co.weltalin.android.apps.mic.navi.naviwrapper.YNNaviWrapper;
+import jp.co.weltalin.android.apps.navi.MainActivity;
+import jp.co.weltalin.android.apps.navi.R;
+import jp.co.weltalin.android.apps.navi.Taps;
+import jp.co.weltalin.android.apps.navi.constant.enums.BannerType;
+import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager.UIFragmentType;
+import jp.co.weltalin.android.apps.navi.ui.components.RouteSelectTab;
+import jp.co.weltalin.android.apps.navi.ui.routeSelect.ConditionTab;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Guidance on route select's general road route, as RouteGuidanceTest starts it: a position 200 m off
+ * the route brings the reroute banner and a new route from that position.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RerouteTest {
+
+    @Test
+    public void aPositionOffTheRouteBringsANewRouteFromThere() throws InterruptedException {
+        MainActivity activity = routeSelect();
+        tab(activity, ConditionTab.RECOMMEND);
+        Taps.tap(activity.findViewById(R.id.route_select_navi_start));
+        ShadowLooper.idleMainLooper();
+        drive(0.5);
+        // 200 m off the line, square to it
+        double k = Math.cos(Math.toRadians(TOKYO[0])), east = (NAGOYA[1] - TOKYO[1]) * k, north = NAGOYA[0] - TOKYO[0];
+        double length = Math.hypot(east, north), metre = 1 / 111195.0;
+        double latitude = (TOKYO[0] + NAGOYA[0]) / 2 + 200 * metre * east / length;
+        double longitude = (TOKYO[1] + NAGOYA[1]) / 2 - 200 * metre * north / length / k;
+        List<YNNaviWrapper.RouteData> before = NaviStateHub.getInstance().getRoutes();
+        drive(latitude, longitude);
+        awaitSearch(before);
+        TextView banner = activity.findViewById(R.id.banner_fragment).findViewWithTag(BannerType.REROUTE_INFO.getTag());
+        assertEquals("ルートを変更しました", Taps.assertOnScreen(banner).getText().toString());
+        YNNaviWrapper.RouteData route = NaviStateHub.getInstance().getRoutes().get(0);
+        assertEquals(latitude, route.points.get(0).distance, 1e-4);
+        assertEquals(longitude, route.points.get(0).time, 1e-4);
+        assertEquals(UIFragmentType.NAVI_GENERAL_ROAD, activity.getCurrentFragmentType());
+    }
+}
