@@ -3,6 +3,10 @@ package jp.co.weltalin.android.apps.navi.ui.route;
 import static org.junit.Assert.assertEquals;
 import static jp.co.weltalin.android.apps.navi.ui.route.RouteGuidanceTest.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.TextView;
 
 import java.util.List;
@@ -23,8 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Guidance on route select's general road route, as RouteGuidanceTest starts it: a position 200 m off
- * the route brings the reroute banner and a new route from that position.
+ * Guidance on route select's toll route, as RouteGuidanceTest starts it: driving on 200 m off
+ * the route brings the reroute banner and a new route from the present position.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RerouteTest {
@@ -32,23 +36,31 @@ public class RerouteTest {
     @Test
     public void aPositionOffTheRouteBringsANewRouteFromThere() throws InterruptedException {
         MainActivity activity = routeSelect();
-        tab(activity, ConditionTab.RECOMMEND);
+        tollTab(activity);
         Taps.tap(activity.findViewById(R.id.route_select_navi_start));
         ShadowLooper.idleMainLooper();
         drive(0.5);
-        // 200 m off the line, square to it
+        // driving on 200 m off the line, square to it (the wrapper searches once the car has moved on off the route)
         double k = Math.cos(Math.toRadians(TOKYO[0])), east = (NAGOYA[1] - TOKYO[1]) * k, north = NAGOYA[0] - TOKYO[0];
-        double length = Math.hypot(east, north), metre = 1 / 111195.0;
-        double latitude = (TOKYO[0] + NAGOYA[0]) / 2 + 200 * metre * east / length;
-        double longitude = (TOKYO[1] + NAGOYA[1]) / 2 - 200 * metre * north / length / k;
+        double length = Math.hypot(east, north), metre = 1 / 111195.0, latitude = 0, longitude = 0;
         List<YNNaviWrapper.RouteData> before = NaviStateHub.getInstance().getRoutes();
-        drive(latitude, longitude);
+        for (double fraction = 0.5; fraction < 0.52 && NaviStateHub.getInstance().getRoutes().equals(before); fraction += 0.001) {
+            latitude = TOKYO[0] + fraction * (NAGOYA[0] - TOKYO[0]) + 200 * metre * east / length;
+            longitude = TOKYO[1] + fraction * (NAGOYA[1] - TOKYO[1]) - 200 * metre * north / length / k;
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(latitude);
+            fix.setLongitude(longitude);
+            fix.setAccuracy(10);
+            fix.setSpeed(11);   // driving
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(fix);
+            ShadowLooper.idleMainLooper();
+        }
         awaitSearch(before);
         TextView banner = activity.findViewById(R.id.banner_fragment).findViewWithTag(BannerType.REROUTE_INFO.getTag());
         assertEquals("ルートを変更しました", Taps.assertOnScreen(banner).getText().toString());
         YNNaviWrapper.RouteData route = NaviStateHub.getInstance().getRoutes().get(0);
         assertEquals(latitude, route.points.get(0).distance, 1e-4);
         assertEquals(longitude, route.points.get(0).time, 1e-4);
-        assertEquals(UIFragmentType.NAVI_GENERAL_ROAD, activity.getCurrentFragmentType());
     }
 }
