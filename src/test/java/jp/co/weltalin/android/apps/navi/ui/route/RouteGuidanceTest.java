@@ -261,6 +261,7 @@ public class RouteGuidanceTest {
     @Test
     public void theConfirmRouteScreensBackAndReturnButtonGoBackToGuidance() throws InterruptedException {
         MainActivity activity = routeSelect();
+        tab(activity, ConditionTab.RECOMMEND);
         Taps.tap(activity.findViewById(R.id.route_select_navi_start));
         drive(0.25);
         Taps.tap(activity.findViewById(R.id.confirmRoute));

@@ -17,10 +17,12 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implements;
@@ -51,6 +53,13 @@ import storage.ApplicationConfig;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = RouteScreensFromMenuTest.PlatformViewAnimator.class)
 public class RouteScreensFromMenuTest {
+
+    /** The saved routes as a new process finds them: without this, an earlier test's my routes stay in the controller. */
+    @Before
+    public void freshNaviController() {
+        NaviController.instance = null;
+        NaviController.init(RuntimeEnvironment.getApplication());
+    }
 
     /** Android's own ViewAnimator: Robolectric's divides by the child count when the empty banner flipper flips. */
     @Implements(ViewAnimator.class)

@@ -31,6 +31,7 @@ import jp.co.weltalin.android.apps.navi.Taps;
 import jp.co.weltalin.android.apps.navi.connection.specific.AppInfo;
 import jp.co.weltalin.android.apps.navi.connection.stub.AppInfoServerStub;
 import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager.UIFragmentType;
+import jp.co.weltalin.android.apps.navi.ui.routeSelect.ConditionTab;
 import jp.co.weltalin.android.apps.navi.ui.flutter.FlutterEngineManager;
 import navi.model.CongestionInfo;
 
@@ -79,6 +80,7 @@ public class RouteSheetTest {
     public void theGuidanceSheetsPauseShowsTheSuspendedGuidanceAndItsResumeGuidesOn() throws InterruptedException {
         MainActivity activity = RouteGuidanceTest.routeSelect();
         ServiceController<OnNaviService> service = Robolectric.buildService(OnNaviService.class).create();
+        RouteGuidanceTest.tab(activity, ConditionTab.RECOMMEND);   // the general road route
         Taps.tap(activity.findViewById(R.id.route_select_navi_start));
         RouteGuidanceTest.drive(0.25);
         serve(service);
@@ -100,6 +102,7 @@ public class RouteSheetTest {
     @Test
     public void theGuidanceSheetsStopEndsTheGuidance() throws InterruptedException {
         MainActivity activity = RouteGuidanceTest.routeSelect();
+        RouteGuidanceTest.tab(activity, ConditionTab.RECOMMEND);
         Taps.tap(activity.findViewById(R.id.route_select_navi_start));
         RouteGuidanceTest.drive(0.25);
         RouteGuidanceTest.sheet("stopNavigation");
