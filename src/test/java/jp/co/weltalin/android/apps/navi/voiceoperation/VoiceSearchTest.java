@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 
+import jp.co.weltalin.android.voice.ui.VoiceScreen;
 import voice.VoiceApiCallerProvider;
 import voice.server.RecognitionServerStub;
 import android.media.AudioManager;
@@ -176,15 +177,18 @@ public class VoiceSearchTest {
             controller.pause().resume();
         }
         nlu.mean("voice \\d+ms", meaning);
-        // the wake-up word, then the command, said again while they are not heard
+        // the wake-up word, then the command, said again while they are not heard. The wake-up word
+        // is heard after 300 ms of its voice, so the command follows at once: a pause after the
+        // word's rest would end the utterance there, and the command would be a wake-up word again.
         int heard = nlu.utterances().size();
         for (int i = 0; i < 10 && nlu.utterances().size() == heard; i++) {
             if (!NaviFragments.isVoiceOperating()) {
                 mic.say(400);
                 listen(3, NaviFragments::isVoiceOperating);
-                continue;
+                if (!NaviFragments.isVoiceOperating()) {
+                    continue;
+                }
             }
-            Thread.sleep(500);
             mic.say(1000);
             listen(8, () -> nlu.utterances().size() > heard || !NaviFragments.isVoiceOperating());
         }
@@ -322,6 +326,11 @@ public class VoiceSearchTest {
             await(() -> field(activity, "mVoiceOperationSearchedDataList") != null, () -> "no places handed on (voice operating: " + NaviFragments.isVoiceOperating() + ")");
             // The answer ("shall I search a route?") can't be spoken here: the test ends it as the speech engine
             // would, and the voice operation listens for the reply.
+            // The recognition screen closes while the answer is spoken (its 200 ms animation, on the clock).
+            for (int i = 0; i < 300 && ((VoiceScreen) field(activity, "mVoiceScreen")).isScreenShown(); i++) {
+                ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+                Thread.sleep(20);
+            }
             VoiceOperationFragment voice = (VoiceOperationFragment) activity.getSupportFragmentManager()
                     .findFragmentByTag(VoiceOperationFragment.FRAGMENT_TAG);
             voice.onUtteranceFinish(0L);
