@@ -195,6 +195,15 @@ public class VoiceSearchTest {
         assertTrue(nlu.utterances().size() > heard);
     }
 
+    /** The user drives the fraction of the way from Nagoya Station to Ramen Jiro. */
+    private static void drive(MainActivity activity, Location fix, double fraction) {
+        fix.setLatitude(35.1709 + fraction * (35.6480 - 35.1709));
+        fix.setLongitude(136.8815 + fraction * (139.7410 - 136.8815));
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(fix);
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Waits up to the seconds for what the user hears or sees. */
     static void listen(int seconds, BooleanSupplier done) throws InterruptedException {
         for (int j = 0; j < seconds * 50 && !done.getAsBoolean(); j++) {
@@ -291,7 +300,7 @@ public class VoiceSearchTest {
     }
 
     @Test
-    public void aFacilitySearchThenARouteToThePlaceItNamedListsRoutesToTheFirstPlaceFound() throws Exception {
+    public void aFacilitySearchThenARouteToThePlaceItNamedListsRoutesToTheFirstPlaceFoundAndItsGuidanceEndsBySpeech() throws Exception {
         Mic mic = new Mic();
         ShadowAudioRecord.setSource(mic);
         try (RecognitionServerStub recognizer = new RecognitionServerStub();
@@ -354,6 +363,19 @@ public class VoiceSearchTest {
             ArrayList<LocationModel> goals = activity.getDestinations();
             assertEquals("Ramen Jiro", goals.get(goals.size() - 1).getName());
             assertEquals(35.6480, goals.get(goals.size() - 1).getLat(), 1e-4);
+
+            // guidance to it, then "end the guidance": the engine guides no more
+            Taps.tap(activity.findViewById(R.id.route_select_navi_start));
+            ShadowLooper.idleMainLooper();
+            assertTrue(activity.isNavigating());
+            drive(activity, fix, 0.25);
+            await(() -> NaviStateHub.getInstance().getRouteResult() != null, () -> "not guided");
+            say(controller, mic, nlu, "{\"METHOD\":\"NAVI\",\"PARAM_METHOD_SUBCAT\":\"END\"}");
+            await(() -> !activity.isNavigating(), () -> "still guiding");
+            int stopped = NaviStateHub.getInstance().getRouteResult().currentPoint.laneInfo.destinationDistance;
+            drive(activity, fix, 0.5);
+            listen(2, () -> false);
+            assertEquals(stopped, NaviStateHub.getInstance().getRouteResult().currentPoint.laneInfo.destinationDistance);
         } finally {
             System.clearProperty(VoiceApiCallerProvider.ENDPOINT_PROPERTY);
             System.clearProperty("appinfo.url");
