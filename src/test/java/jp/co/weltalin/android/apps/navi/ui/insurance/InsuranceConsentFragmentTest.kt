@@ -18,6 +18,7 @@ import jp.co.weltalin.yconnect.core.http.YConnectServer
 import jp.co.weltalin.yconnect.stub.SignInServerStub
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -92,6 +93,7 @@ class InsuranceConsentFragmentTest {
             val card = dialog!!.dialog!!.findViewById<View>(R.id.layout1)
             Taps.screenshot(card, "insurance_id_not_match")
             val title = Taps.assertOnScreen(card.findViewById<View>(R.id.title))
+            assertFalse(card.findViewById<View>(R.id.text_scroll).isShown) // the title once
             val body = card.findViewById<ViewGroup>(R.id.multiply_body)
             assertTrue(title.bottom <= body.top)
             val rows = (0 until body.childCount).map { body.getChildAt(it) }.filterIsInstance<ListView>()[1]
