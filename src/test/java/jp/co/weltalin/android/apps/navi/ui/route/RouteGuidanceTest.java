@@ -138,12 +138,16 @@ public class RouteGuidanceTest {
         assertNotEquals(before, NaviStateHub.getInstance().getRoutes());
     }
 
-    /** Taps route select's tab of the condition. */
+    /** Taps route select's tab of the condition (fails when route select shows none). */
     static void tab(MainActivity activity, ConditionTab condition) {
         RouteSelectTab tabs = activity.findViewById(R.id.route_select_tab);
         for (RouteConditionTabView tab : tabs.items) {
-            if (tab.getMCondition() == condition) Taps.tap(tab);
+            if (tab.getMCondition() == condition) {
+                Taps.tap(tab);
+                return;
+            }
         }
+        throw new AssertionError("route select shows no tab of " + condition);
     }
 
     /** Route select's toll route tab (the engine's route for the toll road condition). */

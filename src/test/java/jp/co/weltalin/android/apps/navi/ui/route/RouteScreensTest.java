@@ -152,16 +152,19 @@ public class RouteScreensTest {
         // start, the toll road's entrance and exit, the goal: each with the leg that leads to it and the time it is reached
         assertEquals(4, list.getAdapter().getCount());
         String[] names = {activity.getString(R.string.start_point), "入口IC", "出口IC", "名古屋駅"};
-        int start = 0, seconds = 0;
+        int start = 0, seconds = 0, metres = 0;
         for (int i = 0; i < 4; i++) {
             View row = list.getAdapter().getView(i, null, list);
             RouteParams point = route.points.get(i);
             assertEquals(names[i], text(row, R.id.route_point_name));
             assertEquals(UiUtils.formatDistance(point.mode), text(row, R.id.route_point_distance));
+            metres += point.mode;
             seconds += point.priority;
             if (i == 0) start = minutes(text(row, R.id.route_point_time));
             assertEquals(seconds / 60.0, (minutes(text(row, R.id.route_point_time)) - start + 1440) % 1440, 1.0);
         }
+        // the legs make up the route: its length and its time
+        assertEquals(route.jamDistance, metres, 2);
         assertEquals(route.totalTime, seconds, 2);
     }
 
