@@ -1285,6 +1285,7 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 	private void finishNavigation(MainActivity mainActivity, ReplyDetail item) {
 		if(mainActivity.isNavigating()) {
 			mainActivity.stopNavi();
+			mainActivity.changeFragment(UIFragmentManager.DEFAULT_START_UI_FRAGMENT_TYPE);
 
 			item.text = getString(R.string.voice_navi_finish);
 		} else {

@@ -364,7 +364,7 @@ public class VoiceSearchTest {
             assertEquals("Ramen Jiro", goals.get(goals.size() - 1).getName());
             assertEquals(35.6480, goals.get(goals.size() - 1).getLat(), 1e-4);
 
-            // guidance to it, then "end the guidance": the engine guides no more
+            // guidance to it, then "end the guidance": the engine guides no more, and the main screen shows
             Taps.tap(activity.findViewById(R.id.route_select_navi_start));
             ShadowLooper.idleMainLooper();
             assertTrue(activity.isNavigating());
@@ -372,10 +372,14 @@ public class VoiceSearchTest {
             await(() -> NaviStateHub.getInstance().getRouteResult() != null, () -> "not guided");
             say(controller, mic, nlu, "{\"METHOD\":\"NAVI\",\"PARAM_METHOD_SUBCAT\":\"END\"}");
             await(() -> !activity.isNavigating(), () -> "still guiding");
+            await(() -> activity.getCurrentFragmentType() == UIFragmentType.NORMAL_DRIVE,
+                    () -> "not the main screen: " + activity.getCurrentFragmentType());
             int stopped = NaviStateHub.getInstance().getRouteResult().currentPoint.laneInfo.destinationDistance;
             drive(activity, fix, 0.5);
             listen(2, () -> false);
             assertEquals(stopped, NaviStateHub.getInstance().getRouteResult().currentPoint.laneInfo.destinationDistance);
+            assertEquals(UIFragmentType.NORMAL_DRIVE, activity.getCurrentFragmentType());
+            Taps.assertOnScreen(activity.findViewById(R.id.input_text_area));
         } finally {
             System.clearProperty(VoiceApiCallerProvider.ENDPOINT_PROPERTY);
             System.clearProperty("appinfo.url");
