@@ -252,6 +252,10 @@ public class RouteGuidanceTest {
             assertEquals(UIFragmentType.ROUTE_SELECT, activity.getCurrentFragmentType());
             // the routes from Tokyo Station to the place: 267.5 km on the great circle
             assertEquals(267536, NaviStateHub.getInstance().getRoutes().get(0).jamDistance, 1000);
+            // route select lists them in its tabs
+            RouteSelectTab tabs = activity.findViewById(R.id.route_select_tab);
+            assertTrue(tabs.items != null && tabs.items.length > 0);
+            Taps.assertOnScreen(tabs.items[0]);
             Taps.assertOnScreen(activity.findViewById(R.id.route_select_navi_start));
         } finally {
             System.clearProperty("appinfo.url");

@@ -119,6 +119,17 @@ public class RouteScreensTest {
             assertEquals(stored + 1, NaviController.instance.getMyRoutes(20).size());
             MyRouteDataModel route = activity.getSelectedMyRoute();
             assertEquals("名古屋駅", route.getRouteTitle());
+            // the detail's back goes to my routes, which lists the route once
+            Taps.tap(activity.findViewById(R.id.top_bar).findViewById(R.id.simple_alternative_back));
+            assertEquals(UIFragmentType.MYROUTE_SELECT, activity.getCurrentFragmentType());
+            ListView routes = (ListView) shown(activity, R.id.start_id_01db);
+            assertEquals(stored + 1, routes.getCount());
+            int named = 0;
+            for (int i = 0; i < routes.getCount(); i++) {
+                if ("名古屋駅".equals(((MyRouteDataModel) routes.getItemAtPosition(i)).getRouteTitle())) named++;
+            }
+            assertEquals(1, named);
+            Taps.assertOnScreen(routes.getChildAt(routes.getCount() - 1).findViewById(R.id.title));
         } finally {
             System.clearProperty("appinfo.url");
         }
