@@ -789,9 +789,22 @@ public class MainActivity extends LifeCycleObservableActivity {
 
     /** Which route point the search screens change when a place is chosen (none: a new route). */
     private RoutePointChangeMode mRoutePointChangeMode = RoutePointChangeMode.NONE;
+    /** The screen of the route points being changed: MYROUTE_CONFIG for a my route's, else VIA_CONFIG. */
+    private UIFragmentType mRoutePointsScreen = UIFragmentType.VIA_CONFIG;
 
     public void setRoutePointChangeMode(RoutePointChangeMode mode) {
         mRoutePointChangeMode = mode == null ? RoutePointChangeMode.NONE : mode;
+        mRoutePointsScreen = mRoutePointChangeMode != RoutePointChangeMode.NONE
+                && getCurrentFragmentType() == UIFragmentType.MYROUTE_CONFIG
+                ? UIFragmentType.MYROUTE_CONFIG : UIFragmentType.VIA_CONFIG;
+    }
+
+    /**
+     * The search screens hand the chosen point (or the user going back) to VIA_CONFIG; while a my
+     * route's points are being changed, that is the my route's points screen.
+     */
+    private UIFragmentType routePointsScreen(UIFragmentType type) {
+        return type == UIFragmentType.VIA_CONFIG && isSearchMode() ? mRoutePointsScreen : type;
     }
 
     public RoutePointChangeMode getRoutePointChangeMode() {
@@ -1424,7 +1437,7 @@ public class MainActivity extends LifeCycleObservableActivity {
      * Opens the screen of the type on top of the current one (back returns to the current one).
      */
     public void showFragment(UIFragmentType type) {
-        showUIFragment(UIFragmentManager.INSTANCE.getNewInstance(type));
+        showUIFragment(UIFragmentManager.INSTANCE.getNewInstance(routePointsScreen(type)));
     }
 
     public void pushFragment(UIFragmentType type) {
@@ -1440,7 +1453,7 @@ public class MainActivity extends LifeCycleObservableActivity {
      * after it are forgotten), else opened on top.
      */
     public void changeFragment(UIFragmentType type) {
-        showUIFragment(UIFragmentManager.INSTANCE.getInstanceFromStack(type));
+        showUIFragment(UIFragmentManager.INSTANCE.getInstanceFromStack(routePointsScreen(type)));
     }
 
     public void switchFragment(UIFragmentType type) {

@@ -2,13 +2,17 @@ package jp.co.weltalin.android.apps.navi.ui.route;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 import static jp.co.weltalin.android.apps.navi.ui.menu.SideMenuTest.frames;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
@@ -36,6 +40,8 @@ import jp.co.weltalin.android.apps.mic.navi.naviwrapper.YNNaviWrapper;
 import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.R;
 import jp.co.weltalin.android.apps.navi.Taps;
+import jp.co.weltalin.android.apps.navi.connection.specific.AppInfo;
+import jp.co.weltalin.android.apps.navi.connection.stub.AppInfoServerStub;
 import jp.co.weltalin.android.apps.navi.constant.enums.LocationType;
 import jp.co.weltalin.android.apps.navi.constant.enums.RoutePointChangeMode;
 import jp.co.weltalin.android.apps.navi.deviceCheck.dialog.SoundEngineInitializedDialogFragment;
@@ -43,10 +49,13 @@ import jp.co.weltalin.android.apps.navi.model.HistoryLocation;
 import jp.co.weltalin.android.apps.navi.model.LocationModel;
 import jp.co.weltalin.android.apps.navi.model.MyRouteDataModel;
 import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager.UIFragmentType;
+import jp.co.weltalin.android.apps.navi.ui.components.InputAppbar;
 import jp.co.weltalin.android.apps.navi.ui.components.SimpleDialog;
+import jp.co.weltalin.android.apps.navi.ui.locationSearch.KeywordSearchTest;
 import jp.co.weltalin.android.apps.navi.ui.menu.MenuItem2;
 import jp.co.weltalin.android.apps.navi.ui.menu.SideMenuTest;
 import storage.ApplicationConfig;
+import webapi.LocalSearchStub;
 
 /** The drive record, my routes, the safety drive mode and the guidance speech as a user reaches them from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -162,6 +171,67 @@ public class RouteScreensFromMenuTest {
         Taps.tap(activity.findViewById(R.id.route_id_06f8));
         assertEquals(UIFragmentType.KEYWORD_SELECT, activity.getCurrentFragmentType());
         assertEquals(RoutePointChangeMode.START_POINT_OVERRIDE, activity.getRoutePointChangeMode());
+    }
+
+    @Test
+    public void aViaChangedFromItsRowToASearchedPlaceIsSavedInTheMyRoute() throws Exception {
+        try (LocalSearchStub server = new LocalSearchStub().add(new LocalSearchStub.Place("浜松駅", "はままつえき",
+                     "静岡県浜松市中区砂山町", "22131", "0306", 34.7038, 137.7350));
+             AppInfoServerStub appInfo = new AppInfoServerStub("{\"Result\":[{\"Category\":\"app_url\",\"Urls\":"
+                     + "[{\"Type\":\"search\",\"Url\":\"" + server.searchUrl() + "\"}]}]}")) {
+            System.setProperty("appinfo.url", appInfo.url());
+            // the user has allowed the location, which the place's set button asks for otherwise
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            LocationModel tokyo = new LocationModel(35.6812, 139.7671, "東京駅", null, null, null, LocationType.GID, null);
+            LocationModel nagoya = new LocationModel(35.1709, 136.8815, "名古屋駅", null, null, null, LocationType.GID, null);
+            LocationModel shizuoka = new LocationModel(34.9718, 138.3890, "静岡駅", null, null, null, LocationType.GID, null);
+            NaviController.instance.addMyRoute(new MyRouteDataModel("名古屋駅", tokyo, new ArrayList<>(List.of(shizuoka, nagoya))));
+            MainActivity activity = start();
+            for (int i = 0; i < 600 && !server.searchUrl().equals(AppInfo.API.getUrl("search")); i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            fromMenu(activity, UIFragmentType.MYROUTE_SELECT);
+            Taps.tap(((ListView) activity.findViewById(R.id.start_id_01db)).getChildAt(0).findViewById(R.id.layout_item));
+            Taps.tapItem(activity.findViewById(R.id.listView_mRoute), 2); // the route's points
+            assertEquals(UIFragmentType.MYROUTE_CONFIG, activity.getCurrentFragmentType());
+
+            // the via's row opens the search; the user searches "浜松", opens the result and sets it as the via
+            Taps.tap(activity.findViewById(R.id.route_id_0797));
+            assertEquals(UIFragmentType.KEYWORD_SELECT, activity.getCurrentFragmentType());
+            InputAppbar bar = activity.getShownFragment().requireView().findViewById(R.id.keywordSelectHeader);
+            EditText box = Taps.assertOnScreen(bar.getInputBox().getEditView());
+            box.setText("浜松");
+            box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            ShadowLooper.idleMainLooper();
+            ListView found = activity.getShownFragment().requireView().findViewById(R.id.location_search_result_list)
+                    .findViewById(R.id.list_item);
+            for (int i = 0; i < 600 && (found.getAdapter() == null || found.getChildCount() == 0); i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            Taps.tapItem(found, 0);
+            KeywordSearchTest.slideUp(Taps.assertOnScreen(activity.findViewById(R.id.ysnMiniView)));
+            assertEquals(UIFragmentType.POI_DETAIL, activity.getCurrentFragmentType());
+            Taps.tap(activity.findViewById(R.id.btn_viaPointOverrideRedirect));
+            frames(activity);
+
+            // back on the my route's points with the via replaced; OK saves the my route
+            assertEquals(UIFragmentType.MYROUTE_CONFIG, activity.getCurrentFragmentType());
+            TextView via = Taps.assertOnScreen(activity.findViewById(R.id.route_id_0795));
+            assertEquals("浜松駅", via.getText().toString());
+            Taps.screenshot(via, "my_route_via_changed");
+            Taps.tap(activity.findViewById(R.id.route_id_07ab));
+            assertEquals(UIFragmentType.MYROUTE_DETAIL, activity.getCurrentFragmentType());
+            // the my route as a new process reads it back
+            NaviController.instance = null;
+            NaviController.init(RuntimeEnvironment.getApplication());
+            List<MyRouteDataModel> saved = NaviController.instance.getMyRoutes(Integer.MAX_VALUE);
+            assertEquals(1, saved.size());
+            assertEquals(List.of("浜松駅", "名古屋駅"), saved.get(0).getDestinations().stream().map(LocationModel::getName).toList());
+        } finally {
+            System.clearProperty("appinfo.url");
+        }
     }
 
     @Test
