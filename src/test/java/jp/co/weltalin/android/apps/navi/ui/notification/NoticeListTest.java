@@ -29,7 +29,10 @@ import jp.co.weltalin.android.apps.navi.connection.stub.NoticeServerStub;
 import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager.UIFragmentType;
 import jp.co.weltalin.android.apps.navi.ui.menu.MenuItem2;
 
-/** A notice of the notice list, which the side menu opens, shows its title, date and text. */
+/**
+ * A notice of the notice list, which the side menu opens, shows its title, date and text; reading it lowers
+ * the unread count on the side menu's notice row.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NoticeListTest {
@@ -49,31 +52,65 @@ public class NoticeListTest {
         }
     }
 
+    private static JSONObject notice(String id, String title) throws Exception {
+        return new JSONObject().put("title", title).put("id", id)
+                .put("updated", "2026-12-01T09:00:00+09:00").put("notice:notice_id", id).put("notice:expire_date", "")
+                .put("category", new JSONObject().put("@label", "info").put("@term", "info"))
+                .put("content", "Text of " + title).put("notice:transition", "");
+    }
+
+    /** Opens the drawer and gives its NOTICE row's position. */
+    private static int openMenuAtNotices(MainActivity activity) {
+        Taps.tap(activity.findViewById(R.id.menu_and_back_button));
+        frames(activity);
+        ListView menu = activity.findViewById(R.id.menu_list);
+        int row = 0;
+        while (!UIFragmentType.NOTIFICATION.name().equals(((MenuItem2) menu.getItemAtPosition(row)).getKey())) {
+            row++;
+        }
+        menu.setSelection(row);
+        frames(activity);
+        return row;
+    }
+
+    /** The unread count that the drawer's NOTICE row shows. */
+    private static String countOnTheRow(MainActivity activity, int row) {
+        ListView menu = activity.findViewById(R.id.menu_list);
+        View chip = menu.getChildAt(row - menu.getFirstVisiblePosition()).findViewById(R.id.menu_chip_view);
+        if (!chip.isShown()) {
+            return "";
+        }
+        return textIn(Taps.assertOnScreen(chip));
+    }
+
+    private static String textIn(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            text.append(textIn(((android.view.ViewGroup) view).getChildAt(i)));
+        }
+        return text.toString();
+    }
+
     @Test
-    public void aRowOfTheNoticeListOpensThatNotice() throws Exception {
+    public void aRowOfTheNoticeListOpensThatNoticeAndReadingItLowersTheMenusCount() throws Exception {
         try (NoticeServerStub notices = new NoticeServerStub()) {
-            notices.publish(1, new JSONObject().put("title", "Ferry timetable").put("id", "n42")
-                    .put("updated", "2026-12-01T09:00:00+09:00").put("notice:notice_id", "42").put("notice:expire_date", "")
-                    .put("category", new JSONObject().put("@label", "info").put("@term", "info"))
-                    .put("content", "Winter hours").put("notice:transition", ""));
+            notices.publish(1, notice("42", "Ferry timetable").put("id", "n42").put("content", "Winter hours"));
+            notices.publish(1, notice("n43", "Winter tyres"));
             JSONArray urls = new JSONArray().put(new JSONObject().put("Type", "notice").put("Url", notices.listUrl()));
             try (AppInfoServerStub server = new AppInfoServerStub(new JSONObject().put("Result", new JSONArray().put(
                     new JSONObject().put("Category", "app_url").put("Urls", urls))).toString())) {
                 System.setProperty("appinfo.url", server.url());
                 MainActivity activity = Robolectric.buildActivity(MainActivity.class,
                         new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-                for (int i = 0; i < 250 && activity.getNotificationCatalogDatas().isEmpty(); i++) {
+                for (int i = 0; i < 250 && activity.getUnreadNotificationCount() < 2; i++) {
                     frames(activity);
                 }
-
-                Taps.tap(activity.findViewById(R.id.menu_and_back_button));
-                frames(activity);
-                ListView menu = activity.findViewById(R.id.menu_list);
-                int row = 0;
-                while (!UIFragmentType.NOTIFICATION.name().equals(((MenuItem2) menu.getItemAtPosition(row)).getKey())) {
-                    row++;
-                }
-                Taps.tapItem(menu, row);
+                int row = openMenuAtNotices(activity);
+                assertEquals("2", countOnTheRow(activity, row));
+                Taps.tapItem(activity.findViewById(R.id.menu_list), row);
                 frames(activity);
                 assertEquals(UIFragmentType.NOTIFICATION, activity.getCurrentFragmentType());
                 ListView list = activity.getShownFragment().requireView().findViewById(R.id.CatalogListView);
@@ -90,6 +127,14 @@ public class NoticeListTest {
                 // the text's line break mark is a hidden string (blank here), so a break follows every letter
                 TextView content = Taps.assertOnScreen(detail.findViewById(R.id.notice_detail_content));
                 assertEquals("Winter hours", content.getText().toString().replace("\n", ""));
+
+                Taps.tap(detail.findViewById(R.id.simple_alternative_back));
+                frames(activity);
+                assertEquals(UIFragmentType.NOTIFICATION, activity.getCurrentFragmentType());
+                Taps.tap(activity.getShownFragment().requireView().findViewById(R.id.simple_alternative_back));
+                frames(activity);
+                row = openMenuAtNotices(activity);
+                assertEquals("1", countOnTheRow(activity, row));
             } finally {
                 System.clearProperty("appinfo.url");
             }
