@@ -1,7 +1,6 @@
 package jp.co.weltalin.android.apps.navi.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
@@ -13,14 +12,12 @@ import java.util.ArrayList;
 
 import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.R;
-import jp.co.weltalin.android.apps.navi.Taps;
 import jp.co.weltalin.android.apps.navi.model.SearchCondition;
 import jp.co.weltalin.android.apps.navi.ui.components.InputAppbar;
 import jp.co.weltalin.android.apps.navi.ui.components.SimpleAppBar;
 import jp.co.weltalin.android.apps.navi.ui.components.SimpleLabel;
 import jp.co.weltalin.android.apps.navi.ui.components.SimpleList;
 import jp.co.weltalin.android.apps.navi.ui.locationSearch.SearchedData;
-import jp.co.weltalin.android.apps.navi.ui.selectCarIcon.CarIconMode;
 import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager.UIFragmentType;
 
 import org.json.JSONObject;
@@ -118,15 +115,6 @@ public class SearchAndPlaceScreensTest {
     }
 
     /** A tapped car icon becomes the map's car icon and the screen closes. */
-    @Test public void selectStandardCarIconSetsTheTappedIcon() {
-        MainActivity activity = launch();
-        ListView icons = shown(activity, UIFragmentType.SELECT_STANDARD_CAR_ICON).findViewById(R.id.select_car_icon_list);
-        ShadowLooper.idleMainLooper();
-        Taps.tapItem(icons, 2);
-        assertEquals(CarIconMode.VELLFIRE_3D, app.navi.history.NaviController.instance.getCarIcon());
-        assertNotEquals(UIFragmentType.SELECT_STANDARD_CAR_ICON, activity.getCurrentFragmentType());
-    }
-
     @Test public void destinationHistorySaysWhenThereIsNone() {
         View view = open(UIFragmentType.DESTINATION_HISTORY);
         assertEquals(View.VISIBLE, view.findViewById(R.id.destinationhistory_nohistory).getVisibility());

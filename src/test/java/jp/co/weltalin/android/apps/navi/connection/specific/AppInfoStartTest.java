@@ -68,7 +68,7 @@ public class AppInfoStartTest {
             Taps.screenshot(icons, "select_car_icon");
             Taps.assertOnScreen(icons.getChildAt(0).findViewById(R.id.title));
             Taps.tapItem(icons, 2);
-            assertEquals(CarIconMode.values()[2], NaviController.instance.getCarIcon());
+            assertEquals(CarIconMode.VELLFIRE_3D, NaviController.instance.getCarIcon());
             assertEquals(UIFragmentType.CONFIG, activity.getCurrentFragmentType());
         } finally {
             System.clearProperty("appinfo.url");

@@ -2,15 +2,20 @@ package jp.co.weltalin.android.apps.navi.deviceCheck.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
+import androidx.fragment.app.DialogFragment;
 
 import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.R;
@@ -23,18 +28,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The app's first launch (this class's only test, so its process's first) shows the location data notice. */
+/**
+ * The app's first launch (this class's only test, so its process's first) shows the location data notice; only
+ * its button closes it, and the device check goes on to ask for the location permission.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HaasNoticeAtFirstLaunchTest {
 
     @Test
-    public void itsLabelledButtonBelowTheBodyClosesIt() throws Exception {
+    public void onlyItsLabelledButtonBelowTheBodyClosesItAndTheChecksGoOn() throws Exception {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         ShadowLooper.idleMainLooper();
-        Fragment notice = activity.getSupportFragmentManager().findFragmentByTag(HaasNoticeDialogFragment.FRAGMENT_TAG);
+        DialogFragment notice = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(HaasNoticeDialogFragment.FRAGMENT_TAG);
+        assertFalse(notice.isCancelable());
         View view = notice.requireView();
+        ImageView image = view.findViewById(R.id.appcore_id_032b);
+        assertEquals(View.VISIBLE, image.getVisibility());
+        assertNotNull(image.getDrawable());
         ViewGroup button = view.findViewById(R.id.button);
         View area = button.getChildAt(0).findViewById(R.id.button);
         TextView label = Taps.assertOnScreen(button.findViewById(R.id.label));
@@ -48,7 +61,10 @@ public class HaasNoticeAtFirstLaunchTest {
         assertTrue(areaAt[1] >= bodyAt[1] + body.getHeight());
         Taps.screenshot(view, "haas_notice");
 
+        assertNull(shadowOf(activity).getLastRequestedPermission());
         Taps.tap(area);
         assertFalse(notice.isAdded());
+        assertTrue(java.util.Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.ACCESS_FINE_LOCATION));
     }
 }

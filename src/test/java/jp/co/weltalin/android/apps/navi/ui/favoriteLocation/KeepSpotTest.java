@@ -38,7 +38,10 @@ import jp.co.weltalin.yconnect.stub.SignInServerStub;
 import webapi.LocalSearchStub;
 import webapi.LocalSearchStub.Place;
 
-/** A signed-in user keeps a searched place from its detail, then finds, renames and deletes it in favourites. */
+/**
+ * A signed-in user keeps a searched place from its detail, then finds, renames, routes to and deletes it in
+ * favourites.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KeepSpotTest {
@@ -98,7 +101,7 @@ public class KeepSpotTest {
     }
 
     @Test
-    public void aSearchedPlaceIsKeptFromItsDetailThenRenamedAndDeletedInFavourites() throws Exception {
+    public void aSearchedPlaceIsKeptFromItsDetailThenRenamedRoutedToAndDeletedInFavourites() throws Exception {
         try (SignInServerStub signIn = new SignInServerStub();
              KeepServerStub keep = new KeepServerStub(signIn);
              LocalSearchStub search = new LocalSearchStub()
@@ -154,9 +157,11 @@ public class KeepSpotTest {
             // renames it in the edit mode: the row's name area opens the name dialog
             Taps.tap(activity.findViewById(R.id.fragmentFavoriteLocationTxtEdit));
             ShadowLooper.idleMainLooper();
+            Taps.screenshot(spots, "favourites_edit");
             Taps.tap(spots.getChildAt(0).findViewById(R.id.item_area_frame));
             AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
             EditText name = findEditText(rename.getWindow().getDecorView());
+            assertEquals("Ramen Jiro", name.getText().toString());
             name.setText("Ramen Jiro Mita");
             // its buttons' labels are hidden strings (blank), so the dialog hides them: clicked as a tap would
             rename.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -165,11 +170,23 @@ public class KeepSpotTest {
             SideMenuTest.frames(activity);
             assertEquals("Ramen Jiro Mita", text(spots.getChildAt(0).findViewById(R.id.marker_name)));
 
-            // deletes it: the row's delete area, then the dialog's delete button
-            Taps.tap(spots.getChildAt(0).findViewById(R.id.garbage_container));
+            // out of the edit mode, the row routes to it
+            Taps.tap(activity.findViewById(R.id.fragmentFavoriteLocationTxtEdit));
+            Taps.tap(spots.getChildAt(0).findViewById(R.id.item_area_frame));
+            assertEquals(UIFragmentType.ROUTE_SELECT, activity.getCurrentFragmentType());
+            assertEquals("Ramen Jiro Mita", activity.getDestinations().get(activity.getDestinations().size() - 1).getName());
+            backToTheMap(activity);
+            openMenuRow(activity, row -> UIFragmentType.FAVORITE_LOCATION.name().equals(row.getKey()));
+            ListView favourites = activity.findViewById(R.id.listViewRegisteredSpot);
+            idleUntil(() -> favourites.getChildCount() > 0);
+            Taps.tap(activity.findViewById(R.id.fragmentFavoriteLocationTxtEdit));
+
+            // deletes it: the row's delete area, then the dialog (titled with its name)'s delete button
+            Taps.tap(favourites.getChildAt(0).findViewById(R.id.garbage_container));
             AlertDialog delete = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(String.valueOf(org.robolectric.Shadows.shadowOf(delete).getTitle()).contains("Ramen Jiro Mita"));
             delete.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            idleUntil(() -> keep.spotsOf("hanako").isEmpty() && !spots.isShown());
+            idleUntil(() -> keep.spotsOf("hanako").isEmpty() && !favourites.isShown());
             SideMenuTest.frames(activity);
             assertTrue(keep.spotsOf("hanako").isEmpty());
             Taps.assertOnScreen(activity.findViewById(R.id.fragmentFavoriteLocationTxtNoDataMessage));

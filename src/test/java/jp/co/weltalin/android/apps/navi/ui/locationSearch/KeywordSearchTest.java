@@ -1,12 +1,14 @@
 package jp.co.weltalin.android.apps.navi.ui.locationSearch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -80,7 +82,7 @@ public class KeywordSearchTest {
         }
     }
 
-    /** The keyword screen, opened the first time, shows the parking charge notice; its close button closes it. */
+    /** The keyword screen, opened the first time, shows the parking charge notice with its image; its close button closes it. */
     @Test
     public void theParkingChargeNoticeClosesByItsButton() throws Exception {
         openKeywordSelect();
@@ -88,6 +90,7 @@ public class KeywordSearchTest {
                 .getParentFragmentManager().findFragmentByTag("parking_charge_dialog_fragment");
         TextView close = notice.requireView().findViewById(R.id.btn_close);
         assertEquals(activity.getString(R.string.parking_charge_dialog_close), close.getText().toString());
+        assertNotNull(Taps.assertOnScreen((ImageView) notice.requireView().findViewById(R.id.iv_parking_charge)).getDrawable());
         Taps.screenshot(close, "parking_charge_dialog");
         Taps.tap(close);
         assertTrue(notice.getDialog() == null || !notice.getDialog().isShowing());
