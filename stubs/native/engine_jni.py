@@ -11,8 +11,10 @@ can do:
   - every other method answers its type's zero: 0 (RET_OK), false, null; void does nothing.
 A library's hand-written functions (stubs/native/LIB.c: route search and guidance along a straight
 line in pagidctrl.c, with a toll road for the toll road condition, each leg's distance and time and
-the deviation from the line; the position fix passed through as the matched position in palocctrl.c)
-take the place of the generated functions of the same names.
+the deviation from the line, the route that guidance starts with (gidEngineStartGuidance) and a
+reroute's new route (gidEngineSetRoute) each taken as the line guided along; the position fix passed
+through as the matched position in palocctrl.c) take the place of the generated functions of the same
+names.
 Run at process-classes:  python3 stubs/native/engine_jni.py target/classes target/native JAVA_HOME
 """
 import os

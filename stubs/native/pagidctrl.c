@@ -8,7 +8,8 @@
  * between them. Guidance matches each position to the line and tells the distance and time left, the
  * next point and whether it lies on the toll road (hwyFlag, with the next point as the sub guidance
  * point); a position farther than 30 m from the line is a deviation
- * (PAGID_GUIDANCE_TASK_EVENT_DEVIATION), and coming back to it is told as FOLLOWING.
+ * (PAGID_GUIDANCE_TASK_EVENT_DEVIATION), and coming back to it is told as FOLLOWING. A route set while
+ * guiding (gidEngineSetRoute, the reroute's new route) is guided along as the one guidance started with.
  * Distances are great-circle distances, times those at a fixed speed. */
 #include <math.h>
 #include <stdio.h>
@@ -247,11 +248,9 @@ JNIEXPORT void JNICALL Java_jp_co_garmeno_pagidctrl_PARouteCalcConnection_native
     set_object(env, info, "tollExitName", "Ljava/lang/String;", (*env)->NewStringUTF(env, EXIT_NAME));
 }
 
-JNIEXPORT jint JNICALL Java_jp_co_garmeno_pagidctrl_PAGuidanceEngine_gidEngineStartGuidance(
-        JNIEnv *env, jobject self, jbyteArray paramInfo, jbyteArray passInfo, jbyteArray carInfo, jbyteArray idDepend,
-        jbyteArray routeData, jbyteArray routeGuide, jbyteArray sapaInfo, jobjectArray stopSections,
-        jobjectArray railSections, jobjectArray tunnelSections, jobjectArray speedSections, jobjectArray zone30Sections,
-        jobjectArray accPoints, jbyteArray staticReg, jobjectArray adfLinks) {
+/* Takes the route to guide along: its line, toll stretch and the distances along it; the matched
+ * point, the arrival and the deviation start afresh at its start. */
+static jint load_route(JNIEnv *env, jbyteArray routeData) {
     line_count = read_route(env, routeData, line, line_toll);
     if (line_count < 2) return 1;
     line_along[0] = 0;
@@ -259,6 +258,23 @@ JNIEXPORT jint JNICALL Java_jp_co_garmeno_pagidctrl_PAGuidanceEngine_gidEngineSt
     matched[0] = line[0][0]; matched[1] = line[0][1];
     matched_along = 0; matched_heading = 0; next_index = 1; arrived = 0; deviated = 0;
     return 0;
+}
+
+JNIEXPORT jint JNICALL Java_jp_co_garmeno_pagidctrl_PAGuidanceEngine_gidEngineStartGuidance(
+        JNIEnv *env, jobject self, jbyteArray paramInfo, jbyteArray passInfo, jbyteArray carInfo, jbyteArray idDepend,
+        jbyteArray routeData, jbyteArray routeGuide, jbyteArray sapaInfo, jobjectArray stopSections,
+        jobjectArray railSections, jobjectArray tunnelSections, jobjectArray speedSections, jobjectArray zone30Sections,
+        jobjectArray accPoints, jbyteArray staticReg, jobjectArray adfLinks) {
+    return load_route(env, routeData);
+}
+
+/* A new route while guiding (a reroute's): guidance goes on along it. */
+JNIEXPORT jint JNICALL Java_jp_co_garmeno_pagidctrl_PAGuidanceEngine_gidEngineSetRoute(
+        JNIEnv *env, jobject self, jbyteArray paramInfo, jbyteArray passInfo, jbyteArray carInfo, jbyteArray idDepend,
+        jbyteArray routeData, jbyteArray routeGuide, jbyteArray sapaInfo, jobjectArray stopSections,
+        jobjectArray railSections, jobjectArray tunnelSections, jobjectArray speedSections, jobjectArray zone30Sections,
+        jobjectArray accPoints, jbyteArray staticReg, jobjectArray adfLinks) {
+    return load_route(env, routeData);
 }
 
 JNIEXPORT void JNICALL Java_jp_co_garmeno_pagidctrl_PAGuidanceEngine_gidEngineStopGuidance(JNIEnv *env, jobject self) {

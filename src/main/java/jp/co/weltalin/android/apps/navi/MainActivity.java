@@ -1456,6 +1456,14 @@ public class MainActivity extends LifeCycleObservableActivity {
         showUIFragment(UIFragmentManager.INSTANCE.getInstanceFromStack(routePointsScreen(type)));
     }
 
+    /**
+     * Goes back to the screen of the type where it is in the history before the current one (the
+     * screens before it stay, so its back goes on from there), else shows it in the current one's place.
+     */
+    public void backToFragment(UIFragmentType type) {
+        showUIFragment(UIFragmentManager.INSTANCE.getInstanceBackTo(type));
+    }
+
     public void switchFragment(UIFragmentType type) {
         changeFragment(type);
     }

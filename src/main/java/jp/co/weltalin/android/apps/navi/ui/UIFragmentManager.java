@@ -324,6 +324,25 @@ public enum UIFragmentManager {
     }
 
     /**
+     * Goes back from the current screen to the last entry of the type before it, forgetting the entries
+     * after it, and returns a new instance of it; with none, the type takes the current screen's place.
+     * Example: [NORMAL_DRIVE, MYROUTE_SELECT, MYROUTE_DETAIL] becomes [NORMAL_DRIVE, MYROUTE_SELECT];
+     * [NORMAL_DRIVE, ROUTE_SELECT, MYROUTE_DETAIL] becomes [NORMAL_DRIVE, ROUTE_SELECT, MYROUTE_SELECT].
+     */
+    public UIFragment getInstanceBackTo(final UIFragmentType type) {
+        this.trim(mTransitHistoryList);
+        if (!mTransitHistoryList.isEmpty()) {
+            mTransitHistoryList.remove(mTransitHistoryList.size() - 1);
+        }
+        int found = mTransitHistoryList.lastIndexOf(type);
+        if (found >= 0) {
+            mTransitHistoryList.subList(found + 1, mTransitHistoryList.size()).clear();
+        }
+        // getNewInstance() adds the type unless it is now the last entry.
+        return this.getNewInstance(type);
+    }
+
+    /**
      * 現在画面に表示されているFragmentを取得する。
      * @return 遷移履歴の最後のタイプから生成したFragment。
      * 履歴が空の場合はnullを返却する。

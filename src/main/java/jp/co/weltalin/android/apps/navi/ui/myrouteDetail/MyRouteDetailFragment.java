@@ -88,7 +88,7 @@ public class MyRouteDetailFragment extends AbstractUIFragment implements Adapter
 
         MainActivity activity = getMainActivity();
         if (activity != null) {
-            activity.showFragment(UIFragmentType.MYROUTE_SELECT);
+            activity.backToFragment(UIFragmentType.MYROUTE_SELECT);
         }
 
     }
@@ -109,7 +109,7 @@ public class MyRouteDetailFragment extends AbstractUIFragment implements Adapter
                         mBeaconer.sendClickWithLabel("", "myroute_detail", "ok_btn", "");
                     }
 
-                    activity.showFragment(UIFragmentType.MYROUTE_SELECT);
+                    activity.backToFragment(UIFragmentType.MYROUTE_SELECT);
                 }
                 break;
             default:
@@ -316,7 +316,7 @@ public class MyRouteDetailFragment extends AbstractUIFragment implements Adapter
 
                         myroute = null;
 
-                        mainActivity.showFragment(UIFragmentType.MYROUTE_SELECT);
+                        mainActivity.backToFragment(UIFragmentType.MYROUTE_SELECT);
                     }
                 });
 

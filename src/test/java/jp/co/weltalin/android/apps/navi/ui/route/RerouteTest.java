@@ -28,7 +28,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Guidance on route select's toll route, as RouteGuidanceTest starts it: driving on 200 m off
- * the route brings the reroute banner and a new route from the present position.
+ * the route brings the reroute banner and a new route from the present position, which guidance then
+ * follows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RerouteTest {
@@ -62,5 +63,16 @@ public class RerouteTest {
         YNNaviWrapper.RouteData route = NaviStateHub.getInstance().getRoutes().get(0);
         assertEquals(latitude, route.points.get(0).distance, 1e-4);
         assertEquals(longitude, route.points.get(0).time, 1e-4);
+        // fixes along the new route to Nagoya Station: no further search, the distance left falls from the new
+        // route's own length, and its own toll stretch (from a tenth of the way) shows the toll road screen
+        List<YNNaviWrapper.RouteData> rerouted = NaviStateHub.getInstance().getRoutes();
+        for (double fraction : new double[] {0, 0.05, 0.3, 0.6}) {
+            drive(latitude + fraction * (NAGOYA[0] - latitude), longitude + fraction * (NAGOYA[1] - longitude));
+            assertEquals(rerouted, NaviStateHub.getInstance().getRoutes());
+            int left = NaviStateHub.getInstance().getRouteResult().currentPoint.laneInfo.destinationDistance;
+            assertEquals(route.jamDistance * (1 - fraction), left, 100);
+            assertEquals(fraction < 0.1 ? UIFragmentType.NAVI_GENERAL_ROAD : UIFragmentType.NAVI_TOLL_ROAD,
+                    activity.getCurrentFragmentType());
+        }
     }
 }

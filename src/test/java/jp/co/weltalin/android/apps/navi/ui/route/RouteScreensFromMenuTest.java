@@ -33,9 +33,12 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowViewGroup;
 
+import androidx.databinding.DataBindingUtil;
+
 import app.domain.DomainRegistry;
 import app.navi.NaviStateHub;
 import app.navi.history.NaviController;
+import databinding.MyRouteSelectDataBinding;
 import jp.co.weltalin.android.apps.mic.navi.naviwrapper.YNNaviWrapper;
 import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.R;
@@ -92,6 +95,11 @@ public class RouteScreensFromMenuTest {
             }
         }
         assertEquals(type, activity.getCurrentFragmentType());
+    }
+
+    /** My routes' close button. */
+    static View myRoutesClose(MainActivity activity) {
+        return DataBindingUtil.<MyRouteSelectDataBinding>getBinding(activity.getShownFragment().requireView()).button;
     }
 
     @Test
@@ -223,6 +231,11 @@ public class RouteScreensFromMenuTest {
             Taps.screenshot(via, "my_route_via_changed");
             Taps.tap(activity.findViewById(R.id.route_id_07ab));
             assertEquals(UIFragmentType.MYROUTE_DETAIL, activity.getCurrentFragmentType());
+            // the detail's back goes back to my routes, whose close goes back to the main screen
+            Taps.tap(activity.findViewById(R.id.top_bar).findViewById(R.id.simple_alternative_back));
+            assertEquals(UIFragmentType.MYROUTE_SELECT, activity.getCurrentFragmentType());
+            Taps.tap(myRoutesClose(activity));
+            assertEquals(UIFragmentType.NORMAL_DRIVE, activity.getCurrentFragmentType());
             // the my route as a new process reads it back
             NaviController.instance = null;
             NaviController.init(RuntimeEnvironment.getApplication());

@@ -130,6 +130,11 @@ public class RouteScreensTest {
             }
             assertEquals(1, named);
             Taps.assertOnScreen(routes.getChildAt(routes.getCount() - 1).findViewById(R.id.title));
+            // my routes' close goes back to route select, whose back goes back to the main screen
+            Taps.tap(RouteScreensFromMenuTest.myRoutesClose(activity));
+            assertEquals(UIFragmentType.ROUTE_SELECT, activity.getCurrentFragmentType());
+            Taps.tap(shown(activity, R.id.route_select_toolbar).findViewById(R.id.simple_alternative_back));
+            assertEquals(UIFragmentType.NORMAL_DRIVE, activity.getCurrentFragmentType());
         } finally {
             System.clearProperty("appinfo.url");
         }
