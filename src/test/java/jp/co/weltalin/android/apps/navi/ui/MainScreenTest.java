@@ -10,6 +10,13 @@ import android.Manifest;
 import android.content.Intent;
 
 import android.view.View;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import app.navi.history.NaviController;
 
 import com.mapbox.android.gestures.MoveGestureDetector;
 import com.mapbox.maps.MapboxMap;
@@ -19,19 +26,32 @@ import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.MapFacade;
 import jp.co.weltalin.android.apps.navi.R;
 import jp.co.weltalin.android.apps.navi.Taps;
+import jp.co.weltalin.android.apps.navi.constant.enums.LocationType;
+import jp.co.weltalin.android.apps.navi.constant.enums.MapDimensionMode;
+import jp.co.weltalin.android.apps.navi.model.LocationModel;
+import jp.co.weltalin.android.apps.navi.model.MyRouteDataModel;
 import jp.co.weltalin.android.apps.navi.ui.view.button.VicsButton;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The main screen as the launcher opens it: the floating search bar and the map buttons. */
+/** The main screen as the launcher opens it: the floating search bar, the map buttons and the my route banner. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreenTest {
+
+    /** The saved routes as a new process finds them: without this, an earlier test's my route stays in the controller. */
+    @Before
+    public void freshNaviController() {
+        NaviController.instance = null;
+        NaviController.init(RuntimeEnvironment.getApplication());
+    }
 
     private MainActivity launch() {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -68,8 +88,26 @@ public class MainScreenTest {
     }
 
     @Test
-    public void mapButtonsZoomTurnAndTiltTheMapAndVicsTurnsTrafficOnAndOff() {
+    public void mapButtonsZoomTurnAndTiltTheMapAndVicsTurnsTrafficOnAndOff() throws Exception {
+        // a saved my route set to show by itself, started half an hour ago: its banner shows at the foot
+        LocationModel tokyo = new LocationModel(35.6812, 139.7671, "東京駅", null, null, null, LocationType.GID, null);
+        LocationModel yokohama = new LocationModel(35.4658, 139.6223, "横浜駅", null, null, null, LocationType.GID, null);
+        MyRouteDataModel route = new MyRouteDataModel("横浜駅", tokyo, new ArrayList<>(List.of(yokohama)));
+        Calendar start = Calendar.getInstance();
+        start.set(Calendar.MINUTE, start.get(Calendar.HOUR_OF_DAY) == 0 ? 0 : start.get(Calendar.MINUTE) - 30);
+        route.setStartTime(start);
+        route.setRepeat(0);
+        route.setIsAutoDisplay(true);
+        NaviController.instance.addMyRoute(route);
         MainActivity activity = launch();
+        TextView eta = activity.findViewById(R.id.myroute_eta);
+        for (int i = 0; i < 600 && eta.getText().length() == 0; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        Taps.assertOnScreen(activity.findViewById(R.id.myroute_name));
+        Taps.screenshot(eta, "main_map_buttons_with_my_route");
+
         MapboxMap map = MapFacade.getFragment().getMMapboxMap();
         double zoom = map.getCameraState().getZoom();
         Taps.tap(activity.findViewById(R.id.zoom_in));
@@ -81,9 +119,11 @@ public class MainScreenTest {
         Object azimuth = MapFacade.getMapAzimuthMode();
         Taps.tap(activity.findViewById(R.id.uikit_id_01aa)); // the compass
         assertNotEquals(azimuth, MapFacade.getMapAzimuthMode());
-        Object dimension = MapFacade.getMapDimensionMode();
+        assertEquals(MapDimensionMode.TWO_DIMENSIONS, MapFacade.getMapDimensionMode());
         Taps.tap(activity.findViewById(R.id.uikit_id_0711)); // 2D/3D
-        assertNotEquals(dimension, MapFacade.getMapDimensionMode());
+        assertEquals(MapDimensionMode.THREE_DIMENSIONS, MapFacade.getMapDimensionMode());
+        Taps.tap(activity.findViewById(R.id.uikit_id_0711));
+        assertEquals(MapDimensionMode.TWO_DIMENSIONS, MapFacade.getMapDimensionMode());
 
         VicsButton vics = activity.findViewById(R.id.uikit_id_01ab);
         assertEquals("OFF", vics.getText().toString());
