@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
@@ -142,8 +141,7 @@ public class PlaceSettingsTest {
         SimpleDialog dialog = (SimpleDialog) activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof SimpleDialog).findFirst().get();
         View yes = Taps.assertOnScreen(dialog.getDialog().findViewById(R.id.right_button));
-        yes.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        Taps.tap(yes);
         assertFalse(dialog.getDialog().isShowing());
     }
 
@@ -236,6 +234,9 @@ public class PlaceSettingsTest {
 
         Taps.tap(icon);
         Taps.screenshot(icon, "brand_icon_config_second");
+        // the button over the icons is as wide as its row
+        View all = Taps.assertOnScreen(screen().findViewById(R.id.hole_item));
+        assertEquals(((View) all.getParent()).getWidth(), all.findViewById(R.id.base).getWidth());
         Taps.tap(screen().findViewById(R.id.simple_alternative_back));
         assertFalse(firstBrandIcon().isChecked());
     }
