@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 
 import jp.co.weltalin.yconnect.sso.browsersync.ConfirmDialogFragment;
 import jp.co.weltalin.yconnect.sso.fido.FidoErrorDialogs;
+import jp.co.weltalin.android.apps.navi.Taps;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // NaviApplication is not in the build yet
@@ -38,8 +39,7 @@ public class DialogsTest {
         TextView message = dialog.findViewById(android.R.id.message);
         assertEquals("ネットワークに接続したうえで再試行してください。", message.getText().toString());
 
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Taps.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("error"));
     }
 

@@ -15,7 +15,6 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.Button;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -38,6 +37,7 @@ import jp.co.weltalin.yconnect.sdk.R;
 import jp.co.weltalin.yconnect.sso.fido.FidoPromotionStartFragment;
 import jp.co.weltalin.yconnect.sso.fido.FidoRegisterActivity;
 import jp.co.weltalin.yconnect.sso.fido.FidoSignActivity;
+import jp.co.weltalin.android.apps.navi.Taps;
 
 /** The sign-in screens that the login manager and the account screen start. */
 @RunWith(RobolectricTestRunner.class)
@@ -153,8 +153,9 @@ public class LoginFlowsTest {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, FidoPromotionStartFragment.Companion.newInstance(null)).commitNow();
+        shadowOf(Looper.getMainLooper()).idle(); // the page is laid out
 
-        ((Button) activity.findViewById(R.id.h)).performClick();
+        Taps.tap(activity.findViewById(R.id.h));
 
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(FidoRegisterActivity.class.getName(), started.getComponent().getClassName());
@@ -198,7 +199,8 @@ public class LoginFlowsTest {
         FragmentActivity promotion = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         promotion.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, FidoPromotionStartFragment.Companion.newInstance(null)).commitNow();
-        ((Button) promotion.findViewById(R.id.h)).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the page is laid out
+        Taps.tap(promotion.findViewById(R.id.h));
         Intent started = shadowOf(promotion).getNextStartedActivityForResult().intent;
         FidoRegisterActivity[] register = new FidoRegisterActivity[1];
 

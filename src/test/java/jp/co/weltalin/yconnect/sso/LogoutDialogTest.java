@@ -22,6 +22,7 @@ import jp.co.weltalin.yconnect.YJLoginManager;
 import jp.co.weltalin.yconnect.sso.logout.LogoutDialogFragment;
 import jp.co.weltalin.yconnect.sso.logout.LogoutInvisibleActivity;
 import jp.co.weltalin.yconnect.sso.logout.ShowLogoutDialogActivity;
+import jp.co.weltalin.android.apps.navi.Taps;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // NaviApplication is not in the build yet
@@ -44,8 +45,7 @@ public class LogoutDialogTest {
         AlertDialog dialog = (AlertDialog) fragment.getDialog();
         assertEquals("別のIDでログイン", dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
 
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Taps.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
 
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(LogoutInvisibleActivity.class.getName(), started.getComponent().getClassName());

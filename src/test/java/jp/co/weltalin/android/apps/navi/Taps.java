@@ -1,21 +1,34 @@
 package jp.co.weltalin.android.apps.navi;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Taps as a user taps: only a view that is shown, has a size and lies inside its window. A layout that
- * hides a control, gives it no room or puts it off the screen fails the test that taps it.
+ * Taps as a user taps: only a view that is shown, has a size and lies inside its window, touched as a
+ * finger touches it (down, then up, at its centre, given to the root view of the view's own window, the
+ * activity's or a dialog's). A layout that hides a control, gives it no room, puts it off the screen or
+ * lays another view over it fails the test that taps it, and so does a touch handler that throws.
  */
 public final class Taps {
 
@@ -37,20 +50,141 @@ public final class Taps {
         return view;
     }
 
-    /** Taps the view after {@link #assertOnScreen}, then runs what the tap posted. */
+    /**
+     * Touches the view's centre after {@link #assertOnScreen}, then runs what the touch posted. Fails
+     * unless the touch reaches the view: the view or a view inside it takes the touch, down to its up,
+     * or the view, not clickable itself, lets the touch pass to a view around it, which clicks.
+     */
     public static void tap(View view) {
-        assertOnScreen(view).performClick();
-        ShadowLooper.idleMainLooper();
+        assertOnScreen(view);
+        List<View> clicked = new ArrayList<>();
+        View.OnClickListener recorder = clicked::add;
+        ShadowView.addGlobalPerformClickListener(recorder);
+        Touch touch;
+        try {
+            touch = touch(view);
+            ShadowLooper.idleMainLooper();
+        } finally {
+            ShadowView.removeGlobalPerformClickListener(recorder);
+        }
+        assertReached(view, touch, clicked);
     }
 
-    /** Taps the row at position of a list, which must be on screen itself. */
+    /**
+     * Touches the row at position of a list, which must be on screen itself, and waits while the list
+     * shows the row pressed before its item click. Fails unless the touch reaches the row and, where the
+     * list itself takes the touch, the list's item click follows for that position.
+     */
     public static void tapItem(AdapterView<?> list, int position) {
         assertOnScreen(list);
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         assertTrue(describe(list) + " shows no row " + position, row != null);
         assertOnScreen(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        ShadowLooper.idleMainLooper();
+        AdapterView.OnItemClickListener listener = list.getOnItemClickListener();
+        List<Integer> items = new ArrayList<>();
+        if (listener != null) {
+            list.setOnItemClickListener((parent, view, at, id) -> {
+                items.add(at);
+                listener.onItemClick(parent, view, at, id);
+            });
+        }
+        List<View> clicked = new ArrayList<>();
+        View.OnClickListener recorder = clicked::add;
+        ShadowView.addGlobalPerformClickListener(recorder);
+        Touch touch;
+        try {
+            touch = touch(row);
+            ShadowLooper.idleMainLooper(ViewConfiguration.getPressedStateDuration(), TimeUnit.MILLISECONDS);
+        } finally {
+            ShadowView.removeGlobalPerformClickListener(recorder);
+            if (listener != null && list.getOnItemClickListener() != listener) {
+                list.setOnItemClickListener(listener);
+            }
+        }
+        if (touch.taker == list) {
+            assertTrue(describe(list) + "'s row " + position + " was touched, but no item click followed "
+                    + items, listener == null || items.contains(position));
+        } else {
+            assertReached(row, touch, clicked);
+        }
+    }
+
+    /** A touch given to a window: the view that took its down, and whether that view had its up. */
+    private static final class Touch {
+        View taker;
+        boolean up;
+    }
+
+    /**
+     * Gives the root view of the view's window a finger's down and up at the view's centre, and finds
+     * the view that took the down (the innermost view that the window's views handed the touch to) and
+     * whether the up reached it (a view around it may take the rest of a touch away).
+     */
+    private static Touch touch(View view) {
+        View root = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0);
+        boolean taken = root.dispatchTouchEvent(down);
+        down.recycle();
+        Touch touch = new Touch();
+        touch.taker = root;
+        while (touch.taker instanceof ViewGroup) {
+            Object target = ReflectionHelpers.getField(touch.taker, "mFirstTouchTarget");
+            if (target == null) {
+                break;
+            }
+            touch.taker = ReflectionHelpers.getField(target, "child");
+        }
+        View taker = touch.taker;
+        View.OnTouchListener listener = ((ShadowView) Shadow.extract(taker)).getOnTouchListener();
+        taker.setOnTouchListener((v, event) -> {
+            touch.up |= event.getActionMasked() == MotionEvent.ACTION_UP;
+            return listener != null && listener.onTouch(v, event);
+        });
+        MotionEvent up = MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y, 0);
+        try {
+            root.dispatchTouchEvent(up);
+        } finally {
+            up.recycle();
+            taker.setOnTouchListener(listener);
+        }
+        // a disabled view takes a touch and does nothing with it, as under a finger
+        touch.up |= !taker.isEnabled();
+        assertTrue("no view took the touch at (" + x + ", " + y + ") on " + describe(view), taken);
+        return touch;
+    }
+
+    private static void assertReached(View view, Touch touch, List<View> clicked) {
+        View taker = touch.taker;
+        if (taker == view || isWithin(taker, view)) {
+            assertTrue(describe(taker) + " took the touch on " + describe(view) + " but a view around it took its end",
+                    touch.up);
+        } else if (isWithin(view, taker)) {
+            // an enabled clickable view keeps its touch unless a view around it takes it away
+            assertTrue(describe(taker) + " took the touch from " + describe(view),
+                    !(view.isClickable() && view.isEnabled()));
+            assertTrue(describe(view) + " let the touch pass to " + describe(taker) + ", which did not click",
+                    clicked.contains(taker));
+        } else {
+            int[] at = new int[2];
+            taker.getLocationInWindow(at);
+            fail(describe(taker) + " at (" + at[0] + ", " + at[1] + ") " + taker.getWidth() + "x" + taker.getHeight()
+                    + " took the touch on " + describe(view));
+        }
+    }
+
+    /** The view lies within the group (the group holds it, directly or deeper). */
+    private static boolean isWithin(View view, View group) {
+        for (Object parent = view.getParent(); parent instanceof View; parent = ((View) parent).getParent()) {
+            if (parent == group) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Saves what the window shows to target/NAME.png (tests under GraphicsMode NATIVE). */

@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 import jp.co.weltalin.android.apps.navi.R;
 import jp.co.weltalin.yconnect.YJLoginManager;
 import jp.co.weltalin.yconnect.sso.IssueRefreshTokenActivity;
+import jp.co.weltalin.android.apps.navi.Taps;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // NaviApplication is not in the build yet
@@ -42,8 +43,7 @@ public class TokenRefreshFailureDialogFragmentTest {
         TextView message = dialog.findViewById(android.R.id.message);
         assertEquals(app.getString(R.string.confirm_tokenrefresh_fail), message.getText().toString());
 
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Taps.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(IssueRefreshTokenActivity.class.getName(), started.getComponent().getClassName());
     }

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import jp.co.weltalin.android.apps.navi.Taps;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -36,8 +37,7 @@ public class UpdateCheckDialogFragmentTest {
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(dialog.isShowing());
 
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        Taps.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("market://details?id=jp.co.weltalin.android.apps.navi", started.getDataString());

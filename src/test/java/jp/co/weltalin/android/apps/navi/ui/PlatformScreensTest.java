@@ -219,8 +219,7 @@ public class PlatformScreensTest {
         MainActivity activity = launch();
         activity.showMapboxInfo();
 
-        dialogView(activity, MapBoxModalDialogFragment.TAG).findViewById(R.id.buttonText1).performClick();
-        ShadowLooper.idleMainLooper();
+        Taps.tap(dialogView(activity, MapBoxModalDialogFragment.TAG).findViewById(R.id.buttonText1));
 
         assertTrue(activity.isMapboxInfoAccepted());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(MapBoxModalDialogFragment.TAG));
@@ -232,7 +231,7 @@ public class PlatformScreensTest {
         new MapBoxProvideLocationInfoDialogFragment().show(activity.getSupportFragmentManager(),
                 MapBoxProvideLocationInfoDialogFragment.TAG);
 
-        dialogView(activity, MapBoxProvideLocationInfoDialogFragment.TAG).findViewById(R.id.opt_out).performClick();
+        Taps.tap(dialogView(activity, MapBoxProvideLocationInfoDialogFragment.TAG).findViewById(R.id.opt_out));
 
         assertEquals(TelemetryEnabler.State.DISABLED, TelemetryEnabler.retrieveTelemetryStateFromPreferences());
     }
@@ -244,8 +243,7 @@ public class PlatformScreensTest {
         activity.showFragment(UIFragmentType.COMMON_WEB_VIEW);
         ShadowLooper.idleMainLooper();
 
-        activity.getShownFragment().requireView().findViewById(R.id.common_web_view_shortcut).performClick();
-        ShadowLooper.idleMainLooper();
+        Taps.tap(activity.getShownFragment().requireView().findViewById(R.id.common_web_view_shortcut));
 
         DialogFragment ask = (DialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(ShortcutConfirmDialogFragment.class.getSimpleName());
@@ -278,7 +276,7 @@ public class PlatformScreensTest {
             assertTrue(activity.findViewById(jp.co.weltalin.android.appnativeemg.R.id.emg1_date_label).getBottom()
                     <= activity.findViewById(jp.co.weltalin.android.appnativeemg.R.id.emg1_epicenter).getTop());
 
-            activity.findViewById(jp.co.weltalin.android.appnativeemg.R.id.emg1).performClick();
+            Taps.tap(activity.findViewById(jp.co.weltalin.android.appnativeemg.R.id.emg1));
             Intent page = shadowOf(app).getNextStartedActivity();
             assertEquals(EmgWebViewActivity.class.getName(), page.getComponent().getClassName());
         } finally {

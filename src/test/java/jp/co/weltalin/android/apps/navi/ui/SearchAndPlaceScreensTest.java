@@ -87,8 +87,7 @@ public class SearchAndPlaceScreensTest {
     @Test public void brandIconSecondLayerShowsTheTappedGroup() {
         MainActivity activity = launch();
         ListView groups = shown(activity, UIFragmentType.BRANDICON_CONFIG).findViewById(R.id.brand_icon_list_view);
-        groups.performItemClick(null, 0, 0);
-        ShadowLooper.idleMainLooper();
+        Taps.tapItem(groups, 0);
         assertEquals(UIFragmentType.BRANDICON_CONFIG_SECOND, activity.getCurrentFragmentType());
         SimpleAppBar bar = activity.getShownFragment().requireView().findViewById(R.id.app_bar);
         SimpleLabel title = bar.findViewById(R.id.simple_alternative_label);
@@ -100,8 +99,7 @@ public class SearchAndPlaceScreensTest {
         MainActivity activity = launch();
         SimpleList list = shown(activity, UIFragmentType.DOMICILE_MENU).findViewById(R.id.search_id_01f9);
         ListView rows = list.getListView();
-        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
-        ShadowLooper.idleMainLooper();
+        Taps.tapItem(rows, 1);
         assertEquals(UIFragmentType.DOMICILE_ADDRESS_SELECT, activity.getCurrentFragmentType());
     }
 

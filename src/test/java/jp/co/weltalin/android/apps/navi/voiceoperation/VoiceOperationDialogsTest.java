@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import jp.co.weltalin.android.apps.navi.Taps;
 
 /** The voice operation agreement, caution and permission dialogs. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,12 +54,11 @@ public class VoiceOperationDialogsTest {
         AlertDialog caution = shown();
         assertEquals(activity.getString(R.string.voice_operation_caution_title), shadowOf(caution).getTitle().toString());
         ((CheckBox) shadowOf(caution).getView()).setChecked(true);
-        caution.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Taps.tap(caution.getButton(AlertDialog.BUTTON_POSITIVE));
 
         AlertDialog agreement = shown();
         assertEquals(activity.getString(R.string.voice_operation_agreement_title), shadowOf(agreement).getTitle().toString());
-        agreement.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Taps.tap(agreement.getButton(AlertDialog.BUTTON_POSITIVE));
 
         assertEquals(List.of(true), answers);
         assertTrue(preferences.getBoolean("VoiceOperationHideCautionDialog", false));
@@ -69,8 +69,7 @@ public class VoiceOperationDialogsTest {
     public void decliningTheAgreementAnswersFalseAndShowsItAgainNextTime() {
         preferences.edit().putBoolean("VoiceOperationHideAgreementDialog", true).apply();
         VoiceOperationAgreementDialogFragment.showDialog(activity, answers::add);
-        shown().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Taps.tap(shown().getButton(AlertDialog.BUTTON_NEGATIVE));
 
         assertEquals(List.of(false), answers);
         assertFalse(preferences.getBoolean("VoiceOperationHideAgreementDialog", true));
@@ -80,8 +79,7 @@ public class VoiceOperationDialogsTest {
     public void thePermissionDialogOpensTheAppsSettingsPage() {
         VoiceOperationPermissionDialogFragment.showDialog(activity);
         AlertDialog dialog = shown();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Taps.tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
 
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", started.getAction());

@@ -59,16 +59,14 @@ public class DeviceCheckDialogsTest {
     @Test
     public void useAbroadOkClosesIt() {
         AlertDialog dialog = (AlertDialog) show(new UseAbroadDialogFragment(), UseAbroadDialogFragment.TAG);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        Taps.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(UseAbroadDialogFragment.TAG));
     }
 
     @Test
     public void soundEngineFailureOkEndsTheApp() {
         AlertDialog dialog = (AlertDialog) show(new SoundEngineInitializedDialogFragment(), SoundEngineInitializedDialogFragment.TAG);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        Taps.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(activity.isFinishing());
     }
 
@@ -85,8 +83,7 @@ public class DeviceCheckDialogsTest {
         AdDialogFragment fragment = AdDialogFragment.newInstance(null, "https://lp.example/ad", null, null, "");
         fragment.setTargetFragment(activity.getShownFragment(), 1);
         Dialog dialog = show(fragment, AdDialogFragment.TAG);
-        dialog.findViewById(R.id.tv_detail).performClick();
-        ShadowLooper.idleMainLooper();
+        Taps.tap(dialog.findViewById(R.id.tv_detail));
         assertEquals("https://lp.example/ad", shadowOf(activity).getNextStartedActivity().getDataString());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(AdDialogFragment.TAG));
     }
@@ -112,8 +109,7 @@ public class DeviceCheckDialogsTest {
         fragment.setArguments(args);
         fragment.setTargetFragment(activity.getShownFragment(), 1);
 
-        show(fragment, FileDownloadDialogFragment.TAG).findViewById(R.id.download_file_dialog_cancel).performClick();
-        ShadowLooper.idleMainLooper();
+        Taps.tap(show(fragment, FileDownloadDialogFragment.TAG).findViewById(R.id.download_file_dialog_cancel));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(FileDownloadDialogFragment.TAG));
     }
 

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import jp.co.weltalin.android.apps.navi.Taps;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -29,8 +30,7 @@ public class FineLocationPermissionDialogFragmentTest {
         fragment.show(activity.getSupportFragmentManager(), "fine_location");
         ShadowLooper.idleMainLooper();
 
-        ((AlertDialog) fragment.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        Taps.tap(((AlertDialog) fragment.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 
         Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started.getAction());

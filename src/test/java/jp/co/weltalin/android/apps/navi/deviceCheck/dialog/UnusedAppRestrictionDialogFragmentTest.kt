@@ -15,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import jp.co.weltalin.android.apps.navi.Taps
 
 /**
  * The unused-app restriction dialogs, shown over MainActivity for a target screen: the settings
@@ -49,8 +50,7 @@ class UnusedAppRestrictionDialogFragmentTest {
     }
 
     private fun click(dialog: DialogFragment, which: Int) {
-        (dialog.dialog as AlertDialog).getButton(which).performClick()
-        ShadowLooper.idleMainLooper()
+        Taps.tap((dialog.dialog as AlertDialog).getButton(which))
     }
 
     @Test

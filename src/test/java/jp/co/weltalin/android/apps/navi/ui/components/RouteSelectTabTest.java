@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -23,6 +24,7 @@ import java.util.ArrayList;
 import jp.co.weltalin.android.apps.mic.navi.naviwrapper.YNNaviWrapper;
 import jp.co.weltalin.android.apps.navi.R;
 import jp.co.weltalin.android.apps.navi.ui.routeSelect.ConditionTab;
+import jp.co.weltalin.android.apps.navi.Taps;
 
 /** The route select screen's tab row, built in its layout's place and given the searched routes. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +78,8 @@ public class RouteSelectTabTest {
 
         int[] checked = {-1};
         tab.setOnCheckedChangeListener((group, type) -> checked[0] = type);
-        highway.performClick();
+        ShadowLooper.idleMainLooper(); // the tabs are laid out
+        Taps.tap(highway);
         assertEquals(ConditionTab.RECOMMEND.type + 1, checked[0]);
     }
 

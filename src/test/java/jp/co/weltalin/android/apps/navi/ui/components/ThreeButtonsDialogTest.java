@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -21,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import jp.co.weltalin.android.apps.navi.R;
+import jp.co.weltalin.android.apps.navi.Taps;
 
 /** The three-button dialog, built and shown as the my-garage handler shows its phone dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,12 +37,6 @@ public class ThreeButtonsDialogTest {
         return dialog;
     }
 
-    /** ClickableLabel reports a click on the ACTION_UP that reaches it, as a finger's tap does. */
-    private static void tap(View label) {
-        label.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void centerButtonDismissesThenCallsItsListener() {
         View[] clicked = new View[1];
@@ -52,7 +46,7 @@ public class ThreeButtonsDialogTest {
         assertEquals(View.VISIBLE, center.getVisibility());
         assertTrue(shown.isShowing());
 
-        tap(center);
+        Taps.tap(center);
         assertFalse(shown.isShowing());
         assertEquals(center, clicked[0]);
     }
@@ -64,7 +58,7 @@ public class ThreeButtonsDialogTest {
         Dialog shown = dialog.getDialog();
         assertEquals(View.GONE, shown.findViewById(R.id.center_button).getVisibility());
 
-        tap(shown.findViewById(R.id.right_btn));
+        Taps.tap(shown.findViewById(R.id.right_btn));
         assertFalse(shown.isShowing());
         assertNull(clicked[0]);
     }

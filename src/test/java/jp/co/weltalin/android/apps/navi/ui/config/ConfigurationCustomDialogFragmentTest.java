@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -27,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import jp.co.weltalin.android.apps.navi.R;
+import jp.co.weltalin.android.apps.navi.Taps;
 
 /**
  * The settings screen's list choice dialog, shown as ListSelectItem shows it: with the options in
@@ -79,8 +79,7 @@ public class ConfigurationCustomDialogFragmentTest {
 
     private static void press(Dialog dialog, int button) {
         LinearLayout bar = (LinearLayout) core(dialog).getChildAt(2);
-        ((Button) bar.getChildAt(button)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Taps.tap(bar.getChildAt(button));
     }
 
     @Test

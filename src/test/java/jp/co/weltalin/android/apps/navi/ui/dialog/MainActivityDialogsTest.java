@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import jp.co.weltalin.android.apps.navi.Taps;
 
 /** The dialogs that MainActivity's screens show over themselves, each added as its caller adds it. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,8 +52,7 @@ public class MainActivityDialogsTest {
     }
 
     private static void click(AlertDialog dialog, int which) {
-        dialog.getButton(which).performClick();
-        ShadowLooper.idleMainLooper();
+        Taps.tap(dialog.getButton(which));
     }
 
     /** The start screen's long press on its menu button adds it. */
@@ -64,8 +64,7 @@ public class MainActivityDialogsTest {
         Dialog dialog = fragment.getDialog();
         assertTrue(dialog.isShowing());
 
-        ((Button) dialog.findViewById(R.id.log_btn_cancel)).performClick();
-        ShadowLooper.idleMainLooper();
+        Taps.tap(dialog.findViewById(R.id.log_btn_cancel));
         assertFalse(dialog.isShowing());
     }
 
@@ -125,8 +124,7 @@ public class MainActivityDialogsTest {
         Dialog dialog = fragment.getDialog();
 
         assertEquals("マイカー登録する", ((Button) dialog.findViewById(R.id.register_button)).getText().toString());
-        dialog.findViewById(R.id.back_button).performClick();
-        ShadowLooper.idleMainLooper();
+        Taps.tap(dialog.findViewById(R.id.back_button));
         assertFalse(dialog.isShowing());
     }
 }

@@ -26,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.co.weltalin.android.apps.navi.R;
+import jp.co.weltalin.android.apps.navi.Taps;
 
 /** The app's message dialogs, shown the way their callers show them: in an activity of AppTheme. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,8 +61,7 @@ public class MessageDialogsTest {
     }
 
     private static void click(AlertDialog dialog, int which) {
-        dialog.getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Taps.tap(dialog.getButton(which));
     }
 
     @Test
@@ -164,8 +164,7 @@ public class MessageDialogsTest {
         assertEquals(host.getString(R.string.nyi_dialog_title), title.getText());
         assertFalse(shadowOf(dialog).isCancelable());
         jp.co.weltalin.android.apps.navi.ui.components.ClickableLabel retry = dialog.findViewById(R.id.right_button);
-        retry.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        Taps.tap(retry);
         // The left button carries the positive result, the right one the negative.
         assertEquals("route_retry", recorder.negative);
         assertNull(recorder.positive);

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import jp.co.weltalin.android.apps.navi.Taps;
 
 /** The review appeal: its dialog over MainActivity, the impression page first, the store page second. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,8 +46,7 @@ public class ReviewAppealDialogTest {
         assertTrue(page instanceof ReviewAppealImpressionFragment);
         assertEquals(activity.getString(R.string.rv_appeal_imp_label), page.getBinding().label.getText().toString());
 
-        page.getBinding().primaryButton.performClick();
-        ShadowLooper.idleMainLooper();
+        Taps.tap(page.getBinding().primaryButton);
         assertTrue(activity.isReviewAppealDismissed());
         assertFalse(dialog.isAdded());
     }
@@ -54,13 +54,11 @@ public class ReviewAppealDialogTest {
     @Test
     public void storePageOpensTheStoreListing() {
         ReviewAppealLaunchedDialogFragment dialog = show();
-        page(dialog).getBinding().secondaryButton.performClick();
-        ShadowLooper.idleMainLooper();
+        Taps.tap(page(dialog).getBinding().secondaryButton);
         ReviewAppealBaseFragment store = page(dialog);
         assertTrue(store instanceof ReviewAppealStoreFragment);
 
-        store.getBinding().secondaryButton.performClick();
-        ShadowLooper.idleMainLooper();
+        Taps.tap(store.getBinding().secondaryButton);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=jp.co.weltalin.android.apps.navi", started.getDataString());
         assertFalse(dialog.isAdded());

@@ -56,8 +56,7 @@ public class RouteDialogsTest {
 
         ImageView shown = dialog.findViewById(R.id.iv_image);
         assertSame(image, ((BitmapDrawable) shown.getDrawable()).getBitmap());
-        dialog.findViewById(R.id.btn_use).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Taps.tap(dialog.findViewById(R.id.btn_use));
         assertEquals(List.of(AvoidanceRouteDialogFragment.Action.USE), actions);
         assertFalse(dialog.isShowing());
 
@@ -86,8 +85,7 @@ public class RouteDialogsTest {
         assertTrue(dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(dialog.isShowing());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Taps.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         assertFalse(dialog.isShowing());
     }
 }

@@ -27,6 +27,7 @@ import org.robolectric.annotation.Config;
 
 import jp.co.weltalin.android.apps.navi.R;
 import jp.co.weltalin.android.apps.navi.constant.enums.RouteTimeType;
+import jp.co.weltalin.android.apps.navi.Taps;
 
 /**
  * The route-select tab's fuel dialogs, added to the fragment manager by tag as RouteSelectTabView
@@ -62,8 +63,7 @@ public class RouteOptionDialogsTest {
                 ((TextView) dialog.findViewById(R.id.mf_text)).getText().toString());
         assertEquals(dialog.getContext().getString(R.string.ryft_cost, 900),
                 ((TextView) dialog.findViewById(R.id.gas_text)).getText().toString());
-        dialog.findViewById(R.id.btn_ok).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Taps.tap(dialog.findViewById(R.id.btn_ok));
         assertFalse(dialog.isShowing());
     }
 
@@ -79,8 +79,7 @@ public class RouteOptionDialogsTest {
         Dialog noResult = add(new FuelErrorDialogFragment(), new Bundle(), FuelErrorDialogFragment.TAG);
         assertEquals(noResult.getContext().getString(R.string.fuel_no_result),
                 ((TextView) noResult.findViewById(R.id.description_text)).getText().toString());
-        noResult.findViewById(R.id.btn_ok).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Taps.tap(noResult.findViewById(R.id.btn_ok));
         assertFalse(noResult.isShowing());
     }
 
@@ -125,8 +124,7 @@ public class RouteOptionDialogsTest {
         AlertDialog dialog = showTime(recorder);
         long before = System.currentTimeMillis();
 
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Taps.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("start_goal_time", recorder.tag);
         assertEquals(RouteTimeType.CURRENT, recorder.type);
         assertTrue(recorder.time >= before);
@@ -141,8 +139,7 @@ public class RouteOptionDialogsTest {
 
         assertTrue(dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertTrue(dialog.isShowing());
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Taps.tap(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
         assertEquals("start_goal_time", recorder.negative);
         assertNull(recorder.type);
         assertFalse(dialog.isShowing());

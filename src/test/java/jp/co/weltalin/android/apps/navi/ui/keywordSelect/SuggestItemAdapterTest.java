@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -26,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import jp.co.weltalin.android.apps.navi.Taps;
 
 /** The keyword search's suggestion rows: the icon of each kind, the row highlighted for the car unit. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,8 +80,12 @@ public class SuggestItemAdapterTest {
         List<Integer> deleted = new ArrayList<>();
         adapter.setOnItemClickListener((view, position) -> deleted.add(position));
 
-        View row = adapter.getView(1, null, new FrameLayout(activity));
-        row.findViewById(R.id.deleteHistoryButton).performClick();
+        ListView list = new ListView(activity);
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        ShadowLooper.idleMainLooper();
+        View row = list.getChildAt(1);
+        Taps.tap(row.findViewById(R.id.deleteHistoryButton));
 
         assertEquals("富士山", ((TextView) row.findViewById(R.id.historyText)).getText().toString());
         assertEquals(List.of(1), deleted);

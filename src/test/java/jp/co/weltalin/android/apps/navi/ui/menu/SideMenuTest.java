@@ -87,7 +87,7 @@ public class SideMenuTest {
         MainActivity activity = start();
         ListView list = openMenuAt(activity, 0);
         Taps.screenshot(list, "side_menu");
-        Taps.tap(activity.findViewById(R.id.menu_drive_record_last_score));
+        Taps.tap(activity.findViewById(R.id.menu_drive_record_last_score_text)); // the summary's title
         frames(activity);
         assertEquals(UIFragmentType.DRIVE_RECORD, activity.getCurrentFragmentType());
         assertTrue(activity.isDrawerClosed());
@@ -162,6 +162,7 @@ public class SideMenuTest {
                 }
             }
             Taps.tapItem(openMenuAt(activity, favourites), favourites);
+            frames(activity); // the menu closes
             Taps.tap(activity.findViewById(R.id.fragmentFavoriteLocationBtnLogin));
 
             signInOnThePage(activity, server);

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import jp.co.weltalin.android.apps.navi.Taps;
 
 /** The POI detail's coupon dialogs, shown with the argument that the coupon hands them. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,8 +58,7 @@ public class CouponDialogsTest {
 
         assertEquals("使用条件", shadowOf(dialog).getTitle().toString());
         assertEquals("1 per visit", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        Taps.tap(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
         assertFalse(dialog.isShowing());
     }
 }

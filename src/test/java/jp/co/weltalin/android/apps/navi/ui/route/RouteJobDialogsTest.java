@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -59,10 +58,7 @@ public class RouteJobDialogsTest {
         Taps.tap(activity.getShownFragment().requireView().findViewById(R.id.simple_alternative_option1));
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ParkingInfoDelete");
 
-        // the dialog's labels take their clicks from the touch's end
-        Taps.assertOnScreen(dialog.getDialog().findViewById(R.id.right_button))
-                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        ShadowLooper.idleMainLooper();
+        Taps.tap(dialog.getDialog().findViewById(R.id.right_button));
         assertEquals(UIFragmentType.NORMAL_DRIVE, activity.getCurrentFragmentType());
     }
 

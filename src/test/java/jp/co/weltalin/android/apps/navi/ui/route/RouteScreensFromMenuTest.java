@@ -8,7 +8,6 @@ import static jp.co.weltalin.android.apps.navi.ui.menu.SideMenuTest.frames;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -109,7 +108,7 @@ public class RouteScreensFromMenuTest {
                 .putString("drive_score_history", "[72,85]").commit();
         MainActivity activity = start();
         SideMenuTest.openMenuAt(activity, 0);
-        Taps.tap(activity.findViewById(R.id.menu_drive_record_last_score));
+        Taps.tap(activity.findViewById(R.id.menu_drive_record_last_score_text)); // the summary's title
         frames(activity);
         assertEquals(UIFragmentType.DRIVE_RECORD, activity.getCurrentFragmentType());
         View screen = activity.getShownFragment().requireView();
@@ -162,8 +161,7 @@ public class RouteScreensFromMenuTest {
         Taps.screenshot(dialog.getDialog().findViewById(R.id.right_button), "my_route_via_delete");
         Taps.assertOnScreen(dialog.getDialog().findViewById(R.id.title));
         View yes = Taps.assertOnScreen(dialog.getDialog().findViewById(R.id.right_button));
-        yes.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        ShadowLooper.idleMainLooper();
+        Taps.tap(yes);
         assertEquals(View.GONE, activity.findViewById(R.id.route_id_0797).getVisibility());
         assertEquals(List.of("名古屋駅"), activity.getDestinations().stream().map(LocationModel::getName).toList());
 

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -105,9 +104,7 @@ public class RouteScreensTest {
                     if (f instanceof SimpleDialog) save = (SimpleDialog) f;
                 }
             }
-            Taps.assertOnScreen(save.getDialog().findViewById(R.id.right_button))
-                    .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-            ShadowLooper.idleMainLooper();
+            Taps.tap(save.getDialog().findViewById(R.id.right_button));
             // the next dialog's button that opens the detail: its label is a hidden (blank) string, and
             // AlertDialog hides a button without a label, so it is pressed as the dialog holds it
             AlertDialog sent = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();

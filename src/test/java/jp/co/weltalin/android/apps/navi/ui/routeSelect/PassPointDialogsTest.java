@@ -16,6 +16,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import jp.co.weltalin.android.apps.navi.R;
+import jp.co.weltalin.android.apps.navi.Taps;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -45,8 +46,7 @@ public class PassPointDialogsTest {
         dialog.show(activity.getSupportFragmentManager(), "add");
         ShadowLooper.idleMainLooper();
 
-        dialog.getDialog().findViewById(R.id.btn_plus).performClick();
-        ShadowLooper.idleMainLooper();
+        Taps.tap(dialog.getDialog().findViewById(R.id.btn_plus));
 
         assertEquals(1, target.added);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("add"));
@@ -60,16 +60,14 @@ public class PassPointDialogsTest {
         dialog.setListener(target);
         dialog.show(activity.getSupportFragmentManager(), "delete");
         ShadowLooper.idleMainLooper();
-        dialog.getDialog().findViewById(R.id.btn_cancel_1).performClick();
-        ShadowLooper.idleMainLooper();
+        Taps.tap(dialog.getDialog().findViewById(R.id.btn_cancel_1));
         assertEquals(0, target.deleted);
 
         DeletePassPointDialogFragment again = new DeletePassPointDialogFragment();
         again.setListener(target);
         again.show(activity.getSupportFragmentManager(), "delete");
         ShadowLooper.idleMainLooper();
-        again.getDialog().findViewById(R.id.btn_delete).performClick();
-        ShadowLooper.idleMainLooper();
+        Taps.tap(again.getDialog().findViewById(R.id.btn_delete));
         assertEquals(1, target.deleted);
     }
 }

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import jp.co.weltalin.android.apps.navi.Taps;
 
 /** The map's button group as the map-reading screen builds it; its tracking button goes back to the drive screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,8 +39,7 @@ public class MapControllerGroupTest {
         }
         assertNotNull(tracking);
 
-        tracking.performClick();
-        ShadowLooper.idleMainLooper();
+        Taps.tap(tracking);
         assertEquals(UIFragmentType.NORMAL_DRIVE, activity.getCurrentFragmentType());
     }
 }
