@@ -66,8 +66,9 @@ public class PointsStore {
         return store.stringPreference("insurance_drive_data", "");
     }
 
+    /** The total distance, which the drive record reads under this name. */
     public Preference<Integer> routeGuidanceDriveDistanceTotal() {
-        return store.intPreference("route_guidance_drive_distance_total", 0);
+        return totalDistance();
     }
 
     /** Whether the badge of this key is new (not yet seen). */

@@ -6,8 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import static jp.co.weltalin.android.apps.navi.ui.menu.SideMenuTest.frames;
 
 import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,9 +22,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+
+import androidx.fragment.app.DialogFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowViewGroup;
 
@@ -54,7 +65,9 @@ import jp.co.weltalin.android.apps.navi.ui.components.SimpleDialog;
 import jp.co.weltalin.android.apps.navi.ui.locationSearch.KeywordSearchTest;
 import jp.co.weltalin.android.apps.navi.ui.menu.MenuItem2;
 import jp.co.weltalin.android.apps.navi.ui.menu.SideMenuTest;
+import navi.settings2.FileProviderPaths;
 import storage.ApplicationConfig;
+import storage.PointsStore;
 import webapi.LocalSearchStub;
 
 /** The drive record, my routes, the safety drive mode and the guidance speech as a user reaches them from the app's start. */
@@ -95,7 +108,7 @@ public class RouteScreensFromMenuTest {
     }
 
     @Test
-    public void driveRecordOpensFromTheMenuWithTheStoredScoreAndItsCharts() throws Exception {
+    public void driveRecordOpensFromTheMenuWithTheStoredScoreAndItsChartsAndShares() throws Exception {
         // The scores as the guidance service stores them when a drive ends (OnNaviService.saveDriveScore).
         ApplicationConfig config = DomainRegistry.ensureInstance().getConfigRepository().getApplicationConfig();
         config.driveRecordEnabled().set(true);
@@ -107,6 +120,15 @@ public class RouteScreensFromMenuTest {
         Context app = androidx.test.core.app.ApplicationProvider.getApplicationContext();
         app.getSharedPreferences("drive_score_history", Context.MODE_PRIVATE).edit()
                 .putString("drive_score_history", "[72,85]").commit();
+        // Five drives of 12 km in all: the first stage is reached and the driving log badge is bronze.
+        PointsStore points = DomainRegistry.ensureInstance().getServiceLocator().getTrafficService();
+        points.totalDistance().set(12000);
+        points.badgeCount("driving_log").set(5);
+        shadowOf((Application) app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // One shared storage that holds the Pictures folder, as on a device (Robolectric keeps the two apart).
+        Path storage = RuntimeEnvironment.getTempDirectory().create("storage");
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
         MainActivity activity = start();
         SideMenuTest.openMenuAt(activity, 0);
         Taps.tap(activity.findViewById(R.id.menu_drive_record_last_score));
@@ -116,12 +138,42 @@ public class RouteScreensFromMenuTest {
         Taps.assertOnScreen(screen.findViewById(R.id.drive_record_appbar));
         Taps.assertOnScreen(screen.findViewById(R.id.drive_record_rate_text));
         assertEquals("85", ((TextView) screen.findViewById(R.id.drive_record_rate_text)).getText().toString());
+        // The first stage's medal greets the user; its share, the score's share and the badge's share each send an image.
+        Dialog medal = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("")).requireDialog();
+        Taps.tap(medal.findViewById(R.id.R5));
+        assertNotNull(sharedImage(activity));
+        Taps.tap(medal.findViewById(R.id.T05));
+        View lastDrive = screen.findViewById(R.id.drive_record_before_drive_layout_title);
+        screen.findViewById(R.id.drive_record_scroll_view).scrollTo(0, lastDrive.getTop());
+        frames(activity);
+        Taps.tap(lastDrive.findViewById(R.id.uikit_id_03b4));
+        assertNotNull(sharedImage(activity));
+        ViewGroup badges = screen.findViewById(R.id.drive_record_badge_grid);
+        View badge = badges.getChildAt(0);
+        screen.findViewById(R.id.drive_record_scroll_view).scrollTo(0, badges.getTop());
+        frames(activity);
+        Taps.tap(badge);
+        Dialog badgeDialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("")).requireDialog();
+        Taps.tap(badgeDialog.findViewById(R.id.view_share));
+        assertNotNull(sharedImage(activity));
+        Taps.tap(badgeDialog.findViewById(R.id.btn_dialog));
         // The user scrolls down to the score's charts.
         for (int id : new int[] {R.id.drive_score_detail_graph, R.id.drive_score_history}) {
             View chart = screen.findViewById(id);
             screen.findViewById(R.id.drive_record_scroll_view).scrollTo(0, chart.getTop());
             frames(activity);
             Taps.assertOnScreen(chart);
+        }
+    }
+
+    /** The image of the share that the app just started: the file that its stream names. */
+    private static Bitmap sharedImage(MainActivity activity) throws Exception {
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(new File(FileProviderPaths.shareImagePath).getName(),
+                ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
+        try (FileInputStream in = new FileInputStream(FileProviderPaths.shareImagePath)) {
+            return BitmapFactory.decodeStream(in);
         }
     }
 
