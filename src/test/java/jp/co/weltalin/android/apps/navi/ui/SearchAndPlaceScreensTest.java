@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import jp.co.weltalin.android.apps.navi.Taps;
 import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.R;
+import jp.co.weltalin.android.apps.navi.Taps;
 import jp.co.weltalin.android.apps.navi.model.SearchCondition;
 import jp.co.weltalin.android.apps.navi.ui.components.InputAppbar;
 import jp.co.weltalin.android.apps.navi.ui.components.SimpleAppBar;
