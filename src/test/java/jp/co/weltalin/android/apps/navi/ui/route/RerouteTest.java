@@ -24,6 +24,7 @@ import jp.co.weltalin.android.apps.navi.ui.routeSelect.ConditionTab;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -33,6 +34,18 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RerouteTest {
+
+    /** A fix of a car driving at 40 km/h. */
+    private static void driving(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(10);
+        fix.setSpeed(11);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix);
+        ShadowLooper.idleMainLooper();
+    }
 
     @Test
     public void aPositionOffTheRouteBringsANewRouteFromThere() throws InterruptedException {
@@ -48,14 +61,7 @@ public class RerouteTest {
         for (double fraction = 0.5; fraction < 0.52 && NaviStateHub.getInstance().getRoutes().equals(before); fraction += 0.001) {
             latitude = TOKYO[0] + fraction * (NAGOYA[0] - TOKYO[0]) + 200 * metre * east / length;
             longitude = TOKYO[1] + fraction * (NAGOYA[1] - TOKYO[1]) - 200 * metre * north / length / k;
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(latitude);
-            fix.setLongitude(longitude);
-            fix.setAccuracy(10);
-            fix.setSpeed(11);   // driving
-            fix.setTime(System.currentTimeMillis());
-            shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(fix);
-            ShadowLooper.idleMainLooper();
+            driving(latitude, longitude);
         }
         awaitSearch(before);
         TextView banner = activity.findViewById(R.id.banner_fragment).findViewWithTag(BannerType.REROUTE_INFO.getTag());
@@ -63,11 +69,12 @@ public class RerouteTest {
         YNNaviWrapper.RouteData route = NaviStateHub.getInstance().getRoutes().get(0);
         assertEquals(latitude, route.points.get(0).distance, 1e-4);
         assertEquals(longitude, route.points.get(0).time, 1e-4);
-        // fixes along the new route to Nagoya Station: no further search, the distance left falls from the new
-        // route's own length, and its own toll stretch (from a tenth of the way) shows the toll road screen
+        // driving on along the new route to Nagoya Station: no further search (a fix off the line guided along
+        // would bring one), the distance left falls from the new route's own length, and its own toll stretch
+        // (from a tenth of the way) shows the toll road screen
         List<YNNaviWrapper.RouteData> rerouted = NaviStateHub.getInstance().getRoutes();
         for (double fraction : new double[] {0, 0.05, 0.3, 0.6}) {
-            drive(latitude + fraction * (NAGOYA[0] - latitude), longitude + fraction * (NAGOYA[1] - longitude));
+            driving(latitude + fraction * (NAGOYA[0] - latitude), longitude + fraction * (NAGOYA[1] - longitude));
             assertEquals(rerouted, NaviStateHub.getInstance().getRoutes());
             int left = NaviStateHub.getInstance().getRouteResult().currentPoint.laneInfo.destinationDistance;
             assertEquals(route.jamDistance * (1 - fraction), left, 100);

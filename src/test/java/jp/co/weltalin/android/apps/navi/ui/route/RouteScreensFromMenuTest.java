@@ -204,6 +204,14 @@ public class RouteScreensFromMenuTest {
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.toggle_off).getVisibility());
         Taps.tap(list.getChildAt(0).findViewById(R.id.layout_item));
         assertEquals(UIFragmentType.MYROUTE_DETAIL, activity.getCurrentFragmentType());
+        // the detail's back goes back to my routes, whose close goes back to the main screen
+        Taps.tap(activity.findViewById(R.id.top_bar).findViewById(R.id.simple_alternative_back));
+        assertEquals(UIFragmentType.MYROUTE_SELECT, activity.getCurrentFragmentType());
+        Taps.tap(myRoutesClose(activity));
+        assertEquals(UIFragmentType.NORMAL_DRIVE, activity.getCurrentFragmentType());
+        fromMenu(activity, UIFragmentType.MYROUTE_SELECT);
+        Taps.tap(((ListView) activity.findViewById(R.id.start_id_01db)).getChildAt(0).findViewById(R.id.layout_item));
+        assertEquals(UIFragmentType.MYROUTE_DETAIL, activity.getCurrentFragmentType());
         Taps.assertOnScreen(activity.findViewById(R.id.top_bar));
         Taps.tapItem(activity.findViewById(R.id.listView_mRoute), 2); // the route's points
         assertEquals(UIFragmentType.MYROUTE_CONFIG, activity.getCurrentFragmentType());
@@ -281,8 +289,8 @@ public class RouteScreensFromMenuTest {
             Taps.screenshot(via, "my_route_via_changed");
             Taps.tap(activity.findViewById(R.id.route_id_07ab));
             assertEquals(UIFragmentType.MYROUTE_DETAIL, activity.getCurrentFragmentType());
-            // the detail's back goes back to my routes, whose close goes back to the main screen
-            Taps.tap(activity.findViewById(R.id.top_bar).findViewById(R.id.simple_alternative_back));
+            // the detail's OK goes back to my routes, whose close goes back to the main screen
+            Taps.tap(activity.findViewById(R.id.detail_ok_btn_layout));
             assertEquals(UIFragmentType.MYROUTE_SELECT, activity.getCurrentFragmentType());
             Taps.tap(myRoutesClose(activity));
             assertEquals(UIFragmentType.NORMAL_DRIVE, activity.getCurrentFragmentType());
