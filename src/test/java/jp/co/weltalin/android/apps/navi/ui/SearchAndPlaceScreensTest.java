@@ -130,15 +130,18 @@ public class SearchAndPlaceScreensTest {
         MainActivity activity = launch();
         ListView list = shown(activity, UIFragmentType.CONFIG).findViewById(R.id.configuration_list);
         String title = activity.getString(R.string.drive_record_title);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
+        for (int i = 0; i < list.getCount(); i++) {
+            list.setSelection(i);
+            ShadowLooper.idleMainLooper();
+            View row = list.getChildAt(i - list.getFirstVisiblePosition());
             TextView text = row.findViewById(R.id.text);
             if (text != null && title.contentEquals(text.getText())) {
-                ((android.widget.Switch) row.findViewById(R.id.item_check)).setChecked(true);
+                Taps.tap(row.findViewById(R.id.item_check));
+                break;
             }
         }
-        activity.showFragment(UIFragmentType.NORMAL_DRIVE);
-        ShadowLooper.idleMainLooper();
+        Taps.tap(activity.findViewById(R.id.simple_alternative_back));
+        assertEquals(UIFragmentType.NORMAL_DRIVE, activity.getCurrentFragmentType());
         assertEquals(true, app.beacon4.DriveInsuranceManager.INSTANCE.getApplicationConfig().enableDriveRecord().get());
     }
 }

@@ -53,7 +53,7 @@ public class VoiceOperationDialogsTest {
         VoiceOperationCautionDialogFragment.showDialog(activity, answers::add);
         AlertDialog caution = shown();
         assertEquals(activity.getString(R.string.voice_operation_caution_title), shadowOf(caution).getTitle().toString());
-        ((CheckBox) shadowOf(caution).getView()).setChecked(true);
+        Taps.tap((CheckBox) shadowOf(caution).getView());
         Taps.tap(caution.getButton(AlertDialog.BUTTON_POSITIVE));
 
         AlertDialog agreement = shown();

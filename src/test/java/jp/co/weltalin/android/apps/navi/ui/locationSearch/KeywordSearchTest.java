@@ -130,15 +130,14 @@ public class KeywordSearchTest {
             }
         }
         int[] at = new int[2];
-        int[] cardAt = new int[2];
         button.getLocationInWindow(at);
-        card.getLocationInWindow(cardAt);
         long now = android.os.SystemClock.uptimeMillis();
-        float x = at[0] - cardAt[0] + button.getWidth() / 2f;
-        float y = at[1] - cardAt[1] + button.getHeight() / 2f;
-        card.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        card.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_MOVE, x, y - 151, 0));
-        card.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 60, android.view.MotionEvent.ACTION_UP, x, y - 151, 0));
+        float x = at[0] + button.getWidth() / 2f;
+        float y = at[1] + button.getHeight() / 2f;
+        View window = card.getRootView();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_MOVE, x, y - 151, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 60, android.view.MotionEvent.ACTION_UP, x, y - 151, 0));
         ShadowLooper.idleMainLooper();
     }
 
