@@ -11,11 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
@@ -52,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -61,6 +64,7 @@ import org.robolectric.shadows.ShadowLooper;
  * shortcut question.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlatformScreensTest {
 
     private static MainActivity launch(Intent intent) {
@@ -256,7 +260,7 @@ public class PlatformScreensTest {
             System.setProperty("emg.url", server.url());
             server.publish("EMG", "{\"ObservationTime\":\"2026-12-16T10:05:00+09:00\",\"Category\":1,\"MaxSeismicIntensity\":\"5弱\","
                     + "\"EpicenterAreaName\":\"千葉県北西部\",\"UrlSmartphone\":\"https://example.invalid/eq\",\"Text\":\"\",\"Image\":[]}");
-            server.publish("EMG2", "{\"RefTime\":\"2026-12-16T10:06:00+09:00\",\"Level\":4,\"UrlSmartphone\":\"https://example.invalid/ev\","
+            server.publish("EMG2", "{\"RefTime\":\"2026-12-16T10:06:00+09:00\",\"Level\":3,\"UrlSmartphone\":\"https://example.invalid/ev\","
                     + "\"Text\":\"千葉市に避難指示\"}");
             server.publish("EMG3", "{\"ProdRefTime\":\"1765850000\",\"Title\":\"大雪\",\"Heading\":\"ニュース\",\"Article\":null,\"Url\":null}");
             Application app = ApplicationProvider.getApplicationContext();
@@ -272,6 +276,15 @@ public class PlatformScreensTest {
             assertTrue(activity.getEmgViews().getHeight() < window.getHeight());
             View color = Taps.assertOnScreen(activity.findViewById(jp.co.weltalin.android.appnativeemg.R.id.emg2_color));
             assertTrue(color.getWidth() < window.getWidth() / 4);
+            // the level-3 card's label and white text both read on its background
+            View card = (View) color.getParent();
+            int background = ((GradientDrawable) card.getBackground()).getColor().getDefaultColor();
+            TextView label = Taps.assertOnScreen(card.findViewById(jp.co.weltalin.android.appnativeemg.R.id.emg2_level_label));
+            assertEquals(activity.getString(jp.co.weltalin.android.appnativeemg.R.string.emg2_level3_label), label.getText().toString());
+            assertTrue(ColorUtils.calculateContrast(label.getCurrentTextColor(), background) >= 4.5);
+            TextView text = Taps.assertOnScreen(card.findViewById(jp.co.weltalin.android.appnativeemg.R.id.emg2_content));
+            assertTrue(ColorUtils.calculateContrast(text.getCurrentTextColor(), background) >= 4.5);
+            Taps.screenshot(card, "emg_level3");
             Taps.assertOnScreen(activity.findViewById(jp.co.weltalin.android.appnativeemg.R.id.emg3_title));
             assertTrue(activity.findViewById(jp.co.weltalin.android.appnativeemg.R.id.emg1_date_label).getBottom()
                     <= activity.findViewById(jp.co.weltalin.android.appnativeemg.R.id.emg1_epicenter).getTop());
