@@ -113,7 +113,6 @@ public class SearchAndPlaceScreensTest {
         assertEquals("ramen", activity.getSearchCondition().getLabel());
     }
 
-    /** A tapped car icon becomes the map's car icon and the screen closes. */
     @Test public void destinationHistorySaysWhenThereIsNone() {
         View view = open(UIFragmentType.DESTINATION_HISTORY);
         assertEquals(View.VISIBLE, view.findViewById(R.id.destinationhistory_nohistory).getVisibility());

@@ -195,13 +195,19 @@ public class RouteScreensFromMenuTest {
         fromMenu(activity, UIFragmentType.MYROUTE_SELECT);
         View screen = activity.getShownFragment().requireView();
         ListView list = screen.findViewById(R.id.start_id_01db);
-        // the edit label (the header's last) turns the list's rows to their edit marks, and back
+        // the edit label (the header's last) turns the list's rows to their edit marks, and back: the route,
+        // not shown by itself, has its off mark, and in the edit mode its add mark
         View edit = ((ViewGroup) screen.findViewById(R.id.start_id_01d9)).getChildAt(3);
+        Taps.assertOnScreen(list.getChildAt(0).findViewById(R.id.toggle_off));
         Taps.tap(edit);
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.toggle_off).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.delete).getVisibility());
+        Taps.assertOnScreen(list.getChildAt(0).findViewById(R.id.added));
         Taps.screenshot(screen, "my_route_select_edit");
         Taps.tap(edit);
-        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.toggle_off).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.toggle_on).getVisibility());
+        Taps.assertOnScreen(list.getChildAt(0).findViewById(R.id.toggle_off));
+        Taps.screenshot(screen, "my_route_select");
         Taps.tap(list.getChildAt(0).findViewById(R.id.layout_item));
         assertEquals(UIFragmentType.MYROUTE_DETAIL, activity.getCurrentFragmentType());
         Taps.assertOnScreen(activity.findViewById(R.id.top_bar));
