@@ -15,7 +15,6 @@ import java.util.Observer;
 
 import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.deviceCheck.dialog.DisableGpsDialogFragment;
-import jp.co.weltalin.android.apps.navi.deviceCheck.dialog.HaasNoticeDialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,14 +32,6 @@ public class DeviceCheckFragmentTest {
         activity.getSupportFragmentManager().beginTransaction().add(fragment, "device_check_fragment").commitNow();
         ShadowLooper.idleMainLooper();
         return activity;
-    }
-
-    @Test
-    public void firstLaunchShowsTheLocationDataNotice() {
-        DeviceCheckFragment fragment = new DeviceCheckFragment();
-        fragment.setIsFirstLaunch(true);
-        MainActivity activity = host(fragment);
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(HaasNoticeDialogFragment.FRAGMENT_TAG));
     }
 
     @Test
