@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ExpandableListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,6 +89,7 @@ public final class Taps {
                 listener.onItemClick(parent, view, at, id);
             });
         }
+        Runnable restore = list instanceof ExpandableListView ? follow((ExpandableListView) list, items) : () -> { };
         List<View> clicked = new ArrayList<>();
         View.OnClickListener recorder = clicked::add;
         ShadowView.addGlobalPerformClickListener(recorder);
@@ -100,19 +102,60 @@ public final class Taps {
             if (listener != null && list.getOnItemClickListener() != listener) {
                 list.setOnItemClickListener(listener);
             }
+            restore.run();
         }
         if (touch.taker == list) {
             assertTrue(describe(list) + "'s row " + position + " was touched, but no item click followed "
-                    + items, listener == null || items.contains(position));
+                    + items, items.contains(position));
         } else {
             assertReached(row, touch, clicked);
         }
+    }
+
+    /**
+     * Records in items the rows of an expandable list that its own item click handles (a group's click,
+     * expand or collapse, a child's click), until the returned restore runs.
+     */
+    private static Runnable follow(ExpandableListView list, List<Integer> items) {
+        ExpandableListView.OnGroupClickListener group = ReflectionHelpers.getField(list, "mOnGroupClickListener");
+        ExpandableListView.OnChildClickListener child = ReflectionHelpers.getField(list, "mOnChildClickListener");
+        ExpandableListView.OnGroupExpandListener expand = ReflectionHelpers.getField(list, "mOnGroupExpandListener");
+        ExpandableListView.OnGroupCollapseListener collapse = ReflectionHelpers.getField(list, "mOnGroupCollapseListener");
+        java.util.function.IntFunction<Integer> row = at -> list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(at));
+        if (group != null) {
+            list.setOnGroupClickListener((parent, view, at, id) -> items.add(row.apply(at)) && group.onGroupClick(parent, view, at, id));
+        }
+        if (child != null) {
+            list.setOnChildClickListener((parent, view, at, in, id) -> {
+                items.add(list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(at, in)));
+                return child.onChildClick(parent, view, at, in, id);
+            });
+        }
+        list.setOnGroupExpandListener(at -> {
+            items.add(row.apply(at));
+            if (expand != null) {
+                expand.onGroupExpand(at);
+            }
+        });
+        list.setOnGroupCollapseListener(at -> {
+            items.add(row.apply(at));
+            if (collapse != null) {
+                collapse.onGroupCollapse(at);
+            }
+        });
+        return () -> {
+            list.setOnGroupClickListener(group);
+            list.setOnChildClickListener(child);
+            list.setOnGroupExpandListener(expand);
+            list.setOnGroupCollapseListener(collapse);
+        };
     }
 
     /** A touch given to a window: the view that took its down, and whether that view had its up. */
     private static final class Touch {
         View taker;
         boolean up;
+        boolean cancelled;
     }
 
     /**
@@ -143,6 +186,7 @@ public final class Taps {
         View.OnTouchListener listener = ((ShadowView) Shadow.extract(taker)).getOnTouchListener();
         taker.setOnTouchListener((v, event) -> {
             touch.up |= event.getActionMasked() == MotionEvent.ACTION_UP;
+            touch.cancelled |= event.getActionMasked() == MotionEvent.ACTION_CANCEL;
             return listener != null && listener.onTouch(v, event);
         });
         MotionEvent up = MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y, 0);
@@ -154,6 +198,8 @@ public final class Taps {
         }
         // a disabled view takes a touch and does nothing with it, as under a finger
         touch.up |= !taker.isEnabled();
+        // a view whose window the up closed (a dialog's button) has its touch cancelled as it leaves
+        touch.up |= touch.cancelled && !taker.isAttachedToWindow();
         assertTrue("no view took the touch at (" + x + ", " + y + ") on " + describe(view), taken);
         return touch;
     }

@@ -85,8 +85,6 @@ public class FooterMyRouteInfoFragment extends BaseMainFragment implements View.
     public void onClick(View view) {
         MainActivity activity = (MainActivity)getMainActivity();
         switch (view.getId()) {
-            // A tap on the banner reaches the flipper that fills the panel.
-            case R.id.banner_flipper:
             case R.id.footer_panel_myroute_info:
                 if (activity == null) break;
                 if (mActiveMyRoute == null || isCalc) break;

@@ -39,9 +39,6 @@ public class ClickableLabel extends LinearLayout {
         
         readAttributes(attrs);
         initViews();
-        // Takes the touch that its texts leave, so that the touch's ACTION_UP comes back to
-        // dispatchTouchEvent.
-        setClickable(true);
     }
 
     /**

@@ -34,7 +34,8 @@ import org.robolectric.shadows.ShadowLooper
  * The insurance consent screen, opened through MainActivity's screen manager: declining hands
  * "notPermitted" back to the insurance app; agreeing without background location asks for it first;
  * opened by the insurance app's link, agreeing signs the user in, and a user whom the insurer lists no
- * contract for gets the ID-not-match dialog, whose change-ID row hands "failed" back.
+ * contract for gets the ID-not-match dialog, whose exit goes back to the main screen and whose change-ID
+ * row hands "failed" back.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,24 +74,36 @@ class InsuranceConsentFragmentTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
             // the insurance app opens the consent screen by its link
             val link = Intent(Intent.ACTION_VIEW, Uri.parse("yjcarnavi://insurance"))
-            val activity = Robolectric.buildActivity(MainActivity::class.java, link).setup().get()
+            val controller = Robolectric.buildActivity(MainActivity::class.java, link).setup()
+            val activity = controller.get()
             ShadowLooper.idleMainLooper()
             assertEquals(UIFragmentType.INSURANCE_CONSENT, activity.currentFragmentType)
-
-            // the user agrees, signs in on the sign-in page, and the link is made
-            click(activity.findViewById<View>(R.id.insurance_consent_fragment_button_bottom_bar).findViewById(R.id.uikit_id_0158))
-            SideMenuTest.signInOnThePage(activity, signIn)
-            var dialog: SimpleDialog? = null
-            for (i in 0 until 1500) {
-                dialog = activity.supportFragmentManager.fragments.filterIsInstance<SimpleDialog>().firstOrNull()
-                if (dialog != null) break
-                Thread.sleep(20)
+            val agree = { click(activity.findViewById<View>(R.id.insurance_consent_fragment_button_bottom_bar).findViewById(R.id.uikit_id_0158)) }
+            val idNotMatch = {
+                var dialog: SimpleDialog? = null
+                for (i in 0 until 1500) {
+                    dialog = activity.supportFragmentManager.fragments.filterIsInstance<SimpleDialog>().firstOrNull()
+                    if (dialog != null) break
+                    Thread.sleep(20)
+                    ShadowLooper.idleMainLooper()
+                }
                 ShadowLooper.idleMainLooper()
+                dialog!!.dialog!!.findViewById<View>(R.id.layout1)
             }
-            ShadowLooper.idleMainLooper()
 
-            // the dialog: its title above its body, the change-ID row in the body with a width
-            val card = dialog!!.dialog!!.findViewById<View>(R.id.layout1)
+            // the user agrees, signs in on the sign-in page, and the link is made; the dialog's exit
+            // goes back to the main screen
+            agree()
+            SideMenuTest.signInOnThePage(activity, signIn)
+            Taps.tap(idNotMatch().findViewById<View>(R.id.left_button))
+            assertEquals(UIFragmentType.NORMAL_DRIVE, activity.currentFragmentType)
+
+            // the link again, agreed to signed in: the dialog, its title above its body, the change-ID
+            // row in the body with a width
+            controller.newIntent(link)
+            ShadowLooper.idleMainLooper()
+            agree()
+            val card = idNotMatch()
             Taps.screenshot(card, "insurance_id_not_match")
             val title = Taps.assertOnScreen(card.findViewById<View>(R.id.title))
             assertFalse(card.findViewById<View>(R.id.text_scroll).isShown) // the title once

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -90,7 +91,8 @@ public class KeywordSearchTest {
                 .getParentFragmentManager().findFragmentByTag("parking_charge_dialog_fragment");
         TextView close = notice.requireView().findViewById(R.id.btn_close);
         assertEquals(activity.getString(R.string.parking_charge_dialog_close), close.getText().toString());
-        assertNotNull(Taps.assertOnScreen((ImageView) notice.requireView().findViewById(R.id.iv_parking_charge)).getDrawable());
+        ImageView image = Taps.assertOnScreen(notice.requireView().findViewById(R.id.iv_parking_charge));
+        assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
         Taps.screenshot(close, "parking_charge_dialog");
         Taps.tap(close);
         assertTrue(notice.getDialog() == null || !notice.getDialog().isShowing());
