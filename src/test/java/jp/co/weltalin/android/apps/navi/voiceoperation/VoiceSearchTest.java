@@ -342,11 +342,12 @@ public class VoiceSearchTest {
             }
             VoiceOperationFragment voice = (VoiceOperationFragment) activity.getSupportFragmentManager()
                     .findFragmentByTag(VoiceOperationFragment.FRAGMENT_TAG);
-            voice.onUtteranceFinish(0L);
-            // "a route there": to the first place that the search found
+            // "a route there", to the first place that the search found, said as the answer ends: the reply is
+            // listened for until 3 s of sound have passed, and the listening's microphone, however late it
+            // starts, hears the voice first
             nlu.mean("voice \\d+ms", "{\"METHOD\":\"NAVI\",\"PARAM_METHOD_SUBCAT\":\"ROUTE\",\"PARAM_TO\":\"そこ\"}");
             int heard = nlu.utterances().size();
-            Thread.sleep(500);
+            voice.onUtteranceFinish(0L);
             mic.say(1000);
             await(() -> nlu.utterances().size() > heard, () -> "not heard");
             await(() -> activity.getCurrentFragmentType() == UIFragmentType.ROUTE_SELECT, () -> "no route select");
