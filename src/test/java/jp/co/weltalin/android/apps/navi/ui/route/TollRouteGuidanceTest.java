@@ -3,11 +3,16 @@ package jp.co.weltalin.android.apps.navi.ui.route;
 import static org.junit.Assert.assertEquals;
 import static jp.co.weltalin.android.apps.navi.ui.route.RouteGuidanceTest.*;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.navi.NaviStateHub;
+import jp.co.weltalin.android.apps.mic.navi.naviwrapper.RouteParams;
 import jp.co.weltalin.android.apps.mic.navi.naviwrapper.YNNaviWrapper;
 import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.R;
@@ -25,7 +30,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Route select's toll route tab, as RouteGuidanceTest reaches route select: guidance on it shows the
  * toll road screens on the toll stretch (and the facility line that the toll road screen's switch
- * opens) and the general road screen before the entrance and after the exit.
+ * opens, whose rows show a service area's facility icons and a regulation's icon) and the general road
+ * screen before the entrance and after the exit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TollRouteGuidanceTest {
@@ -49,7 +55,52 @@ public class TollRouteGuidanceTest {
         Taps.assertOnScreen(activity.findViewById(R.id.car_icon));
         drive(0.6);
         assertEquals(UIFragmentType.NAVI_TOLL_ROAD_ON_SKEWER, activity.getCurrentFragmentType());
+        Taps.tap(activity.findViewById(R.id.button_vics));   // VICS on: the rows show regulations
+        serviceAreaWithARegulation(activity);
         drive(0.95);   // past the exit, a tenth before the goal
         assertEquals(UIFragmentType.NAVI_GENERAL_ROAD, activity.getCurrentFragmentType());
+    }
+
+    /**
+     * The engine's stand-in holds no service areas or regulations: its last update comes again with a
+     * service area ahead (its sapa detail: a left, a facility, a right and an arrow code) and a one-side
+     * regulation over it, as the engine's map and traffic data give them; the skewer's row shows the
+     * facility icons and the regulation's icon.
+     */
+    static void serviceAreaWithARegulation(MainActivity activity) {
+        YNNaviWrapper.GuidanceSnapshot update = NaviStateHub.getInstance().getRouteResult();
+        RouteParams serviceArea = new RouteParams();
+        serviceArea.from = "中間SA";
+        serviceArea.mode = 2000;
+        serviceArea.option = new YNNaviWrapper.LinkList();
+        serviceArea.option.id = 1 | 4 | 16384;
+        serviceArea.option.items = new YNNaviWrapper.LinkInfo[4];
+        String[] codes = {"51010130", "21030010", "11020020", "11030110"};
+        for (int i = 0; i < codes.length; i++) {
+            serviceArea.option.items[i] = new YNNaviWrapper.LinkInfo();
+            serviceArea.option.items[i].name = codes[i];
+        }
+        YNNaviWrapper.HighwayGuideResult groups = new YNNaviWrapper.HighwayGuideResult();
+        groups.current = update.groups.current;
+        groups.points = new ArrayList<>(update.groups.points);
+        groups.points.add(0, serviceArea);
+        update.groups = groups;
+        YNNaviWrapper.RegulationInfo regulation = new YNNaviWrapper.RegulationInfo();
+        regulation.regCode = 5;
+        regulation.regDetailCode = 1;
+        regulation.endIndex = 1000;   // from here to 1 km on
+        update.matchingInfos = List.of(regulation);
+        NaviStateHub.getInstance().onNaviStatus(update);
+        ShadowLooper.idleMainLooper();
+        ListView list = activity.findViewById(R.id.line_info_list_view);
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.list_item_title);
+            if (title != null && "中間SA".contentEquals(title.getText())) row = list.getChildAt(i);
+        }
+        Taps.assertOnScreen(row.findViewById(R.id.route_info_icon));
+        ViewGroup icons = row.findViewById(R.id.route_icons_inline_layout);
+        assertEquals(5, icons.getChildCount());   // the service area's own icon, then one a group
+        for (int i = 0; i < icons.getChildCount(); i++) Taps.assertOnScreen(icons.getChildAt(i));
     }
 }
