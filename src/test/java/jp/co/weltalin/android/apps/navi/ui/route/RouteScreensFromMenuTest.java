@@ -1,6 +1,7 @@
 package jp.co.weltalin.android.apps.navi.ui.route;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static jp.co.weltalin.android.apps.navi.ui.menu.SideMenuTest.frames;
@@ -12,7 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -28,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 
 import org.junit.Before;
@@ -145,11 +147,16 @@ public class RouteScreensFromMenuTest {
         Taps.assertOnScreen(screen.findViewById(R.id.drive_record_appbar));
         Taps.assertOnScreen(screen.findViewById(R.id.drive_record_rate_text));
         assertEquals("85", ((TextView) screen.findViewById(R.id.drive_record_rate_text)).getText().toString());
-        // The first stage's medal greets the user; its share, the score's share and the badge's share each send an image.
+        // The first stage's medal greets the user; its share, the last drive's share and the badge's share each send an image.
         Dialog medal = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("")).requireDialog();
+        View medalClose = medal.findViewById(R.id.T05);
+        assertEquals(activity.getString(R.string.common_dialog_close),
+                ((TextView) medalClose.findViewById(R.id.uikit_id_0743)).getText().toString());
+        Taps.screenshot(medalClose, "drive_record_medal");
         Taps.tap(medal.findViewById(R.id.R5));
         assertNotNull(sharedImage(activity));
-        Taps.tap(medal.findViewById(R.id.T05));
+        Taps.tap(medalClose);
+        assertFalse(medal.isShowing());
         View lastDrive = screen.findViewById(R.id.drive_record_before_drive_layout_title);
         screen.findViewById(R.id.drive_record_scroll_view).scrollTo(0, lastDrive.getTop());
         frames(activity);
@@ -157,29 +164,50 @@ public class RouteScreensFromMenuTest {
         assertNotNull(sharedImage(activity));
         ViewGroup badges = screen.findViewById(R.id.drive_record_badge_grid);
         View badge = badges.getChildAt(0);
-        screen.findViewById(R.id.drive_record_scroll_view).scrollTo(0, badges.getTop());
+        screen.findViewById(R.id.drive_record_scroll_view).scrollTo(0, screen.findViewById(R.id.drive_record_badge_layout).getTop());
         frames(activity);
         Taps.tap(badge);
         Dialog badgeDialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("")).requireDialog();
+        Taps.screenshot(badgeDialog.findViewById(R.id.view_share), "drive_record_badge");
         Taps.tap(badgeDialog.findViewById(R.id.view_share));
         assertNotNull(sharedImage(activity));
         Taps.tap(badgeDialog.findViewById(R.id.btn_dialog));
+        assertFalse(badgeDialog.isShowing());
+        // The shares on the score detail's, the average's and the badge collection's headers send their sections' images.
+        int[][] sections = {{R.id.drive_score_detail_area, R.id.drive_record_detail_layout_title},
+                {R.id.drive_average_score_area, R.id.drive_record_average_layout_title},
+                {R.id.drive_record_badge_layout, R.id.drive_record_badge_title}};
+        for (int[] section : sections) {
+            View area = screen.findViewById(section[0]);
+            screen.findViewById(R.id.drive_record_scroll_view).scrollTo(0, area.getTop());
+            frames(activity);
+            Taps.screenshot(area, "drive_record_share_" + area.getResources().getResourceEntryName(section[0]));
+            Taps.tap(area.findViewById(section[1]).findViewById(R.id.uikit_id_03b4));
+            Bitmap image = sharedImage(activity);
+            assertEquals(area.getWidth(), image.getWidth());
+            assertEquals(area.getHeight(), image.getHeight());
+        }
         // The user scrolls down to the score's charts.
         for (int id : new int[] {R.id.drive_score_detail_graph, R.id.drive_score_history}) {
             View chart = screen.findViewById(id);
-            screen.findViewById(R.id.drive_record_scroll_view).scrollTo(0, chart.getTop());
+            ViewGroup scroll = screen.findViewById(R.id.drive_record_scroll_view);
+            Rect inScroll = new Rect();
+            scroll.offsetDescendantRectToMyCoords(chart, inScroll);
+            scroll.scrollTo(0, inScroll.top);
             frames(activity);
             Taps.assertOnScreen(chart);
         }
     }
 
-    /** The image of the share that the app just started: the file that its stream names. */
+    /** The PNG of the share that the app just started, whose stream the app's file provider names. */
     private static Bitmap sharedImage(MainActivity activity) throws Exception {
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(new File(FileProviderPaths.shareImagePath).getName(),
-                ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
-        try (FileInputStream in = new FileInputStream(FileProviderPaths.shareImagePath)) {
+        assertEquals("image/png", share.getType());
+        File image = new File(FileProviderPaths.shareImagePath);
+        assertEquals(FileProvider.getUriForFile(activity, FileProviderPaths.getAuthority(activity), image),
+                share.getParcelableExtra(Intent.EXTRA_STREAM));
+        try (FileInputStream in = new FileInputStream(image)) {
             return BitmapFactory.decodeStream(in);
         }
     }
