@@ -10,9 +10,11 @@ can do:
     (pagidMngGetRouteRequestUrl) gives it back;
   - every other method answers its type's zero: 0 (RET_OK), false, null; void does nothing.
 A library's hand-written functions (stubs/native/LIB.c: route search and guidance along a straight
-line in pagidctrl.c, with a toll road for the toll road condition, each leg's distance and time and
-the deviation from the line, the route that guidance starts with (gidEngineStartGuidance) and a
-reroute's new route (gidEngineSetRoute) each taken as the line guided along; the position fix passed
+line in pagidctrl.c, with a toll road for the toll road condition, each leg's distance and time, each
+route's guide data with the fuel that it takes at one base efficiency (in ml) and that fuel's CO2 (in
+g) from its length (pagid_mng_get_fuel_carbon), the deviation from the line, the route that guidance
+starts with (gidEngineStartGuidance) and a reroute's new route (gidEngineSetRoute) each taken as the
+line guided along; the position fix passed
 through as the matched position in palocctrl.c) take the place of the generated functions of the same
 names.
 Run at process-classes:  python3 stubs/native/engine_jni.py target/classes target/native JAVA_HOME

@@ -5,12 +5,14 @@
  * names; each point carries the distance and time of the leg that leads to it. The condition that
  * asks for toll roads (TOLLROAD) gets a toll road on that line: a named entrance (cross kind 10) a
  * tenth into the first leg and a named exit (11) a tenth before the goal, with a toll from the length
- * between them. Guidance matches each position to the line and tells the distance and time left, the
- * next point and whether it lies on the toll road (hwyFlag, with the next point as the sub guidance
- * point); a position farther than 30 m from the line is a deviation
- * (PAGID_GUIDANCE_TASK_EVENT_DEVIATION), and coming back to it is told as FOLLOWING. A route set while
- * guiding (gidEngineSetRoute, the reroute's new route) is guided along as the one guidance started with.
- * Distances are great-circle distances, times those at a fixed speed. */
+ * between them. Each route has its guide data (the same line), from whose length the fuel that the
+ * route takes at one base efficiency, and its CO2, are told (pagid_mng_get_fuel_carbon). Guidance
+ * matches each position to the line and tells the distance and time left, the next point and whether
+ * it lies on the toll road (hwyFlag, with the next point as the sub guidance point); a position
+ * farther than 30 m from the line is a deviation (PAGID_GUIDANCE_TASK_EVENT_DEVIATION), and coming
+ * back to it is told as FOLLOWING. A route set while guiding (gidEngineSetRoute, the reroute's new
+ * route) is guided along as the one guidance started with. Distances are great-circle distances,
+ * times those at a fixed speed. */
 #include <math.h>
 #include <stdio.h>
 
@@ -20,6 +22,8 @@
 #define MATCH_DISTANCE 30.0        /* m: farther from the line is a deviation */
 #define TOLL_BASE 150              /* yen, and yen a km */
 #define TOLL_PER_KM 24.6
+#define BASE_EFFICIENCY 13.0       /* km/l: the efficiency at which a route's fuel is told */
+#define CO2_PER_LITRE 2320.0       /* g of CO2 from a litre of gasoline */
 #define CROSS_START 100
 #define CROSS_VIA 8
 #define CROSS_ENTRANCE 10
@@ -168,6 +172,7 @@ static jint answer(JNIEnv *env, jobject self, jobject request, jint type) {
 
     jclass bytesClass = (*env)->FindClass(env, "[B");
     jobjectArray routes = (*env)->NewObjectArray(env, 6, bytesClass, NULL);
+    jobjectArray guides = (*env)->NewObjectArray(env, 6, bytesClass, NULL);
     jobjectArray requests = (*env)->NewObjectArray(env, 6, bytesClass, NULL);
     for (int i = 0; i < 6; i++) {
         jstring name = names && i < (*env)->GetArrayLength(env, names) ? (*env)->GetObjectArrayElement(env, names, i) : NULL;
@@ -179,12 +184,16 @@ static jint answer(JNIEnv *env, jobject self, jobject request, jint type) {
         jbyteArray route = (*env)->NewByteArray(env, lengths[t]);
         (*env)->SetByteArrayRegion(env, route, 0, lengths[t], (jbyte *) bytes[t]);
         (*env)->SetObjectArrayElement(env, routes, i, route);
+        jbyteArray guide = (*env)->NewByteArray(env, lengths[t]);   /* its guide data: the same line */
+        (*env)->SetByteArrayRegion(env, guide, 0, lengths[t], (jbyte *) bytes[t]);
+        (*env)->SetObjectArrayElement(env, guides, i, guide);
         jbyteArray request_no = (*env)->NewByteArray(env, strlen(conditions[i]));
         (*env)->SetByteArrayRegion(env, request_no, 0, strlen(conditions[i]), (jbyte *) conditions[i]);
         (*env)->SetObjectArrayElement(env, requests, i, request_no);
     }
     jobject data = new_object(env, "jp/co/garmeno/pagidctrl/struct/PAGID_MNG_DL_RTE_DATA");
     set_object(env, data, "rteData", "[[B", routes);
+    set_object(env, data, "rteGuide", "[[B", guides);
     jintArray status = (*env)->NewIntArray(env, 3);   /* 0: calculated, 1: no route; no error section or cause */
     jint no_route = 1;
     if (!found) (*env)->SetIntArrayRegion(env, status, 0, 1, &no_route);
@@ -246,6 +255,18 @@ JNIEXPORT void JNICALL Java_jp_co_garmeno_pagidctrl_PARouteCalcConnection_native
     set_int(env, info, "tollEtc", yen);
     set_object(env, info, "tollEntryName", "Ljava/lang/String;", (*env)->NewStringUTF(env, ENTRANCE_NAME));
     set_object(env, info, "tollExitName", "Ljava/lang/String;", (*env)->NewStringUTF(env, EXIT_NAME));
+}
+
+/* The fuel that the route of this guide data takes (mode 0, in ml at the base efficiency) or the CO2
+ * of that fuel (mode 1, in g), from the length of its line; -1 for data that holds no line. */
+JNIEXPORT jint JNICALL Java_jp_co_garmeno_pagidctrl_PARouteInfo_pagid_1mng_1get_1fuel_1carbon(
+        JNIEnv *env, jobject self, jint mode, jint arrayLen, jbyteArray guide) {
+    double points[MAX_POINTS][2], total = 0;
+    int toll[2], n = read_route(env, guide, points, toll);
+    if (n < 2 || (mode != 0 && mode != 1)) return -1;
+    for (int i = 1; i < n; i++) total += distance(points[i - 1], points[i]);
+    double ml = total / BASE_EFFICIENCY;
+    return (jint) lround(mode == 0 ? ml : ml * CO2_PER_LITRE / 1000);
 }
 
 /* Takes the route to guide along: its line, toll stretch and the distances along it; the matched

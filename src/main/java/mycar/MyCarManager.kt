@@ -42,7 +42,9 @@ object MyCarManager {
 
     private var searchUrl = "https://carview.yahooapis.jp/v1/users/self/mycar/search/app"
 
-    private var baseUrl = "https://carview.yahooapis.jp/v2"
+    // The resale API's base URL: the system property mycar.resale.url, read for each request.
+    private val baseUrl: String
+        get() = System.getProperty("mycar.resale.url", "https://carview.yahooapis.jp/v2")
 
     private var message: String? = null
 

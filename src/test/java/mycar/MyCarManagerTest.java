@@ -52,7 +52,7 @@ public class MyCarManagerTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         answer("/mycar/mycarlinkinfo", "{\"gasolinePrice\":{\"japaneseAveragePrice\":174.5},"
                 + "\"message\":{\"alertMessage\":null,\"noticeMessage\":\"price updated\"}}");
-        answer("/mycar", "{\"totalResults\":0,\"MyCars\":[]}");
+        answer("/mycar", "{\"totalResultsAvailable\":0,\"myCars\":[]}");
         server.start();
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/mycar";
         new AppSettings().apply(new Gson().fromJson(

@@ -73,7 +73,7 @@ public class SideMenuTest {
         return list;
     }
 
-    private static int rowOf(ListView list, MenuItem2.ItemType type) {
+    public static int rowOf(ListView list, MenuItem2.ItemType type) {
         for (int i = 0; i < list.getCount(); i++) {
             if (((MenuItem2) list.getItemAtPosition(i)).getType() == type) {
                 return i;

@@ -113,9 +113,13 @@ public class RouteGuidanceTest {
 
     /** Route select's routes from Tokyo Station to Nagoya Station. */
     static MainActivity routeSelect() throws InterruptedException {
-        MainActivity activity = launch();
+        return routeSelect(launch(), NAGOYA, "名古屋駅");
+    }
+
+    /** Route select's routes from the present location to the place. */
+    static MainActivity routeSelect(MainActivity activity, double[] goal, String name) throws InterruptedException {
         List<YNNaviWrapper.RouteData> before = NaviStateHub.getInstance().getRoutes();
-        activity.startRoute(new LocationModel(NAGOYA[0], NAGOYA[1], "名古屋駅", null, null, null, LocationType.GID, null), false);
+        activity.startRoute(new LocationModel(goal[0], goal[1], name, null, null, null, LocationType.GID, null), false);
         ShadowLooper.idleMainLooper();
         // Asked first whether to use an avoidance route (with VICS on): no; route select comes back a second later.
         for (Fragment dialog : activity.getSupportFragmentManager().getFragments()) {

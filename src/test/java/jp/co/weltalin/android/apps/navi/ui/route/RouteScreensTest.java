@@ -1,23 +1,37 @@
 package jp.co.weltalin.android.apps.navi.ui.route;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import app.navi.NaviStateHub;
 import app.navi.history.NaviController;
+import app.settings2.stub.AppSettingsServerStub;
 import jp.co.weltalin.android.apps.mic.navi.naviwrapper.RouteParams;
 import jp.co.weltalin.android.apps.mic.navi.naviwrapper.YNNaviWrapper;
 import jp.co.weltalin.android.apps.navi.MainActivity;
@@ -29,14 +43,22 @@ import jp.co.weltalin.android.apps.navi.connection.stub.AppInfoServerStub;
 import jp.co.weltalin.android.apps.navi.model.MyRouteDataModel;
 import jp.co.weltalin.android.apps.navi.ui.components.SimpleDialog;
 import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager.UIFragmentType;
+import jp.co.weltalin.android.apps.navi.ui.menu.MenuItem2;
+import jp.co.weltalin.android.apps.navi.ui.menu.SideMenuTest;
 import jp.co.weltalin.android.apps.navi.ui.naviSoundOnly.NaviSoundOnlyFragment;
 import jp.co.weltalin.android.apps.navi.ui.routeFb.RouteFbFragment;
 import jp.co.weltalin.android.apps.navi.utility.UiUtils;
+import jp.co.weltalin.yconnect.core.http.YConnectServer;
+import jp.co.weltalin.yconnect.stub.SignInServerStub;
+import mycar.MyCarManager;
+import mycar.stub.MyCarServerStub;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -44,11 +66,20 @@ import webapi.ReverseGeocoderStub;
 
 /**
  * The route screens that route select's buttons open (the toll road detail of the toll route tab,
- * with each leg's distance and arrival time) and, for the fragments that no screen type names, each
- * shown over the start screen. Each shows its own views.
+ * with each leg's distance and arrival time), route select's fuel cost of the signed-in user's car
+ * (from the car service's stand-in, which the app settings name) and, for the fragments that no
+ * screen type names, each shown over the start screen. Each shows its own views.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RouteScreensTest {
+
+    static final double[] YOKOHAMA = {35.4658, 139.6223};
+
+    @After
+    public void forgetTheCars() {
+        MyCarManager.INSTANCE.clearCache();
+    }
 
     private static MainActivity launch() {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -73,6 +104,15 @@ public class RouteScreensTest {
     @Test
     public void viaConfigOpensFromRouteSelectWithTheGoal() throws InterruptedException {
         MainActivity activity = RouteGuidanceTest.routeSelect();
+        // signed out: the route's fuel cost is 未登録 in red, and its touch offers to register a car
+        TextView fuel = (TextView) shown(activity, R.id.route_id_0645);
+        assertEquals("未登録", fuel.getText().toString());
+        assertEquals(activity.getColor(R.color.gas_mark_red), fuel.getCurrentTextColor());
+        assertTrue(Color.red(fuel.getCurrentTextColor()) > 0xc0 && Color.green(fuel.getCurrentTextColor()) < 0x60);
+        Taps.tap(fuel);
+        Dialog register = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("register_my_car_dialog_fragment")).getDialog();
+        assertEquals("マイカー登録する", ((TextView) register.findViewById(R.id.register_button)).getText().toString());
+        Taps.tap(register.findViewById(R.id.back_button));
         Taps.tap(shown(activity, R.id.route_select_toolbar).findViewById(R.id.simple_alternative_option2));
         assertEquals(UIFragmentType.VIA_CONFIG, activity.getCurrentFragmentType());
         TextView goal = Taps.assertOnScreen(activity.findViewById(R.id.fragment_via_config_GoalPoint_Text));
@@ -134,6 +174,116 @@ public class RouteScreensTest {
             assertEquals(UIFragmentType.NORMAL_DRIVE, activity.getCurrentFragmentType());
         } finally {
             System.clearProperty("appinfo.url");
+        }
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** The first number in the view's text. */
+    private static double number(View view) {
+        Matcher m = Pattern.compile("[0-9]+(\\.[0-9]+)?").matcher(((TextView) view).getText());
+        assertTrue(m.find());
+        return Double.parseDouble(m.group());
+    }
+
+    /**
+     * The app started at Tokyo Station with the car service (the app settings name it) holding the user's
+     * car, its image and the gasoline price; the user signs in from the side menu's footer, and the menu,
+     * opened again, shows the car's image.
+     */
+    private static MainActivity signedInWithACar(SignInServerStub signIn, MyCarServerStub cars, String carData) throws Exception {
+        Bitmap blue = Bitmap.createBitmap(80, 48, Bitmap.Config.ARGB_8888);
+        blue.eraseColor(Color.BLUE);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        blue.compress(Bitmap.CompressFormat.PNG, 100, png);
+        cars.setCars("hanako", "http://127.0.0.1:9/mycar/edit", carData.replace("IMAGE", cars.image(png.toByteArray())));
+        cars.setLinkInfo(174.5, null, null, null, null);
+        YConnectServer.setBaseUrl(signIn.baseUrl());
+        System.setProperty("mycar.resale.url", cars.resaleUrl());
+        MainActivity activity = RouteGuidanceTest.launch();
+        ListView menu = activity.findViewById(R.id.menu_list);
+        int footer = SideMenuTest.rowOf(menu, MenuItem2.ItemType.FOOTER);
+        Taps.tapItem(SideMenuTest.openMenuAt(activity, footer), footer);
+        SideMenuTest.frames(activity);
+        SideMenuTest.signInOnThePage(activity, signIn);
+        SideMenuTest.openMenuAt(activity, 0);
+        ImageView car = activity.findViewById(R.id.menu_drive_record_car_image);
+        idleUntil(() -> car.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) car.getDrawable()).getBitmap().getPixel(1, 1) == Color.BLUE);
+        Taps.assertOnScreen(car);
+        assertEquals(Color.BLUE, ((BitmapDrawable) car.getDrawable()).getBitmap().getPixel(1, 1));
+        activity.onBackPressed();   // closes the menu
+        SideMenuTest.frames(activity);
+        return activity;
+    }
+
+    private static AppSettingsServerStub settingsNaming(MyCarServerStub cars) throws IOException {
+        AppSettingsServerStub settings = new AppSettingsServerStub("{\"mycar_info\":{\"url\":\"" + cars.url() + "\",\"emergencyStopSwitch\":false}}");
+        System.setProperty("appsettings.url", settings.url());
+        return settings;
+    }
+
+    @Test
+    public void aCarWithoutItsGradeAsksForTheGradeOnItsEditPage() throws Exception {
+        try (SignInServerStub signIn = new SignInServerStub();
+             MyCarServerStub cars = new MyCarServerStub(signIn);
+             AppSettingsServerStub settings = settingsNaming(cars)) {
+            // a car whose grade, and with it its efficiency, is not given
+            MainActivity activity = signedInWithACar(signIn, cars, "{\"carId\":1,\"image\":[\"IMAGE\"]}");
+            RouteGuidanceTest.routeSelect(activity, RouteGuidanceTest.NAGOYA, "名古屋駅");
+            TextView fuel = (TextView) shown(activity, R.id.route_id_0645);
+            assertEquals("未登録", fuel.getText().toString());
+            Taps.tap(fuel);
+            Dialog grade = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("register_my_car_dialog_fragment")).getDialog();
+            assertEquals("マイカーのグレードを登録する", ((TextView) grade.findViewById(R.id.register_button)).getText().toString());
+            Taps.tap(grade.findViewById(R.id.register_button));
+            ShadowLooper.idleMainLooper();
+            assertEquals(UIFragmentType.COMMON_WEB_VIEW, activity.getCurrentFragmentType());
+            WebView page = (WebView) shown(activity, R.id.common_web_view);
+            assertEquals("http://127.0.0.1:9/mycar/edit#grade_edit_input_box_ttl", shadowOf(page).getLastLoadedUrl());
+        } finally {
+            System.clearProperty("appsettings.url");
+            System.clearProperty("mycar.resale.url");
+            YConnectServer.setBaseUrl(null);
+        }
+    }
+
+    @Test
+    public void aCarWithItsGradeGivesEachRouteItsFuelCost() throws Exception {
+        try (SignInServerStub signIn = new SignInServerStub();
+             MyCarServerStub cars = new MyCarServerStub(signIn);
+             AppSettingsServerStub settings = settingsNaming(cars)) {
+            // a gasoline car of 1.6 t that runs 20 km on a litre, at 174.5 yen a litre
+            MainActivity activity = signedInWithACar(signIn, cars, "{\"carId\":1,\"gradeId\":\"g1\",\"curbWeight\":1600,"
+                    + "\"fuelCostWltcMode\":20,\"powerSourceId\":\"1\",\"isKeicar\":false,\"image\":[\"IMAGE\"]}");
+            int yen = 0;
+            for (double[] goal : new double[][] {RouteGuidanceTest.NAGOYA, YOKOHAMA}) {
+                RouteGuidanceTest.routeSelect(activity, goal, goal == YOKOHAMA ? "横浜駅" : "名古屋駅");
+                double km = NaviStateHub.getInstance().getRoutes().get(0).jamDistance / 1000.0;
+                TextView fuel = (TextView) shown(activity, R.id.route_id_0645);
+                assertEquals(km / 20 * 174.5, number(fuel), 10);
+                assertNotEquals(yen, (int) number(fuel));
+                yen = (int) number(fuel);
+                // the figure and the icon each open the fuel cost: litres, km a litre and yen
+                for (int view : new int[] {R.id.route_id_0645, R.id.route_id_03d8}) {
+                    Taps.tap(shown(activity, view));
+                    Dialog cost = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("fuel_cost_dialog_fragment")).getDialog();
+                    assertEquals(km / 20, number(cost.findViewById(R.id.af_text)), 0.05);
+                    assertEquals(20, number(cost.findViewById(R.id.mf_text)), 1);
+                    assertEquals(yen, number(cost.findViewById(R.id.gas_text)), 0);
+                    Taps.tap(cost.findViewById(R.id.btn_ok));
+                }
+                Taps.tap(shown(activity, R.id.route_select_toolbar).findViewById(R.id.simple_alternative_back));
+            }
+        } finally {
+            System.clearProperty("appsettings.url");
+            System.clearProperty("mycar.resale.url");
+            YConnectServer.setBaseUrl(null);
         }
     }
 
