@@ -73,9 +73,9 @@ public class LogHelper {
     }
 
     public static ActionLogger newLoggerWithPageData(Context context, String id, String pageDataString) {
-        // pageDataString must hold a "key=value" pair. "a" or "a=" split to one element, so
-        // pageData[1] throws ArrayIndexOutOfBoundsException. For "a=b=c" only a -> b is kept.
-        String[] pageData = pageDataString.split("=");
+        // pageDataString holds a "key=value" pair, whose value may be empty ("a=" keeps a -> "").
+        // For "a=b=c" only a -> b is kept.
+        String[] pageData = pageDataString.split("=", -1);
         ActionLogger actionLogger = new ActionLogger(context, "", "");
         CustomLogMap logMap = new CustomLogMap();
         LinkedHashMap<String, Object> pageDataMap = new CustomLogMap();

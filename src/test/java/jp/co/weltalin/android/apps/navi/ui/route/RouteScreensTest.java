@@ -10,11 +10,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+
+import java.util.Calendar;
+import java.util.List;
 
 import app.navi.NaviStateHub;
 import app.navi.history.NaviController;
@@ -71,13 +76,40 @@ public class RouteScreensTest {
     }
 
     @Test
-    public void viaConfigOpensFromRouteSelectWithTheGoal() throws InterruptedException {
+    public void viaConfigOpensFromRouteSelectWithTheGoal() throws Exception {
         MainActivity activity = RouteGuidanceTest.routeSelect();
         Taps.tap(shown(activity, R.id.route_select_toolbar).findViewById(R.id.simple_alternative_option2));
         assertEquals(UIFragmentType.VIA_CONFIG, activity.getCurrentFragmentType());
         TextView goal = Taps.assertOnScreen(activity.findViewById(R.id.fragment_via_config_GoalPoint_Text));
         assertEquals("名古屋駅", goal.getText().toString());
         Taps.assertOnScreen(shown(activity, R.id.fragment_via_config_ViaOKButton));
+        // a departure two hours on, then an arrival: each time back on route select, searched again for it
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.HOUR_OF_DAY, 2);
+        String hhmm = String.format("%02d:%02d", at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
+        for (int choice : new int[] {R.id.start, R.id.uikit_id_02f8}) {
+            if (choice != R.id.start) {
+                Taps.tap(shown(activity, R.id.route_select_toolbar).findViewById(R.id.simple_alternative_option2));
+            }
+            Taps.tap(shown(activity, R.id.time));
+            AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
+                    .findFragmentByTag("start_goal_time")).getDialog();
+            Taps.tap(dialog.findViewById(R.id.uikit_id_01b6));
+            Taps.tap(dialog.findViewById(choice));
+            ((DatePicker) Taps.assertOnScreen(dialog.findViewById(R.id.uikit_id_01c1)))
+                    .updateDate(at.get(Calendar.YEAR), at.get(Calendar.MONTH), at.get(Calendar.DAY_OF_MONTH));
+            TimePicker time = Taps.assertOnScreen(dialog.findViewById(R.id.time));
+            time.setHour(at.get(Calendar.HOUR_OF_DAY));
+            time.setMinute(at.get(Calendar.MINUTE));
+            Taps.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+            List<YNNaviWrapper.RouteData> before = NaviStateHub.getInstance().getRoutes();
+            Taps.tap(activity.findViewById(R.id.common_app_bar).findViewById(R.id.simple_alternative_back));
+            RouteGuidanceTest.awaitSearch(before);
+            assertEquals(UIFragmentType.ROUTE_SELECT, activity.getCurrentFragmentType());
+            // route select's departure ("M/d HH:mm発") or arrival ("HH:mm着")
+            TextView shownTime = activity.findViewById(choice == R.id.start ? R.id.route_id_04eb : R.id.route_id_04e2);
+            assertTrue(shownTime.getText().toString(), shownTime.getText().toString().contains(hhmm));
+        }
     }
 
     @Test
