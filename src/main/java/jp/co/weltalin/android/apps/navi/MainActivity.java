@@ -2159,7 +2159,7 @@ public class MainActivity extends LifeCycleObservableActivity {
 
     /** Keeps the keyword (the suggestion chosen or the words typed) in the history, stamped now. */
     public void saveKeywordHistory(SuggestItem item) {
-        getDatabase().savePoint(new KeywordHistoryItem(item.name, item.note, item.areaName, item.type, null,
+        getDatabase().savePoint(new KeywordHistoryItem(item.name, item.name, item.note, item.type, item.areaName,
                 item.address, System.currentTimeMillis()));
     }
 

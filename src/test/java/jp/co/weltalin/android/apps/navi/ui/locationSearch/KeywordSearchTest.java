@@ -15,6 +15,7 @@ import android.widget.TextView;
 import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.R;
 import jp.co.weltalin.android.apps.navi.Taps;
+import jp.co.weltalin.android.apps.navi.connection.specific.APISearch;
 import jp.co.weltalin.android.apps.navi.connection.specific.AppInfo;
 import jp.co.weltalin.android.apps.navi.connection.stub.AppInfoServerStub;
 import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager.UIFragmentType;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import webapi.LocalSearchStub;
 import webapi.LocalSearchStub.Place;
@@ -56,6 +58,8 @@ public class KeywordSearchTest {
                         .put(new JSONObject().put("Type", "addressdirectory").put("Url", server.directoryUrl())))))
                 .toString());
         System.setProperty("appinfo.url", appInfo.url());
+        // the search's address is kept for the process once read: this test's server, not an earlier test's
+        ReflectionHelpers.setField(APISearch.API, "mUrl", null);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         idleUntil(() -> server.searchUrl().equals(AppInfo.API.getUrl("search"))); // not an earlier test's
@@ -119,6 +123,38 @@ public class KeywordSearchTest {
         TextView name = activity.getShownFragment().requireView().findViewById(R.id.detail_textview_name);
         assertEquals("Ramen Jiro", Taps.assertOnScreen(name).getText().toString());
         Taps.screenshot(name, "poi_detail");
+    }
+
+    @Test
+    public void theKeywordHistoryListsTheSearchedKeywordsAndSearchesOneAgain() throws Exception {
+        server.add(new Place("Soba An", "そばあん", "東京都中央区日本橋1-1", "13102", "0102", 35.6840, 139.7740));
+        for (String keyword : new String[] {"Curry", "soba"}) {
+            EditText box = openKeywordSelect();
+            box.setText(keyword);
+            box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            idleUntil(() -> activity.getSearchCondition().getResults() != null);
+            Taps.tap(activity.findViewById(R.id.location_search_app_bar).findViewById(R.id.simple_alternative_back));
+        }
+        openKeywordSelect();
+        ListView history = Taps.assertOnScreen(activity.findViewById(R.id.historyList));
+        assertEquals(2, history.getCount());
+        assertEquals("soba", ((TextView) history.getChildAt(0).findViewById(R.id.historyText)).getText().toString());
+        assertEquals("Curry", ((TextView) history.getChildAt(1).findViewById(R.id.historyText)).getText().toString());
+        Taps.tapItem(history, 0);
+        assertEquals(UIFragmentType.LOCATION_SEARCH, activity.getCurrentFragmentType());
+        // searched again for "soba" (the app keeps a search's answer for five minutes, so the server saw it once)
+        assertEquals("soba", activity.getSearchCondition().getLabel());
+        ListView list = activity.findViewById(R.id.location_search_result_list).findViewById(R.id.list_item);
+        idleUntil(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        assertEquals("Soba An", activity.getSearchCondition().getResults().get(0).getName());
+        assertEquals(1, server.requests().stream().filter(r -> r.startsWith("/search") && r.contains("query=soba&")).count());
+        // the row's button puts its keyword into the search box
+        Taps.tap(activity.findViewById(R.id.location_search_app_bar).findViewById(R.id.simple_alternative_back));
+        EditText box = openKeywordSelect();
+        history = activity.findViewById(R.id.historyList);
+        assertEquals(2, history.getCount());
+        Taps.tap(history.getChildAt(0).findViewById(R.id.deleteHistoryButton));
+        assertEquals("soba ", box.getText().toString());
     }
 
     /** The user's finger slides the card up from its button. */
