@@ -1,7 +1,9 @@
 package jp.co.weltalin.android.apps.navi.ui.route;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static jp.co.weltalin.android.apps.navi.ui.menu.SideMenuTest.frames;
 
@@ -203,7 +205,13 @@ public class RouteScreensFromMenuTest {
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.toggle_off).getVisibility());
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.delete).getVisibility());
         Taps.assertOnScreen(list.getChildAt(0).findViewById(R.id.added));
+        // in the edit mode a tap on the row turns its showing by itself on (its delete mark), and off again
+        Taps.tapItem(list, 0);
+        assertTrue(NaviController.instance.getMyRoutes(20).get(0).isAutoDisplay());
+        Taps.assertOnScreen(list.getChildAt(0).findViewById(R.id.delete));
         Taps.screenshot(screen, "my_route_select_edit");
+        Taps.tapItem(list, 0);
+        assertFalse(NaviController.instance.getMyRoutes(20).get(0).isAutoDisplay());
         Taps.tap(edit);
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.toggle_on).getVisibility());
         Taps.assertOnScreen(list.getChildAt(0).findViewById(R.id.toggle_off));
@@ -306,6 +314,14 @@ public class RouteScreensFromMenuTest {
             List<MyRouteDataModel> saved = NaviController.instance.getMyRoutes(Integer.MAX_VALUE);
             assertEquals(1, saved.size());
             assertEquals(List.of("浜松駅", "名古屋駅"), saved.get(0).getDestinations().stream().map(LocationModel::getName).toList());
+            // out of the edit mode a tap on the route's row searches it: route select with its points
+            fromMenu(activity, UIFragmentType.MYROUTE_SELECT);
+            List<YNNaviWrapper.RouteData> before = NaviStateHub.getInstance().getRoutes();
+            Taps.tapItem(activity.findViewById(R.id.start_id_01db), 0);
+            RouteGuidanceTest.awaitSearch(before);
+            assertEquals(UIFragmentType.ROUTE_SELECT, activity.getCurrentFragmentType());
+            assertEquals("東京駅", activity.getDeparture().getName());
+            assertEquals(List.of("浜松駅", "名古屋駅"), activity.getDestinations().stream().map(LocationModel::getName).toList());
         } finally {
             System.clearProperty("appinfo.url");
         }
