@@ -1,6 +1,7 @@
 package jp.co.weltalin.android.apps.navi.ui.favoriteLocation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -179,6 +180,7 @@ public class KeepSpotTest {
             openMenuRow(activity, row -> UIFragmentType.FAVORITE_LOCATION.name().equals(row.getKey()));
             ListView favourites = activity.findViewById(R.id.listViewRegisteredSpot);
             idleUntil(() -> favourites.getChildCount() > 0);
+            assertFalse(activity.findViewById(R.id.fragmentFavoriteLocationBtnLogin).isShown()); // signed in
             Taps.tap(activity.findViewById(R.id.fragmentFavoriteLocationTxtEdit));
 
             // deletes it: the row's delete area, then the dialog (titled with its name)'s delete button
