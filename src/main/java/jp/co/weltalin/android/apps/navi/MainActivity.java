@@ -427,7 +427,13 @@ public class MainActivity extends LifeCycleObservableActivity {
             return;
         }
         List<MenuItem2> items = new ArrayList<>();
-        items.add(new MenuItem2(this, MenuItem2.ItemType.DRIVE_RECORD));
+        // The drive record's line shows the last drive's score, the one the drive record screen reads.
+        MenuItem2 driveRecord = new MenuItem2(this, MenuItem2.ItemType.DRIVE_RECORD);
+        int score = app.domain.DomainRegistry.ensureInstance().getConfigRepository().getApplicationConfig().score().get();
+        if (score > -1) {
+            driveRecord.withHint(String.valueOf(score));
+        }
+        items.add(driveRecord);
         items.add(new MenuItem2(this, getString(R.string.menu_header), MenuItem2.ItemType.HEADER));
         for (int i = 0; i < MENU_SCREENS.length; i++) {
             MenuItem2 item = new MenuItem2(this, getString(MENU_TITLES[i]), MenuItem2.ItemType.ITEM, 0, null,

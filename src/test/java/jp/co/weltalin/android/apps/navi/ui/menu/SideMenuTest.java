@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -87,6 +88,10 @@ public class SideMenuTest {
         MainActivity activity = start();
         ListView list = openMenuAt(activity, 0);
         Taps.screenshot(list, "side_menu");
+        // No score stored: the drive record's line asks the user to sign in.
+        assertFalse(activity.findViewById(R.id.menu_drive_record_last_score_score_text).isShown());
+        assertEquals(activity.getString(R.string.menu_drive_record_footer_text),
+                ((TextView) activity.findViewById(R.id.menu_drive_record_last_score_add_button)).getText().toString());
         Taps.tap(activity.findViewById(R.id.menu_drive_record_last_score_text)); // the summary's title
         frames(activity);
         assertEquals(UIFragmentType.DRIVE_RECORD, activity.getCurrentFragmentType());

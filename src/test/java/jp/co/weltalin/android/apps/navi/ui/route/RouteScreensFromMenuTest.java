@@ -140,10 +140,14 @@ public class RouteScreensFromMenuTest {
         ShadowEnvironment.setExternalStorageDirectory(storage);
         ShadowEnvironment.setExternalStoragePublicDirectory(storage);
         MainActivity activity = start();
+        // The menu's drive record line shows the last score; its touch opens the drive record.
         SideMenuTest.openMenuAt(activity, 0);
-        Taps.tap(activity.findViewById(R.id.menu_drive_record_last_score_text)); // the summary's title
+        TextView lastScore = activity.findViewById(R.id.menu_drive_record_last_score_score_text);
+        assertEquals(String.format(activity.getString(R.string.drive_record_last_score_message), "85"), lastScore.getText().toString());
+        Taps.tap(lastScore);
         frames(activity);
         assertEquals(UIFragmentType.DRIVE_RECORD, activity.getCurrentFragmentType());
+        Taps.screenshot(activity.getWindow().getDecorView(), "drive_record");
         View screen = activity.getShownFragment().requireView();
         Taps.assertOnScreen(screen.findViewById(R.id.drive_record_appbar));
         Taps.assertOnScreen(screen.findViewById(R.id.drive_record_rate_text));
