@@ -134,6 +134,7 @@ public class RouteScreensFromMenuTest {
         PointsStore points = DomainRegistry.ensureInstance().getServiceLocator().getTrafficService();
         points.totalDistance().set(12000);
         points.badgeCount("driving_log").set(5);
+        points.badgeCount("pro_driver").set(1); // a badge in the grid's third column
         shadowOf((Application) app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // One shared storage that holds the Pictures folder, as on a device (Robolectric keeps the two apart).
         Path storage = RuntimeEnvironment.getTempDirectory().create("storage");
@@ -178,6 +179,19 @@ public class RouteScreensFromMenuTest {
         assertNotNull(sharedImage(activity));
         Taps.tap(badgeDialog.findViewById(R.id.btn_dialog));
         assertFalse(badgeDialog.isShowing());
+        // Every badge lies within the window's width; the one in the third column opens its dialog.
+        frames(activity);
+        for (int i = 0; i < badges.getChildCount(); i++) {
+            int[] at = new int[2];
+            badges.getChildAt(i).getLocationInWindow(at);
+            assertTrue("badge " + i + " ends at " + (at[0] + badges.getChildAt(i).getWidth()),
+                    at[0] >= 0 && at[0] + badges.getChildAt(i).getWidth() <= screen.getRootView().getWidth());
+        }
+        Taps.screenshot(screen.findViewById(R.id.drive_record_badge_layout), "drive_record_badges");
+        Taps.tap(badges.getChildAt(5));
+        Dialog proDriver = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("")).requireDialog();
+        assertTrue(proDriver.isShowing());
+        Taps.tap(proDriver.findViewById(R.id.btn_dialog));
         // The shares on the score detail's, the average's and the badge collection's headers send their sections' images.
         int[][] sections = {{R.id.drive_score_detail_area, R.id.drive_record_detail_layout_title},
                 {R.id.drive_average_score_area, R.id.drive_record_average_layout_title},
