@@ -51,6 +51,7 @@ import androidx.databinding.DataBindingUtil;
 import app.domain.DomainRegistry;
 import app.navi.NaviStateHub;
 import app.navi.history.NaviController;
+import com.github.mikephil.charting.interfaces.datasets.IRadarDataSet;
 import databinding.MyRouteSelectDataBinding;
 import jp.co.weltalin.android.apps.mic.navi.naviwrapper.YNNaviWrapper;
 import jp.co.weltalin.android.apps.navi.MainActivity;
@@ -205,6 +206,15 @@ public class RouteScreensFromMenuTest {
             Bitmap image = sharedImage(activity);
             assertEquals(area.getWidth(), image.getWidth());
             assertEquals(area.getHeight(), image.getHeight());
+            if (section[0] == R.id.drive_score_detail_area) {
+                // The score detail's chart: the item scores as a shape filled in the set's colour, its corners clear.
+                com.github.mikephil.charting.charts.RadarChart chart = area.findViewById(R.id.drive_score_detail_graph);
+                Rect inArea = new Rect(0, 0, chart.getWidth(), chart.getHeight());
+                ((ViewGroup) area).offsetDescendantRectToMyCoords(chart, inArea);
+                int fill = ((IRadarDataSet) chart.getData().getDataSetByIndex(0)).getFillColor();
+                assertEquals(Integer.toHexString(fill), fill, image.getPixel(inArea.centerX(), inArea.centerY()));
+                assertTrue(fill != image.getPixel(inArea.left + 1, inArea.top + 1));
+            }
         }
         // The user scrolls down to the score's charts.
         for (int id : new int[] {R.id.drive_score_detail_graph, R.id.drive_score_history}) {
