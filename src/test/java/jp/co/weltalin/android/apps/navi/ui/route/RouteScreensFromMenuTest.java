@@ -33,6 +33,7 @@ import java.util.List;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,7 @@ import androidx.databinding.DataBindingUtil;
 import app.domain.DomainRegistry;
 import app.navi.NaviStateHub;
 import app.navi.history.NaviController;
+import app.settings2.stub.AppSettingsServerStub;
 import com.github.mikephil.charting.interfaces.datasets.IRadarDataSet;
 import databinding.MyRouteSelectDataBinding;
 import jp.co.weltalin.android.apps.mic.navi.naviwrapper.YNNaviWrapper;
@@ -71,6 +73,10 @@ import jp.co.weltalin.android.apps.navi.ui.components.SimpleDialog;
 import jp.co.weltalin.android.apps.navi.ui.locationSearch.KeywordSearchTest;
 import jp.co.weltalin.android.apps.navi.ui.menu.MenuItem2;
 import jp.co.weltalin.android.apps.navi.ui.menu.SideMenuTest;
+import jp.co.weltalin.yconnect.core.http.YConnectServer;
+import jp.co.weltalin.yconnect.stub.SignInServerStub;
+import mycar.MyCarManager;
+import mycar.stub.MyCarServerStub;
 import navi.settings2.FileProviderPaths;
 import storage.ApplicationConfig;
 import storage.PointsStore;
@@ -87,6 +93,19 @@ public class RouteScreensFromMenuTest {
     public void freshNaviController() {
         NaviController.instance = null;
         NaviController.init(RuntimeEnvironment.getApplication());
+    }
+
+    /** The servers that a test started, closed after it, with the settings that named them. */
+    private final List<AutoCloseable> servers = new ArrayList<>();
+
+    @After
+    public void closeServers() throws Exception {
+        for (AutoCloseable server : servers) {
+            server.close();
+        }
+        System.clearProperty("appsettings.url");
+        YConnectServer.setBaseUrl(null);
+        MyCarManager.INSTANCE.clearCache();
     }
 
     /** Android's own ViewAnimator: Robolectric's divides by the child count when the empty banner flipper flips. */
@@ -141,7 +160,25 @@ public class RouteScreensFromMenuTest {
         Path storage = RuntimeEnvironment.getTempDirectory().create("storage");
         ShadowEnvironment.setExternalStorageDirectory(storage);
         ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+        // The user, who has registered no car at the car service, signs in from the menu's sign-in row.
+        SignInServerStub signIn = new SignInServerStub();
+        servers.add(signIn);
+        MyCarServerStub cars = new MyCarServerStub(signIn);
+        servers.add(cars);
+        AppSettingsServerStub settings = new AppSettingsServerStub("{\"mycar_info\":{\"url\":\"" + cars.url() + "\"}}");
+        servers.add(settings);
+        System.setProperty("appsettings.url", settings.url());
+        YConnectServer.setBaseUrl(signIn.baseUrl());
         MainActivity activity = start();
+        ListView menu = activity.findViewById(R.id.menu_list);
+        int footer = SideMenuTest.rowOf(menu, MenuItem2.ItemType.FOOTER);
+        Taps.tapItem(SideMenuTest.openMenuAt(activity, footer), footer);
+        frames(activity);
+        SideMenuTest.signInOnThePage(activity, signIn);
+        for (int i = 0; i < 600 && MyCarManager.INSTANCE.getMyCarInfo() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
         // The menu's drive record line shows the last score; its touch opens the drive record.
         SideMenuTest.openMenuAt(activity, 0);
         TextView lastScore = activity.findViewById(R.id.menu_drive_record_last_score_score_text);
@@ -226,6 +263,17 @@ public class RouteScreensFromMenuTest {
             frames(activity);
             Taps.assertOnScreen(chart);
         }
+        // Signed in with no car, the car prompt shows; its touch opens the my car page.
+        View carPrompt = screen.findViewById(R.id.drive_record_car_icon_animation);
+        ViewGroup scroll = screen.findViewById(R.id.drive_record_scroll_view);
+        Rect inScroll = new Rect();
+        scroll.offsetDescendantRectToMyCoords(carPrompt, inScroll);
+        scroll.scrollTo(0, inScroll.top);
+        frames(activity);
+        Taps.screenshot(carPrompt, "drive_record_car_prompt");
+        Taps.tap(carPrompt);
+        frames(activity);
+        assertEquals(UIFragmentType.COMMON_WEB_VIEW, activity.getCurrentFragmentType());
     }
 
     /** The PNG of the share that the app just started, whose stream the app's file provider names. */
