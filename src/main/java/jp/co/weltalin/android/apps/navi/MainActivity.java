@@ -2885,24 +2885,40 @@ public class MainActivity extends LifeCycleObservableActivity {
         startLogin(null);
     }
 
+    /** The request code under which the listeners read a failed token refresh. */
+    private static final int REQUEST_REFRESH_TOKEN = 202;
+    /** The result code of a refresh that only a new sign-in helps (the server refused the refresh token). */
+    private static final int RESULT_INVALID_TOKEN = 104;
+
     /**
-     * Gets a new access token in the background; the listener is told on the main thread (status 0
-     * with the token, or -1).
+     * Gets a new access token in the background; the listener is told once on the main thread: a new
+     * token as onYConnectPostExecute(0, token), a failure as onYConnectActivityResult(202, code, null)
+     * (104 where the server refused the refresh, -1 otherwise).
      */
     public void refreshAccessToken(@Nullable YConnectListener listener) {
         final Context context = getApplicationContext();
         new Thread(() -> {
             String token;
+            int failure = -1;
             try {
                 token = YJLoginManager.getInstance().refreshCurrentAccessToken(context);
             } catch (RefreshTokenException e) {
                 // The server refused the refresh (invalid_grant, an expired ID token) or was not reached.
                 token = null;
+                if (e.needsLogin()) {
+                    failure = RESULT_INVALID_TOKEN;
+                }
             }
             final String refreshed = token;
+            final int resultCode = failure;
             runOnUiThread(() -> {
-                if (listener != null) {
-                    listener.onYConnectPostExecute(refreshed != null ? 0 : -1, refreshed);
+                if (listener == null) {
+                    return;
+                }
+                if (refreshed != null) {
+                    listener.onYConnectPostExecute(0, refreshed);
+                } else {
+                    listener.onYConnectActivityResult(REQUEST_REFRESH_TOKEN, resultCode, null);
                 }
             });
         }).start();

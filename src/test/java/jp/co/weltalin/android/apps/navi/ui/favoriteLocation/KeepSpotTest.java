@@ -115,6 +115,8 @@ public class KeepSpotTest {
                              .put(new JSONObject().put("Type", "keep").put("Url", keep.listUrl()))
                              .put(new JSONObject().put("Type", "yolp_keep_v4").put("Url", keep.listUrl()))
                              .put(new JSONObject().put("Type", "keepitem").put("Url", keep.itemUrl()))))).toString())) {
+            // The token expires within the hour, so the app refreshes it before it uses it again.
+            signIn.setExpiresIn(600);
             YConnectServer.setBaseUrl(signIn.baseUrl());
             System.setProperty("appinfo.url", appInfo.url());
             MainActivity activity = SideMenuTest.start();
@@ -192,6 +194,24 @@ public class KeepSpotTest {
             SideMenuTest.frames(activity);
             assertTrue(keep.spotsOf("hanako").isEmpty());
             Taps.assertOnScreen(activity.findViewById(R.id.fragmentFavoriteLocationTxtNoDataMessage));
+
+            // the server withdraws the sign-in: the detail's keep is refused, and the app says so once
+            signIn.revoke("hanako");
+            backToTheMap(activity);
+            View refused = searchAndOpenTheSecond(activity, "ramen").findViewById(R.id.favoriteView);
+            String failed = "Sorry, Refreshing YConnect token is FAILED.";
+            idleUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast())); // the detail's check of the spot
+            int notices = ShadowToast.shownToastCount();
+            Taps.tap(refused);
+            idleUntil(() -> signIn.refusedGrants() == 2 && ShadowToast.shownToastCount() > notices);
+            for (int i = 0; i < 50; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(2, signIn.refusedGrants());
+            assertEquals(notices + 1, ShadowToast.shownToastCount());
+            assertEquals(failed, ShadowToast.getTextOfLatestToast());
+            assertTrue(keep.spotsOf("hanako").isEmpty());
         }
     }
 

@@ -96,6 +96,15 @@ public class TokenRefreshRefusedTest {
             assertNull(escaped.get());
             assertEquals(UIFragmentType.FAVORITE_LOCATION, activity.getCurrentFragmentType());
             assertTrue(activity.isLoggedIn());
+
+            // the screen asks the user to sign in again; signed in, it lists the spots
+            Taps.assertOnScreen(activity.findViewById(R.id.fragmentFavoriteLocationTxtLoginMessage));
+            Taps.screenshot(activity.getWindow().getDecorView(), "favourites_token_refused");
+            Taps.tap(activity.findViewById(R.id.fragmentFavoriteLocationBtnLogin));
+            SideMenuTest.signInOnThePage(activity, signIn);
+            ListView again = activity.findViewById(R.id.listViewRegisteredSpot);
+            idleUntil(() -> again.getChildCount() > 0);
+            assertEquals("Home", ((TextView) Taps.assertOnScreen(again.getChildAt(0).findViewById(R.id.marker_name))).getText().toString());
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);
             System.clearProperty("appinfo.url");
