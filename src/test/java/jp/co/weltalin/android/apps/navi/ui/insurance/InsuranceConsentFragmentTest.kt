@@ -95,7 +95,12 @@ class InsuranceConsentFragmentTest {
             // goes back to the main screen
             agree()
             SideMenuTest.signInOnThePage(activity, signIn)
-            Taps.tap(idNotMatch().findViewById<View>(R.id.left_button))
+            val exit = Taps.assertOnScreen(idNotMatch().findViewById<View>(R.id.left_button))
+            val height = exit.height // its full height
+            exit.measure(View.MeasureSpec.makeMeasureSpec(exit.width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+            assertEquals(exit.measuredHeight, height)
+            Taps.tap(exit)
             assertEquals(UIFragmentType.NORMAL_DRIVE, activity.currentFragmentType)
 
             // the link again, agreed to signed in: the dialog, its title above its body, the change-ID

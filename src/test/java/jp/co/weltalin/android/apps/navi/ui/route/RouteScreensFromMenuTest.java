@@ -263,12 +263,26 @@ public class RouteScreensFromMenuTest {
         assertEquals("静岡駅", ((TextView) Taps.assertOnScreen(activity.findViewById(R.id.route_id_0795))).getText().toString());
         Taps.screenshot(goal, "my_route_config");
 
-        // the via's clear button, confirmed, takes the via out of the route
+        // the via's clear button asks first, its buttons at their full height: cancel keeps the via, yes
+        // takes the via out of the route
         Taps.tap(activity.findViewById(R.id.route_id_0794));
         SimpleDialog dialog = (SimpleDialog) activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof SimpleDialog).findFirst().get();
         Taps.screenshot(dialog.getDialog().findViewById(R.id.right_button), "my_route_via_delete");
         Taps.assertOnScreen(dialog.getDialog().findViewById(R.id.title));
+        for (int id : new int[]{R.id.left_button, R.id.right_button}) {
+            View button = Taps.assertOnScreen(dialog.getDialog().findViewById(id));
+            int height = button.getHeight();
+            button.measure(View.MeasureSpec.makeMeasureSpec(button.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            assertEquals(button.getMeasuredHeight(), height);
+        }
+        Taps.tap(dialog.getDialog().findViewById(R.id.left_button));
+        assertFalse(dialog.isAdded());
+        Taps.assertOnScreen(activity.findViewById(R.id.route_id_0797));
+        Taps.tap(activity.findViewById(R.id.route_id_0794));
+        dialog = (SimpleDialog) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SimpleDialog).findFirst().get();
         View yes = Taps.assertOnScreen(dialog.getDialog().findViewById(R.id.right_button));
         Taps.tap(yes);
         assertEquals(View.GONE, activity.findViewById(R.id.route_id_0797).getVisibility());
