@@ -1,8 +1,10 @@
 package jp.co.weltalin.android.apps.navi.ui.route;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static jp.co.weltalin.android.apps.navi.ui.route.RouteGuidanceTest.*;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,11 +22,13 @@ import jp.co.weltalin.android.apps.navi.Taps;
 import jp.co.weltalin.android.apps.navi.constant.enums.BannerType;
 import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager.UIFragmentType;
 import jp.co.weltalin.android.apps.navi.ui.components.RouteSelectTab;
+import jp.co.weltalin.android.apps.navi.ui.menu.SideMenuTest;
 import jp.co.weltalin.android.apps.navi.ui.routeSelect.ConditionTab;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -34,10 +38,11 @@ import org.robolectric.shadows.ShadowLooper;
  * screen before the entrance and after the exit.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TollRouteGuidanceTest {
 
     @Test
-    public void theTollRouteIsGuidedWithTheTollRoadScreensOnItsTollStretch() throws InterruptedException {
+    public void theTollRouteIsGuidedWithTheTollRoadScreensOnItsTollStretch() throws Exception {
         MainActivity activity = routeSelect();
         // the toll route is a tab of its own beside the general road route
         assertEquals(2, ((RouteSelectTab) activity.findViewById(R.id.route_select_tab)).items.length);
@@ -57,15 +62,31 @@ public class TollRouteGuidanceTest {
         assertEquals(UIFragmentType.NAVI_TOLL_ROAD_ON_SKEWER, activity.getCurrentFragmentType());
         Taps.tap(activity.findViewById(R.id.button_vics));   // VICS on: the rows show regulations
         serviceAreaWithARegulation(activity);
+        // the line is longer than the list: the finger slides it to the car, then up the road; the current
+        // position button shows, and its touch brings the list back to the car
+        ListView line = activity.findViewById(R.id.line_info_list_view);
+        View back = activity.findViewById(R.id.tracking_current_position_button);
+        drag(line, -300);
+        SideMenuTest.frames(activity);
+        assertFalse(back.isShown());
+        drag(line, 150);
+        SideMenuTest.frames(activity);
+        Taps.assertOnScreen(back);
+        Taps.screenshot(back, "toll_road_skewer_moved");
+        Taps.tap(back);
+        SideMenuTest.frames(activity);
+        assertFalse(back.isShown());
+        assertEquals(line.getCount() - 1, line.getLastVisiblePosition());
+        Taps.assertOnScreen(activity.findViewById(R.id.car_icon));
+        serviceAreaRowShowsItsIcons(activity);
         drive(0.95);   // past the exit, a tenth before the goal
         assertEquals(UIFragmentType.NAVI_GENERAL_ROAD, activity.getCurrentFragmentType());
     }
 
     /**
      * The engine's stand-in holds no service areas or regulations: its last update comes again with a
-     * service area ahead (its sapa detail: a left, a facility, a right and an arrow code) and a one-side
-     * regulation over it, as the engine's map and traffic data give them; the skewer's row shows the
-     * facility icons and the regulation's icon.
+     * service area ahead (its sapa detail: a left, a facility, a right and an arrow code), four more further
+     * on and a one-side regulation over the first, as the engine's map and traffic data give them.
      */
     static void serviceAreaWithARegulation(MainActivity activity) {
         YNNaviWrapper.GuidanceSnapshot update = NaviStateHub.getInstance().getRouteResult();
@@ -84,6 +105,13 @@ public class TollRouteGuidanceTest {
         groups.current = update.groups.current;
         groups.points = new ArrayList<>(update.groups.points);
         groups.points.add(0, serviceArea);
+        // four more service areas further on: the line is longer than the screen
+        for (String name : new String[]{"北SA", "南SA", "東SA", "西SA"}) {
+            RouteParams further = new RouteParams();
+            further.from = name;
+            further.mode = 2000;
+            groups.points.add(1, further);
+        }
         update.groups = groups;
         YNNaviWrapper.RegulationInfo regulation = new YNNaviWrapper.RegulationInfo();
         regulation.regCode = 5;
@@ -92,6 +120,10 @@ public class TollRouteGuidanceTest {
         update.matchingInfos = List.of(regulation);
         NaviStateHub.getInstance().onNaviStatus(update);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The nearest service area's row, at the list's foot: its regulation's icon and its facility icons. */
+    static void serviceAreaRowShowsItsIcons(MainActivity activity) throws Exception {
         ListView list = activity.findViewById(R.id.line_info_list_view);
         View row = null;
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -102,5 +134,27 @@ public class TollRouteGuidanceTest {
         ViewGroup icons = row.findViewById(R.id.route_icons_inline_layout);
         assertEquals(5, icons.getChildCount());   // the service area's own icon, then one a group
         for (int i = 0; i < icons.getChildCount(); i++) Taps.assertOnScreen(icons.getChildAt(i));
+        ViewGroup more = row.findViewById(R.id.route_icons_overflow_layout);   // those that do not fit inline
+        assertEquals(2, more.getChildCount());
+        for (int i = 0; i < more.getChildCount(); i++) Taps.assertOnScreen(more.getChildAt(i));
+        Taps.screenshot(row, "toll_road_skewer_service_area");
+    }
+
+    /** The finger slides the list down by the distance (px; up where it is negative), through its middle. */
+    static void drag(View list, int distance) {
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = at[0] + list.getWidth() / 2f;
+        float y = at[1] + (list.getHeight() - distance) / 2f;
+        View window = list.getRootView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now + 10 * i, MotionEvent.ACTION_MOVE, x, y + distance * i / 10f, 0));
+        }
+        // the finger rests before it lifts: the list stops where it was left
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 600, MotionEvent.ACTION_MOVE, x, y + distance, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 600, MotionEvent.ACTION_UP, x, y + distance, 0));
+        ShadowLooper.idleMainLooper();
     }
 }
