@@ -48,6 +48,7 @@ import jp.co.weltalin.android.apps.navi.model.MyRouteDataModel;
 import jp.co.weltalin.android.apps.navi.ui.components.SimpleDialog;
 import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager.UIFragmentType;
 import jp.co.weltalin.android.apps.navi.ui.menu.MenuItem2;
+import jp.co.weltalin.android.apps.navi.ui.routeSelect.ConditionTab;
 import jp.co.weltalin.android.apps.navi.ui.menu.SideMenuTest;
 import jp.co.weltalin.android.apps.navi.ui.naviSoundOnly.NaviSoundOnlyFragment;
 import jp.co.weltalin.android.apps.navi.ui.routeFb.RouteFbFragment;
@@ -62,6 +63,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -70,7 +72,8 @@ import webapi.ReverseGeocoderStub;
 
 /**
  * The route screens that route select's buttons open (the toll road detail of the toll route tab,
- * with each leg's distance and arrival time), route select's fuel cost of the signed-in user's car
+ * with each leg's distance and arrival time), route select held sideways (its tabs, details and start
+ * button), route select's fuel cost of the signed-in user's car
  * (from the car service's stand-in, which the app settings name) and, for the fragments that no
  * screen type names, each shown over the start screen. Each shows its own views.
  */
@@ -149,6 +152,32 @@ public class RouteScreensTest {
             TextView shownTime = activity.findViewById(choice == R.id.start ? R.id.route_id_04eb : R.id.route_id_04e2);
             assertTrue(shownTime.getText().toString(), shownTime.getText().toString().contains(hhmm));
         }
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void sidewaysEachRouteTabTakesATouchAndTheStartButtonStartsGuidance() throws Exception {
+        MainActivity activity = RouteGuidanceTest.routeSelect();
+        // held sideways, the tabs lie under the toolbar and each shows its own route's distance
+        for (ConditionTab condition : new ConditionTab[]{ConditionTab.HIGHWAY, ConditionTab.RECOMMEND}) {
+            RouteGuidanceTest.tab(activity, condition);
+            YNNaviWrapper.RouteData route = null;
+            for (YNNaviWrapper.RouteData data : NaviStateHub.getInstance().getRoutes()) {
+                if (ConditionTab.tabCondition(data.routeName) == condition) route = data;
+            }
+            TextView distance = Taps.assertOnScreen(activity.findViewById(R.id.route_id_01f2));
+            assertEquals(UiUtils.formatDistanceWithComma(route.jamDistance), distance.getText().toString());
+        }
+        // the details that do not fit under the tabs scroll up under the finger: the arrival time
+        View arrival = activity.findViewById(R.id.route_id_04e2);
+        View details = (View) activity.findViewById(R.id.route_select_tab_view).getParent();
+        TollRouteGuidanceTest.drag(details, -120);
+        Taps.assertOnScreen(arrival);
+        Taps.screenshot(arrival, "route_select_sideways_scrolled");
+        TollRouteGuidanceTest.drag(details, 120);
+        Taps.tap(activity.findViewById(R.id.route_select_navi_start));
+        ShadowLooper.idleMainLooper();
+        assertEquals(UIFragmentType.NAVI_GENERAL_ROAD, activity.getCurrentFragmentType());
     }
 
     @Test
