@@ -7,6 +7,7 @@ import static jp.co.weltalin.android.apps.navi.ui.route.RouteGuidanceTest.*;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import jp.co.weltalin.android.apps.navi.ui.routeSelect.ConditionTab;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -78,25 +80,57 @@ public class TollRouteGuidanceTest {
         assertFalse(back.isShown());
         assertEquals(line.getCount() - 1, line.getLastVisiblePosition());
         Taps.assertOnScreen(activity.findViewById(R.id.car_icon));
-        serviceAreaRowShowsItsIcons(activity);
+        serviceAreaRowShowsItsIcons(activity, 5, 7);
         drive(0.95);   // past the exit, a tenth before the goal
         assertEquals(UIFragmentType.NAVI_GENERAL_ROAD, activity.getCurrentFragmentType());
     }
 
+    @Test
+    @Config(qualifiers = "land")
+    public void sidewaysTheSkewerListsTheServiceAreasWithTheControlsOverIt() throws Exception {
+        MainActivity activity = routeSelect();
+        tollTab(activity);
+        Taps.tap(activity.findViewById(R.id.route_select_navi_start));
+        ShadowLooper.idleMainLooper();
+        drive(0.3);   // held sideways, the toll road opens on its facility line
+        assertEquals(UIFragmentType.NAVI_TOLL_ROAD_ON_SKEWER, activity.getCurrentFragmentType());
+        Taps.tap(activity.findViewById(R.id.button_vics));
+        serviceAreaWithARegulation(activity);
+        // the finger slides the line to the car, then up the road: the current position button shows and
+        // brings the list back to the car, where the service area's row shows its facility kind and regulation
+        ListView line = activity.findViewById(R.id.line_info_list_view);
+        View back = activity.findViewById(R.id.tracking_current_position_button);
+        drag(line, 20 - line.getHeight());
+        SideMenuTest.frames(activity);
+        assertFalse(back.isShown());
+        drag(line, line.getHeight() / 2);
+        SideMenuTest.frames(activity);
+        Taps.tap(back);
+        SideMenuTest.frames(activity);
+        assertFalse(back.isShown());
+        assertEquals(line.getCount() - 1, line.getLastVisiblePosition());
+        Taps.assertOnScreen(serviceAreaRow(activity).findViewById(R.id.spot_info_icon));
+        Taps.screenshot(line, "toll_road_skewer_sideways");
+        Taps.tap(activity.findViewById(R.id.left_switch_toll_road_button));   // the toll road screen's switch
+    }
+
     /**
      * The engine's stand-in holds no service areas or regulations: its last update comes again with a
-     * service area ahead (its sapa detail: a left, a facility, a right and an arrow code), four more further
-     * on and a one-side regulation over the first, as the engine's map and traffic data give them.
+     * service area ahead (岩手山SA, its sapa detail: its ten facility codes), four more further on (the
+     * nearest of them, of another kind, with the same facilities) and a one-side regulation over the first,
+     * as the engine's map and traffic data give them.
      */
     static void serviceAreaWithARegulation(MainActivity activity) {
         YNNaviWrapper.GuidanceSnapshot update = NaviStateHub.getInstance().getRouteResult();
         RouteParams serviceArea = new RouteParams();
-        serviceArea.from = "中間SA";
+        serviceArea.from = "岩手山SA";
         serviceArea.mode = 2000;
+        serviceArea.passIndex = 0;   // its direction, whose icon the row shows as its kind
         serviceArea.option = new YNNaviWrapper.LinkList();
         serviceArea.option.id = 1 | 4 | 16384;
-        serviceArea.option.items = new YNNaviWrapper.LinkInfo[4];
-        String[] codes = {"51010130", "21030010", "11020020", "11030110"};
+        String[] codes = {"51010130", "21030010", "11020020", "11030110", "11090010", "21030490", "11080010",
+                "51010020", "51010050", "51010010"};
+        serviceArea.option.items = new YNNaviWrapper.LinkInfo[codes.length];
         for (int i = 0; i < codes.length; i++) {
             serviceArea.option.items[i] = new YNNaviWrapper.LinkInfo();
             serviceArea.option.items[i].name = codes[i];
@@ -110,6 +144,10 @@ public class TollRouteGuidanceTest {
             RouteParams further = new RouteParams();
             further.from = name;
             further.mode = 2000;
+            if (name.equals("西SA")) {
+                further.limit = 1;   // a point of another kind: the other row layout
+                further.option = serviceArea.option;
+            }
             groups.points.add(1, further);
         }
         update.groups = groups;
@@ -122,22 +160,42 @@ public class TollRouteGuidanceTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The nearest service area's row, at the list's foot: its regulation's icon and its facility icons. */
-    static void serviceAreaRowShowsItsIcons(MainActivity activity) throws Exception {
+    /**
+     * The nearest service area's row, at the list's foot, with its regulation's icon, and the row above it
+     * (the other row layout): each of their facility icons at its size, inline and in the overflow row.
+     */
+    static void serviceAreaRowShowsItsIcons(MainActivity activity, int inline, int overflow) throws Exception {
+        for (View row : new View[]{serviceAreaRow(activity), row(activity, "西SA")}) {
+            ViewGroup icons = row.findViewById(R.id.route_icons_inline_layout);
+            assertEquals(inline, icons.getChildCount());   // the service area's own icon, then one a group
+            ViewGroup more = row.findViewById(R.id.route_icons_overflow_layout);   // those that do not fit inline
+            assertEquals(overflow, more.getChildCount());
+            for (ViewGroup group : new ViewGroup[]{icons, more}) {
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    ImageView icon = Taps.assertOnScreen((ImageView) group.getChildAt(i));
+                    assertEquals(icon.getDrawable().getIntrinsicWidth(), icon.getWidth());
+                    assertEquals(icon.getDrawable().getIntrinsicHeight(), icon.getHeight());
+                }
+            }
+        }
+        Taps.screenshot(serviceAreaRow(activity), "toll_road_skewer_service_area");
+    }
+
+    /** The nearest service area's row, with its regulation's icon. */
+    static View serviceAreaRow(MainActivity activity) {
+        View row = row(activity, "岩手山SA");
+        Taps.assertOnScreen(row.findViewById(R.id.route_info_icon));
+        return row;
+    }
+
+    /** The line's row of the point of that name (one the list shows). */
+    static View row(MainActivity activity, String name) {
         ListView list = activity.findViewById(R.id.line_info_list_view);
-        View row = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView title = list.getChildAt(i).findViewById(R.id.list_item_title);
-            if (title != null && "中間SA".contentEquals(title.getText())) row = list.getChildAt(i);
+            if (title != null && name.contentEquals(title.getText())) return list.getChildAt(i);
         }
-        Taps.assertOnScreen(row.findViewById(R.id.route_info_icon));
-        ViewGroup icons = row.findViewById(R.id.route_icons_inline_layout);
-        assertEquals(5, icons.getChildCount());   // the service area's own icon, then one a group
-        for (int i = 0; i < icons.getChildCount(); i++) Taps.assertOnScreen(icons.getChildAt(i));
-        ViewGroup more = row.findViewById(R.id.route_icons_overflow_layout);   // those that do not fit inline
-        assertEquals(2, more.getChildCount());
-        for (int i = 0; i < more.getChildCount(); i++) Taps.assertOnScreen(more.getChildAt(i));
-        Taps.screenshot(row, "toll_road_skewer_service_area");
+        throw new AssertionError("the line shows no row of " + name);
     }
 
     /** The finger slides the list down by the distance (px; up where it is negative), through its middle. */
