@@ -2,6 +2,7 @@ package jp.co.weltalin.android.apps.navi.ui.route;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static jp.co.weltalin.android.apps.navi.ui.route.RouteGuidanceTest.*;
 
 import android.view.MotionEvent;
@@ -111,7 +112,11 @@ public class TollRouteGuidanceTest {
         assertEquals(line.getCount() - 1, line.getLastVisiblePosition());
         Taps.assertOnScreen(serviceAreaRow(activity).findViewById(R.id.spot_info_icon));
         Taps.screenshot(line, "toll_road_skewer_sideways");
-        Taps.tap(activity.findViewById(R.id.left_switch_toll_road_button));   // the toll road screen's switch
+        // the switch opens the toll road screen, which held sideways hands on to a new facility line
+        Taps.tap(activity.findViewById(R.id.left_switch_toll_road_button));
+        SideMenuTest.frames(activity);
+        assertEquals(UIFragmentType.NAVI_TOLL_ROAD_ON_SKEWER, activity.getCurrentFragmentType());
+        assertNotSame(line, activity.findViewById(R.id.line_info_list_view));
     }
 
     /**
