@@ -453,8 +453,8 @@ public class NativeAdData {
                 ", ImarkText='" + imarkText + '\'' +
                 ", ImarkImage='" + aUrl0 + '\'' +
                 ", ImarkDarkImage='" + aUrl1 + '\'' +
-                ", RightPrImage='" + aUrl3 + '\'' +
-                ", LeftPrImage='" + aUrl2 + '\'' +
+                ", RightPrImage='" + aUrl2 + '\'' +
+                ", LeftPrImage='" + aUrl3 + '\'' +
                 ", ImarkOptoutUrl='" + imarkOptoutUrl + '\'' +
                 ", DisplayUrl='" + displayUrl + '\'' +
                 ", LpUrl='" + lpUrl + '\'' +
