@@ -441,8 +441,8 @@ public abstract class NativeAdLoader {
                         for (NativeAdData ad : adList) {
                             if ("randf_survey_001".equals(ad.getDesignCode())) {
                                 ImageSet imageSet = ad.getImageSet();
-                                if ((imageSet.getPrimaryBitmap() == null)
-                                        || (imageSet.getSecondaryBitmap() == null)) {
+                                if (imageSet != null && ((imageSet.getPrimaryBitmap() == null)
+                                        || (imageSet.getSecondaryBitmap() == null))) {
                                     String errorDetail = "Failed to create CheckImage or rightArrowImage";
                                     AdLogger.warn(errorDetail);
                                     AdSdkErrorInfo info = new AdSdkErrorInfo(105, errorDetail);
@@ -529,12 +529,13 @@ public abstract class NativeAdLoader {
                     limitAdTrackingEnabled, requestTag, debugMode, requestListener));
         } else {
             final Handler handler;
-            HandlerThread thread = new HandlerThread("adsdk_ThreadUtil_delayedExecOnWorker");
+            final HandlerThread thread = new HandlerThread("adsdk_ThreadUtil_delayedExecOnWorker");
             thread.start();
             handler = new Handler(thread.getLooper());
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    thread.quit();
                     if (isScreenLocked()) {
                         String errorDetail = "Screen is locking.";
                         AdLogger.warn(errorDetail);
