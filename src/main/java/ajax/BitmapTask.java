@@ -111,6 +111,7 @@ public class BitmapTask extends AsyncTask<AjaxConfig, Void, AjaxResult<Bitmap>> 
 
     @Override
     protected void onCancelled(final AjaxResult<Bitmap> result) {
+        dismissDialog();
         callback.onCancelledAjax(config);
     }
 
