@@ -108,6 +108,7 @@ public class BytesTask extends AsyncTask<AjaxConfig, Void, AjaxResult<ArrayList<
 
     @Override
     protected void onCancelled(final AjaxResult<ArrayList<Byte>> result) {
+        dismissDialog();
         callback.onCancelledAjax(config);
     }
 
