@@ -153,17 +153,19 @@ class JsonTask extends AsyncTask<AjaxConfig, Void, AjaxResult<String>> {
             conn = setting.openConnection();
             Exception ex = null;
             InputStream is = null;
+            String errorText = null;
             // An HTTP error status makes getInputStream throw. The error stream is read instead,
             // and its text is returned together with the exception.
             try {
                 is = conn.getInputStream();
             } catch (IOException e) {
                 is = conn.getErrorStream();
-                DebugLog.writeInfo("API Error", "RESPONSE CODE: " + conn.getResponseCode() + ": " + StreamUtil.readString(is));
+                errorText = StreamUtil.readString(is);
+                DebugLog.writeInfo("API Error", "RESPONSE CODE: " + conn.getResponseCode() + ": " + errorText);
                 DebugLog.logException(e);
                 ex = e;
             }
-            String response = StreamUtil.readString(is);
+            String response = ex != null ? errorText : StreamUtil.readString(is);
             is.close();
             return new AjaxResult<String>(response, ex);
         } catch (Exception e) {
@@ -178,6 +180,7 @@ class JsonTask extends AsyncTask<AjaxConfig, Void, AjaxResult<String>> {
 
     @Override
     protected void onCancelled(final AjaxResult<String> result) {
+        dismissDialog();
         callback.onCancelledAjax(config);
     }
 
@@ -217,6 +220,7 @@ class JsonTask extends AsyncTask<AjaxConfig, Void, AjaxResult<String>> {
 
     @Override
     protected void onCancelled() {
+        dismissDialog();
         callback.onCancelledAjax(config);
     }
 }
