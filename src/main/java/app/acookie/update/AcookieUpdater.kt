@@ -68,9 +68,11 @@ class AcookieUpdater(
 
             // Only the coroutine that finds no request running drains the queue; the others just
             // leave their element queued for it to send.
-            if (isRequesting.get().not()) {
-                while (reqQueue.peek() != null) {
-                    val queueElement = reqQueue.poll() ?: break
+            if (synchronized(isRequesting) { isRequesting.get().not().also { if (it) isRequesting.set(true) } }) {
+                while (true) {
+                    // The flag is cleared under the same lock as the check above, only when the
+                    // queue is empty, so an element queued meanwhile is never left behind.
+                    val queueElement = synchronized(isRequesting) { reqQueue.poll().also { if (it == null) isRequesting.set(false) } } ?: break
                     requestingPriority.set(queueElement.priority)
                     isRequesting.set(true)
 
@@ -82,7 +84,6 @@ class AcookieUpdater(
                     } catch (e: Exception) {
                         restoreCookies(queueElement.context)
                         requestingPriority.set(-1)
-                        isRequesting.set(false)
                         continue
                     }
 
@@ -102,7 +103,6 @@ class AcookieUpdater(
                         , encodeAcookieValue, queueElement.type, queueElement.priority, isDebug.isEnabled(), isDisabledLoginAuthWhenDebug.isDisabled()
                         , FileStoreCookieCallback(this@AcookieUpdater, queueElement, gaid, optOut))
                     requestingPriority.set(-1)
-                    isRequesting.set(false)
                 }
             } else {
                 val msg = "Canceled new request because another request exists."
