@@ -109,12 +109,12 @@ class UpdateInteractor(
 
                 // Only a caller that finds no request running drains the queue; any other caller
                 // just leaves its element queued for the running loop.
-                if (isRequesting.get().not()) {
+                if (synchronized(isRequesting) { isRequesting.get().not().also { if (it) isRequesting.set(true) } }) {
                     /*** Part 2 Request for Setting Cookies */
-                    while (reqQueue.peek() != null) {
-                        // The queue can be emptied between peek and poll, so a null result ends
-                        // the loop.
-                        val element = reqQueue.poll() ?: break
+                    while (true) {
+                        // The flag is cleared under the same lock as the check above, only when the
+                        // queue is empty, so an element queued meanwhile is never left behind.
+                        val element = synchronized(isRequesting) { reqQueue.poll().also { if (it == null) isRequesting.set(false) } } ?: break
 
                         requestingPriority.set(element.priority)
 
@@ -152,8 +152,6 @@ class UpdateInteractor(
 
                         // Runs after every element, including one skipped by the return above.
                         requestingPriority.set(-1)
-
-                        isRequesting.set(false)
                     }
                 } else {
                     val message = "Canceled new request because another request exists."
