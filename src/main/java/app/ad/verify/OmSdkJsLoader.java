@@ -110,6 +110,10 @@ public class OmSdkJsLoader {
 		// Refetch when the URL changed, the cache expired, or no body is stored.
 		if (cachedJsUrl == null || !cachedJsUrl.equals(jsUrl) || !isCacheValid(context) || TextUtils.isEmpty(jsContent)) {
 			Map<String, String> headers = createHeaders(jsUrl);
+			if (cachedJsUrl == null || !cachedJsUrl.equals(jsUrl)) {
+				// A body cached for another URL is not reused.
+				jsContent = null;
+			}
 
 			String lastModified = getLastModified(context);
 			// The conditional header is sent only when a body is cached, because a 304 reuses that
@@ -133,9 +137,11 @@ public class OmSdkJsLoader {
 				Map<String, String> responseHeaders = response.getHeaders();
 				saveExpires(context, responseHeaders.get("Expires"));
 			}
-			// The URL is recorded even when the request failed or returned another status. In that
-			// case the cached body is returned.
-			saveJsUrl(context, jsUrl);
+			// The URL is recorded only when a body for it is held. On failure or another status the
+			// body cached for the same URL, if any, is returned.
+			if (!TextUtils.isEmpty(jsContent)) {
+				saveJsUrl(context, jsUrl);
+			}
 		} else {
 			AdLogger.debug("The OM SDK JS in Preference is still valid,keep using it.");
 		}
