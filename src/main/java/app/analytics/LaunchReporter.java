@@ -32,11 +32,13 @@ public class LaunchReporter {
 
     private void registerCallbacks(Context context) {
         if (context instanceof Application) {
+            ((Application)context).unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
             ((Application)context).registerActivityLifecycleCallbacks(lifecycleCallbacks);
         } else {
             // The cast assumes the application context is an Application. Any other type throws
             // ClassCastException here.
             Application app = (Application)context.getApplicationContext();
+            app.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
             app.registerActivityLifecycleCallbacks(lifecycleCallbacks);
         }
     }
@@ -57,7 +59,7 @@ public class LaunchReporter {
     }
 
     /**
-     * The flag follows the most recent lifecycle event from any activity. A pause or stop clears
+     * The flag follows the most recent lifecycle event from any activity. A pause clears
      * it until the next resume.
      */
     static class ActivityTracker implements Application.ActivityLifecycleCallbacks {
@@ -75,7 +77,7 @@ public class LaunchReporter {
 
         @Override
         public void onActivityStopped(Activity activity) {
-            resumed = false;
+            // onActivityPaused has already cleared the flag for this activity.
         }
 
         @Override
