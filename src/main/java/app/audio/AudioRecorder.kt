@@ -29,7 +29,8 @@ class AudioRecorder(val audioConfig: AudioConfig = AudioConfig(),
         if (audioConfig.audioFocusMode === AudioFocusMode.mute) {
             audioFocusController.requestFocus()
         }
-        task = executor.submit(Runnable {
+        var self: Future<*>? = null
+        self = executor.submit(Runnable {
             try {
                 val record = audioRecordFactory.createAudioRecord(audioConfig)
                 try {
@@ -73,12 +74,18 @@ class AudioRecorder(val audioConfig: AudioConfig = AudioConfig(),
                 } finally {
                     record.release()
                     // Cleared on every exit, including errors, so a later start() is not ignored.
-                    task = null
+                    // A task that has since been replaced by a newer start() is left alone.
+                    synchronized(this) {
+                        if (task === self) {
+                            task = null
+                        }
+                    }
                 }
             } catch (t: Throwable) {
                 listener?.onError(t)
             }
         })
+        task = self
     }
 
     @Synchronized
