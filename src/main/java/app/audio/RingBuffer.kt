@@ -122,7 +122,7 @@ class RingBuffer private constructor(
                 }
                 dest.reset()
                 readView.limit(readView.capacity())
-                size -= initLimit
+                synchronized(buffer) { size -= initLimit }
                 initLimit
             }
             else 0
@@ -170,8 +170,9 @@ class RingBuffer private constructor(
         if (src.limit() == src.position()) return 0
         if (buffer.capacity() < src.remaining()) throw BufferOverflowException()
         // Stored bytes may not exceed the capacity.
+        return synchronized(buffer) {
         if (size + src.remaining() > buffer.capacity()) throw IndexOutOfBoundsException()
-        return if (buffer.remaining() >= src.remaining()) {
+        if (buffer.remaining() >= src.remaining()) {
             val hold = src.remaining()
             synchronized(buffer) {
                 // mark and reset return src to its starting position for the caller.
@@ -201,6 +202,7 @@ class RingBuffer private constructor(
                 wrapped = true
             }
             hold
+        }
         }
     }
 }
