@@ -54,8 +54,8 @@ public class BeaconConfig {
 
         JSONObject guide = config.optJSONObject("Guide");
         if(guide != null) {
-            guideOpen = guide.optInt("open");
-            guideClose = guide.optInt("close");
+            guideOpen = guide.optLong("open");
+            guideClose = guide.optLong("close");
             guideAvailable = guide.optBoolean("available");
         } else {
             guideOpen = 0;
