@@ -102,7 +102,8 @@ object AdManager {
             status = firstdata.count
             val firstdatas = firstdata.items
             if (firstdatas != null) {
-                // Items are appended, and ads already in the list are kept.
+                // Items replace the ads already in the list.
+                ads.clear()
                 for (dataNode in firstdatas) {
 
                     ads.add(
