@@ -48,7 +48,8 @@ object BeaconSettingsHolder {
         // A null menuPr leaves status and items unchanged, but observers are still notified.
         menuPr?.let {
             status = it.count
-            // Items are appended to those already held; nothing here removes earlier entries.
+            // Earlier entries are removed before the new items are added.
+            items.clear()
             it.items?.let { pars ->
                 for (item in pars) {
                     items.add(BeaconItem(
