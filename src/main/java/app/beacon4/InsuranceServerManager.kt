@@ -197,7 +197,8 @@ object InsuranceServerManager {
 
             override fun onResponse(call: Call, response: Response) {
                 calls.remove(call)
-                listener.onResponse(response)
+                // Closed once the listener returns; a listener that read the body has closed it.
+                response.use { listener.onResponse(it) }
             }
         })
     }
