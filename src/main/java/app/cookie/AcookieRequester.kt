@@ -80,7 +80,13 @@ class AcookieRequester : AckRequest {
 
         // A response body can be consumed only once, so it is read into a string before logging
         // and parsing.
-        val body = response.body()?.string()
+        val body = try {
+            response.body()?.string()
+        } catch (e: Exception) {
+            Log.w("YJACookieLibrary", "Failed to read response.")
+            listener.onError(null, ACookieError(response.code(), response.message(), -1, ""))
+            return
+        }
         val responseLog = "response: $body"
         if (CookieLogger.debugEnabled) {
             Log.d("YJACookieLibrary", responseLog)
