@@ -188,7 +188,8 @@ public class CustomTabsHelper {
     /**
      * listener must not be null. It gets onReady or onFailure once: here when no package is found
      * or binding fails, otherwise after connection. A second call before the first connects
-     * replaces the pending listener and context, so the first listener is never called.
+     * replaces the pending listener, so the first listener is never called; each connection is
+     * unbound through the context it was bound with.
      */
     public void warmUp(Context context, Uri url, WarmUpListener listener) {
         Logger.log(TAG, "Start ChromeCustomTabs warming up.");
@@ -202,6 +203,7 @@ public class CustomTabsHelper {
         // The context is held weakly so this long-lived instance does not keep an activity alive
         // while the bind is pending.
         contextRef = new WeakReference<>(context);
+        final WeakReference<Context> boundContextRef = contextRef;
         this.listener = listener;
         boolean result = CustomTabsClient.bindCustomTabsService(context, packageName, new CustomTabsServiceConnection() {
             @Override
@@ -246,11 +248,11 @@ public class CustomTabsHelper {
             }
 
             private void unbind() {
-                if (CustomTabsHelper.this.contextRef == null) {
+                if (boundContextRef == null) {
                     Logger.logDebug(TAG, "weakContext has been released.");
                     return;
                 }
-                Context context = CustomTabsHelper.this.contextRef.get();
+                Context context = boundContextRef.get();
                 if (context == null) {
                     Logger.logDebug(TAG, "context has been released.");
                     return;
@@ -260,7 +262,9 @@ public class CustomTabsHelper {
                 } catch (RuntimeException exception) {
                     Logger.logDebug(TAG, "Failed to unbind CustomTabsServiceConnection");
                 }
-                CustomTabsHelper.this.contextRef = null;
+                if (CustomTabsHelper.this.contextRef == boundContextRef) {
+                    CustomTabsHelper.this.contextRef = null;
+                }
             }
         });
 
