@@ -46,9 +46,9 @@ public class AddressStore implements Migration {
 
     @Override
     public List<String> getUpgradeStatements(int oldVersion, int newVersion) {
-        // Any upgrade whose target is 39 or higher returns the recreate statements, whatever
-        // oldVersion is; lower targets return null.
-        if (newVersion >= 39) {
+        // An upgrade from below 39 to 39 or higher returns the recreate statements; any other
+        // upgrade returns null.
+        if (oldVersion < 39 && newVersion >= 39) {
             return schema.getRecreateStatements();
         }
         return null;

@@ -31,7 +31,7 @@ public class NaviDatabase {
      */
     public NaviDatabase(final Context context) {
         // Opens navi.db at schema version 38. AddressStore and BrandIconStore return recreate
-        // statements for any target version of 39 or more.
+        // statements for an upgrade from below 39 to 39 or more.
         helper = new DbOpenHelper(this, context, "navi.db", 38);
         // keystore 取得
         dataStore = ((NaviApplication) context.getApplicationContext()).getComponent();
