@@ -37,8 +37,8 @@ public class BrandIconStore implements Migration {
     
     @Override
     public List<String> getUpgradeStatements(int oldVersion, int newVersion) {
-        // Same rule as AddressStore: any target version of 39 or higher recreates the table.
-        if (newVersion >= 39) {
+        // The table is recreated only when upgrading across version 39.
+        if (oldVersion < 39 && newVersion >= 39) {
             return schema.getRecreateStatements();
         }
         return null;
@@ -261,10 +261,9 @@ public class BrandIconStore implements Migration {
                     record.putLong(codeColumn, Long.parseLong(eIcon.getCode()));
                     this.table.update(record, true);
                 } catch (NumberFormatException e) {
-                    // The table was already cleared at this point. Rows for earlier icons stay
-                    // written and the remaining icons are not written.
+                    // A code that does not parse as a long is skipped and the remaining icons
+                    // are still written.
                     DebugLog.clearLog();
-                    return false;
                 }
             }
         }
