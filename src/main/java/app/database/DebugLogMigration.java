@@ -37,10 +37,10 @@ public class DebugLogMigration implements Migration {
 
     @Override
     public List<String> getUpgradeStatements(int oldVersion, int newVersion) {
-        // Any upgrade that targets version 39 or later drops and recreates the table, losing its
-        // rows, whatever oldVersion is. Below 39 it returns null.
+        // An upgrade from below version 39 to version 39 or later drops and recreates the table,
+        // losing its rows. Otherwise it returns null.
         final int RECREATE = 39;
-        if (newVersion >= RECREATE) {
+        if (oldVersion < RECREATE && newVersion >= RECREATE) {
             return schema.getRecreateStatements();
         }
 
