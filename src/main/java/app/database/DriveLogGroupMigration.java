@@ -66,10 +66,10 @@ public class DriveLogGroupMigration implements Migration {
 
     @Override
     public List<String> getUpgradeStatements(int oldVersion, int newVersion) {
-        // Targets of version 39 or later always drop and recreate the table, so existing drive
-        // logs are lost on that upgrade. Below 39 it returns null.
+        // Upgrades crossing version 39 drop and recreate the table, so existing drive
+        // logs are lost on that upgrade. Otherwise it returns null.
         final int RECREATE = 39;
-        if (newVersion >= RECREATE) {
+        if (oldVersion < RECREATE && newVersion >= RECREATE) {
             return schema.getRecreateStatements();
         }
 
