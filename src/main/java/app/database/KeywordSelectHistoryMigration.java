@@ -47,10 +47,10 @@ public class KeywordSelectHistoryMigration implements Migration {
 
     @Override
     public List<String> getUpgradeStatements(int oldVersion, int newVersion) {
-        // Upgrades to version 39 or later drop and recreate the table, losing its rows. Otherwise
+        // Upgrades from below version 39 to 39 or later drop and recreate the table, losing its rows. Otherwise
         // this returns null.
         final int RECREATE = 39;
-        if (newVersion >= RECREATE) {
+        if (oldVersion < RECREATE && newVersion >= RECREATE) {
             return schema.getRecreateStatements();
         }
 
