@@ -42,6 +42,7 @@ public class NotificationEntry {
 		title = sTitle;
 		entryId = sId;
 		this.updatedTime = updateTime;
+		expireDate = sExpire;
 		categoryLabel = sCatLabel;
 		categoryTerm = sCatTerm;
 		noticeTransition = sNoticeTransition;
