@@ -56,16 +56,16 @@ public class NotificationTable implements Migration {
 
 	@Override
 	public List<String> getUpgradeStatements(int oldversion, int newversion) {
-		// This depends only on the target version: every upgrade to 39 or later recreates the
-		// table, even 40 to 41. Below 39 nothing runs.
-		if (newversion >= 39) {
+		// An upgrade from below 39 to 39 or later recreates the table; any other upgrade
+		// returns null.
+		if (oldversion < 39 && newversion >= 39) {
 			return table.getRecreateStatements();
 		}
 		return null;
 	}
 
 	public boolean hasNotifications() {
-		return query.clear();
+		return !query.queryLatest(1).isEmpty();
 	}
 
 	/**
