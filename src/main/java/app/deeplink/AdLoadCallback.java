@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 import ajax.AjaxConfig;
 import ajax.BitmapCallback;
@@ -40,7 +41,21 @@ class AdLoadCallback implements BitmapCallback {
         }
 
         // リトライ開始
-        new Timer().schedule(new FirstRetryTask(this), 1000);
+        scheduleOnce(new FirstRetryTask(this), 1000);
+    }
+
+    private static void scheduleOnce(final TimerTask task, long delay) {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } finally {
+                    timer.cancel();
+                }
+            }
+        }, delay);
     }
 
     /**
@@ -55,7 +70,7 @@ class AdLoadCallback implements BitmapCallback {
         }
 
         // リトライ開始
-        new Timer().schedule(new CancelRetryTask(this), 1000);
+        scheduleOnce(new CancelRetryTask(this), 1000);
     }
 
 }
