@@ -111,6 +111,7 @@ public class SplashAdController {
         adId = ad.getLpUrl();
         adName = ad.getSearchKeyword();
         adUrl = ad.getSearchBoxWord();
+        retryCount = 0;
         // Only the splash image drives completion. The banner and logo loads below are not awaited
         // and are never retried.
         loadSplashAd(activity, ad);
