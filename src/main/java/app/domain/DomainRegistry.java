@@ -106,7 +106,7 @@ public class DomainRegistry {
         return cachedPlaceApi;
     }
 
-    public NavCallback getNavCallback() {
+    public synchronized NavCallback getNavCallback() {
         if (cachedNavCallback == null) {
             cachedNavCallback = navCallbackFactory.create();
         }
