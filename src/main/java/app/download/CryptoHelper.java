@@ -31,10 +31,14 @@ public class CryptoHelper {
             byte[] aesIv = Arrays.copyOfRange(data, 0, 16);
             byte[] crypted = Arrays.copyOfRange(data, 16, data.length);
 
-            deriveKeys(aesIv);
+            byte[] keyBuf;
+            byte[] ivBuf;
+            synchronized (CryptoHelper.class) {
+                deriveKeys(aesIv);
 
-            byte[] keyBuf = Hex.decodeHex(CryptoHelper.aesKey.toCharArray());
-            byte[] ivBuf = Hex.decodeHex(CryptoHelper.aesIv.toCharArray());
+                keyBuf = Hex.decodeHex(CryptoHelper.aesKey.toCharArray());
+                ivBuf = Hex.decodeHex(CryptoHelper.aesIv.toCharArray());
+            }
 
             SecretKeySpec secretKey = new SecretKeySpec(keyBuf, "AES");
             IvParameterSpec ivParameterSpec = new IvParameterSpec(ivBuf);
@@ -48,7 +52,7 @@ public class CryptoHelper {
         return resultData;
     }
 
-    public static void deriveKeys(byte[] a) {
+    public static synchronized void deriveKeys(byte[] a) {
 
         try {
             byte[] derivedKeySalt = concat("KEY_DERIVATION_SALT_PLACEHOLDER".getBytes(), a);
