@@ -58,6 +58,8 @@ public class PackDownloader implements Parcelable{
     // リトライ
     private int maxRetries;
     private int retryCount;
+    // 展開失敗
+    private boolean extractFailed = false;
 
     private PackDownloader(Parcel in) {
 
@@ -143,6 +145,7 @@ public class PackDownloader implements Parcelable{
         public void onCallbackAjax(ArrayList<Byte> result, Exception e, AjaxConfig config) {
             if (result == null) {
                 downloader.tasks.remove(config.getUrl());
+                downloader.listener.onFailure();
                 return;
             }
 
@@ -173,6 +176,11 @@ public class PackDownloader implements Parcelable{
                 byte[] joinData = downloader.joinSplits(context, densityCode);
                 downloader.writeCombinedFile(context, joinData, downloader.manifest.size);
                 downloader.extractCombinedFile(context);
+                if (downloader.extractFailed) {
+                    downloader.tasks.remove(config.getUrl());
+                    downloader.listener.onFailure();
+                    return;
+                }
                 downloader.progress += 0;
                 downloader.listener.onProgress(downloader.progress);
                 downloader.listener.onComplete();
@@ -307,6 +315,7 @@ public class PackDownloader implements Parcelable{
                       DownloadListener listener) {
         this.listener = listener;
         this.progress = 0;
+        this.extractFailed = false;
         startDownload(activity);
     }
 
@@ -381,8 +390,18 @@ public class PackDownloader implements Parcelable{
             }
         } catch (FileNotFoundException e) {
             DebugLog.logException(e);
+            extractFailed = true;
         } catch (IOException e) {
             DebugLog.logException(e);
+            extractFailed = true;
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    DebugLog.logException(e);
+                }
+            }
         }
     }
 
