@@ -106,7 +106,7 @@ class EmgJsonParser(
          * Android accepts pattern letter X only from API 24. Older levels use Z, which takes
          * offsets like +0900.
          */
-        private val dateFormat = if (Build.VERSION.SDK_INT in 19..23) {
+        private val dateFormat get() = if (Build.VERSION.SDK_INT in 19..23) {
             SimpleDateFormat("yyyy-MM-dd\'T\'HH:mm:ssZ", Locale.US)
         } else {
             SimpleDateFormat("yyyy-MM-dd\'T\'HH:mm:ssX", Locale.US)
