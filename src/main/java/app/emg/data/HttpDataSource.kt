@@ -28,6 +28,7 @@ class HttpDataSource(context: Context, private val url: String) : ThrowingSuppli
             if (!response.isSuccessful) {
                 val statusCode = response.code()
                 logger.debug("HTTP request failed or empty body, status code: $statusCode")
+                response.close()
                 throw EmgException.networkError(statusCode, null)
             }
             val body = response.body() ?: throw EmgException.networkError(response.code(), null)
@@ -39,6 +40,7 @@ class HttpDataSource(context: Context, private val url: String) : ThrowingSuppli
             return result
         } catch (e: Exception) {
             logger.error("Network Request Failed", e)
+            if (e is EmgException) throw e
             throw EmgException.networkError(0, e)
         }
     }
