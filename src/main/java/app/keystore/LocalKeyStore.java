@@ -47,14 +47,20 @@ public class LocalKeyStore {
 
         RandomAccessFile raf = new RandomAccessFile(fileToRead, "r");
 
-        // Reads the whole file; its length is cast to int.
-        byte[] bytes = new byte[(int) raf.length()];
+        try {
 
-        raf.readFully(bytes);
+            // Reads the whole file; its length is cast to int.
+            byte[] bytes = new byte[(int) raf.length()];
 
-        raf.close();
+            raf.readFully(bytes);
 
-        return bytes;
+            return bytes;
+
+        } finally {
+
+            raf.close();
+
+        }
 
     }
 
@@ -62,9 +68,15 @@ public class LocalKeyStore {
 
         FileOutputStream fos = new FileOutputStream(fileToWrite);
 
-        fos.write(bytes);
+        try {
 
-        fos.close();
+            fos.write(bytes);
+
+        } finally {
+
+            fos.close();
+
+        }
 
     }
 
@@ -138,6 +150,12 @@ public class LocalKeyStore {
             if (iv == null) {
 
                 iv = getOrCreateIv();
+
+            }
+
+            if (iv == null) {
+
+                throw new CryptoException(new IOException("IV unavailable"));
 
             }
 
