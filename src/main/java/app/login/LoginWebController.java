@@ -332,6 +332,7 @@ public class LoginWebController {
                         openExternalUrl(url);
                         return true;
                     } else if (loginUrl.isErrorPage()) {
+                        finished = true;
                         failWithError("passport_error");
                         return true;
                     } else {
@@ -375,6 +376,8 @@ public class LoginWebController {
                 if (SslErrorPolicy.isSslErrorIgnored(sslerrorhandler)) {
                     return;
                 }
+
+                if (finished) return;
 
                 // SSLエラーの判定
                 if (sslError.hasError(4)) {
