@@ -103,7 +103,7 @@ class LoginWebViewClient extends WebViewClient {
      */
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        if (finished) return;
+        if (finished || !request.isForMainFrame()) return;
         notifyFailure(null);
     }
 
