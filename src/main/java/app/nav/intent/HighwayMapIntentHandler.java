@@ -199,7 +199,11 @@ class HighwayMapIntentHandler extends UrlSchemeHandler {
             if (latLonList.length > 1) {
                 // A supplied latlon keeps the map center from being appended below.
                 expiredLatLng = true;
-                replaceQueryParameter("latlon", String.format("%.3f,%.3f", Double.valueOf(latLonList[0]), Double.valueOf(latLonList[1])));
+                try {
+                    replaceQueryParameter("latlon", String.format("%.3f,%.3f", Double.valueOf(latLonList[0]), Double.valueOf(latLonList[1])));
+                } catch (NumberFormatException e) {
+                    DebugLog.logException(e);
+                }
             }
         }
 

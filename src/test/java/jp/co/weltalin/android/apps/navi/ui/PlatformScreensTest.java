@@ -166,6 +166,14 @@ public class PlatformScreensTest {
         assertEquals("マイカーページ", title.getText().toString());
     }
 
+    /** A highway map link whose latlon is not two numbers still opens the road traffic page. */
+    @Test
+    public void highwayMapLinkWithAnUnreadableLatlonOpensTheRoadwayPage() {
+        MainActivity activity = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("yjcarnavi://highwaymap?latlon=north,east")));
+
+        assertEquals(UIFragmentType.COMMON_WEB_VIEW, activity.getCurrentFragmentType());
+    }
+
     private static boolean approachLogged(String text) {
         return ShadowLog.getLogsForTag("Approach").stream().anyMatch(log -> log.msg.contains(text));
     }
