@@ -1,6 +1,7 @@
 package app.nav.intent;
 
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 
@@ -103,8 +104,10 @@ class MapIntentHandler extends UrlSchemeHandler {
                 this.scheduleSearchOpen();
             } else {
                 showProgressDialog(activity);
-                NaviStateHub.getInstance().addNaviSessionObserver(new Observer() {
+                final Observer sessionObserver = new Observer() {
                     public void update(Observable o, Object arg) {
+                        // Removed on the first update, even when the activity is already gone.
+                        NaviStateHub.getInstance().removeNaviSessionObserver(this);
                         if( activityRef == null ) {
                             return ;
                         }
@@ -112,14 +115,20 @@ class MapIntentHandler extends UrlSchemeHandler {
                         if( act == null ) {
                             return ;
                         }
-                        // Removed only after the activity check, so an update while the activity
-                        // is gone leaves it registered.
-                        NaviStateHub.getInstance().removeNaviSessionObserver(this);
                         hideProgressDialog();
                         MapFacade.showLocationZoomAlt((LatLng) null, 0);
                         scheduleSearchOpen();
                     }
-                });
+                };
+                NaviStateHub.getInstance().addNaviSessionObserver(sessionObserver);
+                if (this.progressDialog != null) {
+                    this.progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            NaviStateHub.getInstance().removeNaviSessionObserver(sessionObserver);
+                        }
+                    });
+                }
 
             }
         }

@@ -116,8 +116,9 @@ class NavigationIntentHandler extends UrlSchemeHandler {
                                 showProgressDialog(activity);
                                 NaviStateHub.getInstance().addNaviSessionObserver(new Observer() {
                                     public void update(Observable o, Object argc) {
-                                        // Nothing happens if the activity is gone by the time the
-                                        // update arrives.
+                                        // Removed on the first update; nothing else happens if the
+                                        // activity is gone by then.
+                                        NaviStateHub.getInstance().removeNaviSessionObserver(this);
                                         if( activityRef == null ) {
                                             return ;
                                         }
@@ -125,7 +126,6 @@ class NavigationIntentHandler extends UrlSchemeHandler {
                                         if( act == null ) {
                                             return ;
                                         }
-                                        NaviStateHub.getInstance().removeNaviSessionObserver(this);
                                         hideProgressDialog();
                                         showViaConfig(act);
                                     }
