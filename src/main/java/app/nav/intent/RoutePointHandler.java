@@ -97,6 +97,7 @@ class RoutePointHandler implements JsonCallback {
             // A null response or missing field ends the flow here; the callback passed in does not
             // run.
             DebugLog.logException(e);
+            dismissProgress();
         }
     }
 
@@ -284,7 +285,7 @@ class RoutePointHandler implements JsonCallback {
                         goal.setIsMeanPresentLocation(true);
                     }
 
-                    activity.setStartLocation(goal, true);
+                    activity.setGoalLocation(goal, true);
                 } else {
                     ArrayList<LocationModel> viaList = new ArrayList<>();
                     // Index 0 is handled apart from the rest; points 1..n-1 become via locations

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import android.content.Intent;
+import android.net.Uri;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,6 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager.UIFragmentType;
 
 /**
  * The place that a search screen hands to MainActivity goes where the route point being changed
@@ -55,5 +59,16 @@ public class RoutePointsTest {
         activity.setRoutePointChangeMode(RoutePointChangeMode.START_POINT_OVERRIDE);
         activity.setDestination(b, false);
         assertSame(b, activity.getDeparture());
+    }
+
+    /** A route link with one point asks the route to that point: it is the goal, and route select opens. */
+    @Test
+    public void linkWithOnePointOpensTheRouteToIt() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("yjcarnavi://navi/select?point=35.0,139.0,Harbor"));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("Harbor", activity.getDestination().getName());
+        assertEquals(UIFragmentType.ROUTE_SELECT, activity.getCurrentFragmentType());
     }
 }
