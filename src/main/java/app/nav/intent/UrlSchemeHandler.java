@@ -73,15 +73,19 @@ public abstract class UrlSchemeHandler {
     }
 
     public void replaceQueryParameter(String key, String value) {
-        String uriString = getScheme() + "://" + getHost() + getPath();
-        boolean first = true;
+        Uri.Builder builder = this.uri.buildUpon().clearQuery();
         for (String paramName : getQueryParameterNames()) {
-            uriString += (first ? "?" : "&") + paramName + "=" + (key.equals(paramName) ? value : getQueryParameter(paramName));
-            first = false;
+            if (key.equals(paramName)) {
+                builder.appendQueryParameter(paramName, value);
+            } else {
+                for (String paramValue : this.uri.getQueryParameters(paramName)) {
+                    builder.appendQueryParameter(paramName, paramValue);
+                }
+            }
         }
         if (getQueryParameter(key) == null) {
-            uriString += (first ? "?" : "&") + key + "=" + value;
+            builder.appendQueryParameter(key, value);
         }
-        this.uri = Uri.parse(uriString);
+        this.uri = builder.build();
     }
 }
