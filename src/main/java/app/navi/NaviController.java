@@ -83,7 +83,7 @@ public class NaviController {
             //書き出し先作成
             String logPath = mainActivity.getExternalFilesDir("").getAbsolutePath() + "/destination_log.txt";
 
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy:MM:DD:HH:mm:ss", Locale.JAPAN);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy:MM:dd:HH:mm:ss", Locale.JAPAN);
 
             try {
 
