@@ -145,7 +145,7 @@ class YfilerRecommendDialog {
             if (isRecommended(activity.getApplicationContext())) {
                 startActivityForResultSafely(activity, intent, requestCode);
             } else {
-                YfilerRecommendDialog.showRecommendDialog(activity, intent, 100, Color.WHITE, true);
+                YfilerRecommendDialog.showRecommendDialog(activity, intent, requestCode, Color.WHITE, true);
             }
         }
     }
