@@ -279,7 +279,10 @@ object NaviFacade {
                 w.setSoundEngineType(YN_SOUND_ENGINE_TYPE.YN_SOUND_ENGINE_SYNTHESIS)
                 true
             } catch (e: Exception) { false }
-            else -> true
+            else -> {
+                w.setSoundEngineType(typeNext)
+                true
+            }
         }
     }
 
