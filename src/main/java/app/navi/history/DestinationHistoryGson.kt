@@ -4,6 +4,7 @@ import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import jp.co.weltalin.android.apps.navi.map.LatLng
 import jp.co.weltalin.android.apps.navi.model.HistoryLocation
+import java.util.Objects
 
 /**
  * Builds the stored form from a HistoryLocation. Every exposed field is copied from the model when
@@ -66,7 +67,7 @@ internal data class DestinationHistoryGson(
     }
 
     override fun hashCode(): Int {
-        return destinationHistoryDataModel.hashCode()
+        return Objects.hashCode(title)
     }
 
     companion object {
