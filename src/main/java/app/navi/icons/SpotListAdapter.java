@@ -32,6 +32,7 @@ public class SpotListAdapter extends BaseAdapter {
     private final List<SpotItemBuilder> items;
     private final List<Integer> viewTypes;
     private final Context context;
+    private final View.OnClickListener onClickListener;
 
     public SpotListAdapter(Context context, List<SpotItemBuilder> items) {
         this(context,items,null);
@@ -39,6 +40,7 @@ public class SpotListAdapter extends BaseAdapter {
     public SpotListAdapter(Context context, List<SpotItemBuilder> items,  View.OnClickListener onClickListener) {
         this.context = context;
         this.items = items;
+        this.onClickListener = onClickListener;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Order matters: a layout's index here is its view type number (0 to 5), and the list size
         // is the type count. An item whose viewType is not listed gets -1 from indexOf, which
@@ -417,6 +419,9 @@ public class SpotListAdapter extends BaseAdapter {
         // field below must be set on each call, since the view keeps the previous row's state.
         if (convertView == null) {
             convertView = inflater.inflate(item.getViewType(), parent, false);
+            if (onClickListener != null) {
+                convertView.setOnClickListener(onClickListener);
+            }
         }
 
         TextView titleTextView = (TextView)convertView.findViewById(R.id.list_item_title);
