@@ -296,7 +296,7 @@ object TunnelStats {
         currentSpeed: Double
     ): Boolean {
         if (!initialized) {
-            val rentry = guidanceInfo.linkList?.get(0) ?: return false
+            val rentry = guidanceInfo.linkList?.firstOrNull() ?: return false
 
             val rbegin = rentry.linkIndex
             // Initialization happens only when the first link starts within [0, 100). Otherwise
