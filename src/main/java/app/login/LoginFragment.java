@@ -88,5 +88,6 @@ public class LoginFragment extends androidx.fragment.app.FragmentActivity {
         WebView dummy = new WebView(this);
         jp.co.weltalin.yconnect.data.util.WebViewUtils.applyDefaults(dummy, true);
         dummy.resumeTimers();
+        dummy.destroy();
     }
 }

@@ -16,6 +16,7 @@ public class UserAgentBuilder {
         WebView webView = new WebView(context);
         WebViewUtils.applyDefaults(webView, true);
         String userAgent = webView.getSettings().getUserAgentString();
+        webView.destroy();
 
         StringBuilder sb = new StringBuilder();
         sb.append(userAgent);
