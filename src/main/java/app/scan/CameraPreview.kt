@@ -49,13 +49,13 @@ class CameraPreview : SurfaceHolder.Callback, Camera.PreviewCallback {
         this.camera?.run {
             try {
                 val p = this.parameters
-                // Continuous-picture focus is preferred, then continuous-video, with macro as the
-                // fallback.
+                // Continuous-picture focus is preferred, then continuous-video, then macro; a camera
+                // with none of them keeps its own focus mode.
                 if (p.supportedFocusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
                     p.focusMode = Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE
                 } else if (p.supportedFocusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
                     p.focusMode = Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO
-                } else {
+                } else if (p.supportedFocusModes.contains(Camera.Parameters.FOCUS_MODE_MACRO)) {
                     p.focusMode = Camera.Parameters.FOCUS_MODE_MACRO
                 }
                 // Parameters is a copy, so the changes apply only when it is assigned back.
