@@ -84,7 +84,7 @@ public class PinnedShortcut extends ShortcutTask {
 
         // Immutable, so the system cannot fill in this intent; an explicit mutability flag is
         // required from API 31.
-        PendingIntent shortcutSuccessPendingIntent = PendingIntent.getBroadcast(context, 10014, shortcutSuccessReceiverIntent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent shortcutSuccessPendingIntent = PendingIntent.getBroadcast(context, 10014, shortcutSuccessReceiverIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         // The intent sender fires only after the user confirms the pin; if the user declines, no
         // toast appears.
