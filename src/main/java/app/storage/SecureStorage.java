@@ -891,7 +891,7 @@ public final class SecureStorage {
 
         // Works on the comma-separated list format that migrateVersion3 uses, not on the account
         // key map that deleteLoginYid edits.
-        List<String> loginYIDList = getLoginYidList(context);
+        List<String> loginYIDList = loadYidList(getCryptoStore(context), getSecretKeyBytes(context));
         String searchYid = YidChecker.find(loginYIDList, yid);
         if (searchYid != null) {
             loginYIDList.remove(searchYid);
