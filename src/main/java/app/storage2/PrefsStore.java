@@ -117,16 +117,15 @@ public abstract class PrefsStore {
     static void copyEncryptedPref(SharedPreferences.Editor editor, PrefsStore pref_old, String key, String key_old, String ivKey, byte[] encryptionKey) {
 
         // An already encrypted value under key is preferred. The plaintext under key_old is
-        // encrypted only when no iv is stored, and a fresh iv is produced with it.
+        // encrypted whenever it is used, and a fresh iv is produced with it.
         String encrypted = pref_old.getString(key);
         String iv_nonce = pref_old.getString(ivKey);
 
         if (TextUtils.isEmpty(encrypted)) {
             encrypted = pref_old.getString(key_old);
 
-            // If an iv exists but no encrypted value does, the old-key value is copied unchanged
-            // alongside that iv.
-            if (!TextUtils.isEmpty(encrypted) && TextUtils.isEmpty(iv_nonce)) {
+            // Any leftover iv is replaced by the one produced for the old-key value.
+            if (!TextUtils.isEmpty(encrypted)) {
                 CryptoUtil.Encrypted encryptResult = CryptoUtil.encryptWithIv(encrypted, encryptionKey);
                 iv_nonce = encryptResult.getIv();
                 encrypted = encryptResult.getValue();
