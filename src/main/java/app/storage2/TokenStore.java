@@ -411,7 +411,7 @@ public class TokenStore extends PrefsStore {
         // 暗号用の情報
         String device_key = "a82d98fdc9e6d4512035f81e8a10974358d08a2b0df3884a9350ec57af1b0fac";
         String device_iv = "d7e83e28a04b537e64424546b14caf9b67bad2f28dabce68116e0d372319fa00";
-        String device = decryptPref(device_iv, device_key, encryption_key);
+        String device = decryptPref(device_key, device_iv, encryption_key);
 
         // Each encryptAndPut applies on its own editor, so these writes land before the removals
         // below.
