@@ -42,7 +42,7 @@ public class UserAgent {
     		if (language != null) {
 				arch.append(language.toLowerCase());
 				String country = l.getCountry();
-				if (country != null) {
+				if (country != null && country.length() > 0) {
 				    arch.append("-");
 				    arch.append(country.toLowerCase());
 				}

@@ -261,7 +261,7 @@ class SdkUtils {
 			Locale loc = Locale.getDefault();
 			if (loc.getLanguage() != null) {
 				buf.append(loc.getLanguage().toLowerCase());
-				if (loc.getCountry() != null) {
+				if (loc.getCountry() != null && loc.getCountry().length() > 0) {
 					buf.append("-");
 					buf.append(loc.getCountry().toLowerCase());
 				}
