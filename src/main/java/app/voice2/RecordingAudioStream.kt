@@ -43,6 +43,7 @@ open class RecordingAudioStream(
     }
 
     var listener: AudioListener? = null
+    @Volatile
     private var error: Throwable? = null
 
     override val format: AudioStream.Format = AudioStream.Format(voiceRecorder.audioConfig.sampleRate, voiceRecorder.audioConfig.sampleBit)
