@@ -24,7 +24,7 @@ class BufferRounder(private val frameSize: Int) {
         pending.flip()
         corner.put(pending)
 
-        buff.limit(corner.remaining())
+        buff.limit(buff.position() + corner.remaining())
         corner.put(buff)
         corner.position(0)
 
