@@ -20,7 +20,8 @@ public final class CharsetDetector {
      */
     private static final boolean isJapaneseCharset;
     static {
-        isJapaneseCharset = "SJIS".equalsIgnoreCase(defaultCharset) || "EUC_JP".equalsIgnoreCase(defaultCharset);
+        isJapaneseCharset = "SJIS".equalsIgnoreCase(defaultCharset) || "EUC_JP".equalsIgnoreCase(defaultCharset)
+                || "Shift_JIS".equalsIgnoreCase(defaultCharset) || "EUC-JP".equalsIgnoreCase(defaultCharset);
     }
 
     public static String guessEncoding(byte[] bytes, Map<DecodeHintType,?> hints) {
