@@ -182,10 +182,12 @@ object BeaconSender {
           try {
             // A failure to close is only logged and does not change the result.
             reader?.close()
+            connection.errorStream?.close()
           } catch (e: IOException) {
             logger.warn("Failed to close reader")
             logger.warn(e.toString())
           }
+          connection.disconnect()
         }
 
         return HttpResponseData(responseCode, responseMessage, responseHeaders, responseBody)
