@@ -83,7 +83,7 @@ internal class BrandLayerFilter(layerId: String, style: Style) {
             layer.filter(Expression.all(*array))
         } else {
             // 選択されたアイコンが無い場合は初期Filterに戻す
-            defaultFilter?.let { layer.filter(it) }
+            layer.filter(defaultFilter ?: Expression.literal(true))
         }
     }
 }

@@ -107,6 +107,10 @@ public class BrandIconManager {
      */
     private LinkedList<MapArea> cellPool = new LinkedList<>();
 
+    private Style brandFilterStyle;
+    private BrandLayerFilter zenrinBrandLayerFilter;
+    private BrandLayerFilter restaurantsBrandLayerFilter;
+
     public BrandIconManager(SymbolLayer symbolLayer, MapboxMap mapboxMap, Context context){
         this.symbolLayer = symbolLayer;
         this.mapboxMap = mapboxMap;
@@ -356,9 +360,13 @@ public class BrandIconManager {
 
         Style style = mapboxMap.getStyle();
 
-        BrandLayerFilter zenrinBrandLayerFilter = new BrandLayerFilter("brandlogo-zenrin-tappable", style);
+        // Made once a style, so that each keeps its layer's filter from before any brand filter.
+        if (style != brandFilterStyle) {
+            brandFilterStyle = style;
+            zenrinBrandLayerFilter = new BrandLayerFilter("brandlogo-zenrin-tappable", style);
+            restaurantsBrandLayerFilter = new BrandLayerFilter("brandlogo-restaurant-tappable", style);
+        }
         zenrinBrandLayerFilter.applyBrandFilter(repository, pinned);
-        BrandLayerFilter restaurantsBrandLayerFilter = new BrandLayerFilter("brandlogo-restaurant-tappable", style);
         restaurantsBrandLayerFilter.applyBrandFilter(repository, pinned);
 
     }
