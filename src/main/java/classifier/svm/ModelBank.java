@@ -34,8 +34,8 @@ public class ModelBank {
 	 * Find a free slot on internal ScaledModel list
 	 * ========================================================================= */
 	public int findFreeSlot(){
-		// Once a full scan has found no free slot, 8 is returned from then on without scanning
-		// again.
+		// Once a full scan has found no free slot, 8 is returned without scanning again until
+		// a slot is emptied.
 		if(nextFree == 8) return nextFree;
 		for(int i = 0; i < 8; i++)
 			if(slots[i] == null){
@@ -53,6 +53,7 @@ public class ModelBank {
 		// Passing null empties the slot.
 		if(id >= 0 && id < 8){
 			slots[id] = model;
+			if(model == null) nextFree = id;
 			return true;
 		}
 		return false;		
