@@ -26,22 +26,28 @@ public class Scorer {
 	 * Evaluate given ScaledModel against internal model query
 	 * ========================================================================= */
 	public double	score(ScaledModel model){
-		// Overwrites the raw values with scaled ones, so every call scales whatever the previous
-		// call left.
+		// Scales a copy of the raw values, so the filled vector can be scored against any model
+		// and any number of times.
 		if (model == null) return 0.0;
+		svm_node[] query = new svm_node[nodes.length];
+		for(int i = 0; i < nodes.length; i++){
+			query[i] = new svm_node();
+			query[i].index = nodes[i].index;
+			query[i].value = nodes[i].value;
+		}
 		// Scale model query
 		for(int i = 0; i < 8; i++){
 			double maxValue = model.getMax(i);
 			double minValue = model.getMin(i);
 			double delta = maxValue - minValue;
 			if(delta == 0.0)
-				nodes[i].value = 0;
+				query[i].value = 0;
 			else 
-				nodes[i].value = model.getLower() + (model.getUpper() - model.getLower()) * (nodes[i].value - minValue) / delta;   		
+				query[i].value = model.getLower() + (model.getUpper() - model.getLower()) * (nodes[i].value - minValue) / delta;   		
 		}
 		
 		// Evaluate model query
-		return  svm.svm_predict(model.getModel(), nodes);
+		return  svm.svm_predict(model.getModel(), query);
 	}
 	
 	/* ========================================================================= 
