@@ -99,7 +99,7 @@ public class StopDetector
 	{
 		int seconds = (int)t;
 		int ms = (int)(t * 1000 - seconds * 1000.0);
-		return seconds + "." + ms;
+		return seconds + "." + (ms < 10 ? "00" : ms < 100 ? "0" : "") + ms;
 	}
 
 	public void onPostureUpdate(double t, double x, double y, double z)
