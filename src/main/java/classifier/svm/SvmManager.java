@@ -76,10 +76,10 @@ public class SvmManager {
 
         logMessage("//SVMManager() - updateModel(): new_accuracy" + "\t" + new_accuracy);
 
-        // Starting at 1 and 0 assumes accuracies in [0, 1]; if nothing scores above 0, the best id
-        // can become -1.
+        // Starting at 1 and -1 assumes accuracies in [0, 1]; any stored model, even one scoring 0,
+        // can become best.
         double mMin = 1;
-        double mMax2 = 0;
+        double mMax2 = -1;
         int mMinIndex = -1;
         int mMaxIndex = -1;
         for (int i = 0; i < seat; i++) {
