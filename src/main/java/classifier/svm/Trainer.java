@@ -120,42 +120,42 @@ public class Trainer {
 		value = stats.getMeanX();
 		if(value > maxValues[0])
 			maxValues[0] = value;
-		else if(value < minValues[0])
+		if(value < minValues[0])
 			minValues[0] = value;
 		value = stats.getMeanY();
 		if(value > maxValues[1])
 			maxValues[1] = value;
-		else if(value < minValues[1])
+		if(value < minValues[1])
 			minValues[1] = value;
 		value = stats.getStdX();
 		if(value > maxValues[2])
 			maxValues[2] = value;
-		else if(value < minValues[2])
+		if(value < minValues[2])
 			minValues[2] = value;
 		value = stats.getStdY();
 		if(value > maxValues[3])
 			maxValues[3] = value;
-		else if(value < minValues[3])
+		if(value < minValues[3])
 			minValues[3] = value;
 		value = stats.getMaxX();
 		if(value > maxValues[4])
 			maxValues[4] = value;
-		else if(value < minValues[4])
+		if(value < minValues[4])
 			minValues[4] = value;
 		value = stats.getMaxDist();
 		if(value > maxValues[5])
 			maxValues[5] = value;
-		else if(value < minValues[5])
+		if(value < minValues[5])
 			minValues[5] = value;
 		value = stats.getMinX();
 		if(value > maxValues[6])
 			maxValues[6] = value;
-		else if(value < minValues[6])
+		if(value < minValues[6])
 			minValues[6] = value;
 		value = stats.getMinDist();
 		if(value > maxValues[7])
 			maxValues[7] = value;
-		else if(value < minValues[7])
+		if(value < minValues[7])
 			minValues[7] = value;
 	}
 	
