@@ -154,6 +154,7 @@ public class Trajectory {
             this.state = 3;
             this.lastTime = time;
             this.firstTime = this.frames[0].getTime();
+            this.lastIndex--;
             this.calculateStats();
             this.lastIndex = 0;
             this.frames[this.lastIndex].setTime(time);
@@ -170,6 +171,7 @@ public class Trajectory {
                 this.state = 4;
                 this.lastTime = time;
                 this.firstTime = this.frames[0].getTime();
+                this.lastIndex--;
                 this.calculateStats();
                 this.lastIndex = 0;
                 this.frames[this.lastIndex].setTime(time);
