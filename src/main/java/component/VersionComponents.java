@@ -16,7 +16,7 @@ public class VersionComponents {
      * Registers a fixed name and version pair as a Library component.
      */
     public static Component<?> libraryComponent(String str, String str2) {
-        return Component.of(Library.create(str, str2), Library.class);
+        return Component.intoSetBuilder(Library.class).factory(componentContainer -> Library.create(str, str2)).build();
     }
 
     /**
