@@ -24,7 +24,7 @@ public class VersionInfoComponent implements VersionInfo {
     }
 
     public static Component<VersionInfo> component() {
-        return Component.builder(VersionInfo.class).add(Dependency.required(Library.class)).factory(componentContainer -> createComponent(componentContainer)).build();
+        return Component.builder(VersionInfo.class).add(Dependency.setOf(Library.class)).factory(componentContainer -> createComponent(componentContainer)).build();
     }
 
     private static VersionInfo createComponent(ComponentContainer componentContainer) {
