@@ -172,6 +172,7 @@ public class HttpUrlConnectionRequest implements RequestStages {
         try {
             // Written in the platform default charset; opening this stream starts the request, so
             // headers and method must already be set.
+            connection.setDoOutput(true);
             OutputStreamWriter out = new OutputStreamWriter(connection.getOutputStream());
             out.write(requestBody);
             out.flush();
