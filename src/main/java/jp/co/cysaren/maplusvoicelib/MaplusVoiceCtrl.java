@@ -167,6 +167,7 @@ public class MaplusVoiceCtrl {
         if(this.hasVoiceFiles(path)) {
             this.sequentialCursors.reset();
             this.avoidCursors.reset();
+            this.avoidCursors.setAvoidCodes(null);
 
             String voiceFile = path + "/voice.dat";
             String infoFile = path + "/info.dat";
