@@ -156,6 +156,7 @@ public class AudioCtrl {
                                 this.listener.onPlayResult(this.playingId, 0, this.notifyResult);
                             }
                             this.listener.onPlayResult(ad.voiceId, -1, AC_NOTIFY.FAIL_BY_SDK);
+                            this.currentChannel = -1;
                             this.eraseQueue(ad.voiceId);
                             this.playingId = -1;
                             continue;
@@ -203,8 +204,10 @@ public class AudioCtrl {
                 }
 
                 // 書き込み済みの先頭データをキューから削除
-                if( this.queue.size() > 0 && this.playingId == this.queue.get(0).voiceId ) {
-                    this.queue.remove(0);
+                synchronized (queue) {
+                    if( this.queue.size() > 0 && this.playingId == this.queue.get(0).voiceId ) {
+                        this.queue.remove(0);
+                    }
                 }
                 MaplusLog.info("AudioCtrl", "End write " + this.playingId + ":" + size + "," + ret + "(" + this.queue.size() + ") *************************************" + this.queue.size());
                 // エラーになったらストップ
