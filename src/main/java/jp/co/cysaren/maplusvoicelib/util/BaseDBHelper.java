@@ -107,6 +107,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 	}
 	@Override
 	public void close() {
+		super.close();
 	}
 	//endregion
 
