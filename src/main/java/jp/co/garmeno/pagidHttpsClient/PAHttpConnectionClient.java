@@ -472,7 +472,7 @@ public class PAHttpConnectionClient {
                 return("");
             }
 
-            http = bUrl.indexOf(STR_HTTP_PROTOCOL);
+            http = bUrl.startsWith(STR_HTTP_PROTOCOL) ? 0 : NOT_FOUND;
             https = bUrl.indexOf(STR_HTTPS_PROTOCOL);
 
             if(http == NOT_FOUND){
@@ -489,6 +489,11 @@ public class PAHttpConnectionClient {
             replace = urlSize;
             end = bUrl.indexOf("/",start);
             if( NOT_FOUND != end){
+                replace = end;
+            }
+            //ポート指定部分は除く
+            end = bUrl.lastIndexOf(":", replace - 1);
+            if( end >= start && end > Math.max(bUrl.lastIndexOf("]", replace - 1), bUrl.lastIndexOf("@", replace - 1)) ){
                 replace = end;
             }
 
@@ -531,6 +536,13 @@ public class PAHttpConnectionClient {
             }
 
             start += hostStr.length();
+            //ポート指定部分は除く
+            if( start < bUrl.length() && bUrl.charAt(start) == ':' ){
+                start++;
+                while( start < bUrl.length() && Character.isDigit(bUrl.charAt(start)) ){
+                    start++;
+                }
+            }
 
             urlSize = bUrl.length();
             //Array as bUrl[>=start ]
@@ -711,7 +723,7 @@ public class PAHttpConnectionClient {
     }
 
     // ポート番号の補正処理
-    // 負の値の場合はスキームの既定値を返す
+    // 負の値の場合はURLのポート番号、なければスキームの既定値を返す
     //DEFAULT_PORTNO_HTTPS 443
     //DEFAULT_PORTNO_HTTP 80
     private int portNoChk( String bUrl, int portNo ) {
@@ -726,6 +738,10 @@ public class PAHttpConnectionClient {
                 if( bUrl == null )
                 {
                     return( portNo );
+                }
+                else if( 0 <= Uri.parse( bUrl ).getPort() )
+                {
+                    return( Uri.parse( bUrl ).getPort() );
                 }
                 else if( true == isHttp( bUrl ) )
                 {
@@ -1071,7 +1087,7 @@ public class PAHttpConnectionClient {
  *  @~English GET request
  *  @param bUrl - 接続先URL（http:// または https://）
  *  @param query - *String型のクエリをセット
- *  @param portNo - ポート番号（負の場合はスキームの既定値）
+ *  @param portNo - ポート番号（負の場合はURLのポート番号、なければスキームの既定値）
  *  @param user - Basic認証のユーザー名
  *  @param pass - Basic認証のパスワード
  *  @param timeout - *レスポンスまでのタイムアウトを指定（単位:秒）
@@ -1106,7 +1122,7 @@ public class PAHttpConnectionClient {
                     return (paishhttpResponse);
                 }
 
-                //ポート番号が負の場合はスキームの既定値
+                //ポート番号が負の場合はURLのポート番号、なければスキームの既定値
                 portNo = portNoChk(bUrl, portNo);
 
 
@@ -1187,6 +1203,7 @@ public class PAHttpConnectionClient {
                 setBasicAuth(user, pass, hostStr, portNo, header);
 
                 //通信ステータス更新
+                cancelFlg_ = false;
                 connectionFlg_ = true;
                 getConnection_ = http;
 
@@ -1259,7 +1276,7 @@ public class PAHttpConnectionClient {
  *  @param bUrl - 接続先URL（http:// または https://）
  *  @param formData - *String型のPOSTデータをセット
  *  @param query - URLに付与するクエリ
- *  @param portNo - ポート番号（負の場合はスキームの既定値）
+ *  @param portNo - ポート番号（負の場合はURLのポート番号、なければスキームの既定値）
  *  @param user - Basic認証のユーザー名
  *  @param pass - Basic認証のパスワード
  *  @param sendByteAry - マルチパート時に添付するファイルデータ
@@ -1308,7 +1325,7 @@ public class PAHttpConnectionClient {
                     return (paishhttpResponse);
                 }
 
-                //ポート番号が負の場合はスキームの既定値
+                //ポート番号が負の場合はURLのポート番号、なければスキームの既定値
                 portNo = portNoChk(bUrl, portNo);
 
                 //クエリ文字確認の、nullでの上書き
@@ -1456,6 +1473,8 @@ public class PAHttpConnectionClient {
                     }
                     catch (Throwable t) {
                         t.printStackTrace();
+                        paishhttpResponse.returnCode = -1;
+                        return (paishhttpResponse);
                     }
                     finally {
                         if (null != bos) {
@@ -1517,6 +1536,7 @@ public class PAHttpConnectionClient {
                 setBasicAuth(user, pass, hostStr, portNo, header);
 
                 //通信ステータス更新
+                cancelFlg_ = false;
                 connectionFlg_ = true;
                 postConnection_ = http;
 
