@@ -607,7 +607,7 @@ public class PAGuidanceEngine implements Closeable ,
 			}
 			tgt.travelDistance.destinationDistance = src.travelDistance.destinationDistance;
 			tgt.travelDistance.passNum = src.travelDistance.passNum;
-			for (int i = 0; i < tgt.travelTime.passNum; i++) {
+			for (int i = 0; i < tgt.travelDistance.passNum; i++) {
 				tgt.travelDistance.passDistance[i] = src.travelDistance.passDistance[i];
 			}
 			tgt.nextPointDistance = src.nextPointDistance;
@@ -818,7 +818,10 @@ public class PAGuidanceEngine implements Closeable ,
 			}
 			mHandler.post(new Runnable() {
 				public void run() {
-					listener_.didReceiveResourceData(name, kind, status);
+					PAGuidanceEngineListener listener = listener_;
+					if (null != listener) {
+						listener.didReceiveResourceData(name, kind, status);
+					}
 				}
 			});
 		} catch (Throwable e) {
@@ -1320,7 +1323,7 @@ public class PAGuidanceEngine implements Closeable ,
 		}
 		try {
 			//規定距離以内に入ったらイラスト・音声を再リクエスト
-			int nextDistance = detail.subPointDistance;
+			int nextDistance = detail.nextPointDistance;
 			if((saveDistance > ILL_VOICE_DIST_MAX)&&(nextDistance <= ILL_VOICE_DIST_MAX)){
 				requestIllustrationAgain(engine);
 				requestVoiceAgain(engine);
