@@ -220,8 +220,8 @@ public class PAGuidanceSignResource {
 			textToImage(signInfo);
 		}catch (Exception e) {
 			e.printStackTrace();
-			// textToImage catches its own errors, so a cancel is requested only when creating or
-			// fetching the sign info fails.
+			// textToImage catches its own errors and requests its own cancel, so a cancel is
+			// requested here only when creating or fetching the sign info fails.
 			requestDrawCancel();
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
@@ -329,8 +329,10 @@ public class PAGuidanceSignResource {
 			signTextDraw(getBitmapData(textBitmap));
 		} catch(Exception e){
 			e.printStackTrace();
+			requestDrawCancel();
 		} catch(OutOfMemoryError e){
 			e.printStackTrace();
+			requestDrawCancel();
 		}
 
 	}
@@ -576,6 +578,7 @@ public class PAGuidanceSignResource {
 		//文字表記を何回行うか
 		int loop_count = 0;
 		int margin_count = 0;
+		ArrayList<PAGID_GUIDANCE_SIGN_NAME_INFO> accepted = new ArrayList<PAGID_GUIDANCE_SIGN_NAME_INFO>();
 		
 		for(index=0; index < names.size(); index++){
 			PAGID_GUIDANCE_SIGN_NAME_INFO addt = names.get(index);
@@ -586,8 +589,10 @@ public class PAGuidanceSignResource {
 			if(PAGID_SIGN_LINE_MAX_LENGTH >= length+margin_count+loop_count){
 				margin_count+=length;
 				loop_count++;
+				accepted.add(addt);
 			}
 		}
+		names = accepted;
 		// Adds the separators between the taken names. For 5, 6 and 9 this gives 20+2 = 22 and a
 		// scale of 11/22 = 0.5. With no names taken it ends at -1, the scale clamps to 0.5 and
 		// nothing is drawn.
