@@ -83,6 +83,7 @@ public class PAGuidanceSoundPlayer implements MediaPlayer.OnCompletionListener, 
 		}
 		catch (Throwable e) {
 			e.printStackTrace();
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 		finally {
@@ -131,7 +132,7 @@ public class PAGuidanceSoundPlayer implements MediaPlayer.OnCompletionListener, 
 			
 			try 
 			{
-	            if(null == soundList){
+	            if(null == soundList || 0 == soundList.length){
 	                   didFinishPlayingCallback(false, PAGID_GUIDANCE_SOUND_NG);
 	                   
 	                   return false;
@@ -340,6 +341,8 @@ public class PAGuidanceSoundPlayer implements MediaPlayer.OnCompletionListener, 
 					
 					// AudioPlayerの生成に失敗した場合
 					if (null == audioPlayer_) {
+						playing_ = false;
+						soundList_ = null;
 						didFinishPlayingCallback(true, PAGID_GUIDANCE_SOUND_OK);
 						return;
 					}
