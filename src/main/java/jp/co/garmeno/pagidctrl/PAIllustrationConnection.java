@@ -2,6 +2,7 @@ package jp.co.garmeno.pagidctrl;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 
 import java.io.Closeable;
 import java.io.File;
@@ -39,7 +40,7 @@ public class PAIllustrationConnection implements Closeable
 	/**
 	 * Handler
 	 */
-	private Handler mHandler;
+	private Handler mHandler = new Handler(Looper.getMainLooper());
 
 	/**
 	 * 最後にダウンロードしたイルストの論理名を取得する<br>
