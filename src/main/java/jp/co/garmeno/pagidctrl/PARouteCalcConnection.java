@@ -253,9 +253,12 @@ public class PARouteCalcConnection implements Closeable
 			
 			/* デバッグ用 */
 			File fileDir = context.getExternalFilesDir(null);
-			// getExternalFilesDir returns null when shared storage is unavailable. The resulting
-			// exception ends the constructor before setSelfInstance.
-			outputDebugRouteInfoFileName = fileDir.getParent() + "/default/routeInfo.dat";
+			// getExternalFilesDir returns null when shared storage is unavailable, and the debug
+			// path then stays null.
+			if(null != fileDir)
+			{
+				outputDebugRouteInfoFileName = fileDir.getParent() + "/default/routeInfo.dat";
+			}
 			
 			// This is done last, so the static guidance code only sees an instance whose setup got
 			// this far. A later instance replaces an earlier one.
@@ -1067,7 +1070,7 @@ public class PARouteCalcConnection implements Closeable
 						if(null != condition)
 						{
 							byte[] bytes = condition.getBytes();
-							int length = condition.length();
+							int length = bytes.length;
 							// At most 32 bytes of text plus one terminating 0 go into each 34-byte
 							// field. The position is then forced to the field end, so short
 							// strings keep the layout.
@@ -1825,7 +1828,7 @@ public class PARouteCalcConnection implements Closeable
 					}
 				}
 				
-				if(null != rteAdfLink)
+				if(null != rteAdfLink && index < rteAdfLink.length)
 				{
 					if(null != rteAdfLink[index] && 0 != rteAdfLink[index].length)
 					{
@@ -1990,7 +1993,6 @@ public class PARouteCalcConnection implements Closeable
 				// later getRouteInfoWithStr(null) copies but are not written to the cache file
 				// here.
 				routeInfo = getRouteInfoOnGuidance(mContext);
-			}
 			if(null == routeInfo)
 			{
 				return;
@@ -2090,6 +2092,7 @@ public class PARouteCalcConnection implements Closeable
 			else
 			{
 				routeInfo.recvTrfDate = null;
+			}
 			}
 			
 			if(null == mHandler)
@@ -2251,6 +2254,10 @@ public class PARouteCalcConnection implements Closeable
 			this.mContext = null;
 			
 			paCrypt = null;
+			if(this == selfInstance_)
+			{
+				setSelfInstance(null);
+			}
 		}
 		catch(java.lang.Throwable e)
 		{
@@ -2340,12 +2347,15 @@ public class PARouteCalcConnection implements Closeable
 					{
 						try
 						{
-							if(null == selfInstance_)
+							synchronized(PARouteCalcConnection.class)
 							{
-								return;
+								if(null == selfInstance_)
+								{
+									return;
+								}
+								selfInstance_.saveRouteInfoToFile(
+										_outFile, routeInfoOnGuidance, crypt);
 							}
-							selfInstance_.saveRouteInfoToFile(
-									_outFile, routeInfoOnGuidance, crypt);
 						}
 						catch(java.lang.Throwable e)
 						{
