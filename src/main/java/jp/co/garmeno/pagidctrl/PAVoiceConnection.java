@@ -59,6 +59,7 @@ public class PAVoiceConnection implements Closeable
 	{
 		// With a null context voiceClient stays null, and no native init or cache setup happens.
 		if (context == null) return;
+		mHandler = new Handler(context.getMainLooper());
 		// Native voice init runs before the cache directory is looked up. This is the opposite
 		// order from the illustration class, so a getDir failure here still leaves init done.
 		try {
