@@ -522,7 +522,7 @@ public class PAHttpConnectionClient
 		    {
 		    	return "";
 		    }
-		    int searchStart = url.indexOf(STR_HTTP_PROTOCOL);
+		    int searchStart = url.startsWith(STR_HTTP_PROTOCOL) ? 0 : NOT_FOUND;
 		    if(NOT_FOUND == searchStart)
 		    {
 			    searchStart = url.indexOf(STR_HTTPS_PROTOCOL);
@@ -536,13 +536,19 @@ public class PAHttpConnectionClient
 			{
 		    	searchStart += STR_HTTP_PROTOCOL.length();
 			}
-		    //"http"を除いたurl（ポート番号より後ろは含まず）
+		    //"http"を除いたurl（ポート番号以降は含まず）
 		    int searchEnd = url.indexOf( "/", searchStart );
 		    if(NOT_FOUND == searchEnd )
 		    {
 		        searchEnd = url.length();
 		    }
-		    return url.substring(searchStart,searchEnd);
+		    String hostStr = url.substring(searchStart,searchEnd);
+		    int portStart = hostStr.lastIndexOf(":");
+		    if(portStart > hostStr.lastIndexOf("]"))
+		    {
+		        hostStr = hostStr.substring(0, portStart);
+		    }
+		    return hostStr;
 		}
 		catch(Throwable th)
 		{
@@ -555,7 +561,7 @@ public class PAHttpConnectionClient
 	 * getUrlPath
 	 * pathを取得する
 	 * @param url                  URL
-	 * @param host                 ホストアドレス（ドメイン:ポート番号）
+	 * @param host                 ホストアドレス（ドメイン）
 	 * @return String スキーマ:ポート番号を除いたPath
 	 */
 	private String getUrlPath(String url, String host)
@@ -579,6 +585,12 @@ public class PAHttpConnectionClient
 		        return "";
 		    }
 		    String path = url.substring(searchPoint+host.length(), url.length());
+		    //ポート番号部分を除く
+		    if(path.startsWith(":"))
+		    {
+		        int pathStart = path.indexOf("/");
+		        path = (NOT_FOUND == pathStart) ? "" : path.substring(pathStart);
+		    }
 		    return path;
 		}
 		catch(Throwable th)
@@ -791,7 +803,12 @@ public class PAHttpConnectionClient
 
 		try
 		{
-		    if (true == isHttp(url))
+		    int urlPortNo = Uri.parse(url).getPort();
+		    if (0 <= urlPortNo)
+		    {
+		        portNo = urlPortNo;
+		    }
+		    else if (true == isHttp(url))
 		    {
 		        portNo = DEFAULT_PORTNO_HTTP;
 		    }
@@ -912,7 +929,7 @@ public class PAHttpConnectionClient
 		    String loginStr = null;
 		    
 		    // ログイン文字列の作成
-		    loginStr = user + ":" + pass;
+		    loginStr = user + ":" + (null == pass ? "" : pass);
 		
 		    // 文字列エンコード
 		    authStr = "Basic " + Base64.encodeToString(loginStr.getBytes(), Base64.NO_WRAP);
@@ -1257,7 +1274,7 @@ public class PAHttpConnectionClient
 				int usePortNo = getUrl.getPort();
 				
 				// Host always carries an explicit port, e.g. "example.com:443", because portNoChk
-				// has turned a negative port into the scheme default.
+				// has turned a negative port into the URL's port or the scheme default.
 				String hostInfo = getUrl.getHost() + ":" + usePortNo;
 				headerSet.put("Host", hostInfo );
 
@@ -1289,6 +1306,7 @@ public class PAHttpConnectionClient
 				// Flag and connection are set together under the lock, so cancel() sees either
 				// neither or both and can then disconnect this connection.
 				connectionFlg_ = true;
+				cancelFlg_ = false;
 		        
 		        // HTTPクライアント変数に代入
 		        getConnection_ = getClient;
@@ -1344,6 +1362,13 @@ public class PAHttpConnectionClient
 		catch(Throwable th)
 		{
 			th.printStackTrace();
+			synchronized(this)
+			{
+				if(null != getClient && getClient == getConnection_)
+				{
+					abortConnection();
+				}
+			}
 			// Unexpected exceptions give null rather than a response, so callers must handle both.
 			return null;
 		}
@@ -1428,7 +1453,7 @@ public class PAHttpConnectionClient
 		        {
 		        	fileKey = DEF_FILE_KEY;
 		        }
-		        if(0 >= fileName.length())
+		        if(0 >= fileKey.length())
 		        {
 		        	fileKey = DEF_FILE_KEY;
 		        }
@@ -1635,6 +1660,7 @@ public class PAHttpConnectionClient
 						headerSet );
 
 				connectionFlg_ = true;
+				cancelFlg_ = false;
 		        postConnection_ = postClient;
 	
 				//prepare sending http-request-header.
@@ -1685,6 +1711,13 @@ public class PAHttpConnectionClient
 		catch(Throwable th)
 		{
 			th.printStackTrace();
+			synchronized(this)
+			{
+				if(null != postClient && postClient == postConnection_)
+				{
+					abortConnection();
+				}
+			}
 			return null;
 		}
         
