@@ -145,9 +145,9 @@ public class PALocDebug
 			accelerationInfo_ = null;
 			gpsLocation_ = null;
 			
-			mapMachDebug = null;
-			
 			clearGpsLogManager();
+			
+			mapMachDebug = null;
 			
 			if( mTimer != null ){
 				mTimer.cancel();
@@ -954,9 +954,9 @@ public class PALocDebug
 						// average, gravity, pitch, roll, yaw, average rotation, sensor direction,
 						// and time.
 						sensorWrite.write(String.format("%d,%f,%f,%f,%f,%f,%f,%f,%f,%f,%f,%f,%f,%f,%f\n", 
-								LOG_DATA_TYPE_SENSOR, (accelerationInfo_.x - gravityInfo_.x)/accelerationInterTime,
-								(accelerationInfo_.y - gravityInfo_.y)/accelerationInterTime,
-								(accelerationInfo_.z - gravityInfo_.z)/accelerationInterTime,
+								LOG_DATA_TYPE_SENSOR, accelerationInfo_.x/accelerationInterTime - gravityInfo_.x,
+								accelerationInfo_.y/accelerationInterTime - gravityInfo_.y,
+								accelerationInfo_.z/accelerationInterTime - gravityInfo_.z,
 								gravityInfo_.x, gravityInfo_.y, gravityInfo_.z,
 								attitude_.pitch, attitude_.roll, attitude_.yaw,
 								rotation_.x/rotationInterTime, rotation_.y/rotationInterTime, rotation_.z/rotationInterTime,
