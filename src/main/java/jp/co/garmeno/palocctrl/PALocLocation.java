@@ -365,6 +365,15 @@ public class PALocLocation implements LocationListener{
             motionAdapter_.setBaseMotion();
 
         } catch (SecurityException e) {
+            //モーションクラスの生成
+            if (motionAdapter_ == null) {
+                try {
+                    motionAdapter_ = new PALocMotion(mContext_, this);
+                    motionAdapter_.setBaseMotion();
+                } catch (Throwable t) {
+                    t.printStackTrace();
+                }
+            }
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -461,8 +470,8 @@ public class PALocLocation implements LocationListener{
                 @Override
                 public void run() {
                     try {
-                        syncGpsCheckRes = requestLocationUpdates();
-                        // requestLocationUpdates catches everything itself, so this countDown is
+                        syncGpsCheckRes = start();
+                        // start catches everything itself, so this countDown is
                         // reached and the waiting thread is released.
                         endGate.countDown();
                     }catch(Throwable t){
@@ -610,7 +619,7 @@ public class PALocLocation implements LocationListener{
             }
 
             // GPSの開始
-            if (!requestLocationUpdates()) {
+            if (!requestLocationUpdates() && !debugGPSRunFlag_) {
                 return false;
             }
 
@@ -1037,8 +1046,8 @@ public class PALocLocation implements LocationListener{
                     String sLine = line;
                     String[] buff = sLine.split(",");
                     int type = -1; //num check
-                    // A non-integer type becomes -1. It is recorded in the type list but adds no
-                    // data entry.
+                    // A non-integer type becomes -1. It is recorded in the type list with an
+                    // empty data entry.
                     if (true == isNumber(buff[0])) {
                         type = Integer.parseInt(buff[0]);
                     }
@@ -1098,6 +1107,7 @@ public class PALocLocation implements LocationListener{
                             break;
 
                         default:
+                            gpsLogManager.gpsLogData.add(null);
                             break;
                     }
                 }
