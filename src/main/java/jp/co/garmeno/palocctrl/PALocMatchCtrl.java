@@ -35,7 +35,9 @@ public class PALocMatchCtrl {
 	}
 
 	public void clearEstimationParam() {
-		locationAdapter.clearEstimationParam();										// 経緯度取得アダプタクラス
+		if (null != locationAdapter) {										// 経緯度取得アダプタクラス
+			locationAdapter.clearEstimationParam();
+		}
 	}
 
 	/**
@@ -137,6 +139,9 @@ public class PALocMatchCtrl {
 	}
 
 	public boolean setSpeedRunWithUsingGpsLog(int speed) { // mock機能 速度指定
+		if (locationAdapter == null) {
+			return false;
+		}
 		return locationAdapter.setSpeedRunWithUsingGpsLog(speed);
 	}
 
