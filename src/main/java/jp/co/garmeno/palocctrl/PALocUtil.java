@@ -67,7 +67,7 @@ public class PALocUtil {
             return null;
         }
         fileName = fileName.toUpperCase();
-        fileName = fileName.substring(fileName.length() - 8, 8);
+        fileName = fileName.substring(Math.max(0, fileName.length() - 8));
 
         fileName = fileName + "00.STD";
 
