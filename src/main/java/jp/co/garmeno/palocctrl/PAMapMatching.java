@@ -422,9 +422,9 @@ public final class PAMapMatching  {
 			this.adjust_now_location(1,
 										latitude,
 										longitude,
-										course,
 										PAMapMatching.IRR_COURCE,
-										PAMapMatching.IRR_COURCE);
+										PAMapMatching.IRR_COURCE,
+										course);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -436,7 +436,7 @@ public final class PAMapMatching  {
 	 */
 	public boolean setMapMatchingTimerInterval(double secInterval) {
 		try {
-			if (null != this.mapMatchingCtrl)
+			if (null == this.mapMatchingCtrl)
 				return false;
 			if (0.0 == secInterval)
 				return false;
