@@ -481,9 +481,9 @@ public class PAHttpConnectionClient {
             }
 
             int startIndex = 0;
-            // The scheme is searched anywhere in the string, not only at the start. errorChk has
-            // already required it as a prefix.
-            startIndex = url.indexOf(STR_HTTP_PROTOCOL);
+            // "http://" counts only at the start, so an https URL carrying an http link in its
+            // path or query keeps its own host. errorChk has already required a scheme prefix.
+            startIndex = url.startsWith(STR_HTTP_PROTOCOL) ? 0 : NOT_FOUND;
             if (NOT_FOUND == startIndex) {
                 startIndex = url.indexOf(STR_HTTPS_PROTOCOL);
                 if (NOT_FOUND == startIndex) {
@@ -498,6 +498,10 @@ public class PAHttpConnectionClient {
             int endIndex = url.indexOf("/", startIndex);
             if (NOT_FOUND == endIndex) {
                 endIndex = url.length();
+            }
+            int portIndex = url.lastIndexOf(":", endIndex - 1);
+            if ((portIndex >= startIndex) && (url.lastIndexOf("]", endIndex - 1) < portIndex)) {
+                endIndex = portIndex;
             }
 
             return url.substring(startIndex, endIndex);
@@ -535,11 +539,67 @@ public class PAHttpConnectionClient {
             }
 
             startIndex = startIndex + tmpHost.length();
-            return url.substring(startIndex, url.length());
+            int endIndex = url.indexOf("?", startIndex);
+            if (NOT_FOUND == endIndex) {
+                endIndex = url.length();
+            }
+            int pathIndex = url.indexOf("/", startIndex);
+            if ((NOT_FOUND == pathIndex) || (pathIndex > endIndex)) {
+                pathIndex = endIndex;
+            }
+            return url.substring(pathIndex, endIndex);
         } catch (Throwable t) {
             t.printStackTrace();
             return "";
         }
+    }
+
+    /**
+     * url文字列のクエリーと指定クエリーを結合. *.
+     *
+     * @param url   URL文字列
+     * @param query クエリー(NULL許可)
+     *
+     * @return 結合したクエリー
+     */
+    private String getUrlQuery(final String url, final String query) {
+        int queryIndex = url.indexOf("?");
+        if (NOT_FOUND == queryIndex) {
+            return query;
+        }
+        String urlQuery = url.substring(queryIndex + 1);
+        if ((query == null) || (query.length() == 0)) {
+            return urlQuery;
+        }
+        return urlQuery + "&" + query;
+    }
+
+    /**
+     * クエリーのキーと値をデコードして再エンコード. *.
+     *
+     * @param query クエリー(NULL許可)
+     *
+     * @return エンコードしたクエリー
+     */
+    private String encodeQuery(final String query) {
+        if (query == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder();
+        String[] pairs = query.split("&", -1);
+        for (int i = 0; i < pairs.length; i++) {
+            if (i > 0) {
+                sb.append('&');
+            }
+            String[] kv = pairs[i].split("=", -1);
+            for (int j = 0; j < kv.length; j++) {
+                if (j > 0) {
+                    sb.append('=');
+                }
+                sb.append(Uri.encode(Uri.decode(kv[j]), "+,;:@/?$"));
+            }
+        }
+        return sb.toString();
     }
 
     /**
@@ -687,8 +747,8 @@ public class PAHttpConnectionClient {
      * @return 補正したポート番号
      */
     private int portNoChk(final String url, final int portNo) {
-        // Any non-negative port, 0 included, is used as given. Only a negative one becomes 80 for
-        // http or 443 for https.
+        // Any non-negative port, 0 included, is used as given. A negative one becomes the port
+        // written in the URL, else 80 for http or 443 for https.
         if (portNo >= 0) {
             return portNo;
         }
@@ -696,6 +756,10 @@ public class PAHttpConnectionClient {
             return portNo;
         }
         try {
+            int urlPort = Uri.parse(url).getPort();
+            if (urlPort >= 0) {
+                return urlPort;
+            }
             if (true == isHttp(url)) {
                 return this.DEFAULT_PORTNO_HTTP;
             }
@@ -1069,11 +1133,11 @@ public class PAHttpConnectionClient {
                 // SCHEME
                 String scheme = getSchemeStr(getUrl);
                 // デコード
-                String replaceQueryString = Uri.decode(tmpQueryString);
+                String replaceQueryString = encodeQuery(getUrlQuery(getUrl, tmpQueryString));
 
-                // The query is decoded first because the multi-argument URI constructor quotes '%'
-                // itself; an encoded "%20" passed straight in would become "%2520". An empty query
-                // is passed as null so no bare '?' is added.
+                // Each key and value is decoded and re-encoded, then appended to the built URI,
+                // because the multi-argument URI constructor quotes '%' itself; an encoded "%20"
+                // passed to it would become "%2520". An empty query adds no bare '?'.
                 URI uri = null;
                 if ((replaceQueryString == null) || (replaceQueryString.length() == 0)) {
                     try {
@@ -1084,7 +1148,7 @@ public class PAHttpConnectionClient {
                     }
                 } else {
                     try {
-                        uri = new URI(scheme, null, tmpUrlHost, tmpPostNo, tmpUrlPath, replaceQueryString, null);
+                        uri = new URI(new URI(scheme, null, tmpUrlHost, tmpPostNo, tmpUrlPath, null, null) + "?" + replaceQueryString);
                     } catch (URISyntaxException e) {
                         response.returnCode = -1;
                         return response;
@@ -1258,7 +1322,7 @@ public class PAHttpConnectionClient {
                 // SCHEME
                 String scheme = getSchemeStr(postUrl);
 
-                String replaceQuery = Uri.decode(queryString);
+                String replaceQuery = encodeQuery(getUrlQuery(postUrl, queryString));
                 URI uri = null;
                 if ((replaceQuery == null) || (replaceQuery.length() == 0)) {
                     try {
@@ -1269,7 +1333,7 @@ public class PAHttpConnectionClient {
                     }
                 } else {
                     try {
-                        uri = new URI(scheme, null, tmpUrlHost, tmpPostNo, tmpUrlPath, replaceQuery, null);
+                        uri = new URI(new URI(scheme, null, tmpUrlHost, tmpPostNo, tmpUrlPath, null, null) + "?" + replaceQuery);
                     } catch (URISyntaxException e) {
                         response.returnCode = -1;
                         return response;
