@@ -1202,9 +1202,11 @@ public final class PAMapRenderer {
 		地図サーフェイス生成時の処理<br>
 		Nativeへ通知し、地図ビューを更新する<br>
 	*/
-	synchronized public void onMapCreated() {
+	public void onMapCreated() {
 		try {
-			this.nativeOnSurfaceCreated();
+			synchronized (this) {
+				this.nativeOnSurfaceCreated();
+			}
 			this.baseMapViewUpdate();
 		} catch (Throwable e) {
 			e.printStackTrace();
