@@ -1521,8 +1521,8 @@ public class PAMapViewScroll extends PAMapView {
                         updateFrontWideOffsetY();									// 画像データオフセット更新
                         needDraw = true;
                         redrawMapImage();											// 地図イメージの再描画
-                        if(null == mListener) return;
 						isBitmapSizeChanging_ = false;
+                        if(null == mListener) return;
                         mListener.onMapSizeChanged();
                         mListener.onMapNewIntent(false);
 		    	   	}
@@ -1684,6 +1684,7 @@ public class PAMapViewScroll extends PAMapView {
 					invalidDoubleTapMode_ &= INVALID_DOBULETAP_MASK_SET;					// ２点タップ無効フラグクリア
 					// A new tracker is obtained for each gesture. ACTION_MOVE returns false while
 					// none exists.
+					if (mVelocity != null) mVelocity.recycle();
 					mVelocity = VelocityTracker.obtain();
 					scrollFinger = 0;
 					twoFingerGestureOnActionUP = false;
@@ -2774,6 +2775,7 @@ public class PAMapViewScroll extends PAMapView {
 		// Most paths check for a null scroller and return after this.
 		scroller_ = null;
 
+		if (mVelocity != null) mVelocity.recycle();
 		mVelocity = null;
 		gestureListener_ = null;
 		scaleGestureListener_ = null;
