@@ -310,10 +310,9 @@ public class PAHttpConnectionClient {
 				String urlPath = getUrlPath(url, urlHost);
 				String urlProtocol = getSchemeStr(url);
 
-				// The query is decoded first because the multi-argument URI constructor quotes
-				// illegal characters itself. For example, "a%20b" becomes "a b" here and "a%20b"
-				// again in the URI rather than "a%2520b".
-				String nowQueryStr = Uri.decode(queryStr);
+				// Illegal characters in the query are quoted here while existing escapes are kept.
+				// For example, "a b" becomes "a%20b", and "a%26b" stays as it is.
+				String nowQueryStr = Uri.encode(queryStr, "%&=+;,/?:@!$'()*");
 
 				URI uri;
 				try {
@@ -329,15 +328,8 @@ public class PAHttpConnectionClient {
 								null
 						);
 					} else {
-						uri = new URI(
-								urlProtocol,
-								null,
-								urlHost,
-								nowPort,
-								urlPath,
-								nowQueryStr,
-								null
-						);
+						uri = new URI(new URI(urlProtocol, null, urlHost, nowPort, urlPath, null, null).toString()
+								+ "?" + nowQueryStr);
 					}
 				} catch (URISyntaxException e) {
 					// 処理の正常不可を返す
@@ -385,6 +377,7 @@ public class PAHttpConnectionClient {
 
 				// コネクションあり
 				connectionFlg_ = true;
+				cancelFlg_ = false;
 				getConnection_ = urlConn;
 
 				// リクエストヘッダのセット
@@ -525,7 +518,7 @@ public class PAHttpConnectionClient {
 				String urlPath = getUrlPath(url, urlHost);
 				String urlProtocol = getSchemeStr(url);
 
-				String nowQueryStr = Uri.decode(query);
+				String nowQueryStr = Uri.encode(query, "%&=+;,/?:@!$'()*");
 
 				URI uri;
 				try {
@@ -540,15 +533,8 @@ public class PAHttpConnectionClient {
 								null
 						);
 					} else {
-						uri = new URI(
-								urlProtocol,
-								null,
-								urlHost,
-								nowPort,
-								urlPath,
-								nowQueryStr,
-								null
-						);
+						uri = new URI(new URI(urlProtocol, null, urlHost, nowPort, urlPath, null, null).toString()
+								+ "?" + nowQueryStr);
 					}
 				} catch (URISyntaxException e) {
 					// 処理の正常不可を返す
@@ -700,6 +686,7 @@ public class PAHttpConnectionClient {
 
 				// コネクションあり
 				connectionFlg_ = true;
+				cancelFlg_ = false;
 				postConnection_ = urlConn;
 
 				// リクエストヘッダのセット
@@ -803,7 +790,7 @@ public class PAHttpConnectionClient {
 			if( STR_HTTP_PROTOCOL.length() > url.length()){ return ""; }
 
 			// プロトコルスタートインデックスの検索
-			int skip = url.indexOf( STR_HTTP_PROTOCOL);
+			int skip = url.startsWith( STR_HTTP_PROTOCOL) ? 0 : NOT_FOUND;
 			if( NOT_FOUND == skip){
 				skip = url.indexOf( STR_HTTPS_PROTOCOL);
 				if( NOT_FOUND == skip){
@@ -818,6 +805,9 @@ public class PAHttpConnectionClient {
 			int end = url.indexOf( "/", skip );
 			if( NOT_FOUND == end ){ end = url.length(); }	// '...jp'のみの場合、末尾までコピー
 			urlHost = url.substring(skip, end);
+			// ポート番号部分を除く
+			int colon = urlHost.indexOf(":", urlHost.lastIndexOf("]") + 1);
+			if( NOT_FOUND != colon ){ urlHost = urlHost.substring(0, colon); }
 		} catch(Throwable e) {
 			e.printStackTrace();
 		}
@@ -860,6 +850,11 @@ public class PAHttpConnectionClient {
 
 			// calcPort(パースの後方)
 			int calcPort = urlhostIndex + nowHost.length();
+			// ポート番号部分を除く
+			if(url.startsWith(":", calcPort)) {
+				int slash = url.indexOf("/", calcPort);
+				calcPort = (NOT_FOUND == slash) ? url.length() : slash;
+			}
 
 			// バッファの切りだし
 			urlPath = url.substring(calcPort, url.length());
@@ -895,10 +890,12 @@ public class PAHttpConnectionClient {
 		int nowPort = port;
 
 		try {
-			// -1が入っていたらデフォルト値を参照
+			// -1が入っていたらURLのポート番号、なければデフォルト値を参照
 			if(nowPort < 0) {
 				if(null != url) {
-					if(true == isHttp(url)) {
+					if(0 <= Uri.parse(url).getPort()) {
+						nowPort = Uri.parse(url).getPort();
+					} else if(true == isHttp(url)) {
 						nowPort = DEFAULT_PORTNO_HTTP;
 					} else if(true == isHttps(url)) {
 						nowPort = DEFAULT_PORTNO_HTTPS;
