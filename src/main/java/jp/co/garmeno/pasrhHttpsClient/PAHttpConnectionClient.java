@@ -345,7 +345,7 @@ public class PAHttpConnectionClient {
                 return "";
             }
 
-            start = url.indexOf(STR_HTTP_PROTOCOL); // "http://" の位置
+            start = url.startsWith(STR_HTTP_PROTOCOL) ? 0 : NOT_FOUND; // "http://" の位置
             if( NOT_FOUND == start ) {
                 end = url.indexOf(STR_HTTPS_PROTOCOL);
                 if( NOT_FOUND == end ) {
@@ -362,7 +362,12 @@ public class PAHttpConnectionClient {
             if( NOT_FOUND == end ) {
                 end = url.length();
             }
-            return url.substring(start, end);
+            String host = url.substring(start, end);
+            int colon = host.indexOf(":", host.lastIndexOf("]") + 1);
+            if( NOT_FOUND != colon ) {
+                host = host.substring(0, colon);
+            }
+            return host;
         }
         catch(Throwable e) {
             e.printStackTrace();
@@ -385,7 +390,12 @@ public class PAHttpConnectionClient {
             if( NOT_FOUND == start ) {
                 return "";
             }
-            return url.substring(start + host.length(), url.length());
+            start = start + host.length();
+            if( true == url.startsWith(":", start) ) {
+                int end = url.indexOf("/", start);
+                start = (NOT_FOUND == end) ? url.length() : end;
+            }
+            return url.substring(start, url.length());
         }
         catch(Throwable e) {
             e.printStackTrace();
@@ -535,6 +545,10 @@ public class PAHttpConnectionClient {
             return portno;
         }
         try {
+            int urlPort = new URL(url).getPort();
+            if(0 <= urlPort) {
+                return urlPort;
+            }
             if( true == isHttp(url) ) {
                 return DEFAULT_PORTNO_HTTP;
             }
@@ -889,15 +903,15 @@ public class PAHttpConnectionClient {
                 // スキーマを取得
                 String scheme = getSchemeStr(uri);
 
-                // デコードしたクエリでURIを作成
+                // クエリをエンコードしてURIを作成
                 URI q;
                 try {
-                    // The query is decoded first, and the multi-argument URI constructor then
-                    // quotes illegal characters again. For example, "a=%20b" becomes "a= b", which
-                    // is sent as "a=%20b", so a query is not encoded twice.
-                    String query_encoded = Uri.decode(prmQuery);
+                    // Characters not legal in a query are percent-encoded, while existing escapes
+                    // such as "%26" are kept, so "a=%20b" is sent as "a=%20b" and a query is not
+                    // encoded twice.
+                    String query_encoded = Uri.encode(prmQuery, "%&=+;/?:@$,[]");
                     if ((query_encoded != null) && (query_encoded.length() != 0)) {
-                        q = new URI(scheme, null, host, portNo, path, query_encoded, null);
+                        q = new URI(new URI(scheme, null, host, portNo, path, null, null).toString() + "?" + query_encoded);
                     } else {
                         q = new URI(scheme, null, host, portNo, path, null, null);
                     }
