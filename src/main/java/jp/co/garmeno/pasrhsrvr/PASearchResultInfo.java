@@ -83,16 +83,10 @@ public class PASearchResultInfo implements Cloneable, Serializable {
 
 	@Override
 	public int hashCode(){
-		// "equals"で判定と同じプロパティを適切に変形して合算する
+		// "equals"で常に判定する経緯度だけを合算する（名称は片方がnullなら判定しないため含めない）
 		final Double  longitude = infLongitude;
 		final Double  latitude  = infLatitude;
-		String infname;
-		if( null == infName ) {
-			infname = "";		// "null"なら空文字にしてからhashCode()を取得
-		} else {
-			infname = infName;
-		}
-		return longitude.hashCode() + latitude.hashCode() + infname.hashCode();
+		return longitude.hashCode() + latitude.hashCode();
 	}
 
 	/**
