@@ -850,8 +850,8 @@ public class PAHttpConnectionClient
 		 */
 		if (0 <= port)
 		{
-			// Any port of 0 or above is used as given. Only a negative port selects the default,
-			// 80 for http and 443 for https.
+			// Any port of 0 or above is used as given. Only a negative port selects the port in
+			// the URL, or else the default, 80 for http and 443 for https.
 			return port;
 		}
 
@@ -862,6 +862,14 @@ public class PAHttpConnectionClient
 
 		try
 		{
+			// URLにポートが含まれている場合
+			String urlHost = this.getUrlHost(uri);
+			int portIndex = this.getPortSeparatorIndex(urlHost);
+			if (NOT_FOUND != portIndex && portIndex + 1 < urlHost.length())
+			{
+				return Integer.parseInt(urlHost.substring(portIndex + 1));
+			}
+
 			/*
 			 * プロトコルがHTTPの場合
 			 */
@@ -883,6 +891,22 @@ public class PAHttpConnectionClient
 		}
 
 		return port;
+	}
+
+	/**
+	 * ホスト文字列中のポート区切り":"の位置を取得する。
+	 * 
+	 * @param host : ホスト文字列 ex) host.example:8080
+	 * @return int : ":"の位置。ない場合はNOT_FOUND
+	 */
+	private int getPortSeparatorIndex(String host)
+	{
+		int index = host.lastIndexOf(':');
+		if (index <= host.lastIndexOf(']'))
+		{
+			return NOT_FOUND;
+		}
+		return index;
 	}
 
 	/**
@@ -1356,6 +1380,8 @@ public class PAHttpConnectionClient
 				if (true == this.connectionFlg_)
 				{
 					this.abortConnection();
+					// リクエスト側のスレッドが終了するまで接続中のままとする
+					this.connectionFlg_ = true;
 				}
 			}
 			catch (Throwable exception)
@@ -1454,6 +1480,13 @@ public class PAHttpConnectionClient
 					// URLからパス部分を抽出
 					path = this.getUrlPath(uri, host);
 
+					// ホスト名からポート部分を除外
+					int portIndex = this.getPortSeparatorIndex(host);
+					if (NOT_FOUND != portIndex)
+					{
+						host = host.substring(0, portIndex);
+					}
+
 					// URLからプロトコルを抽出
 					schemeStr = this.getSchemeStr(uri);
 
@@ -1528,6 +1561,7 @@ public class PAHttpConnectionClient
 
 					// 接続中に変更
 					this.connectionFlg_ = true;
+					this.cancelFlg_ = false;
 
 					// 接続中で使用したクラスを退避
 					this.getConnection_ = getClient;
@@ -1742,6 +1776,13 @@ public class PAHttpConnectionClient
 
 					// URLからパス部分を抽出
 					path = this.getUrlPath(uri, host);
+
+					// ホスト名からポート部分を除外
+					int portIndex = this.getPortSeparatorIndex(host);
+					if (NOT_FOUND != portIndex)
+					{
+						host = host.substring(0, portIndex);
+					}
 
 					// URLからプロトコルを抽出
 					schemeStr = this.getSchemeStr(uri);
@@ -1997,6 +2038,7 @@ public class PAHttpConnectionClient
 					this.setBasicAuth(loginID, loginPassword, host, port, addRequestProperty);
 					// 接続中に変更
 					this.connectionFlg_ = true;
+					this.cancelFlg_ = false;
 
 					// 接続中で使用したクラスを退避
 					this.postConnection_ = postClient;
