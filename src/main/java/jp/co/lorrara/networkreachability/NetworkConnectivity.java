@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.GregorianCalendar;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -273,12 +274,16 @@ public class NetworkConnectivity {
         // Log network
         if (AppPrefs.isNetworkTestEnabled(ctx)) {
             // Each enabled test gets its own single-thread executor, so the two run concurrently.
-            Executors.newSingleThreadExecutor().execute(new NetworkAlarmRunnable());
+            ExecutorService networkExecutor = Executors.newSingleThreadExecutor();
+            networkExecutor.execute(new NetworkAlarmRunnable());
+            networkExecutor.shutdown();
         }
 
         // Log throughput
         if (AppPrefs.isThroughputTestEnabled(ctx)) {
-            Executors.newSingleThreadExecutor().execute(new ThroughputAlarmRunnable());
+            ExecutorService throughputExecutor = Executors.newSingleThreadExecutor();
+            throughputExecutor.execute(new ThroughputAlarmRunnable());
+            throughputExecutor.shutdown();
         }
     }
 
@@ -464,6 +469,10 @@ public class NetworkConnectivity {
 
     public static void setOnNetworkConnectivityListener(String jsonString) {
         if (!isSdkSupported) {
+            return;
+        }
+        if (INSTANCE.contextRef == null) {
+            DebugLog.error(NetworkConnectivity.class.getSimpleName(), "The sdk doesn't be initialized, need to call [initializeSdk] method.");
             return;
         }
         Context ctx = INSTANCE.contextRef.get();
