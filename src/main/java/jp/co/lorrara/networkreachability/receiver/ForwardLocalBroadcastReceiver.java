@@ -31,6 +31,6 @@ public class ForwardLocalBroadcastReceiver extends BroadcastReceiver {
     Intent newIntent = new Intent(intent);
     newIntent.setComponent(null);
 
-    broadcastManager.sendBroadcast(intent);
+    broadcastManager.sendBroadcast(newIntent);
   }
 }
