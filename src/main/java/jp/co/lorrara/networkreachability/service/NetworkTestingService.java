@@ -86,6 +86,7 @@ public class NetworkTestingService extends Service implements NetworkTestControl
 
         if (!TaskUtils.hasLocationPermission(this)) {
             DebugLog.error(logTag, "BackgroundLogging permission(ACCESS_BACKGROUND_LOCATION ACCESS_COARSE_LOCATION) denied...");
+            stopSelf();
             return START_NOT_STICKY;
         } else if ("ACTION_NOTIFICATION_ALARM_NETWORK".equals(action)) {
             if (AppPrefs.isSessionExpired(getApplicationContext())) {
@@ -108,6 +109,7 @@ public class NetworkTestingService extends Service implements NetworkTestControl
             testProcess = new NetworkTestController(getApplicationContext(), this, action);
             testProcess.startTasks();
         } else {
+            stopSelf();
             return START_NOT_STICKY;
         }
 
