@@ -225,9 +225,10 @@ public class ServiceScheduler {
                 // schedule them.
                 return true;
             }
-            // The throughput job is checked only when the network job is pending and throughput
-            // tests are enabled.
-            boolean isRequiredJobsStarted = isJobPending(jobScheduler, 889001);
+            // The network job is required only when network tests are enabled, and the throughput
+            // job only when throughput tests are enabled.
+            boolean isRequiredJobsStarted = !AppPrefs.isNetworkTestEnabled(context)
+                    || isJobPending(jobScheduler, 889001);
             if (isRequiredJobsStarted && AppPrefs.isThroughputTestEnabled(context)) {
                 isRequiredJobsStarted = isJobPending(jobScheduler, 889003);
             }
