@@ -138,8 +138,9 @@ public class AuthenticationTask extends StoppableTask {
 
         // Reached after success and after failure, so the listener is always told unless it was
         // cleared.
-        if (listener != null) {
-            ((NetworkTestController) listener).onAuthenticationResult(isNetworkTest, isThroughputTest, isAvailable);
+        AuthenticationListener currentListener = listener;
+        if (currentListener != null) {
+            ((NetworkTestController) currentListener).onAuthenticationResult(isNetworkTest, isThroughputTest, isAvailable);
         }
     }
 
