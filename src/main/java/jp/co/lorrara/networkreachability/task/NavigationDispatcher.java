@@ -90,6 +90,7 @@ public class NavigationDispatcher extends StoppableTask {
 
     public CellInfoUpdateReceiver mCellInfoReceiver;
     public Handler mHandler;
+    private ExecutorService callbackExecutor;
 
     /**
      * Flag indicating that we have detected secondary NR cell for EN-DC
@@ -210,6 +211,7 @@ public class NavigationDispatcher extends StoppableTask {
                         callback.wait(5000); // timeout
                     }
                 }
+                executor.shutdown();
                 // After a timeout this is still null, and applyCellInfoList then returns without
                 // changing anything.
                 all = callback.cellInfos;
@@ -1553,9 +1555,19 @@ public class NavigationDispatcher extends StoppableTask {
                             }
                         }
                     }
-                    // Each registration gets a fresh single-thread executor, so callback methods
-                    // run on that thread, not on the looper thread used by run.
-                    telephonyManager.registerTelephonyCallback(Executors.newSingleThreadExecutor(), telephonyCallback);
+                    // Callback methods are posted to the looper thread used by run, so they do not
+                    // run alongside cell list processing. Without a looper a shared single-thread
+                    // executor is used.
+                    Looper callbackLooper = Looper.myLooper();
+                    if (callbackLooper != null) {
+                        Handler callbackHandler = new Handler(callbackLooper);
+                        telephonyManager.registerTelephonyCallback(callbackHandler::post, telephonyCallback);
+                    } else {
+                        if (callbackExecutor == null) {
+                            callbackExecutor = Executors.newSingleThreadExecutor();
+                        }
+                        telephonyManager.registerTelephonyCallback(callbackExecutor, telephonyCallback);
+                    }
                 } else {
                     events |= PhoneStateListener.LISTEN_SERVICE_STATE;
                     events |= PhoneStateListener.LISTEN_SIGNAL_STRENGTHS;
@@ -1810,9 +1822,9 @@ public class NavigationDispatcher extends StoppableTask {
                 cellId[0] = enbID;
                 cellId[1] = cellID;
             } else if (cid != 0) {
-                cellId[0] = cid;
+                cellId[1] = cid;
                 // Generate cellID without enbID
-                cellId[1] = null;
+                cellId[0] = null;
             }
         }
         return cellId;
@@ -1842,6 +1854,11 @@ public class NavigationDispatcher extends StoppableTask {
         if (telephonyManager != null && telephonyCallback != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             telephonyManager.unregisterTelephonyCallback(telephonyCallback);
             telephonyCallback = null;
+        }
+
+        if (callbackExecutor != null) {
+            callbackExecutor.shutdown();
+            callbackExecutor = null;
         }
 
         Handler handler = mHandler;
