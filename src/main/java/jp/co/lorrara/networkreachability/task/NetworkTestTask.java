@@ -353,10 +353,12 @@ public class NetworkTestTask extends StoppableTask {
 
         // wait before recording the end network state
         try{
-            // The interrupt is swallowed, which clears the thread's interrupt flag; otherwise this
+            // An interrupt restores the thread's interrupt flag and ends the run; otherwise this
             // adds at least 3 s to every run.
             Thread.sleep(3000);
         }catch (InterruptedException e){
+            Thread.currentThread().interrupt();
+            return;
         }
 
         DebugLog.debug(TAG,"RF Wait time end.");

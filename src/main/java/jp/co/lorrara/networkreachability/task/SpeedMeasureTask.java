@@ -90,9 +90,12 @@ public class SpeedMeasureTask extends StoppableTask {
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(NavigationDispatcher.CELL_INFO_ACTION));
 
         try {
-            // Waits 3000 ms before the end snapshot; an interrupt only shortens the wait.
+            // Waits 3000 ms before the end snapshot; an interrupt restores the thread's interrupt
+            // flag and ends the run.
             Thread.sleep(3000);
         } catch (InterruptedException ignored) {
+            Thread.currentThread().interrupt();
+            return;
         }
         DebugLog.debug(TAG, "RF Wait time end.");
         recordNetworkState(true);

@@ -85,10 +85,12 @@ public class ThroughputTask extends StoppableTask {
         }
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(NavigationDispatcher.CELL_INFO_ACTION));
         try {
-            // Three-second wait before the end snapshot. An interrupt cuts the wait short and is
-            // swallowed, and the end state is still recorded.
+            // Three-second wait before the end snapshot. An interrupt restores the thread's
+            // interrupt flag and ends the run without recording the end state.
             Thread.sleep(3000);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return;
         }
         DebugLog.debug(TAG, "RF Wait time end.");
         recordState(true);
