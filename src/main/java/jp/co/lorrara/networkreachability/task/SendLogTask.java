@@ -45,7 +45,7 @@ public class SendLogTask extends StoppableTask {
         String agoopdevicekey = new PreferenceHelper(context).preferences.getString("pref_key_lorrara_device_key", null);
         String urlSpec = ServerSettings.url(context, String.format("%s%s", "https://log.examplecorp.example/mobile", "/log/action"));
         HttpURLConnection conn = null;
-        GZIPOutputStream gzos;
+        GZIPOutputStream gzos = null;
         FileInputStream fis = null;
         try {
             conn = (HttpURLConnection) new URL(urlSpec).openConnection();
@@ -84,6 +84,13 @@ public class SendLogTask extends StoppableTask {
         } catch (IOException | RuntimeException ex) {
             DebugLog.error(TAG, "Exception sending logs " + ex.getMessage());
         } finally {
+            if (gzos != null) {
+                try {
+                    gzos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (fis != null) {
                 try {
                     fis.close();
