@@ -66,21 +66,27 @@ public class SpeedParameterLoader {
             JSONObject parameter = json.getJSONObject("parameter");
             JSONArray details = json.getJSONArray("details");
 
-            SpeedParameterDao.getInstance().deleteByCountryCode(context, countryCode);
-            SpeedDetailParameterDao.getInstance().deleteByCountryCode(context, countryCode);
-            ContentValues values = new ContentValues();
-            for (String column : SpeedParameter.COLUMNS) {
-                if (parameter.has(column)) {
-                    values.put(column, parameter.getString(column));
-                }
-            }
-            values.put("countryCode", countryCode);
             SQLiteDatabase db = SpeedParameterDatabaseHelper.getInstance(context).getWritableDatabase();
-            if (db.insert("SpeedParameter", null, values) == -1) {
-                return false;
-            }
-            for (int i = 0; i < details.length(); i++) {
-                SpeedDetailParameterDao.getInstance().insert2(context, toDetail(details.getJSONObject(i)));
+            db.beginTransaction();
+            try {
+                SpeedParameterDao.getInstance().deleteByCountryCode(context, countryCode);
+                SpeedDetailParameterDao.getInstance().deleteByCountryCode(context, countryCode);
+                ContentValues values = new ContentValues();
+                for (String column : SpeedParameter.COLUMNS) {
+                    if (parameter.has(column)) {
+                        values.put(column, parameter.getString(column));
+                    }
+                }
+                values.put("countryCode", countryCode);
+                if (db.insert("SpeedParameter", null, values) == -1) {
+                    return false;
+                }
+                for (int i = 0; i < details.length(); i++) {
+                    SpeedDetailParameterDao.getInstance().insert2(context, toDetail(details.getJSONObject(i)));
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
             }
             TaskUtils.saveSpeedCountryVersion(context, countryCode);
             return true;
