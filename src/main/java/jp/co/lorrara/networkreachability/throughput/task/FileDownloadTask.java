@@ -94,6 +94,10 @@ public class FileDownloadTask {
             response.status = PASS_BG_LOGGING;
         }
 
+        if (is == null && urlConnection != null) {
+            urlConnection.disconnect();
+        }
+
         long loopStartTime = System.currentTimeMillis();
         ArrayList<BigDecimal> list = new ArrayList<>();
         long totalDownloadLen = 0;
@@ -114,7 +118,7 @@ public class FileDownloadTask {
 
                     // A lap closes after more than 1000 ms. The length test can only match in the
                     // first lap, because downloadLen is reset after each lap.
-                    if (curTime > LAP_LENGTH || downloadLen == totalSize) {
+                    if (curTime > LAP_LENGTH || (downloadLen == totalSize && curTime > 0)) {
                         double tmpCurTime = ((double) curTime) / 1000;
                         DebugLog.debug(TAG, "LAPTIME:" + String.valueOf(tmpCurTime));
 
