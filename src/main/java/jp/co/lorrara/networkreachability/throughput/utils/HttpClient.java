@@ -71,6 +71,7 @@ public final class HttpClient {
         }
         
         HttpURLConnection connection = null;
+        OutputStream os = null;
         
         if (url != null) {
             try {
@@ -104,14 +105,26 @@ public final class HttpClient {
                 
                 // body
                 if (request.isPost) {
-                    final OutputStream os = connection.getOutputStream();
-                    os.write(request.body == null ? null : request.body);
+                    os = connection.getOutputStream();
+                    if (request.body != null) {
+                        os.write(request.body);
+                    }
                     os.flush();
                     os.close();
                 }
                 
             } catch (IOException e) {
                 // ignore
+                if (os != null) {
+                    try {
+                        os.close();
+                    } catch (IOException ignored) {
+                        // ignore
+                    }
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
                 connection = null;
             }
         }
