@@ -104,7 +104,7 @@ public class AppPrefs {
             calendar.set(Calendar.HOUR_OF_DAY, 23);
             calendar.set(Calendar.MINUTE, 59);
             calendar.set(Calendar.SECOND, 59);
-            calendar.set(Calendar.MILLISECOND, 59);
+            calendar.set(Calendar.MILLISECOND, 999);
             helper.putLong("pref_key_switch_expire", calendar.getTimeInMillis());
             return true;
         } else {
