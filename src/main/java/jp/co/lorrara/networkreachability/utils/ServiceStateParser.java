@@ -2,6 +2,8 @@ package jp.co.lorrara.networkreachability.utils;
 
 import android.telephony.ServiceState;
 
+import java.util.Locale;
+
 public class ServiceStateParser {
     public String stateText = null;
 
@@ -11,7 +13,7 @@ public class ServiceStateParser {
         // match whatever the spacing or case. An empty string makes every query return null.
         // serviceState must not be null.
         if (serviceState.toString().length() > 0)
-            this.stateText = serviceState.toString().replaceAll(" ", "").toUpperCase(); // go upper-case and remove all spaces
+            this.stateText = serviceState.toString().replaceAll(" ", "").toUpperCase(Locale.ROOT); // go upper-case and remove all spaces
         else
             this.stateText = "";
     }
