@@ -1,8 +1,8 @@
 package jp.co.lorrara.networkreachability.utils.bandsTables;
 
 /**
- * Inclusive downlink channel ranges, ordered by channel start rather than band number: band 45
- * comes before band 44. The ranges do not overlap, so a channel matches at most one entry.
+ * Inclusive downlink channel ranges, ordered by channel start, which is also band number order.
+ * The ranges do not overlap, so a channel matches at most one entry.
  * Channels in the gaps, such as 10360-35999 or 60255-65535, match nothing. Entries from band 65
  * upward start at 65536, so channels need an int. Some names, such as "AWS", "PCS" and "L", are
  * not numbers. Example: channel 1500 lies in 1200-1949, which gives band 3, "1800".
@@ -52,8 +52,8 @@ public class LteBandTable {
             new BandEntry(39650, 41589, "2500", 41),
             new BandEntry(41590, 43589, "3500", 42),
             new BandEntry(43590, 45589, "3700", 43),
-            new BandEntry(45590, 46589, "700", 45),
-            new BandEntry(46590, 46789, "1500", 44),
+            new BandEntry(45590, 46589, "700", 44),
+            new BandEntry(46590, 46789, "1500", 45),
             new BandEntry(55240, 56739, "3600", 48),
             new BandEntry(56740, 58239, "3600", 49),
             new BandEntry(58240, 59089, "1500", 50),
