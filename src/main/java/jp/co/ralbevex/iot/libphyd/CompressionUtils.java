@@ -15,12 +15,12 @@ import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
 
 /**
- * Gzip helpers for byte arrays and files, plus tar packing. The file variants report I/O failures
- * as SdkException with LIB_INTERNAL_ERROR.
+ * Gzip helpers for byte arrays and files, plus tar packing. gunzip and the file variants report
+ * I/O failures as SdkException with LIB_INTERNAL_ERROR.
  */
 class CompressionUtils {
 
-	public static byte[] gunzip(byte[] bytes) {
+	public static byte[] gunzip(byte[] bytes) throws SdkException {
         ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
         // The initial capacity guesses twice the input size, and the buffer grows as needed.
         ByteArrayOutputStream baos = new ByteArrayOutputStream(bytes.length * 2);
@@ -35,7 +35,8 @@ class CompressionUtils {
                 baos.write(buf, 0, read);
             } while (true);
         } catch (IOException e) {
-            // On error, whatever was decompressed so far is returned
+            // Damaged or non-gzip input is reported to the caller rather than returned as data
+            throw new SdkException(ErrorCode2.LIB_INTERNAL_ERROR, e);
         }
         final byte[] array = baos.toByteArray();
         baos.reset();
