@@ -115,7 +115,9 @@ class CryptoHelper {
      * キャッシュの内容をクリアする
      */
     public static void clearCache() {
-        keyCache.clear();
+        synchronized (lock) {
+            keyCache.clear();
+        }
     }
 
     /**
@@ -477,17 +479,18 @@ class CryptoHelper {
     }
 
     public static SecretKey getCachedSymmetricKey(Context context, String wrappedKeyFilePath, KeyAlias alias) throws SdkException {
-        final String aliasStr = alias.getName();
-        SecretKey k = keyCache.get(aliasStr);
-        // A miss loads the key and caches it. Unlike getSymmetricKey, this path does not take the
-        // lock.
-        if (k == null) {
-            k = Build.VERSION.SDK_INT < 23 ? getSymmetricKeyFromDefault(context, wrappedKeyFilePath, alias)
-                    : getSymmetricKeyFromKeyStore(alias);
-            keyCache.put(aliasStr, k);
-        }
+        synchronized (lock) {
+            final String aliasStr = alias.getName();
+            SecretKey k = keyCache.get(aliasStr);
+            // A miss loads the key and caches it. Like getSymmetricKey, this path takes the lock.
+            if (k == null) {
+                k = Build.VERSION.SDK_INT < 23 ? getSymmetricKeyFromDefault(context, wrappedKeyFilePath, alias)
+                        : getSymmetricKeyFromKeyStore(alias);
+                keyCache.put(aliasStr, k);
+            }
 
-        return k;
+            return k;
+        }
     }
 
     private static byte[] hexToBytes(String s) {
