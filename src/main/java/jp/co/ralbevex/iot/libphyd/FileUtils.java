@@ -87,8 +87,11 @@ class FileUtils {
 	 */
 	public static void deleteRecursively(File target) {
 		if (target.isDirectory()) {
-			for (File child : target.listFiles()) {
-				deleteRecursively(child);
+			File[] children = target.listFiles();
+			if (children != null) {
+				for (File child : children) {
+					deleteRecursively(child);
+				}
 			}
 		}
 		Logger.debug("deleting " + target.getAbsolutePath());
@@ -188,9 +191,10 @@ class FileUtils {
 				}
 				try {
 					String[] splitedFilename = name.split(".zip");
-					if (splitedFilename.length >= 1) {
-						UUID.fromString(splitedFilename[0]);
+					if (splitedFilename.length < 1) {
+						return false;
 					}
+					UUID.fromString(splitedFilename[0]);
 					return true;
 				} catch (IllegalArgumentException e) {
 					return false;
@@ -293,7 +297,11 @@ class FileUtils {
 			// The buffer is sized from the file length at this moment.
 			out = new byte[(int) (new File(filePath).length())];
 			try (FileInputStream fin = new FileInputStream(filePath)) {
-				fin.read(out);
+				int offset = 0;
+				int count;
+				while (offset < out.length && (count = fin.read(out, offset, out.length - offset)) > 0) {
+					offset += count;
+				}
 			}
 		} catch (FileNotFoundException e) {
 			throw new SdkException(ErrorCode2.NOT_EXIST_FILE);
