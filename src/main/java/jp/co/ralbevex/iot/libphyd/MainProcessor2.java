@@ -57,6 +57,7 @@ public class MainProcessor2 implements SdkController {
   private Runnable enqueueRunnable = null;
   private Runnable dequeueRunnable1 = null;
   private Runnable dequeueRunnable2 = null;
+  private Runnable pendingStart = null;
   private long startTime = 0L;
 
   private SensorBuffer sensorBuffer = new SensorBuffer();
@@ -802,13 +803,20 @@ public class MainProcessor2 implements SdkController {
     else {
       // call startCore in delayed-task
       Handler hander = new Handler();
-      hander.post(new Runnable() {
+      pendingStart = new Runnable() {
         @Override
         public void run() {
-          startCore(now);
+          synchronized (MainProcessor2.this) {
+            if (pendingStart != this) {
+              return;
+            }
+            pendingStart = null;
+            startCore(now);
+          }
           Logger.warn("...started(core with delayed task was completed)");
         }
-      });
+      };
+      hander.post(pendingStart);
       Logger.warn("starting...(core, delayed task is posted)");
     }
     return true;
@@ -864,6 +872,7 @@ public class MainProcessor2 implements SdkController {
 
     // Prevent re-running in compare-and-set way
     running = false;
+    pendingStart = null;
 
     Logger.warn("stopping(core)...");
     Logger.warn("stopping(core)... destroyThreads");
