@@ -1175,6 +1175,12 @@ final class SdkManager {
                 }
             } else {
                 se = new SdkException(ErrorCode2.LIB_INTERNAL_ERROR);
+                cancelTimeout();
+                releaseResources();
+                measuring = false;
+                synchronized (lock) {
+                    contexts.remove(uuid);
+                }
             }
 
             notifyStartFailed(se);
@@ -1259,6 +1265,13 @@ final class SdkManager {
 
     private boolean checkInitializable() {
         return true;
+    }
+
+    private boolean isOnBlockedLooper() {
+        Looper current = Looper.myLooper();
+        return current != null &&
+                ((workHandler != null && workHandler.getLooper() == current) ||
+                        (notificationHandler != null && notificationHandler.getLooper() == current));
     }
 
     /**
@@ -1421,6 +1434,7 @@ final class SdkManager {
             code = driving.startMeasurement(false);
             if (code != 0) {
                 Logger.warn("app-layer startMeasurement error id = " + code);
+                driving.releaseResources();
                 synchronized (lock) {
                     contexts.remove(driving.getUuid());
                 }
@@ -1732,10 +1746,16 @@ final class SdkManager {
     /**
      * Waits for processRemainData to finish, polling every 200 ms. An interrupt ends the wait
      * early. The monitor stays held meanwhile, while busy is cleared by a task on the notification
-     * looper.
+     * looper; called on that looper (or processRemainData's) while busy, it returns
+     * API_SEQUENCE_ERROR instead of waiting. Post-processes are then waited for with the monitor
+     * released and without the lock that they need to finish.
      */
     synchronized int terminate() {
         if (!stateMachine.isAllowed(StatusMonitor.ApiEvent.Terminate)) {
+            return ErrorCode2.API_SEQUENCE_ERROR.id;
+        }
+
+        if (isBusy() && isOnBlockedLooper()) {
             return ErrorCode2.API_SEQUENCE_ERROR.id;
         }
 
@@ -1743,6 +1763,15 @@ final class SdkManager {
         while (isBusy()) {
             try {
                 Thread.sleep(200);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+
+        // wait postProcess without holding the lock.
+        while (isAnyPostProcessing()) {
+            try {
+                wait(200);
             } catch (InterruptedException e) {
                 break;
             }
@@ -1844,10 +1873,23 @@ final class SdkManager {
             return ErrorCode2.API_SEQUENCE_ERROR.id;
         }
 
+        if (isBusy() && isOnBlockedLooper()) {
+            return ErrorCode2.API_SEQUENCE_ERROR.id;
+        }
+
         // wait while busy.
         while (isBusy()) {
             try {
                 Thread.sleep(200);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+
+        // wait postProcess without holding the lock.
+        while (isAnyPostProcessing()) {
+            try {
+                wait(200);
             } catch (InterruptedException e) {
                 break;
             }
@@ -1873,6 +1915,7 @@ final class SdkManager {
                     }
                 }
 
+                context.releaseResources();
                 it.remove();
             }
         }
@@ -2011,7 +2054,7 @@ final class SdkManager {
                         // 古いデータで時刻が含まれていない場合、ファイルの最終更新時刻を使用する
                         File files[] = storage.getFiles(DataType.DC_CONFIG, uuid);
                         if (files != null && files.length > 0) {
-                            startMeasurementInMillis = files[0].lastModified() * 1000.0;
+                            startMeasurementInMillis = files[0].lastModified();
                         }
                     }
 
