@@ -134,8 +134,9 @@ import java.util.Map;
 
     private boolean isMeasuring() {
         SdkManager sdk = getSdk();
-        // A running context counts as measuring even when measurement itself is not active.
-        return sdk != null && (sdk.isMeasurementActive() || isSdkReady());
+        // An active measurement counts as measuring; isMeasurementActive also counts a context that
+        // is still running, which a failed start no longer leaves behind.
+        return sdk != null && sdk.isMeasurementActive();
     }
 
     private boolean isWaitPostProcess() {
