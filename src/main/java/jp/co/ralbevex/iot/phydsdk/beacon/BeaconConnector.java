@@ -24,6 +24,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -49,17 +50,14 @@ public class BeaconConnector {
         // check if a gatt instance has already been created
         BluetoothGatt gatt = getGatt(target);
         if (gatt != null) {
-            String address = gatt.getDevice().getAddress();
-            // The old instance for the same address is closed and dropped first, so the map never
-            // keeps a stale gatt alongside the new one.
-            if (address.equals(device.getAddress())) {
-                // close the existing connection before creating a new one
-                gatt.close();
+            // The old instance for this identity is closed and dropped first, even if its address
+            // differs, so the map never keeps a stale gatt alongside the new one.
+            // close the existing connection before creating a new one
+            gatt.close();
 
-                // remove the old connection instance from the list
-                String key = String.format("%s,%s", target.firstCode, target.secondCode);
-                connectedGatts.remove(key);
-            }
+            // remove the old connection instance from the list
+            String key = String.format("%s,%s", target.firstCode, target.secondCode);
+            connectedGatts.remove(key);
         }
 
         // initiate a bluetooth gatt layer connection to the beacon
@@ -97,13 +95,17 @@ public class BeaconConnector {
                         }
 
                         // closing is set only by disconnectAll. Without it, every stored link is
-                        // asked to reconnect; with it, the map is emptied and closing is reset.
+                        // asked to reconnect; with it, this link is closed and removed, and once
+                        // the map is empty closing is reset.
                         if (!closing) {
                             // auto reconnect to all devices
                             reconnectAll();
                         } else {
                             gatt.close();
-                            clearGatts();
+                            connectedGatts.values().remove(gatt);
+                            if (connectedGatts.isEmpty()) {
+                                clearGatts();
+                            }
                         }
                         break;
 
@@ -258,10 +260,13 @@ public class BeaconConnector {
      * instance for it is stored.
      */
     private void disconnectOthers(BluetoothGatt gatt) {
-        for (Map.Entry<String, BluetoothGatt> entry : connectedGatts.entrySet()) {
-            BluetoothGatt g = entry.getValue();
+        Iterator<Map.Entry<String, BluetoothGatt>> it = connectedGatts.entrySet().iterator();
+        while (it.hasNext()) {
+            BluetoothGatt g = it.next().getValue();
             if (!sameDevice(gatt, g)) {
                 g.disconnect();
+                g.close();
+                it.remove();
             }
         }
     }
@@ -541,6 +546,7 @@ public class BeaconConnector {
      * built on a Looper thread.
      */
     private final Handler handler = new Handler();
+    private Runnable scanTimeout = null;
     private boolean dfuMode = false;
     private boolean connecting = false;
     /**
@@ -648,14 +654,16 @@ public class BeaconConnector {
         closing = true;
 
         boolean alive = false;
-        for (Map.Entry<String, BluetoothGatt> entry : connectedGatts.entrySet()) {
-            BluetoothGatt gatt = entry.getValue();
+        Iterator<Map.Entry<String, BluetoothGatt>> it = connectedGatts.entrySet().iterator();
+        while (it.hasNext()) {
+            BluetoothGatt gatt = it.next().getValue();
             if (isConnected(gatt)) {
                 alive = true;
                 gatt.disconnect();
             } else {
                 gatt.disconnect();
                 gatt.close();
+                it.remove();
             }
         }
 
@@ -735,8 +743,11 @@ public class BeaconConnector {
         }
 
         scanning = true;
+        if (scanTimeout != null) {
+            handler.removeCallbacks(scanTimeout);
+        }
         // The timeout acts only if no device was found first, since onDeviceFound clears scanning.
-        handler.postDelayed(new Runnable() {
+        scanTimeout = new Runnable() {
             @Override
             public void run() {
                 if (scanning) {
@@ -755,7 +766,8 @@ public class BeaconConnector {
                     handleScanTimeout(identity);
                 }
             }
-        }, dfuMode ? 30000L : 10000L);
+        };
+        handler.postDelayed(scanTimeout, dfuMode ? 30000L : 10000L);
     }
 
     public void setDfuMode(boolean dfuMode) {
