@@ -28,13 +28,14 @@ public class BeaconManager2 {
     private BeaconConnector connector;
     private BeaconCallback callback;
     private BeaconEventListener listener;
+    private DfuProgressListener dfuListener;
 
     /**
      * The DFU listener leaves DFU mode on the connector before reporting a final result. Progress
      * is passed on as a percentage.
      */
     BeaconManager2(Context context, BeaconCallback callback, BeaconEventListener handler) {
-        DfuServiceListenerHelper.registerProgressListener(context, new DfuProgressListener() {
+        this.dfuListener = new DfuProgressListener() {
             @Override
             public void onDeviceConnecting(String deviceAddress) {
             }
@@ -95,7 +96,8 @@ public class BeaconManager2 {
                     BeaconManager2.this.callback.onDfuResult(BeaconSDKManager.LibErrorCode.GENERIC);
                 }
             }
-        });
+        };
+        DfuServiceListenerHelper.registerProgressListener(context, dfuListener);
         this.context = context;
         this.callback = callback;
         this.listener = handler;
@@ -103,6 +105,7 @@ public class BeaconManager2 {
     }
 
     public void stop() {
+        DfuServiceListenerHelper.unregisterProgressListener(context, dfuListener);
         connector.disconnectAll();
     }
 
@@ -111,6 +114,7 @@ public class BeaconManager2 {
      * when nothing is stored for the identity.
      */
     public void connect(HexCodePair identity) {
+        DfuServiceListenerHelper.registerProgressListener(context, dfuListener);
         // if we already have one device connected, bail out
         BluetoothGatt gatt = connector.getConnectedGatt();
         if (gatt != null) {
