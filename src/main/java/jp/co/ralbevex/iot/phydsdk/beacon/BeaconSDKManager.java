@@ -348,6 +348,7 @@ public class BeaconSDKManager implements BeaconConsumer, BeaconManager2.BeaconEv
         try {
             BeaconSearchService.startSearch(context, callback, this, beaconInfoList, notificationTitle, notificationImgResource, notificationText, channelName);
         } catch (Exception e) {
+            started = false;
             return LibErrorCode.GENERIC;
         }
         return LibErrorCode.OK;
