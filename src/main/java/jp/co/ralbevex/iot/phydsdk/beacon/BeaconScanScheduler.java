@@ -18,9 +18,9 @@ import java.util.Date;
 public class BeaconScanScheduler {
 
     private final BeaconSearchService service;
-    private boolean running = false;
+    private volatile boolean running = false;
     private HandlerThread loopThread = null;
-    private Handler loopHandler = null;
+    private volatile Handler loopHandler = null;
     private Date firstDeadline;
     private Date secondDeadline;
     /**
@@ -112,8 +112,9 @@ public class BeaconScanScheduler {
 
             // The exception is swallowed above so the loop keeps rescheduling. It stops only when
             // running is false or the handler is cleared.
-            if (running && loopHandler != null) {
-                loopHandler.postDelayed(new SearchLoopTask(), 2000);
+            Handler handler = loopHandler;
+            if (running && handler != null) {
+                handler.postDelayed(new SearchLoopTask(), 2000);
             }
         }
     }
