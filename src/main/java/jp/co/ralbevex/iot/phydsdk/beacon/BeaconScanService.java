@@ -96,7 +96,7 @@ public class BeaconScanService extends Service implements BeaconConsumer {
 
         // Reports null when no beacon was seen during this service's lifetime, which is how a
         // timeout without a result reaches the caller below API 26.
-        if (beaconFound == false) {
+        if (beaconFound == false && callback != null) {
             callback.onDeviceConnected(null);
         }
 
