@@ -125,16 +125,19 @@ public class BeaconSearchService extends Service implements BeaconConsumer {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (bluetoothAdapter != null) {
-            bluetoothAdapter.getProfileProxy(this, profileListener, BluetoothProfile.HEADSET);
+        if (bluetoothAdapter == null) {
+            bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+            if (bluetoothAdapter != null) {
+                bluetoothAdapter.getProfileProxy(this, profileListener, BluetoothProfile.HEADSET);
+            }
         }
+        // Notification id 10 is used for the foreground notification. Without location
+        // permission or with location off, the service leaves the foreground state right away.
+        startForeground(10, createNotification());
         if (!hasLocationPermission(this)) {
+            stopForeground(true);
             return super.onStartCommand(intent, flags, startId);
         }
-        // Notification id 10 is used for the foreground notification. It is reached only when
-        // location permission is granted and location is on.
-        startForeground(10, createNotification());
         restartIfRunning();
         return START_STICKY;
     }
@@ -398,6 +401,9 @@ public class BeaconSearchService extends Service implements BeaconConsumer {
         if (TextUtils.isEmpty(channelName)) {
             channelName = getString(R$string.beacon_string);
         }
+        if (notificationIcon == 0) {
+            notificationIcon = getApplicationInfo().icon;
+        }
         Notification notification;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -479,7 +485,6 @@ public class BeaconSearchService extends Service implements BeaconConsumer {
         if (!BeaconSearchService.hasLocationPermission(context)) {
             BeaconSearchService.callback.onConnectError(BeaconSDKManager.LibErrorCode.LOCATION_PERMISSION_DENIED);
             failed = false;
-            return;
         }
 
         try {
