@@ -62,6 +62,12 @@ public class NaviEvent {
     }
 
     @Override
+    public int hashCode() {
+        final int typeHash = (type == null) ? 0 : type.hashCode();
+        return 31 * typeHash + ((data == null) ? 0 : data.hashCode());
+    }
+
+    @Override
     public String toString() {
         // For example, Goal with data "x" prints Goal:x, and Goal without data prints only Goal.
         if (data != null) {
