@@ -1069,7 +1069,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             // each slot is cumulative from the start, not per section. With section distances 100,
             // 200 (via) and 300, slot 0 ends at 300 and slot 1 at 600.
             if (clearExtendedFlag(point.crossType) == 8) {
-                if (idx == 5) {
+                if (idx + 1 >= distTotals.length) {
                     return false;
                 }
                 segment = idx + 1;
@@ -4400,11 +4400,11 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         GuidanceSettings result = new GuidanceSettings();
         result.name = conditionString;
         result.type = guidanceMode;
-        // isAvoidHighway carries autoRerouteEnabled and isAvoidToll carries regulationFilterOn;
-        // readers of these settings must take the fields in that sense.
-        result.isAvoidHighway = autoRerouteEnabled;
-        result.isAvoidToll = regulationFilterOn;
-        result.sortOrder = countE;
+        // isAvoidToll carries autoRerouteEnabled and isAvoidHighway whether a route count is set,
+        // the sense in which startGuidance and restoreGuidance read these fields.
+        result.isAvoidHighway = routeCountEnabled;
+        result.isAvoidToll = autoRerouteEnabled;
+        result.sortOrder = routeCount;
         result.announceDistance = announceDistance;
         return result;
     }
@@ -6461,9 +6461,9 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
 
     public void resumeNavigation() {
         if (!this.initialized) return;
-        // Nothing happens unless the wrapper was initialized and paused. paused is cleared only
-        // after all restarts.
-        if (!this.paused) return;
+        // Nothing happens unless the wrapper was initialized and paused. The pause flag is cleared
+        // only after all restarts.
+        if (!this.navigating) return;
         this.setGuidanceActive(true);
         if (this.mapMatching != null) {
             this.mapMatching.start(this);
@@ -6478,7 +6478,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
                 this.updateTrafficInfo();
             }
         }
-        this.paused = false;
+        this.navigating = false;
     }
 
     public boolean setRouteCount(int n) {
@@ -6593,7 +6593,9 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             // when the route is ETC-only. Otherwise name2 is spoken, if present. The phrase id is
             // mapped to NaviStart so the event fires when that speech is handled.
             if (opts.enabled) {
-                this.voiceEngine.startNavigation();
+                if (this.voiceEngine != null) {
+                    this.voiceEngine.startNavigation();
+                }
                 long id = this.highwayNameChecker.isEtcOnlyRoute(this.routeData) ? this.getSynthesisPhraseId(YNTYPE_PHRASE.PHRASE_NAVIGATIONSTART_ETC_ONLY) : this.getSynthesisPhraseId(YNTYPE_PHRASE.PHRASE_NAVIGATIONSTART);
                 this.eventMap.put(id, new NaviEvent(YNNaviWrapperEventType.NaviStart));
             } else if (opts.name2 != null && !opts.name2.equals("")) {
