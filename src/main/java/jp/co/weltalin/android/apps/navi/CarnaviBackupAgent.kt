@@ -455,10 +455,10 @@ class CarnaviBackupAgent : BackupAgent() {
                 data.readEntityData(buf, 0, data.dataSize)
                 // The bytes are decoded as standard UTF-8. This matches modified UTF-8 except for
                 // NUL and supplementary characters, which writeUTF encodes differently.
-                var jsonCache = String(buf, StandardCharsets.UTF_8)
+                if (buf.size < 2) continue
 
                 // writeUTF が先頭に書き込む2バイトの長さを取り除く
-                jsonCache = jsonCache.substring(2)
+                val jsonCache = String(buf, 2, buf.size - 2, StandardCharsets.UTF_8)
                 // The result holds Double for numbers and String for strings, which is what
                 // writePreference casts to.
                 val buffJson = Gson().fromJson<HashMap<String, Any>>(
