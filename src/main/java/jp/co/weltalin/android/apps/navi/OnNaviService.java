@@ -566,7 +566,11 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
                             }
                             naviController.setEndAddress(builder.toString());
                             saveDriveRecord(builder.toString());
-                        } catch (JSONException e) {}
+                        } catch (JSONException e) {
+                            saveDriveRecord("");
+                        }
+                    } else {
+                        saveDriveRecord("");
                     }
                     // These two must run after saveDriveRecord, which returns early when
                     // skillChecker is null; finishSkillCheck sets skillChecker to null. They also
@@ -577,6 +581,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
 
                 @Override
                 public void onCancelledAjax(AjaxConfig config) {
+                    saveDriveRecord("");
                     stopDriveModeTracking();
                     finishSkillCheck();
                 }
@@ -825,13 +830,18 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
         new Thread(new Runnable() {
             @Override
             public void run() {
+                FileInputStream modelStream = null;
+                FileInputStream rangeStream = null;
                 try {
-                    FileInputStream modelStream = OnNaviService.this.openFileInput("vsp.model");
-                    FileInputStream rangeStream = OnNaviService.this.openFileInput("vsp.range");
+                    modelStream = OnNaviService.this.openFileInput("vsp.model");
+                    rangeStream = OnNaviService.this.openFileInput("vsp.range");
                     SingletonHolder.getInstance().loadModel(new BufferedReader(new InputStreamReader(modelStream, "UTF-8")),
                             new BufferedReader(new InputStreamReader(rangeStream, "UTF-8")));
                 } catch (IOException e) {
                     SingletonHolder.getInstance().loadModel(null, null);
+                } finally {
+                    closeStream(modelStream);
+                    closeStream(rangeStream);
                 }
                 if (vspLogEnabled) {
                     SingletonHolder.getInstance().setLogger(service);
@@ -880,6 +890,14 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
         }
     }
 
+    private void closeStream(FileInputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {}
+        }
+    }
+
     private boolean isExternalStorageMounted() {
         if ("mounted".equals(Environment.getExternalStorageState())) {
             return true;
@@ -912,6 +930,9 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
                 if (object != null) {
                     // Restored before saveLastDriveResult, which writes nothing while
                     // naviStartTime is -1, the value stopNavi leaves behind.
+                    final long liveStartTime = naviStartTime;
+                    final int liveMileage = mileage;
+                    final PointsStore liveStore = pointsStore;
                     naviStartTime = savedStartTime;
                     mileage = savedMileage;
                     pointsStore = savedStore;
@@ -927,15 +948,24 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
                     } catch (JSONException e) {
                         saveLastDriveResult(fallbackAddress);
                     }
+                    naviStartTime = liveStartTime;
+                    mileage = liveMileage;
+                    pointsStore = liveStore;
                 }
             }
 
             @Override
             public void onCancelledAjax(AjaxConfig config) {
+                final long liveStartTime = naviStartTime;
+                final int liveMileage = mileage;
+                final PointsStore liveStore = pointsStore;
                 naviStartTime = savedStartTime;
                 mileage = savedMileage;
                 pointsStore = savedStore;
                 saveLastDriveResult(fallbackAddress);
+                naviStartTime = liveStartTime;
+                mileage = liveMileage;
+                pointsStore = liveStore;
             }
         });
     }
@@ -1275,7 +1305,8 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
         showNotification(true, null);
         // 1 is PARTIAL_WAKE_LOCK. It is held only while background voice is on, and stopNavi
         // releases it.
-        if (this.backgroundVoiceEnabled && !(wakeLock = ((PowerManager) getSystemService("power")).newWakeLock(1, "YCarnavi")).isHeld()) {
+        if (this.backgroundVoiceEnabled && wakeLock == null) {
+            wakeLock = ((PowerManager) getSystemService("power")).newWakeLock(1, "YCarnavi");
             wakeLock.acquire();
         }
         // Delay 0 makes the first stop check just record the position; real checks follow every 10
@@ -1480,6 +1511,9 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
         NaviController controller = naviController;
         if (controller != null) {
             controller.setTrafficLevel(0);
+        }
+        if (vspRunning) {
+            stopVsp();
         }
         releaseSensor();
         driveRecordPending = false;
