@@ -54,4 +54,5 @@ public class TokenRefreshFailureDialogFragment : DialogFragment() {
             }
             .setCancelable(false)
             .create()
+            .also { isCancelable = false }
 }
