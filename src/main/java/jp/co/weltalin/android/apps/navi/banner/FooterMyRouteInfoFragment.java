@@ -289,12 +289,18 @@ public class FooterMyRouteInfoFragment extends BaseMainFragment implements View.
         ActionLogger actionLogger = LogHelper.newLoggerWithPageData(activity, "2080335747", "view=myroute_info");
         if (actionLogger != null) actionLogger.sendView("");
         showReadyBanner();
-        // Runs calcRoute on the Timer's own background thread, 3000 ms after the ready banner is
-        // shown.
+        // Posts calcRoute to the UI thread, 3000 ms after the ready banner is shown.
         mCalcWaitTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                calcRoute();
+                if (getMainActivity() != null) {
+                    getMainActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            calcRoute();
+                        }
+                    });
+                }
             }
         }, 3000);
     }
@@ -485,6 +491,10 @@ public class FooterMyRouteInfoFragment extends BaseMainFragment implements View.
         } else { // NORMAL以外何もさせない
             // Outside the two normal screens the result is ignored, and the banner and the
             // one-minute timer are stopped.
+            if (isCalc) {
+                isCalc = false;
+                mActiveMyRoute = null;
+            }
             dismissBanner(); // 表示されている場合のみ閉じなければならない
             return;
         }
