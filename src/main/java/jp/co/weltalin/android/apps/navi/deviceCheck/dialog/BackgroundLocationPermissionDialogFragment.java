@@ -34,20 +34,13 @@ public class BackgroundLocationPermissionDialogFragment extends DialogFragment {
             public void onClick(DialogInterface dialog, int which) {
                 if (getActivity() != null) {
                     try {
-                        // Tries security settings first. If no activity handles that, it falls
-                        // back to this app's detail settings, and if that also fails the error is
-                        // only logged.
-                        Intent intent = new Intent(Settings.ACTION_SECURITY_SETTINGS);
+                        // Opens this app's detail settings, where the permission is changed. If no
+                        // activity handles that, the error is only logged.
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         intent.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
                         startActivity(intent);
                     } catch (ActivityNotFoundException e1) {
-                        try {
-                            Intent detailSettingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                            detailSettingsIntent.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
-                            startActivity(detailSettingsIntent);
-                        } catch (ActivityNotFoundException e2) {
-                            DebugLog.logException(e2);
-                        }
+                        DebugLog.logException(e1);
                     }
                 }
             }
