@@ -29,6 +29,8 @@ public class DisableGpsDialogFragment extends DialogFragment implements View.OnC
 
   private static final String HELP_URL = "https://map.example/blog/archives/20160614_carnavi_guide0202_and.html";
 
+  private boolean resultSent = false;
+
   @Override
   public Dialog onCreateDialog( Bundle savedInstanceState ) {
     final MainActivity activity = (MainActivity) getActivity();
@@ -76,10 +78,12 @@ public class DisableGpsDialogFragment extends DialogFragment implements View.OnC
    */
   @Override
   public void onDismiss( DialogInterface dialog ){
-    // Runs on every close, including after onClick. On the link path the target therefore receives
-    // RESULT_OK twice. A target fragment must be set.
-    Fragment targetFragment = getTargetFragment();
-    targetFragment.onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
+    // Runs on every close, including after onClick. On the link path the result was already sent
+    // from onClick, so it is not sent again. A target fragment must be set.
+    if (!resultSent) {
+      Fragment targetFragment = getTargetFragment();
+      targetFragment.onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
+    }
     super.onDismiss( dialog );
   }
 
@@ -87,6 +91,7 @@ public class DisableGpsDialogFragment extends DialogFragment implements View.OnC
   public void onClick( View v ) {
     Fragment targetFragment = getTargetFragment();
     targetFragment.onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
+    resultSent = true;
     dismiss();
 
     // Read after dismiss(). If the activity is gone, only the log is skipped; the settings screen
