@@ -375,6 +375,9 @@ public class FileDownloadDialogFragment extends DialogFragment {
 
         // ダウンロード処理中
         for (final PackDownloader download : mDownloads) {
+            if (download == null) {
+                continue;
+            }
             // Every download starts at 0% and status 1, so the averaged ratio and checkFinish
             // count it from the first frame.
             mPercents.put(download, 0f);
@@ -463,6 +466,8 @@ public class FileDownloadDialogFragment extends DialogFragment {
         // While paused, hide() does nothing; onResume checks the statuses again and closes the
         // dialog then.
         mIsBackground = true;
+        mHandler.removeCallbacks(mCheckProgressRunnable);
+        mHandler.removeCallbacks(mLongTimeProgressRunnable);
     }
 
     @Override
@@ -515,7 +520,7 @@ public class FileDownloadDialogFragment extends DialogFragment {
         }
 
         for (PackDownloader download : mDownloads) {
-            if ("adv".equals(download.region)) {
+            if (download != null && "adv".equals(download.region)) {
                 // A file kept by a current "adv" download is taken out of the delete map and its
                 // directory is kept.
                 if (list.containsKey(download.serviceId) && list.get(download.serviceId).containsKey(download.contentId)) {
@@ -565,7 +570,7 @@ public class FileDownloadDialogFragment extends DialogFragment {
         }
 
         for (PackDownloader download : mDownloads) {
-            if ("beacon".equals(download.region)) {
+            if (download != null && "beacon".equals(download.region)) {
                 if (list.containsKey(download.serviceId) && list.get(download.serviceId).containsKey(download.contentId)) {
                     list.get(download.serviceId).remove(download.contentId);
                     allowList.add(download.serviceId);
@@ -628,7 +633,7 @@ public class FileDownloadDialogFragment extends DialogFragment {
         }
 
         for (PackDownloader download : mDownloads) {
-            if ("info_ad".equals(download.region)) {
+            if (download != null && "info_ad".equals(download.region)) {
                 if (list.containsKey(download.serviceId) && list.get(download.serviceId).containsKey(download.contentId)) {
                     list.get(download.serviceId).remove(download.contentId);
                     allowList.add(download.serviceId);
