@@ -124,24 +124,28 @@ public class EvnoNixActionHandler extends Handler {
     }
 
     public void startTimer() {
-        // Cancels any running timer first, so at most one is scheduled.
-        stopTimer();
-        timer = new Timer();
-        timerTask = new StopTimerTask();
-        // The first run, after 500 ms, calls stopTimer. The 500 ms period therefore never produces
-        // a second run.
-        timer.schedule(timerTask, 500, 500);
+        synchronized (EvnoNixActionHandler.class) {
+            // Cancels any running timer first, so at most one is scheduled.
+            stopTimer();
+            timer = new Timer();
+            timerTask = new StopTimerTask();
+            // The first run, after 500 ms, calls stopTimer. The 500 ms period therefore never
+            // produces a second run.
+            timer.schedule(timerTask, 500, 500);
+        }
     }
 
     public void stopTimer() {
-        if (timer != null) {
-            timer.cancel();
+        synchronized (EvnoNixActionHandler.class) {
+            if (timer != null) {
+                timer.cancel();
+            }
+            if (timerTask != null) {
+                timerTask.cancel();
+            }
+            timer = null;
+            timerTask = null;
         }
-        if (timerTask != null) {
-            timerTask.cancel();
-        }
-        timer = null;
-        timerTask = null;
     }
 
     /**
@@ -204,7 +208,11 @@ public class EvnoNixActionHandler extends Handler {
 
         @Override
         public void run() {
-            EvnoNixActionHandler.this.stopTimer();
+            synchronized (EvnoNixActionHandler.class) {
+                if (timerTask == this) {
+                    EvnoNixActionHandler.this.stopTimer();
+                }
+            }
         }
     }
 }
