@@ -100,8 +100,8 @@ public class EvnoNixItemAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        // One entry per distinct item class registered so far.
-        return this.viewTypes.size();
+        // One entry per distinct item class registered so far, and never fewer than one.
+        return Math.max(1, this.viewTypes.size());
     }
 
     @Override
