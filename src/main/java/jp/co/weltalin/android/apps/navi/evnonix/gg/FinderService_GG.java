@@ -745,11 +745,13 @@ public class FinderService_GG extends Service implements EvnoNixManager.EvnoNixC
      */
     public void onBluetoothStateChanged(int state) {
         DebugLog.writeDebug("evnonix", "onBluetoothStateChanged state: " + state);
-        // When Bluetooth comes back on, the old connection is disconnected but not closed. Marking
+        // When Bluetooth comes back on, the old connection is disconnected and closed. Marking
         // it idle lets the next timer tick open a new one.
         if (state == BluetoothAdapter.STATE_ON) {
-            if (bluetoothGatt != null)
+            if (bluetoothGatt != null) {
                 bluetoothGatt.disconnect();
+                bluetoothGatt.close();
+            }
             gattIdle = true;
         }
     }
