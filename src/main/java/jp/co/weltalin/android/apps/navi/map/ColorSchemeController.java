@@ -63,10 +63,15 @@ public class ColorSchemeController extends Observable {
 
         @Override
         public void run() {
-            updateAutomaticScheme();		// 自動設定の場合、スキームを自動更新する
-            if(schemeChanged) {
-                // Runs on the Timer thread, so observers are notified off the UI thread.
-                notifyObservers();			// スキームが変更されている場合、通知
+            synchronized(ColorSchemeController.this) {
+                if(userScheme != ColorScheme.AUTOMATIC) {
+                    return;
+                }
+                updateAutomaticScheme();		// 自動設定の場合、スキームを自動更新する
+                if(schemeChanged) {
+                    // Runs on the Timer thread, so observers are notified off the UI thread.
+                    notifyObservers();			// スキームが変更されている場合、通知
+                }
             }
         }
     }
@@ -101,7 +106,7 @@ public class ColorSchemeController extends Observable {
     /**
      * 現在適用されているスキームをクリアする
      */
-    public void reset() {
+    public synchronized void reset() {
         // After a reset, the next update counts as a change and notifies observers even for the
         // same scheme.
         currentScheme = null;
@@ -111,7 +116,7 @@ public class ColorSchemeController extends Observable {
     /**
      * スキームを設定する
      */
-    public void setColorScheme(ColorScheme newScheme) {
+    public synchronized void setColorScheme(ColorScheme newScheme) {
         if(newScheme == ColorScheme.AUTOMATIC) {
             if(timer == null) {
                 timer = new Timer();
