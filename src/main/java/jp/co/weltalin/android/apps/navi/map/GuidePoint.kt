@@ -54,7 +54,7 @@ class GuidePoint constructor(val location: LatLng?, val roadType: Int) {
                         // 駐車場種類
                         val type = it.optInt("RoadType", parseRoadType(roadTypeName))
                         // ポイント
-                        val point: JSONArray = it.optJSONArray("Coordinates")
+                        val point: JSONArray = it.optJSONArray("Coordinates") ?: return@let
                         if (point.length() > 1) {
                             // Coordinates are ordered [lng, lat]. For example, [139.7, 35.6] gives
                             // LatLng(35.6, 139.7).

@@ -30,4 +30,14 @@ public class GuidePointTest {
         assertEquals(1, none.getRoadType());
         assertEquals(0, none.getResolved());
     }
+
+    @Test
+    public void createSkipsAPointEntryWithoutCoordinates() throws Exception {
+        JSONObject json = new JSONObject("{\"guidePoint\":{\"CarGuidePoint\":["
+                + "{\"Type\":\"point\"},"
+                + "{\"Type\":\"point\",\"Coordinates\":[139.7,35.6]}]}}");
+        GuidePoint parking = GuidePoint.FACTORY.create(json, new LatLng(35.0, 139.0), "駐車場");
+        assertEquals(35.6, parking.getLocation().latitude, 0.0);
+        assertEquals(139.7, parking.getLocation().longitude, 0.0);
+    }
 }
