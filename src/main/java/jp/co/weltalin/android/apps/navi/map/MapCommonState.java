@@ -54,18 +54,22 @@ public enum MapCommonState {
 
             // mapviewのgenerated_timeを取得
             final AjaxConfig config = APIMbxGeneratedTime.API.createDefaultSetting();
-            // Success, error and cancel all reschedule, so one failed request does not end the
-            // five-minute loop.
+            // Success, error and cancel all reschedule unless stopCheckGeneratedTime ran meanwhile,
+            // so one failed request does not end the five-minute loop.
             AjaxRequests.execJson(mContext, config, new JsonCallback() {
                 @Override
                 public void onCallbackAjax(JSONObject jsonObj, Exception ex, AjaxConfig config) {
                     MapCommonState.this.updateTime(jsonObj);
-                    mHandler.postDelayed(mUpdateTimeRunnable, GENERATED_TIME_CHECK_INTERVAL);
+                    if (mMapFragment != null) {
+                        mHandler.postDelayed(mUpdateTimeRunnable, GENERATED_TIME_CHECK_INTERVAL);
+                    }
                 }
 
                 @Override
                 public void onCancelledAjax(AjaxConfig config) {
-                    mHandler.postDelayed(mUpdateTimeRunnable, GENERATED_TIME_CHECK_INTERVAL);
+                    if (mMapFragment != null) {
+                        mHandler.postDelayed(mUpdateTimeRunnable, GENERATED_TIME_CHECK_INTERVAL);
+                    }
                 }
             });
         }
