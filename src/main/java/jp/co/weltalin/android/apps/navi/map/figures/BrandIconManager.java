@@ -142,7 +142,7 @@ public class BrandIconManager {
                         JSONArray result1 = result.optJSONArray("Feature");
                         // Results are tagged with the geohash they were requested for, so
                         // removeFeaturesByGeohash can drop them when the cell leaves the view.
-                        if (result1 != null) addSearchResults( result1, geohash);
+                        if (result1 != null && cellsByGeohash.containsKey(geohash)) addSearchResults( result1, geohash);
                     } else if (e != null) {
                         AppLogger.logException(e);
                     }
@@ -590,9 +590,9 @@ public class BrandIconManager {
             names = BrandIconRepository.getInstance(context.getAssets()).getSearchNames();
         }
 
-        // The map is cleared without pooling, so the next fillCells treats every visible cell as
-        // new and fetches it with the new category ids.
-        cellsByGeohash.clear();
+        // All cells and their features are cleared, so the next fillCells treats every visible
+        // cell as new and fetches it with the new category ids.
+        clearAllCells();
         setCategoryIds(names);
         removeFeaturesByBrandCode(pinnedNames);
         updateVisibleCells();
