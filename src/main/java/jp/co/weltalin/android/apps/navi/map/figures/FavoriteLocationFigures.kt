@@ -55,6 +55,7 @@ class FavoriteLocationFigures(
     private val features = CopyOnWriteArrayList<Feature>()
 
     private var lastCenter = LatLng()
+    private var lastZoom: Double? = null
     private var fragmentType: UIFragmentManager.UIFragmentType? = null
 
     /**
@@ -167,12 +168,13 @@ class FavoriteLocationFigures(
         if (!isFavoriteEnabled()) return
 
         // To reduce calculations and only update when necessary
-        if (!force && isSameLocation(center, lastCenter) && (zoom == getZoom())) {
+        if (!force && isSameLocation(center, lastCenter) && (zoom == lastZoom)) {
             return
         }
 
         // Must precede buildFeatures, which queries favorites around lastCenter.
         lastCenter = center
+        lastZoom = zoom
         removeLayers()
         addIconImage()
         buildFeatures()
