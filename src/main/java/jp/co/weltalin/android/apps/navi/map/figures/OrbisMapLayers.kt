@@ -73,11 +73,11 @@ class OrbisMapLayers(private val map: MapboxMap, private val activity: MainActiv
      *
      */
     private fun addDirectIcons() {
-        if (directIconsAdded) {
+        val style = map.style ?: return
+        if (directIconsAdded && style.hasStyleImage("directIcon_0_l")) {
             return
         }
         directIconsAdded = true
-        val style = map.style ?: return
 
         val icons = HashMap<String, Bitmap>()
         // Twelve angles, 0 to 330, the same set bearingBucket can return. Each angle gets a large
@@ -103,12 +103,11 @@ class OrbisMapLayers(private val map: MapboxMap, private val activity: MainActiv
      *
      */
     private fun addOrbisIcons() {
-        if (orbisIconsAdded) {
+        val style = map.style ?: return
+        if (orbisIconsAdded && style.hasStyleImage("orbisIcon_s")) {
             return
         }
         orbisIconsAdded = true
-
-        val style = map.style ?: return
 
         val icons = HashMap<String, Bitmap>()
         icons["orbisIcon_s"] = UiUtils.getDrawableBitmap(activity, R.drawable.ic_orbis_s)
