@@ -107,6 +107,7 @@ public class LocationModel implements Parcelable {
         mGID       = location.getGID();
         mUID       = location.getUID();
         mBrandCode = location.getBrandCode();
+        mGenreCode = location.getGenreCode();
         mIsMeanPresentLocation = location.getIsMeanPresentLocation();
         mLocationType = location.getLocationType();
         mPrefCode = location.getPrefCode();
