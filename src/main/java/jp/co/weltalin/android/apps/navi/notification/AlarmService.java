@@ -213,7 +213,8 @@ public class AlarmService extends PushService {
         activityIntent.putExtras(intent);
         activityIntent.putExtra("isPushOpen", true);
         activityIntent.setFlags(603979776);
-        activityIntent.setComponent(new ComponentName("jp.co.weltalin.pushpf.test", "jp.co.weltalin.pushpf.test.MainActivity"));
+        Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        activityIntent.setComponent(launchIntent != null ? launchIntent.getComponent() : null);
         pushHandler.setActivityIntent(activityIntent);
         Intent intentService = new Intent();
         intentService.setComponent(intent.getComponent());
