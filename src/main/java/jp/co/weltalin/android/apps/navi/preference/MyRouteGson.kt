@@ -238,6 +238,6 @@ data class MyRouteGson(var myRouteDataModel: MyRouteDataModel) {
     }
 
     override fun hashCode(): Int {
-        return myRouteDataModel.hashCode()
+        return createTime.hashCode()
     }
 }
