@@ -9,7 +9,7 @@ import java.util.ArrayList
 import java.util.Calendar
 
 data class MyRouteGsonOld(
-    var myRouteDataModel: MyRouteDataModel // hashCodeで使う
+    var myRouteDataModel: MyRouteDataModel // 各フィールドの元データ
 ) {
     companion object{
         private val PREFERENCE_NAME = "secured_my_route"
@@ -174,6 +174,6 @@ data class MyRouteGsonOld(
     }
 
     override fun hashCode(): Int {
-        return myRouteDataModel.hashCode()
+        return createTime.hashCode()
     }
 }
