@@ -62,8 +62,8 @@ class DestinationHistoryPreferences(context: Context): BasePreferenceHelper() {
         if (count == 0) { return entries } // 保存なければ即返す
         // 最大数と結果の少ない方だけ取得
         val maxItemCount = Math.min(maxCount, count)
-        // 頭から件数で取得
-        val returnEntries = ArrayList<DestinationHistoryGson>().apply { for (i in 0 until maxItemCount) add(entries[i]) }
+        // 末尾から件数で取得
+        val returnEntries = ArrayList<DestinationHistoryGson>().apply { for (i in (count - maxItemCount) until count) add(entries[i]) }
         return returnEntries
     }
 
