@@ -13,7 +13,6 @@ class MyRoutePreferences(private val context: Context) : BasePreferenceHelper() 
     private val prefs = openDefaultPreferences(context)
 
     companion object {
-        private const val MAX_ROUTE_COUNT = 20
         private const val MY_ROUTE_KEY = "my_route_key"
     }
 
@@ -83,12 +82,12 @@ class MyRoutePreferences(private val context: Context) : BasePreferenceHelper() 
     private fun saveRoute(gson: MyRouteGson) {
         // A route equal to a stored one replaces it in place and keeps its position; otherwise it
         // is appended.
-        val index = loadRoutes(MAX_ROUTE_COUNT).indexOf(gson)
+        val index = loadRoutes(Int.MAX_VALUE).indexOf(gson)
         if (index == -1) appendRoute(gson) else replaceRoute(index, gson)
     }
 
     private fun appendRoute(gson: MyRouteGson) {
-        val entries = loadRoutes(MAX_ROUTE_COUNT)
+        val entries = loadRoutes(Int.MAX_VALUE)
         entries.add(gson)
 
         prefs?.edit()?.putString(MY_ROUTE_KEY, Gson().toJson(entries))?.apply()
@@ -99,13 +98,13 @@ class MyRoutePreferences(private val context: Context) : BasePreferenceHelper() 
      * positions match.
      */
     private fun replaceRoute(index: Int, gson: MyRouteGson) {
-        val entries = loadRoutes(MAX_ROUTE_COUNT)
+        val entries = loadRoutes(Int.MAX_VALUE)
         entries[index] = gson
         prefs?.edit()?.putString(MY_ROUTE_KEY, Gson().toJson(entries))?.apply()
     }
 
     private fun removeGsonRoute(gson: MyRouteGson) {
-        val entries = loadRoutes(MAX_ROUTE_COUNT)
+        val entries = loadRoutes(Int.MAX_VALUE)
         // Matched by equals; nothing is written when no entry matches.
         if (entries.remove(gson)) {
             saveRoutes(entries)

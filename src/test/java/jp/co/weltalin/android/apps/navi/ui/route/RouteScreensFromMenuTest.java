@@ -371,6 +371,29 @@ public class RouteScreensFromMenuTest {
     }
 
     @Test
+    public void aMyRouteTurnedOnInTheListKeepsTheRoutesPastTheTwentieth() throws Exception {
+        // twenty-one routes that the user saved before
+        LocationModel tokyo = new LocationModel(35.6812, 139.7671, "東京駅", null, null, null, LocationType.GID, null);
+        LocationModel nagoya = new LocationModel(35.1709, 136.8815, "名古屋駅", null, null, null, LocationType.GID, null);
+        for (int i = 0; i < 21; i++) {
+            MyRouteDataModel route = new MyRouteDataModel("名古屋駅" + i, tokyo, new ArrayList<>(List.of(nagoya)));
+            route.setRouteId(String.valueOf(1000 + i));
+            NaviController.instance.addMyRoute(route);
+        }
+        MainActivity activity = start();
+        fromMenu(activity, UIFragmentType.MYROUTE_SELECT);
+        View screen = activity.getShownFragment().requireView();
+        // in the edit mode a tap on the first row turns its showing by itself on
+        Taps.tap(((ViewGroup) screen.findViewById(R.id.start_id_01d9)).getChildAt(3));
+        Taps.tapItem(screen.findViewById(R.id.start_id_01db), 0);
+
+        List<MyRouteDataModel> saved = NaviController.instance.getMyRoutes(Integer.MAX_VALUE);
+        assertTrue(saved.get(0).isAutoDisplay());
+        assertEquals(21, saved.size());
+        assertEquals("1020", saved.get(20).getRouteId());
+    }
+
+    @Test
     public void aViaChangedFromItsRowToASearchedPlaceIsSavedInTheMyRoute() throws Exception {
         try (LocalSearchStub server = new LocalSearchStub().add(new LocalSearchStub.Place("浜松駅", "はままつえき",
                      "静岡県浜松市中区砂山町", "22131", "0306", 34.7038, 137.7350));
