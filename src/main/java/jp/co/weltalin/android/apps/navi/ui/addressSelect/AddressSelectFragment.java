@@ -82,6 +82,9 @@ public class AddressSelectFragment extends AbstractUIFragment implements View.On
             if (getFragment3().mDataCursor == -1) {
                 MainActivity activity = getMainActivity();
                 if (activity != null) {
+                    if (getFragment3().mCreateView.getFeatureName().equals("")) {
+                        return;
+                    }
                     AreaPair region = activity.getAddressArea();
                     if (region == null) {
                         activity.changeFragment(UIFragmentManager.UIFragmentType.ADDRESS_SELECT);
@@ -89,6 +92,7 @@ public class AddressSelectFragment extends AbstractUIFragment implements View.On
                     }
                     activity.setSearchCondition(new SearchCondition(region.getAreaCode(), region.getAzaCode(), getFragment3().mCreateView.getFeatureName()));
                     activity.changeFragment(UIFragmentManager.UIFragmentType.LOCATION_SEARCH);
+                    NaviStartFromParamManager.setCurrentFrom(NaviStartFromParamManager.NaviStartFromParam.ADDRESS);
                 }
             } else {
                 getFragment3().itemClick(getFragment3().mCreateView.getAddressList(), getFragment3().mDataCursor);
