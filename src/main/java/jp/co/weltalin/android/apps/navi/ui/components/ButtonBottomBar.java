@@ -250,7 +250,7 @@ public class ButtonBottomBar extends LinearLayout {
                 ((FrameLayout)leftTextButton.getParent()).setVisibility(View.GONE);
                 this.findViewById(2131297991).setVisibility(View.GONE);
                 this.setHeights(0);
-                this.setLeftLabel(-1, this.getResources().getString(2131755235));
+                this.setRightLabel(-1, this.getResources().getString(2131755235));
                 this.rightTextButton.setPreset(1, 1);
 
                 // 幅を設定
