@@ -101,6 +101,7 @@ public class CaptionLabel extends LinearLayout {
         // With limit 0, trailing empty pieces are dropped. "a|b|" gives 2 sub views, "|" gives
         // none and hides the container, and "" gives one empty view.
         String[] subtexts = captionText.split("\\|", 0);
+        subContainer.removeAllViews();
 
         subCount = subtexts.length;
         subTextViews = new ArrayList<>(subCount);
@@ -218,6 +219,12 @@ public class CaptionLabel extends LinearLayout {
             // they are.
             captionText = text;
             createSubViews();
+            if (text != null) {
+                for (int i = 0; i < subCount; i++) {
+                    subTextViews.get(i).setTextAppearance(context, subtitle2Style);
+                    subTextViews.get(i).setTextColor(subColor);
+                }
+            }
     }
     
     /**
