@@ -167,7 +167,8 @@ public class ClickableIcon extends LinearLayout {
             // Multiplying before dividing keeps integer precision: a resource of 20 gives
             // 20*255/100 = 51, while 20/100*255 would be 0.
             container.getBackground().setAlpha(getResources().getInteger(2131361858)*255/100);
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
             container.getBackground().setAlpha(0);
         }
         return super.onTouchEvent(event);
