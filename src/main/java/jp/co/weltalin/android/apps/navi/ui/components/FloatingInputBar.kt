@@ -32,6 +32,7 @@ class FloatingInputBar @JvmOverloads constructor(
         // A null drawable leaves the current icon unchanged.
         if (drawable != null) {
             val iconView = findViewById<AppCompatImageView>(R.id.menu_and_back_icon)
+            drawable.colorFilter = iconView.drawable?.colorFilter
             iconView.setImageDrawable(drawable)
         }
     }
