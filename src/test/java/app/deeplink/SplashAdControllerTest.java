@@ -17,6 +17,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -74,6 +76,66 @@ public class SplashAdControllerTest {
             Taps.tap(search);
             assertEquals(UIFragmentType.LOCATION_SEARCH, activity.getCurrentFragmentType());
             assertEquals("秋の行楽", activity.getSearchCondition().getLabel());
+        } finally {
+            System.clearProperty("appsettings.url");
+            server.stop(0);
+        }
+    }
+
+    /**
+     * The splash image's server fails the three tries of one start, so that start shows the default
+     * image; the next start of the app asks for the image again and shows it.
+     */
+    @Test
+    public void aLaterStartLoadsTheSplashImageAfterAnEarlierStartsTriesFailed() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
+        AtomicBoolean imageUp = new AtomicBoolean(false);
+        AtomicInteger splashRequests = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        byte[] settings = ("{\"special_ad\":{\"btn_image_url\":\"" + base + "/splash.png\",\"search_keyword\":\"秋の行楽\","
+                + "\"lp_url\":\"https://lp.example/autumn\"}}").getBytes(StandardCharsets.UTF_8);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            boolean splash = path.endsWith("/splash.png");
+            // the splash controller's tries (the ad dialog fetches its own copy through OkHttp)
+            if (splash && exchange.getRequestHeaders().getFirst("User-agent").startsWith("Java/")) {
+                splashRequests.incrementAndGet();
+            }
+            int status = splash && !imageUp.get() ? 404 : 200;
+            byte[] body = path.endsWith(".json") ? settings : status == 404 ? "gone".getBytes(StandardCharsets.UTF_8) : png.toByteArray();
+            exchange.sendResponseHeaders(status, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        try {
+            System.setProperty("appsettings.url", base + "/dl/app/appsettings_v1.json");
+            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+            Robolectric.buildActivity(MainActivity.class, launcher).setup();
+            for (int i = 0; i < 400 && splashRequests.get() < 3; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(3, splashRequests.get());
+            // a second after the third failure the default image is set, and no fourth try is made
+            for (int i = 0; i < 40; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(3, splashRequests.get());
+
+            imageUp.set(true);
+            Robolectric.buildActivity(MainActivity.class, launcher).setup();
+            for (int i = 0; i < 400 && (splashRequests.get() < 4 || SplashAdController.splashImage == null
+                    || SplashAdController.splashImage.getWidth() != 4); i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(4, splashRequests.get());
+            assertEquals(4, SplashAdController.splashImage.getWidth());
         } finally {
             System.clearProperty("appsettings.url");
             server.stop(0);
