@@ -53,6 +53,24 @@ public class SvmClassifierTest {
     }
 
     @Test
+    public void samplesThatOnlyRiseStillTrainASeparatingModel() {
+        // Each class comes as a rising run, so no sample is below an earlier one in any feature.
+        Trainer trainer = new Trainer();
+        boolean ready = false;
+        for (int i = 0; i < 60; i++) {
+            trainer.addSample(track(0.0 + i * 0.005, 0.5));
+        }
+        for (int i = 0; i < 60; i++) {
+            ready = trainer.addSample(track(5.0 + i * 0.005, 4.0));
+        }
+        assertTrue(ready);
+        ScaledModel model = new ScaledModel();
+        trainer.train(model);
+        assertEquals(-1.0, classify(model, track(0.1, 0)), 0.0);
+        assertEquals(1.0, classify(model, track(5.1, 0)), 0.0);
+    }
+
+    @Test
     public void headingsBetweenTheClassesAreRejected() {
         assertFalse(new Trainer().addSample(track(1.0, 2.0)));
     }
