@@ -7,10 +7,11 @@ package ads.stub;
  * SDK at it with the setting aag.endpoint = stub.endpoint().
  *
  * GET /aag?adunit_id=U answers {"adunit_id","adtype","response_code","message","request_id",
- * "ad_num","status","ads","mimps"}: response_code 20000 with the ads held for U, 40400 for a unit it
- * has no ads for, and HTTP 400 without adunit_id. Each ad gets imps_url /beacon/imps/<id> on this
- * server, and each answer's mimps names /beacon/mimps/<request id>. GET /beacon/... answers 200 and
- * is kept, so callers can see which beacons arrived.
+ * "ad_num","status","ads","mimps","latency_log_url"}: response_code 20000 with the ads held for U,
+ * 40400 for a unit it has no ads for, and HTTP 400 without adunit_id. Each ad gets imps_url
+ * /beacon/imps/<id> on this server, and each answer's mimps names /beacon/mimps/<request id>.
+ * GET /beacon/... answers 200 and is kept, so callers can see which beacons arrived. An answer with
+ * ads names /latency as its latency_log_url; the body of each POST /latency is kept.
  *
  * It reads HTTP/1.1 itself (one request a connection) rather than through the JDK's HttpServer:
  * the SDK's RequestHeaders puts some headers under blank names (the first commit has them blank),
@@ -47,6 +48,7 @@ public final class AdServerStub {
     private final Map<String, String> adTypes = new HashMap<>();
     private final List<String> beacons = Collections.synchronizedList(new ArrayList<String>());
     private final List<Map<String, String>> requests = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+    private final List<String> latencyLogs = Collections.synchronizedList(new ArrayList<String>());
 
     public AdServerStub() throws IOException {
         server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
@@ -76,8 +78,12 @@ public final class AdServerStub {
                 return;
             }
             String line;
+            int length = 0;
             while ((line = in.readLine()) != null && !line.isEmpty()) {
-                // headers: none is needed; a line with a blank name is skipped like the others
+                // headers: only Content-Length is needed; a line with a blank name is skipped like the others
+                if (line.regionMatches(true, 0, "Content-Length:", 0, 15)) {
+                    length = Integer.parseInt(line.substring(15).trim());
+                }
             }
             String[] parts = requestLine.split(" ");
             if (parts.length < 2) {
@@ -88,6 +94,14 @@ public final class AdServerStub {
             String path = uri.getPath();
             if ("/aag".equals(path)) {
                 handleAd(uri, s.getOutputStream());
+            } else if ("/latency".equals(path)) {
+                char[] body = new char[length];
+                int read = 0;
+                for (int n; read < length && (n = in.read(body, read, length - read)) > 0; ) {
+                    read += n;
+                }
+                latencyLogs.add(new String(body, 0, read));
+                send(s.getOutputStream(), 200, "");
             } else if (path.startsWith("/beacon/")) {
                 beacons.add(path);
                 send(s.getOutputStream(), 200, "");
@@ -122,6 +136,13 @@ public final class AdServerStub {
     public List<String> beacons() {
         synchronized (beacons) {
             return new ArrayList<>(beacons);
+        }
+    }
+
+    /** The bodies of the latency logs received, in order. */
+    public List<String> latencyLogs() {
+        synchronized (latencyLogs) {
+            return new ArrayList<>(latencyLogs);
         }
     }
 
@@ -180,6 +201,7 @@ public final class AdServerStub {
         body.put("ad_num", array.length());
         body.put("ads", array);
         body.put("mimps", new JSONArray().put(baseUrl() + "/beacon/mimps/" + requestId));
+        body.put("latency_log_url", baseUrl() + "/latency");
         return body;
     }
 

@@ -102,6 +102,23 @@ public class NativeAdLoaderTest {
     }
 
     @Test
+    public void aLoadPostsItsLatencyLogToTheUrlOfTheAnswer() throws Exception {
+        server.addAd("unit-2", "native_infeed", new JSONObject()
+                .put("title", "Rest area ahead")
+                .put("lp_url", "https://lp.example/rest")
+                .put("image", new JSONObject().put("standard", new JSONObject().put("url", "https://img.example/r.png").put("width", 300).put("height", 250))));
+
+        assertNull(load(new NativeAdLoader(app, "unit-2") { }));
+
+        long deadline = System.currentTimeMillis() + 30000;
+        while (server.latencyLogs().isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertEquals(1, server.latencyLogs().size());
+        assertTrue(server.latencyLogs().get(0), server.latencyLogs().get(0).contains("\"adunit_id\":\"unit-2\""));
+    }
+
+    @Test
     public void aUnitWithoutAdsFailsWithTheAdServersCode() throws Exception {
         NativeAdLoader loader = new NativeAdLoader(app, "unit-empty") { };
         AdSdkErrorInfo error = load(loader);
