@@ -45,4 +45,20 @@ public class PAGuidanceSoundPlayerTest {
         assertFalse(player.isPlaying());
         assertEquals(PAGuidanceSoundPlayer.PAGID_GUIDANCE_SOUND_OK, (int) reports.get(reports.size() - 1));
     }
+
+    @Test
+    public void aLaterFileThatCannotBeOpenedEndsTheListAndTheNextListPlays() {
+        Context context = RuntimeEnvironment.getApplication();
+        PAGuidanceSoundResource.createPrvFileFromJar(context, getClass().getClassLoader(), "sound_004.wav");
+        String first = new File(context.getFilesDir(), "sound_004.wav").getPath();
+        String missing = new File(context.getFilesDir(), "sound_not_downloaded.wav").getPath();
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(60, 0));
+        PAGuidanceSoundPlayer player = new PAGuidanceSoundPlayer(context, (p, success, status) -> { });
+
+        assertTrue(player.playList(new String[] {first, missing}, new PAGuidanceSoundInfo()));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+
+        assertFalse(player.isPlaying());
+        assertTrue(player.playList(new String[] {first}, new PAGuidanceSoundInfo()));
+    }
 }
