@@ -46,29 +46,11 @@ public class PATrfHttpUtilTest {
                     null, response, new PAHttpConnectionClient())).get(20, TimeUnit.SECONDS);
             assertEquals(0, result);
             assertTrue(new String(response[0]).endsWith("JAMDATA"));
-        } finally {
-            worker.shutdownNow();
-            server.stop(0);
-        }
-    }
-
-    @Test
-    public void downloadsFromAUrlThatNamesItsPort() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/trf", exchange -> {
-            byte[] body = "JAMDATA".getBytes();
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        ExecutorService worker = Executors.newSingleThreadExecutor();
-        try {
-            byte[] url = ("http://127.0.0.1:" + server.getAddress().getPort() + "/trf").getBytes();
-            byte[][] response = new byte[1][];
 
             // a negative port: the one the URL names
-            int result = worker.submit(() -> PATrfHttpUtil.connectionGet(url, "area=1".getBytes(), -1, null, null, 5,
+            byte[] urlWithPort = ("http://127.0.0.1:" + port + "/trf").getBytes();
+            response[0] = null;
+            result = worker.submit(() -> PATrfHttpUtil.connectionGet(urlWithPort, "area=1".getBytes(), -1, null, null, 5,
                     null, response, new PAHttpConnectionClient())).get(20, TimeUnit.SECONDS);
             assertEquals(0, result);
             assertTrue(new String(response[0]).endsWith("JAMDATA"));

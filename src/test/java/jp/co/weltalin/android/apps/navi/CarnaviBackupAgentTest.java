@@ -103,27 +103,14 @@ public class CarnaviBackupAgentTest {
         assertEquals(3, guidance.getInt("tourer", 0));
         // The insurance data comes back under the key that the app reads.
         assertEquals("{\"km\":12}", guidance.getString("insurance_drive_data", null));
-    }
 
-    @Test
-    public void restoringTheEmptyBackupOfTooLongPreferencesKeepsThem() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        CarnaviBackupAgent agent = new CarnaviBackupAgent();
-        Method attach = ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
-        attach.setAccessible(true);
-        attach.invoke(agent, context);
-        agent.onCreate();
-        // drive data past writeUTF's 65535 bytes: the agent backs up an empty entity
-        SharedPreferences guidance = context.getSharedPreferences("guidance", Context.MODE_PRIVATE);
-        guidance.edit().putInt("tourer", 3).putString("backup_insurance_drive_data", "x".repeat(70000)).commit();
-
-        ParcelFileDescriptor state = ParcelFileDescriptor.open(new File(context.getCacheDir(), "state"),
-                ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE);
-        Output output = new Output();
-        agent.onBackup(state, output, state);
-        assertEquals(0, output.data.size());
-        agent.onRestore(new Input(output), 1, state);
-
+        // drive data past writeUTF's 65535 bytes: the agent backs up an empty entity, whose
+        // restore keeps the preferences
+        guidance.edit().putString("backup_insurance_drive_data", "x".repeat(70000)).commit();
+        Output tooLong = new Output();
+        agent.onBackup(state, tooLong, state);
+        assertEquals(0, tooLong.data.size());
+        agent.onRestore(new Input(tooLong), 1, state);
         assertEquals(3, guidance.getInt("tourer", 0));
     }
 }
