@@ -308,7 +308,7 @@ public class IconButton extends LinearLayout {
                 space.setVisibility(View.VISIBLE);
                 label.setVisibility(View.VISIBLE);
 
-                LinearLayout containerLayout = (LinearLayout) findViewById(2131297159);
+                LinearLayout containerLayout = (LinearLayout) findViewById(R.id.icon_button_container);
                 containerLayout.setOrientation(LinearLayout.VERTICAL);
 
                 space.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.icon_button_space)));
@@ -324,7 +324,7 @@ public class IconButton extends LinearLayout {
                 space.setVisibility(View.VISIBLE);
                 label.setVisibility(View.VISIBLE);
 
-                containerLayout = (LinearLayout) findViewById(2131297159);
+                containerLayout = (LinearLayout) findViewById(R.id.icon_button_container);
                 containerLayout.setOrientation(LinearLayout.HORIZONTAL);
 
                 space.setLayoutParams(new LinearLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.icon_button_space), ViewGroup.LayoutParams.MATCH_PARENT));
