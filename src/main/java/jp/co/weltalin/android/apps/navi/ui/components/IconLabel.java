@@ -23,6 +23,7 @@ public class IconLabel extends LinearLayout {
     private int iconTintResId;
     private int typographyResId;
     private int textColorResId;
+    private boolean hasTextColor;
 
     // レイアウト ---------------------------
     private SystemIcon icon;
@@ -50,9 +51,10 @@ public class IconLabel extends LinearLayout {
             iconResId = typedArray.getResourceId(1, -1);
             iconTintResId = typedArray.getResourceId(2, -1);
             typographyResId = typedArray.getResourceId(5, -1);
-            // textColorResId holds a color value from getColor, not a resource ID, and -1 is
-            // treated as unset.
+            // textColorResId holds a color value from getColor, not a resource ID, and
+            // hasTextColor tells whether it is set.
             textColorResId = typedArray.getColor(0, -1);
+            hasTextColor = typedArray.hasValue(0);
         } finally {
             typedArray.recycle();
         }
@@ -106,14 +108,14 @@ public class IconLabel extends LinearLayout {
         // テキストの値を適用
         textView.setText(text);
 
-        // テキストの色
-        if (textColorResId != -1) {
-            textView.setTextColor(textColorResId);
-        }
-
         // typography Id
         if (typographyResId != -1) {
             textView.setTextAppearance(context, typographyResId);
+        }
+
+        // テキストの色
+        if (hasTextColor) {
+            textView.setTextColor(textColorResId);
         }
     }
 
@@ -153,6 +155,7 @@ public class IconLabel extends LinearLayout {
     public void setSize(int size) {
         this.size = size;
         applyIconAttributes();
+        applyTextAttributes();
     }
 
     public void setText(String text) {
@@ -165,6 +168,7 @@ public class IconLabel extends LinearLayout {
         context.getTheme().resolveAttribute(resId, typedValue, true);
         // The resolved color is stored so the field matches the color shown.
         textColorResId = getResources().getColor(typedValue.resourceId);
+        hasTextColor = true;
         textView.setTextColor(textColorResId);
     }
 
