@@ -330,6 +330,7 @@ public class IconLabelButton extends LinearLayout {
         }
 
         if (enableState == 1) {
+            buttonLayout.setAlpha(1f);
             setStates(0);
         }
     }
@@ -341,6 +342,7 @@ public class IconLabelButton extends LinearLayout {
 
     public void setIconImageDrawable(int id) {
         if (id != -1) {
+            iconResId = id;
             icon.setImageResource(id);
         }
     }
