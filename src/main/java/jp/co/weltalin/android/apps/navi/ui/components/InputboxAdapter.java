@@ -17,6 +17,7 @@ public class InputboxAdapter extends ArrayAdapter {
 
     private Context context;
     private int layoutRes;
+    private int viewTypeCount;
 
     public InputboxAdapter(Context context,
                         int resourceId,
@@ -68,11 +69,12 @@ public class InputboxAdapter extends ArrayAdapter {
      */
     @Override
     public int getViewTypeCount() {
-        return super.getCount();
+        viewTypeCount = Math.max(1, super.getCount());
+        return viewTypeCount;
     }
 
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return position < viewTypeCount ? position : IGNORE_ITEM_VIEW_TYPE;
     }
 }
