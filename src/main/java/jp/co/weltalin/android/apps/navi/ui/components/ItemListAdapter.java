@@ -317,7 +317,9 @@ public class ItemListAdapter extends ArrayAdapter<StyleConfig> {
                     if (selectedView != null && selectedPosition >= 0) {
                         ((SystemIcon) ViewFinder.findViewCached(view, R.id.navi_state_guide_setting)).setTint(tintColor);
                         ((SystemIcon) ViewFinder.findViewCached(view, R.id.navi_state_guide_setting)).setAlpha(1.f);
-                        ((SystemIcon) ViewFinder.findViewCached(selectedView, R.id.navi_state_guide_setting)).setTint(ThemeUtils.resolveThemeAttr(getItem(selectedPosition).getMaxCount(), context));
+                        if (getItem(selectedPosition).getMaxCount() != -1) {
+                            ((SystemIcon) ViewFinder.findViewCached(selectedView, R.id.navi_state_guide_setting)).setTint(ThemeUtils.resolveThemeAttr(getItem(selectedPosition).getMaxCount(), context));
+                        }
                         ((SystemIcon) ViewFinder.findViewCached(selectedView, R.id.navi_state_guide_setting)).setAlpha(getItem(selectedPosition).getOpacity() / 100.f);
                     } else {
                         ((SystemIcon) ViewFinder.findViewCached(view, R.id.navi_state_guide_setting)).setTint(tintColor);
@@ -327,7 +329,9 @@ public class ItemListAdapter extends ArrayAdapter<StyleConfig> {
                     // too. It uses the colours of the item at selectedPosition before that field
                     // is updated below.
                     if (position2 != 0) {
-                        ((SystemIcon) ViewFinder.findViewCached(parent.getChildAt(0), R.id.navi_state_guide_setting)).setTint(ThemeUtils.resolveThemeAttr(getItem(selectedPosition).getMaxCount(), context));
+                        if (getItem(selectedPosition).getMaxCount() != -1) {
+                            ((SystemIcon) ViewFinder.findViewCached(parent.getChildAt(0), R.id.navi_state_guide_setting)).setTint(ThemeUtils.resolveThemeAttr(getItem(selectedPosition).getMaxCount(), context));
+                        }
                         ((SystemIcon) ViewFinder.findViewCached(parent.getChildAt(0), R.id.navi_state_guide_setting)).setAlpha(getItem(selectedPosition).getOpacity() / 100.f);
                     }
                     // selectedPosition starts at 0 and selectedView at null, so the first
@@ -462,6 +466,9 @@ public class ItemListAdapter extends ArrayAdapter<StyleConfig> {
         if (plainCheckBox != null) {
             plainCheckBox.setOnCheckedChangeListener(checkedChangeListener);
         }
+        primaryCheckBox = null;
+        secondaryCheckBox = null;
+        plainCheckBox = null;
 
         // R.id.button3 shares the primary callback with the icon button and the clickable icon and
         // label. button1 goes to the secondary callback and button2 to the tertiary one.
