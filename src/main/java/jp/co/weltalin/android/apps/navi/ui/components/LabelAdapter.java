@@ -11,8 +11,7 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * Section label rows. They use the same one-view-type-per-position scheme as RowAdapter, so each
- * row is built and bound only once.
+ * Section label rows. Rows are not recycled, so each row is built and bound from its own item.
  */
 public class LabelAdapter extends ArrayAdapter {
 
@@ -62,16 +61,16 @@ public class LabelAdapter extends ArrayAdapter {
     }
 
     /**
-     * One view type per item, matching getItemViewType below.
+     * A single view type; getItemViewType below keeps rows out of recycling.
      */
     @Override
     public int getViewTypeCount() {
-        return super.getCount();
+        return 1;
     }
 
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return IGNORE_ITEM_VIEW_TYPE;
     }
 
 }
