@@ -166,14 +166,18 @@ public class PanelSnackBar extends LinearLayout {
      * @param activity タイマー実行後のUI処理を実行するActivity
      */
     public void setHideTimer(final MainActivity activity){
-        hideTimer = new Timer();
+        cancelHideTimer();
+        final Timer timer = new Timer();
+        hideTimer = timer;
         hideTimer.schedule(new TimerTask() {
             private void hideAndClear() {
-                // cancelHideTimer may already have cleared the field by the time this posted
-                // runnable runs. Cancelling here ends the timer thread after its single run.
-                if (hideTimer != null) {
-                    hideTimer.cancel();
+                // cancelHideTimer or a newer timer may have replaced the field by the time this
+                // posted runnable runs; then nothing is done. Cancelling here ends the timer thread
+                // after its single run.
+                if (hideTimer != timer) {
+                    return;
                 }
+                hideTimer.cancel();
                 hide();
                 hideTimer = null;
             }

@@ -153,9 +153,11 @@ internal class MultipleSnackBar(private val mContext: Context, attrs: AttributeS
     }
 
     fun setHideTimer(activity: MainActivity) {
-        hideTimer = Timer()
+        cancelHideTimer()
+        val timer = Timer()
+        hideTimer = timer
         // Delay 5500 ms, i.e. 5.5 s. The task runs on the Timer's own thread.
-        hideTimer!!.schedule(HideTimerTask(activity, this), SNACK_BAR_HIDE_DELAY)
+        timer.schedule(HideTimerTask(activity, this, timer), SNACK_BAR_HIDE_DELAY)
     }
 
     fun setIcon(v: View?) {
@@ -192,16 +194,17 @@ internal class MultipleSnackBar(private val mContext: Context, attrs: AttributeS
         rightButton.setText(s)
     }
 
-    private class HideTimerTask(private val activity: MainActivity, private val bar: MultipleSnackBar) : TimerTask() {
+    private class HideTimerTask(private val activity: MainActivity, private val bar: MultipleSnackBar, private val timer: Timer) : TimerTask() {
         override fun run() {
             // Views may only be changed on the UI thread, so the dismissal is posted there.
             this.activity.runOnUiThread { dismiss(bar) }
         }
 
         private fun dismiss(bar: MultipleSnackBar) {
-            if (bar.hideTimer != null) {
-                bar.hideTimer!!.cancel()
-            }
+            // cancelHideTimer or a newer timer may have replaced the field by the time this runs;
+            // then nothing is done.
+            if (bar.hideTimer !== timer) return
+            timer.cancel()
             bar.animateOut()
             // Cleared so that a later cancelHideTimer does nothing.
             bar.hideTimer = null
