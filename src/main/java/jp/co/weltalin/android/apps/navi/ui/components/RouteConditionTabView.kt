@@ -84,6 +84,8 @@ class RouteConditionTabView(context: Context) : FrameLayout(context) {
             minuteText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, hourTextSize)
             minuteUnitText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, hourUnitTextSize)
         } else {
+            hourText.visibility = GONE
+            hourUnitText.visibility = GONE
             // The minutes-only layout uses its own larger sizes, so sizes are set again on every
             // bind rather than once.
             val minuteTextSize = getFloatResource(R.dimen.route_select_page_item_time_only_minute_numbers)
