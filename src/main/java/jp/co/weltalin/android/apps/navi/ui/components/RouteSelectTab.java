@@ -169,7 +169,7 @@ public class RouteSelectTab extends RelativeLayout {
         // Position 0 means nothing has been selected yet.
         if (moveEndNum == 0) return;
         if (items == null) return;
-        if (items.length < moveEndNum - 1) return;
+        if (items.length < moveEndNum) return;
 
         int activeStart = scrollView.getLeft() + scrollView.getScrollX();
         int activeEnd = scrollView.getWidth() + scrollView.getScrollX();
@@ -315,6 +315,8 @@ public class RouteSelectTab extends RelativeLayout {
                 // Moves the anchor without animating. Later animations are offset from this
                 // position.
                 initialIndex = i + 1;
+                setMoveStartNum(initialIndex);
+                setMoveEndNum(initialIndex);
                 setSelectorLocation(initialIndex);
             }
         }
