@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import java.util.List;
 
 /**
- * One input box per row. It uses the same one-view-type-per-position scheme as RowAdapter, so each
- * row is built and bound only once.
+ * One input box per row. Each position has its own view type, so each row is built and bound
+ * only once and keeps the text typed into it.
  */
 public class InputboxAdapter extends ArrayAdapter {
 

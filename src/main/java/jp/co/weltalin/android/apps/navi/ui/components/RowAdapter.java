@@ -12,8 +12,8 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * Each position has its own view type, so a recycled view is always the one built for that
- * position. For that reason getView binds an item only when it inflates a new view.
+ * All positions share one view type, so a recycled view may come from another position. For
+ * that reason getView binds the item every time, whether the view is new or reused.
  */
 public class RowAdapter extends ArrayAdapter<RowItem> {
 
@@ -91,15 +91,16 @@ public class RowAdapter extends ArrayAdapter<RowItem> {
     }
 
     /**
-     * With no listener, the button keeps whatever listener it already had. Only the first button
-     * gets one.
+     * With no listener, any listener left from a previous binding is cleared. Only the first
+     * button gets one.
      */
     private void bindClickListener(View view, RowItem rowItem) {
+        SimpleButton firstText = (SimpleButton) ViewFinder.findViewCached(view, 2131296602);
         if (rowItem.getClickListener() == null) {
+            firstText.setOnClickListener(null);
             return;
         }
 
-        SimpleButton firstText = (SimpleButton) ViewFinder.findViewCached(view, 2131296602);
         firstText.setOnClickListener(rowItem.getClickListener());
 
     }
@@ -229,33 +230,32 @@ public class RowAdapter extends ArrayAdapter<RowItem> {
         // reuse views
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(layoutRes, null);
+        }
 
-            RowItem rowItem = getItem(position);
-            if (rowItem != null) {
+        RowItem rowItem = getItem(position);
+        if (rowItem != null) {
 
-                applyDefaults(rowItem); //グループIDを除く他の項目は、自動的に上書き
-                applyVisibility(convertView, rowItem);
-                applyMinimumHeight(convertView, rowItem);
-                bindText(convertView, rowItem);
-                applyTextAppearance(convertView, rowItem);
-                applyColors(convertView, rowItem);
-                bindClickListener(convertView, rowItem);
-            }
+            applyDefaults(rowItem); //グループIDを除く他の項目は、自動的に上書き
+            applyVisibility(convertView, rowItem);
+            applyMinimumHeight(convertView, rowItem);
+            bindText(convertView, rowItem);
+            applyTextAppearance(convertView, rowItem);
+            applyColors(convertView, rowItem);
+            bindClickListener(convertView, rowItem);
         }
         return convertView;
     }
 
     /**
-     * Returning one type per item is what keeps views tied to a single position; see the class
-     * comment.
+     * All items share a single view type; see the class comment.
      */
     @Override
     public int getViewTypeCount() {
-        return super.getCount();
+        return 1;
     }
 
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return 0;
     }
 }
