@@ -122,6 +122,7 @@ public class SimpleAppBar extends LinearLayout {
         // Only mode 99 sets a fixed text colour. contentColorAttr is 0 nowhere else.
         if (colorMode != 99) {
             if (contentColorAttr != 0) {
+                // SimpleLabel takes the theme attribute and resolves it itself.
                 titleLabel.setTextColor(contentColorAttr);
             }
         } else {
@@ -178,8 +179,10 @@ public class SimpleAppBar extends LinearLayout {
         switch (optionMode) {
             case 1:
                 findViewById(R.id.simple_alternative_option2).setVisibility(View.GONE);
+                findViewById(R.id.simple_alternative_vertical_divider_2).setVisibility(GONE);
             case 2:
                 findViewById(R.id.simple_alternative_option3).setVisibility(View.GONE);
+                findViewById(R.id.simple_alternative_vertical_divider_3).setVisibility(GONE);
             default:
         }
     }
