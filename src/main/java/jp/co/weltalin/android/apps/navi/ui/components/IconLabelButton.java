@@ -126,9 +126,9 @@ public class IconLabelButton extends LinearLayout {
         buttonLayout.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // A disabled button leaves its pressed look unchanged.
+                // A disabled button consumes the touch, so it neither highlights nor clicks.
                 if (enableState == 0) {
-                    return false;
+                    return true;
                 }
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:

@@ -129,9 +129,9 @@ public class SimpleButton extends LinearLayout {
         buttonLayout.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-            // Returning false in every case lets the touch reach the inner layout's own handling,
-            // so the click listener still fires. A disabled button only skips the highlight.
-            if (disableState == 0) return false;
+            // Returning false lets the touch reach the inner layout's own handling, so the click
+            // listener fires. A disabled button consumes the touch, so it neither highlights nor clicks.
+            if (disableState == 0) return true;
 
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
@@ -149,13 +149,14 @@ public class SimpleButton extends LinearLayout {
 
     /**
      * Maps colorStyle to fill, label and stroke colors. Only styles 3 and 4 draw a stroke, and
-     * they leave fillColor as it was: 0, fully transparent, on the first call.
+     * they use a fillColor of 0, fully transparent.
      */
     private void applyColors() {
         //Color
         int strokeColor = 0;
         int labelColor = 0;
         boolean hasStroke = true;
+        fillColor = 0;
         switch (colorStyle) {
             case 0:
                 fillColor = getResources().getColor(ThemeUtils.resolveThemeAttr(R.attr.colorMono, context));
@@ -353,6 +354,7 @@ public class SimpleButton extends LinearLayout {
             default:
                 applyBackground(false);
                 buttonLayout.setAlpha(1);
+                strokeLayout.setAlpha(1);
         }
     }
 
