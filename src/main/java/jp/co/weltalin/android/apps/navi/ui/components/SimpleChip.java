@@ -288,7 +288,7 @@ public class SimpleChip extends LinearLayout {
                 break;
             case 4:
                 heightType = 2;
-                style = 3;
+                styleType = 3;
                 break;
         }
     }
