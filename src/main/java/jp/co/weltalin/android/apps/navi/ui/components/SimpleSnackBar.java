@@ -77,9 +77,11 @@ public class SimpleSnackBar extends LinearLayout {
 
         setVisibility(GONE);
 
-        // Expects show or showFor to have run first. timer is null before that and after a
-        // dismiss.
-        this.timer.cancel();
+        // timer is null before show or showFor and after a dismiss.
+        if(this.timer != null) {
+
+            this.timer.cancel();
+        }
         this.timer = null;
     }
 
@@ -109,6 +111,11 @@ public class SimpleSnackBar extends LinearLayout {
 
                 SimpleSnackBar.this.setVisibility(GONE);
 
+                if(SimpleSnackBar.this.timer != null) {
+
+                    SimpleSnackBar.this.timer.cancel();
+                    SimpleSnackBar.this.timer = null;
+                }
             }
         };
 
