@@ -113,8 +113,8 @@ public class StandardInputbox extends LinearLayout {
             public boolean onTouch(View view, MotionEvent motionEvent) {
 
                 // ACTION_DOWN always presses the container. When editable, release or cancel
-                // clears it and focuses the edit field. When not editable, only cancel clears it
-                // here.
+                // clears it and focuses the edit field. When not editable, release or cancel
+                // clears it here.
                 if(motionEvent.getAction() == MotionEvent.ACTION_DOWN){
 
                     StandardInputbox.this.container.setPressed(true);
@@ -129,7 +129,8 @@ public class StandardInputbox extends LinearLayout {
                     }
                 } else {
 
-                    if(motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
+                    if(motionEvent.getAction() == MotionEvent.ACTION_UP ||
+                            motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
 
                         StandardInputbox.this.container.setPressed(false);
                     }
