@@ -141,7 +141,9 @@ public class ChoiceItem<T> extends ValueConfigItem<T> {
                                 int which) {
                 // Maps the chosen row back to its key by position. This works because keySet and
                 // values share the map's insertion order.
-                setValue(new ArrayList<>(options.keySet()).get(selection.getValue()));
+                if (selection.getValue() < options.size()) {
+                    setValue(new ArrayList<>(options.keySet()).get(selection.getValue()));
+                }
                 adapter.notifyDataSetChanged();
             }
         });
