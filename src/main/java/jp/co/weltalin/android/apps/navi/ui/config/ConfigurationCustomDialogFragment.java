@@ -106,7 +106,7 @@ public class ConfigurationCustomDialogFragment extends DialogFragment implements
         // rejects it.
         dialog.getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         LinearLayout core = new LinearLayout(context);
         core.setOrientation(LinearLayout.VERTICAL);
