@@ -132,8 +132,10 @@ class DebugMenuFragment : AbstractUIFragment(), AdapterView.OnItemClickListener 
         val guidanceConf = DomainRegistry.ensureInstance().configRepository.guidanceConfig
 
         // This is saved before the null checks below. A null status fails the String cast here.
-        val driveTimeRadioButtonValue = (mDriveDistanceSelect.value as String).toInt()
-        guidanceConf.routeGuideDriveDistanceTotal().set(driveTimeRadioButtonValue)
+        val driveTimeRadioButtonValue = (mDriveDistanceSelect.value as String).toIntOrNull()
+        if (driveTimeRadioButtonValue != null) {
+            guidanceConf.routeGuideDriveDistanceTotal().set(driveTimeRadioButtonValue)
+        }
 
         val appConf = DomainRegistry.ensureInstance().configRepository.applicationConfig
         // The five scores are written only when all five inputs are non-null. If any one is null,
@@ -143,14 +145,20 @@ class DebugMenuFragment : AbstractUIFragment(), AdapterView.OnItemClickListener 
                 if (mHandlingScore.value != null) {
                     if (mAccelerationScore.value != null) {
                         if (mDecelerationScore.value != null) {
-                            // toInt() throws NumberFormatException on empty or non-numeric text.
-                            // That exception aborts the rest of onPause, including
-                            // super.onPause().
-                            appConf.debugInsuranceScore().set((mInsuranceDebugScore.value as String).toInt())
-                            guidanceConf.debugCorneringScore().set((mCorneringScore.value as String).toInt())
-                            guidanceConf.debugHandlingScore().set((mHandlingScore.value as String).toInt())
-                            guidanceConf.debugAccelerationScore().set((mAccelerationScore.value as String).toInt())
-                            guidanceConf.debugDecelerationScore().set((mDecelerationScore.value as String).toInt())
+                            // All five texts are parsed first. Empty or non-numeric text in any
+                            // of them leaves all five scores unsaved.
+                            val insuranceScore = (mInsuranceDebugScore.value as String).toIntOrNull()
+                            val corneringScore = (mCorneringScore.value as String).toIntOrNull()
+                            val handlingScore = (mHandlingScore.value as String).toIntOrNull()
+                            val accelerationScore = (mAccelerationScore.value as String).toIntOrNull()
+                            val decelerationScore = (mDecelerationScore.value as String).toIntOrNull()
+                            if (insuranceScore != null && corneringScore != null && handlingScore != null && accelerationScore != null && decelerationScore != null) {
+                                appConf.debugInsuranceScore().set(insuranceScore)
+                                guidanceConf.debugCorneringScore().set(corneringScore)
+                                guidanceConf.debugHandlingScore().set(handlingScore)
+                                guidanceConf.debugAccelerationScore().set(accelerationScore)
+                                guidanceConf.debugDecelerationScore().set(decelerationScore)
+                            }
                         }
                     }
                 }
