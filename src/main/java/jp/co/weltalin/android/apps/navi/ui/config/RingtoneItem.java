@@ -80,7 +80,7 @@ public class RingtoneItem extends ValueConfigItem<String>{
         if(item_value != null && !uri.isEmpty()) {
             ringtoneUri = Uri.parse(valueStr);
             Ringtone ringtone = RingtoneManager.getRingtone(context, ringtoneUri);
-            item_value.setText(ringtone.getTitle(context));
+            if (ringtone != null) item_value.setText(ringtone.getTitle(context));
         }else{
             // An empty value shows the title followed by "設定なし".
             item_value.setText(title + "設定なし");
