@@ -76,10 +76,10 @@ public class TimeItem extends ValueConfigItem<Calendar> {
             Calendar value = getValue();
             if (value != null) {
                 Calendar cal = Calendar.getInstance();
-                // Only the hour and minute are kept. "kk" shows hours 1–24, so 7:05 gives "07:05"
-                // and 0:30 gives "24:30".
+                // Only the hour and minute are kept. "HH" shows hours 0–23, so 7:05 gives "07:05"
+                // and 0:30 gives "00:30".
                 cal.set(0, 0, 0, value.get(Calendar.HOUR_OF_DAY), value.get(Calendar.MINUTE), 0);
-                String formatString = "kk:mm";
+                String formatString = "HH:mm";
                 tvItemValue.setText((String) DateFormat.format(formatString, cal));
             } else {
                 // A null value is shown as "00:00".
