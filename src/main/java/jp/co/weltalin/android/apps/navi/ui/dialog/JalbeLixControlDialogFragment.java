@@ -33,6 +33,9 @@ public class JalbeLixControlDialogFragment extends DialogFragment {
      * the run button does nothing.
      */
     WeakReference<RouteSelectFragment> mRouteSelectFragmentRef;
+    public JalbeLixControlDialogFragment() {
+        mRouteSelectFragmentRef = new WeakReference<>(null);
+    }
     public JalbeLixControlDialogFragment(RouteSelectFragment routeSelectFragment) {
         mRouteSelectFragmentRef = new WeakReference<>(routeSelectFragment);
     }
@@ -65,14 +68,16 @@ public class JalbeLixControlDialogFragment extends DialogFragment {
                 // line throws.
                 ArrayList pointList = (ArrayList) bundle.getSerializable("pointList");
 
-                // Empty or non-numeric text makes parseDouble throw NumberFormatException.
-                double duration = Double.parseDouble(String.valueOf(((EditText) view.findViewById(R.id.nmt_speed_text)).getText()));
+                // Empty or non-numeric text writes nothing.
+                Double duration = parseDuration(view);
+                if (duration == null) return;
 
                 JalbeLixWriter.writeJalbeLix(activity, pointList, duration);
             }
         });
         builder.setNeutralButton("走行", (dialog, which) -> {
-            double duration = Double.parseDouble(String.valueOf(((EditText) view.findViewById(R.id.nmt_speed_text)).getText()));
+            Double duration = parseDuration(view);
+            if (duration == null) return;
             RouteSelectFragment routeSelectFragment = mRouteSelectFragmentRef.get();
             if (routeSelectFragment == null) return;
             // The pseudo-run value and the screen switch happen only when startNavi invokes this
@@ -87,6 +92,14 @@ public class JalbeLixControlDialogFragment extends DialogFragment {
         // show() displays the AlertDialog immediately, in addition to returning it.
         Dialog dialog = builder.show();
         return dialog;
+    }
+
+    private static Double parseDuration(View view) {
+        try {
+            return Double.parseDouble(String.valueOf(((EditText) view.findViewById(R.id.nmt_speed_text)).getText()));
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
 }

@@ -91,6 +91,18 @@ public class MainActivityDialogsTest {
         assertTrue(logs[0].getName().startsWith("pseudo_log_") && logs[0].length() > 0);
     }
 
+    @Test
+    public void jalbeLixWithoutASpeedWritesNothing() {
+        JalbeLixControlDialogFragment fragment = new JalbeLixControlDialogFragment(null);
+        Bundle args = new Bundle();
+        args.putSerializable("pointList", new ArrayList<YNNaviWrapper.GuidePoint>());
+        fragment.setArguments(args);
+        AlertDialog dialog = (AlertDialog) show(fragment, "jalbelix");
+
+        click(dialog, DialogInterface.BUTTON_POSITIVE); // the speed field left empty
+        assertEquals(0, activity.getExternalFilesDir("dbg").listFiles().length);
+    }
+
     /** The stop button's long press shows it in a debug build; without the engine it only closes. */
     @Test
     public void simulationControlShowsTheSpeedOfTheTypedStep() {
