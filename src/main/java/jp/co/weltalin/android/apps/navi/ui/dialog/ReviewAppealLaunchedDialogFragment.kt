@@ -57,8 +57,10 @@ class ReviewAppealLaunchedDialogFragment : DialogFragment() {
      */
     override fun onDismiss(dialog: DialogInterface) {
         // Listeners for requestKey on the parent manager get an empty Bundle on every dismissal,
-        // whatever caused it, including rotation to landscape.
-        parentFragmentManager.setFragmentResult(requestKey, Bundle())
+        // except when the dialog is only being recreated for a configuration change.
+        if (activity?.isChangingConfigurations != true) {
+            parentFragmentManager.setFragmentResult(requestKey, Bundle())
+        }
         super.onDismiss(dialog)
     }
 
