@@ -89,8 +89,8 @@ public class JalbeLixControlDialogFragment extends DialogFragment {
             });
 
         });
-        // show() displays the AlertDialog immediately, in addition to returning it.
-        Dialog dialog = builder.show();
+        // create() returns the AlertDialog without displaying it; the fragment shows it.
+        Dialog dialog = builder.create();
         return dialog;
     }
 

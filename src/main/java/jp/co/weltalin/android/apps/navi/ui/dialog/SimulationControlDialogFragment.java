@@ -124,8 +124,8 @@ public class SimulationControlDialogFragment extends DialogFragment {
             @Override
             public void onClick(DialogInterface dialog, int which) { }
         });
-        // show() displays the AlertDialog directly, as well as returning it.
-        Dialog dialog = builder.show();
+        // create() returns the AlertDialog without displaying it; the fragment shows it.
+        Dialog dialog = builder.create();
         return dialog;
     }
 }
