@@ -13,7 +13,7 @@ object DriveScoreConfig {
      * stage's minDistance. Declaring a stage before the one it reads would touch an instance that
      * is not yet set and fail at runtime.
      */
-    private val STAGE_5 = Stage(20000000, 40000000, 2131100025, 2131689487, 2131689495, 2131755408, 2131231514, 5, "stg4")
+    private val STAGE_5 = Stage(20000000, 40000000, 2131100025, 2131689487, 2131689495, 2131755408, 2131231514, 5, "stg5")
     /**
      * The chaining keeps the ranges contiguous: 0–300000, 300000–2000000, 2000000–10000000,
      * 10000000–20000000 and 20000000–40000000.
