@@ -440,9 +440,10 @@ class DriveRecordFragment : AbstractUIFragment(), Observer, OnChartValueSelected
         val fileDir = File(FileProviderPaths.fileProviderAuthority)
         fileDir.mkdir()
 
-        val fos = FileOutputStream(FileProviderPaths.shareImagePath, false)
-        bitmap?.compress(Bitmap.CompressFormat.PNG, 100, fos)
-        fos.flush()
+        FileOutputStream(FileProviderPaths.shareImagePath, false).use { fos ->
+            bitmap?.compress(Bitmap.CompressFormat.PNG, 100, fos)
+            fos.flush()
+        }
 
         mImgUrl = mainActivity?.let {
             FileProvider.getUriForFile(it, FileProviderPaths.getAuthority(mainActivity), File(FileProviderPaths.shareImagePath))
@@ -525,9 +526,10 @@ class DriveRecordFragment : AbstractUIFragment(), Observer, OnChartValueSelected
             val fileDir = File(FileProviderPaths.fileProviderAuthority)
             fileDir.mkdir()
 
-            val fos = FileOutputStream(FileProviderPaths.shareImagePath, false)
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
-            fos.flush()
+            FileOutputStream(FileProviderPaths.shareImagePath, false).use { fos ->
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
+                fos.flush()
+            }
 
             mImgUrl = mainActivity?.let {
                 FileProvider.getUriForFile(it, FileProviderPaths.getAuthority(mainActivity), File(FileProviderPaths.shareImagePath))

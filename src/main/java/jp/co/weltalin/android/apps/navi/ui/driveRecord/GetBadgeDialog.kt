@@ -346,9 +346,11 @@ class GetBadgeDialog : DialogFragment() {
             val path = FileProviderPaths.shareImagePath
             val outputStream =
                 FileOutputStream(path, false)
-            // PNG is lossless, so the quality value has no effect.
-            bgBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
-            outputStream.flush()
+            outputStream.use {
+                // PNG is lossless, so the quality value has no effect.
+                bgBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
+                outputStream.flush()
+            }
             // The file must lie under a path configured for this authority, or getUriForFile
             // throws IllegalArgumentException, which the IOException catch does not handle.
             FileProvider.getUriForFile(
