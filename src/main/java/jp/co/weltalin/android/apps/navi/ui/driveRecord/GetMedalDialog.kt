@@ -102,9 +102,10 @@ class GetMedalDialog : DialogFragment() {
 
             File(FileProviderPaths.fileProviderAuthority).mkdir()
             val fileName = FileProviderPaths.shareImagePath
-            val os = FileOutputStream(fileName, false)
-            gotBitmap.compress(Bitmap.CompressFormat.PNG, 100, os)
-            os.flush()
+            FileOutputStream(fileName, false).use { os ->
+                gotBitmap.compress(Bitmap.CompressFormat.PNG, 100, os)
+                os.flush()
+            }
             // Hands out a FileProvider content Uri, so the receiving app reads the file through
             // the granted authority rather than a raw path.
             mResultImage = FileProvider.getUriForFile(mMainActivity, FileProviderPaths.getAuthority(mMainActivity), File(fileName))
