@@ -180,9 +180,10 @@ public class ClickableLabel extends LinearLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // The listener is never registered with View, so clicks are delivered here on every
-        // ACTION_UP dispatched to this view, before children see the event.
-        if (ev.getAction() == MotionEvent.ACTION_UP) {
+        // The listener is never registered with View, so clicks are delivered here on an
+        // ACTION_UP inside this view while it is enabled, before children see the event.
+        if (ev.getAction() == MotionEvent.ACTION_UP && isEnabled()
+                && ev.getX() >= 0 && ev.getX() < getWidth() && ev.getY() >= 0 && ev.getY() < getHeight()) {
             if (clickListener != null) {
                 clickListener.onClick(this);
             }

@@ -15,7 +15,7 @@ import jp.co.weltalin.android.apps.navi.ui.components.ThemeUtils
 
 /**
  * Label with a main and a sub text inside a rounded container. It calls its own click listener on
- * every ACTION_UP reaching this view.
+ * an ACTION_UP inside its bounds reaching this view while it is enabled.
  */
 internal class ClickableMultipleLabel(private val mContext: Context, attr: AttributeSet?) : LinearLayout(mContext, attr) {
     private var text: String? = null
@@ -201,7 +201,8 @@ internal class ClickableMultipleLabel(private val mContext: Context, attr: Attri
     }
 
     override fun dispatchTouchEvent(event: MotionEvent): Boolean {
-        if (event.action == MotionEvent.ACTION_UP) {
+        if (event.action == MotionEvent.ACTION_UP && isEnabled &&
+            event.x >= 0 && event.x < width && event.y >= 0 && event.y < height) {
             if (clickListener != null) clickListener!!.onClick(this)
         }
 
