@@ -194,12 +194,13 @@ public class PanelSnackBar extends LinearLayout {
     }
 
     public void setIcon(View icon) {
-        // Null hides the container but keeps earlier icons. Each non-null call adds another child
-        // without removing the previous ones.
+        // Null hides the container but keeps earlier icons. Each non-null call replaces any
+        // earlier icon in the container.
         if (icon == null) {
             iconContainer.setVisibility(View.GONE);
         } else {
             iconContainer.setVisibility(View.VISIBLE);
+            iconContainer.removeAllViews();
             iconContainer.addView(icon);
         }
     }

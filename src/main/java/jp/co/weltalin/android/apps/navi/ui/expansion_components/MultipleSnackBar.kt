@@ -78,6 +78,7 @@ internal class MultipleSnackBar(private val mContext: Context, attrs: AttributeS
     }
 
     fun animateIn() {
+        hidePending = false
         startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.slide_fade_in_right))
         visibility = View.VISIBLE
     }
@@ -165,7 +166,8 @@ internal class MultipleSnackBar(private val mContext: Context, attrs: AttributeS
             iconLayout.visibility = View.GONE
         } else {
             iconLayout.visibility = View.VISIBLE
-            // Each non-null call adds another child, and earlier icons stay in the layout.
+            // Each non-null call replaces any earlier icon in the layout.
+            iconLayout.removeAllViews()
             iconLayout.addView(v)
         }
     }
