@@ -26,8 +26,8 @@ internal object FavoriteKeeper : YConnectListener {
     }
 
     /**
-     * Notified once the last page has loaded; passing null to startSync keeps the current
-     * listener.
+     * Notified once the last page has loaded or a page has failed; passing null to startSync keeps
+     * the current listener.
      */
     private var api: Listener? = null
 
@@ -80,6 +80,8 @@ internal object FavoriteKeeper : YConnectListener {
 
     private var nextPageIndex = 1
 
+    private var syncGeneration = 0
+
     @JvmStatic
     private fun loadPage(init: Boolean) {
         val loginService = DomainRegistry.getInstance().navIntentData
@@ -92,21 +94,25 @@ internal object FavoriteKeeper : YConnectListener {
         if (init) {
             refreshing = true
             nextPageIndex = 1
+            syncGeneration++
         } else {
             nextPageIndex += 100
         }
+        val generation = syncGeneration
         FavoriteListApi().fetchItems(
             accessToken, nextPageIndex, 100
         ).enqueue(object : Callback<FavoriteItemList> {
             override fun onFailure(call: Call<FavoriteItemList>, t: Throwable) {
+                if (generation != syncGeneration) return
                 refreshing = false
+                api?.onRefresh()
             }
 
             override fun onResponse(
                 call: Call<FavoriteItemList>,
                 response: Response<FavoriteItemList>
             ) {
-                if (!refreshing) return
+                if (!refreshing || generation != syncGeneration) return
                 // An auth error ends this sync and requests a new token instead of reading the
                 // body.
                 if (AuthErrorChecker.isLoginRequired(response.raw())) {
