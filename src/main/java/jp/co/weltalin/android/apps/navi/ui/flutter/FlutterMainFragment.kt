@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MethodChannel
 import jp.co.weltalin.android.apps.navi.MainActivity
 import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager.UIFragmentType
 import jp.co.weltalin.android.apps.navi.utility.SystemUtils
@@ -26,6 +27,9 @@ class FlutterMainFragment : Fragment() {
     /** Whether the sheet is open: Flutter reports it through setBottomSheetAction. */
     private var widgetHandler = FlutterWidgetHandler(null)
 
+    /** The app's method channels, bound to the activity while the fragment is attached. */
+    private var channels = emptyList<MethodChannel>()
+
     private fun messenger(): BinaryMessenger? =
         FlutterEngineManager.getEngine()?.dartExecutor?.binaryMessenger
 
@@ -43,10 +47,25 @@ class FlutterMainFragment : Fragment() {
         // The my garage page (MY_GARAGE) that this fragment draws.
         PigeonMessages.NativeMyGarageApi.setUp(messenger, FlutterNavigationHandler(activity))
         // The app's method channels on the same engine (each registers itself on the messenger).
-        NaviChannelHandler(messenger, activity)
-        PermissionChannelHandler(messenger, activity)
-        SharedPreferencesChannelHandler(messenger, activity)
-        LauncherChannelHandler(messenger, activity)
+        channels = listOf(
+            NaviChannelHandler(messenger, activity),
+            PermissionChannelHandler(messenger, activity),
+            SharedPreferencesChannelHandler(messenger, activity),
+            LauncherChannelHandler(messenger, activity)
+        )
+    }
+
+    override fun onDetach() {
+        widgetHandler = FlutterWidgetHandler(null).also { it.setOpen(widgetHandler.isOpen()) }
+        messenger()?.let { messenger ->
+            PigeonMessages.NativeTopApi.setUp(messenger, null)
+            PigeonMessages.NativeNaviApi2.setUp(messenger, null)
+            PigeonMessages.NativeAppApi.setUp(messenger, null)
+            PigeonMessages.NativeMyGarageApi.setUp(messenger, null)
+        }
+        channels.forEach { it.setMethodCallHandler(null) }
+        channels = emptyList()
+        super.onDetach()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
