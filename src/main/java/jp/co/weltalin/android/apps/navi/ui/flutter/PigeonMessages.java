@@ -360,6 +360,10 @@ public class PigeonMessages {
             this.borderColor = str;
         }
 
+        public void setBackgroundColor(String str) {
+            this.backgroundColor = str;
+        }
+
         public void setLinks(String str) {
             this.links = str;
         }
