@@ -317,6 +317,9 @@ public class ActionBarView extends LinearLayout  implements View.OnClickListener
         // The log names the screen being left, because the type is read before switchFragment
         // changes it.
         UIFragmentType uiFragmentType = ((MainActivity)context).getCurrentFragmentType();
+        if (uiFragmentType == null) {
+            return;
+        }
 
         switch (uiFragmentType) {
         case KEYWORD_SELECT:
