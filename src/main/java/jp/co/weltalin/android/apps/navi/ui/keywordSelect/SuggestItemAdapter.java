@@ -167,7 +167,7 @@ public class SuggestItemAdapter extends ArrayAdapter<SuggestItem> implements Sel
                     final String address = (item.type == SuggestType.Address) ? "" : item.address;
 
                     // 住所の値が空の場合は住所の領域を見せない
-                    if (address.equals("")) {
+                    if (TextUtils.isEmpty(address)) {
                         addressTextView.setVisibility(View.GONE);
                     } else {
                         addressTextView.setVisibility(View.VISIBLE);
