@@ -63,6 +63,10 @@ public class LocationSearchHelper {
         AjaxRequests.execJson(main, config, new JsonCallback() {
             @Override
             public void onCallbackAjax(JSONObject result, Exception e, AjaxConfig setting) {
+                if (e != null) {
+                    AppLogger.logException(e);
+                    return;
+                }
                 searchCondition.setResults(toSearchedData(result));
                 // The places that a voice operation's search finds are the ones its next commands act on.
                 if (NaviFragments.isVoiceOperating()) {
