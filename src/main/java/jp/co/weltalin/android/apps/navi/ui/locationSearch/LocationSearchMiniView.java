@@ -55,9 +55,10 @@ public class LocationSearchMiniView extends LinearLayout {
         if (viewPager != null) {
             PagerAdapter pagerAdapter = viewPager.getAdapter();
             if (pagerAdapter != null) {
-                // The cast relies on adapterType naming the adapter class last installed; a
-                // mismatch throws ClassCastException.
-                switch (adapterType) {
+                // The cast is picked from the class of the adapter installed in this pager.
+                switch (pagerAdapter instanceof SearchResultPagerAdapter ? 0
+                        : pagerAdapter instanceof SearchedPagerAdapter ? 1
+                        : pagerAdapter instanceof SingleCardPagerAdapter ? 2 : -1) {
                     case 0: {
                         SearchResultPagerAdapter p = (SearchResultPagerAdapter)pagerAdapter;
                         p.setClickListener(null);
@@ -140,8 +141,7 @@ public class LocationSearchMiniView extends LinearLayout {
 
     /**
      * Shared by every instance: 0 is SearchResultPagerAdapter, 1 is SearchedPagerAdapter and 2 is
-     * SingleCardPagerAdapter. The show methods set it and clearListeners reads it to pick the
-     * cast.
+     * SingleCardPagerAdapter. The show methods set it.
      */
     public static int adapterType = 0;
 
