@@ -9,10 +9,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.R;
 import jp.co.weltalin.android.apps.navi.Taps;
+import jp.co.weltalin.android.apps.navi.connection.specific.APISearch;
 import jp.co.weltalin.android.apps.navi.model.SearchCondition;
 import jp.co.weltalin.android.apps.navi.ui.components.InputAppbar;
 import jp.co.weltalin.android.apps.navi.ui.components.SimpleAppBar;
@@ -79,6 +81,17 @@ public class SearchAndPlaceScreensTest {
         activity.setSearchCondition(condition);
         TextView name = shown(activity, UIFragmentType.POI_DETAIL).findViewById(R.id.detail_textview_name);
         assertEquals("Tower", name.getText().toString());
+    }
+
+    /** A place that was closed yesterday (no hours that day) reads today's hours. */
+    @Test public void placeClosedYesterdayReadsTodaysHours() throws Exception {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        JSONObject hours = new JSONObject()
+                .put(APISearch.API.formatDateStr(yesterday.getTimeInMillis()), new JSONObject("{\"time\":[],\"businessHoliday\":true}"))
+                .put(APISearch.API.formatDateStr(System.currentTimeMillis()), new JSONObject("{\"time\":[],\"openTwentyFourHours\":true}"));
+        SearchedData place = new SearchedData(new JSONObject().put("name", "Cafe").put("businessHour", hours), true);
+        assertEquals(SearchedData.BusinessOpenType.BUSINESS_OPEN_24_HOURS, place.getOpenType());
     }
 
     /** A tap on a brand group of the first layer opens its icons (assets/icon.json). */

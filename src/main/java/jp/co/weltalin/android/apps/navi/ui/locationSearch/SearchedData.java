@@ -412,7 +412,7 @@ public class SearchedData {
         if (previousDayHours == null) return false;
 
         @Nullable final List<TimeEntity> entities = previousDayHours.getTimeList();
-        if (entities == null) return false;
+        if (entities == null || entities.isEmpty()) return false;
 
         final int lastTime = entities.size() - 1;
         final TimeEntity lastTimeEntity = entities.get(lastTime);
@@ -457,13 +457,13 @@ public class SearchedData {
                         end = dec[l].substring(dec[l].indexOf("/") + 1);
                     }
 
+                    // 開始時間と終了時間が数値のチェック
+                    if (!(start.matches("^[0-9:]+$"))) continue;
+
                     int sH = Ssdf.parse(start).getHours();
                     int eM = 0;
                     int eD = 0;
                     int eH = 0;
-
-                    // 開始時間と終了時間が数値のチェック
-                    if (!(start.matches("^[0-9:]+$"))) continue;
 
                     // 開始時間の曜日に対応したCalendar値に変換
                     startcal.set(Calendar.HOUR_OF_DAY, sH);
@@ -497,10 +497,10 @@ public class SearchedData {
                     }
 
                     // 終了時刻を同様に変換
-                    eH = Ssdf.parse(end).getHours();
-
                     // 開始時間と終了時間が数値のチェック
                     if (!(end.matches("^[0-9:]+$"))) continue;
+
+                    eH = Ssdf.parse(end).getHours();
                     eM = Ssdf.parse(end).getMinutes();
                     eD = Ssdf.parse(end).getDay();
                     // 終了時刻が開始時刻より前の場合は翌日とする
@@ -1318,7 +1318,7 @@ public class SearchedData {
         if (type != null && type.equals("ADDRESS")) return PoiType.ADDRESS;
 
         if (genreCode != null) {
-            final String[] codes = genreCode.split(",");
+            final String[] codes = genreCode.split("[,_]");
             PoiType poiType = PoiType.OTHER;
             // 異なる種別のジャンルが混在する場合はOTHERとする
             for (String code : codes) {
