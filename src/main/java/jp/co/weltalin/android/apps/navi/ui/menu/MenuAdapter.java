@@ -232,7 +232,7 @@ public class MenuAdapter extends ArrayAdapter<MenuItem2> {
         float w;
 
         // 画像の横幅が上限か、画像の縦幅が上限かでサイズを決める
-        if (adWidth / adHeight > bannerWidth / rowWidth) {
+        if ((float) adWidth / (float) adHeight > bannerWidth / rowWidth) {
             // 画像の横幅が上限
             w = bannerWidth;
             h = w * (float) adHeight / (float) adWidth;
@@ -499,11 +499,21 @@ public class MenuAdapter extends ArrayAdapter<MenuItem2> {
 
             // Descriptions starting with "あと" are drawn bold and wrapped, with a background shape.
             if (item.getDescription().startsWith("あと")) {
+                if (text.getTag() == null) {
+                    text.setTag(new Object[] {text.getLayoutParams().width, text.getTypeface(), text.getBackground()});
+                }
                 ViewGroup.LayoutParams layoutParams = text.getLayoutParams();
                 layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 text.setLayoutParams(layoutParams);
                 text.setTypeface(Typeface.DEFAULT_BOLD);
                 text.setBackgroundResource(R.drawable.safety_menu_cool_bg_shape);
+            } else if (text.getTag() instanceof Object[]) {
+                Object[] saved = (Object[]) text.getTag();
+                ViewGroup.LayoutParams layoutParams = text.getLayoutParams();
+                layoutParams.width = (Integer) saved[0];
+                text.setLayoutParams(layoutParams);
+                text.setTypeface((Typeface) saved[1]);
+                text.setBackground((Drawable) saved[2]);
             }
 
             text.setText(item.getDescription());
