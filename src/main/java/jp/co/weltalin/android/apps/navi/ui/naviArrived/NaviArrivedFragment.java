@@ -245,15 +245,25 @@ public class NaviArrivedFragment extends AbstractUIFragment
     // For example, "7" gives 7 * 1000 * 60 * 60 * 24 = 604,800,000 ms, so the dialog is skipped
     // until a week after it was last shown. A stored time of 0 means it was never shown, and the
     // wait is skipped.
-    if (lastShownTime != 0 && diff < Long.parseLong(MyCarManager.INSTANCE.getExtraSection()
-        .getDescription()) * 1000 * 60 * 60 * 24) {
+    try {
+      if (lastShownTime != 0 && diff < Long.parseLong(MyCarManager.INSTANCE.getExtraSection()
+          .getDescription()) * 1000 * 60 * 60 * 24) {
+        return;
+      }
+    } catch (NumberFormatException exception) {
+      AppLogger.logException(exception);
       return;
     }
     // rand is in 1..100, so a badge of "30" lets 30 of the 100 values through. "0" never shows the
     // dialog and "100" always does.
     int rand = new Random().nextInt(100) + 1;
-    if (rand > Integer.parseInt(MyCarManager.INSTANCE.getExtraSection()
-        .getBadge())) {
+    try {
+      if (rand > Integer.parseInt(MyCarManager.INSTANCE.getExtraSection()
+          .getBadge())) {
+        return;
+      }
+    } catch (NumberFormatException exception) {
+      AppLogger.logException(exception);
       return;
     }
     try {
