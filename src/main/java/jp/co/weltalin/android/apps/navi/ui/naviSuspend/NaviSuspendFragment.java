@@ -159,6 +159,7 @@ public class NaviSuspendFragment extends AbstractUIFragment implements Observer,
             getMainActivity().switchFragment(UIFragmentType.NAVI_TOLL_ROAD_ON_SKEWER);
         });
         mDestinationInfoText = (DestinationInfoSwitchableText) view.findViewById(R.id.destination_info_text);
+        mDestinationInfoText.setOnClickListener(this);
         mDestinationInfoImage = (DestinationInfoImage) view.findViewById(R.id.destination_info_image);
         // 経路概要ボタン表示対応
         if (!((Boolean) DomainRegistry.getInstance().getRepositories().getSettingRepository().getVoiceAssistant().getPreferenceValue().get())) {
