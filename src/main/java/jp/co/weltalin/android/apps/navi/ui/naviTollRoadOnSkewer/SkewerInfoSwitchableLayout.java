@@ -122,7 +122,7 @@ public class SkewerInfoSwitchableLayout extends ActivityAwareLinearLayout implem
     protected void onAttachedToWindow() {
         // Colors are applied on every attach because scheme changes arrive only while this view is
         // registered.
-        if(!this.isInEditMode()){
+        if(!this.isInEditMode() && firstText != null){
             if(MapFacade.isNightMap()){
                 firstText.setTextColor(getResources().getColor(R.color.base_color_mappage_navi_distance_txt_night));
                 secondText.setTextColor(getResources().getColor(R.color.base_color_mappage_navi_distance_txt_night));
