@@ -216,10 +216,10 @@ public class SkewerListView extends ListView implements
             distance += point.mode;
             time += point.priority;
 
-            // A point is skipped when its name equals the previous title and its limit matches the
-            // previous listed point. The comparison uses the title after defaulting and renaming,
-            // so a renamed limit 23 name never matches its next raw name.
-            if (!RouteListUtils.isNullOrEmpty(point.from) && point.from.equals(title) && lastPoint != null
+            // A point is skipped when its name equals the previous point's raw name and its limit
+            // matches the previous listed point. The comparison uses the raw names, before
+            // defaulting and renaming.
+            if (!RouteListUtils.isNullOrEmpty(point.from) && lastPoint != null && point.from.equals(lastPoint.from)
                     && point.limit == lastPoint.limit) {
                 AppLogger.writeDebug("navi_dev", "同じ施設名_" + point.from);
                 continue;
@@ -235,22 +235,18 @@ public class SkewerListView extends ListView implements
                 }
             }
             // For limit 23, a trailing IC/JCT/SA/PA (half or full width) becomes 料金所, except smart
-            // ICs. replaceAll swaps every occurrence of the suffix in the name, not only the last.
+            // ICs. Only the trailing suffix is swapped, other occurrences in the name stay.
             if (point.limit == 23
                     && !title.endsWith("スマートIC")
                     && !title.endsWith("スマートＩＣ")) {
                 if (title.endsWith("IC") || title.endsWith("ＩＣ")) {
-                    title = title.replaceAll("IC", "料金所");
-                    title = title.replaceAll("ＩＣ", "料金所");
+                    title = title.substring(0, title.length() - 2) + "料金所";
                 } else if (title.endsWith("JCT") || title.endsWith("ＪＣＴ")) {
-                    title = title.replaceAll("JCT", "料金所");
-                    title = title.replaceAll("ＪＣＴ", "料金所");
+                    title = title.substring(0, title.length() - 3) + "料金所";
                 } else if (title.endsWith("SA") || title.endsWith("ＳＡ")) {
-                    title = title.replaceAll("SA", "料金所");
-                    title = title.replaceAll("ＳＡ", "料金所");
+                    title = title.substring(0, title.length() - 2) + "料金所";
                 } else if (title.endsWith("PA") || title.endsWith("ＰＡ")) {
-                    title = title.replaceAll("PA", "料金所");
-                    title = title.replaceAll("ＰＡ", "料金所");
+                    title = title.substring(0, title.length() - 2) + "料金所";
                 }
             }
 
