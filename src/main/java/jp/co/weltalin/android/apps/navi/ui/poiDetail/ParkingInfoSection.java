@@ -138,10 +138,11 @@ class ParkingInfoSection implements DetailSection {
     }
 
     /**
-     * maxPrice must be non-null. Only a missing or empty priceList hides parent.
+     * A missing maxPrice or a missing or empty priceList hides parent.
      */
     private void addMaxPrices(LinearLayout parent, JSONObject maxPrice) {
-        if (maxPrice.optJSONArray("priceList") == null
+        if (maxPrice == null
+                || maxPrice.optJSONArray("priceList") == null
                 || maxPrice.optJSONArray("priceList").length() <= 0) {
             // 料金がない場合は非表示
             parent.setVisibility(View.GONE);
@@ -264,7 +265,7 @@ class ParkingInfoSection implements DetailSection {
     }
 
     /**
-     * normalPrice must be non-null. The number of divisions picks the layout: 1 gives a single
+     * A missing normalPrice hides the section. The number of divisions picks the layout: 1 gives a single
      * table, 2 give two columns, 3 or more give a row list. showDetailedComment only affects the
      * row list.
      */
@@ -272,7 +273,8 @@ class ParkingInfoSection implements DetailSection {
                                  LinearLayout parent,
                                  JSONObject normalPrice,
                                  boolean showDetailedComment) {
-        if (normalPrice.optJSONArray("priceList") == null
+        if (normalPrice == null
+                || normalPrice.optJSONArray("priceList") == null
                 || normalPrice.optJSONArray("priceList").length() <= 0) {
             // 料金の詳細情報がない場合は非表示
             parent.setVisibility(View.GONE);
