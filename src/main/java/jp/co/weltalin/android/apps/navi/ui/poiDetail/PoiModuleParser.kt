@@ -24,7 +24,7 @@ internal object PoiModuleParser {
                 }
             } else if ("tag001" == typeKey && typeKey == typeStr) {
                 val contents = module.optJSONObject("contents") ?: continue
-                val tags = contents.optJSONArray("tags")
+                val tags = contents.optJSONArray("tags") ?: continue
                 // Only the first non-null tag object is used.
                 for (j in 0 until tags.length()) {
                     val tag = tags.optJSONObject(j) ?: continue
