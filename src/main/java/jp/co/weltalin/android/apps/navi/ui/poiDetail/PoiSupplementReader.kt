@@ -35,7 +35,7 @@ internal object PoiSupplementReader {
         val supplements = poiInfo.optJSONObject("supplements") ?: return ""
         if ("parkingReservationUrl" == key) {
             val reservation = supplements.optJSONObject("parkingReservationUrl") ?: return ""
-            return reservation.optString("sp") ?: reservation.optString("pc") ?: ""
+            return reservation.optString("sp").ifEmpty { reservation.optString("pc") }
         }
         return supplements.optString(key)
     }

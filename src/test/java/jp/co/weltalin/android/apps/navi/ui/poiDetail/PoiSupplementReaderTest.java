@@ -34,4 +34,11 @@ public class PoiSupplementReaderTest {
         assertEquals("", reader.getGasStationInfo(poi, "diesel"));
         assertEquals("", reader.getGasStationInfo(poi, "premium"));
     }
+
+    @Test
+    public void parkingReservationWithOnlyThePcAddressGivesThePcAddress() throws Exception {
+        JSONObject poi = new JSONObject("{\"supplements\":{\"parkingReservationUrl\":"
+                + "{\"pc\":\"https://parking.example.jp/r/1\"}}}");
+        assertEquals("https://parking.example.jp/r/1", reader.getSupplementValue(poi, "parkingReservationUrl"));
+    }
 }
