@@ -111,7 +111,7 @@ public class TimetableItem extends DetailRow {
         }
 
         //ヘッダーのみでテーブルがなければ非表示
-        if(tables.size() == 1){
+        if(tables.size() <= 1){
             view.setVisibility(View.GONE);
             return view;
         }
@@ -159,29 +159,29 @@ public class TimetableItem extends DetailRow {
 
             // ヘッダー診療科目名
             TextView timeTitle = addView.findViewById(R.id.time);
-            timeTitle.setText(row.get(0));
+            timeTitle.setText(cellAt(row, 0));
 
             // 月曜 金曜
             TextView monText = addView.findViewById(R.id.month_mon_field);
-            monText.setText(row.get(1));
+            monText.setText(cellAt(row, 1));
             TextView friText = addView.findViewById(R.id.month_fri_field);
-            friText.setText(row.get(5));
+            friText.setText(cellAt(row, 5));
 
             //　火曜 土曜
             TextView tueText = addView.findViewById(R.id.month_tue_field);
-            tueText.setText(row.get(2));
+            tueText.setText(cellAt(row, 2));
             TextView satText = addView.findViewById(R.id.month_sat_field);
-            satText.setText(row.get(6));
+            satText.setText(cellAt(row, 6));
 
             // 水曜 日曜
             TextView wedText = addView.findViewById(R.id.month_wed_field);
-            wedText.setText(row.get(3));
+            wedText.setText(cellAt(row, 3));
             TextView sunText = addView.findViewById(R.id.month_sun_field);
-            sunText.setText(row.get(7));
+            sunText.setText(cellAt(row, 7));
 
             // 木曜
             TextView thuText = addView.findViewById(R.id.month_thu_field);
-            thuText.setText(row.get(4));
+            thuText.setText(cellAt(row, 4));
 
             content.addView(addView);
             // 見出し行の今日の曜日の背景色を変える
@@ -194,5 +194,9 @@ public class TimetableItem extends DetailRow {
         }
 
         return view;
+    }
+
+    private static String cellAt(ArrayList<String> row, int index) {
+        return index < row.size() ? row.get(index) : "";
     }
 }
