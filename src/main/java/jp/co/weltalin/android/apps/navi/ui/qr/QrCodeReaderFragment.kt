@@ -95,8 +95,8 @@ class QrCodeReaderFragment : AbstractUIFragment(), QrCodeReadListener {
     }
 
     private fun errorDialog() {
-        // mErrorDialog is never set back to null here, so at most one error dialog is built per
-        // fragment instance, and later parse failures return at once.
+        // mErrorDialog is set back to null when either button closes it, so at most one error
+        // dialog is open at a time, and parse failures while it is open return at once.
         if (mErrorDialog != null) {
             return
         }
@@ -110,6 +110,7 @@ class QrCodeReaderFragment : AbstractUIFragment(), QrCodeReadListener {
         dialog.setOnLeftClickListener {
             onBackPressed()
             mErrorDialog?.dismiss()
+            mErrorDialog = null
         }
         dialog.setOnRightClickListener {
             // Both slot sets and their indicators are cleared so scanning starts over. Otherwise
@@ -117,6 +118,7 @@ class QrCodeReaderFragment : AbstractUIFragment(), QrCodeReadListener {
             resetStandardCarQrData()
             resetKCarQrData()
             mErrorDialog?.dismiss()
+            mErrorDialog = null
         }
         dialog.show(requireActivity().supportFragmentManager, "")
     }
@@ -152,7 +154,7 @@ class QrCodeReaderFragment : AbstractUIFragment(), QrCodeReadListener {
             inspectionDate = "20$year-$month-$day"
         }
         var registerDate = ""
-        if (scan1[5].length == 4) {
+        if (scan1[5].length == 4 && scan1[5].substring(0, 2).toIntOrNull() != null) {
             val registerYear = scan1[5].substring(0, 2)
             val registerMonth = scan1[5].substring(2, 4)
             // Two-digit years 00–49 map to 20YY and 50–99 to 19YY. The day is always "01", because
@@ -204,7 +206,7 @@ class QrCodeReaderFragment : AbstractUIFragment(), QrCodeReadListener {
                 inspectionDate = "20$year-$month-$day"
             }
             var registerDate = ""
-            if (scan1[4].length == 4) {
+            if (scan1[4].length == 4 && scan1[4].substring(0, 2).toIntOrNull() != null) {
                 val registerYear = scan1[4].substring(0, 2)
                 val registerMonth = scan1[4].substring(2, 4)
                 registerDate = if (registerYear.toInt() < 50) {
