@@ -1,6 +1,7 @@
 package jp.co.weltalin.android.apps.navi.ui.routeSelect
 
 import android.content.Context
+import android.content.res.ColorStateList
 import android.graphics.Typeface
 import android.os.Bundle
 import android.util.AttributeSet
@@ -56,6 +57,7 @@ class RouteSelectTabView(context: Context?, attrs: AttributeSet?) : LinearLayout
     private var fuelConsumption: Double? = null
     private var activity: MainActivity? = null
     private var binding: ChipRouteDataBinding? = null
+    private var defaultFuelTextColor: ColorStateList? = null
 
     init {
         // The view must be created with a MainActivity context, otherwise this cast throws
@@ -108,7 +110,7 @@ class RouteSelectTabView(context: Context?, attrs: AttributeSet?) : LinearLayout
         val fuelEfficiency = c.fuelEfficiency
         if (japaneseAveragePrice == null || firstFuelValue == null || fuelEfficiency == null) return null
 
-        averageGasolineCost = (Math.round(japaneseAveragePrice * 10) / 10).toDouble()
+        averageGasolineCost = Math.round(japaneseAveragePrice * 10) / 10.0
 
         // carbonDioxide 2000, fuelEfficiency 15 and firstFuelValue 10 give round(2000 * 15 / 1000)
         // / 10 = 3.0.
@@ -176,6 +178,8 @@ class RouteSelectTabView(context: Context?, attrs: AttributeSet?) : LinearLayout
 
     private fun updateFuelView(w: YNNaviWrapper.RouteData, c: MyCarList?, e: GasolinePriceResponse?) {
         val textView = binding?.address ?: return
+        if (defaultFuelTextColor == null) defaultFuelTextColor = textView.textColors
+        textView.setTextColor(defaultFuelTextColor)
         // An endIndex of -1 means no fuel result. The state then depends only on whether a grade
         // id is registered.
         if (w.endIndex != -1) {
@@ -183,6 +187,7 @@ class RouteSelectTabView(context: Context?, attrs: AttributeSet?) : LinearLayout
             if (c != null && e != null && c.hasCars()) {
                 // endIndex is passed as the carbonDioxide argument and jamDistance as the distance
                 // in metres.
+                fuelCost = null
                 routeFuelCost = calcFuelCost(c, e, w.endIndex, w.jamDistance)
                 // This check comes before the routeFuelCost check, so a near-zero fuel cost takes
                 // priority over NORMAL.
