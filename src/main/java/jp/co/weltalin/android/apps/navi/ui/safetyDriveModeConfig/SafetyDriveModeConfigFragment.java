@@ -233,7 +233,7 @@ public class SafetyDriveModeConfigFragment extends AbstractUIFragment {
             enableToggle(mSafetyDriveModeFlag);
 
             // 安全ドライブモードトグルの変化に応じて各トグルと文字色を切り替える
-            mSafetyDriveModeToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            final CompoundButton.OnCheckedChangeListener safetyDriveModeListener = new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     //安全ドライブモードフラグ
@@ -309,7 +309,12 @@ public class SafetyDriveModeConfigFragment extends AbstractUIFragment {
                     //サブタイトル
                     zone30SubTitlePost.setTextColor(getResources().getColor(COLOR_ID_BLEACHED_TEXT));
                 }
-            });
+            };
+            mSafetyDriveModeToggle.setOnCheckedChangeListener(safetyDriveModeListener);
+            // 初期表示時に安全ドライブモードがOFFなら文字色をグレーアウト
+            if (!mSafetyDriveModeFlag) {
+                safetyDriveModeListener.onCheckedChanged(mSafetyDriveModeToggle, false);
+            }
 
             // 停止ポイントトグルの変化に応じてフラグを更新する
             mStopPointToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
