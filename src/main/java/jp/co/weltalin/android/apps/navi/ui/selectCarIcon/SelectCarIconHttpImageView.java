@@ -59,11 +59,16 @@ public class SelectCarIconHttpImageView
     }
 
     /**
-     * The "yes" beacon is sent and the bitmap shown even when _exception is set.
+     * When _exception is set, the current image is kept and the "no" beacon is sent.
      */
     @Override
     public void onCallbackAjax(final Bitmap _bitmap, final Exception _exception, final AjaxConfig _request)
     {
+        if (_exception != null)
+        {
+            LogHelper.logTopEventParams(this.getContext(), "BeaconSet", "loginbnr", "no");
+            return;
+        }
         LogHelper.logTopEventParams(this.getContext(), "BeaconSet", "loginbnr", "yes");
         this.setImageBitmap(_bitmap);
         this.invalidate();
