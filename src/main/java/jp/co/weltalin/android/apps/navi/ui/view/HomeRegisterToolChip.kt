@@ -64,6 +64,8 @@ class HomeRegisterToolChip(context: Context, attrs: AttributeSet?) : SimpleToolC
      */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        // The screen shown before the chip was attached is not posted again.
+        currentFragmentType = MainActivityHolder.getMainActivity()?.currentFragmentType
         eventBus.register(this)
         DeviceCheckNotifier.getInstance().addObserver(this)
     }
@@ -191,10 +193,8 @@ class HomeRegisterToolChip(context: Context, attrs: AttributeSet?) : SimpleToolC
                 return
             }
 
-            // Unlike the snackbar path, this ignores the current fragment type.
-            if (shouldShowRegisterBubble()) {
-                visibility = View.VISIBLE
-            }
+            // Like the snackbar path, this applies the current fragment type.
+            updateVisibility(currentFragmentType)
         }
     }
 
