@@ -54,6 +54,7 @@ public class LagView extends RelativeLayout
                 super.performClick();
                 return true;
         });
+        this.handler.removeCallbacksAndMessages(null);
         this.setVisibility(VISIBLE);
         // Alpha 0 keeps the view invisible while it still covers the screen and consumes touches.
         this.setAlpha(0);
