@@ -72,7 +72,7 @@ public class PressAnimationButton extends Button implements View.OnTouchListener
           clickAnimationEndListener.onClickAnimationEnd(view);
         }
         // The lock is set after the listener call, so the first click always gets through.
-        if (stopClickAnimationEnd) {
+        if (stopClickAnimationEnd && !clickDisabled) {
           final Timer timer = new Timer();
           // Created on the thread running the animation callbacks, so the flag is reset there and
           // not on the Timer's own thread.
@@ -80,6 +80,7 @@ public class PressAnimationButton extends Button implements View.OnTouchListener
           clickDisabled = true;
           timer.schedule(new TimerTask() {
             public void run() {
+              timer.cancel();
               handler.post(new Runnable() {
                 public void run() {
                   clickDisabled = false;
