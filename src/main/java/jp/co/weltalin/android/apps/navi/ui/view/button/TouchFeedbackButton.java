@@ -65,9 +65,16 @@ public abstract class TouchFeedbackButton extends Button implements
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if ( !isInEditMode() ) {
+            registerTouchListener();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        // Registration happens only in the constructors, so re-attaching this view does not
-        // restore the listener.
+        // The listener is registered again in onAttachedToWindow when this view is re-attached.
         setOnTouchListener(null);
         super.onDetachedFromWindow();
     }
