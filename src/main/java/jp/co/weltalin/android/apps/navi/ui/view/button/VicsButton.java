@@ -158,7 +158,7 @@ public class VicsButton extends TouchFeedbackButton implements
             return;
         } else {
             NaviController controller = NaviController.instance;
-            if ( !controller.isSafeDriving() ) {
+            if ( controller == null || !controller.isSafeDriving() ) {
                 getMainActivity().openVicsInfo();
             } else {
                 getMainActivity().refreshMyRouteBanner();
@@ -199,10 +199,12 @@ public class VicsButton extends TouchFeedbackButton implements
     protected void onDetachedFromWindow() {
         setOnClickListener(null);
 
-        MainActivity activity = getMainActivity();
-        if ( activity != null ) {
-            MapCommonState.SINGLETON.removeCheckGeneratedTime(this);
+        if ( refreshTimer != null ) {
+            refreshTimer.cancel();
+            refreshTimer = null;
         }
+
+        MapCommonState.SINGLETON.removeCheckGeneratedTime(this);
 
         super.onDetachedFromWindow();
     }
