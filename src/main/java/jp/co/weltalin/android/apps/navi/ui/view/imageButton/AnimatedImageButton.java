@@ -61,9 +61,17 @@ public abstract class AnimatedImageButton extends ImageButton implements View.On
     // View
     // ------------------------------------------------------------------------------------------ //
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        
+        if (!isInEditMode()) {
+            attachTouchListener();
+        }
+    }
+    
+    @Override
     protected void onDetachedFromWindow() {
-        // The touch listener is set only in the constructors, so a view reattached after this gets
-        // no onTouch calls.
+        // The touch listener is registered again in onAttachedToWindow when the view is reattached.
         setOnTouchListener(null);
         super.onDetachedFromWindow();
     }
