@@ -28,7 +28,7 @@ public class FadingImageButton extends AnimatedImageButton implements Animation.
     public FadingImageButton(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Registered here and removed in onDetachedFromWindow.
+        // Registered here and again in onAttachedToWindow, removed in onDetachedFromWindow.
         if (!isInEditMode()) {
             MapStateHub.getInstance().addObserver(this);
             restartHideTimer();
@@ -126,6 +126,14 @@ public class FadingImageButton extends AnimatedImageButton implements Animation.
                 // Reached when a newer timer interrupts this one.
                 AppLogger.logException(e);
             }
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!isInEditMode()) {
+            MapStateHub.getInstance().addObserver(this);
         }
     }
 

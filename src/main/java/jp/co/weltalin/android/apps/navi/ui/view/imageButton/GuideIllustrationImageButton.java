@@ -75,6 +75,18 @@ public class GuideIllustrationImageButton extends AnimatedImageButton
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!this.isInEditMode()) {
+            this.setOnClickListener(this);
+            this.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            this.getViewTreeObserver().addOnGlobalLayoutListener(this);
+            NaviStateHub.getInstance().removeRouteStatusObserver(this);
+            NaviStateHub.getInstance().addRouteStatusObserver(this);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         this.setOnClickListener(null);
         this.getViewTreeObserver().removeGlobalOnLayoutListener(this);
