@@ -256,7 +256,7 @@ public class StopNaviImageButton extends AnimatedImageButton
             // requestFeature must come before setContentView, or Android throws.
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
             dialog.setContentView(R.layout.alert_dialog_stop_navigation);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
