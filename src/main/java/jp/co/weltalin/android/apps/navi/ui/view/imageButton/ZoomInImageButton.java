@@ -29,8 +29,8 @@ public class ZoomInImageButton extends FadingImageButton implements View.OnClick
         super(context, attrs);
         disableAnimation();
         if (!isInEditMode()) {
-            // These listeners are set only here and cleared in onDetachedFromWindow, so a
-            // reattached button no longer responds to clicks.
+            // These listeners are cleared in onDetachedFromWindow and set again in
+            // onAttachedToWindow.
             setOnClickListener(this);
             setOnLongClickListener(this);
         }
@@ -206,9 +206,18 @@ public class ZoomInImageButton extends FadingImageButton implements View.OnClick
     // View
     // ------------------------------------------------------------------------------------------ //
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!isInEditMode()) {
+            setOnClickListener(this);
+            setOnLongClickListener(this);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        // stopRepeat is not called here, so a repeater running at detach keeps posting until a
-        // touch ends it.
+        // A repeater running at detach is stopped here, since no release event will end it.
+        stopRepeat();
         setOnClickListener(null);
         setOnLongClickListener(null);
         super.onDetachedFromWindow();
