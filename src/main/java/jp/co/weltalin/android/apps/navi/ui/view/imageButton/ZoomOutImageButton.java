@@ -30,8 +30,7 @@ public class ZoomOutImageButton extends FadingImageButton implements View.OnClic
         super(context, attrs);
         disableAnimation();
         if (!isInEditMode()) {
-            // Set only in the constructor and cleared on detach, so click and long click do not
-            // return after reattach.
+            // Set in the constructor and again on attach, since detach clears them.
             setOnClickListener(this);
             setOnLongClickListener(this);
         }
@@ -161,8 +160,18 @@ public class ZoomOutImageButton extends FadingImageButton implements View.OnClic
     // View
     // ------------------------------------------------------------------------------------------ //
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!isInEditMode()) {
+            setOnClickListener(this);
+            setOnLongClickListener(this);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        // A repeater still running at detach is not stopped here.
+        // A repeater still running at detach is stopped here, since no up or cancel follows.
+        stopRepeat();
         setOnClickListener(null);
         setOnLongClickListener(null);
         super.onDetachedFromWindow();
