@@ -49,7 +49,7 @@ public class AspectImageView extends BaseImageView {
                 }
                 // With both ratios 0 the ratio stays 0. Example: widthRatio 16 and heightRatio 9
                 // give about 1.78.
-                if ((widthRatio > 0 || heightRatio > 0)) {
+                if ((widthRatio > 0 && heightRatio > 0)) {
                     this.aspectRatio = (float) widthRatio / (float) heightRatio;
                 }
             }
