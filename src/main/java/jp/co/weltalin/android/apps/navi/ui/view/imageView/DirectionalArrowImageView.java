@@ -129,6 +129,16 @@ public class DirectionalArrowImageView extends BaseImageView implements Observer
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (isInEditMode() || getMainActivity() == null) {
+            return;
+        }
+        NaviStateHub.getInstance().removeRouteStatusObserver(this);
+        NaviStateHub.getInstance().addRouteStatusObserver(this);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         NaviStateHub.getInstance().removeRouteStatusObserver(this);
         super.onDetachedFromWindow();
