@@ -63,6 +63,19 @@ public class ExitIconImageView extends BaseImageView implements Observer {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (isInEditMode() || getMainActivity() == null) {
+            return;
+        }
+        NaviStateHub.getInstance().removeRouteStatusObserver(this);
+        NaviStateHub.getInstance().addRouteStatusObserver(this);
+        if (getMainActivity().isNaviRunning()) {
+            updateExitIcon(NaviStateHub.getInstance().getRouteResult());
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         NaviStateHub.getInstance().removeRouteStatusObserver(this);
         super.onDetachedFromWindow();
