@@ -67,6 +67,7 @@ public class ExitInfoTextView extends BaseTextView implements Observer {
 						}else{
 							this.setText("有料道路出口");
 						}
+						hasExitInfo = true;
 						return;
 					}
 				}
@@ -118,6 +119,10 @@ public class ExitInfoTextView extends BaseTextView implements Observer {
 			}
 			// Registered only outside edit mode and removed again on detach.
 			MapFacade.addColorSchemeObservable(this);
+			if (getMainActivity() != null) {
+				NaviStateHub.getInstance().removeRouteStatusObserver(this);
+				NaviStateHub.getInstance().addRouteStatusObserver(this);
+			}
 		}
 		super.onAttachedToWindow();
 	}
@@ -125,8 +130,7 @@ public class ExitInfoTextView extends BaseTextView implements Observer {
 	@Override
 	protected void onDetachedFromWindow() {
 		MapFacade.deleteColorSchemeObservable(this);
-		// Removes the observer added in the constructor, so a reattached view gets no further
-		// route updates.
+		// Removes the route observer; it is added again on the next attach.
 		NaviStateHub.getInstance().removeRouteStatusObserver(this);
 		super.onDetachedFromWindow();
 	}

@@ -133,6 +133,16 @@ public class GuidePointNameTextView extends BaseTextView implements Observer {
 	
 	
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Registered again when the view returns to a window after a detach.
+		if (!isInEditMode() && getMainActivity() != null) {
+			NaviStateHub.getInstance().removeRouteStatusObserver(this);
+			NaviStateHub.getInstance().addRouteStatusObserver(this);
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		NaviStateHub.getInstance().removeRouteStatusObserver(this);
 		super.onDetachedFromWindow();
