@@ -11,8 +11,8 @@ import android.util.AttributeSet;
  */
 public class LetterSpacingTextView extends BaseTextView {
 
-	private float letterSpacing = 0.0f;
-	private CharSequence text = "";
+	private float letterSpacing;
+	private CharSequence text;
 
 	public LetterSpacingTextView(Context context, AttributeSet attrs) {
 
