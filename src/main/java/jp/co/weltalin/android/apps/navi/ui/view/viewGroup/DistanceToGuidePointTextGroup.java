@@ -108,6 +108,19 @@ public class DistanceToGuidePointTextGroup extends ActivityAwareLinearLayout imp
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Register again when the view returns to a window after a detach.
+        if (!isInEditMode() && getMainActivity() != null) {
+            NaviStateHub.getInstance().removeRouteStatusObserver(this);
+            if (getMainActivity().isNaviRunning()) {
+                updateText(NaviStateHub.getInstance().getRouteResult());
+            }
+            NaviStateHub.getInstance().addRouteStatusObserver(this);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         // Unregister before the view leaves the window so the hub stops calling back into it.
         NaviStateHub.getInstance().removeRouteStatusObserver(this);

@@ -382,6 +382,16 @@ public class LaneInfoGroup extends ActivityAwareLinearLayout implements Observer
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Register again when the view returns to a window after a detach.
+        if (!isInEditMode()) {
+            NaviStateHub.getInstance().removeRouteStatusObserver(this);
+            NaviStateHub.getInstance().addRouteStatusObserver(this);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         // Unregister before detaching so the hub stops calling back into this view.
         NaviStateHub.getInstance().removeRouteStatusObserver(this);
