@@ -40,7 +40,7 @@ public class LaneInfoGroup extends ActivityAwareLinearLayout implements Observer
      * key is therefore a sum of these masks.
      */
     private static final int[] laneFlagBits = new int[] {
-        1, 6144, 57344, 48, 14
+        1, 6144, 57344, 48, 14, 192, 1536
     };
 
     private TextView distanceView = null;
@@ -198,9 +198,9 @@ public class LaneInfoGroup extends ActivityAwareLinearLayout implements Observer
         }
 
         // For an unchanged guide, only the text changes and the existing icons stay. If
-        // distanceView is null, the code falls through to a full rebuild.
+        // distanceView is null or not in the row, the code falls through to a full rebuild.
         if (!isGuideChanged(guide)) {
-            if (distanceView != null) {
+            if (distanceView != null && distanceView.getParent() == this) {
                 distanceView.setText(UiUtils.formatDistance(guide.count));
                 return true;
             }
@@ -360,13 +360,15 @@ public class LaneInfoGroup extends ActivityAwareLinearLayout implements Observer
 
     /**
      * endInfo is tried first. currentPoint is used only when endInfo cannot be shown. guidePoint
-     * is stored, and isSecondaryGuide set to true, only when currentPoint is shown.
+     * is stored whenever a point is shown. isSecondaryGuide is set to true only when currentPoint
+     * is shown.
      */
     private void updateGuide(YNNaviWrapper.GuidanceSnapshot naviGuide) {
         if (naviGuide != null && getMainActivity() != null) {
             // ガイドポイント情報を取得
             if (updateDistanceInfo(naviGuide.endInfo, getMainActivity().isNaviRunning())) {
                 setVisibility(VISIBLE);
+                guidePoint = naviGuide.endInfo;
                 isSecondaryGuide = false;
                 return;
             } else if (updateDistanceInfo(naviGuide.currentPoint, getMainActivity().isNaviRunning())) {
