@@ -631,12 +631,29 @@ public class MapControllerGroup extends ActivityAwareRelativeLayout implements O
         int visibility = tabBarHidden ? GONE : VISIBLE;
         if(mapboxInfoView != null) {
             // Only the bottom margin is changed here. The alignment rules set in
-            // createMapboxInfoView stay as they were. The portrait pair of margins is chosen by
-            // tab bar state, not fullscreen mode, in every orientation.
+            // createMapboxInfoView stay as they were. The margin follows the same table as
+            // createMapboxInfoView.
             LayoutParams oldParams = (LayoutParams) mapboxInfoView.getLayoutParams();
-            int margin = tabBarHidden ?
-                    getResources().getDimensionPixelSize(2131165978) :
-                    getResources().getDimensionPixelSize(2131165977);
+            MainActivity activity = getMainActivity();
+            UIFragmentManager.UIFragmentType infoType = activity.getCurrentFragmentType();
+            boolean normalType = infoType == UIFragmentManager.UIFragmentType.NORMAL_DRIVE
+                    || infoType == UIFragmentManager.UIFragmentType.NORMAL_READ_MAP;
+            boolean naviType = infoType == UIFragmentManager.UIFragmentType.NAVI_ARRIVED
+                    || infoType == UIFragmentManager.UIFragmentType.NAVI_READ_MAP;
+            int margin = 0;
+            if (tabBarHidden) {
+                margin = getResources().getDimensionPixelSize(2131165973);
+            } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                if (normalType || naviType) {
+                    margin = activity.isFullscreenMode() ?
+                            getResources().getDimensionPixelSize(2131165976) :
+                            getResources().getDimensionPixelSize(2131165975);
+                }
+            } else if (normalType) {
+                margin = activity.isFullscreenMode() ?
+                        getResources().getDimensionPixelSize(2131165978) :
+                        getResources().getDimensionPixelSize(2131165977);
+            }
             oldParams.setMargins(0, 0, 0, margin);
         }
 
@@ -704,10 +721,10 @@ public class MapControllerGroup extends ActivityAwareRelativeLayout implements O
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     bottom = getResources().getDimensionPixelSize(2131166977);
                     right = getResources().getDimensionPixelSize(2131166981);
-                    // In phone landscape the group is hidden while the tab bar shows. It is never
-                    // made visible here; updateVisibility, called after this in onEvent, does
-                    // that.
-                    if (!tabBarHidden) {
+                    // In phone landscape the group is hidden while the tab bar shows outside
+                    // fullscreen mode. It is never made visible here; updateVisibility, called
+                    // after this in onEvent, does that.
+                    if (!tabBarHidden && !getMainActivity().isFullscreenMode()) {
                         infoGroup.setVisibility(GONE);
                     }
                 } else {
