@@ -60,8 +60,8 @@ public class NaviButtonRelativeLayout extends ActivityAwareRelativeLayout implem
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // 横向き
-            params.addRule(RelativeLayout.CENTER_VERTICAL);
-            params.addRule(RelativeLayout.RIGHT_OF, R.id.frame_guide_index);
+            normalParam.addRule(RelativeLayout.CENTER_VERTICAL);
+            normalParam.addRule(RelativeLayout.RIGHT_OF, R.id.frame_guide_index);
             speedParam.setMargins(0, getResources().getDimensionPixelSize(R.dimen.space_speed_top), 0, 0);
         } else {
             // 縦向き
@@ -93,6 +93,9 @@ public class NaviButtonRelativeLayout extends ActivityAwareRelativeLayout implem
     public void update(Observable observable, Object data) {
         // An active session shows both this layout and the button. In the other cases only the
         // button is hidden, and this layout keeps its visibility.
+        if (naviButton == null) {
+            return;
+        }
         if (observable instanceof LocationObservable) {
             if (((LocationObservable)observable).isActive()) {
                 setVisibility(VISIBLE);
