@@ -33,7 +33,7 @@ public class CustomWebView extends ActivityAwareRelativeLayout {
 
     public CustomWebView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.CustomWebView, 0, 0);
+        context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.CustomWebView, 0, 0).recycle();
         final WebView webView = (WebView) LayoutInflater.from(context).inflate(R.layout.custom_web_view, this).findViewById(R.id.newFragmentWebView);
         try {
             final YJLoginManager instance = YJLoginManager.getInstance();
@@ -83,6 +83,7 @@ public class CustomWebView extends ActivityAwareRelativeLayout {
                         // The context must be an Activity here. This runs later from the client
                         // callback, outside the constructor's try block.
                         instance.startOneTapLoginViewForResult((Activity) context, 200);
+                        return true;
                     }
                     return super.shouldOverrideUrlLoading(view, url);
                 }
