@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ShortcutManager;
 import android.graphics.drawable.GradientDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
@@ -260,6 +262,21 @@ public class PlatformScreensTest {
         DialogFragment ask = (DialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(ShortcutConfirmDialogFragment.class.getSimpleName());
         assertTrue(ask.getDialog().isShowing());
+    }
+
+    @Test
+    public void roadwayPageShortcutIsPinnedOnOk() {
+        MainActivity activity = launch();
+        activity.setupWebView(WebViewType.ROADWAY, 0, "道路交通情報", null);
+        activity.showFragment(UIFragmentType.COMMON_WEB_VIEW);
+        ShadowLooper.idleMainLooper();
+        Taps.tap(activity.getShownFragment().requireView().findViewById(R.id.common_web_view_shortcut));
+        DialogFragment ask = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(ShortcutConfirmDialogFragment.class.getSimpleName());
+
+        Taps.tap(((android.app.AlertDialog) ask.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+
+        assertEquals("roadway_web", activity.getSystemService(ShortcutManager.class).getPinnedShortcuts().get(0).getId());
     }
 
     @Test

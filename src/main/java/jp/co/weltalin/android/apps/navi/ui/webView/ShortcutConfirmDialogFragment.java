@@ -59,12 +59,12 @@ public class ShortcutConfirmDialogFragment extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
         builder.setTitle(R.string.roadway_webview_shortcut_dialog_title);
         builder.setMessage(R.string.roadway_webview_shortcut_dialog_message);
-        // The negative button calls createRoadwayWebShortcut; the positive button only dismisses
+        // The positive button calls createRoadwayWebShortcut; the negative button only dismisses
         // the dialog.
-        builder.setNegativeButton(R.string.dialog_cancel, (DialogInterface dialogInterface, int which) -> {
+        builder.setPositiveButton(R.string.dialog_ok, (DialogInterface dialogInterface, int which) -> {
             mCommonWebViewFragment.createRoadwayWebShortcut();
         });
-        builder.setPositiveButton(R.string.dialog_ok, null);
+        builder.setNegativeButton(R.string.dialog_cancel, null);
 
         return builder.create();
     }
