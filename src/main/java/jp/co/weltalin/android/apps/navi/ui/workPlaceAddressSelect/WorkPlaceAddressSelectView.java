@@ -199,9 +199,10 @@ public class WorkPlaceAddressSelectView implements JsonCallback {
     public void loadAddressData(Activity activity) {
         MainActivity mainActivity = (MainActivity) activity;
         AreaPair selectedAddress = mainActivity.getSelectedAddress();
-        // Same condition as in initViews. When it fails, nothing is requested.
+        // Same condition as in initViews, and the list layout must have been built. When it
+        // fails, nothing is requested.
         if (selectedAddress != null && (selectedAddress.getAreaCode() != null || selectedAddress.getAzaCode() != null)
-                && mainActivity.isAddressSelectReset() == false) {
+                && mainActivity.isAddressSelectReset() == false && this.primaryList != null) {
 
             String areaCode = selectedAddress.getAreaCode();
             String azaCode = selectedAddress.getAzaCode();
