@@ -589,8 +589,8 @@ public class GeoHash {
 		int x = (int)(longitude / spans[3].longitude) - 87;
 		int y = (int)(latitude  / spans[3].latitude) - 14;
 		int idx = y * 23 + x;
-		// An index outside the table returns false and leaves codes and outVals untouched.
-		if (idx < 0 || idx >= cellCodes.length) {
+		// A column or index outside the table returns false and leaves codes and outVals untouched.
+		if (x < 0 || x >= 23 || idx < 0 || idx >= cellCodes.length) {
 			return false;
 		}
 		// outVals becomes the south-west corner of the cell, which is 139.21875, 35.15625 in the
