@@ -13,9 +13,10 @@ object LayoutUtils {
     @JvmStatic
     fun isTextTruncated(textView: TextView?): Boolean {
         if (textView == null) return false
-        // Compares the single-line text width with the measured width. Any difference, wider or
-        // narrower, returns true, and the result is only meaningful after measurement.
-        return Layout.getDesiredWidth(textView.text, textView.paint).toInt() != textView.measuredWidth
+        // Compares the single-line text width with the measured width less padding. Only a wider
+        // text returns true, and the result is only meaningful after measurement.
+        return Layout.getDesiredWidth(textView.text, textView.paint).toInt() >
+            textView.measuredWidth - textView.compoundPaddingLeft - textView.compoundPaddingRight
     }
 
     /**
