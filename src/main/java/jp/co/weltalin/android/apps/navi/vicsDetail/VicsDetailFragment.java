@@ -75,6 +75,13 @@ public class VicsDetailFragment extends AbstractMainFragment implements MapGestu
     @Override
     public void onDestroyView() {
         MapFacade.removeMapViewListener(this);
+        if (this.mTimer != null) {
+            this.mTimer.cancel();
+            this.mTimer = null;
+        }
+        if (this.mDialog != null) {
+            this.mDialog.dismiss();
+        }
         super.onDestroyView();
     }
 
@@ -110,6 +117,9 @@ public class VicsDetailFragment extends AbstractMainFragment implements MapGestu
      * period is passed as "", so no period row is shown.
      */
     public void showVicsDetailInfo(String reg, String description) {
+        if (this.mDialog != null) {
+            this.mDialog.dismiss();
+        }
         this.mDialog = new VicsInfoDialogBuilder(getActivity(), "", description, reg).create();
         this.mDialog.show();
         // Cancelling the old Timer drops its pending dismissal. The new task dismisses whatever
@@ -159,6 +169,9 @@ public class VicsDetailFragment extends AbstractMainFragment implements MapGestu
                         reg = array.getString(0);
                     }
                 } catch (JSONException e2) {
+                }
+                if (this.mDialog != null) {
+                    this.mDialog.dismiss();
                 }
                 this.mDialog = new VicsInfoDialogBuilder(getActivity(), time, cause, reg).create();
                 this.mDialog.show();
