@@ -46,7 +46,7 @@ public class NluRequestTask extends AsyncTask<String, Void, NluRequestTask.NluRe
         String PARAM_Q = params[0];
 
         String responseData;
-        HttpURLConnection connection;
+        HttpURLConnection connection = null;
         OutputStream out;
         PrintStream ps;
         InputStream in;
@@ -123,12 +123,17 @@ public class NluRequestTask extends AsyncTask<String, Void, NluRequestTask.NluRe
                         responseData = resultStr.toString();
                         break;
                     default:
+                        connection.disconnect();
                         return null;
                 }
             } catch (JSONException e) {
+                connection.disconnect();
                 return null;
             }
         } catch (IOException e) {
+            if (connection != null) {
+                connection.disconnect();
+            }
             return null;
         }
         // Reached only after a 200 response, because every failure path returns earlier.
