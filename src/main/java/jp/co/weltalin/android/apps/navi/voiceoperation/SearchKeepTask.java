@@ -130,7 +130,7 @@ class SearchKeepTask extends ApiRequestTask implements ApiCallback {
 
             JSONObject responseJson = new JSONObject(apiResponse.getBody());
 
-            JSONArray itemsJsonArray = responseJson.optJSONArray("items");
+            JSONArray itemsJsonArray = responseJson.getJSONArray("items");
 
             itemsCount = itemsJsonArray.length();
 
