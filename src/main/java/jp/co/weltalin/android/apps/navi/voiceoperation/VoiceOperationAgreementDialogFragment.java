@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -56,5 +57,11 @@ public class VoiceOperationAgreementDialogFragment extends DialogFragment {
                     mSharedPreferences.edit().putBoolean("VoiceOperationHideAgreementDialog", false).apply();
                 })
                 .create();
+    }
+
+    @Override
+    public void onCancel(final DialogInterface dialog) {
+        super.onCancel(dialog);
+        mVoiceOperationDialogCallback.onClick(false);
     }
 }
