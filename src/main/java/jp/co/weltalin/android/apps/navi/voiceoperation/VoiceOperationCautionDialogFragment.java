@@ -3,6 +3,7 @@ package jp.co.weltalin.android.apps.navi.voiceoperation;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -62,5 +63,11 @@ public class VoiceOperationCautionDialogFragment extends DialogFragment {
                 mSharedPreferences.edit().putBoolean("VoiceOperationHideCautionDialog", false).apply();
             })
             .create();
+    }
+
+    @Override
+    public void onCancel(final DialogInterface dialog) {
+        super.onCancel(dialog);
+        mVoiceOperationDialogCallback.onClick(false);
     }
 }
