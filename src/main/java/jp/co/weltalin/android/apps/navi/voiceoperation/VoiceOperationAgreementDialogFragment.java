@@ -25,8 +25,22 @@ public class VoiceOperationAgreementDialogFragment extends DialogFragment {
 
     private final VoiceOperationDialogCallback mVoiceOperationDialogCallback;
 
+    public VoiceOperationAgreementDialogFragment() {
+        this(null);
+    }
+
     private VoiceOperationAgreementDialogFragment(final VoiceOperationDialogCallback voiceOperationDialogCallback) {
         mVoiceOperationDialogCallback = voiceOperationDialogCallback;
+    }
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Restored by the system, it has no caller to answer: it closes, and the switch shows
+        // the stored mode.
+        if (mVoiceOperationDialogCallback == null) {
+            dismiss();
+        }
     }
 
     public static void showDialog(final FragmentActivity activity, final VoiceOperationDialogCallback voiceOperationDialogCallback) {

@@ -24,8 +24,22 @@ public class VoiceOperationCautionDialogFragment extends DialogFragment {
     
     public final VoiceOperationDialogCallback mVoiceOperationDialogCallback;
 
+    public VoiceOperationCautionDialogFragment() {
+        this(null);
+    }
+
     private VoiceOperationCautionDialogFragment(final VoiceOperationDialogCallback voiceOperationDialogCallback) {
         mVoiceOperationDialogCallback = voiceOperationDialogCallback;
+    }
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Restored by the system, it has no caller to answer: it closes, and the switch shows
+        // the stored mode.
+        if (mVoiceOperationDialogCallback == null) {
+            dismiss();
+        }
     }
 
     public static void showDialog(final FragmentActivity activity, final VoiceOperationDialogCallback voiceOperationDialogCallback) {

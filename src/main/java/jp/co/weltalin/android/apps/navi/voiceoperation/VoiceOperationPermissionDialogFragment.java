@@ -18,7 +18,7 @@ public class VoiceOperationPermissionDialogFragment extends DialogFragment {
 
     public static final String FRAGMENT_TAG = "voice_operation_permission_dialog_fragment";
 
-    private VoiceOperationPermissionDialogFragment() {
+    public VoiceOperationPermissionDialogFragment() {
     }
 
     public static void showDialog(final FragmentActivity activity) {

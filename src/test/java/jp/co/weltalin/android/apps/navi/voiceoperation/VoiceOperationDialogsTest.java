@@ -2,6 +2,8 @@ package jp.co.weltalin.android.apps.navi.voiceoperation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -84,5 +87,20 @@ public class VoiceOperationDialogsTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", started.getAction());
         assertEquals("package:" + activity.getPackageName(), started.getData().toString());
+    }
+
+    @Test
+    public void turningTheScreenWhileTheDialogsShowKeepsTheAppRunning() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        VoiceOperationCautionDialogFragment.showDialog(controller.get(), answers::add);
+        VoiceOperationPermissionDialogFragment.showDialog(controller.get());
+        shown();
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the caution has no caller left to answer and closes; the permission notice stays
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag(VoiceOperationCautionDialogFragment.FRAGMENT_TAG));
+        assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag(VoiceOperationPermissionDialogFragment.FRAGMENT_TAG));
     }
 }
