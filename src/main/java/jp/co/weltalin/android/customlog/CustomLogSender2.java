@@ -584,7 +584,7 @@ class CustomLogSender2 {
         // "12.005".
         int second = (int)(millis / 1000L);
         int decimal = (int)(millis % 1000L);
-        return String.format(Locale.getDefault(), "%d.%03d", new Object[]{Integer.valueOf(second), Integer.valueOf(decimal)});
+        return String.format(Locale.US, "%d.%03d", new Object[]{Integer.valueOf(second), Integer.valueOf(decimal)});
     }
 
     public void sendClick(String url, String module, String link, String position, HashMap<String, String> pageData) {
