@@ -77,6 +77,7 @@ class HaasJobScheduler private constructor(context: Context) {
          * field never keeps an Activity alive.
          */
         @SuppressLint("StaticFieldLeak")
+        @Volatile
         private var instance: HaasJobScheduler? = null
 
         internal var polygonLogListener: HaasSdkSvPolygonState.HaasSdkSvPolygonListener? = null

@@ -59,6 +59,7 @@ internal sealed class LaunchTrigger(private val TAG: String) : LifecycleObserver
         companion object : LaunchTriggerInstance {
             private val TAG: String = HaasLaunchTrigger::class.java.simpleName
             @SuppressLint("StaticFieldLeak")
+            @Volatile
             private var instance: HaasLaunchTrigger? = null
             /**
              * Keeps only the application context, so the static singleton does not hold on to an
@@ -113,6 +114,7 @@ internal sealed class LaunchTrigger(private val TAG: String) : LifecycleObserver
             private val TAG: String = SVLaunchTrigger::class.java.simpleName
 
             @SuppressLint("StaticFieldLeak")
+            @Volatile
             private var instance: SVLaunchTrigger? = null
             override fun getInstance(context: Context): SVLaunchTrigger =
                 instance ?: synchronized(this) {

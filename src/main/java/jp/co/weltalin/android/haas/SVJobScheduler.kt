@@ -21,6 +21,7 @@ class SVJobScheduler private constructor(private val context: Context) {
         const val JOB_ID_CHECK_IN = 1941690001
 
         @SuppressLint("StaticFieldLeak")
+        @Volatile
         private var instance: SVJobScheduler? = null
         fun getInstance(context: Context): SVJobScheduler {
             return instance ?: synchronized(this) {
