@@ -41,6 +41,11 @@ internal class AppStatusDataSource(private val context: Context) {
                 }
             } catch (e: CancellationException) {
                 SdkLog.debug(TAG, "cancellation.")
+                serviceConnList.forEach {
+                    it.close()
+                    context.unbindService(it)
+                }
+                throw e
             } catch (e: Throwable) {
                 SdkLog.warn(TAG, "schedule error.", e)
             } finally {
