@@ -12,22 +12,23 @@ class LoadPoiInfoUseCase : DebugAppUseCase<LoadPoiInfoUseCase.Params, LoadPoiInf
     private fun URL.parseXML(): String? {
         val factory = XmlPullParserFactory.newInstance()
         val parser = factory.newPullParser()
-        val xmlInput = InputStreamReader(openStream())
-        parser.setInput(xmlInput)
+        InputStreamReader(openStream()).use { xmlInput ->
+            parser.setInput(xmlInput)
 
-        var eventType = parser.eventType
-        while (eventType != XmlPullParser.END_DOCUMENT) {
-            if (
-                eventType == XmlPullParser.START_TAG &&
-                parser.name == TAG_META &&
-                parser.getAttributeValue(null, KEY_NAME) == VALUE_KEYWORDS
-            ) {
-                val keywords = parser.getAttributeValue(null, KEY_CONTENT)
-                // Keeps only the text after the last comma, e.g. "a,b,c" gives "c"; content
-                // without a comma is returned whole.
-                return keywords.split(",").last()
+            var eventType = parser.eventType
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+                if (
+                    eventType == XmlPullParser.START_TAG &&
+                    parser.name == TAG_META &&
+                    parser.getAttributeValue(null, KEY_NAME) == VALUE_KEYWORDS
+                ) {
+                    val keywords = parser.getAttributeValue(null, KEY_CONTENT)
+                    // Keeps only the text after the last comma, e.g. "a,b,c" gives "c"; content
+                    // without a comma is returned whole.
+                    return keywords.split(",").last()
+                }
+                eventType = parser.next()
             }
-            eventType = parser.next()
         }
         /**
          * Null when no meta tag with name="keywords" is found.
