@@ -15,7 +15,8 @@ import jp.co.weltalin.android.haas.util.ServiceType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Debug dialog listing, for every FeatureType, whether the force-stop check reports that feature
@@ -43,10 +44,10 @@ class ConfirmForceStopDialog : DialogFragment() {
     }
 
     /**
-     * runBlocking holds the calling thread until every check has joined, so the message is
-     * complete when returned.
+     * The dialog is returned at once; the message is updated on the main thread after every
+     * check has joined.
      */
-    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog = runBlocking {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val docs = StringBuilder().apply {
             append("[ SDK Version ]")
             append("\n")
@@ -62,25 +63,33 @@ class ConfirmForceStopDialog : DialogFragment() {
 
             append("[ Is Stopped ]")
             append("\n")
+        }
+
+        val dialog = AlertDialog.Builder(requireActivity())
+            .setTitle(R.string.force_stop_state)
+            .setMessage(docs.toString())
+            .create()
+
+        ioScope.launch {
             // Checks run one at a time, so lines follow FeatureType declaration order.
             FeatureType.values().forEach { feature ->
                 val job = checkForceStopUseCase.invoke(
                     ioScope,
                     feature
                 ) { isForceStopped ->
-                    append("${feature.value} : $isForceStopped")
-                    append("\n")
+                    docs.append("${feature.value} : $isForceStopped")
+                    docs.append("\n")
                 }
 
-                // Wait for each check so the message is complete before the dialog is built
+                // Wait for each check so the message is complete before it is shown
                 job.join()
             }
-        }.toString()
+            withContext(Dispatchers.Main) {
+                dialog.setMessage(docs.toString())
+            }
+        }
 
-        AlertDialog.Builder(requireActivity())
-            .setTitle(R.string.force_stop_state)
-            .setMessage(docs)
-            .create()
+        return dialog
     }
 
     override fun onDestroy() {
