@@ -195,7 +195,8 @@ class ConfirmHaasFragment : Fragment() {
             // Takes the first 8 characters of the GUID, or of the exception message when reading
             // it failed. A null value shows eight dashes instead.
             val guidText = guid?.substring(0..7) ?: "--------"
-            requireView().findViewById<TextView>(R.id.guidText)!!.text = guidText
+            val root = view ?: return@launch
+            root.findViewById<TextView>(R.id.guidText)!!.text = guidText
         }
     }
 
