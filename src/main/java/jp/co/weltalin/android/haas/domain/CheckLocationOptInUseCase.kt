@@ -11,6 +11,7 @@ import jp.co.weltalin.android.haas.model.OptInState
 import jp.co.weltalin.android.haas.util.CheckLocationOptInStatusType
 import jp.co.weltalin.android.haas.util.HaasSdkState
 import jp.co.weltalin.android.haas.util.getAccessToken
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlin.random.Random
@@ -57,6 +58,8 @@ class CheckLocationOptInUseCase(
             val response =
                 try {
                     getAsync(accessToken)
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (t: Throwable) {
                     SdkLog.warn(TAG, "request failed.", t)
                     state.changeStatus(CheckLocationOptInStatusType.OptInRequestFailed)
