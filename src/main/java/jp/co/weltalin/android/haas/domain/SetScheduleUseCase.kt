@@ -54,8 +54,8 @@ class SetScheduleUseCase(
                     // unbinds all connections.
                     return
                 }
-                // Selection sees every app, not only those at the latest SDK version.
-                val selectApps = selector.select(appList)
+                // Selection sees only the apps at the latest SDK version.
+                val selectApps = selector.select(latestAppList)
                 // 一旦スケジュールをクリアします。
                 connections.forEach {
                     // Every bound app's job is stopped first, so unselected apps end with no job.
