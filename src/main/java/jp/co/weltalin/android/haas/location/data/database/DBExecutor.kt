@@ -6,6 +6,8 @@ import android.database.sqlite.SQLiteFullException
 
 import androidx.room.Room
 
+import kotlin.coroutines.cancellation.CancellationException
+
 import jp.co.weltalin.android.haas.core.model.Result
 import jp.co.weltalin.android.haas.core.util.SdkLog
 
@@ -45,6 +47,8 @@ internal object DBExecutor {
     ): Result<T> {
         return try {
             Result.Success(block(getDB(context)))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             SdkLog.warn(TAG, "db error.", e)
             // Only corruption or a full disk delete the file, and every stored row is lost.
@@ -52,8 +56,11 @@ internal object DBExecutor {
             if (e is SQLiteDatabaseCorruptException || e is SQLiteFullException) {
                 try {
                     SdkLog.info(TAG, "delete database.")
-                    context.deleteDatabase(DATABASE_NAME)
-                    sdkDatabase = null
+                    synchronized(this) {
+                        sdkDatabase?.close()
+                        sdkDatabase = null
+                        context.deleteDatabase(DATABASE_NAME)
+                    }
                 } catch (e: Exception) {
                     SdkLog.warn(TAG, "deleted database failed.", e)
                 }

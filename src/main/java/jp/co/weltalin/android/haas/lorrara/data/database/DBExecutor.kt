@@ -2,6 +2,7 @@ package jp.co.weltalin.android.haas.lorrara.data.database
 
 import android.content.Context
 import androidx.room.Room
+import kotlin.coroutines.cancellation.CancellationException
 import jp.co.weltalin.android.haas.core.model.Result
 import jp.co.weltalin.android.haas.core.util.SdkLog
 
@@ -22,6 +23,8 @@ internal object DBExecutor {
     suspend fun <T> execute(context: Context, block: suspend (db: LorraraDatabase) -> T): Result<T> {
         return try {
             Result.Success(block(getDB(context)))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             SdkLog.warn(TAG, "db error.", e)
             Result.Error(e)

@@ -10,6 +10,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 import java.io.File
 import java.io.IOException
 import java.util.UUID
+import kotlin.coroutines.cancellation.CancellationException
 import jp.co.weltalin.android.haas.core.model.Result
 import jp.co.weltalin.android.haas.core.util.SdkLog
 
@@ -61,6 +62,8 @@ internal object DBExecutor {
     suspend fun <T> execute(context: Context, block: suspend (db: SdkDatabase) -> T): Result<T> {
         return try {
             Result.Success(block(getDB(context)))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             SdkLog.warn(TAG, "db error.", e)
             // A corrupt or full database is dropped so that it is recreated on next access
