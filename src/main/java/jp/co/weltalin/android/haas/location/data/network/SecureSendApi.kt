@@ -26,7 +26,7 @@ internal object SecureSendApi : SecureSendApiProtocol {
             .create(SecureSendApiProtocol::class.java)
             .send(
                 json = json,
-                accessToken = "Bearer $accessToken",
+                accessToken = accessToken?.let { "Bearer $it" },
                 telvevel = telvevel,
                 acookie = acookie
             )
