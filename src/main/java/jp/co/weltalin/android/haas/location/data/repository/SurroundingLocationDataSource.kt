@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.location.Location
 import com.google.android.gms.location.LocationRequest
-import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
 import jp.co.weltalin.android.haas.core.data.sensor.GpsModel
 import jp.co.weltalin.android.haas.core.data.sensor.GpsModelImpl
@@ -12,6 +11,7 @@ import jp.co.weltalin.android.haas.core.util.SdkLog
 import jp.co.weltalin.android.haas.location.util.HaasSdkHaasState
 import jp.co.weltalin.android.haas.location.util.HaasSurroundingStatusType
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 
@@ -58,7 +58,7 @@ class SurroundingLocationDataSource(
 
         try {
             // The loop ends when the channel closes or the timeout fires. The timeout surfaces as
-            // a CancellationException and is caught below.
+            // a TimeoutCancellationException and is caught below.
             withTimeout(MEASUREMENT_TIME) {
                 gpsModel.setScope(this)
                 val channel = withContext(Dispatchers.Main) {
@@ -70,7 +70,7 @@ class SurroundingLocationDataSource(
                     }
                 }
             }
-        } catch (e: CancellationException) {
+        } catch (e: TimeoutCancellationException) {
             // タイムアウトによる終了は正常終了として扱う
         } finally {
             // Unregistration runs on normal end, on timeout, and on any other exception.
