@@ -3,6 +3,7 @@ package jp.co.weltalin.android.haas.location.domain
 import android.content.Context
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -44,7 +45,7 @@ class SaveSensorEventUseCase(
         try {
             withTimeoutOrNull(READ_TIMEOUT) { channel.receiveCatching().getOrNull() }
         } finally {
-            withContext(Dispatchers.Main) { model.unregisterReceiver() }
+            withContext(NonCancellable + Dispatchers.Main) { model.unregisterReceiver() }
         }
     }
 
