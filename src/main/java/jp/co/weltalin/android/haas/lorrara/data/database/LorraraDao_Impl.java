@@ -105,7 +105,7 @@ public final class LorraraDao_Impl implements LorraraDao {
             public String createQuery() {
                 // Under SQL comparison rules a row whose keyVersion is NULL never matches this
                 // condition.
-                return "DELETE FROM LorraraTable WHERE keyVersion != ?";
+                return "DELETE FROM LorraraTable WHERE keyVersion < ?";
             }
         };
         this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(roomDatabase) {
@@ -172,7 +172,7 @@ public final class LorraraDao_Impl implements LorraraDao {
             public Unit call() {
                 SupportSQLiteStatement supportSQLiteStatementAcquire = LorraraDao_Impl.this.__preparedStmtOfDeleteOldKeyVersion.acquire();
                 String str2 = str;
-                // A null argument is bound as SQL NULL, and the != comparison then matches no row.
+                // A null argument is bound as SQL NULL, and the < comparison then matches no row.
                 if (str2 == null) {
                     supportSQLiteStatementAcquire.bindNull(1);
                 } else {

@@ -112,9 +112,9 @@ public final class LorraraDsbDao_Impl implements LorraraDsbDao {
         this.__preparedStmtOfDeleteOldKeyVersion = new SharedSQLiteStatement(roomDatabase) {
             @Override
             public String createQuery() {
-                // A row whose keyVersion is NULL never satisfies != under SQL rules, so such rows
+                // A row whose keyVersion is NULL never satisfies < under SQL rules, so such rows
                 // survive this delete.
-                return "DELETE FROM LorraraDsbTable WHERE keyVersion != ?";
+                return "DELETE FROM LorraraDsbTable WHERE keyVersion < ?";
             }
         };
         this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(roomDatabase) {
@@ -181,7 +181,7 @@ public final class LorraraDsbDao_Impl implements LorraraDsbDao {
             public Unit call() {
                 SupportSQLiteStatement supportSQLiteStatementAcquire = LorraraDsbDao_Impl.this.__preparedStmtOfDeleteOldKeyVersion.acquire();
                 String str2 = str;
-                // Binding NULL makes the != comparison match nothing, so a null argument deletes
+                // Binding NULL makes the < comparison match nothing, so a null argument deletes
                 // no rows.
                 if (str2 == null) {
                     supportSQLiteStatementAcquire.bindNull(1);
