@@ -66,7 +66,7 @@ internal class CheckInJobService : JobService() {
         val position = params.extras.getInt(EXTRA_POSITION)
         // A missing key counts as enabled; any stored value other than 1 disables sending.
         val isSendEnabled = params.extras.getInt(EXTRA_SEND_ENABLED, 1) == 1
-        val accessToken = "accessToken"
+        val accessToken = params.extras.getString(EXTRA_ACCESS_TOKEN).orEmpty()
         val cassette = toCassette(params.extras.getString(EXTRA_CASSETTE))
 
         checkInUseCase.invoke(
