@@ -142,7 +142,7 @@ internal class MessengerService : Service() {
             try {
                 // DeadObjectException extends RemoteException, so it has to be caught first; a
                 // caller that has gone away is logged at debug level, not as a warning.
-                request.replyTo.send(reply)
+                request.replyTo?.send(reply)
             } catch (e: DeadObjectException) {
                 SdkLog.debug(TAG, e.toString())
             } catch (e: RemoteException) {
