@@ -87,21 +87,26 @@ internal class PredictPolygonBackgroundService() : IntentService(TAG) {
 
             // Each join makes the steps run strictly in order: force-stop check, then location
             // opt-in check, then prediction.
+            var isStopped = false
             checkForceStopUseCase(ioScope, FeatureType.SV_POLYGON) { isForceStopped ->
                 SdkLog.debug(TAG, "isForceStopped = $isForceStopped")
 
                 if (isForceStopped) {
+                    isStopped = true
                     stopSelf()
                 }
             }.join()
+            if (isStopped) return@runBlocking
 
             checkLocationOptInUseCase(ioScope, Unit) { isGranted ->
                 SdkLog.debug(TAG, "isGranted = $isGranted")
 
                 if (!isGranted) {
+                    isStopped = true
                     stopSelf()
                 }
             }.join()
+            if (isStopped) return@runBlocking
 
             val accessToken = applicationContext.getAccessToken()
             predictUseCase(ioScope, PredictPolygonUseCaseParameter(accessToken)) {
