@@ -74,18 +74,24 @@ internal class SaveLocationBackgroundService : IntentService(TAG) {
             // Waits 10 * 1000L = 10,000 ms before checking.
             delay(DELAY_TIME)
 
-            // stopSelf() only requests a stop and does not leave this block, so the next steps are
-            // still reached; once onDestroy cancels job, anything launched in ioScope is
+            // stopSelf() only requests a stop and does not leave this block, so the block returns
+            // after each failed check; once onDestroy cancels job, anything launched in ioScope is
             // cancelled.
+            var forceStopped = false
             checkForceStopUseCase.invoke(ioScope, FeatureType.HAAS) { isForceStopped ->
                 SdkLog.debug(TAG, "isForceStopped = $isForceStopped")
                 if (isForceStopped) stopSelf()
+                forceStopped = isForceStopped
             }.join()
+            if (forceStopped) return@runBlocking
 
+            var granted = false
             checkLocationOptInUseCase.invoke(ioScope, Unit) { isGranted ->
                 SdkLog.debug(TAG, "isGranted = $isGranted")
                 if (!isGranted) stopSelf()
+                granted = isGranted
             }.join()
+            if (!granted) return@runBlocking
 
             saveLocationUseCase.invoke(ioScope, Unit) { stopSelf() }.join()
         }

@@ -20,8 +20,10 @@ import jp.co.weltalin.android.haas.core.util.ApiBuilder
 import jp.co.weltalin.android.haas.data.SdkPreferences
 import jp.co.weltalin.android.haas.storevisit.checkin.domain.CheckInUseCase
 import jp.co.weltalin.android.haas.stub.HaasServerStub
+import jp.co.weltalin.android.haas.util.HaasSdkState
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -127,6 +129,18 @@ class HaasServicesTest {
     @Test
     fun saveLocationBackgroundServiceChecksTheConfiguration() =
         backgroundServiceRuns(SaveLocationBackgroundService::class.java)
+
+    @Test
+    fun saveLocationBackgroundServiceSavesNothingWithoutOptIn() {
+        val service = Robolectric.buildService(SaveLocationBackgroundService::class.java, Intent()).create()
+        val state = ReflectionHelpers.getField<HaasSdkState>(service.get(), "state")
+        service.startCommand(0, 1)
+
+        // No one is signed in, so the opt-in check refuses and the service stops there.
+        assertTrue(waitFor(800) { state.checkLocationOptInStatus != null })
+        Thread.sleep(1000)
+        assertNull(state.haasSaveStatus)
+    }
 
     @Test
     fun savePointBackgroundServiceChecksTheConfiguration() =
