@@ -76,18 +76,27 @@ internal class SavePointBackgroundService :
             // Waits DELAY_TIME (10 000 ms by default; tests may change it) before any check runs.
             delay(DELAY_TIME)
             // join() makes each callback run before the next step starts.
+            var stopped = false
             checkForceStopUseCase(ioScope, FeatureType.SV) { isForceStopped ->
                 SdkLog.debug(TAG, "isForceStopped = $isForceStopped")
                 if (isForceStopped) {
+                    stopped = true
                     stopSelf()
                 }
             }.join()
+            if (stopped) {
+                return@runBlocking
+            }
             checkLocationOptInUseCase(ioScope, Unit) { isGranted ->
                 SdkLog.debug(TAG, "isGranted = $isGranted")
                 if (!isGranted) {
+                    stopped = true
                     stopSelf()
                 }
             }.join()
+            if (stopped) {
+                return@runBlocking
+            }
             val accessToken = getAccessToken(applicationContext)
             savePointUseCase(ioScope, SavePointUseCaseParameter(accessToken)) {
                 stopSelf()
