@@ -4,6 +4,7 @@ import android.content.Context
 import com.google.android.gms.location.LocationRequest
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
@@ -53,7 +54,7 @@ internal class SurroundingPointDataSource(
             SdkLog.warn(TAG, "sensor error.", e)
             null
         } finally {
-            withContext(Dispatchers.Main) { runCatching { model.unregisterReceiver() } }
+            withContext(NonCancellable + Dispatchers.Main) { runCatching { model.unregisterReceiver() } }
         }
     }
 
