@@ -28,6 +28,7 @@ internal class CheckInUseCase(
                 SENSOR_INTERVAL_MSEC, 0L, mode = TickerMode.FIXED_DELAY
             )
             var collectedCount = 0
+            try {
             do {
                 SdkLog.debug(TAG, "waiting...")
                 tickerChannel.receive()
@@ -65,6 +66,9 @@ internal class CheckInUseCase(
                     SdkLog.warn(TAG, "request failed.")
                 }
             } while (collectedCount < REQUIRED_DATA_SIZE)
+            } finally {
+                tickerChannel.cancel()
+            }
         }
         notifyFinished()
         SdkLog.debug(TAG, "finished")
