@@ -10,6 +10,7 @@ import jp.co.weltalin.android.haas.storevisit.common.model.SerializeSensorData
 import jp.co.weltalin.android.haas.storevisit.common.model.Vector3
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.channels.ClosedSendChannelException
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.launch
 
@@ -44,13 +45,17 @@ internal class SensorModelImpl(context: Context) : SensorModel, SensorEventListe
                     if (!channel.isClosedForSend) {
                         // Only pressure is filled in. It becomes 0 when the event carries no
                         // values.
-                        channel.send(
-                            SerializeSensorData(
-                                event?.values?.firstOrNull() ?: 0f,
-                                Vector3(0f, 0f, 0f),
-                                Vector3(0f, 0f, 0f)
+                        try {
+                            channel.send(
+                                SerializeSensorData(
+                                    event?.values?.firstOrNull() ?: 0f,
+                                    Vector3(0f, 0f, 0f),
+                                    Vector3(0f, 0f, 0f)
+                                )
                             )
-                        )
+                        } catch (e: ClosedSendChannelException) {
+                            SdkLog.debug(TAG, "channel closed before send")
+                        }
                     }
                 }
             }
