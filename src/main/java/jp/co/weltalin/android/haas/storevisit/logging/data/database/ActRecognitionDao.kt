@@ -26,7 +26,7 @@ internal interface ActRecognitionDao {
     fun insert(entity: ActRecognitionTable): Long
 
     @Update(onConflict = OnConflictStrategy.REPLACE)
-    fun update(entity: ActRecognitionTable): Long
+    fun update(entity: ActRecognitionTable): Int
 
     /**
      * Only rows strictly older than time go; a row at exactly time stays. Returns the count

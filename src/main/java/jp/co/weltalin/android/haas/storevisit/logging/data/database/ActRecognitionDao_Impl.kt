@@ -69,11 +69,11 @@ internal class ActRecognitionDao_Impl(private val db: RoomDatabase) : ActRecogni
         }
     }
 
-    override fun update(entity: ActRecognitionTable): Long {
+    override fun update(entity: ActRecognitionTable): Int {
         db.assertNotSuspendingTransaction()
         db.beginTransaction()
         try {
-            return updating.handle(entity).toLong().also { db.setTransactionSuccessful() }
+            return updating.handle(entity).also { db.setTransactionSuccessful() }
         } finally {
             db.endTransaction()
         }
