@@ -16,6 +16,7 @@ internal object DBExecutor {
     private const val TAG = "DBExecutor"
     private const val DATABASE_NAME = "HaasSdkStorevisitPolygon"
 
+    @Volatile
     private var sdkDatabase: SdkDatabase? = null
 
     suspend fun <T> execute(

@@ -21,6 +21,7 @@ internal object DBExecutor {
 
     private const val DATABASE_NAME = "HaasSdkStorevisit"
 
+    @Volatile
     private var sdkDatabase: SdkDatabase? = null
 
     private val TAG = DBExecutor::class.java.simpleName
@@ -70,6 +71,7 @@ internal object DBExecutor {
             if (e is SQLiteDatabaseCorruptException || e is SQLiteFullException) {
                 try {
                     SdkLog.info(TAG, "delete database.")
+                    sdkDatabase?.close()
                     context.deleteDatabase(DATABASE_NAME)
                     // Cleared so the next getDB builds a fresh instance instead of reusing the
                     // deleted one.
