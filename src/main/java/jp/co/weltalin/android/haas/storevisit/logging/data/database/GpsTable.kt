@@ -2,12 +2,14 @@ package jp.co.weltalin.android.haas.storevisit.logging.data.database
 
 import androidx.room.ColumnInfo
 import androidx.room.Entity
+import androidx.room.PrimaryKey
 
 /**
  * Fields with defaults store 0 when not set, so a 0 cannot be told apart from a measured zero.
  */
 @Entity
 data class GpsTable(
+    @PrimaryKey
     @ColumnInfo(name = "historyId")
     var historyId: Long,
     @ColumnInfo(name = "lat")
