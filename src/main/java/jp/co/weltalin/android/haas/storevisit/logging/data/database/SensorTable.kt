@@ -1,12 +1,14 @@
 package jp.co.weltalin.android.haas.storevisit.logging.data.database
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
 
 /**
  * Only pressure must be passed explicitly; the accelerometer and magnetic axes default to null.
  */
 @Entity
     data class SensorTable (
+        @PrimaryKey
         var historyId: Long,
         var pressure: Float?,
         var accelerometerX: Float? = null,
