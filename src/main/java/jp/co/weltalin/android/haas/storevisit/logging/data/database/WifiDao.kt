@@ -36,7 +36,7 @@ interface WifiDao {
      */
     @Query("SELECT * from WifiTable LIMIT 20")
     fun findAll(): List<WifiTable>
-    @Query("SELECT * from WifiTable LIMIT 1")
+    @Query("SELECT * from WifiTable ORDER BY historyId desc LIMIT 1")
     fun findLatestAll(): List<WifiTable>
     @Query("SELECT * from WifiTable ORDER BY historyId desc LIMIT 1")
     fun findLatestAllObservable(): LiveData<List<WifiTable>>
