@@ -109,7 +109,7 @@ class WifiDao_Impl(private val db: RoomDatabase) : WifiDao {
 
     override fun findLatestAll(): List<WifiTable> {
         db.assertNotSuspendingTransaction()
-        return read(query("SELECT * from WifiTable LIMIT 1"), true)
+        return read(query("SELECT * from WifiTable ORDER BY historyId desc LIMIT 1"), true)
     }
 
     override fun findLatestAllObservable(): LiveData<List<WifiTable>> =
