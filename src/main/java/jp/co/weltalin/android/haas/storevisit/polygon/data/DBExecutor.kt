@@ -37,6 +37,7 @@ internal object DBExecutor {
                 try {
                     // Delete the database file so that it is recreated on next access
                     SdkLog.info(TAG, "delete database.")
+                    sdkDatabase?.close()
                     context.deleteDatabase(DATABASE_NAME)
                     // Clearing the cache makes the next getDB build a fresh Room instance on the
                     // recreated file.
