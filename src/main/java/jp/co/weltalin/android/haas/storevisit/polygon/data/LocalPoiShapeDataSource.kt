@@ -3,7 +3,7 @@ package jp.co.weltalin.android.haas.storevisit.polygon.data
 import android.content.ContentValues
 import android.content.Context
 import android.database.Cursor
-import java.io.FileInputStream
+import android.os.ParcelFileDescriptor
 import java.io.FileNotFoundException
 import java.util.concurrent.TimeUnit
 
@@ -117,7 +117,7 @@ internal class LocalPoiShapeDataSource(
                         ?: return@use null
                     // A file whose size differs from the stored length is treated as corrupt: its
                     // row is deleted and null is returned.
-                    FileInputStream(fd.fileDescriptor).use { input ->
+                    ParcelFileDescriptor.AutoCloseInputStream(fd).use { input ->
                         input.readBytes()
                     }.takeIf { it.size.toLong() == length }
                         ?: deleteData(packageName, meshCoord).let { null }
