@@ -12,6 +12,8 @@ import jp.co.weltalin.android.haas.storevisit.polygon.util.HaasSdkSvPolygonState
 import jp.co.weltalin.android.haas.stub.HaasServerStub
 import jp.co.weltalin.android.haas.util.HaasSdkState
 import jp.co.weltalin.android.haas.util.ServiceType
+import java.util.Locale
+import kotlin.math.cos
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -78,6 +80,24 @@ class PredictPolygonUseCaseTest {
         assertEquals(listOf("/${mesh.lat}/${mesh.lng}/shape.gz"),
             server.requests().filter { it.path.endsWith("shape.gz") }.map { it.path })
     }
+
+    @Test
+    fun measuresTheAccuracyCircleInMetresOnBothAxes() = runBlocking {
+        val mesh = PredictPolygonUseCase.meshOf(location)
+        val fix = Location(location).apply { accuracy = 100f }
+        // Of a 100 m circle, a store from 93 m north of the fix holds more than one from 96 m east.
+        val east = fix.longitude + 0.096 / (111.32 * cos(Math.toRadians(fix.latitude)))
+        val north = fix.latitude + 0.093 / 110.574
+        server.putPolygon(mesh.lat, mesh.lng, "east", box(east, fix.latitude - 0.01, east + 0.01, fix.latitude + 0.01))
+        server.putPolygon(mesh.lat, mesh.lng, "north", box(fix.longitude - 0.01, north, fix.longitude + 0.01, north + 0.01))
+
+        useCase.predict(fix, emptyList())
+
+        assertEquals("north", (logs.single() as PolygonLog.Store).gid)
+    }
+
+    private fun box(x0: Double, y0: Double, x1: Double, y1: Double) = String.format(
+        Locale.US, "POLYGON((%f %f, %f %f, %f %f, %f %f, %f %f))", x0, y0, x1, y0, x1, y1, x0, y1, x0, y0)
 
     @Test
     fun skipsALocationThatRepeatsTheLastOne() = runBlocking {

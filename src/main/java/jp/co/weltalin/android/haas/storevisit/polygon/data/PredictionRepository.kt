@@ -22,7 +22,7 @@ internal class PredictionRepository(private val state: HaasSdkSvState) {
         val point = SvPoint(x = gps.lng, y = gps.lat)
         // 0.001 turns the accuracy in meters into kilometers before dividing by kilometers per
         // degree.
-        val radiusMetersX = gps.accuracy * 0.001 / (111.32 * abs(cos(point.x * Math.PI / 180)))
+        val radiusMetersX = gps.accuracy * 0.001 / (111.32 * abs(cos(point.y * Math.PI / 180)))
         // 110.574 km per degree of latitude, so 100 m of accuracy gives about 0.000904 degrees.
         val radiusMetersY = gps.accuracy * 0.001 / 110.574
         // The range includes CIRCLE_POINT_NUM, giving 9 points whose last equals the first, so the
