@@ -58,6 +58,7 @@ internal class SurroundingLocationDataSource constructor(context: Context) {
         }
 
         gpsModel.unregisterReceiver()
+        ticker.cancel()
     }
 
     companion object {
