@@ -187,7 +187,7 @@ internal class DatabaseProvider : ContentProvider() {
                             ParcelFileDescriptor.MODE_READ_ONLY
                         }
                         "w" -> {
-                            ParcelFileDescriptor.MODE_WRITE_ONLY
+                            ParcelFileDescriptor.MODE_WRITE_ONLY or ParcelFileDescriptor.MODE_TRUNCATE
                         }
                         else -> {
                             return null
