@@ -33,9 +33,8 @@ object SvWktReader {
             wordChars('-'.code, '-'.code)
             wordChars('+'.code, '+'.code)
             wordChars('.'.code, '.'.code)
-            // Only the space separates tokens; a tab or line break stays an ordinary character and
-            // makes nextWord throw.
-            whitespaceChars(' '.code, ' '.code)
+            // The space, tab, line breaks and other control characters separate tokens.
+            whitespaceChars(0, ' '.code)
             // A '#' skips the rest of that line.
             commentChar('#'.code)
         }
