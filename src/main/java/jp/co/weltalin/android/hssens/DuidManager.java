@@ -144,42 +144,50 @@ class DuidManager {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 
-			try {
+			synchronized (DuidManager.this) {
+				try {
 
-				//DUIDの待ち受け数を減らす。
-				pendingGetCount--;
+					//DUIDの待ち受け数を減らす。
+					pendingGetCount--;
 
-				//DUID取得サービスのインスタンスを取得
-				duidService = IHSSensDataShareService.Stub.asInterface(service);
+					//DUID取得サービスのインスタンスを取得
+					duidService = IHSSensDataShareService.Stub.asInterface(service);
 
-				//DUIDを取得
-				Map<String, String> dd = duidService.getDuid();
-				String getDuid = dd.get("yssens_duid");
-				long getDuidTimestamp = Long.valueOf(dd.get("yssens_duid_timestamp"));
-
-				//既に保持しているDUIDよりも古いものを保持
-				if (SdkUtils.isNotEmpty(getDuid) || pendingGetCount <= 0) {
-					// The oldest DUID wins. For example, held at 1000, a received 800 is taken,
-					// and a later 900 is ignored.
-					if (SdkUtils.isNotEmpty(getDuid) && getDuidTimestamp != 0 && getDuidTimestamp < duidTimestamp) {
-						// DUIDが取得できて、保持しているものより古いDUIDの場合だけ更新
-						SdkUtils.logDebug("DUID取得: " + getDuid);
-						duid = getDuid;
-						duidTimestamp = getDuidTimestamp;
+					//DUIDを取得
+					String getDuid = "";
+					long getDuidTimestamp = 0;
+					try {
+						Map<String, String> dd = duidService.getDuid();
+						getDuid = dd.get("yssens_duid");
+						getDuidTimestamp = Long.valueOf(dd.get("yssens_duid_timestamp"));
+					} catch (Exception e) {
+						SdkUtils.logException("HSSensGetDuidConnection.onServiceConnected", e);
 					}
 
-					//全てのDUIDの取得が終了するのを待つためカウンターが0になるまで待つ。
-					if (pendingGetCount <= 0 && this.manager != null) {
-						if (duid.equals("")) {
-							duid = SdkUtils.generateUuid() ;
-							SdkUtils.logDebug("DUID新規作成: " + duid);
+					//既に保持しているDUIDよりも古いものを保持
+					if (SdkUtils.isNotEmpty(getDuid) || pendingGetCount <= 0) {
+						// The oldest DUID wins. For example, held at 1000, a received 800 is taken,
+						// and a later 900 is ignored.
+						if (SdkUtils.isNotEmpty(getDuid) && getDuidTimestamp != 0 && getDuidTimestamp < duidTimestamp) {
+							// DUIDが取得できて、保持しているものより古いDUIDの場合だけ更新
+							SdkUtils.logDebug("DUID取得: " + getDuid);
+							duid = getDuid;
+							duidTimestamp = getDuidTimestamp;
 						}
-						this.manager.unbindGetDuidConnections();
-						this.manager.setDuid(duid, duidTimestamp);
+
+						//全てのDUIDの取得が終了するのを待つためカウンターが0になるまで待つ。
+						if (pendingGetCount <= 0 && this.manager != null) {
+							if (duid.equals("")) {
+								duid = SdkUtils.generateUuid() ;
+								SdkUtils.logDebug("DUID新規作成: " + duid);
+							}
+							this.manager.unbindGetDuidConnections();
+							this.manager.setDuid(duid, duidTimestamp);
+						}
 					}
+				} catch (Exception e) {
+					SdkUtils.logException("HSSensGetDuidConnection.onServiceConnected", e);
 				}
-			} catch (Exception e) {
-				SdkUtils.logException("HSSensGetDuidConnection.onServiceConnected", e);
 			}
 		}
 
@@ -215,7 +223,11 @@ class DuidManager {
 				duidService = IHSSensDataShareService.Stub.asInterface(service);
 
 				//DUIDをセット
-				duidService.setDuid(this.duid, this.timestamp);
+				try {
+					duidService.setDuid(this.duid, this.timestamp);
+				} catch (Exception e) {
+					SdkUtils.logException("HSSensSetDuidConnection.onServiceConnected", e);
+				}
 
 				//DUIDの待ち受け数を減らす。
 				pendingSetCount--;
