@@ -286,11 +286,13 @@ class LogSender {
         responseBodyStream = new BufferedInputStream(conn.getInputStream());
       }
 
+      ByteArrayOutputStream responseBody = new ByteArrayOutputStream();
       byte[] data = new byte[1024];
       for(int r; (r = responseBodyStream.read(data)) != -1; ) {
-        returnStr += new String(data, 0, r);
+        responseBody.write(data, 0, r);
       }
       responseBodyStream.close();
+      returnStr = responseBody.toString();
 
       SdkUtils.logDebug("HTTPレスポンス内容 : " + returnStr);
 
