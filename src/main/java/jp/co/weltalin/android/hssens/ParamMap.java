@@ -131,13 +131,13 @@ abstract class ParamMap {
 		if (getClass() != obj.getClass())
 			return false;
 		ParamMap other = (ParamMap) obj;
-		// When the maps differ, their string forms are compared as a fallback.
+		// When the maps differ, the objects are not equal.
 		if (params == null) {
 			if (other.params != null)
 				return false;
 		} else if (!params.equals(other.params)) {
-			// マップが一致しない場合は文字列表現で比較する
-			return toString().equals(other.toString());
+			// マップが一致しない場合は不一致とする
+			return false;
 		}
 		return true;
 	}
