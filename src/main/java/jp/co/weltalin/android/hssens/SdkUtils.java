@@ -384,6 +384,7 @@ class SdkUtils {
 			// ※WebViewはメインスレッドで扱う必要があります。
 			//   そのため、メインスレッドに処理を依頼し、完了を待ちます。
 			final CountDownLatch latch = new CountDownLatch(1);
+			final String[] webUa = new String[1];
 			// WebView must be built on the main thread. If this method itself runs on the main
 			// thread, the posted task cannot start before the 1 s wait ends, so buildUserAgent is
 			// used.
@@ -394,7 +395,7 @@ class SdkUtils {
 						WebView webview = new WebView(HSSensCore.getInstance().context);
 						String ua = webview.getSettings().getUserAgentString();
 						webview.destroy();
-						userAgent = ua;
+						webUa[0] = ua;
 					} catch (Throwable t) {
 						try {
 							SdkUtils.logErrorMessage(SdkUtils.getStackTraceString(t));
@@ -411,6 +412,7 @@ class SdkUtils {
 			} catch (InterruptedException e) {
 				SdkUtils.logException("HSSensCommon.getUserAgent(2nd)", e);
 			}
+			userAgent = webUa[0];
 			// A timeout or failure on the main thread falls back to the locally built string.
 			if (userAgent == null) {
 				userAgent = buildUserAgent();
