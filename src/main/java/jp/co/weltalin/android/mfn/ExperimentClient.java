@@ -30,6 +30,16 @@ final class ExperimentClient {
      * property), or the default one, is used.
      */
     private static String baseUrl = "";
+    /** One background thread shared by all instances. */
+    private static HandlerThread sharedThread;
+
+    private static synchronized HandlerThread sharedThread() {
+        if (sharedThread == null) {
+            sharedThread = new HandlerThread("mfn.background");
+            sharedThread.start();
+        }
+        return sharedThread;
+    }
 
     ExperimentClient(Context context, int timeoutInMilliSec, ExperimentCallback callback,
                      List<String> experimentIds) {
@@ -37,8 +47,7 @@ final class ExperimentClient {
 
         // Fetches run one at a time on this single thread, so network work never blocks the
         // caller.
-        handlerThread = new HandlerThread("mfn.background");
-        handlerThread.start();
+        handlerThread = sharedThread();
         handler = new Handler(handlerThread.getLooper());
 
         client = new HttpPoster(timeoutInMilliSec);
