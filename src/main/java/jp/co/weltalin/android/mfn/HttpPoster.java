@@ -56,8 +56,9 @@ final class HttpPoster {
             // This must be the UTF-8 byte count, not content.length(): "あ" is one char but three
             // bytes, and the written body has to match this length exactly.
             connection.setFixedLengthStreamingMode(content.getBytes("UTF-8").length);
-            // Only the connect phase is bounded by this value.
+            // Both the connect phase and each read are bounded by this value.
             connection.setConnectTimeout(this.timeout);
+            connection.setReadTimeout(this.timeout);
 
             // Headers must be set before connect(); HttpURLConnection rejects request properties
             // once connected.
