@@ -81,7 +81,12 @@ public class YJVORecorder {
     /**
      * 録音中かどうか
      */
-    private boolean running = false;
+    private volatile boolean running = false;
+
+    /**
+     * 録音スレッド
+     */
+    private volatile Thread recordThread = null;
 
     /**
      * WUFFLibraryLoader クラスが存在する場合は loadStatus を 7 に設定します。
@@ -417,7 +422,7 @@ public class YJVORecorder {
     public synchronized final int startRecording() {
         // initialize must have succeeded first, because recordLoop and this thread call the
         // callback with no null check.
-        if (isRunning()) {
+        if (isRunning() || (recordThread != null && recordThread.isAlive())) {
             // Recording is running.
             return -32768;
         }
@@ -439,12 +444,20 @@ public class YJVORecorder {
                 final int status = recordLoop();
                 // running is cleared before onStopped, so startRecording may be called again from
                 // inside onStopped.
-                running = false;
+                synchronized (YJVORecorder.this) {
+                    running = false;
+                    recordThread = null;
+                    // AudioFocus を解放
+                    if (focusEnabled && focusController != null) {
+                        focusController.abandonFocus();
+                    }
+                }
 
                 // The recording loop is stopped.
                 callback.onStopped(status);
             }
         });
+        recordThread = thread;
         thread.start();
         return 0;
     }
