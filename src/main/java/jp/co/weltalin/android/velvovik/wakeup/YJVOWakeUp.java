@@ -170,7 +170,10 @@ public class YJVOWakeUp implements RecordingCallback, WakeUpHost {
         // as active even when nothing is recording.
         boolean result = false;
         YJVOWakeUpListener listener = this.listener;
-        if (listener == null) {
+        WakeUpDetector detector = this.detector;
+        YJVORecorder recorder = this.recorder;
+        WUWrap wrapper = this.wrapper;
+        if (listener == null || detector == null || recorder == null || wrapper == null) {
             return result;
         }
         result = detector.isActive() ||
@@ -620,11 +623,12 @@ public class YJVOWakeUp implements RecordingCallback, WakeUpHost {
         // delivered on a new thread, and the method returns 0.
         if (result >= 0) {
             this.lastResultId = (short) result;
+            final short resultId = (short) result;
             new Thread(new Runnable() {
                 @Override public void run() {
                     YJVOWakeUpListener listener = YJVOWakeUp.this.listener;
                     if (listener != null) {
-                        listener.onWakeUpIndex(lastResultId);
+                        listener.onWakeUpIndex(resultId);
                     }
                 }
             }).start();
@@ -708,12 +712,13 @@ public class YJVOWakeUp implements RecordingCallback, WakeUpHost {
             result = wrapper.setData(buffer, dataSize, c, e, hz, bytes, channels, streamId);
             if (result >= 0) {
                 this.lastResultId = (short)result;
+                final short resultId = (short)result;
                 recorder.getLastState();
                 new Thread(new Runnable() {
                     @Override public void run() {
                         YJVOWakeUpListener listener = YJVOWakeUp.this.listener;
                         if (listener != null) {
-                            listener.onWakeUpIndex(lastResultId);
+                            listener.onWakeUpIndex(resultId);
                         }
                     }
                 }).start();
@@ -723,8 +728,9 @@ public class YJVOWakeUp implements RecordingCallback, WakeUpHost {
                     wrapper.stopAsync();
                 }
             } else if (result == -10102) {
+                final YJVORecorder rec = recorder;
                 new Thread(new Runnable() {
-                    @Override public void run() { recorder.stopRecording(); }
+                    @Override public void run() { rec.stopRecording(); }
                 }).start();
             }
         }
@@ -738,7 +744,7 @@ public class YJVOWakeUp implements RecordingCallback, WakeUpHost {
 
     /**
      * Copies by absolute index, so the source buffer's position is untouched. For dataSize 320 the
-     * callback gets a heap buffer with position 320 and limit 320; clear() afterwards resets only
+     * callback gets a heap buffer with position 0 and limit 320; clear() afterwards resets only
      * the copy.
      */
     private synchronized void dispatchAudio(AudioCallback callback, ByteBuffer buffer, int dataSize) {
@@ -747,6 +753,7 @@ public class YJVOWakeUp implements RecordingCallback, WakeUpHost {
             byte b = buffer.get(i);
             temp.put(b);
         }
+        ((Buffer) temp).flip();
         callback.onAudioData(temp, dataSize);
         ((Buffer) temp).clear();
     }

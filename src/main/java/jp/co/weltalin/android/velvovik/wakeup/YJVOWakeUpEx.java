@@ -339,6 +339,7 @@ public class YJVOWakeUpEx
             byte b = buffer.get(i);
             temp.put(b);
         }
+        ((Buffer) temp).flip();
         callback.onAudioData(temp, dataSize);
         ((Buffer) temp).clear();
     }
