@@ -216,14 +216,14 @@ public class YJVOWakeUpEx
             sampleRate = YJVO_SAMPLERATE.SAMPLERATE_16000;
         }
         YJVO_SAMPLEBIT sampleBit;
-        if (recorder.getBytesPerSample() == 1) {
+        if (wrecoder.getBytesPerSample() == 1) {
             sampleBit = YJVO_SAMPLEBIT.REC_8BIT;
         } else {
             sampleBit = YJVO_SAMPLEBIT.REC_16BIT;
         }
-        short channels = (short) recorder.getChannelCount();
-        short streamId = (short) recorder.getMode();
-        recorder.getLastState();
+        short channels = (short) wrecoder.getChannelCount();
+        short streamId = (short) wrecoder.getMode();
+        wrecoder.getLastState();
         routeAudio(buffer, dataSize, codec, endian, sampleRate, sampleBit, channels, streamId);
         AudioCallback callback = audioCallback;
         if (callback != null && dataSize > 0) {
@@ -503,7 +503,10 @@ public class YJVOWakeUpEx
             // zero preroll.
             if (wwresult > 0) {
                 duration = YJVORecorder.durationForBytes(sb, (int)channels, sr, (long) wwresult);
-                initRecognizer(duration);
+                ret = initRecognizer(duration);
+                if (ret != 0) {
+                    return ret;
+                }
                 result = recognizer.recognizeData(buffer, wwresult, codec, endian, sampleRate, sampleBit, channels, streamId);
                 if (result != 0) {
                     return result;
