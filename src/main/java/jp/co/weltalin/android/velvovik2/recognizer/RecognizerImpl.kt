@@ -46,9 +46,12 @@ internal class RecognizerImpl(
         override fun recognize(buff: ByteBuffer): RecognizeResult? {
             val buffer = encoder.encode(buff)
 
-            // The encoder may hold input back and emit nothing; then no audio is sent, nothing is
-            // logged and null is returned.
-            if (buffer.remaining() == 0) return null
+            // The encoder may hold input back and emit nothing; then no audio is sent, the raw
+            // input is still logged and null is returned.
+            if (buffer.remaining() == 0) {
+                feedbackLogger.write(buff)
+                return null
+            }
 
             val voiceDataParams = VoiceDataParams(buffer)
             val response = apiCaller.sendAudio(voiceDataParams)
@@ -123,7 +126,13 @@ internal class RecognizerImpl(
     override fun createSession(sampleRate: SampleRate, sampleBit: SampleBit, channels: Int): RecognizerSession {
         val apiCaller = apiCallerFactory.create()
         val encoder = encoderFactory.createEncoder(sampleRate, sampleBit, channels)
-        val configResult = apiCaller.sendRequest(createRequest(sampleRate))
+        val configResult = try {
+            apiCaller.sendRequest(createRequest(sampleRate))
+        } catch (e: Exception) {
+            kotlin.runCatching { apiCaller.close() }
+            encoder.release()
+            throw e
+        }
         // Stores the returned term id, so later requests send it instead of "*".
         termIdRepository.setTermId(configResult.termId)
         val feedbackLogger = feedbackLoggerFactory.createSession(
