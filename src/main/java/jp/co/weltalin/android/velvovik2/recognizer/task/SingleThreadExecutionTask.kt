@@ -95,6 +95,7 @@ class SingleThreadExecutionTask(
     }
 
     class StateHolder {
+        @Volatile
         private var state: State = State.New
 
         fun getState(): State {
