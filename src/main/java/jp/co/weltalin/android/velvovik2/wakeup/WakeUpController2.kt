@@ -62,6 +62,7 @@ class WakeUpController2(
     task?.cancel()
     task = null
     wakeUpService.release()
+    executor.shutdown()
   }
 
   fun isRunning(): Boolean {
