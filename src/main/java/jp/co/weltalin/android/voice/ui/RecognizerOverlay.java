@@ -142,6 +142,8 @@ class RecognizerOverlay {
     closeButton.setOnClickListener(this::onBackClicked);
     beatingView.setOnClickListener(this::onMicClicked);
     bottomBar.setOnClickListener(this::onClearClicked);
+    // VoiceScreen answers onRetryClick by asking the host for text input, so the keyboard icon
+    // takes that callback; onKeyboardClick re-shows the result rows.
     clearIcon.setOnClickListener(this::onKeyboardClicked);
     doneIcon.setOnClickListener(this::onCloseClicked);
     keyboardIcon.setOnClickListener(this::onRetryClicked);
@@ -475,8 +477,7 @@ class RecognizerOverlay {
     ToggleView popup = new ToggleView(context, style);
     popup.setOnBackButtonClickListener(this::onPopupBackPressed);
     float elevation = bottomBar.getElevation();
-    float elevationPx = TypedValue.applyDimension(
-        TypedValue.COMPLEX_UNIT_DIP, elevation, context.getResources().getDisplayMetrics());
+    float elevationPx = elevation;
     popup.setElevation(elevationPx);
     return popup;
   }
