@@ -353,7 +353,7 @@ public class VoiceConfig implements android.os.Parcelable {
     }
 
     public VoiceConfig setHintText(String exampleHint) {
-        this.exampleHintText = exampleHint;
+        this.hintText = exampleHint;
         return this;
     }
 
@@ -374,8 +374,8 @@ public class VoiceConfig implements android.os.Parcelable {
     }
 
     public VoiceConfig setHintRes(int exampleHint) {
-        this.cancelHintRes = exampleHint;
-        this.cancelHintText = null;
+        this.hintRes = exampleHint;
+        this.hintText = null;
         return this;
     }
 
