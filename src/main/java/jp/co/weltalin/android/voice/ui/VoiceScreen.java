@@ -156,7 +156,7 @@ public class VoiceScreen {
                 VoiceScreen.this.feedback.vibrateFailure();
                 VoiceScreen.this.recognizeListener.onRecognizeError();
                 VoiceScreen.this.uiListener.onCancel();
-                VoiceScreen.this.getOrCreateScreen().onRecognitionStart();
+                VoiceScreen.this.getOrCreateScreen().onRecognitionEnd();
             }
 
             @Override
