@@ -59,6 +59,10 @@ public class RevealAnimationLayout extends FrameLayout {
         // Cancelling reaches RevealEndListener, so the earlier caller's callback still runs.
         if (valueAnimator != null && valueAnimator.isRunning()) {
             this.revealAnimator.cancel();
+            if (showing) {
+                // 0 is View.VISIBLE. The cancelled hide has just made the layout invisible.
+                setVisibility(0);
+            }
         }
         this.revealAnimator = showing ? ValueAnimator.ofFloat(0.0f, 1.0f) : ValueAnimator.ofFloat(1.0f, 0.0f);
         this.revealAnimator.setDuration(200L);
@@ -133,22 +137,31 @@ public class RevealAnimationLayout extends FrameLayout {
     }
 
     /**
-     * Both cancel and end go to onFinished, so cleanup runs however the animation stops.
+     * Both cancel and end go to onFinished, which runs once, so cleanup runs however the animation stops.
      */
     abstract static class RevealEndListener extends AnimatorListenerAdapter {
+        private boolean finished;
+
         RevealEndListener() {
+        }
+
+        private void finishOnce() {
+            if (!this.finished) {
+                this.finished = true;
+                onFinished();
+            }
         }
 
         protected abstract void onFinished();
 
         @Override // android.animation.Animator.AnimatorListener
         public void onAnimationCancel(Animator animator) {
-            onFinished();
+            finishOnce();
         }
 
         @Override // android.animation.Animator.AnimatorListener
         public void onAnimationEnd(Animator animator) {
-            onFinished();
+            finishOnce();
         }
     }
 }
