@@ -283,7 +283,9 @@ class YasCoreLogger implements CoreLogger {
                 }
             }
         });
-        logCount = 0;
+        synchronized (this) {
+            logCount = 0;
+        }
     }
 
     @Override
@@ -344,7 +346,11 @@ class YasCoreLogger implements CoreLogger {
         // The timestamp is taken on the calling thread, so it records the call time, not the time
         // the executor runs.
         final long timestamp = System.currentTimeMillis();
-        logCount++;
+        final boolean reachedLimit;
+        synchronized (this) {
+            logCount++;
+            reachedLimit = logCount >= 50;
+        }
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -376,7 +382,7 @@ class YasCoreLogger implements CoreLogger {
             flush();
         }
         // Flush every 50 logs, even while the timer is running.
-        if (logCount >= 50) {
+        if (reachedLimit) {
             flush();
         }
     }
