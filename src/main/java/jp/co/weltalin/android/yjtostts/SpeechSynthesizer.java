@@ -74,9 +74,14 @@ public class SpeechSynthesizer {
             initializing = false;
             throw e;
         }
-        jniWrapper = new YJTosTtsJNIWrapper(context);
-        // Checks the library limit before any lang, pros or voice data is loaded.
-        prepareEngine();
+        try {
+            jniWrapper = new YJTosTtsJNIWrapper(context);
+            // Checks the library limit before any lang, pros or voice data is loaded.
+            prepareEngine();
+        } catch (Exception e) {
+            initializing = false;
+            throw e;
+        }
 
         // Lang
         boolean rawData = langData != null && prosData != null && voiceData != null;
@@ -196,12 +201,15 @@ public class SpeechSynthesizer {
      */
     private boolean isAnyPlaying() {
         // An empty list returns false, and null entries are skipped.
-        final int trackCount = activeTracks.size();
-        int i;
-        for (i = 0; i < trackCount; ++i) {
-            TrackHolder holder = activeTracks.get(i);
-            if ((holder != null && holder.track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING)) {
-                return true;
+        synchronized (trackLock) {
+            final int trackCount = activeTracks.size();
+            int i;
+            for (i = 0; i < trackCount; ++i) {
+                TrackHolder holder = activeTracks.get(i);
+                if ((holder != null && holder.track != null
+                        && holder.track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING)) {
+                    return true;
+                }
             }
         }
         return false;
@@ -376,7 +384,7 @@ public class SpeechSynthesizer {
             // Polls every 100 ms while an init is running. Interrupts are printed and the wait
             // continues.
             try {
-                Thread.sleep(100);
+                wait(100);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -409,9 +417,9 @@ public class SpeechSynthesizer {
             e.printStackTrace();
         }
 
-        // For example, 44100 bytes gives 44100 * 1000 / 22050 / 2 = 1000 ms. The int product is
-        // exact up to 2,147,483 bytes, about 48.7 s of audio.
-        return stream.size() * 1000 / 22050 / 2;    // byte / 22050Hz / 16bit * 1000
+        // For example, 44100 bytes gives 44100 * 1000 / 22050 / 2 = 1000 ms. The product is
+        // computed as a long, so long audio does not overflow it.
+        return (int) (stream.size() * 1000L / 22050 / 2);    // byte / 22050Hz / 16bit * 1000
     }
 
     /**
@@ -479,7 +487,9 @@ public class SpeechSynthesizer {
         holder.utteranceId = utteranceId;
 
         // Add to the list
-        activeTracks.add(holder);
+        synchronized (trackLock) {
+            activeTracks.add(holder);
+        }
         return holder;
     }
 
@@ -618,6 +628,7 @@ public class SpeechSynthesizer {
             this.prosData = prosData;
             this.voiceData = voiceData;
             this.userDicData = userDicData;
+            this.userDicPaths = null;
             userDicCount = userDicData == null ? 0 : userDicData.length;
             initialize(context);
         } catch (Exception e) {
@@ -887,15 +898,18 @@ public class SpeechSynthesizer {
      * @param id utterance ID
      */
     public final void stopTrack(long id) {
-        for (TrackHolder holder: activeTracks) {
-            // Only the first track with this id is stopped.
-            if (holder.utteranceId != id) {
-                continue;
+        synchronized (trackLock) {
+            for (TrackHolder holder: activeTracks) {
+                // Only the first track with this id is stopped.
+                if (holder.utteranceId != id) {
+                    continue;
+                }
+                if (holder.track != null
+                        && holder.track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
+                    holder.track.stop();
+                }
+                break;
             }
-            if (holder.track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
-                holder.track.stop();
-            }
-            break;
         }
     }
 
@@ -925,7 +939,7 @@ public class SpeechSynthesizer {
     /**
      * Releases the engine.
      */
-    public void shutdown() {
+    public synchronized void shutdown() {
         // Refused while not ready or mid-init. After release, the init methods can be called
         // again.
         if (!isInitialized() || isInitializing()) {
@@ -974,7 +988,12 @@ public class SpeechSynthesizer {
         this.prosPath = prosPath;
         this.voicePath = voicePath;
         this.userDicPaths = userDicPaths;
+        this.langData = null;
+        this.prosData = null;
+        this.voiceData = null;
+        this.userDicData = null;
         userDicCount = userDicPaths == null ? 0 : userDicPaths.length;
+        // The paths name the app's assets, such as "tospeak/vui_user_dic.dicL".
         initAsync(context, false);
     }
 
@@ -1071,6 +1090,7 @@ public class SpeechSynthesizer {
                 synchronized (trackLock) {
                     owner.activeTracks.remove(track);
                 }
+                return;
             }
 
             if (listener != null) {
@@ -1143,6 +1163,7 @@ public class SpeechSynthesizer {
                     synchronized (trackLock) {
                         owner.activeTracks.remove(track);
                     }
+                    return;
                 }
             }
 
