@@ -289,7 +289,7 @@ public class YSmartSensor
      */
     public boolean logEventRealtime(String name, List<Map<String,String>> array) {
         // There is no isStarted check here. Before start, yssp is null and the resulting exception
-        // is swallowed, so false is returned with no log. A SpaceID that Long.parseLong cannot
+        // is logged, and false is returned. A SpaceID that Long.parseLong cannot
         // read also ends in false.
         try {
             List<BaseParams> paramlist = new ArrayList<BaseParams>();
@@ -314,6 +314,7 @@ public class YSmartSensor
             return yssp.dispatch(EventDispatcher.EventType.EVENT, Long.parseLong(yssp.getSpaceId()), paramlist);
 
         } catch (Throwable e) {
+            SensorUtil.log("YSmartSensor.logEventRealtime", e);
             return false;
         }
     }
@@ -336,6 +337,7 @@ public class YSmartSensor
             return yssp.dispatch(EventDispatcher.EventType.EVENT, Long.parseLong(yssp.getSpaceId()), bpItem, null, null, true);
 
         } catch (Throwable e) {
+            SensorUtil.log("YSmartSensor.logEventRealtimeLogin", e);
             return false;
         }
     }
