@@ -62,9 +62,9 @@ public final class ApproachConfiguration {
         setAppID(properties.getProperty(CONFIG_KEY_APPID));
         setLogging(properties.getProperty(CONFIG_KEY_LOGGING));
         setApiDomain(properties.getProperty(CONFIG_KEY_API_HOST));
-        // The redirector domain is read from the same API host key, so that one key overrides both
-        // domains.
-        setRedirectorDomain(properties.getProperty(CONFIG_KEY_API_HOST));
+        // The redirector domain is read from the deferred API host key, separately from the API
+        // domain.
+        setRedirectorDomain(properties.getProperty(CONFIG_KEY_DEFERRED_API_HOST));
         setDefaultReferer(properties.getProperty(CONFIG_KEY_DEFAULT_REFERER));
     }
 
