@@ -117,23 +117,15 @@ public class ApproachHistory {
         }
 
         try {
-            String query = "";
+            Uri.Builder builder = uri.buildUpon().clearQuery();
             for (String param : uri.getQueryParameterNames()) {
                 if (!param.equals("mdl")) {
-                    if (!query.isEmpty()) {
-                        query += "&";
+                    for (String value : uri.getQueryParameters(param)) {
+                        builder.appendQueryParameter(param, value);
                     }
-                    query += param + "=" + uri.getQueryParameter(param);
                 }
             }
-            URI targetURI = new URI(
-                    uri.getScheme(),
-                    null,
-                    uri.getHost(),
-                    uri.getPort(),
-                    uri.getPath(),
-                    query,
-                    null);
+            URI targetURI = new URI(builder.build().toString());
             mHistoryIntent.setData(Uri.parse(targetURI.toString()));
         } catch (URISyntaxException e) {
             Log.d(TAG, "Invalid uri: " + uri.toString(), e);
