@@ -131,6 +131,9 @@ public class ApproachWebViewNativeBridge {
 
       String method = url.getQueryParameter(ApproachWebViewNativeBridge.PARAM_METHOD);
       String callback = url.getQueryParameter(ApproachWebViewNativeBridge.PARAM_CALLBACK);
+      if (callback != null && !callback.matches("[A-Za-z_$][A-Za-z0-9_$]*(\\.[A-Za-z_$][A-Za-z0-9_$]*)*")) {
+        return false;
+      }
       String responseString = null;
 
       if (method.equals(ApproachWebViewNativeBridge.METHOD_INIT)) {
