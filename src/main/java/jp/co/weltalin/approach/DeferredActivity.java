@@ -20,6 +20,7 @@ public class DeferredActivity extends Activity {
     ApproachBrowserDeferredListener listener = mDeferrdService.getListener();
     if (listener == null) {
       Log.w("DeferredActivity " + hashCode(), " " + "Unexpected Error: DeferredActivity may be recreated.");
+      finish();
     } else {
       String fallbackUrlStr = getIntent().getStringExtra("fallbackUrl");
       int expire = getIntent().getIntExtra("expire",0);
