@@ -91,59 +91,59 @@ public class DeeplinkMapData {
             return false;
         }
 
-        if (mMapId != null && !mMapId.equals(that.mMapId)) {
+        if (mMapId != null ? !mMapId.equals(that.mMapId) : that.mMapId != null) {
             return false;
         }
 
-        if (mDomain != null && !mDomain.equals(that.mDomain)) {
+        if (mDomain != null ? !mDomain.equals(that.mDomain) : that.mDomain != null) {
             return false;
         }
 
-        if (mIdentifier != null && !mIdentifier.equals(that.mIdentifier)) {
+        if (mIdentifier != null ? !mIdentifier.equals(that.mIdentifier) : that.mIdentifier != null) {
             return false;
         }
 
-        if (mDeeplink != null && !mDeeplink.equals(that.mDeeplink)) {
+        if (mDeeplink != null ? !mDeeplink.equals(that.mDeeplink) : that.mDeeplink != null) {
             return false;
         }
 
-        if (mStoreUrl != null && !mStoreUrl.equals(that.mStoreUrl)) {
+        if (mStoreUrl != null ? !mStoreUrl.equals(that.mStoreUrl) : that.mStoreUrl != null) {
             return false;
         }
 
-        if (mWebRegex != null && !mWebRegex.equals(that.mWebRegex)) {
+        if (mWebRegex != null ? !mWebRegex.equals(that.mWebRegex) : that.mWebRegex != null) {
             return false;
         }
 
-        if (mWebRegexQuery != null && !mWebRegexQuery.equals(that.mWebRegexQuery)) {
+        if (mWebRegexQuery != null ? !mWebRegexQuery.equals(that.mWebRegexQuery) : that.mWebRegexQuery != null) {
             return false;
         }
 
-        if (mAppRegex != null && !mAppRegex.equals(that.mAppRegex)) {
+        if (mAppRegex != null ? !mAppRegex.equals(that.mAppRegex) : that.mAppRegex != null) {
             return false;
         }
 
-        if (mAction != null && !mAction.equals(that.mAction)) {
+        if (mAction != null ? !mAction.equals(that.mAction) : that.mAction != null) {
             return false;
         }
 
-        if (mClientId != null && !mClientId.equals(that.mClientId)) {
+        if (mClientId != null ? !mClientId.equals(that.mClientId) : that.mClientId != null) {
             return false;
         }
 
-        if (mIconUrl != null && !mIconUrl.equals(that.mIconUrl)) {
+        if (mIconUrl != null ? !mIconUrl.equals(that.mIconUrl) : that.mIconUrl != null) {
             return false;
         }
 
-        if (mLaunch != null && !mLaunch.equals(that.mLaunch)) {
+        if (mLaunch != null ? !mLaunch.equals(that.mLaunch) : that.mLaunch != null) {
             return false;
         }
 
-        if (mName != null && !mName.equals(that.mName)) {
+        if (mName != null ? !mName.equals(that.mName) : that.mName != null) {
             return false;
         }
 
-        return mTag == null || mTag.equals(that.mTag);
+        return mTag != null ? mTag.equals(that.mTag) : that.mTag == null;
 
     }
 
