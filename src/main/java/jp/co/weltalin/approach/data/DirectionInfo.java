@@ -151,7 +151,7 @@ public class DirectionInfo {
                 + this.mAction
                 + '\''
                 + ", mPriority='"
-                + this.mPriority.toString()
+                + this.mPriority
                 + '\''
                 + '}';
     }
