@@ -43,7 +43,7 @@ public class ApproachDatabase extends SQLiteOpenHelper {
      * Opens, runs and closes the database for each call, so process must not keep db or any cursor
      * after returning.
      */
-    public <T> T read(DBProcess<T> process) {
+    public synchronized <T> T read(DBProcess<T> process) {
         SQLiteDatabase db = getReadableDatabase();
         try {
             return process.process(db);
@@ -55,7 +55,7 @@ public class ApproachDatabase extends SQLiteOpenHelper {
     /**
      * Same open, run and close cycle as read; the value process returns is discarded.
      */
-    public void write(DBProcess process) {
+    public synchronized void write(DBProcess process) {
         SQLiteDatabase db = getWritableDatabase();
         try {
             process.process(db);
