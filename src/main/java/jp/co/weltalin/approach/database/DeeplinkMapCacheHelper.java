@@ -195,6 +195,6 @@ public class DeeplinkMapCacheHelper {
      */
     private static boolean isExpired(long createdAt, int aliveSec) {
 
-        return (createdAt + aliveSec * 1000 - System.currentTimeMillis()) < 0;
+        return (createdAt + aliveSec * 1000L - System.currentTimeMillis()) < 0;
     }
 }
