@@ -101,7 +101,9 @@ public class HttpRequest {
                 }
             } catch (IOException e) {
                 ApproachLogger.e(TAG, "GET Request failed.", e);
-                con.getErrorStream().close();
+                if (con.getErrorStream() != null) {
+                    con.getErrorStream().close();
+                }
                 throw e;
             }
             return httpResponse;
@@ -196,7 +198,9 @@ public class HttpRequest {
             throw e;
         } catch (IOException e) {
             ApproachLogger.e(TAG, "POST Request failed. (" + httpStatus + ")");
-            con.getErrorStream().close();
+            if (con.getErrorStream() != null) {
+                con.getErrorStream().close();
+            }
             throw e;
         } finally {
             /*  接続解除  */
