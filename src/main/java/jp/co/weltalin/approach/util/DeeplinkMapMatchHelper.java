@@ -50,7 +50,7 @@ public class DeeplinkMapMatchHelper {
 			return null;
 		}
 		for (int i = 1; i <= m.groupCount(); i++) {
-			appRegex = appRegex.replace("$" + i, m.group(i));
+			appRegex = appRegex.replace("$" + i, m.group(i) != null ? m.group(i) : "");
 		}
 		// Every configured key must be present, and its value must contain a match of its pattern,
 		// since find() does not require a full match.
