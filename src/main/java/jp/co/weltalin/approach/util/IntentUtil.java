@@ -151,7 +151,7 @@ public class IntentUtil {
             Uri uri = intent.getData();
             if(extras != null && extras.get("mdl") != null) {
                 jsonString = extras.get("mdl").toString();
-            } else if(uri != null) {
+            } else if(uri != null && uri.getQueryParameter("mdl") != null) {
                 jsonString = uri.getQueryParameter("mdl");
             }
 
