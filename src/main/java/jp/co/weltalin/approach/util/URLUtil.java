@@ -138,9 +138,11 @@ public final class URLUtil {
                 builder.append("&");
             }
             try {
-                builder.append(URLDecoder.decode(element.getKey(), "UTF-8"));
-                builder.append("=");
-                builder.append(URLDecoder.decode(element.getValue(), "UTF-8"));
+                builder.append(URLEncoder.encode(element.getKey(), "UTF-8"));
+                if (element.getValue() != null) {
+                    builder.append("=");
+                    builder.append(URLEncoder.encode(element.getValue(), "UTF-8"));
+                }
             } catch(UnsupportedEncodingException e) {
                 ApproachLogger.e(TAG, "Error parsing query!", e);
             }
@@ -190,7 +192,7 @@ public final class URLUtil {
 
         String[] params = query.split("&");
         for (String param : params) {
-            String[] temp = param.split("=");
+            String[] temp = param.split("=", 2);
 
             if (temp.length == 1) {
                 queryMap.put(temp[0], null);
@@ -300,7 +302,7 @@ public final class URLUtil {
         JSONObject jsonObject = null;
 
         // An empty "mdl" returns null without parsing. Invalid JSON is logged and also gives null.
-        if (!jsonString.isEmpty()) {
+        if (!TextUtils.isEmpty(jsonString)) {
             try {
                 jsonObject = new JSONObject(jsonString);
             } catch (JSONException e) {
