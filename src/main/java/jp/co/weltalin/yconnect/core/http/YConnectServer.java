@@ -39,7 +39,9 @@ public final class YConnectServer {
             }
             URI target = new URI(base);
             return new URI(target.getScheme(), null, target.getHost(), target.getPort(),
-                    uri.getPath(), uri.getQuery(), uri.getFragment()).toString();
+                    null, null, null).toString() + uri.getRawPath()
+                    + (uri.getRawQuery() != null ? "?" + uri.getRawQuery() : "")
+                    + (uri.getRawFragment() != null ? "#" + uri.getRawFragment() : "");
         } catch (URISyntaxException e) {
             return url;
         }
