@@ -379,6 +379,7 @@ class AccountManagementActivity : FragmentActivity(R.layout.activity_account_man
     override fun onCancelled(errorDialogFragment: ErrorDialogFragment) {
         super.onCancelled(errorDialogFragment)
         if (errorDialogFragment.errorDialogConfig.requestCode == 202) {
+            finishWithLoginChanged()
             finish()
         }
     }
