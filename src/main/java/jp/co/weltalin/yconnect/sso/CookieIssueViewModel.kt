@@ -10,6 +10,7 @@ import event.postSuccess
 import event.OnceValue
 import event.UiState
 import java.util.concurrent.Executor
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 /**
@@ -51,5 +52,10 @@ internal class CookieIssueViewModel(app: Application) : AndroidViewModel(app) {
         executor.execute {
             runIssueCookie(this@CookieIssueViewModel)
         }
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        (executor as ExecutorService).shutdown()
     }
 }
