@@ -66,7 +66,7 @@ internal class SSOEventDispatcher(
         liveData.postValue(
             mapOf("event" to "onLogoutSuccess")
         )
-        listener?.onCancel()
+        listener?.onLogoutComplete()
     }
 
     fun notifySwitchSuccess() {
