@@ -52,4 +52,9 @@ class SwitchAccountViewModel(app: Application) : AndroidViewModel(app) {
         if (token.isEmpty()) throw SwitchAccountException(SwitchAccountError.SYSTEM_SERVER_ERROR)
         storage.saveLoginYid(context, target)
     }
+
+    override fun onCleared() {
+        executor.shutdown()
+        super.onCleared()
+    }
 }

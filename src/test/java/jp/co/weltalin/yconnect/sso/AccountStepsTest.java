@@ -16,9 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import app.storage.SecureStorage;
 import app.token.AccessToken;
@@ -85,5 +88,25 @@ public class AccountStepsTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(storage.isV2TokenUpdated(app));
+    }
+
+    @Test
+    public void closingTheSwitchScreenEndsItsWorkerThread() throws Exception {
+        SecureStorage.getInstance().clearAllTokens(app);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<SwitchAccountActivity> controller = Robolectric.buildActivity(SwitchAccountActivity.class,
+                new Intent(app, SwitchAccountActivity.class).putExtra("EXTRA_YID", "nobody")).setup();
+        runUntilFinishing(controller.get());
+        controller.pause().stop().destroy();
+
+        Set<Thread> left;
+        long deadline = System.currentTimeMillis() + 5000;
+        do {
+            Thread.sleep(20);
+            left = new HashSet<>(Thread.getAllStackTraces().keySet());
+            left.removeAll(before);
+            left.removeIf(t -> !t.getName().startsWith("pool-"));
+        } while (!left.isEmpty() && System.currentTimeMillis() < deadline);
+        assertTrue("worker threads left: " + left, left.isEmpty());
     }
 }
