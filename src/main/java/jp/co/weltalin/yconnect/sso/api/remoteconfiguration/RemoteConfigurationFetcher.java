@@ -64,7 +64,7 @@ public class RemoteConfigurationFetcher {
         Integer maxAge = this.httpClient.getResponseHeaders().getCacheControlMaxAge();
         // Cache-Control max-age is in seconds, e.g. max-age=600 gives 600000 ms. Without the
         // header, the configuration lasts 15 minutes.
-        int maxAgeMillis = maxAge == null ? 15 * 60 * 1000 : maxAge * 1000; // Default 15 minutes
+        long maxAgeMillis = maxAge == null ? 15 * 60 * 1000L : maxAge * 1000L; // Default 15 minutes
 
         String body = this.httpClient.getResponseBody();
 
