@@ -171,7 +171,7 @@ object FidoRepository {
         return try {
             json.decodeFromString(AttestationOptionsResponse.serializer(), responseBody)
         } catch (error: Throwable) {
-            throw FidoRepositoryException(FidoRepositoryError.REQUEST_ERROR)
+            throw FidoRepositoryException(FidoRepositoryError.PARSE_RESPONSE_ERROR)
         }
     }
 
