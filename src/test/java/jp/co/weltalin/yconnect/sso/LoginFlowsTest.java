@@ -1,7 +1,6 @@
 package jp.co.weltalin.yconnect.sso;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +14,9 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-
-import com.google.android.gms.common.api.ApiException;
-import com.google.android.gms.common.api.CommonStatusCodes;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 import app.storage.SecureStorage;
 import jp.co.weltalin.yconnect.YJLoginManager;
@@ -161,54 +156,33 @@ public class LoginFlowsTest {
         assertEquals(FidoRegisterActivity.class.getName(), started.getComponent().getClassName());
     }
 
-    /** Runs the main looper until something reaches the main thread's uncaught-exception handler. */
-    private static Throwable uncaughtOnMainThread(Runnable start) throws InterruptedException {
-        Thread main = Thread.currentThread();
-        Thread.UncaughtExceptionHandler previous = main.getUncaughtExceptionHandler();
-        AtomicReference<Throwable> uncaught = new AtomicReference<>();
-        main.setUncaughtExceptionHandler((thread, e) -> uncaught.set(e));
-        try {
-            start.run();
-            for (int i = 0; i < 1500 && uncaught.get() == null; i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-        } finally {
-            main.setUncaughtExceptionHandler(previous);
-        }
-        return uncaught.get();
-    }
-
     @Test
-    public void fidoSignWithoutPlayServicesFido2FailsOnTheMainThreadAndKeepsItsProgress() throws Exception {
+    public void fidoSignWithoutPlayServicesFido2EndsAndTheAccountScreenShowsItFailed() throws Exception {
         AccountManagementActivity account = Robolectric.buildActivity(AccountManagementActivity.class).setup().get();
         Intent started = shadowOf(account).getNextStartedActivityForResult().intent;
-        FidoSignActivity[] sign = new FidoSignActivity[1];
+        FidoSignActivity sign = Robolectric.buildActivity(FidoSignActivity.class, started).setup().get();
 
-        Throwable failure = uncaughtOnMainThread(
-                () -> sign[0] = Robolectric.buildActivity(FidoSignActivity.class, started).setup().get());
+        runUntilFinishing(sign);
 
-        // the availability check's ApiException is not caught by the view model: no error state, no result
-        assertEquals(CommonStatusCodes.API_NOT_CONNECTED, ((ApiException) failure).getStatusCode());
-        assertFalse(sign[0].isFinishing());
-        assertTrue(sign[0].getSupportFragmentManager().findFragmentByTag("FidoSignActivity").isAdded());
+        // the availability check's ApiException ends the sign with an error result
+        assertTrue(sign.isFinishing());
+        shadowOf(account).receiveResult(started, shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
+        assertEquals("認証失敗", ((TextView) account.findViewById(R.id.setting_status_text)).getText().toString());
     }
 
     @Test
-    public void fidoRegisterWithoutPlayServicesFido2FailsOnTheMainThreadAndKeepsItsProgress() throws Exception {
+    public void fidoRegisterWithoutPlayServicesFido2EndsWithAFailure() throws Exception {
         FragmentActivity promotion = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         promotion.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, FidoPromotionStartFragment.Companion.newInstance(null)).commitNow();
         shadowOf(Looper.getMainLooper()).idle(); // the page is laid out
         Taps.tap(promotion.findViewById(R.id.h));
         Intent started = shadowOf(promotion).getNextStartedActivityForResult().intent;
-        FidoRegisterActivity[] register = new FidoRegisterActivity[1];
+        FidoRegisterActivity register = Robolectric.buildActivity(FidoRegisterActivity.class, started).setup().get();
 
-        Throwable failure = uncaughtOnMainThread(
-                () -> register[0] = Robolectric.buildActivity(FidoRegisterActivity.class, started).setup().get());
+        runUntilFinishing(register);
 
-        assertEquals(CommonStatusCodes.API_NOT_CONNECTED, ((ApiException) failure).getStatusCode());
-        assertFalse(register[0].isFinishing());
-        assertTrue(register[0].getSupportFragmentManager().findFragmentByTag("FidoRegisterActivity").isAdded());
+        assertTrue(register.isFinishing());
+        assertTrue(LoginResult.ResultSender.parseResult(shadowOf(register).getResultIntent()) instanceof LoginResult.Failure);
     }
 }

@@ -159,11 +159,17 @@ class FidoRegisterViewModel(app: Application) : AndroidViewModel(app) {
             pendingIntentData.postLoading()
 
             // NOT_AVAILABLE_ERROR チェック
-            val client = Fido2Helper.getFido2Client(context)
             // Availability is checked before login, so an unsupported device reports
             // NOT_AVAILABLE_ERROR even with no cookie or userId. await() suspends on the Play
-            // Services Task.
-            val isAvailable = client.isUserVerifyingPlatformAuthenticatorAvailable().await()
+            // Services Task; a failed Task is reported as SYSTEM_ERROR.
+            val (client, isAvailable) = try {
+                val fido2Client = Fido2Helper.getFido2Client(context)
+                fido2Client to fido2Client.isUserVerifyingPlatformAuthenticatorAvailable().await()
+            } catch (e: Throwable) {
+                Logger.e(TAG, e.message)
+                pendingIntentData.postError(FidoRegisterException(error = FidoRegisterError.SYSTEM_ERROR))
+                return@launch
+            }
             if (!isAvailable) {
                 // Not available
                 pendingIntentData.postError(FidoRegisterException(error = FidoRegisterError.NOT_AVAILABLE_ERROR))

@@ -187,10 +187,15 @@ class FidoSignViewModel(
     ) {
         viewModelScope.launch {
             mutablePendingIntent.postLoading()
-            val fido2Client = Fido2Helper.getFido2Client(context)
-
             // FIDOが利用可能かどうか判定
-            val isAvailable = fido2Client.isUserVerifyingPlatformAuthenticatorAvailable().await()
+            val (fido2Client, isAvailable) = try {
+                val client = Fido2Helper.getFido2Client(context)
+                client to client.isUserVerifyingPlatformAuthenticatorAvailable().await()
+            } catch (throwable: Throwable) {
+                Logger.error(TAG, throwable.message)
+                mutablePendingIntent.postError(FidoSignException(FidoSignError.SYSTEM_ERROR))
+                return@launch
+            }
             // Availability is checked before login, so a device without a user-verifying platform
             // authenticator reports NOT_AVAILABLE_ERROR even when logged out.
             if (!isAvailable) {
