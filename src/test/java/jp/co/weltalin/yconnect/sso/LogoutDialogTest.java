@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import jp.co.weltalin.yconnect.YJLoginManager;
@@ -49,5 +51,22 @@ public class LogoutDialogTest {
 
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(LogoutInvisibleActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void aHiddenAnotherAccountButtonStaysHiddenWhenTheScreenIsRecreated() {
+        Application app = RuntimeEnvironment.getApplication();
+        YJLoginManager manager = YJLoginManager.getInstance();
+        manager.initialize(app, "client", "yj-test");
+        ActivityController<ShowLogoutDialogActivity> controller = Robolectric.buildActivity(
+                ShowLogoutDialogActivity.class, manager.createShowLogoutDialogIntent(app, false)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate(); // a rotation
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog dialog = (AlertDialog) ((LogoutDialogFragment) controller.get()
+                .getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+        assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
     }
 }

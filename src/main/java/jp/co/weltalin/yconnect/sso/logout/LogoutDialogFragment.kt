@@ -14,6 +14,7 @@ class LogoutDialogFragment : DialogFragment() {
         private const val YES = "はい"
         private const val NO = "いいえ"
         private const val LOGIN_ANOTHER_ACCOUNT = "別のIDでログイン"
+        private const val KEY_ENABLE_LOGIN_ANOTHER_ACCOUNT = "enable_login_another_account"
 
         fun newInstance() = LogoutDialogFragment()
     }
@@ -36,8 +37,8 @@ class LogoutDialogFragment : DialogFragment() {
     }
 
     /**
-     * Call before the dialog is created. The flag is not saved in the state bundle, so after
-     * recreation it falls back to true.
+     * Call before the dialog is created. The flag is saved in the state bundle and restored
+     * after recreation.
      */
     fun enableLoginAnotherAccount(enableLoginAnotherAccount: Boolean) {
         this.enableLoginAnotherAccount = enableLoginAnotherAccount
@@ -62,6 +63,9 @@ class LogoutDialogFragment : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        savedInstanceState?.let {
+            enableLoginAnotherAccount = it.getBoolean(KEY_ENABLE_LOGIN_ANOTHER_ACCOUNT, enableLoginAnotherAccount)
+        }
         val builder = AlertDialog.Builder(activity!!)
             .setTitle(TITLE)
             .setCancelable(true)
@@ -72,6 +76,11 @@ class LogoutDialogFragment : DialogFragment() {
             builder.setNeutralButton(LOGIN_ANOTHER_ACCOUNT, clickListener)
         }
         return logoutDialog!!.create()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean(KEY_ENABLE_LOGIN_ANOTHER_ACCOUNT, enableLoginAnotherAccount)
     }
 
     override fun onDetach() {
