@@ -55,7 +55,7 @@ class GasolinePriceResponse(response: Response?) {
     }
 
     fun getLinkMessage(): JSONObject? {
-        return json?.getJSONObject("linkMessage")
+        return json?.optJSONObject("linkMessage")
     }
     companion object{
 
