@@ -27,6 +27,7 @@ object MyCarManager {
 
 
     private val dispatcher = Dispatcher()
+    @Volatile
     private var requesting = false
 
     private var mainActivity: MainActivity? = null
@@ -63,8 +64,10 @@ object MyCarManager {
         try {
             // A second call made while a request is running is dropped and its listener is never
             // called. A retry skips this check, so two requests can overlap.
-            if (this.requesting && !isRetry) return
-            this.requesting = true
+            synchronized(this) {
+                if (this.requesting && !isRetry) return
+                this.requesting = true
+            }
 
             this.launchRequest(accessToken, listener)
         } catch (ignored: Exception) {
@@ -74,7 +77,10 @@ object MyCarManager {
 
     private fun launchRequest(accessToken: String, listener: MyCarListener) {
         // When disabled, nothing is sent and the listener gets no callback.
-        if (this.disabled) return
+        if (this.disabled) {
+            this.requesting = false
+            return
+        }
 
         // Each request builds its own client but shares one dispatcher. 15 * 60 gives 900-second
         // (15-minute) timeouts for read, write and connect.

@@ -80,4 +80,37 @@ public class MyCarManagerTest {
         // Kept for the screens that read it later.
         assertSame(loaded[0], MyCarManager.INSTANCE.getLinkInfo());
     }
+
+    @Test
+    public void aLoadWhileTheServiceIsStoppedDoesNotHoldBackTheLoadAfterItRestarts() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        answer("/mycar/mycarlinkinfo", "{\"gasolinePrice\":{\"japaneseAveragePrice\":170.0}}");
+        answer("/mycar", "{\"totalResultsAvailable\":0,\"myCars\":[]}");
+        server.start();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/mycar";
+        String settings = "{\"mycar_info\":{\"url\":\"" + url + "\",\"emergencyStopSwitch\":%s}}";
+        GasolinePriceResponse[] loaded = new GasolinePriceResponse[1];
+        MyCarManager.MyCarListener listener = new MyCarManager.MyCarListener() {
+            @Override
+            public void onLoaded(MyCarList list, GasolinePriceResponse price) {
+                loaded[0] = price;
+            }
+
+            @Override
+            public void onError() {
+            }
+        };
+
+        new AppSettings().apply(new Gson().fromJson(String.format(settings, "true"), AppSettingsData.class));
+        MyCarManager.INSTANCE.loadMyCar("token", listener);
+        new AppSettings().apply(new Gson().fromJson(String.format(settings, "false"), AppSettingsData.class));
+        MyCarManager.INSTANCE.loadMyCar("token", listener);
+        for (int i = 0; i < 600 && loaded[0] == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertNotNull(loaded[0]);
+        assertEquals(170.0, loaded[0].getJapaneseAveragePrice(), 0.0);
+    }
 }
