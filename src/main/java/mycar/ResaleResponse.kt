@@ -17,7 +17,7 @@ class ResaleResponse(response: Response?) {
         json = if (rawJson != null) {
             try {
                 JSONObject(rawJson)
-            } catch (e: RuntimeException) {
+            } catch (e: JSONException) {
                 DebugLog.logInfo(e)
                 null
             }
