@@ -136,8 +136,8 @@ class NaviSettings(
     private fun applySafetyDriveMode(safetyDriveModeConfigModel: SafetyDriveModeConfig) {
         if (safetyDriveModeConfigModel.isEnabled) {
             this.safetyVoiceEnabled = safetyDriveModeConfigModel.isVoiceEnabled
-            this.safetyCameraEnabled = safetyDriveModeConfigModel.isMapEnabled
             val isCameraEnabled = safetyDriveModeConfigModel.isCameraEnabled
+            this.safetyCameraEnabled = isCameraEnabled
             // safetyModeActive simply mirrors isLaneEnabled.
             if (!safetyDriveModeConfigModel.isLaneEnabled) {
                 this.safetyModeActive = false

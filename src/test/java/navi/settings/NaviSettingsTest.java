@@ -24,7 +24,8 @@ public class NaviSettingsTest {
         NaviSettings on = settings(NavigationVoiceVolume.MEDIUMVOLUME,
                 new SafetyDriveModeConfig(true, true, false, true, true));
         assertTrue(on.isSafetyModeActive());
-        assertFalse(on.isSafetyCameraEnabled());
+        // The camera flag follows the camera option (on), not the map option (off).
+        assertTrue(on.isSafetyCameraEnabled());
         assertTrue(on.isSafetyVoiceEnabled());
     }
 
