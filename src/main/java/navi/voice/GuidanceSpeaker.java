@@ -39,6 +39,7 @@ public class GuidanceSpeaker implements TtsEventListener {
     private SpeechListener listener = null;
     YNTYPE_PHRASE currentPhrase = YNTYPE_PHRASE.PHRASE_NONE;
     private long lastUtteranceId;
+    private int pendingSpeaks = 0;
     private boolean inContinuous = false;
     private boolean audioEnabled = true;
     private final Object lock = new Object();
@@ -377,6 +378,7 @@ public class GuidanceSpeaker implements TtsEventListener {
             byte[] romaBuffer = readFile(roma);
             byte[] waveBuffer = readFile(wave);
 
+            this.listener = list;
             this.speaker.initFromDataAsync(
                     c,
                     this,
@@ -389,7 +391,6 @@ public class GuidanceSpeaker implements TtsEventListener {
             throw e;
         }
 
-        this.listener = list;
         this.roadType = YNTYPE_ROAD.ROAD_COMMON;
         this.immediateItems = new ArrayList<>(0);
         this.distanceItems = new ArrayList<>(0);
@@ -407,6 +408,7 @@ public class GuidanceSpeaker implements TtsEventListener {
         this.speaker = new SpeechSynthesizer();
 
         try {
+            this.listener = list;
             this.speaker.initFromDataAsync(
                     c,
                     this,
@@ -419,7 +421,6 @@ public class GuidanceSpeaker implements TtsEventListener {
             throw e;
         }
 
-        this.listener = list;
         this.roadType = YNTYPE_ROAD.ROAD_COMMON;
         this.immediateItems = new ArrayList<>(0);
         this.distanceItems = new ArrayList<>(0);
@@ -438,8 +439,9 @@ public class GuidanceSpeaker implements TtsEventListener {
             FileInputStream fis = new FileInputStream(pathName);
             byte[] buffer = new byte[fis.available()];
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            while (fis.read(buffer) > 0) {
-                bos.write(buffer);
+            int n;
+            while ((n = fis.read(buffer)) > 0) {
+                bos.write(buffer, 0, n);
             }
             bos.close();
             fis.close();
@@ -747,6 +749,7 @@ public class GuidanceSpeaker implements TtsEventListener {
                 return 0;
             }
             this.currentPhrase = pp.phraseType;
+            this.pendingSpeaks++;
         }
         pp.text = pp.text.replaceAll("％", "%");
 
@@ -758,7 +761,7 @@ public class GuidanceSpeaker implements TtsEventListener {
                 if (this.traceSink != null) {
                     this.traceSink.onUtteranceStart(this.resolvePath(pp.preSound));
                 }
-                this.speaker.setSuffix(prefix, pp.preSoundMargin, 2);
+                this.speaker.setPrefix(prefix, pp.preSoundMargin, 2);
             }
         }
         if (this.audioEnabled && pp.postSound != null && !pp.postSound.equals("")) {
@@ -767,14 +770,18 @@ public class GuidanceSpeaker implements TtsEventListener {
                 if (this.traceSink != null) {
                     this.traceSink.onUtteranceStart(this.resolvePath(pp.postSound));
                 }
-                this.speaker.setPrefix(oshiri, pp.postSoundMargin, 2);
+                this.speaker.setSuffix(oshiri, pp.postSoundMargin, 2);
             }
         }
         if (this.traceSink != null) {
             this.traceSink.onUtteranceEnd(pp.text);
         }
 
-        this.lastUtteranceId = this.speaker.speakText(pp.text, QueMode);
+        long utteranceId = this.speaker.speakText(pp.text, QueMode);
+        synchronized (this.lock) {
+            this.lastUtteranceId = utteranceId;
+            this.pendingSpeaks--;
+        }
         // Prefix and suffix sounds are engine state. Clearing them right after speakText keeps a
         // jingle from attaching to the next utterance.
         this.speaker.setSuffix(null, 0, 0);
@@ -1192,7 +1199,10 @@ public class GuidanceSpeaker implements TtsEventListener {
     public void onUtteranceFinish(long utteranceId) {
         // Only the most recent utterance clears the gate. If an older queued utterance finishes
         // first, currentPhrase stays set for the newer one.
-        if (this.lastUtteranceId == utteranceId) this.currentPhrase = YNTYPE_PHRASE.PHRASE_NONE;
+        synchronized (this.lock) {
+            if (this.pendingSpeaks == 0 && this.lastUtteranceId == utteranceId)
+                this.currentPhrase = YNTYPE_PHRASE.PHRASE_NONE;
+        }
         this.listener.onUtteranceFinish(utteranceId);
     }
 
@@ -1270,6 +1280,10 @@ public class GuidanceSpeaker implements TtsEventListener {
         this.audioEnabled = playing;
     }
 
+    /**
+     * The level is the guidance volume (YNNaviWrapper.setSpeechVolume); emphasis is the engine's
+     * volume.
+     */
     public void setSpeed(int level) {
         this.speaker.setEmphasis(level);
     }
