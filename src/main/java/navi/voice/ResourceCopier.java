@@ -78,8 +78,10 @@ public class ResourceCopier {
 					throw new Exception("file not found");
 				}
 				InputStream is = res.openRawResource(rid);
+				try {
 				// An existing file at this path is truncated and overwritten.
 				FileOutputStream	fos = new FileOutputStream(f);
+				try {
 				byte buf[] = new byte[65535];
 				int len;
 				for(;;) {
@@ -89,8 +91,12 @@ public class ResourceCopier {
 					}
 					fos.write(buf, 0, len);
 				}
+				} finally {
 				fos.close();
+				}
+				} finally {
 				is.close();
+				}
 		}
 	}
 }
