@@ -98,6 +98,10 @@ object OrbisCache {
         private val poiType: Int
         private val roadInfo: OrbisRoadInfo
         private val roadType: Int
+        private val fallbackOrbisKey: Int by lazy {
+            xorWowRandom(System.currentTimeMillis() + Runtime.getRuntime()
+                    .freeMemory()).nextInt()
+        }
 
         init {
             data = mData
@@ -136,9 +140,8 @@ object OrbisCache {
                 // Only a missing key falls back; a non-numeric value throws NumberFormatException.
                 return data.getString("intOrbisKey").toInt()
             } catch (e: JSONException) {
-                // The fallback is random on every call, so the same doc can return different keys.
-                return xorWowRandom(System.currentTimeMillis() + Runtime.getRuntime()
-                        .freeMemory()).nextInt()
+                // The fallback is random but drawn once per doc, so repeated calls return the same key.
+                return fallbackOrbisKey
             }
         }
 
