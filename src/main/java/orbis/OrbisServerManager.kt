@@ -55,10 +55,13 @@ object OrbisServerManager {
                     if (isRetryableStatus(response.code())) {
                         // Resend after one second while the shared retry budget lasts
                         if (retryCount++ < 3) {
+                            response.close()
                             // Each resend gets its own Timer thread and re-enters sendRequest with
                             // the same request and listener.
-                            Timer().schedule(object : TimerTask() {
+                            val timer = Timer()
+                            timer.schedule(object : TimerTask() {
                                 override fun run() {
+                                    timer.cancel()
                                     sendRequest(request, listener)
                                 }
                             }, 1000)
