@@ -40,9 +40,7 @@ public class PushRegistrar {
     private final Object lock = new Object();
     private Context context;
     private SubscriptionClient pushClient;
-    private String consumerUri;
     private FirebaseInstanceId firebaseInstance;
-    private boolean tokenReady;
     private String fcmToken;
 
     /**
@@ -79,10 +77,10 @@ public class PushRegistrar {
     private String fetchFcmToken() throws PushException {
         synchronized (lock) {
             PushLogger.debug(TAG, "getTokenFromFcm started.");
-            // Reset before each request so a value from an earlier call is never returned. A null
-            // value after the wait means failure.
-            consumerUri = null;
-            tokenReady = false;
+            // Each request has its own result holder so a value from another call is never
+            // returned. A null value after the wait means failure.
+            final String[] result = new String[1];
+            final boolean[] ready = new boolean[1];
             firebaseInstance.getInstanceId()
                     .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                         @Override
@@ -92,21 +90,21 @@ public class PushRegistrar {
                                     if (!task.isSuccessful()) {
                                         PushLogger.warning(TAG, "FCM Error: getToken on listener failed.");
                                         // Set even on failure, so the waiting thread always wakes.
-                                        // consumerUri then stays null and the method throws.
-                                        tokenReady = true;
-                                        lock.notify();
+                                        // The result then stays null and the method throws.
+                                        ready[0] = true;
+                                        lock.notifyAll();
                                         return;
                                     }
 
                                     // Get new Instance ID token
-                                    consumerUri = task.getResult().getToken();
+                                    result[0] = task.getResult().getToken();
                                 } catch (Exception e) {
                                     PushLogger.warning(TAG, "FCM Error: getToken throws unhandled exception: " + e.getMessage());
                                 }
                                 // Reached after success or after a caught exception. In both cases
                                 // the waiter is released.
-                                tokenReady = true;
-                                lock.notify();
+                                ready[0] = true;
+                                lock.notifyAll();
                             }
                         }
                     });
@@ -114,7 +112,7 @@ public class PushRegistrar {
                 // The loop covers spurious wakeups and a callback that finished before wait was
                 // reached. wait releases the lock so the callback can take it. A caller on the
                 // thread that delivers the callback would wait forever.
-                while (!tokenReady) {
+                while (!ready[0]) {
                     lock.wait();
                 }
             } catch (InterruptedException e) {
@@ -123,7 +121,7 @@ public class PushRegistrar {
                 PushLogger.warning(TAG, "getToken Interrupted: " + e.getMessage());
             }
 
-            String registrationString = consumerUri;
+            String registrationString = result[0];
 
             if (registrationString == null) {
                 PushLogger.warning(TAG, "FCM Error: getToken failed");
