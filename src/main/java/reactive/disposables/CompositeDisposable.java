@@ -2,7 +2,7 @@ package reactive.disposables;
 
 import io.reactivex.exceptions.CompositeException;
 import reactive.checks.Preconditions;
-import reactive.core.Disposable;
+import io.reactivex.disposables.Disposable;
 import reactive.exceptions.ErrorHandler;
 
 import java.util.ArrayList;
