@@ -40,7 +40,7 @@ class EncryptedChangeDispatcher(
     @Synchronized
     override fun onSharedPreferenceChanged(preferences: SharedPreferences?, key: String?) {
         val realKey = obfuscator.decode(key)
-        listeners.forEach {
+        listeners.toList().forEach {
             // The wrapper is passed instead of the raw store, so listeners that read values back
             // get decrypted values.
             it.onSharedPreferenceChanged(prefs, realKey)

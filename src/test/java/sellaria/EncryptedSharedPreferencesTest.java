@@ -65,6 +65,25 @@ public class EncryptedSharedPreferencesTest {
     }
 
     @Test
+    public void listenerMayUnregisterItselfWhileNotified() {
+        EncryptedSharedPreferences prefs =
+                new EncryptedSharedPreferences(context, "secured", CodecProvider.INSTANCE.getCodec(), encrypter);
+        List<String> changed = new ArrayList<>();
+        prefs.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+            @Override
+            public void onSharedPreferenceChanged(SharedPreferences p, String key) {
+                prefs.unregisterOnSharedPreferenceChangeListener(this);
+            }
+        });
+        prefs.registerOnSharedPreferenceChangeListener((p, key) -> changed.add(key));
+        prefs.edit().putString("token", "abc123").commit();
+        prefs.edit().putString("token", "def456").commit();
+
+        assertEquals(2, changed.size());
+        assertEquals("def456", prefs.getString("token", null));
+    }
+
+    @Test
     public void secretKeyIsStoredEncryptedAndWiped() {
         SecretKeyStore store = new SecretKeyStore(context, encrypter, CodecProvider.INSTANCE.getCodec(),
                 new PreferenceStateStore(context, CodecProvider.INSTANCE.getCodec()));
