@@ -50,6 +50,8 @@ public void add(double t_first, double t_second)
   if ( ready == false ) {
     if ( index == 3 ) {
       ready = true;
+      // The first estimate has no earlier estimate, so its slope stays 0.
+      latestValue = Double.POSITIVE_INFINITY;
     }
     return;
   }

@@ -3,6 +3,9 @@ package sellemex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 
 /** The driving-skill check over a synthetic drive: 50 Hz accelerometer (in G) and 1 Hz fixes. */
@@ -26,6 +29,22 @@ public class DrivingSkillCheckerTest {
             }
         }
         return checker;
+    }
+
+    @Test
+    public void firstEstimateReportsNoSlope() {
+        List<Double> turns = new ArrayList<>();
+        DrivingSkillChecker checker = new DrivingSkillChecker() {
+            @Override
+            public void notifyFrame(double t, double v, double turn, int symptom) {
+                turns.add(turn);
+            }
+        };
+        for (int t = 1; t <= 5; t++) {
+            checker.onLocationSample(t, 0, 35.0 + t * 10 / 111000.0, 139.0, 10.0);
+        }
+        assertEquals(5, turns.size());
+        assertEquals(0.0, turns.get(4), 0.0);
     }
 
     @Test
