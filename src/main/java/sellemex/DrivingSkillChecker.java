@@ -134,7 +134,7 @@ public class DrivingSkillChecker {
 	public static String format(double v) {
 		// Both parts are truncated, not rounded: 3.2509 gives "3.250".
 		int i = (int)(v);
-		return ""+i+"."+(int)(v*1000.-i*1000.);
+		return ""+i+"."+String.format(java.util.Locale.ROOT, "%03d", (int)(v*1000.-i*1000.));
 	}
 
 	/**
