@@ -62,11 +62,11 @@ public class HandlingCheck {
 		if ( head == 10 )
 			head = 0;
 		samples[ head ].set( dt, dt2, error );
-		// up is 1 when a rise stops (flat or falling step), -1 when a fall turns into a rise, and
-		// 0 otherwise. lastValue is then the extremum.
-		int up = -1;
+		// up is 1 when a rise turns into a fall, -1 when a fall turns into a rise, and 0 otherwise;
+		// a flat step keeps the direction. lastValue is then the extremum.
+		int up = 0;
 		if ( direction > 0 ) {
-			if ( error - lastValue > 0 )
+			if ( error - lastValue >= 0 )
 				up = 0;
 			else {
 				if ( error - lastValue < 0 )
