@@ -105,6 +105,9 @@ public abstract class SubscriptionClient {
             String exMessage = "";
             // The header is looked up under the lowercase key only.
             String contentType = headers.get("content-type");
+            if (contentType == null) {
+                contentType = "";
+            }
             if (contentType.contains("application/xml")) {
                 PushLog.info(logTag, "xml parse.");
                 exMessage = parseXmlError(response);

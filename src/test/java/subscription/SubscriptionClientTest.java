@@ -6,8 +6,12 @@ import static org.junit.Assert.fail;
 
 import android.app.Application;
 
+import com.sun.net.httpserver.HttpServer;
+
 import androidx.test.core.app.ApplicationProvider;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Map;
 
 import jp.co.weltalin.pushpf.PushConfig;
@@ -66,6 +70,25 @@ public class SubscriptionClientTest {
             assertNotNull(e.response);
             assertEquals(-1009, e.response.code);
             assertEquals(404, e.response.statusCode);
+        }
+    }
+
+    @Test
+    public void serverErrorWithoutContentTypeComesBackWithItsStatus() throws Exception {
+        HttpServer busy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        busy.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        busy.start();
+        System.setProperty("pushpf.endpoint", "http://127.0.0.1:" + busy.getAddress().getPort());
+        try {
+            client.getSubscriptions();
+            fail();
+        } catch (PushException e) {
+            assertEquals(503, e.response.statusCode);
+        } finally {
+            busy.stop(0);
         }
     }
 }
