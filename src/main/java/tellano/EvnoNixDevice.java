@@ -38,12 +38,14 @@ public class EvnoNixDevice {
                 // wins.
                 while ((line = br.readLine()) != null) {
                     DebugLog.writeDebug("evnonix", "readDevice line : " + line);
-                    // split drops trailing empty fields, so the trailing comma is harmless, but a
-                    // comma inside the name shifts the address into the wrong field.
+                    // split drops trailing empty fields, so the trailing comma is harmless; the
+                    // address is taken after the last separator so a comma may appear in the name.
                     tmpSplit = line.split("\\,");
                     if (tmpSplit.length >= 2) {
-                        deviceName = tmpSplit[0];
-                        deviceAddress = tmpSplit[1];
+                        String body = line.endsWith(",") ? line.substring(0, line.length() - 1) : line;
+                        int sep = body.lastIndexOf(',');
+                        deviceName = body.substring(0, sep);
+                        deviceAddress = body.substring(sep + 1);
                     }
                 }
 
