@@ -15,6 +15,9 @@ public class ItemComparator implements Comparator<BeaconType> {
         if (bt1.tabIndex < bt2.tabIndex) {
             return -1;
         }
-        return 1;
+        if (bt1.tabIndex > bt2.tabIndex) {
+            return 1;
+        }
+        return 0;
     }
 }
