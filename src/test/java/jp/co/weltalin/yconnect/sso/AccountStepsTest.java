@@ -51,7 +51,7 @@ public class AccountStepsTest {
         server.close();
     }
 
-    private static void runUntilFinishing(Activity activity) throws InterruptedException {
+    static void runUntilFinishing(Activity activity) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 30000;
         while (!activity.isFinishing() && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
@@ -99,6 +99,11 @@ public class AccountStepsTest {
         runUntilFinishing(controller.get());
         controller.pause().stop().destroy();
 
+        assertNoWorkerThreadLeft(before);
+    }
+
+    /** Fails when a worker thread started after {@code before} is still alive five seconds on. */
+    static void assertNoWorkerThreadLeft(Set<Thread> before) throws InterruptedException {
         Set<Thread> left;
         long deadline = System.currentTimeMillis() + 5000;
         do {

@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.util.HashSet;
 import java.util.Set;
 
 import app.storage.SecureStorage;
@@ -95,21 +94,9 @@ public class IssueCookieTest {
         Set<Thread> before = Thread.getAllStackTraces().keySet();
         ActivityController<IssueCookieActivity> controller = Robolectric.buildActivity(IssueCookieActivity.class,
                 IssueCookieActivity.Companion.createIntent(app)).setup();
-        long deadline = System.currentTimeMillis() + 30000;
-        while (!controller.get().isFinishing() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AccountStepsTest.runUntilFinishing(controller.get());
         controller.pause().stop().destroy();
 
-        Set<Thread> left;
-        deadline = System.currentTimeMillis() + 5000;
-        do {
-            Thread.sleep(20);
-            left = new HashSet<>(Thread.getAllStackTraces().keySet());
-            left.removeAll(before);
-            left.removeIf(t -> !t.getName().startsWith("pool-"));
-        } while (!left.isEmpty() && System.currentTimeMillis() < deadline);
-        assertTrue("worker threads left: " + left, left.isEmpty());
+        AccountStepsTest.assertNoWorkerThreadLeft(before);
     }
 }
