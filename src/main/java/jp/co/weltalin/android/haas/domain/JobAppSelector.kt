@@ -7,9 +7,9 @@ import jp.co.weltalin.android.haas.model.FeatureRequest
 import jp.co.weltalin.android.haas.model.SelectedAppInfo
 
 class JobAppSelector(
-    selector1: StoreVisitSelector,
-    selector2: HaasSelector,
-    selector3: SensorSelector,
+    storeVisitSelector: StoreVisitSelector,
+    haasSelector: HaasSelector,
+    sensorSelector: SensorSelector,
     private val logEnabled: Boolean = true
 ) {
     companion object {
@@ -33,9 +33,9 @@ class JobAppSelector(
     }
 
     init {
-        selectors.add(selector1)
-        selectors.add(selector2)
-        selectors.add(selector3)
+        selectors.add(storeVisitSelector)
+        selectors.add(haasSelector)
+        selectors.add(sensorSelector)
         // Each constructor parameter has the required type, so none of these lookups returns -1.
         indexStoreVisit = selectors.indexOfFirst { it is StoreVisitSelector }
         indexHaas = selectors.indexOfFirst { it is HaasSelector }
