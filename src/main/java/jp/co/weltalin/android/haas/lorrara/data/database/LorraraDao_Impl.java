@@ -166,17 +166,16 @@ public final class LorraraDao_Impl implements LorraraDao {
     }
 
     @Override
-    public Object deleteOldKeyVersion(final String str, Continuation<? super Unit> continuation) {
+    public Object deleteOldKeyVersion(final String retainKeyVersion, Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override
             public Unit call() {
                 SupportSQLiteStatement supportSQLiteStatementAcquire = LorraraDao_Impl.this.__preparedStmtOfDeleteOldKeyVersion.acquire();
-                String str2 = str;
                 // A null argument is bound as SQL NULL, and the < comparison then matches no row.
-                if (str2 == null) {
+                if (retainKeyVersion == null) {
                     supportSQLiteStatementAcquire.bindNull(1);
                 } else {
-                    supportSQLiteStatementAcquire.bindString(1, str2);
+                    supportSQLiteStatementAcquire.bindString(1, retainKeyVersion);
                 }
                 LorraraDao_Impl.this.__db.beginTransaction();
                 try {
@@ -211,20 +210,20 @@ public final class LorraraDao_Impl implements LorraraDao {
     }
 
     @Override
-    public Object findWithLimit(long j, Continuation<? super List<LorraraTable>> continuation) {
+    public Object findWithLimit(long limit, Continuation<? super List<LorraraTable>> continuation) {
         // Oldest rows by time come first. The limit is bound here, before the callable runs.
         final RoomSQLiteQuery roomSQLiteQueryAcquire = RoomSQLiteQuery.acquire("SELECT * FROM LorraraTable ORDER BY time ASC LIMIT ?", 1);
         // SQLite treats a negative limit as no upper bound.
-        roomSQLiteQueryAcquire.bindLong(1, j);
+        roomSQLiteQueryAcquire.bindLong(1, limit);
         // false means a plain read with no transaction. The cancellation signal lets a cancelled
         // coroutine abort the query.
         return CoroutinesRoom.execute(this.__db, false, DBUtil.createCancellationSignal(), new Callable<List<LorraraTable>>() {
             @Override
             public List<LorraraTable> call() {
-                String string;
-                String string2;
-                String string3;
-                String string4;
+                String sigType;
+                String encoded;
+                String data;
+                String keyVersion;
                 Cursor cursorQuery = DBUtil.query(LorraraDao_Impl.this.__db, roomSQLiteQueryAcquire, false, null);
                 try {
                     int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursorQuery, "id");
@@ -236,29 +235,29 @@ public final class LorraraDao_Impl implements LorraraDao {
                     // The list is sized from getCount so it never grows while filling.
                     ArrayList<LorraraTable> arrayList = new ArrayList<>(cursorQuery.getCount());
                     while (cursorQuery.moveToNext()) {
-                        long j2 = cursorQuery.getLong(columnIndexOrThrow);
+                        long id = cursorQuery.getLong(columnIndexOrThrow);
                         if (cursorQuery.isNull(columnIndexOrThrow2)) {
-                            string = null;
+                            sigType = null;
                         } else {
-                            string = cursorQuery.getString(columnIndexOrThrow2);
+                            sigType = cursorQuery.getString(columnIndexOrThrow2);
                         }
                         if (cursorQuery.isNull(columnIndexOrThrow3)) {
-                            string2 = null;
+                            encoded = null;
                         } else {
-                            string2 = cursorQuery.getString(columnIndexOrThrow3);
+                            encoded = cursorQuery.getString(columnIndexOrThrow3);
                         }
                         if (cursorQuery.isNull(columnIndexOrThrow4)) {
-                            string3 = null;
+                            data = null;
                         } else {
-                            string3 = cursorQuery.getString(columnIndexOrThrow4);
+                            data = cursorQuery.getString(columnIndexOrThrow4);
                         }
-                        long j3 = cursorQuery.getLong(columnIndexOrThrow5);
+                        long time = cursorQuery.getLong(columnIndexOrThrow5);
                         if (cursorQuery.isNull(columnIndexOrThrow6)) {
-                            string4 = null;
+                            keyVersion = null;
                         } else {
-                            string4 = cursorQuery.getString(columnIndexOrThrow6);
+                            keyVersion = cursorQuery.getString(columnIndexOrThrow6);
                         }
-                        arrayList.add(new LorraraTable(j2, string, string2, string3, j3, string4));
+                        arrayList.add(new LorraraTable(id, sigType, encoded, data, time, keyVersion));
                     }
                     return arrayList;
                 } finally {
