@@ -175,18 +175,17 @@ public final class LorraraDsbDao_Impl implements LorraraDsbDao {
     }
 
     @Override
-    public Object deleteOldKeyVersion(final String str, Continuation<? super Unit> continuation) {
+    public Object deleteOldKeyVersion(final String retainKeyVersion, Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override
             public Unit call() {
                 SupportSQLiteStatement supportSQLiteStatementAcquire = LorraraDsbDao_Impl.this.__preparedStmtOfDeleteOldKeyVersion.acquire();
-                String str2 = str;
                 // Binding NULL makes the < comparison match nothing, so a null argument deletes
                 // no rows.
-                if (str2 == null) {
+                if (retainKeyVersion == null) {
                     supportSQLiteStatementAcquire.bindNull(1);
                 } else {
-                    supportSQLiteStatementAcquire.bindString(1, str2);
+                    supportSQLiteStatementAcquire.bindString(1, retainKeyVersion);
                 }
                 LorraraDsbDao_Impl.this.__db.beginTransaction();
                 try {
@@ -221,22 +220,22 @@ public final class LorraraDsbDao_Impl implements LorraraDsbDao {
     }
 
     @Override
-    public Object findWithLimit(long j, Continuation<? super List<LorraraDsbTable>> continuation) {
+    public Object findWithLimit(long limit, Continuation<? super List<LorraraDsbTable>> continuation) {
         // Rows come back oldest time first. The limit is bound immediately, outside the callable.
         final RoomSQLiteQuery roomSQLiteQueryAcquire = RoomSQLiteQuery.acquire("SELECT * FROM LorraraDsbTable ORDER BY time ASC LIMIT ?", 1);
         // SQLite treats a negative limit as unlimited.
-        roomSQLiteQueryAcquire.bindLong(1, j);
+        roomSQLiteQueryAcquire.bindLong(1, limit);
         // false means a read without a transaction. The cancellation signal lets a cancelled
         // coroutine stop the query.
         return CoroutinesRoom.execute(this.__db, false, DBUtil.createCancellationSignal(), new Callable<List<LorraraDsbTable>>() {
             @Override
             public List<LorraraDsbTable> call() {
-                String string;
-                String string2;
-                String string3;
-                String string4;
-                String string5;
-                String string6;
+                String dataset;
+                String sdkVersion;
+                String encoded;
+                String data;
+                String serviceKey;
+                String keyVersion;
                 Cursor cursorQuery = DBUtil.query(LorraraDsbDao_Impl.this.__db, roomSQLiteQueryAcquire, false, null);
                 try {
                     // getColumnIndexOrThrow throws IllegalArgumentException if a column is missing
@@ -253,41 +252,41 @@ public final class LorraraDsbDao_Impl implements LorraraDsbDao {
                     // added.
                     ArrayList<LorraraDsbTable> arrayList = new ArrayList<>(cursorQuery.getCount());
                     while (cursorQuery.moveToNext()) {
-                        long j2 = cursorQuery.getLong(columnIndexOrThrow);
+                        long id = cursorQuery.getLong(columnIndexOrThrow);
                         if (cursorQuery.isNull(columnIndexOrThrow2)) {
-                            string = null;
+                            dataset = null;
                         } else {
-                            string = cursorQuery.getString(columnIndexOrThrow2);
+                            dataset = cursorQuery.getString(columnIndexOrThrow2);
                         }
                         if (cursorQuery.isNull(columnIndexOrThrow3)) {
-                            string2 = null;
+                            sdkVersion = null;
                         } else {
-                            string2 = cursorQuery.getString(columnIndexOrThrow3);
+                            sdkVersion = cursorQuery.getString(columnIndexOrThrow3);
                         }
                         if (cursorQuery.isNull(columnIndexOrThrow4)) {
-                            string3 = null;
+                            encoded = null;
                         } else {
-                            string3 = cursorQuery.getString(columnIndexOrThrow4);
+                            encoded = cursorQuery.getString(columnIndexOrThrow4);
                         }
                         if (cursorQuery.isNull(columnIndexOrThrow5)) {
-                            string4 = null;
+                            data = null;
                         } else {
-                            string4 = cursorQuery.getString(columnIndexOrThrow5);
+                            data = cursorQuery.getString(columnIndexOrThrow5);
                         }
                         if (cursorQuery.isNull(columnIndexOrThrow6)) {
-                            string5 = null;
+                            serviceKey = null;
                         } else {
-                            string5 = cursorQuery.getString(columnIndexOrThrow6);
+                            serviceKey = cursorQuery.getString(columnIndexOrThrow6);
                         }
                         // time and id are read with getLong without a null check, unlike the
                         // string columns.
-                        long j3 = cursorQuery.getLong(columnIndexOrThrow7);
+                        long time = cursorQuery.getLong(columnIndexOrThrow7);
                         if (cursorQuery.isNull(columnIndexOrThrow8)) {
-                            string6 = null;
+                            keyVersion = null;
                         } else {
-                            string6 = cursorQuery.getString(columnIndexOrThrow8);
+                            keyVersion = cursorQuery.getString(columnIndexOrThrow8);
                         }
-                        arrayList.add(new LorraraDsbTable(j2, string, string2, string3, string4, string5, j3, string6));
+                        arrayList.add(new LorraraDsbTable(id, dataset, sdkVersion, encoded, data, serviceKey, time, keyVersion));
                     }
                     return arrayList;
                 } finally {
