@@ -109,10 +109,10 @@ public final class PoiShapeInfoDao_Impl implements PoiShapeInfoDao {
     }
 
     @Override // jp.co.weltalin.android.haas.storevisit.polygon.data.database.PoiShapeInfoDao
-    public int updateLength(String lat, String lng, long j) {
+    public int updateLength(String lat, String lng, long length) {
         this.__db.assertNotSuspendingTransaction();
         SupportSQLiteStatement acquire = this.__preparedStmtOfUpdateLength.acquire();
-        acquire.bindLong(1, j);
+        acquire.bindLong(1, length);
         if (lat == null) {
             acquire.bindNull(2);
         } else {
@@ -138,10 +138,10 @@ public final class PoiShapeInfoDao_Impl implements PoiShapeInfoDao {
     }
 
     @Override // jp.co.weltalin.android.haas.storevisit.polygon.data.database.PoiShapeInfoDao
-    public int updateTime(String lat, String lng, long j) {
+    public int updateTime(String lat, String lng, long updateTime) {
         this.__db.assertNotSuspendingTransaction();
         SupportSQLiteStatement acquire = this.__preparedStmtOfUpdateTime.acquire();
-        acquire.bindLong(1, j);
+        acquire.bindLong(1, updateTime);
         if (lat == null) {
             acquire.bindNull(2);
         } else {
@@ -262,9 +262,9 @@ public final class PoiShapeInfoDao_Impl implements PoiShapeInfoDao {
     }
 
     @Override // jp.co.weltalin.android.haas.storevisit.polygon.data.database.PoiShapeInfoDao
-    public Cursor findLength(long j) {
+    public Cursor findLength(long time) {
         RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT lat, lng, length, updateTime from poishapeinfotable WHERE updateTime < ? ORDER BY updateTime", 1);
-        acquire.bindLong(1, j);
+        acquire.bindLong(1, time);
         return this.__db.query(acquire);
     }
 
