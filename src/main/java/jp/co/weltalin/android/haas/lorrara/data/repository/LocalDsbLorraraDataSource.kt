@@ -12,7 +12,7 @@ internal class LocalDsbLorraraDataSource(private val context: Context) {
             DBExecutor.execute(context) { it.lorraraDsbDao.findWithLimit(limit) } as? Result.Success
         // A failed or non-Success result yields an empty list, so callers cannot tell a read
         // failure from an empty table.
-        return (data?.data as List<LorraraDsbTable>?) ?: emptyList()
+        return data?.data ?: emptyList()
     }
 
     suspend fun deleteData(data: LorraraDsbTable) {
