@@ -26,10 +26,10 @@ internal class NativeWakeUpEngine(
         if (errorCode != 0) throw WakeUpException.create(errorCode)
     }
 
-    override fun getCallback(): WakeUpConfig = config
+    override fun getConfig(): WakeUpConfig = config
 
     @Throws
-    override fun openRecognizer(buff: ByteBuffer): WakeUpResult {
+    override fun detect(buff: ByteBuffer): WakeUpResult {
         // processInput fills the Result; detected and xml are read only after a zero code.
         return with(WakeUpClient.Result()) {
             val errorCode = client.processInput(buff, this)
@@ -47,7 +47,7 @@ internal class NativeWakeUpEngine(
         // setKeywordDetectThreshold.
         val errorCode = client.reset()
         if (errorCode != 0) throw WakeUpException.create(errorCode)
-        getCallback().wakeUpThreshold?.let {
+        getConfig().wakeUpThreshold?.let {
             val code = client.setKeywordDetectThreshold(it.toFloat())
             if (code != 0) throw WakeUpException.create(code)
         }

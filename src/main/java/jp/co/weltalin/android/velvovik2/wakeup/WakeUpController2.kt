@@ -41,7 +41,7 @@ class WakeUpController2(
   private val executor = Executors.newSingleThreadExecutor()
 
   init {
-    wakeUpConfig = wakeUpService.callback
+    wakeUpConfig = wakeUpService.config
   }
 
   @Synchronized
@@ -170,7 +170,7 @@ class WakeUpController2(
       val frames: ByteBuffer = audioFilter.roundToFrames(buffer)
       // Detection is skipped when rounding leaves no whole frame.
       if (frames.remaining() == 0) return true
-      val wakeUpResult: WakeUpResult = wakeUpService.openRecognizer(frames)
+      val wakeUpResult: WakeUpResult = wakeUpService.detect(frames)
       audioSink?.run { notifyVolumeChanged(frames) }
       if (wakeUpResult.isWakeUp) {
         // Keywords are reported only while Running, and a null keyword is reported as "".

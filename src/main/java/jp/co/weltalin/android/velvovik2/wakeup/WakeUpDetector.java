@@ -3,16 +3,16 @@ package jp.co.weltalin.android.velvovik2.wakeup;
 import java.nio.ByteBuffer;
 
 /**
- * openRecognizer takes a ByteBuffer and returns a WakeUpResult, and getCallback returns the
+ * detect takes a ByteBuffer and returns a WakeUpResult, and getConfig returns the
  * WakeUpConfig.
  */
 public interface WakeUpDetector {
 
     void start();
 
-    WakeUpResult openRecognizer(ByteBuffer byteBuffer);
+    WakeUpResult detect(ByteBuffer byteBuffer);
 
-    WakeUpConfig getCallback();
+    WakeUpConfig getConfig();
 
     void release();
 }
