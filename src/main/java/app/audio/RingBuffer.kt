@@ -18,7 +18,7 @@ class RingBuffer private constructor(
      * reach bytes past the write position.
      */
     private var wrapped = false
-    val reader = Reader2(buffer)
+    val reader = Reader(buffer)
 
     /** Creates ring buffers. */
     companion object Factory {
@@ -38,7 +38,7 @@ class RingBuffer private constructor(
     /**
      * Reads data from the ring buffer through a read-only view of the backing buffer.
      */
-    inner class Reader2(
+    inner class Reader(
         private val buffer: ByteBuffer
     ) {
         /**
