@@ -68,7 +68,7 @@ class RingBuffer private constructor(
             else IntRange(-(readBuffer.position() - poolBuffer.position()), readBuffer.remaining() + poolBuffer.position())
         }
         private fun clampPosition(
-            newPos: Int,
+            offset: Int,
             reader: ByteBuffer,
             buffer: ByteBuffer,
             wrapped: Boolean,
@@ -83,9 +83,9 @@ class RingBuffer private constructor(
             // The result may be negative or past the capacity; seek wraps it.
             return when {
                 // clamp the offset to the range and make it absolute
-                newPos < range.first -> range.first + reader.position()
-                newPos > range.last -> range.last + reader.position()
-                else -> newPos + reader.position()
+                offset < range.first -> range.first + reader.position()
+                offset > range.last -> range.last + reader.position()
+                else -> offset + reader.position()
             }
         }
         /**
@@ -129,14 +129,14 @@ class RingBuffer private constructor(
         }
 
         /**
-         * [seek] moves the read position by the offset [newPos], clamped to the readable range,
+         * [seek] moves the read position by [offset], clamped to the readable range,
          * wrapping around the buffer ends, and adjusts the unread byte count.
-         * @param newPos offset from the current read position
+         * @param offset offset from the current read position
          */
-        fun seek(newPos: Int) {
+        fun seek(offset: Int) {
             synchronized(buffer) {
                 val abs = clampPosition(
-                    newPos,
+                    offset,
                     readView,
                     buffer,
                     wrapped,
