@@ -391,7 +391,7 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 	}
 
 	@Override
-	public boolean onHintSelect(VoiceScreen voiceScreen, String s) {
+	public boolean onHintSelect(VoiceScreen voiceScreen, String phrase) {
 		return false;
 	}
 
@@ -481,15 +481,15 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 	}
 
 	@Override
-	public void onUtteranceStart(long l, int i) {
-		DebugLog.logError("発話開始イベント = " + l);
+	public void onUtteranceStart(long utteranceId, int totalLength) {
+		DebugLog.logError("発話開始イベント = " + utteranceId);
 	}
 
 	/**
 	 * 発話終了時、音声認識の終了・ナビ中のウェイクアップ処理を行う
 	 */
 	@Override
-	public void onUtteranceFinish(long l) {
+	public void onUtteranceFinish(long utteranceId) {
 
 		MainActivity mainActivity = getMainActivity();
 		if((mainActivity == null) || (mReplyDetail == null)) {
@@ -511,7 +511,7 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 		} else {
 			startRecognize(mReplyDetail);
 		}
-		DebugLog.logError("発話終了イベント = " + l);
+		DebugLog.logError("発話終了イベント = " + utteranceId);
 	}
 
 	@Override
