@@ -31,14 +31,14 @@ public class NluRequestTask extends AsyncTask<String, Void, NluRequestTask.NluRe
      * The constructor starts the task itself, so each instance runs once. AsyncTask requires
      * execute on the main thread, so call start() from there.
      */
-    private NluRequestTask(final NluCallback callback, final String q, final String userId) {
+    private NluRequestTask(final NluCallback callback, final String query, final String userId) {
         this.callback = callback;
-        query = q;
+        this.query = query;
         this.execute(query, userId);
     }
 
-    static void start(final NluCallback callback, final String q, final String userId) {
-        new NluRequestTask(callback, q, userId);
+    static void start(final NluCallback callback, final String query, final String userId) {
+        new NluRequestTask(callback, query, userId);
     }
 
     @Override
