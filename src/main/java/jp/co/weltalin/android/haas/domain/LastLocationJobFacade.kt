@@ -18,12 +18,12 @@ class LastLocationJobFacade(context: Context) : JobFacade(context) {
             SdkLog.debug(TAG, "schedule")
             // This id must match the one in cancelJob so the else branch removes this job.
             scheduleJob(
-                    1734930007,
+                    HaasJobScheduler.JOB_ID_SEND_LAST_LOCATION,
                     SendLastLocationJobService::class.java,
                     HaasJobScheduler.SEND_LAST_LOCATION_JOB_INTERVAL)
         } else {
             SdkLog.debug(TAG, "cancel")
-            cancelJob(1734930007)
+            cancelJob(HaasJobScheduler.JOB_ID_SEND_LAST_LOCATION)
         }
     }
 }

@@ -63,7 +63,7 @@ internal class MultiAppJobFacade(context: Context, private val preferences: SdkP
                 SdkLog.debug(TAG, "update sdk version. ${preferences.haasJobVersion} to 1.10.0")
             }
             // If the periodic reschedule job is gone, everything is rebuilt.
-            isJobRunning(1734931000).not() -> true
+            isJobRunning(HaasJobScheduler.JOB_ID_SET_SCHEDULE).not() -> true
             params.storeVisitEnabled != preferences.isStoreVisitEnabled -> true
             params.haasEnabled != preferences.isHaasEnabled -> true
             params.storeVisitSendOptions != preferences.storeVisitSendOption -> true
@@ -109,12 +109,12 @@ internal class MultiAppJobFacade(context: Context, private val preferences: SdkP
      */
     internal fun cancelInternal() {
         SdkLog.info(TAG, "cancelInternal")
-        cancelJob(1734930001)
-        cancelJob(1734930002)
-        cancelJob(1734930003)
-        cancelJob(1734930004)
-        cancelJob(1734930005)
-        cancelJob(1734930008)
+        cancelJob(HaasJobScheduler.JOB_ID_SAVE_POINT)
+        cancelJob(HaasJobScheduler.JOB_ID_SAVE_LOCATION)
+        cancelJob(HaasJobScheduler.JOB_ID_SEND_POINT)
+        cancelJob(HaasJobScheduler.JOB_ID_SEND_LOCATION)
+        cancelJob(HaasJobScheduler.JOB_ID_SENSOR_EVENT_JOB)
+        cancelJob(HaasJobScheduler.JOB_ID_PREDICT_POLYGON)
 
         toggleLaunchTrigger(haasEnabled = false, svEnabled = false)
     }
@@ -131,7 +131,7 @@ internal class MultiAppJobFacade(context: Context, private val preferences: SdkP
     internal fun rescheduleJob() {
         SdkLog.debug(TAG, "reschedule Job.")
         val builder = JobInfo.Builder(
-            1734931000,
+            HaasJobScheduler.JOB_ID_SET_SCHEDULE,
             ComponentName(context, SetScheduleJobService::class.java)
         )
 
@@ -149,7 +149,7 @@ internal class MultiAppJobFacade(context: Context, private val preferences: SdkP
             needSchedule().not() -> {
                 SdkLog.debug(TAG, "scheduler only works above Android7.0 .")
                 cancelInternal()
-                cancelJob(1734931000)
+                cancelJob(HaasJobScheduler.JOB_ID_SET_SCHEDULE)
             }
             // When nothing changed, only the launch triggers are refreshed. The send jobs stand in
             // for the enabled flags, because scheduleInternal schedules them only when the
@@ -157,15 +157,15 @@ internal class MultiAppJobFacade(context: Context, private val preferences: SdkP
             needReschedule(params, isLoginStateChanged).not() -> {
                 SdkLog.info(TAG, "schedule skipped.")
                 toggleLaunchTrigger(
-                    backgroundLocationEnabled().not() && isJobRunning(1734930004),
-                    backgroundLocationEnabled().not() && isJobRunning(1734930003)
+                    backgroundLocationEnabled().not() && isJobRunning(HaasJobScheduler.JOB_ID_SEND_LOCATION),
+                    backgroundLocationEnabled().not() && isJobRunning(HaasJobScheduler.JOB_ID_SEND_POINT)
                 )
             }
             else -> {
                 // Old jobs are cancelled before anything is saved, so jobs for features that are
                 // now disabled do not survive.
                 cancelInternal()
-                cancelJob(1734931000)
+                cancelJob(HaasJobScheduler.JOB_ID_SET_SCHEDULE)
                 SdkLog.info(TAG, "schedule")
 
                 // When the login state changes, the caches are cleared on the IO dispatcher before
@@ -192,8 +192,8 @@ internal class MultiAppJobFacade(context: Context, private val preferences: SdkP
                 rescheduleJob()
 
                 toggleLaunchTrigger(
-                    backgroundLocationEnabled().not() && isJobRunning(1734930004),
-                    backgroundLocationEnabled().not() && isJobRunning(1734930003)
+                    backgroundLocationEnabled().not() && isJobRunning(HaasJobScheduler.JOB_ID_SEND_LOCATION),
+                    backgroundLocationEnabled().not() && isJobRunning(HaasJobScheduler.JOB_ID_SEND_POINT)
                 )
             }
         }
@@ -208,19 +208,19 @@ internal class MultiAppJobFacade(context: Context, private val preferences: SdkP
         if (backgroundLocationEnabled()) {
             if (params.storeVisitEnabled == 1) {
                 scheduleJob(
-                    1734930001,
+                    HaasJobScheduler.JOB_ID_SAVE_POINT,
                     SavePointJobService::class.java,
                     HaasJobScheduler.SAVE_POINT_JOB_INTERVAL
                 )
                 scheduleJob(
-                    1734930008,
+                    HaasJobScheduler.JOB_ID_PREDICT_POLYGON,
                     PredictPolygonJobService::class.java,
                     HaasJobScheduler.PREDICT_POLYGON_JOB_INTERVAL
                 )
             }
             if (params.haasEnabled == 1) {
                 scheduleJob(
-                    1734930002,
+                    HaasJobScheduler.JOB_ID_SAVE_LOCATION,
                     SaveLocationJobService::class.java,
                     HaasJobScheduler.SAVE_LOCATION_JOB_INTERVAL
                 )
@@ -235,7 +235,7 @@ internal class MultiAppJobFacade(context: Context, private val preferences: SdkP
         // Send jobs are scheduled whether or not location is granted.
         if (params.storeVisitEnabled == 1) {
             scheduleJob(
-                1734930003,
+                HaasJobScheduler.JOB_ID_SEND_POINT,
                 SendPointJobService::class.java,
                 HaasJobScheduler.SEND_POINT_JOB_INTERVAL
             ) {
@@ -249,7 +249,7 @@ internal class MultiAppJobFacade(context: Context, private val preferences: SdkP
 
         if (params.haasEnabled == 1) {
             scheduleJob(
-                1734930004,
+                HaasJobScheduler.JOB_ID_SEND_LOCATION,
                 SendLocationJobService::class.java,
                 HaasJobScheduler.SEND_LOCATION_JOB_INTERVAL
             )
@@ -257,7 +257,7 @@ internal class MultiAppJobFacade(context: Context, private val preferences: SdkP
 
         if (params.sensorDataRetrieveEnabled == 1) {
             scheduleJob(
-                1734930005,
+                HaasJobScheduler.JOB_ID_SENSOR_EVENT_JOB,
                 SaveSensorEventJobService::class.java,
                 HaasJobScheduler.SENSOR_EVENT_JOB_INTERVAL
             )

@@ -24,12 +24,12 @@ internal class WithoutPermissionJobFacade(context: Context) : JobFacade(context)
             SdkLog.debug(TAG, "cancel")
             // Cancel and schedule share one job ID, so cancelling removes the job an earlier
             // schedule set.
-            cancelJob(1734930006)
+            cancelJob(HaasJobScheduler.JOB_ID_USER_BASIC_INFO)
             return
         }
         SdkLog.debug(TAG, "schedule")
         scheduleJob(
-            1734930006,
+            HaasJobScheduler.JOB_ID_USER_BASIC_INFO,
             UserBasicInfoJobService::class.java,
             HaasJobScheduler.USER_BASIC_INFO_JOB_INTERVAL
         )

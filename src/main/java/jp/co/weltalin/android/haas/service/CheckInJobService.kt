@@ -3,6 +3,7 @@ package jp.co.weltalin.android.haas.service
 import android.app.job.JobParameters
 import android.app.job.JobService
 
+import jp.co.weltalin.android.haas.SVJobScheduler
 import jp.co.weltalin.android.haas.core.util.SdkLog
 import jp.co.weltalin.android.haas.storevisit.checkin.domain.CheckInUseCase
 import jp.co.weltalin.android.haas.storevisit.checkin.domain.CheckInUseCaseParameter
@@ -56,7 +57,7 @@ internal class CheckInJobService : JobService() {
 
         // Only the job with this ID is handled; returning false tells the scheduler no work is
         // running for any other ID.
-        if (params?.jobId != 1941690001) {
+        if (params?.jobId != SVJobScheduler.JOB_ID_CHECK_IN) {
             return false
         }
 

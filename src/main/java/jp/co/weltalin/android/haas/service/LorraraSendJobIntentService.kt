@@ -33,7 +33,7 @@ class LorraraSendJobIntentService : JobIntentService() {
             JobIntentService.enqueueWork(
                 context,
                 LorraraSendJobIntentService::class.java,
-                1734932000,
+                HaasJobScheduler.JOB_ID_SEND_LORRARA,
                 work
             )
         }

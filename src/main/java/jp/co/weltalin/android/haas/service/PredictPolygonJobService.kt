@@ -68,7 +68,7 @@ class PredictPolygonJobService : JobService() {
 
     override fun onStartJob(params: JobParameters?): Boolean {
         // Only the predict-polygon job id is handled; any other job is cancelled.
-        if (hasN() && params?.jobId == 1734930008) {
+        if (hasN() && params?.jobId == HaasJobScheduler.JOB_ID_PREDICT_POLYGON) {
             // The force-stop check runs before the opt-in check, and the access token is read only
             // after both pass.
             checkForceStopUseCase.invoke(

@@ -54,7 +54,7 @@ class SaveLocationJobService : JobService() {
     override fun onStartJob(params: JobParameters?): Boolean {
         SdkLog.debug(TAG, "onStartJob")
 
-        if (hasN() && params != null && params.jobId == 1734930002) {
+        if (hasN() && params != null && params.jobId == HaasJobScheduler.JOB_ID_SAVE_LOCATION) {
             // Save the location only when the app is not force-stopped and location opt-in is granted
             checkForceStopUseCase(ioScope, FeatureType.HAAS) { isForceStopped ->
                 SdkLog.debug(TAG, "isForceStopped = $isForceStopped")

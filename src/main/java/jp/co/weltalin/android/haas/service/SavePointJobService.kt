@@ -61,7 +61,7 @@ class SavePointJobService : JobService() {
         SdkLog.debug(TAG, "onStartJob")
 
         // Jobs that are not the store-visit job (or run below Android N) are cancelled outright
-        if (hasN().not() || params?.jobId != 1734930001) {
+        if (hasN().not() || params?.jobId != HaasJobScheduler.JOB_ID_SAVE_POINT) {
             val scheduler = getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
             if (params != null) {
                 scheduler.cancel(params.jobId)

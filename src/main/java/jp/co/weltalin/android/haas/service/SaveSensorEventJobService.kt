@@ -58,7 +58,7 @@ class SaveSensorEventJobService : JobService() {
         SdkLog.debug(TAG, "onStart")
 
         // N未満、または想定外のjobIdの場合はジョブをキャンセルして終了する
-        if (!hasN() || jobParameters == null || jobParameters.jobId != 1734930005) {
+        if (!hasN() || jobParameters == null || jobParameters.jobId != HaasJobScheduler.JOB_ID_SENSOR_EVENT_JOB) {
             // Cancelling the received id drops an unexpected schedule so it does not fire again;
             // with null parameters there is nothing to cancel.
             val jobScheduler: JobScheduler = getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler

@@ -60,7 +60,7 @@ internal class SendLocationJobService : JobService() {
         // Only the job id 1734930004 is handled, and only on Android N or later. Any other id is
         // cancelled so the system stops scheduling it, and returning false reports that no work is
         // pending.
-        if (!hasN() || params?.jobId != 1734930004) {
+        if (!hasN() || params?.jobId != HaasJobScheduler.JOB_ID_SEND_LOCATION) {
             val scheduler = getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
             params?.let { scheduler.cancel(it.jobId) }
             return false

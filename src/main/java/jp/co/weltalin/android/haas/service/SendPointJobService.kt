@@ -53,7 +53,7 @@ internal class SendPointJobService : JobService() {
     override fun onStartJob(params: JobParameters?): Boolean {
         SdkLog.debug(TAG, "onStartJob")
         // Only the send-point job id is handled here; anything else is cancelled
-        if (!hasN() || params == null || params.jobId != 1734930003) {
+        if (!hasN() || params == null || params.jobId != HaasJobScheduler.JOB_ID_SEND_POINT) {
             val scheduler = getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
             params?.let { scheduler.cancel(it.jobId) }
             return false

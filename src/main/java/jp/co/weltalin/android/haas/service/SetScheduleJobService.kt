@@ -64,7 +64,7 @@ class SetScheduleJobService : JobService() {
         checkForceStopUseCase(ioScope, FeatureType.SCHEDULE) { isForceStopped ->
             SdkLog.debug(TAG, "isForceStopped = $isForceStopped")
             // Only the set-schedule job id is handled here
-            if (!isForceStopped && params.jobId == 1734931000) {
+            if (!isForceStopped && params.jobId == HaasJobScheduler.JOB_ID_SET_SCHEDULE) {
                 val setScheduleUseCaseParameter = SetScheduleUseCaseParameter(
                     StoreVisitSelector(), HaasSelector(), SensorSelector()
                 )

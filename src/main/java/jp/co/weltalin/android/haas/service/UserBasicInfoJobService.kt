@@ -58,7 +58,7 @@ class UserBasicInfoJobService : JobService() {
     override fun onStartJob(params: JobParameters?): Boolean {
         SdkLog.debug(TAG, "onStart")
         // Only the user-basic-info job id is handled; any other job is cancelled
-        if (params?.jobId == 1734930006) {
+        if (params?.jobId == HaasJobScheduler.JOB_ID_USER_BASIC_INFO) {
             checkForceStopUseCase(ioScope, FeatureType.USER_BASIC_INFO) { isForceStopped ->
                 SdkLog.debug(TAG, "isForceStopped = $isForceStopped")
                 if (!isForceStopped) {

@@ -9,6 +9,7 @@ import android.os.Bundle
 
 import androidx.fragment.app.DialogFragment
 
+import jp.co.weltalin.android.haas.HaasJobScheduler
 import jp.co.weltalin.android.haas.R
 
 /**
@@ -54,20 +55,20 @@ class ConfirmJobSchedulerDialog : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Each id must equal the one used when the job is scheduled, or its line always reads
         // false.
-        val setSchedule = isJobRunning(1734931000)
+        val setSchedule = isJobRunning(HaasJobScheduler.JOB_ID_SET_SCHEDULE)
 
-        val pointSend = isJobRunning(1734930003)
-        val pointSave = isJobRunning(1734930001)
+        val pointSend = isJobRunning(HaasJobScheduler.JOB_ID_SEND_POINT)
+        val pointSave = isJobRunning(HaasJobScheduler.JOB_ID_SAVE_POINT)
         val pointTrigger = isLaunchTriggerRunning("SavePointBackgroundService")
 
-        val locationSend = isJobRunning(1734930004)
-        val locationSave = isJobRunning(1734930002)
+        val locationSend = isJobRunning(HaasJobScheduler.JOB_ID_SEND_LOCATION)
+        val locationSave = isJobRunning(HaasJobScheduler.JOB_ID_SAVE_LOCATION)
         val locationTrigger = isLaunchTriggerRunning("SaveLocationBackgroundService")
 
-        val sensorEvent = isJobRunning(1734930005)
-        val userBasicInfo = isJobRunning(1734930006)
-        val locationLastSend = isJobRunning(1734930007)
-        val predictPolygon = isJobRunning(1734930008)
+        val sensorEvent = isJobRunning(HaasJobScheduler.JOB_ID_SENSOR_EVENT_JOB)
+        val userBasicInfo = isJobRunning(HaasJobScheduler.JOB_ID_USER_BASIC_INFO)
+        val locationLastSend = isJobRunning(HaasJobScheduler.JOB_ID_SEND_LAST_LOCATION)
+        val predictPolygon = isJobRunning(HaasJobScheduler.JOB_ID_PREDICT_POLYGON)
         val polygonTrigger = isLaunchTriggerRunning("PredictPolygonBackgroundService")
 
         // Blank lines group each feature's send, save and launch-trigger entries.
