@@ -44,10 +44,10 @@ class HaasJobScheduler private constructor(context: Context) {
      * ストアビジット・Haas全体・加速度機能が全て有効
      */
     data class LaunchOptions(
-        var haasEnabled: Int = 3,
-        var storeVisitEnabled: Int = 3,
-        var sensorDataRetrieveEnabled: Int = 3,
-        var lastLocationSendEnabled: Int = 3,
+        var haasEnabled: Int = NG,
+        var storeVisitEnabled: Int = NG,
+        var sensorDataRetrieveEnabled: Int = NG,
+        var lastLocationSendEnabled: Int = NG,
         var serviceKey: String = "",
         var storeVisitSendOptions: Map<String, String> = mapOf(),
     ) {

@@ -98,10 +98,10 @@ internal class ServiceConn: ServiceConnection {
                         lastScheduledTime = b.getLong("last_scheduled_time"),
                         options = HaasJobScheduler.LaunchOptions().apply {
                             // 3 is used when the reply omits the key.
-                            haasEnabled = b.getInt("haas_enabled", 3)
-                            storeVisitEnabled = b.getInt("sv_enabled", 3)
+                            haasEnabled = b.getInt("haas_enabled", HaasJobScheduler.LaunchOptions.NG)
+                            storeVisitEnabled = b.getInt("sv_enabled", HaasJobScheduler.LaunchOptions.NG)
                             storeVisitSendOptions = b.getStringMap("sv_send_option", emptyMap())
-                            sensorDataRetrieveEnabled = b.getInt("sensor_enabled", 3)
+                            sensorDataRetrieveEnabled = b.getInt("sensor_enabled", HaasJobScheduler.LaunchOptions.NG)
                         }
                     )
                     notifyMessageReceived(info)

@@ -1,5 +1,6 @@
 package jp.co.weltalin.android.haas.domain
 
+import jp.co.weltalin.android.haas.HaasJobScheduler
 import jp.co.weltalin.android.haas.model.AppStatus
 import jp.co.weltalin.android.haas.model.FeatureAppsPriority
 
@@ -9,7 +10,7 @@ open class HaasSelector : JobAppSelector.Selector {
      * Final, so subclasses cannot change the gate. Only the exact value 1 enables the app.
      */
     final override fun isEnabled(app: AppStatus): Boolean {
-        return app.options.haasEnabled == 1
+        return app.options.haasEnabled == HaasJobScheduler.LaunchOptions.ENABLED
     }
 
     override fun select(

@@ -11,7 +11,7 @@ class LastLocationJobFacade(context: Context) : JobFacade(context) {
      * Any lastLocationSendEnabled value other than 1, or no login, cancels the job.
      */
     private fun needSchedule(isLoggedIn: Boolean, params: HaasJobScheduler.LaunchOptions): Boolean {
-        return hasL() && isLoggedIn && params.lastLocationSendEnabled == 1
+        return hasL() && isLoggedIn && params.lastLocationSendEnabled == HaasJobScheduler.LaunchOptions.ENABLED
     }
     internal fun schedule(isLoggedIn: Boolean, params: HaasJobScheduler.LaunchOptions) {
         if (needSchedule(isLoggedIn, params)) {

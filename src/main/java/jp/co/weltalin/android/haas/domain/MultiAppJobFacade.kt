@@ -206,7 +206,7 @@ internal class MultiAppJobFacade(context: Context, private val preferences: SdkP
         // Save jobs need background location. Without it, the launch triggers started below take
         // over instead.
         if (backgroundLocationEnabled()) {
-            if (params.storeVisitEnabled == 1) {
+            if (params.storeVisitEnabled == HaasJobScheduler.LaunchOptions.ENABLED) {
                 scheduleJob(
                     HaasJobScheduler.JOB_ID_SAVE_POINT,
                     SavePointJobService::class.java,
@@ -218,7 +218,7 @@ internal class MultiAppJobFacade(context: Context, private val preferences: SdkP
                     HaasJobScheduler.PREDICT_POLYGON_JOB_INTERVAL
                 )
             }
-            if (params.haasEnabled == 1) {
+            if (params.haasEnabled == HaasJobScheduler.LaunchOptions.ENABLED) {
                 scheduleJob(
                     HaasJobScheduler.JOB_ID_SAVE_LOCATION,
                     SaveLocationJobService::class.java,
@@ -228,12 +228,12 @@ internal class MultiAppJobFacade(context: Context, private val preferences: SdkP
         }
 
         toggleLaunchTrigger(
-            backgroundLocationEnabled().not() && params.haasEnabled == 1,
-            backgroundLocationEnabled().not() && params.storeVisitEnabled == 1
+            backgroundLocationEnabled().not() && params.haasEnabled == HaasJobScheduler.LaunchOptions.ENABLED,
+            backgroundLocationEnabled().not() && params.storeVisitEnabled == HaasJobScheduler.LaunchOptions.ENABLED
         )
 
         // Send jobs are scheduled whether or not location is granted.
-        if (params.storeVisitEnabled == 1) {
+        if (params.storeVisitEnabled == HaasJobScheduler.LaunchOptions.ENABLED) {
             scheduleJob(
                 HaasJobScheduler.JOB_ID_SEND_POINT,
                 SendPointJobService::class.java,
@@ -247,7 +247,7 @@ internal class MultiAppJobFacade(context: Context, private val preferences: SdkP
             }
         }
 
-        if (params.haasEnabled == 1) {
+        if (params.haasEnabled == HaasJobScheduler.LaunchOptions.ENABLED) {
             scheduleJob(
                 HaasJobScheduler.JOB_ID_SEND_LOCATION,
                 SendLocationJobService::class.java,
@@ -255,7 +255,7 @@ internal class MultiAppJobFacade(context: Context, private val preferences: SdkP
             )
         }
 
-        if (params.sensorDataRetrieveEnabled == 1) {
+        if (params.sensorDataRetrieveEnabled == HaasJobScheduler.LaunchOptions.ENABLED) {
             scheduleJob(
                 HaasJobScheduler.JOB_ID_SENSOR_EVENT_JOB,
                 SaveSensorEventJobService::class.java,

@@ -1,5 +1,6 @@
 package jp.co.weltalin.android.haas.domain
 
+import jp.co.weltalin.android.haas.HaasJobScheduler
 import jp.co.weltalin.android.haas.model.AppStatus
 import jp.co.weltalin.android.haas.model.FeatureAppsPriority
 
@@ -10,7 +11,7 @@ class SensorSelector : JobAppSelector.Selector {
 
     override fun isEnabled(app: AppStatus): Boolean {
         // Only the value 1 counts as enabled.
-        return app.options.sensorDataRetrieveEnabled == 1
+        return app.options.sensorDataRetrieveEnabled == HaasJobScheduler.LaunchOptions.ENABLED
     }
 
     override fun select(

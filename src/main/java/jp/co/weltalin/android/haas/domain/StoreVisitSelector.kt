@@ -1,5 +1,6 @@
 package jp.co.weltalin.android.haas.domain
 
+import jp.co.weltalin.android.haas.HaasJobScheduler
 import jp.co.weltalin.android.haas.model.AppStatus
 import jp.co.weltalin.android.haas.model.FeatureAppsPriority
 
@@ -10,7 +11,7 @@ open class StoreVisitSelector : JobAppSelector.Selector {
     /**
      * ストア訪問機能を利用するか否かはホストアプリの選択に依存するようにします。
      */
-    override fun isEnabled(app: AppStatus) = app.options.storeVisitEnabled == 1
+    override fun isEnabled(app: AppStatus) = app.options.storeVisitEnabled == HaasJobScheduler.LaunchOptions.ENABLED
 
     override fun select(
         all: List<AppStatus>,
