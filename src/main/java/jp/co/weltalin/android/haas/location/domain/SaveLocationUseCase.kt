@@ -4,6 +4,7 @@ import android.content.Context
 import jp.co.weltalin.android.haas.core.domain.UseCase
 import jp.co.weltalin.android.haas.core.util.SdkLog
 import jp.co.weltalin.android.haas.core.util.isLocationEnabled
+import jp.co.weltalin.android.haas.location.LIMIT_SEND_DATA_COUNT_PER_HOUR
 import jp.co.weltalin.android.haas.location.data.SdkPreferences
 import jp.co.weltalin.android.haas.location.data.repository.LocationRepository
 import jp.co.weltalin.android.haas.location.util.HaasSaveStatusType
@@ -36,7 +37,7 @@ class SaveLocationUseCase(
         val sendDataCount = preferences.sendDataCount
         // Once 12 sends have been counted, the run stops with EventLimit and never reports
         // EventFinished.
-        if (sendDataCount >= 12) {
+        if (sendDataCount >= LIMIT_SEND_DATA_COUNT_PER_HOUR) {
             state.changeStatus(HaasSaveStatusType.EventLimit)
             return
         }

@@ -3,6 +3,7 @@ package jp.co.weltalin.android.haas.location.domain
 import android.content.Context
 import jp.co.weltalin.android.haas.core.domain.UseCase
 import jp.co.weltalin.android.haas.core.util.SdkLog
+import jp.co.weltalin.android.haas.location.LIMIT_SEND_DATA_COUNT_PER_HOUR
 import jp.co.weltalin.android.haas.location.data.SdkPreferences
 import jp.co.weltalin.android.haas.location.data.repository.LocationRepository
 import jp.co.weltalin.android.haas.location.util.HaasSdkHaasState
@@ -22,7 +23,7 @@ internal class SendLocationUseCase(
         state.changeStatus(HaasSendStatusType.EventStarted)
 
         // 送信件数が上限に達していたら送信しない
-        if (preferences.sendDataCount >= 12) {
+        if (preferences.sendDataCount >= LIMIT_SEND_DATA_COUNT_PER_HOUR) {
             // The limit counts locations, not sends: batches of 10 and 5 reach 15 and block all
             // later runs, including the secure route.
             state.changeStatus(HaasSendStatusType.EventLimit)
