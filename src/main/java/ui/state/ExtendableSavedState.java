@@ -24,8 +24,8 @@ public class ExtendableSavedState extends AbsSavedState {
         }
 
         @Override // // android.os.Parcelable.Creator
-        public ExtendableSavedState[] newArray(int i) {
-            return new ExtendableSavedState[i];
+        public ExtendableSavedState[] newArray(int size) {
+            return new ExtendableSavedState[size];
         }
     };
     public final ArrayMap<String, Bundle> states;
@@ -41,16 +41,16 @@ public class ExtendableSavedState extends AbsSavedState {
      */
     private ExtendableSavedState(Parcel parcel, ClassLoader classLoader) {
         super(parcel, classLoader);
-        int readInt = parcel.readInt();
-        String[] strArr = new String[readInt];
-        parcel.readStringArray(strArr);
+        int size = parcel.readInt();
+        String[] keys = new String[size];
+        parcel.readStringArray(keys);
         // Keys and bundles are paired by index, so both arrays are sized by the same count.
-        Bundle[] bundleArr = new Bundle[readInt];
-        parcel.readTypedArray(bundleArr, Bundle.CREATOR);
-        this.states = new ArrayMap<>(readInt);
-        for (int i = 0; i < readInt; i++) {
+        Bundle[] bundles = new Bundle[size];
+        parcel.readTypedArray(bundles, Bundle.CREATOR);
+        this.states = new ArrayMap<>(size);
+        for (int i = 0; i < size; i++) {
             // If a key occurs twice, the later bundle replaces the earlier one.
-            this.states.put(strArr[i], bundleArr[i]);
+            this.states.put(keys[i], bundles[i]);
         }
     }
 
@@ -60,20 +60,20 @@ public class ExtendableSavedState extends AbsSavedState {
     }
 
     @Override // savedstate.AbsSavedState
-    public void writeToParcel(Parcel parcel, int i) {
-        super.writeToParcel(parcel, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        super.writeToParcel(parcel, flags);
         int size = this.states.size();
         // The count goes first because the reader needs it to size both arrays before reading
         // them.
         parcel.writeInt(size);
-        String[] strArr = new String[size];
-        Bundle[] bundleArr = new Bundle[size];
+        String[] keys = new String[size];
+        Bundle[] bundles = new Bundle[size];
         // keyAt and valueAt share an index, so position i of both arrays belongs to one entry.
-        for (int i2 = 0; i2 < size; i2++) {
-            strArr[i2] = this.states.keyAt(i2);
-            bundleArr[i2] = this.states.valueAt(i2);
+        for (int i = 0; i < size; i++) {
+            keys[i] = this.states.keyAt(i);
+            bundles[i] = this.states.valueAt(i);
         }
-        parcel.writeStringArray(strArr);
-        parcel.writeTypedArray(bundleArr, 0);
+        parcel.writeStringArray(keys);
+        parcel.writeTypedArray(bundles, 0);
     }
 }
