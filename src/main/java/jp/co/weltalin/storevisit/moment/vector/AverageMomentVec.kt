@@ -9,18 +9,18 @@ class AverageMomentVec : MomentVecAbstract() {
      * the first sighting. Keeps the GPS with the smallest accuracy value. Null when empty.
      */
     override fun choosePoint(points: List<Point>): Point? {
-        val p1 = points.lastOrNull() ?: return null
+        val lastPoint = points.lastOrNull() ?: return null
 
         val wifis = mutableListOf<Wifi>().apply { points.forEach { addAll(it.wifi) } }
         val bssidGroup = wifis.groupBy({ it.bssid }, { it })
         val sWifis = bssidGroup.map { (_, v) -> Wifi(v.first().ssid, v.first().bssid, v.map { it.rssi }.average().toInt(), v.first().frequency) }
 
         // apply mutates the moment's last Point itself, not a copy.
-        val p2 = p1.apply { wifi = sWifis }
+        val merged = lastPoint.apply { wifi = sWifis }
         val gpss = points.mapNotNull { it.gps }
         val gpsPoint = gpss.minByOrNull { it.accuracy }
 
-        p2.gps = gpsPoint
-        return p2
+        merged.gps = gpsPoint
+        return merged
     }
 }
