@@ -155,10 +155,10 @@ sealed class PolygonLog {
         fun fromJson(json: String): PolygonLog? {
             // The same string is parsed twice: once here for the tag only, then fully by the
             // subtype adapter.
-            val tmp = typeAdapter.fromJson(json)
+            val tagged = typeAdapter.fromJson(json)
             // A null parse, a missing type or an unknown tag all fall to else and yield null; each
             // case needs a matching subclass, constant and adapter.
-            return when (tmp?.type) {
+            return when (tagged?.type) {
                 TYPE_STORE -> storeAdapter.fromJson(json)
                 TYPE_FAILED_PREDICT -> failedPredictAdapter.fromJson(json)
                 TYPE_FAILED_PREDICT_NO_STORE -> failedPredictNoStoreAdapter.fromJson(json)
