@@ -30,7 +30,7 @@ interface WifiDao {
     suspend fun findFromHistoryId(historyId: Long): List<WifiTable>
 
     @Query("SELECT * from WifiTable WHERE timestamp > :time ORDER BY timestamp")
-    fun find2(time: Long): LiveData<List<WifiTable>>
+    fun findAfter(time: Long): LiveData<List<WifiTable>>
     /**
      * Returns at most 20 rows, in no set order.
      */

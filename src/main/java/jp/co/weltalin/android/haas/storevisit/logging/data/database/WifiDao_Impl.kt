@@ -99,7 +99,7 @@ class WifiDao_Impl(private val db: RoomDatabase) : WifiDao {
         return CoroutinesRoom.execute(db, false, Callable { read(query, true) })
     }
 
-    override fun find2(time: Long): LiveData<List<WifiTable>> =
+    override fun findAfter(time: Long): LiveData<List<WifiTable>> =
         observe(query("SELECT * from WifiTable WHERE timestamp > ? ORDER BY timestamp", time))
 
     override fun findAll(): List<WifiTable> {
