@@ -379,8 +379,7 @@ public class YJVOWakeUp implements RecordingCallback, WakeUpHost {
         if (listener == null) {
             return -32768;
         }
-        int ret = wrapper.setWakeUpLogger(verbose);
-        return ret;
+        return wrapper.setWakeUpLogger(verbose);
     }
 
     /**
@@ -667,8 +666,7 @@ public class YJVOWakeUp implements RecordingCallback, WakeUpHost {
         }
 
         // Native parameter 35 takes the strings "on" or "off".
-        int ret = wrapper.setParam(35, (enable ? "on" : "off"));
-        return ret;
+        return wrapper.setParam(35, (enable ? "on" : "off"));
     }
 
     /**
