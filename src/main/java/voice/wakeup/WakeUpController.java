@@ -70,10 +70,10 @@ public class WakeUpController {
      * ウェイクアップと音声認識をバインド。
      */
     public void bindVoiceScreen(VoiceScreen voiceScreen) {
-        bindVoiceScreen2(voiceScreen, createScreenListener());
+        bindVoiceScreen(voiceScreen, createScreenListener());
     }
 
-    public void bindVoiceScreen2(VoiceScreen voiceScreen, VoiceUiEventListener listener) {
+    public void bindVoiceScreen(VoiceScreen voiceScreen, VoiceUiEventListener listener) {
         // Binding is refused while the engine runs, because the engine's recognizer is replaced
         // below.
         if (isListening()) {
