@@ -163,14 +163,14 @@ public class VoiceConfig implements android.os.Parcelable {
      * text set exampleHintRes must name an existing string or getString throws.
      */
     String resolveExampleHint(Context context) {
-        String s;
+        String hint;
         if (this.exampleHintText == null) {
-            s = context.getString(this.exampleHintRes);
+            hint = context.getString(this.exampleHintRes);
         } else {
-            s = this.exampleHintText;
+            hint = this.exampleHintText;
         }
 
-        return s;
+        return hint;
     }
 
     /** The hint the input field shows first: the explicit text, else the string resource. */
