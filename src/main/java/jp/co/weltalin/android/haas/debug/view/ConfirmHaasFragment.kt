@@ -136,7 +136,7 @@ class ConfirmHaasFragment : Fragment() {
         // counts for an hour when it contains that hour's "yyyy/MM/dd HH" text. For example, at
         // 14:xx, it=2 gives the 12 o'clock line.
         val log = (0..120).joinToString(separator = "\n") {
-            val sv = svLogs.filter { haas -> haas.contains(dateStr(it)) }.size
+            val sv = svLogs.filter { log -> log.contains(dateStr(it)) }.size
             val haas = haasLogs.filter { haas -> haas.contains(dateStr(it)) }.size
             "${dateStr(it)}:00〜 : sv=$sv, haas=$haas"
         }
@@ -151,7 +151,7 @@ class ConfirmHaasFragment : Fragment() {
         val svLogs = HaasLogManager.loadData().filter { it.contains(SvSendStatusType.EventSent.value) }
         val haasLogs = HaasLogManager.loadData().filter { it.contains(HaasSendStatusType.EventSent.value) }
         val log = (0..120).joinToString(separator = "\n") {
-            val sv = svLogs.filter { haas -> haas.contains(dateStr(it)) }.size
+            val sv = svLogs.filter { log -> log.contains(dateStr(it)) }.size
             val haas = haasLogs.filter { haas -> haas.contains(dateStr(it)) }.size
             "${dateStr(it)}:00〜 : sv=$sv, haas=$haas"
         }
@@ -238,17 +238,17 @@ class ConfirmHaasFragment : Fragment() {
         // The trailing space makes the key match only a date followed by a space. Counts cover the
         // whole previous calendar day, not the last 24 hours.
         val sdf = SimpleDateFormat("yyyy/MM/dd ", Locale.JAPAN)
-        val sub = Calendar.getInstance()
-        sub.add(Calendar.DATE, -1)
-        return sdf.format(sub.time)
+        val yesterday = Calendar.getInstance()
+        yesterday.add(Calendar.DATE, -1)
+        return sdf.format(yesterday.time)
     }
 
-    fun dateStr(sub: Int): String {
+    fun dateStr(hoursAgo: Int): String {
         val sdf = SimpleDateFormat("yyyy/MM/dd HH", Locale.JAPAN)
         val calendar = Calendar.getInstance()
         // Subtracting hours also rolls the date back across midnight, so the date part of the
         // formatted key stays correct.
-        calendar.add(Calendar.HOUR, -sub)
+        calendar.add(Calendar.HOUR, -hoursAgo)
         return sdf.format(calendar.time)
     }
 
