@@ -33,7 +33,7 @@ public class ToggleView extends FrameLayout {
 
         findViewById(R.id.back_button).setOnClickListener(v -> notifyBackButtonClick(v));
 
-        toggle = (Switch) findViewById(R.id.toggle_switch);
+        toggle = findViewById(R.id.toggle_switch);
         // The listener is attached before setChecked. When the config value turns the switch on,
         // that value is written back to VoiceUiPreferences. setChecked(false) on an unchecked
         // switch fires nothing.

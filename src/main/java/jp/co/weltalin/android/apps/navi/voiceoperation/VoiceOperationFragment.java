@@ -911,7 +911,7 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 	 */
 	private void startNavigate(MainActivity mainActivity, ReplyDetail item) {
 		if(mConditionTab == null) {
-			RouteSelectTab tab = (RouteSelectTab) mainActivity.findViewById(R.id.route_select_tab);
+			RouteSelectTab tab = mainActivity.findViewById(R.id.route_select_tab);
 			mConditionTab = tab.items[0].getMCondition();
 		}
 

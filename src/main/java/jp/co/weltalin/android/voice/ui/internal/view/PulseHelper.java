@@ -29,7 +29,7 @@ class PulseHelper {
     PulseHelper(View view, VoiceConfig voiceConfig) {
         this.view = view;
         this.theme = voiceConfig;
-        this.icon = (ImageView) view.findViewById(R.id.pulse_icon);
+        this.icon = view.findViewById(R.id.pulse_icon);
         this.radius = view.getContext().getResources().getDimension(R.dimen.pulse_radius);
     }
 
