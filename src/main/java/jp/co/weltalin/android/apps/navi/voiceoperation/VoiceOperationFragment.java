@@ -1870,7 +1870,7 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 		}
 
 		SearchedData bestSearchedModel = list.get(0);
-		double bestPos = -1.0;
+		double bestDistance = -1.0;
 
 		int size;
 		if(guidePoints == null) {
@@ -1896,10 +1896,10 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 			for(SearchedData searchModel : list) {
 				LatLng location = searchModel.getLocation();
 
-				double tempPos1 = pointSegmentDistance(ax, ay, bx, by, location.latitude, location.longitude);
+				double distance = pointSegmentDistance(ax, ay, bx, by, location.latitude, location.longitude);
 
-				if((bestPos == -1.0) || (bestPos > tempPos1)) {
-					bestPos = tempPos1;
+				if((bestDistance == -1.0) || (bestDistance > distance)) {
+					bestDistance = distance;
 					bestSearchedModel = searchModel;
 				}
 			}
