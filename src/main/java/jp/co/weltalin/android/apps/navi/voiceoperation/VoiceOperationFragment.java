@@ -2474,18 +2474,18 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 	}
 
 	private void switchNavigateTollRoad(MainActivity mainActivity, ReplyDetail item) {
-		boolean isPage1 = false;
+		boolean isTollRoadPage = false;
 		String currentPage = item.nluResult.query;
 		UIFragmentManager.UIFragmentType fragmentType = mainActivity.getCurrentFragmentType();
 		if(fragmentType.equals(UIFragmentManager.UIFragmentType.NAVI_TOLL_ROAD) || fragmentType.equals(UIFragmentManager.UIFragmentType.NAVI_TOLL_ROAD_ON_SKEWER)) {
-			isPage1 = true;
+			isTollRoadPage = true;
 		}
 
-		if(TextUtils.equals(currentPage, "") && isPage1) {
+		if(TextUtils.equals(currentPage, "") && isTollRoadPage) {
 			mainActivity.changeFragment(UIFragmentManager.UIFragmentType.NAVI_TOLL_ROAD_ON_SKEWER);
 
 			item.text = getString(R.string.voice_toll_road_text);
-		} else if(TextUtils.equals(currentPage, "") && isPage1){
+		} else if(TextUtils.equals(currentPage, "") && isTollRoadPage){
 			mainActivity.changeFragment(UIFragmentManager.UIFragmentType.NAVI_TOLL_ROAD);
 
 			item.text = getString(R.string.voice_toll_road_map);
