@@ -502,7 +502,7 @@ public class YJVOWakeUpEx
             // is fed to the recognizer first. With nothing buffered, the recognizer starts with
             // zero preroll.
             if (wwresult > 0) {
-                duration = YJVORecorder.durationForBytes(sb, (int)channels, sr, (long) wwresult);
+                duration = YJVORecorder.durationForBytes(sb, channels, sr, wwresult);
                 ret = initRecognizer(duration);
                 if (ret != 0) {
                     return ret;
