@@ -7,7 +7,7 @@ import jp.co.weltalin.yconnect.sso.AppLoginDataStore;
 public class SsoSessionCleaner {
 
     /**
-     * Builds a new e_2 from the context on every call.
+     * Builds a new AppLoginDataStore from the context on every call.
      */
     public static void clearSsoSession(Context context) {
         AppLoginDataStore appLoginDataStore = new AppLoginDataStore(context);
