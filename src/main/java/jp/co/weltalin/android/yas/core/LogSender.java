@@ -52,18 +52,18 @@ public class LogSender {
         }
     }
 
-    public String getSessionId() {
+    public String getName() {
         return backend.getName();
     }
 
-    public String getDeviceId() {
+    public String getVersion() {
         return backend.getVersion();
     }
 
-    public void sendLog(String str, String str2, String str3, String str4) {
+    public void sendLog(String service, String event, String location, String data) {
         try {
             // Failures are logged and swallowed, so callers never see them.
-            backend.log(str, str2, str3, str4);
+            backend.log(service, event, location, data);
         } catch (Throwable th) {
             Logger.logError("ログの送信に失敗しました。");
             Logger.logStackTrace(th);
