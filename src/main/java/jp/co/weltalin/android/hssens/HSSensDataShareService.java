@@ -22,8 +22,8 @@ public class HSSensDataShareService extends Service {
         }
 
         @Override // jp.co.weltalin.android.hssens.IHSSensDataShareService
-        public boolean setDuid(String str, long j) {
-            return HSSensDataShareService.this.storeDuid(HSSensDataShareService.this.getApplicationContext(), str, j);
+        public boolean setDuid(String duid, long timestamp) {
+            return HSSensDataShareService.this.storeDuid(HSSensDataShareService.this.getApplicationContext(), duid, timestamp);
         }
     };
 
@@ -68,7 +68,7 @@ public class HSSensDataShareService extends Service {
         return SdkUtils.hasSameSignature(context, packagesForUid[0], context.getPackageName());
     }
 
-    boolean storeDuid(Context context, String str, long j) {
+    boolean storeDuid(Context context, String duid, long timestamp) {
         if (!isCallerAllowed(context)) {
             return false;
         }
@@ -77,9 +77,9 @@ public class HSSensDataShareService extends Service {
         // Rejects a null or empty id and a zero timestamp. Once a timestamp is stored, only a
         // strictly older one replaces it: with 1000 stored, 900 is accepted and 1000 or 1100 is
         // refused.
-        if (str == null || str.equals("") || j == 0 || (duidTimestamp != 0 && j >= duidTimestamp)) {
+        if (duid == null || duid.equals("") || timestamp == 0 || (duidTimestamp != 0 && timestamp >= duidTimestamp)) {
             return false;
         }
-        return preferenceStore.saveDuid(str, j);
+        return preferenceStore.saveDuid(duid, timestamp);
     }
 }

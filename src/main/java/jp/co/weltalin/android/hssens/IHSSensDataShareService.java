@@ -15,7 +15,7 @@ import java.util.Map;
 public interface IHSSensDataShareService extends IInterface {
     Map getDuid() throws RemoteException;
 
-    boolean setDuid(String str, long j) throws RemoteException;
+    boolean setDuid(String duid, long timestamp) throws RemoteException;
 
     public abstract class Stub extends Binder implements IHSSensDataShareService {
         private static final String DESCRIPTOR = "jp.co.weltalin.android.hssens.IHSSensDataShareService";
@@ -112,22 +112,22 @@ public interface IHSSensDataShareService extends IInterface {
             }
 
             @Override // jp.co.weltalin.android.hssens.IHSSensDataShareService
-            public boolean setDuid(String str, long j) throws RemoteException {
-                boolean z = false;
+            public boolean setDuid(String duid, long timestamp) throws RemoteException {
+                boolean stored = false;
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    data.writeString(str);
-                    data.writeLong(j);
+                    data.writeString(duid);
+                    data.writeLong(timestamp);
                     if (this.remote.transact(2, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         if (reply.readInt() != 0) {
-                            z = true;
+                            stored = true;
                         }
-                        return z;
+                        return stored;
                     }
-                    return Stub.getDefaultImpl().setDuid(str, j);
+                    return Stub.getDefaultImpl().setDuid(duid, timestamp);
                 } finally {
                     reply.recycle();
                     data.recycle();
