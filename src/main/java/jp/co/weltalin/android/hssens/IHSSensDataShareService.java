@@ -64,7 +64,7 @@ public interface IHSSensDataShareService extends IInterface {
                     return true;
                 // Value of IBinder.INTERFACE_TRANSACTION. It answers descriptor queries without a
                 // token check.
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:
