@@ -74,12 +74,12 @@ public class HSmartSensor {
         Log.e("HSmartSensor", "start() メソッドが完了しなかったため、全てのログが取得・送信されません。");
     }
 
-    private void logMissingParam(String str, String str2) {
-        SdkUtils.logError(SdkUtils.ErrorCategory.USAGE, SdkUtils.LogCategory.MSTPARAM, "メソッド " + str + " のパラメータ " + str2 + " は指定必須です");
+    private void logMissingParam(String method, String param) {
+        SdkUtils.logError(SdkUtils.ErrorCategory.USAGE, SdkUtils.LogCategory.MSTPARAM, "メソッド " + method + " のパラメータ " + param + " は指定必須です");
     }
 
-    private void logNotStarted(String str) {
-        Log.e("HSmartSensor", SdkUtils.ErrorCategory.USAGE + " " + SdkUtils.LogCategory.ORDER + " " + "HSmartSensor.start() を実行してからメソッド " + str + " を呼んで下さい。");
+    private void logNotStarted(String method) {
+        Log.e("HSmartSensor", SdkUtils.ErrorCategory.USAGE + " " + SdkUtils.LogCategory.ORDER + " " + "HSmartSensor.start() を実行してからメソッド " + method + " を呼んで下さい。");
     }
 
     public boolean start(Context context, Properties properties) {
@@ -105,13 +105,13 @@ public class HSmartSensor {
         }
     }
 
-    public boolean logEventWithParams(String str, HashMap<String, String> hashMap) {
+    public boolean logEventWithParams(String name, HashMap<String, String> params) {
         // Unlike logEvent, this does not check isStarted. A null engine, a null map or a
         // non-numeric space id throws inside the try and comes back as false.
         try {
             EventParams eventParams = new EventParams();
-            eventParams.putParam("_E", str);
-            for (Map.Entry<String, String> entry : hashMap.entrySet()) {
+            eventParams.putParam("_E", name);
+            for (Map.Entry<String, String> entry : params.entrySet()) {
                 eventParams.putParam(entry.getKey(), entry.getValue());
             }
             return engine.sendImmediately(HsEvent.EventType.EVENT, Long.parseLong(engine.getSpaceId()), eventParams, null, null, true);
@@ -120,32 +120,32 @@ public class HSmartSensor {
         }
     }
 
-    boolean logEvent(String str, long j, EventParams eventParams) {
+    boolean logEvent(String name, long eventId, EventParams eventParams) {
         // A null name is refused. Null params are replaced with an empty set, and _E is put after
         // the caller's params.
         if (!isStarted()) {
             logNotStarted("logEvent()");
             return false;
-        } else if (str == null) {
+        } else if (name == null) {
             logMissingParam("logEvent()", "String name");
             return false;
         } else {
             if (eventParams == null) {
                 eventParams = new EventParams();
             }
-            eventParams.putParam("_E", str);
-            return engine.sendImmediately(HsEvent.EventType.EVENT, j, eventParams, null, null, false);
+            eventParams.putParam("_E", name);
+            return engine.sendImmediately(HsEvent.EventType.EVENT, eventId, eventParams, null, null, false);
         }
     }
 
-    public boolean setBatchParam(String str, String str2) {
+    public boolean setBatchParam(String key, String value) {
         try {
             SdkUtils.logDebug("HSmartSensorのメソッド setBatchParam() が呼ばれました");
             if (!isStarted()) {
                 logNotStarted("setBatchParam()");
                 return false;
             }
-            return engine.storeValue(str, str2);
+            return engine.storeValue(key, value);
         } catch (Exception e) {
             SdkUtils.logException("HSmartSensor.setBatchParam", e);
             return false;
