@@ -379,7 +379,7 @@ class HSSensCore {
 	/**
 	 * Transmit logs immediately.
 	 * @param type Log type.
-	 * @param time Event occurrence time.
+	 * @param eventId Event id.
 	 * @param dynamicProperties Additional dimension value.
 	 * @param linkViews Object of action target information.
 	 * @param ult Extra parameters.
@@ -387,7 +387,7 @@ class HSSensCore {
 	 * @return Whether the processing was successful or not.
 	 */
 	boolean sendImmediately(HsEvent.EventType type,
-				long time,
+				long eventId,
 				EventParams dynamicProperties,
 				LinkViewList linkViews,
 				ExtraParams ult,
@@ -404,7 +404,7 @@ class HSSensCore {
 			
 			// Set configuration information
 			HsEvent logObject = new HsEvent();
-			logObject.init(type, time, dynamicProperties, linkViews, ult);
+			logObject.init(type, eventId, dynamicProperties, linkViews, ult);
 			
 			JSONArray array = new JSONArray();
 			array.put(logObject.toJson());
