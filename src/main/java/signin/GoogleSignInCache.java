@@ -50,11 +50,11 @@ public class GoogleSignInCache {
      * Joins two parts with a colon, e.g. ("googleSignInAccount", "abc") gives
      * "googleSignInAccount:abc". A null part appears as "null".
      */
-    private static final String buildKey(String str, String str2) {
-        StringBuilder sb = new StringBuilder(String.valueOf(str).length() + 1 + String.valueOf(str2).length());
-        sb.append(str);
+    private static final String buildKey(String prefix, String id) {
+        StringBuilder sb = new StringBuilder(String.valueOf(prefix).length() + 1 + String.valueOf(id).length());
+        sb.append(prefix);
         sb.append(":");
-        sb.append(str2);
+        sb.append(id);
         return sb.toString();
     }
 
@@ -81,11 +81,10 @@ public class GoogleSignInCache {
     /**
      * Reads are serialized by the per-instance lock. Returns null for an absent key.
      */
-    protected final String getStoredString(String str) {
+    protected final String getStoredString(String key) {
         this.lock.lock();
         try {
-            String string = this.preferences.getString(str, null);
-            return string;
+            return this.preferences.getString(key, null);
         } finally {
             this.lock.unlock();
         }
