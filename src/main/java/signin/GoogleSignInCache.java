@@ -39,8 +39,7 @@ public class GoogleSignInCache {
                 // The application context is stored, so the singleton does not retain an Activity.
                 instance = new GoogleSignInCache(context.getApplicationContext());
             }
-            GoogleSignInCache googleSignInCache = instance;
-            return googleSignInCache;
+            return instance;
         } finally {
             instanceLock.unlock();
         }
