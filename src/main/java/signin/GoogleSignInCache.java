@@ -24,7 +24,7 @@ public class GoogleSignInCache {
     private final SharedPreferences preferences;
 
     GoogleSignInCache(Context context) {
-        this.preferences = context.getSharedPreferences("com.google.android.gms.signin", 0);
+        this.preferences = context.getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE);
     }
 
     /**
