@@ -445,7 +445,7 @@ class CustomLogSender2 {
         CustomLogClickData clickData = new CustomLogClickData();
         // linkParameters must be non-null, and its _cl_module, _cl_link and _cl_index values are
         // read as strings.
-        clickData.setLink((String)linkParameters.get("_cl_module"), (String)linkParameters.get("_cl_link"), (String)linkParameters.get("_cl_index"));
+        clickData.setLink(linkParameters.get("_cl_module"), linkParameters.get("_cl_link"), linkParameters.get("_cl_index"));
         // _cl_position goes into the click only when it is non-empty.
         if (linkParameters.get("_cl_position") != null && !"".equals(linkParameters.get("_cl_position"))) {
             clickData.put("_cl_position", linkParameters.get("_cl_position"));
