@@ -68,7 +68,7 @@ public final class BufferDatabase_Impl extends BufferDatabase {
                 if (list != null) {
                     int size = list.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) BufferDatabase_Impl.this.mCallbacks.get(i)).onDestructiveMigration(db);
+                        BufferDatabase_Impl.this.mCallbacks.get(i).onDestructiveMigration(db);
                     }
                 }
             }
@@ -79,7 +79,7 @@ public final class BufferDatabase_Impl extends BufferDatabase {
                 if (list != null) {
                     int size = list.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) BufferDatabase_Impl.this.mCallbacks.get(i)).onCreate(db);
+                        BufferDatabase_Impl.this.mCallbacks.get(i).onCreate(db);
                     }
                 }
             }
@@ -93,7 +93,7 @@ public final class BufferDatabase_Impl extends BufferDatabase {
                 if (list != null) {
                     int size = list.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) BufferDatabase_Impl.this.mCallbacks.get(i)).onOpen(db);
+                        BufferDatabase_Impl.this.mCallbacks.get(i).onOpen(db);
                     }
                 }
             }
