@@ -52,7 +52,7 @@ class LogDatabase {
         if (context == null || database != null) {
             return;
         }
-        database = (BufferDatabase) Room
+        database = Room
                 .databaseBuilder(context, BufferDatabase.class, "yasbuffer")
                 .build();
         dao = database.getLogDao();
