@@ -20,7 +20,7 @@ public class YSSensPageParams extends BaseParams {
 	 				JSONObject jo = new JSONObject(json);
 	 				Iterator<String> iterator = jo.keys();
 	 				while(iterator.hasNext()) {
-	 					String key = (String)iterator.next();
+	 					String key = iterator.next();
 	 					// Values go in as jo.get returns them, so nested values stay JSONObject or
 	 					// JSONArray.
 	 					result._put(key, jo.get(key));
