@@ -19,15 +19,15 @@ object CodecProvider {
             val input = v.toByteArray(Charset.forName("UTF-8"))
             // not() gives -x-1, which flips every bit of the two's-complement value. For example,
             // "A" (0x41) becomes 0xBE, encoded as "vg==".
-            val ba = BigInteger(input).not().toByteArray()
-            return Base64.encodeToString(ba, Base64.NO_WRAP)
+            val inverted = BigInteger(input).not().toByteArray()
+            return Base64.encodeToString(inverted, Base64.NO_WRAP)
         }
 
         override fun decode(v: String?): String {
             if (v.isNullOrEmpty()) return ""
-            val pre = Base64.decode(v, Base64.NO_WRAP)
-            val xx = BigInteger(pre).not().toByteArray()
-            return String(xx, Charset.forName("UTF-8"))
+            val decoded = Base64.decode(v, Base64.NO_WRAP)
+            val restored = BigInteger(decoded).not().toByteArray()
+            return String(restored, Charset.forName("UTF-8"))
         }
     }
 }
