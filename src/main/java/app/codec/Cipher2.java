@@ -4,7 +4,7 @@ package app.codec;
  * Implementations pair encode with decode, each taking and returning a String.
  */
 public interface Cipher2 {
-    String encode(final String str);
+    String encode(final String value);
 
-    String decode(final String str);
+    String decode(final String value);
 }
