@@ -14,11 +14,11 @@ class Base64Encoder {
         }
     }
 
-    public static String encode(byte[] bArr, int i) {
-        return encodeBytes(bArr, 0, bArr.length, i);
+    public static String encode(byte[] input, int flags) {
+        return encodeBytes(input, 0, input.length, flags);
     }
 
-    public static String encodeBytes(byte[] bArr, int offset, int length, int flags) {
+    public static String encodeBytes(byte[] input, int offset, int length, int flags) {
         // Rounds up to whole 4-char groups, so a partial final group still gets its padding slots.
         int encodedLength = (length + 2) / 3 * 4;
         // flag bit 2 suppresses the line feed after every 72 input bytes
@@ -30,7 +30,7 @@ class Base64Encoder {
         byte previous = 0;
         int lineCount = 0;
         for (int i = offset; i < end; i++) {
-            byte current = bArr[i];
+            byte current = input[i];
             phase++;
             if (phase == 1) {
                 // The masks strip sign extension from shifting a signed byte.
