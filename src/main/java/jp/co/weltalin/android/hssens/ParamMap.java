@@ -90,21 +90,21 @@ abstract class ParamMap {
 										null));
 			if (map != null) {
 				for (Map.Entry<String, Object> e : map.entrySet()) {
-					Object obj2 = map.get(e.getKey());
+					Object rawValue = map.get(e.getKey());
 					String key = null;
 					Object value = null;
-					if (obj2 instanceof String) {
+					if (rawValue instanceof String) {
 						key = e.getKey();
-						value = ((String)obj2).toString();
-					} else if (obj2 instanceof LinkViewList) {
+						value = ((String)rawValue).toString();
+					} else if (rawValue instanceof LinkViewList) {
 						key = e.getKey();
-						value = ((LinkViewList)obj2).toJsonArray();
-					} else if (obj2 instanceof ParamMap){
+						value = ((LinkViewList)rawValue).toJsonArray();
+					} else if (rawValue instanceof ParamMap){
 						key = e.getKey();
-						value = toJsonObject(obj2);
+						value = toJsonObject(rawValue);
 					} else {
 						key = e.getKey();
-						value = obj2;
+						value = rawValue;
 					}
 					json.put(key, value);
 				}
