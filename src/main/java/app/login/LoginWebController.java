@@ -263,14 +263,14 @@ public class LoginWebController {
 
         // 認可画面のページ読み込み状態の変更
         webView.setWebViewClient(new WebViewClient(){
-            public void onPageFinished(WebView webview, String s1) {
+            public void onPageFinished(WebView webview, String url) {
                 // Clears the back list after these pages, so going back cannot return to them.
-                if(s1.startsWith("https://login.weltalin.co.jp/config/login_verify2") || s1.startsWith("https://carrier.login.weltalin.co.jp/softbank/confirmation/yid")){
+                if(url.startsWith("https://login.weltalin.co.jp/config/login_verify2") || url.startsWith("https://carrier.login.weltalin.co.jp/softbank/confirmation/yid")){
                     webview.clearHistory();
                 }
                 // The custom-scheme redirect is caught in onPageStarted and
                 // shouldOverrideUrlLoading, and this stop does not prevent that.
-                if(s1.startsWith("https://yjapp.auth.login.weltalin.co.jp/yconnect/v2/grant")) {
+                if(url.startsWith("https://yjapp.auth.login.weltalin.co.jp/yconnect/v2/grant")) {
                     webview.stopLoading();
                 }
                 if(finished) {
