@@ -97,7 +97,7 @@ public class TelveVelSync {
         this.telvevel = telvevel;
     }
 
-    public void startSync2(final Context context) {
+    public void startSync(final Context context) {
         // This reloads from preferences and replaces any value passed to setTelveVel.
         this.telvevel = getSharedTelveVel(context);
         if (this.telvevel == null) {
@@ -131,7 +131,7 @@ public class TelveVelSync {
     }
 
     /**
-     * Only stops a manager that startSync2 or syncOnce has created.
+     * Only stops a manager that startSync or syncOnce has created.
      */
     public void stopSync() {
         String log = "Not sync TelveVel";

@@ -375,7 +375,7 @@ public class Tracker {
         if (session == null) {
             return;
         }
-        session.startSync2(context);
+        session.startSync(context);
     }
 
     /**
