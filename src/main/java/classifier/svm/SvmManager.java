@@ -54,7 +54,7 @@ public class SvmManager {
      * <p/>
      * If all models are used, it replaces the model with least accuracy when the new one is better.
      */
-    private boolean updateModel2(int order, ScaledModel model) {
+    private boolean updateModel(int order, ScaledModel model) {
         if (model == null) {
             return false;
         }
@@ -152,7 +152,7 @@ public class SvmManager {
             if (this.trainer.addSample(sample)) {
                 ScaledModel model = new ScaledModel();
                 this.trainer.train(model);
-                result = this.updateModel2(1, model);
+                result = this.updateModel(1, model);
                 // Counts training rounds, whether or not the model was kept.
                 this.updateCount++;
             }
