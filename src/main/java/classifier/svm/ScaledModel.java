@@ -137,7 +137,7 @@ public class ScaledModel {
 	 * index 1 to 8. Returns 1 on success and -1 on the first bad line, keeping any values read
 	 * before it.
 	 */
-	public int loadRange2(BufferedReader fp){
+	public int loadRange(BufferedReader fp){
 		String line;
 		try {
 			while ((line = fp.readLine()) != null)
@@ -264,7 +264,7 @@ public class ScaledModel {
 	 * Save current scaling ranges to given file
 	 * ========================================================================= */
 	public void saveRange(BufferedWriter fp) throws IOException{
-		// Writes the layout that loadRange2 reads back.
+		// Writes the layout that loadRange reads back.
 		fp.write("x\n");
 		fp.write(lower+" "+upper+"\n");
 		for(int i = 0; i < 8; i++)

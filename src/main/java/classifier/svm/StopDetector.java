@@ -430,7 +430,7 @@ public class StopDetector
 		}
 
 		model.loadModel(modelstream);
-		if (model != null && model.loadRange2(rangestream) == 1)
+		if (model != null && model.loadRange(rangestream) == 1)
 		{
 			ScaledModel copy = new ScaledModel();
 			copy.copyFrom(model);
