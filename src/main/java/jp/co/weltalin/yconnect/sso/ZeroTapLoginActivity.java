@@ -28,7 +28,7 @@ public class ZeroTapLoginActivity extends SSOLoginBaseActivity implements ZeroTa
     /**
      * ログ送出用タグ
      */
-    private static final String logTag2 = ZeroTapLoginActivity.class.getSimpleName();
+    private static final String logTag = ZeroTapLoginActivity.class.getSimpleName();
 
     /**
      * Chrome Custom TabsでZeroTapログインを起動
@@ -94,7 +94,7 @@ public class ZeroTapLoginActivity extends SSOLoginBaseActivity implements ZeroTa
 
         // Without a network the flow ends at once, sending a failed result with no toast.
         if (!NetworkUtils.isNetworkConnected(appContext)) {
-            Logger.info(logTag2, "Failed to ZeroTapLogin. Not connecting to network.");
+            Logger.info(logTag, "Failed to ZeroTapLogin. Not connecting to network.");
             finishLogin(true, false);
             return;
         }
@@ -122,12 +122,12 @@ public class ZeroTapLoginActivity extends SSOLoginBaseActivity implements ZeroTa
                     tabsHelper.warmUp(ZeroTapLoginActivity.this, uri, new WarmUpListener() {
                         @Override
                         public void onReady() {
-                            Logger.debug(logTag2, "Succeed to WarmUp ChromeZerotap.");
+                            Logger.debug(logTag, "Succeed to WarmUp ChromeZerotap.");
                             launchChromeZeroTap();
                         }
                         @Override
                         public void onFailure() {
-                            Logger.info(logTag2, "Failed to WarmUp ChromeZerotap.");
+                            Logger.info(logTag, "Failed to WarmUp ChromeZerotap.");
                             // On API 26 and above the tab is still opened after a failed warm-up.
                             // Below that the login ends as failed.
                             if (Build.VERSION.SDK_INT >= 26) {
@@ -138,7 +138,7 @@ public class ZeroTapLoginActivity extends SSOLoginBaseActivity implements ZeroTa
                         }
                     });
                 } else {
-                    Logger.debug(logTag2, "0tap fail. sharedIdToken is nothing and ChromeCustomTabs can not launch.");
+                    Logger.debug(logTag, "0tap fail. sharedIdToken is nothing and ChromeCustomTabs can not launch.");
                     finishLogin(true, false);
                 }
             }
