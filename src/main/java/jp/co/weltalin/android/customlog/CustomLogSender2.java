@@ -463,7 +463,7 @@ class CustomLogSender2 {
             Long millis = Long.valueOf(System.currentTimeMillis());
             // The product can overflow, and % keeps its sign. Any long, negative included, is
             // accepted by setSeed.
-            long t = nanos * millis.longValue() % 9223372036854775807L;
+            long t = nanos * millis.longValue() % Long.MAX_VALUE;
             Random random = new Random();
             random.setSeed(t);
             int radix = 62;
@@ -473,7 +473,7 @@ class CustomLogSender2 {
             // Six rounds (i = 0, 6, ..., 30) each append the four lowest base-62 digits of one
             // random int.
             for (int i = 0; i < loopLimit; i += 6) {
-                int hash = random.nextInt(0x7fffffff);
+                int hash = random.nextInt(Integer.MAX_VALUE);
                 for (int j = 0; j < charsPerValue; ++j) {
                     int ci = hash % radix;
                     hash /= radix;
