@@ -419,9 +419,9 @@ public class LoginWebController {
 
         // ページの読み込み状態
         webView.setWebChromeClient(new WebChromeClient() {
-            public void onProgressChanged(WebView webView, int p) {
+            public void onProgressChanged(WebView webView, int newProgress) {
                 // Every change below 100 sends a progress message, and 100 sends completion.
-                if (p == 100) {
+                if (newProgress == 100) {
                     sendCompleteMessage();
                 } else {
                     sendProgressMessage();
