@@ -21,8 +21,8 @@ public class DebugLog {
         return log(Log.WARN, msg, null);
     }
 
-    public static int logError(final String s, final Throwable throwable) {
-        return log(Log.WARN, s, throwable);
+    public static int logError(final String msg, final Throwable throwable) {
+        return log(Log.WARN, msg, throwable);
     }
 
     private static boolean isLoggingEnabled() {
