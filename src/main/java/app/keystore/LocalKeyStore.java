@@ -29,9 +29,9 @@ public class LocalKeyStore {
 
     private String createRandomUuid() {
 
-        String s = UUID.randomUUID().toString();
+        String uuid = UUID.randomUUID().toString();
 
-        if (!isValidUuid(s)) {
+        if (!isValidUuid(uuid)) {
 
             // Return a known UUID
 
@@ -39,7 +39,7 @@ public class LocalKeyStore {
 
         }
 
-        return s;
+        return uuid;
 
     }
 
