@@ -11,7 +11,6 @@ object CryptoKeys {
         val keyGenerator: KeyGenerator = KeyGenerator.getInstance("AES")
         // Each call returns a fresh random 256-bit key. Nothing here stores or reuses it.
         keyGenerator.init(256, secureRandom)
-        val photosKey: SecretKey = keyGenerator.generateKey()
-        return photosKey
+        return keyGenerator.generateKey()
     }
 }
