@@ -42,8 +42,7 @@ public class LoginFragment extends androidx.fragment.app.FragmentActivity {
         String idToken = authParser.getIdToken();
         String code = authParser.getCode();
 
-        AuthorizationResult result = new AuthorizationResult(accessToken, idToken, code);
-        return result;
+        return new AuthorizationResult(accessToken, idToken, code);
     }
 
 
