@@ -274,8 +274,7 @@ public class TokenStore extends PrefsStore {
 
         String idTokenString = getString(idTokenKey);
 
-        AccessToken token = new AccessToken(accessToken, exp, idTokenString);
-        return token;
+        return new AccessToken(accessToken, exp, idTokenString);
     }
 
     /**
