@@ -89,8 +89,7 @@ public class TelveVelSync {
      * Returns a freshly generated hash and leaves the stored TelveVel untouched.
      */
     public String getHashedAdId(final Context context) {
-        String myTelveVel = TelveVelGenerator.generateTelveVel(context);
-        return myTelveVel;
+        return TelveVelGenerator.generateTelveVel(context);
     }
 
     public void setTelveVel(String telvevel) {
