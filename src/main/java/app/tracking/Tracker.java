@@ -64,8 +64,7 @@ public class Tracker {
      * @return A time in milliseconds.
      */
     private long now() {
-        long now = System.currentTimeMillis();
-        return now;
+        return System.currentTimeMillis();
     }
 
     /**
