@@ -41,8 +41,7 @@ class LogStore {
      */
     LogEntry createLogEntry(String buffer) {
         Long createdDate = Long.valueOf(System.currentTimeMillis());
-        LogEntry entry = new LogEntry(buffer, 0, createdDate.longValue());
-        return entry;
+        return new LogEntry(buffer, 0, createdDate.longValue());
     }
 
     void clearBuffer() {
