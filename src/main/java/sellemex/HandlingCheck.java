@@ -139,8 +139,7 @@ public class HandlingCheck {
 		if ( total == 0 )
 			return 0;
 		int dx = getCounter( idx );
-		double result = dx / (double)total * 100.0;
-		return result;
+		return dx / (double)total * 100.0;
 	}
 	public double computeResidual( double x )
 	{
