@@ -813,8 +813,7 @@ public class YJLoginManager {
     }
 
     public Intent createChromeZeroTapLoginIntent(Context context) {
-        Intent intent = new Intent(context.getApplicationContext(), ChromeZeroTapLoginActivity.class);
-        return intent;
+        return new Intent(context.getApplicationContext(), ChromeZeroTapLoginActivity.class);
     }
 
     /**
@@ -1017,8 +1016,7 @@ public class YJLoginManager {
     }
 
     public Intent createZeroTapLoginIntent(Context context) {
-        Intent intent = new Intent(context.getApplicationContext(), ZeroTapLoginActivity.class);
-        return intent;
+        return new Intent(context.getApplicationContext(), ZeroTapLoginActivity.class);
     }
 
     public String getScope() {
