@@ -237,7 +237,7 @@ class LogSender {
         sendtHeader += "[Cookie] " + spcc + "\n";
       }
 
-      String atdb = SdkUtils.getAccessToken3();
+      String atdb = SdkUtils.getAccessToken();
 
       synchronized (this) {
         if (SdkUtils.isNotEmpty(this.accessToken)) {

@@ -304,7 +304,7 @@ class SdkUtils {
 	 * アクセストークンを取得します。
 	 * @return Access Token
 	 */
-	static String getAccessToken3() {
+	static String getAccessToken() {
 		// Returns "" when the login library is absent at runtime (NoClassDefFoundError) or when it
 		// throws.
 		String ret = "";
@@ -429,7 +429,7 @@ class SdkUtils {
 	 * @return アクセストークンがあればtrue
 	 */
 	static boolean hasAccessToken() {
-		return (isNotEmpty(getAccessToken3()));
+		return (isNotEmpty(getAccessToken()));
 	}
 
 	/**
