@@ -154,11 +154,11 @@ class LogSender {
     return false;
   }
 
-  boolean sendLogs(JSONArray logsArray, ArrayList < Integer > pkeys, boolean sendWitoutLogin) {
+  boolean sendLogs(JSONArray logsArray, ArrayList < Integer > pkeys, boolean requireLogin) {
     boolean result = false;
 
     try {
-      if (postLogs(logsArray, sendWitoutLogin)) {
+      if (postLogs(logsArray, requireLogin)) {
         SdkUtils.logDebug("ログ送信に成功したのでデータを削除します");
         result = true;
       } else {
@@ -171,7 +171,7 @@ class LogSender {
     return result;
   }
 
-  protected boolean postLogs(JSONArray logsArray, boolean sendWitoutLogin) {
+  protected boolean postLogs(JSONArray logsArray, boolean requireLogin) {
     boolean result = false;
     HttpURLConnection conn = null;
 
@@ -253,7 +253,7 @@ class LogSender {
       SdkUtils.logDebug("送信ヘッダ: " + sendtHeader);
 
       // 保存済みのトークンがない場合は送信しない
-      if (sendWitoutLogin && !SdkUtils.isNotEmpty(atdb)) {
+      if (requireLogin && !SdkUtils.isNotEmpty(atdb)) {
         conn.disconnect();
         SdkUtils.logDebug("ログアウト状態なのでログは送信されませんでした。");
         return false;
