@@ -115,8 +115,7 @@ class EncryptedSharedPreferences (
     override fun getString(key: String, defValue: String?): String? {
         val obf = key.obfuscateKey()
         // Empty or undecryptable stored text returns defValue instead of null.
-        val value = encryptedPreferences.getString(obf, null)?.decrypt() ?: return defValue
-        return value
+        return encryptedPreferences.getString(obf, null)?.decrypt() ?: defValue
     }
 
     /**
