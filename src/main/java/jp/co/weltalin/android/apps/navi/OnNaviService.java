@@ -156,7 +156,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
         @Override
         public void run() {
             if (inBackground && naviWrapper != null) {
-                naviWrapper.speakFreePhrase(OnNaviService.this.getResources().getString(2131755820), 10001, true, null);
+                naviWrapper.speakFreePhrase(OnNaviService.this.getResources().getString(R.string.navi_service_background_notice), 10001, true, null);
             }
         }
     };
@@ -428,10 +428,9 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
 
     private void startVsp() {
         logTimestamp = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date());
-        // Sensor type 1 is the accelerometer and rate 1 is SENSOR_DELAY_GAME. onSensorChanged
-        // accepts only type 1.
-        Sensor defaultSensor = (sensorManager = (SensorManager) getSystemService("sensor")).getDefaultSensor(1);
-        sensorManager.registerListener(this, defaultSensor, 1);
+        // onSensorChanged accepts only the accelerometer.
+        Sensor defaultSensor = (sensorManager = (SensorManager) getSystemService("sensor")).getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        sensorManager.registerListener(this, defaultSensor, SensorManager.SENSOR_DELAY_GAME);
         // Only one timer exists at a time. cancelVspTimer nulls it so a later start creates a
         // fresh one.
         if (vspTimer == null) {
@@ -690,15 +689,14 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
         }
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("send", "running_activity");
-        // 201326592 is FLAG_IMMUTABLE plus FLAG_UPDATE_CURRENT. The extra tells MainActivity it
-        // was opened from the running notice.
-        PendingIntent activity = PendingIntent.getActivity(this, 10005, intent, 201326592);
-        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), 2131231269);
+        // The extra tells MainActivity it was opened from the running notice.
+        PendingIntent activity = PendingIntent.getActivity(this, 10005, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.navi_service_notice_large_icon);
         NotificationCompat.Builder builder = new NotificationBuilderFactory(this).createBuilder(NaviNotificationChannel.NAVI);
         builder.setContentIntent(activity);
         builder.setContentTitle(title);
         builder.setContentText(text);
-        builder.setSmallIcon(2131231763);
+        builder.setSmallIcon(R.drawable.navi_service_notice_small_icon);
         builder.setLargeIcon(bitmap);
         builder.setWhen(System.currentTimeMillis());
         builder.setAutoCancel(true);
@@ -923,7 +921,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
         final long savedStartTime = naviStartTime;
         final int savedMileage = this.mileage;
         final PointsStore savedStore = pointsStore;
-        final String fallbackAddress = getResources().getString(2131755383);
+        final String fallbackAddress = getResources().getString(R.string.navi_service_unknown_address);
         AjaxRequests.execJson(this, request, new JsonCallback() {
             @Override
             public void onCallbackAjax(JSONObject object, Exception exception, AjaxConfig config) {
@@ -1280,33 +1278,32 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
      */
     private void scheduleDriveResultNotification(String endPoint) {
         Calendar calendar = Calendar.getInstance();
-        if (resultNotifyLimitHour <= calendar.get(11)) {
+        if (resultNotifyLimitHour <= calendar.get(Calendar.HOUR_OF_DAY)) {
             return;
         }
         if (endPoint.isEmpty()) {
             return;
         }
-        calendar.set(11, resultNotifyHour);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, resultNotifyHour);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
         Intent intent = new Intent(getApplicationContext(), DriveResultReceiver.class);
         intent.putExtra("location", endPoint);
         // Request code and intent are fixed, so setExact replaces any earlier pending result
-        // alarm. 67108864 is FLAG_IMMUTABLE.
-        PendingIntent broadcast = PendingIntent.getBroadcast(getApplicationContext(), 10007, intent, 67108864);
+        // alarm.
+        PendingIntent broadcast = PendingIntent.getBroadcast(getApplicationContext(), 10007, intent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) getSystemService("alarm");
         if (alarmManager != null) {
-            alarmManager.setExact(0, calendar.getTimeInMillis(), broadcast);
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), broadcast);
         }
     }
 
     public void startNavi(boolean backgroundVoiceEnabled) {
         this.backgroundVoiceEnabled = backgroundVoiceEnabled;
         showNotification(true, null);
-        // 1 is PARTIAL_WAKE_LOCK. It is held only while background voice is on, and stopNavi
-        // releases it.
+        // The wake lock is held only while background voice is on, and stopNavi releases it.
         if (this.backgroundVoiceEnabled && wakeLock == null) {
-            wakeLock = ((PowerManager) getSystemService("power")).newWakeLock(1, "YCarnavi");
+            wakeLock = ((PowerManager) getSystemService("power")).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "YCarnavi");
             wakeLock.acquire();
         }
         // Delay 0 makes the first stop check just record the position; real checks follow every 10
@@ -1525,12 +1522,12 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        if (event.sensor.getType() == 1 && SingletonHolder.getInstance() != null) {
+        if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER && SingletonHolder.getInstance() != null) {
             float[] values = event.values;
             // Accelerations in units of standard gravity.
-            double x = values[0] / 9.80665F;
-            double y = values[1] / 9.80665F;
-            double z = values[2] / 9.80665F;
+            double x = values[0] / SensorManager.GRAVITY_EARTH;
+            double y = values[1] / SensorManager.GRAVITY_EARTH;
+            double z = values[2] / SensorManager.GRAVITY_EARTH;
             long currentTimeMillis = System.currentTimeMillis();
             StopDetector engine = SingletonHolder.getInstance();
             // Same seconds clock as the location samples, so engine inputs line up.
