@@ -212,7 +212,7 @@ public class AlarmService extends PushService {
         // The activity intent carries every extra of the push plus isPushOpen.
         activityIntent.putExtras(intent);
         activityIntent.putExtra("isPushOpen", true);
-        activityIntent.setFlags(603979776);
+        activityIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
         activityIntent.setComponent(launchIntent != null ? launchIntent.getComponent() : null);
         pushHandler.setActivityIntent(activityIntent);

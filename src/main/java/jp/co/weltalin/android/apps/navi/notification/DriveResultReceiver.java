@@ -24,7 +24,7 @@ public class DriveResultReceiver extends BroadcastReceiver {
             activityIntent.putExtra("send", "start_drive_record");
             // Request code 10015 differs from the 10012 used by LocalPushWorker, so the two
             // PendingIntents stay distinct.
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 10015, activityIntent, 201326592);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 10015, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
             NotificationCompat.Builder notificationBuilder = new NotificationBuilderFactory(context).createBuilder(NaviNotificationChannel.GENERAL);
             String location = intent.getStringExtra("location");

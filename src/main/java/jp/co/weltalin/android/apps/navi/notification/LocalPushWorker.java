@@ -56,8 +56,8 @@ public class LocalPushWorker extends Worker {
         activityIntent.putExtra("local_push", "localpu_" + pushId);
         // Every local push uses request code 10012 and the same component. Extras do not count
         // toward PendingIntent identity, so each one refers to the same PendingIntent as the last.
-        PendingIntent pi = PendingIntent.getActivity(context, 10012, activityIntent, 201326592);
-        Bitmap image = BitmapFactory.decodeResource(context.getResources(), 2131231269);
+        PendingIntent pi = PendingIntent.getActivity(context, 10012, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Bitmap image = BitmapFactory.decodeResource(context.getResources(), R.drawable.navi_service_notice_large_icon);
         NotificationCompat.Builder builder = new NotificationBuilderFactory(context).createBuilder(NaviNotificationChannel.GENERAL);
         builder.setContentIntent(pi);
         builder.setContentTitle(title);
@@ -67,7 +67,7 @@ public class LocalPushWorker extends Worker {
         builder.setWhen(System.currentTimeMillis());
         builder.setAutoCancel(true);
         builder.setOngoing(false);
-        builder.setPriority(0);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
         Notification notification = builder.build();
         if (notificationManager != null) {

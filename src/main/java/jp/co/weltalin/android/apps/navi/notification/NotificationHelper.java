@@ -30,8 +30,7 @@ public class NotificationHelper {
         intent.putExtra("scenario", str4);
         intent.putExtra("remote_push", "remopu");
         intent.putExtra("remind_push", str5);
-        // FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT
-        PendingIntent activity = PendingIntent.getActivity(context, 10001, intent, 201326592);
+        PendingIntent activity = PendingIntent.getActivity(context, 10001, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Bitmap decodeResource = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
         NotificationCompat.Builder builder = new NotificationBuilderFactory(context).createBuilder(NaviNotificationChannel.GENERAL);
         builder.setContentIntent(activity);
@@ -42,7 +41,7 @@ public class NotificationHelper {
         builder.setWhen(System.currentTimeMillis());
         builder.setAutoCancel(true);
         builder.setOngoing(false);
-        builder.setPriority(0);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         // Both variants post with notification id 1, so each new notification replaces the one
         // shown.
         NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
@@ -61,8 +60,7 @@ public class NotificationHelper {
                 intent.putExtra("scenario", str4);
                 intent.putExtra("remote_push", "remopu");
                 intent.putExtra("remind_push", str5);
-                // FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT
-                PendingIntent activity = PendingIntent.getActivity(context, 10002, intent, 201326592);
+                PendingIntent activity = PendingIntent.getActivity(context, 10002, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 Bitmap decodeResource = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
                 NotificationCompat.Builder builder = new NotificationBuilderFactory(context).createBuilder(NaviNotificationChannel.GENERAL);
                 builder.setContentIntent(activity);
@@ -73,7 +71,7 @@ public class NotificationHelper {
                 builder.setWhen(System.currentTimeMillis());
                 builder.setAutoCancel(true);
                 builder.setOngoing(false);
-                builder.setPriority(0);
+                builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
                 Notification b = builder.build();
                 if (notificationManager != null) {
