@@ -490,7 +490,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
                                 if (jSONObject != null) {
                                     JSONArray optJSONArray = jSONObject.optJSONArray("Feature");
                                     if (optJSONArray == null) {
-                                        Toast.makeText(RouteSelectFragment.this.getActivity().getApplicationContext(), R.string.error_no_location, 0).show();
+                                        Toast.makeText(RouteSelectFragment.this.getActivity().getApplicationContext(), R.string.error_no_location, Toast.LENGTH_SHORT).show();
                                         return;
                                     }
                                     ArrayList<SearchedData> arrayList = new ArrayList<>();
@@ -510,10 +510,10 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
                                         next.setName(str);
                                         calcRoute(routingRequestType);
                                     } else {
-                                        Toast.makeText(RouteSelectFragment.this.getActivity().getApplicationContext(), "指定された地点は選べません", 0).show();
+                                        Toast.makeText(RouteSelectFragment.this.getActivity().getApplicationContext(), "指定された地点は選べません", Toast.LENGTH_SHORT).show();
                                     }
                                 } else {
-                                    Toast.makeText(RouteSelectFragment.this.getActivity().getApplicationContext(), R.string.error_network, 0).show();
+                                    Toast.makeText(RouteSelectFragment.this.getActivity().getApplicationContext(), R.string.error_network, Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }
@@ -789,13 +789,13 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
 
     private void hideAllRouteButton() {
         if (this.mRouetAllButton != null) {
-            this.mRouetAllButton.setVisibility(8);
+            this.mRouetAllButton.setVisibility(View.GONE);
         }
         if (this.mViaMapButton != null) {
-            this.mViaMapButton.setVisibility(8);
+            this.mViaMapButton.setVisibility(View.GONE);
         }
         if (this.mSighter != null) {
-            this.mSighter.setVisibility(8);
+            this.mSighter.setVisibility(View.GONE);
         }
     }
 
@@ -812,7 +812,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
         if (getMainActivity() != null) {
             NaviController.instance.setPopupDismissed(true);
             if (this.mPopupImage != null) {
-                this.mPopupImage.setVisibility(8);
+                this.mPopupImage.setVisibility(View.GONE);
             }
         }
     }
@@ -867,7 +867,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
     private void makeFailureToastAndTransitBack(boolean z) {
         MainActivity mainActivity = getMainActivity();
         if (mainActivity != null) {
-            Toast.makeText(mainActivity.getApplicationContext(), "経路探索に失敗", 0).show();
+            Toast.makeText(mainActivity.getApplicationContext(), "経路探索に失敗", Toast.LENGTH_SHORT).show();
             if (z) {
                 mainActivity.popFragment();
             }
@@ -951,7 +951,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
                 default:
                     // Points inside a highway section without a name only advance the clock
                     if (z && routeParams2.from == null) {
-                        calendar.add(13, cloned.priority);
+                        calendar.add(Calendar.SECOND, cloned.priority);
                         continue;
                     }
                     if (cloned.via == null) {
@@ -964,7 +964,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
                     routeParams = cloned;
                     break;
             }
-            calendar.add(13, cloned.priority);
+            calendar.add(Calendar.SECOND, cloned.priority);
         }
         return sb.toString();
     }
@@ -1042,7 +1042,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
         instance.setTime(new Date(j));
         Calendar instance2 = Calendar.getInstance();
         instance2.setTime(new Date(j));
-        instance2.add(13, routeData.totalTime);
+        instance2.add(Calendar.SECOND, routeData.totalTime);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("");
         SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("");
         sb.append(simpleDateFormat.format(instance.getTime())).append("\n");
@@ -1398,10 +1398,10 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
         MainActivity mainActivity = getMainActivity();
         if (mainActivity != null && this.mAvoidanceRouteLabel != null) {
             if (!z || !mainActivity.isAvoidanceRouteAvailable()) {
-                this.mAvoidanceRouteLabel.setVisibility(8);
+                this.mAvoidanceRouteLabel.setVisibility(View.GONE);
                 return;
             }
-            this.mAvoidanceRouteLabel.setVisibility(0);
+            this.mAvoidanceRouteLabel.setVisibility(View.VISIBLE);
             if (!mainActivity.isEventRegistration()) {
                 this.mAvoidanceRouteLabel.setText(getString(R.string.route_select_avoidance_label));
                 this.mAvoidanceRouteLabel.setTextColor(ThemeUtils.resolveThemeAttr(R.attr.colorOnPrimary, mainActivity));
@@ -1491,7 +1491,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
         this.mRequestRegistrationMyCar.setOnLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mRequestRegistrationMyCar.setVisibility(8);
+                mRequestRegistrationMyCar.setVisibility(View.GONE);
                 MainActivity mainActivity = RouteSelectFragment.this.getMainActivity();
                 if (mainActivity != null) {
                     String labelText = mRequestRegistrationMyCar.getLabelText();
@@ -1525,24 +1525,24 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
 
     private void showAllRouteButton() {
         if (this.mRouetAllButton != null) {
-            this.mRouetAllButton.setVisibility(0);
+            this.mRouetAllButton.setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.mRouetAllButton.getLayoutParams();
-            if (this.mAvoidanceRouteLabel == null || this.mAvoidanceRouteLabel.getVisibility() != 0) {
-                layoutParams.addRule(2, this.mTabViewWrapper.getId());
+            if (this.mAvoidanceRouteLabel == null || this.mAvoidanceRouteLabel.getVisibility() != View.VISIBLE) {
+                layoutParams.addRule(RelativeLayout.ABOVE, this.mTabViewWrapper.getId());
             } else {
-                layoutParams.addRule(2, this.mAvoidanceRouteLabel.getId());
+                layoutParams.addRule(RelativeLayout.ABOVE, this.mAvoidanceRouteLabel.getId());
             }
         }
         if (this.mViaMapButton != null) {
-            this.mViaMapButton.setVisibility(0);
+            this.mViaMapButton.setVisibility(View.VISIBLE);
             if (this.mDestinations != null && this.mDestinations.size() > 3) {
-                this.mViaMapButton.setVisibility(8);
+                this.mViaMapButton.setVisibility(View.GONE);
             }
         }
         if (this.mSighter != null) {
-            this.mSighter.setVisibility(0);
+            this.mSighter.setVisibility(View.VISIBLE);
             if (this.mDestinations != null && this.mDestinations.size() > 3) {
-                this.mSighter.setVisibility(8);
+                this.mSighter.setVisibility(View.GONE);
             }
         }
     }
@@ -1693,9 +1693,9 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
                 }
             });
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) (192.0f * f), (int) ((arrayList.size() * 45 - 1) * f));
-            layoutParams.addRule(11);
-            layoutParams.addRule(3, R.id.route_select_toolbar);
-            RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-1, -1);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            layoutParams.addRule(RelativeLayout.BELOW, R.id.route_select_toolbar);
+            RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             if (this.mRootViewGroup != null) {
                 this.mRootViewGroup.addView(this.mBarMenuBackView, layoutParams2);
                 this.mRootViewGroup.addView(this.mBarMenuList, layoutParams);
@@ -1791,7 +1791,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
         loadAnimator.setTarget(this.mTabViewWrapper);
         loadAnimator.start();
         if (getView() != null) {
-            getView().findViewById(R.id.toolbar_transparent).setVisibility(8);
+            getView().findViewById(R.id.toolbar_transparent).setVisibility(View.GONE);
         }
         loadAnimator.addListener(new Animator.AnimatorListener() {
             @Override
@@ -1800,7 +1800,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                mTabViewWrapper.setVisibility(8);
+                mTabViewWrapper.setVisibility(View.GONE);
                 setAvoidanceRouteLabelVisibility(false);
                 MainActivity mainActivity = RouteSelectFragment.this.getMainActivity();
                 if (mainActivity != null) {
@@ -1931,7 +1931,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
             if (jSONObject != null) {
                 JSONArray optJSONArray = jSONObject.optJSONArray("Feature");
                 if (optJSONArray == null) {
-                    Toast.makeText(getActivity().getApplicationContext(), R.string.error_no_location, 0).show();
+                    Toast.makeText(getActivity().getApplicationContext(), R.string.error_no_location, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 ArrayList<SearchedData> arrayList = new ArrayList<>();
@@ -1948,7 +1948,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
                     str = "";
                 }
                 if (str.isEmpty()) {
-                    Toast.makeText(getActivity().getApplicationContext(), "指定された地点は選べません", 0).show();
+                    Toast.makeText(getActivity().getApplicationContext(), "指定された地点は選べません", Toast.LENGTH_SHORT).show();
                 } else {
                     this.mLongPressedName = str;
                     if (this.mIsRouteAdd) {
@@ -1961,7 +1961,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
                     }
                 }
             } else {
-                Toast.makeText(getActivity().getApplicationContext(), R.string.error_network, 0).show();
+                Toast.makeText(getActivity().getApplicationContext(), R.string.error_network, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1981,7 +1981,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
                     mainActivity.updateMapView();
                     return;
                 case R.id.route_select_navi_start:
-                    this.mRequestRegistrationMyCar.setVisibility(8);
+                    this.mRequestRegistrationMyCar.setVisibility(View.GONE);
                     sendClickBeacon(getLoggerLevel2Config(), "1");
                     RouteSelectBeaconTracker.instance.setRouteSet(getConditionStr());
                     if (this.mBeaconer != null) RouteSelectBeaconTracker.instance.sendSummary(this.mBeaconer);
@@ -2490,13 +2490,13 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
                 tabUpdate();
                 updateSelectRoute(this.mConditionTab);
                 this.mTabView.trackFuelDialog();
-                this.mTabViewWrapper.setVisibility(0);
+                this.mTabViewWrapper.setVisibility(View.VISIBLE);
                 setAvoidanceRouteLabelVisibility(true);
                 showAvoidanceRouteSnackBar();
                 getMainActivity().refreshSkipped = false;
             } else if (this.mDestinations == null || this.mDestinations.size() < 2) {
                 if (routeObservable.getCalcType() == YNNaviWrapper.YNRouteCalcType.Calc_Navi_New) {
-                    Toast.makeText(getActivity(), "ナビ開始失敗", 0).show();
+                    Toast.makeText(getActivity(), "ナビ開始失敗", Toast.LENGTH_SHORT).show();
                     this.mIsNaviRouteSearch = false;
                     return;
                 }
@@ -2539,12 +2539,12 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
                 this.mNoRouteCheckDialog = new NoRouteDialogBuilder(getActivity()).create();
                 this.mNoRouteCheckDialog.show();
             } else if (routeObservable.getCalcType() == YNNaviWrapper.YNRouteCalcType.Calc_Navi_New) {
-                Toast.makeText(getActivity(), "ナビ開始失敗", 0).show();
+                Toast.makeText(getActivity(), "ナビ開始失敗", Toast.LENGTH_SHORT).show();
                 this.mIsNaviRouteSearch = false;
                 return;
             } else {
                 // The newly added via point cannot be routed, so drop it and search again
-                Toast.makeText(getActivity().getApplicationContext(), "指定された地点は選べません", 1).show();
+                Toast.makeText(getActivity().getApplicationContext(), "指定された地点は選べません", Toast.LENGTH_LONG).show();
                 this.mDestinations.remove(this.mDestinations.size() - 2);
                 calcRoute(RoutingRequestType.NORMAL_REROUTE);
             }
@@ -2555,7 +2555,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
     public void updateResisterMyCarRequestVisibility() {
         MainActivity mainActivity = getMainActivity();
         if (!MyCarManager.instance.hasMyCar() && calcResisterMyCarRequestVisibilityProbability()) {
-            this.mRequestRegistrationMyCar.setVisibility(0);
+            this.mRequestRegistrationMyCar.setVisibility(View.VISIBLE);
             if (getExistenceHighwayRoute() && calcHighwayTollToolChipVisibilityProbability()) {
                 this.mRequestRegistrationMyCar.setLabelText(getString(R.string.request_resister_my_car_message_route_select_highway));
                 if (mainActivity != null) {
@@ -2568,7 +2568,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
                 }
             }
         } else {
-            this.mRequestRegistrationMyCar.setVisibility(8);
+            this.mRequestRegistrationMyCar.setVisibility(View.GONE);
         }
     }
 
