@@ -56,7 +56,7 @@ public class EvnoNixConnectDeviceItem<T> extends ValueConfigItem<T> {
             case CONNECTED:
                 imageView.setImageResource(R.drawable.icon_circle_green);
                 // 8 is View.GONE, so the hidden progress bar takes no space in the row.
-                progressBar.setVisibility(8);
+                progressBar.setVisibility(View.GONE);
                 textView2.setText("接続済み");
                 return view;
             case CONNECTING:
@@ -64,19 +64,19 @@ public class EvnoNixConnectDeviceItem<T> extends ValueConfigItem<T> {
                 imageView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
                 int measuredHeight = imageView.getMeasuredHeight();
                 int measuredWidth = imageView.getMeasuredWidth();
-                imageView.setVisibility(8);
+                imageView.setVisibility(View.GONE);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(measuredWidth, measuredHeight);
                 layoutParams.setMargins(context.getResources().getDimensionPixelSize(R.dimen.lbl_margin), 0, 0, 0);
                 // 16 is Gravity.CENTER_VERTICAL; LinearLayout.LayoutParams assumes the progress
                 // bar sits in a LinearLayout.
                 layoutParams.gravity = 16;
                 progressBar.setLayoutParams(layoutParams);
-                progressBar.setVisibility(0);
+                progressBar.setVisibility(View.VISIBLE);
                 textView2.setText("接続中");
                 return view;
             case UNCONNECTED:
                 imageView.setImageResource(R.drawable.icon_circle_gray_top);
-                progressBar.setVisibility(8);
+                progressBar.setVisibility(View.GONE);
                 // Only the remocon device gets the first label; every other unconnected device
                 // gets the second.
                 if (remocon) {

@@ -79,7 +79,7 @@ public class DomicileMenuFragment extends AbstractUIFragment {
             }
         }
         // データバインド生成
-        binding = DataBindingUtil.inflate(inflater, 2131492988, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.domicile_menu_fragment, container, false);
         binding.getRoot().setClickable(true);
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {

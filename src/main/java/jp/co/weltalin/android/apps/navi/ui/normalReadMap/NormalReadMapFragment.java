@@ -2,6 +2,7 @@ package jp.co.weltalin.android.apps.navi.ui.normalReadMap;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -132,8 +133,8 @@ public class NormalReadMapFragment extends BaseNormalFragment implements MapGest
                     mainActivity.switchFragment(UIFragmentManager.UIFragmentType.ROUTE_SELECT);
                     return;
                 }
-                Toast toast = Toast.makeText(mainActivity, getReadMapFragment().getString(R.string.evnonix_toast_no_record), 0);
-                toast.setGravity(17, 0, 0);
+                Toast toast = Toast.makeText(mainActivity, getReadMapFragment().getString(R.string.evnonix_toast_no_record), Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }
         }

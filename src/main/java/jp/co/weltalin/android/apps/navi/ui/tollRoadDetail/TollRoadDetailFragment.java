@@ -186,7 +186,7 @@ public class TollRoadDetailFragment extends AbstractUIFragment implements PressA
         if (i == 0) {
             PressAnimationButton pressAnimationButton = this.m_etcConfigButton;
             if (pressAnimationButton != null) {
-                pressAnimationButton.setVisibility(8);
+                pressAnimationButton.setVisibility(View.GONE);
             }
         }
         if (i >= 0) {

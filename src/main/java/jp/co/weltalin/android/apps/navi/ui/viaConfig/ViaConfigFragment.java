@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -467,8 +468,8 @@ public class ViaConfigFragment extends AbstractUIFragment implements View.OnClic
 
     private void showToast(String message) {
         if (getActivity() != null) {
-            Toast toast = Toast.makeText(getActivity().getApplicationContext(), message, 0);
-            toast.setGravity(17, 0, 0);
+            Toast toast = Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
     }
@@ -832,16 +833,16 @@ public class ViaConfigFragment extends AbstractUIFragment implements View.OnClic
                         address = searchedDataList.get(0).getName();
                     }
                     if (address.isEmpty()) {
-                        Toast.makeText(getActivity().getApplicationContext(), "指定された地点は選べません", 0).show();
+                        Toast.makeText(getActivity().getApplicationContext(), "指定された地点は選べません", Toast.LENGTH_SHORT).show();
                         return;
                     } else {
                         this.mCurrentAddressName = address;
                         return;
                     }
                 }
-                Toast.makeText(getActivity().getApplicationContext(), (int) R.string.err_receive_data, 0).show();
+                Toast.makeText(getActivity().getApplicationContext(), (int) R.string.err_receive_data, Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(getActivity().getApplicationContext(), (int) R.string.err_send_request, 0).show();
+                Toast.makeText(getActivity().getApplicationContext(), (int) R.string.err_send_request, Toast.LENGTH_SHORT).show();
             }
         }
     }
