@@ -1693,7 +1693,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
                 setRunTunnel(true);
             }
             Location location = new Location("analyze_drive");
-            location.setSpeed((float) observedLocation.getSpeed());
+            location.setSpeed(observedLocation.getSpeed());
             location.setLatitude(currentPosition.latitude);
             location.setLongitude(currentPosition.longitude);
             location.setTime(observedLocation.getTime().getTime());

@@ -107,6 +107,6 @@ public class EvnoNixItemAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         // The id is the position, so ids shift when insertItem adds above a row.
-        return (long) position;
+        return position;
     }
 }

@@ -71,7 +71,7 @@ public class NaviArrivedFragment extends AbstractUIFragment
       return false;
     }
 
-    MainActivity baseActivity = (MainActivity) getMainActivity();
+    MainActivity baseActivity = getMainActivity();
     if (baseActivity == null) {
       return false;
     }

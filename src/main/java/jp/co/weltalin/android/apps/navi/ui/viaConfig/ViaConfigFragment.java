@@ -840,9 +840,9 @@ public class ViaConfigFragment extends AbstractUIFragment implements View.OnClic
                         return;
                     }
                 }
-                Toast.makeText(getActivity().getApplicationContext(), (int) R.string.err_receive_data, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity().getApplicationContext(), R.string.err_receive_data, Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(getActivity().getApplicationContext(), (int) R.string.err_send_request, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity().getApplicationContext(), R.string.err_send_request, Toast.LENGTH_SHORT).show();
             }
         }
     }
