@@ -472,7 +472,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
     }
 
     private void calcRoute(final RoutingRequestType routingRequestType) {
-        boolean z = false;
+        boolean namePending = false;
         if (this.mDestinations != null && getMainActivity() != null) {
             for (final LocationModel next : this.mDestinations) {
                 if (next.getName().equals("")) {
@@ -485,7 +485,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
                     AjaxRequests.execJson(getActivity(), createDefaultSetting, new JsonCallback() {
                         @Override
                         public void onCallbackAjax(JSONObject jSONObject, Exception exc, AjaxConfig ajaxConfig) {
-                            String str;
+                            String name;
                             if (RouteSelectFragment.this.getActivity() != null) {
                                 if (jSONObject != null) {
                                     JSONArray optJSONArray = jSONObject.optJSONArray("Feature");
@@ -502,12 +502,12 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
                                         }
                                     }
                                     if (arrayList.size() > 0) {
-                                        str = arrayList.get(0).getName();
+                                        name = arrayList.get(0).getName();
                                     } else {
-                                        str = "";
+                                        name = "";
                                     }
-                                    if (!str.isEmpty()) {
-                                        next.setName(str);
+                                    if (!name.isEmpty()) {
+                                        next.setName(name);
                                         calcRoute(routingRequestType);
                                     } else {
                                         Toast.makeText(RouteSelectFragment.this.getActivity().getApplicationContext(), "指定された地点は選べません", Toast.LENGTH_SHORT).show();
@@ -522,10 +522,10 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
                         public void onCancelledAjax(AjaxConfig ajaxConfig) {
                         }
                     });
-                    z = true;
+                    namePending = true;
                 }
             }
-            if (!z) {
+            if (!namePending) {
                 startRouteCalcAddParam(this.mIsNaviRouteSearch, true, true);
                 hideAllRouteButton();
                 LocationModel locationModel = this.mDestinations.get(this.mDestinations.size() - 1);
@@ -587,35 +587,35 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
         }
     }
 
-    private void displayAvoidanceRouteDialog(final RoutingRequestType routingRequestType, final boolean z) {
+    private void displayAvoidanceRouteDialog(final RoutingRequestType routingRequestType, final boolean fromRouteSelect) {
         final MainActivity mainActivity = getMainActivity();
         if (mainActivity != null) {
-            final boolean booleanValue = (Boolean) this.mApplicationConfig.getAvoidanceSetting().get();
+            final boolean avoidanceEnabled = (Boolean) this.mApplicationConfig.getAvoidanceSetting().get();
             mainActivity.showAvoidanceRouteDialog(new AvoidanceRouteDialogFragment.AvoidanceRouteDialogListener() {
                 @Override
                 public void onAction(AvoidanceRouteDialogFragment.Action action) {
-                    String str;
+                    String closeLabel;
                     boolean useAvoidance;
                     if (action == AvoidanceRouteDialogFragment.Action.USE) {
-                        str = "yes";
+                        closeLabel = "yes";
                         useAvoidance = true;
                     } else if (action == AvoidanceRouteDialogFragment.Action.NOT_USE) {
-                        str = "";
+                        closeLabel = "";
                         useAvoidance = false;
                     } else {
-                        str = "cancel";
-                        useAvoidance = booleanValue;
+                        closeLabel = "cancel";
+                        useAvoidance = avoidanceEnabled;
                     }
                     mApplicationConfig.getAvoidanceSetting().setAvoidanceEnabled(useAvoidance);
-                    mainActivity.setRouteCalcPending(!z || useAvoidance != booleanValue);
+                    mainActivity.setRouteCalcPending(!fromRouteSelect || useAvoidance != avoidanceEnabled);
                     if (!mainActivity.isRouteCalcPending()) {
                         NaviController.instance.saveConditionTab(mConditionTab);
                     }
                     redisplayRouteSelectFragment(routingRequestType);
-                    if (mBeaconer != null) RouteSelectBeaconTracker.instance.sendDialogClose(mBeaconer, str);
+                    if (mBeaconer != null) RouteSelectBeaconTracker.instance.sendDialogClose(mBeaconer, closeLabel);
                 }
             });
-            sendDialogOpenEvent(z);
+            sendDialogOpenEvent(fromRouteSelect);
         }
     }
 
@@ -634,8 +634,8 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
     }
 
     private String getConditionStr() {
-        String str = this.mConditionSet.conditionName;
-        switch (str) {
+        String conditionName = this.mConditionSet.conditionName;
+        switch (conditionName) {
             case "FREEROAD":
                 return this.mIs50over ? "generalroad" : "recommend";
             case "DISTANCE":
@@ -660,13 +660,13 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
         }
     }
 
-    private String getCrossName(YNNaviWrapper.RouteData routeData, int i) {
-        int i2 = i;
-        while (i2 > 0) {
-            if (!(routeData.points == null || routeData.points.size() <= i2 || routeData.points.get(i2).from == null)) {
-                return routeData.points.get(i2).from;
+    private String getCrossName(YNNaviWrapper.RouteData routeData, int pointIndex) {
+        int index = pointIndex;
+        while (index > 0) {
+            if (!(routeData.points == null || routeData.points.size() <= index || routeData.points.get(index).from == null)) {
+                return routeData.points.get(index).from;
             }
-            i2--;
+            index--;
         }
         return "";
     }
@@ -690,9 +690,9 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
         return arrayList;
     }
 
-    private String getHighwayName(RouteParams routeParams, String str) {
-        if (!str.equals("")) {
-            return str;
+    private String getHighwayName(RouteParams routeParams, String currentName) {
+        if (!currentName.equals("")) {
+            return currentName;
         }
         if (routeParams.limit == 0 || routeParams.limit == 1 || routeParams.limit == 9 || routeParams.limit == 10 || routeParams.limit == 26) {
             return routeParams.via;
@@ -725,13 +725,13 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
         }
     }
 
-    private String getLocationUrl(double d, double d2, String str) {
+    private String getLocationUrl(double lat, double lon, String name) {
         StringBuilder sb = new StringBuilder();
-        sb.append("point=").append(d).append("").append(d2);
-        if (!(str == null || str.equals(""))) {
+        sb.append("point=").append(lat).append("").append(lon);
+        if (!(name == null || name.equals(""))) {
             sb.append("");
             try {
-                sb.append(URLEncoder.encode(str, "utf-8"));
+                sb.append(URLEncoder.encode(name, "utf-8"));
             } catch (UnsupportedEncodingException e) {
                 DebugLog.logException(e);
             }
@@ -741,8 +741,8 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
     }
 
     private String getLoggerLevel2Config() {
-        String str = this.mConditionSet.conditionName;
-        switch (str) {
+        String conditionName = this.mConditionSet.conditionName;
+        switch (conditionName) {
             case "DISTANCE":
                 return !this.mIs50over ? "generalroad_priority_tab" : "";
             case "FREEROAD":
@@ -767,9 +767,9 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
     private String getStartRouteName(YNNaviWrapper.RouteData routeData) {
         Iterator<RouteParams> it = routeData.points.iterator();
         while (it.hasNext()) {
-            String str = it.next().via;
-            if (str != null) {
-                return str;
+            String via = it.next().via;
+            if (via != null) {
+                return via;
             }
         }
         return "";
@@ -842,14 +842,14 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
     }
 
     private boolean isTollRoad(YNNaviWrapper.RouteData routeData) {
-        boolean z = routeData.distance != 0;
-        if (!z) {
+        boolean tollRoad = routeData.distance != 0;
+        if (!tollRoad) {
             Iterator<RouteParams> it = routeData.points.iterator();
             while (true) {
                 if (it.hasNext()) {
-                    int i = it.next().limit;
-                    if (i == 0 || i == 10 || i == 11) {
-                        z = true;
+                    int limit = it.next().limit;
+                    if (limit == 0 || limit == 10 || limit == 11) {
+                        tollRoad = true;
                         break;
                     }
                 } else {
@@ -857,46 +857,46 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
                 }
             }
         }
-        return z;
+        return tollRoad;
     }
 
     private boolean isVicsOn() {
         return getMainActivity() != null && (NaviController.instance.isVicsEnabled() || isTimeChanged());
     }
 
-    private void makeFailureToastAndTransitBack(boolean z) {
+    private void makeFailureToastAndTransitBack(boolean transitBack) {
         MainActivity mainActivity = getMainActivity();
         if (mainActivity != null) {
             Toast.makeText(mainActivity.getApplicationContext(), "経路探索に失敗", Toast.LENGTH_SHORT).show();
-            if (z) {
+            if (transitBack) {
                 mainActivity.popFragment();
             }
         }
     }
 
-    private String makeHighwayDetail(Calendar calendar, SimpleDateFormat simpleDateFormat, String str, RouteParams routeParams, boolean z) {
+    private String makeHighwayDetail(Calendar calendar, SimpleDateFormat simpleDateFormat, String highwayName, RouteParams routeParams, boolean entrance) {
         StringBuilder sb = new StringBuilder();
         sb.append("").append(simpleDateFormat.format(calendar.getTime())).append("\n");
-        sb.append("").append(str).append("\n");
-        sb.append("").append(z ? routeParams.from != null ? routeParams.from : "" : routeParams.from != null ? routeParams.from : "").append("\n");
+        sb.append("").append(highwayName).append("\n");
+        sb.append("").append(entrance ? routeParams.from != null ? routeParams.from : "" : routeParams.from != null ? routeParams.from : "").append("\n");
         sb.append("").append(simpleDateFormat.format(calendar.getTime()));
         return sb.toString();
     }
 
-    private String makeRouteDetailText(YNNaviWrapper.RouteData routeData, Calendar calendar, SimpleDateFormat simpleDateFormat, String str) {
+    private String makeRouteDetailText(YNNaviWrapper.RouteData routeData, Calendar calendar, SimpleDateFormat simpleDateFormat, String address) {
         StringBuilder sb = new StringBuilder();
         int size = routeData.points.size();
         String startRouteName = getStartRouteName(routeData);
-        String str2 = "";
+        String highwayName = "";
         RouteParams routeParams = null;
-        int i = -1;
-        boolean z = false;
-        int i2 = 0;
+        int index = -1;
+        boolean onHighway = false;
+        int destinationIndex = 0;
         for (RouteParams routeParams2 : routeData.points) {
-            i++;
+            index++;
             RouteParams cloned = (RouteParams) routeParams2.clone();
-            if (z && routeParams2.limit == 0 && i < size - 1) {
-                cloned.via = routeData.points.get(i + 1).via;
+            if (onHighway && routeParams2.limit == 0 && index < size - 1) {
+                cloned.via = routeData.points.get(index + 1).via;
             }
             switch (routeParams2.limit) {
                 case 7:
@@ -904,8 +904,8 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
                     routeParams = cloned;
                     break;
                 case 8:
-                    String name = this.mDestinations.get(i2).getName();
-                    i2++;
+                    String name = this.mDestinations.get(destinationIndex).getName();
+                    destinationIndex++;
                     cloned.from = name;
                     if (cloned.via == null) {
                         cloned.via = routeParams.via;
@@ -913,17 +913,17 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
                     routeParams = cloned;
                     break;
                 case 10:
-                    sb.append(makeHighwayDetail(calendar, simpleDateFormat, str2, cloned, true));
-                    str2 = cloned.via;
+                    sb.append(makeHighwayDetail(calendar, simpleDateFormat, highwayName, cloned, true));
+                    highwayName = cloned.via;
                     routeParams = cloned;
-                    z = true;
+                    onHighway = true;
                     break;
                 case 11:
-                    cloned.from = getCrossName(routeData, i);
-                    sb.append(makeHighwayDetail(calendar, simpleDateFormat, str2, cloned, false));
-                    str2 = "";
+                    cloned.from = getCrossName(routeData, index);
+                    sb.append(makeHighwayDetail(calendar, simpleDateFormat, highwayName, cloned, false));
+                    highwayName = "";
                     routeParams = cloned;
-                    z = false;
+                    onHighway = false;
                     break;
                 case 25:
                     cloned.via = "";
@@ -931,7 +931,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
                     break;
                 case 100:
                     if (this.mDeparture == null || this.mDeparture.getName().isEmpty()) {
-                        cloned.from = str;
+                        cloned.from = address;
                     } else {
                         cloned.from = this.mDeparture.getName();
                     }
@@ -945,12 +945,12 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
                 case 101:
                     LocationModel locationModel = this.mDestinations.get(this.mDestinations.size() - 1);
                     sb.append("").append(simpleDateFormat.format(calendar.getTime())).append("\n");
-                    sb.append("").append(str2).append("\n");
-                    sb.append("").append(!locationModel.getIsMeanPresentLocation() ? locationModel.getName() : str).append("\n");
+                    sb.append("").append(highwayName).append("\n");
+                    sb.append("").append(!locationModel.getIsMeanPresentLocation() ? locationModel.getName() : address).append("\n");
                     break;
                 default:
                     // Points inside a highway section without a name only advance the clock
-                    if (z && routeParams2.from == null) {
+                    if (onHighway && routeParams2.from == null) {
                         calendar.add(Calendar.SECOND, cloned.priority);
                         continue;
                     }
@@ -960,7 +960,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
                     if ((cloned.limit == 1 || cloned.limit == 9) && routeParams.limit == 11) {
                         routeParams.via = cloned.via;
                     }
-                    str2 = getHighwayName(cloned, str2);
+                    highwayName = getHighwayName(cloned, highwayName);
                     routeParams = cloned;
                     break;
             }
@@ -977,7 +977,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
         create.createShortcut();
     }
 
-    private String makeText(final long j, final String str, final String str2) {
+    private String makeText(final long time, final String url, final String address) {
         YNNaviWrapper.RouteData routeData;
         Iterator<YNNaviWrapper.RouteData> it = this.mRouteInfo.iterator();
         while (true) {
@@ -991,41 +991,41 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
             }
         }
         String formatDistance = UiUtils.formatDistance(routeData.jamDistance);
-        String str3 = "";
-        String str4 = "";
-        boolean z = false;
-        boolean z2 = false;
+        String jamText = "";
+        String tollCountText = "";
+        boolean hasJamLevel1 = false;
+        boolean hasJamLevel2 = false;
         if (routeData.jamList != null) {
             for (YNNaviWrapper.JamInfo2 next : routeData.jamList) {
                 if (next.level == 2) {
-                    z2 = true;
+                    hasJamLevel2 = true;
                 }
                 if (next.level == 1) {
-                    z = true;
+                    hasJamLevel1 = true;
                 }
             }
         }
         MainActivity mainActivity = getMainActivity();
         if (mainActivity != null) {
             if (!NaviController.instance.isVicsEnabled()) {
-                str3 = "";
+                jamText = "";
             } else {
-                str4 = "" + getMainActivity().getTollCount() + "";
-                str3 = z2 ? "" : z ? "" : "";
+                tollCountText = "" + getMainActivity().getTollCount() + "";
+                jamText = hasJamLevel2 ? "" : hasJamLevel1 ? "" : "";
             }
         }
         VehicleClassification vehicleClassification = NaviController.instance.buildSettingsSnapshot().getVehicleClassification();
-        String str5 = vehicleClassification == VehicleClassification.STANDARD ? "" : vehicleClassification == VehicleClassification.LIGHT ? "" : null;
-        String str6 = "";
+        String vehicleText = vehicleClassification == VehicleClassification.STANDARD ? "" : vehicleClassification == VehicleClassification.LIGHT ? "" : null;
+        String etcText = "";
         if (isTollRoad(routeData)) {
-            str6 = this.isEtcEnabled ? "" : "";
+            etcText = this.isEtcEnabled ? "" : "";
         }
         String formatDurationFromSeconds = UiUtils.formatDurationFromSeconds(routeData.totalTime);
         int toll = this.isEtcEnabled ? routeData.etcToll : routeData.distance;
         String tollText = toll >= 0 ? UiUtils.formatNumber(toll) + "" : "";
         StringBuilder sb = new StringBuilder();
         if (this.mDeparture == null || this.mDeparture.getName().isEmpty() || this.mDeparture.getIsMeanPresentLocation()) {
-            sb.append(str2);
+            sb.append(address);
         } else {
             sb.append(this.mDeparture.getName());
         }
@@ -1034,25 +1034,25 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
             if (!next2.getIsMeanPresentLocation()) {
                 sb.append(next2.getName());
             } else {
-                sb.append(str2);
+                sb.append(address);
             }
         }
         sb.append("\n");
-        Calendar instance = Calendar.getInstance();
-        instance.setTime(new Date(j));
-        Calendar instance2 = Calendar.getInstance();
-        instance2.setTime(new Date(j));
-        instance2.add(Calendar.SECOND, routeData.totalTime);
+        Calendar departureTime = Calendar.getInstance();
+        departureTime.setTime(new Date(time));
+        Calendar arrivalTime = Calendar.getInstance();
+        arrivalTime.setTime(new Date(time));
+        arrivalTime.add(Calendar.SECOND, routeData.totalTime);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("");
         SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("");
-        sb.append(simpleDateFormat.format(instance.getTime())).append("\n");
-        sb.append(simpleDateFormat2.format(instance.getTime())).append("").append(simpleDateFormat2.format(instance2.getTime())).append("").append("").append(formatDurationFromSeconds).append("").append(str3).append("").append(str4).append("\n");
-        sb.append("").append(tollText).append("").append(str5).append(str6).append("").append("").append(formatDistance).append("");
+        sb.append(simpleDateFormat.format(departureTime.getTime())).append("\n");
+        sb.append(simpleDateFormat2.format(departureTime.getTime())).append("").append(simpleDateFormat2.format(arrivalTime.getTime())).append("").append("").append(formatDurationFromSeconds).append("").append(jamText).append("").append(tollCountText).append("\n");
+        sb.append("").append(tollText).append("").append(vehicleText).append(etcText).append("").append("").append(formatDistance).append("");
         if (NaviController.instance.isVicsEnabled()) {
             sb.append("");
         }
-        sb.append("\n").append(makeRouteDetailText(routeData, instance, simpleDateFormat2, str2)).append("\n\n");
-        sb.append("").append("目的地までのルートを探索(アプリが開きます)\n").append(str).append("\n\n");
+        sb.append("\n").append(makeRouteDetailText(routeData, departureTime, simpleDateFormat2, address)).append("\n\n");
+        sb.append("").append("目的地までのルートを探索(アプリが開きます)\n").append(url).append("\n\n");
         sb.append("※目的地が正しい事を確認してから出発して下さい。\n");
         sb.append("※最新バージョンをインストールしてご利用ください。\n");
         sb.append("※所要時間、料金などが送信元と受取先で一致しない場合がございますのでご注意ください。\n");
@@ -1061,42 +1061,42 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
         return sb.toString();
     }
 
-    private String makeUrl(String str, UrlType urlType, LatLng latLng) {
-        boolean z;
-        boolean z2;
-        boolean z3;
+    private String makeUrl(String prefix, UrlType urlType, LatLng latLng) {
+        boolean withTime;
+        boolean withCurrentLatLng;
+        boolean withConditionAndVias;
         switch (urlType) {
             case ShortCut:
-                z = false;
-                z2 = false;
-                z3 = true;
+                withTime = false;
+                withCurrentLatLng = false;
+                withConditionAndVias = true;
                 break;
             case Transmit:
-                z = true;
-                z2 = true;
-                z3 = true;
+                withTime = true;
+                withCurrentLatLng = true;
+                withConditionAndVias = true;
                 break;
             case Receive:
-                z = false;
-                z2 = false;
-                z3 = false;
+                withTime = false;
+                withCurrentLatLng = false;
+                withConditionAndVias = false;
                 break;
             default:
-                z2 = false;
-                z = true;
-                z3 = true;
+                withCurrentLatLng = false;
+                withTime = true;
+                withConditionAndVias = true;
                 break;
         }
         StringBuilder sb = new StringBuilder();
-        sb.append(str);
-        if (z3) {
+        sb.append(prefix);
+        if (withConditionAndVias) {
             sb.append(getConditionUrl());
         }
-        if (z) {
+        if (withTime) {
             sb.append(getTimeUrl());
         }
-        if (this.mDeparture == null || (this.mDeparture.getIsMeanPresentLocation() && !z2)) {
-            if (!z2 || latLng == null) {
+        if (this.mDeparture == null || (this.mDeparture.getIsMeanPresentLocation() && !withCurrentLatLng)) {
+            if (!withCurrentLatLng || latLng == null) {
                 sb.append("point=current&");
             } else {
                 sb.append(getLocationUrl(latLng.latitude, latLng.longitude, ""));
@@ -1104,9 +1104,9 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
         } else {
             sb.append(getLocationUrl(this.mDeparture.getGuideLat(), this.mDeparture.getGuideLng(), this.mDeparture.getName()));
         }
-        if (z3) {
+        if (withConditionAndVias) {
             for (LocationModel next : this.mDestinations) {
-                if (!next.getIsMeanPresentLocation() || z2) {
+                if (!next.getIsMeanPresentLocation() || withCurrentLatLng) {
                     sb.append(getLocationUrl(next.getGuideLat(), next.getGuideLng(), next.getName()));
                 } else {
                     sb.append("point=current&");
@@ -1116,7 +1116,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
             int size = this.mDestinations.size();
             if (size > 0) {
                 LocationModel locationModel = this.mDestinations.get(size - 1);
-                if (!locationModel.getIsMeanPresentLocation() || z2) {
+                if (!locationModel.getIsMeanPresentLocation() || withCurrentLatLng) {
                     sb.append(getLocationUrl(locationModel.getGuideLat(), locationModel.getGuideLng(), locationModel.getName()));
                 } else {
                     sb.append("point=current&");
@@ -1143,7 +1143,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
         }
     }
 
-    private boolean networkCheck(String str) {
+    private boolean networkCheck(String dialogTag) {
         Activity mainActivity = getMainActivity();
         if (mainActivity != null) {
             NetworkInfo activeNetworkInfo = ((ConnectivityManager) mainActivity.getSystemService("connectivity")).getActiveNetworkInfo();
@@ -1151,8 +1151,8 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
                 return true;
             }
             if (this.mNetworkErrorDialog != null) {
-                this.mErrorDialogTag = str;
-                this.mNetworkErrorDialog.show(getFragmentManager(), str);
+                this.mErrorDialogTag = dialogTag;
+                this.mNetworkErrorDialog.show(getFragmentManager(), dialogTag);
             }
         }
         return false;
@@ -1257,19 +1257,19 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
         }, 1000);
     }
 
-    private void saveMyRoute(String str) {
+    private void saveMyRoute(String address) {
         MainActivity mainActivity = getMainActivity();
         if (mainActivity != null && this.mDestinations != null) {
-            LocationModel locationModel = this.mDeparture != null ? this.mDeparture : new LocationModel(new GuidePoint(MapFacade.getPresentLatLng(), 0), str, null, null, null, null, null);
+            LocationModel locationModel = this.mDeparture != null ? this.mDeparture : new LocationModel(new GuidePoint(MapFacade.getPresentLatLng(), 0), address, null, null, null, null, null);
             String name = locationModel.getName();
             if (name.equals("")) {
-                this.mDeparture.setName(str);
-                name = str;
+                this.mDeparture.setName(address);
+                name = address;
             }
             for (LocationModel next : this.mDestinations) {
                 if (next.getName().equals("")) {
-                    name = name + " - " + str;
-                    next.setName(str);
+                    name = name + " - " + address;
+                    next.setName(address);
                 } else {
                     name = name + " - " + next.getName();
                 }
@@ -1298,45 +1298,45 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
         }
     }
 
-    private void sendChooser(String str) {
-        startActivity(ShareIntentFactory.createShareIntent(getActivity(), str));
+    private void sendChooser(String text) {
+        startActivity(ShareIntentFactory.createShareIntent(getActivity(), text));
     }
 
-    private void sendClickBeacon(String str, String str2) {
-        if (this.mBeaconer != null && !TextUtils.isEmpty(str)) {
-            this.mBeaconer.sendClickWithLabel("", "route_list", str, str2);
+    private void sendClickBeacon(String areaName, String label) {
+        if (this.mBeaconer != null && !TextUtils.isEmpty(areaName)) {
+            this.mBeaconer.sendClickWithLabel("", "route_list", areaName, label);
         }
     }
 
-    private void sendDialogOpenEvent(boolean z) {
+    private void sendDialogOpenEvent(boolean fromRouteSelect) {
         Bundle arguments;
-        boolean z2;
+        boolean fromMiniPoi;
         MainActivity mainActivity = getMainActivity();
         if (mainActivity != null) {
-            if (z) {
+            if (fromRouteSelect) {
                 if (this.mBeaconer != null) RouteSelectBeaconTracker.instance.sendDialogOpen(this.mBeaconer, "fromrlst");
                 return;
             }
             UIFragmentManager.UIFragmentType currentFragmentType = mainActivity.getCurrentFragmentType();
             if (currentFragmentType != null) {
-                String str = "";
+                String openLabel = "";
                 switch (currentFragmentType) {
                     case LOCATION_SEARCH:
                         arguments = getArguments();
                         if (arguments == null || !arguments.getBoolean("bundle_from_mini_poi", false)) {
-                            z2 = false;
+                            fromMiniPoi = false;
                         } else {
-                            z2 = true;
+                            fromMiniPoi = true;
                         }
-                        str = z2 ? "frommpoi" : "fromrslt";
+                        openLabel = fromMiniPoi ? "frommpoi" : "fromrslt";
                         break;
                     case POI_DETAIL:
-                        str = "frompoi";
+                        openLabel = "frompoi";
                         break;
                     default:
                         break;
                 }
-                if (this.mBeaconer != null) RouteSelectBeaconTracker.instance.sendDialogOpen(this.mBeaconer, str);
+                if (this.mBeaconer != null) RouteSelectBeaconTracker.instance.sendDialogOpen(this.mBeaconer, openLabel);
             }
         }
     }
@@ -1394,10 +1394,10 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
         }
     }
 
-    private void setAvoidanceRouteLabelVisibility(boolean z) {
+    private void setAvoidanceRouteLabelVisibility(boolean visible) {
         MainActivity mainActivity = getMainActivity();
         if (mainActivity != null && this.mAvoidanceRouteLabel != null) {
-            if (!z || !mainActivity.isAvoidanceRouteAvailable()) {
+            if (!visible || !mainActivity.isAvoidanceRouteAvailable()) {
                 this.mAvoidanceRouteLabel.setVisibility(View.GONE);
                 return;
             }
@@ -1577,7 +1577,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
         }
     }
 
-    private void startRouteCalcAddParam(boolean z, final boolean z2, boolean z3) {
+    private void startRouteCalcAddParam(boolean withCondition, final boolean transitBackOnCancel, boolean keepRoute) {
         if (getMainActivity() != null) {
             MainActivity mainActivity = getMainActivity();
             YNNaviWrapper.Coordinate2 coordinate2 = null;
@@ -1609,7 +1609,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
             RouteSelectListener listener = new RouteSelectListener() {
                 @Override
                 public void onCancel() {
-                    makeFailureToastAndTransitBack(z2);
+                    makeFailureToastAndTransitBack(transitBackOnCancel);
                 }
 
                 @Override
@@ -1617,7 +1617,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
                     showRouteFigures(coordinate22, coordinate24, arrayList);
                 }
             };
-            mainActivity.calculateRouteWithDestinations(coordinate22, arrayList, getCalcTimeKind(), mRouteTime / 1000, true, isVicsOn(), this.mDestinations, this.mDeparture, RoutingRequestType.ADD_VIA_POINT, z ? this.mConditionSet.conditionName : null, mainActivity.isEventRegistration() ? "eventreg" : null, listener, z3);
+            mainActivity.calculateRouteWithDestinations(coordinate22, arrayList, getCalcTimeKind(), mRouteTime / 1000, true, isVicsOn(), this.mDestinations, this.mDeparture, RoutingRequestType.ADD_VIA_POINT, withCondition ? this.mConditionSet.conditionName : null, mainActivity.isEventRegistration() ? "eventreg" : null, listener, keepRoute);
         }
     }
 
@@ -1819,16 +1819,16 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
         });
     }
 
-    public Dialog makeMyRouteSaveDialog(final String str) {
+    public Dialog makeMyRouteSaveDialog(final String address) {
         FragmentActivity mainActivity = (MainActivity) getActivity();
         SimpleDialog simpleDialog = new SimpleDialog(mainActivity);
         simpleDialog.setDialogBase(1, R.string.common_notice_mydatasave, R.string.common_send_ok, R.string.common_dialog_cancel, null, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                saveMyRoute(str);
+                saveMyRoute(address);
             }
         });
-        simpleDialog.addComment(getResources().getString(R.string.common_notice_myroutesave, str));
+        simpleDialog.addComment(getResources().getString(R.string.common_notice_myroutesave, address));
         simpleDialog.show(mainActivity.getSupportFragmentManager(), null);
         return simpleDialog.getDialog();
     }
@@ -1836,14 +1836,14 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
     public Dialog makeViaAddCheckDialog() {
         MainActivity mainActivity = (MainActivity) getActivity();
         SimpleDialog simpleDialog = new SimpleDialog(mainActivity);
-        String string = (this.mDestinations == null || this.mDestinations.size() != 4) ? (this.mDestinations == null || this.mDestinations.size() <= 1) ? mainActivity.getResources().getString(R.string.route_select_addpoint_text) : mainActivity.getResources().getString(R.string.route_select_addpoint_count_label, Integer.valueOf(this.mDestinations.size())) : mainActivity.getResources().getString(R.string.route_select_addpoint_over_text);
-        String str = null;
-        String str2;
+        String message = (this.mDestinations == null || this.mDestinations.size() != 4) ? (this.mDestinations == null || this.mDestinations.size() <= 1) ? mainActivity.getResources().getString(R.string.route_select_addpoint_text) : mainActivity.getResources().getString(R.string.route_select_addpoint_count_label, Integer.valueOf(this.mDestinations.size())) : mainActivity.getResources().getString(R.string.route_select_addpoint_over_text);
+        String positiveLabel = null;
+        String negativeLabel;
         View.OnClickListener onClickListener = null;
         if (this.mDestinations == null || this.mDestinations.size() >= 4) {
-            str2 = getResources().getString(R.string.common_dialog_close);
+            negativeLabel = getResources().getString(R.string.common_dialog_close);
         } else {
-            str2 = getResources().getString(R.string.common_dialog_cancel);
+            negativeLabel = getResources().getString(R.string.common_dialog_cancel);
             onClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1852,9 +1852,9 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
                     }
                 }
             };
-            str = getResources().getString(R.string.common_send_ok);
+            positiveLabel = getResources().getString(R.string.common_send_ok);
         }
-        simpleDialog.setDialogBase(1, string, str, str2, null, onClickListener);
+        simpleDialog.setDialogBase(1, message, positiveLabel, negativeLabel, null, onClickListener);
         simpleDialog.show(mainActivity.getSupportFragmentManager(), null);
         return simpleDialog.getDialog();
     }
@@ -1925,7 +1925,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
 
     @Override
     public void onCallbackAjax(JSONObject jSONObject, Exception exc, AjaxConfig ajaxConfig) {
-        String str;
+        String name;
         this.mWaitFlag = false;
         if (getActivity() != null) {
             if (jSONObject != null) {
@@ -1943,16 +1943,16 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
                     }
                 }
                 if (arrayList.size() > 0) {
-                    str = arrayList.get(0).getName();
+                    name = arrayList.get(0).getName();
                 } else {
-                    str = "";
+                    name = "";
                 }
-                if (str.isEmpty()) {
+                if (name.isEmpty()) {
                     Toast.makeText(getActivity().getApplicationContext(), "指定された地点は選べません", Toast.LENGTH_SHORT).show();
                 } else {
-                    this.mLongPressedName = str;
+                    this.mLongPressedName = name;
                     if (this.mIsRouteAdd) {
-                        this.mMyRouteSaveDialog = makeMyRouteSaveDialog(str);
+                        this.mMyRouteSaveDialog = makeMyRouteSaveDialog(name);
                         this.mMyRouteSaveDialog.show();
                         this.mIsRouteAdd = false;
                     } else {
