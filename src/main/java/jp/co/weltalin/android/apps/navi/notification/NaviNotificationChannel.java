@@ -17,9 +17,9 @@ public enum NaviNotificationChannel {
     private String mChannelId;
     private int mChannelNameResId;
 
-    NaviNotificationChannel(String str, int i) {
-        this.mChannelId = str;
-        this.mChannelNameResId = i;
+    NaviNotificationChannel(String channelId, int channelNameResId) {
+        this.mChannelId = channelId;
+        this.mChannelNameResId = channelNameResId;
     }
 
     public String getChannelId() {

@@ -20,24 +20,24 @@ import jp.co.weltalin.android.apps.navi.R;
 
 public class NotificationHelper {
     /**
-     * Posts a GENERAL-channel notification that opens MainActivity with id str3, scenario str4 and
-     * remind flag str5 as extras.
+     * Posts a GENERAL-channel notification that opens MainActivity with id, scenario and
+     * remind flag as extras.
      */
-    static void showNotificationById(Context context, String str, String str2, String str3, String str4, String str5) {
+    static void showNotificationById(Context context, String title, String text, String id, String scenario, String remindPush) {
         Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("send", "notification");
-        intent.putExtra("id", str3);
-        intent.putExtra("scenario", str4);
+        intent.putExtra("id", id);
+        intent.putExtra("scenario", scenario);
         intent.putExtra("remote_push", "remopu");
-        intent.putExtra("remind_push", str5);
+        intent.putExtra("remind_push", remindPush);
         PendingIntent activity = PendingIntent.getActivity(context, 10001, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        Bitmap decodeResource = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
+        Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
         NotificationCompat.Builder builder = new NotificationBuilderFactory(context).createBuilder(NaviNotificationChannel.GENERAL);
         builder.setContentIntent(activity);
-        builder.setContentTitle(str);
-        builder.setContentText(str2);
+        builder.setContentTitle(title);
+        builder.setContentText(text);
         builder.setSmallIcon(R.drawable.ic_notification);
-        builder.setLargeIcon(decodeResource);
+        builder.setLargeIcon(largeIcon);
         builder.setWhen(System.currentTimeMillis());
         builder.setAutoCancel(true);
         builder.setOngoing(false);
@@ -45,37 +45,37 @@ public class NotificationHelper {
         // Both variants post with notification id 1, so each new notification replaces the one
         // shown.
         NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
-        Notification b = builder.build();
+        Notification notification = builder.build();
         if (notificationManager != null) {
-            notificationManager.notify(1, b);
+            notificationManager.notify(1, notification);
         }
     }
 
-    static void showNotificationByScheme(Context context, String str, String str2, String str3, String str4, String str5) {
-        if (str3 != null) {
-            if (str3.startsWith("yjcarnavi://") || str3.startsWith("http://") || str3.startsWith("https://")) {
+    static void showNotificationByScheme(Context context, String title, String text, String scheme, String scenario, String remindPush) {
+        if (scheme != null) {
+            if (scheme.startsWith("yjcarnavi://") || scheme.startsWith("http://") || scheme.startsWith("https://")) {
                 Intent intent = new Intent(context, MainActivity.class);
                 intent.putExtra("send", "notification");
-                intent.putExtra("scheme", str3);
-                intent.putExtra("scenario", str4);
+                intent.putExtra("scheme", scheme);
+                intent.putExtra("scenario", scenario);
                 intent.putExtra("remote_push", "remopu");
-                intent.putExtra("remind_push", str5);
+                intent.putExtra("remind_push", remindPush);
                 PendingIntent activity = PendingIntent.getActivity(context, 10002, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                Bitmap decodeResource = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
+                Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
                 NotificationCompat.Builder builder = new NotificationBuilderFactory(context).createBuilder(NaviNotificationChannel.GENERAL);
                 builder.setContentIntent(activity);
-                builder.setContentTitle(str);
-                builder.setContentText(str2);
+                builder.setContentTitle(title);
+                builder.setContentText(text);
                 builder.setSmallIcon(R.drawable.ic_notification);
-                builder.setLargeIcon(decodeResource);
+                builder.setLargeIcon(largeIcon);
                 builder.setWhen(System.currentTimeMillis());
                 builder.setAutoCancel(true);
                 builder.setOngoing(false);
                 builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
-                Notification b = builder.build();
+                Notification notification = builder.build();
                 if (notificationManager != null) {
-                    notificationManager.notify(1, b);
+                    notificationManager.notify(1, notification);
                 }
             }
         }

@@ -102,14 +102,14 @@ public class PushControl {
     }
 
     /**
-     * Unless z forces it, nothing is sent when containsAllFavorites(dataKeys, requestKeys) is
+     * Unless force is set, nothing is sent when containsAllFavorites(dataKeys, requestKeys) is
      * false.
      */
-    public static void syncPushTopics(Context context, SetOptimizer setOptimizer, boolean z) {
+    public static void syncPushTopics(Context context, SetOptimizer setOptimizer, boolean force) {
         final NaviController naviController = new NaviController(context);
         Set<String> dataKeys = setOptimizer.getDataKeys();
         Set<String> requestKeys = setOptimizer.getRequestKeys();
-        if (!z && !naviController.containsAllFavorites(dataKeys, requestKeys)) {
+        if (!force && !naviController.containsAllFavorites(dataKeys, requestKeys)) {
             return;
         }
         PushManager instance = PushManager.getInstance();
