@@ -28,8 +28,8 @@ public class SqlDatabase {
     database.close();
   }
 
-  public void delete(String s, String s1, String[] strings) {
-    database.delete(s, s1, strings);
+  public void delete(String table, String whereClause, String[] whereArgs) {
+    database.delete(table, whereClause, whereArgs);
   }
 
   public void execSql(String sqlQuery) {
@@ -40,22 +40,22 @@ public class SqlDatabase {
    * The row id returned by insert is not passed on, and neither is the row count returned by
    * delete.
    */
-  public void insert(String s, String s1, ContentValues contentValues) {
-    database.insert(s, s1, contentValues);
+  public void insert(String table, String nullColumnHack, ContentValues contentValues) {
+    database.insert(table, nullColumnHack, contentValues);
   }
 
-  public Cursor query(String s, String[] strings, String s1, String[] strings1, String s2, String s3, String s4) {
-    return database.query(s, strings, s1, strings1, s2, s3, s4);
+  public Cursor query(String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy) {
+    return database.query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
   }
 
   /**
    * The last argument is the LIMIT clause.
    */
-  public Cursor queryWithLimit(String s, String[] strings, String s1, String[] strings1, String s2, String s3, String s4, String s5) {
-    return database.query(s, strings, s1, strings1, s2, s3, s4, s5);
+  public Cursor queryWithLimit(String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy, String limit) {
+    return database.query(table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
   }
 
-  public long update(String s, ContentValues contentValues, String s1, String[] strings) {
-    return database.update(s, contentValues, s1, strings);
+  public long update(String table, ContentValues contentValues, String whereClause, String[] whereArgs) {
+    return database.update(table, contentValues, whereClause, whereArgs);
   }
 }
