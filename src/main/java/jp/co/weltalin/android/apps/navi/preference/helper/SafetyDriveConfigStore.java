@@ -57,23 +57,23 @@ public class SafetyDriveConfigStore extends BasePreferenceHelper {
      * Each setter key must match its getter's key exactly. Otherwise the stored value is never
      * read back and the getter keeps returning the default true.
      */
-    public boolean setRailwayEnabled(boolean z) {
-        return putBoolean(this.prefs, "enable_railway", z);
+    public boolean setRailwayEnabled(boolean enabled) {
+        return putBoolean(this.prefs, "enable_railway", enabled);
     }
 
-    public boolean setSafetyDriveEnabled(boolean z) {
-        return putBoolean(this.prefs, "enable_safety_drive", z);
+    public boolean setSafetyDriveEnabled(boolean enabled) {
+        return putBoolean(this.prefs, "enable_safety_drive", enabled);
     }
 
-    public boolean setSpeedLimitEnabled(boolean z) {
-        return putBoolean(this.prefs, "enable_speed_limit", z);
+    public boolean setSpeedLimitEnabled(boolean enabled) {
+        return putBoolean(this.prefs, "enable_speed_limit", enabled);
     }
 
-    public boolean setStopPointEnabled(boolean z) {
-        return putBoolean(this.prefs, "enable_stop_point", z);
+    public boolean setStopPointEnabled(boolean enabled) {
+        return putBoolean(this.prefs, "enable_stop_point", enabled);
     }
 
-    public boolean setZone30Enabled(boolean z) {
-        return putBoolean(this.prefs, "enable_zone30", z);
+    public boolean setZone30Enabled(boolean enabled) {
+        return putBoolean(this.prefs, "enable_zone30", enabled);
     }
 }

@@ -27,16 +27,16 @@ public class WidgetLocationStore extends BasePreferenceHelper {
         }
         // NaN defaults mark a missing coordinate, and only a complete pair is copied. For example,
         // a stored latitude with no longitude returns false and writes nothing.
-        double d = this.widgetStore.getDouble("roadway_last_location_lat", Double.NaN);
-        double d2 = this.widgetStore.getDouble("roadway_last_location_lon", Double.NaN);
-        if (Double.isNaN(d) || Double.isNaN(d2)) {
+        double lat = this.widgetStore.getDouble("roadway_last_location_lat", Double.NaN);
+        double lon = this.widgetStore.getDouble("roadway_last_location_lon", Double.NaN);
+        if (Double.isNaN(lat) || Double.isNaN(lon)) {
             return false;
         }
         // The provider string is only a label. Only latitude and longitude are set, and only they
         // are saved.
         Location location = new Location("dummyprovider");
-        location.setLatitude(d);
-        location.setLongitude(d2);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
         saveLastLocation(location);
         return true;
     }

@@ -27,11 +27,11 @@ public class YconnectStateStore extends BasePreferenceHelper {
         return sharedPreferences.getBoolean("issue_cookie", false);
     }
 
-    public boolean setCookieIssued(boolean z) {
+    public boolean setCookieIssued(boolean issued) {
         SharedPreferences sharedPreferences = this.prefs;
         if (sharedPreferences == null) {
             return false;
         }
-        return putBoolean(sharedPreferences, "issue_cookie", z);
+        return putBoolean(sharedPreferences, "issue_cookie", issued);
     }
 }

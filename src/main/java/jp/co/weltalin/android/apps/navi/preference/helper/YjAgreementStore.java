@@ -19,11 +19,11 @@ public class YjAgreementStore extends BasePreferenceHelper {
      * Records whether the agreement was displayed. Returns false without writing when prefs is
      * null.
      */
-    public boolean setYjAgreementDisplayed(boolean z) {
+    public boolean setYjAgreementDisplayed(boolean displayed) {
         SharedPreferences sharedPreferences = this.prefs;
         if (sharedPreferences == null) {
             return false;
         }
-        return putBoolean(sharedPreferences, "displayed_yjagreement", z);
+        return putBoolean(sharedPreferences, "displayed_yjagreement", displayed);
     }
 }
