@@ -33,8 +33,8 @@ public class SdkInitializer {
         }
     }
 
-    void setInitialized(boolean z) {
-        this.initialized = z;
+    void setInitialized(boolean initialized) {
+        this.initialized = initialized;
     }
 
     boolean isInitialized() {

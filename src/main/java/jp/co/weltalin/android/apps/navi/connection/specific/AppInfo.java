@@ -257,9 +257,9 @@ public enum AppInfo {
             InputStreamReader isr = new InputStreamReader(is);
             BufferedReader br = new BufferedReader(isr);
 
-            String str;
-            while ((str = br.readLine()) != null) {
-                result.append(str);
+            String line;
+            while ((line = br.readLine()) != null) {
+                result.append(line);
             }
 
             br.close();
