@@ -387,22 +387,22 @@ public class SearchedData {
     /**
      * ParkingFlag counts only as "true" or "1", and it is never reset to false here.
      */
-    private void applyBasicInfo(final JSONObject p) {
-        address = p.optString("Address");
-        p.optString("Tel1");
-        uid = p.optString("Uid");
+    private void applyBasicInfo(final JSONObject properties) {
+        address = properties.optString("Address");
+        properties.optString("Tel1");
+        uid = properties.optString("Uid");
 
         try {
-            parseWeeklyHours(p);
+            parseWeeklyHours(properties);
         } catch (ParseException e) {
             AppLogger.logException(e);
         }
 
-        String parkingFlagStr = p.optString("ParkingFlag");
+        String parkingFlagStr = properties.optString("ParkingFlag");
         if (parkingFlagStr.equals("true") || parkingFlagStr.equals("1")) {
             parkingFlag = true;
         }
-        recursiveQuery = p.optString("RecursiveQuery");
+        recursiveQuery = properties.optString("RecursiveQuery");
     }
 
     /**
@@ -425,7 +425,7 @@ public class SearchedData {
      * becomes one BizHours entry, and an empty day adds nothing. A ParseException abandons the
      * remaining ranges and days.
      */
-    private void parseWeeklyHours(final JSONObject p) throws ParseException {
+    private void parseWeeklyHours(final JSONObject properties) throws ParseException {
         final String[] businessName = new String[]{
                 "MondayBusinessHour", "TuesdayBusinessHour",
                 "WednesdayBusinessHour", "ThursdayBusinessHour",
@@ -434,7 +434,7 @@ public class SearchedData {
         int countday = 0; // [0]=月、[1]=火、[2]=水、[3]=木、[4]=金、[5]=土、[6]=日
 
         for (int i = 0; i < 7; i++) {
-            String businessDetail = p.optString(businessName[i]);
+            String businessDetail = properties.optString(businessName[i]);
             if (businessDetail == null || businessDetail.equals("")) {
                 // 休日か不明の場合何もしない
             } else {
@@ -1073,17 +1073,17 @@ public class SearchedData {
         return genreCode;
     }
 
-    public SearchedData(JSONObject j) {
-        if (j == null) return;
+    public SearchedData(JSONObject feature) {
+        if (feature == null) return;
 
-        applyGeometry(j, j.optJSONObject("Geometry"));
-        this.name = j.optString("Name");
-        this.gid = j.optString("Gid");
+        applyGeometry(feature, feature.optJSONObject("Geometry"));
+        this.name = feature.optString("Name");
+        this.gid = feature.optString("Gid");
 
-        final JSONArray categoryArray = j.optJSONArray("Category");
+        final JSONArray categoryArray = feature.optJSONArray("Category");
         applyCategories(categoryArray);
 
-        final JSONObject properties = j.optJSONObject("Property");
+        final JSONObject properties = feature.optJSONObject("Property");
         applyPropertyInfo(properties);
     }
 
