@@ -201,11 +201,11 @@ public class PoiDetailFragment extends AbstractUIFragment implements View.OnClic
 
 
     // スポット確認「登録/解除」ボタンの文言設定
-    private void chengeKeepButtonText(boolean p) {
+    private void chengeKeepButtonText(boolean kept) {
         IconButtonView favoriteView = mView.findViewById(R.id.favoriteView);
         ButtonBottomBar buttonBottomBar = mView.findViewById(R.id.buttonBottomBar);
 
-        if (p) {
+        if (kept) {
             favoriteView.setText(getString(R.string.spot_keep_delete));
             buttonBottomBar.setLeftLabel(R.drawable.ic_favorite, getString(R.string.spot_keep_delete));
         } else {
@@ -333,8 +333,8 @@ public class PoiDetailFragment extends AbstractUIFragment implements View.OnClic
     }
 
     //YIDログインアラートダイアログ表示
-    private void onKeepAlertDialog(final Activity a) {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(a);
+    private void onKeepAlertDialog(final Activity activity) {
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
         alertDialog.setTitle("");
 
         alertDialog.setPositiveButton(
@@ -349,14 +349,14 @@ public class PoiDetailFragment extends AbstractUIFragment implements View.OnClic
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int which) {
-                                ((MainActivity) a).startLogin();
+                                ((MainActivity) activity).startLogin();
                             }
                         }).show();
     }
 
     //YWalletログインアラートダイアログ表示
-    private void onWalletAlertDialog(final Activity a) {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(a);
+    private void onWalletAlertDialog(final Activity activity) {
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
         alertDialog.setMessage("");
 
         alertDialog.setPositiveButton(
@@ -374,7 +374,7 @@ public class PoiDetailFragment extends AbstractUIFragment implements View.OnClic
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 mBeaconer.sendClickWithLabel("", "poi_detail", "dialog","1");
-                                ((MainActivity) a).startLogin();
+                                ((MainActivity) activity).startLogin();
                             }
                         }).show();
     }
