@@ -30,9 +30,9 @@ internal class LoginAuthenticator(private val loginService: NavIntentData) : Aut
         if (!hasInvalidTokenHeader(authenticateValue)) {
             return null
         }
-        val c = loginService.isReady().not()
+        val notReady = loginService.isReady().not()
         // A retry happens only while the service is not ready. Otherwise no new request is made.
-        if (c) {
+        if (notReady) {
             try {
                 // Blocks the calling thread until the login completion finishes.
                 loginService.getCompletion().blockingAwait()
