@@ -28,8 +28,6 @@ public class AppUrlProvider {
      * Returns whatever AppInfo.API.getUrl gives for the suffix; this method adds nothing.
      */
     public String buildUrl(String paramAppApiSuffix){
-        String url = null;
-        url = AppInfo.API.getUrl(paramAppApiSuffix);
-        return url;
+        return AppInfo.API.getUrl(paramAppApiSuffix);
     }
 }

@@ -67,8 +67,7 @@ public enum AppInfo {
      * Builds the request setting for the app_info endpoint, whose URL the setting appinfo.url gives.
      */
     public AjaxConfig createDefaultSetting() {
-        AjaxConfig config = new AjaxConfig(System.getProperty("appinfo.url", "https://map.yahooapis.jp/sdk/v3/appInfo?type=carnavi&v=2&appid=YOUR_APP_ID"));
-        return config;
+        return new AjaxConfig(System.getProperty("appinfo.url", "https://map.yahooapis.jp/sdk/v3/appInfo?type=carnavi&v=2&appid=YOUR_APP_ID"));
     }
 
     /**

@@ -63,8 +63,7 @@ class DestinationHistoryPreferences(context: Context): BasePreferenceHelper() {
         // 最大数と結果の少ない方だけ取得
         val maxItemCount = Math.min(maxCount, count)
         // 末尾から件数で取得
-        val returnEntries = ArrayList<DestinationHistoryGson>().apply { for (i in (count - maxItemCount) until count) add(entries[i]) }
-        return returnEntries
+        return ArrayList<DestinationHistoryGson>().apply { for (i in (count - maxItemCount) until count) add(entries[i]) }
     }
 
     private fun createGson(): Gson {

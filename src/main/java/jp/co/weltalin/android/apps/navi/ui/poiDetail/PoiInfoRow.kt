@@ -96,8 +96,7 @@ internal abstract class PoiInfoRow(
     open fun inflateLayout(view: View, parent: ViewGroup): View {
         val inflater = LayoutInflater.from(parent.context)
         // attachToRoot is false because PoiRowList adds the returned view to the container itself.
-        val root = inflater.inflate(getLayoutId(), parent, false)
-        return root
+        return inflater.inflate(getLayoutId(), parent, false)
     }
 
     @LayoutRes

@@ -21,8 +21,7 @@ internal abstract class PoiSimpleRow(private val mTag: String) : ViewFactory {
     open fun inflateLayout(view: View, parent: ViewGroup): View {
         val inflater = LayoutInflater.from(parent.context)
         // The view is not attached to parent here. The caller adds the returned view.
-        val root = inflater.inflate(getLayoutId(), parent, false)
-        return root
+        return inflater.inflate(getLayoutId(), parent, false)
     }
 
     @LayoutRes
