@@ -1254,7 +1254,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
                     });
                 }
             }
-        }, 1000);
+        }, REDISPLAY_DELAY_TIME);
     }
 
     private void saveMyRoute(String address) {
