@@ -1623,7 +1623,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
 
     private void tabUpdate() {
         if (this.mRouteInfo != null && this.mRouteInfo.size() > 0) {
-            boolean z = false;
+            boolean conditionFound = false;
             this.mIs50over = getIsLongRoute();
             this.mConditionSet = new RouteCondition(this.mConditionTab);
             Iterator<YNNaviWrapper.RouteData> it = this.mRouteInfo.iterator();
@@ -1653,9 +1653,9 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
                         updateNaviStartTime(next);
                     }
                     if (next.routeName.equals(this.mConditionSet.conditionName)) {
-                        z = true;
+                        conditionFound = true;
                     }
-                } else if (z) {
+                } else if (conditionFound) {
                     updateSelectRoute(this.mConditionTab);
                     return;
                 } else {
@@ -1669,7 +1669,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
     private void toggleMenu() {
         if (this.mBarMenuList == null && getActivity() != null) {
             ((WindowManager) getActivity().getSystemService("window")).getDefaultDisplay().getMetrics(new DisplayMetrics());
-            float f = getActivity().getResources().getDisplayMetrics().density;
+            float density = getActivity().getResources().getDisplayMetrics().density;
             ArrayList<ConditionItem> arrayList = new ArrayList<ConditionItem>() {
                 {
                     add(new ConditionItem(R.drawable.ic_send_white_24dp, "このルートを送る"));
@@ -1692,7 +1692,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
                     return false;
                 }
             });
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) (192.0f * f), (int) ((arrayList.size() * 45 - 1) * f));
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) (192.0f * density), (int) ((arrayList.size() * 45 - 1) * density));
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             layoutParams.addRule(RelativeLayout.BELOW, R.id.route_select_toolbar);
             RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -1763,15 +1763,15 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
             MapFacade.hidePassPointMarker();
             if (this.mDestinations != null && getMainActivity() != null) {
                 LatLng latLng = this.mSinglePressedMarkerLatLng;
-                int i = 0;
-                int i2 = -1;
+                int index = 0;
+                int pointIndex = -1;
                 for (LocationModel next : this.mDestinations) {
                     if (next.getGuideLat() == latLng.latitude && next.getGuideLng() == latLng.longitude) {
-                        i2 = i;
+                        pointIndex = index;
                     }
-                    i++;
+                    index++;
                 }
-                deletePassPoint(i2);
+                deletePassPoint(pointIndex);
             }
         }
     }
@@ -1872,7 +1872,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
         return simpleDialog.getDialog();
     }
 
-    public Dialog makeViaDeleteCheckDialog(int i) {
+    public Dialog makeViaDeleteCheckDialog(int pointIndex) {
         FragmentActivity mainActivity = (MainActivity) getActivity();
         SimpleDialog simpleDialog = new SimpleDialog(mainActivity);
         View.OnClickListener listener = new View.OnClickListener() {
@@ -1881,7 +1881,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
                 deletePassPoint();
             }
         };
-        simpleDialog.setDialogBase(1, getResources().getString(R.string.route_select_deletepoint_text, Integer.valueOf(i + 1)), getResources().getString(R.string.common_send_ok), getResources().getString(R.string.common_dialog_cancel), null, listener);
+        simpleDialog.setDialogBase(1, getResources().getString(R.string.route_select_deletepoint_text, Integer.valueOf(pointIndex + 1)), getResources().getString(R.string.common_send_ok), getResources().getString(R.string.common_dialog_cancel), null, listener);
         simpleDialog.show(mainActivity.getSupportFragmentManager(), null);
         return simpleDialog.getDialog();
     }
@@ -2210,10 +2210,10 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (getMainActivity() != null && !this.mWaitFlag) {
             if (adapterView.equals(this.mBarMenuList)) {
-                String label = ((ConditionAdapter) this.mBarMenuList.getAdapter()).getItem(i).getLabel();
+                String label = ((ConditionAdapter) this.mBarMenuList.getAdapter()).getItem(position).getLabel();
                 if (label.equals(MENU_SEND)) {
                     this.mWaitFlag = true;
                     if (this.mBeaconer != null) {
@@ -2306,7 +2306,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
     }
 
     @Override
-    public void onNegativeClick(String str) {
+    public void onNegativeClick(String tag) {
         if (this.mErrorDialogTag != null) {
             if (this.mErrorDialogTag.equals("add")) {
                 addPassPoint();
@@ -2325,7 +2325,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
     }
 
     @Override
-    public void onPositiveClick(String str) {
+    public void onPositiveClick(String tag) {
     }
 
     @Override
@@ -2365,20 +2365,20 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
                     }
                 }
                 for (OnRouteLocationFigures.OnRouteMarkerType next : OnRouteLocationFigures.OnRouteMarkerType.values()) {
-                    int i2 = 0;
+                    int pointIndex = 0;
                     List arrayList = new ArrayList();
                     switch (next) {
                         case PASSPOINT_1_PIN:
                             arrayList = MapUtilsKt.queryRenderedFeaturesAtPoint(mapboxMap, point, Collections.singletonList(next.name() + "on_route_location_layer"));
-                            i2 = 0;
+                            pointIndex = 0;
                             break;
                         case PASSPOINT_2_PIN:
                             arrayList = MapUtilsKt.queryRenderedFeaturesAtPoint(mapboxMap, point, Collections.singletonList(next.name() + "on_route_location_layer"));
-                            i2 = 1;
+                            pointIndex = 1;
                             break;
                         case PASSPOINT_3_PIN:
                             arrayList = MapUtilsKt.queryRenderedFeaturesAtPoint(mapboxMap, point, Collections.singletonList(next.name() + "on_route_location_layer"));
-                            i2 = 2;
+                            pointIndex = 2;
                             break;
                         default:
                             break;
@@ -2387,7 +2387,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
                         String[] split = ((Feature) arrayList.get(0)).getStringProperty("onRouteMarkerLatLng").split(",");
                         try {
                             this.mSinglePressedMarkerLatLng = new LatLng(Double.parseDouble(split[0]), Double.parseDouble(split[1]));
-                            this.mViaDeleteCheckDialog = makeViaDeleteCheckDialog(i2);
+                            this.mViaDeleteCheckDialog = makeViaDeleteCheckDialog(pointIndex);
                             this.mViaDeleteCheckDialog.show();
                         } catch (NumberFormatException e) {
                             DebugLog.logDebug(e);
@@ -2506,24 +2506,24 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
                 if (result != null) {
                     errors = result.errors;
                 }
-                String str = "ErrorUnknown";
+                String resultLabel = "ErrorUnknown";
                 if (errors != null) {
                     for (RouteError error : errors) {
                         YN_ROUTECALC_ERR_CAUSE cause = error.cause;
                         if (cause == YN_ROUTECALC_ERR_CAUSE.START_LINK) {
                             this.mRouteCalcErrCause = YN_ROUTECALC_ERR_CAUSE.START_LINK;
-                            str = "ErrorNoStart";
+                            resultLabel = "ErrorNoStart";
                             break;
                         }
                         if (cause == YN_ROUTECALC_ERR_CAUSE.END_LINK) {
                             this.mRouteCalcErrCause = YN_ROUTECALC_ERR_CAUSE.END_LINK;
-                            str = "ErrorNoEnd";
+                            resultLabel = "ErrorNoEnd";
                             break;
                         }
                     }
                 }
                 if (getMainActivity() != null) {
-                    LogHelper.logTopEventParams(getMainActivity(), "RouteSearch", "result", str);
+                    LogHelper.logTopEventParams(getMainActivity(), "RouteSearch", "result", resultLabel);
                     if (this.mDeparture != null) {
                         this.mDeparture.getGuideLat();
                         this.mDeparture.getGuideLng();
@@ -2572,28 +2572,28 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
         }
     }
 
-    private boolean updateSelectRoute(String str) {
-        return updateSelectRoute(new RouteCondition(str).condition);
+    private boolean updateSelectRoute(String conditionName) {
+        return updateSelectRoute(new RouteCondition(conditionName).condition);
     }
 
     public boolean updateSelectRoute(ConditionTab conditionTab) {
         if (this.mRouteInfo == null || this.mRouteInfo.isEmpty()) {
             return false;
         }
-        boolean z = false;
+        boolean found = false;
         Iterator<YNNaviWrapper.RouteData> it = this.mRouteInfo.iterator();
         while (true) {
             if (it.hasNext()) {
                 YNNaviWrapper.RouteData next = it.next();
                 if (next != null && ConditionTab.tabCondition(next.routeName) == conditionTab) {
-                    z = true;
+                    found = true;
                     break;
                 }
             } else {
                 break;
             }
         }
-        if (!z) {
+        if (!found) {
             this.mConditionTab = ConditionTab.tabCondition(this.mRouteInfo.get(0).routeName);
         } else {
             this.mConditionTab = conditionTab;
@@ -2643,9 +2643,9 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
         return true;
     }
 
-    public void deletePassPoint(int i) {
-        if (i >= 0) {
-            this.mDestinations.remove(i);
+    public void deletePassPoint(int index) {
+        if (index >= 0) {
+            this.mDestinations.remove(index);
         }
         YNNaviWrapper.Coordinate2 coordinate2 = new YNNaviWrapper.Coordinate2();
         if (this.mDeparture != null && !this.mDeparture.getIsMeanPresentLocation()) {
