@@ -756,7 +756,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
      * logged.
      */
     private void saveDriveScore() {
-        if ((Boolean) config.driveRecordEnabled().get() && skillChecker.isRecording()) {
+        if (config.driveRecordEnabled().get() && skillChecker.isRecording()) {
             try {
                 int total = skillChecker.getTotalScore(100);
                 int accel = skillChecker.getUpScore(25);
@@ -772,16 +772,16 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
                     corner = -4;
                 }
                 if (DebugBuildChecker.isDebugSigned(getApplicationContext()) && (Boolean) config.debugScoreEnabled().get()) {
-                    accel = (Integer) pointsStore.debugAccelScore().get();
-                    decel = (Integer) pointsStore.debugDecelScore().get();
-                    corner = (Integer) pointsStore.debugCornerScore().get();
-                    handle = (Integer) pointsStore.debugHandleScore().get();
+                    accel = pointsStore.debugAccelScore().get();
+                    decel = pointsStore.debugDecelScore().get();
+                    corner = pointsStore.debugCornerScore().get();
+                    handle = pointsStore.debugHandleScore().get();
                     // In debug builds with debug scores on, the total is the sum of the four
                     // stored debug parts.
                     total = accel + decel + corner + handle;
                 }
                 // The previous score is copied before it is overwritten.
-                config.previousScore().set((Integer) config.score().get());
+                config.previousScore().set(config.score().get());
                 config.score().set(total);
                 config.accelScore().set(accel);
                 config.decelScore().set(decel);
@@ -989,7 +989,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
      * sent even if building the JSON fails.
      */
     private void saveLastDriveResult(String endPoint) {
-        if ((Boolean) DomainRegistry.getInstance().getServiceLocator().getCacheService().driveRecordEnabled().get()
+        if (DomainRegistry.getInstance().getServiceLocator().getCacheService().driveRecordEnabled().get()
                 && naviStartTime != -1L) {
             int driveMinutes = (int) ((new Date().getTime() - naviStartTime) / 60000L);
             JSONObject object = new JSONObject();
@@ -1069,7 +1069,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
      * afterwards.
      */
     private void saveDriveRecord(String endPoint) {
-        if ((Boolean) DomainRegistry.getInstance().getServiceLocator().getCacheService().driveRecordEnabled().get()
+        if (DomainRegistry.getInstance().getServiceLocator().getCacheService().driveRecordEnabled().get()
                 && naviStartTime != -1L && driveRecordPending) {
             if (skillChecker == null) {
                 AppLogger.logException(new Throwable("\u8d70\u884c\u8ddd\u96e2\u3092\u8a08\u308bAPI\u306fNULL\u306b\u306a\u3063\u3066\u3057\u307e\u3046\u3002"));
@@ -1109,7 +1109,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
                 // Week number of Jan 1 of the current year. It can be a high week of the year
                 // before, which is why it is compared with the stored week.
                 int newYearWeek = newYear.get(3);
-                int lastWeek = (Integer) pointsStore.weekNumber().get();
+                int lastWeek = pointsStore.weekNumber().get();
                 int currentWeek = now.get(3);
                 int weekGap;
                 // The streak continues when no week is stored yet (0), when the gap is exactly 1,
@@ -1134,7 +1134,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
                 DriveRecordBadgeManager badgeManager = DriveRecordBadgeManager.instance;
                 badgeManager.showYearBadge();
                 // Total distance is passed in units of 1000, truncated; 2499 becomes 2.
-                badgeManager.updateTotalDistance(((Integer) pointsStore.totalDistance().get()).intValue() / 1000);
+                badgeManager.updateTotalDistance(pointsStore.totalDistance().get().intValue() / 1000);
                 logDriveRun(driveMinutes, mileage);
             } catch (JSONException e) {}
             driveRecordPending = false;
@@ -1144,10 +1144,10 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
 
     private void logScoreDetail() {
         HashMap<String, String> map = new HashMap<>();
-        putScore("accel", (Integer) config.accelScore().get(), map);
-        putScore("decel", (Integer) config.decelScore().get(), map);
-        putScore("corner", (Integer) config.cornerScore().get(), map);
-        putScore("handl", (Integer) config.handleScore().get(), map);
+        putScore("accel", config.accelScore().get(), map);
+        putScore("decel", config.decelScore().get(), map);
+        putScore("corner", config.cornerScore().get(), map);
+        putScore("handl", config.handleScore().get(), map);
         LogHelper.logTopEvent(this, "drlog_dtl", map);
     }
 
@@ -1267,7 +1267,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
 
     private void logDriveScore() {
         HashMap<String, String> map = new HashMap<>();
-        putScore("reslt", (Integer) config.score().get(), map);
+        putScore("reslt", config.score().get(), map);
         LogHelper.logTopEvent(this, "drlog_score", map);
     }
 
