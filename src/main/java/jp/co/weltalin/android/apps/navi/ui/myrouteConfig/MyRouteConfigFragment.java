@@ -149,11 +149,11 @@ public class MyRouteConfigFragment extends AbstractUIFragment  implements View.O
 		this.mViaSwap23Button = (PressAnimationButton) view.findViewById(2131298221);
 		this.mViaSwap3GButton = (PressAnimationButton) view.findViewById(2131298222);
 		this.mViaSwapAllButton = (PressAnimationButton) view.findViewById(2131298223);
-		this.mVias1line_initial = (View) view.findViewById(2131298225);
-		this.mVias1line = (View) view.findViewById(2131298226);
-		this.mVia12line = (View) view.findViewById(2131298193);
-		this.mVia23line = (View) view.findViewById(2131298201);
-		this.mVia3gline = (View) view.findViewById(2131298216);
+		this.mVias1line_initial = view.findViewById(2131298225);
+		this.mVias1line = view.findViewById(2131298226);
+		this.mVia12line = view.findViewById(2131298193);
+		this.mVia23line = view.findViewById(2131298201);
+		this.mVia3gline = view.findViewById(2131298216);
 		this.mStartPointContent = (LinearLayout) view.findViewById(2131298041);
 		this.mGoalPointContent = (LinearLayout) view.findViewById(2131297022);
 		this.mViaOKButton = (PressAnimationButton) view.findViewById(2131298219);

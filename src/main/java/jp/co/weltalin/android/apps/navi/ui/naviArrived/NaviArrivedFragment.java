@@ -547,7 +547,7 @@ public class NaviArrivedFragment extends AbstractUIFragment
     if (observable instanceof ObjectObservable) {
       ObjectObservable objectObservable = (ObjectObservable) observable;
       YNNaviWrapper.GuidanceSnapshot guidance =
-          (YNNaviWrapper.GuidanceSnapshot) objectObservable.getValue();
+          objectObservable.getValue();
       updateGuidanceInfo(guidance);
     }
   }

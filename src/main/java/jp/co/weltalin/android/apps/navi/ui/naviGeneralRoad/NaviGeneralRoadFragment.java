@@ -292,7 +292,7 @@ public class NaviGeneralRoadFragment extends AbstractUIFragment implements MapGe
         mDestinationInfoImage = (DestinationInfoImage) slidableFrame.findViewById(R.id.destinationInfoImage);
         mDestinationStartInfoLayout = (HeaderLinearLayout) mView.findViewById(R.id.destinationStartInfoLayout);
         mDownButton = (Button) mView.findViewById(R.id.downButton);
-        mDownButtonShadow = (View) mView.findViewById(R.id.downButtonShadow);
+        mDownButtonShadow = mView.findViewById(R.id.downButtonShadow);
         mSwitchRoadTypeButton = (SwitchRoadTypeImageButton) mView.findViewById(R.id.switchRoadTypeButton);
         if (mDownButton != null) {
             mDownButton.setOnClickListener(this);

@@ -82,7 +82,7 @@ public class NaviReadMapFragment extends AbstractUIFragment implements Observer,
         fbBottomCloseButton.setVisibility(View.VISIBLE);
 
         // 運転ログが使えない場合
-        if (!((Boolean)DomainRegistry.getInstance().getRepository().getSettings().driveRecordEnabled().get())) {
+        if (!DomainRegistry.getInstance().getRepository().getSettings().driveRecordEnabled().get()) {
             // 左のボタンを押せなくする
             SimpleButton button = (SimpleButton) fbBottomCloseButton.findViewById(R.id.btn_bottom_panel_left);
             button.setDisable(0);

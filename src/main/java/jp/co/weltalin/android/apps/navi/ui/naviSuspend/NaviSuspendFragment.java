@@ -162,7 +162,7 @@ public class NaviSuspendFragment extends AbstractUIFragment implements Observer,
         mDestinationInfoText.setOnClickListener(this);
         mDestinationInfoImage = (DestinationInfoImage) view.findViewById(R.id.destination_info_image);
         // 経路概要ボタン表示対応
-        if (!((Boolean) DomainRegistry.getInstance().getRepositories().getSettingRepository().getVoiceAssistant().getPreferenceValue().get())) {
+        if (!DomainRegistry.getInstance().getRepositories().getSettingRepository().getVoiceAssistant().getPreferenceValue().get()) {
             view.findViewById(R.id.entire_route_button).setVisibility(View.GONE);
         }
 

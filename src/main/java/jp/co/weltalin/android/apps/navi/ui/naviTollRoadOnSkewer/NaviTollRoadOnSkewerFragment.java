@@ -368,11 +368,11 @@ public class NaviTollRoadOnSkewerFragment extends AbstractUIFragment implements 
         mSwitchRoadTypeButton = (SwitchRoadTypeImageButton)v.findViewById(R.id.switch_road_type_button);
         mTrackingButton = (ImageButton)v.findViewById(R.id.tracking_current_position_button);
         mDownButton = (Button)v.findViewById(R.id.down_button);
-        mDownButtonShadow = (View)v.findViewById(R.id.down_button_shadow);
+        mDownButtonShadow = v.findViewById(R.id.down_button_shadow);
         mSpeedLimitButton = (SpeedLimitButton)v.findViewById(R.id.speed_limit_button);
         mMapControllerView = (RelativeLayout)v.findViewById(R.id.map_controller);
-        mHeaderGroupLayout = (View)v.findViewById(R.id.layout_main_header);
-        mFooterGroup = (View)v.findViewById(R.id.l_foot);
+        mHeaderGroupLayout = v.findViewById(R.id.layout_main_header);
+        mFooterGroup = v.findViewById(R.id.l_foot);
         mStopNaviButton = (StopNaviImageButton)mFooterGroup.findViewById(R.id.l_control_stop_navi);
         mDestinationInfoText = (DestinationInfoSwitchableText)mFooterGroup.findViewById(R.id.l_destination_information);
         mDestinationInfoImage = (DestinationInfoImage)mFooterGroup.findViewById(R.id.l_destination_image);

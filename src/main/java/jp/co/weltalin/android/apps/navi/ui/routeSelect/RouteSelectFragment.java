@@ -590,7 +590,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
     private void displayAvoidanceRouteDialog(final RoutingRequestType routingRequestType, final boolean fromRouteSelect) {
         final MainActivity mainActivity = getMainActivity();
         if (mainActivity != null) {
-            final boolean avoidanceEnabled = (Boolean) this.mApplicationConfig.getAvoidanceSetting().get();
+            final boolean avoidanceEnabled = this.mApplicationConfig.getAvoidanceSetting().get();
             mainActivity.showAvoidanceRouteDialog(new AvoidanceRouteDialogFragment.AvoidanceRouteDialogListener() {
                 @Override
                 public void onAction(AvoidanceRouteDialogFragment.Action action) {
