@@ -294,7 +294,7 @@ public class AddressSelectPresenter implements JsonCallback, DialogResultListene
         rootView = inflater.inflate(R.layout.navi_address_select_main, container, false);
         addressListView = (ListView) rootView.findViewById(R.id.address_select_address_list);
         nameListView = (ListView) rootView.findViewById(R.id.address_select_name_list);
-        actionView = (View) rootView.findViewById(R.id.address_select_top_clickable);
+        actionView = rootView.findViewById(R.id.address_select_top_clickable);
     }
 
     public ArrayList<AddressItem> getAddresses()

@@ -268,7 +268,7 @@ public class DestinationHistoryFragment extends AbstractUIFragment implements Vi
             }
             else
             {
-                HistoryLocation hist = (HistoryLocation) mHistoryDataList.get(position);
+                HistoryLocation hist = mHistoryDataList.get(position);
 
                 if ( null != hist && getMainActivity() != null) {
                     LocationModel locationModel = new LocationModel(hist);
@@ -304,7 +304,7 @@ public class DestinationHistoryFragment extends AbstractUIFragment implements Vi
             if (getActivity() instanceof MainActivity) 
             {
                 final MainActivity a = (MainActivity) getActivity();
-                final HistoryLocation location = (HistoryLocation)mHistoryDataList.get(position);
+                final HistoryLocation location = mHistoryDataList.get(position);
                 
                     
                this.setTitle(""+location.getName()+ "" + a.getResources().getString(R.string.history_area_delete_message));

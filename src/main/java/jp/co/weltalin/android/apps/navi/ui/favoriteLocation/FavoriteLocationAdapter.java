@@ -95,13 +95,13 @@ public class FavoriteLocationAdapter extends ArrayAdapter<JSONObject> {
         itemText.setText(item.optString("name"));
 
         // 行全体のフレーム
-        View areaFrame = (View)view.findViewById(R.id.item_area_frame);
+        View areaFrame = view.findViewById(R.id.item_area_frame);
 
         if (editMode) {
             view.findViewById(R.id.go_info).setVisibility(View.GONE);
             view.findViewById(R.id.rename_icon_frame).setVisibility(View.VISIBLE);
 
-            View deleteArea = (View)view.findViewById(R.id.garbage_container);
+            View deleteArea = view.findViewById(R.id.garbage_container);
             deleteArea.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -229,7 +229,7 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
 
         setListener();
 
-        if(!(Boolean) mApplicationConfig.getParkingChargeDialogShown().get()) {
+        if(!mApplicationConfig.getParkingChargeDialogShown().get()) {
             showParkingChargeDialog();
         }
 
