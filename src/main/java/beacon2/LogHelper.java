@@ -99,7 +99,7 @@ public class LogHelper {
                 @SuppressWarnings("unchecked")
                 LinkedHashMap<String, CustomLogList> logData = (LinkedHashMap<String, CustomLogList>) (Object) toLogMap(logJs);
                 if (logData != null && logData.get("linkData") != null) {
-                    return (CustomLogList) logData.get("linkData");
+                    return logData.get("linkData");
                 }
             }
         }

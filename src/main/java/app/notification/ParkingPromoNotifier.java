@@ -50,7 +50,7 @@ public class ParkingPromoNotifier implements AdModule {
         PromoCounterStore store =
                 DomainRegistry.getInstance().getServiceLocator().getUserService();
         // At or above the limit, it returns before building anything or changing the count.
-        if (((Integer) store.promoCount().get()).intValue() >= promoLimit) {
+        if (store.promoCount().get().intValue() >= promoLimit) {
             return false;
         }
         // 通知の発動先となるActivityを設定する

@@ -57,12 +57,12 @@ public class EvnoNixItemAdapter extends BaseAdapter {
     }
 
     public ConfigItem getItemAt(int position) {
-        return (ConfigItem) this.items.get(position);
+        return this.items.get(position);
     }
 
     @Override
     public ConfigItem getItem(int position) {
-        return (ConfigItem) this.items.get(position);
+        return this.items.get(position);
     }
 
     /**
