@@ -46,9 +46,9 @@ public final class OmSdkTracker {
         if (!checkSession(nativeAdData, "finishing a measurement")) {
             return false;
         }
-        // getAdImageSet holds the session that registerView created. A successful finish logs the
+        // getAdSession holds the session that registerView created. A successful finish logs the
         // unit id unmasked; a failed one masks it.
-        boolean finishSession = AdSessionManager.finishSession(nativeAdData.getAdImageSet());
+        boolean finishSession = AdSessionManager.finishSession(nativeAdData.getAdSession());
         if (finishSession) {
             AdLogger.debug("FinishMeasurement success," +
                     "Ad UnitId:" + nativeAdData.getAdUnitId() + "," +
@@ -76,10 +76,10 @@ public final class OmSdkTracker {
     }
 
     /**
-     * A null getAdImageSet means no session was registered for this ad.
+     * A null getAdSession means no session was registered for this ad.
      */
     private static synchronized boolean checkSession(NativeAdData nativeAdData, String str) {
-        if (nativeAdData.getAdImageSet() != null) {
+        if (nativeAdData.getAdSession() != null) {
             return true;
         }
         AdLogger.error("Fail to execute " + str + " due to the null OM SDK Session," +
@@ -98,7 +98,7 @@ public final class OmSdkTracker {
     /**
      * An ad with an existing session resumes measurement on the given view. Otherwise a new
      * session is registered and an impression is sent 500 ms later. Returns false on null input, a
-     * missing script or extras, or a failure.
+     * missing script or verification scripts, or a failure.
      */
     public static synchronized boolean startMeasurementWithTag(final NativeAdData nativeAdData, View view, final String str, FriendlyObstruction... friendlyObstructionArr) {
         if (nativeAdData == null || view == null) {
@@ -117,13 +117,13 @@ public final class OmSdkTracker {
                     "Ad UnitId:" + nativeAdData.getAdUnitId() + "," +
                     "Ad Title:" + nativeAdData.getTitle() + ".");
         }
-        // A resumed session skips the script and extras checks and sends no new impression.
-        if (nativeAdData.getAdImageSet() != null) {
+        // A resumed session skips the script and verification script checks and sends no new impression.
+        if (nativeAdData.getAdSession() != null) {
             if (z) {
                 nativeAdData.onViewAttached(view);
                 nativeAdData.noteFlags(friendlyObstructionArr);
             }
-            boolean resumeMeasurement = AdSessionManager.resumeMeasurement(nativeAdData.getAdImageSet(), view, friendlyObstructionArr);
+            boolean resumeMeasurement = AdSessionManager.resumeMeasurement(nativeAdData.getAdSession(), view, friendlyObstructionArr);
             if (resumeMeasurement) {
                 AdLogger.debug("ResumeMeasurement success," +
                         "Ad UnitId:" + nativeAdData.getAdUnitId() + "," +
@@ -137,8 +137,8 @@ public final class OmSdkTracker {
         } else if (!checkScript(nativeAdData, "starting a measurement")) {
             return false;
         } else {
-            // The extras go to registerView as verification data and must be non-empty.
-            if (nativeAdData.getExtras() == null || nativeAdData.getExtras().isEmpty()) {
+            // The verification scripts go to registerView and must be non-empty.
+            if (nativeAdData.getVerificationScripts() == null || nativeAdData.getVerificationScripts().isEmpty()) {
                 AdLogger.error("Fail to startMeasurement due to null or empty VerificationScript," +
                         "Ad UnitId:" + TextMasker.mask(nativeAdData.getAdUnitId()) + "," +
                         "Ad Title:" + nativeAdData.getTitle() + ".");
@@ -149,8 +149,8 @@ public final class OmSdkTracker {
                 nativeAdData.noteFlags(friendlyObstructionArr);
             }
             // The returned session replaces the stored one and is null when registration fails.
-            nativeAdData.setAdImageSet(AdSessionManager.registerView(view, false, z, "8.16.1", nativeAdData.getExtras(), str, null, nativeAdData.getRedirectUrl(), friendlyObstructionArr));
-            if (nativeAdData.getAdImageSet() == null) {
+            nativeAdData.setAdSession(AdSessionManager.registerView(view, false, z, "8.16.1", nativeAdData.getVerificationScripts(), str, null, nativeAdData.getRedirectUrl(), friendlyObstructionArr));
+            if (nativeAdData.getAdSession() == null) {
                 AdLogger.error("OM SDK registerView failed," +
                         "Ad UnitId:" + TextMasker.mask(nativeAdData.getAdUnitId()) + "," +
                         "Ad Title:" + nativeAdData.getTitle() + ".");
@@ -162,7 +162,7 @@ public final class OmSdkTracker {
                     public void run() {
                         // The session is read when the task runs, so whatever is stored 500 ms
                         // after registration is used.
-                        if (AdSessionManager.sendImpression(nativeAdData.getAdImageSet(), z)) {
+                        if (AdSessionManager.sendImpression(nativeAdData.getAdSession(), z)) {
                             AdLogger.debug("OM SDK Impression success," +
                                     "Ad UnitId:" + nativeAdData.getAdUnitId() + "," +
                                     "Ad Title:" + nativeAdData.getTitle() + ".");

@@ -31,7 +31,7 @@ public class OmSdkTrackerTest {
     private static NativeAdData measurableAd() {
         NativeAdData ad = new NativeAdData();
         ad.setRedirectUrl("/* OM SDK JS */");
-        ad.setExtras(Collections.singletonList(new VerificationScript("https://verify.example/omid.js", "vendor", "p=1")));
+        ad.setVerificationScripts(Collections.singletonList(new VerificationScript("https://verify.example/omid.js", "vendor", "p=1")));
         return ad;
     }
 
@@ -44,7 +44,7 @@ public class OmSdkTrackerTest {
         assertTrue(OmSdkTracker.activate(app));
 
         assertTrue(OmSdkTracker.startMeasurement(ad, view));
-        AdSessionHolder session = ad.getAdImageSet();
+        AdSessionHolder session = ad.getAdSession();
         assertNotNull(session);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the impression goes out after 500 ms
         assertFalse(AdSessionManager.sendImpression(session, false)); // an impression is sent once
@@ -65,8 +65,8 @@ public class OmSdkTrackerTest {
         assertFalse(OmSdkTracker.startMeasurement(noJs, new View(app)));
 
         NativeAdData noScripts = measurableAd();
-        noScripts.setExtras(Collections.<VerificationScript>emptyList());
+        noScripts.setVerificationScripts(Collections.<VerificationScript>emptyList());
         assertFalse(OmSdkTracker.startMeasurement(noScripts, new View(app)));
-        assertNull(noScripts.getAdImageSet());
+        assertNull(noScripts.getAdSession());
     }
 }

@@ -59,14 +59,14 @@ public class NativeAdData {
     public String positionLabel = null;
     public int positionIndex = -1;
     public ImageBundle bitmaps = null;
-    public AdSessionHolder adImageSet = null;
+    public AdSessionHolder adSession = null;
     public String redirectUrl = null;
     /**
-     * extras and categories start as empty lists, but their setters can replace them with any
-     * list, including null.
+     * verificationScripts and exImpsUrls start as empty lists, but their setters can replace them with
+     * any list, including null.
      */
-    public List<VerificationScript> extras = new ArrayList<VerificationScript>();
-    public List<String> categories = new ArrayList<String>();
+    public List<VerificationScript> verificationScripts = new ArrayList<VerificationScript>();
+    public List<String> exImpsUrls = new ArrayList<String>();
     public boolean logTarget = false;
 
     public NativeAdData() {
@@ -106,10 +106,10 @@ public class NativeAdData {
 
     /**
      * This stores the caller's list reference, so later changes the caller makes to that list are
-     * visible through getExtras.
+     * visible through getVerificationScripts.
      */
-    public void setExtras(List<VerificationScript> list) {
-        extras = list;
+    public void setVerificationScripts(List<VerificationScript> list) {
+        verificationScripts = list;
     }
 
     public int getStandardImageHeight() {
@@ -144,8 +144,8 @@ public class NativeAdData {
         return vastXml;
     }
 
-    public List<VerificationScript> getExtras() {
-        return extras;
+    public List<VerificationScript> getVerificationScripts() {
+        return verificationScripts;
     }
 
     public String getYdnAdId() {
@@ -191,8 +191,8 @@ public class NativeAdData {
     /**
      * This stores the caller's list reference rather than a copy.
      */
-    public void setCategories(List<String> categories) {
-        this.categories = categories;
+    public void setExImpsUrls(List<String> exImpsUrls) {
+        this.exImpsUrls = exImpsUrls;
     }
 
     public void setImarkOptoutUrl(String imarkOptoutUrl) {
@@ -269,8 +269,8 @@ public class NativeAdData {
         this.lpButtonText = lpButtonText;
     }
 
-    public List<String> getCategories() {
-        return categories;
+    public List<String> getExImpsUrls() {
+        return exImpsUrls;
     }
 
     public void setLpUrl(String lpUrl) {
@@ -289,8 +289,8 @@ public class NativeAdData {
         return imarkText;
     }
 
-    public void setAdImageSet(AdSessionHolder adImageSet) {
-        this.adImageSet = adImageSet;
+    public void setAdSession(AdSessionHolder adSession) {
+        this.adSession = adSession;
     }
 
     public String getImpsUrl() {
@@ -365,8 +365,8 @@ public class NativeAdData {
         standardImage.setHeight(height);
     }
 
-    public AdSessionHolder getAdImageSet() {
-        return adImageSet;
+    public AdSessionHolder getAdSession() {
+        return adSession;
     }
 
     public void setStandardImageUrl(String url) {

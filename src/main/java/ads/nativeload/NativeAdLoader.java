@@ -127,9 +127,9 @@ public abstract class NativeAdLoader {
             AdLogger.debug("imps_url is an empty string");
         }
         // Send additional beacon urls
-        List<String> surveyUrls = ad.getCategories();
-        if (surveyUrls != null && !surveyUrls.isEmpty()) {
-            for (String url : surveyUrls) {
+        List<String> exImpsUrls = ad.getExImpsUrls();
+        if (exImpsUrls != null && !exImpsUrls.isEmpty()) {
+            for (String url : exImpsUrls) {
                 if (TextUtils.isEmpty(url)) {
                     continue;
                 }

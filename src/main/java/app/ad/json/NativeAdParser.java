@@ -195,7 +195,7 @@ final public class  NativeAdParser {
         if (jsonExImpsUrls != null) {
             List<String> exImpsUrls = new ArrayList<>();
             // Empty strings are skipped, but the log shows the source index, so the logged numbers
-            // may have gaps. The list is stored through setCategories.
+            // may have gaps. The list is stored through setExImpsUrls.
             for (int url = 0; url < jsonExImpsUrls.length(); url++) {
                 String ul = jsonExImpsUrls.getString(url);
                 if (!TextUtils.isEmpty(ul)) {
@@ -204,7 +204,7 @@ final public class  NativeAdParser {
 
                 }
             }
-            nativeAd.setCategories(exImpsUrls);
+            nativeAd.setExImpsUrls(exImpsUrls);
         }
 
         // parse survey feature
@@ -229,7 +229,7 @@ final public class  NativeAdParser {
         }
 
         // Never throws, so a problem with verification scripts only empties this list.
-        nativeAd.setExtras(parseVerificationScripts(jobj));
+        nativeAd.setVerificationScripts(parseVerificationScripts(jobj));
 
         return nativeAd;
     }
