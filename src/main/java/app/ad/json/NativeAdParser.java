@@ -196,11 +196,11 @@ final public class  NativeAdParser {
             List<String> exImpsUrls = new ArrayList<>();
             // Empty strings are skipped, but the log shows the source index, so the logged numbers
             // may have gaps. The list is stored through setExImpsUrls.
-            for (int url = 0; url < jsonExImpsUrls.length(); url++) {
-                String ul = jsonExImpsUrls.getString(url);
-                if (!TextUtils.isEmpty(ul)) {
-                    exImpsUrls.add(ul);
-                    AdLogger.debug("Ex imps url " + url + ": " + ul);
+            for (int i = 0; i < jsonExImpsUrls.length(); i++) {
+                String url = jsonExImpsUrls.getString(i);
+                if (!TextUtils.isEmpty(url)) {
+                    exImpsUrls.add(url);
+                    AdLogger.debug("Ex imps url " + i + ": " + url);
 
                 }
             }
