@@ -62,11 +62,11 @@ public final class OmSdkTracker {
     }
 
     /**
-     * The value from getRedirectUrl serves as the measurement script and is later passed to
+     * The value from getOmSdkJs is the measurement script and is later passed to
      * registerView. A missing value is logged at info level only.
      */
     private static synchronized boolean checkScript(NativeAdData nativeAdData, String str) {
-        if (!TextUtils.isEmpty(nativeAdData.getRedirectUrl())) {
+        if (!TextUtils.isEmpty(nativeAdData.getOmSdkJs())) {
             return true;
         }
         AdLogger.info("Fail to execute " + str + " due to the null or empty OM SDK JS," +
@@ -149,7 +149,7 @@ public final class OmSdkTracker {
                 nativeAdData.noteFlags(friendlyObstructionArr);
             }
             // The returned session replaces the stored one and is null when registration fails.
-            nativeAdData.setAdSession(AdSessionManager.registerView(view, false, z, "8.16.1", nativeAdData.getVerificationScripts(), str, null, nativeAdData.getRedirectUrl(), friendlyObstructionArr));
+            nativeAdData.setAdSession(AdSessionManager.registerView(view, false, z, "8.16.1", nativeAdData.getVerificationScripts(), str, null, nativeAdData.getOmSdkJs(), friendlyObstructionArr));
             if (nativeAdData.getAdSession() == null) {
                 AdLogger.error("OM SDK registerView failed," +
                         "Ad UnitId:" + TextMasker.mask(nativeAdData.getAdUnitId()) + "," +

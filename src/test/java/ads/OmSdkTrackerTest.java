@@ -30,7 +30,7 @@ public class OmSdkTrackerTest {
 
     private static NativeAdData measurableAd() {
         NativeAdData ad = new NativeAdData();
-        ad.setRedirectUrl("/* OM SDK JS */");
+        ad.setOmSdkJs("/* OM SDK JS */");
         ad.setVerificationScripts(Collections.singletonList(new VerificationScript("https://verify.example/omid.js", "vendor", "p=1")));
         return ad;
     }
@@ -61,7 +61,7 @@ public class OmSdkTrackerTest {
         assertTrue(OmSdkTracker.activate(app));
 
         NativeAdData noJs = measurableAd();
-        noJs.setRedirectUrl(null);
+        noJs.setOmSdkJs(null);
         assertFalse(OmSdkTracker.startMeasurement(noJs, new View(app)));
 
         NativeAdData noScripts = measurableAd();

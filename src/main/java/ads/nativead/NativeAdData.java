@@ -60,7 +60,7 @@ public class NativeAdData {
     public int positionIndex = -1;
     public ImageBundle bitmaps = null;
     public AdSessionHolder adSession = null;
-    public String redirectUrl = null;
+    public String omSdkJs = null;
     /**
      * verificationScripts and exImpsUrls start as empty lists, but their setters can replace them with
      * any list, including null.
@@ -281,8 +281,8 @@ public class NativeAdData {
         return imarkOptoutUrl;
     }
 
-    public void setRedirectUrl(String redirectUrl) {
-        this.redirectUrl = redirectUrl;
+    public void setOmSdkJs(String omSdkJs) {
+        this.omSdkJs = omSdkJs;
     }
 
     public String getImarkText() {
@@ -357,8 +357,8 @@ public class NativeAdData {
         this.requestId = requestId;
     }
 
-    public String getRedirectUrl() {
-        return redirectUrl;
+    public String getOmSdkJs() {
+        return omSdkJs;
     }
 
     public void setStandardImageHeight(int height) {

@@ -418,7 +418,7 @@ public abstract class NativeAdLoader {
                                 needPrImages = true;
                             }
                             ad.setBitmaps(imageBundle);
-                            ad.setRedirectUrl(omSdkJs);
+                            ad.setOmSdkJs(omSdkJs);
                         }
 
                         // Check bitmaps.

@@ -189,7 +189,7 @@ public final class AdSessionManager {
 	// though success has been logged.
 	public static synchronized AdSessionHolder registerView(View targetView, boolean isJavaScript, boolean isVideo, String partnerVersion,
 			List verificationScriptList, String customReferenceData,
-			String contentUrl, String accountId, FriendlyObstruction... obstructions) {
+			String contentUrl, String omSdkJs, FriendlyObstruction... obstructions) {
 		if (!isActivated()) {
 			return null;
 		}
@@ -211,7 +211,7 @@ public final class AdSessionManager {
 			// non-empty.
 			Partner partner = Partner.createPartner("Yahoocorpjp", partnerVersion);
 
-			// The WebView path ignores verificationScriptList and accountId. The native path needs
+			// The WebView path ignores verificationScriptList and omSdkJs. The native path needs
 			// a non-empty script list.
 			if (targetView instanceof WebView) {
 				AdLogger.debug("The target View of registerView is WebView.");
@@ -219,7 +219,7 @@ public final class AdSessionManager {
 			} else {
 				AdLogger.debug("The target View of registerView is not WebView.");
 				adSessionContext = createNativeAdSessionContext(partner, verificationScriptList, customReferenceData,
-						contentUrl, accountId);
+						contentUrl, omSdkJs);
 			}
 
 			if (adSessionContext == null) {
@@ -254,7 +254,7 @@ public final class AdSessionManager {
 	}
 
 	private static AdSessionContext createNativeAdSessionContext(Partner partner, List<VerificationScript> verificationScriptList,
-			String customReferenceData, String contentUrl, String accountId) {
+			String customReferenceData, String contentUrl, String omSdkJs) {
 		if (!isActivated()) {
 			return null;
 		}
@@ -269,7 +269,7 @@ public final class AdSessionManager {
 		try {
 			List<VerificationScriptResource> verificationScriptResourceList = createVerificationScriptResources(verificationScriptList);
 			AdLogger.debug("OM SDK CreateNativeAdSessionContext complete.");
-			return AdSessionContext.createNativeAdSessionContext(partner, accountId, verificationScriptResourceList, contentUrl, customReferenceData);
+			return AdSessionContext.createNativeAdSessionContext(partner, omSdkJs, verificationScriptResourceList, contentUrl, customReferenceData);
 		} catch (IllegalArgumentException e) {
 			logException(e, "creating native ad session");
 			return null;
