@@ -65,11 +65,11 @@ public final class OmSdkTracker {
      * The value from getOmSdkJs is the measurement script and is later passed to
      * registerView. A missing value is logged at info level only.
      */
-    private static synchronized boolean checkScript(NativeAdData nativeAdData, String str) {
+    private static synchronized boolean checkScript(NativeAdData nativeAdData, String action) {
         if (!TextUtils.isEmpty(nativeAdData.getOmSdkJs())) {
             return true;
         }
-        AdLogger.info("Fail to execute " + str + " due to the null or empty OM SDK JS," +
+        AdLogger.info("Fail to execute " + action + " due to the null or empty OM SDK JS," +
                 "Ad UnitId:" + TextMasker.mask(nativeAdData.getAdUnitId()) + "," +
                 "Ad Title:" + nativeAdData.getTitle() + ".");
         return false;
@@ -78,11 +78,11 @@ public final class OmSdkTracker {
     /**
      * A null getAdSession means no session was registered for this ad.
      */
-    private static synchronized boolean checkSession(NativeAdData nativeAdData, String str) {
+    private static synchronized boolean checkSession(NativeAdData nativeAdData, String action) {
         if (nativeAdData.getAdSession() != null) {
             return true;
         }
-        AdLogger.error("Fail to execute " + str + " due to the null OM SDK Session," +
+        AdLogger.error("Fail to execute " + action + " due to the null OM SDK Session," +
                 "Ad UnitId:" + TextMasker.mask(nativeAdData.getAdUnitId()) + "," +
                 "Ad Title:" + nativeAdData.getTitle() + ".");
         return false;
@@ -100,15 +100,15 @@ public final class OmSdkTracker {
      * session is registered and an impression is sent 500 ms later. Returns false on null input, a
      * missing script or verification scripts, or a failure.
      */
-    public static synchronized boolean startMeasurementWithTag(final NativeAdData nativeAdData, View view, final String str, FriendlyObstruction... friendlyObstructionArr) {
+    public static synchronized boolean startMeasurementWithTag(final NativeAdData nativeAdData, View view, final String customReferenceData, FriendlyObstruction... friendlyObstructionArr) {
         if (nativeAdData == null || view == null) {
             AdLogger.error("Fail to startMeasurement due to null YJNativeAdData or null target view.");
             return false;
         }
         // Non-empty VAST XML marks video content. The flag decides whether the view and
         // obstructions are stored on the ad, and it is passed to registerView and sendImpression.
-        final boolean z = !TextUtils.isEmpty(nativeAdData.getVastXml());
-        if (z) {
+        final boolean isVideo = !TextUtils.isEmpty(nativeAdData.getVastXml());
+        if (isVideo) {
             AdLogger.debug("StartMeasurement with video content," +
                     "Ad UnitId:" + nativeAdData.getAdUnitId() + "," +
                     "Ad Title:" + nativeAdData.getTitle() + ".");
@@ -119,7 +119,7 @@ public final class OmSdkTracker {
         }
         // A resumed session skips the script and verification script checks and sends no new impression.
         if (nativeAdData.getAdSession() != null) {
-            if (z) {
+            if (isVideo) {
                 nativeAdData.onViewAttached(view);
                 nativeAdData.noteFlags(friendlyObstructionArr);
             }
@@ -144,12 +144,12 @@ public final class OmSdkTracker {
                         "Ad Title:" + nativeAdData.getTitle() + ".");
                 return false;
             }
-            if (z) {
+            if (isVideo) {
                 nativeAdData.onViewAttached(view);
                 nativeAdData.noteFlags(friendlyObstructionArr);
             }
             // The returned session replaces the stored one and is null when registration fails.
-            nativeAdData.setAdSession(AdSessionManager.registerView(view, false, z, "8.16.1", nativeAdData.getVerificationScripts(), str, null, nativeAdData.getOmSdkJs(), friendlyObstructionArr));
+            nativeAdData.setAdSession(AdSessionManager.registerView(view, false, isVideo, "8.16.1", nativeAdData.getVerificationScripts(), customReferenceData, null, nativeAdData.getOmSdkJs(), friendlyObstructionArr));
             if (nativeAdData.getAdSession() == null) {
                 AdLogger.error("OM SDK registerView failed," +
                         "Ad UnitId:" + TextMasker.mask(nativeAdData.getAdUnitId()) + "," +
@@ -162,7 +162,7 @@ public final class OmSdkTracker {
                     public void run() {
                         // The session is read when the task runs, so whatever is stored 500 ms
                         // after registration is used.
-                        if (AdSessionManager.sendImpression(nativeAdData.getAdSession(), z)) {
+                        if (AdSessionManager.sendImpression(nativeAdData.getAdSession(), isVideo)) {
                             AdLogger.debug("OM SDK Impression success," +
                                     "Ad UnitId:" + nativeAdData.getAdUnitId() + "," +
                                     "Ad Title:" + nativeAdData.getTitle() + ".");
