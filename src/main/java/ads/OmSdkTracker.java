@@ -181,6 +181,6 @@ public final class OmSdkTracker {
 
     public static synchronized boolean startMeasurementWithObstructions(NativeAdData nativeAdData, View view, FriendlyObstruction... friendlyObstructionArr) {
         // Same as startMeasurementWithTag with a null tag.
-        return startMeasurementWithTag(nativeAdData, view, (String) null, friendlyObstructionArr);
+        return startMeasurementWithTag(nativeAdData, view, null, friendlyObstructionArr);
     }
 }
