@@ -120,21 +120,21 @@ public class AdInfoOverlayView extends FrameLayout implements View.OnClickListen
         }
     };
 
-    public AdInfoOverlayView(Context context, String str, String str2, BeaconDetector clickListener) {
-        this(context, str, str2, clickListener, false);
+    public AdInfoOverlayView(Context context, String imarkText, String optoutUrl, BeaconDetector clickListener) {
+        this(context, imarkText, optoutUrl, clickListener, false);
     }
 
-    public AdInfoOverlayView(Context context, String str, String str2, BeaconDetector clickListener, boolean z) {
+    public AdInfoOverlayView(Context context, String imarkText, String optoutUrl, BeaconDetector clickListener, boolean darkTheme) {
         super(context);
         this.clickListener = clickListener;
-        this.darkTheme = z;
-        buildLayout(context, str, str2);
+        this.darkTheme = darkTheme;
+        buildLayout(context, imarkText, optoutUrl);
     }
 
     /**
      * Root row: a wrapper holding the label, then the icon background. The label starts GONE.
      */
-    private void buildLayout(Context context, String str, String str2) {
+    private void buildLayout(Context context, String imarkText, String optoutUrl) {
         StateListDrawable stateListDrawable = new StateListDrawable();
         try {
             stateListDrawable.addState(new int[]{16842919}, new ColorDrawable(Color.parseColor("#401987E5")));
@@ -145,7 +145,7 @@ public class AdInfoOverlayView extends FrameLayout implements View.OnClickListen
         setForeground(stateListDrawable);
         setOnClickListener(this);
         // The second string becomes this view's tag, and onClick reports it.
-        setTag(str2);
+        setTag(optoutUrl);
         LinearLayout linearLayout = new LinearLayout(context);
         // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
         LayoutParams layoutParams = new LayoutParams(-1, -1);
@@ -173,7 +173,7 @@ public class AdInfoOverlayView extends FrameLayout implements View.OnClickListen
         } else {
             this.labelView.setTextColor(-16777216);
         }
-        this.labelView.setText(str);
+        this.labelView.setText(imarkText);
         this.iconBitmapHolder = new ImageBundle();
         this.backgroundLayout = new LinearLayout(context);
         LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(-2, -1);
