@@ -49,11 +49,9 @@ public class AdInfoOverlayView extends FrameLayout implements View.OnClickListen
         @Override
         public void onAnimationEnd(Animation animation) {
             AdInfoOverlayView.this.expandedLayout.setVisibility(View.GONE);
-            LinearLayout linearLayout = AdInfoOverlayView.this.backgroundLayout;
-            AdInfoOverlayView adInfoOverlayView = AdInfoOverlayView.this;
             // When the label hides, the icon background goes back to the shape with one rounded
             // corner.
-            linearLayout.setBackgroundDrawable(createCornerBackground(adInfoOverlayView));
+            AdInfoOverlayView.this.backgroundLayout.setBackgroundDrawable(createCornerBackground(AdInfoOverlayView.this));
             AdInfoOverlayView.this.setFocusable(true);
             AdInfoOverlayView.this.setClickable(true);
         }
@@ -180,8 +178,7 @@ public class AdInfoOverlayView extends FrameLayout implements View.OnClickListen
         this.backgroundLayout.setOrientation(LinearLayout.VERTICAL);
         this.backgroundLayout.setGravity(16);
         this.backgroundLayout.setPadding(DensityUtil.dpToPx(context, 2), DensityUtil.dpToPx(context, 1), DensityUtil.dpToPx(context, 2), DensityUtil.dpToPx(context, 1));
-        LinearLayout linearLayout3 = this.backgroundLayout;
-        linearLayout3.setBackgroundDrawable(getCornerBackgroundPattern());
+        this.backgroundLayout.setBackgroundDrawable(getCornerBackgroundPattern());
         linearLayout.addView(this.backgroundLayout, layoutParams5);
         this.iconView = new ImageView(context);
         // The icon is a 13 dp square.
