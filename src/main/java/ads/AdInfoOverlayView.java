@@ -5,6 +5,8 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
@@ -67,9 +69,9 @@ public class AdInfoOverlayView extends FrameLayout implements View.OnClickListen
 
         @Override
         public void onAnimationEnd(Animation animation) {
-            // Type 0 is absolute and type 1 is relative to self, so this slides the label right by
-            // its own width. The 1 ms duration makes the collapse effectively instant.
-            TranslateAnimation translateAnimation = new TranslateAnimation(0, 0.0f, 1, 1.0f, 0, 0.0f, 0, 0.0f);
+            // This slides the label right by its own width. The 1 ms duration makes the collapse
+            // effectively instant.
+            TranslateAnimation translateAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f);
             translateAnimation.setDuration(1);
             translateAnimation.setInterpolator(new DecelerateInterpolator());
             translateAnimation.setAnimationListener(collapseListener);
@@ -108,7 +110,7 @@ public class AdInfoOverlayView extends FrameLayout implements View.OnClickListen
                 @Override
                 public void run() {
                     // Runs 2000 ms after the slide-in ends, then slides out over 300 ms.
-                    TranslateAnimation translateAnimation = new TranslateAnimation(0, 0.0f, 1, 1.0f, 0, 0.0f, 0, 0.0f);
+                    TranslateAnimation translateAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f);
                     translateAnimation.setDuration(300);
                     translateAnimation.setInterpolator(new DecelerateInterpolator());
                     translateAnimation.setAnimationListener(collapseListener);
@@ -135,7 +137,7 @@ public class AdInfoOverlayView extends FrameLayout implements View.OnClickListen
     private void buildLayout(Context context, String imarkText, String optoutUrl) {
         StateListDrawable stateListDrawable = new StateListDrawable();
         try {
-            stateListDrawable.addState(new int[]{16842919}, new ColorDrawable(Color.parseColor("#401987E5")));
+            stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(Color.parseColor("#401987E5")));
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
@@ -145,38 +147,35 @@ public class AdInfoOverlayView extends FrameLayout implements View.OnClickListen
         // The second string becomes this view's tag, and onClick reports it.
         setTag(optoutUrl);
         LinearLayout linearLayout = new LinearLayout(context);
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-        LayoutParams layoutParams = new LayoutParams(-1, -1);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         addView(linearLayout, layoutParams);
         LinearLayout linearLayout2 = new LinearLayout(context);
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-2, -1);
+        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         linearLayout.addView(linearLayout2, layoutParams2);
         this.expandedLayout = new LinearLayout(context);
-        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-2, -1);
+        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         this.expandedLayout.setOrientation(LinearLayout.VERTICAL);
         this.expandedLayout.setVisibility(GONE);
         this.expandedLayout.setPadding(DensityUtil.dpToPx(context, 4), 0, DensityUtil.dpToPx(context, 2), 0);
-        // 16 is vertical centring.
-        this.expandedLayout.setGravity(16);
+        this.expandedLayout.setGravity(Gravity.CENTER_VERTICAL);
         linearLayout2.addView(this.expandedLayout, layoutParams3);
         this.labelView = new TextView(context);
-        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-2, -1);
+        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         this.expandedLayout.addView(this.labelView, layoutParams4);
-        // Unit 1 is dp, so the 11-unit text does not follow the user's font scale.
-        this.labelView.setTextSize(1, 11.0f);
+        // The size is in dp, so the text does not follow the user's font scale.
+        this.labelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11.0f);
         if (this.darkTheme) {
-            // -1 is opaque white and -16777216 (0xFF000000) is opaque black.
-            this.labelView.setTextColor(-1);
+            this.labelView.setTextColor(Color.WHITE);
         } else {
-            this.labelView.setTextColor(-16777216);
+            this.labelView.setTextColor(Color.BLACK);
         }
         this.labelView.setText(imarkText);
         this.iconBitmapHolder = new ImageBundle();
         this.backgroundLayout = new LinearLayout(context);
-        LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(-2, -1);
+        LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         this.backgroundLayout.setOrientation(LinearLayout.VERTICAL);
-        this.backgroundLayout.setGravity(16);
+        this.backgroundLayout.setGravity(Gravity.CENTER_VERTICAL);
         this.backgroundLayout.setPadding(DensityUtil.dpToPx(context, 2), DensityUtil.dpToPx(context, 1), DensityUtil.dpToPx(context, 2), DensityUtil.dpToPx(context, 1));
         this.backgroundLayout.setBackgroundDrawable(getCornerBackgroundPattern());
         linearLayout.addView(this.backgroundLayout, layoutParams5);
@@ -214,7 +213,7 @@ public class AdInfoOverlayView extends FrameLayout implements View.OnClickListen
         // A tap on a collapsed badge only expands it. The listener fires only for taps while the
         // label is showing.
         if (this.expandedLayout.getVisibility() == GONE) {
-            TranslateAnimation translateAnimation = new TranslateAnimation(1, 1.0f, 0, 0.0f, 0, 0.0f, 0, 0.0f);
+            TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f);
             translateAnimation.setDuration(300);
             translateAnimation.setInterpolator(new DecelerateInterpolator());
             translateAnimation.setAnimationListener(expandListener);
