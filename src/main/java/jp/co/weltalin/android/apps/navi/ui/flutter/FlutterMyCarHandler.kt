@@ -24,9 +24,9 @@ import app.navi.history.NaviController
 
 class FlutterMyCarHandler(private val activity: MainActivity?) : NativeTopApi {
 
-    override fun sendClickLog(y: ClickLogMessage?) {
+    override fun sendClickLog(clickLogMessage: ClickLogMessage?) {
         activity?.actionLogger?.apply {
-            sendClickWithLabel("", y?.sec, y?.slk, y?.pos)
+            sendClickWithLabel("", clickLogMessage?.sec, clickLogMessage?.slk, clickLogMessage?.pos)
         }
     }
 
@@ -64,7 +64,7 @@ class FlutterMyCarHandler(private val activity: MainActivity?) : NativeTopApi {
         }
     }
 
-    override fun showMyCarCoupon(z: ContactUrlMessage?) {
+    override fun showMyCarCoupon(contactUrlMessage: ContactUrlMessage?) {
         if (activity == null) return
         activity.actionLogger.apply {
             sendClickWithLabel("", "", "", "")
@@ -72,19 +72,19 @@ class FlutterMyCarHandler(private val activity: MainActivity?) : NativeTopApi {
 
         NaviFragments.setTopBottomSheetState(false)
         activity.apply {
-            setupWebView(WebViewType.STANDARD, 0, activity.getString(R.string.common_titlebar_title_web), z?.url)
+            setupWebView(WebViewType.STANDARD, 0, activity.getString(R.string.common_titlebar_title_web), contactUrlMessage?.url)
             showFragment(UIFragmentManager.UIFragmentType.COMMON_WEB_VIEW)
         }
     }
 
-    override fun openCampaignUrl(z: ContactUrlMessage?) {
+    override fun openCampaignUrl(contactUrlMessage: ContactUrlMessage?) {
         if (activity == null) return
         activity.actionLogger.apply {
             sendClickWithLabel("", "", "", "")
         }
 
         NaviFragments.setTopBottomSheetState(false)
-        z?.url?.also {
+        contactUrlMessage?.url?.also {
             activity.openExternalUrl(it)
         }
     }
@@ -99,20 +99,20 @@ class FlutterMyCarHandler(private val activity: MainActivity?) : NativeTopApi {
         activity.showFragment(UIFragmentManager.UIFragmentType.MY_GARAGE)
     }
 
-    override fun showMyCarAccidentContactCall(z: ContactUrlMessage?) {
+    override fun showMyCarAccidentContactCall(contactUrlMessage: ContactUrlMessage?) {
         if (activity == null) return
         activity.actionLogger.apply {
             sendClickWithLabel("", "", "mycinsnm", "")
         }
 
         NaviFragments.setTopBottomSheetState(false)
-        val phoneNumber = z?.accidentContact
+        val phoneNumber = contactUrlMessage?.accidentContact
 
         // 事故時連絡先がない場合はWebViewを開く
         if (phoneNumber.isNullOrEmpty()) {
             activity.apply {
                 // WebViewを開く
-                setupWebView(WebViewType.STANDARD, 0, getString(R.string.common_titlebar_title_web), z?.url)
+                setupWebView(WebViewType.STANDARD, 0, getString(R.string.common_titlebar_title_web), contactUrlMessage?.url)
                 showFragment(UIFragmentManager.UIFragmentType.COMMON_WEB_VIEW)
             }
             return
@@ -122,7 +122,7 @@ class FlutterMyCarHandler(private val activity: MainActivity?) : NativeTopApi {
         showPhoneDialog(activity, phoneNumber)
     }
 
-    override fun showEditMyCarImage(z: ContactUrlMessage?) {
+    override fun showEditMyCarImage(contactUrlMessage: ContactUrlMessage?) {
         if (activity == null) return
         activity.actionLogger.apply {
             sendClickWithLabel("", "", "", "")
@@ -130,12 +130,12 @@ class FlutterMyCarHandler(private val activity: MainActivity?) : NativeTopApi {
 
         NaviFragments.setTopBottomSheetState(false)
         activity.apply {
-            setupWebView(WebViewType.STANDARD, 0, activity.getString(R.string.common_titlebar_title_web), z?.url)
+            setupWebView(WebViewType.STANDARD, 0, activity.getString(R.string.common_titlebar_title_web), contactUrlMessage?.url)
             showFragment(UIFragmentManager.UIFragmentType.COMMON_WEB_VIEW)
         }
     }
 
-    override fun showEditMyCarInsurance(z: ContactUrlMessage?) {
+    override fun showEditMyCarInsurance(contactUrlMessage: ContactUrlMessage?) {
         if (activity == null) return
         activity.actionLogger.apply {
             sendClickWithLabel("", "", "mycinsdt", "")
@@ -143,12 +143,12 @@ class FlutterMyCarHandler(private val activity: MainActivity?) : NativeTopApi {
 
         NaviFragments.setTopBottomSheetState(false)
         activity.apply {
-            setupWebView(WebViewType.STANDARD, 0, activity.getString(R.string.common_titlebar_title_web), z?.url)
+            setupWebView(WebViewType.STANDARD, 0, activity.getString(R.string.common_titlebar_title_web), contactUrlMessage?.url)
             showFragment(UIFragmentManager.UIFragmentType.COMMON_WEB_VIEW)
         }
     }
 
-    override fun showEditMyCarOil(z: ContactUrlMessage?) {
+    override fun showEditMyCarOil(contactUrlMessage: ContactUrlMessage?) {
         if (activity == null) return
         activity.actionLogger.apply {
             sendClickWithLabel("", "", "", "")
@@ -156,12 +156,12 @@ class FlutterMyCarHandler(private val activity: MainActivity?) : NativeTopApi {
 
         NaviFragments.setTopBottomSheetState(false)
         activity.apply {
-            setupWebView(WebViewType.STANDARD, 0, activity.getString(R.string.common_titlebar_title_web), z?.url)
+            setupWebView(WebViewType.STANDARD, 0, activity.getString(R.string.common_titlebar_title_web), contactUrlMessage?.url)
             showFragment(UIFragmentManager.UIFragmentType.COMMON_WEB_VIEW)
         }
     }
 
-    override fun showEditMyCarInspection(z: ContactUrlMessage?) {
+    override fun showEditMyCarInspection(contactUrlMessage: ContactUrlMessage?) {
         if (activity == null) return
         activity.actionLogger.apply {
             sendClickWithLabel("", "", "", "")
@@ -169,7 +169,7 @@ class FlutterMyCarHandler(private val activity: MainActivity?) : NativeTopApi {
 
         NaviFragments.setTopBottomSheetState(false)
         activity.apply {
-            setupWebView(WebViewType.STANDARD, 0, activity.getString(R.string.common_titlebar_title_web), z?.url)
+            setupWebView(WebViewType.STANDARD, 0, activity.getString(R.string.common_titlebar_title_web), contactUrlMessage?.url)
             showFragment(UIFragmentManager.UIFragmentType.COMMON_WEB_VIEW)
         }
     }
@@ -182,12 +182,12 @@ class FlutterMyCarHandler(private val activity: MainActivity?) : NativeTopApi {
         TODO("Not yet implemented")
     }
 
-    override fun openNotifyUrl(w: OpenNotifyUrlMessage?) {
+    override fun openNotifyUrl(openNotifyUrlMessage: OpenNotifyUrlMessage?) {
         if (activity == null) return
         activity.actionLogger.sendEvent("bottom_sheet_notify_link", hashMapOf("event" to "click"))
 
         NaviFragments.setTopBottomSheetState(false)
-        w?.apply {
+        openNotifyUrlMessage?.apply {
             url?.also {
                 if (it.startsWith("https://")) {
                     activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it)))
@@ -208,10 +208,10 @@ class FlutterMyCarHandler(private val activity: MainActivity?) : NativeTopApi {
         }
     }
 
-    override fun onPanelOpen(x: OnPanelOpenMessage?) {
+    override fun onPanelOpen(onPanelOpenMessage: OnPanelOpenMessage?) {
         if (activity == null) return
         // 登録有無を送る
-        if (x?.isRegistered == true) {
+        if (onPanelOpenMessage?.isRegistered == true) {
             activity.actionLogger.sendEvent("bottom_sheet_open", hashMapOf("" to "registered", "type" to "myc_registered"))
         } else {
             activity.actionLogger.sendEvent("bottom_sheet_open", hashMapOf("" to "unregistered", "type" to "myc_unregistered"))

@@ -21,14 +21,14 @@ import app.login2.LoginLauncher
 
 class FlutterNavigationHandler(private val activity: MainActivity?) : NativeMyGarageApi {
 
-    override fun sendClickLog(l: MyGarageClickLogMessage?) {
+    override fun sendClickLog(myGarageClickLogMessage: MyGarageClickLogMessage?) {
         val beaconLogger = activity?.actionLogger
-        beaconLogger?.sendClickWithLabel("", l?.sec, l?.slk, l?.pos)
+        beaconLogger?.sendClickWithLabel("", myGarageClickLogMessage?.sec, myGarageClickLogMessage?.slk, myGarageClickLogMessage?.pos)
     }
 
-    override fun sendEventLog(m: SendEventLogMessage?) {
-        m ?: return
-        activity?.actionLogger?.sendEvent(m.eventName, toStringMap(m.data))
+    override fun sendEventLog(sendEventLogMessage: SendEventLogMessage?) {
+        sendEventLogMessage ?: return
+        activity?.actionLogger?.sendEvent(sendEventLogMessage.eventName, toStringMap(sendEventLogMessage.data))
     }
 
     // Any to Stringの変換
@@ -42,17 +42,17 @@ class FlutterNavigationHandler(private val activity: MainActivity?) : NativeMyGa
         return result
     }
 
-    override fun showWebView(o: ShowWebViewMessage?) {
+    override fun showWebView(showWebViewMessage: ShowWebViewMessage?) {
         if (activity == null) return
-        if (o?.isNeedLogin == true && !activity.isLoggedIn()) {
+        if (showWebViewMessage?.isNeedLogin == true && !activity.isLoggedIn()) {
             // ログインが必要な場合はログインダイアログを表示
-            o.title.also { title ->
+            showWebViewMessage.title.also { title ->
                 showConfirmDialog(activity, title)
             }
         } else {
             activity.apply {
                 // WebViewを開く
-                setupWebView(WebViewType.STANDARD, 0, o?.title, o?.url)
+                setupWebView(WebViewType.STANDARD, 0, showWebViewMessage?.title, showWebViewMessage?.url)
                 showFragment(UIFragmentManager.UIFragmentType.COMMON_WEB_VIEW)
             }
         }
@@ -66,15 +66,15 @@ class FlutterNavigationHandler(private val activity: MainActivity?) : NativeMyGa
         activity?.showFragment(UIFragmentManager.UIFragmentType.CONFIG)
     }
 
-    override fun showMyCarAccidentContactCall(n: MyGarageContactUrlMessage?) {
+    override fun showMyCarAccidentContactCall(myGarageContactUrlMessage: MyGarageContactUrlMessage?) {
         if (activity == null) return
-        val phoneNumber = n?.accidentContact
+        val phoneNumber = myGarageContactUrlMessage?.accidentContact
 
         // 事故時連絡先がない場合はWebViewを開く
         if (phoneNumber.isNullOrEmpty()) {
             activity.apply {
                 // WebViewを開く
-                setupWebView(WebViewType.STANDARD, 0, getString(R.string.common_titlebar_title_web), n?.url)
+                setupWebView(WebViewType.STANDARD, 0, getString(R.string.common_titlebar_title_web), myGarageContactUrlMessage?.url)
                 showFragment(UIFragmentManager.UIFragmentType.COMMON_WEB_VIEW)
             }
             return

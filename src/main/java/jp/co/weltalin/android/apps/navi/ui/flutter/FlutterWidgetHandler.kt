@@ -47,18 +47,18 @@ class FlutterWidgetHandler(private val activity: MainActivity?) : NativeAppApi {
         BeaconLogger.setEnabled(true)
     }
 
-    override fun openWebView(t: OpenWebViewMessage?) {
+    override fun openWebView(openWebViewMessage: OpenWebViewMessage?) {
         activity?.apply {
             // WebViewを開く
-            setupWebView(WebViewType.STANDARD, 0, t?.title, t?.url)
+            setupWebView(WebViewType.STANDARD, 0, openWebViewMessage?.title, openWebViewMessage?.url)
             showFragment(UIFragmentManager.UIFragmentType.COMMON_WEB_VIEW)
         }
     }
 
-    override fun setOverlayInfo(u: SetOverlayInfoMessage?) {
+    override fun setOverlayInfo(setOverlayInfoMessage: SetOverlayInfoMessage?) {
         widgetRects.clear()
 
-        if (u == null) {
+        if (setOverlayInfoMessage == null) {
             // 画面全体の表示領域を保存
             val windowManager = activity?.getSystemService(Context.WINDOW_SERVICE) as WindowManager
             val mapRect = Rect().apply {
@@ -76,7 +76,7 @@ class FlutterWidgetHandler(private val activity: MainActivity?) : NativeAppApi {
             decorView?.getWindowVisibleDisplayFrame(rectangle)
 
             // ウィジェットの領域情報をdpからpxに変換して保存
-            for (rect in u.widgetRects) {
+            for (rect in setOverlayInfoMessage.widgetRects) {
                 val castedRect = rect as ArrayList<Double>
                 val rectLeftDp = castedRect[0].toFloat()
                 val rectTopDp = castedRect[1].toFloat()
