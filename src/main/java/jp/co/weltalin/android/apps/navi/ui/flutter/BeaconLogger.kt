@@ -16,17 +16,17 @@ object BeaconLogger {
         mBeaconer = LogHelper.newLogger(mainActivity, "", mainActivity.logParams)
     }
 
-    fun logNavimenuClose(z: Boolean) {
+    fun logNavimenuClose(isOnTap: Boolean) {
         if (!enabled) return
         val params = HashMap<String, String>()
-        params["nm_close"] = if (z) "" else "flick"
+        params["nm_close"] = if (isOnTap) "" else "flick"
         LogHelper.logEvent2(mBeaconer, "NavimenuClose", params)
     }
 
-    fun logNavimenuOpen(z: Boolean) {
+    fun logNavimenuOpen(isOnTap: Boolean) {
         if (!enabled) return
         val params = HashMap<String, String>()
-        params["nm_open"] = if (z) "" else "flick"
+        params["nm_open"] = if (isOnTap) "" else "flick"
         LogHelper.logEvent2(mBeaconer, "NavimenuOpen", params)
     }
 
@@ -52,11 +52,11 @@ object BeaconLogger {
         LogHelper.logEvent2(mBeaconer, "RerouteAlert", params)
     }
 
-    fun setStartTime(c: Long) {
-        this.startTime = c
+    fun setStartTime(startTime: Long) {
+        this.startTime = startTime
     }
 
-    fun setEnabled(d: Boolean) {
-        this.enabled = d
+    fun setEnabled(enabled: Boolean) {
+        this.enabled = enabled
     }
 }

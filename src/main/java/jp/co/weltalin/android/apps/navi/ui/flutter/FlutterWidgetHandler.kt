@@ -104,8 +104,8 @@ class FlutterWidgetHandler(private val activity: MainActivity?) : NativeAppApi {
         return open
     }
 
-    fun setOpen(d: Boolean) {
-        open = d
+    fun setOpen(open: Boolean) {
+        this.open = open
     }
 
     fun setListener(listener: WidgetRectListener) {
