@@ -11,7 +11,7 @@ public final class UrlChecker {
      * xportal.example out.
      */
     public static boolean isOwnDomainUrl(String urlStr) {
-        boolean z = false;
+        boolean isOwnDomain = false;
         URL url;
         try {
             url = new URL(urlStr);
@@ -24,8 +24,8 @@ public final class UrlChecker {
             return false;
         }
         if (domain.endsWith(".portal.example") || domain.equals("portal.example")) {
-            z = true;
+            isOwnDomain = true;
         }
-        return z;
+        return isOwnDomain;
     }
 }
