@@ -115,19 +115,19 @@ public class CustomWebView extends ActivityAwareRelativeLayout {
      * an empty map. "a=1&b" gives {a=1}, "a=1=2" keeps only "1", and a repeated key keeps its last
      * value.
      */
-    private Map<String, String> parseUrlParams(String str) {
+    private Map<String, String> parseUrlParams(String urlString) {
         Map<String, String> hash = new HashMap<>();
-        URL url2 = null;
+        URL parsedUrl = null;
         try {
-            url2 = new URL(str);
+            parsedUrl = new URL(urlString);
         } catch (MalformedURLException e) {
             return hash;
         }
-        String query = url2.getQuery();
+        String query = parsedUrl.getQuery();
         if (query != null) {
             String[] split = query.split("&");
-            for (String str2 : split) {
-                String[] split2 = str2.split("=");
+            for (String param : split) {
+                String[] split2 = param.split("=");
                 // parameters without a value are skipped
                 if (split2.length > 1) {
                     hash.put(split2[0], split2[1]);
