@@ -81,12 +81,12 @@ public class PushConfig implements Cloneable {
      */
     @Override
     public Object clone() {
-        Object obj = null;
+        Object copy = null;
         try {
-            obj = super.clone();
+            copy = super.clone();
         } catch (CloneNotSupportedException e) {
             Logger.error(TAG, e.toString());
         }
-        return obj;
+        return copy;
     }
 }
