@@ -147,9 +147,9 @@ final class CacheStorage{
         try {
             is = context.openFileInput("Mfn_kc10ck3j");
             BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-            String str;
-            while ((str = reader.readLine()) != null) {
-                cacheText.append(str);
+            String line;
+            while ((line = reader.readLine()) != null) {
+                cacheText.append(line);
             }
         } catch (FileNotFoundException fe) {
             // ファイルが無い：はじめての起動の場合など
