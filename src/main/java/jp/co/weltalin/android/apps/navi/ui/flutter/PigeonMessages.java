@@ -43,8 +43,8 @@ public class PigeonMessages {
     public static class NightModeMessage {
         private Boolean isNightMode;
 
-        public void setIsNightMode(Boolean bool) {
-            this.isNightMode = bool;
+        public void setIsNightMode(Boolean isNightMode) {
+            this.isNightMode = isNightMode;
         }
 
         /**
@@ -64,8 +64,8 @@ public class PigeonMessages {
     public static class ConfigMessage {
         private Boolean isUnlock;
 
-        public void setIsUnlock(Boolean bool) {
-            this.isUnlock = bool;
+        public void setIsUnlock(Boolean isUnlock) {
+            this.isUnlock = isUnlock;
         }
 
         HashMap toMap() {
@@ -105,8 +105,8 @@ public class PigeonMessages {
     public static class BottomSheetStateMessage {
         private Boolean isOpen;
 
-        public void setIsOpen(Boolean bool) {
-            this.isOpen = bool;
+        public void setIsOpen(Boolean isOpen) {
+            this.isOpen = isOpen;
         }
 
         HashMap toMap() {
@@ -182,32 +182,32 @@ public class PigeonMessages {
         private Double yidLon;
         private String yidRegion;
 
-        public void setIsLogin(Boolean bool) {
-            this.isLogin = bool;
+        public void setIsLogin(Boolean isLogin) {
+            this.isLogin = isLogin;
         }
 
-        public void setIsTablet(Boolean bool) {
-            this.isTablet = bool;
+        public void setIsTablet(Boolean isTablet) {
+            this.isTablet = isTablet;
         }
 
-        public void setMyCarResponseJson(String str) {
-            this.myCarResponseJson = str;
+        public void setMyCarResponseJson(String myCarResponseJson) {
+            this.myCarResponseJson = myCarResponseJson;
         }
 
-        public void setMyCarSubInfoResponseJson(String str) {
-            this.myCarSubInfoResponseJson = str;
+        public void setMyCarSubInfoResponseJson(String myCarSubInfoResponseJson) {
+            this.myCarSubInfoResponseJson = myCarSubInfoResponseJson;
         }
 
-        public void setYidRegion(String str) {
-            this.yidRegion = str;
+        public void setYidRegion(String yidRegion) {
+            this.yidRegion = yidRegion;
         }
 
-        public void setYidLat(Double d) {
-            this.yidLat = d;
+        public void setYidLat(Double yidLat) {
+            this.yidLat = yidLat;
         }
 
-        public void setYidLon(Double d) {
-            this.yidLon = d;
+        public void setYidLon(Double yidLon) {
+            this.yidLon = yidLon;
         }
 
         /**
@@ -235,20 +235,20 @@ public class PigeonMessages {
         private Long routeCondition;
         private Long timeToArrive;
 
-        public void setDistance(Long l) {
-            this.distance = l;
+        public void setDistance(Long distance) {
+            this.distance = distance;
         }
 
-        public void setTimeToArrive(Long l) {
-            this.timeToArrive = l;
+        public void setTimeToArrive(Long timeToArrive) {
+            this.timeToArrive = timeToArrive;
         }
 
-        public void setRouteCondition(Long l) {
-            this.routeCondition = l;
+        public void setRouteCondition(Long routeCondition) {
+            this.routeCondition = routeCondition;
         }
 
-        public void setDestinationType(Long l) {
-            this.destinationType = l;
+        public void setDestinationType(Long destinationType) {
+            this.destinationType = destinationType;
         }
 
         HashMap toMap() {
@@ -316,8 +316,8 @@ public class PigeonMessages {
     public static class NaviRouteConditionMessage {
         private Long routeCondition;
 
-        public void setRouteCondition(Long l) {
-            this.routeCondition = l;
+        public void setRouteCondition(Long routeCondition) {
+            this.routeCondition = routeCondition;
         }
 
         HashMap toMap() {
@@ -340,32 +340,32 @@ public class PigeonMessages {
         private String title;
         private String titleColor;
 
-        public void setTitle(String str) {
-            this.title = str;
+        public void setTitle(String title) {
+            this.title = title;
         }
 
-        public void setBody(String str) {
-            this.body = str;
+        public void setBody(String body) {
+            this.body = body;
         }
 
-        public void setTitleColor(String str) {
-            this.titleColor = str;
+        public void setTitleColor(String titleColor) {
+            this.titleColor = titleColor;
         }
 
-        public void setBodyColor(String str) {
-            this.bodyColor = str;
+        public void setBodyColor(String bodyColor) {
+            this.bodyColor = bodyColor;
         }
 
-        public void setBorderColor(String str) {
-            this.borderColor = str;
+        public void setBorderColor(String borderColor) {
+            this.borderColor = borderColor;
         }
 
-        public void setBackgroundColor(String str) {
-            this.backgroundColor = str;
+        public void setBackgroundColor(String backgroundColor) {
+            this.backgroundColor = backgroundColor;
         }
 
-        public void setLinks(String str) {
-            this.links = str;
+        public void setLinks(String links) {
+            this.links = links;
         }
 
         HashMap toMap() {
@@ -387,8 +387,8 @@ public class PigeonMessages {
     public static class ABStateMessage {
         private String abState;
 
-        public void setAbState(String str) {
-            this.abState = str;
+        public void setAbState(String abState) {
+            this.abState = abState;
         }
 
         HashMap toMap() {
@@ -424,8 +424,8 @@ public class PigeonMessages {
     public static class NaviPauseStateMessage {
         private Boolean isPaused;
 
-        public void setIsPaused(Boolean bool) {
-            this.isPaused = bool;
+        public void setIsPaused(Boolean isPaused) {
+            this.isPaused = isPaused;
         }
 
         HashMap toMap() {
@@ -722,8 +722,8 @@ public class PigeonMessages {
     public static class PauseStateMessage {
         private Boolean isPaused;
 
-        public void setIsPaused(Boolean bool) {
-            this.isPaused = bool;
+        public void setIsPaused(Boolean isPaused) {
+            this.isPaused = isPaused;
         }
 
         HashMap toMap() {
@@ -739,8 +739,8 @@ public class PigeonMessages {
     public static class RouteConditionMessage {
         private Long routeCondition;
 
-        public void setRouteCondition(Long l) {
-            this.routeCondition = l;
+        public void setRouteCondition(Long routeCondition) {
+            this.routeCondition = routeCondition;
         }
 
         HashMap toMap() {
@@ -757,8 +757,8 @@ public class PigeonMessages {
     public static class RouteShownStateMessage {
         private Boolean isRouteShown;
 
-        public void setIsRouteShown(Boolean bool) {
-            this.isRouteShown = bool;
+        public void setIsRouteShown(Boolean isRouteShown) {
+            this.isRouteShown = isRouteShown;
         }
 
         HashMap toMap() {
@@ -896,8 +896,8 @@ public class PigeonMessages {
     public static class NaviRouteShownStateMessage {
         private Boolean isRouteShown;
 
-        public void setIsRouteShown(Boolean bool) {
-            this.isRouteShown = bool;
+        public void setIsRouteShown(Boolean isRouteShown) {
+            this.isRouteShown = isRouteShown;
         }
 
         HashMap toMap() {
@@ -1054,8 +1054,8 @@ public class PigeonMessages {
     public static class StagingStateMessage {
         private Boolean isStaging;
 
-        public void setIsStaging(Boolean bool) {
-            this.isStaging = bool;
+        public void setIsStaging(Boolean isStaging) {
+            this.isStaging = isStaging;
         }
 
         HashMap toMap() {
@@ -1071,8 +1071,8 @@ public class PigeonMessages {
     public static class MyGarageStagingMessage {
         private Boolean isStaging;
 
-        public void setIsStaging(Boolean bool) {
-            this.isStaging = bool;
+        public void setIsStaging(Boolean isStaging) {
+            this.isStaging = isStaging;
         }
 
         HashMap toMap() {
@@ -1202,8 +1202,8 @@ public class PigeonMessages {
     public static class RegisterHomeFlagMessage {
         private Boolean isRegisteredHome;
 
-        public void setIsRegisteredHome(Boolean bool) {
-            this.isRegisteredHome = bool;
+        public void setIsRegisteredHome(Boolean isRegisteredHome) {
+            this.isRegisteredHome = isRegisteredHome;
         }
 
         HashMap toMap() {
@@ -1220,8 +1220,8 @@ public class PigeonMessages {
     public static class ParkingStateMessage {
         private Boolean isParking;
 
-        public void setIsParking(Boolean bool) {
-            this.isParking = bool;
+        public void setIsParking(Boolean isParking) {
+            this.isParking = isParking;
         }
 
         HashMap toMap() {
@@ -1271,24 +1271,24 @@ public class PigeonMessages {
         private String myCarResponseJson;
         private String resaleResponseJson;
 
-        public void setIsLogin(Boolean bool) {
-            this.isLogin = bool;
+        public void setIsLogin(Boolean isLogin) {
+            this.isLogin = isLogin;
         }
 
-        public void setIsTablet(Boolean bool) {
-            this.isTablet = bool;
+        public void setIsTablet(Boolean isTablet) {
+            this.isTablet = isTablet;
         }
 
-        public void setMyCarResponseJson(String str) {
-            this.myCarResponseJson = str;
+        public void setMyCarResponseJson(String myCarResponseJson) {
+            this.myCarResponseJson = myCarResponseJson;
         }
 
-        public void setDriveLogJson(String str) {
-            this.driveLogJson = str;
+        public void setDriveLogJson(String driveLogJson) {
+            this.driveLogJson = driveLogJson;
         }
 
-        public void setResaleResponseJson(String str) {
-            this.resaleResponseJson = str;
+        public void setResaleResponseJson(String resaleResponseJson) {
+            this.resaleResponseJson = resaleResponseJson;
         }
 
         HashMap toMap() {
