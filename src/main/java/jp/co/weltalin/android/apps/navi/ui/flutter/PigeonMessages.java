@@ -481,7 +481,7 @@ public class PigeonMessages {
          * The content of Flutter's reply is dropped. The callback only signals that the round trip
          * finished, and it always receives null.
          */
-        private static void onSetNightModeReply(FlutterNaviApiReply<Void> flutterNaviApiReply, Object obj) {
+        private static void onSetNightModeReply(FlutterNaviApiReply<Void> flutterNaviApiReply, Object response) {
             flutterNaviApiReply.reply(null);
         }
 
@@ -493,7 +493,7 @@ public class PigeonMessages {
             new BasicMessageChannel<>(this.binaryMessenger, "dev.flutter.pigeon.FlutterNaviApi.setNightMode", new StandardMessageCodec()).send(nightModeMessage.toMap(), response -> onSetNightModeReply(flutterNaviApiReply, response));
         }
 
-        private static void onSetBottomSheetStateReply(FlutterNaviApiReply<Void> flutterNaviApiReply, Object obj) {
+        private static void onSetBottomSheetStateReply(FlutterNaviApiReply<Void> flutterNaviApiReply, Object response) {
             flutterNaviApiReply.reply(null);
         }
 
@@ -501,7 +501,7 @@ public class PigeonMessages {
             new BasicMessageChannel<>(this.binaryMessenger, "dev.flutter.pigeon.FlutterNaviApi.setBottomSheetState", new StandardMessageCodec()).send(bottomSheetStateMessage.toMap(), response -> onSetBottomSheetStateReply(flutterNaviApiReply, response));
         }
 
-        private static void onSetNaviInfoReply(FlutterNaviApiReply<Void> flutterNaviApiReply, Object obj) {
+        private static void onSetNaviInfoReply(FlutterNaviApiReply<Void> flutterNaviApiReply, Object response) {
             flutterNaviApiReply.reply(null);
         }
 
@@ -509,7 +509,7 @@ public class PigeonMessages {
             new BasicMessageChannel<>(this.binaryMessenger, "dev.flutter.pigeon.FlutterNaviApi.setNaviInfo", new StandardMessageCodec()).send(naviInfoMessage.toMap(), response -> onSetNaviInfoReply(flutterNaviApiReply, response));
         }
 
-        private static void onSetNaviRouteShownStateReply(FlutterNaviApiReply<Void> flutterNaviApiReply, Object obj) {
+        private static void onSetNaviRouteShownStateReply(FlutterNaviApiReply<Void> flutterNaviApiReply, Object response) {
             flutterNaviApiReply.reply(null);
         }
 
@@ -521,7 +521,7 @@ public class PigeonMessages {
             new BasicMessageChannel<>(this.binaryMessenger, "dev.flutter.pigeon.FlutterNaviApi.setNaviRouteShownState", new StandardMessageCodec()).send(naviRouteShownStateMessage.toMap(), response -> onSetNaviRouteShownStateReply(flutterNaviApiReply, response));
         }
 
-        private static void onSetNaviPauseStateReply(FlutterNaviApiReply<Void> flutterNaviApiReply, Object obj) {
+        private static void onSetNaviPauseStateReply(FlutterNaviApiReply<Void> flutterNaviApiReply, Object response) {
             flutterNaviApiReply.reply(null);
         }
 
@@ -529,7 +529,7 @@ public class PigeonMessages {
             new BasicMessageChannel<>(this.binaryMessenger, "dev.flutter.pigeon.FlutterNaviApi.setNaviPauseState", new StandardMessageCodec()).send(naviPauseStateMessage.toMap(), response -> onSetNaviPauseStateReply(flutterNaviApiReply, response));
         }
 
-        private static void onSetNaviRouteConditionStateReply(FlutterNaviApiReply<Void> flutterNaviApiReply, Object obj) {
+        private static void onSetNaviRouteConditionStateReply(FlutterNaviApiReply<Void> flutterNaviApiReply, Object response) {
             flutterNaviApiReply.reply(null);
         }
 
@@ -556,7 +556,7 @@ public class PigeonMessages {
             this.binaryMessenger = binaryMessenger;
         }
 
-        private static void onSetNightModeReply(FlutterAppApiReply<Void> flutterAppApiReply, Object obj) {
+        private static void onSetNightModeReply(FlutterAppApiReply<Void> flutterAppApiReply, Object response) {
             flutterAppApiReply.reply(null);
         }
 
@@ -637,7 +637,7 @@ public class PigeonMessages {
          * reply is sent for that message. On a normal return or a caught Exception, reply is
          * called once.
          */
-        private static void handleStopNavigation(NativeNaviApi2 nativeNaviApi2, Object obj, BasicMessageChannel.Reply<Object> reply) {
+        private static void handleStopNavigation(NativeNaviApi2 nativeNaviApi2, Object message, BasicMessageChannel.Reply<Object> reply) {
             HashMap hashMap = new HashMap();
             try {
                 nativeNaviApi2.stopNavigation();
@@ -655,7 +655,7 @@ public class PigeonMessages {
          * return throws NullPointerException on toMap and comes back as an error reply with that
          * code.
          */
-        private static void handlePauseNavigation(NativeNaviApi2 nativeNaviApi2, Object obj, BasicMessageChannel.Reply<Object> reply) {
+        private static void handlePauseNavigation(NativeNaviApi2 nativeNaviApi2, Object message, BasicMessageChannel.Reply<Object> reply) {
             HashMap hashMap = new HashMap();
             try {
                 hashMap.put("result", nativeNaviApi2.getPauseState().toMap());
@@ -669,7 +669,7 @@ public class PigeonMessages {
          * The incoming message is ignored, and the reply carries the map of getRouteShownState. A
          * null return comes back as an error reply.
          */
-        private static void handleShowRoute(NativeNaviApi2 nativeNaviApi2, Object obj, BasicMessageChannel.Reply<Object> reply) {
+        private static void handleShowRoute(NativeNaviApi2 nativeNaviApi2, Object message, BasicMessageChannel.Reply<Object> reply) {
             HashMap hashMap = new HashMap();
             try {
                 hashMap.put("result", nativeNaviApi2.getRouteShownState().toMap());
@@ -683,7 +683,7 @@ public class PigeonMessages {
          * The incoming message is ignored, and the reply carries the map of getRouteCondition. A
          * null return comes back as an error reply.
          */
-        private static void handleChangeRouteCondition(NativeNaviApi2 nativeNaviApi2, Object obj, BasicMessageChannel.Reply<Object> reply) {
+        private static void handleChangeRouteCondition(NativeNaviApi2 nativeNaviApi2, Object message, BasicMessageChannel.Reply<Object> reply) {
             HashMap hashMap = new HashMap();
             try {
                 hashMap.put("result", nativeNaviApi2.getRouteCondition().toMap());
@@ -693,7 +693,7 @@ public class PigeonMessages {
             reply.reply(hashMap);
         }
 
-        private static void handleShowHighwayMap(NativeNaviApi2 nativeNaviApi2, Object obj, BasicMessageChannel.Reply<Object> reply) {
+        private static void handleShowHighwayMap(NativeNaviApi2 nativeNaviApi2, Object message, BasicMessageChannel.Reply<Object> reply) {
             HashMap hashMap = new HashMap();
             try {
                 nativeNaviApi2.showHighwayMap();
@@ -704,7 +704,7 @@ public class PigeonMessages {
             reply.reply(hashMap);
         }
 
-        private static void handleDebugStartGuidanceSimulation(NativeNaviApi2 nativeNaviApi2, Object obj, BasicMessageChannel.Reply<Object> reply) {
+        private static void handleDebugStartGuidanceSimulation(NativeNaviApi2 nativeNaviApi2, Object message, BasicMessageChannel.Reply<Object> reply) {
             HashMap hashMap = new HashMap();
             try {
                 nativeNaviApi2.debugStartGuidanceSimulation();
@@ -819,7 +819,7 @@ public class PigeonMessages {
          * The incoming message is ignored. A null ConfigMessage ends as an error reply with code
          * "NullPointerException".
          */
-        private static void handleGetConfig(NativeAppApi nativeAppApi, Object obj, BasicMessageChannel.Reply<Object> reply) {
+        private static void handleGetConfig(NativeAppApi nativeAppApi, Object message, BasicMessageChannel.Reply<Object> reply) {
             HashMap hashMap = new HashMap();
             try {
                 hashMap.put("result", nativeAppApi.getConfig().toMap());
@@ -835,10 +835,10 @@ public class PigeonMessages {
          * called. The caller gets an error reply with code "NullPointerException" or
          * "ClassCastException".
          */
-        private static void handleSetOverlayInfo(NativeAppApi nativeAppApi, Object obj, BasicMessageChannel.Reply<Object> reply) {
+        private static void handleSetOverlayInfo(NativeAppApi nativeAppApi, Object message, BasicMessageChannel.Reply<Object> reply) {
             HashMap hashMap = new HashMap();
             try {
-                nativeAppApi.setOverlayInfo(SetOverlayInfoMessage.fromMap((HashMap) obj));
+                nativeAppApi.setOverlayInfo(SetOverlayInfoMessage.fromMap((HashMap) message));
                 hashMap.put("result", null);
             } catch (Exception e) {
                 hashMap.put("error", PigeonMessages.wrapError(e));
@@ -850,10 +850,10 @@ public class PigeonMessages {
          * Same decoding rules as handleSetOverlayInfo: a null or non-map payload becomes an error
          * reply before the implementation runs.
          */
-        private static void handleSetBottomSheetAction(NativeAppApi nativeAppApi, Object obj, BasicMessageChannel.Reply<Object> reply) {
+        private static void handleSetBottomSheetAction(NativeAppApi nativeAppApi, Object message, BasicMessageChannel.Reply<Object> reply) {
             HashMap hashMap = new HashMap();
             try {
-                nativeAppApi.setBottomSheetAction(SetBottomSheetActionMessage.fromMap((HashMap) obj));
+                nativeAppApi.setBottomSheetAction(SetBottomSheetActionMessage.fromMap((HashMap) message));
                 hashMap.put("result", null);
             } catch (Exception e) {
                 hashMap.put("error", PigeonMessages.wrapError(e));
@@ -864,10 +864,10 @@ public class PigeonMessages {
         /**
          * A null url or title is passed through to openWebView as null.
          */
-        private static void handleOpenWebView(NativeAppApi nativeAppApi, Object obj, BasicMessageChannel.Reply<Object> reply) {
+        private static void handleOpenWebView(NativeAppApi nativeAppApi, Object message, BasicMessageChannel.Reply<Object> reply) {
             HashMap hashMap = new HashMap();
             try {
-                nativeAppApi.openWebView(OpenWebViewMessage.fromMap((HashMap) obj));
+                nativeAppApi.openWebView(OpenWebViewMessage.fromMap((HashMap) message));
                 hashMap.put("result", null);
             } catch (Exception e) {
                 hashMap.put("error", PigeonMessages.wrapError(e));
@@ -878,7 +878,7 @@ public class PigeonMessages {
         /**
          * popViewController takes no arguments; any payload Flutter sends is ignored.
          */
-        private static void handlePopViewController(NativeAppApi nativeAppApi, Object obj, BasicMessageChannel.Reply<Object> reply) {
+        private static void handlePopViewController(NativeAppApi nativeAppApi, Object message, BasicMessageChannel.Reply<Object> reply) {
             HashMap hashMap = new HashMap();
             try {
                 nativeAppApi.popViewController();
@@ -968,10 +968,10 @@ public class PigeonMessages {
          * The payload decodes as ShowWebViewMessage. A cast failure on any of its three keys means
          * showWebView is not called.
          */
-        private static void handleShowWebView(NativeMyGarageApi nativeMyGarageApi, Object obj, BasicMessageChannel.Reply<Object> reply) {
+        private static void handleShowWebView(NativeMyGarageApi nativeMyGarageApi, Object message, BasicMessageChannel.Reply<Object> reply) {
             HashMap hashMap = new HashMap();
             try {
-                nativeMyGarageApi.showWebView(ShowWebViewMessage.fromMap((HashMap) obj));
+                nativeMyGarageApi.showWebView(ShowWebViewMessage.fromMap((HashMap) message));
                 hashMap.put("result", null);
             } catch (Exception e) {
                 hashMap.put("error", PigeonMessages.wrapError(e));
@@ -983,10 +983,10 @@ public class PigeonMessages {
          * The payload decodes as MyGarageContactUrlMessage, not ContactUrlMessage, though both
          * read the same keys.
          */
-        private static void handleShowMyCarAccidentContactCall(NativeMyGarageApi nativeMyGarageApi, Object obj, BasicMessageChannel.Reply<Object> reply) {
+        private static void handleShowMyCarAccidentContactCall(NativeMyGarageApi nativeMyGarageApi, Object message, BasicMessageChannel.Reply<Object> reply) {
             HashMap hashMap = new HashMap();
             try {
-                nativeMyGarageApi.showMyCarAccidentContactCall(MyGarageContactUrlMessage.fromMap((HashMap) obj));
+                nativeMyGarageApi.showMyCarAccidentContactCall(MyGarageContactUrlMessage.fromMap((HashMap) message));
                 hashMap.put("result", null);
             } catch (Exception e) {
                 hashMap.put("error", PigeonMessages.wrapError(e));
@@ -994,7 +994,7 @@ public class PigeonMessages {
             reply.reply(hashMap);
         }
 
-        private static void handleShowDriveLog(NativeMyGarageApi nativeMyGarageApi, Object obj, BasicMessageChannel.Reply<Object> reply) {
+        private static void handleShowDriveLog(NativeMyGarageApi nativeMyGarageApi, Object message, BasicMessageChannel.Reply<Object> reply) {
             HashMap hashMap = new HashMap();
             try {
                 nativeMyGarageApi.showDriveLog();
@@ -1005,7 +1005,7 @@ public class PigeonMessages {
             reply.reply(hashMap);
         }
 
-        private static void handleShowSettings(NativeMyGarageApi nativeMyGarageApi, Object obj, BasicMessageChannel.Reply<Object> reply) {
+        private static void handleShowSettings(NativeMyGarageApi nativeMyGarageApi, Object message, BasicMessageChannel.Reply<Object> reply) {
             HashMap hashMap = new HashMap();
             try {
                 nativeMyGarageApi.showSettings();
@@ -1020,10 +1020,10 @@ public class PigeonMessages {
          * The payload decodes as MyGarageClickLogMessage. Missing "sec", "slk" or "pos" keys
          * arrive as null fields.
          */
-        private static void handleSendClickLog(NativeMyGarageApi nativeMyGarageApi, Object obj, BasicMessageChannel.Reply<Object> reply) {
+        private static void handleSendClickLog(NativeMyGarageApi nativeMyGarageApi, Object message, BasicMessageChannel.Reply<Object> reply) {
             HashMap hashMap = new HashMap();
             try {
-                nativeMyGarageApi.sendClickLog(MyGarageClickLogMessage.fromMap((HashMap) obj));
+                nativeMyGarageApi.sendClickLog(MyGarageClickLogMessage.fromMap((HashMap) message));
                 hashMap.put("result", null);
             } catch (Exception e) {
                 hashMap.put("error", PigeonMessages.wrapError(e));
@@ -1035,10 +1035,10 @@ public class PigeonMessages {
          * A non-map "data" entry fails the cast in fromMap, so sendEventLog is skipped and Flutter
          * gets an error reply.
          */
-        private static void handleSendEventLog(NativeMyGarageApi nativeMyGarageApi, Object obj, BasicMessageChannel.Reply<Object> reply) {
+        private static void handleSendEventLog(NativeMyGarageApi nativeMyGarageApi, Object message, BasicMessageChannel.Reply<Object> reply) {
             HashMap hashMap = new HashMap();
             try {
-                nativeMyGarageApi.sendEventLog(SendEventLogMessage.fromMap((HashMap) obj));
+                nativeMyGarageApi.sendEventLog(SendEventLogMessage.fromMap((HashMap) message));
                 hashMap.put("result", null);
             } catch (Exception e) {
                 hashMap.put("error", PigeonMessages.wrapError(e));
@@ -1152,7 +1152,7 @@ public class PigeonMessages {
             this.binaryMessenger = binaryMessenger;
         }
 
-        private static void onInitializeReply(FlutterMyGarageApiReply<Void> flutterMyGarageApiReply, Object obj) {
+        private static void onInitializeReply(FlutterMyGarageApiReply<Void> flutterMyGarageApiReply, Object response) {
             flutterMyGarageApiReply.reply(null);
         }
 
@@ -1163,7 +1163,7 @@ public class PigeonMessages {
             new BasicMessageChannel<>(this.binaryMessenger, "dev.flutter.pigeon.FlutterMyGarageApi.initialize", new StandardMessageCodec()).send(myGarageInitializeMessage.toMap(), response -> onInitializeReply(flutterMyGarageApiReply, response));
         }
 
-        private static void onResumeReply(FlutterMyGarageApiReply<Void> flutterMyGarageApiReply, Object obj) {
+        private static void onResumeReply(FlutterMyGarageApiReply<Void> flutterMyGarageApiReply, Object response) {
             flutterMyGarageApiReply.reply(null);
         }
 
@@ -1175,7 +1175,7 @@ public class PigeonMessages {
             new BasicMessageChannel<>(this.binaryMessenger, "dev.flutter.pigeon.FlutterMyGarageApi.onResume", new StandardMessageCodec()).send(null, response -> onResumeReply(flutterMyGarageApiReply, response));
         }
 
-        private static void onSetABStateReply(FlutterMyGarageApiReply<Void> flutterMyGarageApiReply, Object obj) {
+        private static void onSetABStateReply(FlutterMyGarageApiReply<Void> flutterMyGarageApiReply, Object response) {
             flutterMyGarageApiReply.reply(null);
         }
 
@@ -1183,7 +1183,7 @@ public class PigeonMessages {
             new BasicMessageChannel<>(this.binaryMessenger, "dev.flutter.pigeon.FlutterMyGarageApi.setABState", new StandardMessageCodec()).send(aBStateMessage.toMap(), response -> onSetABStateReply(flutterMyGarageApiReply, response));
         }
 
-        private static void onSetStagingStateReply(FlutterMyGarageApiReply<Void> flutterMyGarageApiReply, Object obj) {
+        private static void onSetStagingStateReply(FlutterMyGarageApiReply<Void> flutterMyGarageApiReply, Object response) {
             flutterMyGarageApiReply.reply(null);
         }
 
@@ -1478,7 +1478,7 @@ public class PigeonMessages {
          * A null ParkingStateMessage comes back as an error reply with code
          * "NullPointerException".
          */
-        private static void handleGetParkingState(NativeTopApi nativeTopApi, Object obj, BasicMessageChannel.Reply<Object> reply) {
+        private static void handleGetParkingState(NativeTopApi nativeTopApi, Object message, BasicMessageChannel.Reply<Object> reply) {
             HashMap hashMap = new HashMap();
             try {
                 hashMap.put("result", nativeTopApi.getParkingState().toMap());
@@ -1488,7 +1488,7 @@ public class PigeonMessages {
             reply.reply(hashMap);
         }
 
-        private static void handleOpenOrbisDescriptionScreen(NativeTopApi nativeTopApi, Object obj, BasicMessageChannel.Reply<Object> reply) {
+        private static void handleOpenOrbisDescriptionScreen(NativeTopApi nativeTopApi, Object message, BasicMessageChannel.Reply<Object> reply) {
             HashMap hashMap = new HashMap();
             try {
                 nativeTopApi.openOrbisDescriptionScreen();
@@ -1499,7 +1499,7 @@ public class PigeonMessages {
             reply.reply(hashMap);
         }
 
-        private static void handleRegisterMyCar(NativeTopApi nativeTopApi, Object obj, BasicMessageChannel.Reply<Object> reply) {
+        private static void handleRegisterMyCar(NativeTopApi nativeTopApi, Object message, BasicMessageChannel.Reply<Object> reply) {
             HashMap hashMap = new HashMap();
             try {
                 nativeTopApi.registerMyCar();
@@ -1510,7 +1510,7 @@ public class PigeonMessages {
             reply.reply(hashMap);
         }
 
-        private static void handleShowMyCarRegisterPage(NativeTopApi nativeTopApi, Object obj, BasicMessageChannel.Reply<Object> reply) {
+        private static void handleShowMyCarRegisterPage(NativeTopApi nativeTopApi, Object message, BasicMessageChannel.Reply<Object> reply) {
             HashMap hashMap = new HashMap();
             try {
                 nativeTopApi.showMyCarRegisterPage();
@@ -1521,7 +1521,7 @@ public class PigeonMessages {
             reply.reply(hashMap);
         }
 
-        private static void handleShowMyGarage(NativeTopApi nativeTopApi, Object obj, BasicMessageChannel.Reply<Object> reply) {
+        private static void handleShowMyGarage(NativeTopApi nativeTopApi, Object message, BasicMessageChannel.Reply<Object> reply) {
             HashMap hashMap = new HashMap();
             try {
                 nativeTopApi.showMyGarage();
@@ -1532,10 +1532,10 @@ public class PigeonMessages {
             reply.reply(hashMap);
         }
 
-        private static void handleShowEditMyCarImage(NativeTopApi nativeTopApi, Object obj, BasicMessageChannel.Reply<Object> reply) {
+        private static void handleShowEditMyCarImage(NativeTopApi nativeTopApi, Object message, BasicMessageChannel.Reply<Object> reply) {
             HashMap hashMap = new HashMap();
             try {
-                nativeTopApi.showEditMyCarImage(ContactUrlMessage.fromMap((HashMap) obj));
+                nativeTopApi.showEditMyCarImage(ContactUrlMessage.fromMap((HashMap) message));
                 hashMap.put("result", null);
             } catch (Exception e) {
                 hashMap.put("error", PigeonMessages.wrapError(e));
@@ -1543,10 +1543,10 @@ public class PigeonMessages {
             reply.reply(hashMap);
         }
 
-        private static void handleShowEditMyCarOil(NativeTopApi nativeTopApi, Object obj, BasicMessageChannel.Reply<Object> reply) {
+        private static void handleShowEditMyCarOil(NativeTopApi nativeTopApi, Object message, BasicMessageChannel.Reply<Object> reply) {
             HashMap hashMap = new HashMap();
             try {
-                nativeTopApi.showEditMyCarOil(ContactUrlMessage.fromMap((HashMap) obj));
+                nativeTopApi.showEditMyCarOil(ContactUrlMessage.fromMap((HashMap) message));
                 hashMap.put("result", null);
             } catch (Exception e) {
                 hashMap.put("error", PigeonMessages.wrapError(e));
@@ -1554,10 +1554,10 @@ public class PigeonMessages {
             reply.reply(hashMap);
         }
 
-        private static void handleShowEditMyCarInspection(NativeTopApi nativeTopApi, Object obj, BasicMessageChannel.Reply<Object> reply) {
+        private static void handleShowEditMyCarInspection(NativeTopApi nativeTopApi, Object message, BasicMessageChannel.Reply<Object> reply) {
             HashMap hashMap = new HashMap();
             try {
-                nativeTopApi.showEditMyCarInspection(ContactUrlMessage.fromMap((HashMap) obj));
+                nativeTopApi.showEditMyCarInspection(ContactUrlMessage.fromMap((HashMap) message));
                 hashMap.put("result", null);
             } catch (Exception e) {
                 hashMap.put("error", PigeonMessages.wrapError(e));
@@ -1565,10 +1565,10 @@ public class PigeonMessages {
             reply.reply(hashMap);
         }
 
-        private static void handleShowEditMyCarInsurance(NativeTopApi nativeTopApi, Object obj, BasicMessageChannel.Reply<Object> reply) {
+        private static void handleShowEditMyCarInsurance(NativeTopApi nativeTopApi, Object message, BasicMessageChannel.Reply<Object> reply) {
             HashMap hashMap = new HashMap();
             try {
-                nativeTopApi.showEditMyCarInsurance(ContactUrlMessage.fromMap((HashMap) obj));
+                nativeTopApi.showEditMyCarInsurance(ContactUrlMessage.fromMap((HashMap) message));
                 hashMap.put("result", null);
             } catch (Exception e) {
                 hashMap.put("error", PigeonMessages.wrapError(e));
@@ -1576,10 +1576,10 @@ public class PigeonMessages {
             reply.reply(hashMap);
         }
 
-        private static void handleShowMyCarAccidentContactCall(NativeTopApi nativeTopApi, Object obj, BasicMessageChannel.Reply<Object> reply) {
+        private static void handleShowMyCarAccidentContactCall(NativeTopApi nativeTopApi, Object message, BasicMessageChannel.Reply<Object> reply) {
             HashMap hashMap = new HashMap();
             try {
-                nativeTopApi.showMyCarAccidentContactCall(ContactUrlMessage.fromMap((HashMap) obj));
+                nativeTopApi.showMyCarAccidentContactCall(ContactUrlMessage.fromMap((HashMap) message));
                 hashMap.put("result", null);
             } catch (Exception e) {
                 hashMap.put("error", PigeonMessages.wrapError(e));
@@ -1587,10 +1587,10 @@ public class PigeonMessages {
             reply.reply(hashMap);
         }
 
-        private static void handleShowMyCarCoupon(NativeTopApi nativeTopApi, Object obj, BasicMessageChannel.Reply<Object> reply) {
+        private static void handleShowMyCarCoupon(NativeTopApi nativeTopApi, Object message, BasicMessageChannel.Reply<Object> reply) {
             HashMap hashMap = new HashMap();
             try {
-                nativeTopApi.showMyCarCoupon(ContactUrlMessage.fromMap((HashMap) obj));
+                nativeTopApi.showMyCarCoupon(ContactUrlMessage.fromMap((HashMap) message));
                 hashMap.put("result", null);
             } catch (Exception e) {
                 hashMap.put("error", PigeonMessages.wrapError(e));
@@ -1598,10 +1598,10 @@ public class PigeonMessages {
             reply.reply(hashMap);
         }
 
-        private static void handleOpenCampaignUrl(NativeTopApi nativeTopApi, Object obj, BasicMessageChannel.Reply<Object> reply) {
+        private static void handleOpenCampaignUrl(NativeTopApi nativeTopApi, Object message, BasicMessageChannel.Reply<Object> reply) {
             HashMap hashMap = new HashMap();
             try {
-                nativeTopApi.openCampaignUrl(ContactUrlMessage.fromMap((HashMap) obj));
+                nativeTopApi.openCampaignUrl(ContactUrlMessage.fromMap((HashMap) message));
                 hashMap.put("result", null);
             } catch (Exception e) {
                 hashMap.put("error", PigeonMessages.wrapError(e));
@@ -1609,7 +1609,7 @@ public class PigeonMessages {
             reply.reply(hashMap);
         }
 
-        private static void handleOnPanelBeginOpen(NativeTopApi nativeTopApi, Object obj, BasicMessageChannel.Reply<Object> reply) {
+        private static void handleOnPanelBeginOpen(NativeTopApi nativeTopApi, Object message, BasicMessageChannel.Reply<Object> reply) {
             HashMap hashMap = new HashMap();
             try {
                 nativeTopApi.onPanelBeginOpen();
@@ -1623,10 +1623,10 @@ public class PigeonMessages {
         /**
          * isRegistered in the decoded message may be null when Flutter omits it.
          */
-        private static void handleOnPanelOpen(NativeTopApi nativeTopApi, Object obj, BasicMessageChannel.Reply<Object> reply) {
+        private static void handleOnPanelOpen(NativeTopApi nativeTopApi, Object message, BasicMessageChannel.Reply<Object> reply) {
             HashMap hashMap = new HashMap();
             try {
-                nativeTopApi.onPanelOpen(OnPanelOpenMessage.fromMap((HashMap) obj));
+                nativeTopApi.onPanelOpen(OnPanelOpenMessage.fromMap((HashMap) message));
                 hashMap.put("result", null);
             } catch (Exception e) {
                 hashMap.put("error", PigeonMessages.wrapError(e));
@@ -1634,7 +1634,7 @@ public class PigeonMessages {
             reply.reply(hashMap);
         }
 
-        private static void handleOnPanelClose(NativeTopApi nativeTopApi, Object obj, BasicMessageChannel.Reply<Object> reply) {
+        private static void handleOnPanelClose(NativeTopApi nativeTopApi, Object message, BasicMessageChannel.Reply<Object> reply) {
             HashMap hashMap = new HashMap();
             try {
                 nativeTopApi.onPanelClose();
@@ -1648,10 +1648,10 @@ public class PigeonMessages {
         /**
          * The payload decodes as ClickLogMessage, separate from the MyGarage variant.
          */
-        private static void handleSendClickLog(NativeTopApi nativeTopApi, Object obj, BasicMessageChannel.Reply<Object> reply) {
+        private static void handleSendClickLog(NativeTopApi nativeTopApi, Object message, BasicMessageChannel.Reply<Object> reply) {
             HashMap hashMap = new HashMap();
             try {
-                nativeTopApi.sendClickLog(ClickLogMessage.fromMap((HashMap) obj));
+                nativeTopApi.sendClickLog(ClickLogMessage.fromMap((HashMap) message));
                 hashMap.put("result", null);
             } catch (Exception e) {
                 hashMap.put("error", PigeonMessages.wrapError(e));
@@ -1662,10 +1662,10 @@ public class PigeonMessages {
         /**
          * A null url reaches openNotifyUrl unchanged.
          */
-        private static void handleOpenNotifyUrl(NativeTopApi nativeTopApi, Object obj, BasicMessageChannel.Reply<Object> reply) {
+        private static void handleOpenNotifyUrl(NativeTopApi nativeTopApi, Object message, BasicMessageChannel.Reply<Object> reply) {
             HashMap hashMap = new HashMap();
             try {
-                nativeTopApi.openNotifyUrl(OpenNotifyUrlMessage.fromMap((HashMap) obj));
+                nativeTopApi.openNotifyUrl(OpenNotifyUrlMessage.fromMap((HashMap) message));
                 hashMap.put("result", null);
             } catch (Exception e) {
                 hashMap.put("error", PigeonMessages.wrapError(e));
@@ -1685,7 +1685,7 @@ public class PigeonMessages {
             this.binaryMessenger = binaryMessenger;
         }
 
-        private static void onClearMyCarInfoReply(FlutterTopApiReply<Void> flutterTopApiReply, Object obj) {
+        private static void onClearMyCarInfoReply(FlutterTopApiReply<Void> flutterTopApiReply, Object response) {
             flutterTopApiReply.reply(null);
         }
 
@@ -1696,7 +1696,7 @@ public class PigeonMessages {
             new BasicMessageChannel<>(this.binaryMessenger, "dev.flutter.pigeon.FlutterTopApi.clearMyCarInfo", new StandardMessageCodec()).send(null, response -> onClearMyCarInfoReply(flutterTopApiReply, response));
         }
 
-        private static void onSetParkingStateReply(FlutterTopApiReply<Void> flutterTopApiReply, Object obj) {
+        private static void onSetParkingStateReply(FlutterTopApiReply<Void> flutterTopApiReply, Object response) {
             flutterTopApiReply.reply(null);
         }
 
@@ -1704,7 +1704,7 @@ public class PigeonMessages {
             new BasicMessageChannel<>(this.binaryMessenger, "dev.flutter.pigeon.FlutterTopApi.setParkingState", new StandardMessageCodec()).send(parkingStateMessage.toMap(), response -> onSetParkingStateReply(flutterTopApiReply, response));
         }
 
-        private static void onSetBottomSheetStateReply(FlutterTopApiReply<Void> flutterTopApiReply, Object obj) {
+        private static void onSetBottomSheetStateReply(FlutterTopApiReply<Void> flutterTopApiReply, Object response) {
             flutterTopApiReply.reply(null);
         }
 
@@ -1712,7 +1712,7 @@ public class PigeonMessages {
             new BasicMessageChannel<>(this.binaryMessenger, "dev.flutter.pigeon.FlutterTopApi.setBottomSheetState", new StandardMessageCodec()).send(bottomSheetStateMessage.toMap(), response -> onSetBottomSheetStateReply(flutterTopApiReply, response));
         }
 
-        private static void onSetRegisterHomeFlagReply(FlutterTopApiReply<Void> flutterTopApiReply, Object obj) {
+        private static void onSetRegisterHomeFlagReply(FlutterTopApiReply<Void> flutterTopApiReply, Object response) {
             flutterTopApiReply.reply(null);
         }
 
@@ -1720,7 +1720,7 @@ public class PigeonMessages {
             new BasicMessageChannel<>(this.binaryMessenger, "dev.flutter.pigeon.FlutterTopApi.setRegisterHomeFlag", new StandardMessageCodec()).send(registerHomeFlagMessage.toMap(), response -> onSetRegisterHomeFlagReply(flutterTopApiReply, response));
         }
 
-        private static void onSetStagingStateReply(FlutterTopApiReply<Void> flutterTopApiReply, Object obj) {
+        private static void onSetStagingStateReply(FlutterTopApiReply<Void> flutterTopApiReply, Object response) {
             flutterTopApiReply.reply(null);
         }
 
@@ -1728,7 +1728,7 @@ public class PigeonMessages {
             new BasicMessageChannel<>(this.binaryMessenger, "dev.flutter.pigeon.FlutterTopApi.setStagingState", new StandardMessageCodec()).send(stagingStateMessage.toMap(), response -> onSetStagingStateReply(flutterTopApiReply, response));
         }
 
-        private static void onSetMyCarInfoReply(FlutterTopApiReply<Void> flutterTopApiReply, Object obj) {
+        private static void onSetMyCarInfoReply(FlutterTopApiReply<Void> flutterTopApiReply, Object response) {
             flutterTopApiReply.reply(null);
         }
 
@@ -1739,7 +1739,7 @@ public class PigeonMessages {
             new BasicMessageChannel<>(this.binaryMessenger, "dev.flutter.pigeon.FlutterTopApi.setMyCarInfo", new StandardMessageCodec()).send(setMyCarInfoMessage.toMap(), response -> onSetMyCarInfoReply(flutterTopApiReply, response));
         }
 
-        private static void onSetTopTopicsStateReply(FlutterTopApiReply<Void> flutterTopApiReply, Object obj) {
+        private static void onSetTopTopicsStateReply(FlutterTopApiReply<Void> flutterTopApiReply, Object response) {
             flutterTopApiReply.reply(null);
         }
 
