@@ -3,6 +3,7 @@ package jp.co.weltalin.android.apps.navi.banner
 import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Bundle
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -124,8 +125,7 @@ class BannerFragment : BaseMainFragment() {
             gravity = Gravity.CENTER
             setBackgroundColor(Color.parseColor("#A7A7A7"))
             setTextColor(resources.getColor(R.color.white_medigh_more))
-            // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the size is 16 dp.
-            setTextSize(1, 16f)
+            setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
             typeface = Typeface.DEFAULT_BOLD
             // Fixed 32 dp height, unlike the other banners, which wrap their content.
             layoutParams = LinearLayout.LayoutParams(
