@@ -1,12 +1,12 @@
 package app.util3;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 public final class PermissionUtil {
     private static boolean hasPermission(Context context, String permission) {
-        // Zero is PackageManager.PERMISSION_GRANTED; this checks both the calling process and this
-        // app.
-        return context.checkCallingOrSelfPermission(permission) == 0;
+        // This checks both the calling process and this app.
+        return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean hasInternetPermission(Context context) {
