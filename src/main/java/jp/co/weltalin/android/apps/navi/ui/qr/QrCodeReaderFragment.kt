@@ -380,7 +380,7 @@ class QrCodeReaderFragment : AbstractUIFragment(), QrCodeReadListener {
         val currentActivity: FragmentActivity? = this.activity
         if (currentActivity != null) {
             val builder = AlertDialog.Builder(currentActivity)
-            builder.setIcon(17301543)
+            builder.setIcon(android.R.drawable.ic_dialog_alert)
             builder.setTitle(R.string.qrcode_permission_title)
             builder.setMessage(R.string.qrcode_permission_comment)
             builder.setPositiveButton(
