@@ -9,6 +9,7 @@ import ajax.BitmapCallback;
 import app.settings2.AppSettingsData.SpecialAd;
 import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.MainActivityHolder;
+import jp.co.weltalin.android.apps.navi.R;
 import jp.co.weltalin.android.apps.navi.utility.UiUtils;
 
 /**
@@ -41,7 +42,7 @@ public class SplashAdController {
             AjaxRequests.execBitmapUrl(context, ad.getBtnImageUrl(), new AdLoadCallback(context, ad));
         } else {
             // 通信上限を超えたのでデフォルト画像をセット
-            splashImage = UiUtils.getDrawableBitmap(context, 2131230909);
+            splashImage = UiUtils.getDrawableBitmap(context, R.drawable.splash_ad_default);
             // Retries arrive on a Timer thread, so the notification is moved to the UI thread. The
             // activity comes from prepare(), so prepare() must have run first.
             activity.runOnUiThread(() -> notifyCompleted());
