@@ -106,7 +106,7 @@ public class AdInfoOverlayView extends FrameLayout implements View.OnClickListen
         @Override
         public void onAnimationEnd(Animation animation) {
             // collapse the label again after it has been shown for a while
-            ThreadUtil.postDelayed2(new Runnable() {
+            ThreadUtil.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Runs 2000 ms after the slide-in ends, then slides out over 300 ms.

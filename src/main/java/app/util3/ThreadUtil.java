@@ -7,7 +7,7 @@ public final class ThreadUtil {
     /**
      * Creates a new main-looper Handler on each call, so callbacks always run on the UI thread.
      */
-    public static void postDelayed2(Runnable r, long delayInMillis) {
+    public static void postDelayed(Runnable r, long delayInMillis) {
         new Handler(Looper.getMainLooper()).postDelayed(r, delayInMillis);
     }
 
