@@ -42,7 +42,7 @@ class FlutterMainFragment : Fragment() {
         widgetHandler = FlutterWidgetHandler(activity).also { it.setOpen(widgetHandler.isOpen()) }
         val messenger = messenger() ?: return
         PigeonMessages.NativeTopApi.setUp(messenger, FlutterMyCarHandler(activity))
-        PigeonMessages.NativeNaviApi2.setUp(messenger, NativeNaviApi(activity))
+        PigeonMessages.NativeNaviApi.setUp(messenger, NativeNaviApi(activity))
         PigeonMessages.NativeAppApi.setUp(messenger, widgetHandler)
         // The my garage page (MY_GARAGE) that this fragment draws.
         PigeonMessages.NativeMyGarageApi.setUp(messenger, FlutterNavigationHandler(activity))
@@ -59,7 +59,7 @@ class FlutterMainFragment : Fragment() {
         widgetHandler = FlutterWidgetHandler(null).also { it.setOpen(widgetHandler.isOpen()) }
         messenger()?.let { messenger ->
             PigeonMessages.NativeTopApi.setUp(messenger, null)
-            PigeonMessages.NativeNaviApi2.setUp(messenger, null)
+            PigeonMessages.NativeNaviApi.setUp(messenger, null)
             PigeonMessages.NativeAppApi.setUp(messenger, null)
             PigeonMessages.NativeMyGarageApi.setUp(messenger, null)
         }

@@ -27,7 +27,7 @@ import navi.settings2.DebugBuildChecker
  * PigeonのnativeからFlutter呼び出す関数の実装クラス
  */
 class NativeNaviApi(private val mMainActivity: MainActivity?) :
-    PigeonMessages.NativeNaviApi2 {
+    PigeonMessages.NativeNaviApi {
 
     enum class RouteCondition {
         RECOMMEND,

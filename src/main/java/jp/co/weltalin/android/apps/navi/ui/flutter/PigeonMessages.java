@@ -570,10 +570,10 @@ public class PigeonMessages {
     }
 
     /**
-     * Handlers for calls from Flutter. The channel names use the "NativeNaviApi" prefix, not this
-     * interface's name, and each must match the string used on the Flutter side.
+     * Handlers for calls from Flutter. The channel names use the "NativeNaviApi" prefix, and each
+     * must match the string used on the Flutter side.
      */
-    public interface NativeNaviApi2 {
+    public interface NativeNaviApi {
         void debugStartGuidanceSimulation();
 
         PauseStateMessage getPauseState();
@@ -592,40 +592,40 @@ public class PigeonMessages {
          * channel name. Handlers run on the thread the messenger delivers on, which is the Android
          * main thread by default. A slow implementation therefore holds up that thread.
          */
-        static void setUp(BinaryMessenger binaryMessenger, NativeNaviApi2 nativeNaviApi2) {
+        static void setUp(BinaryMessenger binaryMessenger, NativeNaviApi nativeNaviApi) {
             BasicMessageChannel<Object> stopNavigationChannel = new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.NativeNaviApi.stopNavigation", new StandardMessageCodec());
-            if (nativeNaviApi2 != null) {
-                stopNavigationChannel.setMessageHandler((message, reply) -> handleStopNavigation(nativeNaviApi2, message, reply));
+            if (nativeNaviApi != null) {
+                stopNavigationChannel.setMessageHandler((message, reply) -> handleStopNavigation(nativeNaviApi, message, reply));
             } else {
                 stopNavigationChannel.setMessageHandler(null);
             }
             BasicMessageChannel<Object> pauseNavigationChannel = new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.NativeNaviApi.pauseNavigation", new StandardMessageCodec());
-            if (nativeNaviApi2 != null) {
-                pauseNavigationChannel.setMessageHandler((message, reply) -> handlePauseNavigation(nativeNaviApi2, message, reply));
+            if (nativeNaviApi != null) {
+                pauseNavigationChannel.setMessageHandler((message, reply) -> handlePauseNavigation(nativeNaviApi, message, reply));
             } else {
                 pauseNavigationChannel.setMessageHandler(null);
             }
             BasicMessageChannel<Object> showRouteChannel = new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.NativeNaviApi.showRoute", new StandardMessageCodec());
-            if (nativeNaviApi2 != null) {
-                showRouteChannel.setMessageHandler((message, reply) -> handleShowRoute(nativeNaviApi2, message, reply));
+            if (nativeNaviApi != null) {
+                showRouteChannel.setMessageHandler((message, reply) -> handleShowRoute(nativeNaviApi, message, reply));
             } else {
                 showRouteChannel.setMessageHandler(null);
             }
             BasicMessageChannel<Object> changeRouteConditionChannel = new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.NativeNaviApi.changeRouteCondition", new StandardMessageCodec());
-            if (nativeNaviApi2 != null) {
-                changeRouteConditionChannel.setMessageHandler((message, reply) -> handleChangeRouteCondition(nativeNaviApi2, message, reply));
+            if (nativeNaviApi != null) {
+                changeRouteConditionChannel.setMessageHandler((message, reply) -> handleChangeRouteCondition(nativeNaviApi, message, reply));
             } else {
                 changeRouteConditionChannel.setMessageHandler(null);
             }
             BasicMessageChannel<Object> showHighwayMapChannel = new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.NativeNaviApi.showHighwayMap", new StandardMessageCodec());
-            if (nativeNaviApi2 != null) {
-                showHighwayMapChannel.setMessageHandler((message, reply) -> handleShowHighwayMap(nativeNaviApi2, message, reply));
+            if (nativeNaviApi != null) {
+                showHighwayMapChannel.setMessageHandler((message, reply) -> handleShowHighwayMap(nativeNaviApi, message, reply));
             } else {
                 showHighwayMapChannel.setMessageHandler(null);
             }
             BasicMessageChannel<Object> debugStartGuidanceSimulationChannel = new BasicMessageChannel<>(binaryMessenger, "dev.flutter.pigeon.NativeNaviApi.debugStartGuidanceSimulation", new StandardMessageCodec());
-            if (nativeNaviApi2 != null) {
-                debugStartGuidanceSimulationChannel.setMessageHandler((message, reply) -> handleDebugStartGuidanceSimulation(nativeNaviApi2, message, reply));
+            if (nativeNaviApi != null) {
+                debugStartGuidanceSimulationChannel.setMessageHandler((message, reply) -> handleDebugStartGuidanceSimulation(nativeNaviApi, message, reply));
             } else {
                 debugStartGuidanceSimulationChannel.setMessageHandler(null);
             }
@@ -637,10 +637,10 @@ public class PigeonMessages {
          * reply is sent for that message. On a normal return or a caught Exception, reply is
          * called once.
          */
-        private static void handleStopNavigation(NativeNaviApi2 nativeNaviApi2, Object message, BasicMessageChannel.Reply<Object> reply) {
+        private static void handleStopNavigation(NativeNaviApi nativeNaviApi, Object message, BasicMessageChannel.Reply<Object> reply) {
             HashMap hashMap = new HashMap();
             try {
-                nativeNaviApi2.stopNavigation();
+                nativeNaviApi.stopNavigation();
                 // A void call still writes "result" with a null value, so a successful reply map
                 // is never empty.
                 hashMap.put("result", null);
@@ -655,10 +655,10 @@ public class PigeonMessages {
          * return throws NullPointerException on toMap and comes back as an error reply with that
          * code.
          */
-        private static void handlePauseNavigation(NativeNaviApi2 nativeNaviApi2, Object message, BasicMessageChannel.Reply<Object> reply) {
+        private static void handlePauseNavigation(NativeNaviApi nativeNaviApi, Object message, BasicMessageChannel.Reply<Object> reply) {
             HashMap hashMap = new HashMap();
             try {
-                hashMap.put("result", nativeNaviApi2.getPauseState().toMap());
+                hashMap.put("result", nativeNaviApi.getPauseState().toMap());
             } catch (Exception e) {
                 hashMap.put("error", PigeonMessages.wrapError(e));
             }
@@ -669,10 +669,10 @@ public class PigeonMessages {
          * The incoming message is ignored, and the reply carries the map of getRouteShownState. A
          * null return comes back as an error reply.
          */
-        private static void handleShowRoute(NativeNaviApi2 nativeNaviApi2, Object message, BasicMessageChannel.Reply<Object> reply) {
+        private static void handleShowRoute(NativeNaviApi nativeNaviApi, Object message, BasicMessageChannel.Reply<Object> reply) {
             HashMap hashMap = new HashMap();
             try {
-                hashMap.put("result", nativeNaviApi2.getRouteShownState().toMap());
+                hashMap.put("result", nativeNaviApi.getRouteShownState().toMap());
             } catch (Exception e) {
                 hashMap.put("error", PigeonMessages.wrapError(e));
             }
@@ -683,20 +683,20 @@ public class PigeonMessages {
          * The incoming message is ignored, and the reply carries the map of getRouteCondition. A
          * null return comes back as an error reply.
          */
-        private static void handleChangeRouteCondition(NativeNaviApi2 nativeNaviApi2, Object message, BasicMessageChannel.Reply<Object> reply) {
+        private static void handleChangeRouteCondition(NativeNaviApi nativeNaviApi, Object message, BasicMessageChannel.Reply<Object> reply) {
             HashMap hashMap = new HashMap();
             try {
-                hashMap.put("result", nativeNaviApi2.getRouteCondition().toMap());
+                hashMap.put("result", nativeNaviApi.getRouteCondition().toMap());
             } catch (Exception e) {
                 hashMap.put("error", PigeonMessages.wrapError(e));
             }
             reply.reply(hashMap);
         }
 
-        private static void handleShowHighwayMap(NativeNaviApi2 nativeNaviApi2, Object message, BasicMessageChannel.Reply<Object> reply) {
+        private static void handleShowHighwayMap(NativeNaviApi nativeNaviApi, Object message, BasicMessageChannel.Reply<Object> reply) {
             HashMap hashMap = new HashMap();
             try {
-                nativeNaviApi2.showHighwayMap();
+                nativeNaviApi.showHighwayMap();
                 hashMap.put("result", null);
             } catch (Exception e) {
                 hashMap.put("error", PigeonMessages.wrapError(e));
@@ -704,10 +704,10 @@ public class PigeonMessages {
             reply.reply(hashMap);
         }
 
-        private static void handleDebugStartGuidanceSimulation(NativeNaviApi2 nativeNaviApi2, Object message, BasicMessageChannel.Reply<Object> reply) {
+        private static void handleDebugStartGuidanceSimulation(NativeNaviApi nativeNaviApi, Object message, BasicMessageChannel.Reply<Object> reply) {
             HashMap hashMap = new HashMap();
             try {
-                nativeNaviApi2.debugStartGuidanceSimulation();
+                nativeNaviApi.debugStartGuidanceSimulation();
                 hashMap.put("result", null);
             } catch (Exception e) {
                 hashMap.put("error", PigeonMessages.wrapError(e));
