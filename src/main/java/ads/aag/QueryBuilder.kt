@@ -46,10 +46,10 @@ class QueryBuilder {
                     continue
                 }
                 appendSeparator(sb)
-                val k = "options" + urlEncode("" + key + "")
+                val paramName = "options" + urlEncode("" + key + "")
                 val value = customParameters[key]
                 if(value != null) {
-                    appendParam(sb, formatParam(k, value))
+                    appendParam(sb, formatParam(paramName, value))
                 }
             }
         }
