@@ -130,9 +130,9 @@ class NaviChannelHandler(messenger: BinaryMessenger?, private val mainActivity: 
                     call.arguments<String>().toString()
                 }
                 "sendWidgetSize" -> {
-                    val r = call.arguments
+                    val arguments = call.arguments
 
-                    if (r == null) {
+                    if (arguments == null) {
                         naviHandler.widgetSize = 0
 
                         val manager = naviHandler.mainActivity?.getSystemService(Context.WINDOW_SERVICE) as WindowManager
