@@ -58,8 +58,7 @@ class HttpDataSource(context: Context, private val url: String) : ThrowingSuppli
             if (cacheDir.exists() || cacheDir.mkdirs()) {
                 builder.cache(Cache(cacheDir, 1048576L))
             }
-            val built: OkHttpClient = builder.build()
-            return built
+            return builder.build()
         }
     }
 }
