@@ -174,8 +174,7 @@ final class CacheStorage{
         }
         // Any read failure, including a null context, yields an empty store, and the next save
         // replaces the file with only the new contents. Read lines are joined without separators.
-        CacheStore store = (cacheText != null) ? CacheStore.fromJson(cacheText.toString()) : new CacheStore();
-        return store;
+        return (cacheText != null) ? CacheStore.fromJson(cacheText.toString()) : new CacheStore();
     }
 
     /**
