@@ -260,14 +260,12 @@ public final class Approach {
      */
     public HashMap<String, String> getDeeplinkIds() {
 
-        final HashMap<String, String> deeplinkIds;
         // Null before getInstance has run.
         if (mApproachInstallDeeplinkIdManager == null) {
             return null;
         }
 
-        deeplinkIds = mApproachInstallDeeplinkIdManager.getInstallDeeplinkIds();
-        return deeplinkIds;
+        return mApproachInstallDeeplinkIdManager.getInstallDeeplinkIds();
     }
 
     public boolean historyBack(final Activity activity) {
