@@ -96,8 +96,7 @@ public class IntentUtil {
     }
 
     public static String getReferer(Context context) {
-        String referer = context.getPackageName();
-        return referer;
+        return context.getPackageName();
     }
 
     /**
@@ -163,8 +162,7 @@ public class IntentUtil {
             }
             return jsonObject;
         } else {
-            JSONObject jsonObject = null;
-            return jsonObject;
+            return null;
         }
     }
 
