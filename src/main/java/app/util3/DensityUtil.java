@@ -15,6 +15,6 @@ public final class DensityUtil {
         if (Float.compare(density, 0.0F) <= 0) {
             return -1;
         }
-        return (int) (((float) dp) * density);
+        return (int) (dp * density);
     }
 }
