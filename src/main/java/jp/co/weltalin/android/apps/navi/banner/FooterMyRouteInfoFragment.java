@@ -379,7 +379,7 @@ public class FooterMyRouteInfoFragment extends BaseMainFragment implements View.
                 rateTimeView.setText("");
                 // Floors totalTime / 60. Example: a totalTime of 1850 gives 30. Without new route
                 // data the previous value stays, starting at 0.
-                mRateTime = (int) Math.floor((double) r.totalTime / 60.0d);
+                mRateTime = (int) Math.floor(r.totalTime / 60.0d);
             }
             if (eta != null && name != null) {
                 if (mRateTime >= 0) {
