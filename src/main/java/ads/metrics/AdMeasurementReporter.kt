@@ -25,7 +25,7 @@ class AdMeasurementReporter(context: Context, adUnitId: String) {
      * 時間計測開始
      * @param idx 設定位置
      */
-    fun markRequestStart(idx: Int) {
+    fun startTiming(idx: Int) {
         //送信先がない場合は送れないので何もしない
         if (!latencyData.enabled) return
         if (idx < 0 || idx >= latencyData.startTimes.size) return
@@ -40,7 +40,7 @@ class AdMeasurementReporter(context: Context, adUnitId: String) {
      * 時間計測終了
      * @param idx 設定位置
      */
-    fun markResponseEnd(idx: Int) {
+    fun endTiming(idx: Int) {
         //送信先がない場合は送れないので何もしない
         if (!latencyData.enabled) return
         if (idx < 0 || idx >= latencyData.endTimes.size) return

@@ -310,8 +310,8 @@ public abstract class NativeAdLoader {
         AdLogger.debug("[ START AD REQUEST ]");
 
         // Measurement phases are identified by index.
-        eventLogger.markRequestStart(3);
-        eventLogger.markRequestStart(0);
+        eventLogger.startTiming(3);
+        eventLogger.startTiming(0);
 
         // check permissions
         if (!PermissionUtil.hasInternetPermission(context)) {
@@ -336,14 +336,14 @@ public abstract class NativeAdLoader {
         final AdRequestListener requestListener = new AdRequestListener() {
             @Override
             public void onRequestStart() {
-                eventLogger.markResponseEnd(1);
-                eventLogger.markRequestStart(2);
+                eventLogger.endTiming(1);
+                eventLogger.startTiming(2);
             }
 
             @Override
             public void onRequestEnd() {
-                eventLogger.markResponseEnd(0);
-                eventLogger.markRequestStart(1);
+                eventLogger.endTiming(0);
+                eventLogger.startTiming(1);
             }
 
             @Override
@@ -505,8 +505,8 @@ public abstract class NativeAdLoader {
                             eventLogger.updateAdInfo(adDataList);
                         }
 
-                        eventLogger.markResponseEnd(2);
-                        eventLogger.markResponseEnd(3);
+                        eventLogger.endTiming(2);
+                        eventLogger.endTiming(3);
 
                         // Send measurement data
                         eventLogger.sendMeasurement();
