@@ -418,25 +418,25 @@ public class NativeAdData {
      */
     @Override
     public String toString() {
-        String aUrl0 = null;
-        String aUrl1 = null;
-        String aUrl2 = null;
-        String aUrl3 = null;
+        String imarkImage = null;
+        String imarkDarkImage = null;
+        String rightPrImage = null;
+        String leftPrImage = null;
         // The single null check on bitmaps guards all four reads below. When bitmaps is null, the
         // four image entries print as null.
         boolean hasBitmaps = bitmaps != null;
 
         if (hasBitmaps) {
-            aUrl0 = bitmaps.getImarkImage().toString();
+            imarkImage = bitmaps.getImarkImage().toString();
         }
         if (hasBitmaps) {
-            aUrl1 = bitmaps.getImarkDarkImage().toString();
+            imarkDarkImage = bitmaps.getImarkDarkImage().toString();
         }
         if (hasBitmaps) {
-            aUrl2 = bitmaps.getRightPrImage().toString();
+            rightPrImage = bitmaps.getRightPrImage().toString();
         }
         if (hasBitmaps) {
-            aUrl3 = bitmaps.getLeftPrImage().toString();
+            leftPrImage = bitmaps.getLeftPrImage().toString();
         }
 
         return "YJNativeAdData{" +
@@ -451,10 +451,10 @@ public class NativeAdData {
                 ", LowImageWidth=" + lowImage.getWidth() + '\'' +
                 ", LowImageHeight=" + lowImage.getHeight() +
                 ", ImarkText='" + imarkText + '\'' +
-                ", ImarkImage='" + aUrl0 + '\'' +
-                ", ImarkDarkImage='" + aUrl1 + '\'' +
-                ", RightPrImage='" + aUrl2 + '\'' +
-                ", LeftPrImage='" + aUrl3 + '\'' +
+                ", ImarkImage='" + imarkImage + '\'' +
+                ", ImarkDarkImage='" + imarkDarkImage + '\'' +
+                ", RightPrImage='" + rightPrImage + '\'' +
+                ", LeftPrImage='" + leftPrImage + '\'' +
                 ", ImarkOptoutUrl='" + imarkOptoutUrl + '\'' +
                 ", DisplayUrl='" + displayUrl + '\'' +
                 ", LpUrl='" + lpUrl + '\'' +
