@@ -146,20 +146,20 @@ public class AdInfoOverlayView extends FrameLayout implements View.OnClickListen
         setOnClickListener(this);
         // The second string becomes this view's tag, and onClick reports it.
         setTag(optoutUrl);
-        LinearLayout linearLayout = new LinearLayout(context);
+        LinearLayout rootRow = new LinearLayout(context);
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-        addView(linearLayout, layoutParams);
-        LinearLayout linearLayout2 = new LinearLayout(context);
+        rootRow.setOrientation(LinearLayout.HORIZONTAL);
+        addView(rootRow, layoutParams);
+        LinearLayout labelWrapper = new LinearLayout(context);
         LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-        linearLayout.addView(linearLayout2, layoutParams2);
+        rootRow.addView(labelWrapper, layoutParams2);
         this.expandedLayout = new LinearLayout(context);
         LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         this.expandedLayout.setOrientation(LinearLayout.VERTICAL);
         this.expandedLayout.setVisibility(GONE);
         this.expandedLayout.setPadding(DensityUtil.dpToPx(context, 4), 0, DensityUtil.dpToPx(context, 2), 0);
         this.expandedLayout.setGravity(Gravity.CENTER_VERTICAL);
-        linearLayout2.addView(this.expandedLayout, layoutParams3);
+        labelWrapper.addView(this.expandedLayout, layoutParams3);
         this.labelView = new TextView(context);
         LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         this.expandedLayout.addView(this.labelView, layoutParams4);
@@ -178,7 +178,7 @@ public class AdInfoOverlayView extends FrameLayout implements View.OnClickListen
         this.backgroundLayout.setGravity(Gravity.CENTER_VERTICAL);
         this.backgroundLayout.setPadding(DensityUtil.dpToPx(context, 2), DensityUtil.dpToPx(context, 1), DensityUtil.dpToPx(context, 2), DensityUtil.dpToPx(context, 1));
         this.backgroundLayout.setBackgroundDrawable(getCornerBackgroundPattern());
-        linearLayout.addView(this.backgroundLayout, layoutParams5);
+        rootRow.addView(this.backgroundLayout, layoutParams5);
         this.iconView = new ImageView(context);
         // The icon is a 13 dp square.
         int dpToPx = DensityUtil.dpToPx(context, 13);
