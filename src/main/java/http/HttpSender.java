@@ -13,10 +13,10 @@ public final class HttpSender {
 
     public static HttpResponse2 send(Context context, int method, String url, Map<String, String> headers) {
         // Sends no body and no listener, only the given headers.
-        return sendWithTag(context, method, url, headers, null);
+        return sendWithBody(context, method, url, headers, null);
     }
 
-    public static HttpResponse2 sendWithTag(Context context, int method, String url, Map<String, String> headers, String body) {
+    public static HttpResponse2 sendWithBody(Context context, int method, String url, Map<String, String> headers, String body) {
         // Sends the body but no listener.
         return sendRequest(context, method, url, headers, body, null);
     }

@@ -105,7 +105,7 @@ class AdMeasurementReporter(context: Context, adUnitId: String) {
             if (json == null || json.isBlank()) return@Runnable
             val headers: MutableMap<String?, String?> = HashMap<String?, String?>()
             headers.put("Content-Type", "application/json")
-            val res: HttpResponse2? = HttpSender.sendWithTag(
+            val res: HttpResponse2? = HttpSender.sendWithBody(
                 latencyData.context, 2, url, headers, json
             )
             if (res == null) {
