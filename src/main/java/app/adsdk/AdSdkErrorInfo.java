@@ -4,9 +4,9 @@ public class AdSdkErrorInfo {
     private int code = -1;
     private String message = null;
 
-    public AdSdkErrorInfo(int i, String msg) {
-        this.code = i;
-        this.message = msg;
+    public AdSdkErrorInfo(int code, String message) {
+        this.code = code;
+        this.message = message;
     }
 
     public int getCode() {
