@@ -8,31 +8,28 @@ public final class AdLogger {
      */
     private static final String TAG = "YJAdSDK";
 
-    /**
-     * Levels 3 to 6 match Android's DEBUG, INFO, WARN and ERROR priorities.
-     */
     public static int debug(String message) {
-        return log(3, message, null);
+        return log(Log.DEBUG, message, null);
     }
 
     public static int info(String message) {
-        return log(4, message, null);
+        return log(Log.INFO, message, null);
     }
 
     public static int warn(String message) {
-        return log(5, message, null);
+        return log(Log.WARN, message, null);
     }
 
     public static int error(String message) {
-        return log(6, message, null);
+        return log(Log.ERROR, message, null);
     }
 
     public static int errorWithThrowable(String message, Throwable t) {
-        return log(6, message, t);
+        return log(Log.ERROR, message, t);
     }
 
     public static int warnWithThrowable(String message, Throwable t) {
-        return log(5, message, t);
+        return log(Log.WARN, message, t);
     }
 
     private static int logWithLevel(int level, String tag, String message, Throwable t) {
@@ -43,19 +40,19 @@ public final class AdLogger {
         } else {
             int ret = -1;
             switch (level) {
-                case 2:
+                case Log.VERBOSE:
                     ret = Log.v(tag, message, t);
                     break;
-                case 3:
+                case Log.DEBUG:
                     ret = Log.d(tag, message, t);
                     break;
-                case 4:
+                case Log.INFO:
                     ret = Log.i(tag, message, t);
                     break;
-                case 5:
+                case Log.WARN:
                     ret = Log.w(tag, message, t);
                     break;
-                case 6:
+                case Log.ERROR:
                     ret = Log.e(tag, message, t);
                     break;
                 // An unknown level logs an error about the level itself, but the message is
