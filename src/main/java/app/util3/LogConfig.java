@@ -1,10 +1,12 @@
 package app.util3;
 
+import android.util.Log;
+
 public abstract class LogConfig {
     /**
-     * The default 4 matches Log.INFO, so debug messages are dropped.
+     * The default drops debug messages.
      */
-    private static int level = 4;
+    private static int level = Log.INFO;
 
     public static synchronized int getLevel() {
         return level;
