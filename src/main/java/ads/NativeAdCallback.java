@@ -6,7 +6,7 @@ import app.adsdk.AdSdkErrorInfo;
  * Listener type accepted by AdClient.setAdListener.
  */
 public interface NativeAdCallback {
-    void bindAd(AdSdkErrorInfo errorInfo);
+    void onAdLoadFailed(AdSdkErrorInfo errorInfo);
 
-    void release();
+    void onAdLoaded();
 }

@@ -202,7 +202,7 @@ public abstract class NativeAdLoader {
             @Override
             public void run() {
                 if (adListener != null) {
-                    adListener.bindAd(adSdkErrorInfo);
+                    adListener.onAdLoadFailed(adSdkErrorInfo);
                 }
             }
         });
@@ -564,7 +564,7 @@ public abstract class NativeAdLoader {
     }
 
     /**
-     * Success is delivered on the main thread by calling release on the listener, with the same
+     * Success is delivered on the main thread by calling onAdLoaded on the listener, with the same
      * recheck as notifyFailure.
      */
     public void notifyAdLoaded() {
@@ -576,7 +576,7 @@ public abstract class NativeAdLoader {
             @Override
             public void run() {
                 if (adListener != null) {
-                    adListener.release();
+                    adListener.onAdLoaded();
                 }
             }
         });

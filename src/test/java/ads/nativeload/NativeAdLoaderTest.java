@@ -53,12 +53,12 @@ public class NativeAdLoaderTest {
         final Object[] result = new Object[1];
         loader.setAdListener(new NativeAdCallback() {
             @Override
-            public void bindAd(AdSdkErrorInfo errorInfo) {
+            public void onAdLoadFailed(AdSdkErrorInfo errorInfo) {
                 result[0] = errorInfo;
             }
 
             @Override
-            public void release() {
+            public void onAdLoaded() {
                 result[0] = "loaded";
             }
         });

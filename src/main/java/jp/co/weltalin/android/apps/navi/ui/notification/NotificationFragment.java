@@ -217,7 +217,7 @@ public class NotificationFragment extends AbstractUIFragment implements AdapterV
         // 広告取得完了コールバック設定
         mAdClient.setAdListener(new NativeAdCallback() {
             @Override
-            public void bindAd(AdSdkErrorInfo errorInfo) {
+            public void onAdLoadFailed(AdSdkErrorInfo errorInfo) {
                 if (errorInfo.getCode() == 108) {
                     mAdClient.resetAccessToken();
                 }
@@ -227,7 +227,7 @@ public class NotificationFragment extends AbstractUIFragment implements AdapterV
             }
 
             @Override
-            public void release() {
+            public void onAdLoaded() {
                 // 広告受け取り
                 if (!mAdClient.hasMoreAds()) {
                     // 広告なし

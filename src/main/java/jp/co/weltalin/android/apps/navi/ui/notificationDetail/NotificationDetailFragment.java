@@ -108,7 +108,7 @@ public class NotificationDetailFragment extends AbstractUIFragment implements Pr
 
         mAdClient.setAdListener(new NativeAdCallback() {
             @Override
-            public void bindAd(AdSdkErrorInfo adSdkErrorInfo) {
+            public void onAdLoadFailed(AdSdkErrorInfo adSdkErrorInfo) {
                 if (adSdkErrorInfo.getCode() == 108) {
                     mAdClient.resetAccessToken();
                 }
@@ -116,7 +116,7 @@ public class NotificationDetailFragment extends AbstractUIFragment implements Pr
             }
 
             @Override
-            public void release() {
+            public void onAdLoaded() {
                 if (!mAdClient.hasMoreAds()) {
                     hasNoAd();
                     return;
