@@ -39,7 +39,7 @@ public final class OmSdkTracker {
         // The view and obstruction state are cleared before the checks, so they are reset even
         // when finishing fails.
         nativeAdData.onViewAttached(null);
-        nativeAdData.noteFlags(null);
+        nativeAdData.noteObstructions(null);
         if (!checkScript(nativeAdData, "finishing a measurement")) {
             return false;
         }
@@ -121,7 +121,7 @@ public final class OmSdkTracker {
         if (nativeAdData.getAdSession() != null) {
             if (isVideo) {
                 nativeAdData.onViewAttached(view);
-                nativeAdData.noteFlags(friendlyObstructionArr);
+                nativeAdData.noteObstructions(friendlyObstructionArr);
             }
             boolean resumeMeasurement = AdSessionManager.resumeMeasurement(nativeAdData.getAdSession(), view, friendlyObstructionArr);
             if (resumeMeasurement) {
@@ -146,7 +146,7 @@ public final class OmSdkTracker {
             }
             if (isVideo) {
                 nativeAdData.onViewAttached(view);
-                nativeAdData.noteFlags(friendlyObstructionArr);
+                nativeAdData.noteObstructions(friendlyObstructionArr);
             }
             // The returned session replaces the stored one and is null when registration fails.
             nativeAdData.setAdSession(AdSessionManager.registerView(view, false, isVideo, "8.16.1", nativeAdData.getVerificationScripts(), customReferenceData, null, nativeAdData.getOmSdkJs(), friendlyObstructionArr));

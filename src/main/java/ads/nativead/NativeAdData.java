@@ -83,12 +83,12 @@ public class NativeAdData {
     /**
      * Null and empty arrays return immediately.
      */
-    public void noteFlags(FriendlyObstruction[] flags) {
+    public void noteObstructions(FriendlyObstruction[] obstructions) {
         new HashSet<FriendlyObstruction>();
-        if (flags == null || flags.length == 0) {
+        if (obstructions == null || obstructions.length == 0) {
             return;
         }
-        for (FriendlyObstruction flag : flags) {
+        for (FriendlyObstruction obstruction : obstructions) {
         }
     }
 
