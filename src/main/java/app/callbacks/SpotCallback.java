@@ -3,9 +3,10 @@ package app.callbacks;
 import app.emg.model.EmergencyInfo;
 
 /**
- * Gets the outcome of loading a spot. On failure the spot is passed back with a message.
+ * Told when the user closes an emergency card or taps it; a tap passes the URL that the card
+ * would open.
  */
 public interface SpotCallback {
-    void onSpotLoaded(EmergencyInfo spot);
-    void onSpotFailed(EmergencyInfo spot, String errorMessage);
+    void onCloseTapped(EmergencyInfo info);
+    void onCardTapped(EmergencyInfo info, String url);
 }

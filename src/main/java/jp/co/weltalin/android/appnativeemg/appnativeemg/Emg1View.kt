@@ -73,7 +73,7 @@ class Emg1View @JvmOverloads constructor(
 
                 // The close listener runs only when no SpotCallback is set or its call yields
                 // null.
-                listener?.onSpotLoaded(info)?:closeListener?.invoke(info)
+                listener?.onCloseTapped(info)?:closeListener?.invoke(info)
                 // The timestamp is saved after the view is hidden, so a later bind can compare
                 // against it through isNewerThan.
                 history.saveTimestamp(info)
@@ -82,7 +82,7 @@ class Emg1View @JvmOverloads constructor(
             setOnClickListener {
                 // Without a SpotCallback, a tap on the card opens urlSmartphone in
                 // EmgWebViewActivity.
-                listener?.onSpotFailed(info,info.urlSmartphone)?:run{
+                listener?.onCardTapped(info,info.urlSmartphone)?:run{
                     logger.debug("You should apply on click listener and show web information from your application")
                     EmgWebViewActivity.launch(context, info.urlSmartphone)
                 }

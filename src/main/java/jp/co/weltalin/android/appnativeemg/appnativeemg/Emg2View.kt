@@ -76,14 +76,14 @@ class Emg2View @JvmOverloads constructor(
 
                 // The close listener runs only when no SpotCallback is set or its call yields
                 // null.
-                listener?.onSpotLoaded(info)?:closeListener?.invoke(info)
+                listener?.onCloseTapped(info)?:closeListener?.invoke(info)
                 // The timestamp is saved so that a later bind can compare against it through
                 // isNewerThan.
                 history.saveTimestamp(info)
             }
 
             setOnClickListener { _ ->
-                listener?.onSpotFailed(info,info.urlSmartphone)?:run{
+                listener?.onCardTapped(info,info.urlSmartphone)?:run{
                     logger.debug("You should apply on click listener and show web information from your application")
                     EmgWebViewActivity.launch(context, info.urlSmartphone)
                 }

@@ -75,7 +75,7 @@ class Emg3View @JvmOverloads constructor(
                 // A tap goes to the SpotCallback if one is set; otherwise the url opens in
                 // EmgWebViewActivity.
                 setOnClickListener { _->
-                    listener?.onSpotFailed(info,info.url)?:run{
+                    listener?.onCardTapped(info,info.url)?:run{
                         logger.debug("You should apply on emg listener and show web information from your application")
                         EmgWebViewActivity.launch(context, info.url)
                     }
@@ -87,7 +87,7 @@ class Emg3View @JvmOverloads constructor(
 
                 // The close listener runs only when no SpotCallback is set or its call yields
                 // null.
-                listener?.onSpotLoaded(info)?:closeListener?.invoke(info)
+                listener?.onCloseTapped(info)?:closeListener?.invoke(info)
                 history.saveTimestamp(info)
             }
 
