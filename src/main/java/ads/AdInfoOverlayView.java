@@ -225,7 +225,7 @@ public class AdInfoOverlayView extends FrameLayout implements View.OnClickListen
         }
         if (this.clickListener != null) {
             // The click source is this view, so the tag is the string set in buildLayout.
-            this.clickListener.detect((String) view.getTag());
+            this.clickListener.onClick((String) view.getTag());
         }
     }
 

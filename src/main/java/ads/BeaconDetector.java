@@ -5,5 +5,5 @@ package ads;
  * information or opt-out link).
  */
 public interface BeaconDetector {
-    void detect(String tag);
+    void onClick(String tag);
 }
