@@ -10,7 +10,7 @@ public interface FlutterRendererHost {
   FlutterRenderer getAttachedRenderer();
 
   /** Attach a {@link FlutterRenderer} implementation to this host. */
-  void attachRenderer(FlutterRenderer naviEvent);
+  void attachRenderer(FlutterRenderer renderer);
 
   /**
    * Pause rendering on this host.
