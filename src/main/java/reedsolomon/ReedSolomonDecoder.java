@@ -41,11 +41,11 @@ public final class ReedSolomonDecoder {
         GaloisPoly formalDerivative = new GaloisPoly(this.field, derivativeCoefficients);
         int s = errorLocations.length;
         int[] result = new int[s];
-        for (int i2 = 0; i2 < s; i2++) {
-            int xiInverse = this.field.inverse(errorLocations[i2]);
+        for (int i = 0; i < s; i++) {
+            int xiInverse = this.field.inverse(errorLocations[i]);
             // Magnitude = -omega(Xi^-1) / sigma'(Xi^-1). Here addOrSubtract(0, x) supplies the
             // negation.
-            result[i2] = this.field.multiply(this.field.addOrSubtract(0, errorEvaluator.evaluateAt(xiInverse)), this.field.inverse(formalDerivative.evaluateAt(xiInverse)));
+            result[i] = this.field.multiply(this.field.addOrSubtract(0, errorEvaluator.evaluateAt(xiInverse)), this.field.inverse(formalDerivative.evaluateAt(xiInverse)));
         }
         return result;
     }
@@ -130,12 +130,12 @@ public final class ReedSolomonDecoder {
         GaloisPoly omega = sigmaOmega[1];
         int[] errorLocations = findErrorLocations(sigma);
         int[] errorMagnitudes = findErrorMagnitudes(omega, sigma, errorLocations);
-        for (int i2 = 0; i2 < errorLocations.length; i2++) {
+        for (int i = 0; i < errorLocations.length; i++) {
             // Location alpha^k is k places from the end of received. A negative position lies
             // outside the message, so decoding fails.
-            int position = (received.length - 1) - this.field.log(errorLocations[i2]);
+            int position = (received.length - 1) - this.field.log(errorLocations[i]);
             if (position >= 0) {
-                received[position] = this.field.addOrSubtract(received[position], errorMagnitudes[i2]);
+                received[position] = this.field.addOrSubtract(received[position], errorMagnitudes[i]);
             } else {
                 throw ChecksumException.getChecksumInstance();
             }
