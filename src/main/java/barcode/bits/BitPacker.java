@@ -10,13 +10,13 @@ final class BitPacker {
      * right character, so n pairs give 2n-1 characters.
      */
     static BitArray packBits(List<ExpandedPair> pairs) {
-        int pairs2 = (pairs.size() << 1) - 1;
+        int charCount = (pairs.size() << 1) - 1;
         if (pairs.get(pairs.size() - 1).getRightChar() == null) {
             // Example: three pairs whose last lacks a right character give 4 characters, which is
             // 48 bits.
-            pairs2--;
+            charCount--;
         }
-        BitArray binaryBits = new BitArray(pairs2 * 12);
+        BitArray binaryBits = new BitArray(charCount * 12);
         int offset = 0;
         // Requires a non-empty list whose first pair has a right character.
         int leadPair = pairs.get(0).getRightChar().getValue();
@@ -28,17 +28,17 @@ final class BitPacker {
         }
         for (int index = 1; index < pairs.size(); index++) {
             ExpandedPair pair = pairs.get(index);
-            int rightQuartet = pair.getLeftChar().getValue();
-            for (int index2 = 11; index2 >= 0; index2--) {
-                if (((1 << index2) & rightQuartet) != 0) {
+            int leftValue = pair.getLeftChar().getValue();
+            for (int bit = 11; bit >= 0; bit--) {
+                if (((1 << bit) & leftValue) != 0) {
                     binaryBits.set(offset);
                 }
                 offset++;
             }
             if (pair.getRightChar() != null) {
-                int rightQuartet2 = pair.getRightChar().getValue();
-                for (int index3 = 11; index3 >= 0; index3--) {
-                    if (((1 << index3) & rightQuartet2) != 0) {
+                int rightValue = pair.getRightChar().getValue();
+                for (int bit = 11; bit >= 0; bit--) {
+                    if (((1 << bit) & rightValue) != 0) {
                         binaryBits.set(offset);
                     }
                     offset++;
