@@ -111,9 +111,9 @@ public class NaviStateHub implements NaviWrapperListener {
      * route-status observers, so alert observers always hear second.
      */
     private void flushAlerts() {
-        PositionObservable placeholderObservable = this.alertState;
-        if (placeholderObservable != null) {
-            placeholderObservable.refresh();
+        PositionObservable positionObservable = this.alertState;
+        if (positionObservable != null) {
+            positionObservable.refresh();
             notifyQuietly(this.alertState);
         }
     }
@@ -408,10 +408,10 @@ public class NaviStateHub implements NaviWrapperListener {
      * addGpsObserver, not those added with addSoundObserver.
      */
     @Override
-    public void onSoundState(boolean z) {
+    public void onSoundState(boolean enabled) {
         EnabledObservable enabledObservable = this.gpsState;
         if (enabledObservable != null) {
-            enabledObservable.setEnabled(z);
+            enabledObservable.setEnabled(enabled);
             notifyQuietly(this.gpsState);
         }
     }
@@ -460,10 +460,10 @@ public class NaviStateHub implements NaviWrapperListener {
     }
 
     @Override
-    public void onStateChanged(boolean z) {
-        ToggleObservable positionObservable = this.statusState;
-        if (positionObservable != null) {
-            positionObservable.toggle(z);
+    public void onStateChanged(boolean isGuide) {
+        ToggleObservable toggleObservable = this.statusState;
+        if (toggleObservable != null) {
+            toggleObservable.toggle(isGuide);
             notifyQuietly(this.statusState);
         }
     }
