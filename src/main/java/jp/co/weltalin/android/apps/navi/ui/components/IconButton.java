@@ -84,7 +84,7 @@ public class IconButton extends LinearLayout {
             // place.
             setOnOff(typedArray.getBoolean(6, false) ? Status.ON : Status.OFF);
             setColor(typedArray.getInteger(2, 6));
-            setLayoutMode(typedArray.getInteger(3, defaultLayoutMode), (String) typedArray.getString(7));
+            setLayoutMode(typedArray.getInteger(3, defaultLayoutMode), typedArray.getString(7));
             // setPatterns runs after the individual attributes, so a pattern of 0, 1, 2, 6 or 7
             // overrides the size, color and layout mode read above. The default of -1 leaves them
             // unchanged.
