@@ -579,7 +579,7 @@ public class MenuAdapter extends ArrayAdapter<MenuItem2> {
         }
         // Requires the car list to hold at least one image URL. The default car image is the
         // fallback placeholder.
-        Picasso.get().load((String) manager.getMyCarInfo().getImageUrls().get(0)).placeholder(R.drawable.img_menu_mycar_default).into(imageView);
+        Picasso.get().load(manager.getMyCarInfo().getImageUrls().get(0)).placeholder(R.drawable.img_menu_mycar_default).into(imageView);
     }
 
     private void onSummaryClick(View view) {
