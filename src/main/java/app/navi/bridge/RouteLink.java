@@ -12,8 +12,7 @@ public class RouteLink implements Cloneable {
     @Override
     public Object clone() {
         try {
-            Object obj = super.clone();
-            return obj;
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             return null;
         }

@@ -44,8 +44,7 @@ public class RoutePoint implements Cloneable {
     @Override
     public Object clone() {
         try {
-            Object obj = super.clone();
-            return obj;
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             return null;
         }

@@ -21,8 +21,7 @@ public class RouteSection implements Cloneable {
     @Override
             public Object clone() {
         try {
-            Object obj = super.clone();
-            return obj;
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             return null;
         }
