@@ -33,8 +33,7 @@ public class RouteObservable extends Observable {
     }
 
     public boolean hasRoutes() {
-        boolean hasRoutes = this.result != null && this.result.status == YN_ROUTECALC_STATUS.OK && this.routes.size() > 0 ? true : false;
-        return hasRoutes;
+        return this.result != null && this.result.status == YN_ROUTECALC_STATUS.OK && this.routes.size() > 0 ? true : false;
     }
 
     public void updateRoutes(RouteResult routeResult, List<YNNaviWrapper.RouteData> routes, YNNaviWrapper.YNRouteCalcType calcType) {
