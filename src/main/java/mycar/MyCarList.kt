@@ -210,8 +210,7 @@ class MyCarList(response: Response?) {
       }
       // The car's own fuel-cost number is not used here; its kind only selects the column.
       // Example: gasoline, 1200 kg, WLTC, no setting gives 21.5.
-      val result = value ?: this.estimateFuelEconomy()
-      return result
+      return value ?: this.estimateFuelEconomy()
     }
 
   fun getTotalResultsValue(): Int {
