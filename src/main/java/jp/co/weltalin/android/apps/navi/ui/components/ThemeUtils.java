@@ -16,8 +16,7 @@ public class ThemeUtils {
         if (alphaHex.length() < 2) {
             alphaHex = "0" + alphaHex;
         }
-        final int color = Color.parseColor("#" + alphaHex + String.format("%06X", (0xFFFFFF & rgb)));
-        return color;
+        return Color.parseColor("#" + alphaHex + String.format("%06X", (0xFFFFFF & rgb)));
     }
 
     /**
