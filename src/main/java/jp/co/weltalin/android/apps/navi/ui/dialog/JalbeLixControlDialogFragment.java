@@ -90,8 +90,7 @@ public class JalbeLixControlDialogFragment extends DialogFragment {
 
         });
         // create() returns the AlertDialog without displaying it; the fragment shows it.
-        Dialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     private static Double parseDuration(View view) {

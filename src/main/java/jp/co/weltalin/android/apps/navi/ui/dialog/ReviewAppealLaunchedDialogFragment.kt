@@ -36,8 +36,7 @@ class ReviewAppealLaunchedDialogFragment : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_review_appeal_launched, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_review_appeal_launched, container, false)
     }
 
     /**
