@@ -40,25 +40,25 @@ public class VicsDetailFragment extends AbstractMainFragment implements MapGestu
                 TextView periodTextV = (TextView) layout.findViewById(R.id.id_vics_info_detail_period);
                 TextView causeTextV = (TextView) layout.findViewById(R.id.id_vics_info_detail_cause);
                 TextView regTextV = (TextView) layout.findViewById(R.id.id_vics_info_detail_reg);
-                // 8 is View.GONE and 0 is View.VISIBLE. Null or empty fields get no row.
+                // Null or empty fields get no row.
                 if (period == null || period.isEmpty()) {
-                    periodTextV.setVisibility(8);
+                    periodTextV.setVisibility(View.GONE);
                 } else {
                     // Values are concatenated into HTML, so any markup inside them is rendered.
                     periodTextV.setText(Html.fromHtml("<b>期間：</b>" + period));
-                    periodTextV.setVisibility(0);
+                    periodTextV.setVisibility(View.VISIBLE);
                 }
                 if (cause == null || cause.isEmpty()) {
-                    causeTextV.setVisibility(8);
+                    causeTextV.setVisibility(View.GONE);
                 } else {
                     causeTextV.setText(Html.fromHtml("<b>原因：</b>" + cause));
-                    causeTextV.setVisibility(0);
+                    causeTextV.setVisibility(View.VISIBLE);
                 }
                 if (reg == null || reg.isEmpty()) {
-                    regTextV.setVisibility(8);
+                    regTextV.setVisibility(View.GONE);
                 } else {
                     regTextV.setText(Html.fromHtml("<b>規制：</b>" + reg));
-                    regTextV.setVisibility(0);
+                    regTextV.setVisibility(View.VISIBLE);
                 }
                 setCustomTitle(layout);
             }
