@@ -81,27 +81,27 @@ public class NaviController extends SettingsBase
 
     private final SafetyDriveConfigStore carPreferences;
 
-    private final YconnectStateStore displayPreferences;
+    private final YconnectStateStore yconnectStateStore;
 
-    private final YjAgreementStore screenPreferences;
+    private final YjAgreementStore agreementStore;
 
-    private final MenuCheckPreferenceHelper sessionPreferences;
+    private final MenuCheckPreferenceHelper menuCheckPreferences;
 
-    private final AnalyzeDrivePreferenceHelper trafficPreferences;
+    private final AnalyzeDrivePreferenceHelper analyzeDrivePreferences;
 
-    private final AppInfoPreferenceHelper userPreferences;
+    private final AppInfoPreferenceHelper appInfoPreferences;
 
-    private final PushPreferenceHelper favoritePreferences;
+    private final PushPreferenceHelper pushPreferences;
 
-    private final InsuranceSettingPreferenceHelper placePreferences;
+    private final InsuranceSettingPreferenceHelper insurancePreferences;
 
-    private final ConfigurationDataPreferenceHelper routePreferences;
+    private final ConfigurationDataPreferenceHelper configurationPreferences;
 
-    private final AbTestPreferences destinationPreferences;
+    private final AbTestPreferences abTestPreferences;
 
-    private final WidgetLocationStore backupPreferences;
+    private final WidgetLocationStore widgetLocationStore;
 
-    private final SavedLocationStore routeRepository;
+    private final SavedLocationStore savedLocationStore;
 
     private final MyRoutePreferences myRouteRepository;
 
@@ -192,19 +192,19 @@ public class NaviController extends SettingsBase
     }
 
     public static boolean isMyRouteSaved() {
-        return NaviController.instance.routeRepository.restoreDomicile();
+        return NaviController.instance.savedLocationStore.restoreDomicile();
     }
 
     public static boolean isSessionActive() {
-        return NaviController.instance.backupPreferences.restoreLastLocation();
+        return NaviController.instance.widgetLocationStore.restoreLastLocation();
     }
 
     public static boolean isRouteDataReady() {
-        return NaviController.instance.routeRepository.restoreParkingInfo();
+        return NaviController.instance.savedLocationStore.restoreParkingInfo();
     }
 
     public static boolean isRouteCacheValid() {
-        return NaviController.instance.routeRepository.restoreWorkplace();
+        return NaviController.instance.savedLocationStore.restoreWorkplace();
     }
 
     /**
@@ -350,7 +350,7 @@ public class NaviController extends SettingsBase
     }
 
     public void setDestinationName(final String destinationName) {
-        destinationPreferences.setUserId(destinationName);
+        abTestPreferences.setUserId(destinationName);
     }
 
     /**
@@ -419,24 +419,24 @@ public class NaviController extends SettingsBase
                                         null));
         // Short-circuit evaluation stores the condition set only if the destinations were saved
         // first.
-        return this.routeRepository.saveDestinations(waypoints) && this.isRouteValid(
+        return this.savedLocationStore.saveDestinations(waypoints) && this.isRouteValid(
                 params.config.conditionString);
     }
 
     public String getRouteJsonText() {
-        return this.placePreferences.getInsuranceStatus();
+        return this.insurancePreferences.getInsuranceStatus();
     }
 
     public boolean checkRouteCondition(final CongestionInfo model) {
-        return this.routeRepository.saveParkingInfo(model);
+        return this.savedLocationStore.saveParkingInfo(model);
     }
 
     public ArrayList<LocationModel> getSavedLocations() {
-        return this.routeRepository.getDestinations();
+        return this.savedLocationStore.getDestinations();
     }
 
     public boolean isPlaceSaved(final String text) {
-        return this.placePreferences.setRiskEstimationParameter(text);
+        return this.insurancePreferences.setRiskEstimationParameter(text);
     }
 
     public ArrayList<HistoryLocation> getFavorites(final int limit) {
@@ -444,7 +444,7 @@ public class NaviController extends SettingsBase
     }
 
     public boolean isRouteValid(final String text) {
-        return this.routePreferences.setRouteSelectConditionSet(text);
+        return this.configurationPreferences.setRouteSelectConditionSet(text);
     }
 
     public DestinationInfoType getDestinationInfoType() {
@@ -455,20 +455,20 @@ public class NaviController extends SettingsBase
      * Short-circuit evaluation writes the tab only if writing the condition set succeeded.
      */
     public boolean isRouteSelectionValid(final RouteCondition condition) {
-        return this.routePreferences.setRouteSelectConditionSet(condition.conditionName) &&
-               this.routePreferences.setRouteSelectConditionTab(condition.condition.type);
+        return this.configurationPreferences.setRouteSelectConditionSet(condition.conditionName) &&
+               this.configurationPreferences.setRouteSelectConditionTab(condition.condition.type);
     }
 
     public GuideLocationModel getRouteRecord() {
-        return this.routeRepository.getDomicile();
+        return this.savedLocationStore.getDomicile();
     }
 
     public boolean saveConditionTab(final ConditionTab tab) {
-        return this.routePreferences.setRouteSelectConditionTab(tab.type);
+        return this.configurationPreferences.setRouteSelectConditionTab(tab.type);
     }
 
     public String getPlaceJson() {
-        return this.placePreferences.getDriveDetectorParameter();
+        return this.insurancePreferences.getDriveDetectorParameter();
     }
 
     /**
@@ -485,11 +485,11 @@ public class NaviController extends SettingsBase
     }
 
     public boolean isTrafficEnabled() {
-        return this.trafficPreferences.isNewRecordFlag();
+        return this.analyzeDrivePreferences.isNewRecordFlag();
     }
 
     public boolean isPlaceSet(final String text) {
-        return this.placePreferences.setSonpoToken(text);
+        return this.insurancePreferences.setSonpoToken(text);
     }
 
     /**
@@ -513,7 +513,7 @@ public class NaviController extends SettingsBase
     }
 
     public boolean deleteRoute(final GuideLocationModel guideLocationModel) {
-        return this.routeRepository.saveWorkplace(guideLocationModel);
+        return this.savedLocationStore.saveWorkplace(guideLocationModel);
     }
 
     /**
@@ -531,23 +531,23 @@ public class NaviController extends SettingsBase
     }
 
     public boolean setTrafficFlag(final boolean newResultFlag) {
-        return this.trafficPreferences.setNewResultFlag(newResultFlag);
+        return this.analyzeDrivePreferences.setNewResultFlag(newResultFlag);
     }
 
     public boolean setTrafficLevel(final int runDistance) {
-        return this.trafficPreferences.setRunDistance(runDistance);
+        return this.analyzeDrivePreferences.setRunDistance(runDistance);
     }
 
     public void clearFavorites() {
-        this.favoritePreferences.markGetUserTopics();
+        this.pushPreferences.markGetUserTopics();
     }
 
     public String getDestinationName() {
-        return this.destinationPreferences.getUserId();
+        return this.abTestPreferences.getUserId();
     }
 
     public boolean setTrafficAlert(final boolean fromDestination) {
-        return this.trafficPreferences.setNewRecordFlag(fromDestination);
+        return this.analyzeDrivePreferences.setNewRecordFlag(fromDestination);
     }
 
     public ArrayList<MyRouteDataModel> getMyRoutes(final int limit) {
@@ -555,7 +555,7 @@ public class NaviController extends SettingsBase
     }
 
     public boolean isSessionRunning() {
-        return this.sessionPreferences.resetMyRoute();
+        return this.menuCheckPreferences.resetMyRoute();
     }
 
     public NaviSettings buildVehicleParams() {
@@ -592,11 +592,11 @@ public class NaviController extends SettingsBase
     }
 
     public void addFavoriteIds(final Set<String> pushTopicSet) {
-        this.favoritePreferences.setPushTopicSet(pushTopicSet);
+        this.pushPreferences.setPushTopicSet(pushTopicSet);
     }
 
     public CongestionInfo getRouteCondition() {
-        return this.routeRepository.getParkingInfo();
+        return this.savedLocationStore.getParkingInfo();
     }
 
     public boolean isDriveLogEnabled() {
@@ -604,16 +604,16 @@ public class NaviController extends SettingsBase
     }
 
     public String getPlaceText() {
-        return this.placePreferences.getRiskEstimationParameter();
+        return this.insurancePreferences.getRiskEstimationParameter();
     }
 
     public void removeFavoriteIds(final Set<String> addSubscription) {
-        this.favoritePreferences.addSubscription(addSubscription);
+        this.pushPreferences.addSubscription(addSubscription);
     }
 
     public RouteCondition getRouteSelection() {
         final ConditionTab tab = this.getConditionTab();
-        final String text = this.routePreferences.getRouteSelectConditionSet();
+        final String text = this.configurationPreferences.getRouteSelectConditionSet();
         return new RouteCondition(tab, text);
     }
 
@@ -639,11 +639,11 @@ public class NaviController extends SettingsBase
     }
 
     public ConditionTab getConditionTab() {
-        return ConditionTab.tab(this.routePreferences.getRouteSelectConditionTab());
+        return ConditionTab.tab(this.configurationPreferences.getRouteSelectConditionTab());
     }
 
     public void updateFavoriteIds(final Set<String> removeSubscription) {
-        this.favoritePreferences.removeSubscription(removeSubscription);
+        this.pushPreferences.removeSubscription(removeSubscription);
     }
 
     public VehicleClassSetting buildVehicleSnapshot() {
@@ -671,15 +671,15 @@ public class NaviController extends SettingsBase
     }
 
     public String getPlaceRecord() {
-        return this.placePreferences.getSonpoToken();
+        return this.insurancePreferences.getSonpoToken();
     }
 
     public boolean hasRouteData() {
-        return this.routeRepository.clearDestinations();
+        return this.savedLocationStore.clearDestinations();
     }
 
     public GuideLocationModel getRouteRecordCopy() {
-        return this.routeRepository.getWorkplace();
+        return this.savedLocationStore.getWorkplace();
     }
 
     /**
@@ -700,7 +700,7 @@ public class NaviController extends SettingsBase
     }
 
     public boolean hasRouteHistory() {
-        return this.routeRepository.hasDomicile();
+        return this.savedLocationStore.hasDomicile();
     }
 
     /**
@@ -718,11 +718,11 @@ public class NaviController extends SettingsBase
      */
     public boolean saveAll() {
         new BackupManager(appContext).dataChanged();
-        return this.routeRepository.hasParkingInfo();
+        return this.savedLocationStore.hasParkingInfo();
     }
 
     public boolean isRouteCompleted() {
-        return this.routeRepository.hasWorkplace();
+        return this.savedLocationStore.hasWorkplace();
     }
 
     public boolean isGuidanceActive() {
@@ -734,9 +734,9 @@ public class NaviController extends SettingsBase
      * Persists the last known position and azimuth and stops observing navigation state.
      */
     public void saveLatestPosition() {
-        this.routePreferences.setLatestPositionLatitude(this.latitude);
-        this.routePreferences.setLatestPositionLongitude(this.longitude);
-        this.routePreferences.setLatestAzimuth(this.heading);
+        this.configurationPreferences.setLatestPositionLatitude(this.latitude);
+        this.configurationPreferences.setLatestPositionLongitude(this.longitude);
+        this.configurationPreferences.setLatestAzimuth(this.heading);
         // Once removed, update() stops receiving positions, so the in-memory position stays at the
         // values just saved.
         NaviStateHub.getInstance()
@@ -748,11 +748,11 @@ public class NaviController extends SettingsBase
     }
 
     public void resetPushTopics() {
-        this.favoritePreferences.clearGetUserTopics();
+        this.pushPreferences.clearGetUserTopics();
     }
 
     public void resetSubscriptions() {
-        this.favoritePreferences.clearSubscribed();
+        this.pushPreferences.clearSubscribed();
     }
 
     public boolean isBackgroundVoiceEnabled() {
@@ -760,7 +760,7 @@ public class NaviController extends SettingsBase
     }
 
     public void resetUserTopics() {
-        this.favoritePreferences.clearUnsubscribed();
+        this.pushPreferences.clearUnsubscribed();
     }
 
     /**
@@ -771,15 +771,15 @@ public class NaviController extends SettingsBase
     }
 
     public boolean setTrafficRunning(final boolean analyzeSatisfied) {
-        return this.trafficPreferences.setAnalyzeSatisfied(analyzeSatisfied);
+        return this.analyzeDrivePreferences.setAnalyzeSatisfied(analyzeSatisfied);
     }
 
     public boolean isDomicileRegistered() {
-        return this.routeRepository.isDomicileRegistered();
+        return this.savedLocationStore.isDomicileRegistered();
     }
 
     public boolean setUserJsonText(final String appInfo) {
-        return this.userPreferences.setAppInfo(appInfo);
+        return this.appInfoPreferences.setAppInfo(appInfo);
     }
 
     public boolean isEtcUsed() {
@@ -787,11 +787,11 @@ public class NaviController extends SettingsBase
     }
 
     public boolean setUserJsonTimestamp(final long timestamp) {
-        return this.userPreferences.setAppInfoNaviStartTime(timestamp);
+        return this.appInfoPreferences.setAppInfoNaviStartTime(timestamp);
     }
 
     public boolean isPopupDismissed() {
-        return this.displayPreferences.isCookieIssued();
+        return this.yconnectStateStore.isCookieIssued();
     }
 
     /**
@@ -855,7 +855,7 @@ public class NaviController extends SettingsBase
 
     public boolean isMenuChecked() {
         // Only a stored state of exactly 1 counts as checked.
-        return this.sessionPreferences.getMyRoute() == 1;
+        return this.menuCheckPreferences.getMyRoute() == 1;
     }
 
     /** The icon type that setCarIcon switches to CAR_ICON (the settings screen's car icon row). */
@@ -878,7 +878,7 @@ public class NaviController extends SettingsBase
     }
 
     public boolean isParkingInfoRegistered() {
-        return this.routeRepository.isParkingInfoRegistered();
+        return this.savedLocationStore.isParkingInfoRegistered();
     }
 
     /**
@@ -890,7 +890,7 @@ public class NaviController extends SettingsBase
     }
 
     public boolean setRouteJsonText(final String text) {
-        return this.placePreferences.setInsuranceStatus(text);
+        return this.insurancePreferences.setInsuranceStatus(text);
     }
 
     @Override
@@ -955,7 +955,7 @@ public class NaviController extends SettingsBase
     }
 
     public boolean containsAllFavorites(final Set<String> set, final Set<String> set2) {
-        return this.favoritePreferences.needsPushUpdate(set, set2);
+        return this.pushPreferences.needsPushUpdate(set, set2);
     }
 
     /**
@@ -964,7 +964,7 @@ public class NaviController extends SettingsBase
     public boolean setDepartureAddress(final String departure) {
         boolean b = false;
         if (departure != null) {
-            b = this.trafficPreferences.setDeparture(departure);
+            b = this.analyzeDrivePreferences.setDeparture(departure);
         }
         return b;
     }
@@ -979,7 +979,7 @@ public class NaviController extends SettingsBase
     public boolean setEndAddress(final String destination) {
         boolean b = false;
         if (destination != null) {
-            b = this.trafficPreferences.setDestination(destination);
+            b = this.analyzeDrivePreferences.setDestination(destination);
         }
         return b;
     }
@@ -989,7 +989,7 @@ public class NaviController extends SettingsBase
     }
 
     public boolean isRouteRecordValid(final GuideLocationModel guideLocationModel) {
-        return this.routeRepository.saveDomicile(guideLocationModel);
+        return this.savedLocationStore.saveDomicile(guideLocationModel);
     }
 
     /**
@@ -1028,7 +1028,7 @@ public class NaviController extends SettingsBase
     }
 
     public boolean isPlaceSetFor(final String driveDetectorParameter) {
-        return this.placePreferences.setDriveDetectorParameter(driveDetectorParameter);
+        return this.insurancePreferences.setDriveDetectorParameter(driveDetectorParameter);
     }
 
     public boolean isNaviStarted() {
@@ -1080,7 +1080,7 @@ public class NaviController extends SettingsBase
     }
 
     public boolean isRouteSetup() {
-        return this.routeRepository.isWorkplaceRegistered();
+        return this.savedLocationStore.isWorkplaceRegistered();
     }
 
     public boolean setRouteAutoStart(boolean flag) {
@@ -1107,31 +1107,31 @@ public class NaviController extends SettingsBase
     }
 
     public boolean isTrafficRunning() {
-        return this.trafficPreferences.isAnalyzeSatisfied();
+        return this.analyzeDrivePreferences.isAnalyzeSatisfied();
     }
 
     public boolean setRouteListFlag(boolean flag) {
-        return this.screenPreferences.setYjAgreementDisplayed(flag);
+        return this.agreementStore.setYjAgreementDisplayed(flag);
     }
 
     public int getTrafficLevel() {
-        return this.trafficPreferences.getCarType();
+        return this.analyzeDrivePreferences.getCarType();
     }
 
     public boolean isSearchParamsValid(final SearchParams frequencies) {
-        return this.placePreferences.setFrequencies(frequencies);
+        return this.insurancePreferences.setFrequencies(frequencies);
     }
 
     public int getTrafficCount() {
-        return this.trafficPreferences.getRunDistance();
+        return this.analyzeDrivePreferences.getRunDistance();
     }
 
     public boolean setPopupDismissed(boolean flag) {
-        return this.displayPreferences.setCookieIssued(flag);
+        return this.yconnectStateStore.setCookieIssued(flag);
     }
 
     public String getUserJsonText() {
-        return this.userPreferences.getAppInfo();
+        return this.appInfoPreferences.getAppInfo();
     }
 
     /**
@@ -1193,29 +1193,29 @@ public class NaviController extends SettingsBase
         this.mapPreferences = preferenceHelperFactory.createNormalDriveConfigPreferenceHelper();
         this.drivePreferences = preferenceHelperFactory.createNaviDriveConfigPreferenceHelper();
         this.carPreferences = preferenceHelperFactory.createSafetyDriveConfigStore();
-        this.displayPreferences = preferenceHelperFactory.createYconnectStateStore();
-        this.screenPreferences = preferenceHelperFactory.createYjAgreementStore();
+        this.yconnectStateStore = preferenceHelperFactory.createYconnectStateStore();
+        this.agreementStore = preferenceHelperFactory.createYjAgreementStore();
         preferenceHelperFactory.createPreinstallRedirectPreferenceHelper();
         preferenceHelperFactory.createPreinstallMultiagreementPreferenceHelper();
 
-        this.sessionPreferences = preferenceHelperFactory.createMenuCheckPreferenceHelper();
-        this.trafficPreferences = preferenceHelperFactory.createAnalyzeDrivePreferenceHelper();
-        this.userPreferences = preferenceHelperFactory.createAppInfoPreferenceHelper();
+        this.menuCheckPreferences = preferenceHelperFactory.createMenuCheckPreferenceHelper();
+        this.analyzeDrivePreferences = preferenceHelperFactory.createAnalyzeDrivePreferenceHelper();
+        this.appInfoPreferences = preferenceHelperFactory.createAppInfoPreferenceHelper();
         preferenceHelperFactory.createCampaignPreferenceHelper();
-        this.favoritePreferences = preferenceHelperFactory.createPushPreferenceHelper();
-        this.placePreferences = preferenceHelperFactory.createInsuranceSettingPreferenceHelper();
-        this.routePreferences = preferenceHelperFactory.createConfigurationDataPreferenceHelper();
-        this.destinationPreferences = preferenceHelperFactory.createAbTestPreferences();
-        this.backupPreferences = preferenceHelperFactory.createWidgetLocationStore();
-        this.routeRepository = preferenceHelperFactory.createSavedLocationStore();
+        this.pushPreferences = preferenceHelperFactory.createPushPreferenceHelper();
+        this.insurancePreferences = preferenceHelperFactory.createInsuranceSettingPreferenceHelper();
+        this.configurationPreferences = preferenceHelperFactory.createConfigurationDataPreferenceHelper();
+        this.abTestPreferences = preferenceHelperFactory.createAbTestPreferences();
+        this.widgetLocationStore = preferenceHelperFactory.createWidgetLocationStore();
+        this.savedLocationStore = preferenceHelperFactory.createSavedLocationStore();
         this.myRouteRepository = preferenceHelperFactory.createMyRoutePreferences();
         this.routeHistoryRepository = preferenceHelperFactory.createDestinationHistoryPreferences();
 
         // These overwrite the field defaults, so the defaults only matter if this lookup is
         // removed.
-        this.latitude = this.routePreferences.getLatestPositionLatitude();
-        this.longitude = this.routePreferences.getLatestPositionLongitude();
-        this.heading = this.routePreferences.getLatestAzimuth();
+        this.latitude = this.configurationPreferences.getLatestPositionLatitude();
+        this.longitude = this.configurationPreferences.getLatestPositionLongitude();
+        this.heading = this.configurationPreferences.getLatestAzimuth();
         // The only place the observer is added. After saveLatestPosition removes it, this instance
         // no longer receives location updates, because init never builds a second instance.
         NaviStateHub.getInstance()
