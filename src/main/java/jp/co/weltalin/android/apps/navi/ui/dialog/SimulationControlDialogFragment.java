@@ -125,7 +125,6 @@ public class SimulationControlDialogFragment extends DialogFragment {
             public void onClick(DialogInterface dialog, int which) { }
         });
         // create() returns the AlertDialog without displaying it; the fragment shows it.
-        Dialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 }
