@@ -37,7 +37,7 @@ public class SimulationControlDialogFragment extends DialogFragment {
         final TextView speedText = (TextView) view.findViewById(R.id.nmt_speed_text);
         input.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View v, int i, KeyEvent keyEvent) {
+            public boolean onKey(View v, int keyCode, KeyEvent keyEvent) {
                 try {
                     // Integer.decode also accepts 0x hex and leading-zero octal, so "010" reads as
                     // 8.
@@ -58,7 +58,7 @@ public class SimulationControlDialogFragment extends DialogFragment {
         });
         input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 try {
                     int meter = Integer.decode(input.getText().toString());
                     speedText.setText("約" + (meter * 2 * 60 * 60 / 1000) + "km/h");
