@@ -7846,7 +7846,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
     }
 
     @Override
-    public void didFinishSound(int i, int i2) {
+    public void didFinishSound(int type, int flag) {
     }
 
     @Override
@@ -9035,14 +9035,14 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
     }
 
     @Override
-    public void didReceiveResourceData(String arg0, int resourceID, int status) {
+    public void didReceiveResourceData(String name, int resourceID, int status) {
         // Only resource 0 is handled. A nonzero status or undecodable data reaches the listener as
         // a null bitmap, since decodeByteArray returns null for data it cannot read.
         if (resourceID == 0) {
             Bitmap bmp = null;
             try {
                 if (status == 0) {
-                    byte[] data = guidanceEngine.getResourceData(arg0, resourceID);
+                    byte[] data = guidanceEngine.getResourceData(name, resourceID);
                     if (data != null) {
                         try {
                             bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
