@@ -5904,12 +5904,10 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         }
 
         if (this.cachedVersion == null) {
-            String hex = getProbeUserId();
-            this.cachedVersion = hex;
+            this.cachedVersion = getProbeUserId();
         }
 
-        String result = cachedVersion;
-        return result;
+        return cachedVersion;
     }
 
     public boolean setDataVersionUrl(NamePair nameTable) {
