@@ -3020,14 +3020,13 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         if(this.context == null)
             return null;
         try {
-            SharedPreferences p = this.context.getSharedPreferences(this.context.getPackageName(), 0);
+            SharedPreferences p = this.context.getSharedPreferences(this.context.getPackageName(), Context.MODE_PRIVATE);
             String userId = p.getString("ProbeUserID", null);
             if(userId == null) {
                 UUID uuid = UUID.randomUUID();
                 long l = uuid.getMostSignificantBits() ^ uuid.getLeastSignificantBits();
-                // 11 is URL_SAFE | NO_WRAP | NO_PADDING, so the 8-byte value becomes an
-                // 11-character string with no padding or line break.
-                userId = Base64.encodeToString(ByteBuffer.allocate(8).putLong(l).array(), 11);
+                // The 8-byte value becomes an 11-character string with no padding or line break.
+                userId = Base64.encodeToString(ByteBuffer.allocate(8).putLong(l).array(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
                 // Stored under the package-named preferences, so the same id is reused on later
                 // calls. On any failure null is returned and nothing is stored, so the next call
                 // tries again.
