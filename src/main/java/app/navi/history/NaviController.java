@@ -107,7 +107,7 @@ public class NaviController extends SettingsBase
 
     private final DestinationHistoryPreferences routeHistoryRepository;
 
-    private final ApplicationConfig settings2;
+    private final ApplicationConfig appConfig;
 
     /**
      * Set once by init. Every static accessor dereferences it, so calling one before init throws
@@ -159,9 +159,9 @@ public class NaviController extends SettingsBase
                                 zoom,
                                 NaviController.instance.getMapDimensionMode(),
                                 NaviController.instance.getCurrentZoom(),
-                                NaviController.instance.settings2.colorScheme()
+                                NaviController.instance.appConfig.colorScheme()
                                         .get(),
-                                NaviController.instance.settings2.showTraffic()
+                                NaviController.instance.appConfig.showTraffic()
                                         .get());
     }
 
@@ -213,7 +213,7 @@ public class NaviController extends SettingsBase
      * later launches answer false.
      */
     public static boolean isFirstLaunch() {
-        storage.Preference<Integer> firstVersionCode = NaviController.instance.settings2.getFirstAppVersionCode();
+        storage.Preference<Integer> firstVersionCode = NaviController.instance.appConfig.getFirstAppVersionCode();
         if (firstVersionCode.get() != -1) {
             return false;
         }
@@ -235,33 +235,33 @@ public class NaviController extends SettingsBase
      * Each value comes from the source read on its own line.
      */
     public DisplaySettings buildSettingsSnapshot() {
-        final MapAzimuthMode azimuthMode = settings2.azimuthMode().get();
-        final boolean showCompass = settings2.compassVisible().get();
-        final ColorScheme colorTheme = settings2.colorScheme().get();
-        final boolean showTollWay = settings2.hideRoutes().get();
-        final boolean tiltGesture = settings2.tiltEnabled().get();
-        final boolean rotateGesture = settings2.rotateEnabled().get();
-        final VehicleClassification vehicleClass = settings2.vehicleClassification()
+        final MapAzimuthMode azimuthMode = appConfig.azimuthMode().get();
+        final boolean showCompass = appConfig.compassVisible().get();
+        final ColorScheme colorTheme = appConfig.colorScheme().get();
+        final boolean showTollWay = appConfig.hideRoutes().get();
+        final boolean tiltGesture = appConfig.tiltEnabled().get();
+        final boolean rotateGesture = appConfig.rotateEnabled().get();
+        final VehicleClassification vehicleClass = appConfig.vehicleClassification()
                 .get();
-        final VehicleWeight vehicleWeight = settings2.vehicleWeight().get();
-        final VehicleCategory vehicleCategory = settings2.vehicleCategory().get();
-        final DisplayMode displayMode = settings2.displayMode().get();
+        final VehicleWeight vehicleWeight = appConfig.vehicleWeight().get();
+        final VehicleCategory vehicleCategory = appConfig.vehicleCategory().get();
+        final DisplayMode displayMode = appConfig.displayMode().get();
         final boolean autoZoom = mapPreferences.isEnableNormalDriveGuidance();
-        final NavigationVoiceVolume voiceVolume = settings2.voiceVolume().get();
+        final NavigationVoiceVolume voiceVolume = appConfig.voiceVolume().get();
         final boolean nightMode = drivePreferences.isEnableBackgroundVoice();
         final boolean trafficInfo = drivePreferences.isEnableRecoveryReroute();
         final boolean showRouteLine = drivePreferences.isEnableEtc();
         final boolean showCongestion = drivePreferences.isEnableSmartIc();
         final boolean showSpeedLimit = drivePreferences.isEnableSkewer();
         final boolean showLaneInfo = drivePreferences.isEnableVoiceJumpsMannerMode();
-        final CarIconMode carIconMode = CarIconMode.fromValue(settings2.carIcon().get());
-        final boolean showTraffic = settings2.showTraffic().get();
+        final CarIconMode carIconMode = CarIconMode.fromValue(appConfig.carIcon().get());
+        final boolean showTraffic = appConfig.showTraffic().get();
         final boolean showCrossing = drivePreferences.isEnableVoiceGuidanceJoin();
         final boolean showLandmark = drivePreferences.isEnableSpeedWarning();
         final SafetyDriveModeConfig mapStyle = this.carPreferences.getSafetyDriveConfig();
-        final boolean showBuildings = settings2.showRouteLine().get();
-        final boolean showSpeedLabel = settings2.showLandmark().get();
-        final boolean showWaypoints = settings2.showBuildings().get();
+        final boolean showBuildings = appConfig.showRouteLine().get();
+        final boolean showSpeedLabel = appConfig.showLandmark().get();
+        final boolean showWaypoints = appConfig.showBuildings().get();
         final DisplaySettings displaySettings = new DisplaySettings(azimuthMode,
                                                                     showCompass,
                                                                     colorTheme,
@@ -308,11 +308,11 @@ public class NaviController extends SettingsBase
     }
 
     public boolean isSafeDriving() {
-        return settings2.safeDriving().get();
+        return appConfig.safeDriving().get();
     }
 
     public void setSafeDriving(final boolean enabled) {
-        settings2.safeDriving().set(enabled);
+        appConfig.safeDriving().set(enabled);
     }
 
     /**
@@ -328,25 +328,25 @@ public class NaviController extends SettingsBase
 
     /** Whether the microphone permission was asked for once (the keyword screen's voice input). */
     public boolean isMicPermissionRequested() {
-        return settings2.getMicPermissionRequested().get();
+        return appConfig.getMicPermissionRequested().get();
     }
 
     public void setMicPermissionRequested(final boolean requested) {
-        settings2.getMicPermissionRequested().set(requested);
+        appConfig.getMicPermissionRequested().set(requested);
     }
 
     /** The EV charger link's setup switch (EvnoNixConnectFragment). */
     public boolean isEvnoNixSetup() {
-        return settings2.evnoNixSetup().get();
+        return appConfig.evnoNixSetup().get();
     }
 
     public boolean saveEvnoNixSetupFlag(final boolean on) {
-        settings2.evnoNixSetup().set(on);
+        appConfig.evnoNixSetup().set(on);
         return true;
     }
 
     public jp.co.weltalin.android.apps.navi.ui.selectCarIcon.CarIconMode getCarIcon() {
-        return CarIconMode.fromValue(settings2.carIcon().get());
+        return CarIconMode.fromValue(appConfig.carIcon().get());
     }
 
     public void setDestinationName(final String destinationName) {
@@ -479,7 +479,7 @@ public class NaviController extends SettingsBase
         if (vehicleClassSetting == null) {
             return false;
         }
-        this.settings2.vehicleClassification()
+        this.appConfig.vehicleClassification()
                 .set(vehicleClassSetting.getVehicleClass());
         return this.drivePreferences.setEnableEtc(vehicleClassSetting.getEnabled());
     }
@@ -493,7 +493,7 @@ public class NaviController extends SettingsBase
     }
 
     /**
-     * NORMAL reads settings2 and NAVI reads the drive store. Other modes get the default, which is
+     * NORMAL reads appConfig and NAVI reads the drive store. Other modes get the default, which is
      * never persisted.
      */
     public MapAzimuthMode getMapAzimuthMode() {
@@ -501,7 +501,7 @@ public class NaviController extends SettingsBase
             case NAVI:
                 return this.drivePreferences.getAzimuthMode();
             case NORMAL:
-                return this.settings2.azimuthMode()
+                return this.appConfig.azimuthMode()
                         .get();
             default:
                 return DefaultNaviSettings.azimuthMode;
@@ -559,15 +559,15 @@ public class NaviController extends SettingsBase
     }
 
     public NaviSettings buildVehicleParams() {
-        final boolean compassVisible = this.settings2.compassVisible()
+        final boolean compassVisible = this.appConfig.compassVisible()
                 .get();
-        final VehicleClassification vehicleClass = this.settings2.vehicleClassification()
+        final VehicleClassification vehicleClass = this.appConfig.vehicleClassification()
                 .get();
-        final VehicleWeight vehicleWeight = this.settings2.vehicleWeight().get();
-        final VehicleCategory vehicleCategory = this.settings2.vehicleCategory()
+        final VehicleWeight vehicleWeight = this.appConfig.vehicleWeight().get();
+        final VehicleCategory vehicleCategory = this.appConfig.vehicleCategory()
                 .get();
         final boolean isNormalDriveGuide = this.mapPreferences.isEnableNormalDriveGuidance();
-        final NavigationVoiceVolume navigationVoiceVolume = this.settings2.voiceVolume()
+        final NavigationVoiceVolume navigationVoiceVolume = this.appConfig.voiceVolume()
                 .get();
         final boolean backgroundVoice = this.drivePreferences.isEnableBackgroundVoice();
         final boolean recoveryReroute = this.drivePreferences.isEnableRecoveryReroute();
@@ -647,7 +647,7 @@ public class NaviController extends SettingsBase
     }
 
     public VehicleClassSetting buildVehicleSnapshot() {
-        final VehicleClassification vehicleClass = this.settings2.vehicleClassification()
+        final VehicleClassification vehicleClass = this.appConfig.vehicleClassification()
                 .get();
         final boolean enableEtc = this.drivePreferences.isEnableEtc();
         return new VehicleClassSetting(vehicleClass, enableEtc);
@@ -795,7 +795,7 @@ public class NaviController extends SettingsBase
     }
 
     /**
-     * Returns false without writing anything when the snapshot is null. The settings2 values and
+     * Returns false without writing anything when the snapshot is null. The appConfig values and
      * the landmark reset are written unconditionally before any store result is checked. The
      * chained store writes then stop at the first one that returns false. A failure part way
      * through therefore leaves earlier values written and later ones unchanged. The map style must
@@ -805,29 +805,29 @@ public class NaviController extends SettingsBase
         if (displaySettings == null) {
             return false;
         }
-        this.settings2.compassVisible()
+        this.appConfig.compassVisible()
                 .set(displaySettings.getCompassVisible());
-        this.settings2.colorScheme()
+        this.appConfig.colorScheme()
                 .set(displaySettings.getColorScheme());
-        this.settings2.hideRoutes()
+        this.appConfig.hideRoutes()
                 .set(displaySettings.getHideRoutes());
-        this.settings2.tiltEnabled()
+        this.appConfig.tiltEnabled()
                 .set(displaySettings.getTiltEnabled());
-        this.settings2.rotateEnabled()
+        this.appConfig.rotateEnabled()
                 .set(displaySettings.getRotateEnabled());
-        this.settings2.vehicleClassification()
+        this.appConfig.vehicleClassification()
                 .set(displaySettings.getVehicleClassification());
-        this.settings2.voiceVolume()
+        this.appConfig.voiceVolume()
                 .set(displaySettings.getVoiceVolume());
-        this.settings2.vehicleWeight()
+        this.appConfig.vehicleWeight()
                 .set(displaySettings.getVehicleWeight());
-        this.settings2.vehicleCategory()
+        this.appConfig.vehicleCategory()
                 .set(displaySettings.getVehicleCategory());
-        this.settings2.displayMode()
+        this.appConfig.displayMode()
                 .set(displaySettings.getDisplayMode());
-        this.settings2.showTraffic()
+        this.appConfig.showTraffic()
                 .set(displaySettings.getShowToll());
-        this.settings2.showBuildings()
+        this.appConfig.showBuildings()
                 .set(displaySettings.getShowBuildings());
         // Passing a snapshot with the landmark flag off also clears the stored drive record values
         // inside resetAppState, not only the flag.
@@ -860,7 +860,7 @@ public class NaviController extends SettingsBase
 
     /** The icon type that setCarIcon switches to CAR_ICON (the settings screen's car icon row). */
     public IconType getIconType() {
-        return this.settings2.iconType().get();
+        return this.appConfig.iconType().get();
     }
 
     /**
@@ -870,9 +870,9 @@ public class NaviController extends SettingsBase
         if (carIconMode == null) {
             return false;
         }
-        this.settings2.iconType()
+        this.appConfig.iconType()
                 .set(IconType.CAR_ICON);
-        this.settings2.carIcon()
+        this.appConfig.carIcon()
                 .set(carIconMode.getValue());
         return true;
     }
@@ -1050,31 +1050,31 @@ public class NaviController extends SettingsBase
             final DriveScoreConfig dr = DriveScoreConfig.INSTANCE;
             pointsStore.pointBalance()
                     .set(-1);
-            this.settings2.badgeCount()
+            this.appConfig.badgeCount()
                     .set(-1);
-            this.settings2.stageCount()
+            this.appConfig.stageCount()
                     .set(-1);
-            this.settings2.levelCount()
+            this.appConfig.levelCount()
                     .set(-1);
-            this.settings2.gradeCount()
+            this.appConfig.gradeCount()
                     .set(-1);
-            this.settings2.stageLabel()
+            this.appConfig.stageLabel()
                     .set(dr.getStageUnknown()
                                  .getIconRes());
-            this.settings2.scoreIcon()
+            this.appConfig.scoreIcon()
                     .set(dr.getGradeMissing()
                                  .getTitleRes());
-            this.settings2.gradeValue()
+            this.appConfig.gradeValue()
                     .set(dr.getGradeMissing()
                                  .getMinScore());
-            this.settings2.savedGradeValue()
+            this.appConfig.savedGradeValue()
                     .set(dr.getGradeMissing()
                                  .getMinScore());
             pointsStore.pointCount()
                     .set(0);
             new BackupManager(appContext).dataChanged();
         }
-        this.settings2.showLandmark()
+        this.appConfig.showLandmark()
                 .set(showLandmark);
         return true;
     }
@@ -1135,7 +1135,7 @@ public class NaviController extends SettingsBase
     }
 
     /**
-     * In NORMAL mode the result is always true, since the settings2 write reports nothing. Other
+     * In NORMAL mode the result is always true, since the appConfig write reports nothing. Other
      * modes write nothing and return false.
      */
     public boolean setMapAzimuthMode2(final MapAzimuthMode azimuthMode) {
@@ -1143,7 +1143,7 @@ public class NaviController extends SettingsBase
             case NAVI:
                 return this.drivePreferences.setAzimuthMode(azimuthMode);
             case NORMAL:
-                this.settings2.azimuthMode()
+                this.appConfig.azimuthMode()
                         .set(azimuthMode);
                 return true;
             default:
@@ -1188,7 +1188,7 @@ public class NaviController extends SettingsBase
         this.appContext = context;
         final LocalKeyStore keystore = ((NaviApplication) context.getApplicationContext()).getComponent();
         final PreferenceHelperFactory preferenceHelperFactory = new PreferenceHelperFactory(context, keystore);
-        this.settings2 = domainRegistry.getServiceLocator()
+        this.appConfig = domainRegistry.getServiceLocator()
                 .getCacheService();
         this.mapPreferences = preferenceHelperFactory.createNormalDriveConfigPreferenceHelper();
         this.drivePreferences = preferenceHelperFactory.createNaviDriveConfigPreferenceHelper();
