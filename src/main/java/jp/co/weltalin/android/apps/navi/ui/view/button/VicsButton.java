@@ -100,7 +100,7 @@ public class VicsButton extends TouchFeedbackButton implements
     /**
      * VICS更新時刻を表示に反映する。値が負の場合は未取得表示、無効時はOFF表示。
      */
-    private void updateTime2(short value) {
+    private void updateTime(short value) {
         // Without an activity or a controller, the previous text stays unchanged.
         if ( getMainActivity() == null ) {
             return;
@@ -126,7 +126,7 @@ public class VicsButton extends TouchFeedbackButton implements
     @Override
     public void onVicsTimeChanged(short vicsUpdateTime) {
 
-        updateTime2(vicsUpdateTime);
+        updateTime(vicsUpdateTime);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class VicsButton extends TouchFeedbackButton implements
         setOnClickListener(this);
 
         // VICS時刻更新
-        updateTime2(MapFacade.getLatestVicsUpdateTime());
+        updateTime(MapFacade.getLatestVicsUpdateTime());
         // Registers for VICS time callbacks. Removal happens in onDetachedFromWindow.
         MapCommonState.SINGLETON.addCheckGeneratedTime(getContext(), this);
 
@@ -162,7 +162,7 @@ public class VicsButton extends TouchFeedbackButton implements
                 getMainActivity().openVicsInfo();
             } else {
                 getMainActivity().refreshMyRouteBanner();
-                updateTime2(MapCommonState.SINGLETON.vicsLastUpdateTime);
+                updateTime(MapCommonState.SINGLETON.vicsLastUpdateTime);
             }
             // タイマーで１秒待ってから、ルート選択画面表示中なら再表示
             if ( refreshTimer != null ) {
@@ -189,7 +189,7 @@ public class VicsButton extends TouchFeedbackButton implements
                 }
             }, 1000);
 
-            updateTime2(MapCommonState.SINGLETON.vicsLastUpdateTime);
+            updateTime(MapCommonState.SINGLETON.vicsLastUpdateTime);
         }
 
         NaviFragments.setBottomSheetState(false);
