@@ -48,7 +48,7 @@ public class GeoUtils {
      * Arc on a sphere of radius 6378137 m. For example, 111319.5 m is about 1.0 degree.
      */
     public static double metersToDegrees(double d) {
-        return d / 6.378137E06d / 3.141592653589793d * 180.0d;
+        return d / 6.378137E06d / Math.PI * 180.0d;
     }
 
     /**
@@ -91,11 +91,10 @@ public class GeoUtils {
         if (latLng1 == null || latLng2 == null) {
             return 0.0d;
         }
-        double totalDistance;
-        double y1 = (latLng1.latitude * 3.141592653589793d) / 180.0d;
-        double x1 = (latLng1.longitude * 3.141592653589793d) / 180.0d;
-        double y2 = (latLng2.latitude * 3.141592653589793d) / 180.0d;
-        double x2 = (latLng2.longitude * 3.141592653589793d) / 180.0d;
+        double y1 = (latLng1.latitude * Math.PI) / 180.0d;
+        double x1 = (latLng1.longitude * Math.PI) / 180.0d;
+        double y2 = (latLng2.latitude * Math.PI) / 180.0d;
+        double x2 = (latLng2.longitude * Math.PI) / 180.0d;
         double avgY = (y1 + y2) / 2.0d;
         double dY = y1 - y2;
         double dX = x1 - x2;
@@ -104,8 +103,7 @@ public class GeoUtils {
         double N = 6.378137E06d / W;
         double M1 = dY * M;
         double N1 = (dX * N) * Math.cos(avgY);
-        totalDistance = Math.sqrt(Math.pow(M1, 2.0d) + Math.pow(N1, 2.0d));
-        return totalDistance;
+        return Math.sqrt(Math.pow(M1, 2.0d) + Math.pow(N1, 2.0d));
     }
 
     /**
@@ -115,11 +113,10 @@ public class GeoUtils {
         if (latLng1 == null || latLng2 == null) {
             return 0L;
         }
-        long rounded_round;
-        double y1 = (latLng1.latitude * 3.141592653589793d) / 180.0d;
-        double x1 = (latLng1.longitude * 3.141592653589793d) / 180.0d;
-        double y2 = (latLng2.latitude * 3.141592653589793d) / 180.0d;
-        double x2 = (latLng2.longitude * 3.141592653589793d) / 180.0d;
+        double y1 = (latLng1.latitude * Math.PI) / 180.0d;
+        double x1 = (latLng1.longitude * Math.PI) / 180.0d;
+        double y2 = (latLng2.latitude * Math.PI) / 180.0d;
+        double x2 = (latLng2.longitude * Math.PI) / 180.0d;
         double avgY = (y1 + y2) / 2.0d;
         double dY = y1 - y2;
         double dX = x1 - x2;
@@ -129,8 +126,7 @@ public class GeoUtils {
         double M1 = dY * M;
         double N1 = (dX * N) * Math.cos(avgY);
         double totalDistance = Math.sqrt(Math.pow(M1, 2.0d) + Math.pow(N1, 2.0d));
-        rounded_round = Math.round(totalDistance);
-        return rounded_round;
+        return Math.round(totalDistance);
     }
 
     /**
