@@ -833,7 +833,7 @@ public class NaviController extends SettingsBase
         // inside resetAppState, not only the flag.
         this.resetAppState(displaySettings.getShowTraffic());
         // Voice stays enabled unless the chosen volume is the muted one.
-        return this.setMapAzimuthMode2(displaySettings.getAzimuthMode())
+        return this.setMapAzimuthMode(displaySettings.getAzimuthMode())
                && this.mapPreferences.setEnableNormalDriveGuidance(displaySettings.getAutoZoom())
                && this.drivePreferences.setEnableVoice(displaySettings.getVoiceVolume().getIndexValue()
                                                        != NavigationVoiceVolume.NOVOLUME.getIndexValue())
@@ -1138,7 +1138,7 @@ public class NaviController extends SettingsBase
      * In NORMAL mode the result is always true, since the appConfig write reports nothing. Other
      * modes write nothing and return false.
      */
-    public boolean setMapAzimuthMode2(final MapAzimuthMode azimuthMode) {
+    public boolean setMapAzimuthMode(final MapAzimuthMode azimuthMode) {
         switch (this.getDriveMode()) {
             case NAVI:
                 return this.drivePreferences.setAzimuthMode(azimuthMode);

@@ -84,14 +84,14 @@ object MapFacade : MainActivityHolder() {
                     // Inside apply this reads the fragment's azimuth mode, not the stored
                     // preference.
                     if (mapAzimuthMode == MapAzimuthMode.HEADING_UP) {
-                        preferenceManager?.setMapAzimuthMode2(MapAzimuthMode.NORTH_UP)
+                        preferenceManager?.setMapAzimuthMode(MapAzimuthMode.NORTH_UP)
                     }
                     setConfig(NaviController.getMapViewState(), true)
                 }
                 MapDimensionMode.TWO_DIMENSIONS -> {
                     preferenceManager?.setMapDimensionMode(MapDimensionMode.THREE_DIMENSIONS)
                     if (mapAzimuthMode == MapAzimuthMode.NORTH_UP) {
-                        preferenceManager?.setMapAzimuthMode2(MapAzimuthMode.HEADING_UP)
+                        preferenceManager?.setMapAzimuthMode(MapAzimuthMode.HEADING_UP)
                     }
                     setConfig(NaviController.getMapViewState(), true)
                 }
@@ -175,11 +175,11 @@ object MapFacade : MainActivityHolder() {
         fragment?.apply {
             when (mapAzimuthMode) {
                 MapAzimuthMode.HEADING_UP -> {
-                    manager.setMapAzimuthMode2(MapAzimuthMode.NORTH_UP)
+                    manager.setMapAzimuthMode(MapAzimuthMode.NORTH_UP)
                     setConfig(NaviController.getMapViewState(), true)
                 }
                 MapAzimuthMode.NORTH_UP -> {
-                    manager.setMapAzimuthMode2(MapAzimuthMode.HEADING_UP)
+                    manager.setMapAzimuthMode(MapAzimuthMode.HEADING_UP)
                     setConfig(NaviController.getMapViewState(), true)
                 }
                 // FREE only rotates the map back to north. The mode stays FREE and no preference
@@ -203,7 +203,7 @@ object MapFacade : MainActivityHolder() {
                 setAzimuth(NaviStateHub.getInstance().speed)
                 return
             }
-            preferenceManager?.setMapAzimuthMode2(MapAzimuthMode.HEADING_UP)
+            preferenceManager?.setMapAzimuthMode(MapAzimuthMode.HEADING_UP)
             setConfig(NaviController.getMapViewState(), true)
         }
     }
@@ -218,7 +218,7 @@ object MapFacade : MainActivityHolder() {
                 setAzimuth(0f)
                 return
             }
-            preferenceManager?.setMapAzimuthMode2(MapAzimuthMode.NORTH_UP)
+            preferenceManager?.setMapAzimuthMode(MapAzimuthMode.NORTH_UP)
             setConfig(NaviController.getMapViewState(), true)
         }
     }
