@@ -5600,14 +5600,14 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             return false;
         }
 
-        boolean o1 = distance > 500;
-        boolean o2 = length > 500;
+        boolean guidedBeyond500m = distance > 500;
+        boolean candidateBeyond500m = length > 500;
 
         boolean result = false;
 
-        if (o1) {
+        if (guidedBeyond500m) {
 
-            if (o2) {
+            if (candidateBeyond500m) {
 
                 result = true;
 
@@ -5621,7 +5621,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             }
         } else {
 
-            if (o2) {
+            if (candidateBeyond500m) {
 
                 if (request != null) {
                     request.course = YNOptimumRerouteNG_Couse.Safety_GuidingRoute_GP_UnderSafetyDistance;
