@@ -75,7 +75,7 @@ public class NaviStateHubTest {
 
         TextView debug = activity.findViewById(R.id.configuration_debug_text);
         // The engine's probe user id: 8 random bytes in URL-safe Base64.
-        String userId = NaviFacade.getAdfVersion();
+        String userId = NaviFacade.getUserId();
         assertEquals(11, userId.length());
         assertEquals("UserID:" + userId, debug.getText().toString());
     }

@@ -33,16 +33,16 @@ object NaviFacade {
 
     // ── query builder ─────────────────────────────────────────────────────────
 
-    private fun buildQuery(token: String?, version: String?): String {
+    private fun buildQuery(token: String?, userId: String?): String {
         // Stays null until initialize has stored a context.
         val versionName = appContext?.let { VersionInfo.getVersionName(it) }
         val q = String.format(
             "token=%s&appid=%s&device_type=android&app_ver=%s&navidata=%s",
             token, "YOUR_APP_ID", versionName, "1",
         )
-        // String.format writes a null token or version name as "null". A non-null version adds
-        // "&userid=<version>".
-        return q + (if (version != null) "&userid=$version" else "")
+        // String.format writes a null token or version name as "null". A non-null user id adds
+        // "&userid=<userId>".
+        return q + (if (userId != null) "&userid=$userId" else "")
     }
 
     // ── getters ───────────────────────────────────────────────────────────────
@@ -53,7 +53,7 @@ object NaviFacade {
     fun getRestoreParams(): YNNaviWrapper.RoutePair? = navi?.routePair
 
     @JvmStatic
-    fun getAdfVersion(): String? = navi?.adfVersion
+    fun getUserId(): String? = navi?.userId
 
     @JvmStatic
     fun getCallback(): LogSink? = callback
@@ -81,7 +81,7 @@ object NaviFacade {
         val w = navi ?: return false
         w.setRouteSecurityKey(appid, key)
 
-        buildQuery("", w.adfVersion)
+        buildQuery("", w.userId)
 
         val probe = YNNaviWrapper.NamePair()
         probe.url = urls?.getProbeUrl()
@@ -139,11 +139,11 @@ object NaviFacade {
     private fun sendingQpp(token: String?): Boolean {
         val w = navi ?: return false
 
-        val adfVersion = w.adfVersion
+        val userId = w.userId
         // The same pair is registered as data URL and, possibly blanked, as ADF link URL
         val dataUrl = YNNaviWrapper.NamePair()
         dataUrl.url = urls?.getMapMatchUrl()
-        dataUrl.query = buildQuery(token, adfVersion)
+        dataUrl.query = buildQuery(token, userId)
         w.setDataUrl(dataUrl)
         w.setBicycleMode(maskValues)
         // Blanking must come after setDataUrl, so the data URL keeps the real values and only the
@@ -167,7 +167,7 @@ object NaviFacade {
         w.setIllustUrl(YNNaviWrapper.NamePair().apply { url = urls?.getGuideImgUrl(); query = buildQuery(token, null) })
 
         // Version / traffic / vics / probe / route-traffic
-        w.setDataVersionUrl(YNNaviWrapper.NamePair().apply { url = urls?.getMapVerUrl(); query = buildQuery(token, adfVersion) })
+        w.setDataVersionUrl(YNNaviWrapper.NamePair().apply { url = urls?.getMapVerUrl(); query = buildQuery(token, userId) })
 
         if (maskValues) w.setTrafficRequestUrl(YNNaviWrapper.NamePair().apply { url = " "; query = " " })
         else w.setTrafficRequestUrl(YNNaviWrapper.NamePair().apply { url = urls?.getTrafficUrl(); query = buildQuery(token, null) })
@@ -176,10 +176,10 @@ object NaviFacade {
         else w.setVicsUrl(YNNaviWrapper.NamePair().apply { url = urls?.getVicsUrl(); query = buildQuery(token, null) })
 
         if (maskValues) w.setProbeUrl(YNNaviWrapper.NamePair().apply { url = " "; query = " " })
-        else w.setProbeUrl(YNNaviWrapper.NamePair().apply { url = urls?.getProbeUrl(); query = buildQuery(token, adfVersion) })
+        else w.setProbeUrl(YNNaviWrapper.NamePair().apply { url = urls?.getProbeUrl(); query = buildQuery(token, userId) })
 
         if (maskValues) w.setRouteTrafficUrl(YNNaviWrapper.NamePair().apply { url = " "; query = " " })
-        else w.setRouteTrafficUrl(YNNaviWrapper.NamePair().apply { url = urls?.getRouteTrfUrl(); query = buildQuery(token, adfVersion) })
+        else w.setRouteTrafficUrl(YNNaviWrapper.NamePair().apply { url = urls?.getRouteTrfUrl(); query = buildQuery(token, userId) })
 
         return true
     }

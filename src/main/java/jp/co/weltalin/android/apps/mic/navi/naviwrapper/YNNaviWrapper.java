@@ -4036,7 +4036,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
     private static int defaultDelayMs = 500;
     private double matchingThreshold = 50.0;
     private boolean probeReady = false;
-    private String cachedVersion = null;
+    private String cachedUserId = null;
     private int lastGpsEnabled = -1;
 
     private ArrayList<Coordinate2> passPoints = null;
@@ -5894,19 +5894,19 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
 
     }
 
-    public String getAdfVersion() {
+    public String getUserId() {
         // The value is filled once from getProbeUserId and reused. A call made while not
         // initialized clears it.
         if (initialized == false) {
-            this.cachedVersion = null;
+            this.cachedUserId = null;
             return null;
         }
 
-        if (this.cachedVersion == null) {
-            this.cachedVersion = getProbeUserId();
+        if (this.cachedUserId == null) {
+            this.cachedUserId = getProbeUserId();
         }
 
-        return cachedVersion;
+        return cachedUserId;
     }
 
     public boolean setDataVersionUrl(NamePair nameTable) {
@@ -6993,7 +6993,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
         }
 
         //ユーザーIDを取得
-        String userID = getAdfVersion();
+        String userID = getUserId();
         if(userID == null){
             AppLog.printInfo("プローブ", "プローブエンジン初期化失敗：ユーザーID取得できないため");
             return false;
@@ -7172,7 +7172,7 @@ public final class YNNaviWrapper implements PAGuidanceEngine.PAGuidanceEngineLis
             return false;
         }
 
-        String userID = getAdfVersion();
+        String userID = getUserId();
         if(userID == null){
             AppLog.printInfo("交通情報", "初期化失敗：ユーザーID取得できないため");
             return false;

@@ -363,7 +363,7 @@ public class ConfigurationFragment extends AbstractUIFragment implements Adapter
             TextItem biscobalCookie = new TextItem("TelveVel", customLogPvRequest.getEICookie());
             itemList.add(biscobalCookie);
             if (null != getMainActivity()) {
-                TextItem userIdItem = new TextItem("UserID", NaviFacade.getAdfVersion());
+                TextItem userIdItem = new TextItem("UserID", NaviFacade.getUserId());
                 itemList.add(userIdItem);
                 
                 TextItem curi = new TextItem("CURI", jp.co.weltalin.pushpf.PushManager.getInstance().getPushId());
@@ -371,7 +371,7 @@ public class ConfigurationFragment extends AbstractUIFragment implements Adapter
                 
                 mDebugText = (TextView)mView.findViewById(R.id.configuration_debug_text);
                 
-                String userId = NaviFacade.getAdfVersion();
+                String userId = NaviFacade.getUserId();
                 mDebugText.setText("UserID:" + userId);
                 mDebugText.setVisibility(View.VISIBLE);
                 TextItem mdid = new TextItem("MDID", NaviController.instance.getPlaceRecord());

@@ -943,7 +943,7 @@ public class PoiDetailFragment extends AbstractUIFragment implements View.OnClic
                     JSONObject openPriceForm = supple.optJSONObject("openPriceForm");
                     if (openPriceForm != null) {
                         String id = openPriceForm.optString("");
-                        String enenpiUrl = UiUtils.md5String(NaviFacade.getAdfVersion());
+                        String enenpiUrl = UiUtils.md5String(NaviFacade.getUserId());
                         Uri uri = Uri.parse(String.format(ENENPI_URL, enenpiUrl, id));
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(intent);
