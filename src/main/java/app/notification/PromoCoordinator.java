@@ -76,7 +76,7 @@ public class PromoCoordinator implements NavCallback {
         // The start time is taken now. isTracking is stored as the fourth constructor argument.
         CongestionInfo startInfo = new CongestionInfo(latLng.latitude, latLng.longitude,
                 LocalDateTime.now(), isTracking);
-        controller.checkRouteCondition(startInfo);
+        controller.saveParkingInfo(startInfo);
         // 記録後に設定フラグを更新する
         ApplicationConfig config = DomainRegistry.getInstance().getServiceLocator().getCacheService();
         // The flags change only after the record has been passed to the controller.
@@ -103,6 +103,6 @@ public class PromoCoordinator implements NavCallback {
         CongestionInfo currentCondition = controller.getRouteCondition();
         CongestionInfo endInfo = new CongestionInfo(latLng.latitude, latLng.longitude,
                 currentCondition.getStartTime(), currentCondition.isCongested());
-        controller.checkRouteCondition(endInfo);
+        controller.saveParkingInfo(endInfo);
     }
 }

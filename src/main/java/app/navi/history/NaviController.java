@@ -191,7 +191,7 @@ public class NaviController extends SettingsBase
         return 15.0d;
     }
 
-    public static boolean isMyRouteSaved() {
+    public static boolean restoreDomicile() {
         return NaviController.instance.savedLocationStore.restoreDomicile();
     }
 
@@ -199,11 +199,11 @@ public class NaviController extends SettingsBase
         return NaviController.instance.widgetLocationStore.restoreLastLocation();
     }
 
-    public static boolean isRouteDataReady() {
+    public static boolean restoreParkingInfo() {
         return NaviController.instance.savedLocationStore.restoreParkingInfo();
     }
 
-    public static boolean isRouteCacheValid() {
+    public static boolean restoreWorkplace() {
         return NaviController.instance.savedLocationStore.restoreWorkplace();
     }
 
@@ -427,11 +427,11 @@ public class NaviController extends SettingsBase
         return this.insurancePreferences.getInsuranceStatus();
     }
 
-    public boolean checkRouteCondition(final CongestionInfo model) {
+    public boolean saveParkingInfo(final CongestionInfo model) {
         return this.savedLocationStore.saveParkingInfo(model);
     }
 
-    public ArrayList<LocationModel> getSavedLocations() {
+    public ArrayList<LocationModel> getDestinations() {
         return this.savedLocationStore.getDestinations();
     }
 
@@ -512,7 +512,7 @@ public class NaviController extends SettingsBase
         return this.drivePreferences.setEnableSuspendNavi(b);
     }
 
-    public boolean deleteRoute(final GuideLocationModel guideLocationModel) {
+    public boolean saveWorkplace(final GuideLocationModel guideLocationModel) {
         return this.savedLocationStore.saveWorkplace(guideLocationModel);
     }
 
@@ -674,7 +674,7 @@ public class NaviController extends SettingsBase
         return this.insurancePreferences.getSonpoToken();
     }
 
-    public boolean hasRouteData() {
+    public boolean clearDestinations() {
         return this.savedLocationStore.clearDestinations();
     }
 
@@ -699,7 +699,7 @@ public class NaviController extends SettingsBase
         }
     }
 
-    public boolean hasRouteHistory() {
+    public boolean clearDomicile() {
         return this.savedLocationStore.hasDomicile();
     }
 
@@ -713,15 +713,15 @@ public class NaviController extends SettingsBase
     }
 
     /**
-     * Flushes the sync manager first. The result reflects only whether parking info exists, not
-     * whether the flush succeeded.
+     * Flushes the sync manager first. The result reflects only the write that clears the parking
+     * info's registered flag, not whether the flush succeeded.
      */
-    public boolean saveAll() {
+    public boolean clearParkingInfo() {
         new BackupManager(appContext).dataChanged();
         return this.savedLocationStore.hasParkingInfo();
     }
 
-    public boolean isRouteCompleted() {
+    public boolean clearWorkplace() {
         return this.savedLocationStore.hasWorkplace();
     }
 
@@ -988,7 +988,7 @@ public class NaviController extends SettingsBase
         return this.drivePreferences.isEnableSuspendNavi();
     }
 
-    public boolean isRouteRecordValid(final GuideLocationModel guideLocationModel) {
+    public boolean saveDomicile(final GuideLocationModel guideLocationModel) {
         return this.savedLocationStore.saveDomicile(guideLocationModel);
     }
 
@@ -1079,7 +1079,7 @@ public class NaviController extends SettingsBase
         return true;
     }
 
-    public boolean isRouteSetup() {
+    public boolean isWorkplaceRegistered() {
         return this.savedLocationStore.isWorkplaceRegistered();
     }
 

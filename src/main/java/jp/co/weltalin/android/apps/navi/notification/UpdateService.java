@@ -110,7 +110,7 @@ public class UpdateService extends IntentService {
                         // syncing.
                         GuideLocationModel recordCopy = controller.getRouteRecord();
                         recordCopy.setGuideText(codeString);
-                        controller.isRouteRecordValid(recordCopy);
+                        controller.saveDomicile(recordCopy);
                         updateService.showNotification(footerText, codeString, pickup);
                         WakefulBroadcastReceiver.completeWakefulIntent(intent);
                     }

@@ -309,7 +309,7 @@ public class DomicileRegisterFragment extends AbstractUIFragment implements View
             GuideLocationModel home = new GuideLocationModel(MapFacade.getCenterLatLng(), name,
                     null, null, null, address, LocationType.HOME);
 
-            if (NaviController.instance.isRouteRecordValid(home)) {
+            if (NaviController.instance.saveDomicile(home)) {
 
                 // 自宅を地図上に割り当てる
                 boolean isNaviMode = activity.isDriveMode() || activity.isNaviRunning();

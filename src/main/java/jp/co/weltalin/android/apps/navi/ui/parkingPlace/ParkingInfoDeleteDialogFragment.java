@@ -27,7 +27,7 @@ public class ParkingInfoDeleteDialogFragment extends DialogFragment {
                         return;
                     }
                     MapFacade.hideSelectedLocationMarker();
-                    NaviController.instance.saveAll();
+                    NaviController.instance.clearParkingInfo();
                     mainActivity.showFragment(UIFragmentManager.UIFragmentType.NORMAL_DRIVE);
                 });
 

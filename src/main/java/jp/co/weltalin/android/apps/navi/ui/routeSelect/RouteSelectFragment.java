@@ -2461,7 +2461,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
             intent.putExtra("background_voice_enabled", isBackgroundVoiceEnabled);
             intent.putExtra("destination_name", (Parcelable[]) this.mDestinations.toArray(new LocationModel[this.mDestinations.size()]));
             mainActivity.startService(intent);
-            NaviController.instance.saveAll();
+            NaviController.instance.clearParkingInfo();
         }
     }
 

@@ -275,7 +275,7 @@ public class WorkPlaceRegisterFragment extends AbstractUIFragment implements Vie
                     null,
                     mPrefectureCode,
                     LocationType.HOME);
-            boolean result = NaviController.instance.deleteRoute(locationModel);
+            boolean result = NaviController.instance.saveWorkplace(locationModel);
             if(result) {
                 MapFacade.showRegisteredLocation(mainActivity.isSearchMode() || mainActivity.isNaviRunning());
                 showDoneMessage();
