@@ -66,8 +66,8 @@ public class NoticeLoader {
     private void fetchForLocation(final int category) {
         NaviController controller = new NaviController(context);
 
-        if (controller.getRouteRecord() != null) {
-            LatLng current = controller.getRouteRecord().getGuidePoint().getLocation();
+        if (controller.getDomicile() != null) {
+            LatLng current = controller.getDomicile().getGuidePoint().getLocation();
 
             fetchCategory(category, current);
         } else {

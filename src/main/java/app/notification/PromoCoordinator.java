@@ -100,7 +100,7 @@ public class PromoCoordinator implements NavCallback {
 
         // The start time and the isCongested value are carried over from the current record, so
         // only the coordinates change.
-        CongestionInfo currentCondition = controller.getRouteCondition();
+        CongestionInfo currentCondition = controller.getParkingInfo();
         CongestionInfo endInfo = new CongestionInfo(latLng.latitude, latLng.longitude,
                 currentCondition.getStartTime(), currentCondition.isCongested());
         controller.saveParkingInfo(endInfo);

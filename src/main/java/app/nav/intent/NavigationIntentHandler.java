@@ -238,7 +238,7 @@ class NavigationIntentHandler extends UrlSchemeHandler {
         if (activity == null) {
             return;
         }
-        GuideLocationModel routeRecord = NaviController.instance.getRouteRecord();
+        GuideLocationModel routeRecord = NaviController.instance.getDomicile();
         if (routeRecord != null) {
             activity.setGuideRoute(routeRecord, false);
             activity.showFragment(UIFragmentManager.UIFragmentType.ROUTE_SELECT);

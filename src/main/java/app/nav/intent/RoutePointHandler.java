@@ -208,7 +208,7 @@ class RoutePointHandler implements JsonCallback {
                         nameList.add(locations.get(uid).first);
                         uidList.add(null);
                     } else if (point.equals("home")) {
-                        LocationModel locationModel = NaviController.instance.getRouteRecord();
+                        LocationModel locationModel = NaviController.instance.getDomicile();
 
                         if (locationModel != null) {
                             latList.add(String.valueOf(locationModel.getGuideLat()));

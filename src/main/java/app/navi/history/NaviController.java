@@ -459,7 +459,7 @@ public class NaviController extends SettingsBase
                this.configurationPreferences.setRouteSelectConditionTab(condition.condition.type);
     }
 
-    public GuideLocationModel getRouteRecord() {
+    public GuideLocationModel getDomicile() {
         return this.savedLocationStore.getDomicile();
     }
 
@@ -595,7 +595,7 @@ public class NaviController extends SettingsBase
         this.pushPreferences.setPushTopicSet(pushTopicSet);
     }
 
-    public CongestionInfo getRouteCondition() {
+    public CongestionInfo getParkingInfo() {
         return this.savedLocationStore.getParkingInfo();
     }
 
@@ -678,7 +678,7 @@ public class NaviController extends SettingsBase
         return this.savedLocationStore.clearDestinations();
     }
 
-    public GuideLocationModel getRouteRecordCopy() {
+    public GuideLocationModel getWorkplace() {
         return this.savedLocationStore.getWorkplace();
     }
 
@@ -882,7 +882,7 @@ public class NaviController extends SettingsBase
     }
 
     /**
-     * Whether a parking place is registered: the drive screens show its marker (getRouteCondition
+     * Whether a parking place is registered: the drive screens show its marker (getParkingInfo
      * holds it) and the Flutter channel logs it under this name.
      */
     public boolean isRouteGuidanceAvailable() {

@@ -2578,12 +2578,12 @@ public class MainActivity extends LifeCycleObservableActivity {
     /** The places registered as home and work, for the map's markers. */
     public ArrayList<PersonalLocation> getRegisteredLocations() {
         ArrayList<PersonalLocation> locations = new ArrayList<>();
-        LocationModel home = NaviController.instance.getRouteRecord();
+        LocationModel home = NaviController.instance.getDomicile();
         if (home != null) {
             locations.add(new PersonalLocation(home.getLat(), home.getLng(),
                     RegisterLocationFigures.PersonalLocationMarkerType.DOMICILE_REGISTER_MARKER));
         }
-        LocationModel work = NaviController.instance.getRouteRecordCopy();
+        LocationModel work = NaviController.instance.getWorkplace();
         if (work != null) {
             locations.add(new PersonalLocation(work.getLat(), work.getLng(),
                     RegisterLocationFigures.PersonalLocationMarkerType.WORKPLACE_REGISTER_MARKER));

@@ -199,7 +199,7 @@ public class NaviParameterModel implements Serializable {
         // NaviController.instance must be initialised, and mDestinations must be non-null here.
         // The flag is true only when the home record's address equals the last destination's
         // address. With no home record or no destinations, it keeps its previous value.
-        LocationModel HomeLocation = NaviController.instance.getRouteRecord();
+        LocationModel HomeLocation = NaviController.instance.getDomicile();
 
         if ( HomeLocation == null || mDestinations.size() <= 0) {
             return;

@@ -72,7 +72,7 @@ public class UpdateService extends IntentService {
             WakefulBroadcastReceiver.completeWakefulIntent(intent);
             return;
         }
-        GuideLocationModel record = controller.getRouteRecord();
+        GuideLocationModel record = controller.getDomicile();
         // A missing route record, or no saved route, falls through to the sync with empty footer
         // text and code "00".
         if (record != null && isNotificationEnabled()) {
@@ -108,7 +108,7 @@ public class UpdateService extends IntentService {
                         }
                         // Re-reads the stored record and sets the resolved code on it before
                         // syncing.
-                        GuideLocationModel recordCopy = controller.getRouteRecord();
+                        GuideLocationModel recordCopy = controller.getDomicile();
                         recordCopy.setGuideText(codeString);
                         controller.saveDomicile(recordCopy);
                         updateService.showNotification(footerText, codeString, pickup);

@@ -1195,9 +1195,9 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 
 		LocationModel locationModel;
 		if(TextUtils.equals(strings, "")) {
-			locationModel = NaviController.instance.getRouteRecord();
+			locationModel = NaviController.instance.getDomicile();
 		} else if(TextUtils.equals(strings, "")) {
-			locationModel = NaviController.instance.getRouteRecordCopy();
+			locationModel = NaviController.instance.getWorkplace();
 		} else if(searchedDataList == null) {
 			locationModel = null;
 		} else {

@@ -49,7 +49,7 @@ public class DomicileMenuFragment extends AbstractUIFragment {
     public void onBackPressed() {
         MainActivity activity = getMainActivity();
         if (activity != null) {
-            LocationModel model = NaviController.instance.getRouteRecord();
+            LocationModel model = NaviController.instance.getDomicile();
             if (model != null && activity.canReturnToLocationSearch()) {
                 SearchCondition condition = new SearchCondition(
                         new LatLng(

@@ -76,10 +76,10 @@ class NaviChannelHandler(messenger: BinaryMessenger?, private val mainActivity: 
                     if (currentActivity != null) {
                         val logger = currentActivity.beaconer
 
-                        val route = NaviController.instance.routeRecord
+                        val route = NaviController.instance.domicile
                         if (route != null) {
                             logger?.sendClickWithLabel("", "top", "go_home", "")
-                            currentActivity.setRouteDestination(NaviController.instance.routeRecord, false)
+                            currentActivity.setRouteDestination(NaviController.instance.domicile, false)
                             currentActivity.setRouteSearchRequested(true)
                             currentActivity.showUIFragment(UIFragmentType.ROUTE_SELECT)
                             NaviStartFromParamManager.setCurrentFrom(NaviStartFromParamManager.NaviStartFromParam.HOME)

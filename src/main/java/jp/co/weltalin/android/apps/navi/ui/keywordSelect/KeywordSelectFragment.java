@@ -406,16 +406,16 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
     }
 
     private boolean checkSpecialQuery(String query) {
-        if (query.contains("") && getMainActivity() != null && NaviController.instance.getRouteRecord() != null) {
+        if (query.contains("") && getMainActivity() != null && NaviController.instance.getDomicile() != null) {
             hideSoftKeyboard();
 
             if (getMainActivity().getRoutePointChangeMode() == RoutePointChangeMode.NONE) {
                 gotoHome();
             } else if (getMainActivity().getRoutePointChangeMode() == RoutePointChangeMode.START_POINT_OVERRIDE) {
-                getMainActivity().setStartPoint(NaviController.instance.getRouteRecord(), false);
+                getMainActivity().setStartPoint(NaviController.instance.getDomicile(), false);
                 getMainActivity().showFragment(UIFragmentManager.UIFragmentType.VIA_CONFIG);
             } else {
-                getMainActivity().setGoalPoint(NaviController.instance.getRouteRecord(), false);
+                getMainActivity().setGoalPoint(NaviController.instance.getDomicile(), false);
                 getMainActivity().showFragment(UIFragmentManager.UIFragmentType.VIA_CONFIG);
             }
 
@@ -492,7 +492,7 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
     private void gotoHome() {
         // 自宅ホーム画面に遷移
         hideSoftKeyboard();
-        getMainActivity().setGoalPoint(NaviController.instance.getRouteRecord(), false);
+        getMainActivity().setGoalPoint(NaviController.instance.getDomicile(), false);
         getMainActivity().showFragment(UIFragmentManager.UIFragmentType.ROUTE_SELECT);
     }
 

@@ -111,7 +111,7 @@ public class NormalDriveFragment extends BaseNormalFragment implements Notificat
 
         if (getMainActivity() != null) {
             if (NaviController.instance.isRouteGuidanceAvailable()) {
-                CongestionInfo congesInfo = NaviController.instance.getRouteCondition();
+                CongestionInfo congesInfo = NaviController.instance.getParkingInfo();
                 LatLng latLng = new LatLng(congesInfo.getLatitude(), congesInfo.getLongitude());
                 MapFacade.showSelectedParkingMarker(latLng);
             }
@@ -654,8 +654,8 @@ public class NormalDriveFragment extends BaseNormalFragment implements Notificat
 
             MainActivity mainActivity = getMainActivity();
             if (mainActivity != null && !mainActivity.isFullScreen()) {
-                if (NaviController.instance.getRouteRecord() != null) {
-                    mainActivity.showRoute(NaviController.instance.getRouteRecord(), false);
+                if (NaviController.instance.getDomicile() != null) {
+                    mainActivity.showRoute(NaviController.instance.getDomicile(), false);
                     mainActivity.setRouteRequested(true);
                     EvnoNixState.routeSelectRequested = true;
                     mainActivity.changeFragment(ROUTE_SELECT);

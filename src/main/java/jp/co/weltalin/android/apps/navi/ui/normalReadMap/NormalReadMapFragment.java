@@ -126,8 +126,8 @@ public class NormalReadMapFragment extends BaseNormalFragment implements MapGest
             }
             MainActivity mainActivity = getMainActivity();
             if (mainActivity != null && !mainActivity.isCompactMode()) {
-                if (NaviController.instance.getRouteRecord() != null) {
-                    mainActivity.showRouteRecord(NaviController.instance.getRouteRecord(), false);
+                if (NaviController.instance.getDomicile() != null) {
+                    mainActivity.showRouteRecord(NaviController.instance.getDomicile(), false);
                     mainActivity.setRouteSelectMode(true);
                     EvnoNixState.routeSelectRequested = true;
                     mainActivity.switchFragment(UIFragmentManager.UIFragmentType.ROUTE_SELECT);
@@ -219,7 +219,7 @@ public class NormalReadMapFragment extends BaseNormalFragment implements MapGest
         }
         checkOrientation();
         if (mainActivity != null && NaviController.instance.isRouteGuidanceAvailable()) {
-            CongestionInfo route = NaviController.instance.getRouteCondition();
+            CongestionInfo route = NaviController.instance.getParkingInfo();
             MapFacade.showSelectedParkingMarker(new LatLng(route.getLatitude(), route.getLongitude()));
         }
         if (mainActivity != null) {

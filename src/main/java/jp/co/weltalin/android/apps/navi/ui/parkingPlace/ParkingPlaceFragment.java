@@ -94,7 +94,7 @@ public class ParkingPlaceFragment extends AbstractUIFragment implements
         public void run() {
             if (getMainActivity() != null
                     && NaviController.instance.isParkingInfoRegistered()) {
-                CongestionInfo congestionInfo = NaviController.instance.getRouteCondition();
+                CongestionInfo congestionInfo = NaviController.instance.getParkingInfo();
                 updateTimeTextView(congestionInfo);
             }
             mHandler.postDelayed(this, 1000);
@@ -230,7 +230,7 @@ public class ParkingPlaceFragment extends AbstractUIFragment implements
             return;
         }
 
-        CongestionInfo crInfo = NaviController.instance.getRouteCondition();
+        CongestionInfo crInfo = NaviController.instance.getParkingInfo();
 
         if (crInfo == null) {
             return;
@@ -398,7 +398,7 @@ public class ParkingPlaceFragment extends AbstractUIFragment implements
 
             if (NaviController.instance.isParkingInfoRegistered()) {
                 //ナビセッションが開始されているか否かで挙動を決める。
-                CongestionInfo congestionInfo = NaviController.instance.getRouteCondition();
+                CongestionInfo congestionInfo = NaviController.instance.getParkingInfo();
                 if (congestionInfo != null) {
                     MapFacade.showSelectedParkingMarker(
                             new LatLng(congestionInfo.getLatitude(), congestionInfo.getLongitude()));
@@ -416,7 +416,7 @@ public class ParkingPlaceFragment extends AbstractUIFragment implements
                     PromoCoordinator promoCoordinator = (PromoCoordinator) DomainRegistry.getInstance().getServiceD();
                     NaviController naviController = NaviController.instance;
                     promoCoordinator.recordStartPoint(pos, naviController, false);
-                    NaviController.instance.getRouteCondition();
+                    NaviController.instance.getParkingInfo();
                     MapFacade.showSelectedParkingMarker(pos);
                     LogHelper.logTopEventParams(mainActivity, "usage", "scheme",
                             "", "mode", "reg", "time", "0", "autosave", "");

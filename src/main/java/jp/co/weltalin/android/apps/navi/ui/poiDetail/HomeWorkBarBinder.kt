@@ -78,9 +78,9 @@ internal object HomeWorkBarBinder {
         currentBottomBar.setOnRightClickListener { v ->
             if (searchedData.isHomeText(name)) {
                 mBeaconer?.sendClickDetail("", "poi_summary", "home_route_btn", "0", null)
-                if(NaviController.instance.routeRecord != null) {
+                if(NaviController.instance.domicile != null) {
                     mainActivity.setDestination(
-                        NaviController.instance.routeRecord,
+                        NaviController.instance.domicile,
                         false
                     )
                     mainActivity.setRouteSearchFlag(true)
@@ -92,9 +92,9 @@ internal object HomeWorkBarBinder {
                     "", "poi_summary", "office_route_btn", "0",
                     null
                 )
-                if(NaviController.instance.routeRecordCopy != null) {
+                if(NaviController.instance.workplace != null) {
                     mainActivity.setDestination(
-                        NaviController.instance.routeRecordCopy,
+                        NaviController.instance.workplace,
                         false
                     )
                     mainActivity.setRouteSearchFlag(true)

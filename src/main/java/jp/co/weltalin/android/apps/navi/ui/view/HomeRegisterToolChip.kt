@@ -118,7 +118,7 @@ class HomeRegisterToolChip(context: Context, attrs: AttributeSet?) : SimpleToolC
         }
 
         // An existing route record hides the chip, whatever the dismissal time.
-        if (NaviController.instance.routeRecord != null) {
+        if (NaviController.instance.domicile != null) {
             visibility = View.GONE
         } else {
             if (shouldShowRegisterBubble()) {

@@ -41,7 +41,7 @@ public class WorkPlaceMenuFragment extends AbstractUIFragment {
     public void onBackPressed() {
         MainActivity mainActivity = getMainActivity();
         if(mainActivity != null) {
-            LocationModel locationModel = NaviController.instance.getRouteRecordCopy();
+            LocationModel locationModel = NaviController.instance.getWorkplace();
             if ((locationModel != null) && mainActivity.isSearchAllowed()) {
                 SearchCondition searchCondition = new SearchCondition(new LatLng(locationModel.getGuideLat(), locationModel.getGuideLng()));
                 searchCondition.setLabel(mainActivity.getString(R.string.search_center_point));

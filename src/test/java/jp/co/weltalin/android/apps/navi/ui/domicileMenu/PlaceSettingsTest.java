@@ -168,17 +168,17 @@ public class PlaceSettingsTest {
         Taps.screenshot(screen(), "domicile_register");
         Taps.tap(screen().findViewById(R.id.domicile_register_balloon));
         confirm();
-        assertEquals("東京都", NaviController.instance.getRouteRecord().getName());
+        assertEquals("東京都", NaviController.instance.getDomicile().getName());
         // at the picked area, not the present position
-        assertEquals(35.6867, NaviController.instance.getRouteRecord().getLat(), 1e-4);
-        assertEquals(139.7639, NaviController.instance.getRouteRecord().getLng(), 1e-4);
+        assertEquals(35.6867, NaviController.instance.getDomicile().getLat(), 1e-4);
+        assertEquals(139.7639, NaviController.instance.getDomicile().getLng(), 1e-4);
 
         openFromMenu(UIFragmentType.WORKPLACE_MENU);
         Taps.tapItem(((SimpleList) screen().findViewById(R.id.workplace_menu_list)).getListView(), 0);
         assertEquals(UIFragmentType.WORKPLACE_REGISTER, activity.getCurrentFragmentType());
         Taps.tap(screen().findViewById(R.id.button_go_there));
         confirm();
-        assertEquals("東京都千代田区丸の内1丁目", NaviController.instance.getRouteRecordCopy().getName());
+        assertEquals("東京都千代田区丸の内1丁目", NaviController.instance.getWorkplace().getName());
 
         // work again, at the city drilled down to, by the list's draw-map button
         openFromMenu(UIFragmentType.WORKPLACE_MENU);
@@ -205,8 +205,8 @@ public class PlaceSettingsTest {
         idleUntil(() -> Math.abs(map.getCameraState().getCenter().latitude() - 35.6940) < 1e-4);
         Taps.tap(screen().findViewById(R.id.button_go_there));
         confirm();
-        assertEquals(35.6940, NaviController.instance.getRouteRecordCopy().getLat(), 1e-4);
-        assertEquals(139.7536, NaviController.instance.getRouteRecordCopy().getLng(), 1e-4);
+        assertEquals(35.6940, NaviController.instance.getWorkplace().getLat(), 1e-4);
+        assertEquals(139.7536, NaviController.instance.getWorkplace().getLng(), 1e-4);
 
         // home stays registered: the home menu's back shows the search around home
         assertTrue(NaviController.instance.isDomicileRegistered());

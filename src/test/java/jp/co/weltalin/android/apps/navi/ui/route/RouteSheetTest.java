@@ -159,7 +159,7 @@ public class RouteSheetTest {
         // once the reverse geocoder has answered, the parking place is at the map's centre
         idleUntil(() -> activity.getCurrentFragmentType() == UIFragmentType.PARKING_LOCATION);
         Taps.assertOnScreen(activity.findViewById(R.id.parkingplace_posted_time_view));
-        CongestionInfo parking = NaviController.instance.getRouteCondition();
+        CongestionInfo parking = NaviController.instance.getParkingInfo();
         assertEquals(35.6830, parking.getLatitude(), 1e-6);
         assertEquals(139.7690, parking.getLongitude(), 1e-6);
     }
