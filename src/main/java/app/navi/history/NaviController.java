@@ -1118,7 +1118,7 @@ public class NaviController extends SettingsBase
         return this.analyzeDrivePreferences.getCarType();
     }
 
-    public boolean isSearchParamsValid(final SearchParams frequencies) {
+    public boolean setFrequencies(final SearchParams frequencies) {
         return this.insurancePreferences.setFrequencies(frequencies);
     }
 

@@ -99,7 +99,7 @@ public enum AppInfo {
                     int gyroHz = item.getInt("FreqHighGyr");
                     int magnetHz = item.getInt("FreqMiddleMgn");
                     SearchParams params = new SearchParams(uploadInterval, accHz, gyroHz, magnetHz);
-                    NaviController.instance.isSearchParamsValid(params);
+                    NaviController.instance.setFrequencies(params);
                     break;
 
                 case "route_search":
