@@ -12,11 +12,11 @@ class PostHandlerTask implements Runnable {
          final boolean releaseLatch;
         final SdkManager.DrivingContext drivingContext;
 
-        PostHandlerTask(SdkManager.DrivingContext drivingContext, SdkException sdkException, boolean z, boolean z2) {
+        PostHandlerTask(SdkManager.DrivingContext drivingContext, SdkException sdkException, boolean canceled, boolean releaseLatch) {
             this.drivingContext = drivingContext;
             this.error = sdkException;
-            this.canceled = z;
-            this.releaseLatch = z2;
+            this.canceled = canceled;
+            this.releaseLatch = releaseLatch;
         }
 
         @Override // java.lang.Runnable
