@@ -4,8 +4,8 @@ class KeyAlias {
     private boolean master;
     private String uuid;
 
-    KeyAlias(String str) {
-        this.uuid = str;
+    KeyAlias(String uuid) {
+        this.uuid = uuid;
         this.master = false;
     }
 
@@ -25,7 +25,7 @@ class KeyAlias {
         return String.format("SONYPHYDSDK-%s", this.uuid);
     }
 
-    void setMaster(boolean z) {
-        this.master = z;
+    void setMaster(boolean master) {
+        this.master = master;
     }
 }
