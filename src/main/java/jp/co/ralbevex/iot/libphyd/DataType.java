@@ -20,8 +20,8 @@ package jp.co.ralbevex.iot.libphyd;
     
     private final String mFileName;
 
-    private DataType(String str) {
-        this.mFileName = str;
+    private DataType(String fileName) {
+        this.mFileName = fileName;
     }
 
     String getFileName() {
