@@ -12,14 +12,14 @@ public class ApiRequest {
         Bytes
     }
 
-    ApiRequest(String str) {
+    ApiRequest(String text) {
         ValueType type = ValueType.String;
-        this.text = str;
+        this.text = text;
     }
 
-    ApiRequest(byte[] bArr) {
+    ApiRequest(byte[] bytes) {
         ValueType type = ValueType.Bytes;
-        this.bytes = bArr;
+        this.bytes = bytes;
     }
 
     byte[] getBytes() {
