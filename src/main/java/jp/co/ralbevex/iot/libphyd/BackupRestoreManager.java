@@ -38,13 +38,13 @@ class BackupRestoreManager {
         this.rootDir = null;
     }
 
-    void backupString(DataType dataType, UUID uuid, String str) throws SdkException {
-        backup(dataType, uuid, str.getBytes());
+    void backupString(DataType dataType, UUID uuid, String text) throws SdkException {
+        backup(dataType, uuid, text.getBytes());
     }
 
-    void backup(DataType dataType, UUID uuid, byte[] bArr) throws SdkException {
+    void backup(DataType dataType, UUID uuid, byte[] data) throws SdkException {
         checkInitialized();
-        Logger.debug("BackupRestoreManager: backup: dataType=" + dataType.name() + ", uuid=" + uuid + ", data=" + bArr.length);
+        Logger.debug("BackupRestoreManager: backup: dataType=" + dataType.name() + ", uuid=" + uuid + ", data=" + data.length);
         String path;
         // Only SERIES_SENSOR gets a millisecond suffix, e.g. series_sensor.bin-1234, so each call
         // adds a file; every other type has one file that each backup replaces.
@@ -64,9 +64,9 @@ class BackupRestoreManager {
         // The two series types are gzipped before encryption; restoreData gunzips exactly the same
         // two, so both lists must change together.
         if (dataType == DataType.SERIES_SENSOR || dataType == DataType.SERIES_GEO) {
-            CryptoHelper.encryptToFile(path, symmetricKey, CompressionUtils.gzip(bArr));
+            CryptoHelper.encryptToFile(path, symmetricKey, CompressionUtils.gzip(data));
         } else {
-            CryptoHelper.encryptToFile(path, symmetricKey, bArr);
+            CryptoHelper.encryptToFile(path, symmetricKey, data);
         }
     }
 
@@ -76,10 +76,10 @@ class BackupRestoreManager {
 
     /**
      * Returns null when no file or more than one file matches, which happens once several
-     * SERIES_SENSOR backups exist. With z true the file is deleted only after decryption
+     * SERIES_SENSOR backups exist. With deleteAfterRead true the file is deleted only after decryption
      * succeeded; an exception leaves it in place.
      */
-    byte[] restoreData(DataType dataType, UUID uUId, boolean z) throws SdkException {
+    byte[] restoreData(DataType dataType, UUID uUId, boolean deleteAfterRead) throws SdkException {
         checkInitialized();
         Logger.debug("BackupRestoreManager: restore: dataType=" + dataType.name() + ", uuid=" + uUId);
         ArrayList<BackupContainer> backupContainers = getBackupContainers(dataType, uUId);
@@ -96,7 +96,7 @@ class BackupRestoreManager {
         } else {
             decryptFromFile = CryptoHelper.decryptFromFile(backupContainer.getPath(), symmetricKey);
         }
-        if (z) {
+        if (deleteAfterRead) {
             FileUtils.deleteFile(backupContainer.getPath());
         }
         return decryptFromFile;
@@ -129,18 +129,18 @@ class BackupRestoreManager {
     void clearData(UUID uUId) throws SdkException {
         checkInitialized();
         Logger.debug("BackupRestoreManager: clearData uuid=" + uUId);
-        File file = new File(FileUtils.addTrailingSlash(this.rootDir) + "TOBEREMOVED");
-        if (!file.exists()) {
-            file.mkdir();
+        File toBeRemovedDir = new File(FileUtils.addTrailingSlash(this.rootDir) + "TOBEREMOVED");
+        if (!toBeRemovedDir.exists()) {
+            toBeRemovedDir.mkdir();
         }
-        File file2 = new File(FileUtils.addTrailingSlash(this.rootDir) + uUId.toString());
-        File file3 = new File(FileUtils.addTrailingSlash(file.getAbsolutePath()) + uUId.toString());
+        File dataDir = new File(FileUtils.addTrailingSlash(this.rootDir) + uUId.toString());
+        File removedDataDir = new File(FileUtils.addTrailingSlash(toBeRemovedDir.getAbsolutePath()) + uUId.toString());
         // An earlier leftover with the same UUID is removed first so the rename has a free target.
-        if (file3.exists()) {
-            FileUtils.deleteRecursively(file3);
+        if (removedDataDir.exists()) {
+            FileUtils.deleteRecursively(removedDataDir);
         }
-        file2.renameTo(file3);
-        FileUtils.deleteRecursively(file3);
+        dataDir.renameTo(removedDataDir);
+        FileUtils.deleteRecursively(removedDataDir);
         CryptoHelper.deleteKeys(new KeyAlias(uUId.toString()));
     }
 
@@ -167,8 +167,8 @@ class BackupRestoreManager {
         }
         File[] listFiles = file.listFiles(new FilenameFilter() {
             @Override // java.io.FilenameFilter
-            public boolean accept(File file, String str) {
-                return !TextUtils.isEmpty(str) && str.startsWith(dataType.getFileName());
+            public boolean accept(File file, String name) {
+                return !TextUtils.isEmpty(name) && name.startsWith(dataType.getFileName());
             }
         });
         if (listFiles == null || listFiles.length == 0) {
@@ -187,9 +187,9 @@ class BackupRestoreManager {
         private byte[] cachedData;
         private final UUID uuid;
 
-        BackupContainer(UUID uUId, String str) {
+        BackupContainer(UUID uUId, String dataPath) {
             this.uuid = uUId;
-            this.dataPath = str;
+            this.dataPath = dataPath;
             this.cachedData = null;
         }
 
@@ -225,9 +225,9 @@ class BackupRestoreManager {
      * An empty or null suffix gives the plain name, rootDir/<uuid>/summary.json; suffix "1234"
      * gives rootDir/<uuid>/series_sensor.bin-1234.
      */
-    private String getFilePathWithSuffix(DataType dataType, UUID uUId, String str) {
-        if (!TextUtils.isEmpty(str)) {
-            return FileUtils.addTrailingSlash(this.rootDir) + FileUtils.addTrailingSlash(uUId.toString()) + dataType.getFileName() + "-" + str;
+    private String getFilePathWithSuffix(DataType dataType, UUID uUId, String suffix) {
+        if (!TextUtils.isEmpty(suffix)) {
+            return FileUtils.addTrailingSlash(this.rootDir) + FileUtils.addTrailingSlash(uUId.toString()) + dataType.getFileName() + "-" + suffix;
         }
         return FileUtils.addTrailingSlash(this.rootDir) + FileUtils.addTrailingSlash(uUId.toString()) + dataType.getFileName();
     }
