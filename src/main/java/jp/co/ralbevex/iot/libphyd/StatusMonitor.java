@@ -54,8 +54,8 @@ import java.util.Map;
         
         final long id;
 
-        private ApiEvent(long j) {
-            this.id = j;
+        private ApiEvent(long id) {
+            this.id = id;
         }
     }
 
@@ -65,8 +65,8 @@ import java.util.Map;
         
         final long id;
 
-        private PostProcessState(long j) {
-            this.id = j;
+        private PostProcessState(long id) {
+            this.id = id;
         }
     }
 
@@ -76,8 +76,8 @@ import java.util.Map;
         
         final long id;
 
-        private ProcessState(long j) {
-            this.id = j;
+        private ProcessState(long id) {
+            this.id = id;
         }
     }
 
@@ -91,20 +91,20 @@ import java.util.Map;
         
         final long id;
 
-        private SdkStatus(long j) {
-            this.id = j;
+        private SdkStatus(long id) {
+            this.id = id;
         }
 
         /**
          * An unknown id throws IllegalArgumentException, which isEventAllowed turns into false.
          */
-        static SdkStatus valueOf(long j) {
+        static SdkStatus valueOf(long id) {
             for (SdkStatus sdkStatus : values()) {
-                if (sdkStatus.id == j) {
+                if (sdkStatus.id == id) {
                     return sdkStatus;
                 }
             }
-            throw new IllegalArgumentException("Not found SdkStatus.id(" + String.valueOf(j) + ")");
+            throw new IllegalArgumentException("Not found SdkStatus.id(" + String.valueOf(id) + ")");
         }
     }
 
@@ -185,32 +185,32 @@ import java.util.Map;
         return ((long) sdkStatus.id) | (isProcessing() ? ProcessState.Running.id : ProcessState.Stop.id) | (isPostProcessing() ? PostProcessState.Running.id : PostProcessState.Stop.id);
     }
 
-    static boolean isEventAllowed(ApiEvent apiEvent, long j) {
-        boolean z;
+    static boolean isEventAllowed(ApiEvent apiEvent, long status) {
+        boolean allowed;
         try {
-            SdkStatus valueOf = SdkStatus.valueOf(255 & j);
+            SdkStatus sdkStatus = SdkStatus.valueOf(255 & status);
             // Example: CanStartMeasurement's mask contains 128, so StartMeasurement passes here.
-            z = allowedEventsByStatus.containsKey(valueOf) && (allowedEventsByStatus.get(valueOf).intValue() & ((int) apiEvent.id)) == apiEvent.id;
-            if (z) {
+            allowed = allowedEventsByStatus.containsKey(sdkStatus) && (allowedEventsByStatus.get(sdkStatus).intValue() & ((int) apiEvent.id)) == apiEvent.id;
+            if (allowed) {
                 // 50331648 masks both running bits. ClearAllData, Terminate and the remain-data
                 // events need both clear; StartPostProcess needs only bit 24 clear, so status 5 |
                 // 16777216 refuses it; other events ignore the bits.
-                long j2 = j & 50331648;
+                long runningBits = status & 50331648;
                 switch (apiEvent) {
                     case ClearAllData:
                     case Terminate:
                     case CheckRemainData:
                     case ProcessRemainData:
-                        z = j2 == (PostProcessState.Stop.id | ProcessState.Stop.id);
+                        allowed = runningBits == (PostProcessState.Stop.id | ProcessState.Stop.id);
                         break;
                     case StartPostProcess:
-                        z = (j2 & ProcessState.Running.id) == ProcessState.Stop.id;
+                        allowed = (runningBits & ProcessState.Running.id) == ProcessState.Stop.id;
                         break;
                 }
             }
         } catch (Exception e) {
-            z = false;
+            allowed = false;
         }
-        return z;
+        return allowed;
     }
 }
