@@ -182,7 +182,7 @@ import java.util.Map;
                 }
             }
         }
-        return ((long) sdkStatus.id) | (isProcessing() ? ProcessState.Running.id : ProcessState.Stop.id) | (isPostProcessing() ? PostProcessState.Running.id : PostProcessState.Stop.id);
+        return sdkStatus.id | (isProcessing() ? ProcessState.Running.id : ProcessState.Stop.id) | (isPostProcessing() ? PostProcessState.Running.id : PostProcessState.Stop.id);
     }
 
     static boolean isEventAllowed(ApiEvent apiEvent, long status) {
