@@ -85,7 +85,7 @@ object DriveInsuranceManager : PHYDSDKManager.BeaconDetector {
 
     private fun isSdkReady(): Boolean {
         val flags = BooleanArray(1) { false }
-        sdkManager.getFlags(flags)
+        sdkManager.checkRemainData(flags)
         return flags[0]
     }
 
@@ -95,7 +95,7 @@ object DriveInsuranceManager : PHYDSDKManager.BeaconDetector {
         }
         uiUpdate = updateUi
         sessionPending = true
-        sdkManager.start()
+        sdkManager.clearAllData()
         if (uiUpdate == true) {
             activity?.runOnUiThread({ notifyMainActivity() })
         }
@@ -204,14 +204,14 @@ object DriveInsuranceManager : PHYDSDKManager.BeaconDetector {
 
             override fun onUnavailable() {
                 if (isSdkReady() == true) {
-                    sdkManager.stop()
+                    sdkManager.processRemainData()
                 } else {
                     startDrivingIdUpload()
                 }
             }
         }
         if (isConnected == true) {
-            sdkManager.reset()
+            sdkManager.stopMeasurement()
         } else {
             listener?.onUnavailable()
         }
@@ -417,7 +417,7 @@ object DriveInsuranceManager : PHYDSDKManager.BeaconDetector {
                     if (body == null) {
                         return
                     }
-                    sdkManager.setPath(body)
+                    sdkManager.setEncryptKey(body)
                 }
 
                 override fun onError() {
@@ -568,7 +568,7 @@ object DriveInsuranceManager : PHYDSDKManager.BeaconDetector {
     }
 
     private fun stopDetection() {
-        sdkManager.stop()
+        sdkManager.processRemainData()
     }
 
     private fun postContractSession(
@@ -597,7 +597,7 @@ object DriveInsuranceManager : PHYDSDKManager.BeaconDetector {
         driveDetectorParameter: ByteArray,
         riskEsiParam: ByteArray
     ) {
-        sdkManager.registerContract(
+        sdkManager.startMeasurement(
             mode,
             user,
             device,
@@ -620,13 +620,13 @@ object DriveInsuranceManager : PHYDSDKManager.BeaconDetector {
     }
 
     private fun startDetection() {
-        sdkManager.reset()
+        sdkManager.stopMeasurement()
     }
 
     fun resetState() {
         isConnected = false
         dirsReady = false
-        sdkManager.finish()
+        sdkManager.terminate()
     }
 
     /**
@@ -640,7 +640,7 @@ object DriveInsuranceManager : PHYDSDKManager.BeaconDetector {
             return
         }
         val uuids = arrayOfNulls<UUID>(20)
-        sdkManager.removeUploads(uuids)
+        sdkManager.getDriveLogFiles(uuids)
         Timer().schedule(
             object : TimerTask() {
                 override fun run() {
@@ -667,7 +667,7 @@ object DriveInsuranceManager : PHYDSDKManager.BeaconDetector {
                                             response.code()
                                         ) == 20001
                                     ) {
-                                        sdkManager.cancelUpload(uuid)
+                                        sdkManager.uploadResponseDriveLogFile(uuid)
                                     } else {
                                         stopSession()
                                         task.cancel()
@@ -694,7 +694,7 @@ object DriveInsuranceManager : PHYDSDKManager.BeaconDetector {
 
     fun stopSession() {
         if (sessionPending == true) {
-            sdkManager.start()
+            sdkManager.clearAllData()
             if (uiUpdate == true) {
                 activity?.runOnUiThread({ notifyMainActivityOnUi() })
             }
@@ -763,7 +763,7 @@ object DriveInsuranceManager : PHYDSDKManager.BeaconDetector {
             return
         }
         reportForbiddenHistogram(context, filePath)
-        sdkManager.cancelDownload(drivingId)
+        sdkManager.uploadResponseDrivingResult(drivingId)
     }
 
     override fun onPostProcessFinished(code: PHYDSDKManager.LibErrorCode, drivingId: UUID) {
@@ -798,13 +798,13 @@ object DriveInsuranceManager : PHYDSDKManager.BeaconDetector {
     }
 
     override fun onBehaviorError(code: PHYDSDKManager.LibErrorCode, drivingId: UUID) {
-        sdkManager.getStatus()
+        sdkManager.cancelMeasurement()
     }
 
     override fun onMeasurementStopped(code: PHYDSDKManager.LibErrorCode, drivingId: UUID) {
         if (code == PHYDSDKManager.LibErrorCode.NO_ERROR) {
             isConnected = false
-            sdkManager.deleteArchive(drivingId)
+            sdkManager.startPostProcess(drivingId)
             scheduleTimeout()
             if (contractMode == CONTRACT_MODE.CONTRACT) {
                 showNotification(
@@ -834,7 +834,7 @@ object DriveInsuranceManager : PHYDSDKManager.BeaconDetector {
 
     fun updateDriveScore(lower: Int, upper: Int) {
         if (isConnected == true) {
-            sdkManager.setLimits(lower, upper)
+            sdkManager.setBeaconCapacitance(lower, upper)
         }
     }
 
@@ -848,7 +848,7 @@ object DriveInsuranceManager : PHYDSDKManager.BeaconDetector {
             }
         }
         if (isConnected == true) {
-            sdkManager.reset()
+            sdkManager.stopMeasurement()
         } else {
             listener?.onUnavailable()
         }

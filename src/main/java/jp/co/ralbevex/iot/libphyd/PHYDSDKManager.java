@@ -6,8 +6,7 @@ import java.util.UUID;
 
 /**
  * Thin wrapper over SdkManager. Each public method passes its arguments to one core call and maps
- * the returned int through LibErrorCode.of. What a method does is what that core call does,
- * whatever the method is named.
+ * the returned int through LibErrorCode.of, and is named after that core call.
  */
 public class PHYDSDKManager {
     private final SdkManager core;
@@ -117,19 +116,19 @@ public class PHYDSDKManager {
         this.core = new SdkManager();
     }
 
-    public LibErrorCode getStatus() {
+    public LibErrorCode cancelMeasurement() {
         return LibErrorCode.of(this.core.cancelMeasurement2());
     }
 
-    public LibErrorCode getFlags(boolean[] arr) {
+    public LibErrorCode checkRemainData(boolean[] arr) {
         return LibErrorCode.of(this.core.checkRemainData(arr));
     }
 
-    public LibErrorCode start() {
+    public LibErrorCode clearAllData() {
         return LibErrorCode.of(this.core.clearAllData());
     }
 
-    public LibErrorCode removeUploads(UUID[] uuid) {
+    public LibErrorCode getDriveLogFiles(UUID[] uuid) {
         return LibErrorCode.of(this.core.getDriveLogFiles(uuid));
     }
 
@@ -140,16 +139,16 @@ public class PHYDSDKManager {
         return LibErrorCode.of(this.core.initialize(s, str1, str2, serverEnv.id, context));
     }
 
-    public LibErrorCode stop() {
+    public LibErrorCode processRemainData() {
         return LibErrorCode.of(this.core.processRemainData2());
     }
 
-    public LibErrorCode setLimits(int start, int end) {
-        return LibErrorCode.of(this.core.setBeaconCapacitance(start, end));
+    public LibErrorCode setBeaconCapacitance(int chargeTime, int startVoltage) {
+        return LibErrorCode.of(this.core.setBeaconCapacitance(chargeTime, startVoltage));
     }
 
-    public LibErrorCode setPath(String cachePath) {
-        return LibErrorCode.of(this.core.setEncryptKey2(cachePath));
+    public LibErrorCode setEncryptKey(String keyJson) {
+        return LibErrorCode.of(this.core.setEncryptKey2(keyJson));
     }
 
     /**
@@ -169,26 +168,26 @@ public class PHYDSDKManager {
      * contractMode must be non-null and only its id reaches the core. The key and IV arrays pass
      * through as given.
      */
-    public LibErrorCode registerContract(ContractMode contractMode, String contractId, String str3, boolean arg5, byte[] dataKey, byte[] dataIv) {
-        return LibErrorCode.of(core.startMeasurement(contractMode.id, contractId, str3, arg5, dataKey, dataIv));
+    public LibErrorCode startMeasurement(ContractMode contractMode, String measurementParamsJson, String deviceInfoJson, boolean isStart, byte[] dataKey, byte[] dataIv) {
+        return LibErrorCode.of(core.startMeasurement(contractMode.id, measurementParamsJson, deviceInfoJson, isStart, dataKey, dataIv));
     }
 
-    public LibErrorCode deleteArchive(UUID managedUui) {
-        return LibErrorCode.of(this.core.startPostProcess2(managedUui));
+    public LibErrorCode startPostProcess(UUID uuid) {
+        return LibErrorCode.of(this.core.startPostProcess2(uuid));
     }
 
-    public LibErrorCode reset() {
+    public LibErrorCode stopMeasurement() {
         return LibErrorCode.of(this.core.stopMeasurement2());
     }
 
-    public LibErrorCode finish() {
+    public LibErrorCode terminate() {
         return LibErrorCode.of(this.core.terminate());
     }
 
-    public LibErrorCode cancelUpload(UUID uuid) {
+    public LibErrorCode uploadResponseDriveLogFile(UUID uuid) {
         return LibErrorCode.of(this.core.uploadResponseDriveLogFile(uuid));
     }
-    public LibErrorCode cancelDownload(UUID uuid) {
+    public LibErrorCode uploadResponseDrivingResult(UUID uuid) {
         return LibErrorCode.of(this.core.uploadResponseDrivingResult(uuid));
     }
 

@@ -74,10 +74,10 @@ public class PHYDSDKManagerTest {
         Recorder recorder = new Recorder();
         PHYDSDKManager sdk = initialized(recorder);
         boolean[] remain = new boolean[1];
-        assertEquals(PHYDSDKManager.LibErrorCode.NO_ERROR, sdk.getFlags(remain));
+        assertEquals(PHYDSDKManager.LibErrorCode.NO_ERROR, sdk.checkRemainData(remain));
 
         String device = "{\"os\":\"Android\",\"osVersion\":\"15\",\"model\":\"robolectric\",\"appVersion\":\"1.0\"}";
-        assertEquals(PHYDSDKManager.LibErrorCode.NO_ERROR, sdk.registerContract(
+        assertEquals(PHYDSDKManager.LibErrorCode.NO_ERROR, sdk.startMeasurement(
                 PHYDSDKManager.ContractMode.YAHOO_UNCONTRACT, "{}", device, false, new byte[0], new byte[0]));
         ShadowLooper.idleMainLooper();
         assertEquals("started NO_ERROR", recorder.events.get(0));
@@ -85,13 +85,13 @@ public class PHYDSDKManagerTest {
 
         // stop: the core drains the native results on the main looper, writes them on its backup
         // thread and reports the stop back on the main looper
-        assertEquals(PHYDSDKManager.LibErrorCode.NO_ERROR, sdk.reset());
+        assertEquals(PHYDSDKManager.LibErrorCode.NO_ERROR, sdk.stopMeasurement());
         awaitEvent(recorder, "stopped NO_ERROR");
 
-        assertEquals(PHYDSDKManager.LibErrorCode.NO_ERROR, sdk.deleteArchive(recorder.drive));
+        assertEquals(PHYDSDKManager.LibErrorCode.NO_ERROR, sdk.startPostProcess(recorder.drive));
         awaitEvent(recorder, "postProcessed NO_ERROR");
         assertEquals(100, recorder.score);
-        assertEquals(PHYDSDKManager.LibErrorCode.NO_ERROR, sdk.finish());
+        assertEquals(PHYDSDKManager.LibErrorCode.NO_ERROR, sdk.terminate());
     }
 
     @Test
@@ -102,9 +102,9 @@ public class PHYDSDKManagerTest {
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
         Recorder recorder = new Recorder();
         PHYDSDKManager sdk = initialized(recorder);
-        sdk.getFlags(new boolean[1]);
+        sdk.checkRemainData(new boolean[1]);
         String device = "{\"os\":\"Android\",\"osVersion\":\"15\",\"model\":\"robolectric\",\"appVersion\":\"1.0\"}";
-        sdk.registerContract(PHYDSDKManager.ContractMode.YAHOO_UNCONTRACT, "{}", device, false, new byte[0], new byte[0]);
+        sdk.startMeasurement(PHYDSDKManager.ContractMode.YAHOO_UNCONTRACT, "{}", device, false, new byte[0], new byte[0]);
         ShadowLooper.idleMainLooper();
 
         // gravity, two jolts of 15 m/s2 with gravity between them: two harsh accelerations
@@ -123,20 +123,20 @@ public class PHYDSDKManagerTest {
             sleep(20);
         }
 
-        sdk.reset();
+        sdk.stopMeasurement();
         awaitEvent(recorder, "stopped NO_ERROR");
-        sdk.deleteArchive(recorder.drive);
+        sdk.startPostProcess(recorder.drive);
         awaitEvent(recorder, "postProcessed NO_ERROR");
         assertEquals(90, recorder.score);
-        sdk.finish();
+        sdk.terminate();
     }
 
     @Test
     public void refusesToMeasureBeforeTheLeftoverDrivesAreChecked() {
         PHYDSDKManager sdk = initialized(new Recorder());
-        assertEquals(PHYDSDKManager.LibErrorCode.API_SEQUENCE_ERROR, sdk.registerContract(
+        assertEquals(PHYDSDKManager.LibErrorCode.API_SEQUENCE_ERROR, sdk.startMeasurement(
                 PHYDSDKManager.ContractMode.YAHOO_CONTRACT, "{}", "{}", false, new byte[0], new byte[0]));
-        assertEquals(PHYDSDKManager.LibErrorCode.NO_ERROR, sdk.finish());
+        assertEquals(PHYDSDKManager.LibErrorCode.NO_ERROR, sdk.terminate());
     }
 
     private static void sleep(long millis) {
