@@ -51,8 +51,8 @@ public final class GuidanceStatus {
      */
     public final void updateFromJson(JSONObject jSONObject) {
         JSONObject jSONObject2;
-        boolean z;
-        boolean z2 = true;
+        boolean contractantValue;
+        boolean guidanceValue = true;
         try {
             JSONArray jSONArray = jSONObject != null ? jSONObject.getJSONArray(app) : null;
             if (jSONArray == null) {
@@ -61,22 +61,22 @@ public final class GuidanceStatus {
             }
             jSONObject2 = jSONArray.getJSONObject(contractantIndex);
             if (jSONObject2 != null) {
-                z = jSONObject2.getBoolean(contractantKey);
+                contractantValue = jSONObject2.getBoolean(contractantKey);
             } else {
                 // A missing entry counts as true, which leaves the feature disabled after the
                 // inversion below.
-                z = !defaultFlag;
+                contractantValue = !defaultFlag;
             }
             JSONObject jSONObject3 = jSONArray.getJSONObject(guidanceIndex);
             if (jSONObject3 != null) {
-                z2 = jSONObject3.getBoolean(guidanceKey);
+                guidanceValue = jSONObject3.getBoolean(guidanceKey);
             } else if (defaultFlag) {
-                z2 = defaultFlag;
+                guidanceValue = defaultFlag;
             }
             // Both flags are assigned only after both entries are read, so a failure partway
             // leaves neither one changed.
-            isContractantEnabled = z == defaultFlag;
-            isGuidanceEnabled = z2 == defaultFlag;
+            isContractantEnabled = contractantValue == defaultFlag;
+            isGuidanceEnabled = guidanceValue == defaultFlag;
             ChangeNotifier.INSTANCE.getInstance().notifyChanged();
         } catch (JSONException e) {
             DebugLog.logInfo(e);
