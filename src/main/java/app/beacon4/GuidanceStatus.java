@@ -85,8 +85,7 @@ public final class GuidanceStatus {
 
     static {
         // Both flags start disabled until one of the update methods runs.
-        GuidanceStatus guidanceStatus = new GuidanceStatus();
-        INSTANCE = guidanceStatus;
+        INSTANCE = new GuidanceStatus();
         isGuidanceEnabled = false;
         isContractantEnabled = false;
     }
