@@ -151,7 +151,7 @@ public class NetworkTestController implements SingleLocationTask.Callback2, User
     // Posting ends early if a stop has already cleared running.
     for (int i = 0; i < mandatoryTasks.size() && this.running.get(); i++) {
       LooperThread looperThread = this.workerThread;
-      Runnable runnable = (Runnable) mandatoryTasks.get(i);
+      Runnable runnable = mandatoryTasks.get(i);
       Handler handler = looperThread.handler;
       handler.post(runnable);
     }
@@ -219,8 +219,8 @@ public class NetworkTestController implements SingleLocationTask.Callback2, User
     // the session once. Pending posts on both handlers are dropped, and the stopper jumps ahead of
     // anything left on the worker queue.
     if (this.running.compareAndSet(true, false)) {
-      this.handler.removeCallbacksAndMessages((Object) null);
-      this.workerThread.handler.removeCallbacksAndMessages((Object) null);
+      this.handler.removeCallbacksAndMessages(null);
+      this.workerThread.handler.removeCallbacksAndMessages(null);
       LooperThread looperThread = this.workerThread;
       Runnable runnable = new TaskStopper(this, completed);
       Handler handler = looperThread.handler;
