@@ -150,10 +150,7 @@ public class NetworkTestController implements SingleLocationTask.Callback2, User
     this.tasks.addAll(mandatoryTasks);
     // Posting ends early if a stop has already cleared running.
     for (int i = 0; i < mandatoryTasks.size() && this.running.get(); i++) {
-      LooperThread looperThread = this.workerThread;
-      Runnable runnable = mandatoryTasks.get(i);
-      Handler handler = looperThread.handler;
-      handler.post(runnable);
+      this.workerThread.handler.post(mandatoryTasks.get(i));
     }
   }
 
@@ -221,10 +218,7 @@ public class NetworkTestController implements SingleLocationTask.Callback2, User
     if (this.running.compareAndSet(true, false)) {
       this.handler.removeCallbacksAndMessages(null);
       this.workerThread.handler.removeCallbacksAndMessages(null);
-      LooperThread looperThread = this.workerThread;
-      Runnable runnable = new TaskStopper(this, completed);
-      Handler handler = looperThread.handler;
-      handler.postAtFrontOfQueue(runnable);
+      this.workerThread.handler.postAtFrontOfQueue(new TaskStopper(this, completed));
     }
   }
 
