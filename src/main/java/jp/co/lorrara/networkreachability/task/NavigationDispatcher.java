@@ -661,7 +661,7 @@ public class NavigationDispatcher extends StoppableTask {
         if (nrSecondaryCellPresent
                 && stateMap.get("nrState") != null
                 && stateMap.get("nrState") instanceof Integer
-                && ((Integer) stateMap.get("nrState")) == (int) 2) { // NrState=NOT_RESTRICTED, value=2
+                && ((Integer) stateMap.get("nrState")) == 2) { // NrState=NOT_RESTRICTED, value=2
             DebugLog.debug(LOG_TAG, "NRCell:Update to NR State connected By SecondaryNrCell");
             stateMap.put("nrState", 3);
         }
