@@ -60,13 +60,13 @@ public class SpeedMeasureTask extends StoppableTask {
 
         // Without a network type no measurement runs, but both snapshots and the wait still
         // happen.
-        Object o = networkInfo.get("networkType");
-        if (o != null) {
+        Object networkType = networkInfo.get("networkType");
+        if (networkType != null) {
             speedTester = new ThroughputManager(context);
             // The stored value must be an Integer, or this cast throws.
-            Integer tYpe = (Integer) o;
-            DebugLog.debug(TAG, "NetworkType:" + tYpe);
-            ThroughputResult speedResult = speedTester.startMeasurement(tYpe, 0);
+            Integer type = (Integer) networkType;
+            DebugLog.debug(TAG, "NetworkType:" + type);
+            ThroughputResult speedResult = speedTester.startMeasurement(type, 0);
             // A null result leaves every speed key absent.
             if (speedResult != null) {
                 networkInfo.put("speedParameterKey", speedResult.detailId);
