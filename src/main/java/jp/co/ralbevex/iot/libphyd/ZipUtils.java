@@ -39,7 +39,7 @@ class ZipUtils {
                         if (bytesRead <= 0) {
                             break;
                         }
-                        totalBytesRead += (long)bytesRead;
+                        totalBytesRead += bytesRead;
                         zipOs.write(buf, 0, bytesRead);
                     } while (totalSize != totalBytesRead);
 
