@@ -699,8 +699,8 @@ public class MainProcessor2 implements SdkController {
     public void onSensorChanged(SensorEvent event) {
       // Rows are [seconds, x, y, z]; the event's nanosecond timestamp is scaled to seconds, so
       // 2_500_000_000 becomes 2.5.
-      double[] dst = new double[]{(double) event.timestamp / 1_000_000_000.0, (double) event.values[0],
-              (double) event.values[1], (double) event.values[2]};
+      double[] dst = new double[]{(double) event.timestamp / 1_000_000_000.0, event.values[0],
+              event.values[1], event.values[2]};
       MainProcessor2.this.sensorBuffer.addSample(SensorBuffer.SensorType.GYROSCOPE, dst);
     }
 
@@ -727,8 +727,8 @@ public class MainProcessor2 implements SdkController {
       double currentUnixTime = (double) currentUnixTimeMillis / 1000.0D;
 
       // Row layout is [time, speed, accuracy, latitude, longitude].
-      double[] dst = new double[]{currentUnixTime, (double) location.getSpeed(),
-              (double) location.getAccuracy(), location.getLatitude(), location.getLongitude()};
+      double[] dst = new double[]{currentUnixTime, location.getSpeed(),
+              location.getAccuracy(), location.getLatitude(), location.getLongitude()};
       MainProcessor2.this.sensorBuffer.addSample(SensorBuffer.SensorType.LOCATION, dst);
     }
 
