@@ -8,18 +8,18 @@ public interface SdkController {
       * ResultDataType.
       */
      interface Listener {
-        void onError(String str);
+        void onError(String errorJson);
 
-        void onMessage(String str);
+        void onMessage(String statusJson);
 
         void onResult(Map<ResultDataType, ApiRequest> map);
 
-        void onStateChanged(boolean z);
+        void onStateChanged(boolean success);
 
-        void onStatusChanged(boolean z, boolean z2, boolean z3, boolean z4);
+        void onStatusChanged(boolean success, boolean isCancel, boolean waitForStop, boolean isSync);
     }
 
-    boolean checkCanStart(boolean z, boolean z2, boolean z3);
+    boolean checkCanStart(boolean isCancel, boolean waitForStop, boolean isSync);
 
     double getRate(int value);
 
@@ -29,11 +29,11 @@ public interface SdkController {
 
     boolean isRunning();
 
-    boolean setEnabled(boolean z);
+    boolean setEnabled(boolean enabled);
 
     void setConfig(Config config);
 
-    void setDataDir(String str);
+    void setDataDir(String dataDir);
 
     void setListener(Listener listener);
 
