@@ -15,7 +15,7 @@ public class PHYDSDKManager {
      * Adapter that is handed to the core. Each method checks callback for null because setCallback
      * stores it only after registration succeeds. Events that arrive before then are dropped.
      */
-    private SdkManager.EventListener2 coreListener = new SdkManager.EventListener2() {
+    private SdkManager.EventListener coreListener = new SdkManager.EventListener() {
         @Override
         public void onDrivingScore(int tm_mday, int tm_mon, UUID driveUuid, long timestamp) {
             if (callback != null) {
@@ -117,7 +117,7 @@ public class PHYDSDKManager {
     }
 
     public LibErrorCode cancelMeasurement() {
-        return LibErrorCode.of(this.core.cancelMeasurement2());
+        return LibErrorCode.of(this.core.cancelMeasurement());
     }
 
     public LibErrorCode checkRemainData(boolean[] arr) {
@@ -140,7 +140,7 @@ public class PHYDSDKManager {
     }
 
     public LibErrorCode processRemainData() {
-        return LibErrorCode.of(this.core.processRemainData2());
+        return LibErrorCode.of(this.core.processRemainData());
     }
 
     public LibErrorCode setBeaconCapacitance(int chargeTime, int startVoltage) {
@@ -148,7 +148,7 @@ public class PHYDSDKManager {
     }
 
     public LibErrorCode setEncryptKey(String keyJson) {
-        return LibErrorCode.of(this.core.setEncryptKey2(keyJson));
+        return LibErrorCode.of(this.core.setEncryptKey(keyJson));
     }
 
     /**
@@ -157,7 +157,7 @@ public class PHYDSDKManager {
      * forwarding.
      */
     public LibErrorCode setCallback(BeaconDetector callback) {
-        LibErrorCode ret = LibErrorCode.of(this.core.setListener2(this.coreListener));
+        LibErrorCode ret = LibErrorCode.of(this.core.setListener(this.coreListener));
         if (ret == LibErrorCode.NO_ERROR) {
             this.callback = callback;
         }
@@ -173,11 +173,11 @@ public class PHYDSDKManager {
     }
 
     public LibErrorCode startPostProcess(UUID uuid) {
-        return LibErrorCode.of(this.core.startPostProcess2(uuid));
+        return LibErrorCode.of(this.core.startPostProcess(uuid));
     }
 
     public LibErrorCode stopMeasurement() {
-        return LibErrorCode.of(this.core.stopMeasurement2());
+        return LibErrorCode.of(this.core.stopMeasurement());
     }
 
     public LibErrorCode terminate() {

@@ -49,7 +49,7 @@ final class SdkManager {
 
     private StatusMonitor stateMachine = null;
 
-    private EventListener2 listener = null;
+    private EventListener listener = null;
 
     private Context context = null;
 
@@ -930,7 +930,7 @@ final class SdkManager {
         /**
          * Turns one leftover drive into an output archive, then discards its temporary data. The
          * temporary data is cleared and the context removed whatever the outcome, including the
-         * archive-limit case. forceExecute lets the batch in processRemainData2 run entries that
+         * archive-limit case. forceExecute lets the batch in processRemainData run entries that
          * it has already marked as post-processing.
          */
         void processRemainData3(boolean forceExecute) throws SdkException {
@@ -1278,7 +1278,7 @@ final class SdkManager {
      * The Handler binds to the caller's looper, so every notification is delivered on that thread.
      * initialize() resets the listener, so this must be called after it.
      */
-    synchronized int setListener2(EventListener2 eventListener) {
+    synchronized int setListener(EventListener eventListener) {
         if (!stateMachine.isAllowed(StatusMonitor.ApiEvent.SetListener)) {
             return ErrorCode2.API_SEQUENCE_ERROR.id;
         }
@@ -1301,7 +1301,7 @@ final class SdkManager {
         return ErrorCode2.NO_ERROR.id;
     }
 
-    synchronized int setEncryptKey2(String keyJson) {
+    synchronized int setEncryptKey(String keyJson) {
         if (!stateMachine.isAllowed(StatusMonitor.ApiEvent.SetEncryptKey)) {
             return ErrorCode2.API_SEQUENCE_ERROR.id;
         }
@@ -1447,7 +1447,7 @@ final class SdkManager {
         return ErrorCode2.NO_ERROR.id;
     }
 
-    synchronized int startPostProcess2(UUID uuid) {
+    synchronized int startPostProcess(UUID uuid) {
         if (!stateMachine.isAllowed(StatusMonitor.ApiEvent.StartPostProcess)) {
             return ErrorCode2.API_SEQUENCE_ERROR.id;
         }
@@ -1472,7 +1472,7 @@ final class SdkManager {
         return errorCode.id;
     }
 
-    synchronized int stopMeasurement2() {
+    synchronized int stopMeasurement() {
         if (!stateMachine.isAllowed(StatusMonitor.ApiEvent.StopMeasurement)) {
             return ErrorCode2.API_SEQUENCE_ERROR.id;
         }
@@ -1494,7 +1494,7 @@ final class SdkManager {
         return code;
     }
 
-    synchronized int cancelMeasurement2() {
+    synchronized int cancelMeasurement() {
         if (!stateMachine.isAllowed(StatusMonitor.ApiEvent.CancelMeasurement)) {
             return ErrorCode2.API_SEQUENCE_ERROR.id;
         }
@@ -1523,7 +1523,7 @@ final class SdkManager {
      * true from here until the final notification task runs. terminate() and clearAllData() poll
      * busy, so every exit path must reset it.
      */
-    synchronized int processRemainData2() {
+    synchronized int processRemainData() {
         if (!stateMachine.isAllowed(StatusMonitor.ApiEvent.ProcessRemainData)) {
             return ErrorCode2.API_SEQUENCE_ERROR.id;
         }
@@ -2163,7 +2163,7 @@ final class SdkManager {
         }
     }
 
-    interface EventListener2 {
+    interface EventListener {
         void onDrivingScore(int cashbackRank, int remappedScore, UUID uuid, long effectiveDuration);
 
         void onDriveLogCreated();
