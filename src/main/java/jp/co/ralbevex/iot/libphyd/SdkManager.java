@@ -121,12 +121,12 @@ final class SdkManager {
         }
 
         /**
-         * isRunning2() and isIdle() are exact negations of each other. isDone() is a subset of
-         * isRunning2(): the processor is neither running nor ready. A context without a processor
+         * isRunning() and isIdle() are exact negations of each other. isDone() is a subset of
+         * isRunning(): the processor is neither running nor ready. A context without a processor
          * is always idle and never done, which holds for every context rebuilt by
          * loadDriveContexts.
          */
-        boolean isRunning2() {
+        boolean isRunning() {
             return processor != null &&
                     (processor.isRunning() || !processor.isReady());
         }
@@ -462,7 +462,7 @@ final class SdkManager {
          * must be active and this context non-idle.
          */
         private void setCapacitance(boolean enabled, int startVoltage, int chargeTime) throws SdkException {
-            if (!isMeasurementActive() || !isRunning2() || isDone() || isIdle() || isPostProcessing()) {
+            if (!isMeasurementActive() || !isRunning() || isDone() || isIdle() || isPostProcessing()) {
                 throw new SdkException(ErrorCode2.API_SEQUENCE_ERROR,
                         new Exception("setBeaconCapacitanceCharacteristic() not in measuring"));
             }
@@ -558,9 +558,9 @@ final class SdkManager {
          * The task runs later on the caller's looper, so the NO_ERROR returned here only means the
          * work was queued. The real result arrives through onPostProcessFinished.
          */
-        final ErrorCode2 startPostProcess3() throws SdkException {
+        final ErrorCode2 startPostProcess() throws SdkException {
             if (isMeasurementActive() ||
-                    isRunning2() ||
+                    isRunning() ||
                     isDone() ||
                     !isIdle() ||
                     isPostProcessing()) {
@@ -814,9 +814,9 @@ final class SdkManager {
             return ErrorCode2.NO_ERROR;
         }
 
-        void setEncryptKey3(String keyJson) throws SdkException {
+        void setEncryptKey(String keyJson) throws SdkException {
             if (!isMeasurementActive() ||
-                    !isRunning2() ||
+                    !isRunning() ||
                     isDone() ||
                     isIdle() ||
                     isPostProcessing()) {
@@ -863,7 +863,7 @@ final class SdkManager {
 
         int startMeasurement(boolean isStart) throws SdkException {
             if (isMeasurementActive() ||
-                    isRunning2() ||
+                    isRunning() ||
                     isDone() ||
                     !isIdle() ||
                     isPostProcessing()) {
@@ -887,9 +887,9 @@ final class SdkManager {
          * On success, resources are kept until the stop is reported. If the stop request fails,
          * they are released here.
          */
-        int stopMeasurement3(boolean waitForStop, boolean isSync) throws SdkException {
+        int stopMeasurement(boolean waitForStop, boolean isSync) throws SdkException {
             if (!isMeasurementActive() ||
-                    !isRunning2() ||
+                    !isRunning() ||
                     isDone() ||
                     isIdle() ||
                     isPostProcessing()) {
@@ -907,9 +907,9 @@ final class SdkManager {
             return PHYDSDKManager.LibErrorCode.LIB_INTERNAL_ERROR.id;
         }
 
-        int cancelMeasurement3(boolean waitForStop, boolean isSync) throws SdkException {
+        int cancelMeasurement(boolean waitForStop, boolean isSync) throws SdkException {
             if (!isMeasurementActive() ||
-                    !isRunning2() ||
+                    !isRunning() ||
                     isDone() ||
                     isIdle() ||
                     isPostProcessing()) {
@@ -933,10 +933,10 @@ final class SdkManager {
          * archive-limit case. forceExecute lets the batch in processRemainData run entries that
          * it has already marked as post-processing.
          */
-        void processRemainData3(boolean forceExecute) throws SdkException {
+        void processRemainData(boolean forceExecute) throws SdkException {
             SdkException ex = null;
 
-            if (isRunning2() ||
+            if (isRunning() ||
                     isDone() ||
                     !isIdle() ||
                     (!forceExecute && isPostProcessing())) {
@@ -989,7 +989,7 @@ final class SdkManager {
          */
         void checkRemainData(boolean flags[]) throws SdkException {
             if (isMeasurementActive() ||
-                    isRunning2() ||
+                    isRunning() ||
                     isDone() ||
                     !isIdle() ||
                     isPostProcessing()) {
@@ -1310,7 +1310,7 @@ final class SdkManager {
             DrivingContext target = getRunningContext();
             if (target == null) return ErrorCode2.LIB_INTERNAL_ERROR.id;
 
-            target.setEncryptKey3(keyJson);
+            target.setEncryptKey(keyJson);
         } catch (SdkException e) {
             return e.getErrorCode().id;
         }
@@ -1464,7 +1464,7 @@ final class SdkManager {
 
         ErrorCode2 errorCode = ErrorCode2.NO_ERROR;
         try {
-            context.startPostProcess3();
+            context.startPostProcess();
         } catch (SdkException e) {
             errorCode = e.getErrorCode();
         }
@@ -1486,7 +1486,7 @@ final class SdkManager {
 
         int code = ErrorCode2.NO_ERROR.id;
         try {
-            code = running.stopMeasurement3(false, false);
+            code = running.stopMeasurement(false, false);
         } catch (SdkException e) {
             code = e.getErrorCode().id;
         }
@@ -1510,7 +1510,7 @@ final class SdkManager {
         try {
             // Cancel passes isSync=true, while stop passes false. Neither waits for the stop to
             // finish.
-            code = running.cancelMeasurement3(false, true);
+            code = running.cancelMeasurement(false, true);
         } catch (SdkException e) {
             code = e.getErrorCode().id;
         }
@@ -1553,7 +1553,7 @@ final class SdkManager {
         synchronized (lock) {
             for (UUID uuid : contexts.keySet()) {
                 DrivingContext context = contexts.get(uuid);
-                if (!context.isRunning2() &&
+                if (!context.isRunning() &&
                         !context.isDone() &&
                         context.isIdle() &&
                         !context.isPostProcessing()) {
@@ -1615,15 +1615,15 @@ final class SdkManager {
 
                             // this call sets postProcessing to true.
                             try {
-                                // true lets processRemainData3 ignore the postProcessing mark that
+                                // true lets processRemainData ignore the postProcessing mark that
                                 // was set above.
-                                entry.context.processRemainData3(true);
+                                entry.context.processRemainData(true);
                                 // Set when at least one drive finishes without an exception. This
                                 // decides whether onDriveLogCreated is sent.
                                 remainDataStarted = true;
 
                             } catch (SdkException e) {
-                                // processRemainData3 throws a NO_ERROR exception when the zip
+                                // processRemainData throws a NO_ERROR exception when the zip
                                 // could not be created. That case is not recorded in lastError,
                                 // and remainDataStarted stays unchanged for it.
                                 if (e.getErrorCode() != ErrorCode2.NO_ERROR) {
@@ -1694,7 +1694,7 @@ final class SdkManager {
 
         DrivingContext context = findContext(uuid);
         if (context != null &&
-                (context.isRunning2() ||
+                (context.isRunning() ||
                         context.isDone() ||
                         !context.isIdle() ||
                         context.isPostProcessing())) {
@@ -1726,7 +1726,7 @@ final class SdkManager {
 
         DrivingContext context = findContext(uuid);
         if (context != null &&
-                (context.isRunning2() ||
+                (context.isRunning() ||
                         context.isDone() ||
                         !context.isIdle() ||
                         context.isPostProcessing())) {
@@ -1782,7 +1782,7 @@ final class SdkManager {
             while (it.hasNext()) {
                 UUID uuid = it.next();
                 DrivingContext context = contexts.get(uuid);
-                if (context.isRunning2() && !context.isDone()) {
+                if (context.isRunning() && !context.isDone()) {
                     // Blocks until the running measurement has stopped.
                     context.stopProcessor(false, true, false);
                 } else if (context.isPostProcessing()) {
@@ -1848,7 +1848,7 @@ final class SdkManager {
         synchronized (lock) {
             for (UUID uuid : contexts.keySet()) {
                 DrivingContext context = contexts.get(uuid);
-                if (context.isRunning2() ||
+                if (context.isRunning() ||
                         context.isDone() ||
                         !context.isIdle() ||
                         context.isPostProcessing()) continue;
@@ -1902,7 +1902,7 @@ final class SdkManager {
             while (it.hasNext()) {
                 UUID uuid = it.next();
                 DrivingContext context = contexts.get(uuid);
-                if (context.isRunning2() && !context.isDone()) {
+                if (context.isRunning() && !context.isDone()) {
                     context.stopProcessor(true, true, true);
                 } else if (context.isPostProcessing()) {
                     // wait postProcess.
@@ -2132,14 +2132,14 @@ final class SdkManager {
     }
 
     /**
-     * Returns the first context that is not idle. The condition isRunning2 || isDone || !isIdle
+     * Returns the first context that is not idle. The condition isRunning || isDone || !isIdle
      * reduces to !isIdle. HashMap order decides which context is returned if several are non-idle.
      */
     private DrivingContext getRunningContext() {
         synchronized (lock) {
             for (UUID uuid : contexts.keySet()) {
                 DrivingContext context = contexts.get(uuid);
-                if (context.isRunning2() ||
+                if (context.isRunning() ||
                         context.isDone() ||
                         !context.isIdle()) {
                     return context;
