@@ -939,7 +939,7 @@ public class MainProcessor2 implements SdkController {
     private synchronized void addSample(SensorType sensorId, double[] sample) {
       // There is no current batch before start or after clear2, so samples then are dropped.
       if (this.current != null) {
-        ((ArrayList)this.current.get(sensorId)).add(sample);
+        this.current.get(sensorId).add(sample);
       }
     }
 
@@ -991,7 +991,7 @@ public class MainProcessor2 implements SdkController {
       }
 
       private double[][] toMatrix(SensorType sensorId) {
-        ArrayList<double[]> sensor = (ArrayList)this.get(sensorId);
+        ArrayList<double[]> sensor = this.get(sensorId);
         Logger.error("type=" + sensorId + ", len=" + sensor.size());
         // An empty list gives a zero-length matrix; rows are the same arrays that were added, not
         // copies.
@@ -1004,9 +1004,9 @@ public class MainProcessor2 implements SdkController {
        * Removes the lists, so a cleared batch must not be current: addSample would find no list.
        */
       private void clearAll() {
-        ((ArrayList)this.remove(SensorType.ACCELEROMETER)).clear();
-        ((ArrayList)this.remove(SensorType.GYROSCOPE)).clear();
-        ((ArrayList)this.remove(SensorType.LOCATION)).clear();
+        this.remove(SensorType.ACCELEROMETER).clear();
+        this.remove(SensorType.GYROSCOPE).clear();
+        this.remove(SensorType.LOCATION).clear();
         this.clear();
       }
     }
