@@ -93,7 +93,7 @@ public class MainProcessor2 implements SdkController {
         while (MainProcessor2.running) {
           // take batch buffer (thread safe)
           SensorBuffer.SensorBatch batch = MainProcessor2.this.sensorBuffer.takeBatch();
-          // null means the queue is empty; a zero instance means start2 has deleted it.
+          // null means the queue is empty; a zero instance means destroy has deleted it.
           if (batch == null || MainProcessor2.this.nativeInstance == 0L) {
             break;
           }
@@ -135,7 +135,7 @@ public class MainProcessor2 implements SdkController {
       long startMillis = System.currentTimeMillis();
 
       try {
-        // The semaphore lets destroyThreads, stopCore and start2 wait for an in-flight dispatch
+        // The semaphore lets destroyThreads, stopCore and destroy wait for an in-flight dispatch
         // before touching the handler or native instance.
         MainProcessor2.this.processSemaphore.acquire();
 
@@ -232,7 +232,7 @@ public class MainProcessor2 implements SdkController {
     }
 
     // Clear buffer.
-    this.sensorBuffer.clear2();
+    this.sensorBuffer.clear();
 
     try {
       this.processSemaphore.acquire();
@@ -533,7 +533,7 @@ public class MainProcessor2 implements SdkController {
         }
         return;
       }
-      // releaseNative does not zero the handle; deleteNativeInstance happens only in start2.
+      // releaseNative does not zero the handle; deleteNativeInstance happens only in destroy.
       this.releaseNative(this.nativeInstance);
     }
 
@@ -653,11 +653,11 @@ public class MainProcessor2 implements SdkController {
   }
 
   /**
-   * Shuts down despite the name, as the log shows: stops the threads and deletes the native
+   * Shuts down: stops the threads and deletes the native
    * instance. The instance is not recreated, so later starts report onStateChanged(false).
    */
   @Override
-  public void start2() {
+  public void destroy() {
     Logger.warn("destroy() called");
 
     // stop
@@ -937,7 +937,7 @@ public class MainProcessor2 implements SdkController {
     }
 
     private synchronized void addSample(SensorType sensorId, double[] sample) {
-      // There is no current batch before start or after clear2, so samples then are dropped.
+      // There is no current batch before start or after clear, so samples then are dropped.
       if (this.current != null) {
         this.current.get(sensorId).add(sample);
       }
@@ -954,7 +954,7 @@ public class MainProcessor2 implements SdkController {
       return this.batches.poll();
     }
 
-    private synchronized void clear2() {
+    private synchronized void clear() {
       if (this.current != null) {
         this.current.clearAll();
         this.current = null;

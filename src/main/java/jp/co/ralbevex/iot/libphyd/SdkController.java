@@ -37,5 +37,5 @@ public interface SdkController {
 
     void setListener(Listener listener);
 
-    void start2();
+    void destroy();
 }

@@ -244,7 +244,7 @@ final class SdkManager {
          */
         void releaseResources() {
             if (processor != null) {
-                processor.start2();
+                processor.destroy();
                 processor = null;
             }
 
