@@ -46,7 +46,7 @@ public class BeaconConnector {
      * Opens a GATT link to the device and wires up all of its callbacks. The returned gatt is not
      * stored here; it is stored once the link reports connected.
      */
-    private BluetoothGatt connect2(final HexCodePair target, final BluetoothDevice device) {
+    private BluetoothGatt connect(final HexCodePair target, final BluetoothDevice device) {
         // check if a gatt instance has already been created
         BluetoothGatt gatt = getGatt(target);
         if (gatt != null) {
@@ -329,7 +329,7 @@ public class BeaconConnector {
     }
 
     /**
-     * The key format must stay identical to storeGatt and connect2, or lookups miss.
+     * The key format must stay identical to storeGatt and connect, or lookups miss.
      */
     private BluetoothGatt getGatt(HexCodePair target) {
         String key = String.format("%s,%s", target.firstCode, target.secondCode);
@@ -364,7 +364,7 @@ public class BeaconConnector {
                     bluetoothAdapter.stopLeScan(legacyScanCallback);
                 }
             }
-            connect2(identity, device);
+            connect(identity, device);
         }
     }
 
