@@ -135,8 +135,8 @@ public class PHYDSDKManager {
     /**
      * serverEnv must be non-null. Its id, not its ordinal, goes to the core.
      */
-    public LibErrorCode initialize(int s, String str1, String str2, EnvironmentCode serverEnv, Context context) {
-        return LibErrorCode.of(this.core.initialize(s, str1, str2, serverEnv.id, context));
+    public LibErrorCode initialize(int sizeKb, String rootDir, String archiveDir, EnvironmentCode serverEnv, Context context) {
+        return LibErrorCode.of(this.core.initialize(sizeKb, rootDir, archiveDir, serverEnv.id, context));
     }
 
     public LibErrorCode processRemainData() {

@@ -1338,7 +1338,7 @@ final class SdkManager {
         return ErrorCode2.NO_ERROR.id;
     }
 
-    synchronized int initialize(final int appId, final String clientId, final String clientKey, int envId,
+    synchronized int initialize(final int sizeKb, final String rootDir, final String archiveDir, int envId,
                                 final Context context) {
         if (!stateMachine.isAllowed(StatusMonitor.ApiEvent.Initialize)) {
             return ErrorCode2.API_SEQUENCE_ERROR.id;
@@ -1354,8 +1354,8 @@ final class SdkManager {
         }
         
         try {
-            storage.initialize(context, appId, clientId, clientKey);
-            uploader.initialize(context, appId, clientId, clientKey);
+            storage.initialize(context, sizeKb, rootDir, archiveDir);
+            uploader.initialize(context, sizeKb, rootDir, archiveDir);
 
             this.envType = env;
             this.context = context;
