@@ -304,8 +304,7 @@ public class BeaconConnector {
         }
         String firstCode = String.format(Locale.US, "%02x", bytes[25]) + String.format(Locale.US, "%02x", bytes[26]);
         String secondCode = String.format(Locale.US, "%02x", bytes[27]) + String.format(Locale.US, "%02x", bytes[28]);
-        String uuid = firstCode + secondCode;
-        return uuid;
+        return firstCode + secondCode;
     }
 
     /**
