@@ -771,7 +771,7 @@ public class MainProcessor2 implements SdkController {
    * Returns false when already started or not fully stopped.
    */
   @Override
-  public synchronized boolean setEnabled(boolean bEnabled) {
+  public synchronized boolean start(boolean synchronous) {
     if (running) {
       Logger.info("start(): Already started");
       return false;
@@ -781,7 +781,7 @@ public class MainProcessor2 implements SdkController {
       return false;
     }
     // The delayed path posts to the calling thread's Looper, so one must exist.
-    if(!bEnabled) {
+    if(!synchronous) {
       if(Looper.myLooper() == null) {
         Logger.info("start(): has not looper");
         return false;
@@ -795,7 +795,7 @@ public class MainProcessor2 implements SdkController {
     startTime = now;
 
     Logger.warn("starting(core)...");
-    if(bEnabled) {
+    if(synchronous) {
       // call startCore synchronous
       startCore(now);
       Logger.warn("...started(core, synchronised)");
@@ -848,11 +848,11 @@ public class MainProcessor2 implements SdkController {
   }
 
   /**
-   * Stops the SDK despite the name. noHandler true runs stopCore here; otherwise it is posted to
+   * Stops the SDK. noHandler true runs stopCore here; otherwise it is posted to
    * this thread's Looper. Returns false when not running or already stopping.
    */
   @Override  // SdkController
-  public synchronized boolean checkCanStart(boolean callerIsDestroy, boolean noHandler, boolean bExodus) {
+  public synchronized boolean stop(boolean callerIsDestroy, boolean noHandler, boolean bExodus) {
     if(!running) {
       Logger.warn("stop(): Not Running");
       return false;
@@ -885,7 +885,7 @@ public class MainProcessor2 implements SdkController {
       this.stopCore(callerIsDestroy, noHandler, bExodus);
       Logger.warn("...stopped(core, synchronized)");
       // stopped stays false until stopCore returns, so in that gap isRunning and isReady are both
-      // false and setEnabled refuses to start.
+      // false and start refuses.
       stopped = true;
     }
     else {

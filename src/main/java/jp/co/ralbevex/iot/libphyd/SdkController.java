@@ -19,7 +19,7 @@ public interface SdkController {
         void onStatusChanged(boolean success, boolean isCancel, boolean waitForStop, boolean isSync);
     }
 
-    boolean checkCanStart(boolean isCancel, boolean waitForStop, boolean isSync);
+    boolean stop(boolean isCancel, boolean waitForStop, boolean isSync);
 
     double getRate(int value);
 
@@ -29,7 +29,7 @@ public interface SdkController {
 
     boolean isRunning();
 
-    boolean setEnabled(boolean enabled);
+    boolean start(boolean synchronous);
 
     void setConfig(Config config);
 

@@ -206,7 +206,7 @@ final class SdkManager {
 
             if (waitForStop) {
                 // The latch is created before the stop is requested, so a completion arriving
-                // during checkCanStart still finds it. If stopLatch is cleared before the wait
+                // during stop still finds it. If stopLatch is cleared before the wait
                 // begins, the local copy is null and no wait happens.
                 stopLatch = new CountDownLatch(1);
             } else {
@@ -218,7 +218,7 @@ final class SdkManager {
             stopWaitThread = new HandlerThread("SdkStopWaiting");
             stopWaitThread.start();
 
-            boolean requestedStop = processor.checkCanStart(isCancel, waitForStop, isSync);
+            boolean requestedStop = processor.stop(isCancel, waitForStop, isSync);
 
             if (waitForStop) {
                 if (requestedStop) {
@@ -433,7 +433,7 @@ final class SdkManager {
             backupThread.start();
 
             if (processor != null) {
-                return processor.setEnabled(isStop);
+                return processor.start(isStop);
             }
             return false;
         }
