@@ -427,13 +427,13 @@ final class SdkManager {
             }
         }
 
-        private boolean startBackup(boolean isStop) {
+        private boolean startBackup(boolean isStart) {
             // Create a HandlerThread for backup.
             backupThread = new HandlerThread("SdkFileBackup");
             backupThread.start();
 
             if (processor != null) {
-                return processor.start(isStop);
+                return processor.start(isStart);
             }
             return false;
         }
