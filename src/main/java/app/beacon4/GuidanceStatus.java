@@ -50,7 +50,7 @@ public final class GuidanceStatus {
      * stay as they were and nothing is notified.
      */
     public final void updateFromJson(JSONObject jSONObject) {
-        JSONObject jSONObject2;
+        JSONObject contractantEntry;
         boolean contractantValue;
         boolean guidanceValue = true;
         try {
@@ -59,17 +59,17 @@ public final class GuidanceStatus {
                 ChangeNotifier.INSTANCE.getInstance().notifyChanged();
                 return;
             }
-            jSONObject2 = jSONArray.getJSONObject(contractantIndex);
-            if (jSONObject2 != null) {
-                contractantValue = jSONObject2.getBoolean(contractantKey);
+            contractantEntry = jSONArray.getJSONObject(contractantIndex);
+            if (contractantEntry != null) {
+                contractantValue = contractantEntry.getBoolean(contractantKey);
             } else {
                 // A missing entry counts as true, which leaves the feature disabled after the
                 // inversion below.
                 contractantValue = !defaultFlag;
             }
-            JSONObject jSONObject3 = jSONArray.getJSONObject(guidanceIndex);
-            if (jSONObject3 != null) {
-                guidanceValue = jSONObject3.getBoolean(guidanceKey);
+            JSONObject guidanceEntry = jSONArray.getJSONObject(guidanceIndex);
+            if (guidanceEntry != null) {
+                guidanceValue = guidanceEntry.getBoolean(guidanceKey);
             } else if (defaultFlag) {
                 guidanceValue = defaultFlag;
             }
