@@ -217,7 +217,7 @@ object DriveInsuranceManager : PHYDSDKManager.BeaconDetector {
         }
     }
 
-    override fun onDetectionStopped() {
+    override fun onDriveLogCreated() {
         if (sessionPending == true) {
             return
         }
@@ -758,7 +758,7 @@ object DriveInsuranceManager : PHYDSDKManager.BeaconDetector {
         refreshContractMode(contractMode)
     }
 
-    override fun onSummaryUpdated(code: PHYDSDKManager.LibErrorCode, drivingId: UUID, filePath: String?) {
+    override fun onStats(code: PHYDSDKManager.LibErrorCode, drivingId: UUID, filePath: String?) {
         if (code != PHYDSDKManager.LibErrorCode.NO_ERROR) {
             return
         }
@@ -792,7 +792,7 @@ object DriveInsuranceManager : PHYDSDKManager.BeaconDetector {
         }
     }
 
-    override fun onStatusError(code: PHYDSDKManager.LibErrorCode) {
+    override fun onProcessRemainDataFinished(code: PHYDSDKManager.LibErrorCode) {
         listener?.onAvailable()
         listener = null
     }
@@ -815,7 +815,7 @@ object DriveInsuranceManager : PHYDSDKManager.BeaconDetector {
         }
     }
 
-    override fun onStartTimeUpdated(result: Int, coef: Int, drivingId: UUID, time: Long) {
+    override fun onDrivingScore(result: Int, coef: Int, drivingId: UUID, time: Long) {
         timer.cancel()
         if (applicationConfig.enableDriveRecord().get() == true) {
             val score = if (DebugBuildChecker.isDebugSigned(activity)) {

@@ -17,16 +17,16 @@ public class PHYDSDKManager {
      */
     private SdkManager.EventListener coreListener = new SdkManager.EventListener() {
         @Override
-        public void onDrivingScore(int tm_mday, int tm_mon, UUID driveUuid, long timestamp) {
+        public void onDrivingScore(int cashbackRank, int score, UUID driveUuid, long effectiveDuration) {
             if (callback != null) {
-                callback.onStartTimeUpdated(tm_mday, tm_mon, driveUuid, timestamp);
+                callback.onDrivingScore(cashbackRank, score, driveUuid, effectiveDuration);
             }
         }
 
         @Override
         public void onDriveLogCreated() {
             if (callback != null) {
-                callback.onDetectionStopped();
+                callback.onDriveLogCreated();
             }
         }
 
@@ -77,13 +77,13 @@ public class PHYDSDKManager {
         @Override
         public void onStats(int error, UUID driveUuid, String result) {
             if (callback != null)
-                callback.onSummaryUpdated(LibErrorCode.of(error), driveUuid, result);
+                callback.onStats(LibErrorCode.of(error), driveUuid, result);
         }
 
         @Override
         public void onProcessRemainDataFinished(int error) {
             if (callback != null) {
-                callback.onStatusError(LibErrorCode.of(error));
+                callback.onProcessRemainDataFinished(LibErrorCode.of(error));
             }
         }
 
@@ -192,9 +192,9 @@ public class PHYDSDKManager {
     }
 
     public interface BeaconDetector {
-        void onStartTimeUpdated(int tm_mday, int tm_mon, UUID driveUuid, long timestamp);
+        void onDrivingScore(int cashbackRank, int score, UUID driveUuid, long effectiveDuration);
 
-        void onDetectionStopped();
+        void onDriveLogCreated();
 
         void onTimeout();
 
@@ -202,7 +202,7 @@ public class PHYDSDKManager {
 
         void onDriveDetected();
 
-        void onSummaryUpdated(LibErrorCode error, UUID driveUuid, String result);
+        void onStats(LibErrorCode error, UUID driveUuid, String result);
 
         void onPostProcessFinished(LibErrorCode error, UUID driveUuid);
 
@@ -210,7 +210,7 @@ public class PHYDSDKManager {
 
         void onMeasurementStarted(LibErrorCode e, UUID driveUuid);
 
-        void onStatusError(LibErrorCode error);
+        void onProcessRemainDataFinished(LibErrorCode error);
 
         void onBehaviorError(LibErrorCode error, UUID driveUuid);
 

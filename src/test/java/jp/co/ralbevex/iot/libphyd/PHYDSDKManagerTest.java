@@ -41,16 +41,16 @@ public class PHYDSDKManagerTest {
         UUID drive;
         int score = -1;
 
-        public void onStartTimeUpdated(int rank, int score, UUID uuid, long duration) { this.score = score; events.add("score"); }
-        public void onDetectionStopped() { events.add("logCreated"); }
+        public void onDrivingScore(int rank, int score, UUID uuid, long duration) { this.score = score; events.add("score"); }
+        public void onDriveLogCreated() { events.add("logCreated"); }
         public void onTimeout() { events.add("timeout"); }
         public void onDriveStarted() { events.add("second"); }
         public void onDriveDetected() { events.add("first"); }
-        public void onSummaryUpdated(PHYDSDKManager.LibErrorCode e, UUID uuid, String stats) { events.add("stats " + e); }
+        public void onStats(PHYDSDKManager.LibErrorCode e, UUID uuid, String stats) { events.add("stats " + e); }
         public void onPostProcessFinished(PHYDSDKManager.LibErrorCode e, UUID uuid) { events.add("postProcessed " + e); }
         public void onMeasurementCanceled(PHYDSDKManager.LibErrorCode e, UUID uuid) { events.add("canceled " + e); }
         public void onMeasurementStarted(PHYDSDKManager.LibErrorCode e, UUID uuid) { drive = uuid; events.add("started " + e); }
-        public void onStatusError(PHYDSDKManager.LibErrorCode e) { events.add("remainDone " + e); }
+        public void onProcessRemainDataFinished(PHYDSDKManager.LibErrorCode e) { events.add("remainDone " + e); }
         public void onBehaviorError(PHYDSDKManager.LibErrorCode e, UUID uuid) { events.add("error " + e); }
         public void onMeasurementStopped(PHYDSDKManager.LibErrorCode e, UUID uuid) { events.add("stopped " + e); }
     }
