@@ -815,14 +815,14 @@ object DriveInsuranceManager : PHYDSDKManager.BeaconDetector {
         }
     }
 
-    override fun onDrivingScore(result: Int, coef: Int, drivingId: UUID, time: Long) {
+    override fun onDrivingScore(cashbackRank: Int, driveScore: Int, drivingId: UUID, effectiveDuration: Long) {
         timer.cancel()
         if (applicationConfig.enableDriveRecord().get() == true) {
             val score = if (DebugBuildChecker.isDebugSigned(activity)) {
                 val debugEnabled = applicationConfig.enableDebugDriveRecord().get() == true
-                if (debugEnabled) applicationConfig.debugDriveScore().get() else coef
+                if (debugEnabled) applicationConfig.debugDriveScore().get() else driveScore
             } else {
-                coef
+                driveScore
             }
             applicationConfig.driveInsuranceScore().set(score)
             reportDriveScore()
