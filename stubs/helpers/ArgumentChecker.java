@@ -2,7 +2,7 @@ package helpers;
 
 /**
  * Stand-in for the argument check of the startup SDK that startup.SdkInitializer drives (its
- * helpers.* and initializers.* are not in the first commit): a null argument is refused with the
+ * helpers.* and initializers.* are not in the sources): a null argument is refused with the
  * caller's message.
  */
 public final class ArgumentChecker {

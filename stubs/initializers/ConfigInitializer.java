@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * Stand-in for the config step of the startup SDK that startup.SdkInitializer drives (not in the
- * first commit): one instance per process that keeps the application context it was set up with.
+ * sources): one instance per process that keeps the application context it was set up with.
  */
 public final class ConfigInitializer {
     private static final ConfigInitializer INSTANCE = new ConfigInitializer();

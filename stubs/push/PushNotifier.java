@@ -10,7 +10,7 @@ import android.content.Intent;
 import jp.co.weltalin.pushpf.util.PushException;
 
 /**
- * Stand-in for the push framework's (Push-PF) notifier, which the first commit does not hold. It
+ * Stand-in for the push framework's (Push-PF) notifier, which the sources do not hold. It
  * builds a notification on a channel named after the push type, opening the activity intent when
  * tapped, and posts it through NotificationManager.
  */

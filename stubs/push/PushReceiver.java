@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Stand-in for the push framework's (Push-PF) receiver base class, which the first commit does
+ * Stand-in for the push framework's (Push-PF) receiver base class, which the sources do
  * not hold. FcmMessageService broadcasts each received message with the action
  * "jp.co.weltalin.pushpf.RECEIVE"; this base hands those to onReceivePush and any other intent to
  * onReceiveOther. The default onReceivePush relays the intent to the service that it names.

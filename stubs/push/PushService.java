@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Stand-in for the push framework's (Push-PF) service base class, which the first commit does not
+ * Stand-in for the push framework's (Push-PF) service base class, which the sources do not
  * hold: PushReceiver relays each push to it, and it hands the push to onPushReceived on its worker
  * thread. KEY_MESSAGE is the extra that carries the push's text; getPushType reads the push's kind.
  */

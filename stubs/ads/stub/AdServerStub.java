@@ -14,7 +14,7 @@ package ads.stub;
  * ads names /latency as its latency_log_url; the body of each POST /latency is kept.
  *
  * It reads HTTP/1.1 itself (one request a connection) rather than through the JDK's HttpServer:
- * the SDK's RequestHeaders puts some headers under blank names (the first commit has them blank),
+ * the SDK's RequestHeaders puts some headers under blank names (the sources have them blank),
  * which Android's HTTP stack refuses and skips, while the JVM's HttpURLConnection sends them as
  * ": value" lines that HttpServer answers with 400. Lines with a blank name are skipped here, as
  * Android would not send them.

@@ -10,8 +10,7 @@ import jp.co.weltalin.android.apps.navi.map.DummyLocationProvider
 /**
  * The location provider that the map's puck follows: the app's own location source (the
  * DummyLocationProvider that the navigation engine's positions feed) stands behind it, so every
- * consumer that the map registers is handed on to it. Written from LocationPuckManager's calls;
- * the first commit does not hold it.
+ * consumer that the map registers is handed on to it. Written from LocationPuckManager's calls.
  */
 class NavLocationProvider(
     private val context: Context,

@@ -5,7 +5,7 @@ import android.graphics.Color;
 
 /**
  * The ad information mark ("i" icon) in its light and dark form. Placeholder art: the SDK's
- * embedded icon is not in the first commit, so each is one solid square of the mark's size.
+ * embedded icon is not in the sources, so each is one solid square of the mark's size.
  */
 public final class ImageAssets {
     private static final int SIZE = 24;

@@ -5,7 +5,7 @@ import android.graphics.Color;
 
 /**
  * The survey ad's check mark and right arrow. Placeholder art: the SDK's embedded icons are not in
- * the first commit, so each is one solid square.
+ * the sources, so each is one solid square.
  */
 public final class PngIcons {
     public static Bitmap getLargeIcon() {

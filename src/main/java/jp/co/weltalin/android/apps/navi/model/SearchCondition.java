@@ -39,7 +39,7 @@ public class SearchCondition {
     private SearchedData lastSearched;
     private boolean direct;
     // A place picked from the map's markers, and results taken from the saved spots or the cache
-    // (the POI detail reads them; no screen of the first commit sets them, so they keep these).
+    // (the POI detail reads them; no screen sets them, so they keep these).
     private boolean markerMode = false;
     private ArrayList<SearchedData> markerResults = null;
     private JSONObject markerDetail = null;

@@ -2,7 +2,7 @@ package jp.co.weltalin.android.apps.navi.utility;
 
 /**
  * The app's logger as its callers name it; every call goes to {@link DebugLog}, which holds the
- * logging of the first commit.
+ * app's logging.
  */
 public final class AppLogger {
     private AppLogger() {

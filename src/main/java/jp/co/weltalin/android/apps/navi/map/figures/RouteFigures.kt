@@ -23,7 +23,7 @@ import jp.co.weltalin.android.apps.navi.map.LatLng
  * route's index). A route is named by its condition (RouteData.routeName): the highlighted one is
  * drawn on top in the route colour, the others in grey below it. While guidance runs only the
  * guided route (the first) is drawn, with a point at the current location on it.
- * Written from MapFragment's calls; the first commit does not hold it.
+ * Written from MapFragment's calls.
  */
 class RouteFigures(private val map: MapboxMap?, private val context: Context?) {
     companion object {

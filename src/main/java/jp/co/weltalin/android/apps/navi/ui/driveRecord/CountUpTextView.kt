@@ -6,8 +6,8 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
 
 /**
- * A number that counts up from 0 to [mMax] when it is set (no file of the first commit held it;
- * written from DriveRecordFragment's total distance).
+ * A number that counts up from 0 to [mMax] when it is set (written from
+ * DriveRecordFragment's total distance).
  */
 class CountUpTextView(context: Context, attrs: AttributeSet?) : AppCompatTextView(context, attrs) {
 

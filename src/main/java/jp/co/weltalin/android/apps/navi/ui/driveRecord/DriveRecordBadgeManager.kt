@@ -5,7 +5,7 @@ import app.domain.DomainRegistry
 import storage.PointsStore
 
 /**
- * Keeps the drive record badges (no file of the first commit held it; written from its callers):
+ * Keeps the drive record badges (written from its callers):
  * counts what each badge rewards in the points store (`badgeCount` by the badge's key) and tells a
  * badge's rank from its count and its three thresholds. The thresholds and icons are read from
  * [DriveScoreConfig.Badge] by position, as GetBadgeDialog reads them: bronze, silver and gold at the

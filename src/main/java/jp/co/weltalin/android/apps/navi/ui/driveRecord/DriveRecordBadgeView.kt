@@ -8,8 +8,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 /**
- * One badge of the drive record screen's badge grid (no file of the first commit held it; written
- * from DriveRecordFragment and DriveRecordBadgeManager.bind): the icon of the badge's rank over its
+ * One badge of the drive record screen's badge grid (written from
+ * DriveRecordFragment and DriveRecordBadgeManager.bind): the icon of the badge's rank over its
  * name, the name marked while the badge is new. In the grid it takes at most its column's share of
  * the width the grid is offered, its name wrapped within it.
  */

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.widget.ScrollView
 
 /**
- * The drive record screen's scroll view (no file of the first commit held it; written from
+ * The drive record screen's scroll view (written from
  * DriveRecordFragment's calls): tells its listener each scroll, and scrolls smoothly to a y.
  */
 class DriveRecordScrollView(context: Context, attrs: AttributeSet?) : ScrollView(context, attrs) {

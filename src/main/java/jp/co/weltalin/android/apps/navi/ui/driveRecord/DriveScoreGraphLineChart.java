@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import com.github.mikephil.charting.charts.LineChart;
 
 /**
- * 運転スコア履歴のグラフ (no file of the first commit held it; written from DriveRecordFragment's
+ * 運転スコア履歴のグラフ (written from DriveRecordFragment's
  * calls): a line chart whose lines are drawn by {@link DriveScoreLineRenderer}, which nothing else
  * creates.
  */
