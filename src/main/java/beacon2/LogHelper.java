@@ -191,7 +191,7 @@ public class LogHelper {
         new CustomLogSender(context).logEvent(url, ps);
     }
 
-    public static void logEvent2(ActionLogger a, String url, HashMap<String, String> param) {
+    public static void logEvent(ActionLogger a, String url, HashMap<String, String> param) {
         // Calls the sender directly, so a null sender throws NullPointerException here instead of
         // being skipped.
         a.sender.logEvent(url, param);

@@ -70,7 +70,7 @@ object FeedbackPanel {
         } else {
             false.toString()
         }
-        LogHelper.logEvent2(beaconer, "NavigationFb", parameters)
+        LogHelper.logEvent(beaconer, "NavigationFb", parameters)
         this.userFb = -1
     }
 

@@ -341,7 +341,7 @@ object DriveInsuranceManager : PHYDSDKManager.BeaconDetector {
             } else {
                 map["reslt"] = "0"
             }
-            LogHelper.logEvent2(analytics ?: return, "drlog_rank", map)
+            LogHelper.logEvent(analytics ?: return, "drlog_rank", map)
         }
     }
 

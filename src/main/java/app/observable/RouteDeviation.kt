@@ -43,7 +43,7 @@ class RouteDeviation : Observable() {
 			keyVal["timediff"] = (ed - st).toString()
 			// check tripid while route out detection
 			keyVal["tripid"] = this.tripId
-			LogHelper.logEvent2(logger, "RouteOut", keyVal)
+			LogHelper.logEvent(logger, "RouteOut", keyVal)
 		}
 
 		fun setTripId(_tripId: String) {

@@ -326,7 +326,7 @@ class DriveRecordFragment : AbstractUIFragment(), Observer, OnChartValueSelected
         if (scrollBottomY > unContractLayoutY) {
             val data = HashMap<String, String>()
             data.put("", "view")
-            LogHelper.logEvent2(mBeaconer, "drlog_ad", data)
+            LogHelper.logEvent(mBeaconer, "drlog_ad", data)
             mIsSendAdBeacon = false
         }
     }
@@ -364,7 +364,7 @@ class DriveRecordFragment : AbstractUIFragment(), Observer, OnChartValueSelected
             val data = HashMap<String, String>()
             val tag = mStage.tag ?: return
             data.put("stgup", tag)
-            LogHelper.logEvent2(mBeaconer, "drlog_stgup", data)
+            LogHelper.logEvent(mBeaconer, "drlog_stgup", data)
         }
     }
 
@@ -827,7 +827,7 @@ class DriveRecordFragment : AbstractUIFragment(), Observer, OnChartValueSelected
 
         data["whole"] = total.toString()
 
-        LogHelper.logEvent2(
+        LogHelper.logEvent(
             mBeaconer,
             "drlog_badge",
             data)

@@ -20,14 +20,14 @@ object BeaconLogger {
         if (!enabled) return
         val params = HashMap<String, String>()
         params["nm_close"] = if (isOnTap) "" else "flick"
-        LogHelper.logEvent2(mBeaconer, "NavimenuClose", params)
+        LogHelper.logEvent(mBeaconer, "NavimenuClose", params)
     }
 
     fun logNavimenuOpen(isOnTap: Boolean) {
         if (!enabled) return
         val params = HashMap<String, String>()
         params["nm_open"] = if (isOnTap) "" else "flick"
-        LogHelper.logEvent2(mBeaconer, "NavimenuOpen", params)
+        LogHelper.logEvent(mBeaconer, "NavimenuOpen", params)
     }
 
     fun logNavigationPause(pEnd: Date) {
@@ -43,13 +43,13 @@ object BeaconLogger {
         params["p_start"] = p_start.toString()
         params["p_end"] = p_end.toString()
         params["timediff"] = timediff.toString()
-        LogHelper.logEvent2(mBeaconer, "NavigationPause", params)
+        LogHelper.logEvent(mBeaconer, "NavigationPause", params)
     }
 
     fun logRerouteAlert(z: Boolean) {
         val params = HashMap<String, String>()
         params[""] = z.toString()
-        LogHelper.logEvent2(mBeaconer, "RerouteAlert", params)
+        LogHelper.logEvent(mBeaconer, "RerouteAlert", params)
     }
 
     fun setStartTime(startTime: Long) {

@@ -753,7 +753,7 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
         map.put("name", name);
 
         if (null != mBeaconer){
-            LogHelper.logEvent2(mBeaconer, "assist", map);
+            LogHelper.logEvent(mBeaconer, "assist", map);
         }
     }
 
@@ -785,7 +785,7 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
         }
 
         if (null != mBeaconer){
-            LogHelper.logEvent2(mBeaconer, "queryinp", map);
+            LogHelper.logEvent(mBeaconer, "queryinp", map);
         }
     }
 
@@ -803,7 +803,7 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
                 }
             };
 
-            LogHelper.logEvent2(mBeaconer, "suggest", map);
+            LogHelper.logEvent(mBeaconer, "suggest", map);
         }
     }
 

@@ -76,19 +76,19 @@ object RouteSelectBeaconTracker {
     }
 
     fun sendDialogClose(beaconer: ActionLogger, closeType: String) {
-        LogHelper.logEvent2(beaconer, DIALOG_CLOSE_EVENT, hashMapOf(CLOSE_KEY to closeType))
+        LogHelper.logEvent(beaconer, DIALOG_CLOSE_EVENT, hashMapOf(CLOSE_KEY to closeType))
     }
 
     fun sendDialogOpen(beaconer: ActionLogger, openType: String) {
-        LogHelper.logEvent2(beaconer, DIALOG_OPEN_EVENT, hashMapOf(OPEN_KEY to openType))
+        LogHelper.logEvent(beaconer, DIALOG_OPEN_EVENT, hashMapOf(OPEN_KEY to openType))
     }
 
     fun sendSnackbarClose(beaconer: ActionLogger, closeType: String) {
-        LogHelper.logEvent2(beaconer, SNACKBAR_CLOSE_EVENT, hashMapOf(CLOSE_KEY to closeType))
+        LogHelper.logEvent(beaconer, SNACKBAR_CLOSE_EVENT, hashMapOf(CLOSE_KEY to closeType))
     }
 
     fun sendSnackbarOpen(beaconer: ActionLogger) {
-        LogHelper.logEvent2(beaconer, SNACKBAR_OPEN_EVENT, hashMapOf(OPEN_KEY to "open"))
+        LogHelper.logEvent(beaconer, SNACKBAR_OPEN_EVENT, hashMapOf(OPEN_KEY to "open"))
     }
 
     /**
@@ -108,27 +108,27 @@ object RouteSelectBeaconTracker {
     }
 
     private fun sendDetailDisplay(beaconer: ActionLogger) {
-        LogHelper.logEvent2(beaconer, DETAIL_DISPLAY_EVENT, hashMapOf(DISPLAY_KEY to detailDisplayCount.toString()))
+        LogHelper.logEvent(beaconer, DETAIL_DISPLAY_EVENT, hashMapOf(DISPLAY_KEY to detailDisplayCount.toString()))
         detailDisplayCount = 0
     }
 
     private fun sendLabelSwitch(beaconer: ActionLogger) {
-        LogHelper.logEvent2(beaconer, LABEL_SWITCH_EVENT, hashMapOf(SWITCH_KEY to labelSwitchCount.toString()))
+        LogHelper.logEvent(beaconer, LABEL_SWITCH_EVENT, hashMapOf(SWITCH_KEY to labelSwitchCount.toString()))
         labelSwitchCount = 0
     }
 
     private fun sendRootSelect(beaconer: ActionLogger) {
-        LogHelper.logEvent2(beaconer, ROOT_SELECT_EVENT, hashMapOf(SET_KEY to rootSelect.toString()))
+        LogHelper.logEvent(beaconer, ROOT_SELECT_EVENT, hashMapOf(SET_KEY to rootSelect.toString()))
         rootSelect = 1
     }
 
     private fun sendRootSet(beaconer: ActionLogger) {
-        LogHelper.logEvent2(beaconer, ROOT_SET_EVENT, hashMapOf(SET_KEY to routeSet))
+        LogHelper.logEvent(beaconer, ROOT_SET_EVENT, hashMapOf(SET_KEY to routeSet))
         routeSet = "recommend"
     }
 
     private fun sendRouteSwitch(beaconer: ActionLogger) {
-        LogHelper.logEvent2(beaconer, ROUTE_SWITCH_EVENT, hashMapOf(SWITCH_KEY to routeSwitchCount.toString()))
+        LogHelper.logEvent(beaconer, ROUTE_SWITCH_EVENT, hashMapOf(SWITCH_KEY to routeSwitchCount.toString()))
         routeSwitchCount = 0
     }
 }
