@@ -427,13 +427,13 @@ final class SdkManager {
             }
         }
 
-        private boolean startBackup(boolean isStart) {
+        private boolean startBackup(boolean synchronous) {
             // Create a HandlerThread for backup.
             backupThread = new HandlerThread("SdkFileBackup");
             backupThread.start();
 
             if (processor != null) {
-                return processor.start(isStart);
+                return processor.start(synchronous);
             }
             return false;
         }
