@@ -110,7 +110,7 @@ object BeaconCallbackDispatcher : BeaconListener {
      */
     fun syncBeacons() {
         beaconRepository?.let {
-            val beaconList = it.parseRouteJson().getBeacons()
+            val beaconList = it.parseInsuranceStatus().getBeacons()
             startScanning(beaconList)
         }
     }

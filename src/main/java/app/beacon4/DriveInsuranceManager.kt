@@ -143,13 +143,13 @@ object DriveInsuranceManager : PHYDSDKManager.BeaconDetector {
                         latch.countDown()
                         return
                     }
-                    preferenceManager.setRouteJsonText(body)
+                    preferenceManager.setInsuranceStatus(body)
                     code = contractResponse.getActiveStatus()
                     latch.countDown()
                 }
 
                 override fun onError() {
-                    val status = preferenceManager.parseRouteJson()
+                    val status = preferenceManager.parseInsuranceStatus()
                     code = status?.getActiveStatus() ?: code
                     latch.countDown()
                 }
@@ -276,7 +276,7 @@ object DriveInsuranceManager : PHYDSDKManager.BeaconDetector {
      * @return なし
      */
     private fun requestContractData(listener: InsuranceServerManager.ResponseListener?) {
-        val status = preferenceManager.parseRouteJson() ?: return
+        val status = preferenceManager.parseInsuranceStatus() ?: return
         val contract = status.getActiveContract()
         val parameterId = contract?.parameterId
         if (parameterId == null) {

@@ -357,14 +357,14 @@ public class NaviController extends SettingsBase
      * Returns null when no text is stored, or when building the response throws any exception,
      * which is swallowed here.
      */
-    public ContractResponse parseRouteJson() {
-        final String routeJson = this.getRouteJsonText();
-        if (routeJson == null) {
+    public ContractResponse parseInsuranceStatus() {
+        final String insuranceStatus = this.getInsuranceStatus();
+        if (insuranceStatus == null) {
             return null;
         }
         ContractResponse response = null;
         try {
-            response = new ContractResponse(new JSONObject(routeJson));
+            response = new ContractResponse(new JSONObject(insuranceStatus));
         } catch (Exception ignored) {
         }
         return response;
@@ -423,7 +423,7 @@ public class NaviController extends SettingsBase
                 params.config.conditionString);
     }
 
-    public String getRouteJsonText() {
+    public String getInsuranceStatus() {
         return this.insurancePreferences.getInsuranceStatus();
     }
 
@@ -889,7 +889,7 @@ public class NaviController extends SettingsBase
         return isParkingInfoRegistered();
     }
 
-    public boolean setRouteJsonText(final String text) {
+    public boolean setInsuranceStatus(final String text) {
         return this.insurancePreferences.setInsuranceStatus(text);
     }
 

@@ -62,7 +62,7 @@ class InsuranceBootReceiver : BroadcastReceiver(), Observer {
         }
 
         // check contractant
-        val status = session?.parseRouteJson()
+        val status = session?.parseInsuranceStatus()
         // A null status or activeStatus 4 ends the sync before the SDK is started.
         if (status == null || status.getActiveStatus() == 4) {
             return
@@ -165,7 +165,7 @@ class InsuranceBootReceiver : BroadcastReceiver(), Observer {
                         DriveInsuranceManager.resume()
                         return
                     }
-                    receiver.session?.setRouteJsonText(body)
+                    receiver.session?.setInsuranceStatus(body)
                     // Beacons are initialized and synced only while isContractantEnabled is false;
                     // the same rule applies in onError.
                     if (!GuidanceStatus.INSTANCE.isContractantEnabled()) {
@@ -183,7 +183,7 @@ class InsuranceBootReceiver : BroadcastReceiver(), Observer {
 
         override fun onError() {
             // On error nothing happens when no route status can be parsed.
-            if (receiver.session?.parseRouteJson() == null) {
+            if (receiver.session?.parseInsuranceStatus() == null) {
                 return
             } else if (!GuidanceStatus.INSTANCE.isContractantEnabled()) {
                 BeaconCallbackDispatcher.initializeService()

@@ -106,7 +106,7 @@ public class GoodDriveConnectTest {
         server.setDriveDetectorParameter(new byte[] {1, 2});
         server.setRiskParameter("p1", new byte[] {3, 4});
         startGuidanceAsLinkedUser(server);
-        await(() -> NaviController.instance.parseRouteJson() != null);
+        await(() -> NaviController.instance.parseInsuranceStatus() != null);
 
         // the phone restarts: the app searches for the contract's beacon
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));

@@ -165,7 +165,7 @@ class InsuranceConsentFragment : AbstractUIFragment(), YConnectListener, Permiss
                                 return
                             }
                             val itemDao: NaviController = NaviController.instance
-                            itemDao.setRouteJsonText(jsonString)
+                            itemDao.setInsuranceStatus(jsonString)
                             activity?.runOnUiThread {
                                 activity.onInsuranceContractUpdated()
                             }

@@ -30,7 +30,7 @@ class GoodDriveConnectFragmentTest {
         val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         val activity = Robolectric.buildActivity(MainActivity::class.java, main).setup().get()
         ShadowLooper.idleMainLooper()
-        MainActivityHolder.getPreferenceManager()!!.setRouteJsonText(
+        MainActivityHolder.getPreferenceManager()!!.setInsuranceStatus(
             "{\"result\":{\"code\":20001,\"data\":{\"statusCheckDate\":\"2026-12-16\",\"contracts\":" +
                 "[{\"sdkParameterId\":\"p1\",\"statusFlag\":0,\"beaconMm\":[\"0001000A\"]}]}}}")
         BluetoothAdapter.getDefaultAdapter().disable()
