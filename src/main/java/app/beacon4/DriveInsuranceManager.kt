@@ -112,11 +112,11 @@ object DriveInsuranceManager : PHYDSDKManager.BeaconDetector {
     // 契約状態をサーバーに問い合わせ、応答を受け取るまで待機します。
     private fun fetchContractModeCode(): Int {
         var code = 4
-        if (preferenceManager.getPlaceRecord() == null) {
+        if (preferenceManager.getSonpoToken() == null) {
             return code
         }
         val latch = CountDownLatch(1)
-        val mdid = preferenceManager.getPlaceRecord()
+        val mdid = preferenceManager.getSonpoToken()
         val token = DomainRegistry.ensureInstance().loginService.accessToken.token
         InsuranceServerManager.requestContractStatus(
             mdid,
@@ -243,7 +243,7 @@ object DriveInsuranceManager : PHYDSDKManager.BeaconDetector {
                             response.code()
                         ) != 20001
                     ) {
-                        val saved = preferenceManager.getPlaceJson()
+                        val saved = preferenceManager.getDriveDetectorParameter()
                         if (saved == null) {
                             onError()
                             return
@@ -256,7 +256,7 @@ object DriveInsuranceManager : PHYDSDKManager.BeaconDetector {
                         )
                         driveParameter = if (bytes != null) bytes else "".toByteArray()
                         val encoded = Base64.encodeToString(driveParameter, Base64.DEFAULT)
-                        preferenceManager.isPlaceSetFor(encoded)
+                        preferenceManager.setDriveDetectorParameter(encoded)
                     }
                 }
 
@@ -291,7 +291,7 @@ object DriveInsuranceManager : PHYDSDKManager.BeaconDetector {
                             response.code()
                         ) != 20001
                     ) {
-                        val saved = preferenceManager.getPlaceText()
+                        val saved = preferenceManager.getRiskEstimationParameter()
                         if (saved == null) {
                             onError()
                             return
@@ -304,7 +304,7 @@ object DriveInsuranceManager : PHYDSDKManager.BeaconDetector {
                         )
                         riskParameter = if (bytes != null) bytes else "".toByteArray()
                         val encoded = Base64.encodeToString(riskParameter, Base64.DEFAULT)
-                        preferenceManager.isPlaceSaved(encoded)
+                        preferenceManager.setRiskEstimationParameter(encoded)
                     }
                 }
 
@@ -444,7 +444,7 @@ object DriveInsuranceManager : PHYDSDKManager.BeaconDetector {
                         response.code()
                     ) != 20001
                 ) {
-                    val saved = preferenceManager.getPlaceText()
+                    val saved = preferenceManager.getRiskEstimationParameter()
                     if (saved == null) {
                         onError()
                         return
@@ -458,7 +458,7 @@ object DriveInsuranceManager : PHYDSDKManager.BeaconDetector {
                     )
                     riskParameter = if (bytes != null) bytes else "".toByteArray()
                     val encoded = Base64.encodeToString(riskParameter, Base64.DEFAULT)
-                    preferenceManager.isPlaceSaved(encoded)
+                    preferenceManager.setRiskEstimationParameter(encoded)
                     beginContractSession()
                 }
             }
@@ -478,7 +478,7 @@ object DriveInsuranceManager : PHYDSDKManager.BeaconDetector {
                         response.code()
                     ) != 20001
                 ) {
-                    val saved = preferenceManager.getPlaceJson()
+                    val saved = preferenceManager.getDriveDetectorParameter()
                     if (saved == null) {
                         onError()
                         return
@@ -492,7 +492,7 @@ object DriveInsuranceManager : PHYDSDKManager.BeaconDetector {
                     )
                     driveParameter = if (bytes != null) bytes else "".toByteArray()
                     val encoded = Base64.encodeToString(driveParameter, Base64.DEFAULT)
-                    preferenceManager.isPlaceSetFor(encoded)
+                    preferenceManager.setDriveDetectorParameter(encoded)
                     requestContractData(riskListener)
                 }
             }
@@ -543,7 +543,7 @@ object DriveInsuranceManager : PHYDSDKManager.BeaconDetector {
                 riskPayload = riskParameter
                 val beaconMm = BeaconCallbackDispatcher.currentInfo?.toHexString()
                 user = "{ \"beaconMm\":\"" + beaconMm + "\"," +
-                        "\"mdid\":\"" + preferenceManager.getPlaceRecord() + "\"}"
+                        "\"mdid\":\"" + preferenceManager.getSonpoToken() + "\"}"
             }
             else -> return
         }
@@ -652,7 +652,7 @@ object DriveInsuranceManager : PHYDSDKManager.BeaconDetector {
                         if (stopRequested == true) {
                             break
                         }
-                        val mdid = preferenceManager.getPlaceRecord()
+                        val mdid = preferenceManager.getSonpoToken()
                         val token = DomainRegistry.ensureInstance().loginService.accessToken.token
                         val drivingId = uuid.toString()
                         InsuranceServerManager.uploadTripLog(

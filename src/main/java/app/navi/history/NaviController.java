@@ -435,7 +435,7 @@ public class NaviController extends SettingsBase
         return this.savedLocationStore.getDestinations();
     }
 
-    public boolean isPlaceSaved(final String text) {
+    public boolean setRiskEstimationParameter(final String text) {
         return this.insurancePreferences.setRiskEstimationParameter(text);
     }
 
@@ -467,7 +467,7 @@ public class NaviController extends SettingsBase
         return this.configurationPreferences.setRouteSelectConditionTab(tab.type);
     }
 
-    public String getPlaceJson() {
+    public String getDriveDetectorParameter() {
         return this.insurancePreferences.getDriveDetectorParameter();
     }
 
@@ -488,7 +488,7 @@ public class NaviController extends SettingsBase
         return this.analyzeDrivePreferences.isNewRecordFlag();
     }
 
-    public boolean isPlaceSet(final String text) {
+    public boolean setSonpoToken(final String text) {
         return this.insurancePreferences.setSonpoToken(text);
     }
 
@@ -603,7 +603,7 @@ public class NaviController extends SettingsBase
         return this.drivePreferences.isShowCaution();
     }
 
-    public String getPlaceText() {
+    public String getRiskEstimationParameter() {
         return this.insurancePreferences.getRiskEstimationParameter();
     }
 
@@ -670,7 +670,7 @@ public class NaviController extends SettingsBase
         }
     }
 
-    public String getPlaceRecord() {
+    public String getSonpoToken() {
         return this.insurancePreferences.getSonpoToken();
     }
 
@@ -1027,7 +1027,7 @@ public class NaviController extends SettingsBase
         return drivePreferences.isEnableVoice();
     }
 
-    public boolean isPlaceSetFor(final String driveDetectorParameter) {
+    public boolean setDriveDetectorParameter(final String driveDetectorParameter) {
         return this.insurancePreferences.setDriveDetectorParameter(driveDetectorParameter);
     }
 

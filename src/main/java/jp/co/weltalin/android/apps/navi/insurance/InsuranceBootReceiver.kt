@@ -76,9 +76,9 @@ class InsuranceBootReceiver : BroadcastReceiver(), Observer {
         DriveInsuranceManager.startDrivingIdUpload()
 
         // sdk requests
-        val natId = session?.placeRecord
+        val natId = session?.sonpoToken
         val userToken = DomainRegistry.ensureInstance().loginService.accessToken.token
-        // The SDK is already started here; the auth request also needs a place record and a
+        // The SDK is already started here; the auth request also needs a sonpo token and a
         // non-empty access token.
         if (natId != null && userToken != "") {
             sendAuthRequest(natId, userToken)

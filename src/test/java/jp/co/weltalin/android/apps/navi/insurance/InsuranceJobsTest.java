@@ -69,7 +69,7 @@ public class InsuranceJobsTest {
         SecureStorage.getInstance().saveAccessToken(app, "taro", new AccessToken("token-taro", System.currentTimeMillis() / 1000 + 3600, "rt"));
         SecureStorage.getInstance().addLoginYid(app, "taro");
         Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        NaviController.instance.isPlaceSet("mdid-taro");
+        NaviController.instance.setSonpoToken("mdid-taro");
         Robolectric.buildService(OnNaviService.class).create()
                 .withIntent(new Intent(app, OnNaviService.class).putExtra("send", "start_navi")).startCommand(0, 1);
     }

@@ -374,7 +374,7 @@ public class ConfigurationFragment extends AbstractUIFragment implements Adapter
                 String userId = NaviFacade.getUserId();
                 mDebugText.setText("UserID:" + userId);
                 mDebugText.setVisibility(View.VISIBLE);
-                TextItem mdid = new TextItem("MDID", NaviController.instance.getPlaceRecord());
+                TextItem mdid = new TextItem("MDID", NaviController.instance.getSonpoToken());
                 itemList.add(mdid);
                 
                 ExperimentManager manager = ExperimentManager.instance;

@@ -140,7 +140,7 @@ class InsuranceConsentFragment : AbstractUIFragment(), YConnectListener, Permiss
 
     private fun save(itemDao: NaviController?, data: String?) {
         if (data != null) {
-            itemDao?.isPlaceSet(data)
+            itemDao?.setSonpoToken(data)
         }
     }
 
