@@ -538,7 +538,7 @@ public class NaviController extends SettingsBase
         return this.analyzeDrivePreferences.setRunDistance(runDistance);
     }
 
-    public void clearFavorites() {
+    public void markGetUserTopics() {
         this.pushPreferences.markGetUserTopics();
     }
 
@@ -591,7 +591,7 @@ public class NaviController extends SettingsBase
                                 safetyDriveConfig);
     }
 
-    public void addFavoriteIds(final Set<String> pushTopicSet) {
+    public void setPushTopicSet(final Set<String> pushTopicSet) {
         this.pushPreferences.setPushTopicSet(pushTopicSet);
     }
 
@@ -607,7 +607,7 @@ public class NaviController extends SettingsBase
         return this.insurancePreferences.getRiskEstimationParameter();
     }
 
-    public void removeFavoriteIds(final Set<String> addSubscription) {
+    public void addSubscription(final Set<String> addSubscription) {
         this.pushPreferences.addSubscription(addSubscription);
     }
 
@@ -642,7 +642,7 @@ public class NaviController extends SettingsBase
         return ConditionTab.tab(this.configurationPreferences.getRouteSelectConditionTab());
     }
 
-    public void updateFavoriteIds(final Set<String> removeSubscription) {
+    public void removeSubscription(final Set<String> removeSubscription) {
         this.pushPreferences.removeSubscription(removeSubscription);
     }
 
@@ -747,11 +747,11 @@ public class NaviController extends SettingsBase
         return this.drivePreferences.getVoiceVolumeIndex();
     }
 
-    public void resetPushTopics() {
+    public void clearGetUserTopics() {
         this.pushPreferences.clearGetUserTopics();
     }
 
-    public void resetSubscriptions() {
+    public void clearSubscribed() {
         this.pushPreferences.clearSubscribed();
     }
 
@@ -759,7 +759,7 @@ public class NaviController extends SettingsBase
         return this.drivePreferences.isEnableBackgroundVoice();
     }
 
-    public void resetUserTopics() {
+    public void clearUnsubscribed() {
         this.pushPreferences.clearUnsubscribed();
     }
 
@@ -954,7 +954,7 @@ public class NaviController extends SettingsBase
         }
     }
 
-    public boolean containsAllFavorites(final Set<String> set, final Set<String> set2) {
+    public boolean needsPushUpdate(final Set<String> set, final Set<String> set2) {
         return this.pushPreferences.needsPushUpdate(set, set2);
     }
 

@@ -16,7 +16,7 @@ import jp.co.weltalin.pushpf.PushManager;
 import jp.co.weltalin.pushpf.util.PushException;
 
 /**
- * Keeps server push topics in line with the favorite ids kept by NaviController. PushManager calls
+ * Keeps server push topics in line with the push topic set kept by NaviController. PushManager calls
  * are asynchronous, and every callback does nothing on error, leaving stored ids untouched.
  */
 public class PushControl {
@@ -53,14 +53,14 @@ public class PushControl {
     }
 
     /**
-     * Replaces stored favorites with the server's topic ids before optimizing against them. An
+     * Replaces the stored topic set with the server's topic ids before optimizing against them. An
      * empty data-key result takes the subscribe path with request keys only.
      */
     private static void onTopicsFetched(NaviController naviController, SetOptimizer optimizer, Map map, PushException error) {
         if (error == null) {
-            naviController.clearFavorites();
+            naviController.markGetUserTopics();
             Set keySet = map.keySet();
-            naviController.addFavoriteIds(keySet);
+            naviController.setPushTopicSet(keySet);
             SetOptimizer optimize = optimizer.optimize(keySet);
             if (optimize.getDataKeys().isEmpty()) {
                 subscribeTopics(naviController, optimize.getRequestKeys());
@@ -72,18 +72,18 @@ public class PushControl {
 
     private static void onTopicsSubscribed(NaviController naviController, Set topicIds, PushException error) {
         if (error == null) {
-            naviController.updateFavoriteIds(topicIds);
+            naviController.removeSubscription(topicIds);
         }
     }
 
     private static void onTopicsCleared(Context context, PushException error) {
         if (error == null) {
-            new NaviController(context).addFavoriteIds(new HashSet());
+            new NaviController(context).setPushTopicSet(new HashSet());
         }
     }
 
     /**
-     * Copies the fetched keys and deletes them all. On success the stored favorites become an
+     * Copies the fetched keys and deletes them all. On success the stored topic set becomes an
      * empty set.
      */
     private static void onTopicsFetchedForClear(Context context, Map map, PushException error) {
@@ -96,34 +96,34 @@ public class PushControl {
 
     private static void onTopicsUpdated(NaviController naviController, Set set, Set set2, PushException error) {
         if (error == null) {
-            naviController.removeFavoriteIds(set);
-            naviController.updateFavoriteIds(set2);
+            naviController.addSubscription(set);
+            naviController.removeSubscription(set2);
         }
     }
 
     /**
-     * Unless force is set, nothing is sent when containsAllFavorites(dataKeys, requestKeys) is
+     * Unless force is set, nothing is sent when needsPushUpdate(dataKeys, requestKeys) is
      * false.
      */
     public static void syncPushTopics(Context context, SetOptimizer setOptimizer, boolean force) {
         final NaviController naviController = new NaviController(context);
         Set<String> dataKeys = setOptimizer.getDataKeys();
         Set<String> requestKeys = setOptimizer.getRequestKeys();
-        if (!force && !naviController.containsAllFavorites(dataKeys, requestKeys)) {
+        if (!force && !naviController.needsPushUpdate(dataKeys, requestKeys)) {
             return;
         }
         PushManager instance = PushManager.getInstance();
-        naviController.resetPushTopics();
+        naviController.clearGetUserTopics();
         instance.getTopics((map, error) -> onTopicsFetched(naviController, setOptimizer, map, error));
     }
 
     /**
-     * An empty request set makes no server call and leaves stored favorites unchanged.
+     * An empty request set makes no server call and leaves the stored topic set unchanged.
      */
     private static void subscribeTopics(final NaviController naviController, final Set<String> requestKeys) {
         if (requestKeys.size() != 0) {
             PushManager pushManager = PushManager.getInstance();
-            naviController.resetSubscriptions();
+            naviController.clearSubscribed();
             pushManager.deleteTopics(requestKeys, error -> onTopicsSubscribed(naviController, requestKeys, error));
         }
     }
@@ -133,8 +133,8 @@ public class PushControl {
     }
 
     private static void updateTopics(final NaviController naviController, final Set<String> dataKeys, final Set<String> requestKeys) {
-        naviController.resetUserTopics();
-        naviController.resetSubscriptions();
+        naviController.clearUnsubscribed();
+        naviController.clearSubscribed();
         PushManager instance = PushManager.getInstance();
         // Keys go out comma-joined in Set iteration order, e.g. {a, b} becomes "a,b"; an empty set
         // becomes "".
