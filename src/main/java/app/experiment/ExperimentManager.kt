@@ -45,15 +45,15 @@ public object ExperimentManager {
         val navi = NaviController( context )
 
         //保存したIDがあればそれを返す
-        var id = navi.destinationName
+        var id = navi.abTestUserId
         // isEmpty treats null and "" alike, so id is non-null on this branch.
         return if ( !TextUtils.isEmpty( id ) ) {
             id!!
         } else {
-            // A hyphen-free UUID is always 32 hex characters, and it is kept in destinationName so
+            // A hyphen-free UUID is always 32 hex characters, and it is kept in abTestUserId so
             // later launches reuse it.
             id = UUID.randomUUID().toString().replace( "-", "" )
-            navi.destinationName = id
+            navi.abTestUserId = id
             id
         }
     }

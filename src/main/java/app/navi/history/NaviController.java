@@ -349,8 +349,8 @@ public class NaviController extends SettingsBase
         return CarIconMode.fromValue(appConfig.carIcon().get());
     }
 
-    public void setDestinationName(final String destinationName) {
-        abTestPreferences.setUserId(destinationName);
+    public void setAbTestUserId(final String userId) {
+        abTestPreferences.setUserId(userId);
     }
 
     /**
@@ -542,7 +542,7 @@ public class NaviController extends SettingsBase
         this.pushPreferences.markGetUserTopics();
     }
 
-    public String getDestinationName() {
+    public String getAbTestUserId() {
         return this.abTestPreferences.getUserId();
     }
 
