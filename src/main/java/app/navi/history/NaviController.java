@@ -700,7 +700,7 @@ public class NaviController extends SettingsBase
     }
 
     public boolean clearDomicile() {
-        return this.savedLocationStore.hasDomicile();
+        return this.savedLocationStore.clearDomicile();
     }
 
     /**
@@ -718,11 +718,11 @@ public class NaviController extends SettingsBase
      */
     public boolean clearParkingInfo() {
         new BackupManager(appContext).dataChanged();
-        return this.savedLocationStore.hasParkingInfo();
+        return this.savedLocationStore.clearParkingInfo();
     }
 
     public boolean clearWorkplace() {
-        return this.savedLocationStore.hasWorkplace();
+        return this.savedLocationStore.clearWorkplace();
     }
 
     public boolean isGuidanceActive() {

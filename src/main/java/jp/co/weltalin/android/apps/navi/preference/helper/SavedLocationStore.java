@@ -100,17 +100,17 @@ public class SavedLocationStore extends BasePreferenceHelper {
     }
 
     // Writes false to the registered flag.
-    public boolean hasDomicile() {
+    public boolean clearDomicile() {
         return putBoolean(this.prefs, "domicile_registered_flag", false);
     }
 
     // Writes false to the registered flag.
-    public boolean hasParkingInfo() {
+    public boolean clearParkingInfo() {
         return putBoolean(this.prefs, "parkinginfo_registered_flag", false);
     }
 
     // Writes false to the registered flag.
-    public boolean hasWorkplace() {
+    public boolean clearWorkplace() {
         return putBoolean(this.prefs, "workplace_registered_flag", false);
     }
 
