@@ -778,7 +778,7 @@ public class NaviController extends SettingsBase
         return this.savedLocationStore.isDomicileRegistered();
     }
 
-    public boolean setUserJsonText(final String appInfo) {
+    public boolean setAppInfo(final String appInfo) {
         return this.appInfoPreferences.setAppInfo(appInfo);
     }
 
@@ -786,7 +786,7 @@ public class NaviController extends SettingsBase
         return this.drivePreferences.isEnableEtc();
     }
 
-    public boolean setUserJsonTimestamp(final long timestamp) {
+    public boolean setAppInfoNaviStartTime(final long timestamp) {
         return this.appInfoPreferences.setAppInfoNaviStartTime(timestamp);
     }
 
@@ -1130,7 +1130,7 @@ public class NaviController extends SettingsBase
         return this.yconnectStateStore.setCookieIssued(flag);
     }
 
-    public String getUserJsonText() {
+    public String getAppInfo() {
         return this.appInfoPreferences.getAppInfo();
     }
 
@@ -1154,9 +1154,9 @@ public class NaviController extends SettingsBase
     /**
      * Returns null when the stored text is not valid JSON. The parse error is logged.
      */
-    public JSONObject getUserJsonObject() {
+    public JSONObject getAppInfoJson() {
         try {
-            return new JSONObject(this.getUserJsonText());
+            return new JSONObject(this.getAppInfo());
         }
         catch (JSONException ex) {
             DebugLog.logException(ex);

@@ -229,11 +229,11 @@ public class MainActivity extends LifeCycleObservableActivity {
 
     /**
      * The app_info settings (the servers' URLs, the beacon and local push settings): first those of
-     * the last answer, kept as the user JSON, then the server's answer, which AppInfo keeps in turn.
+     * the last answer, kept in app_info, then the server's answer, which AppInfo keeps in turn.
      * The notices are fetched once it is set.
      */
     private void loadAppInfo() {
-        JSONObject cached = NaviController.instance.getUserJsonObject();
+        JSONObject cached = NaviController.instance.getAppInfoJson();
         if (cached != null) {
             AppInfo.API.set(getApplicationContext(), cached, true);
             mAppInfoLoaded = true;

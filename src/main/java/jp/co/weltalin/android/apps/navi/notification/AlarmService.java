@@ -159,7 +159,7 @@ public class AlarmService extends PushService {
             } else {
                 // Loads the app_url table so that AppInfo.API can resolve remind_push_list for the
                 // request below.
-                String response = naviController.getUserJsonText();
+                String response = naviController.getAppInfo();
                 try {
                     // Without cached app info, read the bundled copy.
                     if (response == null || response.isEmpty()) {

@@ -223,14 +223,14 @@ public enum AppInfo {
             }
 
             // Skipped when restoring from cache, so alarms and the storage limit follow only a
-            // live API response. Alarms are scheduled only when there is no user JSON.
+            // live API response. Alarms are scheduled only when there is no stored app info.
             if (!isCacheRecovery) {
-                if (NaviController.instance.getUserJsonObject() == null) {
+                if (NaviController.instance.getAppInfoJson() == null) {
                     setLocalPushAlarm(context);
                 }
-                NaviController.instance.setUserJsonText(result.toString());
+                NaviController.instance.setAppInfo(result.toString());
                 // Stored in seconds; integer division truncates, e.g. 12345678 ms becomes 12345.
-                NaviController.instance.setUserJsonTimestamp(System.currentTimeMillis() / 1000);
+                NaviController.instance.setAppInfoNaviStartTime(System.currentTimeMillis() / 1000);
             }
         } catch (JSONException e) {
             DebugLog.logException(e);
