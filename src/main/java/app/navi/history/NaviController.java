@@ -419,7 +419,7 @@ public class NaviController extends SettingsBase
                                         null));
         // Short-circuit evaluation stores the condition set only if the destinations were saved
         // first.
-        return this.savedLocationStore.saveDestinations(waypoints) && this.isRouteValid(
+        return this.savedLocationStore.saveDestinations(waypoints) && this.saveConditionSet(
                 params.config.conditionString);
     }
 
@@ -443,7 +443,7 @@ public class NaviController extends SettingsBase
         return this.routeHistoryRepository.getRecentDestinations(limit);
     }
 
-    public boolean isRouteValid(final String text) {
+    public boolean saveConditionSet(final String text) {
         return this.configurationPreferences.setRouteSelectConditionSet(text);
     }
 
@@ -454,7 +454,7 @@ public class NaviController extends SettingsBase
     /**
      * Short-circuit evaluation writes the tab only if writing the condition set succeeded.
      */
-    public boolean isRouteSelectionValid(final RouteCondition condition) {
+    public boolean saveRouteSelection(final RouteCondition condition) {
         return this.configurationPreferences.setRouteSelectConditionSet(condition.conditionName) &&
                this.configurationPreferences.setRouteSelectConditionTab(condition.condition.type);
     }

@@ -1854,7 +1854,7 @@ public class MainActivity extends LifeCycleObservableActivity {
         mRouteCondition = condition;
         if (condition != null) {
             mNaviParameter.setRouteCalculationCondition(condition.conditionName);
-            NaviController.instance.isRouteSelectionValid(condition); // kept for getRouteSelection()
+            NaviController.instance.saveRouteSelection(condition); // kept for getRouteSelection()
         }
     }
 
