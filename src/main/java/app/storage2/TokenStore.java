@@ -274,7 +274,8 @@ public class TokenStore extends PrefsStore {
 
         String idTokenString = getString(idTokenKey);
 
-        return new AccessToken(accessToken, exp, idTokenString);
+        AccessToken token = new AccessToken(accessToken, exp, idTokenString);
+        return token;
     }
 
     /**
