@@ -57,7 +57,7 @@ internal class SendLocationJobService : JobService() {
 
     override fun onStartJob(params: JobParameters?): Boolean {
         SdkLog.debug(TAG, "onStartJob")
-        // Only the job id 1734930004 is handled, and only on Android N or later. Any other id is
+        // Only JOB_ID_SEND_LOCATION is handled, and only on Android N or later. Any other id is
         // cancelled so the system stops scheduling it, and returning false reports that no work is
         // pending.
         if (!hasN() || params?.jobId != HaasJobScheduler.JOB_ID_SEND_LOCATION) {
