@@ -140,8 +140,8 @@ object FeedbackPanel {
         val naviController = NaviController(applicationContext)
         mainActivity.setFeedbackShowing(false)
 
-        if (naviController.isTrafficRunning()) {
-            if (5000 <= naviController.getTrafficCount()) {
+        if (naviController.isAnalyzeSatisfied()) {
+            if (5000 <= naviController.getRunDistance()) {
                 if (dialog == null) {
                     rootView.findViewById<RelativeLayout>(R.id.route_guide_option).visibility = View.VISIBLE
                     rootView.findViewById<RelativeLayout>(R.id.common_frag_cl).visibility = View.VISIBLE

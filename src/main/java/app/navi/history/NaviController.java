@@ -484,7 +484,7 @@ public class NaviController extends SettingsBase
         return this.drivePreferences.setEnableEtc(vehicleClassSetting.getEnabled());
     }
 
-    public boolean isTrafficEnabled() {
+    public boolean isNewRecordFlag() {
         return this.analyzeDrivePreferences.isNewRecordFlag();
     }
 
@@ -530,11 +530,11 @@ public class NaviController extends SettingsBase
         }
     }
 
-    public boolean setTrafficFlag(final boolean newResultFlag) {
+    public boolean setNewResultFlag(final boolean newResultFlag) {
         return this.analyzeDrivePreferences.setNewResultFlag(newResultFlag);
     }
 
-    public boolean setTrafficLevel(final int runDistance) {
+    public boolean setRunDistance(final int runDistance) {
         return this.analyzeDrivePreferences.setRunDistance(runDistance);
     }
 
@@ -546,8 +546,8 @@ public class NaviController extends SettingsBase
         return this.abTestPreferences.getUserId();
     }
 
-    public boolean setTrafficAlert(final boolean fromDestination) {
-        return this.analyzeDrivePreferences.setNewRecordFlag(fromDestination);
+    public boolean setNewRecordFlag(final boolean newRecordFlag) {
+        return this.analyzeDrivePreferences.setNewRecordFlag(newRecordFlag);
     }
 
     public ArrayList<MyRouteDataModel> getMyRoutes(final int limit) {
@@ -770,7 +770,7 @@ public class NaviController extends SettingsBase
         return this.getFavorites(1).size() == 0;
     }
 
-    public boolean setTrafficRunning(final boolean analyzeSatisfied) {
+    public boolean setAnalyzeSatisfied(final boolean analyzeSatisfied) {
         return this.analyzeDrivePreferences.setAnalyzeSatisfied(analyzeSatisfied);
     }
 
@@ -1106,7 +1106,7 @@ public class NaviController extends SettingsBase
         }
     }
 
-    public boolean isTrafficRunning() {
+    public boolean isAnalyzeSatisfied() {
         return this.analyzeDrivePreferences.isAnalyzeSatisfied();
     }
 
@@ -1114,7 +1114,7 @@ public class NaviController extends SettingsBase
         return this.agreementStore.setYjAgreementDisplayed(flag);
     }
 
-    public int getTrafficLevel() {
+    public int getCarType() {
         return this.analyzeDrivePreferences.getCarType();
     }
 
@@ -1122,7 +1122,7 @@ public class NaviController extends SettingsBase
         return this.insurancePreferences.setFrequencies(frequencies);
     }
 
-    public int getTrafficCount() {
+    public int getRunDistance() {
         return this.analyzeDrivePreferences.getRunDistance();
     }
 

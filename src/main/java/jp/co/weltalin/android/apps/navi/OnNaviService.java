@@ -223,9 +223,9 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
                         mileage = (int) (mileage + step);
                     }
                     if (naviController != null) {
-                        naviController.setTrafficLevel(mileage);
-                        if (!naviController.isTrafficRunning() && canRecordDrive()) {
-                            naviController.setTrafficRunning(true);
+                        naviController.setRunDistance(mileage);
+                        if (!naviController.isAnalyzeSatisfied() && canRecordDrive()) {
+                            naviController.setAnalyzeSatisfied(true);
                         }
                     }
                     pointsStore.mileage().set(mileage);
@@ -383,8 +383,8 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
     private void startMileageTracking(int trafficLevel, int mode) {
         NaviController controller = naviController;
         if (controller != null) {
-            controller.setTrafficRunning(false);
-            naviController.setTrafficLevel(0);
+            controller.setAnalyzeSatisfied(false);
+            naviController.setRunDistance(0);
             naviController.setDriveModeFlag(false);
         }
         // Expected to be null here because stopNavi and start_drive_mode reset it; a leftover
@@ -719,7 +719,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
      */
     private boolean canRecordDrive() {
         NaviController controller = naviController;
-        return controller != null && controller.getTrafficCount() >= 1000
+        return controller != null && controller.getRunDistance() >= 1000
                 && System.currentTimeMillis() - naviStartTime >= 60000L;
     }
 
@@ -1092,7 +1092,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
                     logDriveRun(driveMinutes, mileage);
                     return;
                 }
-                naviController.setTrafficAlert(true);
+                naviController.setNewRecordFlag(true);
                 // Week numbers start on Monday; consecutive weeks keep the weekly streak.
                 Calendar now = Calendar.getInstance();
                 now.setFirstDayOfWeek(2);
@@ -1313,7 +1313,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
         mileage = 0;
         NaviController controller = naviController;
         if (controller != null) {
-            controller.setTrafficLevel(0);
+            controller.setRunDistance(0);
             pointsStore.mileage().set(0);
             if (positionThirtySecondsAgo != null) {
                 AppLogger.logException(new Throwable("30\u79d2\u524d\u306e\u4f4d\u7f6e\u60c5\u5831\u306f\u521d\u671f\u5316\u3055\u308c\u3066\u3044\u306a\u3044\u3067\u3059\u3002"));
@@ -1460,7 +1460,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
             NaviStateHub.getInstance().addGuideObserver(this);
             NaviController controller = naviController;
             if (controller != null) {
-                startMileageTracking(controller.getTrafficLevel(), 2);
+                startMileageTracking(controller.getCarType(), 2);
             }
         }
     }
@@ -1507,7 +1507,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
         handler.removeCallbacks(mileageRunnable);
         NaviController controller = naviController;
         if (controller != null) {
-            controller.setTrafficLevel(0);
+            controller.setRunDistance(0);
         }
         if (vspRunning) {
             stopVsp();
@@ -1584,8 +1584,8 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
                 } else if (command.equals("success_start_navi")) {
                     NaviController controller = naviController;
                     if (controller != null) {
-                        controller.setTrafficRunning(false);
-                        startMileageTracking(naviController.getTrafficLevel(), 2);
+                        controller.setAnalyzeSatisfied(false);
+                        startMileageTracking(naviController.getCarType(), 2);
                     }
                     // Missing extras leave these fields null.
                     goalUid = intent.getStringExtra("goal_uid");
@@ -1648,9 +1648,9 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
                         naviController.setDepartureAddress("");
                         naviController.setEndAddress("");
                         requestStartAddress(NaviStateHub.getInstance().getNaviMap());
-                        naviController.setTrafficRunning(false);
+                        naviController.setAnalyzeSatisfied(false);
                         naviStartTime = new Date().getTime();
-                        startMileageTracking(naviController.getTrafficLevel(), 2);
+                        startMileageTracking(naviController.getCarType(), 2);
                         DriveInsuranceManager.INSTANCE.requestContractMode(CONTRACT_MODE.UN_CONTRACT);
                         startSkillCheck();
                         driveRecordPending = true;

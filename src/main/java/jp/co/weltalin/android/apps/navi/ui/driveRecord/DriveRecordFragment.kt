@@ -731,8 +731,8 @@ class DriveRecordFragment : AbstractUIFragment(), Observer, OnChartValueSelected
         displayMarker()
         setShareIcon()
 
-        if (NaviController.instance.isTrafficEnabled) {
-            NaviController.instance.setTrafficAlert(false)
+        if (NaviController.instance.isNewRecordFlag) {
+            NaviController.instance.setNewRecordFlag(false)
         }
 
         changeEmergencyLayout()

@@ -295,8 +295,8 @@ public class NaviArrivedFragment extends AbstractUIFragment
     // below.
     mParentActivity.setMapFeedbackShown(false);
 
-    if (NaviController.instance.isTrafficRunning()) {
-      long time = NaviController.instance.getTrafficCount();
+    if (NaviController.instance.isAnalyzeSatisfied()) {
+      long time = NaviController.instance.getRunDistance();
       // 5000以上でフィードバック画面を表示させる
       if (5000 <= time) {
         // フィードバック選択画面表示
@@ -400,7 +400,7 @@ public class NaviArrivedFragment extends AbstractUIFragment
       mView = inflater.inflate(R.layout.fragment_layout_auto_play2, container, false);
       // Map FB View
       initFbView();
-      if (!NaviController.instance.isTrafficRunning()) {
+      if (!NaviController.instance.isAnalyzeSatisfied()) {
         SimpleButton openUrlBtn = mView.findViewById(R.id.button_left);
         openUrlBtn.setDisable(0);
       }
@@ -424,7 +424,7 @@ public class NaviArrivedFragment extends AbstractUIFragment
       boolean isAdSet = hideAdBanner(mView, getResources().getConfiguration());
 
       baseActivity.setAdAreaShown(isAdSet);
-      if (NaviController.instance.isTrafficRunning()) {
+      if (NaviController.instance.isAnalyzeSatisfied()) {
         LogHelper.logTopEventParams(getMainActivity(), "nend_drlog", "btn", "view");
       }
 

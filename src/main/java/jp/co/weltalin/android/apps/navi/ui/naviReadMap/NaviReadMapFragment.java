@@ -202,12 +202,12 @@ public class NaviReadMapFragment extends AbstractUIFragment implements Observer,
         layoutParams.addRule(RelativeLayout.ABOVE, R.id.fb_navi_bottom_panel);
 
         // traffic
-        if (NaviController.instance.isTrafficRunning()) {
+        if (NaviController.instance.isAnalyzeSatisfied()) {
             // 横画面の場合処理を実行しない
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
                 return;
 
-            if (5000 <= NaviController.instance.getTrafficCount()) {
+            if (5000 <= NaviController.instance.getRunDistance()) {
                 // 満足度ボタンパネルを表示する
                 RelativeLayout freeCommentPanel = (RelativeLayout)mView.findViewById(R.id.fb_route_panel);
                 freeCommentPanel.setVisibility(View.VISIBLE);
@@ -381,7 +381,7 @@ public class NaviReadMapFragment extends AbstractUIFragment implements Observer,
         }
 
         // ドライブ結果ボタンの追加
-        if (NaviStateHub.getInstance().isGuidanceActive() && NaviController.instance.isTrafficRunning()) {
+        if (NaviStateHub.getInstance().isGuidanceActive() && NaviController.instance.isAnalyzeSatisfied()) {
             mAnalyzeDriveShowResultButton = mView.findViewById(R.id.btn_nav_drive_result);
             mAnalyzeDriveShowResultButton.setVisibility(View.VISIBLE);
             mAnalyzeDriveShowResultButton.setOnClickListener(view -> onAnalyzeDriveShowResultButtonClick());

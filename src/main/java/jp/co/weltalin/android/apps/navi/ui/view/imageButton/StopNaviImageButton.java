@@ -220,7 +220,7 @@ public class StopNaviImageButton extends AnimatedImageButton
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             MainActivity activity = (MainActivity) getActivity();
             // Needs an attached activity. The activity is notified before the dialog is built.
-            final boolean driverRecordShowDialog = (activity != null) && NaviController.instance.isTrafficRunning();
+            final boolean driverRecordShowDialog = (activity != null) && NaviController.instance.isAnalyzeSatisfied();
             if (driverRecordShowDialog) {
                 activity.onShowDriveRecordDialog();
                 return buildDriveRecordDialog();
