@@ -554,7 +554,7 @@ public class NaviController extends SettingsBase
         return this.myRouteRepository.getRecentRoutes(limit);
     }
 
-    public boolean isSessionRunning() {
+    public boolean resetMyRoute() {
         return this.menuCheckPreferences.resetMyRoute();
     }
 
