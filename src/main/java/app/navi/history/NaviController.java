@@ -195,7 +195,7 @@ public class NaviController extends SettingsBase
         return NaviController.instance.savedLocationStore.restoreDomicile();
     }
 
-    public static boolean isSessionActive() {
+    public static boolean restoreLastLocation() {
         return NaviController.instance.widgetLocationStore.restoreLastLocation();
     }
 

@@ -405,7 +405,7 @@ public class NormalDriveFragment extends BaseNormalFragment implements Notificat
             mainActivity.setSearchCondition(new SearchCondition(MapFacade.getCenterLatLng()));
             mainActivity.changeFragment(KEYWORD_SELECT);
 
-            if (!NaviController.instance.isSessionActive()) {
+            if (!NaviController.instance.restoreLastLocation()) {
                 LogHelper.logTopEventParams(mainActivity.getApplicationContext(), EVENT_NAME, KEY_NAME, "");
             }
         });
@@ -419,7 +419,7 @@ public class NormalDriveFragment extends BaseNormalFragment implements Notificat
             mainActivity.setSearchOptions(new SearchOptions(true, false));
             mainActivity.changeFragment(KEYWORD_SELECT);
 
-            if (!NaviController.instance.isSessionActive()) {
+            if (!NaviController.instance.restoreLastLocation()) {
                 LogHelper.logTopEventParams(mainActivity.getApplicationContext(), EVENT_NAME, KEY_NAME, "voiceTap");
             }
         });
