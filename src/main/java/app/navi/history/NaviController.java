@@ -1110,7 +1110,7 @@ public class NaviController extends SettingsBase
         return this.analyzeDrivePreferences.isAnalyzeSatisfied();
     }
 
-    public boolean setRouteListFlag(boolean flag) {
+    public boolean setYjAgreementDisplayed(boolean flag) {
         return this.agreementStore.setYjAgreementDisplayed(flag);
     }
 

@@ -31,7 +31,7 @@ public class SoundEngineInitializedDialogFragment extends DialogFragment {
             public void onClick(DialogInterface dialog, int which) {
                 // Does nothing if the fragment is already detached.
                 if (getActivity() != null) {
-                    NaviController.instance.setRouteListFlag(false);
+                    NaviController.instance.setYjAgreementDisplayed(false);
                     getActivity().finish();
                 }
             }
