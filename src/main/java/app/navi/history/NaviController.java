@@ -1083,7 +1083,7 @@ public class NaviController extends SettingsBase
         return this.savedLocationStore.isWorkplaceRegistered();
     }
 
-    public boolean setRouteAutoStart(boolean flag) {
+    public boolean setEnableSkewer(boolean flag) {
         return this.drivePreferences.setEnableSkewer(flag);
     }
 

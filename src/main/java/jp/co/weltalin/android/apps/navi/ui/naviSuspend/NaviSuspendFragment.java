@@ -71,7 +71,7 @@ public class NaviSuspendFragment extends AbstractUIFragment implements Observer,
             if (snapshot.groups != null) {
                 if(NaviController.instance.isRouteGuidanceStarted()) {
                     getMainActivity().switchFragment(UIFragmentType.NAVI_TOLL_ROAD_ON_SKEWER);
-                    NaviController.instance.setRouteAutoStart(false);
+                    NaviController.instance.setEnableSkewer(false);
                 }
             }
         }

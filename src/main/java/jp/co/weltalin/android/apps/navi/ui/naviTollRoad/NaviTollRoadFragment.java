@@ -240,8 +240,8 @@ public class NaviTollRoadFragment extends AbstractUIFragment implements MapGestu
                 //初回のガイダンス描画
                 this.updateGuidanceInfo(NaviStateHub.getInstance().getRouteResult());
             }
-            //routeAutoStartフラグをfalse
-            NaviController.instance.setRouteAutoStart(false);
+            //enableSkewerフラグをfalse
+            NaviController.instance.setEnableSkewer(false);
         }
 
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {

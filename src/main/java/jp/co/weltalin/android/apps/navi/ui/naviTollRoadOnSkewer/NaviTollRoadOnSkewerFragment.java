@@ -262,7 +262,7 @@ public class NaviTollRoadOnSkewerFragment extends AbstractUIFragment implements 
 				mBeaconer.sendClickWithLabel("", "route_guide_highway", "map_mode_change_btn", "");
 			}
 			if(NaviController.instance.isNaviFinished()){
-				NaviController.instance.setRouteAutoStart(false);
+				NaviController.instance.setEnableSkewer(false);
 				getMainActivity().showFragment(UIFragmentManager.UIFragmentType.NAVI_SUSPEND);
 			}else{
 				getMainActivity().showFragment(UIFragmentManager.UIFragmentType.NAVI_TOLL_ROAD);
@@ -439,7 +439,7 @@ public class NaviTollRoadOnSkewerFragment extends AbstractUIFragment implements 
                 YNNaviWrapper.GuidanceSnapshot result = NaviStateHub.getInstance().getRouteResult();
                 updateGuidanceInfo(result);
             }
-			NaviController.instance.setRouteAutoStart(true);
+			NaviController.instance.setEnableSkewer(true);
 		}
 
 		return v;
