@@ -508,7 +508,7 @@ public class NaviController extends SettingsBase
         }
     }
 
-    public boolean setDriveModeFlag(final boolean b) {
+    public boolean setEnableSuspendNavi(final boolean b) {
         return this.drivePreferences.setEnableSuspendNavi(b);
     }
 
@@ -984,7 +984,7 @@ public class NaviController extends SettingsBase
         return b;
     }
 
-    public boolean isNaviFinished() {
+    public boolean isEnableSuspendNavi() {
         return this.drivePreferences.isEnableSuspendNavi();
     }
 

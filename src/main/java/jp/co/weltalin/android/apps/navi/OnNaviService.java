@@ -385,7 +385,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
         if (controller != null) {
             controller.setAnalyzeSatisfied(false);
             naviController.setRunDistance(0);
-            naviController.setDriveModeFlag(false);
+            naviController.setEnableSuspendNavi(false);
         }
         // Expected to be null here because stopNavi and start_drive_mode reset it; a leftover
         // value is logged.
@@ -627,7 +627,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
     }
 
     private void suspendNavi() {
-        naviController.setDriveModeFlag(true);
+        naviController.setEnableSuspendNavi(true);
         DrivingSkillChecker checker = skillChecker;
         if (checker != null) {
             checker.stopRecording();
@@ -975,7 +975,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
     }
 
     private void resumeNavi() {
-        naviController.setDriveModeFlag(false);
+        naviController.setEnableSuspendNavi(false);
         DrivingSkillChecker checker = skillChecker;
         if (checker != null && !checker.isRecording()) {
             skillChecker.startRecording(false);
@@ -1426,7 +1426,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
             backgroundNoticeShown = true;
             new Handler().postDelayed(backgroundNoticeRunnable, 100L);
         }
-        if (!naviController.isNaviFinished()) {
+        if (!naviController.isEnableSuspendNavi()) {
             Toast.makeText(getApplicationContext(),
                     "\u97f3\u58f0\u6848\u5185\u3092\u7d9a\u3051\u307e\u3059\u3002\u4f4d\u7f6e\u60c5\u5831\u306e\u53d6\u5f97\u72b6\u6cc1\u306b\u3088\u308a\u6848\u5185\u3055\u308c\u306a\u3044\u5834\u5408\u304c\u3042\u308a\u307e\u3059\u3002",
                     1).show();
@@ -1601,7 +1601,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
                     resetCounters();
                     DriveInsuranceManager.INSTANCE.refreshContractMode(CONTRACT_MODE.UN_CONTRACT);
                     finishSkillCheck();
-                    naviController.setDriveModeFlag(false);
+                    naviController.setEnableSuspendNavi(false);
                 } else if (command.equals("vsp_start")) {
                     NaviStateHub.getInstance().addRouteStatusObserver(this);
                     NaviStateHub.getInstance().addNaviSessionObserver(this);

@@ -73,10 +73,10 @@ public class OnNaviServiceTest {
         ServiceController<OnNaviService> service = Robolectric.buildService(OnNaviService.class).create();
         send(service, command("suspend_navi"));
         NaviController controller = new NaviController(RuntimeEnvironment.getApplication());
-        assertTrue(controller.isNaviFinished());
+        assertTrue(controller.isEnableSuspendNavi());
 
         send(service, command("stop_navi"));
-        assertFalse(controller.isNaviFinished());
+        assertFalse(controller.isEnableSuspendNavi());
         assertTrue(shadowOf(service.get()).isForegroundStopped());
     }
 }

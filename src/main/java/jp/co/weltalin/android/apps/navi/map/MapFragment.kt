@@ -624,7 +624,7 @@ class MapFragment : BaseMainFragment(), MapGestureListener, Observer {
         if (isNaviRunning && displayMode === DisplayMode.SMARTPHONE) {
             //ガイド案内中で2D
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                if (!NaviController.instance.isNaviFinished) {
+                if (!NaviController.instance.isEnableSuspendNavi) {
                     mPresentLocationOffsetX -= (getDimensionPixelSize(R.dimen.navi_smartphone_guide_width) / 2).toFloat()
                 }
                 mPresentLocationOffsetY = (getDimensionPixelSize(R.dimen.map_height) / 2).toFloat()
@@ -695,7 +695,7 @@ class MapFragment : BaseMainFragment(), MapGestureListener, Observer {
                 }
 
             } else {
-                if (!NaviController.instance.isNaviFinished) {
+                if (!NaviController.instance.isEnableSuspendNavi) {
                     // X was reset to 0, so this sets X to minus half the guide width, moving the
                     // location right by that amount. The shift is skipped once navigation has
                     // finished.

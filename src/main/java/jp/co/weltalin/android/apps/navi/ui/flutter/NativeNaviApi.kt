@@ -53,7 +53,7 @@ class NativeNaviApi(private val mMainActivity: MainActivity?) :
 
     override fun getPauseState(): PigeonMessages.PauseStateMessage {
         val message = PigeonMessages.PauseStateMessage()
-        if (naviState.isNaviFinished) {
+        if (naviState.isEnableSuspendNavi) {
             loggerBeaconer.sendClickWithLabel("", "route_guide", "route_restart", "")
             // 経路案内が停止していたら再開する
             val intent = Intent(
@@ -61,9 +61,9 @@ class NativeNaviApi(private val mMainActivity: MainActivity?) :
             )
             intent.putExtra("send", "resume_navi")
             mMainActivity?.startService(intent)
-            naviState.setDriveModeFlag(false)
+            naviState.setEnableSuspendNavi(false)
             if (mMainActivity?.shownUIFragmentType == UIFragmentManager.UIFragmentType.NAVI_CONFIRM_ROUTE) {
-                naviState.setDriveModeFlag(true)
+                naviState.setEnableSuspendNavi(true)
                 mMainActivity.showUIFragment(UIFragmentManager.UIFragmentType.NAVI_CONFIRM_ROUTE)
             } else {
                 mMainActivity?.showUIFragment(mMainActivity.naviUIFragmentType)
@@ -79,11 +79,11 @@ class NativeNaviApi(private val mMainActivity: MainActivity?) :
             OnNaviService.increaseStopCounter()
             when(mMainActivity?.shownUIFragmentType) {
                 UIFragmentManager.UIFragmentType.NAVI_TOLL_ROAD_ON_SKEWER -> {
-                    naviState.setDriveModeFlag(true)
+                    naviState.setEnableSuspendNavi(true)
                     mMainActivity.showUIFragment(UIFragmentManager.UIFragmentType.NAVI_TOLL_ROAD_ON_SKEWER)
                 }
                 UIFragmentManager.UIFragmentType.NAVI_CONFIRM_ROUTE-> {
-                    naviState.setDriveModeFlag(true)
+                    naviState.setEnableSuspendNavi(true)
                     mMainActivity.showUIFragment(UIFragmentManager.UIFragmentType.NAVI_CONFIRM_ROUTE)
                 }
                 else -> {
@@ -132,7 +132,7 @@ class NativeNaviApi(private val mMainActivity: MainActivity?) :
             DebugLog.writeDebug("jsmith", "navi_confirm_route > route_guid_return_btn $loggerBeaconer")
             loggerBeaconer.sendClickWithLabel("", "route_guide", "route_guid_return_btn", "")
             val afterFragment = when {
-                naviState.isNaviFinished -> UIFragmentManager.UIFragmentType.NAVI_SUSPEND
+                naviState.isEnableSuspendNavi -> UIFragmentManager.UIFragmentType.NAVI_SUSPEND
                 else -> {
                     NaviFragments.setBottomSheetState(false)
                     mMainActivity.naviUIFragmentType

@@ -80,13 +80,13 @@ public class NaviConfirmRouteFragment extends AbstractUIFragment
 		@Override
 		public void handleAction102() {
 			MainActivity activity = getMainActivity();
-			if(NaviController.instance.isNaviFinished()){
+			if(NaviController.instance.isEnableSuspendNavi()){
 				NaviFragments.setBottomSheetState(false);
 				NaviFragments.setNaviPauseState(false);
 				Intent intent = new Intent(activity, OnNaviService.class);
 				intent.putExtra("send", "resume_navi");
 				activity.startService(intent);
-				NaviController.instance.setDriveModeFlag(false);
+				NaviController.instance.setEnableSuspendNavi(false);
 				
 			}else{
 				NaviFragments.setBottomSheetState(true);
@@ -94,7 +94,7 @@ public class NaviConfirmRouteFragment extends AbstractUIFragment
 				Intent intent = new Intent(activity, OnNaviService.class);
 				intent.putExtra("send", "suspend_navi");
 				activity.startService(intent);
-				NaviController.instance.setDriveModeFlag(true);
+				NaviController.instance.setEnableSuspendNavi(true);
 				
 			}
 			activity.changeFragment(UIFragmentManager.UIFragmentType.NAVI_CONFIRM_ROUTE);
@@ -170,7 +170,7 @@ public class NaviConfirmRouteFragment extends AbstractUIFragment
 	public void onBackPressed(){
 		if (getMainActivity() != null) {
 			getMainActivity().changeFragment(getMainActivity().getCurrentFragment());
-			if (NaviController.instance.isNaviFinished()) { // 停止中なら中断フラグメントに遷移
+			if (NaviController.instance.isEnableSuspendNavi()) { // 停止中なら中断フラグメントに遷移
 				getMainActivity().changeFragment(UIFragmentManager.UIFragmentType.NAVI_SUSPEND);
 			} else {
 				NaviFragments.setBottomSheetState(false);
@@ -277,13 +277,13 @@ public class NaviConfirmRouteFragment extends AbstractUIFragment
 			// 自車位置
 			GuidanceSnapshot guidance = NaviStateHub.getInstance().getRouteResult();
 			updateGuidanceInformation(guidance);
-			if(NaviController.instance.isNaviFinished()){
+			if(NaviController.instance.isEnableSuspendNavi()){
 				view.findViewById(R.id.naviArrivedLayout).setVisibility(View.VISIBLE);
 			}else{
 				NaviFragments.setBottomSheetState(false);
 			}
 			NaviFragments.setNaviRouteShownState(true);
-			NaviFragments.setNaviPauseState(NaviController.instance.isNaviFinished());
+			NaviFragments.setNaviPauseState(NaviController.instance.isEnableSuspendNavi());
 		}
 		return view;
 	}

@@ -360,7 +360,7 @@ public class NaviGeneralRoadFragment extends AbstractUIFragment implements MapGe
         }
 
         //既に終了していた場合
-        if (NaviController.instance.isNaviFinished()) {
+        if (NaviController.instance.isEnableSuspendNavi()) {
             getMainActivity().changeUiFragment(UIFragmentType.NAVI_SUSPEND);
         }
         getMainActivity().setRouteSelection(NaviController.instance.getRouteSelection());
@@ -516,7 +516,7 @@ public class NaviGeneralRoadFragment extends AbstractUIFragment implements MapGe
             Intent intent = new Intent(activity, OnNaviService.class);
             intent.putExtra("send", "suspend_navi");
             activity.startService(intent);
-            NaviController.instance.setDriveModeFlag(true);
+            NaviController.instance.setEnableSuspendNavi(true);
             activity.changeUiFragment(UIFragmentType.NAVI_SUSPEND);
         }
 

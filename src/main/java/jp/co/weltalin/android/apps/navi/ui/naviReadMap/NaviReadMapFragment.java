@@ -500,7 +500,7 @@ public class NaviReadMapFragment extends AbstractUIFragment implements Observer,
             // ナビゲーション一時停止・再開
             MainActivity activity = this.getMainActivity();
 
-            if (NaviController.instance.isNaviFinished()) {
+            if (NaviController.instance.isEnableSuspendNavi()) {
                 // ナビゲーション再開処理
                 NaviFragments.setBottomSheetState(false);
                 NaviFragments.setNaviPauseState(false);
@@ -510,7 +510,7 @@ public class NaviReadMapFragment extends AbstractUIFragment implements Observer,
                 service.putExtra("send", "resume_navi");
                 activity.startService(service);
 
-                NaviController.instance.setDriveModeFlag(false);
+                NaviController.instance.setEnableSuspendNavi(false);
             } else {
                 // ナビゲーション一時停止処理
                 NaviFragments.setBottomSheetState(true);
@@ -521,7 +521,7 @@ public class NaviReadMapFragment extends AbstractUIFragment implements Observer,
                 service.putExtra("send", "suspend_navi");
                 activity.startService(service);
 
-                NaviController.instance.setDriveModeFlag(true);
+                NaviController.instance.setEnableSuspendNavi(true);
 
             }
             activity.switchFragment(UIFragmentManager.UIFragmentType.NAVI_SUSPEND);

@@ -89,7 +89,7 @@ public class NaviSuspendFragment extends AbstractUIFragment implements Observer,
             Intent serviceIntent = new Intent(mainActivity, OnNaviService.class);
             serviceIntent.putExtra("send", "resume_navi");
             mainActivity.startService(serviceIntent);
-            NaviController.instance.setDriveModeFlag(false);
+            NaviController.instance.setEnableSuspendNavi(false);
             if (mainActivity.getCurrentFragmentType() == UIFragmentType.NAVI_CONFIRM_ROUTE) {
                 mainActivity.switchFragment(UIFragmentType.NAVI_CONFIRM_ROUTE);
             } else {
@@ -310,7 +310,7 @@ public class NaviSuspendFragment extends AbstractUIFragment implements Observer,
             serviceIntent.putExtra("send", "resume_navi");
             mainActivity.startService(serviceIntent);
             // Unlike onBackPressed, this always returns to the previous screen.
-            NaviController.instance.setDriveModeFlag(false);
+            NaviController.instance.setEnableSuspendNavi(false);
             mainActivity.switchFragment(mainActivity.getPreviousFragmentType());
         }
 

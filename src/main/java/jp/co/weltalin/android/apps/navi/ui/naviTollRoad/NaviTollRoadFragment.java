@@ -371,7 +371,7 @@ public class NaviTollRoadFragment extends AbstractUIFragment implements MapGestu
             intent.putExtra("send", "suspend_navi");
             activity.startService(intent);
 
-            NaviController.instance.setDriveModeFlag(true);
+            NaviController.instance.setEnableSuspendNavi(true);
             activity.switchFragment(UIFragmentType.NAVI_SUSPEND);
         }
         @Override

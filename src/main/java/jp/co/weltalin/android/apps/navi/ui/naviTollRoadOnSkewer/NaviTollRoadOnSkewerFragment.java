@@ -230,7 +230,7 @@ public class NaviTollRoadOnSkewerFragment extends AbstractUIFragment implements 
 				mBeaconer.sendClickWithLabel("", "route_guide_highway", "route_guid_return_btn", "");
 			}
 			mHighwayLineInfoView.jumpToBottom();
-			if(NaviController.instance.isNaviFinished()){
+			if(NaviController.instance.isEnableSuspendNavi()){
 				NaviFragments.setBottomSheetState(true);
 			}
 		// 目的地ボタンをクリックした時の挙動
@@ -261,7 +261,7 @@ public class NaviTollRoadOnSkewerFragment extends AbstractUIFragment implements 
 			if(mBeaconer != null){
 				mBeaconer.sendClickWithLabel("", "route_guide_highway", "map_mode_change_btn", "");
 			}
-			if(NaviController.instance.isNaviFinished()){
+			if(NaviController.instance.isEnableSuspendNavi()){
 				NaviController.instance.setEnableSkewer(false);
 				getMainActivity().showFragment(UIFragmentManager.UIFragmentType.NAVI_SUSPEND);
 			}else{
@@ -304,7 +304,7 @@ public class NaviTollRoadOnSkewerFragment extends AbstractUIFragment implements 
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			if(MapFacade.getDisplayMode() == DisplayMode.SMARTPHONE){
 				mOrientation = Configuration.ORIENTATION_LANDSCAPE;
-				if(NaviController.instance.isNaviFinished()){
+				if(NaviController.instance.isEnableSuspendNavi()){
 					v = inflater.inflate(R.layout.fragment_toll_road_on_skewer_landscape_suspend, container, false);
 					mInflated = "landscape_suspend";
 				}else{
@@ -313,7 +313,7 @@ public class NaviTollRoadOnSkewerFragment extends AbstractUIFragment implements 
 				}
 			}else{
 				mOrientation = Configuration.ORIENTATION_LANDSCAPE;
-				if(NaviController.instance.isNaviFinished()){
+				if(NaviController.instance.isEnableSuspendNavi()){
 					v = inflater.inflate(R.layout.fragment_toll_road_on_skewer_landscape_tablet_suspend, container, false);
 					mInflated = "landscape_tablet_suspend";
 				}else {
@@ -327,7 +327,7 @@ public class NaviTollRoadOnSkewerFragment extends AbstractUIFragment implements 
 			mInflated = "portrait";
 		}
 		// 走行が終了している場合
-		if(NaviController.instance.isNaviFinished()){
+		if(NaviController.instance.isEnableSuspendNavi()){
 			// ヘッダーを非表示にし、停止中のレイアウトを表示する。
 			v.findViewById(R.id.layout_main_header).setVisibility(View.GONE);
 			v.findViewById(R.id.navi_stop_navi_layout).setVisibility(View.VISIBLE);
@@ -571,7 +571,7 @@ public class NaviTollRoadOnSkewerFragment extends AbstractUIFragment implements 
         @Override
         public void handleAction102() {
             MainActivity modalerActivity = getMainActivity();
-        	if(NaviController.instance.isNaviFinished()){
+        	if(NaviController.instance.isEnableSuspendNavi()){
         		NaviFragments.setBottomSheetState(false);
         		NaviFragments.setNaviPauseState(false);
 
@@ -581,7 +581,7 @@ public class NaviTollRoadOnSkewerFragment extends AbstractUIFragment implements 
 	    		it.putExtra("send", "resume_navi");
     			// Activityではなくサービスを起動させる
 	    		modalerActivity.startService(it);
-	    		NaviController.instance.setDriveModeFlag(false);
+	    		NaviController.instance.setEnableSuspendNavi(false);
         	}else{
 				NaviFragments.setBottomSheetState(true);
 	        	NaviFragments.setNaviPauseState(true);
@@ -591,7 +591,7 @@ public class NaviTollRoadOnSkewerFragment extends AbstractUIFragment implements 
 	    		intent.putExtra("send", "suspend_navi");
     			// Activityではなくサービスを起動させる
 	    		modalerActivity.startService(intent);
-	    		NaviController.instance.setDriveModeFlag(true);
+	    		NaviController.instance.setEnableSuspendNavi(true);
         	}
     		modalerActivity.showFragment(UIFragmentManager.UIFragmentType.NAVI_TOLL_ROAD_ON_SKEWER);
         }
@@ -669,7 +669,7 @@ public class NaviTollRoadOnSkewerFragment extends AbstractUIFragment implements 
     }
 
     public void showHeaderGroupLayout(boolean isHideFlag) {
-    	if(NaviController.instance.isNaviFinished()){
+    	if(NaviController.instance.isEnableSuspendNavi()){
     		mHeaderGroupLayout.setVisibility(View.GONE);
     		return;
     	}

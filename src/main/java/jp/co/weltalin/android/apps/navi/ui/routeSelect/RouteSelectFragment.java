@@ -2454,7 +2454,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
             mainActivity.setDestinations(this.mDestinations, true);
             mainActivity.setConditionSet(this.mConditionSet);
             goNaviListener.goNavi();
-            NaviController.instance.setDriveModeFlag(false);
+            NaviController.instance.setEnableSuspendNavi(false);
             boolean isBackgroundVoiceEnabled = NaviController.instance.isBackgroundVoiceEnabled();
             Intent intent = new Intent(mainActivity, OnNaviService.class);
             intent.putExtra("send", "start_navi");

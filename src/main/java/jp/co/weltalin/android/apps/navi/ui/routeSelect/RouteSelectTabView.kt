@@ -263,7 +263,7 @@ class RouteSelectTabView(context: Context?, attrs: AttributeSet?) : LinearLayout
      * outer listener, then record whether the route uses highways.
      */
     private fun onSelectClick(v: View) {
-        NaviController.instance.setDriveModeFlag(false)
+        NaviController.instance.setEnableSuspendNavi(false)
         activity?.selectRoute(routeInfo)
         clickListener?.onClick(v)
         routeInfo?.let {

@@ -204,7 +204,7 @@ public class SwitchMapDimensionImageButton extends TranslucentImageButton
             this.setDimensionIcon(MapFacade.getMapDimensionMode() == MapDimensionMode.THREE_DIMENSIONS);
 
             // The bottom sheet is only collapsed while navigation is still running.
-            if (!NaviController.instance.isNaviFinished()) {
+            if (!NaviController.instance.isEnableSuspendNavi()) {
                 NaviFragments.setBottomSheetState(false);
             }
         }
