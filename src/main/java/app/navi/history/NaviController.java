@@ -599,7 +599,7 @@ public class NaviController extends SettingsBase
         return this.savedLocationStore.getParkingInfo();
     }
 
-    public boolean isDriveLogEnabled() {
+    public boolean isShowCaution() {
         return this.drivePreferences.isShowCaution();
     }
 
