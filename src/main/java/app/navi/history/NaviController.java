@@ -790,7 +790,7 @@ public class NaviController extends SettingsBase
         return this.appInfoPreferences.setAppInfoNaviStartTime(timestamp);
     }
 
-    public boolean isPopupDismissed() {
+    public boolean isCookieIssued() {
         return this.yconnectStateStore.isCookieIssued();
     }
 
@@ -1126,7 +1126,7 @@ public class NaviController extends SettingsBase
         return this.analyzeDrivePreferences.getRunDistance();
     }
 
-    public boolean setPopupDismissed(boolean flag) {
+    public boolean setCookieIssued(boolean flag) {
         return this.yconnectStateStore.setCookieIssued(flag);
     }
 

@@ -810,7 +810,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
 
     private void hidePopupImage() {
         if (getMainActivity() != null) {
-            NaviController.instance.setPopupDismissed(true);
+            NaviController.instance.setCookieIssued(true);
             if (this.mPopupImage != null) {
                 this.mPopupImage.setVisibility(View.GONE);
             }
@@ -2107,7 +2107,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
         View findViewById2 = inflate.findViewById(R.id.route_select_intersection);
         findViewById2.setVisibility(View.GONE);
         this.mPopupImage = (ImageView) inflate.findViewById(R.id.route_select_popup_image);
-        if (!(getMainActivity() == null || NaviController.instance.isPopupDismissed())) {
+        if (!(getMainActivity() == null || NaviController.instance.isCookieIssued())) {
             this.mPopupImage.setVisibility(View.VISIBLE);
         }
         this.mViaMapButton = (Button) inflate.findViewById(R.id.route_select_via_map_btn);
