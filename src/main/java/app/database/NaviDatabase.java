@@ -198,7 +198,7 @@ public class NaviDatabase {
     public void dropDestinationHistory(Context context) {
         try {
             DestinationHistoryMigration dhm = new DestinationHistoryMigration(this);
-            // Copies at most 20 destinations into favorites and reverses them first, so they are
+            // Copies at most 20 destinations into the destination history and reverses them first, so they are
             // added in the opposite order to the query's.
             List<HistoryLocation> list = dhm.queryDestinations(20, dataStore);
             	
@@ -206,7 +206,7 @@ public class NaviDatabase {
             NaviController controller = new NaviController(context.getApplicationContext());
 
             for (HistoryLocation entry : list) {
-                controller.addFavorite(entry);
+                controller.addDestination(entry);
             }
 
             // The table is dropped only after every favorite has been added. An SQLException from

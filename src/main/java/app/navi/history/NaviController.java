@@ -439,7 +439,7 @@ public class NaviController extends SettingsBase
         return this.insurancePreferences.setRiskEstimationParameter(text);
     }
 
-    public ArrayList<HistoryLocation> getFavorites(final int limit) {
+    public ArrayList<HistoryLocation> getRecentDestinations(final int limit) {
         return this.routeHistoryRepository.getRecentDestinations(limit);
     }
 
@@ -653,7 +653,7 @@ public class NaviController extends SettingsBase
         return new VehicleClassSetting(vehicleClass, enableEtc);
     }
 
-    public void addFavorite(final HistoryLocation historyLocation) {
+    public void addDestination(final HistoryLocation historyLocation) {
         this.routeHistoryRepository.addDestination(historyLocation);
     }
 
@@ -767,7 +767,7 @@ public class NaviController extends SettingsBase
      * Requests at most one entry, which is enough to tell whether any exist.
      */
     public boolean hasNoFavorites() {
-        return this.getFavorites(1).size() == 0;
+        return this.getRecentDestinations(1).size() == 0;
     }
 
     public boolean setAnalyzeSatisfied(final boolean analyzeSatisfied) {

@@ -567,7 +567,7 @@ public class MainActivity extends LifeCycleObservableActivity {
         mNaviRunning = true;
         LocationModel destination = getDestination();
         if (destination != null) {
-            NaviController.instance.addFavorite(new HistoryLocation(destination, System.currentTimeMillis()));
+            NaviController.instance.addDestination(new HistoryLocation(destination, System.currentTimeMillis()));
         }
         return true;
     }
@@ -2141,7 +2141,7 @@ public class MainActivity extends LifeCycleObservableActivity {
 
     /** The newest destinations, at most count. */
     public ArrayList<HistoryLocation> getDestinationHistory(int count) {
-        return NaviController.instance.getFavorites(count);
+        return NaviController.instance.getRecentDestinations(count);
     }
 
     public ArrayList<HistoryLocation> getHistoryLocations(int count) {

@@ -470,7 +470,7 @@ public class RouteScreensFromMenuTest {
     @Test
     public void theHistoryOfTwentyDestinationsKeepsItsBarOnScreen() throws Exception {
         for (int i = 0; i < 20; i++) {
-            NaviController.instance.addFavorite(new HistoryLocation(new LocationModel(35 + i * 0.01, 139, "目的地" + i,
+            NaviController.instance.addDestination(new HistoryLocation(new LocationModel(35 + i * 0.01, 139, "目的地" + i,
                     null, null, null, LocationType.GID, null), System.currentTimeMillis() - i * 60000L));
         }
         MainActivity activity = start();
