@@ -380,7 +380,7 @@ public class OnNaviService extends Service implements Observer, SensorEventListe
         });
     }
 
-    private void startMileageTracking(int trafficLevel, int mode) {
+    private void startMileageTracking(int carType, int mode) {
         NaviController controller = naviController;
         if (controller != null) {
             controller.setAnalyzeSatisfied(false);
