@@ -130,6 +130,8 @@ public class NaviController extends SettingsBase
      */
     private boolean mapGesturesEnabled = false;
 
+    private String lastDestinationName;
+
     public NaviController(Context context) {
         // Uses the DomainRegistry singleton for the stores.
         this(context, DomainRegistry.getInstance());
@@ -351,6 +353,13 @@ public class NaviController extends SettingsBase
 
     public void setAbTestUserId(final String userId) {
         abTestPreferences.setUserId(userId);
+    }
+
+    /**
+     * Keeps the name of the destination that route select last started a search for.
+     */
+    public void setLastDestinationName(final String name) {
+        lastDestinationName = name;
     }
 
     /**

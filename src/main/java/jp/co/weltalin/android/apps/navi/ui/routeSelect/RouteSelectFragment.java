@@ -530,7 +530,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
                 hideAllRouteButton();
                 LocationModel locationModel = this.mDestinations.get(this.mDestinations.size() - 1);
                 String name = locationModel.getName();
-                NaviController.instance.setAbTestUserId(name);
+                NaviController.instance.setLastDestinationName(name);
                 DebugLog.writeDebug("devtag2", "" + name + " で保存したよ");
             }
         }

@@ -33,6 +33,7 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import app.experiment.ExperimentManager;
 import app.navi.NaviStateHub;
 import app.navi.history.NaviController;
 import app.settings2.stub.AppSettingsServerStub;
@@ -152,6 +153,14 @@ public class RouteScreensTest {
             TextView shownTime = activity.findViewById(choice == R.id.start ? R.id.route_id_04eb : R.id.route_id_04e2);
             assertTrue(shownTime.getText().toString(), shownTime.getText().toString().contains(hhmm));
         }
+    }
+
+    @Test
+    public void aRouteSearchKeepsTheExperimentUserId() throws Exception {
+        MainActivity activity = RouteGuidanceTest.launch();
+        String userId = ExperimentManager.instance.getUserId(activity);
+        RouteGuidanceTest.routeSelect(activity, RouteGuidanceTest.NAGOYA, "名古屋駅");
+        assertEquals(userId, NaviController.instance.getAbTestUserId());
     }
 
     @Test
