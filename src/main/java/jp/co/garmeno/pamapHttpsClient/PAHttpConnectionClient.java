@@ -1057,8 +1057,8 @@ public class PAHttpConnectionClient {
      */
     public void cancel() {
 
-        // The flag is set even when no request is active. A request started later still runs, but
-        // get or post discards its result at the end.
+        // The flag is set even when no request is active; the next get or post clears it when it
+        // opens its connection, so only a cancel during a request discards that request's result.
         synchronized (this) {
             this.cancelFlg_ = true;
             try {
@@ -1194,6 +1194,7 @@ public class PAHttpConnectionClient {
 
                 // ヘッダー設定
                 this.connectionFlg_ = true;
+                this.cancelFlg_ = false;
                 this.getConnection_ = connect;
 
                 for (String key : header.keySet()) {
@@ -1463,6 +1464,7 @@ public class PAHttpConnectionClient {
                 setBasicAuth(siteBasicUser, siteBasicPwd, tmpUrlHost, tmpPostNo, header);
 
                 this.connectionFlg_ = true;
+                this.cancelFlg_ = false;
                 this.postConnection_ = connect;
 
                 for (String key : header.keySet()) {
