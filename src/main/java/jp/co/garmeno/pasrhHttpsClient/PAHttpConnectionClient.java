@@ -818,8 +818,8 @@ public class PAHttpConnectionClient {
     // 処理中断要求
     public void cancel() {
         synchronized (this) {
-            // The flag is set even when no request is running. The connection is torn down only
-            // while one is in flight.
+            // The flag is set even when no request is running, and the next get or post clears it
+            // when it opens its connection. The connection is torn down only while one is in flight.
             cancelFlg_ = true;
 
             try {
@@ -956,6 +956,7 @@ public class PAHttpConnectionClient {
                 // adds no header.
                 setBasicAuth(userid, pass_nobsk, host, portNo, reqHeader);
                 connectionFlg_ = true;
+                cancelFlg_ = false;
                 getConnection_ = uc;
                 Set<String> keys = reqHeader.keySet();
                 for (String key : keys) {
@@ -985,8 +986,8 @@ public class PAHttpConnectionClient {
                 // allowed.
                 abortConnection();
 
-                // If cancel() ran at any time, the result is discarded even when the transfer
-                // finished.
+                // If cancel() ran during this request, the result is discarded even when the
+                // transfer finished.
                 if(true == cancelFlg_) {
                     data.returnCode = -1;
                     data.responseHeader = null;
@@ -1238,6 +1239,7 @@ public class PAHttpConnectionClient {
 
                 setBasicAuth(userid, pass_nobsk, host, portNo, reqHeader);
                 connectionFlg_ = true;
+                cancelFlg_ = false;
                 postConnection_ = uc;
 
                 Set<String> keys = reqHeader.keySet();
