@@ -20,6 +20,11 @@ public class WebViewBridge {
 
     private WebViewBridgeListener listener;
     
+    public WebViewBridge(WebViewBridgeListener listener)
+    {
+        this.listener = listener;
+    }
+    
     /**
      * Called from page JavaScript on a WebView background thread, so onCommand also runs off the
      * UI thread.
