@@ -13,7 +13,7 @@ import app.token.AccessToken;
 
 import jp.co.weltalin.yconnect.YJLoginManager;
 import jp.co.weltalin.yconnect.core.oidc.idtoken.IdTokenException;
-import jp.co.weltalin.yconnect.data.util.NonceUtil;
+import jp.co.weltalin.yconnect.data.util.LoginDataUtil;
 import jp.co.weltalin.yconnect.sso.api.authorization.AuthorizationResult;
 
 import authorization.AuthorizationCallback;
@@ -124,9 +124,9 @@ public class LoginAuthorizer implements LoginCallback, AuthorizationCallback {
 
         // トークン取得Loaderを開始する。
         Bundle args = new Bundle();
-        // Each exchange sends a fresh nonce to the token loader together with the code and ID
-        // token.
-        String nonce = NonceUtil.generate();
+        // The token loader gets the nonce that the authorization request was sent with, together
+        // with the code and ID token.
+        String nonce = LoginDataUtil.getNonce();
 
         args.putString("nonce", nonce);
         args.putString("code", this.authResult.getCode());
