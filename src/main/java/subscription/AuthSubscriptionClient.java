@@ -26,9 +26,9 @@ public class AuthSubscriptionClient extends SubscriptionClient {
     protected Map<String, String> buildHeaders() {
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("User-Agent", "ExampleAndroidPushPFSDK/5.2.0");
-        headers.put("Authorization", "Bearer " + accessToken);
         headers.put("Host", getHost());
         PushLog.debug("headers: ", headers.toString());
+        headers.put("Authorization", "Bearer " + accessToken);
         return headers;
     }
 

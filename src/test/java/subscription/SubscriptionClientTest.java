@@ -1,6 +1,7 @@
 package subscription;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
@@ -12,6 +13,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.List;
 import java.util.Map;
 
 import jp.co.weltalin.pushpf.PushConfig;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import push.stub.PushServerStub;
 
@@ -89,6 +92,23 @@ public class SubscriptionClientTest {
             assertEquals(503, e.response.statusCode);
         } finally {
             busy.stop(0);
+        }
+    }
+
+    @Test
+    public void authHeadersCarryTheBearerTokenThatTheDebugLogLeavesOut() {
+        common.Logger.setLogEnabled(true);
+        common.Logger.setLogLevel(common.Logger.DEBUG);
+        try {
+            AuthSubscriptionClient auth = new AuthSubscriptionClient(ApplicationProvider.<Application>getApplicationContext());
+            auth.accessToken = "token-1";
+            assertEquals("Bearer token-1", auth.buildHeaders().get("Authorization"));
+            List<ShadowLog.LogItem> logged = ShadowLog.getLogsForTag("headers: ");
+            assertEquals(1, logged.size());
+            assertFalse(logged.get(0).msg.contains("token-1"));
+        } finally {
+            common.Logger.setLogEnabled(false);
+            common.Logger.setLogLevel(common.Logger.INFO);
         }
     }
 }
