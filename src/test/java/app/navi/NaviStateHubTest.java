@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,6 +64,9 @@ public class NaviStateHubTest {
         debugKey.packageName = "jp.co.weltalin.android.apps.navi_debug_key";
         debugKey.applicationInfo = new ApplicationInfo();
         debugKey.applicationInfo.packageName = debugKey.packageName;
+        debugKey.signatures = new Signature[] {new Signature("0a0b0c")};
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                debugKey.signatures;
         shadowOf(app.getPackageManager()).installPackage(debugKey);
     }
 

@@ -3,8 +3,10 @@ package jp.co.weltalin.android.apps.navi.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
@@ -14,6 +16,8 @@ import jp.co.weltalin.android.apps.navi.R;
 import jp.co.weltalin.android.apps.navi.Taps;
 import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager.UIFragmentType;
 import jp.co.weltalin.android.apps.navi.ui.config.ChoiceItem;
+
+import androidx.test.core.app.ApplicationProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,12 +45,27 @@ public class SettingsScreenTest {
         assertEquals(UIFragmentType.NORMAL_DRIVE, activity.getCurrentFragmentType());
     }
 
-    @Test
-    public void debugMenuOpensFromSettingsAndItsFpsSwitchShowsTheFpsView() throws Exception {
+    /** Signs this app with one key and installs the debug key package signed with keyHex. */
+    private static void installDebugKey(String keyHex) {
+        Context app = ApplicationProvider.getApplicationContext();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature("0a0b0c")};
         PackageInfo debugKey = new PackageInfo();
         debugKey.packageName = "jp.co.weltalin.android.apps.navi_debug_key";
-        shadowOf(androidx.test.core.app.ApplicationProvider.getApplicationContext().getPackageManager())
-                .installPackage(debugKey);
+        debugKey.signatures = new Signature[] {new Signature(keyHex)};
+        shadowOf(app.getPackageManager()).installPackage(debugKey);
+    }
+
+    @Test
+    public void debugKeySignedWithAnotherKeyShowsNoDebugSection() {
+        installDebugKey("0d0e0f");
+        MainActivity activity = openSettings();
+        assertEquals(View.GONE, activity.findViewById(R.id.configuration_debug_text).getVisibility());
+    }
+
+    @Test
+    public void debugMenuOpensFromSettingsAndItsFpsSwitchShowsTheFpsView() throws Exception {
+        installDebugKey("0a0b0c");
         MainActivity activity = openSettings();
         ListView settings = activity.findViewById(R.id.configuration_list);
         int debugRow = settings.getCount() - 1;
