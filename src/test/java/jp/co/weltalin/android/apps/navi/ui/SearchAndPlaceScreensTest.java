@@ -16,8 +16,11 @@ import jp.co.weltalin.android.apps.navi.R;
 import jp.co.weltalin.android.apps.navi.Taps;
 import jp.co.weltalin.android.apps.navi.connection.specific.APISearch;
 import jp.co.weltalin.android.apps.navi.model.SearchCondition;
+import jp.co.weltalin.android.apps.navi.ui.brandIconConfig.BrandIcon;
+import jp.co.weltalin.android.apps.navi.ui.brandIconConfig.BrandIconRepository;
 import jp.co.weltalin.android.apps.navi.ui.components.InputAppbar;
 import jp.co.weltalin.android.apps.navi.ui.components.SimpleAppBar;
+import jp.co.weltalin.android.apps.navi.ui.components.SimpleButton;
 import jp.co.weltalin.android.apps.navi.ui.components.SimpleLabel;
 import jp.co.weltalin.android.apps.navi.ui.components.SimpleList;
 import jp.co.weltalin.android.apps.navi.ui.locationSearch.SearchedData;
@@ -103,6 +106,20 @@ public class SearchAndPlaceScreensTest {
         SimpleAppBar bar = activity.getShownFragment().requireView().findViewById(R.id.app_bar);
         SimpleLabel title = bar.findViewById(R.id.simple_alternative_label);
         assertEquals("ガソリンスタンド", title.getText());
+    }
+
+    /** A group whose icons are all shown (here by a voice command) opens with the button that hides them. */
+    @Test public void brandIconSecondLayerOffersToHideAGroupAllShown() {
+        MainActivity activity = launch();
+        ListView groups = shown(activity, UIFragmentType.BRANDICON_CONFIG).findViewById(R.id.brand_icon_list_view);
+        ArrayList<Long> codes = new ArrayList<>();
+        for (BrandIcon icon : BrandIconRepository.getInstance(activity.getAssets()).getAllIconItems()) {
+            codes.add(Long.parseLong(icon.getCode()));
+        }
+        activity.setMapIcons(codes, new ArrayList<>(), new ArrayList<>());
+        Taps.tapItem(groups, 0);
+        SimpleButton button = activity.getShownFragment().requireView().findViewById(R.id.hole_item);
+        assertEquals(activity.getString(R.string.hide_icon), button.getText());
     }
 
     /** Its rows come from ItemListAdapter; the second registers home by address. */

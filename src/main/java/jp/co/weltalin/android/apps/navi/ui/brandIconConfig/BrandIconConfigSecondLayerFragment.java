@@ -82,6 +82,7 @@ public class BrandIconConfigSecondLayerFragment extends AbstractUIFragment imple
 
             BrandIconAdapter brandIconAdapter = new BrandIconAdapter(getActivity(), 0, mList, this);
             brandIconAdapter.setChecked(isParking);
+            onSwitch(); //ボタン表示文言をセット
             mBrandIconListView.setAdapter(brandIconAdapter);
 
             //listViewの高さ設定
@@ -166,7 +167,6 @@ public class BrandIconConfigSecondLayerFragment extends AbstractUIFragment imple
 
             mList.clear();
             mList.addAll(repository.getIconItems(code));
-            onSwitch(); //ボタン表示文言をセット
         }
         initBrandIconListView();
 
