@@ -289,14 +289,15 @@ public class PARouteCalcConnection implements Closeable
 	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter)
 	{
 		// From API 33 the receiver is registered as not exported, so broadcasts from other apps do
-		// not reach it. Earlier releases use the plain registration.
+		// not reach it. Earlier releases require the app's own signature permission of the sender.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 		{
 			mContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		}
 		else
 		{
-			mContext.registerReceiver(receiver, filter);
+			mContext.registerReceiver(receiver, filter,
+					mContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 	}
 	
