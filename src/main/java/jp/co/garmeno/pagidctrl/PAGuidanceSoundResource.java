@@ -314,11 +314,8 @@ public class PAGuidanceSoundResource {
 			g_shortExitSoundEntriesReference = entriesTemp;
 		}
 
-		entriesTemp = LoadEntry(GUIDANCE_SOUND_ENTRY_TYPE.GUIDANCE_SND_ENTRY_DIRECTION);
-		if ( null != entriesTemp )
-		{
-			g_proximitySoundListReference = entriesTemp;
-		}
+		// The turn-sound list has no native entry type and comes from the built-in list.
+		g_proximitySoundListReference = g_proximitySoundList;
 		entriesTemp = LoadEntry(GUIDANCE_SOUND_ENTRY_TYPE.GUIDANCE_SND_ENTRY_PROXIMITY);
 		if ( null != entriesTemp )
 		{
@@ -367,8 +364,8 @@ public class PAGuidanceSoundResource {
 			g_joinToMainLineSoundEntriesReference = entriesTemp;
 		}
 		
-		// The POI table comes from the built-in list, not the native side, so it is the only
-		// reference that is never null after loading.
+		// The POI table comes from the built-in list, not the native side, so it and the turn-sound
+		// list are the only references that are never null after loading.
 		g_poiSoundEntriesReference = g_poiSoundEntries;
 		
 		entriesTemp = LoadEntry(GUIDANCE_SOUND_ENTRY_TYPE.GUIDANCE_SND_ENTRY_REROUT);
@@ -1293,8 +1290,8 @@ public class PAGuidanceSoundResource {
 				}
 				
 				// When no route part resolves to a URL, the plain proximity row is spoken instead.
-				// It is written into the space reserved for the proximity-list row, so that row
-				// must be at least as wide.
+				// It is written into the space reserved for the turn-sound row and the route parts,
+				// so together they must be at least as wide.
 				if ( false == isCreated )
 				{
 					if (null != g_proximitySoundEntriesReference &&
