@@ -30,12 +30,12 @@ public abstract class BaseNormalFragment extends AbstractUIFragment implements O
         mAppbar.applyTheme();
     }
 
-    public void changeAppBar(boolean menuMode) {
-        if (menuMode) {
-            mAppbar.setMenuIcon();
+    public void changeAppBar(boolean backMode) {
+        if (backMode) {
+            mAppbar.setBackIcon();
             mAppbar.setMenuAndBackClickListener(v -> onBackButtonClick());
         } else {
-            mAppbar.setBackIcon();
+            mAppbar.setMenuIcon();
             updateUnreadNotificationIcon();
             mAppbar.setMenuAndBackClickListener(v -> onMenuButtonClick());
         }

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.content.Intent;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -63,6 +64,8 @@ public class MainScreenTest {
     @Test
     public void menuButtonOpensTheSideMenu() throws Exception {
         MainActivity activity = launch();
+        ImageView icon = activity.findViewById(R.id.menu_and_back_icon);
+        assertEquals(R.drawable.f_hamburger, shadowOf(icon.getDrawable()).getCreatedFromResId());
         Taps.tap(activity.findViewById(R.id.menu_and_back_button));
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         Taps.screenshot(activity.findViewById(R.id.app_bar), "main_menu"); // draws the drawer's slide
