@@ -25,7 +25,7 @@ import app.ad.verify.VerificationScript;
 
 /** Viewability measurement of a native ad: OmSdkTracker and AdSessionManager over the OM SDK (stand-in). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // NaviApplication is not in the build yet
+@Config(application = Application.class) // a plain Application, without NaviApplication's start
 public class OmSdkTrackerTest {
 
     private static NativeAdData measurableAd() {

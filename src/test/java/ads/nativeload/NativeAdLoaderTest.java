@@ -29,7 +29,7 @@ import app.adsdk.AdSdkErrorInfo;
 
 /** An ad request goes to the ad server (the loopback stand-in) and comes back as native ads. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // NaviApplication is not in the build yet
+@Config(application = Application.class) // a plain Application, without NaviApplication's start
 public class NativeAdLoaderTest {
     private AdServerStub server;
     private Application app;

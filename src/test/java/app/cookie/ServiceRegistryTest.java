@@ -21,7 +21,7 @@ import app.acookie.update.UpdateInteractor;
 import app.cookie.registry.ServiceRegistry;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // NaviApplication is not in the build yet
+@Config(application = Application.class) // a plain Application, without NaviApplication's start
 public class ServiceRegistryTest {
 
     @Test

@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // NaviApplication is not in the build yet
+@Config(application = Application.class) // a plain Application, without NaviApplication's start
 public class PAGuidanceEngineTest {
 
     @Test

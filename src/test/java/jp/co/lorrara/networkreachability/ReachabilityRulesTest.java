@@ -34,7 +34,7 @@ import jp.co.lorrara.networkreachability.utils.bandsTables.NrBandTable;
 
 /** The rules the SDK's jobs rest on: when a throughput test may run, schedules, bands, migration. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // NaviApplication is not in the build yet
+@Config(application = Application.class) // a plain Application, without NaviApplication's start
 public class ReachabilityRulesTest {
     private Application app;
     private PreferenceHelper prefs;

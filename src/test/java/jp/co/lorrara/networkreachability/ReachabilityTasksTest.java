@@ -51,7 +51,7 @@ import jp.co.lorrara.networkreachability.utils.ServerSettings;
 
 /** The measuring tasks and SendLogTask, against the loopback stand-in of the SDK's servers. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // NaviApplication is not in the build yet
+@Config(application = Application.class) // a plain Application, without NaviApplication's start
 public class ReachabilityTasksTest {
     private Application app;
     private LocalLorraraServer server;

@@ -29,7 +29,7 @@ import jp.co.weltalin.yconnect.stub.SignInServerStub;
 import logout.LogoutCallback;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // NaviApplication is not in the build yet
+@Config(application = Application.class) // a plain Application, without NaviApplication's start
 public class YJLoginManagerTest {
 
     private SignInServerStub server;

@@ -19,7 +19,7 @@ import jp.co.weltalin.android.apps.navi.abtest.DriveModeExperiment;
 
 /** MFN, the A/B test SDK: a cached assignment is used without asking the server until it ends. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // NaviApplication is not in the build yet
+@Config(application = Application.class) // a plain Application, without NaviApplication's start
 public class MfnCacheTest {
 
     @Test

@@ -31,7 +31,7 @@ import jp.co.weltalin.yconnect.sso.update.UpdateToV2TokenActivity;
 import jp.co.weltalin.yconnect.stub.SignInServerStub;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // NaviApplication is not in the build yet
+@Config(application = Application.class) // a plain Application, without NaviApplication's start
 public class AccountStepsTest {
 
     private SignInServerStub server;

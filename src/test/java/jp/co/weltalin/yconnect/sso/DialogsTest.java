@@ -23,7 +23,7 @@ import jp.co.weltalin.yconnect.sso.fido.FidoErrorDialogs;
 import jp.co.weltalin.android.apps.navi.Taps;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // NaviApplication is not in the build yet
+@Config(application = Application.class) // a plain Application, without NaviApplication's start
 public class DialogsTest {
 
     @Test

@@ -28,7 +28,7 @@ import jp.co.weltalin.android.apps.navi.Taps;
 
 /** The route select screen's tab row, built in its layout's place and given the searched routes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // NaviApplication is not in the build yet
+@Config(application = Application.class) // a plain Application, without NaviApplication's start
 public class RouteSelectTabTest {
 
     private static RouteSelectTab tab() {

@@ -24,7 +24,7 @@ import jp.co.weltalin.android.apps.navi.Taps;
 
 /** The three-button dialog, built and shown as the my-garage handler shows its phone dialog. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // NaviApplication is not in the build yet
+@Config(application = Application.class) // a plain Application, without NaviApplication's start
 public class ThreeButtonsDialogTest {
 
     private static ThreeButtonsDialog build(String center, View[] clicked) {

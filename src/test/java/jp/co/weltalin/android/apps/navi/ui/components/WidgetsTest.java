@@ -24,7 +24,7 @@ import jp.co.weltalin.android.apps.navi.R;
 
 /** The shared widgets, built the way a screen's layout builds them: in an activity of AppTheme. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // NaviApplication is not in the build yet
+@Config(application = Application.class) // a plain Application, without NaviApplication's start
 public class WidgetsTest {
     private AppCompatActivity activity;
     private LinearLayout root;

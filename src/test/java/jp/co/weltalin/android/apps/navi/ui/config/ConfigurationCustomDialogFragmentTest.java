@@ -33,7 +33,7 @@ import jp.co.weltalin.android.apps.navi.Taps;
  * its arguments and the settings screen as its target fragment.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // NaviApplication is not in the build yet
+@Config(application = Application.class) // a plain Application, without NaviApplication's start
 public class ConfigurationCustomDialogFragmentTest {
 
     /** Stands where ConfigurationFragment stands: it receives the choice in onActivityResult. */

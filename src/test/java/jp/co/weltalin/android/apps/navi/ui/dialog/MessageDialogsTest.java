@@ -30,7 +30,7 @@ import jp.co.weltalin.android.apps.navi.Taps;
 
 /** The app's message dialogs, shown the way their callers show them: in an activity of AppTheme. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // NaviApplication is not in the build yet
+@Config(application = Application.class) // a plain Application, without NaviApplication's start
 public class MessageDialogsTest {
 
     private static class Recorder implements DialogResultListener {

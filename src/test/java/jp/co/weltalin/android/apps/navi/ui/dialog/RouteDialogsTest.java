@@ -34,7 +34,7 @@ import jp.co.weltalin.android.apps.navi.Taps;
 
 /** The route screens' dialogs (avoidance route, parking charge, search not found), shown in an activity of AppTheme. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // NaviApplication is not in the build yet
+@Config(application = Application.class) // a plain Application, without NaviApplication's start
 public class RouteDialogsTest {
 
     private static Dialog show(DialogFragment fragment) {

@@ -34,7 +34,7 @@ import jp.co.weltalin.android.apps.navi.Taps;
  * adds them, and the via-point screen's start/goal time dialog, shown as ViaConfigFragment shows it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // NaviApplication is not in the build yet
+@Config(application = Application.class) // a plain Application, without NaviApplication's start
 public class RouteOptionDialogsTest {
 
     private static AppCompatActivity activity() {

@@ -21,7 +21,7 @@ import jp.co.weltalin.yconnect.sso.OneTapLoginViewActivity;
 import jp.co.weltalin.yconnect.sso.SSOLoginTypeDetail;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // NaviApplication is not in the build yet
+@Config(application = Application.class) // a plain Application, without NaviApplication's start
 public class CustomWebViewTest {
 
     @Test
