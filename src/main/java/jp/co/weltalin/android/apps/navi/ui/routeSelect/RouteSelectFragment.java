@@ -977,7 +977,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
         create.createShortcut();
     }
 
-    private String makeText(final long time, final String url, final String address) {
+    private String makeText(final long time, final String url, final String transmitUrl, final String address) {
         YNNaviWrapper.RouteData routeData;
         Iterator<YNNaviWrapper.RouteData> it = this.mRouteInfo.iterator();
         while (true) {
@@ -1052,6 +1052,7 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
             sb.append("");
         }
         sb.append("\n").append(makeRouteDetailText(routeData, departureTime, simpleDateFormat2, address)).append("\n\n");
+        sb.append("").append(transmitUrl).append("\n\n");
         sb.append("").append("目的地までのルートを探索(アプリが開きます)\n").append(url).append("\n\n");
         sb.append("※目的地が正しい事を確認してから出発して下さい。\n");
         sb.append("※最新バージョンをインストールしてご利用ください。\n");
@@ -2721,6 +2722,6 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
     static ShareRouteDialogFragment getShareRouteDialogFragment(RouteSelectFragment f) { return f.mShareRouteDialogFragment; }
     static void setShareRouteDialogFragment(RouteSelectFragment f, ShareRouteDialogFragment d) { f.mShareRouteDialogFragment = d; }
     static String buildShareUrl(RouteSelectFragment f, String base, UrlType type, LatLng location) { return f.makeUrl(base, type, location); }
-    static String runMakeText(RouteSelectFragment f, long time, String url, String address) { return f.makeText(time, url, address); }
+    static String runMakeText(RouteSelectFragment f, long time, String url, String transmitUrl, String address) { return f.makeText(time, url, transmitUrl, address); }
     static void runSendChooser(RouteSelectFragment f, String message) { f.sendChooser(message); }
 }

@@ -27,8 +27,10 @@ class ShareUrlCallback implements JsonCallback {
 
     @Override
     public void onCallbackAjax(JSONObject json, Exception e, AjaxConfig config) {
+        // Falls back to the long transmit URL when json is null or lacks ShortUrl.
+        String shareUrlResponse = this.transmitUrl;
         try {
-            String shareUrlResponse = json.getJSONObject("ResultSet").getJSONObject("Result").getString("ShortUrl");
+            shareUrlResponse = json.getJSONObject("ResultSet").getJSONObject("Result").getString("ShortUrl");
         } catch (JSONException | NullPointerException exp) {
             DebugLog.logException(exp);
         }
@@ -41,9 +43,10 @@ class ShareUrlCallback implements JsonCallback {
         }
 
         long routeTimestamp = activity.getRouteTimestamp();
-        // The message combines the route timestamp, the short URL from TransmitRouteCallback and
-        // the address from ReceiveRouteCallback.
-        String message = RouteSelectFragment.runMakeText(this.transmitCallback.receiveCallback.fragment, routeTimestamp, this.shortUrl, this.transmitCallback.address);
+        // The message combines the route timestamp, the short receive URL from
+        // TransmitRouteCallback, the short transmit URL from this response and the address from
+        // ReceiveRouteCallback.
+        String message = RouteSelectFragment.runMakeText(this.transmitCallback.receiveCallback.fragment, routeTimestamp, this.shortUrl, shareUrlResponse, this.transmitCallback.address);
         // A new dialog is stored on the fragment first and then read back to configure and show
         // it; ShareDialogListener later clears this reference.
         RouteSelectFragment.setShareRouteDialogFragment(this.transmitCallback.receiveCallback.fragment, new ShareRouteDialogFragment());

@@ -27,8 +27,12 @@ import androidx.fragment.app.Fragment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -59,6 +63,8 @@ import jp.co.weltalin.yconnect.stub.SignInServerStub;
 import mycar.MyCarManager;
 import mycar.stub.MyCarServerStub;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,7 +81,8 @@ import webapi.ReverseGeocoderStub;
  * The route screens that route select's buttons open (the toll road detail of the toll route tab,
  * with each leg's distance and arrival time), route select held sideways (its tabs, details and start
  * button), route select's fuel cost of the signed-in user's car
- * (from the car service's stand-in, which the app settings name) and, for the fragments that no
+ * (from the car service's stand-in, which the app settings name), the message that route select's
+ * send shares (with the short link of each of the route's URLs) and, for the fragments that no
  * screen type names, each shown over the start screen. Each shows its own views.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -243,6 +250,47 @@ public class RouteScreensTest {
             assertEquals(UIFragmentType.NORMAL_DRIVE, activity.getCurrentFragmentType());
         } finally {
             System.clearProperty("appinfo.url");
+        }
+    }
+
+    @Test
+    public void aRouteSentFromRouteSelectCarriesTheShortLinkOfEachOfItsUrls() throws Exception {
+        // the shortener's stand-in: the n-th URL it is given becomes https://s.example/n
+        AtomicInteger asked = new AtomicInteger();
+        HttpServer shortener = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        shortener.createContext("/shorten", exchange -> {
+            byte[] body = ("{\"ResultSet\":{\"Result\":{\"ShortUrl\":\"https://s.example/" + asked.getAndIncrement() + "\"}}}")
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        shortener.start();
+        String shortUrl = "http://127.0.0.1:" + shortener.getAddress().getPort() + "/shorten";
+        try (ReverseGeocoderStub geocoder = new ReverseGeocoderStub();
+             AppInfoServerStub appInfo = new AppInfoServerStub("{\"Result\":[{\"Category\":\"app_url\",\"Urls\":"
+                     + "[{\"Type\":\"reversegeocoder\",\"Url\":\"" + geocoder.url() + "\"},"
+                     + "{\"Type\":\"shorturl\",\"Url\":\"" + shortUrl + "\"}]}]}")) {
+            System.setProperty("appinfo.url", appInfo.url());
+            MainActivity activity = RouteGuidanceTest.routeSelect();
+            idleUntil(() -> shortUrl.equals(AppInfo.API.getUrl("shorturl")));
+            // the toolbar's menu, its send row, then the send dialog's send button
+            Taps.tap(shown(activity, R.id.route_select_toolbar).findViewById(R.id.simple_alternative_option3));
+            ViewGroup screen = (ViewGroup) activity.getShownFragment().requireView();
+            Taps.tapItem((ListView) screen.getChildAt(screen.getChildCount() - 1), 0);
+            idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("share") != null);
+            ShadowLooper.idleMainLooper();
+            AlertDialog share = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("share")).getDialog();
+            Taps.tap(share.getButton(DialogInterface.BUTTON_POSITIVE));
+            Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            String text = send.getStringExtra(Intent.EXTRA_TEXT);
+            // the route's two URLs (from here to the goal, and the route as searched) were shortened, and both go out
+            assertEquals(2, asked.get());
+            assertTrue(text, text.contains("https://s.example/0\n"));
+            assertTrue(text, text.contains("https://s.example/1\n"));
+        } finally {
+            System.clearProperty("appinfo.url");
+            shortener.stop(0);
         }
     }
 
