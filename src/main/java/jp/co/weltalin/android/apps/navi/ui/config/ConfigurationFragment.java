@@ -470,7 +470,7 @@ public class ConfigurationFragment extends AbstractUIFragment implements Adapter
             case REQUEST_CODE_CAR_ICON:
                 String index = data.getStringExtra("data");
                 if (null != mAdapter) {
-                    ((ListSelectItem<CarIconMode>)mAdapter.getItem(carIconPosition)).setValue(CarIconMode.fromName(index));
+                    ((ListSelectItem<CarIconMode>)mAdapter.getItem(mCarIconSelectNewPosition)).setValue(CarIconMode.fromName(index));
                     mAdapter.notifyDataSetChanged();
                 }
                 
