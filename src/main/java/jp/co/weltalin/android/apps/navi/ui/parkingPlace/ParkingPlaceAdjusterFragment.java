@@ -49,7 +49,7 @@ public class ParkingPlaceAdjusterFragment extends AbstractUIFragment implements 
                     MapFacade.updateGoalLatLng(parkingLatLng);
                     onBackPressed();
                 }, err -> {
-                    Toast.makeText(getActivity().getApplicationContext(),
+                    Toast.makeText(mainActivity.getApplicationContext(),
                             R.string.parkingplace_locationfetch_error_message, Toast.LENGTH_SHORT).show();
                 });
 

@@ -1,6 +1,7 @@
 package jp.co.weltalin.android.apps.navi.ui.route;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import androidx.fragment.app.DialogFragment;
@@ -42,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import webapi.ReverseGeocoderStub;
 
@@ -141,6 +146,38 @@ public class RouteSheetTest {
         } finally {
             System.clearProperty("appinfo.url");
         }
+    }
+
+    @Test
+    public void theAdjustersGeocodeFailureAfterTheUserWentBackIsToldWithoutEndingTheApp() throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        AtomicReference<Throwable> escaped = new AtomicReference<>();
+        // the geocoder takes the request and fails it only when it closes
+        try (ServerSocket geocoder = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+             AppInfoServerStub appInfo = new AppInfoServerStub("{\"Result\":[{\"Category\":\"app_url\",\"Urls\":"
+                     + "[{\"Type\":\"reversegeocoder\",\"Url\":\"" + url(geocoder) + "\"}]}]}")) {
+            System.setProperty("appinfo.url", appInfo.url());
+            MainActivity activity = RouteGuidanceTest.launch();
+            idleUntil(() -> url(geocoder).equals(AppInfo.API.getUrl("reversegeocoder")));
+            parkingButton(activity);
+            Taps.tap(activity.findViewById(R.id.simple_alternative_option2));
+            // On a device an exception that escapes the main thread ends the app.
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> escaped.set(e));
+            Taps.tap(activity.findViewById(R.id.parkingplace_setting_here_button));
+            Taps.tap(activity.getShownFragment().requireView().findViewById(R.id.simple_alternative_back));
+            assertEquals(UIFragmentType.PARKING_LOCATION, activity.getCurrentFragmentType());
+            geocoder.close();
+            String failed = activity.getString(R.string.parkingplace_locationfetch_error_message);
+            idleUntil(() -> ShadowToast.showedToast(failed) || escaped.get() != null);
+            assertNull(escaped.get());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+            System.clearProperty("appinfo.url");
+        }
+    }
+
+    private static String url(ServerSocket server) {
+        return "http://127.0.0.1:" + server.getLocalPort() + "/geo/reverse";
     }
 
     private void parkAndMove(ReverseGeocoderStub geocoder) throws InterruptedException {
