@@ -364,7 +364,9 @@ public class PoiDetailFragment extends AbstractUIFragment implements View.OnClic
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        mBeaconer.sendClickWithLabel("", "poi_detail", "dialog","2");
+                        if (mBeaconer != null) {
+                            mBeaconer.sendClickWithLabel("", "poi_detail", "dialog","2");
+                        }
                     }
                 });
         alertDialog
@@ -373,7 +375,9 @@ public class PoiDetailFragment extends AbstractUIFragment implements View.OnClic
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                mBeaconer.sendClickWithLabel("", "poi_detail", "dialog","1");
+                                if (mBeaconer != null) {
+                                    mBeaconer.sendClickWithLabel("", "poi_detail", "dialog","1");
+                                }
                                 ((MainActivity) activity).startLogin();
                             }
                         }).show();
@@ -961,10 +965,14 @@ public class PoiDetailFragment extends AbstractUIFragment implements View.OnClic
             MainActivity activity = getMainActivity();
             if (activity != null) {
                 if (!activity.isLoggedIn()) {
-                    mBeaconer.sendClickWithLabel("", "poi_detail", "ywallet_pay","2");
+                    if (mBeaconer != null) {
+                        mBeaconer.sendClickWithLabel("", "poi_detail", "ywallet_pay","2");
+                    }
                     onWalletAlertDialog(activity);
                 } else {
-                    mBeaconer.sendClickWithLabel("", "poi_detail", "ywallet_pay","1");
+                    if (mBeaconer != null) {
+                        mBeaconer.sendClickWithLabel("", "poi_detail", "ywallet_pay","1");
+                    }
                     activity.setWebViewContent(WebViewType.STANDARD,
                             0,
                             null,
