@@ -483,7 +483,9 @@ public class ViaConfigFragment extends AbstractUIFragment implements View.OnClic
             String pageName = "";
             switch (view.getId()) {
                 case R.id.time:
-                    this.mBeaconer.sendClickWithLabel(pageName, "route_plan", "timed", eventTarget);
+                    if (this.mBeaconer != null) {
+                        this.mBeaconer.sendClickWithLabel(pageName, "route_plan", "timed", eventTarget);
+                    }
                     StartGoalTimeDialogFragment startGoalTimeDialogFragment = new StartGoalTimeDialogFragment();
                     startGoalTimeDialogFragment.setRouteTimeType(this.mRouteTimeType);
                     startGoalTimeDialogFragment.setRouteTime(this.mRouteTime);
