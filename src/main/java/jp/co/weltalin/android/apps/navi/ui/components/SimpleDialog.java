@@ -25,7 +25,8 @@ import jp.co.weltalin.android.apps.navi.R;
 
 /**
  * Builds its Dialog once, in the constructor, and hands that same instance to the fragment through
- * onCreateDialog and getDialog. Every setter below edits views of that prebuilt dialog.
+ * onCreateDialog and getDialog. Every setter below edits views of that prebuilt dialog. One that
+ * the system restores has no dialog and closes.
  */
 public class SimpleDialog extends DialogFragment {
     protected Dialog mDialog;
@@ -68,6 +69,10 @@ public class SimpleDialog extends DialogFragment {
     public static final int SELECT = 4;             // チェックダイアログ
     public static final int INPUT_BOX = 5;          // 入力ダイアログ
     public static final int UNSPECIFIED = -1;       // 未指定
+
+    /** For the system, which restores a shown dialog without its caller's views and listeners. */
+    public SimpleDialog() {
+    }
 
     /**
      * The theme is set on the context before the dialog is created, so the dialog inflates with
@@ -225,6 +230,15 @@ public class SimpleDialog extends DialogFragment {
      */
     public void setDialogHeight(int dialogHeight){
         mDialogHeight = dialogHeight;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Restored by the system, it has no dialog and no caller to answer: it closes.
+        if (mDialog == null) {
+            dismiss();
+        }
     }
 
     @Override

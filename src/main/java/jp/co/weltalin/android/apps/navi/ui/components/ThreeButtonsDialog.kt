@@ -54,6 +54,8 @@ class ThreeButtonsDialog : SimpleDialog {
         }
     }
 
+    constructor() : super()
+
     constructor(context: Context) : super(context) {
         mContext = context
         // The theme is set before the dialog and its background are built, so the colorSurface

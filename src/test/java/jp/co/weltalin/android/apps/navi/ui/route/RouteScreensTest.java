@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -70,10 +71,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import webapi.ReverseGeocoderStub;
 
@@ -291,6 +294,32 @@ public class RouteScreensTest {
         } finally {
             System.clearProperty("appinfo.url");
             shortener.stop(0);
+        }
+    }
+
+    @Test
+    public void turningTheScreenWhileTheSaveDialogShowsClosesIt() throws Exception {
+        try (ReverseGeocoderStub geocoder = new ReverseGeocoderStub();
+             AppInfoServerStub appInfo = new AppInfoServerStub("{\"Result\":[{\"Category\":\"app_url\",\"Urls\":"
+                     + "[{\"Type\":\"reversegeocoder\",\"Url\":\"" + geocoder.url() + "\"}]}]}")) {
+            System.setProperty("appinfo.url", appInfo.url());
+            MainActivity activity = RouteGuidanceTest.routeSelect();
+            idleUntil(() -> geocoder.url().equals(AppInfo.API.getUrl("reversegeocoder")));
+            Taps.tap(shown(activity, R.id.route_select_toolbar).findViewById(R.id.simple_alternative_option3));
+            ViewGroup screen = (ViewGroup) activity.getShownFragment().requireView();
+            Taps.tapItem((ListView) screen.getChildAt(screen.getChildCount() - 1), 1);
+            idleUntil(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof SimpleDialog));
+            assertTrue(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof SimpleDialog));
+
+            Configuration sideways = new Configuration(activity.getResources().getConfiguration());
+            sideways.orientation = Configuration.ORIENTATION_LANDSCAPE;
+            ActivityController<MainActivity> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+            controller.configurationChange(sideways);
+            ShadowLooper.idleMainLooper();
+            // the dialog's listeners went with the old screen: the restored one closes
+            assertTrue(controller.get().getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof SimpleDialog));
+        } finally {
+            System.clearProperty("appinfo.url");
         }
     }
 
