@@ -43,15 +43,13 @@ public class NetworkErrorDialogFragment extends DialogFragment {
 
         dialog.addComment(comment);
 
-        // The inner SimpleDialog is shown through the activity's fragment manager first. Its
-        // Dialog is fetched only afterwards and returned as this fragment's dialog.
-        dialog.show(getActivity().getSupportFragmentManager(), null);
-
+        // The inner SimpleDialog is not shown itself: its prebuilt Dialog is returned as this
+        // fragment's dialog, so closing it removes this fragment.
         Dialog d = dialog.getDialog();
 
-        // Both flags are applied to the fetched Dialog, so neither Back nor an outside touch
-        // closes it.
-        d.setCancelable(false);
+        // Neither Back nor an outside touch closes it. The fragment applies its own flag to the
+        // dialog it gets, so Back is refused through the fragment.
+        setCancelable(false);
         d.setCanceledOnTouchOutside(false);
 
         return d;

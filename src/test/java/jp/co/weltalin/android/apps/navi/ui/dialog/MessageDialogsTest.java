@@ -170,4 +170,18 @@ public class MessageDialogsTest {
         assertNull(recorder.positive);
         assertFalse(dialog.isShowing());
     }
+
+    @Test
+    public void networkErrorClosedByItsButtonShowsAgain() {
+        // the screens keep one fragment and show it at each failed network check
+        NetworkErrorDialogFragment fragment = new NetworkErrorDialogFragment();
+        AppCompatActivity host = activity();
+        for (int i = 0; i < 2; i++) {
+            fragment.show(host.getSupportFragmentManager(), "route_retry");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(fragment.getDialog().isShowing());
+            Taps.tap(fragment.getDialog().findViewById(R.id.right_button));
+        }
+        assertFalse(fragment.isAdded());
+    }
 }
