@@ -146,7 +146,7 @@ public class GuidePointListView extends ListView
 		}
 		
 		// 以降のガイドポイントを値を合算しながらセットする
-		if (!guidance.currentPoint.hasTunnel && route.points != null) {
+		if ((guidePoint == null || !guidePoint.hasTunnel) && route.points != null) {
 			int tempMode = 0, tempLinkCnt = 0;
 			for (int i = index + 1; i < pointCnt; i++) {
 				RouteParams p1 = (RouteParams) route.points.get(i).clone();
