@@ -207,7 +207,9 @@ public class NaviGeneralRoadFragment extends AbstractUIFragment implements MapGe
             mGuidePointListView.updateGuidance(info, mRouteInfo);
         }
 
-        saveNaviDirection(info.currentPoint.crossIndex);
+        if (info.currentPoint != null) {
+            saveNaviDirection(info.currentPoint.crossIndex);
+        }
 
         setLaneLayout(info);
         if (OrbisVoiceGuide.canPlayVoice()) {

@@ -18,8 +18,8 @@ public class DestinationInfoImage extends BaseImageView {
     }
 
     /**
-     * Shows the indicator whenever a route point list exists. If laneInfo is null, or no branch
-     * below matches, the image set earlier is kept.
+     * Shows the indicator whenever a route point list exists. If currentPoint or its laneInfo is
+     * null, or no branch below matches, the image set earlier is kept.
      */
     public void updateIndicator(YNNaviWrapper.GuidanceSnapshot snapshot) {
         // With no route list the visibility is left as it is, so the view stays GONE from the
@@ -28,7 +28,7 @@ public class DestinationInfoImage extends BaseImageView {
             return;
         }
         ArrayList<LocationModel> locationList = getMainActivity().getRouteLocationList();
-        if (snapshot.currentPoint.laneInfo != null) {
+        if (snapshot.currentPoint != null && snapshot.currentPoint.laneInfo != null) {
             if (locationList.size() > 1) {
                 // 中継地点が無い場合は行かない
                 int numOfPassedPoint = locationList.size() - snapshot.currentPoint.laneInfo.passNum;
