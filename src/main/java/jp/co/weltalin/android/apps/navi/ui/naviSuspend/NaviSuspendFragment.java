@@ -161,6 +161,8 @@ public class NaviSuspendFragment extends AbstractUIFragment implements Observer,
         mDestinationInfoText = (DestinationInfoSwitchableText) view.findViewById(R.id.destination_info_text);
         mDestinationInfoText.setOnClickListener(this);
         mDestinationInfoImage = (DestinationInfoImage) view.findViewById(R.id.destination_info_image);
+        mEntireRouteButton = (Button) view.findViewById(R.id.entire_route_button);
+        mEntireRouteButton.setOnClickListener(this);
         // 経路概要ボタン表示対応
         if (!DomainRegistry.getInstance().getRepositories().getSettingRepository().getVoiceAssistant().getPreferenceValue().get()) {
             view.findViewById(R.id.entire_route_button).setVisibility(View.GONE);

@@ -105,6 +105,24 @@ public class RouteSheetTest {
     }
 
     @Test
+    public void theSuspendScreensEntireRouteButtonResumesTheGuidance() throws InterruptedException {
+        MainActivity activity = RouteGuidanceTest.routeSelect();
+        ServiceController<OnNaviService> service = Robolectric.buildService(OnNaviService.class).create();
+        RouteGuidanceTest.tab(activity, ConditionTab.RECOMMEND);
+        Taps.tap(activity.findViewById(R.id.route_select_navi_start));
+        RouteGuidanceTest.drive(0.25);
+        RouteGuidanceTest.sheet("pauseNavigation");
+        serve(service);
+        assertEquals(UIFragmentType.NAVI_SUSPEND, activity.getCurrentFragmentType());
+        int paused = left();
+        Taps.tap(activity.findViewById(R.id.entire_route_button));
+        serve(service);
+        assertEquals(UIFragmentType.NAVI_GENERAL_ROAD, activity.getCurrentFragmentType());
+        RouteGuidanceTest.drive(0.5);
+        assertTrue(left() < paused - 50000);
+    }
+
+    @Test
     public void theGuidanceSheetsStopEndsTheGuidance() throws InterruptedException {
         MainActivity activity = RouteGuidanceTest.routeSelect();
         RouteGuidanceTest.tab(activity, ConditionTab.RECOMMEND);
