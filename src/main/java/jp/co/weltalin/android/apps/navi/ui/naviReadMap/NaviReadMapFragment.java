@@ -522,9 +522,8 @@ public class NaviReadMapFragment extends AbstractUIFragment implements Observer,
                 activity.startService(service);
 
                 NaviController.instance.setEnableSuspendNavi(true);
-
+                activity.switchFragment(UIFragmentManager.UIFragmentType.NAVI_SUSPEND);
             }
-            activity.switchFragment(UIFragmentManager.UIFragmentType.NAVI_SUSPEND);
         }
 
         @Override

@@ -58,7 +58,7 @@ import webapi.ReverseGeocoderStub;
 public class RouteSheetTest {
 
     /** Waits up to 30 s for what other threads bring to the main looper. */
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
@@ -71,7 +71,7 @@ public class RouteSheetTest {
     }
 
     /** Android's part: the commands that the app started the guidance service with reach it, in order. */
-    private static void serve(ServiceController<OnNaviService> service) {
+    static void serve(ServiceController<OnNaviService> service) {
         Intent sent;
         while ((sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             if (OnNaviService.class.getName().equals(sent.getComponent().getClassName())) {
