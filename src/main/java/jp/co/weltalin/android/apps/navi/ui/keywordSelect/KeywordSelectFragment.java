@@ -31,9 +31,11 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.WrapperListAdapter;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -557,7 +559,11 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
             return;
         }
 
-        BaseAdapter adapter = (BaseAdapter) listView.getAdapter();
+        ListAdapter listAdapter = listView.getAdapter();
+        if (listAdapter instanceof WrapperListAdapter) {
+            listAdapter = ((WrapperListAdapter) listAdapter).getWrappedAdapter();
+        }
+        BaseAdapter adapter = (BaseAdapter) listAdapter;
         if (adapter == null) {
             return;
         }

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -13,9 +17,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import jp.co.weltalin.android.apps.navi.MainActivity;
+import jp.co.weltalin.android.apps.navi.MainActivityHolder;
 import jp.co.weltalin.android.apps.navi.R;
 import jp.co.weltalin.android.apps.navi.Taps;
+import jp.co.weltalin.android.apps.navi.connection.specific.APILocalSuggest;
 import jp.co.weltalin.android.apps.navi.connection.specific.APISearch;
 import jp.co.weltalin.android.apps.navi.connection.specific.AppInfo;
 import jp.co.weltalin.android.apps.navi.connection.stub.AppInfoServerStub;
@@ -34,6 +42,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import evnonix.EvnoNixManager;
+import tellano.EvnoNixState;
 import webapi.LocalSearchStub;
 import webapi.LocalSearchStub.Place;
 
@@ -59,8 +69,9 @@ public class KeywordSearchTest {
                         .put(new JSONObject().put("Type", "addressdirectory").put("Url", server.directoryUrl())))))
                 .toString());
         System.setProperty("appinfo.url", appInfo.url());
-        // the search's address is kept for the process once read: this test's server, not an earlier test's
+        // the search's and the suggest's addresses are kept for the process once read: this test's server, not an earlier test's
         ReflectionHelpers.setField(APISearch.API, "mUrl", null);
+        ReflectionHelpers.setField(APILocalSuggest.API, "mUrl", null);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         idleUntil(() -> server.searchUrl().equals(AppInfo.API.getUrl("search"))); // not an earlier test's
@@ -157,6 +168,42 @@ public class KeywordSearchTest {
         assertEquals(2, history.getCount());
         Taps.tap(history.getChildAt(0).findViewById(R.id.deleteHistoryButton));
         assertEquals("soba ", box.getText().toString());
+    }
+
+    /** While the car kit is connected, in night colours, its down key moves the highlight to the next suggestion. */
+    @Test
+    public void theCarKitsDownKeyHighlightsTheNextSuggestion() throws Exception {
+        Handler[] keys = new Handler[1];
+        EvnoNixManager.getInstance().setController(new EvnoNixManager.EvnoNixController() {
+            @Override public void setMainHandler(Handler handler) { }
+            @Override public void setSettingHandler(Handler handler) { keys[0] = handler; }
+            @Override public void startLeDiscovery() { }
+            @Override public void stopLeDiscovery() { }
+            @Override public void removeDevice(String address) { }
+            @Override public void connectDevice(String address) { }
+            @Override public void cancelConnect() { }
+        });
+        EvnoNixState.connected = true;
+        // the activity shown in night colours: it is made again
+        activity.getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+        ShadowLooper.idleMainLooper();
+        activity = MainActivityHolder.getMainActivity();
+        try {
+            openKeywordSelect().setText("ramen");
+            ListView list = activity.findViewById(R.id.suggestList);
+            idleUntil(() -> list.getCount() == 3); // two suggestions and the list's footer
+            Message down = Message.obtain(keys[0], 535);
+            Bundle key = new Bundle();
+            key.putInt("action", 66);
+            down.setData(key);
+            down.sendToTarget();
+            ShadowLooper.idleMainLooper();
+            assertEquals(activity.getColor(R.color.selectdestination_bg_highlighted),
+                    ((ColorDrawable) list.getChildAt(1).getBackground()).getColor());
+        } finally {
+            EvnoNixState.connected = false;
+            EvnoNixManager.getInstance().setController(null);
+        }
     }
 
     /** The user's finger slides the card up from its button. */
