@@ -130,7 +130,7 @@ public class NotificationFragment extends AbstractUIFragment implements AdapterV
         final MainActivity activity = getMainActivity();
         if (activity != null) {
             activity.setNotificationCatalogDatas(entries);
-            mNotificationCatalogDatas = getMainActivity().getNotificationCatalogDatas();
+            showNotificationDatas();
         }
     }
 
@@ -160,7 +160,8 @@ public class NotificationFragment extends AbstractUIFragment implements AdapterV
 
     private void showNotificationDatas() {
         mNotificationCatalogDatas = getMainActivity().getNotificationCatalogDatas();
-        mNotificationListAdapterDataList = NoticeFilter.excludeCategory4(mNotificationCatalogDatas);
+        mNotificationListAdapterDataList.clear();
+        mNotificationListAdapterDataList.addAll(NoticeFilter.excludeCategory4(mNotificationCatalogDatas));
         mNotificationListAdapter.notifyDataSetChanged();
     }
 

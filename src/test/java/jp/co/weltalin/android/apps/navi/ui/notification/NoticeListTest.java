@@ -20,10 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
+import app.navi.history.NaviController;
 import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.R;
 import jp.co.weltalin.android.apps.navi.Taps;
+import jp.co.weltalin.android.apps.navi.connection.specific.APINotification;
 import jp.co.weltalin.android.apps.navi.connection.stub.AppInfoServerStub;
 import jp.co.weltalin.android.apps.navi.connection.stub.NoticeServerStub;
 import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager.UIFragmentType;
@@ -135,6 +138,41 @@ public class NoticeListTest {
                 frames(activity);
                 row = openMenuAtNotices(activity);
                 assertEquals("1", countOnTheRow(activity, row));
+            } finally {
+                System.clearProperty("appinfo.url");
+            }
+        }
+    }
+
+    /** The list shows what its own fetch answers when that differs from the notices the app fetched before. */
+    @Test
+    public void aNoticePublishedSinceTheAppsLastFetchIsListedOnceTheListFetchesIt() throws Exception {
+        try (NoticeServerStub notices = new NoticeServerStub()) {
+            notices.publish(1, notice("n52", "Bridge closure"));
+            JSONArray urls = new JSONArray().put(new JSONObject().put("Type", "notice").put("Url", notices.listUrl()));
+            try (AppInfoServerStub server = new AppInfoServerStub(new JSONObject().put("Result", new JSONArray().put(
+                    new JSONObject().put("Category", "app_url").put("Urls", urls))).toString())) {
+                System.setProperty("appinfo.url", server.url());
+                // the app_info and the list's address, kept for the process by an earlier test's app, are read again
+                NaviController.instance = null;
+                ReflectionHelpers.setField(APINotification.API, "mPublicUrl", null);
+                MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                        new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+                for (int i = 0; i < 250 && activity.getUnreadNotificationCount() < 1; i++) {
+                    frames(activity);
+                }
+                notices.publish(1, notice("n53", "Road works"));
+                // five minutes on: the server's answers that the app keeps have expired
+                ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(Class.forName("ajax.JsonTask"), "cache")).clear();
+                Taps.tapItem(activity.findViewById(R.id.menu_list), openMenuAtNotices(activity));
+                frames(activity);
+                ListView list = activity.getShownFragment().requireView().findViewById(R.id.CatalogListView);
+                for (int i = 0; i < 250 && list.getCount() < 2; i++) {
+                    frames(activity);
+                }
+                assertEquals(2, list.getCount());
+                TextView title = list.getChildAt(1).findViewById(R.id.notice_detail_title_unread);
+                assertEquals("Road works", Taps.assertOnScreen(title).getText().toString());
             } finally {
                 System.clearProperty("appinfo.url");
             }
