@@ -146,6 +146,7 @@ public class GuideIllustrationImageButton extends AnimatedImageButton
                     this.getLayoutParams().height = parent.getHeight() / 2;
                     this.getLayoutParams().width = (int) (this.getLayoutParams().height / mAspectRatio);
                 }
+                this.requestLayout();
             }
         }
         sExpanded = false;
@@ -169,6 +170,7 @@ public class GuideIllustrationImageButton extends AnimatedImageButton
                     this.getLayoutParams().height = Math.min(expandedWidth, expandedHeight);
                     this.getLayoutParams().width = (int) (this.getLayoutParams().height / mAspectRatio);
                 }
+                this.requestLayout();
             }
         }
         // Set even when no size could be computed, matching shrinkToHalfParent.
