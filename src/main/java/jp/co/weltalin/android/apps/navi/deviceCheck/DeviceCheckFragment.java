@@ -24,7 +24,8 @@ import jp.co.weltalin.android.apps.navi.deviceCheck.dialog.HaasNoticeDialogFragm
 /**
  * The screen-less fragment that MainActivity carries (tag "device_check_fragment") to check the
  * device for the app: on the first launch the location-data notice, then the location permission
- * and whether GPS is on, each with its dialog, and the start's ad dialog. The dialogs report back through onActivityResult,
+ * and whether GPS is on, each with its dialog (the GPS one until its user chooses not to see it
+ * again), and the start's ad dialog. The dialogs report back through onActivityResult,
  * which moves to the next check; when the checks are done the observers of DeviceCheckNotifier
  * hear of it. The beacon SDK's callbacks ask for the storage permission and the battery
  * optimisation exemption through it.
@@ -94,7 +95,9 @@ public class DeviceCheckFragment extends Fragment {
 
     private void checkGpsEnabled() {
         LocationManager locationManager = (LocationManager) requireContext().getSystemService(Context.LOCATION_SERVICE);
-        if (locationManager != null && !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+        if (locationManager != null && !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                && !requireContext().getSharedPreferences(DisableGpsDialogFragment.PREFERENCE_NAME, Context.MODE_PRIVATE)
+                        .getBoolean(DisableGpsDialogFragment.KEY_NOT_SHOW, false)) {
             showDialog(new DisableGpsDialogFragment(), REQUEST_DISABLE_GPS_DIALOG, DisableGpsDialogFragment.TAG);
         } else {
             onChecksDone();

@@ -2,11 +2,14 @@ package jp.co.weltalin.android.apps.navi.deviceCheck;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.location.LocationManager;
 
 import androidx.fragment.app.DialogFragment;
@@ -14,6 +17,7 @@ import androidx.fragment.app.DialogFragment;
 import java.util.Observer;
 
 import jp.co.weltalin.android.apps.navi.MainActivity;
+import jp.co.weltalin.android.apps.navi.Taps;
 import jp.co.weltalin.android.apps.navi.deviceCheck.dialog.DisableGpsDialogFragment;
 
 import org.junit.Test;
@@ -52,5 +56,20 @@ public class DeviceCheckFragmentTest {
         ShadowLooper.idleMainLooper();
         assertTrue(updates[0] >= 1);
         DeviceCheckNotifier.getInstance().deleteObserver(observer);
+    }
+
+    @Test
+    public void gpsDialogsDoNotShowAgainKeepsItFromTheNextStart() {
+        Application app = (Application) androidx.test.core.app.ApplicationProvider.getApplicationContext();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+
+        DialogFragment gps = (DialogFragment) host(new DeviceCheckFragment()).getSupportFragmentManager()
+                .findFragmentByTag(DisableGpsDialogFragment.TAG);
+        Taps.tap(((AlertDialog) gps.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+
+        MainActivity next = host(new DeviceCheckFragment());
+        assertNull(next.getSupportFragmentManager().findFragmentByTag(DisableGpsDialogFragment.TAG));
     }
 }

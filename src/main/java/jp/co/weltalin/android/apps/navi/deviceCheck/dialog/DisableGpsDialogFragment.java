@@ -3,6 +3,7 @@ package jp.co.weltalin.android.apps.navi.deviceCheck.dialog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -26,6 +27,10 @@ import jp.co.weltalin.android.apps.navi.R;
 public class DisableGpsDialogFragment extends DialogFragment implements View.OnClickListener {
 
   public static final String TAG = "disable_gps_dialog_fragment";
+
+  /** Where the do-not-show-next-time choice is kept; DeviceCheckFragment reads it before showing this dialog. */
+  public static final String PREFERENCE_NAME = "disable_gps_dialog";
+  public static final String KEY_NOT_SHOW = "not_show_next_time";
 
   private static final String HELP_URL = "https://map.example/blog/archives/20160614_carnavi_guide0202_and.html";
 
@@ -68,6 +73,7 @@ public class DisableGpsDialogFragment extends DialogFragment implements View.OnC
           if (activity != null) {
             LogHelper.logTopEventParams(activity.getApplicationContext(), "Dialog", "gps", "no");
           }
+          requireContext().getSharedPreferences( PREFERENCE_NAME, Context.MODE_PRIVATE ).edit().putBoolean( KEY_NOT_SHOW, true ).apply();
         } );
 
     return builder.create();
