@@ -963,6 +963,10 @@ public class ItemListAdapter extends ArrayAdapter<StyleConfig> {
         primaryClickListener = listener;
     }
 
+    public void setOnSecondaryClickListener(OnItemClickListener listener) {
+        secondaryClickListener = listener;
+    }
+
     public void setOnTertiaryClickListener(OnItemClickListener listener) {
         tertiaryClickListener = listener;
     }
