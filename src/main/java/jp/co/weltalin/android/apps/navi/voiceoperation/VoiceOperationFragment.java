@@ -431,6 +431,7 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 				return;
 			}
 			if(domain == null) {
+				notRecognizeVoice(mainActivity, item, mReplyDetail);
 				return;
 			}
 
@@ -460,6 +461,7 @@ public class VoiceOperationFragment extends AbstractMainFragment implements
 			DebugLog.logError("自然言語理解の結果 = " + mReplyDetail);
 		} catch(Exception e) {
 			DebugLog.logInfoMessage("自然言語理解に存在しないサブカテゴリが返却された:" + e);
+			notRecognizeVoice(mainActivity, item, mReplyDetail);
 		}
 	}
 

@@ -300,6 +300,26 @@ public class VoiceSearchTest {
     }
 
     @Test
+    public void aCommandOfAKindTheAppDoesNotKnowIsAnsweredAsNotRecognized() throws Exception {
+        Mic mic = new Mic();
+        ShadowAudioRecord.setSource(mic);
+        try (RecognitionServerStub recognizer = new RecognitionServerStub();
+             NluServerStub nlu = new NluServerStub();
+             AppInfoServerStub appInfo = new AppInfoServerStub("{\"Result\":[{\"Category\":\"app_url\",\"Urls\":["
+                     + "{\"Type\":\"nlu_api_jsonrpc_url\",\"Url\":\"" + nlu.url() + "\"}]}]}")) {
+            ActivityController<MainActivity> controller = start(recognizer, appInfo, nlu);
+            MainActivity activity = controller.get();
+
+            say(controller, mic, nlu, "{\"METHOD\":\"WEATHER\",\"PARAM_METHOD_SUBCAT\":\"TODAY\"}");
+            await(() -> reply(activity).matches("「voice \\d+ms」は認識できませんでした"), () -> "answered: " + reply(activity));
+        } finally {
+            System.clearProperty(VoiceApiCallerProvider.ENDPOINT_PROPERTY);
+            System.clearProperty("appinfo.url");
+            ShadowAudioRecord.clearSource();
+        }
+    }
+
+    @Test
     public void aFacilitySearchThenARouteToThePlaceItNamedListsRoutesToTheFirstPlaceFoundAndItsGuidanceEndsBySpeech() throws Exception {
         Mic mic = new Mic();
         ShadowAudioRecord.setSource(mic);
