@@ -1147,7 +1147,7 @@ public class PAHttpConnectionClient {
                 schemeStr = getSchemeStr(bUrl);
 
                 //GETクエリ編集
-                query = Uri.decode(query);
+                query = Uri.encode(query, "%&=+;/?:@$,[]");
 
                 try {
                     //指定のクエリが存在すれば、クエリをセットする
@@ -1156,7 +1156,7 @@ public class PAHttpConnectionClient {
                         // With an empty query no '?' is added to the URL.
                         uri = new URI(schemeStr, null, hostStr, portNo, path, null, null);
                     } else {
-                        uri = new URI(schemeStr, null, hostStr, portNo, path, query, null);
+                        uri = new URI(new URI(schemeStr, null, hostStr, portNo, path, null, null).toString() + "?" + query);
                     }
                 } catch (URISyntaxException t) {
                     // A host or path that does not form a valid URI ends the call with -1 before
@@ -1348,13 +1348,13 @@ public class PAHttpConnectionClient {
                 schemeStr = getSchemeStr(bUrl);
 
                 //クエリ編集
-                query = Uri.decode(query);
+                query = Uri.encode(query, "%&=+;/?:@$,[]");
 
                 try {
                     if (query == null || query.length() == 0) {
                         uri = new URI(schemeStr, null, hostStr, portNo, path, null, null);
                     } else {
-                        uri = new URI(schemeStr, null, hostStr, portNo, path, query, null);
+                        uri = new URI(new URI(schemeStr, null, hostStr, portNo, path, null, null).toString() + "?" + query);
                     }
                 } catch (URISyntaxException t) {
                     paishhttpResponse.returnCode = -1;
