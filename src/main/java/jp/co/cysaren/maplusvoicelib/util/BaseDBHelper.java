@@ -112,7 +112,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
 	//endregion
 
 	protected BaseDBHelper() {
-		super((Context)null, (String) null, 0, (SQLiteDatabase.OpenParams) null);
+		super((Context)null, (String) null, (SQLiteDatabase.CursorFactory) null, 1);
 	}
 	
 	
