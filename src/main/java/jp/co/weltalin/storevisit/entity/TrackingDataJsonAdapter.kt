@@ -2,13 +2,14 @@ package jp.co.weltalin.storevisit.entity
 
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
 internal object TrackingDataJsonAdapter {
     /**
      * One Moshi instance backs every adapter below. Each adapter is built on first access and,
      * since lazy synchronizes by default, only once even across threads.
      */
-    private val moshi = Moshi.Builder().build()
+    private val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
 
     val trackingDataAdapter: JsonAdapter<TrackingDataEntity> by lazy {
         moshi.adapter(TrackingDataEntity::class.java)

@@ -18,6 +18,11 @@ import jp.co.weltalin.android.haas.storevisit.logging.data.database.HistoryTable
 import jp.co.weltalin.android.haas.storevisit.logging.data.database.SdkDatabase
 import jp.co.weltalin.android.haas.storevisit.logging.data.database.SensorTable
 import jp.co.weltalin.android.haas.storevisit.logging.data.database.WifiTable
+import jp.co.weltalin.android.haas.storevisit.common.util.SvSendStatusType
+import jp.co.weltalin.android.haas.storevisit.logging.domain.SendPointUseCase
+import jp.co.weltalin.android.haas.storevisit.logging.domain.SendPointUseCaseParameter
+import jp.co.weltalin.android.haas.util.HaasSdkState
+import jp.co.weltalin.android.haas.util.ServiceType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -67,6 +72,19 @@ class StoreVisitLoggingDatabaseTest {
         assertTrue(db { it.historyDao.findAll() }.isEmpty())
         // BleTable's rows go with their capture (ON DELETE CASCADE).
         assertTrue(db { it.bleDao.findAll() }.isEmpty())
+    }
+
+    @Test
+    fun theSendJobSendsAnUnsentCaptureAndMarksItSent() {
+        val time = System.currentTimeMillis() - 60_000
+        val historyId = db { it.historyDao.insert(HistoryTable(uuid = "u2", createTime = time)) }
+        db { it.bleDao.insert(BleTable(historyId, "tag", "AA:BB", -70, "02", time)) }
+        val state = HaasSdkState(ServiceType.SendPointJobService, null)
+
+        runBlocking { SendPointUseCase(context, state).execute(SendPointUseCaseParameter(mapOf("sdk_version" to "1.10.0"))) }
+
+        assertEquals(SvSendStatusType.EventFinished, state.svSendStatus)
+        assertTrue(db { it.historyDao.findUnsentPointData(0, System.currentTimeMillis()) }.isEmpty())
     }
 
     @Test
