@@ -69,4 +69,23 @@ public class LogoutDialogTest {
                 .getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
         assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
     }
+
+    @Test
+    public void logoutButtonStartsTheLogoutAfterTheScreenIsRecreated() {
+        Application app = RuntimeEnvironment.getApplication();
+        YJLoginManager manager = YJLoginManager.getInstance();
+        manager.initialize(app, "client", "yj-test");
+        ActivityController<ShowLogoutDialogActivity> controller = Robolectric.buildActivity(
+                ShowLogoutDialogActivity.class, manager.createShowLogoutDialogIntent(app, true)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate(); // a rotation
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ((LogoutDialogFragment) controller.get()
+                .getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+        Taps.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+
+        Intent started = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(LogoutInvisibleActivity.class.getName(), started.getComponent().getClassName());
+    }
 }

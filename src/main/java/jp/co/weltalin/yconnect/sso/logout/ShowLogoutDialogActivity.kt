@@ -83,10 +83,10 @@ internal class ShowLogoutDialogActivity : FragmentActivity(), LogoutListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Runs only on first creation. After recreation loginManager stays null, so tracking,
-        // logout and account selection do nothing.
+        loginManager = YJLoginManager.getInstance()
+        // Runs only on first creation; after recreation the dialog is restored by the fragment
+        // manager.
         savedInstanceState ?: run {
-            loginManager = YJLoginManager.getInstance()
             sendConfirmationUlt()
             showDialogFragment()
         }
