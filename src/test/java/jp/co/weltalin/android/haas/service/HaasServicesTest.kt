@@ -8,19 +8,27 @@ import android.content.BroadcastReceiver
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.Signature
+import android.location.Location
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import android.os.Messenger
 import android.os.PersistableBundle
+import app.storage.SecureStorage
+import app.token.AccessToken
 import jp.co.weltalin.android.haas.HaasJobsTest
 import jp.co.weltalin.android.haas.HaasJobScheduler
 import jp.co.weltalin.android.haas.LorraraReceiver
 import jp.co.weltalin.android.haas.core.util.ApiBuilder
 import jp.co.weltalin.android.haas.data.SdkPreferences
+import jp.co.weltalin.android.haas.location.data.repository.LocationRepository
+import jp.co.weltalin.android.haas.location.util.HaasSecureSendStatusType
+import jp.co.weltalin.android.haas.location.util.HaasSendStatusType
 import jp.co.weltalin.android.haas.storevisit.checkin.domain.CheckInUseCase
 import jp.co.weltalin.android.haas.stub.HaasServerStub
 import jp.co.weltalin.android.haas.util.HaasSdkState
+import jp.co.weltalin.android.haas.util.ServiceType
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -34,6 +42,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers
+import java.lang.reflect.Proxy
 
 /** The SDK's job services, background services, messenger and receiver, each run as Android runs it. */
 @RunWith(RobolectricTestRunner::class)
@@ -85,6 +94,31 @@ class HaasServicesTest {
     fun sendLocationJobFinishes() {
         SdkPreferences(context).saveLaunchOptions(HaasJobScheduler.LaunchOptions(haasEnabled = 1, serviceKey = "navi"), 0, 0, 0)
         runsAndFinishes(SendLocationJobService::class.java, 1734930004)
+    }
+
+    @Test
+    fun sendLocationJobKeepsTheLocationsSavedWhileItSends() {
+        SdkPreferences(context).saveLaunchOptions(HaasJobScheduler.LaunchOptions(haasEnabled = 1, serviceKey = "navi"), 0, 0, 0)
+        SecureStorage.getInstance().saveAccessToken(context, "taro", AccessToken("token", System.currentTimeMillis() / 1000 + 3600, "rt"))
+        SecureStorage.getInstance().saveLoginYid(context, "taro")
+        val repository = LocationRepository(context, HaasSdkState(ServiceType.Unknown, null))
+        runBlocking { repository.addData(listOf(location(1_000))) }
+        // The save job stores a location while the legacy post and while the secure post runs.
+        HaasJobScheduler.stateListener = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(HaasSdkState.HaasSdkStateListener::class.java)) { _, _, args ->
+            when (args?.getOrNull(2)) {
+                HaasSendStatusType.EventSent -> runBlocking { repository.addData(listOf(location(2_000))) }
+                HaasSecureSendStatusType.EventSent -> runBlocking { repository.addData(listOf(location(3_000))) }
+            }
+            null
+        } as HaasSdkState.HaasSdkStateListener
+        try {
+            runsAndFinishes(SendLocationJobService::class.java, 1734930004)
+        } finally {
+            HaasJobScheduler.stateListener = null
+        }
+
+        assertEquals(listOf(2_000L, 3_000L), runBlocking { repository.getLocalData() }.map { it.time })
+        assertEquals(listOf(3_000L), runBlocking { repository.getLocalSecuredData() }.map { it.time })
     }
 
     @Test
@@ -184,6 +218,8 @@ class HaasServicesTest {
         // Each waits ten seconds before it checks.
         assertTrue(waitFor(800) { server.requests().any { it.path == FORCE_STOP } })
     }
+
+    private fun location(time: Long) = Location("fused").apply { latitude = 35.681; longitude = 139.767; accuracy = 10f; this.time = time }
 
     private fun waitFor(times: Int = 600, done: () -> Boolean): Boolean {
         repeat(times) {

@@ -47,8 +47,8 @@ internal class SendLocationUseCase(
             preferences.sendDataCount += locations.size
 
             SdkLog.debug(TAG, "delete location...")
-            // Clears every stored row, not only the list read above.
-            val count = repository.deleteAllData()
+            // Deletes only the rows read above, so rows stored during the post remain for the next run.
+            val count = repository.deleteData(locations)
             SdkLog.debug(TAG, "data deleted : $count")
             state.changeStatus(HaasSendStatusType.EventFinished)
         }
@@ -63,11 +63,13 @@ internal class SendLocationUseCase(
             state.changeStatus(HaasSecureSendStatusType.DataEmpty)
             return
         }
-        repository.postData(
+        val accepted = repository.postData(
             securedLocations,
             parameter.serviceKey,
             parameter.accessToken
         )
+        // Rows that the stream refused stay stored for the next run.
+        if (!accepted) return
         SdkLog.debug(TAG, "sent secure data.")
         state.changeStatus(HaasSecureSendStatusType.EventSent)
 

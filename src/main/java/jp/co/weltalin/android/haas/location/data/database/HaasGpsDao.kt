@@ -25,4 +25,8 @@ internal interface HaasGpsDao {
     @Deprecated("今後は利用しない")
     @Query("DELETE FROM sdk_gps_table")
     suspend fun deleteAll(): Int
+
+    @Deprecated("今後は利用しない")
+    @Query("DELETE FROM sdk_gps_table WHERE id IN (:idList)")
+    suspend fun deleteById(idList: List<Long>): Int
 }

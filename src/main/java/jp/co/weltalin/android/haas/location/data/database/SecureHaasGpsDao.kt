@@ -13,9 +13,9 @@ internal interface SecureHaasGpsDao {
     suspend fun find(): List<SecuredHaasGpsTable>
 
     /**
-     * Keeps only the listed ids, so an empty list deletes every row.
+     * Deletes only the listed ids, so an empty list deletes nothing.
      */
-    @Query("DELETE FROM `h g_table` WHERE id NOT IN (:idList)")
+    @Query("DELETE FROM `h g_table` WHERE id IN (:idList)")
     suspend fun deleteById(idList: List<Int>): Int
 
     /**

@@ -215,7 +215,7 @@ public final class SecureHaasGpsDao_Impl implements SecureHaasGpsDao {
       @NonNull
       public Integer call() throws Exception {
         final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
-        _stringBuilder.append("DELETE FROM `h g_table` WHERE id NOT IN (");
+        _stringBuilder.append("DELETE FROM `h g_table` WHERE id IN (");
         final int _inputSize = idList.size();
         StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");

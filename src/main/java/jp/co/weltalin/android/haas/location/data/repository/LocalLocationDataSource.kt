@@ -65,13 +65,14 @@ internal class LocalLocationDataSource(private val context: Context) {
     }
 
     /**
-     * Delete all data from local storage.
+     * Delete the given rows from local storage.
      *
+     * @param idList ids of the rows to delete
      * @return count of deleted rows
      */
-    suspend fun deleteAllData(): Int {
+    suspend fun deleteBySent(idList: List<Long>): Int {
         val result = DBExecutor.execute(context) {
-            it.haasGpsDao.deleteAll()
+            it.haasGpsDao.deleteById(idList)
         }
         // A failed delete reports 0, the same as deleting from an empty table.
         return (result as? Result.Success<Int>)?.data ?: 0

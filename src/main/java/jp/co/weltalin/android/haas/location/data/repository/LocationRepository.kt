@@ -42,7 +42,7 @@ internal class LocationRepository(private val context: Context, state: HaasSdkHa
 
     suspend fun getLocalData(): List<HaasGpsTable> = localDataSource.getData()
 
-    suspend fun deleteAllData(): Int = localDataSource.deleteAllData()
+    suspend fun deleteData(sent: List<HaasGpsTable>): Int = localDataSource.deleteBySent(sent.map { it.id })
 
     /** Each legacy row (its encoded text and key version) as one realtime location event. */
     fun postLegacyData(locations: List<HaasGpsTable>) {
@@ -62,10 +62,10 @@ internal class LocationRepository(private val context: Context, state: HaasSdkHa
 
     suspend fun deleteBySent(sent: List<SecuredHaasGpsTable>): Int = secureDataSource.deleteBySent(sent.map { it.id })
 
-    /** Sends the secured rows, grouped by key version, to the secure stream API. */
-    suspend fun postData(locations: List<SecuredHaasGpsTable>, serviceKey: String, accessToken: String?) {
+    /** Sends the secured rows, grouped by key version, to the secure stream API; true when it took every post. */
+    suspend fun postData(locations: List<SecuredHaasGpsTable>, serviceKey: String, accessToken: String?): Boolean {
         val telvevel = ReflectionLoggerTelveVel(context).getTelvevel()
-        locations.groupBy { it.keyVersion }.forEach { (keyVersion, rows) ->
+        return locations.groupBy { it.keyVersion }.map { (keyVersion, rows) ->
             val json = SecureSendData(
                 bp = basicParameters(keyVersion, serviceKey),
                 r = listOf(LocationData(d = DATASET, data = Data(rows.map { LoacationInfo(it.acc, it.g, it.ts) }), p = PROJECT)),
@@ -73,7 +73,8 @@ internal class LocationRepository(private val context: Context, state: HaasSdkHa
             )
             val response = SecureSendApi.send(json, accessToken, telvevel, null).await()
             SdkLog.debug(TAG, "secure send: ${response.code()}")
-        }
+            response.isSuccessful
+        }.all { it }
     }
 
     private fun basicParameters(keyVersion: String, serviceKey: String) = Bp(
