@@ -38,6 +38,21 @@ class LorraraRepositoryTest {
     }
 
     @Test
+    fun keepsRecentMeasurementsBeyondAHundredAndTen() = runBlocking(Dispatchers.IO) {
+        val repository = LorraraRepository(RuntimeEnvironment.getApplication(), HaasSdkState(ServiceType.Unknown, null))
+        val dsbRepository = LorraraDsbRepository(RuntimeEnvironment.getApplication())
+        repeat(111) {
+            repository.saveData(hashMapOf("sigtype" to "intensity", "agp_enc" to "e$it", "agp_data" to "d$it", "__lkeyv" to "1"))
+            dsbRepository.saveData(LorraraNetworkingLoggingDsbData(
+                listOf(LorraraNetworkingLoggingDsbData.Record("network", LorraraNetworkingLoggingDsbData.Data("navi", "e$it", "key", "1.0", "3")))
+            ))
+        }
+
+        assertTrue(repository.getData().any { it.encoded == "e0" })
+        assertTrue(dsbRepository.getData(200).any { it.encoded == "e0" })
+    }
+
+    @Test
     fun aDsbRecordIsKeptAndSentToTheStream() = runBlocking(Dispatchers.IO) {
         HaasServerStub().use { server ->
             System.setProperty(ApiBuilder.SERVER_URL_SETTING, server.baseUrl())

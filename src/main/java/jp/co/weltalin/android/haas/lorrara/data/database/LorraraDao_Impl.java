@@ -95,9 +95,9 @@ public final class LorraraDao_Impl implements LorraraDao {
         this.__preparedStmtOfDeleteOldTime = new SharedSQLiteStatement(roomDatabase) {
             @Override
             public String createQuery() {
-                // Keeps the 110 rows with the highest id and deletes the rest, whatever their
-                // time. With ids 1 to 150, ids 1 to 40 are removed.
-                return "DELETE FROM LorraraTable WHERE id NOT IN (SELECT id FROM LorraraTable ORDER BY id DESC LIMIT 110)";
+                // Deletes the rows whose time (epoch milliseconds) lies 90 days (7776000 s) or
+                // more back.
+                return "DELETE FROM LorraraTable  WHERE LorraraTable.time <= (strftime('%s', 'now') - 7776000) * 1000";
             }
         };
         this.__preparedStmtOfDeleteOldKeyVersion = new SharedSQLiteStatement(roomDatabase) {

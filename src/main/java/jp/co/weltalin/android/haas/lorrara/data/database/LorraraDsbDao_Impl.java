@@ -104,9 +104,9 @@ public final class LorraraDsbDao_Impl implements LorraraDsbDao {
         this.__preparedStmtOfDeleteOldTime = new SharedSQLiteStatement(roomDatabase) {
             @Override
             public String createQuery() {
-                // Retains the 110 rows with the largest id and drops the rest; time is not
-                // consulted. With ids 1 to 200, ids 1 to 90 are deleted.
-                return "DELETE FROM LorraraDsbTable WHERE id NOT IN (SELECT id FROM LorraraDsbTable ORDER BY id DESC LIMIT 110)";
+                // Drops the rows whose time (epoch milliseconds) lies 90 days (7776000 s) or more
+                // back.
+                return "DELETE  FROM LorraraDsbTable  WHERE LorraraDsbTable.time <= (strftime('%s', 'now') - 7776000) * 1000";
             }
         };
         this.__preparedStmtOfDeleteOldKeyVersion = new SharedSQLiteStatement(roomDatabase) {
