@@ -15,6 +15,7 @@ import jp.co.weltalin.android.haas.core.util.ApiBuilder
 import jp.co.weltalin.android.haas.debug.view.ConfirmHaasActivity
 import jp.co.weltalin.android.haas.location.data.sensor.BatteryTemperatureModelImpl
 import jp.co.weltalin.android.haas.storevisit.common.data.sensor.WifiModelImpl
+import jp.co.weltalin.android.haas.storevisit.logging.debug.util.DebugPreferences
 import jp.co.weltalin.android.haas.stub.HaasServerStub
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
+import java.util.Calendar
 
 /** The SDK's broadcast receivers, and the dialogs of its debug screen's menu. */
 @RunWith(RobolectricTestRunner::class)
@@ -91,6 +93,19 @@ class HaasReceiversAndDialogsTest {
 
         val toggle = dialog.requireDialog().findViewById<TextView>(R.id.myspotButton)!!
         assertEquals(context.getString(R.string.disable_myspot), toggle.text.toString())
+    }
+
+    @Test
+    fun myspotDialogShowsMyspotsDisabledInAnEarlierRunAsDisabled() {
+        // The disable that an earlier run of the program stored: 2099/02/01 at the start of the day.
+        DebugPreferences(context).myspotTime = Calendar.getInstance().run { clear(); set(2099, 1, 1); timeInMillis }
+        val activity = Robolectric.buildActivity(ConfirmHaasActivity::class.java).setup().get()
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.confirmHaasFragment)!!
+        fragment.onOptionsItemSelected(RoboMenuItem(R.id.action_myspot))
+        val dialog = fragment.childFragmentManager.run { executePendingTransactions(); findFragmentByTag("myspot") as DialogFragment }
+
+        assertEquals("--------", dialog.requireDialog().findViewById<TextView>(R.id.lastUpdated)!!.text.toString())
+        assertEquals(context.getString(R.string.enable_myspot), dialog.requireDialog().findViewById<TextView>(R.id.myspotButton)!!.text.toString())
     }
 
     private fun openFromMenu(itemId: Int, tag: String): String {

@@ -116,6 +116,7 @@ class DebugMyspotDataSource(
         }
 
         private val DISABLED_TIME = Calendar.getInstance().run {
+            clear()
             set(2099, 1, 1)
             timeInMillis
         }
