@@ -3,6 +3,7 @@ package navi.voice;
 import android.content.Context;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -461,7 +462,7 @@ public class GuidanceSpeaker implements TtsEventListener {
         try {
             FileInputStream fis = new FileInputStream(pathName);
             buffer = new byte[fis.available()];
-            fis.read(buffer);
+            new DataInputStream(fis).readFully(buffer);
             fis.close();
             return buffer;
         } catch (Exception x) {

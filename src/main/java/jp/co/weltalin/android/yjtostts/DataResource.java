@@ -3,6 +3,7 @@ package jp.co.weltalin.android.yjtostts;
 import android.content.Context;
 import android.content.res.AssetManager;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -40,10 +41,10 @@ abstract class DataResource {
         try {
             // Load
             reader = assetManager.open(filePath);
-            // The buffer is sized from available() and filled by one read. A missing asset leaves
-            // data null without throwing.
+            // The buffer is sized from available() and read until full. A missing asset leaves data
+            // null without throwing.
             data = new byte[reader.available()];
-            reader.read(data);
+            new DataInputStream(reader).readFully(data);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -80,7 +81,7 @@ abstract class DataResource {
             // A missing file leaves data at its null default; other I/O errors also set it to
             // null.
             data = new byte[(int)file.length()];
-            reader.read(data);
+            new DataInputStream(reader).readFully(data);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
