@@ -36,6 +36,7 @@ public class ExperimentServerStub implements AutoCloseable {
     private final HttpServer server;
     private final Map<String, List<String>> buckets = new HashMap<>();
     private final List<String> userIds = new ArrayList<>();
+    private final List<String> clientVersions = new ArrayList<>();
 
     public ExperimentServerStub() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -71,6 +72,11 @@ public class ExperimentServerStub implements AutoCloseable {
         return new ArrayList<>(userIds);
     }
 
+    /** The client versions (header Mf-Client-Version) of the requests received so far, in order. */
+    public synchronized List<String> clientVersions() {
+        return new ArrayList<>(clientVersions);
+    }
+
     @Override
     public void close() {
         server.stop(0);
@@ -88,6 +94,7 @@ public class ExperimentServerStub implements AutoCloseable {
             JSONArray results = new JSONArray();
             synchronized (this) {
                 userIds.add(userId);
+                clientVersions.add(exchange.getRequestHeaders().getFirst("Mf-Client-Version"));
             }
             for (int i = 0; i < asked.length(); i++) {
                 String experimentId = asked.getJSONObject(i).getString("experiment_id");

@@ -86,7 +86,7 @@ final class ExperimentClient {
         Map<String, String> header = new HashMap<>();
         header.put("Content-Type", "application/json");
         header.put("Mf-Client", "android");
-        header.put("Mf-Client-Version", "null");
+        header.put("Mf-Client-Version", CallbackUtils.getAppVersion(context));
         header.put("Mf-User-Id", userId);
         header.put("User-Agent", userAgent);
         return header;

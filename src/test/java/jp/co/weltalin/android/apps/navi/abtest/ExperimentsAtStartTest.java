@@ -1,7 +1,9 @@
 package jp.co.weltalin.android.apps.navi.abtest;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 
 import app.experiment.ExperimentManager;
@@ -10,10 +12,13 @@ import jp.co.weltalin.android.mfn.ExperimentResult;
 import jp.co.weltalin.android.mfn.MFN;
 import jp.co.weltalin.android.mfn.stub.ExperimentServerStub;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The app's start asks the experiment server for its A/B buckets (setting mfn.url). */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +44,26 @@ public class ExperimentsAtStartTest {
                 assertEquals(assigned, result.getBucketId());
                 assertEquals(DriveModeExperiment.DriveModeBucket.valueOf(assigned),
                         ExperimentManager.instance.resolveExperiment(DriveModeExperiment.instance));
+            } finally {
+                System.clearProperty("mfn.url");
+            }
+        }
+    }
+
+    @Test
+    public void theRequestTellsTheServerTheAppsVersion() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "7.1.0";
+        try (ExperimentServerStub server = new ExperimentServerStub()) {
+            server.experiment(DriveModeExperiment.instance.getId(), "bucket_big");
+            System.setProperty("mfn.url", server.url());
+            try {
+                for (int i = 0; i < 600 && MFN.experiment(app, DriveModeExperiment.instance.getId()).get() == null; i++) {
+                    Thread.sleep(50);
+                }
+
+                List<String> versions = server.clientVersions();
+                assertEquals("7.1.0", versions.get(versions.size() - 1));
             } finally {
                 System.clearProperty("mfn.url");
             }
