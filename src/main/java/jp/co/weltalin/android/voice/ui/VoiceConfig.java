@@ -120,7 +120,7 @@ public class VoiceConfig implements android.os.Parcelable {
         this.primaryColor = colors.resolve(R.color.voice_ui_primary);
         this.secondaryColor = colors.resolve(R.color.voice_ui_secondary);
         this.overlayColor = colors.resolve(android.R.color.white);
-        this.textSize = colors.resolve(android.R.color.white);
+        this.textSize = 14;
         this.buttonColor = colors.resolve(R.color.voice_ui_button);
         this.accentColor = colors.resolve(R.color.voice_ui_accent);
         this.hintTextColor = colors.resolve(R.color.voice_ui_hint_text);

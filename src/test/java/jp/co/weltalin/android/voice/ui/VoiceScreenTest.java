@@ -37,6 +37,16 @@ public class VoiceScreenTest {
 
     @Test
     public void opensOverTheActivityListeningAndClosesOnStop() throws Exception {
+        openAndClose();
+    }
+
+    @Test
+    public void theRecognizedTextShowsAtASize() throws Exception {
+        assertTrue(openAndClose().getTextSize() > 0);
+    }
+
+    /** Opens the screen with the recognition server's stand-in and a silent microphone. */
+    private TextView openAndClose() throws Exception {
         RecognitionServerStub server = new RecognitionServerStub();
         System.setProperty(VoiceApiCallerProvider.ENDPOINT_PROPERTY, server.recognizeUrl());
         // a silent microphone that delivers audio in real time, as a device does
@@ -52,7 +62,7 @@ public class VoiceScreenTest {
             }
         });
         try {
-            opensAndCloses();
+            return opensAndCloses();
         } finally {
             System.clearProperty(VoiceApiCallerProvider.ENDPOINT_PROPERTY);
             ShadowAudioRecord.clearSource();
@@ -60,7 +70,7 @@ public class VoiceScreenTest {
         }
     }
 
-    private void opensAndCloses() {
+    private TextView opensAndCloses() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         VoiceScreen screen = VoiceScreenFactory.createVoiceScreen(activity, new AppCredentials("navi", "1.0"), false);
@@ -77,6 +87,7 @@ public class VoiceScreenTest {
         screen.stop();
         assertFalse(screen.isScreenShown());
         assertFalse(screen.isRecognizing());
+        return input;
     }
 
     @Test(expected = IllegalStateException.class)
