@@ -679,6 +679,7 @@ object DriveInsuranceManager : PHYDSDKManager.BeaconDetector {
                                     InsuranceServerManager.ResponseListener.ResponseListenerDefaults.onErrorDefault(
                                         this
                                     )
+                                    latch.countDown()
                                 }
                             })
                         latch.await()

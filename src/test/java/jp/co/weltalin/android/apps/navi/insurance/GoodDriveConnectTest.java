@@ -79,6 +79,31 @@ public class GoodDriveConnectTest {
 
     @Test
     public void aBeaconDriveIsMeasuredAndItsNotificationOpensGoodDriveConnect() throws Exception {
+        InsuranceServerStub server = new InsuranceServerStub().start();
+        String drive = driveWithTheContractBeacon(server);
+
+        // the car stands at rest: the drive SDK reports the drive's end, the app stops the measurement, keeps its score
+        // and uploads its trip
+        await(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return DriveInsuranceManager.INSTANCE.getDriveRecord() != null && !server.trips().isEmpty();
+        });
+        assertEquals(95, (int) DriveInsuranceManager.INSTANCE.getApplicationConfig().driveInsuranceScore().get());
+        assertEquals(List.of(drive), server.trips());
+
+        // the user taps the drive's notification
+        shadowOf(app.getSystemService(NotificationManager.class)).getNotification(7).contentIntent.send();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        for (int id : new int[] {R.id.headline, R.id.state_bluetooth_text, R.id.state_beacon_text, R.id.notice_text, R.id.gdc_footer}) {
+            Taps.assertOnScreen(main.findViewById(id));
+        }
+        assertEquals(app.getString(R.string.gdc_title_pair_beacon), ((TextView) main.findViewById(R.id.headline)).getText().toString());
+        server.stop();
+    }
+
+    /** A linked user's drive with the contract's beacon, up to the car pulling up; its drive id. */
+    String driveWithTheContractBeacon(InsuranceServerStub server) throws Exception {
         crypto.FakeAndroidKeyStore.install();
         ShadowStatFs.registerStats(app.getFilesDir() + "/TmpInsuranceDir", 1000, 1000, 1000);
         ShadowStatFs.registerStats(app.getFilesDir() + "/SharedInsuranceDir", 1000, 1000, 1000);
@@ -101,7 +126,6 @@ public class GoodDriveConnectTest {
                 });
         // the user has drive records on; the insurer lists the contract with the car's beacon (major 1, minor 10)
         DriveInsuranceManager.INSTANCE.getApplicationConfig().driveRecordEnabled().set(true);
-        InsuranceServerStub server = new InsuranceServerStub().start();
         server.addContract("mdid-taro", "p1", 1, "0001000a");
         server.setDriveDetectorParameter(new byte[] {1, 2});
         server.setRiskParameter("p1", new byte[] {3, 4});
@@ -157,26 +181,7 @@ public class GoodDriveConnectTest {
             shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }
-        String drive = recordedDrive();
-
-        // the car stands at rest: the drive SDK reports the drive's end, the app stops the measurement, keeps its score
-        // and uploads its trip
-        await(() -> {
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            return DriveInsuranceManager.INSTANCE.getDriveRecord() != null && !server.trips().isEmpty();
-        });
-        assertEquals(95, (int) DriveInsuranceManager.INSTANCE.getApplicationConfig().driveInsuranceScore().get());
-        assertEquals(List.of(drive), server.trips());
-
-        // the user taps the drive's notification
-        shadowOf(app.getSystemService(NotificationManager.class)).getNotification(7).contentIntent.send();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        ShadowLooper.idleMainLooper();
-        for (int id : new int[] {R.id.headline, R.id.state_bluetooth_text, R.id.state_beacon_text, R.id.notice_text, R.id.gdc_footer}) {
-            Taps.assertOnScreen(main.findViewById(id));
-        }
-        assertEquals(app.getString(R.string.gdc_title_pair_beacon), ((TextView) main.findViewById(R.id.headline)).getText().toString());
-        server.stop();
+        return recordedDrive();
     }
 
     /** Runs the beacon services that the app started, one instance a service, as Android runs them. */
