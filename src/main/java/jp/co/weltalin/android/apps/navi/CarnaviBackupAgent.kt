@@ -213,10 +213,11 @@ class CarnaviBackupAgent : BackupAgent() {
         val buf = ByteArrayOutputStream()
         val outWrapper = DataOutputStream(buf)
         try {
-            // writeUTF writes a 2-byte length prefix and then modified UTF-8. If the encoded text
-            // exceeds 65535 bytes, it throws before writing anything. The error is logged, buf
-            // stays empty, and an empty entity is backed up.
-            outWrapper.writeUTF(json.toString())
+            // A 2-byte length prefix, as writeUTF writes it, and then the text in UTF-8. Past 65535
+            // bytes the prefix keeps only the length's low 16 bits; onRestore reads to the end.
+            val bytes = json.toString().toByteArray(StandardCharsets.UTF_8)
+            outWrapper.writeShort(bytes.size)
+            outWrapper.write(bytes)
         } catch (e: IOException) {
             DebugLog.logException(e)
         }
@@ -453,11 +454,11 @@ class CarnaviBackupAgent : BackupAgent() {
             if (BACKUP_KEY == key) {
                 val buf = ByteArray(data.dataSize)
                 data.readEntityData(buf, 0, data.dataSize)
-                // The bytes are decoded as standard UTF-8. This matches modified UTF-8 except for
-                // NUL and supplementary characters, which writeUTF encodes differently.
+                // The bytes are decoded as standard UTF-8, as onBackup writes them. This matches an
+                // older writeUTF backup's modified UTF-8 except for NUL and supplementary characters.
                 if (buf.size < 2) continue
 
-                // writeUTF が先頭に書き込む2バイトの長さを取り除く
+                // 先頭の2バイトの長さを取り除く
                 val jsonCache = String(buf, 2, buf.size - 2, StandardCharsets.UTF_8)
                 // The result holds Double for numbers and String for strings, which is what
                 // writePreference casts to.

@@ -104,13 +104,13 @@ public class CarnaviBackupAgentTest {
         // The insurance data comes back under the key that the app reads.
         assertEquals("{\"km\":12}", guidance.getString("insurance_drive_data", null));
 
-        // drive data past writeUTF's 65535 bytes: the agent backs up an empty entity, whose
-        // restore keeps the preferences
+        // drive data past 65535 bytes comes back whole, with the other preferences
         guidance.edit().putString("backup_insurance_drive_data", "x".repeat(70000)).commit();
         Output tooLong = new Output();
         agent.onBackup(state, tooLong, state);
-        assertEquals(0, tooLong.data.size());
+        guidance.edit().clear().commit();
         agent.onRestore(new Input(tooLong), 1, state);
+        assertEquals("x".repeat(70000), guidance.getString("insurance_drive_data", null));
         assertEquals(3, guidance.getInt("tourer", 0));
     }
 }
