@@ -290,7 +290,7 @@ object OrbisVoiceGuide : MainActivityHolder() {
     private fun stopVoices() {
         isSpeaking = false
         for (id in voiceIds) {
-            NaviFacade.setSessionTimeout(id)
+            NaviFacade.stopPhrase(id)
         }
         voiceIds.clear()
     }

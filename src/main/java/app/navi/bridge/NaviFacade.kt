@@ -297,5 +297,5 @@ object NaviFacade {
     fun clearPendingLocation() { navi?.clearPendingLocation() }
 
     @JvmStatic
-    fun setSessionTimeout(timeoutMs: Long) { navi?.setUpdateInterval(timeoutMs.toInt()) }
+    fun stopPhrase(voiceId: Long) { navi?.markEventDirty(voiceId) }
 }
