@@ -274,17 +274,15 @@ object OrbisVoiceGuide : MainActivityHolder() {
             return
         }
 
-        // While isSpeaking, this call stops all tracked voices instead of speaking, yet playPoints
-        // still marks the index played.
+        // While isSpeaking, all tracked voices are stopped first, so the new phrase takes over.
         if (isSpeaking) {
             isSpeaking = false
             stopVoices()
-        } else {
-            voiceCount++
-            val voiceId = NaviFacade.playPhrase(text, phrase)
-            voiceIds.add(voiceId)
-            isSpeaking = true
         }
+        voiceCount++
+        val voiceId = NaviFacade.playPhrase(text, phrase)
+        voiceIds.add(voiceId)
+        isSpeaking = true
     }
 
     private fun stopVoices() {
