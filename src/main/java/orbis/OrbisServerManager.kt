@@ -22,10 +22,6 @@ object OrbisServerManager {
      * and concurrency limits.
      */
     private val dispatcher: Dispatcher = Dispatcher()
-    /**
-     * Counts resends across all requests; nothing here sets it back to zero.
-     */
-    private var retryCount: Int = 0
 
     interface OrbisCallback {
         fun onResponse(response: Response)
@@ -40,7 +36,7 @@ object OrbisServerManager {
      * Builds a fresh client on each attempt, with 900-second timeouts. The listener hears nothing
      * until there is a final response or an exception.
      */
-    private fun sendRequest(request: Request, listener: OrbisCallback) {
+    private fun sendRequest(request: Request, listener: OrbisCallback, retryCount: Int = 0) {
         val client = OkHttpClient.Builder()
             .readTimeout(900L, TimeUnit.SECONDS)
             .writeTimeout(900L, TimeUnit.SECONDS)
@@ -53,16 +49,16 @@ object OrbisServerManager {
                 try {
                     val response = client.newCall(request).execute()
                     if (isRetryableStatus(response.code())) {
-                        // Resend after one second while the shared retry budget lasts
-                        if (retryCount++ < 3) {
+                        // Resend after one second, up to three times for this request
+                        if (retryCount < 3) {
                             response.close()
                             // Each resend gets its own Timer thread and re-enters sendRequest with
-                            // the same request and listener.
+                            // the same request and listener and the next count.
                             val timer = Timer()
                             timer.schedule(object : TimerTask() {
                                 override fun run() {
                                     timer.cancel()
-                                    sendRequest(request, listener)
+                                    sendRequest(request, listener, retryCount + 1)
                                 }
                             }, 1000)
                         } else {

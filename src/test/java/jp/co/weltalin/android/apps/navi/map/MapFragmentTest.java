@@ -30,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.navi.NaviStateHub;
 import app.navi.bridge.RoutePoint;
@@ -218,6 +219,50 @@ public class MapFragmentTest {
 
             assertTrue(source.getData().contains("141.35"));
             assertTrue(map.getStyle().styleLayerExists("orbis_icon_layer"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void anOrbisRequestIsResentAfterAnEarlierRequestUsedUpItsResends() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        byte[] body = ("{\"response\":{\"docs\":[{\"strKey\":\"k2\",\"strGeoHash\":\"wvu\","
+                + "\"intRoadType\":1,\"doubleLon\":130.40,\"doubleLat\":33.59,\"intDirection\":90,"
+                + "\"isValid\":1,\"poiType\":101,\"carnaviAdfInfo1\":\"a,b,1,1F,0,90,0,0,0,33.59,130.40,90.0\"}]}}")
+                .getBytes(StandardCharsets.UTF_8);
+        AtomicInteger requests = new AtomicInteger();
+        // busy for the first five requests: the first area's and its three resends, then the second area's
+        server.createContext("/orbis", exchange -> {
+            boolean busy = requests.incrementAndGet() <= 5;
+            exchange.sendResponseHeaders(busy ? 503 : 200, busy ? -1 : body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(busy ? new byte[0] : body);
+            }
+        });
+        server.start();
+        try {
+            MapboxMap map = launch();
+            AppInfo.API.setAppUrl(new JSONObject("{\"Urls\":[{\"Type\":\"speedcamera\",\"Url\":\"http://127.0.0.1:"
+                    + server.getAddress().getPort() + "/orbis\"}]}"));
+
+            // the map rests over Nagoya while the service is busy: its request goes four times and is given up
+            map.setCamera(new CameraOptions.Builder().center(Point.fromLngLat(136.90, 35.17)).zoom(14.0).build());
+            for (int i = 0; i < 600 && requests.get() < 4; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            // then over Fukuoka: its request is resent once the service answers again, and its cameras drawn
+            map.setCamera(new CameraOptions.Builder().center(Point.fromLngLat(130.40, 33.59)).zoom(14.0).build());
+            GeoJsonSource source = null;
+            for (int i = 0; i < 600 && (source == null || source.getData() == null || !source.getData().contains("130.4")); i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+                source = (GeoJsonSource) SourceUtils.getSource(map.getStyle(), "orbis_icon_source");
+            }
+
+            assertTrue(source.getData().contains("130.4"));
+            assertEquals(6, requests.get());
         } finally {
             server.stop(0);
         }
