@@ -78,9 +78,9 @@ public final class HttpClient {
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setUseCaches(false);
                 connection.setInstanceFollowRedirects(false);
-                // 0 means no timeout, so connect and reads can wait indefinitely.
-                connection.setConnectTimeout(0);
-                connection.setReadTimeout(0);
+                // The request's timeouts in milliseconds; 0 means no timeout.
+                connection.setConnectTimeout(request.connectionTimeout);
+                connection.setReadTimeout(request.readTimeout);
                 
                 // method, doInput, doOutput
                 if (request.isGet) {

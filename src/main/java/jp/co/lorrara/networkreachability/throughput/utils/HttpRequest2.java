@@ -13,6 +13,8 @@ public final class HttpRequest2 {
     public final String url;
     public final boolean isGet;
     public final boolean isPost;
+    public final int connectionTimeout;
+    public final int readTimeout;
     public Map<String, String> headers = null;
     public byte[] body = null;
     
@@ -21,6 +23,8 @@ public final class HttpRequest2 {
      */
     public HttpRequest2(final String url, final String method, int connectionTimeout, int readTimeout) {
         this.url = url;
+        this.connectionTimeout = connectionTimeout;
+        this.readTimeout = readTimeout;
         if (TaskUtils.equalsIgnoreCaseSafe(method, "GET")) {
             isGet = true;
             isPost = false;
