@@ -38,9 +38,8 @@ class ChromeCustomTabsActivity : AppCompatActivity() {
     }
 
     private fun launchCustomTab() {
-        // With no Chrome package found, nothing opens and launched stays false, so onResume never
-        // finishes this activity.
-        val packageName = CustomTabsHelper.findChromePackage(applicationContext) ?: return
+        // With no Chrome package found, the package stays unset and the system picks the browser.
+        val packageName = CustomTabsHelper.findChromePackage(applicationContext)
         val chromeCustomTabs = CustomTabsHelper.getInstance()
         chromeCustomTabs.launchWithFlags(this, packageName, url, null)
         launched = true

@@ -16,6 +16,8 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+
 import androidx.fragment.app.FragmentActivity;
 
 import org.junit.Before;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import app.customtabs.CustomTabsHelper;
 import app.storage.SecureStorage;
 import jp.co.weltalin.yconnect.YJLoginManager;
 import jp.co.weltalin.yconnect.sdk.R;
@@ -70,6 +73,20 @@ public class LoginFlowsTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Uri.parse(url), started.getData());
         assertEquals("com.android.chrome", started.getPackage());
+    }
+
+    @Test
+    public void chromeCustomTabWithoutChromeOpensTheUrlInTheBrowserAndEnds() throws Exception {
+        Field cached = CustomTabsHelper.class.getDeclaredField("cachedPackageName");
+        cached.setAccessible(true);
+        cached.set(null, null); // forgets a Chrome that an earlier case found
+        String url = "https://account.edit.weltalin.co.jp/manage_auth_device";
+
+        ChromeCustomTabsActivity activity = Robolectric.buildActivity(ChromeCustomTabsActivity.class,
+                ChromeCustomTabsActivity.Companion.createIntent(app, url)).setup().get();
+
+        assertEquals(Uri.parse(url), shadowOf(activity).getNextStartedActivity().getData());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
