@@ -98,7 +98,7 @@ internal class SSOEventDispatcher(
     }
 
     fun sendUltClick(sec: String, slk: String, pos: String) {
-        listener?.onLoginSuccess(sec, slk, pos)
+        listener?.onUltClick(sec, slk, pos)
     }
 
     fun sendUltEvent(eventName: String, ultParameter: Map<String, String>) {

@@ -68,6 +68,11 @@ public interface SSOLoginListener extends EventListener {
     void onEventTracked(String eventName, Map<String, String> attributes);
 
     /**
+     * Called when a tracked link is clicked, with its section, link name and position.
+     */
+    void onUltClick(String sec, String slk, String pos);
+
+    /**
      * Activityを終了する
      */
     void onFinish();

@@ -77,6 +77,11 @@ public class SSOLoginListenerAdapter implements SSOLoginListener {
     }
 
     @Override
+    public void onUltClick(String sec, String slk, String pos) {
+        // 処理なし
+    }
+
+    @Override
     public void onSwitchAccountError(SwitchAccountError error) {
         // 処理なし
     }

@@ -12,6 +12,10 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +55,35 @@ public class LogoutDialogTest {
 
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(LogoutInvisibleActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void closeButtonIsReportedAsAClickAndNotAsALogin() {
+        Application app = RuntimeEnvironment.getApplication();
+        YJLoginManager manager = YJLoginManager.getInstance();
+        manager.initialize(app, "client", "yj-test");
+        List<String> events = new ArrayList<>();
+        manager.setLoginNotification(new SSOLoginListenerAdapter() {
+            @Override
+            public void onLoginSuccess(String yid, String refreshToken, String idToken) {
+                events.add("login " + yid);
+            }
+
+            @Override
+            public void onUltClick(String sec, String slk, String pos) {
+                events.add("click " + sec + " " + slk + " " + pos);
+            }
+        });
+        ShowLogoutDialogActivity activity = Robolectric.buildActivity(ShowLogoutDialogActivity.class,
+                manager.createShowLogoutDialogIntent(app, true)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog dialog = (AlertDialog) ((LogoutDialogFragment) activity
+                .getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+        Taps.tap(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
+        manager.setLoginNotification(null);
+
+        assertEquals(Arrays.asList("click dialog close 2"), events);
     }
 
     @Test
