@@ -70,9 +70,15 @@ public class FooterMyRouteInfoFragment extends BaseMainFragment implements View.
         mViewFlipper.setOnClickListener(this);
         mBannerView = view.findViewById(R.id.footer_panel_myroute_info);
         mBannerView.setOnClickListener(this);
-        // Route results arrive through update() from here on.
+        // Route results arrive through update() from here on, until the view is destroyed.
         NaviStateHub.getInstance().addRouteListObserver(this);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        NaviStateHub.getInstance().removeRouteListObserver(this);
+        super.onDestroyView();
     }
 
     @Override

@@ -16,7 +16,9 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Observable;
 
+import app.navi.NaviStateHub;
 import app.navi.history.NaviController;
 
 import com.mapbox.android.gestures.MoveGestureDetector;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -59,6 +62,21 @@ public class MainScreenTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
+    }
+
+    @Test
+    public void turningTheScreenLeavesOneMyRouteBannerListeningForRoutes() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main).setup();
+        ShadowLooper.idleMainLooper();
+        java.lang.reflect.Field field = NaviStateHub.class.getDeclaredField("routeList");
+        field.setAccessible(true);
+        Observable routes = (Observable) field.get(NaviStateHub.getInstance());
+        int listening = routes.countObservers();
+
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        assertEquals(listening, routes.countObservers());
     }
 
     @Test
