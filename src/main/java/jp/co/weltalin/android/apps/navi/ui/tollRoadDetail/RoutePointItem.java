@@ -59,6 +59,11 @@ public class RoutePointItem {
         this.onHighway = onHighway;
     }
 
+    void addLeg(RouteParams routeParams) {
+        this.distance += routeParams.mode;
+        this.time += routeParams.priority;
+    }
+
     RoutePointItem(String pointName, RouteParams routeParams, boolean inner, boolean onHighway, boolean ferry) {
         this.roadName = "";
         this.pointName = pointName;

@@ -142,6 +142,7 @@ public class TollRoadDetailFragment extends AbstractUIFragment implements PressA
                 RouteParams prevParams = this.m_preRouteParam;
                 prevParams.priority += copiedParams.priority;
                 prevParams.mode += copiedParams.mode;
+                list.get(list.size() - 1).addLeg(copiedParams);
             } else {
                 setRouteNameWhenNull(copiedParams, true);
                 setDefaultPointInfo(list, copiedParams);
