@@ -401,7 +401,7 @@ public class PoiDetailFragment extends AbstractUIFragment implements View.OnClic
         }
         final String url = APIKeep.API.getCompatEntryPoint() + "/";
         Map<String, String> params = new HashMap<>();
-        String id = !TextUtils.isEmpty(mFeature.getGid()) && !TextUtils.isEmpty(mFeature.getUid()) ?
+        String id = !TextUtils.isEmpty(mFeature.getGid()) ?
                 GID + mFeature.getGid() :
                 (!TextUtils.isEmpty(mFeature.getTargetId()) ? mFeature.getTargetId() :
                         ("pos:" + UiUtils.md5String((int) (mFeature.getLocation().latitude * 3.6E06) + "," + (int) (mFeature.getLocation().longitude * 3.6E06))));
