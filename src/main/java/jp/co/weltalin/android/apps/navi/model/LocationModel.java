@@ -326,7 +326,10 @@ public class LocationModel implements Parcelable {
         dest.writeInt(mGuidePoint.getRoadType());
         dest.writeInt(mGuidePoint.getResolved());
         dest.writeString(mPrefCode);
-
+        dest.writeString(mGenreCode);
+        dest.writeInt(mIsMeanPresentLocation ? 1 : 0);
+        dest.writeString(mLocationType != null ? mLocationType.name() : null);
+        dest.writeInt(mGuidePoint.getProgress());
     }
 
 
@@ -361,5 +364,10 @@ public class LocationModel implements Parcelable {
         int resolved = in.readInt();
         mGuidePoint = new GuidePoint(new LatLng(latitude, longitude), roadType, resolved);
         mPrefCode = in.readString();
+        mGenreCode = in.readString();
+        mIsMeanPresentLocation = in.readInt() != 0;
+        String locationType = in.readString();
+        mLocationType = locationType != null ? LocationType.valueOf(locationType) : null;
+        mGuidePoint.setProgress(in.readInt());
     }
 }
