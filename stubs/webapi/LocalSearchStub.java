@@ -54,7 +54,7 @@ public final class LocalSearchStub implements AutoCloseable {
         }
     }
 
-    /** An area of the address directory: its code, its parent's code ("" for the top level). */
+    /** An area of the address directory: its code, its parent's code ("" for the top level); a null kana: an entry without its reading. */
     public static final class Area {
         final String code;
         final String parent;
@@ -238,7 +238,7 @@ public final class LocalSearchStub implements AutoCloseable {
         Set<String> initials = new LinkedHashSet<>();
         JsonArray directory = new JsonArray();
         for (Area child : children) {
-            String initial = child.kana.isEmpty() ? "" : child.kana.substring(0, 1);
+            String initial = child.kana == null || child.kana.isEmpty() ? "" : child.kana.substring(0, 1);
             initials.add(initial);
             boolean next = false;
             synchronized (areas) {
@@ -249,7 +249,9 @@ public final class LocalSearchStub implements AutoCloseable {
             JsonObject item = new JsonObject();
             item.addProperty("Label", initial);
             item.addProperty("Name", child.name);
-            item.addProperty("Kana", child.kana);
+            if (child.kana != null) {
+                item.addProperty("Kana", child.kana);
+            }
             item.add("Geometry", geometry(child.lat, child.lon));
             item.addProperty("AreaCode", child.code);
             item.addProperty("", "");

@@ -67,7 +67,7 @@ public class AddressResponseParser
                         tempDirectory.setLabel(directoryObject.getString("Label"));
                         tempDirectory.setName(directoryObject.getString("Name"));
 
-                        if (directoryObject.get("Kana") != null) {
+                        if (directoryObject.opt("Kana") != null) {
                             tempDirectory.setKana(directoryObject.getString("Kana"));
                         }
 

@@ -22,6 +22,7 @@ import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.MapFacade;
 import jp.co.weltalin.android.apps.navi.R;
 import jp.co.weltalin.android.apps.navi.Taps;
+import jp.co.weltalin.android.apps.navi.connection.specific.APIAddressDirectory;
 import jp.co.weltalin.android.apps.navi.connection.specific.AppInfo;
 import jp.co.weltalin.android.apps.navi.connection.stub.AppInfoServerStub;
 import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager.UIFragmentType;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import webapi.LocalSearchStub;
 import webapi.LocalSearchStub.Area;
@@ -67,6 +69,8 @@ public class PlaceSettingsTest {
                         .put(new JSONObject().put("Type", "reversegeocoder").put("Url", geocoder.url())))))
                 .toString());
         System.setProperty("appinfo.url", appInfo.url());
+        // the directory's address is kept for the process once read: this test's server, not an earlier test's
+        ReflectionHelpers.setField(APIAddressDirectory.API, "mUrl", null);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         idleUntil(() -> server.directoryUrl().equals(AppInfo.API.getUrl("addressdirectory"))); // not an earlier test's
@@ -213,6 +217,19 @@ public class PlaceSettingsTest {
         openFromMenu(UIFragmentType.DOMICILE_MENU);
         Taps.tap(screen().findViewById(R.id.simple_alternative_back));
         assertEquals(UIFragmentType.LOCATION_SEARCH, activity.getCurrentFragmentType());
+    }
+
+    @Test
+    public void anAreaWithoutItsReadingIsListedAmongTheOthers() throws Exception {
+        server.add(new Area("13104", "13", "新宿区", null, 35.6938, 139.7034));
+        openFromMenu(UIFragmentType.DOMICILE_MENU);
+        Taps.tapItem(((SimpleList) screen().findViewById(R.id.search_id_01f9)).getListView(), 1);
+        ListView prefectures = screen().findViewById(R.id.search_id_00e1);
+        Taps.tapItem(prefectures, 1);
+        Taps.tapItem(prefectures, 2);
+        ListView cities = rowsOf(R.id.search_id_00e4);
+        assertTrue(java.util.stream.IntStream.range(0, cities.getCount()).anyMatch(i -> "新宿区".equals(
+                ((jp.co.weltalin.android.apps.navi.ui.addressSelect.AddressItem) cities.getItemAtPosition(i)).getName())));
     }
 
     /** The first layer's first group opens; its first icon as the list shows it. */
