@@ -2,12 +2,17 @@ package jp.co.weltalin.android.apps.navi.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -27,10 +32,13 @@ import jp.co.weltalin.android.apps.navi.ui.locationSearch.SearchedData;
 import jp.co.weltalin.android.apps.navi.ui.UIFragmentManager.UIFragmentType;
 
 import org.json.JSONObject;
+import tellano.EvnoNixState;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -146,6 +154,29 @@ public class SearchAndPlaceScreensTest {
     @Test public void destinationHistorySaysWhenThereIsNone() {
         View view = open(UIFragmentType.DESTINATION_HISTORY);
         assertEquals(View.VISIBLE, view.findViewById(R.id.destinationhistory_nohistory).getVisibility());
+    }
+
+    /** The window moved (a change that keeps the activity) while the car kit is connected and there is no history. */
+    @Test public void destinationHistoryWithNoneStaysWhenTheWindowMovesWithTheCarKitConnected() {
+        EvnoNixState.connected = true;
+        try {
+            MainActivity activity = launch();
+            shown(activity, UIFragmentType.DESTINATION_HISTORY);
+            moveWindow(activity);
+            assertEquals(UIFragmentType.DESTINATION_HISTORY, activity.getCurrentFragmentType());
+        } finally {
+            EvnoNixState.connected = false;
+        }
+    }
+
+    /** The app's window moved in multi-window: a window-only change, which the activity takes without being made again. */
+    private static void moveWindow(MainActivity activity) {
+        Configuration moved = new Configuration(activity.getResources().getConfiguration());
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(moved, "windowConfiguration"), "setBounds",
+                ReflectionHelpers.ClassParameter.from(Rect.class, new Rect(10, 10, 490, 790)));
+        ActivityController<MainActivity> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+        controller.configurationChange(moved);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     /** Signed out, the saved spots ask for a login. */

@@ -232,7 +232,7 @@ public class DestinationHistoryFragment extends AbstractUIFragment implements Vi
         {
             return ;
         }
-        if (!mainActivity.isEvnoNixMode())
+        if (!mainActivity.isEvnoNixMode() || mListAdapter == null)
         {
             return ;
         }
