@@ -185,6 +185,19 @@ public class SearchAndPlaceScreensTest {
         assertEquals(View.VISIBLE, view.findViewById(R.id.fragmentFavoriteLocationBtnLogin).getVisibility());
     }
 
+    /** Signed out, so no spots are listed, the window moved while the car kit is connected. */
+    @Test public void favoriteLocationUnlistedStaysWhenTheWindowMovesWithTheCarKitConnected() {
+        EvnoNixState.connected = true;
+        try {
+            MainActivity activity = launch();
+            shown(activity, UIFragmentType.FAVORITE_LOCATION);
+            moveWindow(activity);
+            assertEquals(UIFragmentType.FAVORITE_LOCATION, activity.getCurrentFragmentType());
+        } finally {
+            EvnoNixState.connected = false;
+        }
+    }
+
     /** The drive record switch, turned on its row, is saved where the drive SDK reads it when the settings screen is left. */
     @Test public void configSavesTheDriveRecordSwitchOnLeaving() {
         MainActivity activity = launch();

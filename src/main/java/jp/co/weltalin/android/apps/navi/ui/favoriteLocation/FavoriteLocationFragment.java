@@ -843,7 +843,7 @@ public class FavoriteLocationFragment extends AbstractUIFragment
             return;
         }
 
-        if (mListView == null) {
+        if (mListView == null || mListAdapter == null) {
             return;
         }
 
