@@ -171,6 +171,9 @@ public class DomicileRegisterFragment extends AbstractUIFragment implements View
                                 onDomicileAlertDialog(info.getName(), info.getLabel());
                             },
                             e -> {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 if (e instanceof AddressUnsuitableException) {
                                     Toast.makeText(getActivity()
                                                     .getApplicationContext(),

@@ -2,6 +2,7 @@ package jp.co.weltalin.android.apps.navi.ui.domicileMenu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,11 @@ import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import com.mapbox.maps.MapboxMap;
@@ -230,6 +235,37 @@ public class PlaceSettingsTest {
         ListView cities = rowsOf(R.id.search_id_00e4);
         assertTrue(java.util.stream.IntStream.range(0, cities.getCount()).anyMatch(i -> "新宿区".equals(
                 ((jp.co.weltalin.android.apps.navi.ui.addressSelect.AddressItem) cities.getItemAtPosition(i)).getName())));
+    }
+
+    /** The reverse geocoder, asked from the balloon, fails after the user has gone back from the register screen. */
+    @Test
+    public void aBalloonLookupFailingAfterTheRegisterScreenIsLeftLeavesTheAppRunning() throws Exception {
+        openFromMenu(UIFragmentType.DOMICILE_MENU);
+        Taps.tapItem(((SimpleList) screen().findViewById(R.id.search_id_01f9)).getListView(), 0);
+        assertEquals(UIFragmentType.DOMICILE_REGISTER, activity.getCurrentFragmentType());
+        int port = java.net.URI.create(geocoder.url()).getPort();
+        geocoder.close();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        AtomicReference<Throwable> escaped = new AtomicReference<>();
+        // On a device an uncaught exception ends the app.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> escaped.set(e));
+        try {
+            try (ServerSocket slow = new ServerSocket(port, 1, InetAddress.getLoopbackAddress())) {
+                Taps.tap(screen().findViewById(R.id.domicile_register_balloon));
+                Socket asked = slow.accept();
+                Taps.tap(screen().findViewById(R.id.simple_alternative_back));
+                assertEquals(UIFragmentType.DOMICILE_MENU, activity.getCurrentFragmentType());
+                asked.close(); // the geocoder fails, with no answer
+            }
+            for (int i = 0; i < 50; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            }
+            assertNull(escaped.get());
+            assertEquals(UIFragmentType.DOMICILE_MENU, activity.getCurrentFragmentType());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     /** The first layer's first group opens; its first icon as the list shows it. */
