@@ -309,7 +309,8 @@ class GoodDriveConnectFragment : AbstractUIFragment(), Observer {
 
     override fun update(observable: Observable?, obj: Any?) {
         if (observable is GuidanceStatus.ChangeNotifier) {
-            if (GuidanceStatus.INSTANCE.isContractantEnabled) {
+            // Shown only while no emergency dialog is kept, so onPause dismisses the one that shows.
+            if (GuidanceStatus.INSTANCE.isContractantEnabled && mEmergencyDialog == null) {
                 showEmergencyDialog()
             }
         } else if (observable is BeaconCallbackDispatcher.BeaconStatusObservable) {
