@@ -1713,7 +1713,7 @@ public class KeywordSelectFragment extends AbstractUIFragment implements Recogni
                 return;
             }
 
-            if (getKeywordSelectFragment().mListDataCursor < lv.getAdapter().getCount()-1) {
+            if (getKeywordSelectFragment().mListDataCursor < lv.getAdapter().getCount()-lv.getFooterViewsCount()-1) {
                 getKeywordSelectFragment().mListDataCursor++;
                 getKeywordSelectFragment().highlightRowView(lv, getKeywordSelectFragment().mListDataCursor, true);
             }

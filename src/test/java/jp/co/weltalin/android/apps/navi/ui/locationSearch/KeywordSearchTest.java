@@ -206,6 +206,43 @@ public class KeywordSearchTest {
         }
     }
 
+    /** In night colours, the car kit's down key stops at the last suggestion, above the list's footer, and its select key searches it. */
+    @Test
+    public void theCarKitsDownKeyStopsAtTheLastSuggestionWhichItsSelectKeySearches() throws Exception {
+        Handler[] keys = new Handler[1];
+        EvnoNixManager.getInstance().setController(new EvnoNixManager.EvnoNixController() {
+            @Override public void setMainHandler(Handler handler) { }
+            @Override public void setSettingHandler(Handler handler) { keys[0] = handler; }
+            @Override public void startLeDiscovery() { }
+            @Override public void stopLeDiscovery() { }
+            @Override public void removeDevice(String address) { }
+            @Override public void connectDevice(String address) { }
+            @Override public void cancelConnect() { }
+        });
+        EvnoNixState.connected = true;
+        activity.getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+        ShadowLooper.idleMainLooper();
+        activity = MainActivityHolder.getMainActivity();
+        try {
+            openKeywordSelect().setText("ramen");
+            ListView list = activity.findViewById(R.id.suggestList);
+            idleUntil(() -> list.getCount() == 3); // two suggestions and the list's footer
+            for (int action : new int[] {66, 66, 66, 69}) {
+                Message press = Message.obtain(keys[0], 535);
+                Bundle key = new Bundle();
+                key.putInt("action", action);
+                press.setData(key);
+                press.sendToTarget();
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(UIFragmentType.LOCATION_SEARCH, activity.getCurrentFragmentType());
+            assertEquals("Ramen Jiro", activity.getSearchCondition().getLabel());
+        } finally {
+            EvnoNixState.connected = false;
+            EvnoNixManager.getInstance().setController(null);
+        }
+    }
+
     /** The user's finger slides the card up from its button. */
     public static void slideUp(View card) {
         View button = null;
