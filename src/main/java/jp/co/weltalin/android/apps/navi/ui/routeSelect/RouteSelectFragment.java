@@ -2406,9 +2406,8 @@ public class RouteSelectFragment extends AbstractUIFragment implements AddPassPo
         super.onStart();
         if (this.mIsPause) {
             this.mIsPause = false;
-        } else {
-            this.mEventBus.register(this);
         }
+        this.mEventBus.register(this);
     }
 
     @Override

@@ -66,6 +66,7 @@ import mycar.stub.MyCarServerStub;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -321,6 +322,17 @@ public class RouteScreensTest {
         } finally {
             System.clearProperty("appinfo.url");
         }
+    }
+
+    @Test
+    public void routeSelectBackFromTheBackgroundStillTakesTheSignInResult() throws Exception {
+        MainActivity activity = RouteGuidanceTest.routeSelect();
+        ActivityController<MainActivity> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+        controller.pause().stop();
+        controller.restart().start().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(UIFragmentType.ROUTE_SELECT, activity.getCurrentFragmentType());
+        assertTrue(EventBus.getDefault().isRegistered(activity.getShownFragment()));
     }
 
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {
