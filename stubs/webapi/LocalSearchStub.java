@@ -28,8 +28,9 @@ import java.util.Set;
  * Feature, GET /suggest (query) with the places whose name or reading starts with it as
  * ResultSet.Results.Result, GET /directory with the area named by the first parameter that the app
  * sends without a name, or else by "ac" (neither: the top level) as Feature, its children as
- * AddressDirectory.
- * app_info's Urls point the app here: searchUrl(), suggestUrl(), directoryUrl().
+ * AddressDirectory, GET /poiinfo with the place of the gid sent without a name as result, with one image
+ * module (its picture's URL is not served).
+ * app_info's Urls point the app here: searchUrl(), suggestUrl(), directoryUrl(), poiInfoUrl().
  */
 public final class LocalSearchStub implements AutoCloseable {
 
@@ -42,6 +43,7 @@ public final class LocalSearchStub implements AutoCloseable {
         final String genre;
         final double lat;
         final double lon;
+        String gid;
 
         public Place(String name, String kana, String address, String areaCode, String genre, double lat, double lon) {
             this.name = name;
@@ -51,6 +53,12 @@ public final class LocalSearchStub implements AutoCloseable {
             this.genre = genre;
             this.lat = lat;
             this.lon = lon;
+        }
+
+        /** Gives the place a gid, which the search sends as its Gid. */
+        public Place withGid(String gid) {
+            this.gid = gid;
+            return this;
         }
     }
 
@@ -83,6 +91,7 @@ public final class LocalSearchStub implements AutoCloseable {
         server.createContext("/search", this::search);
         server.createContext("/suggest", this::suggest);
         server.createContext("/directory", this::directory);
+        server.createContext("/poiinfo", this::poiInfo);
         server.start();
     }
 
@@ -123,6 +132,10 @@ public final class LocalSearchStub implements AutoCloseable {
         return base() + "/directory";
     }
 
+    public String poiInfoUrl() {
+        return base() + "/poiinfo";
+    }
+
     private void search(HttpExchange exchange) throws IOException {
         Map<String, String> query = parse(exchange);
         String word = query.getOrDefault("query", "").toLowerCase(Locale.ROOT);
@@ -159,6 +172,9 @@ public final class LocalSearchStub implements AutoCloseable {
             property.add("Genre", genres);
             JsonObject feature = new JsonObject();
             feature.addProperty("Name", place.name);
+            if (place.gid != null) {
+                feature.addProperty("Gid", place.gid);
+            }
             feature.add("Geometry", geometry(place.lat, place.lon));
             feature.add("Property", property);
             features.add(feature);
@@ -285,6 +301,36 @@ public final class LocalSearchStub implements AutoCloseable {
         info.addProperty("Count", directory.size());
         body.add("ResultInfo", info);
         body.add("Feature", features);
+        answer(exchange, body);
+    }
+
+    private void poiInfo(HttpExchange exchange) throws IOException {
+        String gid = parse(exchange).getOrDefault("", "");
+        JsonObject body = new JsonObject();
+        synchronized (places) {
+            for (Place place : places) {
+                if (gid.equals(place.gid)) {
+                    JsonObject image = new JsonObject();
+                    image.addProperty("normal", base() + "/image/" + gid);
+                    JsonObject imageInfo = new JsonObject();
+                    imageInfo.add("image", image);
+                    JsonArray images = new JsonArray();
+                    images.add(imageInfo);
+                    JsonObject contents = new JsonObject();
+                    contents.add("images", images);
+                    JsonObject module = new JsonObject();
+                    module.addProperty("type", "image001");
+                    module.add("contents", contents);
+                    JsonArray modules = new JsonArray();
+                    modules.add(module);
+                    JsonObject result = new JsonObject();
+                    result.addProperty("name", place.name);
+                    result.addProperty("address", place.address);
+                    result.add("modules", modules);
+                    body.add("result", result);
+                }
+            }
+        }
         answer(exchange, body);
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,10 +23,15 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import jp.co.weltalin.android.apps.navi.MainActivity;
 import jp.co.weltalin.android.apps.navi.R;
 import jp.co.weltalin.android.apps.navi.Taps;
+import jp.co.weltalin.android.apps.navi.connection.specific.APIKeep;
+import jp.co.weltalin.android.apps.navi.connection.specific.APILocalSuggest;
+import jp.co.weltalin.android.apps.navi.connection.specific.APIPoiInfo;
+import jp.co.weltalin.android.apps.navi.connection.specific.APISearch;
 import jp.co.weltalin.android.apps.navi.connection.specific.AppInfo;
 import jp.co.weltalin.android.apps.navi.connection.stub.AppInfoServerStub;
 import jp.co.weltalin.android.apps.navi.connection.stub.KeepServerStub;
@@ -51,6 +57,12 @@ public class KeepSpotTest {
     public void forget() {
         System.clearProperty("appinfo.url");
         YConnectServer.setBaseUrl(null);
+        // the servers' addresses are kept for the process once read: the next test's servers, not this one's
+        ReflectionHelpers.setField(APISearch.API, "mUrl", null);
+        ReflectionHelpers.setField(APILocalSuggest.API, "mUrl", null);
+        ReflectionHelpers.setField(APIPoiInfo.API, "mUrl", null);
+        ReflectionHelpers.setField(APIKeep.API, "mUrl", null);
+        ReflectionHelpers.setField(APIKeep.API, "mCompatUrl", null);
     }
 
     private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
@@ -212,6 +224,42 @@ public class KeepSpotTest {
             assertEquals(notices + 1, ShadowToast.shownToastCount());
             assertEquals(failed, ShadowToast.getTextOfLatestToast());
             assertTrue(keep.spotsOf("hanako").isEmpty());
+        }
+    }
+
+    @Test
+    public void aSearchedPlaceWithAGidButNoUidIsKeptFromItsDetailAndShowsKeptWhenOpenedAgain() throws Exception {
+        try (SignInServerStub signIn = new SignInServerStub();
+             KeepServerStub keep = new KeepServerStub(signIn);
+             LocalSearchStub search = new LocalSearchStub()
+                     .add(new Place("Ramen Taro", "らーめんたろう", "東京都千代田区丸の内1-1", "13101", "0101", 35.6812, 139.7671))
+                     .add(new Place("Ramen Jiro", "らーめんじろう", "東京都港区三田2-16", "13103", "0101", 35.6480, 139.7410).withGid("jiro01"));
+             AppInfoServerStub appInfo = new AppInfoServerStub(new JSONObject().put("Result", new JSONArray().put(new JSONObject()
+                     .put("Category", "app_url").put("Urls", new JSONArray()
+                             .put(new JSONObject().put("Type", "search").put("Url", search.searchUrl()))
+                             .put(new JSONObject().put("Type", "poiinfo").put("Url", search.poiInfoUrl()))
+                             .put(new JSONObject().put("Type", "keep").put("Url", keep.listUrl()))
+                             .put(new JSONObject().put("Type", "yolp_keep_v4").put("Url", keep.listUrl()))
+                             .put(new JSONObject().put("Type", "keepitem").put("Url", keep.itemUrl()))))).toString())) {
+            YConnectServer.setBaseUrl(signIn.baseUrl());
+            System.setProperty("appinfo.url", appInfo.url());
+            MainActivity activity = SideMenuTest.start();
+            idleUntil(() -> keep.itemUrl().equals(AppInfo.API.getUrl("keepitem")));
+            openMenuRow(activity, row -> row.getType() == MenuItem2.ItemType.FOOTER);
+            SideMenuTest.signInOnThePage(activity, signIn);
+
+            // the detail of Ramen Jiro (a gid, no uid) shows its image; kept, it shows kept when opened again
+            View detail = searchAndOpenTheSecond(activity, "ramen");
+            ViewGroup images = detail.findViewById(R.id.imgScrollLayout);
+            idleUntil(() -> images.getChildCount() == 1 && images.isShown());
+            Taps.screenshot(Taps.assertOnScreen(images.getChildAt(0)), "poi_detail_image");
+            Taps.tap(detail.findViewById(R.id.favoriteView));
+            idleUntil(() -> "スポットの登録に成功しました".equals(ShadowToast.getTextOfLatestToast()));
+            backToTheMap(activity);
+            View again = searchAndOpenTheSecond(activity, "ramen").findViewById(R.id.favoriteView);
+            idleUntil(() -> again.isShown() && activity.getString(R.string.spot_keep_delete).equals(
+                    ((TextView) again.findViewById(R.id.text)).getText().toString()));
+            assertEquals(activity.getString(R.string.spot_keep_delete), text(again.findViewById(R.id.text)));
         }
     }
 
