@@ -193,7 +193,9 @@ public class KisekaeDetailFragment
                             if (mainActivity != null) {
                                 AppSettings.INSTANCE
                                         .setKisekaeSetConfirmSkipped(true);
-                                canSetKisekae(mainActivity);
+                                if (canSetKisekae(mainActivity)) {
+                                    applyDisplayStatus(DisplayStatus.KISEKAE_SET);
+                                }
                             }
                         }
                     });
