@@ -261,7 +261,7 @@ public class ConfigurationFragment extends AbstractUIFragment implements Adapter
         itemList.add(mVehicleWeight);
         itemList.add(mVehicleCategory);
 
-        mVehicleClassificationSelectPosition = itemList.size();
+        mVehicleClassificationSelectPosition = itemList.indexOf(mVehicleClassificationSelect);
 
         // 経路案内設定セクション構築
         itemList.add(new TextItem("ルート案内設定", ""));
@@ -809,6 +809,7 @@ public class ConfigurationFragment extends AbstractUIFragment implements Adapter
                         listView.getAdapter().getView(mVehicleClassificationSelectPosition, view, listView);
                         listView.getAdapter().getView(mVehicleClassificationSelectPosition + 1, view, listView);
                         listView.getAdapter().getView(mVehicleClassificationSelectPosition + 2, view, listView);
+                        ((ConfigItemAdapter) listView.getAdapter()).notifyDataSetChanged();
                     }
                 }
 
