@@ -95,7 +95,7 @@ public class MyRouteConfigFragment extends AbstractUIFragment  implements View.O
 	private LocationModel mDeparture = null;
 	private ArrayList<LocationModel> mDestinations = null;
 	
-	private String mCurrentAddressName = null;
+	private String mCurrentAddressName = "";
 	
 	private MyRouteDataModel mMyRouteData = null;
 	private View mTimeSetting;
